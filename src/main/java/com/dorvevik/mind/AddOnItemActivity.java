@@ -1,0 +1,332 @@
+package com.dorvevik.mind;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.StrikethroughSpan;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.aspsine.irecyclerview.IRecyclerView;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.entity.CartItem3;
+import com.dorvevik.mind.utils.PrefUtils;
+import com.dorvevik.mind.utils.StringUtils;
+import com.dorvevik.mind.view.CountdownView;
+import com.dorvevik.mind.view.FavouriteLoadFooterView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Screen listing items that can be added on under one privilege. Its own list is sorted by the
+ * selected tab and loaded in pages of pageSize.
+ */
+public class AddOnItemActivity extends BaseActivity {
+
+    public static String EXTRA_PRIVILEGE_ID = "privilegeId";
+    public static String EXTRA_ALREADY_PICKED = "alreadyPicked";
+    private int privilegeId;
+    private boolean cartChanged;
+
+    // Entry points for the helper classes of this screen that need its private methods.
+    static String accessFormatPrice(AddOnItemActivity activity, double price) {
+        return activity.formatPrice(price);
+    }
+
+    static void accessLoadTab(AddOnItemActivity activity, TabLayout.Tab tab) {
+        activity.loadTab(tab);
+    }
+
+    static void accessAddToCart(AddOnItemActivity activity, CartItem3 ci) {
+        activity.addToCart(ci);
+    }
+
+    static void accessSetContentLocked(AddOnItemActivity activity, boolean lock) {
+        activity.setContentLocked(lock);
+    }
+
+    /**
+     * Valid only after a tab has been loaded. currentTab is null until then, and loadTab would
+     * throw on it.
+     */
+    final void reloadCurrentTab() {
+        loadTab(currentTab);
+    }
+
+    /**
+     * The tab carries its request parameters: the content description is the sort key and the tag
+     * is a Boolean ascending flag, sent as 1 or 0. The page field is sent as it stands and is not
+     * reset here.
+     */
+    private void loadTab(TabLayout.Tab info) {
+        currentTab = info;
+        String sortCol = info.getContentDescription().toString();
+        boolean sortUp = (boolean) info.getTag();
+        setContentLocked(false);
+        ApiClient.getAddOnItems(privilegeId, sortCol, sortUp ? 1 : 0, page, pageSize, new LoadTabCallback(this));
+    }
+
+    final void bindHeader(String skuDesc, String name, long end, long start, long now) {
+        CountdownView countdown = new CountdownView(this);
+        countdown.setTextSize(14);
+        // Clearing first keeps repeated binds from stacking countdown views.
+        countdownContainer.removeAllViews();
+        countdownContainer.addView(countdown.getView());
+        countdown.setLabel("");
+        titleView.setText(name);
+        subtitleView.setText(skuDesc);
+        long ds = System.currentTimeMillis() / 1000;
+        // The device time ds cancels out, so this is end - now on the server clock. For example
+        // end=1000 and now=400 gives 600 s on any device.
+        long s = (end - ds) - (now - ds);
+        View dayView = headerView.findViewById(R.id.time_day);
+        dayView.setVisibility(s > 60 * 60 * 12 ? View.GONE : View.VISIBLE);
+        countdown.setSeconds(s);
+        countdown.setDayColor(getResources().getColor(R.color.colorPrimary));
+        countdown.setHourColor(getResources().getColor(R.color.colorPrimary));
+        countdown.setMinuteColor(getResources().getColor(R.color.colorAccent));
+        countdown.setSecondColor(getResources().getColor(R.color.colorAccent));
+        endLabel.setText("后结束");
+    }
+
+    @BindView(R.id.all_price)
+    TextView allPrice;
+    @BindView(R.id.sku_privilege)
+    TextView skuPrivilege;
+    @BindView(R.id.go_shopping_car)
+    TextView goShoppingCar;
+
+    private final String sourceName = "addOnItem";
+    /**
+     * Opens the cart, tagging the source under extra "r", then finishes. It calls finish()
+     * directly, so exitPage's cart-update broadcast is not sent on this path.
+     */
+    @OnClick(R.id.go_shopping_car)
+    public void goToShoppingCar() {
+        Intent i = new Intent();
+        i.setClass(AddOnItemActivity.this, ShoppingCarActivity.class);
+        i.putExtra("r", sourceName);
+        startActivity(i);
+        finish();
+    }
+
+    @BindView(R.id.tab_container)
+    TabLayout tabView;
+    @BindView(R.id.recycler_view)
+    IRecyclerView recyclerView;
+    TextView titleView, subtitleView, endLabel;
+    LinearLayout countdownContainer, countdownLayout;
+    View headerView;
+    FavouriteLoadFooterView loadMoreFooter;
+    TabLayout.Tab currentTab;
+    private final String pageName = "AddOnItem";
+    /**
+     * Page index starts at 0.
+     */
+    int page = 0;
+    private final int pageSize = 20;
+    ArrayList items;
+
+    /**
+     * Relies on the adapter field already being built, which happens at field initialisation.
+     */
+    private void initViews() {
+        setTitle("凑单专区");
+        recyclerView.setLoadMoreEnabled(true);
+        recyclerView.setRefreshEnabled(false);
+        LinearLayoutManager lm = new LinearLayoutManager(getApplicationContext());
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
+        lm.setRecycleChildrenOnDetach(true);
+        recyclerView.setLayoutManager(lm);
+        recyclerView.setIAdapter(adapter);
+        headerView = getLayoutInflater().inflate(R.layout.view_header_addonitem, null);
+        titleView = (TextView) headerView.findViewById(R.id.take_title);
+        subtitleView = (TextView) headerView.findViewById(R.id.take_subtitle);
+        countdownContainer = (LinearLayout) headerView.findViewById(R.id.time_container);
+        endLabel = (TextView) headerView.findViewById(R.id.end_label);
+        countdownLayout = (LinearLayout) headerView.findViewById(R.id.time_day);
+        recyclerView.c(headerView);
+        loadMoreFooter = (FavouriteLoadFooterView) recyclerView.getLoadMoreFooterView();
+        recyclerView.setOnLoadMoreListener(new LoadMoreListener(this));
+    }
+
+    /**
+     * The listener is set before the tabs are added, so TabLayout's automatic selection of the
+     * first added tab reaches it.
+     */
+    private void initTabs() {
+        tabView.setOnTabSelectedListener(new TabSelectListener(this));
+        TabInfo[] tabInfos = new TabInfo[3];
+        String[] titles = new String[]{"销量", "价格", "评价"};
+        // Keys are index-paired with titles and become the sortCol that loadTab sends.
+        String[] keys = new String[]{"salable", "price", "priority"};
+        for (int i = 0; i < titles.length; ++i) {
+            TabInfo info = new TabInfo(this);
+            info.title = titles[i];
+            info.key = keys[i];
+            info.selected = false;
+            tabInfos[i] = info;
+        }
+        for (TabInfo info : tabInfos) {
+            // The tag starts as Boolean false. loadTab unboxes it, so it must stay a non-null
+            // Boolean.
+            tabView.addTab(tabView.newTab().setText(info.title)
+                    .setContentDescription(info.key).setTag(info.selected));
+        }
+    }
+
+    /**
+     * Order matters. initViews must run before readIntent, whose submitCart can reach the views
+     * through its callback. readIntent must run before initTabs, so privilegeId is set before the
+     * first tab load.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_to_xiao);
+        ButterKnife.bind(this);
+        initViews();
+        readIntent();
+        initTabs();
+    }
+
+    /**
+     * lock=true makes the content layout neither focusable nor clickable; false restores both.
+     */
+    private void setContentLocked(boolean lock) {
+        findViewById(R.id.content_layout).setFocusable(!lock);
+        findViewById(R.id.content_layout).setClickable(!lock);
+    }
+
+    /**
+     * privilegeId falls back to 0 and items may be null when the extras are missing.
+     * submitCart(null) sends the picked list unchanged, or an empty list.
+     */
+    private void readIntent() {
+        privilegeId = getIntent().getIntExtra(EXTRA_PRIVILEGE_ID, 0);
+        items = (ArrayList) getIntent().getSerializableExtra(EXTRA_ALREADY_PICKED);
+        submitCart(null);
+    }
+
+    /**
+     * Uses the full-width ￥ sign. The adapter's original-price text uses ¥ instead.
+     */
+    private String formatPrice(double i) {
+        return "￥" + StringUtils.formatMoney(i);
+    }
+
+    public SpannableString strikeThrough(String price) {
+        StringBuilder builder = new StringBuilder();
+        builder.append(price);
+        SpannableString ss1 = new SpannableString(builder.toString());
+        ss1.setSpan(new StrikethroughSpan(), 0, builder.toString().length(),
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return ss1;
+    }
+
+    /**
+     * Saves to prefs first, then merges into items by skuId. An existing entry gets quantity+1 and
+     * the privilegeId. A new one is forced to quantity 1, so the quantity saved to prefs can
+     * differ from what is stored here.
+     */
+    private void addToCart(CartItem3 ci) {
+        PrefUtils.saveAddOnItem(ci.getQuantity(), ci.getSkuId(), ci.getStoreId(), privilegeId);
+        if (items == null) {
+            items = new ArrayList();
+        }
+        boolean skuExist = false;
+        for (Object obj : items) {
+            CartItem3 item = (CartItem3) obj;
+            if (item.getSkuId().equals(ci.getSkuId())) {
+                item.setPrivilegeId(privilegeId);
+                item.setQuantity(item.getQuantity() + 1);
+                skuExist = true;
+                break;
+            }
+        }
+        if (!skuExist) {
+            ci.setQuantity(1);
+            ci.setPrivilegeId(privilegeId);
+            items.add(ci);
+        }
+        // Makes exitPage broadcast the cart update.
+        cartChanged = true;
+        showShortToast("已加入购物车");
+    }
+
+    @Override
+    public void onBackPressed() {
+        exitPage();
+    }
+
+    /**
+     * Broadcasts only if something was added since the screen opened.
+     */
+    private void exitPage() {
+        if (cartChanged) {
+            Intent i = new Intent("com.octinn.update.shoppingcar");
+            sendBroadcast(i);
+        }
+        finish();
+    }
+
+    @Override
+    @Instrumented
+    public boolean onOptionsItemSelected(MenuItem item) {
+        VdsAgent.onOptionsItemSelected(this, item);
+        exitPage();
+        VdsAgent.handleClickResult(new Boolean(true));
+        return true;
+    }
+
+    /**
+     * Built at field initialisation, before onCreate, so initViews can attach it.
+     */
+    AddOnItemActivity$mAdapter adapter = new AddOnItemActivity$mAdapter(this);
+
+    /**
+     * The list copy is shallow: the CartItem3 objects are shared, so quantity changes also show up
+     * in items. Unlike addToCart, every entry with a matching skuId is incremented. For example
+     * items holding sku A at quantity 2 plus ci = A sends A at 3, and items' A is 3 too. A null ci
+     * sends the current list unchanged.
+     */
+    final void submitCart(CartItem3 ci) {
+        ArrayList oldCart = new ArrayList();
+        if (items != null) {
+            oldCart.addAll(items);
+        }
+        if (ci != null) {
+            boolean skuExist = false;
+            Iterator iterator = oldCart.iterator();
+
+            while(iterator.hasNext()) {
+                CartItem3 item = (CartItem3)iterator.next();
+                if (ci.getSkuId().equals(item.getSkuId())) {
+                    item.setQuantity(item.getQuantity() + 1);
+                    skuExist = true;
+                }
+            }
+
+            if (!skuExist) {
+                ci.setPrivilegeId(this.privilegeId);
+                ci.setQuantity(1);
+                oldCart.add(ci);
+            }
+        }
+
+        ApiClient.addCartItems(PrefUtils.getInstance(this.getApplicationContext()).getToken(),
+                oldCart, new AddCartCallback(this, ci));
+    }
+}

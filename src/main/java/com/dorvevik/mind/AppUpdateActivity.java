@@ -1,0 +1,169 @@
+package com.dorvevik.mind;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.umeng.analytics.MobclickAgent;
+import com.dorvevik.mind.utils.AppUtils;
+import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.stats.Analytics;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class AppUpdateActivity extends Activity {
+	public static int updateStatus = 0;
+	private String updateChanges;
+	TextView progressText;
+	ArrayList updatePackages;
+	String updateUrl;
+	ProgressBar progressBar;
+	LinearLayout progressLayout;
+	String downloadDir = Environment.getExternalStorageDirectory() + "/365shengri/";
+	private Handler handler = new UpdateHandler(this);
+	private NotificationManager notificationManager;
+	String pageName = "AppUpdateActivity";
+	boolean downloading = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.dialog_layout);
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		notificationManager.cancel(R.drawable.push);
+		progressBar = (ProgressBar) findViewById(R.id.progress);
+		progressText = (TextView) findViewById(R.id.progress_text);
+		progressLayout = (LinearLayout) findViewById(R.id.download_layout);
+		Bundle data = getIntent().getExtras();
+		if (data != null) {
+			updateChanges = data.getString("updateChanges");
+			updateUrl = data.getString("updateUrl");
+			updatePackages = data.getStringArrayList("updatePackages");
+		}
+		TextView title = (TextView) findViewById(R.id.title);
+		title.setText("新版本更新内容");
+		TextView contentTxt = (TextView) findViewById(R.id.invite_content);
+		Button confirmButton = (Button) findViewById(R.id.dialog_confirm);
+		Button cancelButton = (Button) findViewById(R.id.dialog_cancel);
+		contentTxt.setText(updateChanges);
+		confirmButton.setOnClickListener(new UpdateClickListener(this, title, cancelButton, confirmButton, contentTxt));
+		cancelButton.setOnClickListener(new CancelClickListener(this));
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
+		return true;
+	}
+
+	final void showNotification() {
+		Intent intent = new Intent(this, AppUpdateActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		Bundle data = new Bundle();
+		data.putString("updateChanges", updateChanges);
+		data.putString("updateUrl", updateUrl);
+		data.putStringArrayList("updatePackages", updatePackages);
+		intent.putExtras(data);
+		Notification.Builder nb = AppUtils2.createNotification(this, "心意点点升级提醒", "心意点点有新版本，点击查看详情", false, PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		notificationManager.notify(R.drawable.push, nb.getNotification());
+	}
+
+	public void launchMarket(ArrayList packages, String url) {
+		String pkgName = AppUtils.resolveMarketPackage(this, packages);
+		if (pkgName != null) {
+			Uri uri = Uri.parse("market://details?id=com.octinn.birthdayplus");
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+			intent.setPackage(pkgName);
+			startActivity(intent);
+			finish();
+		} else {
+			startDownload(url);
+		}
+	}
+
+	private void startDownload(final String url) {
+		new UpdateDownloadThread(this, url).start();
+	}
+
+	public void downloadApk(String downloadUrl) {
+		HttpClient client = new DefaultHttpClient();
+		HttpGet request = new HttpGet(downloadUrl);
+		try {
+			HttpEntity entity = client.execute(request).getEntity();
+			float length = entity.getContentLength();
+			InputStream is = entity.getContent();
+			FileOutputStream fos = null;
+			if (is != null) {
+				File file = new File(downloadDir, "Birthday.apk");
+				fos = new FileOutputStream(file);
+				byte[] b = new byte[1024];
+				float download = 0;
+				int ch;
+				while ((ch = is.read(b)) != -1) {
+					fos.write(b, 0, ch);
+					download += ch;
+					postProgress(1, (int) ((download * 100) / length));
+				}
+			}
+			postProgress(2, 0);
+			if (fos != null) {
+				fos.flush();
+			}
+			if (fos != null) {
+				fos.close();
+			}
+		} catch (Exception e) {
+			postProgress(-1, 0);
+		}
+	}
+
+	private void postProgress(int state, int progress) {
+		Message msg = new Message();
+		msg.what = state;
+		msg.arg1 = progress;
+		handler.sendMessage(msg);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Analytics.startSession(getApplicationContext());
+		MobclickAgent.onResume(this);
+		MobclickAgent.onPageStart(pageName);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		Analytics.endSession(getApplicationContext());
+		MobclickAgent.onPause(this);
+		MobclickAgent.onPageEnd(pageName);
+	}
+}

@@ -1,0 +1,165 @@
+package com.dorvevik.mind;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.umeng.analytics.MobclickAgent;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.entity.CardItem;
+import com.dorvevik.mind.entity.ShareContent;
+import com.dorvevik.mind.sns.ShareHelper;
+import com.dorvevik.mind.utils.CardHelper;
+import com.dorvevik.mind.utils.DialogUtils;
+import com.dorvevik.mind.utils.PayHelper;
+import com.dorvevik.mind.utils.StringUtils;
+import com.dorvevik.mind.utils.ThemeUtils;
+
+import java.io.File;
+
+public class CardShareActivity extends BaseActivity {
+	String picPath;
+	String cardName;
+	String shareText;
+	private ShareHelper shareHandler;
+	CardItem cardItem;
+	ShareContent shareContent;
+	private String onlineVoice;
+	CardHelper helper;
+	private final String finishAction = "com.card.finish";
+	private CardFinishReceiver finishReceiver;
+	String pageName = "CardShareActivity";
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		setTheme(ThemeUtils.getTheme(getApplicationContext()));
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_share_card);
+		Intent intent = getIntent();
+		helper = new CardHelper();
+		picPath = intent.getStringExtra("pic");
+		cardName = intent.getStringExtra("card");
+		cardItem = (CardItem) intent.getSerializableExtra("item");
+		shareText = intent.getStringExtra("text");
+		onlineVoice = intent.getStringExtra("onlineVoice");
+		if (new File(picPath).exists()) {
+			String picUrl = intent.getStringExtra("picUrl");
+			shareContent = new ShareContent();
+			shareContent.setTitle(cardItem.getName());
+			shareContent.setContent("给你制作了一张贺卡，还录了声音，快来看看吧 "
+					+ cardName);
+			shareContent.setCardName(cardName);
+			shareContent.setPicUrl(picUrl);
+			shareContent.setDescription("给你制作了一张贺卡，还录了声音，快来看看吧 "
+					+ cardName);
+			shareContent.setPicPath(picPath);
+			// 加入对应的监听器
+			ImageView imageView = (ImageView) findViewById(R.id.imageview);
+			try {
+				Bitmap bitmap = BitmapFactory.decodeFile(picPath);
+				imageView.setImageBitmap(bitmap);
+			} catch (Exception ex) {
+			}
+			findViewById(R.id.save).setOnClickListener(
+					new CardSaveClickListener(this));
+			findViewById(R.id.share).setOnClickListener(
+					new CardShareClickListener(this));
+			findViewById(R.id.listen).setOnClickListener(
+					new CardVoiceClickListener(this));
+			findViewById(R.id.card_back).setOnClickListener(
+					new CardBackClickListener(this));
+			findViewById(R.id.text).setOnClickListener(
+					new CardTextClickListener(this));
+			finishReceiver = new CardFinishReceiver(this);
+			registerReceiver(finishReceiver, new  IntentFilter(finishAction));
+		} else {
+			showShortToast("未知错误，请重试");
+		}
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(finishReceiver);
+		} catch (Exception ex) {
+
+		}
+	}
+
+	/**
+	 * Save the card to system gallery.
+	 */
+	public void saveCardToGallery() {
+		Bitmap bitmap = BitmapFactory.decodeFile(picPath);
+		String url = MediaStore.Images.Media.insertImage(
+				getContentResolver(), bitmap, System.currentTimeMillis()
+						+ "", "心意点点生成的贺卡");
+		showShortToast("贺卡成功保存到了" + url);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+					.parse("file://" + Environment.getExternalStorageDirectory() + url)));
+		} else {
+			MediaScannerConnection.scanFile(this, new String[] { Environment.getExternalStoragePublicDirectory(
+					Environment.DIRECTORY_DCIM).getPath() }, null, null);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int responseCode,
+			Intent intent) {
+		super.onActivityResult(requestCode, responseCode, intent);
+		if (shareHandler != null) {
+			shareHandler.onActivityResult(requestCode, responseCode, intent);
+		}
+	}
+
+	public void onMessage(final String msg) {
+	}
+
+	/**
+	 * Share e-card to friends.
+	 */
+	public void shareCard(boolean newCard) {
+		if (!ApiClient.isNetworkAvailable(getApplicationContext())) {
+			Toast toast = Toast.makeText(getApplicationContext(), "没有网络，再好的东西也分享不出去啊。",
+					Toast.LENGTH_SHORT);
+			if (!(toast instanceof Toast)) {
+				toast.show();
+			} else {
+				VdsAgent.showToast((Toast) toast);
+			}
+		} else if (StringUtils.isEmpty(onlineVoice)) {
+			DialogUtils.showChoiceDialog(this, "", "请选择您分享的类型", "图片贺卡",
+					new SharePictureListener(this, newCard), "电子贺卡",
+					new ShareEcardListener(this, newCard), null);
+		} else {
+			PayHelper.create(this, newCard).shareVoiceCard(
+					cardItem.getName() + "-录音贺卡", shareText, picPath, cardName);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart(pageName);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(pageName);
+	}
+
+}

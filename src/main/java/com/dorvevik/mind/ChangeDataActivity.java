@@ -1,0 +1,99 @@
+package com.dorvevik.mind;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.umeng.analytics.MobclickAgent;
+import com.dorvevik.mind.calendar.BirthDate;
+import com.dorvevik.mind.calendar.LunarDate;
+import com.dorvevik.mind.calendar.DateUtils;
+import com.dorvevik.mind.entity.Birthday;
+import com.dorvevik.mind.utils.ThemeUtils;
+
+/**
+ * 公农历转换
+ * 
+ */
+public class ChangeDataActivity extends BaseActivity {
+	TextView lunarDateText;
+	TextView solarTermText;
+	String pageName = "ChangeDataActivity";
+	TextView yearText;
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		setTheme(ThemeUtils.getTheme(getApplicationContext()));
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_change_data);
+		setTitle("公农历转换");
+		TextView dateTitle = (TextView) findViewById(R.id.data_title);
+		lunarDateText = (TextView) findViewById(R.id.lunar_data_text);
+		solarTermText = (TextView) findViewById(R.id.solar_term_text);
+		yearText = (TextView) findViewById(R.id.year_title_text);
+		dateTitle.setOnClickListener(new DateTitleClickListener(this, dateTitle));
+	}
+
+	/**
+	 * Shows the calendar information of the given anniversary.
+	 * 
+	 * @param anniversary
+	 *            anniversary information
+	 */
+	public void showCalendarInfo(Birthday anniversary) {
+		StringBuilder lunarInfo = new StringBuilder();
+		BirthDate birthdate = anniversary.getBirthDate();
+		int days = birthdate.daysUntil(BirthDate.now());
+		if (anniversary.isLunar()) {
+			lunarInfo.append("公历："); // add prefix
+			lunarInfo.append(anniversary.getLocation()); // add date
+			lunarInfo.append(","); // insert comma
+			lunarInfo.append(anniversary.getPerson().getName());
+			lunarInfo.append(",");
+			lunarInfo.append("距今" + days + "天");
+		} else {
+			LunarDate lunarDate = anniversary.getBirthDate().getLunarDate();
+			lunarInfo.append("农历:");
+			lunarInfo.append(DateUtils.getLunarYearName(lunarDate.getYear()) + "年"
+					+ DateUtils.getLunarMonthName(lunarDate.getMonth())
+					+ DateUtils.getLunarDayName(lunarDate.getDay()));
+			lunarInfo.append(",");
+			lunarInfo.append(anniversary.getPerson().getName());
+			lunarInfo.append(",");
+			lunarInfo.append("距今" + days + "天");
+
+		}
+		lunarDateText.setText(lunarInfo.toString());
+		lunarDateText.setVisibility(View.VISIBLE);
+
+		/* 计算本月节气的日期 */
+
+		BirthDate solarTime = anniversary.getBirthDate();
+		int firstTermDay = DateUtils.getFirstTermDay(solarTime.getYear(), solarTime.getMonth());
+		String firstTermName = DateUtils.getTermName(solarTime.getYear(), solarTime.getMonth(),
+				firstTermDay);
+		int firstTermMonth = solarTime.getMonth();
+		String firstTermTime = firstTermMonth + "月" + firstTermDay + "日";
+		int secondTermDay = DateUtils.getSecondTermDay(solarTime.getYear(), solarTime.getMonth());
+		String secondTermName = DateUtils.getTermName(solarTime.getYear(), solarTime.getMonth(),
+				secondTermDay);
+		int secondTermMonth = solarTime.getMonth();
+		String secondTermTime = secondTermMonth + "月" + secondTermDay + "日";
+		solarTermText.setText("本月的节气有:" + firstTermTime + firstTermName + "，" + secondTermTime
+				+ secondTermName);
+		solarTermText.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart(pageName);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(pageName);
+	}
+
+}

@@ -1,0 +1,255 @@
+package com.dorvevik.mind;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.entity.CartItem3;
+import com.dorvevik.mind.entity.ItemGroup;
+import com.dorvevik.mind.entity.PickupInfo;
+import com.dorvevik.mind.entity.ShippingDate;
+import com.dorvevik.mind.entity.ShippingTime;
+import com.dorvevik.mind.entity.TimeSlotGroup;
+import com.dorvevik.mind.view.TimeSlotDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Lets the user choose home delivery or store pickup for one shop group. Leaving by back, home or
+ * confirm always returns RESULT_OK with the group and the current date and time.
+ */
+public class ChooseDeliveryActivity extends BaseActivity {
+
+    @BindView(R.id.checkbox_musthadreal)
+    CheckBox cbSH;
+    @BindView(R.id.checkbox_zhitihadreal)
+    CheckBox cbZT;
+    @BindView(R.id.edittext_musthadreal)
+    TextView tvSHDate;
+    @BindView(R.id.edittext_zhitistorename)
+    TextView tvStoreName;
+    @BindView(R.id.edittext_zhitistoreadress)
+    TextView tvStoreAddress;
+    @BindView(R.id.edittext_zhitihadreal)
+    TextView tvZTDate;
+    @BindView(R.id.relative_musthadreal)
+    LinearLayout llSHDate;
+    @BindView(R.id.relative_zhitiintername)
+    LinearLayout llZTDate;
+    @BindView(R.id.button_zhitishopname)
+    RelativeLayout storeLayout;
+    @BindView(R.id.panel_musthadreal)
+    LinearLayout SHLayout;
+    @BindView(R.id.panel_zhitiinter)
+    LinearLayout ZTLayout;
+    @BindView(R.id.llsh)
+    LinearLayout ll_SH;
+    @BindView(R.id.llzt)
+    LinearLayout ll_ZT;
+    @BindView(R.id.rlsh)
+    LinearLayout SHContent;
+    @BindView(R.id.rlzt)
+    LinearLayout ZTContent;
+
+    private int cityId;
+    ItemGroup shop;
+    ShippingDate shippingDate;
+    ShippingTime shippingTime;
+    TimeSlotGroup shippingDates;
+    int selectedDateIndex;
+    int selectedTimeIndex;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.chooseshippingstyle);
+        ButterKnife.bind(this);
+        setTitle("配送方式");
+        // Defaults to -1 when the caller passes no city. The value is forwarded unchanged to
+        // ApiClient.e and to the pickup-store screen.
+        cityId = getIntent().getIntExtra("cityId", -1);
+        shop = (ItemGroup) getIntent().getSerializableExtra("shop");
+        updateShopView();
+    }
+
+    public void updateShopView() {
+        // Listeners and the slot request are set up only when a "shop" extra arrived. Without one,
+        // the screen shows its layout defaults and does nothing.
+        if (shop != null) {
+            // Date and time are joined by a space, e.g. "05-20" and "10:00" give "05-20 10:00".
+            // With no date, the text starts with the space.
+            StringBuilder dateTimeText = new StringBuilder();
+            if (shop.h() != null)
+                dateTimeText.append(shop.h().b());
+            if (shop.i() != null)
+                dateTimeText.append(" " + shop.i().b());
+
+            // A g() of 0 preselects the delivery panel and 1 the pickup panel. Any other value
+            // leaves both unchecked.
+            if (shop.g() == 0) {
+                if (!TextUtils.isEmpty(dateTimeText.toString()))
+                    tvSHDate.setText(dateTimeText.toString());
+                cbSH.setChecked(true);
+                SHContent.setVisibility(View.VISIBLE);
+            } else if (shop.g() == 1) {
+                if (!TextUtils.isEmpty(dateTimeText.toString()))
+                    tvZTDate.setText(dateTimeText.toString());
+                cbZT.setChecked(true);
+                ZTContent.setVisibility(View.VISIBLE);
+            }
+            shippingDate = shop.h();
+            shippingTime = shop.i();
+            // Panel visibility depends on the first cart item's nested lists. If shop.e() is empty
+            // or any link is missing, the exception is ignored and the panel keeps the visibility
+            // the layout gave it.
+            try {
+                int mustHadRealNumber = ((CartItem3) shop.e().get(0)).F().b().f().a().size();
+                SHLayout.setVisibility(mustHadRealNumber > 0 ? View.VISIBLE : View.GONE);
+            } catch (Exception e) {
+            }
+            try {
+                int zhitihadrealnumber = ((CartItem3) shop.e().get(0)).F().b().e().a().size();
+                ZTLayout.setVisibility(zhitihadrealnumber > 0 ? View.VISIBLE : View.GONE);
+            } catch (Exception e) {
+            }
+            tvStoreName.setText("请选择自提门店");
+            llSHDate.setOnClickListener(new ShDateClickListener(this));
+            llZTDate.setOnClickListener(new ZtDateClickListener(this));
+            ll_SH.setOnClickListener(new ShClickListener(this));
+            ll_ZT.setOnClickListener(new ZtClickListener(this));
+            storeLayout.setOnClickListener(new StoreClickListener(this));
+            // The reply for this city and item list is handled by ShopCallback.
+            ApiClient.e(cityId, shop.e(), new ShopCallback(this));
+        }
+    }
+
+    @Override
+    @Instrumented
+    public boolean onOptionsItemSelected(MenuItem item) {
+        VdsAgent.onOptionsItemSelected(this, item);
+        boolean handled;
+        if (item.getItemId() == android.R.id.home) {
+            finishWithResult();
+            handled = true;
+            VdsAgent.handleClickResult(new Boolean(true));
+        } else {
+            handled = super.onOptionsItemSelected(item);
+            VdsAgent.handleClickResult(new Boolean(handled));
+        }
+        return handled;
+    }
+
+    /**
+     * Back returns the current selection as a result instead of cancelling, the same as the home
+     * button.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            finishWithResult();
+            return true;
+        } else
+            return super.onKeyDown(keyCode, event);
+    }
+
+    @OnClick(R.id.btnzhitiselected)
+    public void makeChoose() {
+        // Confirm goes ahead when either a date or a time is set. The toast shows only when both
+        // are null.
+        if (shippingDate != null || shippingTime != null)
+            finishWithResult();
+        else
+            showShortToast("请先选择配送方式和时间");
+    }
+
+    /**
+     * The result is always RESULT_OK. The date and time extras are null when nothing was picked.
+     */
+    public void finishWithResult() {
+        Intent data = new Intent();
+        data.putExtra("shop", shop);
+        data.putExtra("shippingDate", shippingDate);
+        data.putExtra("shippingTime", shippingTime);
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    /**
+     * shop.e() must be non-empty. Only the first item's f() and p() go to the store picker.
+     * Request code 1 matches the check in onActivityResult.
+     */
+    final void openPickShop() {
+        CartItem3 firstItem = (CartItem3) shop.e().get(0);
+        Intent getShopIntent = new Intent(this, PickShopActivity.class);
+        getShopIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+        getShopIntent.putExtra("goodsId", firstItem.f());
+        getShopIntent.putExtra("cityId", cityId);
+        getShopIntent.putExtra("unitId", firstItem.p());
+        startActivityForResult(getShopIntent, 1);
+    }
+
+    /**
+     * Does nothing until shippingDates is set. When c() is empty, a single column of times is
+     * shown. Otherwise selectedDateIndex must lie within dates, because it picks the second
+     * column's data.
+     */
+    final void showDatePicker() {
+        if (shippingDates != null) {
+            TimeSlotDialog dialog = new TimeSlotDialog(this, "选择时间");
+            final ArrayList<ShippingDate> dates = shippingDates.b();
+            ArrayList times = shippingDates.d();
+            if (shippingDates.c().size() == 0) {
+                dialog.a(0);
+                dialog.a(times, selectedDateIndex);
+                dialog.a(new SingleDateListener(this, dates));
+            } else {
+                dialog.a(1);
+                dialog.b(times, selectedDateIndex);
+                dialog.c(dates.get(selectedDateIndex).d(),
+                        selectedTimeIndex);
+                dialog.a(new DateTimeSelectListener(this, dates, dialog));
+                dialog.a(new TimeSlotListener(this, times));
+            }
+            dialog.a();
+        }
+    }
+
+    /**
+     * The text goes to whichever panel is checked, or to both if both are.
+     */
+    public void setSelectedDate(String date) {
+        if (cbSH.isChecked()) {
+            tvSHDate.setText(date);
+        }
+        if (cbZT.isChecked()) {
+            tvZTDate.setText(date);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A RESULT_OK from request 1 carries a PickupInfo under "entity". It is stored on shop and
+        // shown in the store name and address fields.
+        if (resultCode == RESULT_OK && requestCode == 1) {
+            PickupInfo info = (PickupInfo) data.getSerializableExtra("entity");
+            shop.a(info);
+            tvStoreName.setText(info.e());
+            tvStoreAddress.setText(info.f());
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package com.dorvevik.mind;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.entity.Discount;
+import com.dorvevik.mind.entity.EcardData;
+import com.dorvevik.mind.utils.StringUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the gift cards handed in by the caller. Back always returns RESULT_OK with selectedCard,
+ * which can be null.
+ */
+public class ChooseEcardActivity extends BaseActivity {
+
+    Discount selectedCard;
+    ArrayList<Discount> cards = new ArrayList<>();
+    /**
+     * The adapter is built during field initialisation, before onCreate runs.
+     */
+    CardAdapter adapter = new CardAdapter(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle("管家礼品卡");
+        setContentView(R.layout.chooseecard);
+        ListView listView = (ListView) findViewById(R.id.listview);
+        listView.setAdapter(adapter);
+        findViewById(R.id.button).setVisibility(View.GONE);
+        findViewById(R.id.relative).setVisibility(View.GONE);
+        final CheckBox checkBox = (CheckBox) findViewById(R.id.checkbox);
+        listView.setOnItemClickListener(new CardItemClickListener(this, checkBox));
+        findViewById(R.id.cardreturn).setOnClickListener(new ReturnClickListener(this));
+        selectedCard = (Discount) getIntent().getSerializableExtra("selected");
+        // The checkbox starts checked only when no card arrived under "selected".
+        checkBox.setChecked(selectedCard == null);
+        loadCards();
+    }
+
+    public void loadCards() {
+        // Cards come only from the "data" extra. A missing or empty list shows the toast and
+        // leaves the adapter's list as it was.
+        EcardData data = (EcardData) getIntent().getSerializableExtra("data");
+        if (data != null && data.a() != null && data.a().size() != 0) {
+            findViewById(R.id.listView).setVisibility(View.GONE);
+            this.cards = data.a();
+            adapter.notifyDataSetChanged();
+        } else
+            showShortToast("您还没有管家礼品卡");
+    }
+
+    public void showExchangeDialog() {
+        View regView = getLayoutInflater().inflate(R.layout.alertcardduiback, null);
+        final EditText txtCode = (EditText) regView.findViewById(R.id.edittext_cardduiback);
+        Button btnReg = (Button) regView.findViewById(R.id.btn_cardduiback);
+        // Full-screen translucent dialog. Together with the flag below, it dims the screen behind
+        // it by half.
+        final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+        regView.findViewById(R.id.cardduibackreturn).setOnClickListener(new CloseDialogListener(this, dialog));
+        WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.x = 0;
+        layoutParams.y = 0;
+        layoutParams.gravity = Gravity.CENTER;
+        layoutParams.dimAmount = 0.5f;
+        dialog.getWindow().setAttributes(layoutParams);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        dialog.setContentView(regView);
+        dialog.setCanceledOnTouchOutside(true);
+        btnReg.setOnClickListener(new RedeemClickListener(this, txtCode, dialog));
+
+        if (dialog instanceof Dialog) {
+            VdsAgent.showDialog(dialog);
+        } else {
+            dialog.show();
+        }
+
+        // Focus is requested 500 ms later, after the dialog has been shown.
+        new Handler().postDelayed(new FocusRunnable(this, txtCode), 500);
+    }
+
+    /**
+     * A code for which StringUtils.b is true is rejected locally with a toast. Otherwise the code
+     * is sent, and RedeemCallback receives the dialog.
+     */
+    public void redeemCode(String code, Dialog d) {
+        if (StringUtils.b(code))
+            showShortToast("兑换码为空");
+        else
+            ApiClient.a(new RedeemCallback(this, d), code);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Item id 0 is what onOptionsItemSelected checks to open the redeem dialog.
+        menu.add(0, 0, 0, "绑定新卡").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    final void returnSelectedCard() {
+        Intent intent = new Intent();
+        intent.putExtra("card", selectedCard);
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        returnSelectedCard();
+    }
+
+    @Override
+    @Instrumented
+    public boolean onOptionsItemSelected(MenuItem item) {
+        VdsAgent.onOptionsItemSelected(this, item);
+        // Item 0 opens the dialog and still passes through to super. The result is reported to
+        // VdsAgent either way.
+        if (item.getItemId() == 0) {
+            showExchangeDialog();
+        }
+        boolean handled = super.onOptionsItemSelected(item);
+        VdsAgent.handleClickResult(new Boolean(handled));
+        return handled;
+    }
+}

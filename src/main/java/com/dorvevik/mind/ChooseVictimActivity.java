@@ -1,0 +1,86 @@
+package com.dorvevik.mind;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.entity.ShareCardInfo;
+import com.dorvevik.mind.entity.ShareContent;
+import com.dorvevik.mind.task.ImageDownloadTask;
+import com.dorvevik.mind.utils.PayHelper;
+import com.dorvevik.mind.utils.ShareHelper;
+import com.dorvevik.mind.utils.StringUtils;
+import com.dorvevik.mind.utils.ThemeUtils;
+
+import java.io.File;
+import java.util.HashMap;
+
+public class ChooseVictimActivity extends BaseActivity {
+
+    /**
+     * Downloaded share images are saved under this folder on external storage.
+     */
+    private static final String shareDir = Environment.getExternalStorageDirectory().toString() + "/365shengri/share/";
+
+    HashMap<String, String> extras = new HashMap<>();
+    ShareHelper shareHelper;
+    ShareCardInfo victim;
+    String orderId = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        int theme = ThemeUtils.d(getApplicationContext());
+        setTheme(theme);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.choosevictim);
+        shareHelper = new ShareHelper();
+        // The intent's orderId goes to the submit listener. The orderId field stays "".
+        String orderId = getIntent().getStringExtra("orderId");
+        EditText regex = (EditText) findViewById(R.id.vicName);
+        findViewById(R.id.btnvic).setOnClickListener
+                (new SubmitClickListener(this, regex, orderId));
+    }
+
+    private void submitVictim(String vicName, String vicRegex) {
+        ApiClient.f(vicName, vicRegex, new VictimCallback(this));
+    }
+
+    private void shareCard(ShareCardInfo cardInfo) {
+        if (!isWeChatInstalled()) {
+            showShortToast("微信未安装");
+        } else {
+            ShareContent shareContent = new ShareContent();
+            shareContent.c(cardInfo.c());
+            shareContent.j(cardInfo.a());
+            shareContent.h(cardInfo.b());
+            String imageUrl = cardInfo.d();
+            shareContent.a(-1);
+            // A thumbnail already on disk is shared directly. Otherwise the image is downloaded
+            // first and shared from the callback.
+            if (extras.containsKey("thumbUrl") && isFileExists(extras.get("thumbUrl"))) {
+                shareContent.e(extras.get("thumbUrl"));
+                shareHelper.a(shareContent, ChooseVictimActivity.this, true);
+            } else {
+                shareImage(shareContent, imageUrl);
+            }
+        }
+    }
+
+    public boolean isFileExists(String url) {
+        // A path for which StringUtils.b is true counts as missing.
+        return StringUtils.b(url) ? false : new File(url).exists();
+    }
+
+    private boolean isWeChatInstalled() {
+        return PayHelper.a(this).a();
+    }
+
+    // 下载图片到分享目录
+    public void shareImage(final ShareContent shareContent, String imageUrl) {
+        // The same URL always maps to the same file name, e.g. "t" plus its hashCode plus ".jpg".
+        // A negative hash keeps its minus sign.
+        new ImageDownloadTask(imageUrl + "?imageslim", shareDir, "t" + imageUrl.hashCode() + ".jpg",
+                new ImageDownloadCallback(this, shareContent)).execute();
+    }
+}

@@ -1,0 +1,366 @@
+package com.dorvevik.mind;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.entity.Birthday;
+import com.dorvevik.mind.entity.NicknameItem;
+import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.DialogUtils;
+import com.dorvevik.mind.utils.StringUtils;
+import com.dorvevik.mind.view.BirthDatePicker;
+import com.dorvevik.mind.view.MyListView;
+
+import java.util.ArrayList;
+
+/**
+ * Four-step account recovery flow. Each step swaps a single view into root, and step drives both
+ * the "n/4" title and the event that the back button logs.
+ */
+public class FindbackUserActivity extends BaseActivity {
+	@BindView(R.id.layout_home_back)
+	LinearLayout homeBack;
+	@BindView(R.id.tv_title)
+	TextView tvStep;
+	@BindView(R.id.root)
+	LinearLayout root;
+	String account;
+    private int step;
+    Birthday userInfo;
+    private BirthDatePicker selectDialog;
+    private View step3View;
+    NicknameAdapter listAdapter;
+    NicknameAdapter groupListAdapter;
+    TextView tipView;
+    private View step4View;
+    private View phoneStepView;
+    
+	View contentView;
+    private View loginHintView;
+    private View passwordView;
+    String accountName;
+    Dialog copyDialog;
+    private TextView dialogTitle;
+    private TextView dialogMessage;
+    TextView dialogHint;
+    
+    String qqPackage = "com.tencent.mobileqq";
+    String qqGroup = "123456789";
+    private String qqGroupTip = "该账号存在异常,无法找回,请加入<br/>QQ群:<caption align=center><u>123456789</u></caption><br/>联系管理员,我们会为您处理的";
+    private String tooManyErrorsTip = "您输入的错误次数过多<br/>请明天再来找回密码吧";
+    private String notMatchedTip = "您没有选对！建议加入心意点点QQ<br/>群:123456789,联系管理员处理!";
+	/**
+	 * This is decremented once per showCopiedDialog call before the next one-second callback is
+	 * posted. It starts at 3, the number the dialog text announces.
+	 */
+	int countdown = 3;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_findback_user);
+		ButterKnife.bind(this);
+		showStep1();
+	}
+	
+	/**
+	 * The click is attached in FindbackUserActivity_ViewBinding, whose lookup for layout_home_back
+	 * names this method.
+	 */
+	@OnClick
+	public void goBack(){
+		// The password and login-hint screens leave step unchanged, so backing out there logs the
+		// event of the last numbered step.
+		switch (step) {
+		case 1:
+			logClickEvent("first_back");
+			break;
+		case 2:
+			logClickEvent("second_back");
+			break;
+		case 3:
+			logClickEvent("third_back");
+			break;
+		case 4:
+			logClickEvent("fourth_back");
+			break;
+
+		default:
+			break;
+		}
+		FindbackUserActivity.this.finish();
+	}
+	
+	/**
+	 * A null root or view leaves the current content in place. Otherwise root holds exactly this
+	 * one child afterwards.
+	 */
+	public void resetView(View v){
+		if(root!=null && v!=null){
+			root.removeAllViews();
+			root.addView(v);
+		}
+    }
+
+    /**
+     * 第1步
+     */
+    public void showStep1(){
+    	step = 1;
+        tvStep.setText(Html.fromHtml("第<font color='red'>"+step+"</font>/4步"));
+
+        // Step views are inflated once and reused if the step is shown again. Listeners are set on
+        // every call, replacing the earlier ones.
+        if(phoneStepView==null){
+        	phoneStepView = View.inflate(this,R.layout.find_back_user_1,null);
+        }
+        final EditText etPhone = (EditText) phoneStepView.findViewById(R.id.et_phone);
+        
+        phoneStepView.findViewById(R.id.btn_next).setOnClickListener(new PhoneSubmitListener(this, etPhone));
+        resetView(phoneStepView);
+    }
+    
+    /**
+     * 发送验证码
+     * @param account
+     */
+    public void sendVerifyCode(String account){
+    	// An empty input only shows a prompt. Only text that passes the phone or email check
+    	// reaches the server.
+    	if(TextUtils.isEmpty(account)){
+    		showShortToast("请先输入手机号或邮箱号");
+    	}else if(StringUtils.isPhone(account) || StringUtils.isEmail(account)){
+    		ApiClient.sendVerifyCode(account, new VerifyCodeCallback3(this));
+    	}else{
+    		showShortToast("请输入正确的手机号或邮箱号");
+    	}
+    }
+
+    /**
+     * 第2步
+     */
+    public void showStep2(){
+    	step = 2;
+    	tvStep.setText(Html.fromHtml("第<font color='red'>"+step+"</font>/4步"));
+        
+    	if(contentView==null){
+    		contentView = View.inflate(this,R.layout.find_back_user_2,null);
+    	}
+    	MyListView list = (MyListView) contentView.findViewById(R.id.lv_list);
+		// A fresh adapter replaces any earlier one each time step 2 is shown.
+		listAdapter = new NicknameAdapter(this, false);
+		list.setAdapter(listAdapter);
+		
+		contentView.findViewById(R.id.btn_next).setOnClickListener(new StepTwoBackListener(this));
+        resetView(contentView);
+        loadNicknameList();
+    }
+    
+    /**
+     * 获取群成员昵称列表
+     */
+    public void loadNicknameList(){
+    	// With no account, the request is skipped with no message, unlike sendVerifyCode.
+    	if(!TextUtils.isEmpty(account)){
+    		ApiClient.getNicknameList(account, new NicknameListCallback(this));
+    	}
+    }
+    
+    /**
+     * 提交所选的所属群成员
+     */
+    public void submitNickname(){
+    	// Only the first entry's name is submitted. The list is untyped, so entries are cast to
+    	// NicknameItem.
+    	if(selectedNicknames.size() == 0){
+    		showShortToast("请至少选择一个昵称");
+    	}else{
+    		ApiClient.submitNickname(account, ((NicknameItem) selectedNicknames.get(0)).getName(), new NicknameSubmitCallback(this));
+    	}
+    }
+    
+    ArrayList selectedNicknames = new ArrayList();
+
+    /**
+     * 第3步
+     */
+    public void showStep3(){
+    	step = 3;
+    	tvStep.setText(Html.fromHtml("第<font color='red'>"+step+"</font>/4步"));
+        if(step3View==null){
+        	step3View = View.inflate(this,R.layout.find_back_user_2_1,null);
+        }
+        tipView = (TextView) step3View.findViewById(R.id.tv_tip);
+        tipView.setOnClickListener(new ForgotLinkListener(this));
+        
+        step3View.findViewById(R.id.btn_next).setOnClickListener(new StepThreeBackListener(this));
+        step3View.findViewById(R.id.btn_submit).setOnClickListener(new StepThreeNextListener(this));
+        
+        resetView(step3View);
+    }
+
+    public void showSelectDialog(){
+    	if(selectDialog==null){
+    		selectDialog = new BirthDatePicker(this);
+    	}
+    	selectDialog.setListener(new SelectDialogListener(this));
+    }
+
+    public void submitCaptcha(int age, int gender, int star, int career){
+    	if(!TextUtils.isEmpty(account)){
+    		// Age goes to the server and is also handed to the callback.
+    		ApiClient.submitCaptcha(account, age, gender, star, career, new CaptchaCallback(this, age));
+    	}
+    }
+
+    /**
+     * 第4步
+     */
+    public void showStep4(){
+    	step = 4;
+    	tvStep.setText(Html.fromHtml("第<font color='red'>"+step+"</font>/4步"));
+    	if(step4View==null){
+    		step4View = View.inflate(this, R.layout.find_back_user_3_1, null);
+    	}
+    	MyListView groupList = (MyListView) step4View.findViewById(R.id.lv_group);
+    	groupListAdapter = new NicknameAdapter(this, true);
+    	groupList.setAdapter(groupListAdapter);
+    	
+    	step4View.findViewById(R.id.tv_ok_btn).setOnClickListener(new StepFourListener(this));
+    	step4View.findViewById(R.id.btn_submit).setOnClickListener(new StepFourBackListener(this));
+        resetView(step4View);
+        loadAccountList();
+    }
+    
+    /**
+     * 获取账号列表
+     */
+    public void loadAccountList(){
+    	if(!TextUtils.isEmpty(account)){
+    		ApiClient.getAccountList(account, new AccountListCallback(this));
+    	}
+    }
+    
+    /**
+     * 提交选择的账号并获取密码提示
+     * @param nicknames
+     */
+    public void submitNicknames(final ArrayList nicknames){
+    	if(!TextUtils.isEmpty(account)){
+        	ApiClient.submitNicknames(account, nicknames, new SelectionSubmitCallback(this, nicknames));
+    	}
+    }
+    
+    public void showPasswordStep(final String accountId){
+    	// The password and login-hint screens hide the step counter.
+    	tvStep.setVisibility(View.GONE);
+    	if(passwordView==null){
+    		passwordView = View.inflate(this,R.layout.reset_password,null);
+    	}
+    	final EditText etPassword = (EditText) passwordView.findViewById(R.id.et_pwd);
+    	final EditText etVerifyCode = (EditText) passwordView.findViewById(R.id.et_verify_code);
+    	// accountId travels through the listener to resetPassword, which sends it together with
+    	// account.
+    	passwordView.findViewById(R.id.tv_confirm_btn).setOnClickListener(new PasswordSubmitListener(this, etPassword, etVerifyCode, accountId));
+    	resetView(passwordView);
+    }
+    
+    public void resetPassword(final String accountId, final String password){
+    	ApiClient.resetPassword(account, accountId, password, new ResetPasswordCallback(this));
+    }
+    
+    public void showLoginHint(){
+    	tvStep.setVisibility(View.GONE);
+    	if(loginHintView==null){
+    		loginHintView = View.inflate(this,R.layout.succ_login_hint,null);
+    	}
+    	TextView tvHint = ((TextView) loginHintView.findViewById(R.id.tv_hint));
+    	// accountName must be set before this is called, because it is concatenated straight into
+    	// the hint.
+    	tvHint.setText("1、请用账户"+accountName+"登录，密码是您刚设置的新密码。");
+    	loginHintView.findViewById(R.id.tv_ok_btn).setOnClickListener(new LoginHintListener(this));
+    	resetView(loginHintView);
+    }
+    
+    public void showMessageDialog(String message){
+		// A null or empty message shows no dialog.
+		if(!TextUtils.isEmpty(message)){
+			DialogUtils.showDialog(FindbackUserActivity.this, "温馨提示", message, "知道了");
+		}
+    }
+    
+    public void showCopyGroupDialog(){
+		DialogUtils.showDialog(FindbackUserActivity.this, "温馨提示", qqGroupTip, "复制群号并打开QQ", new CopyGroupListener(this));
+    }
+    
+    public void showSorryDialog(){
+		DialogUtils.showDialog(FindbackUserActivity.this, "很抱歉", tooManyErrorsTip, "知道了", new SorryListener(this));
+    }
+    
+    public void showNoMatchDialog(){
+		DialogUtils.showDialog(FindbackUserActivity.this, "温馨提示", notMatchedTip, "知道了", new NoMatchListener(this), "复制群号", new CopyGroupNoMatchListener(this));
+    }
+    
+    public void logClickEvent(String event){
+    	AppUtils2.logEvent(FindbackUserActivity.this, "click_phone_change", event);
+    }
+    
+    public void showCopiedDialog(){
+	    	// The dialog is built and shown only on the first call. Later calls only decrement
+	    	// countdown and post another one-second tick.
+	    	if(copyDialog==null){
+	    		copyDialog = new Dialog(FindbackUserActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
+					LayoutInflater inflater = getLayoutInflater();
+					View view = inflater.inflate(R.layout.my_dialog, null);
+					dialogTitle = (TextView)view.findViewById(R.id.tv_dialog_title);
+					dialogMessage =(TextView)view.findViewById(R.id.tv_dialog_msg);
+					dialogHint = (TextView)view.findViewById(R.id.tv_dialog_bottom);
+					dialogTitle.setVisibility(View.GONE);
+					dialogMessage.setText("QQ群号已经成功复制");
+					dialogHint.setText("3秒后打开QQ");
+					
+					// Full-screen translucent window with the content behind dimmed to half.
+					WindowManager.LayoutParams p = copyDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+
+					p.width = WindowManager.LayoutParams.MATCH_PARENT; // 宽度设置为全屏
+					p.height = WindowManager.LayoutParams.MATCH_PARENT;
+					p.x = 0;
+					p.y = 0;
+					p.gravity = Gravity.CENTER;
+					p.dimAmount = 0.5f;
+					copyDialog.getWindow().setAttributes(p); 
+					copyDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+
+					copyDialog.setContentView(view);
+					copyDialog.setCanceledOnTouchOutside(true);
+
+					Dialog dialog = copyDialog;
+					if (!(dialog instanceof Dialog)) {
+						dialog.show();
+					} else {
+						VdsAgent.showDialog(dialog);
+					}
+	    	}
+	    	countdown--;
+        
+	        // The Handler is bound to the calling thread's Looper, and CountdownRunnable2 runs
+	        // 1000 ms later.
+	        new Handler().postDelayed(new CountdownRunnable2(this), 1000);
+    }
+}

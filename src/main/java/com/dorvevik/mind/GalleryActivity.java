@@ -1,0 +1,103 @@
+package com.dorvevik.mind;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.umeng.analytics.MobclickAgent;
+import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.StringUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Full-screen image pager opened with extras urls, position, scales, suffix and watermark.
+ */
+public class GalleryActivity extends FragmentActivity {
+	int position;
+	ArrayList urls;
+	int[] locations;
+	int[] scales;
+	String suffix;
+	String watermark;
+	String pageName = "GalleryActivity";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.gallery_main);
+		getActionBar().hide();
+	
+		Intent intent = getIntent();
+		urls = intent.getStringArrayListExtra("urls");
+		position = intent.getIntExtra("position", 0);
+		locations = intent.getIntArrayExtra("locations");
+		// scales must hold at least two entries, width then height in pixels. If the extra is
+		// absent, onCreate fails when indexing it.
+		scales = intent.getIntArrayExtra("scales");
+		suffix = intent.getStringExtra("suffix");
+		watermark = intent.getStringExtra("watermark");
+		
+		DisplayMetrics disMetrics = getResources().getDisplayMetrics();
+
+		int width = disMetrics.widthPixels;
+		int height = disMetrics.heightPixels;
+		
+		// The status bar height is taken as a fixed 25dp, converted to pixels.
+		int statusBarHeight = AppUtils2.dpToPx(getApplicationContext(), 25.0F);
+		
+		final ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		final ImageView animImage = (ImageView) findViewById(R.id.picture_zoom);
+		// Loads the selected URL with suffix appended. position must be a valid index into urls.
+		Glide.with(GalleryActivity.this).load(urls.get(position)+suffix).into(animImage);
+		animImage.setLayoutParams(new FrameLayout.LayoutParams(scales[0], scales[1]));
+		if(StringUtils.isNotEmpty(watermark)){
+		}
+		
+		// Offsets that centre the image below the status bar. For example, a 1080x1920 screen, a
+		// 540x960 image and a 75px bar give dx 270 and dy 405.
+		int dx = (width - scales[0])/2;
+		int dy = (height - scales[1])/2 - statusBarHeight;
+		ViewCompat.animate(animImage).translationX(dx).translationY(dy)
+		.setDuration(200).setListener(new GalleryAnimationListener(GalleryActivity.this, animImage, pager));
+		// Keeps up to three pages on each side of the current one alive.
+		pager.setOffscreenPageLimit(3);
+		final TextView page = (TextView) findViewById(R.id.page);
+		// The counter is 1-based: position 0 of 5 images shows "1 / 5".
+		page.setText(String.format("%d / %d", position+1, urls.size()));
+		pager.setOnPageChangeListener(new PageChangeListener2(this, page));
+		pager.setOnClickListener(new GalleryClickListener(this));
+	}
+	
+	/**
+	 * 返回
+	 */
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart(pageName);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(pageName);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,30 @@
+package com.dorvevik.mind;
+
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+/**
+ * Fills the holder's fields from a card view. findRequiredViewAsType throws, naming the quoted
+ * field, when an id is missing or has another type.
+ */
+public class GuessLovelyActivity$Holder_ViewBinding implements Unbinder {
+    protected GuessLovelyActivity$Holder target;
+
+    @UiThread
+    public GuessLovelyActivity$Holder_ViewBinding(GuessLovelyActivity$Holder target, View source) {
+        this.target = target;
+        target.ivShop = (ImageView) Utils.findRequiredViewAsType(source, R.id.iv_shop, "field 'ivShop'", ImageView.class);
+        target.tvName = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+        target.tvPrice = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'tvPrice'", TextView.class);
+        target.tvDesc = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'tvDesc'", TextView.class);
+        // llCard must bind here, because onItemClick reads its visible rect on every click.
+        target.llCard = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ll_card, "field 'llCard'", LinearLayout.class);
+    }
+
+}

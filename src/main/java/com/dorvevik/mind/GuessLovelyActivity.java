@@ -1,0 +1,299 @@
+package com.dorvevik.mind;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.entity.ShopItem;
+import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.PrefUtils;
+import com.dorvevik.mind.utils.StringUtils;
+import com.dorvevik.mind.view.CardFlingListener;
+import com.dorvevik.mind.view.CardItemClickListener;
+import com.dorvevik.mind.view.SwipeFlingAdapterView;
+
+import java.util.ArrayList;
+
+/**
+ * Card-swiping screen where each card is a ShopItem. A left swipe rejects the item and a right
+ * swipe likes it. swipeView delivers both the fling callbacks and the item clicks to this
+ * activity.
+ */
+public class GuessLovelyActivity extends BaseActivity implements CardFlingListener, CardItemClickListener {
+    @BindView(R.id.iv_back)
+    ImageView iv_back;
+
+    @BindView(R.id.iv_share)
+    ImageView iv_share;
+    String keyword;
+
+    @BindView(R.id.swipeView)
+    SwipeFlingAdapterView swipeView;
+    ShopCardAdapter adapter;
+    @BindView(R.id.iv_delate)
+    ImageView iv_delate;
+    @BindView(R.id.iv_love)
+    ImageView iv_love;
+    @BindView(R.id.ll_action)
+    LinearLayout ll_action;
+    /**
+     * Cleared before a page request is sent, so repeated onLoadMore calls do not start a second
+     * request while one is pending.
+     */
+    boolean canLoadMore = true;
+    private int page;
+    /**
+     * Source tag sent with every page request and passed on to the detail screen. A deep link's
+     * "r" query parameter replaces it.
+     */
+    private String from = "guesslike";
+    private final int pageSize = 20;
+    private final int firstPage = 1;
+    ArrayList cards = new ArrayList();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_guess_lovely);
+        ButterKnife.bind(this);
+        Uri data = getIntent().getData();
+        if(data!=null)
+        {
+            try {
+                // A link without an "r" parameter sets from to null here, not back to "guesslike".
+                from= data.getQueryParameter("r");
+            } catch (Exception e) {
+
+            }
+        }
+        initSwipeView();
+    }
+
+    public void initSwipeView() {
+
+        swipeView.setFlingListener(this);
+        swipeView.setOnItemClickListener(this);
+        adapter = new ShopCardAdapter(this);
+        swipeView.setAdapter(adapter);
+        // The starting page is read from stored preferences.
+        page = PrefUtils.H(this).b();
+        loadPage(page, keyword);
+    }
+
+    public void loadPage(int page, String type) {
+        // Every request uses pageSize, which is 20. type is passed through unchanged.
+        ApiClient.e(page, pageSize,from, type, new LoadPageCallback(this));
+    }
+
+    @OnClick
+    public void goBack() {
+        close();
+    }
+
+    @OnClick
+    public void doShare() {
+    }
+
+    @OnClick
+    public void delateShop() {
+        try {
+            // A null top-card listener means no card is left to act on.
+            if(swipeView.getTopCardListener()!=null) {
+                swipeView.getTopCardListener().c();
+            }else {
+                showShortToast("没有更多商品啦～");
+            }
+        } catch (Exception e) {
+            showShortToast("正在加载哦～");
+        }
+
+    }
+
+    @OnClick
+    public void loveShop() {
+        try {
+            if(swipeView.getTopCardListener()!=null) {
+                // Liking requires a bound phone number. Without one, login opens with request code
+                // 1, and onActivityResult completes the like.
+                if (!MyApplication.getInstance().hasPhone()) {
+                    Intent intent  = new Intent();
+                    intent.setClass(this, LoginActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                    startActivityForResult(intent,1);
+                    // The two AppUtils2 values are used as the enter and exit animations.
+                    overridePendingTransition(AppUtils2.c(getApplicationContext()), AppUtils2.d(getApplicationContext()));
+                    return;
+
+                }
+                swipeView.getTopCardListener().d();
+            }else {
+                showShortToast("没有更多商品啦～");
+            }
+        } catch (Exception e) {
+            showShortToast("正在加载哦～");
+        }
+    }
+
+    public void openItemDetail(final ShopItem item) {
+        trackEvent("detail");
+        Intent intent = new Intent();
+        intent.setClass(this, ShopItemDetailActivity.class);
+        intent.putExtra("itemId", item.b());
+        intent.putExtra("unitId", item.f());
+        // The item's h() value is forwarded as "r" unless StringUtils.b rejects it, in which case
+        // from is used.
+        intent.putExtra("r", StringUtils.b(item.h())? from:item.h());
+        startActivity(intent);
+    }
+
+    public void trackEvent(String action)
+    {
+        AppUtils2.a(this,"recommend",action);
+    }
+
+
+
+    @Override
+    public void onItemClick(MotionEvent event, View v, Object dataObject) {
+        // Only card views tagged with a Holder are handled. A click counts only when its screen
+        // point falls inside llCard's visible area, so taps outside the card body do not open the
+        // details.
+        if(v.getTag() instanceof GuessLovelyActivity$Holder){
+            GuessLovelyActivity$Holder holder = (GuessLovelyActivity$Holder) v.getTag();
+            Rect rect = new Rect();
+            // Raw coordinates are screen-absolute, which matches the rect that
+            // getGlobalVisibleRect fills.
+            final int clickX = (int) event.getRawX();
+            final int clickY = (int) event.getRawY();
+            holder.llCard.getGlobalVisibleRect(rect);
+            boolean isDown = rect.contains(clickX,clickY);
+            if(isDown) {
+                final ShopItem item = (ShopItem) dataObject;
+                openItemDetail(item);
+            }
+        }
+    }
+
+    @Override
+    public void onCardsEmpty() {
+        if (adapter!=null)
+            adapter.a(0);
+    }
+
+    @Override
+    public void onCardLeft(Object dataObject) {
+        // The drag feedback is cleared first, because the card has already left.
+        resetCardIcons();
+        final ShopItem item = (ShopItem) dataObject;
+        reportAction((ShopItem) item, false);
+        trackEvent("slide_left");
+    }
+
+    @Override
+    public void onCardRight(Object dataObject) {
+        resetCardIcons();
+        // Same login gate as loveShop. It returns before this card is reported or liked.
+        if (!MyApplication.getInstance().hasPhone()) {
+            Intent intent  = new Intent();
+            intent.setClass(this, LoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+            startActivityForResult(intent,1);
+            overridePendingTransition(AppUtils2.c(getApplicationContext()), AppUtils2.d(getApplicationContext()));
+            return;
+
+        }
+        reportAction((ShopItem) dataObject, true);
+
+        likeItem((ShopItem) dataObject);
+        trackEvent("slide_right");
+    }
+
+    @Override
+    public void onLoadMore(int count) {
+        // Fetches only while fewer than 3 cards remain and no request is pending.
+        if (canLoadMore&&this.cards.size()<3) {
+            canLoadMore = false;
+            loadPage(page, keyword);
+        }
+    }
+
+    @Override
+    public void onCardDrag(float alpha, float value) {
+        // The sign of value gives the drag direction: negative toward reject, positive toward
+        // like, and zero means centered.
+        if (value == 0)
+            resetCardIcons();
+        else if (value < 0) {
+            iv_delate.setImageResource(R.drawable.icon_veto);
+            iv_delate.setAlpha(alpha);
+            // The icon grows with alpha: 0.5 gives a scale of 1 + 0.5 * 0.3 = 1.15, and full alpha
+            // gives 1.3. The opposite icon fades to 1 - alpha.
+            iv_delate.setScaleX(1 + alpha * 0.3f);
+            iv_delate.setScaleY(1 + alpha * 0.3f);
+            iv_love.setAlpha(1 - alpha);
+        } else if (value > 0) {
+            iv_love.setImageResource(R.drawable.icon_heart);
+            iv_love.setAlpha(alpha);
+            iv_love.setScaleX(1 + alpha * 0.3f);
+            iv_love.setScaleY(1 + alpha * 0.3f);
+            iv_delate.setAlpha(1 - alpha);
+        }
+    }
+
+    public void likeItem(ShopItem item)
+    {
+        ApiClient.b(item.b()+"", true, new LikeCallback(this));
+    }
+
+    public void reportAction(ShopItem item, boolean right)
+    {
+        if (item!=null){
+            // Reported affect is 1 for a left swipe and 2 for a right swipe. A null item sends
+            // nothing.
+            int affect=1;
+            if(right)
+                affect =2;
+            ApiClient.a(item.b(), this.keyword, affect, new ReportCallback(this));
+        }
+    }
+
+    /**
+     * Restores both action icons to full opacity, unit scale and their inactive images.
+     */
+    public void resetCardIcons() {
+        iv_delate.setAlpha(1f);
+        iv_delate.setScaleX(1);
+        iv_delate.setScaleY(1);
+        iv_delate.setImageResource(R.drawable.icon_veto_no);
+        iv_love.setAlpha(1f);
+        iv_love.setScaleX(1);
+        iv_love.setScaleY(1);
+        iv_love.setImageResource(R.drawable.icon_heart_no);
+    }
+
+    public void close() {
+        finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only a successful result for request code 1 replays the like on the top card.
+        if(resultCode == Activity.RESULT_OK&&requestCode==1) {
+            swipeView.getTopCardListener().d();
+        }
+    }
+}

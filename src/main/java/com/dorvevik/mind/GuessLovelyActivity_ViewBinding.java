@@ -1,0 +1,55 @@
+package com.dorvevik.mind;
+
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.dorvevik.mind.view.SwipeFlingAdapterView;
+
+/**
+ * Binds the activity's views and wires the click listeners. The back, share, delete and love views
+ * are also kept in fields of this binding.
+ */
+public class GuessLovelyActivity_ViewBinding implements Unbinder {
+    protected GuessLovelyActivity target;
+    private View backView;
+    private View shareView;
+    private View deleteView;
+    private View loveView;
+
+    @UiThread
+    public GuessLovelyActivity_ViewBinding(final GuessLovelyActivity target, View source) {
+        this.target = target;
+        View view;
+
+        // ButterKnife.bind in onCreate runs this before initSwipeView uses swipeView.
+        target.swipeView = (SwipeFlingAdapterView) Utils.findRequiredViewAsType(source, R.id.swipeView, "field 'swipeView'", SwipeFlingAdapterView.class);
+        // The description string appears in the error if the view is missing. It names the method
+        // tied to this click.
+        view = Utils.findRequiredView(source, R.id.iv_back, "field 'iv_back' and method 'goBack'");
+        target.iv_back = (ImageView) Utils.castView(view, R.id.iv_back, "field 'iv_back'", ImageView.class);
+        this.backView =view;
+        // The description above names goBack as the handler for this click. The three views below
+        // follow the same pattern.
+        view.setOnClickListener(new BackClickListener6(this, target));
+        view = Utils.findRequiredView(source, R.id.iv_share, "field 'iv_share' and method 'doShare'");
+        target.iv_share = (ImageView) Utils.castView(view, R.id.iv_share, "field 'iv_share'", ImageView.class);
+        shareView =view;
+        view.setOnClickListener(new ShareClickListener5(this, target));
+        view = Utils.findRequiredView(source, R.id.iv_delate, "field 'iv_delate' and method 'delateShop'");
+        target.iv_delate = (ImageView) Utils.castView(view, R.id.iv_delate, "field 'iv_delate'", ImageView.class);
+        deleteView =view;
+        view.setOnClickListener(new DeleteClickListener(this, target));
+        view = Utils.findRequiredView(source, R.id.iv_love, "field 'iv_love' and method 'loveShop'");
+        target.iv_love = (ImageView) Utils.castView(view, R.id.iv_love, "field 'iv_love'", ImageView.class);
+        loveView =view;
+        view.setOnClickListener(new LoveClickListener(this, target));
+        // ll_action is bound as a field only and gets no listener.
+        target.ll_action = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ll_action, "field 'll_action'", LinearLayout.class);
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.dorvevik.mind;
+
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Registration guide screen. The Reg_guide event is logged each time the activity is created.
+ */
+public class GuideRegisterActivity extends BaseActivity {
+
+    private ImageView logoImage;
+    private TextView registerText;
+    private Button actionButton;
+    private TextView loginText;
+    private TextView agreementText;
+    private final String eventId = "Reg_guide";
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_guide_register);
+        MobclickAgent.onEvent(this.getApplicationContext(),eventId);
+        initViews();
+    }
+
+    public void initViews(){
+        loginText = (TextView) findViewById(R.id.g_login_text);
+        logoImage = (ImageView) findViewById(R.id.g_logo);
+        registerText = (TextView) findViewById(R.id.regist_text);
+        actionButton = (Button) findViewById(R.id.g_action_button);
+        agreementText = (TextView) findViewById(R.id.agreement);
+        // setFlags replaces every paint flag with the underline flag alone, so flags already set
+        // on the paint, such as anti-aliasing, are cleared.
+        agreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        loginText.setOnClickListener(new RegisterLoginTextListener(this));
+        actionButton.setOnClickListener(new RegisterButtonListener(this));
+        agreementText.setOnClickListener(new RegisterAgreementListener(this));
+    }
+
+    /**
+     * Opens the given activity with an int "type" extra. Unlike the guide's login launches, it
+     * adds no single-top flag.
+     */
+    private void startActivityWithType(Class activity,int type)
+    {
+        Intent i = new Intent();
+        i.setClass(this, activity);
+        i.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+        i.putExtra("type",type);
+        startActivity(i);
+    }
+}

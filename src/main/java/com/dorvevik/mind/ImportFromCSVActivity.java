@@ -1,0 +1,170 @@
+package com.dorvevik.mind;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.umeng.analytics.MobclickAgent;
+import com.dorvevik.mind.dao.DaoManager;
+import com.dorvevik.mind.entity.Person;
+import com.dorvevik.mind.utils.StringUtils;
+import com.dorvevik.mind.utils.ThemeUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Lists the rows loaded by CsvLoadTask into items. The positions the user picks are kept in
+ * selectedIndices and stored by saveSelectedContacts.
+ */
+public class ImportFromCSVActivity extends BaseActivity {
+	ListView listView;
+	String pageName = "ImportFromCSVActivity";
+	CsvAdapter adapter;
+	ArrayList items = new ArrayList();
+	private Map phoneByName;
+	private int sourceType = 3;
+	/**
+	 * Holds Integer positions into items. saveSelectedContacts unboxes each one and indexes items
+	 * with it, so every entry must be a valid index.
+	 */
+	HashSet selectedIndices = new HashSet();
+	private ArrayList matchedItems = new ArrayList();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		int themeId = ThemeUtils.getThemeId(this.getApplicationContext());
+		this.setTheme(themeId);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_import_from_csv);
+
+		this.setTitle("CSV导入");
+		// Runs synchronously before the load task starts, so phoneByName is set before
+		// saveSelectedContacts can read it.
+		this.loadContactPhones();
+
+		this.initViews();
+		new CsvLoadTask(this).execute();
+	}
+
+	@SuppressLint("NewApi")
+	public void initViews()
+	{
+		listView = (ListView) this.findViewById(R.id.list);		
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart(this.pageName);
+	};
+
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(this.pageName);
+
+	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();  
+
+		Intent intent = new Intent();
+		// Reports how many rows were selected under the "renren" extra, with result code 255.
+		intent.putExtra("renren", selectedIndices.size());	
+		this.setResult(255, intent);
+	}
+	/**
+	 * Builds a display name to phone map from the phone data rows. Rows with a blank number are
+	 * skipped. When one name has several numbers, the last row read wins. A null or empty cursor
+	 * leaves the map empty.
+	 */
+	public void loadContactPhones() {
+		String urlStr = "content://com.android.contacts/data/phones";
+		Uri uri = Uri.parse(urlStr);
+		String[] projection = { "_id", "display_name", "data1", "sort_key",
+				"raw_contact_id" };
+		this.phoneByName = new HashMap();
+		Cursor cursor = this.getContentResolver().query(uri, projection, null,
+				null, null);
+		if (cursor != null && cursor.getCount() > 0) {
+			while (cursor.moveToNext()) {
+				String phone = cursor.getString(2);
+				if (StringUtils.isBlank(phone))
+					continue;
+				String name = cursor.getString(1);
+				this.phoneByName.put(name, phone);
+			}
+		}
+
+	}
+	/**
+	 * A stored phone is never overwritten. The number is taken from the phone book only when it is
+	 * empty and the name matches exactly. Matched people who have a birthday are also collected in
+	 * matchedItems.
+	 */
+	public void saveSelectedContacts() {
+		ArrayList contacts = new ArrayList();
+		long now = System.currentTimeMillis();
+		for (Iterator iterator = selectedIndices.iterator(); iterator
+				.hasNext();) {
+			int index = ((Integer) iterator.next()).intValue();
+
+			Person p = (Person) this.items.get(index);
+			p.setCreateTime(now);
+			p.setStatus(0);
+			p.setRemindFlags(this.sourceType);
+			if (TextUtils.isEmpty(p.getPhone())
+					&& phoneByName.containsKey(p.getName())) {
+				p.setPhone((String) this.phoneByName.get(p.getName()));
+				if (p.hasBirthday())
+					this.matchedItems.add(p);
+			}
+			contacts.add(p);
+			// 每条记录的时间依次加 1 毫秒
+			now += 1;
+		}
+		DaoManager.getInstance().saveAll(contacts);
+	}
+	@Instrumented
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		VdsAgent.onOptionsItemSelected(this, item);
+		switch (item.getItemId()) {
+		case 0:
+			new CsvImportTask(this).execute();
+			break;
+		}
+		boolean handled = super.onOptionsItemSelected(item);
+		VdsAgent.handleClickResult(Boolean.valueOf(handled));
+		return handled;
+	}
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// 6 is SHOW_AS_ACTION_ALWAYS | SHOW_AS_ACTION_WITH_TEXT. Id 0 is the case handled in
+		// onOptionsItemSelected.
+		menu.add(0, 0, 0, "导入").setShowAsAction(6);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+}

@@ -1,0 +1,58 @@
+package com.dorvevik.mind;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.dorvevik.mind.entity.ConsultSession;
+import com.dorvevik.mind.utils.AppUtils2;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class PromiseAgencyActivity extends Activity {
+
+    String productName, productImageUrl, productUrl;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Uri uri = this.getIntent().getData();
+        if (uri != null) {
+            String intent = uri.getQueryParameter("intent");
+            String i = "";
+            try {
+
+                i = URLDecoder.decode(intent, "utf-8");
+                JSONObject jiu = new JSONObject(i);
+                String productName = jiu.optString("productName");
+                String productImgUrl = jiu.optString("productImgUrl");
+                String productUrl = jiu.optString("productUrl");
+                this.productName = productName;
+                this.productImageUrl = productImgUrl;
+                this.productUrl = productUrl;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        sendProductInfo();
+    }
+
+    /**
+     * 发送商品信息
+     */
+    public void sendProductInfo() {
+        ConsultSession ms = new ConsultSession();// 消息
+        ArrayList<String> images = new ArrayList<String>();
+        images.add(productImageUrl);
+        ms.setDescription(productName);// 消息描述
+        ms.setUrl(productUrl);
+        ms.setImageUrls(images);// 图片地址列表
+
+        AppUtils2.sendConsultSession(ms);
+    }
+}

@@ -1,0 +1,1893 @@
+package com.dorvevik.mind;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
+import android.text.style.StrikethroughSpan;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.RotateAnimation;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.umeng.analytics.MobclickAgent;
+import com.dorvevik.mind.adapter.CommentAdapter;
+import com.dorvevik.mind.adapter.GuidePagerAdapter;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.dao.CityDao;
+import com.dorvevik.mind.entity.AttrInfo;
+import com.dorvevik.mind.entity.BannerInfo;
+import com.dorvevik.mind.entity.CartItem;
+import com.dorvevik.mind.entity.ChangeFlag;
+import com.dorvevik.mind.entity.City;
+import com.dorvevik.mind.entity.CommentGroup;
+import com.dorvevik.mind.entity.CommentItem;
+import com.dorvevik.mind.entity.CommentResult;
+import com.dorvevik.mind.entity.ConsultSession;
+import com.dorvevik.mind.entity.GoodsDetail;
+import com.dorvevik.mind.entity.GoodsSpec;
+import com.dorvevik.mind.entity.GoodsUnit;
+import com.dorvevik.mind.entity.LinkInfo;
+import com.dorvevik.mind.entity.MindInfo;
+import com.dorvevik.mind.entity.PromotionInfo;
+import com.dorvevik.mind.entity.ServiceItem;
+import com.dorvevik.mind.entity.ServiceTag;
+import com.dorvevik.mind.entity.ServiceTagInfo;
+import com.dorvevik.mind.entity.ShareContent;
+import com.dorvevik.mind.entity.ShippingInfo;
+import com.dorvevik.mind.entity.SpecGroup;
+import com.dorvevik.mind.entity.TagGroup;
+import com.dorvevik.mind.fragement.EvaluationSummary;
+import com.dorvevik.mind.task.ImageDownloadTask;
+import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.ArrowAnimator;
+import com.dorvevik.mind.utils.BottomBarHolder;
+import com.dorvevik.mind.utils.PayHelper;
+import com.dorvevik.mind.utils.PrefUtils;
+import com.dorvevik.mind.utils.ShareHelper;
+import com.dorvevik.mind.utils.StringUtils;
+import com.dorvevik.mind.utils.ThemeUtils;
+import com.dorvevik.mind.view.CustomViewPager;
+import com.dorvevik.mind.view.FormView;
+import com.dorvevik.mind.view.LoadMoreViewPager;
+import com.dorvevik.mind.view.MyExpandableListView;
+import com.dorvevik.mind.view.MyListView;
+import com.dorvevik.mind.view.MyTabPageIndicator;
+import com.dorvevik.mind.view.mDetailWebView;
+import com.dorvevik.mind.view.mScrollview;
+
+import java.net.URLDecoder;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class ShopItemDetailActivity extends BaseActivity {
+	private final int modeDefault = 0;
+	private final int modeMind = 1;
+	private final int modeConsult = 2;
+	private final int modeCustom = 4;
+	private final int modeCake = 3;
+	private final int modeCoupon = 5;
+
+	private final int modeNone = 0;
+	private final String pageName = "goodsdetail";
+	private Typeface typeface;
+	boolean hasLoaded = false;
+	String unitId = "";
+	private int couponId;
+	private static final String shareDir = Environment
+			.getExternalStorageDirectory().toString() + "/365shengri/share/";
+
+	/**
+	 * Maps each coordinate key, single or joined by ";", to the summed stock of the units
+	 * containing it.
+	 */
+	HashMap selectedCounts = new HashMap();
+	/**
+	 * The quantity to order; openBuyPage refuses 0.
+	 */
+	int amount = 1;
+	private MindInfo serviceInfo;
+	ShareHelper resultHandler;
+	private TextView nameView;
+	TextView priceView;
+	TextView currentPriceView;
+	TextView originalPriceView;
+	TextView selectionView;
+	boolean isFavor;
+	int maxNum;
+
+	mDetailWebView webView;
+	private TextView brandView;
+
+	CustomViewPager viewPager;
+	LoadMoreViewPager imagePager;
+	private MyTabPageIndicator tabIndicator;
+	GoodsDetail goodsInfo;
+	Button buyButton;
+	private boolean consultMode = false;
+	ListView listView;
+	int itemId;
+	ImageView thumbView;
+	private TextView titleView;
+	private ImageView coverImage;
+	private TextView selectedOptionsView;
+	ImageView expandButton;
+	private LinearLayout detailLayout;
+	private LinearLayout consultLayout;
+	private LinearLayout promoLayout;
+	private RelativeLayout titleBar;
+	private mScrollview scrollView;
+	private View rootView;
+	ArrayList tabTitles = new ArrayList();
+	ArrayList tabViews = new ArrayList();
+	private ArrayList commentItems;
+	private ArrayList tagList;
+	private LinearLayout.LayoutParams pagerParams;
+	private DetailPagerAdapter pagerAdapter;
+	private int pagerHeight;
+	TextView memberPriceView;
+	LinearLayout memberLayout;
+	private final String imageTextTabTitle = "图文详情";
+	private ConsultSession consultInfo;
+	private int widthSpec;
+	private int heightSpec;
+	TextView shopView;
+	ImageView collectIcon;
+	private View detailPage;
+	SpecListAdapter specAdapter;
+	private String birthTip;
+	private int reqCityId;
+	String referrer;
+	String trackingKey;
+	int cityId;
+	boolean needCloseBroadcast = false;
+	boolean mindEnabled = true;
+	boolean autoScroll = false;
+	BottomBarHolder bottomBar;
+
+	/**
+	 * Static bridges so the helper listener classes can reach the private rotateView and
+	 * cancelArrivalNotice.
+	 */
+	static void access$1700(ShopItemDetailActivity activity, View view) {
+		activity.rotateView(view);
+	}
+
+	static void access$1800(ShopItemDetailActivity activity, Button button) {
+		activity.cancelArrivalNotice(button);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Window features must be requested before any content is set, so this precedes
+		// setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		rootView = getLayoutInflater().inflate(2130903141, null);
+		setContentView(rootView);
+		typeface = createNumberTypeface();
+
+		MobclickAgent.onEvent(this, pageName);
+		Intent intent = getIntent();
+
+		// Inflated unattached; bindDetailWeb adds it to tabViews as the picture/text page.
+		detailPage = View.inflate(this, 2130903361, null);
+		viewPager = (CustomViewPager) findViewById(2131559003);
+		viewPager.setCanTouch(false);
+		tabIndicator = (MyTabPageIndicator) findViewById(2131559000);
+		// A size 0 with UNSPECIFIED lets setViewPagerParams measure the detail page at its full
+		// natural height.
+		widthSpec = View.MeasureSpec.makeMeasureSpec(0,
+				View.MeasureSpec.UNSPECIFIED);
+		heightSpec = View.MeasureSpec.makeMeasureSpec(0,
+				View.MeasureSpec.UNSPECIFIED);
+		tabIndicator.setOnPageChangeListener(new DetailPageChangeListener(this));
+		shopView = (TextView) findViewById(2131560477);
+
+		titleView = (TextView) findViewById(2131558550);
+		expandButton = (ImageView) findViewById(2131560461);
+
+		scrollView = (mScrollview) findViewById(2131558980);
+		webView = (mDetailWebView) detailPage.findViewById(2131559608);
+		WebSettings settings = webView.getSettings();
+		settings.setDatabaseEnabled(true);
+		settings.setJavaScriptEnabled(true);
+		// The page's scripts reach this activity through "oiwvjsbridge". From API 17, only methods
+		// marked @JavascriptInterface, here webLoadOver, can be called.
+		webView.addJavascriptInterface(this, "oiwvjsbridge");
+
+		titleBar = (RelativeLayout) findViewById(2131559007);
+		coverImage = (ImageView) findViewById(2131560478);
+		nameView = (TextView) findViewById(2131558989);
+
+		// Without a network the error overlay and refresh button show, but loading continues.
+		if (!hasNetwork()) {
+			findViewById(2131559006).setVisibility(View.VISIBLE);
+			findViewById(2131559900).setOnClickListener(
+					new RefreshClickListener(this));
+		}
+
+		// The bar starts as fully transparent white. The scroll listener gets this same drawable
+		// instance, so its changes show on the bar.
+		ColorDrawable colorDrawable = new ColorDrawable(Color
+				.rgb(255, 255, 255));
+		colorDrawable.setAlpha(0);
+		// setBackground exists only from API 16; older devices take the deprecated setter.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+			titleBar.setBackground(colorDrawable);
+		else
+			titleBar.setBackgroundDrawable(colorDrawable);
+		scrollView.setOnScrollListener(new TitleBarScrollListener(this, colorDrawable));
+
+		ChangeFlag bottomHolder = new ChangeFlag();
+		webView.setBottomHolder(bottomHolder);
+		ChangeFlag topHolder = new ChangeFlag();
+		webView.setTopHolder(topHolder);
+
+		detailLayout = (LinearLayout) findViewById(2131560462);
+		priceView = (TextView) findViewById(2131560464);
+		currentPriceView = (TextView) findViewById(2131560465);
+		originalPriceView = (TextView) findViewById(2131560466);
+		selectionView = (TextView) findViewById(2131560467);
+		thumbView = (ImageView) findViewById(2131560463);
+		selectedOptionsView = (TextView) findViewById(2131558998);
+		brandView = (TextView) findViewById(2131559043);
+		buyButton = (Button) findViewById(2131559015);
+		FrameLayout thumbHolder = (FrameLayout) findViewById(2131558981);
+		promoLayout = (LinearLayout) findViewById(2131559042);
+		LinearLayout.LayoutParams thumbParams = (LinearLayout.LayoutParams) thumbHolder
+				.getLayoutParams();
+		// A height equal to the screen width makes the gallery square.
+		thumbParams.height = getScreenWidth();
+
+		// Null listeners clear any click handling set by the layout.
+		expandButton.setOnClickListener(null);
+		detailLayout.setOnClickListener(null);
+
+		int position;
+		if (intent != null) {
+			itemId = intent.getIntExtra("itemId", 0);
+			reqCityId = intent.getIntExtra("reqCityId", 0);
+			birthTip = intent.getStringExtra("birthTip");
+			unitId = intent.getStringExtra("unitId");
+			referrer = intent.getStringExtra("r");
+			cityId = intent.getIntExtra("cityId", 0);
+			position = intent.getIntExtra("position", 0);
+		} else {
+			position = 0;
+		}
+
+		// Values from the deep-link URI override the intent extras. The "intent" parameter is
+		// URL-encoded JSON, and absent fields read as 0 or "". If the parameter is missing or not
+		// valid JSON, the exception is printed and the extras values stay. referrer is replaced by
+		// the URI's "r" even when that is null.
+		Uri uri = getIntent().getData();
+		if (uri != null) {
+			String intentJsonStr = uri.getQueryParameter("intent");
+			referrer = uri.getQueryParameter("r");
+			try {
+				String json = URLDecoder.decode(intentJsonStr, "utf-8");
+				JSONObject jsonObject = new JSONObject(json);
+				itemId = jsonObject.optInt("itemId");
+				cityId = jsonObject.optInt("cityId");
+				unitId = jsonObject.optString("unitId");
+				position = jsonObject.optInt("position");
+				couponId = jsonObject.optInt("couponId");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (cityId == 0 && StringUtils.isNumber(uri.getQueryParameter("cityId")))
+				cityId = Integer.valueOf(uri.getQueryParameter("cityId"));
+		}
+
+		// "home" becomes "home...goodsdetail", and an empty referrer becomes "goodsdetail".
+		// openConsult later appends "...consult" to trackingKey.
+		if (StringUtils.isEmpty(referrer))
+			referrer = pageName;
+		else {
+			referrer = referrer + "..." + pageName;
+		}
+		trackingKey = referrer;
+		// goodsInfo is still null at this point because the detail loads later, so position 1
+		// always ends in ShopConsultActivity.
+		if (position != 0) {
+			if (position == 1)
+				openConsult();
+			else if (position == 2)
+				openEvaluate();
+		}
+
+		findViewById(2131560234).setOnClickListener(new WxOrderClickListener(this));
+		consultLayout = (LinearLayout) findViewById(2131560247);
+		consultLayout.setOnClickListener(new ConsultClickListener(this));
+
+		findViewById(2131559008).setOnClickListener(new TitleBarActionListener(this));
+
+		buyButton.setOnClickListener(new BuyClickListener(this));
+		findViewById(2131560468).setOnClickListener(new DetailPanelClickListener(this));
+		imagePager = (LoadMoreViewPager) findViewById(2131558757);
+		imagePager.setScrrenWidth(getScreenWidth());
+		// Without a city from the launch, the saved city is used. If that has id 0, the fixed
+		// default is saved so later screens see it too.
+		if (cityId == 0) {
+			City city = PrefUtils.getCity(getApplicationContext());
+
+			if (city.getId() == 0) {
+				city.setId(110100);
+				city.setName("北京");
+				PrefUtils.saveCity(getApplicationContext(), city);
+				cityId = 110100;
+			} else {
+				cityId = city.getId();
+			}
+		}
+
+		loadItemInfo();
+		initSobotChat();
+		if (pagerAdapter == null) {
+			pagerAdapter = new DetailPagerAdapter(this);
+			viewPager.setAdapter(pagerAdapter);
+			tabIndicator.setVisibility(View.VISIBLE);
+			tabIndicator.setViewPager(viewPager);
+		}
+		loadAdvert();
+	}
+
+	public void bindComments(CommentResult body) {
+		ArrayList groups = body.getGroups();
+		if (groups != null && groups.size() > 0) {
+			commentItems = ((CommentGroup) groups.get(0)).getItems();
+		}
+		if (commentItems != null && commentItems.size() > 0 && tabViews != null
+				&& tabViews.size() < 3) {
+			LinearLayout commentItemLayout = (LinearLayout) findViewById(2131559036);
+			commentItemLayout.setVisibility(View.VISIBLE);
+			for (CommentItem commentItem : (ArrayList<CommentItem>) commentItems) {
+				View view = View.inflate(this, 2130903150, null);
+				TextView senderView = (TextView) view.findViewById(2131559055);
+				TextView contentView = (TextView) view
+						.findViewById(2131559056);
+				senderView.setText(commentItem.getTitle());
+				contentView.setText(commentItem.getContent());
+				commentItemLayout.addView(view);
+			}
+		}
+	}
+
+	/**
+	 * A unit must be selected, because sku is used without a check. Without a login, the login
+	 * screen opens first and its result comes back through request 9.
+	 */
+	public void openMindService() {
+		if (isLoggedIn()) {
+			Intent targetIntent = new Intent(this, MindServiceActivity.class);
+			GoodsUnit sku = getSelectedUnit();
+			targetIntent.putExtra("MindServiceInfo", serviceInfo);
+			targetIntent.putExtra("cityId", cityId);
+			ArrayList params = new ArrayList();
+			CartItem item = new CartItem();
+			item.setReferrer(trackingKey);
+			item.setUnitId(sku.getId());
+			item.setAmount(amount);
+			item.setGoodsId(itemId);
+			item.setImage(sku.getImage());
+			item.setSupportMind(goodsInfo != null && goodsInfo.getConfig() != null
+					&& goodsInfo.getConfig().supportMind() ? 1 : 0);
+			item.setMindEnabled(mindEnabled == false ? 0 : 1);
+			params.add(item);
+			targetIntent.putExtra("params", params);
+			startActivityForResult(targetIntent, 5);
+
+		} else {
+			Intent intent = new Intent();
+			intent.setClass(this, LoginActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+			startActivityForResult(intent, 9);
+		}
+	}
+
+	/**
+	 * The shared row shows if any visible tag was added or the unit services holder has children.
+	 * Hidden tags are skipped.
+	 */
+	public void bindServiceTags(ServiceTagInfo body) {
+		LinearLayout tagLayout = (LinearLayout) findViewById(2131558996);
+		LinearLayout holder = (LinearLayout) findViewById(2131558994);
+		boolean hasSpecItem = holder.getChildCount() != 0;
+		tagLayout.setVisibility(View.GONE);
+		tagLayout.removeAllViews();
+		if (body == null) {
+			findViewById(2131558993).setVisibility(
+					hasSpecItem ? View.VISIBLE : View.GONE);
+		} else {
+			tagList = body.getTags();
+			if (tagList != null && tagList.size() > 0) {
+				TextView tipView = (TextView) View.inflate(this,
+						2130903367, null).findViewById(2131559627);
+				tipView.setOnClickListener(new ServiceTipClickListener(this));
+
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT);
+				params.leftMargin = AppUtils2.dip2px(getApplicationContext(),
+						10f);
+
+				Drawable indicatorDrawable = getResources().getDrawable(
+						2130838646);
+				// setCompoundDrawables draws using the drawable's bounds, so they are set once
+				// here and the drawable is shared by every tag.
+				indicatorDrawable.setBounds(0, 0,
+						indicatorDrawable.getMinimumWidth(),
+						indicatorDrawable.getMinimumHeight());
+				for (ServiceTag ssTag : (ArrayList<ServiceTag>) body.getTags()) {
+					if (ssTag.isVisible()) {
+						TextView tagView = new TextView(this);
+						tagView.setGravity(Gravity.CENTER);
+						tagView.setSingleLine(true);
+						tagView.setText(ssTag.getName());
+						tagView.setCompoundDrawablePadding(AppUtils2.dip2px(
+								getApplicationContext(), 5f));
+						tagView.setTextColor(Color.parseColor("#999999"));
+						tagView.setTextSize(11);
+						tagView.setCompoundDrawables(indicatorDrawable, null,
+								null, null);
+						tagLayout.addView(tagView, params);
+					}
+				}
+				tagLayout.setVisibility(tagLayout.getChildCount() == 0 ? View.GONE
+						: View.VISIBLE);
+				findViewById(2131558993).setVisibility(
+						tagLayout.getChildCount() != 0 ? View.VISIBLE
+								: (hasSpecItem ? View.VISIBLE : View.GONE));
+			} else {
+				findViewById(2131558993).setVisibility(
+						hasSpecItem ? View.VISIBLE : View.GONE);
+			}
+		}
+	}
+
+	/**
+	 * position must be below tabViews.size().
+	 */
+	public void setViewPagerParams(int position) {
+		View targetView = null;
+		if (tabViews != null && tabViews.size() > 0) {
+			targetView = (View) tabViews.get(position);
+		}
+		if (targetView != null) {
+			String titleStr = (String) tabTitles.get(position);
+			pagerHeight = 0;
+			pagerParams = (LinearLayout.LayoutParams) viewPager
+					.getLayoutParams();
+			// only the picture/text detail page gets its measured height, other pages collapse
+			if (titleStr.equals(imageTextTabTitle)) {
+				targetView.measure(widthSpec, heightSpec);
+				pagerHeight = targetView.getMeasuredHeight();
+			}
+			pagerParams.height = pagerHeight;
+			Log.e("ShopItemDetailActivity", "setViewPagerParams: " + pagerHeight);
+			viewPager.setLayoutParams(pagerParams);
+		}
+	}
+
+	private void openWxOrder() {
+		LinkInfo next = goodsInfo.getWxOrderLink();
+		if (next != null && next.getUrl() != null) {
+			Intent intent = new Intent();
+			intent.setData(Uri.parse(next.getUrl()));
+			startActivity(intent);
+		} else {
+			MobclickAgent.onEvent(getApplicationContext(), "wxOrderBtn");
+			((Button) findViewById(2131560234)).setText("微信送礼");
+			shopView.setVisibility(View.VISIBLE);
+			expandDetail();
+		}
+	}
+
+	private void loadAdvert() {
+		ImageView container = (ImageView) findViewById(2131558991);
+		ApiClient.getAdvert(new AdvertLoadListener(this));
+	}
+
+	/**
+	 * A customized unit opens CustomizeActivity with the first gallery image, so the gallery must
+	 * have one. Other units go to the order page as a single cart item. Both use request 4, which
+	 * reloads the item on success.
+	 */
+	public void openBuyPage() {
+		if (amount == 0) {
+			showShortToast("订购数目不能为0");
+			return;
+		}
+
+		if (isLoggedIn()) {
+			Intent intent = new Intent();
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+			GoodsUnit sku = getSelectedUnit();
+			if (sku.isCustomize()) {
+				intent.setClass(this, CustomizeActivity.class);
+				intent.putExtra("bgUrl", (String) goodsInfo.getBaseInfo().getImages().get(0));
+			} else {
+				intent.setClass(this, NewShoppingCarOrderActivity.class);
+				ArrayList params = new ArrayList();
+				CartItem item = new CartItem();
+				item.setReferrer(trackingKey);
+				item.setUnitId(sku.getId());
+				item.setAmount(amount);
+				item.setGoodsId(itemId);
+				params.add(item);
+				intent.putExtra("params", params);
+				intent.putExtra("supportMind", goodsInfo != null
+						&& goodsInfo.getConfig() != null && goodsInfo.getConfig().supportMind());
+			}
+			intent.putExtra("goodsId", itemId);
+			intent.putExtra("cityId", cityId);
+			intent.putExtra("unitId", sku.getId());
+			intent.putExtra("unitPrice", sku.getPrice());
+			intent.putExtra("unitName", selectionView.getText().toString());
+			intent.putExtra("amount", amount);
+			intent.putExtra("goodsName", goodsInfo.getBaseInfo().getName());
+			intent.putExtra("birthTip", birthTip);
+			intent.putExtra("defaultCouponId", couponId);
+			intent.putExtra("r", trackingKey);
+			intent.putExtra("type", pageName + "_action");
+			startActivityForResult(intent, 4);
+		} else {
+			Intent intent = new Intent();
+			intent.setClass(this, LoginActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+			startActivityForResult(intent, 9);
+		}
+	}
+
+	/**
+	 * No login check here; maxNum carries the stock cap found by bindQuantity.
+	 */
+	public void openWeiXinOrder() {
+		Intent intent = new Intent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+		GoodsUnit sku = getSelectedUnit();
+		intent.setClass(this, WeiXinOrderActivity.class);
+		intent.putExtra("goodsId", itemId);
+		intent.putExtra("cityId", cityId);
+		intent.putExtra("unitId", sku.getId());
+		intent.putExtra("unitPrice", sku.getPrice());
+		intent.putExtra("unitName", selectionView.getText().toString());
+		intent.putExtra("amount", amount);
+		intent.putExtra("goodsName", goodsInfo.getBaseInfo().getName());
+		intent.putExtra("birthTip", birthTip);
+		intent.putExtra("defaultCouponId", couponId);
+		intent.putExtra("r", trackingKey);
+		intent.putExtra("maxNum", maxNum);
+		intent.putExtra("shipping", goodsInfo.getFreightLabel());
+		startActivityForResult(intent, 4);
+	}
+
+	/**
+	 * consultMode and trackingKey change even when nothing opens. The consult URL "zhichi" starts
+	 * the online chat with consultInfo, any other URL is opened as a view intent, and without a
+	 * URL ShopConsultActivity opens. Exceptions are dropped.
+	 */
+	public void openConsult() {
+		try {
+			consultMode = true;
+			trackingKey = referrer + "..." + "consult";
+			Intent intent = new Intent();
+			if (goodsInfo != null && goodsInfo.getConsult() != null
+					&& StringUtils.isNotEmpty(goodsInfo.getConsult().getUrl())) {
+				if (goodsInfo.getConsult().getUrl().equals("zhichi")) {
+					startOnlineConsult(consultInfo);
+				} else {
+					intent.setData(Uri.parse(goodsInfo.getConsult().getUrl()));
+					startActivity(intent);
+					overridePendingTransition(2130968624, 2130968625);
+				}
+				return;
+			} else {
+				intent.setClass(this, ShopConsultActivity.class);
+				intent.putExtra("goodsId", itemId);
+				intent.putExtra("cityId", cityId);
+				startActivity(intent);
+				overridePendingTransition(2130968624, 2130968625);
+			}
+
+		} catch (Exception e) {
+
+		}
+	}
+
+	public void startOnlineConsult(ConsultSession session) {
+		AppUtils2.startSobotChat(session);
+	}
+
+	/**
+	 * Any exception from the chat setup is dropped so the detail page still opens.
+	 */
+	public void initSobotChat() {
+		try {
+			com.sobot.chat.a_2.a(new ChatParamsCallback(this));
+		} catch (Exception e) {
+
+		}
+	}
+
+	public void openEvaluate() {
+		Intent intent = new Intent();
+		intent.setClass(this, ShopEvaluateActivity.class);
+		intent.putExtra("goodsId", itemId);
+		intent.putExtra("cityId", cityId);
+		startActivity(intent);
+	}
+
+	/**
+	 * A true tag on detailLayout means the panel is open, so back closes the panel instead of the
+	 * page.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (detailLayout != null && detailLayout.getTag() != null
+				&& (boolean) detailLayout.getTag()) {
+			collapseDetail();
+		} else {
+			if (needCloseBroadcast)
+				sendBroadcast(new Intent("com.octinn.update.shoppingcar"));
+			finish();
+		}
+	}
+
+	/**
+	 * The tag must be set so onBackPressed knows the panel is open.
+	 */
+	public void expandDetail() {
+		detailLayout.setTag(true);
+		ArrowAnimator.hideView(expandButton, new ExpandAnimationCallback(this));
+		ArrowAnimator.showPanel(detailLayout);
+	}
+
+	public void collapseDetail() {
+		if (scrollView == null || detailLayout == null
+				|| expandButton == null) {
+			return;
+		}
+		detailLayout.setTag(false);
+		ArrowAnimator.hidePanel(detailLayout);
+		ArrowAnimator.showView(expandButton, new CollapseAnimationCallback(this));
+	}
+
+	public void loadItemInfo() {
+		ApiClient.getGoodsDetail(itemId, cityId, referrer, reqCityId,
+				new GoodsDetailListener(this));
+	}
+
+	/**
+	 * Only items of type "cake" are saved; missing data ends in the catch.
+	 */
+	final void trackCakeItem(GoodsDetail res) {
+		try {
+			if (res.getBaseInfo().getType().equals("cake")) {
+				PrefUtils.saveCakeHistory(res.getBaseInfo().getName(), "" + res
+						.getBaseInfo().getId(), (String) res.getBaseInfo().getImages().get(0), unitId);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Call only after goodsInfo holds res: bindShopInfo, bindBaseInfo, bindSpec and the later
+	 * binders read the field, not the argument.
+	 */
+	public void bindGoodsInfo(GoodsDetail res) {
+		bindShopInfo();
+		checkWxOrder(res);
+
+		bindBaseInfo(res.getBaseInfo());
+
+		bindTags(res.getTags());
+
+		bindShipping(res.getShipping());
+		bindSpec(res.getSpec());
+		bindMindService(res);
+		bindAttrs(res.getAttrInfo());
+		bindPromotion(res);
+		bindPriceLabels(res.getFreightLabel(), res.getGiftLabel());
+		bindDetailWeb(res);
+		bindSizeForm();
+		bindDescription();
+		downloadShareImage(res.getShareContent());
+		// bindServiceTags must come after bindSpec. Both it and bindUnitServices decide whether
+		// the shared row stays visible by counting the other one's children.
+		bindServiceTags(res.getServiceTags());
+		// bindDetailWeb has already added its tab by now, so the fewer-than-3-pages check in
+		// bindComments counts it.
+		bindComments(res.getComments());
+		if (pagerAdapter != null) {
+			pagerAdapter.notifyDataSetChanged();
+			tabIndicator.refresh();
+			TextView textView = (TextView) findViewById(2131559001);
+			ImageView imageView = (ImageView) findViewById(2131559002);
+
+			// With one page the tab strip is hidden and its title is shown as a plain header.
+			if (pagerAdapter.getCount() == 1) {
+				tabIndicator.setVisibility(View.GONE);
+				textView.setVisibility(View.VISIBLE);
+				imageView.setVisibility(View.VISIBLE);
+				textView.setText(pagerAdapter.getPageTitle(0));
+			} else {
+				textView.setVisibility(View.GONE);
+				imageView.setVisibility(View.GONE);
+			}
+		}
+	}
+
+
+	public void checkWxOrder(GoodsDetail res) {
+		if (res != null && res.getBaseInfo() != null) {
+			res.getBaseInfo().getType();
+		}
+		if (res != null && res.getWeixinOrder() != null && res.getWeixinOrder().isEnabled()) {
+		}
+	}
+
+	/**
+	 * The old bar is dismissed before a new one is built. With no unit selected the bar container
+	 * is hidden.
+	 */
+	final void refreshBottomBar() {
+		GoodsUnit sku = getSelectedUnit();
+		LinearLayout container = (LinearLayout) findViewById(2131558982);
+		LinearLayout bottomLayout = (LinearLayout) findViewById(2131558987);
+		if (bottomBar != null)
+			bottomBar.dismiss();
+		bottomLayout.removeAllViews();
+		if (sku == null) {
+			container.setVisibility(View.GONE);
+		} else {
+			container.setVisibility(View.VISIBLE);
+			bottomBar = new BottomBarHolder(this, rootView, sku,
+					new BottomBarCallback(this));
+			bottomBar.show();
+			bottomLayout.addView(bottomBar.getView());
+		}
+	}
+
+	private void bindShipping(ShippingInfo info) {
+		if (info == null)
+			findViewById(2131559044).setVisibility(View.GONE);
+		else {
+			findViewById(2131559044).setVisibility(View.VISIBLE);
+			TextView nameView = (TextView) findViewById(2131559045);
+			ImageView indicator = (ImageView) findViewById(2131559047);
+			ImageView iconView = (ImageView) findViewById(2131559046);
+			LinearLayout descLayout = (LinearLayout) findViewById(2131559048);
+			TextView descView = (TextView) findViewById(2131559049);
+			nameView.setText(info.getName());
+			descView.setText(info.getDesc());
+			iconView.setVisibility(StringUtils.isNotEmpty(info.getDesc()) ? View.VISIBLE
+					: View.GONE);
+			nameView.setOnClickListener(new ShippingClickListener(this, info,
+					descLayout, indicator, iconView));
+		}
+	}
+
+	/**
+	 * The 4-argument constructor takes the pivot in absolute pixels, so the view turns 90 degrees
+	 * around (1,1) over 500 ms and stays turned.
+	 */
+	private void rotateView(View view) {
+		RotateAnimation rotateAnimation = new RotateAnimation(0, 90, 1, 1);
+		rotateAnimation.setDuration(500);
+		rotateAnimation.setFillAfter(true);
+		view.startAnimation(rotateAnimation);
+	}
+
+	/**
+	 * The consult row needs both PayHelper enabled and showConsult in the config.
+	 */
+	private void bindShopInfo() {
+		PayHelper p = PayHelper.getInstance(this);
+		consultLayout.setVisibility(p.isEnabled() && goodsInfo.getConfig().showConsult()
+				? View.VISIBLE : View.GONE);
+		shopView.setOnClickListener(new ShopClickListener(this));
+	}
+
+	private void bindDescription() {
+		String desc = goodsInfo.getConfig()
+				.getDesc();
+		if (!StringUtils.isEmpty(desc))
+			brandView.setText(desc);
+		if (!goodsInfo.getConfig().showPromo())
+			promoLayout.setVisibility(View.GONE);
+	}
+
+	public void loadComments() {
+		ApiClient.getComments(itemId, cityId, "", 20, referrer, "",
+				new CommentsListener(this));
+	}
+
+	public void bindSizeForm() {
+		LinearLayout formHeadLayout = (LinearLayout) findViewById(2131559037);
+		if (!goodsInfo.getConfig().showSizeForm()) {
+			formHeadLayout.setVisibility(View.GONE);
+		} else {
+			formHeadLayout.setVisibility(View.VISIBLE);
+			FormView sizeFroms = (FormView) findViewById(2131559041);
+			ImageView indicator = (ImageView) findViewById(2131559039);
+			ImageView sizeChartIndicator = (ImageView) findViewById(2131559040);
+			indicator.setImageBitmap(ThemeUtils.tintBitmap(
+					getApplicationContext(), 2130838170,
+					Color.parseColor("#959595")));
+			indicator.setVisibility(View.VISIBLE);
+
+			findViewById(2131559038).setOnClickListener(
+					new SizeFormToggleListener(this, sizeChartIndicator,
+							indicator, formHeadLayout, sizeFroms));
+
+			sizeFroms.setOnTouchListener(new SizeFormTouchListener(this, sizeFroms));
+		}
+	}
+
+	/**
+	 * When the config says not to show the full detail, the page is cut to 150dp and the expand
+	 * button appears. The tab is added only while fewer than 3 pages exist.
+	 */
+	public void bindDetailWeb(GoodsDetail info) {
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl("file:///android_asset/www/cakeMain.html");
+		// The data is handed to the asset page as the global `data`; toJsonLiteral keeps the URL a
+		// valid literal whatever the text holds.
+		webView.loadUrl("javascript:data=" + toJsonLiteral(info.getDetailData()));
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) webView
+				.getLayoutParams();
+		layoutParams.height = info != null && info.getConfig() != null
+				&& !info.getConfig().showFullDetail() ? AppUtils2
+				.dip2px(getApplicationContext(),
+						150f) : ViewGroup.LayoutParams.WRAP_CONTENT;
+		webView.setLayoutParams(layoutParams);
+
+		findViewById(2131559004).setVisibility(
+				info != null && info.getConfig() != null
+						&& !info.getConfig().showFullDetail() ? View.VISIBLE : View.GONE);
+		findViewById(2131559004).setOnClickListener(new DescribeClickListener(this));
+		// The height check runs once, 1000 ms later.
+		new Handler().postDelayed(new DetailHeightRunnable(this), 1000);
+
+		if (tabViews != null && tabViews.size() < 3) {
+			tabTitles.add(imageTextTabTitle);
+			tabViews.add(detailPage);
+		}
+
+	}
+
+	/**
+	 * Turns the detail data into a JavaScript literal for the javascript: URL. Objects, arrays,
+	 * numbers, booleans and null pass through as parsed. Any other text is quoted, so hello
+	 * becomes "hello".
+	 */
+	private static String toJsonLiteral(Object data) {
+		if (data == null)
+			return "null";
+		String text = data.toString();
+		try {
+			Object value = new JSONTokener(text).nextValue();
+			if (value instanceof JSONObject || value instanceof JSONArray
+					|| value instanceof Number || value instanceof Boolean
+					|| value == JSONObject.NULL)
+				return value.toString();
+		} catch (JSONException e) {
+		}
+		return JSONObject.quote(text);
+	}
+
+	/**
+	 * The "[smile]" placeholder is covered by an ImageSpan of the drawable `context`; despite its
+	 * name, `context` is a drawable resource. drawableRes is used as a color: -1 leaves the icon
+	 * untinted and the text uncolored, and any other value tints the icon and colors only the text
+	 * after the placeholder.
+	 */
+	private SpannableString buildSmileText(String origin, int context,
+										   int drawableRes) {
+		SpannableString ss = new SpannableString("[smile]" + origin);
+		Drawable drawable = getResources().getDrawable(context);
+		if (drawableRes != -1) {
+			drawable = ThemeUtils.tintDrawable(this, context, drawableRes);
+		}
+		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+				drawable.getIntrinsicHeight());
+		ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
+		ss.setSpan(span, 0, "[smile]".length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+
+		if (drawableRes != -1) {
+			ForegroundColorSpan colorSpan = new ForegroundColorSpan(
+					drawableRes);
+			ss.setSpan(colorSpan, "[smile]".length(),
+					("[smile]" + origin).length(),
+					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		return ss;
+	}
+
+	public void bindPriceLabels(ShippingInfo shippingInfo, ShippingInfo gift) {
+		// && binds tighter than ||, so the whole label row is hidden when the labels are switched
+		// off, or when both the freight and the gift info are missing.
+		if (goodsInfo.getConfig().showPriceLabels() == false || shippingInfo == null
+				&& gift == null) {
+			findViewById(2131559067).setVisibility(View.GONE);
+			return;
+		}
+		Drawable indicatorDrawable = getResources().getDrawable(
+				2130838170);
+		indicatorDrawable.setBounds(0, 0, indicatorDrawable.getMinimumWidth(),
+				indicatorDrawable.getMinimumHeight());
+		TextView freightView = (TextView) findViewById(2131559071);
+		TextView giftView = (TextView) findViewById(2131559069);
+		freightView.setVisibility(shippingInfo == null ? View.GONE
+				: View.VISIBLE);
+		giftView.setVisibility(gift == null ? View.GONE : View.VISIBLE);
+		findViewById(2131559070).setVisibility(
+				shippingInfo != null && gift != null ? View.VISIBLE
+						: View.GONE);
+		if (shippingInfo != null
+				&& (StringUtils.isNotEmpty(shippingInfo.getName()) || shippingInfo.getStyle() != null
+				&& StringUtils.isNotEmpty(shippingInfo.getStyle().getText()))) {
+			int color = -1;
+			if (shippingInfo != null && shippingInfo.getStyle() != null
+					&& shippingInfo.getStyle().getColor() != -1)
+				color = (int) shippingInfo.getStyle().getColor() | 0xFF000000;
+			String label = shippingInfo.getName();
+			if (StringUtils.isEmpty(label) && shippingInfo.getStyle() != null)
+				label = shippingInfo.getStyle().getText();
+			freightView.setText(buildSmileText(label, 2130838643, color));
+
+
+		}
+
+		if (gift != null
+				&& (StringUtils.isNotEmpty(gift.getName()) || gift.getStyle() != null
+				&& StringUtils.isNotEmpty(gift.getStyle().getText()))) {
+			int color = -1;
+			if (gift != null && gift.getStyle() != null && gift.getStyle().getColor() != -1)
+				color = (int) gift.getStyle().getColor() | 0xFF000000;
+			String label = gift.getName();
+			if (StringUtils.isEmpty(label) && gift.getStyle() != null)
+				label = gift.getStyle().getText();
+			giftView.setText(buildSmileText(label, 2130838644, color));
+		}
+		if (shippingInfo != null && shippingInfo.getStyle() != null
+				&& StringUtils.isNotEmpty(shippingInfo.getStyle().getLink()))
+			freightView.setCompoundDrawables(null, null, indicatorDrawable,
+					null);
+		if (gift != null && gift.getStyle() != null
+				&& StringUtils.isNotEmpty(gift.getStyle().getLink()))
+			giftView.setCompoundDrawables(null, null, indicatorDrawable, null);
+		findViewById(2131559071).setOnClickListener(
+				new FreightLabelClickListener(this, shippingInfo));
+		findViewById(2131559069).setOnClickListener(
+				new GiftLabelClickListener(this, gift));
+	}
+
+	/**
+	 * Nothing is bound once the activity is finishing. The promotion block needs both a promotion
+	 * and showPromotion; otherwise the editor-choice click is wired instead.
+	 */
+	public void bindPromotion(GoodsDetail res) {
+		if (!isFinishing() && res != null) {
+			PromotionInfo promotion = res.getPromotion();
+			TextView promoTitleView = (TextView) findViewById(2131559028);
+			if (promotion != null && goodsInfo.getConfig().showPromotion()) {
+				findViewById(2131559016).setVisibility(View.VISIBLE);
+				ImageView iconView = (ImageView) findViewById(2131559026);
+				TextView promoContentView = (TextView) findViewById(2131559027);
+				TextView promoText = (TextView) findViewById(2131559023);
+				LinearLayout promoToggleLayout = (LinearLayout) findViewById(2131559022);
+				LinearLayout promoDetailLayout = (LinearLayout) findViewById(2131559024);
+				if (goodsInfo.getConfig() != null) {
+					promoTitleView.setVisibility(View.VISIBLE);
+					promoDetailLayout.setVisibility(!goodsInfo.getConfig().showPromotion()
+							? View.GONE : View.VISIBLE);
+					if (goodsInfo.getConfig().showPromotion()) {
+						promoToggleLayout.setVisibility(View.GONE);
+					}
+				}
+				promoToggleLayout.setOnClickListener(new PromotionToggleListener(this,
+						promoDetailLayout, promoText));
+				g_2.a(this).a(promotion.getIcon()).a(2130837880).a(iconView);
+				promoTitleView.setText(promotion.getTitle());
+				promoContentView.setText(promotion.getContent());
+				if (promotion.getLink() != null
+						&& StringUtils.isNotEmpty(promotion.getLink().getUrl())) {
+					findViewById(2131559020).setOnClickListener(
+							new PromotionLinkClickListener(this, promotion));
+				}
+			} else {
+				promoTitleView.setText("编辑精选");
+				findViewById(2131559016).setVisibility(View.GONE);
+				findViewById(2131559028).setVisibility(View.GONE);
+				findViewById(2131559022).setVisibility(View.GONE);
+				findViewById(2131559025).setOnClickListener(
+						new EditorChoiceClickListener(this, res));
+			}
+		}
+	}
+
+	/**
+	 * mindEnabled mirrors supportMind. memberPriceView and memberLayout are assigned only when it
+	 * is supported and stay null otherwise.
+	 */
+	private void bindMindService(GoodsDetail res) {
+		if (res != null && res.getConfig() != null && res.getConfig().supportMind()) {
+			mindEnabled = true;
+			memberPriceView = (TextView) findViewById(2131560476);
+			memberLayout = (LinearLayout) findViewById(2131560475);
+			findViewById(2131560473).setVisibility(View.VISIBLE);
+			findViewById(2131560474).setOnClickListener(new MindTipClickListener(this));
+			memberLayout.setOnClickListener(new MindAgentClickListener(this));
+		} else {
+			mindEnabled = false;
+			findViewById(2131560473).setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Hidden when there is no summary or the count is 0. With showCommentList the method returns
+	 * early and skips the layout click below. The score shows only when above 0.
+	 */
+	public void bindEvaluation(EvaluationSummary evaluation) {
+		if (evaluation == null || evaluation.getCount() == 0)
+			findViewById(2131559029).setVisibility(View.GONE);
+		else {
+			TextView scoreView = (TextView) findViewById(2131559032);
+			MyListView commentList = (MyListView) findViewById(2131559034);
+
+			TextView commentButton = (TextView) findViewById(2131559035);
+			commentButton.setOnClickListener(new AllCommentsClickListener(this, evaluation));
+			scoreView.setText(Html.fromHtml("综合评分 <font color = '#be2a2a'>"
+					+ evaluation.getScore() + "</font>"));
+			scoreView.setVisibility(evaluation.getScore() > 0 ? View.VISIBLE
+					: View.INVISIBLE);
+			if (goodsInfo.getConfig().showCommentList()) {
+				if (evaluation.getComments() == null || evaluation.getComments().size() <= 0) {
+					scoreView.setText("暂无评价");
+					scoreView.setVisibility(View.VISIBLE);
+					commentButton.setVisibility(View.GONE);
+					commentButton.setCompoundDrawables(null, null, null, null);
+
+				} else {
+					CommentAdapter adapter = new CommentAdapter(evaluation.getComments(),
+							this, cityId, itemId);
+					commentList.setAdapter(adapter);
+					String text = "查看全部" + evaluation.getCount() + "条评论";
+					commentButton.setText(text);
+				}
+
+				return;
+			}
+			if (evaluation.getCount() > 0) {
+				String text = "查看全部" + evaluation.getCount() + "条评论";
+				commentButton.setText(text);
+
+			} else {
+				commentButton.setVisibility(View.GONE);
+				scoreView.setText("暂无评论");
+				scoreView.setVisibility(View.VISIBLE);
+			}
+			findViewById(2131559030).setOnClickListener(
+					new CommentLayoutClickListener(this, evaluation, commentList));
+			if (evaluation.getCount() == 0)
+				commentButton.setCompoundDrawables(null, null, null, null);
+			findViewById(2131559033).setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * unitId comes from the launch or else from the spec default. Unit keys look like
+	 * "groupId:optionId;groupId:optionId", and only units with stock other than 0 can preselect
+	 * options.
+	 */
+	public void resolveSelectedOptions() {
+		if (goodsInfo.getSpec() != null
+				&& goodsInfo.getSpec().getUnits() != null) {
+			if (StringUtils.isEmpty(unitId)) {
+				unitId = goodsInfo.getSpec().getDefaultUnitId();
+			}
+			if (StringUtils.isNotEmpty(unitId)) {
+				Set set = goodsInfo.getSpec().getUnits().keySet();
+				if (set != null && set.size() != 0) {
+					// the last unit matching unitId with stock left decides the preselected options
+					String combinationId = "";
+					for (String id : (Set<String>) set) {
+						GoodsUnit sku = (GoodsUnit) goodsInfo.getSpec()
+								.getUnits().get(id);
+						if (sku.getId().equals(unitId) && sku.getStock() != 0) {
+							combinationId = id;
+						}
+					}
+					ArrayList options = new ArrayList();
+					if (StringUtils.isNotEmpty(combinationId)) {
+						// A key such as "3:7;12:5" splits into "groupId:optionId" pairs, which are
+						// compared with each option's own pair.
+						String ss[] = combinationId.split(";");
+						for (String s : ss) {
+							options.add(s);
+						}
+
+						for (SpecGroup specInfo : (ArrayList<SpecGroup>) goodsInfo.getSpec()
+								.getGroups()) {
+							for (BannerInfo specOptionInfo : (ArrayList<BannerInfo>) specInfo.getOptions()) {
+								String specKey = specInfo.getId() + ":"
+										+ specOptionInfo.getId();
+								if (options.contains(specKey))
+									specOptionInfo.setSelected(true);
+							}
+						}
+
+					}
+				}
+			} else {
+				// Each group's first option is preselected, so every group must have at least one
+				// option.
+				for (SpecGroup specInfo : (ArrayList<SpecGroup>) goodsInfo.getSpec().getGroups()) {
+					BannerInfo specOptionInfo = (BannerInfo) specInfo.getOptions().get(0);
+					specOptionInfo.setSelected(true);
+					unitId = String.valueOf(specOptionInfo.getId());
+				}
+
+			}
+		}
+	}
+
+	public void bindSpec(GoodsSpec info) {
+		// Runs before the null checks because it reads goodsInfo's spec, not info.
+		resolveSelectedOptions();
+		if (info == null)
+			return;
+		if (info.getUnits() == null || info.getUnits().size() == 0)
+			return;
+		HashMap unitMap = info.getUnits();
+		double minPrice = 0;
+		double maxPrice = 0;
+		double minLabelPrice = 0;
+		double maxLabelPrice = 0;
+		boolean hasComputedFormatedPrice = false;
+		boolean isCustomized = true;
+		for (String key : (Set<String>) unitMap.keySet()) {
+			GoodsUnit sku = (GoodsUnit) unitMap.get(key);
+
+			// The button reads "立即定制" only when every unit is customized; any customized unit
+			// hides the consult row.
+			if (!sku.isCustomize())
+				isCustomized = false;
+			else
+				consultLayout.setVisibility(View.GONE);
+			// Every unit's stock is added to selectedCounts under its own key and under each
+			// partial key, so bindQuantity can cap the amount for any selection.
+			countSelection(sku.getStock(), key);
+			if (hasComputedFormatedPrice == false) {
+				minPrice = sku.getPrice();
+				maxPrice = sku.getPrice();
+				minLabelPrice = sku.getLabelPrice();
+				maxLabelPrice = sku.getLabelPrice();
+				hasComputedFormatedPrice = true;
+				continue;
+			}
+			// From here minPrice holds the highest sale price seen and maxPrice the lowest, and
+			// the label prices follow the same pattern. The texts below print maxPrice first, so
+			// units at 99 and 129 show "99-129".
+			if (minPrice < sku.getPrice())
+				minPrice = sku.getPrice();
+			if (maxPrice > sku.getPrice())
+				maxPrice = sku.getPrice();
+			if (minLabelPrice < sku.getLabelPrice())
+				minLabelPrice = sku.getLabelPrice();
+			if (maxLabelPrice > sku.getLabelPrice())
+				maxLabelPrice = sku.getLabelPrice();
+		}
+
+		if (isCustomized)
+			buyButton.setText("立即定制");
+		TextView totalPriceView = (TextView) findViewById(2131558591);
+		TextView freightAmoutView = (TextView) findViewById(2131558793);
+		totalPriceView.setTypeface(typeface);
+		freightAmoutView.setTypeface(typeface);
+
+		if (minPrice == maxPrice) {
+			String priceText = formatPrice(minPrice);
+			String fullPriceText = "￥" + formatPrice(minPrice);
+			totalPriceView.setText(priceText);
+			currentPriceView.setText(fullPriceText);
+		} else {
+			String priceText = formatPrice(maxPrice) + "-"
+					+ formatPrice(minPrice);
+			String fullPriceText = "￥" + formatPrice(maxPrice) + "-"
+					+ formatPrice(minPrice);
+			totalPriceView.setText(priceText);
+			currentPriceView.setText(fullPriceText);
+		}
+
+		// True means no struck-through price is shown. That happens when both label bounds are 0,
+		// or when each label bound is at or below the matching sale bound.
+		boolean priceChanged = maxLabelPrice == 0 && minLabelPrice == 0
+				|| maxLabelPrice <= maxPrice && minLabelPrice <= minPrice;
+		if (priceChanged) {
+			freightAmoutView.setVisibility(View.GONE);
+			originalPriceView.setVisibility(View.GONE);
+		} else {
+			StringBuilder stringBuilder = new StringBuilder();
+			stringBuilder.append("￥");
+			stringBuilder.append(formatPrice(maxLabelPrice));
+			if (minLabelPrice > maxLabelPrice) {
+				// The upper label bound is appended without formatPrice, so labels of 120 and 150
+				// read "￥120-150.0".
+				stringBuilder.append("-" + minLabelPrice);
+			}
+			SpannableString spannableString = new SpannableString(
+					stringBuilder.toString());
+
+			spannableString.setSpan(new StrikethroughSpan(), 0,
+					stringBuilder.toString().length(),
+					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			freightAmoutView.setText(spannableString);
+			originalPriceView.setText(spannableString);
+		}
+		findViewById(2131558997).setOnClickListener(new SelectionClickListener(this));
+		promoLayout.setOnClickListener(new PromoLayoutClickListener(this));
+		showSelectedText();
+		bindQuantity();
+		refreshBottomBar();
+		specAdapter = new SpecListAdapter(this, info.getGroups());
+		MyExpandableListView specList = (MyExpandableListView) findViewById(2131560469);
+		specList.setAdapter(specAdapter);
+		specList.setOnGroupClickListener(new SpecGroupClickListener(this));
+		// Every spec group starts expanded.
+		for (int i = 0; i < specAdapter.getGroupCount(); i++)
+			specList.expandGroup(i);
+
+	}
+
+	/**
+	 * Whole values print without a decimal point, so 12.0 gives "12"; 12.5 gives "12.5".
+	 */
+	public String formatPrice(double d) {
+		int i = (int) d;
+		if (i == d)
+			return (new StringBuilder()).append(i).toString();
+		DecimalFormat decimalformat = new DecimalFormat("###.00");
+		DecimalFormat decimalformat1 = new DecimalFormat("###.0");
+		Double double1 = Double.valueOf(0);
+		Double double2 = Double.valueOf(0);
+		try {
+			double1 = Double.valueOf(decimalformat.format(d));
+			double2 = Double.valueOf(decimalformat1.format(d));
+		} catch (Exception e) {
+		}
+		if (double1 == double2)
+			return (new StringBuilder()).append(double2).toString();
+		else
+			return (new StringBuilder()).append(double1).toString();
+	}
+
+	/**
+	 * A key of a single group is counted as is; keys that join several groups are also counted
+	 * under every partial combination.
+	 */
+	public void countSelection(int quantity, String coordinate) {
+		if (coordinate.contains(";"))
+			countCombinations(coordinate.split(";"), quantity);
+		else
+			addCount(coordinate, quantity);
+	}
+
+	// adds the quantity to every ordered combination of the given coordinates, up to the full one
+	public void countCombinations(String ss[], int quantity) {
+		HashMap lastRes = new HashMap();
+		new HashMap();
+		HashMap temp;
+		for (; lastRes.size() != 1; lastRes = temp) {
+			temp = new HashMap();
+			Set lastKeys = lastRes.keySet();
+			for (int i = 0; i < ss.length; i++) {
+				if (lastRes.size() == 0) {
+					temp.put(ss[i], Integer.valueOf(i));
+					addCount(ss[i], quantity);
+				} else {
+					for (String lastCorrd : (Set<String>) lastKeys) {
+						if (((Integer) lastRes.get(lastCorrd)).intValue() < i) {
+							temp.put(lastCorrd + ";" + ss[i], Integer.valueOf(i));
+							addCount(lastCorrd + ";" + ss[i], quantity);
+						}
+					}
+				}
+			}
+		}
+
+	}
+
+	public void addCount(String coordinate, int num) {
+
+		if (selectedCounts.containsKey(coordinate)) {
+			int quantity = ((Integer) selectedCounts.get(coordinate))
+					.intValue();
+			selectedCounts.put(coordinate, Integer.valueOf(quantity + num));
+		} else {
+			selectedCounts.put(coordinate, Integer.valueOf(num));
+		}
+	}
+
+	/**
+	 * Unselected groups build a tip such as "请选择颜色，尺寸"; the last "，" is cut off. Selected options
+	 * each get a leading space, giving "已选择 红 L".
+	 */
+	public void showSelectedText() {
+		if (isFinishing() || goodsInfo == null)
+			return;
+		ArrayList specInfos = goodsInfo.getSpec().getGroups();
+		StringBuilder tipBuilder = new StringBuilder();
+		tipBuilder.append("请选择");
+		StringBuilder selectionBuilder = new StringBuilder();
+		boolean hasUnselectedSpec = false;
+
+		for (SpecGroup specInfo : (ArrayList<SpecGroup>) specInfos) {
+			boolean flag1 = false;
+
+			for (BannerInfo option : (ArrayList<BannerInfo>) specInfo.getOptions()) {
+				if (option.isSelected()) {
+					selectionBuilder.append(" " + option.getName());
+					flag1 = true;
+				}
+			}
+
+			if (!flag1) {
+				tipBuilder.append(specInfo.getName() + "，");
+				hasUnselectedSpec = true;
+			}
+		}
+
+		if (hasUnselectedSpec) {
+			selectionView.setText(tipBuilder.toString().subSequence(0,
+					tipBuilder.length() - 1));
+
+			if (goodsInfo.getBaseInfo().getImages() != null && goodsInfo.getBaseInfo().getImages().size() != 0) {
+				g_2.a(this)
+						.a((String) goodsInfo.getBaseInfo().getImages().get(
+								0)).a(2130837880).a(thumbView);
+				g_2.a(this)
+						.a((String) goodsInfo.getBaseInfo().getImages()
+								.get(0)).a(2130837880)
+						.a(coverImage);
+			}
+			selectedOptionsView.setText(tipBuilder.toString().subSequence(0,
+					tipBuilder.length() - 1));
+			bindUnitServices((GoodsUnit) null);
+		} else {
+			selectionView.setText("已选择" + selectionBuilder.toString());
+			selectedOptionsView.setText(selectionBuilder.toString());
+			GoodsUnit selectedUnit = getSelectedUnit();
+			if (selectedUnit != null) {
+				currentPriceView.setText("￥"
+						+ formatPrice(selectedUnit.getPrice()));
+				bindUnitServices(selectedUnit);
+
+				// The label price is a raw double here, so 129 shows as "￥129.0".
+				SpannableString spannableString = new SpannableString("￥"
+						+ selectedUnit.getLabelPrice());
+				spannableString.setSpan(new StrikethroughSpan(), 0,
+						("￥" + selectedUnit.getLabelPrice()).length(),
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				originalPriceView.setText(spannableString);
+				// The unit's own image wins; otherwise the first gallery image is shown.
+				if (StringUtils.isNotEmpty(selectedUnit.getImage())) {
+					g_2.a(this)
+							.a(selectedUnit.getImage())
+							.a(2130837880)
+							.a(thumbView);
+
+					g_2.a(this)
+							.a(selectedUnit.getImage())
+							.a(2130837880)
+							.a(coverImage);
+				} else if (goodsInfo.getBaseInfo().getImages() != null && goodsInfo.getBaseInfo().getImages().size() != 0) {
+					g_2.a(this)
+							.a((String) goodsInfo.getBaseInfo().getImages().get(0))
+							.a(2130837880)
+							.a(thumbView);
+					g_2.a(this)
+							.a((String) goodsInfo.getBaseInfo().getImages().get(0))
+							.a(2130837880)
+							.a(coverImage);
+				}
+			} else {
+				// All groups are chosen but no unit matches the key. The first gallery image is
+				// read without a size check here, so the list must not be empty.
+				bindUnitServices((GoodsUnit) null);
+				g_2.a(this)
+						.a(AppUtils2.appendImageStyle(
+								(String) goodsInfo.getBaseInfo().getImages().get(0),
+								AppUtils2.THUMB_STYLE))
+						.a(2130837880)
+						.a(thumbView);
+
+				g_2.a(this)
+						.a(AppUtils2.appendImageStyle(
+								(String) goodsInfo.getBaseInfo().getImages().get(0),
+								AppUtils2.THUMB_STYLE))
+						.a(2130837880)
+						.a(coverImage);
+			}
+		}
+
+	}
+
+	/**
+	 * Service rows are rebuilt on each call. The shared row stays visible while the tag layout has
+	 * children, even when this unit has no services.
+	 */
+	private void bindUnitServices(GoodsUnit selectedUnit) {
+		LinearLayout tagHolder = (LinearLayout) findViewById(2131558994);
+		LinearLayout specHolder = (LinearLayout) findViewById(2131558996);
+		boolean hasSpecItem = specHolder.getChildCount() != 0;
+		ImageView indicator = (ImageView) findViewById(2131558995);
+		if (selectedUnit == null || selectedUnit.getServices() == null
+				|| selectedUnit.getServices().size() == 0) {
+			tagHolder.removeAllViews();
+			findViewById(2131558993).setVisibility(
+					hasSpecItem ? View.VISIBLE : View.GONE);
+			indicator.setVisibility(View.GONE);
+		} else {
+			tagHolder.removeAllViews();
+			findViewById(2131558993).setVisibility(View.VISIBLE);
+			indicator.setVisibility(View.VISIBLE);
+			for (ServiceItem tagItem : (ArrayList<ServiceItem>) selectedUnit.getServices()) {
+				View view = getLayoutInflater().inflate(2130903653, null);
+				TextView tagView = (TextView) view
+						.findViewById(2131559827);
+				TextView describeView = (TextView) view
+						.findViewById(2131558892);
+				tagView.setText(tagItem.getName());
+				describeView.setText(tagItem.getDesc());
+				tagHolder.addView(view);
+			}
+		}
+	}
+
+	/**
+	 * Without a full selection the amount resets to 1 and the plus and minus listeners are left
+	 * unchanged.
+	 */
+	public void bindQuantity() {
+		TextView minusButton = (TextView) findViewById(2131560470);
+		TextView plusButton = (TextView) findViewById(2131560472);
+		TextView quantityView = (TextView) findViewById(2131560471);
+		String coordinate = getSelectionKey();
+		if (StringUtils.isEmpty(coordinate)) {
+			amount = 1;
+			quantityView.setText((new StringBuilder()).append(amount)
+					.toString());
+		} else {
+			GoodsUnit oneUnit = getSelectedUnit();
+			// If the current amount is below the unit's minimum, it is raised to that minimum;
+			// otherwise it drops back to 1. With a minimum of 3, an amount of 1 becomes 3 and an
+			// amount of 5 becomes 1.
+			amount = oneUnit != null && amount < oneUnit.getMinAmount() ? oneUnit
+					.getMinAmount() : 1;
+			int newMaxCount = selectedCounts.containsKey(coordinate) ? ((Integer) selectedCounts
+					.get(coordinate)).intValue()
+					: 0;
+			maxNum = newMaxCount;
+			// The amount is capped by the summed stock for the selected key. A key with no
+			// recorded stock gives 0, and openBuyPage refuses an amount of 0.
+			if (amount > newMaxCount)
+				amount = newMaxCount;
+			quantityView.setText((new StringBuilder()).append(amount)
+					.toString());
+			minusButton.setOnClickListener(new MinusClickListener(this, quantityView));
+			plusButton.setOnClickListener(new PlusClickListener(this, newMaxCount, quantityView));
+
+		}
+	}
+
+	public String getSelectionKey() {
+		String key = "";
+		if (goodsInfo != null && goodsInfo.getSpec() != null
+				&& goodsInfo.getSpec().getGroups() != null) {
+			ArrayList groups = goodsInfo.getSpec().getGroups();
+			// A TreeMap orders the groups by numeric id. Selecting option 5 in group 12 and option
+			// 7 in group 3 gives "3:7;12:5". Unit keys must list their groups in the same
+			// ascending order, or getSelectedUnit finds nothing.
+			TreeMap specKits = new TreeMap();
+
+			for (SpecGroup specInfo : (ArrayList<SpecGroup>) groups) {
+				for (BannerInfo specOption : (ArrayList<BannerInfo>) specInfo.getOptions()) {
+					if (specOption.isSelected())
+						specKits.put(Integer.valueOf(specInfo.getId()),
+								Integer.valueOf(specOption.getId()));
+				}
+			}
+
+			if (specKits.size() == 0)
+				return "";
+			Set coordinateSet = specKits.keySet();
+			StringBuilder coordinatebuilder = new StringBuilder();
+			for (Integer coordinate : (Set<Integer>) coordinateSet) {
+				coordinatebuilder.append((new StringBuilder())
+						.append(coordinate).append(":")
+						.append(specKits.get(coordinate)).append(";")
+						.toString());
+			}
+
+			if (coordinatebuilder.length() > 1)
+				key = coordinatebuilder.substring(0,
+						coordinatebuilder.length() - 1).toString();
+		}
+		return key;
+	}
+
+	/**
+	 * A lone unit is returned whatever is selected. Otherwise the result is null until the
+	 * selection key matches a unit. The spec must be non-null.
+	 */
+	public GoodsUnit getSelectedUnit() {
+		GoodsUnit selectedUnit = null;
+		if (goodsInfo != null)
+			if (goodsInfo.getSpec().getUnits() != null
+					&& goodsInfo.getSpec().getUnits().size() == 1) {
+				Iterator iterator = goodsInfo.getSpec().getUnits().keySet().iterator();
+				if (iterator.hasNext()) {
+					String key = (String) iterator.next();
+					selectedUnit = (GoodsUnit) goodsInfo.getSpec()
+							.getUnits().get(key);
+				}
+			} else {
+				String specKey = getSelectionKey();
+				if (!StringUtils.isEmpty(specKey))
+					selectedUnit = (GoodsUnit) goodsInfo.getSpec()
+							.getUnits().get(specKey);
+			}
+		return selectedUnit;
+	}
+
+	public void bindAttrs(AttrInfo info) {
+		if (info != null) {
+			MyListView attrList = (MyListView) findViewById(2131558992);
+			attrList.setAdapter(new AttrListAdapter(this, info.getItems()));
+			attrList.setVisibility(info != null && info.getItems() != null
+					&& info.getItems().size() != 0 ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	// whether the title and all tags fit into one line of the screen width
+	public boolean isTagsFit(GoodsDetail info) {
+		boolean fits = false;
+		if (info != null) {
+			float measureText = ((TextView) findViewById(2131558597)).getPaint()
+					.measureText(info.getBaseInfo().getName() + info.getBaseInfo().getTag());
+			float padding = AppUtils2.dip2px(getApplicationContext(), 20f);
+			int screenWidth = getScreenWidth();
+			TextView tagView = createTagView();
+			Iterator iterator = info.getTags().getTags().iterator();
+			float totalWidth = measureText + padding + 0.0F;
+			while (iterator.hasNext()) {
+				BannerInfo tag = (BannerInfo) iterator.next();
+				totalWidth = tagView.getPaint().measureText(tag.getName())
+						+ AppUtils2.dip2px(getApplicationContext(), 15f) + totalWidth;
+			}
+			fits = screenWidth >= totalWidth;
+		}
+		return fits;
+	}
+
+	public TextView createTagView() {
+		TextView tagView = new TextView(this);
+		tagView.setGravity(Gravity.CENTER);
+		tagView.setTextColor(Color.WHITE);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		params.leftMargin = AppUtils2.dip2px(getApplicationContext(), 5f);
+		tagView.setLayoutParams(params);
+		tagView.setPadding(AppUtils2.dip2px(getApplicationContext(), 5f),
+				AppUtils2.dip2px(getApplicationContext(), 1f),
+				AppUtils2.dip2px(getApplicationContext(), 5f),
+				AppUtils2.dip2px(getApplicationContext(), 1f));
+		return tagView;
+	}
+
+	public void bindTags(TagGroup group) {
+		if (group != null) {
+			LinearLayout tagLayout = (LinearLayout) findViewById(2131558990);
+			tagLayout.removeAllViews();
+			if (group != null && group.getTags() != null && group.getTags().size() != 0) {
+				isTagsFit(goodsInfo);
+				for (BannerInfo tag : (ArrayList<BannerInfo>) group.getTags()) {
+					TextView tagView = createTagView();
+					tagView.setText(tag.getName());
+					tagView.setTextSize(12f);
+					tagView.setTextColor(getResources().getColor(2131493116));
+					tagView.setPadding(8, 2, 8, 2);
+					tagView.setBackgroundResource(2130838628);
+					tagLayout.addView(tagView);
+				}
+			}
+		}
+	}
+
+	/**
+	 * consultInfo is kept even when null, because openConsult reads it. Any state other than 0
+	 * blocks buying, and -1 is labeled "已下架". State 0 with stock at or below 0 registers an
+	 * arrival notice at once and swaps the button listener.
+	 */
+	public void bindBaseInfo(ConsultSession info) {
+		consultInfo = info;
+		if (info == null)
+			return;
+		TextView tipsView = (TextView) findViewById(2131558597);
+		TextView nameView = (TextView) findViewById(2131558988);
+		if (StringUtils.isEmpty(info.getTag())) {
+			tipsView.setText(info.getName());
+		} else
+			tipsView.setText(Html.fromHtml("<font color='black'>"
+					+ info.getTag() + "</font> " + info.getName()));
+
+		priceView.setText(info.getName());
+		nameView.setText(info.getSubtitle());
+		nameView.setVisibility(StringUtils.isEmpty(info.getSubtitle()) ? View.GONE
+				: View.VISIBLE);
+		bindGallery(info);
+		collectIcon = (ImageView) findViewById(2131559013);
+		int state = info.getState();
+		if (state != 0) {
+			findViewById(2131558997).setVisibility(View.GONE);
+			buyButton.setTextColor(getResources().getColor(
+					2131492929));
+			buyButton.setBackgroundResource(2130838098);
+			promoLayout.setVisibility(View.GONE);
+			consultLayout.setVisibility(View.GONE);
+			if (state == -1) {
+				buyButton.setText("已下架");
+			}
+		} else {
+			if (goodsInfo.getSpec().getStock() <= 0) {
+				findViewById(2131558997).setVisibility(View.GONE);
+				buyButton.setTextColor(getResources().getColor(
+						2131493116));
+				buyButton.setBackgroundResource(2131492929);
+				buyButton.setClickable(false);
+				buyButton.setText("已售罄，到货提醒我");
+				buyButton.setBackgroundColor(getResources().getColor(
+						2131493118));
+				addArrivalNotice(buyButton);
+				buyButton.setOnClickListener(new ArrivalNoticeClickListener(this));
+				consultLayout.setVisibility(View.GONE);
+				promoLayout.setVisibility(View.GONE);
+			}
+		}
+		if (state == 1) {// sold out of the selected city
+			TextView warningView = (TextView) findViewById(2131559011);
+			warningView.setVisibility(View.VISIBLE);
+			City targetCity = CityDao.getInstance(this).getCity(cityId);
+			City crtCity = CityDao.getInstance(this).getCity(reqCityId);
+			warningView
+					.setText("\u24d8" + "此商品不在您所在的城市(" + targetCity.getName()
+							+ ")出售，您看到的是此商品在"
+							+ (StringUtils.isNotEmpty(crtCity.getName()) ? crtCity.getName() : "其他城市")
+							+ "的展示效果，您可以通过生日商店主页的左上角按钮切换收货城市。");
+		}
+		// The collect state is fetched only for a logged-in user.
+		if (isLoggedIn()) {
+			ApiClient.getCollectState("" + info.getId(),
+					new CollectStateListener(this));
+		} else {
+			collectIcon.setBackgroundResource(2130838657);
+		}
+		findViewById(2131559012).setOnClickListener(new CollectClickListener(this));
+		findViewById(2131559009).setOnClickListener(new BaseInfoClickListener(this, info));
+	}
+
+	/**
+	 * The same image URL always maps to the same file name, "t" plus its hash code, for example
+	 * "t-123.jpg". info must be non-null.
+	 */
+	public void downloadShareImage(ShareContent info) {
+		new ImageDownloadTask(info.getImageUrl() + "?imageslim",
+				shareDir, "t" + info.getImageUrl().hashCode() + ".jpg",
+				new ShareImageCallback(this, info)).execute(new Void[0]);
+	}
+
+	private void addArrivalNotice(Button buyBtn) {
+		ApiClient.addArrivalNotice("" + itemId, new AddNoticeListener(this, buyBtn));
+	}
+
+	private void cancelArrivalNotice(Button buyBtn) {
+		ApiClient.cancelArrivalNotice("" + itemId, new CancelNoticeListener(this, buyBtn));
+	}
+
+	/**
+	 * Request codes: 0 toggles collect, 2 continues the WeChat order, 1 reloads for the newly
+	 * saved city, 8 adds the arrival notice, 4 reloads after an order, and 5 returns the chosen
+	 * mind service. The share helper sees every result first.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultHandler != null) {
+			resultHandler.handleResult(requestCode, resultCode, data);
+			resultHandler.handleCallback(requestCode, resultCode, data);
+
+		}
+		if (resultCode == RESULT_OK && requestCode == 0) {
+			toggleCollect();
+		}
+		if (resultCode == RESULT_OK && requestCode == 2) {
+			openWxOrder();
+		}
+		if (resultCode == RESULT_OK && requestCode == 1) {
+			cityId = PrefUtils.getCity(getApplicationContext()).getId();
+			loadItemInfo();
+		}
+		if (resultCode == RESULT_OK && requestCode == 8) {
+			addArrivalNotice(buyButton);
+		}
+		if (requestCode == 4 && resultCode == RESULT_OK) {
+			loadItemInfo();
+		}
+		if (resultCode == RESULT_OK && requestCode == 5 && data != null) {
+			serviceInfo = (MindInfo) data
+					.getSerializableExtra("MindServiceInfo");
+		}
+		// Request 9 is the login screen started from openMindService and openBuyPage; whatever its
+		// result, it continues into openMindService.
+		if (requestCode == 9) {
+			openMindService();
+		}
+	}
+
+	public void toggleCollect() {
+		ApiClient.setCollect("" + goodsInfo.getBaseInfo().getId(),
+				!isFavor, new CollectListener(this));
+	}
+
+	@Override
+	protected void onPause() {
+		// Auto-scroll runs only while the page is in front.
+		super.onPause();
+		imagePager.stopAutoScroll();
+		MobclickAgent.onPageEnd(getLocalClassName());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		imagePager.startAutoScroll();
+		MobclickAgent.onPageStart(getLocalClassName());
+	}
+
+	/**
+	 * A trailing page is appended after the images, so a single image gives 2 pages and hides the
+	 * dots.
+	 */
+	public void bindGallery(ConsultSession info) {
+		if (isFinishing())
+			return;
+		LinearLayout dotHolder = (LinearLayout) findViewById(2131558882);
+		if (info == null || info.getImages() == null
+				|| info.getImages().size() == 0) {
+			findViewById(2131558981).setVisibility(View.GONE);
+			return;
+		}
+		ArrayList list = info.getImages();
+		ArrayList bannerItems = new ArrayList();
+		for (String imgUrl : (ArrayList<String>) list) {
+			ImageView imageView = new ImageView(this);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT);
+			layoutParams.leftMargin = 0;
+			layoutParams.topMargin = 0;
+			imageView.setLayoutParams(layoutParams);
+			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			g_2.a(
+					this)
+					.a(AppUtils2.appendImageStyle(imgUrl, AppUtils2.GALLERY_STYLE))
+					.a(2130837881)
+					.a(imageView);
+			bannerItems.add(imageView);
+		}
+		bannerItems.add(getLayoutInflater().inflate(2130903441, null));
+		imagePager.setAdapter(new GuidePagerAdapter(bannerItems));
+		imagePager.setIndicator(dotHolder);
+		dotHolder.setVisibility(bannerItems.size() <= 2 ? View.GONE
+				: View.VISIBLE);
+		imagePager.startAutoScroll();
+		imagePager.setOnLoadMoreListener(new GalleryLoadMoreListener(this));
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		imagePager.stopAutoScroll();
+	}
+
+	@Override
+	@Instrumented
+	public boolean onOptionsItemSelected(MenuItem menuitem) {
+		// Each path reports its click result to VdsAgent before returning.
+		VdsAgent.onOptionsItemSelected(this, menuitem);
+		boolean flag;
+		if (menuitem.getItemId() == android.R.id.home) {
+			AppUtils2.trackEvent(this, pageName + "_action", "cancel");
+
+			finish();
+			flag = true;
+			VdsAgent.handleClickResult(new Boolean(true));
+		} else {
+			flag = super.onOptionsItemSelected(menuitem);
+			VdsAgent.handleClickResult(new Boolean(flag));
+		}
+		return flag;
+	}
+
+	public Typeface createNumberTypeface() {
+		return Typeface.createFromAsset(getAssets(), "fonts/Helvetica_neue_thin.ttf");
+	}
+
+	/**
+	 * Every exit, including back and home, returns RESULT_OK with itemId and isFavor. setResult
+	 * must run before super.finish for the caller to receive it.
+	 */
+	@Override
+	public void finish() {
+		Intent intent = new Intent();
+		intent.putExtra("itemId", itemId);
+		intent.putExtra("isFavor", isFavor);
+		setResult(-1, intent);
+		super.finish();
+		overridePendingTransition(AppUtils2.getCloseEnterAnim(getApplicationContext()),
+				AppUtils2.getCloseExitAnim(getApplicationContext()));
+	}
+
+	final void postGoodsAction() {
+		ApiClient.postGoodsAction("" + itemId, referrer, 2, new MindActionListener(this));
+	}
+
+	/**
+	 * Bridge calls arrive on a WebView thread, not the UI thread, so the view work is posted to
+	 * the UI thread.
+	 */
+	@JavascriptInterface
+	public void webLoadOver(int paramInt) {
+		runOnUiThread(new WebLoadOverRunnable(this));
+	}
+}

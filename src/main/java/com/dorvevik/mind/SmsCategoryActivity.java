@@ -1,0 +1,170 @@
+package com.dorvevik.mind;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ExpandableListView;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.umeng.analytics.MobclickAgent;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.dao.SmsDao;
+import com.dorvevik.mind.entity.SmsCategoryList;
+import com.dorvevik.mind.entity.SmsItem;
+import com.dorvevik.mind.utils.ThemeUtils;
+import com.dorvevik.stats.Analytics;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Online, the categories come from the API. Offline, they are read from the copy stored by SmsDao.
+ */
+public class SmsCategoryActivity extends BaseActivity {
+    ExpandableListView categoryList;
+    SmsCategoryAdapter adapter;
+    String pageName = "SmsCategoryActivity";
+    // 是否有回调数据
+    boolean callback = false;
+
+    private final int requestCode = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.setTheme(ThemeUtils.getThemeId(getApplicationContext()));
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.sms_category_activity);
+
+        // Automatic activity duration tracking is turned off. Pages are tracked by hand with
+        // onPageStart/onPageEnd in onResume/onPause.
+        MobclickAgent.openActivityDurationTrack(false);
+
+        setTitle("祝福短信");
+
+        callback = getIntent().getBooleanExtra("callback", false);
+
+        categoryList = (ExpandableListView) findViewById(R.id.listView);
+
+        // 判断网络来源
+        if (this.hasNetwork()) {
+            this.loadCategories();
+        } else {
+
+            SmsDao smsDao = new SmsDao();
+            SmsCategoryList list = smsDao.getCategoryList(this.getApplicationContext());
+
+            // A missing list and an empty list show different toasts. Both return early, which
+            // also skips attaching the group click listener at the end.
+            if (list == null) {
+                this.showShortToast("请检查您的网络");
+                return;
+            }
+
+            final ArrayList categories = list.getCategories();
+
+            if (categories == null || categories.size() == 0) {
+                this.showShortToast("请连接网络");
+                return;
+            }
+
+            adapter = new SmsCategoryAdapter(this, categories);
+            categoryList.setAdapter(adapter);
+
+            // 默认展开
+            for (int i = 0; i < categories.size(); i++) {
+                categoryList.expandGroup(i);
+            }
+
+        }
+
+        categoryList.setOnGroupClickListener(new SmsCategoryGroupClickListener(this));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add("favorite").setIcon(R.drawable.favorite).setIntent(new Intent(getApplicationContext(),
+                FavoriteActivity
+                        .class)).setShowAsAction
+                (MenuItem.SHOW_AS_ACTION_ALWAYS);
+
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+
+
+    @Override
+    @Instrumented
+    public boolean onOptionsItemSelected(MenuItem item) {
+        VdsAgent.onOptionsItemSelected(this, item);
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                // Home finishes directly without passing the item to super.
+                VdsAgent.handleClickResult(new Boolean(true));
+                return true;
+            default:
+                break;
+        }
+        boolean handled = super.onOptionsItemSelected(item);
+        VdsAgent.handleClickResult(new Boolean(handled));
+        return handled;
+    }
+
+    public void loadCategories() {
+        ApiClient.getSmsCategories(new SmsCategoryResponseHandler(this));
+    }
+
+    /**
+     * Returns 3 if any trimmed name is longer than 2 characters, otherwise 4, including for an
+     * empty list. Example: names "生日" and "节日" give 4; adding "中秋节" gives 3. Every element must be
+     * an SmsItem with a non-null name.
+     */
+    final int getLayoutStyle(ArrayList categories) {
+        Iterator<SmsItem> iterator = categories.iterator();
+        while (iterator.hasNext()) {
+            SmsItem item = (SmsItem) iterator.next();
+            if (item.getName().trim().length() > 2) {
+                return 3;
+            }
+        }
+
+        return 4;
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Analytics.onResume(getApplicationContext());
+        MobclickAgent.onResume(this);
+        MobclickAgent.onPageStart(pageName);
+    }
+
+    /**
+     * A RESULT_OK with data for request 0 is passed up to this activity's caller and this screen
+     * closes, so a choice made on a child screen returns through here.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (resultCode == RESULT_OK && requestCode == this.requestCode && data != null) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        Analytics.onPause(getApplicationContext());
+        MobclickAgent.onPause(this);
+        MobclickAgent.onPageEnd(pageName);
+    }
+
+}

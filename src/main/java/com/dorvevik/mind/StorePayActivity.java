@@ -1,0 +1,202 @@
+package com.dorvevik.mind;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.umeng.analytics.MobclickAgent;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.entity.CartItem2;
+import com.dorvevik.mind.entity.CartListResponse;
+import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.DialogUtils;
+import com.dorvevik.mind.utils.StringUtils;
+import com.dorvevik.mind.utils.ThemeUtils;
+import com.dorvevik.mind.view.MyListView;
+import com.dorvevik.sdk.Analytics;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Payment-method picker for one order. Order data comes from intent extras. A data URI's "intent"
+ * query parameter holds URL-encoded JSON, and its values replace those extras.
+ */
+public class StorePayActivity extends BasePayActivity {
+	private String productName;
+	private String price;
+	String pageName = "StorePayActivity";
+	String orderId = null;
+	ArrayList payOptions = new ArrayList();
+	PayOptionAdapter adapter = new PayOptionAdapter(this);
+	int channelId;
+	/**
+	 * While this is false at destroy time, a "cancel" pay event is logged.
+	 */
+	boolean callbackHandled = false;
+	private int amount = 0;
+	boolean isWeixinOrder = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		int theme = ThemeUtils.d(getApplicationContext());
+		setTheme(theme);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.store_pay_activity);
+		setTitle("选择支付方式");
+		orderId = getIntent().getStringExtra("orderId");
+		productName = getIntent().getStringExtra("name");
+		price = getIntent().getStringExtra("price");
+		// Strips both the full-width ￥ and the ¥ sign so the price can be parsed, e.g. "￥12.5"
+		// becomes "12.5".
+		if (StringUtils.a(price)
+				&& (price.contains("￥") || price.contains("¥"))) {
+			price = price.replace("￥", "");
+			price = price.replace("¥", "");
+		}
+		amount = getIntent().getIntExtra("amount", 0);
+		isWeixinOrder = getIntent().getBooleanExtra("weixinOrder", false);
+		Uri uri = getIntent().getData();
+		if (uri != null) {
+			String jsonData = "";
+			String obj = uri.getQueryParameter("intent");
+			try {
+				// A missing parameter, a decode failure or bad JSON is only logged. The JSON
+				// constructor fails before any field is set, so the extras values stay in place.
+				jsonData = URLDecoder.decode(obj, "utf-8");
+				JSONObject jobj = new JSONObject(jsonData);
+				orderId = jobj.optString("orderId");
+				amount = jobj.optInt("amount");
+				// optInt returns 0 for a missing key, so a JSON without weixinOrder sets
+				// isWeixinOrder to true.
+				isWeixinOrder = (jobj.optInt("weixinOrder") == 0) ? true
+						: false;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		if (TextUtils.isEmpty(orderId)) {
+			showShortToast("参数错误");
+			finish();
+		}
+		loadOrder();
+	}
+
+	final void loadOrder() {
+		ApiClient.H(orderId,
+				new PayInfoCallback(this));
+	}
+
+	final void showRetryDialog(String msg) {
+		DialogUtils.a(this, msg + " ，重试？", "重试",
+				new RetryClickListener(this), "取消", new CancelClickListener(this));
+	}
+
+	public void onPayInfoLoaded(CartListResponse payInfo) {
+		// Weixin orders show the rule block and log "wxpay"; all others hide it and log "pay".
+		if (isWeixinOrder) {
+			findViewById(R.id.rule).setVisibility(View.VISIBLE);
+			MobclickAgent.onEvent(this, "wxpay");
+		} else {
+			MobclickAgent.onEvent(this, "pay");
+			findViewById(R.id.rule).setVisibility(View.GONE);
+		}
+		TextView name = (TextView) findViewById(R.id.name);
+		TextView tv_price = (TextView) findViewById(R.id.total_price);
+		TextView tv_count = (TextView) findViewById(R.id.total_amount);
+
+		tv_count.setText(amount + "");
+		// An amount of 0 hides both the count row and its separator.
+		findViewById(R.id.forsplite).setVisibility(
+				(amount == 0) ? View.GONE : View.VISIBLE);
+		findViewById(R.id.count_layout).setVisibility(
+				(amount == 0) ? View.GONE : View.VISIBLE);
+		name.setText(productName);
+		// When StringUtils.i accepts price, it is parsed as a double and formatted by AppUtils2.a.
+		// Otherwise the raw string follows the ¥ sign.
+		tv_price.setText("¥"
+				+ ((StringUtils.i(price)) ? AppUtils2.a(Double
+						.parseDouble(price)) : price));
+		if (StringUtils.b(productName)) {
+			findViewById(R.id.name_layout).setVisibility(View.GONE);
+		}
+		if (StringUtils.b(price)) {
+			findViewById(R.id.price_layout).setVisibility(View.GONE);
+		}
+		MyListView list = (MyListView) findViewById(R.id.paymethods);
+		list.setAdapter(adapter);
+		payOptions = payInfo.a();
+		// The first option's id becomes the preselected channel. A null or empty list leaves
+		// channelId at its previous value, 0 by default.
+		if (payOptions != null && payOptions.size() != 0) {
+			channelId = ((CartItem2) payOptions.get(0)).a();
+		}
+		// Refresh after payOptions is replaced.
+		adapter.notifyDataSetChanged();
+		findViewById(R.id.close).setOnClickListener(new CloseClickListener(this));
+	}
+
+	@Override
+	public void onPaySuccess() {
+		Analytics.a(this.getApplicationContext(), "paySuccessed");
+		AppUtils2.a(this, "pay_action", "paysusses");
+		MobclickAgent.onEvent(this.getApplicationContext(), "paySucceed");
+		setResult(Activity.RESULT_OK);
+		// This broadcasts payRet 0. finish() leads to onDestroy, which broadcasts payRet -1, so
+		// receivers get 0 and then -1 on success.
+		Intent intent = new Intent("com.octinn.payview");
+		intent.putExtra("payRet", 0);
+		sendBroadcast(intent);
+		// Weixin orders skip the success web page.
+		if (!isWeixinOrder) {
+			handlePaySuccess();
+		}
+		finish();
+		showShortToast("付款成功");
+	}
+
+	@Override
+	public void onPayFailure() {
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart(pageName);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(pageName);
+	}
+
+	public void handlePaySuccess() {
+		Intent intent = new Intent();
+		intent.setClass(this, WebBrowserActivity.class);
+		intent.putExtra("url", "https://m.store.example/order/pay_success?orderId=" + orderId);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+		startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (!callbackHandled) {
+			// The cancel event is filed under the Weixin or the normal pay action, matching the
+			// order type.
+			AppUtils2.a(this, isWeixinOrder ? "wxpay_action"
+					: "pay_action", "cancel");
+		}
+		Intent intent = new Intent("com.octinn.payview");
+		intent.putExtra("payRet", -1);
+		sendBroadcast(intent);
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,161 @@
+package com.dorvevik.mind;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.entity.MessageEntity2;
+import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.DialogUtils;
+import com.dorvevik.mind.utils.StringUtils;
+import com.dorvevik.mind.utils.ThemeUtils;
+import com.dorvevik.mind.view.PullRefreshListView;
+
+import java.util.ArrayList;
+
+/**
+ * 系统消息
+ */
+public class SystemMessageActivity extends BaseActivity implements AbsListView.OnScrollListener {
+
+    /**
+     * Paging state: loading and hasMore together gate the scroll-triggered request in onScroll,
+     * and nextPageToken is the cursor passed for later pages.
+     */
+    ArrayList messages;
+    View emptyView;
+    PullRefreshListView listView;
+    MessageAdapter adapter;
+
+    int messageCount = 0;
+    boolean hasMore = true;
+    boolean loading = false;
+    int pageCount = 0;
+    String nextPageToken;
+    private String sysMsgTag = "sysMsg";
+    String lastTag;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(ThemeUtils.getThemeResId(getApplicationContext()));
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_system_message);
+        findViewById(R.id.loading_progress).setVisibility(View.GONE);
+        emptyView = findViewById(R.id.empty_text_wrapper);
+        emptyView.setVisibility(View.GONE);
+        setTitle("系统消息");
+        listView = (PullRefreshListView) findViewById(R.id.activity_message_list);
+        messages = new ArrayList();
+        listView.setOnItemClickListener(new MessageItemClickListener(this));
+        listView.setonRefreshListener(new MessageRefreshListener(this));
+        // Without network no refresh starts and the list stays empty, but the adapter and
+        // listeners below are still attached.
+        if (hasNetwork()) {
+            listView.startRefresh();
+        } else {
+            showShortToast("网络连接失败，请检查网络设置");
+        }
+
+        adapter = new MessageAdapter(this);
+        listView.setAdapter(adapter);
+        listView.setOnItemLongClickListener(new MessageLongClickListener(this));
+        listView.addScrollListener(this);
+    }
+
+    private void openMessageLink(MessageEntity2 message) {
+        if (message != null && !StringUtils.isEmpty(message.getUrl())) {
+            Uri uri = Uri.parse(message.getUrl());
+            String url = message.getUrl();
+            if (uri.getScheme().equals("birthdayplus")) {
+                url = url.replace("birthdayplus://", "xydd://");
+            }
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils2.addSourceTag(url, sysMsgTag)));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+            startActivity(intent);
+        }
+    }
+
+
+    public void loadMessages(String token) {
+        // First page: the token goes in the second argument and the page cursor is null, the
+        // reverse of the load-more call in onScroll; 15 items per request.
+        ApiClient.getSystemMessages(null, token, 15, new MessagesLoadCallback(this));
+    }
+
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // 滚动到底部加载
+        if (firstVisibleItem + visibleItemCount + 1 == totalItemCount) {
+            if (!loading && hasMore) {
+                loading = true;
+                ApiClient.getSystemMessages(nextPageToken, null, 15, new MoreMessagesCallback(this));
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        // Item id 0 is matched in onOptionsItemSelected to ask before clearing; 2 is
+        // SHOW_AS_ACTION_ALWAYS.
+        menu.add(0, 0, 0, "清空").setShowAsAction(2);
+        return true;
+    }
+
+    public void goBackToMain() {
+        // With a sync pending the screen just closes; otherwise MainFrameActivity is started in a
+        // new task before finishing.
+        if (MyApplication.getInstance().isPendingSync()) {
+            finish();
+        } else {
+            Intent intent = new Intent();
+            intent.setClass(this, MainFrameActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back runs both the default handling and goBackToMain, so the main screen is opened
+        // unless a sync is pending.
+        super.onBackPressed();
+        goBackToMain();
+    }
+
+    @Override
+    @Instrumented
+    public boolean onOptionsItemSelected(MenuItem item) {
+        VdsAgent.onOptionsItemSelected(this, item);
+        // The clear item still falls through to the superclass result after the dialog is shown;
+        // only home returns true directly.
+        if (item.getItemId() == 0) {
+            DialogUtils.showConfirmDialog(this, "确定要清空消息吗？", new ClearMessagesConfirm(this));
+        } else if (item.getItemId() == android.R.id.home) {
+            goBackToMain();
+            VdsAgent.handleClickResult(new Boolean(true));
+            return true;
+        }
+        boolean handled = super.onOptionsItemSelected(item);
+        VdsAgent.handleClickResult(new Boolean(handled));
+        return handled;
+    }
+
+    final void deleteMessage(String id) {
+        ApiClient.deleteSystemMessage(id, new DeleteMessageCallback(this, id));
+    }
+}

@@ -1,0 +1,91 @@
+package com.dorvevik.mind;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.umeng.analytics.MobclickAgent;
+import com.dorvevik.mind.utils.AppUtils2;
+
+/**
+ * 工具列表
+ */
+public class ToolsActivity extends BaseActivity {
+
+    /**
+     * item1 to item6 each get their own listener, which decides the tool that entry opens.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tools);
+        setTitle("工具箱");
+        findViewById(R.id.item1).setOnClickListener(new ToolboxItem1ClickListener(this));
+        findViewById(R.id.item2).setOnClickListener(new ToolboxItem2ClickListener(this));
+        findViewById(R.id.item3).setOnClickListener(new ToolboxItem3ClickListener(this));
+        findViewById(R.id.item4).setOnClickListener(new ToolboxItem4ClickListener(this));
+        findViewById(R.id.item5).setOnClickListener(new ToolboxItem5ClickListener(this));
+        findViewById(R.id.item6).setOnClickListener(new ToolboxItem6ClickListener(this));
+    }
+
+    final void openWhoRememberMe() {
+        trackToolEvent("newBirth");
+        Intent intent = new Intent(ToolsActivity.this, WhoRememberMeActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+        // overridePendingTransition has to follow startActivity to apply to that transition.
+        overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()), AppUtils2.getExitAnim(getApplicationContext()));
+    }
+
+
+    /**
+     * Every tool entry reports through this single Toolbox_action event, with the tool name as its
+     * value; keep the action strings stable so the counts stay comparable.
+     */
+    final void trackToolEvent(String action) {
+        MobclickAgent.onEvent(getApplicationContext(), "Toolbox_action", action);
+    }
+
+    // 缘分
+    final void openFate() {
+        trackToolEvent("fate");
+        // Only logs the event and sets the transition; no activity is started here.
+        overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()), AppUtils2.getExitAnim(getApplicationContext()));
+    }
+
+    final void openDataMain() {
+        trackToolEvent("dataMain");
+        Intent intent = new Intent();
+        // SINGLE_TOP keeps a repeated tap from stacking a second copy when that screen is already
+        // on top.
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+        intent.setClass(this, AboutDateActivity.class);
+        // The isolated type value 1 is the only extra this screen receives.
+        intent.putExtra("type", 1);
+        startActivity(intent);
+        overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()), AppUtils2.getExitAnim(getApplicationContext()));
+    }
+
+    final void openStarPages() {
+        trackToolEvent("starPages");
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+        intent.setClass(this, FamousManSplashActivity.class);
+        intent.putExtra("type", 1);
+        startActivity(intent);
+        overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()), AppUtils2.getExitAnim(getApplicationContext()));
+    }
+
+    // 日历
+    final void openCalendar() {
+        trackToolEvent("calendar");
+        Intent intent = new Intent(ToolsActivity.this, CalendarActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+        overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()), AppUtils2.getExitAnim(getApplicationContext()));
+    }
+
+}

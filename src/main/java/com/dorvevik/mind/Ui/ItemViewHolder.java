@@ -1,0 +1,63 @@
+package com.dorvevik.mind.Ui;
+
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dorvevik.mind.widget.BadgeView;
+import com.dorvevik.mind.widget.adapter.CollapsibleViewHolder;
+
+public class ItemViewHolder extends CollapsibleViewHolder {
+
+    public TextView nameView, priceView, countView;
+    public ImageView icon;
+    private RelativeLayout container;
+    private BadgeView badge;
+
+    public BadgeView getBadge() {
+        return badge;
+    }
+
+
+    public void setIcon(ImageView icon) {
+        this.icon = icon;
+    }
+
+
+    public void setContainer(RelativeLayout container) {
+        this.container = container;
+    }
+
+    public void setNameView(TextView nameView) {
+        this.nameView = nameView;
+    }
+
+    public void setBadge(BadgeView badge) {
+        this.badge = badge;
+    }
+
+
+    public TextView getNameView() {
+        return nameView;
+    }
+
+    public void setPriceView(TextView priceView) {
+        this.priceView = priceView;
+    }
+
+    public TextView getPriceView() {
+        return priceView;
+    }
+
+    public void setCountView(TextView countView) {
+        this.countView = countView;
+    }
+
+    public TextView getCountView() {
+        return countView;
+    }
+
+    public ImageView getIcon() {
+        return icon;
+    }
+}

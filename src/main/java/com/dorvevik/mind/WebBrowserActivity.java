@@ -1,0 +1,600 @@
+package com.dorvevik.mind;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.umeng.analytics.MobclickAgent;
+import com.dorvevik.stats.util.AppInfo;
+import com.dorvevik.stats.util.SignUtils;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.utils.StringUtils;
+import com.dorvevik.mind.utils.ThemeUtils;
+import com.dorvevik.mind.utils.UiUtils;
+import com.dorvevik.mind.view.CustomWebView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.json.JSONObject;
+
+public class WebBrowserActivity extends BaseJSActivity implements SwipeRefreshLayout.OnRefreshListener {
+    public static int NO_TYPE = 0;
+    public static int TYPE_DEFAULT = 1;
+    public static int TYPE_LEGACY = 2;
+    private final int pageMode = 1;
+
+    ProgressBar progressBar;
+    LinearLayout actionBar;
+    RelativeLayout titleBar;
+    View statusView;
+    ImageView closeButton;
+    String intentUrl = "";
+    private boolean fromStart = false;
+    TextView titleView;
+    private SwipeRefreshLayout refreshLayout;
+    FrameLayout container;
+    String shareTitle;
+
+    String pageName = "WebBrowserActivity";
+
+    ImageView rightIcon;
+    TextView menuAnchor;
+    ValueCallback fileCallback;
+    PopupWindow menuPopup;
+
+    ArrayList menuItems = new ArrayList();
+    boolean menu2Mode;
+    boolean pageLoaded = false;
+    boolean hideProgress = false;
+    private boolean forceClose = false;
+    String lastUrl = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // 设置主题
+        setTheme(ThemeUtils.getThemeId(getApplicationContext()));
+        // 隐藏标题
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        setContentView(2130903713);
+        fromStart = getIntent().getBooleanExtra("fromStart", false);
+        hideProgress = getIntent().getBooleanExtra("hideProgress", false);
+        initViewAndEvent();
+        int fullScreenType = getIntent().getIntExtra("fullScreenType", NO_TYPE);
+        if (fullScreenType != NO_TYPE) {
+            Message message = handler.obtainMessage();
+            message.arg2 = 0;
+            message.arg1 = fullScreenType;
+            message.what = 6;
+            handler.sendMessage(message);
+        }
+
+        WebSettings settings = webView.getSettings();
+        settings.setLoadsImagesAutomatically(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setSaveFormData(true);
+        settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+        CookieManager.getInstance().setAcceptCookie(true);
+        settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        settings.setSupportZoom(true);
+        settings.setSupportMultipleWindows(false);
+        webView.setLongClickable(true);
+        webView.setScrollbarFadingEnabled(true);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+
+        settings.setAppCacheEnabled(true);
+        settings.setDatabaseEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+
+        StringBuffer userAgentBuffer = new StringBuffer();
+        userAgentBuffer.append("DemoApp/");
+        userAgentBuffer.append(AppInfo.getVersionName(getApplicationContext()));
+        userAgentBuffer.append(" chn/" + AppInfo.getChannel(getApplicationContext()));
+        userAgentBuffer.append(" UDID/" + AppInfo.getUdid(getApplicationContext()));
+
+        settings.setUserAgentString(settings.getUserAgentString() + " " + userAgentBuffer.toString());
+
+        settings.setDatabaseEnabled(true);
+        settings.setJavaScriptEnabled(true);
+
+        String dir = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
+        settings.setGeolocationEnabled(true);
+        try {
+            settings.setGeolocationDatabasePath(dir);
+        } catch (Exception exception) {
+        }
+        settings.setDomStorageEnabled(true);
+
+        webView.addJavascriptInterface(new JsBridge(this, getApplicationContext()), "local");
+        webView.addJavascriptInterface(this, "oiwvjsbridge");
+
+        CustomWebView chromeTarget = webView;
+        mWebChromeClient chromeClient = new mWebChromeClient(this);
+        if ((Object) chromeTarget instanceof WebView) {
+            VdsAgent.setWebChromeClient((WebView) chromeTarget, chromeClient);
+        } else {
+            chromeTarget.setWebChromeClient(chromeClient);
+        }
+        webView.setWebViewClient(new PageClient(this));
+
+        String url = "";
+        Intent incomingIntent = getIntent();
+        forceClose = incomingIntent.getBooleanExtra("forceClose", false);
+
+        int style = incomingIntent != null ? incomingIntent.getIntExtra("style", 4) : 4;
+
+        switch (style) {
+            case 0:
+                url = "https://wap.demoapp.example/server-negotiate";
+                break;
+            case 2:
+                // 跳到时日短信页
+                if (ApiClient.isNetworkAvailable(getApplicationContext())) {
+                    url = "http://www.legacy-site.example/features/timedsms";
+                } else {
+                    showShortToast("请检查网络设置后重试");
+                }
+                break;
+            case 3:
+                url = incomingIntent.getStringExtra("extra");
+                break;
+            case 4:
+                String r = getIntent().getStringExtra("extraR");
+
+                if (incomingIntent != null) {
+                    url = incomingIntent.getStringExtra("url");
+                } else {
+                    url = "";
+                }
+                // 判断是否是intent跳来的
+                Uri uri = getIntent().getData();
+                if (uri != null) {
+                    try {
+                        String intent = uri.getQueryParameter("intent");
+
+                        String intentR = uri.getQueryParameter("r");
+                        if (StringUtils.isNotEmpty(intent)) {
+                            JSONObject intentJsonObject = new JSONObject(intent);
+                            intentUrl = intentJsonObject.optString("url");
+                            shareTitle = intentJsonObject.optString("title");
+                            lastPath = intentJsonObject.optString("desc");
+                            lastEvent = intentJsonObject.optString("imgUrl");
+                            cachedImageUrl = intentJsonObject.optString("thumbUrl");
+                            url = intentJsonObject.optString("url");
+                            hideProgress = (intentJsonObject.optInt("hideProgress") == 1);
+
+                            if (StringUtils.isNotEmpty(r)) {
+                                url = buildUrlWithRef(url, URLEncoder.encode(r, "utf-8"));
+                            } else if (StringUtils.isNotEmpty(intentR)) {
+                                url = buildUrlWithRef(url, URLEncoder.encode(intentR, "utf-8"));
+                            }
+
+                            if (url.contains("https://m.event-site.example/hd/gonglue")) {
+                                url = url.replace("https://m.event-site.example/hd/gonglue",
+                                        "https://wap.demoapp.example/raiders-detail");
+                            }
+
+                            int fullScreenMode = intentJsonObject.optInt("fullScreen");
+                            if (fullScreenMode != 0) {
+                                JSONObject jsonObject = new JSONObject();
+                                jsonObject.put("mode", fullScreenMode);
+                                fullScreen(jsonObject.toString());
+                            }
+                        }
+                        umengEventId = uri.getQueryParameter("event");
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+                }
+
+                break;
+        }
+        currentUrl = url;
+        webView.loadUrl(url);
+        findViewById(R.id.back_view).setOnClickListener(new BackViewClickListener(this));
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setColorSchemeResources(2131492966, 2131492929, 2131492880);
+    }
+
+    @Override
+    public void onRefresh() {
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(false);
+        }
+        if (webView != null) {
+            webView.loadUrl(webView.getUrl());
+        }
+    }
+
+    public String buildUrlWithRef(String url, String r) {
+        if (StringUtils.isEmpty(url)) {
+            return "";
+        }
+
+        List<NameValuePair> urlParams = URLEncodedUtils.parse(URI.create(url), "utf-8");
+        boolean first = true;
+
+        // 重新生成URL
+        Uri intentUri = Uri.parse(url);
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(intentUri.getScheme());
+        stringBuilder.append("://");
+        stringBuilder.append(intentUri.getHost());
+        if (intentUri.getPort() != -1) {
+            stringBuilder.append(":" + intentUri.getPort());
+        }
+        if (StringUtils.isNotEmpty(intentUri.getPath())) {
+            stringBuilder.append(intentUri.getPath());
+        }
+        stringBuilder.append("?");
+
+        if (urlParams == null || urlParams.size() == 0) {
+            stringBuilder.append("r=" + r);
+
+        } else {
+            for (NameValuePair nameValuePair : urlParams) {
+                if (!first) {
+                    stringBuilder.append("&");
+                }
+
+                if (nameValuePair.getName().equals("r")) {
+                    stringBuilder.append("r=" + r);
+                } else {
+                    stringBuilder.append(nameValuePair.getName() + "=" + nameValuePair.getValue());
+                }
+                first = false;
+            }
+        }
+
+        if (StringUtils.isNotEmpty(intentUri.getFragment())) {
+            stringBuilder.append("#" + intentUri.getFragment());
+        }
+
+        return stringBuilder.toString();
+    }
+
+    @JavascriptInterface
+    public void fullScreen(String args) {
+        runJsCall(parseJsArgs(args), "fullScreen", new FullScreenCallback(this, args));
+    }
+
+    public void updateBackButton(int visible) {
+        findViewById(R.id.left_icon).setVisibility(visible == -2 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.back_iconview).setOnClickListener(new BackClickListener(this));
+    }
+
+    /**
+     * 初始化视图和点击事件
+     */
+    private void initViewAndEvent() {
+        titleView = (TextView) findViewById(R.id.title_bar_black_text);
+        webView = (CustomWebView) findViewById(R.id.hd_container_web_view);
+        webView.setDownloadListener(new DownloadListener(this));
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        container = (FrameLayout) findViewById(R.id.container);
+        menuAnchor = (TextView) findViewById(R.id.menu_anchor);
+        actionBar = (LinearLayout) findViewById(R.id.action_right);
+        rightIcon = (ImageView) findViewById(R.id.right_iconview);
+        titleBar = (RelativeLayout) findViewById(R.id.title_bar);
+        closeButton = (ImageView) findViewById(R.id.close_iconview);
+        statusView = findViewById(R.id.status_bar_view);
+    }
+
+    @JavascriptInterface
+    public void setMenu(String args) {
+        runJsCall(parseJsArgs(args), "setMenu", new MenuCallback(this, args));
+    }
+
+    @JavascriptInterface
+    public void setMenu2(String args) {
+        runJsCall(parseJsArgs(args), "setMenu2", new Menu2Callback(this, args));
+    }
+
+    @JavascriptInterface
+    public void setTitle(String args) {
+        runJsCall(parseJsArgs(args), "setTitle", new TitleCallback(this, args));
+    }
+
+    @JavascriptInterface
+    public void setImageTitle(String imageUrl) {
+        Log.e("webview", "setImageTitle: " + imageUrl);
+        if (!StringUtils.isEmpty(imageUrl)) {
+            runOnUiThread(new ImageTitleRunnable(this, imageUrl));
+        }
+    }
+
+    @JavascriptInterface
+    public void openAppByName(String args) {
+        runJsCall(parseJsArgs(args), "openAppByName", new OpenAppCallback(this, args));
+    }
+
+    @JavascriptInterface
+    public void saveImage(String args) {
+        runJsCall(parseJsArgs(args), "saveImage", new SaveImageCallback(this, args));
+    }
+
+    @JavascriptInterface
+    public void setSearch(String args) {
+        runJsCall(parseJsArgs(args), "setSearch", new SearchCallback(this, args));
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            if (fromStart) {
+                finish();
+            } else {
+                releaseWebView();
+            }
+        }
+    }
+
+    @Override
+    public void showShortToast(String toastContext) {
+        Toast toast = Toast.makeText(getApplicationContext(), toastContext, Toast.LENGTH_SHORT);
+
+        if ((Object) toast instanceof Toast) {
+            VdsAgent.showToast(toast);
+        } else {
+            toast.show();
+        }
+    }
+
+    public void releaseWebView() {
+        if (!MyApplication.getInstance().isPendingSync() && !forceClose) {
+            Intent intent = new Intent();
+            intent.setClass(this, MainFrameActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+            startActivity(intent);
+            overridePendingTransition(UiUtils.getEnterAnim(getApplicationContext()), UiUtils.getExitAnim(getApplicationContext()));
+            finish();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart(pageName);
+        if (webView != null) {
+            webView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (webView != null) {
+            webView.onPause();
+        }
+        MobclickAgent.onPageEnd(pageName);
+    }
+
+    public void downloadImage(String imageUrl) {
+        new ImageSaveThread(this, imageUrl).start();
+    }
+
+    public void saveToGallery(File file) {
+        File localFile = new File(Environment.getExternalStorageDirectory(), "DemoApp/images");
+        if (!localFile.exists()) {
+            localFile.mkdirs();
+        }
+        String str = SignUtils.hash(file.getName()) + ".jpg";
+        File imgFile = new File(localFile, str);
+
+        try {
+            Bitmap loadedImage = BitmapFactory.decodeStream(new FileInputStream(file));
+            FileOutputStream fileOutputStream = new FileOutputStream(imgFile);
+            loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        // 最后通知图库更新
+        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + imgFile.getAbsolutePath())));
+    }
+
+    public void clearHandlers() {
+        try {
+            handler.post(new RefreshTask(this));
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            sendJsCallback(getCallbackName(menu2Mode ? "setMenu2" : "setMenu"), null, 1);
+        }
+    }
+
+    public Bitmap getMenuIcon(String cmd, int size) {
+        if (cmd == null) {
+            cmd = "";
+        }
+        if (cmd.equals("share")) {
+            return ThemeUtils.getBitmap(this, 2130838933, size);
+        }
+        if (cmd.equals("add")) {
+            return ThemeUtils.getBitmap(this, 2130838141, size);
+        }
+        if (cmd.equals("call")) {
+            return ThemeUtils.getBitmap(this, 2130838931, size);
+        }
+        if (cmd.equals("cancel")) {
+            return ThemeUtils.getBitmap(this, 2130838927, size);
+        }
+        if (cmd.equals("search")) {
+            return ThemeUtils.getBitmap(this, 2130838934, size);
+        }
+        if (cmd.equals("help")) {
+            return ThemeUtils.getBitmap(this, 2130838929, size);
+        }
+        if (cmd.equals("info")) {
+            return ThemeUtils.getBitmap(this, 2130838930, size);
+        }
+        if (cmd.equals("setting")) {
+            return ThemeUtils.getBitmap(this, 2130838932, size);
+        }
+
+        return ThemeUtils.getBitmap(this, 2130838928, size);
+    }
+
+    public void showMenuPopup(ArrayList items) {
+        View popupView = getLayoutInflater().inflate(2130903477, null);
+        LinearLayout container = (LinearLayout) popupView.findViewById(R.id.menu_container);
+        container.removeAllViews();
+        for (int i = 0; i < items.size(); i++) {
+            WebMenuItem item = (WebMenuItem) items.get(i);
+            TextView itemView = new TextView(this);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            int paddingH = UiUtils.dip2px(getApplicationContext(), 15.0f);
+            int paddingV = UiUtils.dip2px(getApplicationContext(), 10.0f);
+            itemView.setPadding(paddingH, paddingV, paddingH, paddingV);
+            itemView.setGravity(17);
+            itemView.setLayoutParams(params);
+            itemView.setBackgroundResource(2130837694);
+            if (item.textColor != 0) {
+                itemView.setTextColor((int) (item.textColor | 0xFF000000));
+            } else {
+                itemView.setTextColor(Color.WHITE);
+            }
+            itemView.setText(item.title);
+            itemView.setOnClickListener(new MenuItemClickListener(this, item));
+            container.addView(itemView);
+        }
+
+        menuPopup = new PopupWindow(popupView, -2, -2, true);
+        menuPopup.setAnimationStyle(2131296460);
+        menuPopup.setBackgroundDrawable(new BitmapDrawable());
+        if (menuPopup.isShowing()) {
+            menuPopup.dismiss();
+        }
+        PopupWindow popup = menuPopup;
+        TextView anchor = menuAnchor;
+        if (((Object) popup instanceof PopupWindow)) {
+            VdsAgent.showAsDropDown(popup, anchor);
+        } else {
+            popup.showAsDropDown(anchor);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
+
+        if (requestCode == 1) {
+            if (fileCallback != null) {
+                Uri value = data == null ? null : data.getData();
+                fileCallback.onReceiveValue(value);
+                fileCallback = null;
+            }
+        }
+    }
+
+    private final int menuLimit = 7;
+
+    Handler handler = new MainHandler(this);
+
+    public static class mWebChromeClient extends WebChromeClient {
+        final WebBrowserActivity activity;
+
+        public mWebChromeClient(WebBrowserActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+            if (newProgress == 100 || activity.hideProgress) {
+                if (activity.progressBar.getVisibility() != View.GONE) {
+                    activity.progressBar.setVisibility(View.GONE);
+                }
+            } else {
+                if (activity.progressBar.getVisibility() == View.GONE) {
+                    activity.progressBar.setVisibility(View.VISIBLE);
+                }
+                activity.progressBar.setProgress(newProgress);
+            }
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
+            if (StringUtils.isNotEmpty(title) && StringUtils.isValidTitle(title)) {
+                activity.titleView.setText(title);
+            }
+        }
+
+        public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
+            activity.fileCallback = uploadMsg;
+            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+            i.addCategory(Intent.CATEGORY_OPENABLE);
+            i.setType("image/*");
+            activity.startActivityForResult(Intent.createChooser(i, "选择图片"),
+                    1);
+        }
+
+
+        // js 上传文件控件使用
+        public void openFileChooser(ValueCallback uploadMsg) {
+            openFileChooser(uploadMsg, "");
+        }
+
+        @Override
+        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            callback.invoke(origin, true, false);
+            super.onGeolocationPermissionsShowPrompt(origin, callback);
+        }
+
+        public void openFileChooser(ValueCallback<Uri> uploadMsg,
+                                    String acceptType, String capture) {
+            openFileChooser(uploadMsg, "");
+        }
+
+    }
+}

@@ -1,0 +1,87 @@
+package com.dorvevik.mind;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.umeng.analytics.MobclickAgent;
+import com.dorvevik.mind.utils.ThemeUtils;
+
+public class WebPayActivity extends BaseNoActionBarActivity {
+
+    private WebView webView;
+
+    private String targetUrl = null;
+
+    String pageName = "WebPayActivity";
+
+    boolean resultSet = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // 设置主题
+        setTheme(ThemeUtils.getThemeId(getApplicationContext()));
+        // 隐藏标题
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        setContentView(2130903728);
+        initWebView();
+
+        targetUrl = getIntent().getStringExtra("targetUrl");
+        if (TextUtils.isEmpty(targetUrl)) {
+            showToast("请求参数错误");
+            finish();
+        }
+        showLoadingDialog("请求提交中...");
+        webView.loadUrl(targetUrl);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart(pageName);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd(pageName);
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private void initWebView() {
+        webView = (WebView) findViewById(R.id.pay_webview);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true); // 打开JS
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setSaveFormData(false); // 不保存表单信息
+        webView.setScrollbarFadingEnabled(true);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY); // 滚动条
+        webView.setWebViewClient(new PayWebViewClient(this));
+
+        findViewById(R.id.iv_back).setOnClickListener(new PayCloseListener(this));
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        if (resultSet) {
+            setResult(Activity.RESULT_OK, new Intent());
+        }
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        webView.clearFormData();
+        webView.clearHistory();
+        webView.clearCache(true);
+    }
+}

@@ -1,0 +1,109 @@
+package com.dorvevik.mind.fragement;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.aspsine.irecyclerview.IRecyclerView;
+import com.aspsine.irecyclerview.OnRefreshListener;
+import com.dorvevik.mind.R;
+import com.dorvevik.mind.adapter.HomeLayoutAdapter;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.model.HomeItem;
+import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.HomeItemFactory;
+import com.dorvevik.mind.view.FavouriteRefreshHeaderView;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GiftStrategyFragment extends BaseFragment {
+
+    @BindView(2131558798)
+    IRecyclerView recyclerView;
+    HomeLayoutAdapter adapter;
+    private RecyclerView.RecycledViewPool recycledPool;
+
+    boolean isLoading = false;
+    String source = "";
+    boolean isEnd = false;
+    OnRefreshListener refreshListener = new StrategyRefreshListener(this);
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_recyclerview, null);
+        ButterKnife.bind(this, view);
+        return view;
+    }
+
+    public void loadGifts() {
+        if (isLoading) {
+            return;
+        }
+        if (isEnd) {
+            return;
+        }
+        ApiClient.getStrategyList(source, "gift", new GiftLoadCallback(this));
+    }
+
+    public void updateEmptyView(boolean loaded) {
+        getView().findViewById(R.id.empty_view).
+                setVisibility(loaded ? View.VISIBLE : View.GONE);
+        getView().findViewById(R.id.reload).setOnClickListener(new EmptyRetryClickListener(this));
+    }
+
+    final void parseGifts(String jsonStr, boolean hasRecom) {
+        recyclerView.setRefreshing(false);
+        try {
+            JSONObject jsonObject = new JSONObject(jsonStr);
+            JSONArray jsonArray = jsonObject.optJSONArray("items");
+            ArrayList<HomeItem> items = new ArrayList<>();
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonChild = jsonArray.optJSONObject(i);
+                jsonChild.put("sysTime", jsonObject.optLong("sysTime", 0));
+                HomeItem item = HomeItemFactory.create(jsonChild,
+                        getActivity(), i);
+                if (item != null) {
+                    recycledPool.setMaxRecycledViews(item.getViewType(), 1);
+                    items.add(item);
+                }
+            }
+            recycledPool.setMaxRecycledViews("strategystrategy".hashCode(), 1);
+            adapter = new HomeLayoutAdapter(items, getActivity());
+            recyclerView.removeAllViews();
+            recyclerView.setIAdapter(adapter);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        recycledPool = recyclerView.getRecycledViewPool();
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            source = bundle.getString("r");
+        }
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setRefreshEnabled(true);
+        FavouriteRefreshHeaderView refreshHeaderView = new FavouriteRefreshHeaderView(getActivity());
+        refreshHeaderView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                AppUtils2.dpToPx(getActivity(), 80.0F)));
+        recyclerView.setRefreshHeaderView(refreshHeaderView);
+        recyclerView.setOnRefreshListener(refreshListener);
+    }
+}

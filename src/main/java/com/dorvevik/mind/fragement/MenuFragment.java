@@ -1,0 +1,153 @@
+package com.dorvevik.mind.fragement;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.dorvevik.mind.R;
+import com.dorvevik.mind.entity.FilterGroup2;
+import com.dorvevik.mind.entity.FilterItem;
+import com.dorvevik.mind.entity.FilterSelected;
+
+import java.util.ArrayList;
+
+/**
+ * 筛选菜单
+ * **/
+@Instrumented
+public class MenuFragment extends Fragment {
+	ArrayList filterData;
+
+	private View rootView;
+	ExpandableListView listView;
+	FilterAdapter adapter;
+	FilterSelectorListener listener;
+
+	/**
+	 * Changes the items in filters in place and returns the same list. Each item's index becomes
+	 * its position in its group.
+	 */
+	public ArrayList applyGivenFilters(ArrayList filters, ArrayList given) {
+		for (int i = 0; i < filters.size(); i++) {
+			FilterGroup2 filterGroup2 = (FilterGroup2) filters.get(i);
+			if (given != null && given.size() > 0) {
+				// Every given entry is tried against each group. Matching groups get items with an
+				// equal value selected, and their other items keep their flags. Non-matching
+				// groups are reset to the first item.
+				for (int j = 0; j < given.size(); j++) {
+					FilterSelected filterSelected2 = (FilterSelected) given
+							.get(j);
+					// Keys are trimmed on both sides; values are compared exactly.
+					if (filterSelected2.getKey().trim()
+							.equals(filterGroup2.getKey().trim())) {
+						for (int k = 0; k < filterGroup2.getItems().size(); k++) {
+							FilterItem filterItem2 = (FilterItem) filterGroup2
+									.getItems().get(k);
+							if (filterItem2.getValue()
+									.equals(filterSelected2.getValue())) {
+								filterItem2.setSelected(true);
+							}
+							filterItem2.setIndex(k);
+						}
+					} else {
+						for (int k = 0; k < filterGroup2.getItems().size(); k++) {
+							FilterItem filterItem2 = (FilterItem) filterGroup2
+									.getItems().get(k);
+							// The first item acts as the default choice.
+							filterItem2.setSelected(k == 0);
+							filterItem2.setIndex(k);
+						}
+					}
+				}
+			} else {
+				// Without given selections, every group starts with only its first item selected.
+				for (int j = 0; j < filterGroup2.getItems().size(); j++) {
+					FilterItem filterItem2 = (FilterItem) filterGroup2.getItems()
+							.get(j);
+					filterItem2.setIndex(j);
+					filterItem2.setSelected(j == 0);
+				}
+			}
+		}
+		return filters;
+	}
+
+	String[] groupColors = { "#2a2928", "#282726" };
+
+	@Override
+	public View onCreateView(LayoutInflater paramLayoutInflater,
+			ViewGroup paramViewGroup, Bundle paramBundle) {
+		this.rootView = paramLayoutInflater.inflate(
+				R.layout.fragment_filter_menu, null);
+		return this.rootView;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Skips setup if the fragment is no longer attached.
+		if (!this.isAdded()) {
+			return;
+		}
+
+		this.listView = (ExpandableListView) rootView
+				.findViewById(R.id.filter_list);
+		Bundle b = getArguments();
+
+		// "data" must be present because applyGivenFilters loops over it. "given" may be null or
+		// empty.
+		ArrayList data = (ArrayList) b.getSerializable("data");
+		ArrayList given = (ArrayList) b.getSerializable("given");
+		filterData = this.applyGivenFilters(data, given);
+		adapter = new FilterAdapter(this);
+		listView.setAdapter(adapter);
+
+		listView.setOnGroupClickListener(new FilterGroupClickListener(this));
+		Button btn = (Button) rootView
+				.findViewById(R.id.filter_ok);
+		btn.setOnClickListener(new FilterOkClickListener(this));
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		try {
+			// A host that does not implement the listener fails here with a clearer message.
+			listener = (FilterSelectorListener) activity;
+		} catch (ClassCastException e) {
+			throw new ClassCastException(activity.toString()
+					+ " must implement onFilterSelectorListener");
+		}
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		VdsAgent.onFragmentHiddenChanged(this, hidden);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		VdsAgent.onFragmentPause(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		VdsAgent.onFragmentResume(this);
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		VdsAgent.setFragmentUserVisibleHint(this, isVisibleToUser);
+	}
+}

@@ -1,0 +1,149 @@
+package com.dorvevik.mind.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+
+import com.dorvevik.mind.R;
+
+import java.util.ArrayList;
+
+/**
+ * ScrollView that passes over-scroll and touch events to registered handlers. The parallax
+ * handlers are registered only by setImageViewToParallax.
+ */
+public class CenterParallaxScrollView extends ScrollView {
+
+	private OnScrollChangedListener scrollListener;
+	private ArrayList overScrollListeners = new ArrayList<OverScrollListener>();
+    private ArrayList touchListeners = new ArrayList<com.dorvevik.mind.view.OnTouchListener>();
+
+	ImageView imageView;
+
+	int imageHeight = -1;
+    int viewHeight = -1;
+
+	double parallaxRatio = 1;
+
+    private OverScrollListener overScrollHandler = new ParallaxOverScrollHandler(this);
+
+    private com.dorvevik.mind.view.OnTouchListener touchHandler = new ParallaxTouchHandler(this);
+
+	public CenterParallaxScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		readAttributes(context, attrs);
+	}
+
+	public CenterParallaxScrollView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		readAttributes(context, attrs);
+	}
+
+	private void readAttributes(Context context, AttributeSet attrs) {
+		if (attrs != null) {
+			TypedArray attrArray = context.getTheme()
+					.obtainStyledAttributes(attrs, R.styleable.ParallaxScrollView, 0, 0);
+			// Attribute 0 of ParallaxScrollView is the parallax ratio, and it defaults to 1 when
+			// unset.
+			parallaxRatio = attrArray.getFloat(0, 1);
+		}
+
+		// Posted rather than run now, so it runs from the message queue after construction, once
+		// the view can have sizes.
+		post(new InitParallaxRunnable(this));
+
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	protected boolean overScrollBy(int deltaX, int deltaY, int scrollX,
+			int scrollY, int scrollRangeX, int scrollRangeY,
+			int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
+        boolean result = false;
+
+        // Every listener is called even after one returns true, because onOverScroll sits left of
+        // the ||. The default over-scroll runs only when none consumed the event.
+        for (int i = 0; i < overScrollListeners.size(); i++) {
+            result = ((OverScrollListener) overScrollListeners.get(i)).onOverScroll(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent) || result;
+        }
+        if (result) {
+
+        }
+        else {
+            result = super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
+        }
+        return result;
+	}
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionevent) {
+        for (int i = 0; i < touchListeners.size(); i++) {
+            ((com.dorvevik.mind.view.OnTouchListener) touchListeners.get(i)).onTouch(motionevent);
+        }
+
+        return super.onTouchEvent(motionevent);
+    }
+
+    /**
+     * Each call adds the same two handlers again, so calling it twice delivers every event to them
+     * twice.
+     */
+    public void setImageViewToParallax(ImageView imageView) {
+        this.imageView = imageView;
+        addOverScrollListener(overScrollHandler);
+        addTouchListener(touchHandler);
+    }
+
+    private void addOverScrollListener(OverScrollListener listener) {
+        overScrollListeners.add(listener);
+    }
+
+    private void addTouchListener(com.dorvevik.mind.view.OnTouchListener listener) {
+        touchListeners.add(listener);
+    }
+
+    /**
+     * Runs only while viewHeight is still -1. It needs imageView with a drawable and a nonzero
+     * width. For example, a 1000x800 drawable in a 500 px view scales by 2 to 400 px, and ratio
+     * 1.5 makes it 600. Whatever is computed, the fields end as viewHeight 300 and imageHeight
+     * 1000.
+     */
+    public void setViewsBounds(double ratio) {
+        if (this.viewHeight == -1) {
+            this.viewHeight = imageView.getHeight();
+            double imageWidth = imageView.getDrawable().getIntrinsicWidth();
+            double imageViewWidth = imageView.getWidth();
+            double ratioImageToView = imageWidth / imageViewWidth;
+            this.imageHeight = (int) (imageView.getDrawable().getIntrinsicHeight() / ratioImageToView *
+                    (ratio > 1 ? ratio : 1));
+                viewHeight = 300;
+                imageHeight = 1000;
+        }
+    }
+
+	/**
+	 * A null listener is ignored, and the previous listener stays.
+	 */
+	public void setOnScrollListener(OnScrollChangedListener listener) {
+		if (listener != null)
+			scrollListener = listener;
+	}
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // The scroll position is reported from onDraw, so it arrives once per drawn frame.
+        final int y = getScrollY();
+
+        if (this.scrollListener != null) {
+            scrollListener.onScrollChanged(y);
+        }
+
+        super.onDraw(canvas);
+    }
+}

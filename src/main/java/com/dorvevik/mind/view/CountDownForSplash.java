@@ -1,0 +1,55 @@
+package com.dorvevik.mind.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/**
+ * TextView that counts down from 3 seconds with a skip label. CountDownHandler drives the ticks
+ * and the listener.
+ */
+public class CountDownForSplash extends TextView {
+    private final int endValue = 0;
+    private final int tickInterval = 1000;
+    Handler handler;
+    int secondsLeft = 3;
+    OnCountDownListener listener;
+
+
+    public CountDownForSplash(Context context) {
+        super(context);
+        handler = new CountDownHandler(this);
+        setupStyle();
+    }
+
+    public CountDownForSplash(Context context, AttributeSet attributeset) {
+        super(context, attributeset);
+        handler = new CountDownHandler(this);
+        setupStyle();
+    }
+
+    /**
+     * The count goes on the first line and the label on the second, for example "3S" then the
+     * label.
+     */
+    final void updateText() {
+        setText(secondsLeft + "S\n跳过");
+    }
+
+
+    private void setupStyle() {
+        setBackgroundResource(2130837821);
+        setGravity(Gravity.CENTER);
+        setTextColor(Color.WHITE);
+        setTextSize(13);
+    }
+
+
+    public void setOnCountDownListener(OnCountDownListener listener) {
+        this.listener = listener;
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.dorvevik.mind.widget.WheelView;
+
+/**
+ * Wheel adapter interface
+ */
+public interface WheelAdapter {
+
+	/**
+	 * Gets items count
+	 * 
+	 * @return the count of wheel items
+	 */
+	public int getItemsCount();
+
+	/**
+	 * Gets a wheel item by index.
+	 * 
+	 * @param index
+	 *            the item index
+	 * @return the wheel item text or null
+	 */
+	public String getItem(int index);
+
+	/**
+	 * Gets maximum item length.
+	 * 
+	 * @return the maximum item length
+	 */
+	public int getMaximumLength();
+
+	/**
+	 * get item id
+	 * 
+	 * @param position
+	 *            the item position
+	 * @return the item id
+	 */
+	public int getItemId(int position);
+}

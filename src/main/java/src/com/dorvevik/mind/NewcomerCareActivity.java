@@ -1,0 +1,238 @@
+package com.dorvevik.mind;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.umeng.analytics.MobclickAgent;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.entity.Person;
+import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.PrefUtils;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+/**
+ * 特别关心亲友
+ */
+public class NewcomerCareActivity extends BaseActivity {
+	private ListView friendListView;
+	private TextView tipView;
+
+	Dialog dialog2;
+	private TextView dialogMessageView;
+	private TextView dialogHintView;
+	private Button actionButton;
+	int countdown = 3;
+	ArrayList careFriends = new ArrayList();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.newcomer_care_layout);
+		setTitle("特别关心亲友");
+		initViews();
+	}
+
+	public void initViews() {
+		AppUtils2.logEvent(this, "beginner_guide_focus", "view");
+		this.friendListView = (ListView) this.findViewById(R.id.friend_list);
+		this.tipView = (TextView) this.findViewById(R.id.tip);
+		actionButton = (Button) this.findViewById(R.id.action);
+		actionButton.setOnClickListener(new NewcomerCareActionListener(this));
+		new GetFriendsTask(this).execute(new Void[0]);
+	}
+
+	/**
+	 * Marks the guide done before branching, so it counts as done whether or not the user is
+	 * logged in or picked anyone.
+	 */
+	public void submitCareFriends() {
+		PrefUtils.setCareGuideDone(this, true);
+		if (this.isLoggedIn()) {
+			ApiClient.syncCareFriends(new NewcomerCareSubmitHandler(this));
+		} else {
+			// Ids are stored as strings in a set, so a friend listed twice is saved once.
+			HashSet set = new HashSet();
+			// careFriends is a raw list; anything in it that is not a Person throws
+			// ClassCastException here.
+			for (Person person : (ArrayList<Person>) careFriends) {
+				set.add(person.getId() + "");
+			}
+
+			// With no friends picked nothing is written, so any previously saved ids stay as they
+			// were.
+			if (careFriends.size() > 0) {
+				AppUtils2.logEvent(this, "beginner_guide_focus", "add_nologin");
+				PrefUtils.saveCareFriendIds(this, set);
+				showTipDialog("已将" + joinFriendNames(careFriends)
+						+ "设置为特别关心亲友<br/>"
+						+ "注册账号后即可及时收到天气灾害预警了");
+			} else {
+				showTipDialog("一个特别关心亲友都没有添加噢<br/>"
+						+ "您可以稍后在生日详情页完善资料后添加");
+			}
+		}
+	}
+
+	public void uploadCareFriends(final ArrayList list) {
+		// An empty list skips the network call and only shows the tip.
+		if (list.size() > 0) {
+			ApiClient.setCareFriends(list, "1",
+					new NewcomerCareUploadHandler(this, list));
+		} else {
+			showTipDialog("一个特别关心亲友都没有添加噢<br/>" + "您可以稍后在生日详情页完善资料后添加");
+		}
+
+	}
+
+	public void deleteCareFriend(final CareFriendItem item, final Person person) {
+		ApiClient.removeCareFriend(person.getPhone(),
+				new NewcomerCareDeleteHandler(this, item));
+	}
+
+	public void showFriends(ArrayList list) {
+		friendListView.setAdapter(new CareFriendAdapter(this, list));
+		tipView.setText(Html.fromHtml("您可以在<b>" + joinFriendNames(list)
+				+ "</b>的生日详情完善手机号后,再将Ta们设置为特别关心好友."));
+		// The button wording changes with the list size, but the same click listener handles both
+		// cases.
+		if (list.size() > 0) {
+			actionButton.setText("设为特别亲友");
+		} else {
+			actionButton.setText("进入下一步");
+		}
+	}
+
+	/**
+	 * 拼接尚未填写手机号的亲友姓名，以逗号分隔
+	 */
+	public String joinFriendNames(ArrayList list) {
+		StringBuilder builder = new StringBuilder();
+		for (Person person : (ArrayList<Person>) list) {
+			// Only people without a phone number are listed, because only they still need one
+			// before they can be added.
+			if (TextUtils.isEmpty(person.getPhone())) {
+				builder.append(person.getName() + ",");
+			}
+		}
+		// Drops the trailing comma, e.g. "A,B," becomes "A,B". If no one lacks a phone, the result
+		// is empty.
+		if (builder.length() > 0) {
+			builder.deleteCharAt(builder.length() - 1);
+		}
+		return builder.toString();
+	}
+
+	public void showTipDialog(String text) {
+		// The dialog and its message are built only on the first call. Later calls keep the first
+		// text and only decrement countdown and repost the timer.
+		if (dialog2 == null) {
+			dialog2 = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+			LayoutInflater factory = this.getLayoutInflater();// 获取LayoutInflater对象
+			View view = factory.inflate(
+					R.layout.gxf_doubt_status_dialog, null);
+			view.findViewById(R.id.desc).setVisibility(View.INVISIBLE);
+			dialogMessageView = (TextView) view.findViewById(R.id.dialog_text);
+			dialogHintView = (TextView) view.findViewById(R.id.dialog_hint);
+			dialogHintView.setVisibility(View.GONE);
+			dialogMessageView.setText(Html.fromHtml(text));
+			WindowManager.LayoutParams lp = dialog2.getWindow()
+					.getAttributes();
+			lp.width = WindowManager.LayoutParams.FILL_PARENT;// 设置宽度
+			lp.height = WindowManager.LayoutParams.FILL_PARENT;// 设置高度
+			lp.x = 0;// 新位置X坐标
+			lp.y = 0; // 新位置Y坐标
+			lp.gravity = Gravity.CENTER;
+			lp.dimAmount = 0.5f;
+			dialog2.getWindow().setAttributes(lp);
+			dialog2.getWindow().addFlags(
+					WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+
+			dialog2.setContentView(view);
+			dialog2.setCanceledOnTouchOutside(true);
+			if (!(dialog2 instanceof Dialog)) {
+				dialog2.show();
+			} else {
+				VdsAgent.showDialog(dialog2);
+			}
+		}
+		countdown--;
+		// The text is passed along so each one-second tick can rebuild the same message.
+		new Handler().postDelayed(new NewcomerCareTipRunnable(this, text), 1000L);
+	}
+
+	public void gotoMainFrame() {
+		Intent intent = new Intent();
+		intent.setClass(this, MainFrameActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+		intent.putExtra("position", 1);
+		startActivity(intent);
+		this.finish();
+	}
+
+	public void gotoWeixinActivity() {
+		AppUtils2.logEvent(this, "beginners_guide_1_end", "end");
+		if (careFriends.size() > 0) {
+			MobclickAgent.onEventValue(this, "beginner_guide_focus_count",
+					null, careFriends.size());
+		}
+		Intent intent = new Intent(this, NewcomerWeixinActivity.class);
+		// Passes fromContact on so the next screen picks the same exit route as this one.
+		intent.putExtra("fromContact", getIntent().getBooleanExtra("fromContact", false));
+		startActivity(intent);
+		finish();
+	}
+
+	@Override
+	@Instrumented
+	public boolean onOptionsItemSelected(MenuItem item) {
+		VdsAgent.onOptionsItemSelected(this, item);
+		if (item.getItemId() == android.R.id.home) {
+			AppUtils2.logEvent(this, "beginner_guide_focus", "exit");
+			// Screens opened from contacts return to the main frame. Otherwise this screen just
+			// closes.
+			if (getIntent().getBooleanExtra("fromContact", false)) {
+				gotoMainFrame();
+			} else {
+				this.finish();
+			}
+			VdsAgent.handleClickResult(new Boolean(true));
+			return true;
+		}
+		boolean handled = super.onOptionsItemSelected(item);
+		VdsAgent.handleClickResult(new Boolean(handled));
+		return handled;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Consumes back so it takes the same exit route as the home button.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			AppUtils2.logEvent(this, "beginner_guide_focus", "exit");
+			if (getIntent().getBooleanExtra("fromContact", false)) {
+				gotoMainFrame();
+			} else {
+				this.finish();
+			}
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}
