@@ -26,3 +26,6 @@ if ! aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S sr
      > "$B/android/aapt.log" 2>&1; then
   grep -v 'Invalid ID 0x00000000' "$B/android/aapt.log" >&2; echo "aapt failed" >&2; exit 1
 fi
+# aapt refuses two asset names that differ only in case: the second font goes in afterwards
+[ -d src/main/assets/_case ] && (cd src/main/assets/_case && aapt add "$B/android/resources.apk" assets/FZY1JW.TTF >/dev/null)
+true
