@@ -3,6 +3,7 @@ package com.dorvevik.mind;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
@@ -169,6 +170,11 @@ public class MyApplication extends MultiDexApplication {
         return customFont;
     }
 
+    /** The font of the day counters (the thin Helvetica). */
+    public Typeface getTypeface() {
+        return getHelveticaFont();
+    }
+
     public int getNoticeCount(int type) {
         // With no notice object, every count reads as 0 and the clear and set calls below do
         // nothing.
@@ -202,6 +208,33 @@ public class MyApplication extends MultiDexApplication {
         Analytics.saveCache(getApplicationContext(),
                 DaoManager.getInstance().query(QueryType.OPER_ALL));
         Analytics.clearCache(getApplicationContext());
+    }
+
+    /**
+     * Reads the reminder book off the main thread and keeps it in itemList.
+     */
+    static class LoadDataTask extends AsyncTask<Void, Void, ArrayList<Person>> {
+        private final MyApplication app;
+
+        LoadDataTask(MyApplication app) {
+            this.app = app;
+        }
+
+        @Override
+        protected ArrayList<Person> doInBackground(Void... params) {
+            try {
+                return DaoManager.getInstance().query(QueryType.OPER_ALL);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Person> persons) {
+            if (persons != null) {
+                app.itemList = persons;
+            }
+        }
     }
 
 }

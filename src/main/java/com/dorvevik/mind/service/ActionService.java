@@ -39,4 +39,17 @@ public class ActionService extends Service {
 		return Service.START_NOT_STICKY;
 	}
 
+	/** Stops the service once the push action has been carried out. */
+	static class ActionCallback implements PushAction.Callback {
+		private final ActionService service;
+
+		ActionCallback(ActionService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onDone(PushAction action, boolean performed) {
+			service.stopSelf();
+		}
+	}
 }

@@ -1,10 +1,25 @@
 package com.dorvevik.mind.service;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
+
+import com.dorvevik.mind.R;
+import com.dorvevik.mind.dao.DaoManager;
+import com.dorvevik.mind.dao.QueryType;
+import com.dorvevik.mind.entity.Person;
+import com.dorvevik.mind.utils.PrefUtils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
 
 public class CoreService extends Service {
 
@@ -25,7 +40,12 @@ public class CoreService extends Service {
 		filter.addAction(Intent.ACTION_TIME_CHANGED);
 		filter.addAction("android.intent.action.USER_PRESENT");
 		filter.addAction("android.intent.action.PACKAGE_RESTARTED");
-		registerReceiver(timeReceiver, filter);
+		// The filter holds the app's own action too, so from Android 13 it must say it is not exported.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(timeReceiver, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(timeReceiver, filter);
+		}
 		createdAt = System.currentTimeMillis();
 		startedAt = createdAt;
 	}
@@ -42,6 +62,7 @@ public class CoreService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		log("onStartCommand");
 		Intent smsService = new Intent("com.octinn.action.SMS_Service");
+		smsService.setPackage(getPackageName());
 		startService(smsService);
 		Intent timer = new Intent("com.octinn.action.SCHEDULE_SMS");
 		sendBroadcast(timer);
@@ -64,6 +85,144 @@ public class CoreService extends Service {
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
+	}
+
+	static final String CHANNEL_ID = "remind";
+	static final int REMIND_NOTIFICATION_ID = 100;
+
+	static void ensureChannel(Context context) {
+		if (Build.VERSION.SDK_INT >= 26) {
+			NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+			if (nm != null && nm.getNotificationChannel(CHANNEL_ID) == null) {
+				nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "生日提醒",
+						NotificationManager.IMPORTANCE_DEFAULT));
+			}
+		}
+	}
+
+	static Notification.Builder builder(Context context) {
+		ensureChannel(context);
+		return Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID)
+				: new Notification.Builder(context);
+	}
+
+	/**
+	 * Once a day, at the reminder time the user set, posts one notice naming the records whose day
+	 * is today or exactly their number of remind days ahead.
+	 */
+	final void checkReminders() {
+		Calendar now = Calendar.getInstance();
+		int minuteOfDay = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+		if (minuteOfDay < PrefUtils.getRemindMinute(this)) {
+			return;
+		}
+		String today = String.format("%04d%02d%02d", now.get(Calendar.YEAR),
+				now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
+		if (today.equals(PrefUtils.getLastRemindDay(this))) {
+			return;
+		}
+		PrefUtils.setLastRemindDay(this, today);
+		ArrayList<Person> due = new ArrayList<>();
+		for (Person p : DaoManager.getInstance().query(QueryType.OPER_ALL)) {
+			if (!p.hasBirthday()) {
+				continue;
+			}
+			int days = p.getDaysLeft();
+			if (days == 0 || (p.getRemindDays() > 0 && days == p.getRemindDays())) {
+				due.add(p);
+			}
+		}
+		if (due.isEmpty()) {
+			return;
+		}
+		StringBuilder text = new StringBuilder();
+		for (Person p : due) {
+			if (text.length() > 0) {
+				text.append("，");
+			}
+			int days = p.getDaysLeft();
+			text.append(p.getName()).append(days == 0 ? "今天" : days + "天后").append("生日");
+		}
+		// A's main screen, named rather than referenced so the service does not pull it in.
+		Intent open = new Intent().setClassName(this, "com.dorvevik.mind.MainFrameActivity");
+		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pi = PendingIntent.getActivity(this, 0, open,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		Notification notification = builder(this)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle("生日提醒")
+				.setContentText(text.toString())
+				.setContentIntent(pi)
+				.setAutoCancel(true)
+				.build();
+		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		if (nm != null) {
+			nm.notify(REMIND_NOTIFICATION_ID, notification);
+		}
+	}
+
+	/**
+	 * Time and date changes, a changed record or an unlocked screen: checks whether a reminder is
+	 * due. Records changes are also noted for the next upload.
+	 */
+	static class TimeTickReceiver extends BroadcastReceiver {
+		private final CoreService service;
+
+		TimeTickReceiver(CoreService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent == null ? null : intent.getAction();
+			service.log("receive " + action);
+			if (DaoManager.ACTION_PERSON_UPDATE.equals(action)) {
+				PrefUtils.setDataChanged(true);
+			}
+			try {
+				service.checkReminders();
+			} catch (Exception e) {
+				service.log("remind failed: " + e);
+			}
+		}
+	}
+
+	/**
+	 * Keeps CoreService in the foreground: the service shows a notice with the given id, and this
+	 * helper service, showing the same id, starts and stops at once.
+	 */
+	public static class GrayAliveService extends Service {
+
+		static final String EXTRA_ID = "notification_id";
+
+		public static void start(Service service, int id) {
+			try {
+				service.startForeground(id, builder(service).setSmallIcon(R.drawable.ic_launcher).build());
+				Intent inner = new Intent(service, GrayAliveService.class);
+				inner.putExtra(EXTRA_ID, id);
+				service.startService(inner);
+			} catch (Exception e) {
+			}
+		}
+
+		@Override
+		public int onStartCommand(Intent intent, int flags, int startId) {
+			int id = intent == null ? 0 : intent.getIntExtra(EXTRA_ID, 0);
+			if (id != 0) {
+				try {
+					startForeground(id, builder(this).setSmallIcon(R.drawable.ic_launcher).build());
+				} catch (Exception e) {
+				}
+			}
+			stopForeground(true);
+			stopSelf();
+			return START_NOT_STICKY;
+		}
+
+		@Override
+		public IBinder onBind(Intent intent) {
+			return null;
+		}
 	}
 
 }

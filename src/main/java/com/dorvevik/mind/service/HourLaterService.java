@@ -2,6 +2,7 @@ package com.dorvevik.mind.service;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
@@ -46,5 +47,27 @@ public class HourLaterService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(tickReceiver);
+	}
+
+	/** Minutes the service waits before it opens the main screen. */
+	static final int WAIT_MINUTES = 60;
+
+	/**
+	 * Counts the minutes since the service started; after an hour it opens the main screen.
+	 */
+	static class HourTickReceiver extends BroadcastReceiver {
+		private final HourLaterService service;
+		private final long startedAt = System.currentTimeMillis();
+
+		HourTickReceiver(HourLaterService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (System.currentTimeMillis() - startedAt >= WAIT_MINUTES * 60 * 1000L) {
+				service.launchMainFrame();
+			}
+		}
 	}
 }

@@ -1,12 +1,17 @@
 package com.dorvevik.mind.service;
 
 import android.app.Service;
+import android.os.AsyncTask;
 import android.content.Intent;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.dorvevik.mind.MyApplication;
+import com.dorvevik.mind.dao.DaoManager;
+import com.dorvevik.mind.dao.QueryType;
 import com.dorvevik.mind.entity.Person;
+import com.dorvevik.mind.utils.PrefUtils;
 
 import java.util.ArrayList;
 
@@ -55,5 +60,42 @@ public class SyncService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 
+	}
+
+	static final String ACTION_SYNC_OVER = "com.octinn.birthdayplus.action.sync_over";
+
+	/**
+	 * Reads the local records off the main thread. An empty book (or one holding only the sample
+	 * record) is marked for a restore from the server at the next start of the main screen;
+	 * otherwise the check time is noted. Either way sync_over is broadcast and the service stops.
+	 */
+	static class SyncTask extends AsyncTask<Void, Void, ArrayList<Person>> {
+		private final SyncService service;
+
+		SyncTask(SyncService service) {
+			this.service = service;
+		}
+
+		@Override
+		protected ArrayList<Person> doInBackground(Void... params) {
+			try {
+				return DaoManager.getInstance().query(QueryType.OPER_ALL);
+			} catch (Exception e) {
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<Person> persons) {
+			if (service.shouldSync(persons)) {
+				if (MyApplication.getInstance() != null) {
+					MyApplication.getInstance().setPendingSync(true);
+				}
+			} else {
+				PrefUtils.setLastSyncTime(service.getApplicationContext(), System.currentTimeMillis());
+			}
+			service.sendBroadcast(new Intent(ACTION_SYNC_OVER).setPackage(service.getPackageName()));
+			service.stopSelf();
+		}
 	}
 }

@@ -52,7 +52,7 @@ public class VersionService extends Service {
 	private void showProgress(int progress) {
 		Intent intent = new Intent(this, getClass());
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		progressNotification = new Notification(R.drawable.ic_launcher,
 				"下载提示", System.currentTimeMillis());
 		if (mandatory || AppUpdateActivity.updateStatus>97) {
@@ -102,4 +102,33 @@ public class VersionService extends Service {
 	RemoteViews remoteViews = null;
 
 	Handler handler = new VersionHandler(this);
+
+	/**
+	 * Follows the download of AppUpdateActivity: refreshes the notification whenever the progress
+	 * changes, once a second, and removes it and stops the service when the download is done.
+	 */
+	static class VersionHandler extends Handler {
+		private final VersionService service;
+
+		VersionHandler(VersionService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			int current = AppUpdateActivity.updateStatus;
+			if (current != service.progress) {
+				service.progress = current;
+				service.showProgress(current);
+			}
+			if (current >= 100) {
+				if (service.mNotificationManager != null) {
+					service.mNotificationManager.cancel(0);
+				}
+				service.stopSelf();
+				return;
+			}
+			sendEmptyMessageDelayed(0, 1000);
+		}
+	}
 }

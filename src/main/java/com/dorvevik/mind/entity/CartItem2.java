@@ -1,0 +1,27 @@
+package com.dorvevik.mind.entity;
+
+import java.io.Serializable;
+
+public class CartItem2 implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int payType;
+    private int type;
+
+    public CartItem2() {
+    }
+
+    public int getPayType() {
+        return payType;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    /** Obfuscated: the pay channel id. */
+    public int a() {
+        return payType;
+    }
+}

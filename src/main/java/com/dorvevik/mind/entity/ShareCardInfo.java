@@ -1,0 +1,50 @@
+package com.dorvevik.mind.entity;
+
+import java.io.Serializable;
+
+public class ShareCardInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+
+    public ShareCardInfo() {
+    }
+
+    private String title;
+    private String text;
+    private String url;
+    private String imageUrl;
+
+    /** Obfuscated getters: title, text, link and image of the card to share. */
+    public String a() {
+        return title;
+    }
+
+    public String b() {
+        return text;
+    }
+
+    public String c() {
+        return url;
+    }
+
+    public String d() {
+        return imageUrl;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+}

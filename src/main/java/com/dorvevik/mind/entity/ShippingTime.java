@@ -1,0 +1,19 @@
+package com.dorvevik.mind.entity;
+
+import java.io.Serializable;
+
+public class ShippingTime implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+
+    public ShippingTime() {
+    }
+
+    private String text;
+
+    /** Obfuscated: the time slot as shown. */
+    public String b() {
+        return text;
+    }
+}

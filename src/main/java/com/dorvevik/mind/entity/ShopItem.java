@@ -1,0 +1,29 @@
+package com.dorvevik.mind.entity;
+
+import java.io.Serializable;
+
+public class ShopItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+
+    public ShopItem() {
+    }
+
+    private int itemId;
+    private int unitId;
+    private String source;
+
+    /** Obfuscated getters: item id, unit id and where the recommendation came from. */
+    public int b() {
+        return itemId;
+    }
+
+    public int f() {
+        return unitId;
+    }
+
+    public String h() {
+        return source;
+    }
+}

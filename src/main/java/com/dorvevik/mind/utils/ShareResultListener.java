@@ -1,0 +1,9 @@
+package com.dorvevik.mind.utils;
+
+/**
+ * Told when a share went through.
+ */
+public abstract class ShareResultListener {
+
+    public abstract void onShareResult();
+}

@@ -1,0 +1,21 @@
+package com.dorvevik.mind.utils;
+
+import android.content.Context;
+
+/**
+ * Sizes and screen transitions of the web browser screen.
+ */
+public class UiUtils {
+
+    public static int dip2px(Context context, float dp) {
+        return AppUtils2.dip2px(context, dp);
+    }
+
+    public static int getEnterAnim(Context context) {
+        return AppUtils2.getEnterAnim(context);
+    }
+
+    public static int getExitAnim(Context context) {
+        return AppUtils2.getExitAnim(context);
+    }
+}
