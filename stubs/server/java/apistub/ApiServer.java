@@ -79,6 +79,7 @@ public final class ApiServer {
         CatalogHandlers.register(this, store);
         ShopHandlers.register(this, store);
         SocialHandlers.register(this, store);
+        AHandlers.register(this, store);
         pool = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "apistub"); t.setDaemon(true); return t; });
         http.setExecutor(pool);
         http.createContext("/", this::serve);

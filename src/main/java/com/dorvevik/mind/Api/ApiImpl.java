@@ -988,4 +988,20 @@ public class ApiImpl implements Api {
 				});
 	}
 
+
+	/**
+	 * A failed reply whose data is missing or "": only status and msg are read, so the empty
+	 * data is never parsed as the typed payload.
+	 */
+	static class ApiResponseDataForEmpty {
+		private int status;
+		private String msg;
+
+		ApiResponse getForApiResponse() {
+			ApiResponse response = new ApiResponse();
+			response.setStatus(status);
+			response.setMsg(msg);
+			return response;
+		}
+	}
 }

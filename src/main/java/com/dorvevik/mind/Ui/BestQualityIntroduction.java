@@ -38,10 +38,11 @@ import com.umeng.message.PushAgent;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.Adapter.DialogGirdAdapter;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragment;
+import com.dorvevik.mind.Ui.BaseUi.SupportBaseFragment;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
 import com.dorvevik.mind.Ui.PassPort.LoginActivity;
 import com.dorvevik.mind.Ui.goods.GoodsDetailActivity;
-import com.dorvevik.mind.dao.DBSetting;
+import com.dorvevik.mind.dao.DBLinkManWithRemark;
 import com.dorvevik.mind.dao.DBUtils;
 import com.dorvevik.mind.model.DatabaseManager;
 import com.dorvevik.mind.model.IDatabaseManager;
@@ -188,7 +189,7 @@ public class BestQualityIntroduction extends BaseFragmentActivity {
      * The class is static so the framework can re-instantiate it and restore its state from the
      * arguments alone.
      */
-    public static class BestPagerFragment extends BaseFragment implements
+    public static class BestPagerFragment extends SupportBaseFragment implements
             View.OnClickListener {
         private RelativeLayout best_quality_bottom, best_quality_in_bottom_rl, rlHeader;
         private RelativeLayout best_quality_content;
@@ -380,13 +381,13 @@ public class BestQualityIntroduction extends BaseFragmentActivity {
                         Intent intent = new Intent(getActivity(),
                                 GoodsDetailActivity.class);
                         intent.putExtra("goods_id", jsonobject.getInt("Goods_id"));
-                        startAnimatedActivity(intent);
+                        startActivityWithAnim(intent);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     break;
                 case R.id.best_quality_collect_fra:
-                    if (isLogIn()) {
+                    if (isUserLoggedIn()) {
                         try {
                             //请求网络 在服务器上添加或取消收藏
                             showProgressBar();
@@ -399,7 +400,7 @@ public class BestQualityIntroduction extends BaseFragmentActivity {
                                 url = "v1/collect/add";
                             }
                             Map<String, String> obj = new HashMap<String, String>();
-                            obj.put("token", getDBUser().getToken());
+                            obj.put("token", getDbUser().getToken());
                             obj.put("collect_type", "1");
                             obj.put("obj_id", String.valueOf(jsonobject.getInt("Best_id")));
                             RequestManager.post(
@@ -468,7 +469,7 @@ public class BestQualityIntroduction extends BaseFragmentActivity {
                         // When the user is not logged in, this opens the login screen with request
                         // code 10000. The activity's onActivityResult reloads the data on
                         // RESULT_OK.
-                        startAnimatedActivityForResult(intent2, 10000, 1);
+                        startActivityWithAnimation(intent2, 10000, 1);
                     }
                     break;
                 case R.id.iv_header_title_bar_left:
@@ -549,12 +550,12 @@ public class BestQualityIntroduction extends BaseFragmentActivity {
 
                     DialogGirdAdapter adapter = new DialogGirdAdapter(getActivity(), true);
 
-                    DialogPlus dialog = new DialogPlus.Builder(getActivity())
+                    DialogPlus dialog = DialogPlus.newDialog(getActivity())
                             .setContentHolder(holder)
                             .setHeader(R.layout.header)
                             .setFooter(R.layout.footer)
                             .setCancelable(true)
-                            .setGravity(DialogPlus.Gravity.BOTTOM)
+                            .setGravity(android.view.Gravity.BOTTOM)
                             .setAdapter(adapter)
                             .setOnClickListener(clickListener)
                             .setOnItemClickListener(itemClickListener)
@@ -631,9 +632,9 @@ public class BestQualityIntroduction extends BaseFragmentActivity {
                 // always shares the logo, never the item image.
                 String url = "http://cdn.example/share_logo.png";
                 IDatabaseManager databaseManager = DatabaseManager.getInstance(getActivity());
-                DBSetting dbSetting = databaseManager.getSettingInfo();
-                if (dbSetting.getShare_logo() != null) {
-                    url = dbSetting.getShare_logo();
+                DBLinkManWithRemark dbSetting = databaseManager.getSettingInfo();
+                if (dbSetting.getShareLogo() != null) {
+                    url = dbSetting.getShareLogo();
                 }
                 ArrayList<String> imageUrls = new ArrayList<String>();
                 imageUrls.add(url);
@@ -677,14 +678,14 @@ public class BestQualityIntroduction extends BaseFragmentActivity {
                 params.putString("targetUrl", jsonobject.getString("Img"));
                 params.putString("summary", jsonobject.getString("Content"));
                 IDatabaseManager databaseManager = DatabaseManager.getInstance(getActivity());
-                DBSetting dbSetting = databaseManager.getSettingInfo();
+                DBLinkManWithRemark dbSetting = databaseManager.getSettingInfo();
                 // The image is chosen in this order: the page's share URL, then the stored
                 // share_logo, then the fixed logo URL.
                 if (getArguments().getString("best_pager_share_url") != null) {
                     params.putString("imageUrl", getArguments().getString("best_pager_share_url"));
                 } else {
-                    if (dbSetting.getShare_logo() != null) {
-                        params.putString("imageUrl", dbSetting.getShare_logo());
+                    if (dbSetting.getShareLogo() != null) {
+                        params.putString("imageUrl", dbSetting.getShareLogo());
                     } else {
                         params.putString("imageUrl", "http://cdn.example/share_logo.png");
                     }

@@ -332,7 +332,7 @@ public class HomeMessage extends BaseFragmentActivity {
                     showToast(response.getMsg());
                 }
             };
-            app.api.getMessageList(this, this.getDbUser().getUserId(), type, messageId, listener);
+            app.api.getMessageList(this, this.getDbUser().getToken(), type, messageId, listener);
         } else {
             mindApplication = (MindApplication) getApplication();
         }
@@ -387,7 +387,7 @@ public class HomeMessage extends BaseFragmentActivity {
                     adapter.setMessageTypes(getMessageType(result));
                 }
             };
-            mindApplication.api.getMesssageTypeList(this, this.getDbUser().getUserId(), listener);
+            mindApplication.api.getMesssageTypeList(this, this.getDbUser().getToken(), listener);
         } else {
             mindApplication = (MindApplication) getApplication();
         }

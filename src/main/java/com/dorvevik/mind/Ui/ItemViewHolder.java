@@ -13,6 +13,8 @@ public class ItemViewHolder extends CollapsibleViewHolder {
     public ImageView icon;
     private RelativeLayout container;
     private BadgeView badge;
+    /** The layout that holds the badge. */
+    private RelativeLayout badgeLayout;
 
     public BadgeView getBadge() {
         return badge;
@@ -34,6 +36,10 @@ public class ItemViewHolder extends CollapsibleViewHolder {
 
     public void setBadge(BadgeView badge) {
         this.badge = badge;
+    }
+
+    public void setBadgeLayout(RelativeLayout badgeLayout) {
+        this.badgeLayout = badgeLayout;
     }
 
 

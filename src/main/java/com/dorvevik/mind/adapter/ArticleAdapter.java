@@ -94,6 +94,11 @@ public class ArticleAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** Same as setArticles; the gift-reminder and search screens fill the list under this name. */
+    public void setData(List<ArticleModel> articles) {
+        setArticles(articles);
+    }
+
     @Override
     public int getCount() {
         return articles == null ? 0 : articles.size();

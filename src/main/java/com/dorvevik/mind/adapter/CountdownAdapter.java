@@ -51,6 +51,11 @@ public class CountdownAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
+    /** Same as setListener; MinuteCountsLayout hands its item click on under this name. */
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        setListener(listener);
+    }
+
     public void bindHolder(CountdownViewHolder holder, int position) {
         MinuteCountsLayout.ChildrenBean bean = items.get(position);
         // The event price fills the discount view, and the regular price goes into the

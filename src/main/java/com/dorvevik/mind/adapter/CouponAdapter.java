@@ -38,6 +38,13 @@ public class CouponAdapter extends BaseAdapter {
         this.selectedType = selectedType;
     }
 
+    /**
+     * The coupon list's tab category as text; it drives the same styling as setSelectedType.
+     */
+    public void setType(String type) {
+        setSelectedType(type);
+    }
+
     public void setCoupons(List<CouPonModel> coupons) {
         this.coupons = coupons;
         notifyDataSetChanged();

@@ -415,12 +415,12 @@ public class NoticeListAdapter extends BaseAdapter {
 
                         TextView tagTxt = new TextView(context);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        params.setMargins(0, 0, com.dorvevik.mind.util.AppUtils.dp2px(5, context), 0);
+                        params.setMargins(0, 0, com.dorvevik.mind.util.AppUtils.dpToPx(5, context), 0);
                         tagTxt.setLayoutParams(params);
                         tagTxt.setText(tag);
                         tagTxt.setTextColor(0xffffffff);
                         tagTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-                        tagTxt.setPadding(com.dorvevik.mind.util.AppUtils.dp2px(5, context), com.dorvevik.mind.util.AppUtils.dp2px(2, context), com.dorvevik.mind.util.AppUtils.dp2px(5, context), com.dorvevik.mind.util.AppUtils.dp2px(2, context));
+                        tagTxt.setPadding(com.dorvevik.mind.util.AppUtils.dpToPx(5, context), com.dorvevik.mind.util.AppUtils.dpToPx(2, context), com.dorvevik.mind.util.AppUtils.dpToPx(5, context), com.dorvevik.mind.util.AppUtils.dpToPx(2, context));
 
                         GradientDrawable gd = new GradientDrawable();
                         // Colours follow the list index, including skipped empty tags. Indexes 0,
@@ -434,7 +434,7 @@ public class NoticeListAdapter extends BaseAdapter {
                         } else {
                             gd.setColor(0xfffa9740);
                         }
-                        gd.setCornerRadius(com.dorvevik.mind.util.AppUtils.dp2px(3, context));
+                        gd.setCornerRadius(com.dorvevik.mind.util.AppUtils.dpToPx(3, context));
                         tagTxt.setBackgroundDrawable(gd);
 
                         holder.tagLayout.addView(tagTxt);
@@ -658,7 +658,7 @@ public class NoticeListAdapter extends BaseAdapter {
                                     //所有收起来
                                     clearSwipeStates();
                                     //更新Token
-                                    AuthUtil.saveTokenFromResponse(parent.getContext(), markImportant.getList().getToken(), activity.getDbUser());
+                                    AuthUtil.saveToken(parent.getContext(), markImportant.getList().getToken(), activity.getDbUser());
                                 }
                             }
                         });
@@ -700,8 +700,8 @@ public class NoticeListAdapter extends BaseAdapter {
                         DatabaseManager manager = DatabaseManager.getInstance(activity);
                         if (manager != null) {
                             DBLinkManWithRemark db = manager.getSettingInfo();
-                            if (db != null && !TextUtils.isEmpty(db.getWikiUrl())) {
-                                intent.putExtra("web_url", db.getWikiUrl() + "?id=" + notice.getId());
+                            if (db != null && !TextUtils.isEmpty(db.getSaveType())) {
+                                intent.putExtra("web_url", db.getSaveType() + "?id=" + notice.getId());
                             } else {
                                 intent.putExtra("web_url", "http://app.example/app/birthdayWiki?id=" + notice.getId());
                             }
@@ -721,8 +721,8 @@ public class NoticeListAdapter extends BaseAdapter {
                             IDatabaseManager manager = DatabaseManager.getInstance(activity);
                             if (manager != null) {
                                 DBLinkManWithRemark db = manager.getSettingInfo();
-                                if (db != null && !TextUtils.isEmpty(db.getWikiUrl())) {
-                                    bundle.putString("wiki_url", db.getWikiUrl() + "?id=" + notice.getId());
+                                if (db != null && !TextUtils.isEmpty(db.getSaveType())) {
+                                    bundle.putString("wiki_url", db.getSaveType() + "?id=" + notice.getId());
                                 } else {
                                     bundle.putString("wiki_url", "http://app.example/app/birthdayWiki?id=" + notice.getId());
                                 }

@@ -23,6 +23,7 @@ import com.dorvevik.mind.Ui.UserCenter.OnItemChildClickListener;
 import com.dorvevik.mind.Ui.UserCenter.activity.AlbumActivity;
 import com.dorvevik.mind.dao.DBAddress;
 import com.dorvevik.mind.model.home.ReferLayoutModel;
+import com.dorvevik.mind.model.updataImage.ImageBucket;
 import com.dorvevik.mind.util.AppUtils;
 import com.dorvevik.mind.widget.updataImage.BitmapCache;
 import com.dorvevik.mind.widget.updataImage.SelectedImage;
@@ -385,7 +386,7 @@ public class ReferBottomAdapter extends BaseAdapter {
 
         private OnItemChildClickListener listener;
 
-        private void selectDefault(int position) {
+        public void selectDefault(int position) {
             for (DBAddress address : addresses) {
                 address.setIsDefault(2);
             }
@@ -763,7 +764,7 @@ public class ReferBottomAdapter extends BaseAdapter {
             if(firstImgPath.contains("android_hybrid_camera_default")){
                 holder.image.setImageResource(R.mipmap.plugin_camera_no_pictures);
             }else{
-                SelectedImage firstImg = AlbumActivity.contentList.get(position).imageList.get(0);
+                ImageBucket.ImageItem firstImg = AlbumActivity.contentList.get(position).imageList.get(0);
                 // Tagged with the path for the same stale-bitmap check done in callback_2.
                 holder.image.setTag(firstImg.imagePath);
                 bitmapCache.displayBmp(holder.image, firstImg.thumbnailPath, firstImg.imagePath, callback_2);

@@ -79,4 +79,27 @@ public class AuthUtil {
             e.printStackTrace();
         }
     }
+
+    /** The same check as logoutIfExpired: status 400 logs the user out. */
+    public static void checkResponse(Context context, JSONObject response) {
+        logoutIfExpired(context, response);
+    }
+
+    public static void processResponse(Context context, JSONObject response) {
+        logoutIfExpired(context, response);
+    }
+
+    /** The same as saveTokenFromResponse: a 200 reply's data.token is stored for the user. */
+    public static void checkUserResponse(Context context, JSONObject response, DBUser user) {
+        saveTokenFromResponse(context, response, user);
+    }
+
+    public static void processUserResponse(Context context, JSONObject response, DBUser user) {
+        saveTokenFromResponse(context, response, user);
+    }
+
+    /** Stores a token that a reply carried for the user, as saveToken. */
+    public static void saveTokenFromResponse(Context context, String token, DBUser user) {
+        saveToken(context, token, user);
+    }
 }

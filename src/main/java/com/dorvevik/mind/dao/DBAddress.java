@@ -155,6 +155,15 @@ public class DBAddress implements Parcelable {
         Is_default = is_default;
     }
 
+    /** 1 for the default address, 2 for the others (0 when unset). */
+    public int getIs_default() {
+        return Is_default == null ? 0 : Is_default;
+    }
+
+    public void setIs_default(int is_default) {
+        Is_default = is_default;
+    }
+
     /**
      * Field-by-field comparison. String fields go through textEquals, so two nulls count as equal
      * and null never equals a non-null value.

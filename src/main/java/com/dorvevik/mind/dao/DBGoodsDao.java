@@ -17,7 +17,7 @@ public class DBGoodsDao
 {
   public static final String TABLENAME = "DBGOODS";
   
-  public DBGoodsDao(DaoConfig paramDaoConfig, DaoSession paramDaoSession)
+  public DBGoodsDao(DaoConfig paramDaoConfig, MindDaoSession paramDaoSession)
   {
     super(paramDaoConfig, paramDaoSession);
   }

@@ -151,4 +151,123 @@ public class DBLinkManWithRemark
   {
     this.sex = paramString;
   }
+
+  /*
+   * As the settings row (v1/setting/info, id 1) the fields hold, in constructor order: best
+   * introduction in contactId, service phone in phoneNum, user protocol in name, share logo in
+   * sex, birthday wiki url in saveType, my birthday wiki in birthday, gift scene in birthdayType,
+   * gift holiday in isExist, gift service url in headImg, gift introduction in remark.
+   */
+
+  public String getBestIntroduction()
+  {
+    return this.contactId;
+  }
+
+  public void setBestIntroduction(String paramString)
+  {
+    this.contactId = paramString;
+  }
+
+  public String getServicePhone()
+  {
+    return this.phoneNum;
+  }
+
+  public void setServicePhone(String paramString)
+  {
+    this.phoneNum = paramString;
+  }
+
+  public String getUserProtocol()
+  {
+    return this.name;
+  }
+
+  public void setUserProtocol(String paramString)
+  {
+    this.name = paramString;
+  }
+
+  public String getShareLogo()
+  {
+    return this.sex;
+  }
+
+  public void setShareLogo(String paramString)
+  {
+    this.sex = paramString;
+  }
+
+  public String getBirthdayWiki()
+  {
+    return this.saveType;
+  }
+
+  public void setBirthdayWiki(String paramString)
+  {
+    this.saveType = paramString;
+  }
+
+  /** The birthday wiki page; a reminder's id is appended as "?id=". */
+  public String getWikiUrl()
+  {
+    return this.saveType;
+  }
+
+  public String getMyBirthdayWiki()
+  {
+    return this.birthday;
+  }
+
+  public void setMyBirthdayWiki(String paramString)
+  {
+    this.birthday = paramString;
+  }
+
+  public String getGiftScene()
+  {
+    return this.birthdayType;
+  }
+
+  public void setGiftScene(String paramString)
+  {
+    this.birthdayType = paramString;
+  }
+
+  public String getGiftHoliday()
+  {
+    return this.isExist;
+  }
+
+  public void setGiftHoliday(String paramString)
+  {
+    this.isExist = paramString;
+  }
+
+  public String getGiftService()
+  {
+    return this.headImg;
+  }
+
+  public void setGiftService(String paramString)
+  {
+    this.headImg = paramString;
+  }
+
+  /** The gift service page (the sound message and card services). */
+  public String getServiceUrl()
+  {
+    return this.headImg;
+  }
+
+  public String getGiftIntroduction()
+  {
+    return this.remark;
+  }
+
+  public void setGiftIntroduction(String paramString)
+  {
+    this.remark = paramString;
+  }
 }

@@ -8,7 +8,7 @@ import de.greenrobot.dao.DaoException;
 public class DBUser
 {
   private Long detailsIdKey;
-  private transient DaoSession daoSession;
+  private transient MindDaoSession daoSession;
   private DBUserDetails details;
   private long detailsId;
   private Long id;
@@ -29,7 +29,7 @@ public class DBUser
   /**
    * getDetails cannot load until this is called. Passing null detaches the entity.
    */
-  public void setDaoSession(DaoSession paramDaoSession)
+  public void setDaoSession(MindDaoSession paramDaoSession)
   {
     this.daoSession = paramDaoSession;
     this.userDao = paramDaoSession != null ? paramDaoSession.getUserDao() : null;
@@ -116,5 +116,136 @@ public class DBUser
   public void setName(String paramString)
   {
     this.name = paramString;
+  }
+
+  /** The login token, kept in the name column (see AuthUtil.saveToken). */
+  public String getToken()
+  {
+    return this.name;
+  }
+
+  public void setToken(String paramString)
+  {
+    this.name = paramString;
+  }
+
+  /** The server's user id (uid), which is also the id of the user's details row. */
+  public long getUserId()
+  {
+    return this.detailsId;
+  }
+
+  /** The server's user id as text. */
+  public String getUid()
+  {
+    return String.valueOf(this.detailsId);
+  }
+
+  public String getUuid()
+  {
+    return getUid();
+  }
+
+  /** The user's details; the same as getDetails. */
+  public DBUserDetails getUserDetails()
+  {
+    return getDetails();
+  }
+
+  public DBUserDetails getUserDetail()
+  {
+    return getDetails();
+  }
+
+  public DBUserDetails getDetail()
+  {
+    return getDetails();
+  }
+
+  public DBUserDetails getProfile()
+  {
+    return getDetails();
+  }
+
+  /**
+   * The user's profile as the screens show it (id, name, avatar, mobile, gender, points), read
+   * from the details; null when the details cannot be loaded.
+   */
+  public UserInfo getUserInfo()
+  {
+    DBUserDetails localDBUserDetails;
+    try
+    {
+      localDBUserDetails = getDetails();
+    }
+    catch (DaoException localDaoException)
+    {
+      return null;
+    }
+    if (localDBUserDetails == null) {
+      return null;
+    }
+    return new UserInfo(this.detailsId, localDBUserDetails);
+  }
+
+  /**
+   * A read-only view of the signed-in user's profile.
+   */
+  public static class UserInfo
+  {
+    private final long uid;
+    private final DBUserDetails details;
+
+    UserInfo(long paramLong, DBUserDetails paramDBUserDetails)
+    {
+      this.uid = paramLong;
+      this.details = paramDBUserDetails;
+    }
+
+    public long getUserId()
+    {
+      return this.uid;
+    }
+
+    public long getUid()
+    {
+      return this.uid;
+    }
+
+    public String getName()
+    {
+      return this.details.getNick_name();
+    }
+
+    public String getAvatar()
+    {
+      return this.details.getAvatarUrl();
+    }
+
+    public String getMobile()
+    {
+      return this.details.getMobile();
+    }
+
+    public int getGender()
+    {
+      Integer localInteger = this.details.getGender();
+      return localInteger == null ? 0 : localInteger.intValue();
+    }
+
+    /**
+     * Whether the user has set up the reminder book: 0 until setNoticeStatus on the details says
+     * otherwise (then the screens stop offering the contact import first).
+     */
+    public int getNoticeStatus()
+    {
+      return this.details.getNoticeStatus();
+    }
+
+    /** The user's points. */
+    public Integer getPoint()
+    {
+      return this.details.getScore();
+    }
   }
 }

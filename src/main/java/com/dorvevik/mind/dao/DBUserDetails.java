@@ -16,7 +16,7 @@ public class DBUserDetails
   private String company;
   private List<DBAddress> addresses;
   private List<DBInvoice> invoices;
-  private transient DaoSession daoSession;
+  private transient MindDaoSession daoSession;
   private String email;
   private Integer height;
   private Long id;
@@ -70,7 +70,7 @@ public class DBUserDetails
   /**
    * No lazy list can load until this is called. Passing null detaches the entity.
    */
-  public void setDaoSession(DaoSession paramDaoSession)
+  public void setDaoSession(MindDaoSession paramDaoSession)
   {
     this.daoSession = paramDaoSession;
     this.userDetailsDao = paramDaoSession != null ? paramDaoSession.getUserDetailsDao() : null;
@@ -354,5 +354,122 @@ public class DBUserDetails
   public void setZip(String paramString)
   {
     this.zip = paramString;
+  }
+
+  /*
+   * The profile of v2/user is stored in these columns (the order the login screens write them):
+   * avatar url in phone, birthday in email, birthday type in age, gender in height, has-password
+   * in vip, nick name in avatar, user name (the phone number) in nickname.
+   */
+
+  public String getAvatarUrl()
+  {
+    return this.phone;
+  }
+
+  public void setAvatarUrl(String paramString)
+  {
+    this.phone = paramString;
+  }
+
+  public String getBirthDate()
+  {
+    return this.email;
+  }
+
+  public void setBirthDate(String paramString)
+  {
+    this.email = paramString;
+  }
+
+  public String getBirthday()
+  {
+    return this.email;
+  }
+
+  /** 1 solar, 2 lunar. */
+  public Integer getBirthday_type()
+  {
+    return this.age;
+  }
+
+  public void setBirthday_type(int paramInt)
+  {
+    this.age = Integer.valueOf(paramInt);
+  }
+
+  /** 1 male, 2 female, 0 or null unknown. */
+  public Integer getGender()
+  {
+    return this.height;
+  }
+
+  public void setGender(int paramInt)
+  {
+    this.height = Integer.valueOf(paramInt);
+  }
+
+  public void setIs_set_pwd(boolean paramBoolean)
+  {
+    this.vip = Boolean.valueOf(paramBoolean);
+  }
+
+  public String getNick_name()
+  {
+    return this.avatar;
+  }
+
+  public void setNick_name(String paramString)
+  {
+    this.avatar = paramString;
+  }
+
+  /** The name the user chose (the nick name). */
+  public String getRealName()
+  {
+    return this.avatar;
+  }
+
+  /** The user name, which is the user's phone number. */
+  public String getUser_name()
+  {
+    return this.nickname;
+  }
+
+  public void setUser_name(String paramString)
+  {
+    this.nickname = paramString;
+  }
+
+  public String getMobile()
+  {
+    return this.nickname;
+  }
+
+  /** The server's user id. */
+  public long getUid()
+  {
+    return this.userId;
+  }
+
+  public List<DBAddress> getAddressList()
+  {
+    return getAddresses();
+  }
+
+  /** The reminder-book status, kept in the weight column: 0 not set up yet, 1 set up. */
+  public int getNoticeStatus()
+  {
+    return this.weight == null ? 0 : this.weight.intValue();
+  }
+
+  public void setNoticeStatus(int paramInt)
+  {
+    this.weight = Integer.valueOf(paramInt);
+  }
+
+  public List<DBInvoice> getInvoiceList()
+  {
+    return getInvoices();
   }
 }

@@ -9,14 +9,16 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * Maps DBVoice to the DBVOICE table, with the auto-incremented "_id" column as the key.
+ * Maps the recorded sound messages (UserInfo2: token = local path, account = remote name, avatar =
+ * domain, createTime = time stamp, updateTime = duration) to the DBVOICE table, with the
+ * auto-incremented "_id" column as the key.
  */
 public class DBVoiceDao
-  extends AbstractDao<DBVoice, Long>
+  extends AbstractDao<UserInfo2, Long>
 {
   public static final String TABLENAME = "DBVOICE";
   
-  public DBVoiceDao(DaoConfig paramDaoConfig, DaoSession paramDaoSession)
+  public DBVoiceDao(DaoConfig paramDaoConfig, MindDaoSession paramDaoSession)
   {
     super(paramDaoConfig, paramDaoSession);
   }
@@ -41,7 +43,7 @@ public class DBVoiceDao
   }
   
   @Override
-  protected void bindValues(SQLiteStatement paramSQLiteStatement, DBVoice paramDBVoice)
+  protected void bindValues(SQLiteStatement paramSQLiteStatement, UserInfo2 paramDBVoice)
   {
     // Clearing first makes every null field below go in as SQL NULL, not as a value left from the
     // previous row.
@@ -50,25 +52,25 @@ public class DBVoiceDao
     if (localObject != null) {
       paramSQLiteStatement.bindLong(1, ((Long)localObject).longValue());
     }
-    localObject = paramDBVoice.getLocalPath();
+    localObject = paramDBVoice.getToken();
     if (localObject != null) {
       paramSQLiteStatement.bindString(2, (String)localObject);
     }
-    localObject = paramDBVoice.getRemoteName();
+    localObject = paramDBVoice.getAccount();
     if (localObject != null) {
       paramSQLiteStatement.bindString(3, (String)localObject);
     }
-    localObject = paramDBVoice.getDomain();
+    localObject = paramDBVoice.getAvatar();
     if (localObject != null) {
       paramSQLiteStatement.bindString(4, (String)localObject);
     }
     // Time stamp and duration are INTEGER columns, so they are bound as longs and read back with
     // getLong.
-    localObject = paramDBVoice.getTimeStamp();
+    localObject = paramDBVoice.getCreateTime();
     if (localObject != null) {
       paramSQLiteStatement.bindLong(5, ((Long)localObject).longValue());
     }
-    localObject = paramDBVoice.getDuration();
+    localObject = paramDBVoice.getUpdateTime();
     if (localObject != null) {
       paramSQLiteStatement.bindLong(6, ((Long)localObject).longValue());
     }
@@ -79,18 +81,18 @@ public class DBVoiceDao
    * field to null.
    */
   @Override
-  public void readEntity(Cursor paramCursor, DBVoice paramDBVoice, int paramInt)
+  public void readEntity(Cursor paramCursor, UserInfo2 paramDBVoice, int paramInt)
   {
     paramDBVoice.setId(paramCursor.isNull(paramInt + 0) ? null : Long.valueOf(paramCursor.getLong(paramInt + 0)));
-    paramDBVoice.setLocalPath(paramCursor.isNull(paramInt + 1) ? null : paramCursor.getString(paramInt + 1));
-    paramDBVoice.setRemoteName(paramCursor.isNull(paramInt + 2) ? null : paramCursor.getString(paramInt + 2));
-    paramDBVoice.setDomain(paramCursor.isNull(paramInt + 3) ? null : paramCursor.getString(paramInt + 3));
-    paramDBVoice.setTimeStamp(paramCursor.isNull(paramInt + 4) ? null : Long.valueOf(paramCursor.getLong(paramInt + 4)));
-    paramDBVoice.setDuration(!paramCursor.isNull(paramInt + 5) ? Long.valueOf(paramCursor.getLong(paramInt + 5)) : null);
+    paramDBVoice.setToken(paramCursor.isNull(paramInt + 1) ? null : paramCursor.getString(paramInt + 1));
+    paramDBVoice.setAccount(paramCursor.isNull(paramInt + 2) ? null : paramCursor.getString(paramInt + 2));
+    paramDBVoice.setAvatar(paramCursor.isNull(paramInt + 3) ? null : paramCursor.getString(paramInt + 3));
+    paramDBVoice.setCreateTime(paramCursor.isNull(paramInt + 4) ? null : Long.valueOf(paramCursor.getLong(paramInt + 4)));
+    paramDBVoice.setUpdateTime(!paramCursor.isNull(paramInt + 5) ? Long.valueOf(paramCursor.getLong(paramInt + 5)) : null);
   }
   
   @Override
-  public Long getKey(DBVoice paramDBVoice)
+  public Long getKey(UserInfo2 paramDBVoice)
   {
     if (paramDBVoice != null) {
       return paramDBVoice.getId();
@@ -105,9 +107,9 @@ public class DBVoiceDao
   }
   
   @Override
-  public DBVoice readEntity(Cursor paramCursor, int paramInt)
+  public UserInfo2 readEntity(Cursor paramCursor, int paramInt)
   {
-    return new DBVoice(paramCursor.isNull(paramInt + 0) ? null : Long.valueOf(paramCursor.getLong(paramInt + 0)),
+    return new UserInfo2(paramCursor.isNull(paramInt + 0) ? null : Long.valueOf(paramCursor.getLong(paramInt + 0)),
         paramCursor.isNull(paramInt + 1) ? null : paramCursor.getString(paramInt + 1),
         paramCursor.isNull(paramInt + 2) ? null : paramCursor.getString(paramInt + 2),
         paramCursor.isNull(paramInt + 3) ? null : paramCursor.getString(paramInt + 3),
@@ -128,7 +130,7 @@ public class DBVoiceDao
    * Stores the row id SQLite assigned, so the entity can be updated or deleted by key afterwards.
    */
   @Override
-  protected Long updateKeyAfterInsert(DBVoice paramDBVoice, long paramLong)
+  protected Long updateKeyAfterInsert(UserInfo2 paramDBVoice, long paramLong)
   {
     paramDBVoice.setId(Long.valueOf(paramLong));
     return Long.valueOf(paramLong);

@@ -68,9 +68,9 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(DBUser.class, dBUserDao);
         registerDao(DBUserDetails.class, dBUserDetailsDao);
         registerDao(DBAddress.class, dBAddressDao);
-        registerDao(DBUserBindStatus.class, dBUserBindStatusDao);
-        registerDao(DBSetting.class, dBSettingDao);
-        registerDao(DBLinkMans.class, dBLinkMansDao);
+        registerDao(DBUserCoupon.class, dBUserBindStatusDao);
+        registerDao(DBLinkManWithRemark.class, dBSettingDao);
+        registerDao(DBLinkMan.class, dBLinkMansDao);
     }
 
     /**

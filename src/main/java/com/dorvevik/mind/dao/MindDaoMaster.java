@@ -1,12 +1,19 @@
 package com.dorvevik.mind.dao;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Master of DAO (schema version 12): knows all DAOs.
@@ -100,6 +107,11 @@ public class MindDaoMaster extends AbstractDaoMaster {
         registerDaoClass(DBContactsDao.class);
     }
     
+    /** A new session with a per-session identity scope, as newSession(). */
+    public MindDaoSession createSession() {
+        return newSession();
+    }
+
     @Override
     public MindDaoSession newSession() {
         // Default sessions use a per-session identity scope, so each session caches its own loaded
@@ -112,4 +124,83 @@ public class MindDaoMaster extends AbstractDaoMaster {
         return new MindDaoSession(db, type, daoConfigMap);
     }
     
+    /**
+     * Keeps the rows of the given tables across a schema upgrade: each table is copied to a
+     * temporary table, dropped and created anew from its DAO, and the columns that both versions
+     * have are copied back. New columns get their defaults; columns that went away are dropped.
+     */
+    static class MigrationHelper {
+
+        private static MigrationHelper instance;
+
+        static MigrationHelper getInstance() {
+            if (instance == null) {
+                instance = new MigrationHelper();
+            }
+            return instance;
+        }
+
+        @SafeVarargs
+        final void migrate(SQLiteDatabase db, Class<? extends AbstractDao<?, ?>>... daoClasses) {
+            for (Class<? extends AbstractDao<?, ?>> daoClass : daoClasses) {
+                DaoConfig config = new DaoConfig(db, daoClass);
+                String table = config.tablename;
+                if (!tableExists(db, table)) {
+                    createTable(db, daoClass);
+                    continue;
+                }
+                String temp = table + "_TEMP";
+                db.execSQL("DROP TABLE IF EXISTS \"" + temp + "\"");
+                db.execSQL("ALTER TABLE \"" + table + "\" RENAME TO \"" + temp + "\"");
+                createTable(db, daoClass);
+                List<String> oldColumns = columns(db, temp);
+                StringBuilder common = new StringBuilder();
+                for (Property property : config.properties) {
+                    if (oldColumns.contains(property.columnName)) {
+                        if (common.length() > 0) {
+                            common.append(',');
+                        }
+                        common.append('"').append(property.columnName).append('"');
+                    }
+                }
+                if (common.length() > 0) {
+                    db.execSQL("INSERT INTO \"" + table + "\" (" + common + ") SELECT " + common
+                            + " FROM \"" + temp + "\"");
+                }
+                db.execSQL("DROP TABLE \"" + temp + "\"");
+            }
+        }
+
+        private static void createTable(SQLiteDatabase db, Class<? extends AbstractDao<?, ?>> daoClass) {
+            try {
+                daoClass.getMethod("createTable", SQLiteDatabase.class, boolean.class).invoke(null, db, true);
+            } catch (Exception e) {
+                throw new IllegalStateException("Cannot create the table of " + daoClass.getSimpleName(), e);
+            }
+        }
+
+        private static boolean tableExists(SQLiteDatabase db, String table) {
+            Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?",
+                    new String[] {table});
+            try {
+                return cursor.moveToFirst() && cursor.getInt(0) > 0;
+            } finally {
+                cursor.close();
+            }
+        }
+
+        private static List<String> columns(SQLiteDatabase db, String table) {
+            List<String> names = new ArrayList<String>();
+            Cursor cursor = db.rawQuery("PRAGMA table_info(\"" + table + "\")", null);
+            try {
+                int nameIndex = cursor.getColumnIndex("name");
+                while (cursor.moveToNext()) {
+                    names.add(cursor.getString(nameIndex));
+                }
+            } finally {
+                cursor.close();
+            }
+            return names;
+        }
+    }
 }

@@ -2,7 +2,7 @@ package com.dorvevik.mind.model;
 
 import android.content.Context;
 
-import com.dorvevik.mind.Ui.PassPort.LoginManager;
+import com.dorvevik.mind.Ui.PassPort.LoginHelper;
 import com.dorvevik.mind.dao.AuthUtil;
 import com.dorvevik.mind.dao.DBUser;
 import com.dorvevik.mind.net.ApiClient;
@@ -83,7 +83,7 @@ public class ArticleUtils {
 				// dialog and toast are shown and the listener is never called, neither onSuccess
 				// nor onError.
 				if (jsonData.optString("status").equals("400")) {
-					LoginManager.getInstance().showLoginDialog(context);
+					LoginHelper.getInstance().showLoginDialog(context);
 					ToastUtil.showToast("登录过期");
 				}else {
 					AuthUtil.logoutIfExpired(context, jsonData);

@@ -18,7 +18,7 @@ import com.dorvevik.mind.dao.DBUserCoupon;
 import com.dorvevik.mind.dao.DBUserDetails;
 import com.dorvevik.mind.dao.UserInfo2;
 import com.dorvevik.mind.dao.MindDaoMaster;
-import com.dorvevik.mind.dao.DaoSession;
+import com.dorvevik.mind.dao.MindDaoSession;
 
 import de.greenrobot.dao.async.AsyncOperation;
 import de.greenrobot.dao.async.AsyncOperationListener;
@@ -36,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class DatabaseManager implements IDatabaseManager, AsyncOperationListener {
     private static final String TAG = DatabaseManager.class.getCanonicalName();
-    private DaoSession daoSession;
+    private MindDaoSession daoSession;
     private MindDaoMaster daoMaster;
     private static DatabaseManager instance;
     private MindDaoMaster.DatabaseOpenHelper mHelper;
@@ -568,7 +568,7 @@ public class DatabaseManager implements IDatabaseManager, AsyncOperationListener
     public DBGoods getDBGoodsDetailByGoodsId(String pandaId) {
         DBGoods dbGoods = null;
         openWritableDb();
-        List<DBGoods> dbGoodsList = daoSession.getGoodsDao().queryBuilder().where(DBGoodsDao.Properties.goodsId.eq(pandaId)).list();
+        List<DBGoods> dbGoodsList = daoSession.getGoodsDao().queryBuilder().where(DBGoodsDao.Properties.GoodsId.eq(pandaId)).list();
         daoSession.clearIdentityScopes();
         if (dbGoodsList != null && dbGoodsList.size() > 0 ) {
             dbGoods = dbGoodsList.get(0);

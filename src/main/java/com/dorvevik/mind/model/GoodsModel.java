@@ -433,6 +433,11 @@ public class GoodsModel implements Parcelable {
         isArrived = arrived;
     }
 
+    /** Marks that an arrival notice has been asked for (Notify_status). */
+    public void setIsArrived(boolean arrived) {
+        setArrived(arrived);
+    }
+
     public String getOutside_platform() {
         return Outside_platform;
     }

@@ -8,7 +8,6 @@ import com.dorvevik.mind.dao.DBAddress;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -244,7 +243,7 @@ public class OrderModel implements Parcelable {
             order.setAddressObject(address);
 
             return order;
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
@@ -275,6 +274,47 @@ public class OrderModel implements Parcelable {
         list.add(goods);
 
         return list;
+    }
+
+    /** The order list's reading of a JSON array of orders; the same as parseJsonArrayData. */
+    public static ArrayList<OrderModel> parseJSONData(JSONArray json) {
+        return parseJsonArrayData(json);
+    }
+
+    /** The order list's names for this order's fields. */
+    public String getOrder_name() {
+        return orderName;
+    }
+
+    public String getOrder_img() {
+        return orderImage;
+    }
+
+    public int getOrder_type() {
+        return orderType;
+    }
+
+    public String getOrder_status_name() {
+        return orderStatusName;
+    }
+
+    /** The order's goods items. */
+    public ArrayList<GoodsModel> getGoods() {
+        return goodsItems;
+    }
+
+    /** The price the buyer pays. */
+    public double getPrice() {
+        return actualPrice;
+    }
+
+    public OrderStatus getStatus() {
+        return OrderStatus.getOrderByValue(orderStatus);
+    }
+
+    /** When a completed (or after-sale) order last changed, i.e. was finished. */
+    public String getFinishTime() {
+        return updateTime;
     }
 
     @Override

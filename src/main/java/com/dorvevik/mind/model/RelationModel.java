@@ -244,6 +244,70 @@ public class RelationModel implements Serializable {
         return list;
     }
 
+    /** Relation names by relation id; the same map as getRelations. */
+    public Map<String, String> getRelation() {
+        return relations;
+    }
+
+    /** Scene names by scene id; the same map as getScenes. */
+    public Map<String, String> getScene() {
+        return scenes;
+    }
+
+    /** Each scene's frequency as text (e.g. "36"), by scene id. */
+    public Map<String, String> getScene_frequency() {
+        Map<String, String> frequency = new HashMap<>();
+        for (Map.Entry<String, Integer> entry : sceneFrequency.entrySet()) {
+            frequency.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        return frequency;
+    }
+
+    /** For a male person (gender 1): by relation id, the ids of the scenes that relation has. */
+    public Map<String, List<String>> getMale() {
+        return getScenesByRelation(1);
+    }
+
+    /** For a female person (gender 2): by relation id, the ids of the scenes that relation has. */
+    public Map<String, List<String>> getFemale() {
+        return getScenesByRelation(2);
+    }
+
+    /**
+     * Inverts scene -> gender -> relations for one gender. Scenes are listed in ascending id
+     * order, so positions stay the same between calls.
+     */
+    private Map<String, List<String>> getScenesByRelation(int gender) {
+        Map<String, List<String>> result = new HashMap<>();
+        List<String> sceneKeys = new ArrayList<>(sceneGenderRelation.keySet());
+        java.util.Collections.sort(sceneKeys, new java.util.Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                try {
+                    return Integer.valueOf(a).compareTo(Integer.valueOf(b));
+                } catch (NumberFormatException e) {
+                    return a.compareTo(b);
+                }
+            }
+        });
+        for (String sceneKey : sceneKeys) {
+            Map<String, List<Integer>> byGender = sceneGenderRelation.get(sceneKey);
+            List<Integer> relationIds = byGender == null ? null : byGender.get("" + gender);
+            if (relationIds == null) {
+                continue;
+            }
+            for (Integer relationId : relationIds) {
+                List<String> scenesOfRelation = result.get("" + relationId);
+                if (scenesOfRelation == null) {
+                    scenesOfRelation = new ArrayList<>();
+                    result.put("" + relationId, scenesOfRelation);
+                }
+                scenesOfRelation.add(sceneKey);
+            }
+        }
+        return result;
+    }
+
     public Map<String, Integer> getSceneFrequency() {
         return sceneFrequency;
     }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dorvevik.mind.ApiConfig;
 import com.dorvevik.mind.MindApplication;
 import com.dorvevik.mind.dao.DBUser;
 import com.dorvevik.mind.stat.util.AppInfo;
@@ -48,7 +49,8 @@ import org.json.JSONObject;
 
 public class ApiClient
 {
-    public static String baseUrl = "";
+    /** Kept equal to ApiConfig's base URL: ApiConfig.setBaseUrl and init update it. */
+    public static String baseUrl = ApiConfig.getBaseUrl();
 
     private static final MediaType imageType = MediaType.parse("image/*");
 
@@ -113,7 +115,18 @@ public class ApiClient
 
     public static void init(Context context)
     {
+        baseUrl = ApiConfig.getBaseUrl();
         buildClient(context);
+    }
+
+    /**
+     * Sets the API base URL (the one setting in ApiConfig) and builds the client. Called once at
+     * start, before any request.
+     */
+    public static void init(Context context, String apiBaseUrl)
+    {
+        ApiConfig.setBaseUrl(apiBaseUrl);
+        init(context);
     }
 
     public static void buildClient(Context context)
@@ -289,6 +302,39 @@ public class ApiClient
         }
     }
 
+    /** Posts to the given full url (for example from ApiConfig.buildUrl), like postWithUrl. */
+    public static void postToUrl(Context context, String uri, Boolean isCaches, Object tag,
+            Map<String, String> params, String url, RequestCallback callback)
+    {
+        postWithUrl(context, uri, isCaches, tag, params, url, callback);
+    }
+
+    /** Posts string params to a path of the base URL, like post2. */
+    public static void request(Context context, String uri, Boolean isCaches, Object tag,
+            Map<String, String> params, RequestCallback callback)
+    {
+        post2(context, uri, isCaches, tag, params, callback);
+    }
+
+    public static void sendRequest(Context context, String uri, Boolean isCaches, Object tag,
+            Map<String, String> params, RequestCallback callback)
+    {
+        post2(context, uri, isCaches, tag, params, callback);
+    }
+
+    /** Posts params whose values may be arrays or lists (sent as repeated keys), like postParams. */
+    public static void requestObjectParams(Context context, String uri, Boolean isCaches, Object tag,
+            Map<String, Object> params, RequestCallback callback)
+    {
+        postParams(context, uri, isCaches, tag, params, callback);
+    }
+
+    public static void postWithObjectParams(Context context, String uri, Boolean isCaches, Object tag,
+            Map<String, Object> params, RequestCallback callback)
+    {
+        postParams(context, uri, isCaches, tag, params, callback);
+    }
+
     private static void doRequest(Context context, String uri, Boolean isCaches, Object tag, FormBody body,
             RequestCallback callback, String url)
     {
@@ -315,7 +361,7 @@ public class ApiClient
         }
         builder.addHeader("OI-APIVER", "24");
         builder.addHeader("OI-UDID", DeviceIdManager.getInstance().getUdid(context));
-        builder.addHeader("", AppUtils.getUmengChannel(context));
+        builder.addHeader("OI-CHANNEL", AppUtils.getUmengChannel(context));
 
         if (isCaches)
         {
@@ -428,6 +474,12 @@ public class ApiClient
         });
         Request request = new Request.Builder().url(buildUrl("v1/upload/audio")).post(body_image).build();
         enqueue2("v1/upload/audio", request, callback);
+    }
+
+    /** Uploads a recorded sound file (the recorder's only upload) with its form params. */
+    public static void upload(File file, Map<String, String> params, final RequestCallback callback)
+    {
+        uploadAudio(file, params, callback);
     }
 
     public static void cancelRequests(Object tag)
@@ -650,5 +702,27 @@ public class ApiClient
             }
         });
 
+    }
+
+    /**
+     * Network interceptor of the client: a request sent with a max-stale Cache-Control (post with
+     * isCaches) gets its response stored in the OkHttp cache for that many seconds, whatever
+     * cache headers the server sent. Other responses pass unchanged.
+     */
+    static class NetworkCacheInterceptor implements Interceptor
+    {
+        @Override
+        public Response intercept(Chain chain) throws IOException
+        {
+            Request request = chain.request();
+            Response response = chain.proceed(request);
+            int maxStale = request.cacheControl().maxStaleSeconds();
+            if (maxStale <= 0)
+            {
+                return response;
+            }
+            return response.newBuilder().removeHeader("Pragma")
+                    .header("Cache-Control", "public, max-age=" + maxStale).build();
+        }
     }
 }

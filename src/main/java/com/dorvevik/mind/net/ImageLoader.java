@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Cache;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.dorvevik.mind.MindApplication;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.util.AppUtils;
@@ -107,6 +108,11 @@ public final class ImageLoader implements Cache {
       path = path + "?imageView2/2/w/" + defaultWidth;
       getPicasso().load(path).placeholder(placeholderRes).error(errorRes).into(imageView);
     }
+  }
+
+  /** A Picasso request for the path; an empty path shows the request's placeholder or error image. */
+  public RequestCreator load(String path) {
+    return picasso.load(TextUtils.isEmpty(path) ? null : path);
   }
 
   public static Picasso getPicasso() {

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dorvevik.mind.ApiConfig;
 import com.dorvevik.mind.MindApplication;
 import com.dorvevik.mind.network.volley.AuthFailureError;
 import com.dorvevik.mind.network.volley.DefaultRetryPolicy;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Static helpers that build requests and send them all through one shared queue. Relative URLs are
- * prefixed with BASE_URL.
+ * prefixed with the API base URL (ApiConfig.getBaseUrl()).
  */
 public class RequestManager {
 	
@@ -35,8 +36,6 @@ public class RequestManager {
 	 * Built when the class first loads, so MindApplication's instance must already exist by then.
 	 */
 	public static RequestQueue mRequestQueue = Volley.newRequestQueue(MindApplication.getInstance());
-
-	public static final String BASE_URL = "https://api.mind-app.example/";
 
     private RequestManager() {}
 	public static void get(final Context context, String url, Boolean ShouldCache, Object tag,
@@ -69,7 +68,7 @@ public class RequestManager {
 	}
 	
 	/**
-	 * The url is used as given, with no BASE_URL and no custom User-Agent.
+	 * The url is used as given, with no base URL and no custom User-Agent.
 	 */
 	public static void getExternal(Context context, String url, Object tag,
 			RequestListener listener) {
@@ -231,7 +230,7 @@ public class RequestManager {
 	}
 	
 	/**
-	 * The url gets no BASE_URL prefix, the params are not encoded, and no custom User-Agent is
+	 * The url gets no base URL prefix, the params are not encoded, and no custom User-Agent is
 	 * set.
 	 */
 	public static void postAbsoluteUrl(final Context context, String url, Boolean ShouldCache, Object tag,
@@ -246,11 +245,11 @@ public class RequestManager {
 	}
 	
 	/**
-	 * Plain concatenation. BASE_URL already ends with "/", so relativeUrl should not start with
+	 * Plain concatenation. The base URL already ends with "/", so relativeUrl should not start with
 	 * one.
 	 */
 	public static String getAbsoluteUrl(String relativeUrl) {
-		return BASE_URL + relativeUrl;
+		return ApiConfig.getBaseUrl() + relativeUrl;
 	}
 
 	/**

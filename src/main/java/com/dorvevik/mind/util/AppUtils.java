@@ -39,7 +39,7 @@ import com.dorvevik.mind.MindApplication;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.MainActivity;
 import com.dorvevik.mind.Ui.QuitActivity;
-import com.dorvevik.mind.Ui.dialog.UpdateDialog;
+import com.dorvevik.mind.Ui.update.UpdateDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -704,5 +704,55 @@ public class AppUtils {
      */
     public interface UpdateCallback {
 	public void onFinished();
+    }
+
+    /** dp in pixels; the same as dpToPx. */
+    public static int dp2px(int dp, Context context) {
+	return dpToPx(dp, context);
+    }
+
+    /** The icon of a relation id, or 0; the same as getRelationIcon. */
+    public static int getRelationIconRes(int relationId) {
+	return getRelationIcon(relationId);
+    }
+
+    /** The icon of a scene id, or 0; the same as getSceneIcon. */
+    public static int getSceneIconRes(int sceneId) {
+	return getSceneIcon(sceneId);
+    }
+
+    /**
+     * Makes a full-screen popup's content take every touch, so taps do not reach the screen
+     * below it.
+     */
+    public static void setPopupWindowTouchModal(Context context, ViewGroup root) {
+	if (root != null) {
+	    root.setClickable(true);
+	    root.setFocusable(true);
+	    root.setFocusableInTouchMode(true);
+	}
+    }
+
+    /** Whether popups at the bottom need a spacer above a Meizu smart bar. */
+    public static boolean needsPopupSpace() {
+	return hasSmartBar();
+    }
+
+    public static boolean isPhoneNumber(String phone) {
+	return isValidPhone(phone);
+    }
+
+    public static void showMessage(String message) {
+	showToast(message);
+    }
+
+    /** The distribution channel; the same as getUmengChannel. */
+    public static String getChannel(Context context) {
+	return getUmengChannel(context);
+    }
+
+    /** The placeholder colour of an avatar, always the same for the same id. */
+    public static int getAvatarColor(int id) {
+	return getPaletteColor(id);
     }
 }

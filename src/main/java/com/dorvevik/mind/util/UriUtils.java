@@ -144,4 +144,16 @@ public class UriUtils {
 	public static boolean isSceneGiftUrl(String url) {
 		return getUrlType(url) == 3;
 	}
+
+	/**
+	 * A link that opens a native screen: the shop host with the query app=1 (see
+	 * BaseFragmentActivity.nativeActivity).
+	 */
+	public static boolean isNativeUrl(String url) {
+		return isAppHostUrl(url) && "1".equals(getQueryParam(url, "app"));
+	}
+
+	public static boolean isGiftYouUrl(String url) {
+		return isNativeUrl(url);
+	}
 }

@@ -130,7 +130,7 @@ public class ArticleListActivity extends BaseFragmentActivity implements
 		ptrClassicFrameLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
 			@Override
-			public void a() {
+			public void loadMore() {
 				// getNetData recomputes lastId itself, so the values set here are overwritten.
 				ApiClient.cancelRequests((Object) ArticleListActivity.this);
 				if (articleData == null || articleData.size() == 0) {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
-import com.dorvevik.mind.Ui.BaseUi.SupportBaseFragment;
 import com.dorvevik.mind.Ui.goods.CustomViewPager;
 import com.dorvevik.mind.util.AppUtils;
 import com.dorvevik.mind.util.Logger;
@@ -301,7 +300,7 @@ public class ArticleAndGoodsList extends BaseFragmentActivity {
         public Fragment getItem(int position) {
             // Any position other than 0 yields the article fragment, so this relies on getCount
             // staying at 2.
-            SupportBaseFragment fragment;
+            Fragment fragment;
             if (position == 0) {
                 fragment = new SearchGoodsFragment();
                 weakFras.put(0, new WeakReference<Fragment>(fragment));

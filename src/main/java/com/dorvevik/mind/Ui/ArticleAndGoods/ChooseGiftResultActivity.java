@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.chanven.lib.cptr.PtrFrameLayout;
@@ -88,8 +88,8 @@ public class ChooseGiftResultActivity extends BaseFragmentActivity implements Vi
             pos = intent.getIntExtra("pos", -1);
             String json = intent.getStringExtra("chooseGiftItems");
             if (!TextUtils.isEmpty(json)) {
-                e gson = new e();
-                chooseGiftItems = gson.a(json, ChooseGiftItems.class);
+                Gson gson = new Gson();
+                chooseGiftItems = gson.fromJson(json, ChooseGiftItems.class);
             }
 
             // The screen only starts with a pos other than -1, parsed items, and non-empty

@@ -161,8 +161,8 @@ public class SearchGoodsFragment extends SupportBaseFragment {
 
         Map<String, String> params = new HashMap<String, String>();
         // The token is optional, so anonymous searches are still sent.
-        if (getDbUser2() != null) {
-            params.put("token", getDbUser2().getToken());
+        if (getDbUser() != null) {
+            params.put("token", getDbUser().getToken());
         }
         params.put("words", keyword);
         params.put("type","r");
@@ -202,7 +202,7 @@ public class SearchGoodsFragment extends SupportBaseFragment {
                         // Auth handling runs before the status check, so it applies to every
                         // response.
                         AuthUtil.logoutIfExpired(getActivity(), jsonObject);
-                        AuthUtil.saveTokenFromResponse(getActivity(), jsonObject, getDbUser2());
+                        AuthUtil.saveTokenFromResponse(getActivity(), jsonObject, getDbUser());
                         if (emptyView.refreshLayout.c()) {
                             emptyView.refreshLayout.d();
                         }
@@ -236,7 +236,7 @@ public class SearchGoodsFragment extends SupportBaseFragment {
                                         refreshLayout.c(false);
                                     }
                                 }
-                                adapter.setGoodsList(goodsList);
+                                adapter.setGoods(goodsList);
                             }
                         } catch (Exception e) {
                             if (loadMore) {

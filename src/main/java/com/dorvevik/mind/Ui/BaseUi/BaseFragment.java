@@ -1,5 +1,6 @@
 package com.dorvevik.mind.Ui.BaseUi;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
@@ -176,5 +177,66 @@ public class BaseFragment extends Fragment {
 			return ((BaseFragmentActivity) getActivity()).isProgressBarShown();
 
 		return false;
+	}
+	/*
+	 * Names the fragments of this package call for the accessors above: the same host lookups,
+	 * so they read null, false or nothing while the fragment is not hosted by a
+	 * BaseFragmentActivity.
+	 */
+	protected DBUser getDBUser() {
+		return getDbUser();
+	}
+
+	protected DBUser getDbUser3() {
+		return getDbUser();
+	}
+
+	protected IDatabaseManager getDatabaseManager2() {
+		return getDatabaseManager();
+	}
+
+	protected MindApplication getMindApplication2() {
+		return getMindApplication();
+	}
+
+	protected void showProgressBar3() {
+		showProgressBar();
+	}
+
+	protected void hideProgressBar3() {
+		hideProgressBar();
+	}
+
+	protected boolean isProgressBarShown3() {
+		return isProgressBarShown();
+	}
+
+	/** False unless hosted by a BaseFragmentActivity with a logged-in user. */
+	protected boolean isLogIn() {
+		if (getActivity() != null && getActivity() instanceof BaseFragmentActivity)
+			return ((BaseFragmentActivity) getActivity()).isLogin();
+		return false;
+	}
+
+	/** Opens an app link through the host's router; does nothing when not hosted by one. */
+	protected void nativeActivity(Activity context, String uri) {
+		if (getActivity() != null && getActivity() instanceof BaseFragmentActivity)
+			((BaseFragmentActivity) getActivity()).nativeActivity(context, uri);
+	}
+
+	/** Starts through the host, with its slide-from-right animation. */
+	protected void startAnimatedActivity(Intent intent) {
+		if (getActivity() != null && getActivity() instanceof BaseFragmentActivity)
+			((BaseFragmentActivity) getActivity()).startAnimatedActivity(intent);
+		else
+			startActivityWithAnim(intent);
+	}
+
+	/**
+	 * Starts for a result through the fragment, so onActivityResult of this fragment receives
+	 * it, with the same type 1 animation as the host uses.
+	 */
+	protected void startAnimatedActivityForResult(Intent intent, int requestCode) {
+		startActivityWithAnimation(intent, requestCode, 1);
 	}
 }

@@ -100,6 +100,13 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     public Activity startActivity = null;
     public MindApplication mindApplication;
+    /** This activity as a Context, for the anonymous callbacks of subclasses. Set in onCreate. */
+    protected Context mContext;
+    /**
+     * Set by screens that draw their own header before calling super.onCreate: the support
+     * action bar is then hidden.
+     */
+    protected boolean notNeedBar = false;
 
     private List<DBUser> userList;
 
@@ -661,6 +668,10 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
         mindApplication = (MindApplication) getApplication();
         MindApplication.setInstance(mindApplication);
+        mContext = this;
+        if (notNeedBar && getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
         weakContext = new WeakReference<Activity>(this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         dbUser = getDbUser();

@@ -180,4 +180,25 @@ public class SupportBaseFragment extends Fragment {
 			return ((BaseFragmentActivity) getActivity()).isProgressBarShown();
 		return false;
 	}
+
+	/*
+	 * Names the fragments call for the accessors above: the same host lookups, so they read null
+	 * while the fragment is not hosted by a BaseFragmentActivity.
+	 */
+	protected DBUser getDbUser2() {
+		return getDbUser();
+	}
+
+	protected DBUser getUser() {
+		return getDbUser();
+	}
+
+	protected MindApplication getMindApplication3() {
+		return getMindApplication();
+	}
+
+	/** A result start without any animation extras. */
+	public void startActivityWithRequestCode(Intent intent, int requestCode) {
+		startActivityForResult(intent, requestCode);
+	}
 }

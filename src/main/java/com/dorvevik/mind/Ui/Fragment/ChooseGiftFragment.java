@@ -481,18 +481,18 @@ public class ChooseGiftFragment extends SupportBaseFragment implements View.OnCl
 
     private int firstVisiblePosition() {
         // The cast relies on the LinearLayoutManager installed in onViewCreated.
-        return ((LinearLayoutManager) recyclerView.getLayoutManager()).l();
+        return ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
     private int lastVisiblePosition() {
-        return ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+        return ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
     }
 
     private void requestGiftItems() {
         if (getMindApplication3() != null) {
             // userId stays null when nobody is logged in. The request is skipped entirely if the
             // application object is unavailable.
-            String userId = isUserLoggedIn() ? getDbUser2().getUserId() : null;
+            String userId = isUserLoggedIn() ? getDbUser2().getToken() : null;
             getMindApplication3().api.getChooseGiftItems(getContext(), userId, new ApiCallbackListener<ChooseGiftItems>() {
                 @Override
                 public void onSuccess(ChooseGiftItems chooseGiftItems) {

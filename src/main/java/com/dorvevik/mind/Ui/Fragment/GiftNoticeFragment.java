@@ -195,7 +195,7 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                         break;
                     } else if (getDbUser2().getUserInfo() == null || getDbUser2().getUserInfo().getGender() == 0) {
                         if (getParentFragment() != null && getParentFragment() instanceof NoticeFra) {
-                            ((NoticeFra) getParentFragment()).showGenderPopup("dad");
+                            ((NoticeFra) getParentFragment()).showContactDialog("dad");
                         }
                     } else {
                         Intent intent = new Intent(getActivity(), GiftEditNoticeActivity3.class);
@@ -224,7 +224,7 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                         break;
                     } else if (getDbUser2().getUserInfo() == null || getDbUser2().getUserInfo().getGender() == 0) {
                         if (getParentFragment() != null && getParentFragment() instanceof NoticeFra) {
-                            ((NoticeFra) getParentFragment()).showGenderPopup("mom");
+                            ((NoticeFra) getParentFragment()).showContactDialog("mom");
                         }
                     } else {
                         Intent intent = new Intent(getActivity(), GiftEditNoticeActivity3.class);
@@ -275,7 +275,7 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
     // 为了转发提示登入界面
     NoticeLoginPopup.NoticeLoginListener importHintListener = new NoticeLoginPopup.NoticeLoginListener() {
         @Override
-        public void onHintShown() {
+        public void onClose() {
             prefStore.putBoolean("share_has_show_import_hint", true);
         }
         

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.SupportBaseFragment;
 import com.dorvevik.mind.Ui.Fragment.home.ArticleListFragment;
-import com.dorvevik.mind.Ui.Fragment.home.HomeTabFragment;
 import com.dorvevik.mind.Ui.Search.SearchActivity;
 import com.dorvevik.mind.Ui.Sign.SignActivity;
 import com.dorvevik.mind.Ui.goods.CustomViewPager;
@@ -80,8 +79,8 @@ public class HomeFragment extends SupportBaseFragment implements View.OnClickLis
             super(fragmentManager);
             this.context = context;
             fragments = new ArrayList<>();
-            HomeTabFragment homeTab = new HomeTabFragment();
-            homeTab.setTabsListener(new HomeTabFragment.TabsListener() {
+            com.dorvevik.mind.Ui.Fragment.home.HomeFragment homeTab = new com.dorvevik.mind.Ui.Fragment.home.HomeFragment();
+            homeTab.setTabsListener(new com.dorvevik.mind.Ui.Fragment.home.HomeFragment.TabsListener() {
                 @Override
                 public void onTabNamesReady(String[] tabNames) {
                     setTitles(tabNames);

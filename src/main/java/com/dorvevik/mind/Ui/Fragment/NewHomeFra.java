@@ -46,8 +46,8 @@ import com.dorvevik.mind.Ui.Gift.GiftRemindInfoActivity;
 import com.dorvevik.mind.Ui.PassPort.LoginActivity;
 import com.dorvevik.mind.Ui.UserCenter.OnClickListener;
 import com.dorvevik.mind.Ui.UserCenter.UserCenterActivity;
-import com.dorvevik.mind.Ui.article.ArticleDetailActivity;
-import com.dorvevik.mind.Ui.search.SearchActivity;
+import com.dorvevik.mind.Ui.Article.ArticleDetailActivity;
+import com.dorvevik.mind.Ui.Search.SearchActivity;
 import com.dorvevik.mind.dao.DBUtils;
 import com.dorvevik.mind.model.GiftNoticeModel;
 import com.dorvevik.mind.model.home.HomeArticleModel;
@@ -1770,11 +1770,11 @@ public class NewHomeFra extends BaseFragment implements View.OnClickListener,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Broadcasts without a "data" list, or with an empty one, are ignored.
-			if (intent == null || (ArrayList<GiftNoticeModel>) intent.getParcelableArrayListExtra("data")==null) {
+			if (intent == null || intent.getParcelableArrayListExtra("data")==null) {
 				return;
 			}
 
-			ArrayList<GiftNoticeModel> refreshDate = (ArrayList<GiftNoticeModel>) intent
+			ArrayList<GiftNoticeModel> refreshDate = intent
 					.getParcelableArrayListExtra("data");
 			if (refreshDate == null || refreshDate.size() == 0) {
 				return;

@@ -117,7 +117,7 @@ public class NewNoticeFra extends BaseFragment {
                     mAddNoticePopupWindow=new AddNoticePopupWindow(getActivity());
                 }
                 if(!mAddNoticePopupWindow.isShowing()){
-                    mAddNoticePopupWindow.showAtLocation(getView().findViewById(R.id.rightNavImageView), Gravity.CENTER, 0, 0);
+                    mAddNoticePopupWindow.showAtLocation((View) getView().findViewById(R.id.rightNavImageView), Gravity.CENTER, 0, 0);
                 }
             }
 

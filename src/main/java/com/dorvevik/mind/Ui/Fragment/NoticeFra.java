@@ -78,7 +78,7 @@ public class NoticeFra extends SupportBaseFragment implements View.OnClickListen
 
         @Override
         public Fragment getItem(int position) {
-            SupportBaseFragment fragment = new GiftNoticeFragment();
+            Fragment fragment = new GiftNoticeFragment();
 
             Bundle bundle = new Bundle();
             // 第二页是重要提醒，其余页按类型展示提醒列表

@@ -71,7 +71,7 @@ public class GiftBirthdayNoticeActivity extends BaseFragmentActivity implements 
 		sendNoticeListRequest(null);
 	}
 	private void initTitle() {
-		setRightButton(R.mipmap.icon_add, null, new View.OnClickListener() {
+		setRightButton(R.mipmap.icon_add, new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -142,7 +142,7 @@ public class GiftHolidayMindBlessingActivity extends BaseFragmentActivity implem
                 // text carry over to the new tab so switching does not lose them.
                 if(-1!=preItem){
                     fragments[currentItem].setBlessIndex(fragments[preItem].getBlessIndex());
-                    fragments[currentItem].setContent(fragments[preItem].getContent());
+                    fragments[currentItem].setBlessingText(fragments[preItem].getBlessingText());
                 }
 
 
@@ -332,8 +332,8 @@ public class GiftHolidayMindBlessingActivity extends BaseFragmentActivity implem
 
                                 // Types are set before the adapter exists so each fragment knows
                                 // its channel when first created.
-                                fragments[0].setType(0);
-                                fragments[1].setType(1);
+                                fragments[0].setMode(0);
+                                fragments[1].setMode(1);
                                 // The adapter is attached only when the list has at least one
                                 // item, so the tabs stay empty otherwise.
                                 indicatorViewPager.setAdapter(new BlessPagerAdapter(getSupportFragmentManager()));
@@ -532,7 +532,7 @@ public class GiftHolidayMindBlessingActivity extends BaseFragmentActivity implem
 
             // The warning appears only when the current tab's text differs from the blessing at
             // its selected index, and only once at least two blessings are loaded.
-            if (blessData!=null && blessData.size()>=2 && (!blessData.get(fragments[indicatorViewPager.getCurrentItem()].getBlessIndex()).getContne().equals(fragments[indicatorViewPager.getCurrentItem()].getContent()))){
+            if (blessData!=null && blessData.size()>=2 && (!blessData.get(fragments[indicatorViewPager.getCurrentItem()].getBlessIndex()).getContne().equals(fragments[indicatorViewPager.getCurrentItem()].getBlessingText()))){
                 showPop("退出当前页面，会丢失之前编辑的内容，是否确定要切换？");
 
             }else {
@@ -577,11 +577,11 @@ public class GiftHolidayMindBlessingActivity extends BaseFragmentActivity implem
     private void wechatShare(Bitmap bitmap) {
         WXTextObject textObj = new WXTextObject();
         // Text and description both come from whichever tab is current when the thumbnail arrives.
-        textObj.text = fragments[indicatorViewPager.getCurrentItem()].getContent();
+        textObj.text = fragments[indicatorViewPager.getCurrentItem()].getBlessingText();
 
         WXMediaMessage msg = new WXMediaMessage(textObj);
 
-        msg.description = fragments[indicatorViewPager.getCurrentItem()].getContent();
+        msg.description = fragments[indicatorViewPager.getCurrentItem()].getBlessingText();
 
         msg.setThumbImage(bitmap);
 
@@ -606,7 +606,7 @@ public class GiftHolidayMindBlessingActivity extends BaseFragmentActivity implem
                     return;
                 }
 
-                if(TextUtils.isEmpty(fragments[0].getContent().toString())){
+                if(TextUtils.isEmpty(fragments[0].getBlessingText().toString())){
                     showToast("你还没有填写内容哦");
                     return;
                 }
@@ -629,7 +629,7 @@ public class GiftHolidayMindBlessingActivity extends BaseFragmentActivity implem
 
             }else{
 
-                if(TextUtils.isEmpty(fragments[1].getContent().toString())){
+                if(TextUtils.isEmpty(fragments[1].getBlessingText().toString())){
                     showToast("你还没有填写内容哦");
                     return;
                 }
@@ -638,7 +638,7 @@ public class GiftHolidayMindBlessingActivity extends BaseFragmentActivity implem
                     // case where no app handles the intent.
                     try{Uri smsToUri = Uri.parse("smsto:" + fragments[1].getPhone());
                         Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-                        intent.putExtra("sms_body", fragments[1].getContent());
+                        intent.putExtra("sms_body", fragments[1].getBlessingText());
                         startActivity(intent);
                     }catch (Exception e){
                         showToast("无法发送!");

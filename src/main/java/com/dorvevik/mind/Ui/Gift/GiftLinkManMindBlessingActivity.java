@@ -133,10 +133,10 @@ public class GiftLinkManMindBlessingActivity extends BaseFragmentActivity implem
                     // later switches the new page takes the old page's selected preset and edited
                     // text, so the blessing follows the user across pages. Name and mobile come
                     // from remindModel; the SMS page uses the mobile as its recipient.
-                    fragments[currentItem].setSelectedIndex(fragments[preItem].getSelectedIndex());
-                    fragments[currentItem].setContent(fragments[preItem].getContent());
-                    fragments[currentItem].setName(remindModel.getName());
-                    fragments[currentItem].setMobile(remindModel.getMobile());
+                    fragments[currentItem].setBlessIndex(fragments[preItem].getBlessIndex());
+                    fragments[currentItem].setBlessingText(fragments[preItem].getBlessingText());
+                    fragments[currentItem].setContactName(remindModel.getName());
+                    fragments[currentItem].setPhone(remindModel.getMobile());
                 }
                 if (currentItem == 1) {
                     sendMsg.setText("短信发送");
@@ -425,8 +425,8 @@ public class GiftLinkManMindBlessingActivity extends BaseFragmentActivity implem
                                     blessData.add(blessModel);
                                 }
                                 // Fixed positions tell each fragment which send channel it serves.
-                                fragments[0].setPosition(0);
-                                fragments[1].setPosition(1);
+                                fragments[0].setMode(0);
+                                fragments[1].setMode(1);
                                 indicatorViewPager.setAdapter(new BlessPagerAdapter(getSupportFragmentManager()));
                             }
                         } else {
@@ -574,7 +574,7 @@ public class GiftLinkManMindBlessingActivity extends BaseFragmentActivity implem
                     showToast("您还未安装微信客户端呢");
                     return;
                 }
-                if (TextUtils.isEmpty(fragments[0].getContent().toString())) {
+                if (TextUtils.isEmpty(fragments[0].getBlessingText().toString())) {
                     showToast("你还没有填写内容哦");
                     return;
                 }
@@ -587,14 +587,14 @@ public class GiftLinkManMindBlessingActivity extends BaseFragmentActivity implem
                 }
                 ImageLoader.getPicasso().load(imageUrl).into(target);
             } else { //短信送祝福
-                if (TextUtils.isEmpty(fragments[1].getContent().toString())) {
+                if (TextUtils.isEmpty(fragments[1].getBlessingText().toString())) {
                     showToast("你还没有填写内容哦");
                     return;
                 }
                 try {
-                    Uri smsToUri = Uri.parse("smsto:" + fragments[1].getMobile());
+                    Uri smsToUri = Uri.parse("smsto:" + fragments[1].getPhone());
                     Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-                    intent.putExtra("sms_body", fragments[1].getContent());
+                    intent.putExtra("sms_body", fragments[1].getBlessingText());
                     startActivity(intent);
                 } catch (Exception ex) {
                     showToast("无法发送!");
@@ -640,9 +640,9 @@ public class GiftLinkManMindBlessingActivity extends BaseFragmentActivity implem
         WXTextObject textObject = new WXTextObject();
         // The text is read from the page current when the bitmap arrives, not when the button was
         // pressed.
-        textObject.text = fragments[indicatorViewPager.getCurrentItem()].getContent();
+        textObject.text = fragments[indicatorViewPager.getCurrentItem()].getBlessingText();
         WXMediaMessage msg = new WXMediaMessage(textObject);
-        msg.description = fragments[indicatorViewPager.getCurrentItem()].getContent();
+        msg.description = fragments[indicatorViewPager.getCurrentItem()].getBlessingText();
         msg.setThumbImage(bitmap);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The timestamp is the transaction id that the WeChat response echoes back.
@@ -661,7 +661,7 @@ public class GiftLinkManMindBlessingActivity extends BaseFragmentActivity implem
         // Prompts only when the list has at least two blessings and the current page's text
         // differs from the preset at its selected index in blessData. Otherwise back closes the
         // page at once.
-        if ( blessData != null && blessData.size() >= 2 && !blessData.get(fragments[indicatorViewPager.getCurrentItem()].getSelectedIndex()).getContne().equals(fragments[indicatorViewPager.getCurrentItem()].getContent())) {
+        if ( blessData != null && blessData.size() >= 2 && !blessData.get(fragments[indicatorViewPager.getCurrentItem()].getBlessIndex()).getContne().equals(fragments[indicatorViewPager.getCurrentItem()].getBlessingText())) {
             showPop("退出当前页面，会丢失之前编辑的内容，是否确定要切换？");
         } else {
             super.onBackPressed();

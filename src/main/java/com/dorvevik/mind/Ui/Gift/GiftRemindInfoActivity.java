@@ -37,7 +37,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
-import com.dorvevik.mind.Ui.article.ArticleAdapter;
+import com.dorvevik.mind.adapter.ArticleAdapter;
 import com.dorvevik.mind.dao.DBUtils;
 import com.dorvevik.mind.model.ArticleModel;
 import com.dorvevik.mind.model.GiftNoticeModel;

@@ -187,6 +187,22 @@ public class NewUserImport extends BaseFragmentActivity implements
 		case R.id.title_left_1:
 			finish();
 			break;
+		// The checked contacts are kept on the phone (DBContact rows, where the find-friends list
+		// reads them) and their number goes to the completion screen.
+		case R.id.newuser_import_import_button:
+			int imported = 0;
+			if (readList != null) {
+				for (ContactModel contact : readList) {
+					if (contact != null && contact.isSelected()) {
+						getDatabaseManager().insertOrUpdateContancts(contact.toContactEntity());
+						imported++;
+					}
+				}
+			}
+			startAnimatedActivityForResult(
+					new Intent(this, NewUserComplete.class).putExtra("contact_num", imported),
+					2008);
+			break;
 		}
 	}
 

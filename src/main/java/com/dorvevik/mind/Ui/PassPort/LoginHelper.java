@@ -78,4 +78,18 @@ public class LoginHelper {
         dialog.show();
     }
 
+    /**
+     * Opens the phone login screen directly, as the dialog's normal option does. From a
+     * BaseFragmentActivity it slides in; any other context starts it in a new task.
+     */
+    public void startLogin(Context context) {
+        Intent intent = new Intent(context, LoginActivity1.class);
+        if (context instanceof BaseFragmentActivity) {
+            ((BaseFragmentActivity) context).startAnimatedActivity(intent);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+
 }

@@ -43,4 +43,24 @@ public class UserSession {
 		this.password = password;
 	}
 	
+	/** Open id and access token of a third-party account that is to be bound to a phone. */
+	private String openId;
+	private String snsToken;
+
+	public String getOpenId() {
+		return openId;
+	}
+
+	public void setOpenId(String openId) {
+		this.openId = openId;
+	}
+
+	public String getSnsToken() {
+		return snsToken;
+	}
+
+	public void setSnsToken(String snsToken) {
+		this.snsToken = snsToken;
+	}
+
 }

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragment;
-import com.dorvevik.mind.Ui.article.ArticleAdapter;
-import com.dorvevik.mind.Ui.article.ArticleDetailActivity;
+import com.dorvevik.mind.adapter.ArticleAdapter;
+import com.dorvevik.mind.Ui.Article.ArticleDetailActivity;
 import com.dorvevik.mind.dao.DBUtils;
 import com.dorvevik.mind.model.ArticleModel;
 import com.dorvevik.mind.model.SearchModel;

@@ -106,8 +106,8 @@ public class SearchGoodsFragment extends SupportBaseFragment implements View.OnC
             }
             Map<String, String> map = new HashMap<String, String>();
             // The token is added only for a logged-in user with a non-empty token.
-            if (getUser() != null && !TextUtils.isEmpty(getUser().getToken())) {
-                map.put("token", getUser().getToken());
+            if (getDbUser() != null && !TextUtils.isEmpty(getDbUser().getToken())) {
+                map.put("token", getDbUser().getToken());
             }
             // The request sends the stored field keyword. The parameter only gates the call and
             // feeds the no-result hint.
@@ -118,7 +118,7 @@ public class SearchGoodsFragment extends SupportBaseFragment implements View.OnC
             map.put("type", sortType);
             map.put("page", "" +page);
 
-            SearchUtils.getSearchGoods(getActivity(), this, getUser(), map, new NetListener() {
+            SearchUtils.getSearchGoods(getActivity(), this, getDbUser(), map, new NetListener() {
                 @Override
                 public void onError(RequestError error) {
                     if (loadMore == true) {

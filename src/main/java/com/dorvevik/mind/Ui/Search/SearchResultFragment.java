@@ -211,8 +211,8 @@ public class SearchResultFragment extends SupportBaseFragment implements View.On
 				page ++;
 
 			Map<String, String> map = new HashMap<String, String>();
-			if(getDbUser2() !=null && !TextUtils.isEmpty(getDbUser2().getToken())){
-				map.put("token", getDbUser2().getToken());
+			if(getDbUser() !=null && !TextUtils.isEmpty(getDbUser().getToken())){
+				map.put("token", getDbUser().getToken());
 			}
 			map.put("words", this.keyword);
 			map.put("type", sortOrder);
@@ -220,7 +220,7 @@ public class SearchResultFragment extends SupportBaseFragment implements View.On
 
 
 
-			SearchUtils.getSearchArticle(getActivity(), this, getDbUser2(), map, new NetListener() {
+			SearchUtils.getSearchArticle(getActivity(), this, getDbUser(), map, new NetListener() {
 				@Override
 				public void onError(RequestError exception)
 				{

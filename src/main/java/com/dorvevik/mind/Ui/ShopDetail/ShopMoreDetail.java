@@ -32,7 +32,7 @@ import com.dorvevik.mind.network.RequestListener;
 import com.dorvevik.mind.network.RequestManager;
 import com.dorvevik.mind.network.VolleyErrorHelper;
 import com.dorvevik.mind.util.Tools;
-import com.dorvevik.mind.volley.VolleyError;
+import com.dorvevik.mind.network.volley.VolleyError;
 import com.dorvevik.mind.widget.Segment.YLSegmentedRadioGroup;
 import com.dorvevik.mind.widget.WebViewScrollListener;
 

@@ -39,6 +39,7 @@ import com.dorvevik.mind.Ui.UserCenter.activity.MyOrderActivity;
 import com.dorvevik.mind.Ui.UserCenter.adapter.UserCenterAdapter;
 import com.dorvevik.mind.dao.DBUser;
 import com.dorvevik.mind.dao.DBUserBindStatus;
+import com.dorvevik.mind.dao.DBUserCoupon;
 import com.dorvevik.mind.dao.DBUserDetails;
 import com.dorvevik.mind.dao.DBUtils;
 import com.dorvevik.mind.model.DatabaseManager;
@@ -198,10 +199,12 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                             // the list are not removed here.
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject jsonObject = array.getJSONObject(i);
-                                DBUserBindStatus dbs = new DBUserBindStatus();
-                                dbs.setDetailsId(obj.optLong("uid"));
+                                // Bind rows are stored as DBUserCoupon (amount = type), as
+                                // the database manager and UserCenterFragment keep them.
+                                DBUserCoupon dbs = new DBUserCoupon();
+                                dbs.setUserId(obj.optLong("uid"));
                                 dbs.setId(jsonObject.optLong("Id"));
-                                dbs.setType(jsonObject.optInt("Type"));
+                                dbs.setAmount(jsonObject.optInt("Type"));
                                 databaseManager.insertOrUpdateBindStatus(dbs);
                             }
                         }

@@ -99,7 +99,7 @@ public class AbroadActivity extends BaseFragmentActivity implements View.OnClick
 	private void initSort() {
 		final ViewPager viewPager = (ViewPager) findViewById(R.id.moretab_viewPager);
 		final ScrollIndicatorView indicator = (ScrollIndicatorView) findViewById(R.id.moretab_indicator);
-		setRightButton(R.mipmap.sort_icon, null, new View.OnClickListener() {
+		setRightButton(R.mipmap.sort_icon, new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

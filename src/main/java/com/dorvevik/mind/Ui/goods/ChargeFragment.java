@@ -107,7 +107,7 @@ public class ChargeFragment extends SupportBaseFragment implements View.OnClickL
         if (app != null) {
             String name = null;
             if (isUserLoggedIn())
-                name = getDbUser2().getName();
+                name = getDbUser().getName();
             app.api.getPhoneFlowList(getContext(), name, input_phone, null, new ApiCallbackListener<PhoneFee>() {
                 @Override
                 public void onSuccess(PhoneFee obj) {
@@ -154,7 +154,7 @@ public class ChargeFragment extends SupportBaseFragment implements View.OnClickL
         if (isUserLoggedIn()) {
             String phoneStr = phone.replace(" ", "");
             PhoneFee.ListBean bean = feeAdapter.getSelectedBean();
-            DBUser dbUser = getDbUser2();
+            DBUser dbUser = getDbUser();
             if (dbUser != null) {
                 String token = dbUser.getName();
                 if (!TextUtils.isEmpty(token) && bean != null) {
@@ -164,7 +164,7 @@ public class ChargeFragment extends SupportBaseFragment implements View.OnClickL
                             if (obj != null) {
                                 // The coupon response carries a token, which is stored for the
                                 // current user before the list is used.
-                                AuthUtil.saveToken(getContext(), obj.getToken(), getDbUser2());
+                                AuthUtil.saveToken(getContext(), obj.getToken(), getDbUser());
                                 coupons = obj.getList();
                                 if (coupons != null && coupons.size() > 0) {
                                     couponNumText.setText("" + obj.getList().size());
@@ -397,7 +397,7 @@ public class ChargeFragment extends SupportBaseFragment implements View.OnClickL
 
         Map<String, String> params = new HashMap<>();
         // The user's name field is sent as the token. onClick reaches this only when logged in.
-        params.put("token", getDbUser2().getName());
+        params.put("token", getDbUser().getName());
         params.put("mobile", phoneStr);
         params.put("id", "" + selected.getId());
         // A coupon_id of 0 means no coupon.
@@ -466,7 +466,7 @@ public class ChargeFragment extends SupportBaseFragment implements View.OnClickL
         if (!TextUtils.isEmpty(phone) && isUserLoggedIn()) {
             String phoneStr = phone.replace(" ", "");
             PhoneFee.ListBean bean = feeAdapter.getSelectedBean();
-            DBUser dbUser = getDbUser2();
+            DBUser dbUser = getDbUser();
             if (dbUser != null) {
                 String token = dbUser.getName();
                 if (!TextUtils.isEmpty(token) && bean != null) {
@@ -474,7 +474,7 @@ public class ChargeFragment extends SupportBaseFragment implements View.OnClickL
                         @Override
                         public void onSuccess(MobileCoupon obj) {
                             if (obj != null) {
-                                AuthUtil.saveToken(getContext(), obj.getToken(), getDbUser2());
+                                AuthUtil.saveToken(getContext(), obj.getToken(), getDbUser());
                                 List<MobileCoupon.ListBean> result = obj.getList();
 
                                 boolean contain_old = false;
@@ -636,7 +636,7 @@ public class ChargeFragment extends SupportBaseFragment implements View.OnClickL
         submitButton = (Button) view.findViewById(R.id.btnSubmit);
         couponLayout = (RelativeLayout) view.findViewById(R.id.rl_coupon);
 
-        app = getMindApplication3();
+        app = getMindApplication();
         float density = getResources().getDisplayMetrics().density;
         // setup banner
         bannerIndicator.setBackgroundColor(0x00000000);

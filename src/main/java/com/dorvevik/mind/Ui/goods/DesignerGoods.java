@@ -13,7 +13,7 @@ import com.umeng.message.PushAgent;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.Adapter.DesignerGoodsAdapter;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
-import com.dorvevik.mind.Ui.article.ArticleDetailActivity;
+import com.dorvevik.mind.Ui.Article.ArticleDetailActivity;
 import com.dorvevik.mind.dao.DBUtils;
 import com.dorvevik.mind.network.PicassoCache;
 import com.dorvevik.mind.network.RequestListener;

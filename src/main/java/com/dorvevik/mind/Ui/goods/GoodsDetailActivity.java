@@ -792,7 +792,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
         });
 
         goodsDetailImageAdapter
-                .setImagePageClickListener(new ImagePagerAdapter2.ImagePageClickListener() {
+                .setOnPageClickListener(new ImagePagerAdapter2.ImagePageClickListener() {
 
                     @Override
                     public void onImageClick(int position) {
@@ -1366,7 +1366,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
         // popup that is still showing.
         if (pop != null && pop.isShowing()) {
             pop.refreshNum();
-            pop.updatePrice(pop.attrManager.getSelectedSub());
+            pop.updatePrice(pop.attrManager.getSelectedSubModel());
         }
     }
 

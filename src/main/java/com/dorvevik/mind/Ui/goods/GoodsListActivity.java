@@ -114,7 +114,7 @@ public class GoodsListActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				if (sortPopupWindow == null) {
 					sortPopupWindow = new SortPopup(getContext(), 3);
-					sortPopupWindow.setSortCallback(sortListener);
+					sortPopupWindow.setCallback(sortListener);
 					sortPopupWindow.setItems(new String[]{"按热度","按新鲜度","按价格","默认"});
 				}
 				if (!sortPopupWindow.isShowing()) {
@@ -199,7 +199,7 @@ public class GoodsListActivity extends BaseFragmentActivity {
 		ptrClassicFrameLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
 			@Override
-			public void a() {
+			public void loadMore() {
 				getNetData(true);
 			}
 		});

@@ -46,7 +46,7 @@ import com.dorvevik.mind.Ui.Adapter.DialogGirdAdapter;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
 import com.dorvevik.mind.Ui.PassPort.LoginActivity;
 import com.dorvevik.mind.Ui.WebViewShow;
-import com.dorvevik.mind.dao.DBSetting;
+import com.dorvevik.mind.dao.DBLinkManWithRemark;
 import com.dorvevik.mind.dao.DBUtils;
 import com.dorvevik.mind.model.GoodsModel;
 import com.dorvevik.mind.model.GoodsStatus;
@@ -128,7 +128,7 @@ public class GoodsMoreDetail extends BaseFragmentActivity implements RadioGroup.
             }
         });
 
-        setRightButton(R.mipmap.btn_header_share, null, new View.OnClickListener() {
+        setRightButton(R.mipmap.btn_header_share, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Map<String, String> map_1 = new HashMap<String, String>();
@@ -170,15 +170,15 @@ public class GoodsMoreDetail extends BaseFragmentActivity implements RadioGroup.
                                 // Set before the image load starts, because wechatShare reads it
                                 // only later, when the Target receives the bitmap.
                                 wechat_share_type = 0;
-                                DBSetting dbSetting = databaseManager.getSettingInfo();
+                                DBLinkManWithRemark dbSetting = databaseManager.getSettingInfo();
                                 String imageUrl;
                                 // The first product image is used; a null entry falls back to the
                                 // share logo setting, then to the fixed default image.
                                 String url = goodsModel.getImagsUrl().get(0);
                                 if (url != null) {
                                     imageUrl = url;
-                                } else if (dbSetting.getShare_logo() != null){
-                                    imageUrl = dbSetting.getShare_logo();
+                                } else if (dbSetting.getSex() != null){
+                                    imageUrl = dbSetting.getSex();
                                 } else {
                                     imageUrl = "http://cdn.example/share_logo.png";
                                 }
@@ -192,13 +192,13 @@ public class GoodsMoreDetail extends BaseFragmentActivity implements RadioGroup.
                                     break;
                                 }
                                 wechat_share_type = 1;
-                                DBSetting dbSetting = databaseManager.getSettingInfo();
+                                DBLinkManWithRemark dbSetting = databaseManager.getSettingInfo();
                                 String imageUrl;
                                 String url = goodsModel.getImagsUrl().get(0);
                                 if (url != null) {
                                     imageUrl = url;
-                                } else if (dbSetting.getShare_logo() != null){
-                                    imageUrl = dbSetting.getShare_logo();
+                                } else if (dbSetting.getSex() != null){
+                                    imageUrl = dbSetting.getSex();
                                 } else {
                                     imageUrl = "http://cdn.example/share_logo.png";
                                 }
@@ -255,12 +255,12 @@ public class GoodsMoreDetail extends BaseFragmentActivity implements RadioGroup.
 
                 DialogGirdAdapter adapter = new DialogGirdAdapter(mContext, true);
 
-                dialog = new DialogPlus.Builder(mContext)
+                dialog = DialogPlus.newDialog(mContext)
                         .setContentHolder(holder)
                         .setHeader(R.layout.header)
                         .setFooter(R.layout.footer)
                         .setCancelable(true)
-                        .setGravity(DialogPlus.Gravity.BOTTOM)
+                        .setGravity(Gravity.BOTTOM)
                         .setAdapter(adapter)
                         .setOnClickListener(clickListener)
                         .setOnItemClickListener(itemClickListener)
@@ -489,9 +489,9 @@ public class GoodsMoreDetail extends BaseFragmentActivity implements RadioGroup.
         params.putString("summary", goodsModel.getSubTitle());
         params.putString("targetUrl", String.format("http://shop.example/goods_item?id=%s", String.valueOf(goodsModel.getId())));
         String url = "http://cdn.example/share_logo.png";
-        DBSetting dbSetting = databaseManager.getSettingInfo();
-        if (dbSetting.getShare_logo() != null) {
-            url = dbSetting.getShare_logo();
+        DBLinkManWithRemark dbSetting = databaseManager.getSettingInfo();
+        if (dbSetting.getSex() != null) {
+            url = dbSetting.getSex();
         }
         ArrayList<String> imageUrls = new ArrayList<String>();
         imageUrls.add(url);
@@ -507,7 +507,7 @@ public class GoodsMoreDetail extends BaseFragmentActivity implements RadioGroup.
         params.putString("targetUrl", String.format("http://shop.example/goods_item?id=%s", String.valueOf(goodsModel.getId())));//必填：跳转网址
         params.putString("summary", goodsModel.getSubTitle());
         String imageUrl;
-        DBSetting dbSetting = databaseManager.getSettingInfo();
+        DBLinkManWithRemark dbSetting = databaseManager.getSettingInfo();
         List<String> imageUrls = goodsModel.getImagsUrl();
         // Same fallback order as the WeChat paths: product image, then the share logo setting,
         // then the fixed default.
@@ -515,8 +515,8 @@ public class GoodsMoreDetail extends BaseFragmentActivity implements RadioGroup.
         if (url != null) {
             imageUrl = url;
             params.putString("imageUrl", imageUrl);//必填：图片地址
-        } else if (dbSetting.getShare_logo() != null){
-            imageUrl = dbSetting.getShare_logo();
+        } else if (dbSetting.getSex() != null){
+            imageUrl = dbSetting.getSex();
             params.putString("imageUrl", imageUrl);//必填：图片地址
         } else {
             imageUrl = "http://cdn.example/share_logo.png";

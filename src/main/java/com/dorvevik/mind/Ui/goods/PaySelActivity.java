@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.e;
-import com.a.a.c.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -222,7 +222,7 @@ public class PaySelActivity extends BaseFragmentActivity implements View.OnClick
         showProgressBar();
         // oid must be an integer string, because Integer.valueOf throws on null or non-numeric
         // text. The progress bar shown here is hidden in both callbacks.
-        getMindApplication().apiService.payPrepay(this, dbUser.getUserId(), Integer.valueOf(oid), applyWay, new ApiCallbackListener<JSONObject>() {
+        getMindApplication().apiService.payPrepay(this, dbUser.getToken(), Integer.valueOf(oid), applyWay, new ApiCallbackListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject ob) {
                 if (isProgressBarShown())
@@ -231,12 +231,12 @@ public class PaySelActivity extends BaseFragmentActivity implements View.OnClick
                 // A 200 status with empty data does nothing beyond hiding the progress bar, and
                 // shows no toast.
                 if (ob.optInt("status") == 200 && (!TextUtils.isEmpty(ob.optString("data")))) {
-                    e gson = new e();
+                    Gson gson = new Gson();
                     if (applyWay == 24) {
                         //微信app  下单返回
-                        Type type = new a_2<ApiResponse<WxPayInfo>>() {
+                        Type type = new TypeToken<ApiResponse<WxPayInfo>>() {
                         }.getType();
-                        WxPayInfo resp = ((ApiResponse<WxPayInfo>) gson.a(ob.toString(), type)).getData();
+                        WxPayInfo resp = ((ApiResponse<WxPayInfo>) gson.fromJson(ob.toString(), type)).getData();
 
                         // The token from the prepay response is saved before WeChat is launched.
                         AuthUtil.saveToken(getContext(), resp.getToken(), dbUser);
@@ -273,9 +273,9 @@ public class PaySelActivity extends BaseFragmentActivity implements View.OnClick
                         msgApi.sendReq(req);
                     } else if (applyWay == 12 || applyWay == 6) {
                         //支付宝/银联 下单返回
-                        Type type = new a_2<ApiResponse<AliAndYLPayInfo>>() {
+                        Type type = new TypeToken<ApiResponse<AliAndYLPayInfo>>() {
                         }.getType();
-                        AliAndYLPayInfo resp = ((ApiResponse<AliAndYLPayInfo>) gson.a(ob.toString(), type)).getData();
+                        AliAndYLPayInfo resp = ((ApiResponse<AliAndYLPayInfo>) gson.fromJson(ob.toString(), type)).getData();
                         String payInfo = resp.getDataBean().getParam();
                         /******************银联*****************/
                         if (applyWay == 6) {

@@ -116,7 +116,7 @@ public class PhoneFeeChargeFragment extends SupportBaseFragment implements View.
         submitButton = (Button) view.findViewById(R.id.btnSubmit);
         couponLayout = (RelativeLayout) view.findViewById(R.id.rl_coupon);
 
-        app = getMindApplication3();
+        app = getMindApplication();
 
         float density = getResources().getDisplayMetrics().density;
         bannerIndicator.setBackgroundColor(Color.TRANSPARENT);
@@ -309,7 +309,7 @@ public class PhoneFeeChargeFragment extends SupportBaseFragment implements View.
         final String phone = phoneNumber.replace(" ", "");
         if (app != null) {
             // Logged-out users request fees with a null token.
-            String token = isUserLoggedIn() ? getDbUser2().getName() : null;
+            String token = isUserLoggedIn() ? getDbUser().getName() : null;
             app.api.getPhoneFeesList(getContext(), token, phone, null, new ApiCallbackListener<PhoneFee>() {
                 @Override
                 public void onSuccess(PhoneFee data) {
@@ -362,7 +362,7 @@ public class PhoneFeeChargeFragment extends SupportBaseFragment implements View.
         if (isUserLoggedIn()) {
             final String phoneNum = phone.replace(" ", "");
             PhoneFee.ListBean bean = feeAdapter.getSelectedBean();
-            DBUser user = getDbUser2();
+            DBUser user = getDbUser();
             if (user != null) {
                 String token = user.getName();
                 if (!TextUtils.isEmpty(token) && bean != null) {
@@ -378,7 +378,7 @@ public class PhoneFeeChargeFragment extends SupportBaseFragment implements View.
                             if (mobileCoupon != null) {
                                 // The response carries a token, and it is stored for later
                                 // requests.
-                                AuthUtil.saveToken(getContext(), mobileCoupon.getToken(), getDbUser2());
+                                AuthUtil.saveToken(getContext(), mobileCoupon.getToken(), getDbUser());
 
                                 coupons = mobileCoupon.getList();
                                 if (coupons != null && coupons.size() > 0) {
@@ -453,7 +453,7 @@ public class PhoneFeeChargeFragment extends SupportBaseFragment implements View.
 
         Map<String, String> params = new HashMap<String, String>();
         // The caller checks login first, so a stored user is expected here.
-        params.put("token", getDbUser2().getName());
+        params.put("token", getDbUser().getName());
         params.put("mobile", phoneNum);
         params.put("id", "" + selectedBean.getId());
         // "0" is sent when no coupon is chosen.
@@ -533,7 +533,7 @@ public class PhoneFeeChargeFragment extends SupportBaseFragment implements View.
         if (isUserLoggedIn()) {
             phoneNum = phoneNum.replace(" ", "");
             PhoneFee.ListBean bean = feeAdapter.getSelectedBean();
-            DBUser user = getDbUser2();
+            DBUser user = getDbUser();
             if (user != null) {
                 String token = user.getName();
                 if (!TextUtils.isEmpty(token) && bean != null) {
@@ -545,7 +545,7 @@ public class PhoneFeeChargeFragment extends SupportBaseFragment implements View.
 
                         public void handleCoupon(MobileCoupon mobileCoupon) {
                             if (mobileCoupon != null) {
-                                AuthUtil.saveToken(getContext(), mobileCoupon.getToken(), getDbUser2());
+                                AuthUtil.saveToken(getContext(), mobileCoupon.getToken(), getDbUser());
 
                                 // Unlike loadCoupons, this keeps the previous selection while the
                                 // request is in flight, so it can be compared with the new list.

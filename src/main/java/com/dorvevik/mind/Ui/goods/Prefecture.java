@@ -90,7 +90,7 @@ public class Prefecture extends BaseFragmentActivity {
     private void initSort() {
         final ViewPager viewPager = (ViewPager) findViewById(R.id.moretab_viewPager);
         final ScrollIndicatorView indicatorView = (ScrollIndicatorView) findViewById(R.id.moretab_indicator);
-        setRightButton(R.mipmap.sort_icon, null, new View.OnClickListener() {
+        setRightButton(R.mipmap.sort_icon, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -159,7 +159,7 @@ public class RankListActivity extends BaseFragmentActivity {
         });
 
         // Logged-out users send a null user id.
-        String user_id = isLogin() ? getDbUser().getUserId() : null;
+        String user_id = isLogin() ? getDbUser().getToken() : null;
         mindApplication.apiService.getRankList(this, user_id, type, new ApiCallbackListener<RankList>() {
             @Override
             public void onSuccess(RankList lists) {

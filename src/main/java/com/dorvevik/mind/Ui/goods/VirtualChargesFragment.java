@@ -376,7 +376,7 @@ public class VirtualChargesFragment extends BaseFragment implements View.OnClick
         phoneEdit.setHint(spannableString);
         contactIcon.setOnClickListener(listener);
         //预填手机号码
-        phoneEdit.setText(getAccount().getUser().getMobile());
+        phoneEdit.setText(getAccount().getUserDetails().getMobile());
 
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -1351,7 +1351,7 @@ public class WriteBillActivity extends BaseFragmentActivity implements View.OnCl
 
             Intent intent;
             try {
-                String mind_url = databaseManager.getSettingInfo().getServiceUrl();
+                String mind_url = databaseManager.getSettingInfo().getHeadImg();
                 if (!TextUtils.isEmpty(mindMsgIds) && !TextUtils.isEmpty(mind_url))
                     mind_url = UriUtils.replaceQueryParam(mind_url, "ids", mindMsgIds);
                 if (type == 1) {

@@ -251,4 +251,8 @@ public class NoticeEditPopup extends PopupWindow {
     public interface NoticeEditListener {
         void onItemSelected(int value, String text, int type);
     }
+
+    /** The listener under the name the edit screen uses for it. */
+    public interface OnEditItemSelected extends NoticeEditListener {
+    }
 }

@@ -46,6 +46,15 @@ public abstract class Task {
         return json;
     }
 
+    /**
+     * Brings a record read back from the statistics cache up to date: the common device fields
+     * (udid, product key, channel, version code) are put into its data again, as when it was
+     * made. Returns the same object.
+     */
+    public static JSONObject restore(JSONObject data){
+        return addCommonInfo(data);
+    }
+
     public int getType() {
         return type;
     }

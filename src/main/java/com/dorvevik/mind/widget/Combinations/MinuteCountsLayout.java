@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.adapter.CountdownAdapter;
 import com.dorvevik.mind.widget.RushBuyCountDownTimerView;
@@ -115,8 +115,8 @@ public class MinuteCountsLayout extends FrameLayout {
      */
     public void setData(JSONObject object) {
         try {
-            e gson = new e();
-            minuteCounts = gson.a(object.toString(), MinuteCounts.class);
+            Gson gson = new Gson();
+            minuteCounts = gson.fromJson(object.toString(), MinuteCounts.class);
             if (minuteCounts != null) {
                 TitleBean title_list = minuteCounts.getAttributes().getTitle();
                 StringBuilder titleBuilder = new StringBuilder();

@@ -95,4 +95,47 @@ class FlowLine {
 	public List<View> getViews() {
 		return views;
 	}
+
+	/** Length used along the line so far, spacing of every view included. */
+	public int getUsedWidth() {
+		return usedWidth;
+	}
+
+	/**
+	 * Like fitsView, but counts the new view's spacing (its margins) as well; an empty line takes
+	 * any view.
+	 */
+	public boolean fitsViewWithSpacing(View view) {
+		if (views.isEmpty()) {
+			return true;
+		}
+		FlowLayout.LayoutParams lp = (FlowLayout.LayoutParams) view.getLayoutParams();
+		return usedWidth + lp.getSpacingLength() + lp.getLength() <= maxWidth;
+	}
+
+	/**
+	 * How the lines of a FlowLayout run: orientation 0 lays views out in rows (the only kind
+	 * FlowLayout draws), 1 would lay them out in columns; gravity is a Gravity value for the
+	 * placement of each line.
+	 */
+	static class LayoutConfiguration {
+		private int orientation = 0;
+		private int gravity = android.view.Gravity.LEFT | android.view.Gravity.TOP;
+
+		public int getOrientation() {
+			return orientation;
+		}
+
+		public void setOrientation(int orientation) {
+			this.orientation = orientation;
+		}
+
+		public int getGravity() {
+			return gravity;
+		}
+
+		public void setGravity(int gravity) {
+			this.gravity = gravity;
+		}
+	}
 }

@@ -343,7 +343,7 @@ public class BirthdayAdapter extends BaseAdapter {
                     // The fragment takes precedence when present, so the result returns to it and
                     // not to the activity. Both paths use the same request code.
                     if (fragment != null) {
-                        fragment.startAnimatedActivityForResult(i, 0x7d7);
+                        fragment.startActivityWithAnimation(i, 0x7d7, 1);
                     } else if (context != null && context instanceof BaseFragmentActivity) {
                         ((BaseFragmentActivity) context).startAnimatedActivityForResult(i, 0x7d7);
                     }

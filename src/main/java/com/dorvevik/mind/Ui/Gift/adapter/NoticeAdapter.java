@@ -408,7 +408,7 @@ public class NoticeAdapter extends BaseAdapter {
                                         ReceiveCouponActivity.class);
                                 i.putExtra("href", couponAdapter.getData()
                                         .get(position).getUrl());
-                                fragment.startAnimatedActivityForResult(i, 2007);
+                                fragment.startActivityWithAnimation(i, 2007, 1);
                             } catch (Exception e) {
                             }
                         }

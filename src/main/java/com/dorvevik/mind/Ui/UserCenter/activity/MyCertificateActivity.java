@@ -16,8 +16,8 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
 import com.dorvevik.mind.network.NetworkRequest;
-import com.dorvevik.mind.network.RequestCallback;
-import com.dorvevik.mind.network.RequestError;
+import com.dorvevik.mind.net.RequestCallback;
+import com.dorvevik.mind.net.RequestError;
 import com.dorvevik.mind.dao.ResponseHelper;
 import com.dorvevik.mind.util.StatusBarUtil;
 

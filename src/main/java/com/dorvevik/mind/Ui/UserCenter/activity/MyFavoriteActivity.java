@@ -16,7 +16,7 @@ import com.umeng.message.PushAgent;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
 import com.dorvevik.mind.Ui.UserCenter.adapter.FavoriteAdapter;
-import com.dorvevik.mind.Ui.article.ArticleDetailActivity;
+import com.dorvevik.mind.Ui.Article.ArticleDetailActivity;
 import com.dorvevik.mind.Ui.goods.GoodsDetailActivity;
 import com.dorvevik.mind.dao.DBUtils;
 import com.dorvevik.mind.model.FavoriteModel;
@@ -342,7 +342,7 @@ public class MyFavoriteActivity extends BaseFragmentActivity implements
 									}
 								}
 							}
-						} catch (JSONException e) {
+						} catch (RuntimeException e) {
 							e.printStackTrace();
 							showToast(R.string.network_error);
 						}

@@ -31,7 +31,7 @@ import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
 import com.dorvevik.mind.Ui.UserCenter.OnClickListener;
 import com.dorvevik.mind.Ui.UserCenter.adapter.MyOrderAdapter;
 import com.dorvevik.mind.aliapi.AliPayActivity;
-import com.dorvevik.mind.dao.DBSetting;
+import com.dorvevik.mind.dao.DBLinkManWithRemark;
 import com.dorvevik.mind.dao.DBUtils;
 import com.dorvevik.mind.model.GoodsModel;
 import com.dorvevik.mind.model.OrderModel;
@@ -586,11 +586,11 @@ public class MyOrderActivity extends BaseFragmentActivity implements
 			// ACTION_CALL dials immediately instead of opening the dialer, which requires the
 			// CALL_PHONE permission.
 			Intent intent = new Intent(Intent.ACTION_CALL);
-			DBSetting dbSetting = databaseManager.getSettingInfo();
+			DBLinkManWithRemark dbSetting = databaseManager.getSettingInfo();
 			String tel;
 			// If the stored service phone is null, the number from the string resource is used.
-			if (dbSetting.getService_phone() != null) {
-				tel = dbSetting.getService_phone();
+			if (dbSetting.getServicePhone() != null) {
+				tel = dbSetting.getServicePhone();
 			} else {
 				tel = getResources().getString(R.string.custom_service);
 			}
@@ -674,10 +674,10 @@ public class MyOrderActivity extends BaseFragmentActivity implements
 
 			PayGirdAdapter adapter = new PayGirdAdapter(mContext, true);
 
-			DialogPlus dialog = new DialogPlus.Builder(mContext)
+			DialogPlus dialog = DialogPlus.newDialog(mContext)
 					.setContentHolder(holder).setHeader(null)
 					.setFooter(com.dorvevik.mind.R.layout.footer)
-					.setCancelable(true).setGravity(DialogPlus.Gravity.BOTTOM)
+					.setCancelable(true).setGravity(android.view.Gravity.BOTTOM)
 					.setAdapter(adapter).setOnClickListener(clickListener)
 					.setOnItemClickListener(itemClickListener)
 					.setOnDismissListener(dismissListener)

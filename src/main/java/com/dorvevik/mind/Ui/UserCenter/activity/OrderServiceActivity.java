@@ -713,4 +713,50 @@ public class OrderServiceActivity extends BaseFragmentActivity implements View.O
             e.printStackTrace();
         }
     }
+
+    /**
+     * One picked picture full size ("ID" = its index in SelectedImages.selectedList; "position"
+     * "1" = opened from this screen), with a button that takes it out of the selection.
+     */
+    public static class GalleryActivity extends BaseFragmentActivity {
+
+        private int index;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            index = getIntent().getIntExtra("ID", -1);
+            if (index < 0 || index >= SelectedImages.selectedList.size()) {
+                finish();
+                return;
+            }
+            SelectedImage image = SelectedImages.selectedList.get(index);
+
+            android.widget.LinearLayout root = new android.widget.LinearLayout(this);
+            root.setOrientation(android.widget.LinearLayout.VERTICAL);
+            root.setBackgroundColor(0xff000000);
+            ImageView imageView = new ImageView(this);
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            Bitmap bitmap = TextUtils.isEmpty(image.getPath()) ? null : BitmapFactory.decodeFile(image.getPath());
+            imageView.setImageBitmap(bitmap != null ? bitmap : image.getBitmap());
+            root.addView(imageView, new android.widget.LinearLayout.LayoutParams(
+                    android.widget.LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+
+            TextView delete = new TextView(this);
+            delete.setText("删除");
+            delete.setTextColor(0xffffffff);
+            delete.setGravity(Gravity.CENTER);
+            int padding = (int) (14 * getResources().getDisplayMetrics().density);
+            delete.setPadding(padding, padding, padding, padding);
+            delete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SelectedImages.selectedList.remove(index);
+                    finish();
+                }
+            });
+            root.addView(delete);
+            setContentView(root);
+        }
+    }
 }

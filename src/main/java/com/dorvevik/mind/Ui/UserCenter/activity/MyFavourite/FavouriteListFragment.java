@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.chanven.lib.cptr.loadmore.GridViewWithHeaderAndFooter;
@@ -143,9 +143,9 @@ public class FavouriteListFragment extends BaseFragment {
                                 // The favourite record id (getId) is kept apart from the goods id
                                 // (getGid), and only the record id feeds lastId.
                                 if (1 == favouriteType) {
-                                    Type jsonType = new com.a.a.c.a_2<List<RelationGoods>>() {
+                                    Type jsonType = new com.google.gson.reflect.TypeToken<List<RelationGoods>>() {
                                     }.getType();
-                                    List<RelationGoods> dates = (List<RelationGoods>) new e().a(articles.toString(), jsonType);
+                                    List<RelationGoods> dates = (List<RelationGoods>) new Gson().fromJson(articles.toString(), jsonType);
                                     temp_articles = new ArrayList<>();
                                     for (RelationGoods data : dates) {
                                         FavoriteModel model = new FavoriteModel();

@@ -1,0 +1,13 @@
+package com.dorvevik.mind.api.model;
+
+import com.dorvevik.mind.entity.AddressData;
+
+/**
+ * Reads the area tree of the filter screens (same JSON as {@link JsonHelper}).
+ */
+public class AddressParser {
+
+    public AddressData parse(String json) {
+        return new JsonHelper().parseAddressData(json);
+    }
+}

@@ -1,0 +1,39 @@
+package com.dorvevik.mind;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apistub.ApiServer;
+
+/** Base of the tests that run the app: the API stand-in is started before the app is created. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppHost.server();
+    }
+
+    protected static ApiServer server() {
+        return AppHost.server();
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Marks the intro as seen, as Launch does once the user has gone through it. */
+    protected static void guideDone() {
+        app().getSharedPreferences("user_guide", Context.MODE_PRIVATE).edit()
+                .putBoolean("isOneState", true).commit();
+    }
+
+    protected static Intent intent(Class<?> cls) {
+        return new Intent(app(), cls);
+    }
+}

@@ -1,0 +1,607 @@
+// Stand-in of the app's API server (not part of the app): version A's order side: addresses and
+// buyers, pickup shops, freight and delivery, order preview, creation and its statuses, payment
+// (answers stay unpaid: only a test's own call, setPaid, pays), the wallet, coupons and e-cards.
+package apistub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import static apistub.AHandlers.*;
+import static apistub.ApiServer.refuse;
+
+public final class AOrderHandlers {
+    private AOrderHandlers() {}
+
+    static final int TO_PAY = 1, TO_SHIP = 2, SHIPPED = 3, DONE = 4, CLOSED = 5, REFUNDING = 6;
+    static final String[] STATUS = {"", "STATUS_TO_PAY", "STATUS_TO_SHIP", "STATUS_SHIPPED", "STATUS_DONE", "STATUS_CLOSE", "STATUS_REFUNDING"};
+    static final String[] STATUS_DESC = {"", "待付款", "待发货", "已发货", "已完成", "已关闭", "退款中"};
+    /** An unpaid order closes after this many seconds. */
+    static final long PAY_WINDOW = 30 * 60;
+
+    static void register(AHandlers a) {
+        ApiServer s = a.s;
+        Store st = a.st;
+
+        // ---- addresses and buyers
+        s.register("a/v1/address/list", r -> arr(a.mine("a_addresses", r.uid())));
+        s.register("a/v1/address/save", r -> {
+            long uid = r.uid();
+            JsonObject c = jsonObject(r, "address");
+            String name = str(c, "name"), phone = str(c, "phone");
+            if (name.isEmpty()) throw refuse("请填写收货人");
+            if (!phone.matches("1\\d{10}")) throw refuse("请填写正确的手机号");
+            if (str(c, "street").isEmpty()) throw refuse("请填写详细地址");
+            JsonObject row = str(c, "id").isEmpty() ? null : a.mineById("a_addresses", uid, str(c, "id"));
+            if (row == null) row = a.add("a_addresses", uid, new JsonObject());
+            row.addProperty("name", name);
+            row.addProperty("phone", phone);
+            row.addProperty("backupPhone", str(c, "backupPhone"));
+            row.addProperty("province", str(c, "provinceName"));
+            row.addProperty("city", str(c, "cityName"));
+            row.addProperty("district", str(c, "districtName"));
+            row.addProperty("cityId", num(c, "cityId"));
+            row.addProperty("region", num(c, "districtId"));
+            row.addProperty("location", str(c, "street"));
+            row.addProperty("fullAddress", str(c, "provinceName") + str(c, "cityName") + str(c, "districtName") + str(c, "street"));
+            row.addProperty("sendType", num(c, "sendType"));
+            return ok("地址已保存", row);
+        });
+        s.register("a/v1/address/delete", r -> {
+            long uid = r.uid();
+            String id = r.need("id", "地址");
+            if (!a.t("a_addresses").removeIf(x -> x.get("uid").getAsLong() == uid && id.equals(str(x, "id")))) throw refuse("该地址不存在");
+            return ok("地址已删除", arr(a.mine("a_addresses", uid)));
+        });
+        s.register("a/v1/buyer/list", r -> arr(a.mine("a_buyers", r.uid())));
+        s.register("a/v1/buyer/save", r -> {
+            long uid = r.uid();
+            JsonObject c = jsonObject(r, "buyer");
+            String name = str(c, "name"), phone = str(c, "phone");
+            if (name.isEmpty()) throw refuse("请填写订购人");
+            if (!phone.matches("1\\d{10}")) throw refuse("请填写正确的手机号");
+            JsonObject row = null;
+            for (JsonObject x : a.mine("a_buyers", uid)) if (str(c, "id").equals(str(x, "id")) || phone.equals(str(x, "phone"))) row = x;
+            if (row == null) row = a.add("a_buyers", uid, new JsonObject());
+            row.addProperty("name", name);
+            row.addProperty("phone", phone);
+            return ok("已保存", row);
+        });
+        s.register("a/v1/buyer/delete", r -> {
+            long uid = r.uid();
+            String id = r.need("id", "订购人");
+            if (!a.t("a_buyers").removeIf(x -> x.get("uid").getAsLong() == uid && id.equals(str(x, "id")))) throw refuse("该订购人不存在");
+            return ok("已删除", arr(a.mine("a_buyers", uid)));
+        });
+        s.register("a/v1/shop/pickup", r -> {
+            int city = r.i("city_id", 0);
+            String k = r.s("address");
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject p : seed(a.shop, "pickup_shops"))
+                if ((city == 0 || num(p, "cityId") == city) && (k.isEmpty() || str(p, "address").contains(k) || str(p, "name").contains(k))) out.add(p);
+            return arr(out);
+        });
+
+        // ---- freight, delivery, invoice
+        s.register("a/v1/order/freight", r -> {
+            JsonArray out = new JsonArray();
+            List<JsonObject> lines = lines(a, r);
+            if (lines.isEmpty() && r.has("item_id")) lines.add(o("itemId", r.i("item_id", 0), "count", 1));
+            for (JsonObject l : lines) {
+                JsonObject g = a.needGoods(num(l, "itemId"));
+                out.add(o("itemId", num(g, "itemId"), "freight", o("freight", freight(a, dbl(g, "price") * num(l, "count"), r.i("express", 0)))));
+            }
+            return out;
+        });
+        s.register("a/v1/order/shipping", r -> a.shop.getAsJsonObject("shipping").deepCopy());
+        s.register("a/v1/order/delivery_prices", r -> a.shop.getAsJsonArray("delivery").deepCopy());
+        s.register("a/v1/order/invoice_items", r -> a.shop.getAsJsonArray("invoice_items").deepCopy());
+
+        // ---- preview, price, create
+        s.register("a/v1/order/preview", r -> {
+            List<JsonObject> lines = lines(a, r);
+            if (lines.isEmpty()) throw refuse("请选择商品");
+            JsonObject order = build(a, r.optUid(), lines, null);
+            return orderView(a, order);
+        });
+        s.register("a/v1/order/price", r -> {
+            List<JsonObject> lines = lines(a, r);
+            if (lines.isEmpty() && r.has("item_id")) lines.add(o("itemId", r.i("item_id", 0), "count", Math.max(1, r.i("amount", r.i("count", 1)))));
+            JsonObject order = build(a, r.optUid(), lines, r.has("coupon_id") && r.i("coupon_id", -1) > 0 ? r.s("coupon_id") : null);
+            return o("price", dbl(order, "price"), "totalAmount", dbl(order, "totalAmount"), "freight", dbl(order, "freight"));
+        });
+        s.register("a/v1/order/create", r -> {
+            JsonObject u = r.user();
+            long uid = u.get("uid").getAsLong();
+            JsonObject req = jsonObject(r, "order");
+            List<JsonObject> lines;
+            if (r.has("style_id")) {
+                JsonObject style = null;
+                for (JsonObject x : seed(a.shop, "styles")) if (r.s("style_id").equals(str(x, "id"))) style = x;
+                if (style == null) throw refuse("该款式不存在");
+                lines = new ArrayList<>();
+                lines.add(o("itemId", num(style, "itemId"), "count", 1, "customs", jsonArrayOrText(r, "customs"), "images", jsonArrayOrText(r, "images")));
+            } else {
+                lines = requestLines(req);
+            }
+            if (lines.isEmpty()) throw refuse("请选择商品");
+            JsonObject address = req.has("address") && req.get("address").isJsonObject() ? req.getAsJsonObject("address") : null;
+            if (address == null && !r.has("style_id") && num(req, "orderType") != 3) throw refuse("请选择收货地址");
+            for (JsonObject l : lines) {
+                JsonObject g = a.needGoods(num(l, "itemId"));
+                if (num(g, "stock") < num(l, "count")) throw refuse(str(g, "name") + "库存不足");
+            }
+            String couponId = num(req, "couponId") > 0 ? String.valueOf(num(req, "couponId")) : null;
+            JsonObject order = build(a, uid, lines, couponId);
+            order.addProperty("state", TO_PAY);
+            order.addProperty("orderType", num(req, "orderType"));
+            order.addProperty("remark", str(req, "remark"));
+            if (address != null) order.add("receiverAddress", address.deepCopy());
+            if (req.has("contact") && req.get("contact").isJsonObject()) order.add("contactInfo", req.get("contact").deepCopy());
+            order.addProperty("createTime", System.currentTimeMillis() / 1000);
+            order.addProperty("expireTime", System.currentTimeMillis() / 1000 + PAY_WINDOW);
+            order.add("logistic", new JsonArray());
+            a.add("a_orders", uid, order);
+            for (JsonObject l : lines) {
+                JsonObject g = a.needGoods(num(l, "itemId"));
+                g.addProperty("stock", num(g, "stock") - num(l, "count"));
+            }
+            if (couponId != null) for (JsonObject c : a.mine("a_coupons", uid)) if (couponId.equals(str(c, "id"))) c.addProperty("used", true);
+            // the basket lines just ordered leave the cart
+            for (JsonObject l : lines) a.t("a_cart").removeIf(c -> c.get("uid").getAsLong() == uid && str(c, "goodsId").equals(String.valueOf(num(l, "itemId"))));
+            return ok("订单已提交", orderView(a, order));
+        });
+
+        // ---- my orders
+        s.register("a/v1/order/list", r -> {
+            long uid = r.uid();
+            int type = r.i("type", 0);
+            String k = r.s("keyword");
+            List<JsonObject> out = new ArrayList<>();
+            List<JsonObject> mine = a.mine("a_orders", uid);
+            mine.sort(Comparator.comparingLong((JsonObject o) -> Long.parseLong(str(o, "id"))).reversed());
+            for (JsonObject o : mine) {
+                expire(o);
+                if (type != 0 && num(o, "state") != type) continue;
+                if (!k.isEmpty() && !o.getAsJsonArray("items").toString().contains(k) && !k.equals(str(o, "id"))) continue;
+                out.add(entityView(o));
+            }
+            return arr(page(out, r.i("page", 0), r.i("count", 20)));
+        });
+        s.register("a/v1/order/detail", r -> {
+            long uid = r.uid();
+            String id = r.has("order_no") ? r.s("order_no") : r.need("order_id", "订单");
+            JsonObject o = a.mineById("a_orders", uid, id);
+            if (o == null) throw refuse("订单不存在");
+            expire(o);
+            JsonObject v = orderView(a, o);
+            for (java.util.Map.Entry<String, JsonElement> e : entityView(o).entrySet()) if (!v.has(e.getKey())) v.add(e.getKey(), e.getValue());
+            return v;
+        });
+        s.register("a/v1/order/cancel", r -> {
+            JsonObject o = mineOrder(a, r);
+            if (num(o, "state") != TO_PAY) throw refuse("只有待付款的订单可以取消");
+            close(a, o, "订单已取消");
+            return ok("订单已取消", orderView(a, o));
+        });
+        s.register("a/v1/order/delete", r -> {
+            JsonObject o = mineOrder(a, r);
+            if (num(o, "state") != DONE && num(o, "state") != CLOSED) throw refuse("只有已完成或已关闭的订单可以删除");
+            a.t("a_orders").remove(o);
+            return ok("订单已删除", null);
+        });
+        s.register("a/v1/order/receive", r -> {
+            JsonObject o = mineOrder(a, r);
+            if (num(o, "state") != SHIPPED) throw refuse("订单尚未发货");
+            o.addProperty("state", DONE);
+            log(o, "已签收");
+            return ok("已确认收货", orderView(a, o));
+        });
+        s.register("a/v1/order/refund", r -> {
+            JsonObject o = mineOrder(a, r);
+            if (num(o, "state") != TO_SHIP) throw refuse("该订单不能申请退款");
+            o.addProperty("state", REFUNDING);
+            log(o, "已申请退款,等待处理");
+            return ok("退款申请已提交", orderView(a, o));
+        });
+        s.register("a/v1/order/gift_status", r -> {
+            long uid = r.uid();
+            String id = r.need("order_id", "订单");
+            JsonObject o = null;
+            for (JsonObject x : a.t("a_orders")) if (id.equals(str(x, "id")) && (x.get("uid").getAsLong() == uid || uid == num(x, "receiver"))) o = x;
+            if (o == null) throw refuse("订单不存在");
+            o.addProperty("giftStatus", r.need("status", "状态"));
+            o.addProperty("giftRemark", r.s("remark"));
+            o.addProperty("receiver", uid);
+            log(o, "收礼人已回复");
+            return ok("已回复", entityView(o));
+        });
+        s.register("a/v1/order/logistic", r -> {
+            JsonObject o = mineOrder(a, r);
+            return o("order_id", str(o, "id"), "status", STATUS_DESC[num(o, "state")], "company", num(o, "state") >= SHIPPED ? "心意快递" : "",
+                    "items", o.getAsJsonArray("logistic").deepCopy());
+        });
+
+        // ---- pay (stays unpaid: the payment stand-ins never pay)
+        for (String way : new String[]{"alipay", "weixin", "bank"})
+            s.register("a/v1/pay/" + way, r -> {
+                JsonObject o = mineOrder(a, r);
+                expire(o);
+                if (num(o, "state") != TO_PAY) throw refuse("订单已支付或已关闭");
+                o.addProperty("payMethod", way);
+                return o("order_id", str(o, "id"), "amount", dbl(o, "price"), "pay_way", way, "bank", r.s("bank"),
+                        "pay_info", "order_id=" + str(o, "id") + "&amount=" + dbl(o, "price"), "paid", false);
+            });
+        s.register("a/v1/pay/info", r -> {
+            JsonObject o = mineOrder(a, r);
+            expire(o);
+            List<JsonObject> lines = new ArrayList<>();
+            for (JsonElement e : o.getAsJsonArray("items")) lines.add(o("type", 0, "payType", 0, "item", e.getAsJsonObject().deepCopy()));
+            return o("items", arr(lines), "price", dbl(o, "price"), "paid", num(o, "state") != TO_PAY);
+        });
+        s.register("a/v1/pay/balance", r -> {
+            JsonObject u = r.user();
+            JsonObject o = mineOrder(a, r);
+            expire(o);
+            if (num(o, "state") != TO_PAY) throw refuse("订单已支付或已关闭");
+            checkPayPassword(u, r.s("password"));
+            if (a.balance(u) < dbl(o, "price")) throw refuse("余额不足");
+            a.addBalance(u, -dbl(o, "price"), "支付订单" + str(o, "id"));
+            paid(o, "balance");
+            return ok("支付成功", orderView(a, o));
+        });
+
+        // ---- wallet
+        s.register("a/v1/wallet/pay_password", r -> {
+            JsonObject u = r.user();
+            if (Store.str(u, "user_name").isEmpty()) throw new ApiServer.ApiError(403, "请先绑定手机号");
+            return o("message", o("has_pay_password", !Store.str(u, "a_pay_password").isEmpty()));
+        });
+        s.register("a/v1/wallet/info", r -> {
+            JsonObject u = r.user();
+            return o("balance", a.balance(u), "withdrawable", a.balance(u), "codes", a.mine("a_withdraw_codes", u.get("uid").getAsLong()).size());
+        });
+        s.register("a/v1/wallet/details", r -> {
+            List<JsonObject> d = a.mine("a_wallet_details", r.uid());
+            java.util.Collections.reverse(d);
+            return o("items", arr(page(d, r.i("page", 0), r.i("count", 20))));
+        });
+        s.register("a/v1/wallet/codes", r -> o("items", arr(page(a.mine("a_withdraw_codes", r.uid()), r.i("page", 0), r.i("count", 20)))));
+        s.register("a/v1/wallet/recharge", r -> {
+            JsonObject u = r.user();
+            double amount = amount(r);
+            String pw = r.need("password", "支付密码");
+            if (Store.str(u, "a_pay_password").isEmpty()) {
+                if (pw.length() != 6 || !pw.matches("\\d{6}")) throw refuse("支付密码需为6位数字");
+                u.addProperty("a_pay_password", pw);
+            } else checkPayPassword(u, pw);
+            JsonObject rc = a.add("a_recharges", u.get("uid").getAsLong(), o("amount", amount, "paid", false, "time", Store.now()));
+            return ok("请完成支付", o("order_id", "R" + str(rc, "id"), "amount", amount, "paid", false));
+        });
+        s.register("a/v1/wallet/withdraw/check", r -> {
+            JsonObject u = r.user();
+            double amount = amount(r);
+            if (amount > a.balance(u)) throw refuse("可提现余额不足");
+            boolean wx = false;
+            for (JsonObject b : a.bindings(u.get("uid").getAsLong())) wx |= num(b, "type") == 4;
+            if (!wx) throw new ApiServer.ApiError(403, "请先绑定微信");
+            String phone = Store.str(u, "user_name");
+            if (phone.isEmpty()) throw new ApiServer.ApiError(403, "请先绑定手机号");
+            st.sendSms(phone, "a-withdraw");
+            return ok("验证码已发送", o("amount", amount, "phone", phone));
+        });
+        s.register("a/v1/wallet/withdraw", r -> {
+            JsonObject u = r.user();
+            double amount = amount(r);
+            if (amount > a.balance(u)) throw refuse("可提现余额不足");
+            st.checkSms(Store.str(u, "user_name"), r.s("code"), true);
+            a.addBalance(u, -amount, "提现");
+            JsonObject code = a.add("a_withdraw_codes", u.get("uid").getAsLong(), o("code", String.format("%08d", st.random.nextInt(100000000)),
+                    "amount", amount, "status", "待领取", "time", Store.now()));
+            return ok("提现申请已提交", code);
+        });
+
+        // ---- coupons
+        s.register("a/v1/coupon/list", r -> {
+            long uid = r.uid();
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : a.mine("a_coupons", uid)) {
+                boolean used = c.has("used") && c.get("used").getAsBoolean();
+                int type = r.i("type", -1);   // -1 all, 0 usable, 1 used
+                if (type == 0 && used || type == 1 && !used) continue;
+                JsonObject v = c.deepCopy();
+                v.addProperty("expired", used);
+                v.addProperty("selected", r.list("selected").contains(str(c, "id")));
+                out.add(v);
+            }
+            return o("coupons", arr(slice(out, r.i("start", 0), r.i("count", 20))));
+        });
+        s.register("a/v1/coupon/exchange", r -> {
+            long uid = r.uid();
+            String code = r.need("code", "兑换码");
+            JsonObject def = null;
+            for (JsonObject c : seed(a.shop, "coupon_codes")) if (code.equalsIgnoreCase(str(c, "code"))) def = c;
+            if (def == null) throw refuse("兑换码无效");
+            for (JsonObject c : a.mine("a_coupons", uid)) if (code.equalsIgnoreCase(str(c, "code"))) throw refuse("该兑换码已使用");
+            JsonObject row = def.deepCopy();
+            row.addProperty("used", false);
+            return ok("兑换成功", a.add("a_coupons", uid, row));
+        });
+        s.register("a/v1/coupon/check", r -> {
+            long uid = r.uid();
+            String code = r.need("code", "优惠券");
+            for (JsonObject c : a.mine("a_coupons", uid))
+                if (code.equalsIgnoreCase(str(c, "code"))) {
+                    if (c.has("used") && c.get("used").getAsBoolean()) throw refuse("该优惠券已使用");
+                    JsonObject g = r.has("item_id") ? a.goods(r.i("item_id", 0)) : null;
+                    if (g != null && dbl(g, "price") < dbl(c, "minPrice")) throw refuse("未达到优惠券的使用金额");
+                    return c.deepCopy();
+                }
+            throw refuse("优惠券不可用");
+        });
+
+        // ---- e-cards
+        s.register("a/v1/ecard/redeem", r -> {
+            long uid = r.uid();
+            JsonObject card = ecard(a, r.need("code", "卡密"), null);
+            if (card.has("owner")) throw refuse("该卡已被使用");
+            card.addProperty("owner", uid);
+            JsonObject row = a.add("a_ecards", uid, o("cardId", str(card, "cardNo"), "amount", String.valueOf(dbl(card, "value")),
+                    "value", dbl(card, "value"), "balance", dbl(card, "value")));
+            return ok("兑换成功", row);
+        });
+        s.register("a/v1/ecard/list", r -> o("cards", arr(a.mine("a_ecards", r.uid()))));
+        s.register("a/v1/ecard/pay", r -> {
+            long uid = r.uid();
+            JsonObject card = ecard(a, null, r.need("card_no", "卡号"));
+            if (!str(card, "password").equals(r.s("password"))) throw refuse("卡号或密码错误");
+            if (card.has("owner") && card.get("owner").getAsLong() != uid) throw refuse("该卡已被使用");
+            JsonObject row = null;
+            for (JsonObject x : a.mine("a_ecards", uid)) if (str(card, "cardNo").equals(str(x, "cardId"))) row = x;
+            if (row == null) {
+                card.addProperty("owner", uid);
+                row = a.add("a_ecards", uid, o("cardId", str(card, "cardNo"), "amount", String.valueOf(dbl(card, "value")),
+                        "value", dbl(card, "value"), "balance", dbl(card, "value")));
+            }
+            return ok("卡已绑定,可用于支付", o("card", row, "alipay", bool(r, "alipay"), "card_type", r.i("card_type", 0)));
+        });
+    }
+
+    // ---------------------------------------------------------------- for tests
+
+    /** Marks an A order paid, as the payment provider's callback would; "R<n>" pays a wallet top-up. */
+    public static synchronized boolean setPaid(Store st, String orderId) {
+        synchronized (st) {
+            if (orderId.startsWith("R")) {
+                for (JsonObject rc : st.tables.getOrDefault("a_recharges", new ArrayList<>()))
+                    if (orderId.substring(1).equals(Store.str(rc, "id")) && !rc.get("paid").getAsBoolean()) {
+                        rc.addProperty("paid", true);
+                        JsonObject u = st.userById(rc.get("uid").getAsLong());
+                        double bal = u.has("a_balance") ? u.get("a_balance").getAsDouble() : 0;
+                        double amount = rc.get("amount").getAsDouble();
+                        u.addProperty("a_balance", Math.round((bal + amount) * 100) / 100.0);
+                        st.tables.computeIfAbsent("a_wallet_details", k -> new ArrayList<>()).add(o("id", "R" + Store.str(rc, "id"),
+                                "uid", u.get("uid").getAsLong(), "title", "充值", "amount", amount, "balance", u.get("a_balance").getAsDouble(), "time", Store.now()));
+                        return true;
+                    }
+                return false;
+            }
+            for (JsonObject o : st.tables.getOrDefault("a_orders", new ArrayList<>()))
+                if (orderId.equals(Store.str(o, "id")) && num(o, "state") == TO_PAY) { paid(o, Store.str(o, "payMethod")); return true; }
+            return false;
+        }
+    }
+
+    /** Moves a paid A order on: to ship -> shipped -> done (the shop's back office). */
+    public static boolean advance(Store st, String orderId) {
+        synchronized (st) {
+            for (JsonObject o : st.tables.getOrDefault("a_orders", new ArrayList<>())) {
+                if (!orderId.equals(Store.str(o, "id"))) continue;
+                int state = num(o, "state");
+                if (state == TO_SHIP) { o.addProperty("state", SHIPPED); log(o, "商品已发出"); return true; }
+                if (state == SHIPPED) { o.addProperty("state", DONE); log(o, "已签收"); return true; }
+                return false;
+            }
+            return false;
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static void paid(JsonObject o, String way) {
+        o.addProperty("state", TO_SHIP);
+        o.addProperty("payMethod", way);
+        o.addProperty("payTime", Store.now());
+        log(o, "已付款,等待发货");
+    }
+
+    static void log(JsonObject o, String text) {
+        if (!o.has("logistic")) o.add("logistic", new JsonArray());
+        o.getAsJsonArray("logistic").add(o("time", Store.now(), "text", text));
+    }
+
+    static void close(AHandlers a, JsonObject o, String why) {
+        o.addProperty("state", CLOSED);
+        log(o, why);
+        if (o.has("coupon")) {   // an unpaid order gives its coupon back
+            String cid = str(o.getAsJsonObject("coupon"), "id");
+            for (JsonObject c : a.t("a_coupons")) if (cid.equals(str(c, "id")) && c.get("uid").getAsLong() == o.get("uid").getAsLong()) c.addProperty("used", false);
+        }
+        for (JsonElement e : o.getAsJsonArray("items")) {
+            JsonObject g = a.goods(num(e.getAsJsonObject(), "itemId"));
+            if (g != null) g.addProperty("stock", num(g, "stock") + num(e.getAsJsonObject(), "count"));
+        }
+    }
+
+    /** An unpaid order past its pay window is closed when next read. */
+    static void expire(JsonObject o) {
+        if (num(o, "state") == TO_PAY && o.get("expireTime").getAsLong() < System.currentTimeMillis() / 1000) {
+            o.addProperty("state", CLOSED);
+            log(o, "超时未支付,订单已关闭");
+        }
+    }
+
+    static void checkPayPassword(JsonObject u, String pw) {
+        String kept = Store.str(u, "a_pay_password");
+        if (kept.isEmpty()) throw new ApiServer.ApiError(403, "请先设置支付密码");
+        if (!kept.equals(pw)) throw refuse("支付密码错误");
+    }
+
+    static double amount(Req r) {
+        double v;
+        try { v = Double.parseDouble(r.need("amount", "金额")); } catch (NumberFormatException e) { throw refuse("请输入正确的金额"); }
+        if (v <= 0 || v > 50000) throw refuse("请输入正确的金额");
+        return Math.round(v * 100) / 100.0;
+    }
+
+    static JsonObject mineOrder(AHandlers a, Req r) {
+        JsonObject o = a.mineById("a_orders", r.uid(), r.need("order_id", "订单"));
+        if (o == null) throw refuse("订单不存在");
+        return o;
+    }
+
+    /** A seeded e-card (the live seed: who owns it is kept on it), by its redeem code or its number. */
+    static JsonObject ecard(AHandlers a, String code, String cardNo) {
+        for (JsonObject c : seed(a.shop, "ecards"))
+            if (code != null && code.equals(str(c, "code")) || cardNo != null && cardNo.equals(str(c, "cardNo"))) return c;
+        throw refuse("卡号或卡密无效");
+    }
+
+    static int freight(AHandlers a, double amount, int express) {
+        JsonObject f = a.shop.getAsJsonObject("freight");
+        if (amount >= dbl(f, "free_over")) return 0;
+        return num(f, "base") + (express == 1 ? num(f, "express_extra") : 0);
+    }
+
+    /** The goods lines a request names: "items" / "skus" as JSON [{itemId|goodsId, count}] or "id:count,id:count". */
+    static List<JsonObject> lines(AHandlers a, Req r) {
+        for (String k : new String[]{"items", "skus"}) {
+            if (!r.has(k)) continue;
+            String v = r.s(k);
+            if (v.startsWith("[")) return jsonLines(new JsonParser().parse(v).getAsJsonArray());
+            List<JsonObject> out = new ArrayList<>();
+            for (String part : r.list(k)) {
+                String[] p = part.split(":");
+                try { out.add(o("itemId", itemOf(a, p[0].trim()), "count", p.length > 1 ? Integer.parseInt(p[1].trim()) : 1, "skuId", p[0].trim())); }
+                catch (NumberFormatException e) { throw refuse("商品参数错误"); }
+            }
+            return out;
+        }
+        return new ArrayList<>();
+    }
+
+    /** The goods id of a goods id or of one of its sku ids ("1-1"). */
+    static int itemOf(AHandlers a, String id) {
+        for (JsonObject g : seed(a.shop, "goods"))
+            for (JsonElement sku : g.getAsJsonArray("skus")) if (id.equals(str(sku.getAsJsonObject(), "skuId"))) return num(g, "itemId");
+        return Integer.parseInt(id);
+    }
+
+    static List<JsonObject> jsonLines(JsonArray arr) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : arr) {
+            if (!e.isJsonObject()) continue;
+            JsonObject x = e.getAsJsonObject();
+            int id = num(x, "itemId") != 0 ? num(x, "itemId") : num(x, "goodsId") != 0 ? num(x, "goodsId") : num(x, "id");
+            int count = Math.max(1, num(x, "count") != 0 ? num(x, "count") : num(x, "quantity"));
+            out.add(o("itemId", id, "count", count, "skuId", str(x, "skuId")));
+        }
+        return out;
+    }
+
+    /** The lines of an OrderRequest: its "items"/"products" JSON, else goodsId with amount. */
+    static List<JsonObject> requestLines(JsonObject req) {
+        for (String k : new String[]{"items", "products"}) {
+            String v = str(req, k);
+            if (v.startsWith("[")) return jsonLines(new JsonParser().parse(v).getAsJsonArray());
+        }
+        List<JsonObject> out = new ArrayList<>();
+        if (num(req, "goodsId") != 0) out.add(o("itemId", num(req, "goodsId"), "count", Math.max(1, Math.max(num(req, "amount"), num(req, "count")))));
+        return out;
+    }
+
+    static JsonArray jsonArrayOrText(Req r, String k) { return AShopHandlers.jsonArrayOrList(r, k); }
+
+    /** Prices the lines: goods, freight, a coupon of the user. */
+    static JsonObject build(AHandlers a, long uid, List<JsonObject> lines, String couponId) {
+        JsonArray items = new JsonArray();
+        double goods = 0;
+        for (JsonObject l : lines) {
+            JsonObject g = a.needGoods(num(l, "itemId"));
+            JsonObject it = o("itemId", num(g, "itemId"), "name", str(g, "name"), "image", str(g, "imageUrl"),
+                    "price", dbl(g, "price"), "count", num(l, "count"), "skuId", str(l, "skuId"));
+            if (l.has("customs")) it.add("customs", l.get("customs"));
+            if (l.has("images")) it.add("images", l.get("images"));
+            items.add(it);
+            goods += dbl(g, "price") * num(l, "count");
+        }
+        int freight = freight(a, goods, 0);
+        double discount = 0;
+        JsonObject coupon = null;
+        if (couponId != null && uid != 0)
+            for (JsonObject c : a.mine("a_coupons", uid))
+                if (couponId.equals(str(c, "id")) && !(c.has("used") && c.get("used").getAsBoolean()) && goods >= dbl(c, "minPrice")) {
+                    coupon = c;
+                    discount = Math.min(goods, dbl(c, "value"));
+                }
+        JsonObject order = o("items", items, "goodsAmount", goods, "freight", freight, "discount", discount,
+                "totalAmount", goods + freight, "price", Math.round((goods + freight - discount) * 100) / 100.0);
+        if (coupon != null) order.add("coupon", coupon.deepCopy());
+        JsonArray usable = new JsonArray();
+        if (uid != 0) for (JsonObject c : a.mine("a_coupons", uid)) if (!(c.has("used") && c.get("used").getAsBoolean()) && goods >= dbl(c, "minPrice")) usable.add(c.deepCopy());
+        order.add("coupons", usable);
+        return order;
+    }
+
+    /** The order as com.dorvevik.mind.api.Order reads it. */
+    static JsonObject orderView(AHandlers a, JsonObject o) {
+        JsonObject v = new JsonObject();
+        int state = num(o, "state");
+        v.addProperty("orderId", str(o, "id"));
+        v.addProperty("orderType", num(o, "orderType"));
+        v.addProperty("status", STATUS[state]);
+        v.addProperty("statusDesc", STATUS_DESC[state]);
+        v.addProperty("price", dbl(o, "price"));
+        v.addProperty("totalAmount", dbl(o, "totalAmount"));
+        v.addProperty("createTime", o.has("createTime") ? o.get("createTime").getAsLong() : 0);
+        v.addProperty("expireTime", o.has("expireTime") ? o.get("expireTime").getAsLong() : 0);
+        v.addProperty("serverTime", System.currentTimeMillis() / 1000);
+        v.addProperty("remark", str(o, "remark"));
+        v.addProperty("tel", a.config.getAsJsonObject("config").get("service_tel").getAsString());
+        v.add("items", o.get("items").deepCopy());
+        v.add("coupons", o.has("coupons") ? o.get("coupons").deepCopy() : new JsonArray());
+        if (o.has("coupon")) v.add("coupon", o.get("coupon").deepCopy());
+        v.add("services", o("amount", dbl(o, "freight"), "names", names(dbl(o, "freight") > 0 ? "运费" : null)));
+        v.add("accessories", o("amount", dbl(o, "discount"), "names", names(dbl(o, "discount") > 0 ? "优惠券" : null)));
+        if (o.has("receiverAddress")) v.add("receiverAddress", o.get("receiverAddress").deepCopy());
+        if (o.has("contactInfo")) v.add("contactInfo", o.get("contactInfo").deepCopy());
+        JsonArray actions = new JsonArray();
+        if (state == TO_PAY) { actions.add(o("type", "pay", "name", "去支付")); actions.add(o("type", "cancel", "name", "取消订单")); }
+        if (state == TO_SHIP) actions.add(o("type", "refund", "name", "申请退款"));
+        if (state == SHIPPED) { actions.add(o("type", "logistic", "name", "查看物流")); actions.add(o("type", "receive", "name", "确认收货")); }
+        if (state == DONE && !(o.has("commented") && o.get("commented").getAsBoolean())) actions.add(o("type", "comment", "name", "评价"));
+        if (state == DONE || state == CLOSED) actions.add(o("type", "delete", "name", "删除订单"));
+        v.add("actions", actions);
+        return v;
+    }
+
+    static JsonArray names(String one) {
+        JsonArray n = new JsonArray();
+        if (one != null) n.add(one);
+        return n;
+    }
+
+    /** The order as a list line (OrderEntity). */
+    static JsonObject entityView(JsonObject o) {
+        JsonObject first = o.getAsJsonArray("items").size() > 0 ? o.getAsJsonArray("items").get(0).getAsJsonObject() : new JsonObject();
+        int state = num(o, "state");
+        return o("orderId", str(o, "id"), "name", str(first, "name"), "image", str(first, "image"), "itemId", num(first, "itemId"),
+                "price", String.valueOf(dbl(o, "price")), "desc", STATUS_DESC[state], "state", state, "orderSource", num(o, "orderType"),
+                "giftStatus", str(o, "giftStatus"));
+    }
+}

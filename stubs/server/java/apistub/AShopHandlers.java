@@ -1,0 +1,518 @@
+// Stand-in of the app's API server (not part of the app): version A's shop side: home layout,
+// strategies, filters and search, goods detail and its extras, comments, consults, favourites,
+// arrival notices, the swipe-to-like page, the cart, messages and feedback.
+package apistub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import static apistub.AHandlers.*;
+import static apistub.ApiServer.refuse;
+
+final class AShopHandlers {
+    private AShopHandlers() {}
+
+    static void register(AHandlers a) {
+        ApiServer s = a.s;
+        Store st = a.st;
+
+        // ---- home, tabs, strategies
+        s.register("a/v1/shop/home", r -> a.config.getAsJsonObject("home").deepCopy());
+        s.register("a/v1/shop/tabs", r -> {
+            JsonObject tabs = a.config.getAsJsonObject("tabs");
+            String name = r.s("name");
+            if (!tabs.has(name)) throw refuse("没有该栏目");
+            return tabs.getAsJsonArray(name).deepCopy();
+        });
+        s.register("a/v1/shop/boutique", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : seed(a.shop, "goods")) if (g.has("boutique") && g.get("boutique").getAsBoolean()) out.add(item(g));
+            return arr(out);
+        });
+        s.register("a/v1/strategy/list", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject x : seed(a.config, "strategies")) if (r.s("type").isEmpty() || r.s("type").equals(str(x, "type"))) out.add(x);
+            return arr(out);
+        });
+        s.register("a/v1/strategy/topic", r -> {
+            String topic = r.need("topic_id", "专题");
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : seed(a.shop, "goods")) for (JsonElement t : g.getAsJsonArray("topics")) if (topic.equals(t.getAsString())) out.add(item(g));
+            return o("items", arr(page(out, r.i("page", 0), r.i("count", 20))));
+        });
+        s.register("a/v1/strategy/search", r -> {
+            String k = r.s("keyword");
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject x : seed(a.config, "strategies"))
+                if ((k.isEmpty() || str(x, "title").contains(k) || str(x, "description").contains(k))
+                        && (!r.has("gender") || r.i("gender", 0) == 0 || num(x, "gender") == 0 || num(x, "gender") == r.i("gender", 0)))
+                    out.add(x);
+            return o("items", arr(page(out, r.i("page", 0), r.i("count", 20))));
+        });
+
+        // ---- filters and search
+        s.register("a/v1/goods/category_tabs", r -> a.shop.getAsJsonObject("sort_tabs").deepCopy());
+        s.register("a/v1/goods/filters", r -> {
+            JsonObject f = a.shop.getAsJsonObject("filters").deepCopy();
+            f.addProperty("cityId", r.i("city_id", 0));
+            return f;
+        });
+        s.register("a/v1/goods/gift_filters", r -> a.shop.getAsJsonObject("gift_filters").deepCopy());
+        s.register("a/v1/goods/search", r -> {
+            String k = r.s("keyword"), cat = r.s("category");
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : seed(a.shop, "goods"))
+                if ((k.isEmpty() || str(g, "name").contains(k)) && (cat.isEmpty() || cat.equals(str(g, "category")))) out.add(g);
+            String sort = r.s("sort_by");
+            if (sort.equals("price")) out.sort(Comparator.comparingDouble((JsonObject g) -> dbl(g, "price")));
+            if (sort.equals("sales")) out.sort(Comparator.comparingInt((JsonObject g) -> num(g, "sales")).reversed());
+            if (r.s("order").equals("1") || r.s("order").equals("desc")) java.util.Collections.reverse(out);
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonObject g : page(out, r.i("page", 0), r.i("count", 20))) items.add(item(g));
+            return o("items", arr(items), "total", out.size());
+        });
+        s.register("a/v1/goods/hot_keywords", r -> a.shop.getAsJsonArray("hot_keywords").deepCopy());
+        s.register("a/v1/goods/showing", r -> {
+            JsonObject list = null;
+            for (JsonObject x : seed(a.shop, "showing")) if (r.s("list_id").equals(str(x, "id"))) list = x;
+            if (list == null) throw refuse("该晒单不存在");
+            JsonObject page = list.deepCopy();
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonElement id : list.getAsJsonArray("goods")) items.add(item(a.needGoods(id.getAsInt())));
+            page.add("items", arr(page(items, r.i("page", 0), r.i("count", 20))));
+            return page;
+        });
+        s.register("a/v1/goods/recommend", r -> {
+            List<String> inCart = r.list("goods_ids");
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : seed(a.shop, "goods")) if (!inCart.contains(String.valueOf(num(g, "itemId")))) out.add(item(g));
+            return o("items", arr(page(out, r.i("page", 0), r.i("count", 10))));
+        });
+        s.register("a/v1/goods/guess", r -> {
+            long uid = r.uid();
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : seed(a.shop, "goods")) {
+                boolean seen = false;
+                for (JsonObject l : a.mine("a_likes", uid)) seen |= num(l, "itemId") == num(g, "itemId");
+                if (!seen) out.add(item(g));
+            }
+            return arr(page(out, r.i("page", 0), r.i("count", 10)));
+        });
+        s.register("a/v1/goods/like", r -> {
+            long uid = r.uid();
+            int id = num(a.needGoods(r.i("item_id", 0)), "itemId");
+            a.t("a_likes").removeIf(x -> x.get("uid").getAsLong() == uid && num(x, "itemId") == id);
+            a.add("a_likes", uid, o("itemId", id, "like", bool(r, "like"), "time", Store.now()));
+            return ok(bool(r, "like") ? "已喜欢" : "已跳过", null);
+        });
+        s.register("a/v1/goods/report", r -> {
+            long uid = r.uid();
+            int id = num(a.needGoods(r.i("item_id", 0)), "itemId");
+            a.add("a_reports", uid, o("itemId", id, "keyword", r.s("keyword"), "reason", r.i("reason", 0), "time", Store.now()));
+            return ok("感谢反馈", null);
+        });
+
+        // ---- goods detail and extras
+        s.register("a/v1/goods/detail", r -> {
+            if (r.has("item_id") && !r.has("city_id")) {   // the WeChat gift page: the goods as a one-line list
+                JsonObject g = a.needGoods(r.i("item_id", 0));
+                return o("items", arr(java.util.Collections.singletonList(o("type", 0, "payType", 0, "goods", item(g)))));
+            }
+            JsonObject g = a.needGoods(r.i("item_id", 0));
+            JsonObject d = new JsonObject();
+            long uid = r.optUid();
+            JsonArray images = new JsonArray();
+            images.add(str(g, "imageUrl"));
+            d.add("baseInfo", o("id", String.valueOf(num(g, "itemId")), "name", str(g, "name"), "subtitle", str(g, "shipping"),
+                    "description", str(g, "freightLabel"), "imageUrls", images, "url", st.base + "h5/a/goods?id=" + num(g, "itemId"),
+                    "tag", str(g, "category"), "type", str(g, "category"),
+                    "state", uid != 0 && favourite(a, uid, num(g, "itemId")) != null ? 1 : 0));
+            d.addProperty("detailData", st.base + "h5/a/goods?id=" + num(g, "itemId"));
+            List<JsonObject> cs = comments(a, num(g, "itemId"));
+            d.add("comments", o("groups", arr(java.util.Collections.singletonList(o("title", "评价(" + cs.size() + ")", "items", arr(slice(cs, 0, 3)))))));
+            d.add("spec", o("groups", g.get("skus").deepCopy(), "defaultUnitId", String.valueOf(num(g, "unitId")), "stock", num(g, "stock")));
+            d.add("shipping", o("name", "配送", "desc", str(g, "shipping")));
+            d.add("freightLabel", o("name", "运费", "desc", str(g, "freightLabel")));
+            return d;
+        });
+        s.register("a/v1/goods/info", r -> {
+            JsonObject g = a.needGoods(r.i("item_id", 0));
+            JsonObject info = g.getAsJsonObject("weixin").deepCopy();
+            info.addProperty("price", dbl(g, "price"));
+            info.addProperty("description", str(g, "name"));
+            info.addProperty("imageUrl", str(g, "imageUrl"));
+            JsonObject u = r.optUser();
+            if (u != null) {
+                List<JsonObject> addr = a.mine("a_addresses", u.get("uid").getAsLong());
+                if (!addr.isEmpty()) info.add("addressEntity", addr.get(0).deepCopy());
+                info.add("couponResponse", o("list", arr(a.mine("a_coupons", u.get("uid").getAsLong()))));
+                info.add("couponList", o("coupons", arr(a.mine("a_coupons", u.get("uid").getAsLong()))));
+            }
+            return info;
+        });
+        s.register("a/v1/goods/skus", r -> {
+            JsonObject out = new JsonObject();
+            JsonObject extras = a.shop.getAsJsonObject("extras");
+            for (String sku : r.list("skus")) if (extras.has(sku)) out.add(str(extras.getAsJsonObject(sku), "kind"), extras.get(sku).deepCopy());
+            return out;
+        });
+        s.register("a/v1/goods/styles", r -> a.shop.getAsJsonArray("styles").deepCopy());
+        s.register("a/v1/goods/price_calendar", r -> {
+            JsonObject g = a.needGoods(r.i("item_id", 0));
+            if (!g.has("calendar")) throw refuse("该商品无需选择日期");
+            JsonObject c = g.getAsJsonObject("calendar").deepCopy();
+            if (g.has("cake")) c.add("cake", g.get("cake").deepCopy());
+            return c;
+        });
+        s.register("a/v1/goods/notice/add", r -> {
+            long uid = r.uid();
+            int id = num(a.needGoods(r.i("item_id", 0)), "itemId");
+            if (notice(a, uid, id) == null) a.add("a_notices", uid, o("itemId", id, "time", Store.now()));
+            return ok("到货后会通知您", o("noticed", true));
+        });
+        s.register("a/v1/goods/notice/cancel", r -> {
+            long uid = r.uid();
+            int id = r.i("item_id", 0);
+            a.t("a_notices").remove(notice(a, uid, id));
+            return ok("已取消到货通知", o("noticed", false));
+        });
+        s.register("a/v1/goods/action", r -> {
+            JsonObject u = r.optUser();
+            a.add("a_goods_actions", u == null ? 0 : u.get("uid").getAsLong(),
+                    o("itemId", r.i("item_id", 0), "referrer", r.s("referrer"), "action", r.i("action", 0), "time", Store.now()));
+            return null;
+        });
+        s.register("a/v1/goods/advert", r -> a.shop.getAsJsonArray("adverts").deepCopy());
+
+        // ---- comments
+        s.register("a/v1/comment/list", r -> {
+            int id = r.i("item_id", 0);
+            List<JsonObject> all = comments(a, id);
+            if (r.i("only_pic", 0) == 1) all.removeIf(c -> c.getAsJsonArray("images").size() == 0);
+            if (r.fields.containsKey("last_id") || r.has("referrer")) {   // the detail page: one group, older than last_id
+                List<JsonObject> page = new ArrayList<>();
+                for (JsonObject c : all) if (r.s("last_id").isEmpty() || Long.parseLong(str(c, "id")) < r.l("last_id", 0)) page.add(c);
+                List<JsonObject> items = slice(page, 0, r.i("count", 20));
+                return o("groups", arr(java.util.Collections.singletonList(o("title", "评价(" + all.size() + ")", "items", arr(items)))));
+            }
+            return o("items", arr(page(all, r.i("page", 0), r.i("count", 20))));
+        });
+        s.register("a/v1/comment/items", r -> {
+            JsonObject order = r.has("order_id") ? a.mineById("a_orders", r.uid(), r.s("order_id")) : null;
+            if (r.has("order_id") && order == null) throw refuse("订单不存在");
+            double price = order == null ? 0 : dbl(order, "price");
+            return o("numberCount", order == null ? 0 : order.getAsJsonArray("items").size(), "price", price);
+        });
+        s.register("a/v1/comment/detail", r -> {
+            long uid = r.uid();
+            String orderId = r.need("order_id", "订单");
+            for (JsonObject c : a.mine("a_comments", uid)) if (orderId.equals(str(c, "orderId"))) return c.deepCopy();
+            throw refuse("该订单还没有评价");
+        });
+        s.register("a/v1/comment/add", r -> {
+            long uid = r.uid();
+            JsonObject order = a.mineById("a_orders", uid, r.need("order_id", "订单"));
+            if (order == null) throw refuse("订单不存在");
+            if (num(order, "state") != AOrderHandlers.DONE) throw refuse("确认收货后才能评价");
+            String content = r.need("content", "评价内容");
+            int score = r.i("score", 5);
+            if (score < 1 || score > 5) throw refuse("请给商品打分");
+            boolean first = a.mine("a_comments", uid).isEmpty();
+            a.add("a_comments", uid, o("itemId", r.i("item_id", 0), "orderId", str(order, "id"), "content", content,
+                    "score", score, "evaluation", jsonObject(r, "evaluation"), "images", jsonArrayOrList(r, "images"),
+                    "user", Store.str(r.user(), "nick_name"), "time", Store.now()));
+            order.addProperty("commented", true);
+            return ok("评价成功", o("showSuccessPage", first));
+        });
+        s.register("a/v1/comment/update", r -> {
+            long uid = r.uid();
+            JsonObject c = a.mineById("a_comments", uid, r.need("id", "评价"));
+            if (c == null) throw refuse("该评价不存在");
+            c.addProperty("content", r.need("content", "评价内容"));
+            c.addProperty("score", r.i("score", num(c, "score")));
+            c.add("evaluation", jsonObject(r, "evaluation"));
+            c.add("images", jsonArrayOrList(r, "images"));
+            return ok("评价已修改", o("showSuccessPage", false));
+        });
+
+        // ---- consults
+        s.register("a/v1/consult/list", r -> {
+            int id = r.i("item_id", 0);
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : a.t("a_consults")) if (num(c, "itemId") == id && (r.l("last_id", 0) <= 0 || Long.parseLong(str(c, "id")) < r.l("last_id", 0))) out.add(c);
+            return arr(slice(out, 0, r.i("count", 20)));
+        });
+        s.register("a/v1/consult/add", r -> {
+            JsonObject u = r.user();
+            a.needGoods(r.i("item_id", 0));
+            String content = r.need("content", "咨询内容");
+            if (content.length() > 200) throw refuse("咨询内容不能超过200字");
+            JsonObject c = a.add("a_consults", u.get("uid").getAsLong(), o("itemId", r.i("item_id", 0), "name", Store.str(u, "nick_name"),
+                    "lastMessage", content, "lastTime", System.currentTimeMillis() / 1000, "hasNew", false, "reply", ""));
+            return ok("咨询已提交,客服会尽快回复", c);
+        });
+        s.register("a/v1/consult/messages", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : a.t("a_consults"))
+                if (num(c, "itemId") == r.i("item_id", 0) && !str(c, "reply").isEmpty())
+                    out.add(o("content", str(c, "lastMessage") + "\n" + str(c, "reply"), "createTime", num(c, "lastTime"), "reply", true));
+            return arr(page(out, r.i("page", 0), r.i("count", 20)));
+        });
+        s.register("a/v1/consult/mine", r -> arr(slice(a.mine("a_consults", r.uid()), 0, r.i("count", 20))));
+
+        // ---- favourites
+        s.register("a/v1/favourite/state", r -> o("collected", favourite(a, r.uid(), r.i("item_id", 0)) != null));
+        s.register("a/v1/favourite/set", r -> {
+            long uid = r.uid();
+            int id = num(a.needGoods(r.i("item_id", 0)), "itemId");
+            JsonObject f = favourite(a, uid, id);
+            if (bool(r, "collect") && f == null) a.add("a_favourites", uid, o("itemId", id, "type", "goods", "time", Store.now()));
+            if (!bool(r, "collect") && f != null) a.t("a_favourites").remove(f);
+            return ok(bool(r, "collect") ? "收藏成功" : "已取消收藏", o("collected", bool(r, "collect")));
+        });
+        s.register("a/v1/favourite/list", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject f : a.mine("a_favourites", r.uid())) {
+                JsonObject v = item(a.needGoods(num(f, "itemId")));
+                v.addProperty("id", str(f, "id"));
+                out.add(v);
+            }
+            return arr(page(out, r.i("page", 0), r.i("count", 20)));
+        });
+        s.register("a/v1/favourite/delete", r -> {
+            long uid = r.uid();
+            List<String> ids = r.list("ids");
+            a.t("a_favourites").removeIf(f -> f.get("uid").getAsLong() == uid && (ids.contains(str(f, "id")) || ids.contains(String.valueOf(num(f, "itemId")))));
+            return ok("已删除", null);
+        });
+        s.register("a/v1/favourite/shops", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : a.mine("a_shop_collections", r.uid())) {
+                JsonObject v = c.deepCopy();
+                v.addProperty("collectionId", str(c, "id"));
+                out.add(v);
+            }
+            return arr(page(out, r.i("page", 0), r.i("count", 20)));
+        });
+        s.register("a/v1/favourite/shops/delete", r -> {
+            long uid = r.uid();
+            List<String> ids = r.list("ids");
+            a.t("a_shop_collections").removeIf(c -> c.get("uid").getAsLong() == uid && ids.contains(str(c, "id")));
+            return ok("已删除", null);
+        });
+
+        // ---- cart
+        s.register("a/v1/cart/sync", r -> {
+            long uid = r.uid();
+            for (JsonElement e : jsonArray(r, "items")) putCart(a, uid, e.getAsJsonObject(), false);
+            return arr(cart(a, uid));
+        });
+        s.register("a/v1/cart/refresh", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonElement e : jsonArray(r, "items")) out.add(refresh(a, e.getAsJsonObject().deepCopy()));
+            return arr(out);
+        });
+        s.register("a/v1/cart/add", r -> {
+            long uid = r.uid();
+            for (JsonElement e : jsonArray(r, "items")) putCart(a, uid, e.getAsJsonObject(), true);
+            return ok("已加入购物车", arr(cart(a, uid)));
+        });
+        s.register("a/v1/cart/price", r -> {
+            double sum = 0;
+            for (JsonElement e : jsonArray(r, "items")) {
+                JsonObject it = refresh(a, e.getAsJsonObject().deepCopy());
+                if (num(it, "status") == 0) sum += dbl(it, "price") * Math.max(1, num(it, "count"));
+            }
+            return o("price", Math.round(sum * 100) / 100.0);
+        });
+        s.register("a/v1/cart/add_on", r -> {
+            int priv = r.i("privilege_id", 0);
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : seed(a.shop, "goods")) if (priv == 0 || num(g, "privilegeId") == priv) out.add(item(g));
+            if (r.s("sort_by").equals("price")) out.sort(Comparator.comparingDouble((JsonObject g) -> dbl(g, "price")));
+            if (r.i("up", 1) == 0) java.util.Collections.reverse(out);
+            return o("items", arr(page(out, r.i("page", 0), r.i("count", 20))));
+        });
+        s.register("a/v1/cart/list", r -> o("items", arr(cartLines(a, r.uid()))));
+        s.register("a/v1/cart/submit", r -> {
+            long uid = r.uid();
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonElement e : jsonArray(r, "items")) items.add(refresh(a, e.getAsJsonObject().deepCopy()));
+            if (items.isEmpty()) throw refuse("请选择要结算的商品");
+            for (JsonObject it : items) if (num(it, "status") != 0) throw refuse(str(it, "name") + "已下架或无货");
+            List<JsonObject> addr = a.mine("a_addresses", uid);
+            JsonObject info = o("items", arr(items), "groups", new JsonArray(), "phoneRequired", true, "couponDesc",
+                    a.mine("a_coupons", uid).size() + "张可用");
+            if (!addr.isEmpty()) info.add("address", addr.get(0).deepCopy());
+            return info;
+        });
+        s.register("a/v1/cart/service", r -> {
+            JsonObject extras = a.shop.getAsJsonObject("extras");
+            String id = r.need("service_id", "服务");
+            if (!extras.has(id)) throw refuse("该服务不存在");
+            return o("items", arr(java.util.Collections.singletonList(extras.getAsJsonObject(id))), "groups", new JsonArray(), "phoneRequired", false);
+        });
+
+        // ---- messages and feedback
+        s.register("a/v1/message/list", r -> {
+            long uid = r.uid();
+            List<JsonObject> out = new ArrayList<>();
+            long before = r.l("before", 0), since = r.l("since", 0);
+            for (JsonObject m : st.mine("messages", uid)) {
+                JsonObject v = message(m);
+                long t = v.get("time").getAsLong();
+                if ((before <= 0 || t < before) && (since <= 0 || t > since) && (r.i("type", 0) == 0 || num(v, "type") == r.i("type", 0))) out.add(v);
+            }
+            out.sort(Comparator.comparingLong((JsonObject m) -> m.get("time").getAsLong()).reversed());
+            return arr(slice(out, 0, r.i("count", 15)));
+        });
+        s.register("a/v1/message/system", r -> {
+            long uid = r.uid();
+            List<JsonObject> all = new ArrayList<>();
+            for (JsonObject m : st.mine("messages", uid)) all.add(message(m));
+            all.sort(Comparator.comparingLong((JsonObject m) -> m.get("time").getAsLong()).reversed());
+            int start = r.has("next") ? r.i("next", 0) : 0, count = r.i("count", 15);
+            List<JsonObject> page = slice(all, start, count);
+            for (JsonObject m : st.mine("messages", uid)) for (JsonObject v : page) if (str(v, "key").equals(m.get("Id").getAsString())) m.addProperty("Is_read", 1);
+            return o("items", arr(page), "next", start + count < all.size() ? String.valueOf(start + count) : "");
+        });
+        s.register("a/v1/message/system/delete", r -> {
+            long uid = r.uid();
+            String id = r.need("id", "消息");
+            if (!st.table("messages").removeIf(m -> m.get("uid").getAsLong() == uid && m.get("Id").getAsString().equals(id))) throw refuse("该消息不存在");
+            return ok("已删除", null);
+        });
+        s.register("a/v1/message/shop", r -> {
+            long uid = r.uid();
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : a.mine("a_consults", uid)) {
+                if (str(c, "reply").isEmpty()) continue;
+                if (r.has("keyword") && !str(c, "lastMessage").contains(r.s("keyword"))) continue;
+                if (r.has("last_id") && Long.parseLong(str(c, "id")) >= r.l("last_id", 0)) continue;
+                JsonObject g = a.goods(num(c, "itemId"));
+                out.add(o("id", str(c, "id"), "title", g == null ? "" : str(g, "name"), "content", str(c, "reply"),
+                        "question", str(c, "lastMessage"), "time", num(c, "lastTime"), "url", st.base + "h5/a/goods?id=" + num(c, "itemId")));
+            }
+            return o("items", arr(slice(out, 0, r.i("count", 15))));
+        });
+        s.register("a/v1/message/shop/delete", r -> {
+            long uid = r.uid();
+            String id = r.need("id", "消息");
+            if (!a.t("a_consults").removeIf(c -> c.get("uid").getAsLong() == uid && id.equals(str(c, "id")))) throw refuse("该消息不存在");
+            return ok("已删除", null);
+        });
+        s.register("a/v1/feedback/header", r -> a.config.getAsJsonObject("feedback_header").deepCopy());
+        s.register("a/v1/feedback/list", r -> {
+            List<JsonObject> mine = a.mine("a_feedback", r.uid());
+            return o("items", arr(page(mine, r.i("page", 0), 20)), "page", r.i("page", 0), "more", (r.i("page", 0) + 1) * 20 < mine.size());
+        });
+        s.register("a/v1/feedback/add", r -> {
+            long uid = r.uid();
+            String c = r.need("content", "反馈内容");
+            if (c.length() > 500) throw refuse("反馈内容不能超过500字");
+            return ok("感谢您的反馈", a.add("a_feedback", uid, o("content", c, "no_contact", bool(r, "no_contact"), "time", Store.now(), "reply", "")));
+        });
+    }
+
+    /** A goods item as a list line (ShopItem fields and what lists show). */
+    static JsonObject item(JsonObject g) {
+        JsonObject v = new JsonObject();
+        for (String k : new String[]{"itemId", "unitId", "name", "price", "originalPrice", "imageUrl", "category", "stock", "source"})
+            if (g.has(k)) v.add(k, g.get(k).deepCopy());
+        return v;
+    }
+
+    static JsonArray jsonArrayOrList(Req r, String k) {
+        String v = r.s(k);
+        if (v.startsWith("[")) return jsonArray(r, k);
+        JsonArray a = new JsonArray();
+        for (String x : r.list(k)) a.add(x);
+        return a;
+    }
+
+    static List<JsonObject> comments(AHandlers a, int itemId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : a.t("a_comments")) if (num(c, "itemId") == itemId) out.add(c);
+        out.sort(Comparator.comparingLong((JsonObject c) -> Long.parseLong(str(c, "id"))).reversed());
+        return out;
+    }
+
+    static JsonObject favourite(AHandlers a, long uid, int itemId) {
+        for (JsonObject f : a.mine("a_favourites", uid)) if (num(f, "itemId") == itemId) return f;
+        return null;
+    }
+
+    static JsonObject notice(AHandlers a, long uid, int itemId) {
+        for (JsonObject f : a.mine("a_notices", uid)) if (num(f, "itemId") == itemId) return f;
+        return null;
+    }
+
+    /** A cart line brought up to date with the goods: price, name, image, status (0 on sale, 1 sold out, 2 gone). */
+    static JsonObject refresh(AHandlers a, JsonObject it) {
+        int id = num(it, "goodsId") != 0 ? num(it, "goodsId") : num(it, "id");
+        JsonObject g = a.goods(id);
+        if (g == null) { it.addProperty("status", 2); return it; }
+        it.addProperty("goodsId", String.valueOf(id));
+        it.addProperty("name", str(g, "name"));
+        it.addProperty("imageUrl", str(g, "imageUrl"));
+        it.addProperty("price", dbl(g, "price"));
+        it.addProperty("originalPrice", dbl(g, "originalPrice"));
+        it.addProperty("count", Math.max(1, num(it, "count")));
+        it.addProperty("status", num(g, "stock") >= num(it, "count") ? 0 : 1);
+        return it;
+    }
+
+    static List<JsonObject> cart(AHandlers a, long uid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : a.mine("a_cart", uid)) {
+            JsonObject v = refresh(a, c.deepCopy());
+            v.remove("uid");
+            out.add(v);
+        }
+        return out;
+    }
+
+    /** The cart as CartListResponse lines: one per goods, with its item. */
+    static List<JsonObject> cartLines(AHandlers a, long uid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : cart(a, uid)) out.add(o("type", 0, "payType", 0, "item", c));
+        return out;
+    }
+
+    /** Adds a line to the user's cart; an existing line of the same goods and sku gets the count (added or replaced). */
+    static void putCart(AHandlers a, long uid, JsonObject it, boolean addCount) {
+        JsonObject line = refresh(a, it.deepCopy());
+        if (num(line, "status") == 2) throw refuse("商品不存在或已下架");
+        for (JsonObject c : a.mine("a_cart", uid))
+            if (str(c, "goodsId").equals(str(line, "goodsId")) && str(c, "skuId").equals(str(line, "skuId"))) {
+                c.addProperty("count", addCount ? num(c, "count") + num(line, "count") : num(line, "count"));
+                return;
+            }
+        line.remove("id");
+        a.add("a_cart", uid, line);
+    }
+
+    /** Version B keeps Is_read as 0/1. */
+    static boolean isRead(JsonObject m) {
+        JsonElement e = m.get("Is_read");
+        return e != null && e.isJsonPrimitive() && (e.getAsJsonPrimitive().isBoolean() ? e.getAsBoolean() : e.getAsDouble() != 0);
+    }
+
+    static JsonObject message(JsonObject m) {
+        long time;
+        try {
+            time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(Store.str(m, "Add_time")).getTime() / 1000;
+        } catch (Exception e) {
+            time = System.currentTimeMillis() / 1000;
+        }
+        boolean read = isRead(m);
+        return o("key", m.get("Id").getAsString(), "title", Store.str(m, "Title"), "content", Store.str(m, "Content"),
+                "link", Store.str(m, "Url"), "url", Store.str(m, "Url"), "type", m.has("Type") ? m.get("Type").getAsInt() : 0,
+                "time", time, "unreadCount", read ? 0 : 1, "iconUrl", "");
+    }
+}

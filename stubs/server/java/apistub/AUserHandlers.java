@@ -1,0 +1,495 @@
+// Stand-in of the app's API server (not part of the app): version A's user paths: log in,
+// codes (SMS, voice, image), account recovery, passwords, profile, bound accounts and WeChat,
+// plus the app's config, update, plugins and the small tools (wish, prank, zodiac, wiki).
+package apistub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import static apistub.AHandlers.*;
+import static apistub.ApiServer.refuse;
+
+final class AUserHandlers {
+    private AUserHandlers() {}
+
+    static final int TYPE_FINDPASSWORD = 2;
+
+    static void register(AHandlers a) {
+        ApiServer s = a.s;
+        Store st = a.st;
+
+        // ---- log in
+        s.register("a/v1/user/login", r -> {
+            String account = r.need("account", "账号");
+            String pw = r.need("password", "密码");
+            JsonObject u = a.userByAccount(account);
+            if (u == null) throw refuse("该账号尚未注册");
+            if (Store.str(u, "password").isEmpty()) throw refuse("该账号未设置密码,请使用验证码登录");
+            if (!Store.str(u, "password").equals(pw)) throw refuse("用户名或密码错误");
+            return ok("登录成功", a.login(u, 0));
+        });
+        s.register("a/v1/user/login_code", r -> {
+            String phone = phone(r);
+            st.checkSms(phone, r.s("code"), true);
+            JsonObject u = st.findUser(phone);
+            if (u == null) u = st.newUser(phone);
+            return ok("登录成功", a.login(u, 0));
+        });
+        s.register("a/v1/user/login_sns", r -> {
+            JsonObject sns = jsonObject(r, "sns");
+            JsonObject b = binding(a, num(sns, "sns_type"), snsUid(sns));
+            if (b == null) throw refuse("该账号尚未绑定手机号,请先绑定");
+            return ok("登录成功", a.login(st.userById(b.get("owner").getAsLong()), 1));
+        });
+        s.register("a/v1/user/bind_sns", r -> {
+            JsonObject sns = jsonObject(r, "sns");
+            int type = num(sns, "sns_type");
+            String uid = snsUid(sns);
+            if (type == 0 || uid.isEmpty()) throw refuse("第三方账号信息不完整");
+            JsonObject b = binding(a, type, uid);
+            JsonObject u = r.optUser();
+            if (u == null) {
+                if (b == null) throw refuse("该账号尚未绑定手机号,请先绑定");
+                return ok("登录成功", a.login(st.userById(b.get("owner").getAsLong()), 1));
+            }
+            if (b != null && b.get("owner").getAsLong() != u.get("uid").getAsLong()) throw refuse("该第三方账号已绑定其他账号");
+            if (b == null) bind(a, u, type, uid, str(sns, "nickname"), str(sns, "token"));
+            return ok("绑定成功", a.userView(u, r.token()));
+        });
+        s.register("a/v1/user/logout", r -> {
+            st.expireToken(r.token());
+            return ok("已退出登录", null);
+        });
+
+        // ---- codes
+        s.register("a/v1/code/sms", r -> {
+            String phone = phone(r);
+            checkImageCode(a, r);
+            if (r.i("type", 0) == TYPE_FINDPASSWORD && st.findUser(phone) == null) throw refuse("该手机号尚未注册");
+            st.sendSms(phone, "a" + r.s("type"));
+            return ok("验证码已发送", o("phone", phone));
+        });
+        s.register("a/v1/code/voice", r -> {
+            String phone = phone(r);
+            if (r.i("type", 0) == TYPE_FINDPASSWORD && st.findUser(phone) == null) throw refuse("该手机号尚未注册");
+            st.sendSms(phone, "a-voice" + r.s("type"));
+            return ok("语音验证码已发送,请注意接听来电", o("phone", phone));
+        });
+        s.register("a/v1/code/account", r -> {
+            JsonObject u = a.userByAccount(r.need("account", "账号"));
+            if (u == null) throw refuse("该账号不存在");
+            String phone = Store.str(u, "user_name");
+            if (phone.isEmpty()) throw refuse("该账号未绑定手机号");
+            st.sendSms(phone, "a-account");
+            return ok("验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7), o("phone", phone));
+        });
+        s.register("a/v1/code/image", r -> {
+            String ticket = Long.toHexString(st.random.nextLong() & Long.MAX_VALUE);
+            String code = String.format("%04d", st.random.nextInt(10000));
+            a.t("a_captchas").add(o("ticket", ticket, "code", code));
+            return o("ticket", ticket, "captcha_id", ticket, "image", st.base + "static/captcha_" + ticket + ".png");
+        });
+
+        // ---- phone checks and verification
+        s.register("a/v1/user/check_phone", r -> {
+            JsonObject u = st.findUser(phone(r));
+            return o("registered", u != null, "has_password", u != null && !Store.str(u, "password").isEmpty());
+        });
+        s.register("a/v1/user/verify_phone", r -> {
+            String phone = phone(r);
+            st.checkSms(phone, r.s("code"), true);
+            JsonObject other = st.findUser(phone);
+            JsonObject u = r.optUser();
+            if (u == null) return ok("验证成功", a.login(other != null ? other : st.newUser(phone), 0));
+            if (other != null && other != u) throw refuse("该手机号已被其他账号使用");
+            u.addProperty("user_name", phone);
+            JsonObject p = jsonObject(r, "person");
+            if (!str(p, "name").isEmpty() && Store.str(u, "nick_name").startsWith("用户")) u.addProperty("nick_name", str(p, "name"));
+            return ok("验证成功", a.userView(u, r.token()));
+        });
+
+        // ---- recovering an account
+        s.register("a/v1/user/findback/answer", r -> {
+            JsonObject u = a.userByAccount(r.need("account", "账号"));
+            if (u == null) throw refuse("该账号不存在");
+            LocalDate b = Store.date(Store.str(u, "birthday"));
+            boolean match = r.i("gender", -1) == (u.has("gender") ? u.get("gender").getAsInt() : 0);
+            if (b != null) {
+                int age = LocalDate.now().getYear() - b.getYear();
+                match &= Math.abs(r.i("age", -100) - age) <= 1 && r.i("star", -1) == star(b.getMonthValue(), b.getDayOfMonth());
+            }
+            if (!match) throw refuse("填写的信息与账号不符");
+            u.addProperty("a_findback", true);
+            return ok("验证通过", o("account_id", u.get("uid").getAsString()));
+        });
+        s.register("a/v1/user/findback/accounts", r -> {
+            String account = r.need("account", "账号");
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject u : st.table("users"))
+                if (account.equals(Store.str(u, "user_name")) || account.equalsIgnoreCase(Store.str(u, "a_email"))
+                        || account.equals(Store.str(u, "nick_name"))) out.add(a.userView(u, null));
+            return arr(out);
+        });
+        s.register("a/v1/user/findback/nicknames", r -> {
+            JsonObject u = a.userByAccount(r.need("account", "账号"));
+            if (u == null) throw refuse("该账号不存在");
+            List<JsonObject> names = new ArrayList<>();
+            for (JsonObject d : seed(a.content, "nickname_decoys")) names.add(d.deepCopy());
+            names.add(st.random.nextInt(names.size() + 1), o("name", Store.str(u, "nick_name")));
+            return arr(names);
+        });
+        s.register("a/v1/user/findback/nickname", r -> {
+            JsonObject u = a.userByAccount(r.need("account", "账号"));
+            if (u == null) throw refuse("该账号不存在");
+            if (!r.list("nicknames").contains(Store.str(u, "nick_name"))) throw refuse("选择的昵称与账号不符");
+            u.addProperty("a_findback", true);
+            return ok("验证通过", o("account_id", u.get("uid").getAsString()));
+        });
+
+        // ---- passwords
+        s.register("a/v1/user/password/reset", r -> {
+            String pw = password(r);
+            JsonObject u;
+            if (r.has("phone")) {
+                String phone = phone(r);
+                u = st.findUser(phone);
+                if (u == null) throw refuse("该手机号尚未注册");
+                st.checkSms(phone, r.s("code"), true);
+            } else {
+                u = st.userById(r.l("account_id", 0));
+                if (u == null || !u.has("a_findback") || !u.get("a_findback").getAsBoolean()) throw refuse("请先验证账号信息");
+                u.remove("a_findback");
+            }
+            u.addProperty("password", pw);
+            return ok("密码已重置,请用新密码登录", null);
+        });
+        s.register("a/v1/user/password/change", r -> {
+            JsonObject u = r.user();
+            String pw = password(r);
+            if (pw.equals(Store.str(u, "password"))) throw refuse("新密码不能与原密码相同");
+            u.addProperty("password", pw);
+            return ok("密码修改成功", null);
+        });
+        s.register("a/v1/user/password/email", r -> {
+            String email = r.need("email", "邮箱");
+            if (st.find("users", x -> email.equalsIgnoreCase(Store.str(x, "a_email"))) == null) throw refuse("该邮箱未绑定任何账号");
+            return ok("重置密码的邮件已发送至" + email, null);
+        });
+        s.register("a/v1/user/status", r -> {
+            JsonObject u = r.user();
+            return o("item", r.s("item"), "password", !Store.str(u, "password").isEmpty(), "phone",
+                    !Store.str(u, "user_name").isEmpty(), "email", !Store.str(u, "a_email").isEmpty());
+        });
+
+        // ---- profile
+        s.register("a/v1/user/info", r -> a.userView(r.user(), r.token()));
+        s.register("a/v1/user/account", r -> {
+            JsonObject u = st.userById(r.l("uid", 0));
+            if (u == null) u = r.user();
+            return a.userView(u, null);
+        });
+        s.register("a/v1/user/sns_profile", r -> {
+            String unionId = r.need("unionid", "微信账号");
+            for (JsonObject b : a.t("a_bindings"))
+                if (unionId.equals(str(b, "unionid")) || unionId.equals(str(b, "uid")))
+                    return o("name", str(b, "nickname"), "avatar", str(b, "avatar"), "uid", str(b, "uid"));
+            throw refuse("未找到该微信账号");
+        });
+        s.register("a/v1/user/update", r -> {
+            JsonObject u = r.user();
+            JsonObject p = jsonObject(r, "user");
+            if (!str(p, "name").isEmpty()) u.addProperty("nick_name", str(p, "name"));
+            if (p.has("gender")) u.addProperty("gender", num(p, "gender"));
+            if (!str(p, "avatar").isEmpty()) u.addProperty("avatar", str(p, "avatar"));
+            if (num(p, "year") > 0 && num(p, "month") > 0 && num(p, "day") > 0) {
+                u.addProperty("birthday", String.format("%04d-%02d-%02d", num(p, "year"), num(p, "month"), num(p, "day")));
+                u.addProperty("birthday_type", num(p, "calendarType") == 1 ? 2 : 1);
+            }
+            return ok("保存成功", a.userView(u, r.token()));
+        });
+        s.register("a/v1/user/badge", r -> {
+            JsonObject u = r.user();
+            long uid = u.get("uid").getAsLong();
+            int unread = 0;
+            for (JsonObject m : st.mine("messages", uid)) if (!AShopHandlers.isRead(m)) unread++;
+            int toPay = 0;
+            for (JsonObject o : a.mine("a_orders", uid)) if (num(o, "state") == AOrderHandlers.TO_PAY) toPay++;
+            return o("messages", unread, "coupons", a.mine("a_coupons", uid).size(), "orders", toPay);
+        });
+        s.register("a/v1/user/bind_phone", r -> {
+            String phone = phone(r);
+            st.checkSms(phone, r.s("code"), true);
+            JsonObject other = st.findUser(phone);
+            JsonObject u = r.optUser();
+            if (u == null) {
+                u = other != null ? other : st.newUser(phone);
+                if (r.has("password")) u.addProperty("password", password(r));
+                return ok("绑定成功", a.login(u, 0));
+            }
+            if (other != null && other != u) throw refuse("该手机号已被其他账号使用");
+            u.addProperty("user_name", phone);
+            if (r.has("password")) u.addProperty("password", password(r));
+            return ok("绑定成功", a.userView(u, r.token()));
+        });
+        s.register("a/v1/user/bind_email", r -> {
+            JsonObject u = r.user();
+            String email = r.need("email", "邮箱");
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw refuse("请输入正确的邮箱");
+            JsonObject other = st.find("users", x -> email.equalsIgnoreCase(Store.str(x, "a_email")));
+            if (other != null && other != u) throw refuse("该邮箱已被其他账号使用");
+            u.addProperty("a_email", email);
+            u.addProperty("a_email_status", 0);
+            return ok("验证邮件已发送至" + email, null);
+        });
+        s.register("a/v1/user/bind_account", r -> {
+            JsonObject u = r.user();
+            int type = snsType(r.s("type"));
+            String uid = r.need("uid", "第三方账号");
+            JsonObject b = binding(a, type, uid);
+            if (b != null && b.get("owner").getAsLong() != u.get("uid").getAsLong()) throw refuse("该第三方账号已绑定其他账号");
+            if (b == null) {
+                for (JsonObject x : a.bindings(u.get("uid").getAsLong()))
+                    if (num(x, "type") == type) throw refuse("已绑定过该类型的账号,请先解绑");
+                bind(a, u, type, uid, "", r.s("expire"));
+            }
+            return ok("绑定成功", o("bindings", arr(a.bindings(u.get("uid").getAsLong()))));
+        });
+        s.register("a/v1/user/unbind_account", r -> {
+            JsonObject u = r.user();
+            long uid = u.get("uid").getAsLong();
+            int type = snsType(r.s("type"));
+            List<JsonObject> mine = a.bindings(uid);
+            JsonObject b = null;
+            for (JsonObject x : mine) if (num(x, "type") == type) b = x;
+            if (b == null) throw refuse("尚未绑定该账号");
+            if (mine.size() == 1 && Store.str(u, "user_name").isEmpty()) throw refuse("这是唯一的登录方式,不能解绑");
+            a.t("a_bindings").remove(b);
+            return ok("解绑成功", o("bindings", arr(a.bindings(uid))));
+        });
+
+        // ---- WeChat
+        s.register("a/v1/weixin/bind", r -> {
+            JsonObject u = r.user();
+            String code = r.need("code", "授权码");
+            JsonObject order = a.mineById("a_orders", u.get("uid").getAsLong(), code);
+            if (order != null) {   // an order number and its pay password: the gift order's confirmation
+                AOrderHandlers.checkPayPassword(u, r.s("state"));
+                order.addProperty("passwordVerified", true);
+                return ok("验证成功", AOrderHandlers.orderView(a, order));
+            }
+            String openId = "wx_" + code;
+            JsonObject b = binding(a, 4, openId);
+            if (b != null && b.get("owner").getAsLong() != u.get("uid").getAsLong()) throw refuse("该微信已绑定其他账号");
+            if (b == null) {
+                a.t("a_bindings").removeIf(x -> x.get("owner").getAsLong() == u.get("uid").getAsLong() && num(x, "type") == 4);
+                bind(a, u, 4, openId, "微信用户", "");
+            }
+            return ok("绑定成功", o("bound", true, "state", r.s("state"), "openid", openId));
+        });
+        s.register("a/v1/weixin/binding", r -> {
+            JsonObject u = r.user();
+            for (JsonObject b : a.bindings(u.get("uid").getAsLong()))
+                if (num(b, "type") == 4) return o("bound", true, "nickname", str(b, "nickname"));
+            return o("bound", false, "nickname", "");
+        });
+        s.register("a/v1/weixin/subscribe", r -> {
+            JsonObject u = r.user();
+            boolean bound = false;
+            for (JsonObject b : a.bindings(u.get("uid").getAsLong())) bound |= num(b, "type") == 4;
+            return o("subscribed", bound);
+        });
+        s.register("a/v1/weixin/remind", r -> {
+            JsonObject u = r.user();
+            JsonObject row = o("friend_code", r.s("friend_code"), "day_code", r.s("day_code"), "save", bool(r, "save"), "time", Store.now());
+            a.t("a_weixin_reminds").removeIf(x -> x.get("uid").getAsLong() == u.get("uid").getAsLong());
+            a.add("a_weixin_reminds", u.get("uid").getAsLong(), row);
+            return ok("已保存", row);
+        });
+        s.register("a/v1/weixin/code", r -> o("openid", "wx_" + r.need("code", "授权码")));
+
+        // ---- app
+        s.register("a/v1/config", r -> a.config.getAsJsonObject("config").deepCopy());
+        s.register("a/v1/config/init", r -> {
+            JsonObject init = a.config.getAsJsonObject("config").deepCopy();
+            JsonObject ad = a.config.getAsJsonObject("ad");
+            long now = System.currentTimeMillis() / 1000;
+            if (ad != null && ad.get("startTime").getAsLong() <= now && ad.get("endTime").getAsLong() >= now) init.add("ad", ad.deepCopy());
+            return init;
+        });
+        s.register("a/v1/app/update", r -> {
+            JsonObject up = a.config.getAsJsonObject("update");
+            String ua = r.header("User-Agent") == null ? "" : r.header("User-Agent");
+            String mine = ua.contains("(") ? ua.substring(0, ua.indexOf('(')) : ua;
+            if (compareVersions(mine, Store.str(up, "version")) >= 0) throw refuse("已是最新版本");
+            return up.deepCopy();
+        });
+        s.register("a/v1/app/plugins", r -> a.config.getAsJsonArray("plugins").deepCopy());
+        s.register("a/v1/app/recommend", r -> arr(page(seed(a.config, "apps"), r.i("page", 0), r.i("count", 20))));
+
+        // ---- tools
+        s.register("a/v1/tool/config", r -> tool(a, r));
+        s.register("a/v1/tool/remote", r -> tool(a, r));
+        s.register("a/v1/tool/wish", r -> {
+            JsonObject u = r.user();
+            String wish = r.need("wish", "心愿");
+            if (wish.length() > 50) throw refuse("心愿不能超过50个字");
+            JsonObject row = a.add("a_wishes", u.get("uid").getAsLong(), o("wish", wish, "time", Store.now()));
+            String uri = st.base + "h5/wish?id=" + row.get("id").getAsString();
+            int total = a.mine("a_wishes", u.get("uid").getAsLong()).size();
+            return o("uri", uri, "totalValue", String.valueOf(total), "shareTitle", "我许下了一个生日心愿",
+                    "shareText", wish, "showText", "心愿已许下,这是你的第" + total + "个心愿");
+        });
+        s.register("a/v1/tool/victim", r -> {
+            String name = r.need("name", "名字");
+            String regex = r.s("regex");
+            if (!regex.isEmpty() && !name.matches(regex)) throw refuse("名字格式不对哦");
+            JsonObject card = a.content.getAsJsonObject("prank_card").deepCopy();
+            card.addProperty("title", Store.str(card, "title").replace("{name}", name));
+            card.addProperty("url", Store.str(card, "url") + "?name=" + name);
+            return card;
+        });
+        s.register("a/v1/tool/zodiac_match", r -> zodiacMatch(a, jsonObject(r, "first"), jsonObject(r, "second")));
+        s.register("a/v1/tool/baike", r -> {
+            int y = r.i("year", 0), m = r.i("month", 0), d = r.i("day", 0);
+            if (m < 1 || m > 12 || d < 1 || d > 31) throw refuse("请填写正确的生日");
+            JsonObject star = Store.list(a.content.getAsJsonArray("constellations")).get(star(m, d)).deepCopy();
+            String[] zodiac = ZODIAC;
+            star.addProperty("zodiacName", y > 0 ? zodiac[Math.floorMod(y - 4, 12)] : "");
+            star.addProperty("subtitle", (y > 0 ? y + "年" : "") + m + "月" + d + "日");
+            return star;
+        });
+        s.register("a/v1/share/notify", r -> {
+            JsonObject u = r.optUser();
+            a.add("a_shares", u == null ? 0 : u.get("uid").getAsLong(), o("platform", r.s("platform"), "type", r.s("type"),
+                    "obj", r.s("id"), "success", bool(r, "success"), "time", Store.now()));
+            return o("success", true, "msg", "已记录");
+        });
+        s.register("a/v1/user/alarm", r -> setting(a, r.user(), "alarm", r.need("alarm", "闹铃"), "闹铃设置成功"));
+        s.register("a/v1/user/setting", r -> setting(a, r.user(), r.need("title", "设置项"), r.s("value"), "上传成功"));
+        s.register("a/v1/user/remind", r -> {
+            JsonObject u = r.user();
+            setting(a, u, "remind", r.s("remind"), "");
+            setting(a, u, "notify_hd", r.s("notify_hd"), "");
+            setting(a, u, "notify_hd_advance", r.s("notify_hd_advance"), "");
+            return ok("提醒设置已保存", o("remind", r.i("remind", 0), "notify_hd", r.s("notify_hd"), "notify_hd_advance", r.s("notify_hd_advance")));
+        });
+
+        // ---- birthday groups
+        s.register("a/v1/birthgroup/check", r -> {
+            List<JsonObject> g = a.mine("a_groups", r.uid());
+            return o("has_group", !g.isEmpty(), "groups", arr(g));
+        });
+        s.register("a/v1/birthgroup/create", r -> {
+            long uid = r.uid();
+            String name = r.need("name", "群名称");
+            for (JsonObject g : a.mine("a_groups", uid)) if (name.equals(str(g, "name"))) throw refuse("已有同名的生日群");
+            return ok("生日群已创建", a.add("a_groups", uid, o("type", r.i("type", 0), "name", name, "date", r.s("date"),
+                    "all", bool(r, "all"), "time", Store.now())));
+        });
+    }
+
+    static final String[] ZODIAC = {"鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴", "鸡", "狗", "猪"};
+
+    /** Index of the constellation (0 Capricorn ... 11 Sagittarius) of a solar date. */
+    static int star(int month, int day) {
+        int[] edge = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
+        return day < edge[month - 1] ? (month - 1) % 12 : month % 12;
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? parse(x[i]) : 0, q = i < y.length ? parse(y[i]) : 0;
+            if (p != q) return Integer.compare(p, q);
+        }
+        return 0;
+    }
+
+    private static int parse(String s) {
+        try { return Integer.parseInt(s.replaceAll("\\D", "")); } catch (NumberFormatException e) { return 0; }
+    }
+
+    /** An account type sent as its number or its name (sina, qq, renren, weixin). */
+    static int snsType(String v) {
+        String[] names = {"", "sina", "qq", "renren", "weixin"};
+        for (int i = 1; i < names.length; i++) if (names[i].equalsIgnoreCase(v)) return i;
+        try { return (int) Double.parseDouble(v); } catch (NumberFormatException e) { throw refuse("不支持的账号类型"); }
+    }
+
+    static String snsUid(JsonObject sns) {
+        String uid = str(sns, "uid");
+        return uid.isEmpty() ? str(sns, "openid") : uid;
+    }
+
+    static JsonObject binding(AHandlers a, int type, String uid) {
+        for (JsonObject b : a.t("a_bindings")) if (num(b, "type") == type && uid.equals(str(b, "uid"))) return b;
+        return null;
+    }
+
+    /** A bound third-party account: "uid" is its id there, "owner" the user's uid. */
+    static JsonObject bind(AHandlers a, JsonObject u, int type, String uid, String nickname, String token) {
+        JsonObject b = o("type", type, "uid", uid, "unionid", uid, "nickname", nickname, "token", token, "avatar", "",
+                "owner", u.get("uid").getAsLong());
+        a.t("a_bindings").add(b);
+        return b;
+    }
+
+    static void checkImageCode(AHandlers a, Req r) {
+        if (!r.has("captcha_id")) return;
+        String ticket = r.s("captcha_id");
+        JsonObject c = null;
+        for (JsonObject x : a.t("a_captchas")) if (ticket.equals(str(x, "ticket"))) c = x;
+        if (c == null) throw refuse("图片验证码已失效,请刷新");
+        if (!str(c, "code").equals(r.s("image_code"))) throw refuse("图片验证码错误");
+        a.t("a_captchas").remove(c);
+    }
+
+    static JsonObject tool(AHandlers a, Req r) {
+        String key = r.need("key", "工具");
+        JsonObject tools = a.config.getAsJsonObject("tools");
+        if (!tools.has(key)) throw refuse("该工具暂不可用");
+        JsonObject t = tools.getAsJsonObject(key).deepCopy();
+        JsonArray items = new JsonArray();
+        for (JsonElement e : t.getAsJsonArray("items")) {
+            JsonObject it = e.getAsJsonObject();
+            if (r.s("host").isEmpty() || str(it, "host").isEmpty() || r.s("host").endsWith(str(it, "host"))) items.add(it);
+        }
+        t.add("items", items);
+        return t;
+    }
+
+    static ApiServer.Reply setting(AHandlers a, JsonObject u, String title, String value, String msg) {
+        long uid = u.get("uid").getAsLong();
+        a.t("a_settings").removeIf(x -> x.get("uid").getAsLong() == uid && title.equals(str(x, "title")));
+        a.add("a_settings", uid, o("title", title, "value", value, "time", Store.now()));
+        return ok(msg, o("success", true, "msg", msg));
+    }
+
+    /** Scores two people's Chinese zodiacs (same, harmony, triad, clash) and constellations. */
+    static JsonObject zodiacMatch(AHandlers a, JsonObject first, JsonObject second) {
+        int y1 = num(first, "year"), y2 = num(second, "year");
+        if (y1 <= 0 || y2 <= 0) throw refuse("请填写两个人的出生年份");
+        int z1 = Math.floorMod(y1 - 4, 12), z2 = Math.floorMod(y2 - 4, 12);
+        int score;
+        String title;
+        if (z1 == z2) { score = 80; title = "同气相求"; }
+        else if ((z1 + z2) % 12 == 1) { score = 95; title = "六合"; }
+        else if (Math.abs(z1 - z2) % 4 == 0) { score = 90; title = "三合"; }
+        else if (Math.abs(z1 - z2) == 6) { score = 50; title = "相冲"; }
+        else { score = 70; title = "平和"; }
+        int m1 = num(first, "month"), d1 = num(first, "day"), m2 = num(second, "month"), d2 = num(second, "day");
+        int starScore = 0;
+        if (m1 > 0 && d1 > 0 && m2 > 0 && d2 > 0) {
+            int s1 = star(m1, d1), s2 = star(m2, d2);
+            starScore = s1 % 4 == s2 % 4 ? 95 : Math.abs(s1 - s2) == 6 ? 75 : 65;   // same element / opposite / other
+        }
+        String text = "";
+        for (JsonObject t : seed(a.content, "zodiac_texts")) if (title.equals(str(t, "title"))) text = str(t, "content");
+        return o("first", ZODIAC[z1], "second", ZODIAC[z2], "title", title, "score", score, "starScore", starScore, "content", text);
+    }
+}
