@@ -1,5 +1,6 @@
 package com.dorvevik.mind.Ui;
 
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -11,7 +12,7 @@ public class ItemViewHolder extends CollapsibleViewHolder {
 
     public TextView nameView, priceView, countView;
     public ImageView icon;
-    private RelativeLayout container;
+    private ViewGroup container;
     private BadgeView badge;
     /** The layout that holds the badge. */
     private RelativeLayout badgeLayout;
@@ -26,7 +27,7 @@ public class ItemViewHolder extends CollapsibleViewHolder {
     }
 
 
-    public void setContainer(RelativeLayout container) {
+    public void setContainer(ViewGroup container) {
         this.container = container;
     }
 

@@ -118,7 +118,7 @@ public class MessageTypeAdapter extends BaseAdapter {
             BadgeView bageview=new BadgeView(parent.getContext(),layout);
             bageview.setTextSize(parent.getContext().getResources().getDimension(R.dimen.badgetext_size));
 
-            holder.setContainer(layout);
+            holder.setContainer(linear);
             holder.setIcon(iv);
             holder.setNameView(nametextview);
             // The holder's price slot holds the content text, and its count slot holds the time.
