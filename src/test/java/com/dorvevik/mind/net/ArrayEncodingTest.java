@@ -1,0 +1,80 @@
+package com.dorvevik.mind.net;
+
+import android.os.Looper;
+
+import com.dorvevik.mind.ApiConfig;
+import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.network.RequestListener;
+import com.dorvevik.mind.network.RequestManager;
+import com.dorvevik.mind.network.volley.VolleyError;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The two clients send arrays differently: OkHttp repeats the key, Volley joins the values. */
+public class ArrayEncodingTest extends AppTest {
+
+    @Test
+    public void okHttpRepeatsTheKeyAndVolleyJoinsTheValues() throws Exception {
+        final Map<String, String> bodies = new ConcurrentHashMap<>();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            InputStream in = exchange.getRequestBody();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            bodies.put(exchange.getRequestURI().getPath(), URLDecoder.decode(out.toString("UTF-8"), "UTF-8"));
+            byte[] answer = "{\"status\":200,\"msg\":\"\",\"data\":{}}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        http.start();
+        String saved = ApiConfig.getBaseUrl();
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        try {
+            Map<String, Object> ids = new HashMap<>();
+            ids.put("goods_id", new int[]{1, 2});
+            ApiClient.postParams(app(), "v1/a", false, "a", ids, new RequestCallback() {
+                public void requestSuccess(JSONObject json) {
+                }
+
+                public void requestError(RequestError error) {
+                }
+            });
+            Map<String, Object> coupons = new HashMap<>();
+            coupons.put("coupon_id", new int[]{3, 15});
+            RequestManager.postArray(app(), "v1/b", false, "b", coupons, new RequestListener() {
+                public void requestSuccess(JSONObject response) {
+                }
+
+                public void requestError(VolleyError error) {
+                }
+            });
+            for (int i = 0; i < 100 && bodies.size() < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertEquals("goods_id=1&goods_id=2", bodies.get("/v1/a"));
+            assertEquals("coupon_id=3,15", bodies.get("/v1/b"));
+        } finally {
+            ApiConfig.setBaseUrl(saved);
+            http.stop(0);
+        }
+    }
+}
