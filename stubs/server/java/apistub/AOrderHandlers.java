@@ -161,14 +161,12 @@ public final class AOrderHandlers {
         s.register("a/v1/order/list", r -> {
             long uid = r.uid();
             int type = r.i("type", 0);
-            String k = r.s("keyword");
             List<JsonObject> out = new ArrayList<>();
             List<JsonObject> mine = a.mine("a_orders", uid);
             mine.sort(Comparator.comparingLong((JsonObject o) -> Long.parseLong(str(o, "id"))).reversed());
             for (JsonObject o : mine) {
                 expire(o);
                 if (type != 0 && num(o, "state") != type) continue;
-                if (!k.isEmpty() && !o.getAsJsonArray("items").toString().contains(k) && !k.equals(str(o, "id"))) continue;
                 out.add(entityView(o));
             }
             return arr(page(out, r.i("page", 0), r.i("count", 20)));

@@ -22,12 +22,14 @@ final class AShopHandlers {
         Store st = a.st;
 
         // ---- home, tabs, strategies
-        s.register("a/v1/shop/home", r -> a.config.getAsJsonObject("home").deepCopy());
+        s.register("a/v1/shop/home", r -> homeLayout(a));
         s.register("a/v1/shop/tabs", r -> {
             JsonObject tabs = a.config.getAsJsonObject("tabs");
             String name = r.s("name");
             if (!tabs.has(name)) throw refuse("没有该栏目");
-            return tabs.getAsJsonArray(name).deepCopy();
+            JsonArray out = new JsonArray();
+            for (JsonObject t : seed(tabs, name)) out.add(o("title", str(t, "name"), "url", str(t, "url")));
+            return out;
         });
         s.register("a/v1/shop/boutique", r -> {
             List<JsonObject> out = new ArrayList<>();
@@ -420,6 +422,33 @@ final class AShopHandlers {
     }
 
     /** A goods item as a list line (ShopItem fields and what lists show). */
+    /**
+     * The home as the app draws it: {"layout": {"items": [component...]}, "floating", "sysTime"},
+     * each component a "type" and "style" with a "title" and its "items" (the banners; the
+     * seeded sections with their goods and topics looked up).
+     */
+    static JsonObject homeLayout(AHandlers a) {
+        JsonObject home = a.config.getAsJsonObject("home");
+        JsonArray components = new JsonArray();
+        components.add(o("type", "banner", "style", "banner", "items", home.getAsJsonArray("banners").deepCopy()));
+        for (JsonObject sec : seed(home, "sections")) {
+            String type = str(sec, "type");
+            JsonArray items = new JsonArray();
+            for (JsonElement e : sec.getAsJsonArray("items")) {
+                if ("goods".equals(type)) {
+                    JsonObject g = a.goods(e.getAsInt());
+                    if (g != null) items.add(item(g));
+                } else {
+                    for (JsonObject x : seed(a.config, "strategies")) if (e.getAsString().equals(str(x, "id"))) items.add(x.deepCopy());
+                }
+            }
+            if (items.size() > 0) components.add(o("type", type, "style", type, "title", str(sec, "title"), "items", items));
+        }
+        JsonObject out = o("layout", o("items", components), "sysTime", System.currentTimeMillis() / 1000);
+        if (home.has("floating")) out.add("floating", home.get("floating").deepCopy());
+        return out;
+    }
+
     static JsonObject item(JsonObject g) {
         JsonObject v = new JsonObject();
         for (String k : new String[]{"itemId", "unitId", "name", "price", "originalPrice", "imageUrl", "category", "stock", "source"})

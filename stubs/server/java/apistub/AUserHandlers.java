@@ -35,7 +35,9 @@ final class AUserHandlers {
         });
         s.register("a/v1/user/login_code", r -> {
             String phone = phone(r);
+            JsonObject t = codeTicket(a, r, phone);
             st.checkSms(phone, r.s("code"), true);
+            if (t != null) a.t("a_code_tickets").remove(t);
             JsonObject u = st.findUser(phone);
             if (u == null) u = st.newUser(phone);
             return ok("登录成功", a.login(u, 0));
@@ -72,13 +74,13 @@ final class AUserHandlers {
             checkImageCode(a, r);
             if (r.i("type", 0) == TYPE_FINDPASSWORD && st.findUser(phone) == null) throw refuse("该手机号尚未注册");
             st.sendSms(phone, "a" + r.s("type"));
-            return ok("验证码已发送", o("phone", phone));
+            return ok("验证码已发送", o("phone", phone, "ticket", newCodeTicket(a, phone)));
         });
         s.register("a/v1/code/voice", r -> {
             String phone = phone(r);
             if (r.i("type", 0) == TYPE_FINDPASSWORD && st.findUser(phone) == null) throw refuse("该手机号尚未注册");
             st.sendSms(phone, "a-voice" + r.s("type"));
-            return ok("语音验证码已发送,请注意接听来电", o("phone", phone));
+            return ok("语音验证码已发送,请注意接听来电", o("phone", phone, "ticket", newCodeTicket(a, phone)));
         });
         s.register("a/v1/code/account", r -> {
             JsonObject u = a.userByAccount(r.need("account", "账号"));
@@ -92,7 +94,7 @@ final class AUserHandlers {
             String ticket = Long.toHexString(st.random.nextLong() & Long.MAX_VALUE);
             String code = String.format("%04d", st.random.nextInt(10000));
             a.t("a_captchas").add(o("ticket", ticket, "code", code));
-            return o("ticket", ticket, "captcha_id", ticket, "image", st.base + "static/captcha_" + ticket + ".png");
+            return o("ticket", ticket, "captcha_id", ticket, "image", "data:image/png;base64," + captchaPng(code));
         });
 
         // ---- phone checks and verification
@@ -439,9 +441,61 @@ final class AUserHandlers {
         return b;
     }
 
+    /** A ticket for the code just sent to the phone; an older one of the phone is dropped. */
+    static String newCodeTicket(AHandlers a, String phone) {
+        String ticket = Long.toHexString(a.st.random.nextLong() & Long.MAX_VALUE);
+        a.t("a_code_tickets").removeIf(x -> phone.equals(str(x, "phone")));
+        a.t("a_code_tickets").add(o("ticket", ticket, "phone", phone));
+        return ticket;
+    }
+
+    /** The ticket sent with a code login, which must be one given out for this phone (null when none was sent). */
+    static JsonObject codeTicket(AHandlers a, Req r, String phone) {
+        if (!r.has("ticket")) return null;
+        for (JsonObject x : a.t("a_code_tickets"))
+            if (r.s("ticket").equals(str(x, "ticket")) && phone.equals(str(x, "phone"))) return x;
+        throw refuse("验证码已失效,请重新获取");
+    }
+
+    /** The image code drawn as seven-segment digits on a noisy background, as PNG in base64. */
+    static String captchaPng(String code) {
+        int w = 24 * code.length() + 16, h = 40;
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(0xF2F2F2));
+        g.fillRect(0, 0, w, h);
+        java.util.Random rnd = new java.util.Random();
+        for (int i = 0; i < 60; i++) {
+            g.setColor(new java.awt.Color(150 + rnd.nextInt(100), 150 + rnd.nextInt(100), 150 + rnd.nextInt(100)));
+            g.fillRect(rnd.nextInt(w), rnd.nextInt(h), 2, 2);
+        }
+        // segments a..g of each digit 0-9, as bits 0..6
+        int[] bits = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+        for (int i = 0; i < code.length(); i++) {
+            int d = bits[code.charAt(i) - '0'], x = 10 + 24 * i, y = 6 + rnd.nextInt(4);
+            g.setColor(new java.awt.Color(rnd.nextInt(120), rnd.nextInt(120), rnd.nextInt(120)));
+            if ((d & 1) != 0) g.fillRect(x + 2, y, 12, 3);            // a
+            if ((d & 2) != 0) g.fillRect(x + 14, y + 2, 3, 12);       // b
+            if ((d & 4) != 0) g.fillRect(x + 14, y + 15, 3, 12);      // c
+            if ((d & 8) != 0) g.fillRect(x + 2, y + 26, 12, 3);       // d
+            if ((d & 16) != 0) g.fillRect(x - 1, y + 15, 3, 12);      // e
+            if ((d & 32) != 0) g.fillRect(x - 1, y + 2, 3, 12);       // f
+            if ((d & 64) != 0) g.fillRect(x + 2, y + 13, 12, 3);      // g
+        }
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return java.util.Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    /** The image code sent with an SMS request: its id as "captcha_id" (or "ticket" beside "image_code"). */
     static void checkImageCode(AHandlers a, Req r) {
-        if (!r.has("captcha_id")) return;
-        String ticket = r.s("captcha_id");
+        String ticket = r.has("captcha_id") ? r.s("captcha_id") : r.has("image_code") ? r.s("ticket") : "";
+        if (ticket.isEmpty()) return;
         JsonObject c = null;
         for (JsonObject x : a.t("a_captchas")) if (ticket.equals(str(x, "ticket"))) c = x;
         if (c == null) throw refuse("图片验证码已失效,请刷新");

@@ -886,13 +886,13 @@ public class ApiClient {
 
     public static void searchStrategies(int page, int count, String from, int cityId, String keyword, String trace,
             ApiCallback cb) {
-        post(STRATEGY_SEARCH, cb, page(ApiResult3.class, Strategy.class), "page", page, "count", count, "from",
+        post(STRATEGY_SEARCH, cb, list(Strategy.class), "page", page, "count", count, "from",
                 from, "city_id", cityId, "keyword", keyword, "trace", trace);
     }
 
     public static void filterStrategies(int page, int count, String from, String keyword, String trace, String sortBy,
             int order, int gender, String ages, String personality, ApiCallback cb) {
-        post(STRATEGY_SEARCH, cb, page(ApiResult3.class, Strategy.class), "page", page, "count", count, "from",
+        post(STRATEGY_SEARCH, cb, list(Strategy.class), "page", page, "count", count, "from",
                 from, "keyword", keyword, "trace", trace, "sort_by", sortBy, "order", order, "gender", gender, "ages",
                 ages, "personality", personality);
     }
@@ -1214,9 +1214,10 @@ public class ApiClient {
         post(ORDER_CREATE, cb, obj(PayOrder.class), "style_id", styleId, "customs", customs, "images", images);
     }
 
-    public static void getOrderList(int page, int type, int count, String keyword, ApiCallback cb) {
-        post("a/v1/order/list", cb, list(OrderEntity.class), "page", page, "type", type, "count", count, "keyword",
-                keyword);
+    /** {@code trace}: where the list was opened from (the route tag the screens build), not a filter. */
+    public static void getOrderList(int page, int type, int count, String trace, ApiCallback cb) {
+        post("a/v1/order/list", cb, list(OrderEntity.class), "page", page, "type", type, "count", count, "trace",
+                trace);
     }
 
     public static void getOrderDetail(String orderId, ApiCallback cb) {

@@ -28,6 +28,18 @@ public class CalendarDateInfo implements Serializable {
         return year;
     }
 
+    public String getKey() {
+        return key;
+    }
+
+    public boolean isSpecial() {
+        return special;
+    }
+
+    public boolean isWeekend() {
+        return weekend;
+    }
+
     public void setDay(int day) {
         this.day = day;
     }

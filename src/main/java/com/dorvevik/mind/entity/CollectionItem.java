@@ -6,6 +6,10 @@ public class CollectionItem implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String title;
+    private String image;
+    private String url;
+
     private String collectionId;
 
     public CollectionItem() {
@@ -13,6 +17,18 @@ public class CollectionItem implements Serializable {
 
     public String getCollectionId() {
         return collectionId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
 }

@@ -80,4 +80,28 @@ public class CouponTab implements Serializable {
         this.visible = visible;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public boolean isShowDot() {
+        return showDot;
+    }
+
+    public int getDotCount() {
+        return dotCount;
+    }
+
 }

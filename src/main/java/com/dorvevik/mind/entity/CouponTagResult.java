@@ -1,13 +1,14 @@
 package com.dorvevik.mind.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 public class CouponTagResult implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
     private String defaultTab;
-    private String tabs;
+    private ArrayList<CouponTab> tabs;
 
     public CouponTagResult() {
     }
@@ -16,7 +17,7 @@ public class CouponTagResult implements Serializable {
         return defaultTab;
     }
 
-    public String getTabs() {
+    public ArrayList<CouponTab> getTabs() {
         return tabs;
     }
 

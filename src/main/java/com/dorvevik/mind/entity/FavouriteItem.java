@@ -6,6 +6,11 @@ public class FavouriteItem implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private int itemId;
+    private String name;
+    private String imageUrl;
+    private String price;
+
     private String id;
 
     public FavouriteItem() {
@@ -13,6 +18,22 @@ public class FavouriteItem implements Serializable {
 
     public String getId() {
         return id;
+    }
+
+    public int getItemId() {
+        return itemId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getPrice() {
+        return price;
     }
 
 }

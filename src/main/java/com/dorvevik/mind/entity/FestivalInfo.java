@@ -4,7 +4,7 @@ import com.dorvevik.mind.date.BirthDate;
 
 import java.io.Serializable;
 
-public class FestivalInfo implements Serializable {
+public class FestivalInfo implements Serializable, Comparable<FestivalInfo> {
 
     private static final long serialVersionUID = 1L;
 
@@ -21,6 +21,10 @@ public class FestivalInfo implements Serializable {
 
     public BirthDate getDate() {
         return date;
+    }
+
+    public void setDate(BirthDate date) {
+        this.date = date;
     }
 
     public String getExtra() {
@@ -45,6 +49,15 @@ public class FestivalInfo implements Serializable {
 
     public String getThoughtSummary() {
         return thoughtSummary;
+    }
+
+    /** Earlier dates first; festivals without a date go last. */
+    @Override
+    public int compareTo(FestivalInfo other) {
+        if (date == null || other.date == null) {
+            return date == null ? (other.date == null ? 0 : 1) : -1;
+        }
+        return date.daysFrom(other.date);
     }
 
 }

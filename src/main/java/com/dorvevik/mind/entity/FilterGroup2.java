@@ -7,6 +7,8 @@ public class FilterGroup2 implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String name;
+
     private ArrayList items;
     private String key;
 
@@ -19,6 +21,10 @@ public class FilterGroup2 implements Serializable {
 
     public String getKey() {
         return key;
+    }
+
+    public String getName() {
+        return name;
     }
 
 }

@@ -6,6 +6,8 @@ public class FilterItem implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String name;
+
     private String value;
     private int index;
     private boolean selected;
@@ -23,6 +25,14 @@ public class FilterItem implements Serializable {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isSelected() {
+        return selected;
     }
 
 }

@@ -20,4 +20,12 @@ public class FilterSelected implements Serializable {
         return value;
     }
 
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
 }

@@ -6,6 +6,10 @@ public class ShopItem implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String name;
+    private String imageUrl;
+    private String price;
+
 
     public ShopItem() {
     }
@@ -26,4 +30,17 @@ public class ShopItem implements Serializable {
     public String h() {
         return source;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
 }

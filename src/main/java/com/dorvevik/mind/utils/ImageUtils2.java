@@ -6,6 +6,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 /**
  * Avatars: round crops and saving.
  */
@@ -39,7 +43,26 @@ public class ImageUtils2 {
         return toRoundBitmap(scaled);
     }
 
-    public static String saveBitmap(Bitmap bitmap, String path) {
-        return ImageUtils.saveBitmap(bitmap, path);
+    public static String saveBitmap(Bitmap bitmap, String path) throws IOException {
+        if (bitmap == null || path == null) {
+            throw new IOException("nothing to save");
+        }
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+            throw new IOException("can't make " + parent);
+        }
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png")
+                    ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+            if (!bitmap.compress(format, 90, out)) {
+                throw new IOException("can't write " + path);
+            }
+            out.flush();
+        } finally {
+            out.close();
+        }
+        return path;
     }
 }

@@ -150,4 +150,37 @@ public class CalendarListView extends ListView{
         }
 
     }
+
+    /** When the calendar has slid up, the list slides on by the last step. */
+    static class CollapseListener extends android.animation.AnimatorListenerAdapter {
+        private final CalendarListView view;
+        private final ObjectAnimator next;
+
+        CollapseListener(CalendarListView view, ObjectAnimator next) {
+            this.view = view;
+            this.next = next;
+        }
+
+        @Override
+        public void onAnimationEnd(android.animation.Animator animation) {
+            next.start();
+        }
+    }
+
+    /** When the calendar is back, the list slides the last step back into place. */
+    static class ExpandListener extends android.animation.AnimatorListenerAdapter {
+        private final CalendarListView view;
+        private final ObjectAnimator next;
+
+        ExpandListener(CalendarListView view, ObjectAnimator next) {
+            this.view = view;
+            this.next = next;
+        }
+
+        @Override
+        public void onAnimationEnd(android.animation.Animator animation) {
+            next.start();
+        }
+    }
+
 }

@@ -146,4 +146,101 @@ public class CenterParallaxScrollView extends ScrollView {
 
         super.onDraw(canvas);
     }
+
+    /** Told the vertical scroll position each time the view draws. */
+    public interface OnScrollChangedListener {
+        void onScrollChanged(int scrollY);
+    }
+
+    /** Given each over-scroll; returns true when it took the over-scroll itself. */
+    interface OverScrollListener {
+        boolean onOverScroll(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX,
+                int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent);
+    }
+
+    /** Measures the parallax image once the view has sizes. */
+    static class InitParallaxRunnable implements Runnable {
+        private final CenterParallaxScrollView view;
+
+        InitParallaxRunnable(CenterParallaxScrollView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            if (view.imageView != null && view.imageView.getDrawable() != null
+                    && view.imageView.getWidth() > 0) {
+                view.setViewsBounds(view.parallaxRatio);
+            }
+        }
+    }
+
+    /**
+     * Pulling down past the top (by touch) stretches the image by the pull, up to its full
+     * height; pushing back up shrinks it first, down to its resting height.
+     */
+    static class ParallaxOverScrollHandler implements OverScrollListener {
+        private final CenterParallaxScrollView view;
+
+        ParallaxOverScrollHandler(CenterParallaxScrollView view) {
+            this.view = view;
+        }
+
+        @Override
+        public boolean onOverScroll(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX,
+                int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
+            android.widget.ImageView image = view.imageView;
+            if (image == null || view.viewHeight <= 0) {
+                return false;
+            }
+            int height = image.getHeight();
+            if (height <= view.imageHeight && isTouchEvent) {
+                if (deltaY < 0) {
+                    // Pulling down: grow by the pull, never past the image's full height.
+                    int newHeight = Math.min(height - deltaY / 2, view.imageHeight);
+                    if (newHeight > height) {
+                        image.getLayoutParams().height = newHeight;
+                        image.requestLayout();
+                        return true;
+                    }
+                } else if (height > view.viewHeight) {
+                    // Pushing back up: shrink first, down to the resting height.
+                    image.getLayoutParams().height = Math.max(height - deltaY, view.viewHeight);
+                    image.requestLayout();
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /** When the finger lifts, the stretched image eases back to its resting height. */
+    static class ParallaxTouchHandler implements com.dorvevik.mind.view.OnTouchListener {
+        private final CenterParallaxScrollView view;
+
+        ParallaxTouchHandler(CenterParallaxScrollView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onTouch(MotionEvent event) {
+            final android.widget.ImageView image = view.imageView;
+            if (event.getAction() != MotionEvent.ACTION_UP || image == null || view.viewHeight <= 0
+                    || image.getHeight() <= view.viewHeight) {
+                return;
+            }
+            android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofInt(
+                    image.getHeight(), view.viewHeight);
+            animator.setDuration(300);
+            animator.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(android.animation.ValueAnimator animation) {
+                    image.getLayoutParams().height = (Integer) animation.getAnimatedValue();
+                    image.requestLayout();
+                }
+            });
+            animator.start();
+        }
+    }
+
 }

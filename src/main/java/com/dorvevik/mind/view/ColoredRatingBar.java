@@ -288,4 +288,10 @@ public class ColoredRatingBar extends View {
         }
     }
 
+
+    /** Told the new rating, and whether it came from the user's touch. */
+    public interface OnRatingChangeListener {
+        void onRatingChanged(ColoredRatingBar ratingBar, float rating, boolean fromUser);
+    }
+
 }

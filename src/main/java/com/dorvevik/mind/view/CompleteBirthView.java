@@ -189,7 +189,7 @@ public class CompleteBirthView extends RelativeLayout implements View.OnClickLis
                 // The gender is the opposite of the user's: user gender 1 gives 0, any other gives
                 // 1. When hasPhone() is false it is -1.
                 int val = (application.hasPhone() ?
-                        (application.getUser().getGender() != 1 ? 1 : 0) : -1);
+                        (application.getUserInfo().getGender() != 1 ? 1 : 0) : -1);
                 person.setGender(val);
                 person.setRelationType(11);
                 break;
@@ -284,6 +284,40 @@ public class CompleteBirthView extends RelativeLayout implements View.OnClickLis
             case R.id.short_birthday_selector:
                 showBirthPicker();
                 break;
+        }
+    }
+
+
+    /** Told the id of this row when the user clears it or taps its avatar. */
+    public interface OnCompleteListener {
+        void onComplete(int viewId);
+    }
+
+    /** Keeps the typed name in the person. */
+    static class NameEditListener implements AutoCompleteNameEdit.NameEditListener {
+        private final CompleteBirthView view;
+
+        NameEditListener(CompleteBirthView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onNameChanged(String name) {
+            view.person.setName(name);
+        }
+    }
+
+    /** The picker has put the date into the person; the row shows it. */
+    static class BirthDateCallback implements BirthDatePicker.IBirthDateChooseListener {
+        private final CompleteBirthView view;
+
+        BirthDateCallback(CompleteBirthView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onBirthDateChoose() {
+            view.birthdayView.setText(view.person.getBirthdayText());
         }
     }
 

@@ -52,4 +52,44 @@ public class CountDownForSplash extends TextView {
         this.listener = listener;
     }
 
+
+    /** Told when the count reaches its end. */
+    public interface OnCountDownListener {
+        void onCountDownFinished();
+    }
+
+    /**
+     * Shows the first count as soon as it is made, then takes one second off per tick; at the end
+     * it tells the listener and stops.
+     */
+    static class CountDownHandler extends Handler {
+        private final java.lang.ref.WeakReference<CountDownForSplash> viewRef;
+
+        CountDownHandler(CountDownForSplash view) {
+            super(android.os.Looper.getMainLooper());
+            viewRef = new java.lang.ref.WeakReference<CountDownForSplash>(view);
+            view.updateText();
+            sendEmptyMessageDelayed(0, view.tickInterval);
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            CountDownForSplash view = viewRef.get();
+            if (view == null) {
+                return;
+            }
+            view.secondsLeft--;
+            if (view.secondsLeft <= view.endValue) {
+                view.secondsLeft = view.endValue;
+                view.updateText();
+                if (view.listener != null) {
+                    view.listener.onCountDownFinished();
+                }
+            } else {
+                view.updateText();
+                sendEmptyMessageDelayed(0, view.tickInterval);
+            }
+        }
+    }
+
 }
