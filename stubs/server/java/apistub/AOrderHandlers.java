@@ -84,7 +84,20 @@ public final class AOrderHandlers {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject p : seed(a.shop, "pickup_shops"))
                 if ((city == 0 || num(p, "cityId") == city) && (k.isEmpty() || str(p, "address").contains(k) || str(p, "name").contains(k))) out.add(p);
-            return arr(out);
+            if (!r.has("items")) return arr(out);
+            // a delivery group's shops come with the pickup time slots: the next days (first wheel:
+            // slots, one per date) and each day's times (second wheel)
+            JsonObject cfg = a.shop.getAsJsonObject("pickup_slots");
+            JsonArray dates = new JsonArray(), slots = new JsonArray();
+            java.time.LocalDate day = java.time.LocalDate.now();
+            String[] week = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
+            for (int i = 1; i <= num(cfg, "days"); i++) {
+                java.time.LocalDate d = day.plusDays(i);
+                String text = String.format("%02d-%02d %s", d.getMonthValue(), d.getDayOfMonth(), week[d.getDayOfWeek().getValue() - 1]);
+                dates.add(o("text", text, "date", d.toString(), "times", cfg.getAsJsonArray("times").deepCopy()));
+                slots.add(text);
+            }
+            return o("items", arr(out), "dates", dates, "slots", slots, "dateTimes", cfg.getAsJsonArray("times").deepCopy());
         });
 
         // ---- freight, delivery, invoice
@@ -221,8 +234,16 @@ public final class AOrderHandlers {
         });
         s.register("a/v1/order/logistic", r -> {
             JsonObject o = mineOrder(a, r);
-            return o("order_id", str(o, "id"), "status", STATUS_DESC[num(o, "state")], "company", num(o, "state") >= SHIPPED ? "心意快递" : "",
-                    "items", o.getAsJsonArray("logistic").deepCopy());
+            boolean shipped = num(o, "state") >= SHIPPED;
+            // the order's log, newest first, as the app's trace rows {time, context}
+            JsonArray traces = new JsonArray();
+            JsonArray log = o.getAsJsonArray("logistic");
+            for (int i = log.size() - 1; i >= 0; i--) {
+                JsonObject l = log.get(i).getAsJsonObject();
+                traces.add(o("time", str(l, "time"), "context", str(l, "text")));
+            }
+            return o("order_id", str(o, "id"), "status", STATUS_DESC[num(o, "state")], "company", shipped ? "心意快递" : "",
+                    "number", shipped ? "XY" + str(o, "id") : "", "traces", traces, "items", log.deepCopy());
         });
 
         // ---- pay (stays unpaid: the payment stand-ins never pay)

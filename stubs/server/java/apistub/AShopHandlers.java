@@ -169,6 +169,18 @@ final class AShopHandlers {
             if (!g.has("calendar")) throw refuse("该商品无需选择日期");
             JsonObject c = g.getAsJsonObject("calendar").deepCopy();
             if (g.has("cake")) c.add("cake", g.get("cake").deepCopy());
+            // the same days one by one, in order: {month, day, price} (a day without its own price has the goods' price)
+            JsonArray days = new JsonArray();
+            JsonObject prices = c.has("prices") ? c.getAsJsonObject("prices") : new JsonObject();
+            for (JsonElement m : c.getAsJsonArray("months")) {
+                String ym = m.getAsString();
+                int month = Integer.parseInt(ym.substring(5));
+                for (int d = 1; d <= num(c.getAsJsonObject("monthDays"), ym); d++) {
+                    String date = ym + (d < 10 ? "-0" : "-") + d;
+                    days.add(o("month", month, "day", d, "price", prices.has(date) ? prices.get(date).getAsDouble() : dbl(g, "price")));
+                }
+            }
+            c.add("items", days);
             return c;
         });
         s.register("a/v1/goods/notice/add", r -> {
@@ -334,11 +346,33 @@ final class AShopHandlers {
         });
         s.register("a/v1/cart/add_on", r -> {
             int priv = r.i("privilege_id", 0);
+            JsonObject offer = null;
+            for (JsonObject p : seed(a.shop, "privileges")) if (num(p, "id") == priv) offer = p;
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject g : seed(a.shop, "goods")) if (priv == 0 || num(g, "privilegeId") == priv) out.add(item(g));
+            // one cart line per sku of the goods the offer holds: what the page shows and adds
+            for (JsonObject g : seed(a.shop, "goods")) {
+                if (priv != 0 && num(g, "privilegeId") != priv) continue;
+                for (JsonObject k : seed(g, "skus"))
+                    out.add(o("goodsId", String.valueOf(num(g, "itemId")), "skuId", str(k, "skuId"), "name", str(g, "name"),
+                            "imageUrl", str(g, "imageUrl"), "price", dbl(k, "price"), "originalPrice", dbl(g, "originalPrice"),
+                            "spec", str(k, "name"), "label", offer == null ? "" : str(offer, "label"), "storeId", "", "status", 0));
+            }
             if (r.s("sort_by").equals("price")) out.sort(Comparator.comparingDouble((JsonObject g) -> dbl(g, "price")));
             if (r.i("up", 1) == 0) java.util.Collections.reverse(out);
-            return o("items", arr(page(out, r.i("page", 0), r.i("count", 20))));
+            JsonObject res = o("items", arr(page(out, r.i("page", 0), r.i("count", 20))));
+            if (offer != null) {
+                // the offer runs from today's start for its days; times in seconds, "now" on the server's clock
+                java.util.Calendar c = java.util.Calendar.getInstance();
+                c.set(java.util.Calendar.HOUR_OF_DAY, 0); c.set(java.util.Calendar.MINUTE, 0);
+                c.set(java.util.Calendar.SECOND, 0); c.set(java.util.Calendar.MILLISECOND, 0);
+                long start = c.getTimeInMillis() / 1000;
+                res.addProperty("name", str(offer, "name"));
+                res.addProperty("sku_desc", str(offer, "sku_desc"));
+                res.addProperty("start", start);
+                res.addProperty("end", start + num(offer, "days") * 86400L);
+                res.addProperty("now", System.currentTimeMillis() / 1000);
+            }
+            return res;
         });
         s.register("a/v1/cart/list", r -> o("items", arr(cartLines(a, r.uid()))));
         s.register("a/v1/cart/submit", r -> {
@@ -410,8 +444,16 @@ final class AShopHandlers {
         });
         s.register("a/v1/feedback/header", r -> a.config.getAsJsonObject("feedback_header").deepCopy());
         s.register("a/v1/feedback/list", r -> {
-            List<JsonObject> mine = a.mine("a_feedback", r.uid());
-            return o("items", arr(page(mine, r.i("page", 0), 20)), "page", r.i("page", 0), "more", (r.i("page", 0) + 1) * 20 < mine.size());
+            // pages of 20 from 1, newest first: last_page > 0 asks for the page after it; else a
+            // reload gives pages 1..page (at least 1) at once
+            List<JsonObject> mine = new ArrayList<>(a.mine("a_feedback", r.uid()));
+            java.util.Collections.reverse(mine);
+            int last = r.i("last_page", 0);
+            int from = last > 0 ? last * 20 : 0;
+            int to = last > 0 ? (last + 1) * 20 : Math.max(1, r.i("page", 0)) * 20;
+            int shown = last > 0 ? last + 1 : Math.max(1, r.i("page", 0));
+            return o("items", arr(mine.subList(Math.min(from, mine.size()), Math.min(to, mine.size()))), "last_page", shown,
+                    "page", shown, "has_more", to < mine.size());
         });
         s.register("a/v1/feedback/add", r -> {
             long uid = r.uid();
@@ -451,7 +493,7 @@ final class AShopHandlers {
 
     static JsonObject item(JsonObject g) {
         JsonObject v = new JsonObject();
-        for (String k : new String[]{"itemId", "unitId", "name", "price", "originalPrice", "imageUrl", "category", "stock", "source"})
+        for (String k : new String[]{"itemId", "unitId", "name", "desc", "price", "originalPrice", "imageUrl", "category", "stock", "source"})
             if (g.has(k)) v.add(k, g.get(k).deepCopy());
         return v;
     }

@@ -33,6 +33,18 @@ final class AUserHandlers {
             if (!Store.str(u, "password").equals(pw)) throw refuse("用户名或密码错误");
             return ok("登录成功", a.login(u, 0));
         });
+        s.register("a/v1/user/register_email", r -> {
+            String email = r.need("email", "邮箱");
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw refuse("请输入正确的邮箱");
+            String pw = password(r);
+            if (a.userByAccount(email) != null) throw refuse("该邮箱已被注册");
+            JsonObject u = st.newUser("");
+            u.addProperty("nick_name", email.substring(0, email.indexOf('@')));
+            u.addProperty("password", pw);
+            u.addProperty("a_email", email);
+            u.addProperty("a_email_status", 0);
+            return ok("注册成功", a.login(u, 0));
+        });
         s.register("a/v1/user/login_code", r -> {
             String phone = phone(r);
             JsonObject t = codeTicket(a, r, phone);
@@ -150,7 +162,10 @@ final class AUserHandlers {
             if (u == null) throw refuse("该账号不存在");
             if (!r.list("nicknames").contains(Store.str(u, "nick_name"))) throw refuse("选择的昵称与账号不符");
             u.addProperty("a_findback", true);
-            return ok("验证通过", o("account_id", u.get("uid").getAsString()));
+            // account_name: what the user signs in with (phone, else e-mail, else nickname)
+            String login = !Store.str(u, "user_name").isEmpty() ? Store.str(u, "user_name")
+                    : !Store.str(u, "a_email").isEmpty() ? Store.str(u, "a_email") : Store.str(u, "nick_name");
+            return ok("验证通过", o("account_id", u.get("uid").getAsString(), "account_name", login));
         });
 
         // ---- passwords

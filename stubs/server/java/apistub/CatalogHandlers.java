@@ -149,7 +149,8 @@ final class CatalogHandlers {
         // ---- choose gift
         s.register("v1/choosegift/getFilterItems", r -> st.catalog.getAsJsonObject("choose_gift_filter").deepCopy());
         s.register("v1/choosegift/filterGoodsByReceiverInfo", r -> {
-            String shenFen = r.s("shen_fen"), geXin = r.s("ge_xin");
+            // the app sends the names it shows (恋人, 浪漫); goods are tagged with their values
+            String shenFen = filterValue(st, r.s("shen_fen")), geXin = filterValue(st, r.s("ge_xin"));
             double lo = r.has("price_start") ? Double.parseDouble(r.s("price_start")) : 0;
             double hi = r.has("price_end") ? Double.parseDouble(r.s("price_end")) : Double.MAX_VALUE;
             List<JsonObject> hit = goodsWhere(st, g -> {
@@ -252,6 +253,17 @@ final class CatalogHandlers {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The value of a receiver or personality filter shown under this name (the name itself when none is). */
+    static String filterValue(Store st, String name) {
+        for (JsonElement e : st.catalog.getAsJsonObject("choose_gift_filter").getAsJsonArray("shen_fen_to_ge_xin")) {
+            JsonObject sf = e.getAsJsonObject();
+            if (Store.str(sf, "name").equals(name)) return Store.str(sf, "value");
+            for (JsonElement g : sf.getAsJsonArray("ge_xin"))
+                if (Store.str(g.getAsJsonObject(), "name").equals(name)) return Store.str(g.getAsJsonObject(), "value");
+        }
+        return name;
+    }
 
     static boolean has(JsonObject o, String arrayKey, String value) {
         return o.has(arrayKey) && contains(o.getAsJsonArray(arrayKey), value);
@@ -359,7 +371,7 @@ final class CatalogHandlers {
                 st.catalog.getAsJsonArray("birthday_tags").size() - 1);
     }
 
-    /** H5 pages: h5/goods/detail?id=, h5/goods/spec?id=, h5/article?id=, h5/<name> (texts in catalog.pages). */
+    /** H5 pages: h5/goods/detail?id=, h5/goods/spec?id=, h5/article?id=, h5/express?id= (an order's tracking), h5/<name> (texts in catalog.pages). */
     static Object page(Store st, Req r) {
         String p = r.path.substring("h5/".length()), title, body;
         long id = r.l("id", 0);
@@ -378,6 +390,11 @@ final class CatalogHandlers {
             if (a == null) return AccountHandlers.notFound();
             title = str(a, "Title");
             body = "<p>" + esc(str(a, "Sub_title")) + "</p><p>" + esc(str(a, "Content")) + "</p>";
+        } else if (p.equals("express")) {
+            JsonObject o = st.order(id);
+            if (o == null) return AccountHandlers.notFound();
+            title = "物流信息";
+            body = "<p>" + esc(str(o, "Express_com")) + " " + esc(str(o, "Express_nu")) + "</p><p>" + esc(str(o, "Express_info")) + "</p>";
         } else {
             JsonObject pages = st.catalog.getAsJsonObject("pages");
             if (!pages.has(p)) return AccountHandlers.notFound();

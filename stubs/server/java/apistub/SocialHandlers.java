@@ -60,7 +60,8 @@ final class SocialHandlers {
             JsonObject rel = needRelation(st, uid, r.l("item_id", 0));
             int imp = r.i("is_important", 1) == 1 ? 1 : 2;
             rel.addProperty("Is_important", imp);
-            return new ApiServer.Reply(200, imp == 1 ? "已标记为重要" : "已取消重要标记", map("item_id", rel.get("Id").getAsLong(), "is_important", imp));
+            return new ApiServer.Reply(200, imp == 1 ? "已标记为重要" : "已取消重要标记", map("item_id", rel.get("Id").getAsLong(), "is_important", imp,
+                    "list", map("token", r.token())));
         });
 
         // ---- one reminder
@@ -240,7 +241,7 @@ final class SocialHandlers {
             String type = r.s("type");
             List<JsonObject> hit = new ArrayList<>();
             for (JsonObject q : st.table("questions"))
-                if ("1".equals(str(q, "is_reply")) && "1".equals(str(q, "status")) && (!"2".equals(type) || "1".equals(str(q, "is_nice")))) hit.add(q);
+                if ("2".equals(str(q, "is_reply")) && "1".equals(str(q, "status")) && (!"2".equals(type) || "2".equals(str(q, "is_nice")))) hit.add(q);
             hit.sort(Comparator.comparingLong((JsonObject q) -> Long.parseLong(str(q, "id"))).reversed());
             return map("list", CatalogHandlers.pageById(hit, "id", r.l("last_id", 0), 10, q -> questionView(q, uid)), "total", hit.size());
         });
@@ -254,7 +255,7 @@ final class SocialHandlers {
         s.register("v1/sns/noticelist", r -> {
             long uid = r.uid();
             List<JsonObject> hit = new ArrayList<>();
-            for (JsonObject q : st.table("questions")) if (q.get("uid").getAsLong() == uid && "1".equals(str(q, "is_reply"))) hit.add(q);
+            for (JsonObject q : st.table("questions")) if (q.get("uid").getAsLong() == uid && "2".equals(str(q, "is_reply"))) hit.add(q);
             Collections.reverse(hit);
             return map("list", CatalogHandlers.pageById(hit, "id", r.l("last_id", 0), 10, q -> questionView(q, uid)), "total", hit.size());
         });
@@ -273,8 +274,8 @@ final class SocialHandlers {
             q.addProperty("id", String.valueOf(id));
             q.addProperty("uid", uid);
             q.addProperty("content", c);
-            q.addProperty("is_nice", "0");
-            q.addProperty("is_reply", "0");
+            q.addProperty("is_nice", "1");
+            q.addProperty("is_reply", "1");
             q.addProperty("status", "0");
             q.addProperty("total_view_num", "0");
             q.addProperty("total_like_num", "0");
@@ -646,7 +647,7 @@ final class SocialHandlers {
         o.remove("liked_by");
         boolean liked = false;
         if (q.has("liked_by")) for (JsonElement e : q.getAsJsonArray("liked_by")) liked |= e.getAsLong() == uid;
-        o.addProperty("is_like", liked ? "1" : "0");
+        o.addProperty("is_like", liked ? "1" : "2");
         if (!o.has("sns_reply")) o.add("sns_reply", new JsonObject());
         if (!o.has("master")) o.add("master", new JsonObject());
         if (!o.has("goods_ids")) o.add("goods_ids", new JsonArray());

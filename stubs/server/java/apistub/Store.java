@@ -315,6 +315,7 @@ public final class Store {
         for (String k : LIST_FIELDS) if (g.has(k)) o.add(k, g.get(k).deepCopy());
         long gid = g.get("Gid").getAsLong();
         o.addProperty("Oid", gid);
+        o.addProperty("Discount_price", unitPrice(g, 0));   // the app shows and sums it as the price paid
         o.addProperty("Collect_status", collected(uid, 1, gid));
         o.addProperty("Collect_num", collectNum(g, 1, gid));
         o.addProperty("Goods_subtitle", str(g, "Goods_subtitle"));
@@ -329,6 +330,7 @@ public final class Store {
             if (Character.isUpperCase(e.getKey().charAt(0))) o.add(e.getKey(), e.getValue().deepCopy());
         long gid = g.get("Gid").getAsLong();
         o.addProperty("Oid", gid);
+        o.addProperty("Discount_price", unitPrice(g, 0));   // the app shows and sums it as the price paid
         o.addProperty("Collect_status", collected(uid, 1, gid));
         o.addProperty("Collect_num", collectNum(g, 1, gid));
         o.addProperty("Notify_status", uid != 0 && find("notifies", n -> n.get("uid").getAsLong() == uid && n.get("Obj_id").getAsLong() == gid) != null);
@@ -338,6 +340,9 @@ public final class Store {
         o.addProperty("Has_event", ev != null);
         if (ev == null) o.remove("Event");
         if (!o.has("Goods_sub")) o.add("Goods_sub", new JsonArray());
+        // the app shows and charges Discount_price plus the chosen spec's Price: a spec's Price is its surcharge
+        for (JsonElement e : o.getAsJsonArray("Goods_sub"))
+            e.getAsJsonObject().addProperty("Price", unitPrice(g, e.getAsJsonObject().get("Id").getAsLong()) - unitPrice(g, 0));
         if (!o.has("Goods_attr")) o.add("Goods_attr", new JsonArray());
         o.addProperty("Has_attr", o.getAsJsonArray("Goods_attr").size() > 0);
         return o;
@@ -440,6 +445,9 @@ public final class Store {
             o.addProperty("Express_com", "顺丰速运");
             o.addProperty("Express_nu", "SF" + (1000000000L + oid));
             o.addProperty("Express_info", "已发货");
+            // each shipped line links to the tracking page (h5/express)
+            for (JsonElement e : o.getAsJsonArray("Goods_items"))
+                e.getAsJsonObject().addProperty("Express_url", base + "h5/express?id=" + oid);
         }
         o.addProperty("Update_time", now());
         return true;
@@ -476,7 +484,7 @@ public final class Store {
         master.addProperty("avatar", base + "static/master_1.png");
         master.addProperty("intro", "礼物达人");
         q.add("master", master);
-        q.addProperty("is_reply", "1");
+        q.addProperty("is_reply", "2");
         q.addProperty("status", "1");
         q.addProperty("notice_read", 0);
         long uid = q.get("uid").getAsLong();

@@ -39,4 +39,46 @@ public class AboutDateActivity extends BaseActivity {
 		super.onPause();
 		MobclickAgent.onPageEnd(pageName);
 	}
+
+	/** Opens the days-between calculator. */
+	static class AboutDateCalcListener implements android.view.View.OnClickListener {
+		final AboutDateActivity a;
+
+		AboutDateCalcListener(AboutDateActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			a.startActivity(new android.content.Intent(a, DaysBetweenActivity.class));
+		}
+	}
+
+	/** Opens the solar/lunar date conversion. */
+	static class AboutDateTermsListener implements android.view.View.OnClickListener {
+		final AboutDateActivity a;
+
+		AboutDateTermsListener(AboutDateActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			a.startActivity(new android.content.Intent(a, ChangeDataActivity.class));
+		}
+	}
+
+	/** Opens the feedback screen. */
+	static class AboutDateFeedbackListener implements android.view.View.OnClickListener {
+		final AboutDateActivity a;
+
+		AboutDateFeedbackListener(AboutDateActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			a.startActivity(new android.content.Intent(a, FeedbackActivity.class));
+		}
+	}
 }

@@ -409,4 +409,373 @@ public class AccountManagerActivity extends BaseActivity {
 		}
 		finish();
 	}
+
+	/** Base of the click listeners below: each holds the screen. */
+	abstract static class ScreenClick implements View.OnClickListener {
+		final AccountManagerActivity a;
+
+		ScreenClick(AccountManagerActivity a) {
+			this.a = a;
+		}
+	}
+
+	/** WeChat answers with "com.octinn.weixin" once a bind or sign-in there is over: the account is read again. */
+	static class LogoutReceiver extends BroadcastReceiver {
+		final AccountManagerActivity a;
+
+		LogoutReceiver(AccountManagerActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onReceive(android.content.Context context, Intent intent) {
+			a.requesting = false;
+			a.loadUserInfo();
+		}
+	}
+
+	/** Set or change the password: asks the server first whether one is set. */
+	static class PasswordClickListener extends ScreenClick {
+		PasswordClickListener(AccountManagerActivity a) {
+			super(a);
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!a.canSetPassword()) {
+				a.showShortToast("请先绑定手机号");
+				return;
+			}
+			a.requestPasswordReset();
+		}
+	}
+
+	/** The account from the server: the screen is drawn again from it. */
+	static class UserInfoCallback extends com.dorvevik.mind.api.ApiCallback {
+		final AccountManagerActivity a;
+
+		UserInfoCallback(AccountManagerActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onStart() {
+			a.requesting = true;
+		}
+
+		@Override
+		public void success(Object obj) {
+			a.requesting = false;
+			if (a.isFinishing() || obj == null) {
+				return;
+			}
+			a.refreshAccountInfo();
+			a.updatePasswordSection();
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.requesting = false;
+		}
+	}
+
+	/** Whether a password is set: changes it if so, else opens setting one. */
+	static class PasswordResetCallback extends com.dorvevik.mind.api.ApiCallback {
+		final AccountManagerActivity a;
+
+		PasswordResetCallback(AccountManagerActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onStart() {
+			a.showLoading();
+		}
+
+		@Override
+		public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+			a.dismissLoadingDialog();
+			boolean hasPassword = data.optBoolean("password", false);
+			if (hasPassword) {
+				a.showChangePassword();
+			}
+			a.startActivity(new Intent(a, ChangePasswordActivity.class).putExtra("passwordStatus", hasPassword));
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.dismissLoadingDialog();
+			a.showShortToast(msg);
+		}
+	}
+
+	/** Bind or change the phone number. */
+	static class PhoneClickListener2 extends ScreenClick {
+		PhoneClickListener2(AccountManagerActivity a) {
+			super(a);
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.startActivityForResult(new Intent(a, RegisterByPhoneActivity.class)
+					.putExtra("hintStr", a.user.isPhoneBound() ? "修改绑定手机号" : "绑定手机号"), 1);
+		}
+	}
+
+	/** Opens the email screen in mode 0 (bind), 1 (change) or 2 (not yet verified). */
+	static class EmailScreenClick extends ScreenClick {
+		final int type;
+
+		EmailScreenClick(AccountManagerActivity a, int type) {
+			super(a);
+			this.type = type;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, VerifyEmailActivity.class).putExtra("type", type));
+		}
+	}
+
+	static class EmailClickListener extends EmailScreenClick {
+		EmailClickListener(AccountManagerActivity a) {
+			super(a, 0);
+		}
+	}
+
+	static class EmailChangeClickListener extends EmailScreenClick {
+		EmailChangeClickListener(AccountManagerActivity a) {
+			super(a, 1);
+		}
+	}
+
+	/** An unverified email: the verification mail is sent again. */
+	static class EmailVerifyClickListener extends EmailScreenClick {
+		EmailVerifyClickListener(AccountManagerActivity a) {
+			super(a, 2);
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.bindEmail(a.user.getEmail());
+			super.onClick(v);
+		}
+	}
+
+	/** Binds WeChat: sends the sign-in request to WeChat, which answers with a broadcast. */
+	static class WeixinClickListener extends ScreenClick {
+		WeixinClickListener(AccountManagerActivity a) {
+			super(a);
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!a.wxApi.isWXAppInstalled()) {
+				a.showShortToast("尚未安装微信");
+				return;
+			}
+			com.tencent.mm.sdk.modelmsg.SendAuth.Req req = new com.tencent.mm.sdk.modelmsg.SendAuth.Req();
+			req.scope = "snsapi_userinfo";
+			req.state = "bind";
+			a.wxApi.sendReq(req);
+		}
+	}
+
+	/** Unbinds the account of the given type after a confirmation. */
+	static class QqClickListener2 extends ScreenClick {
+		final int type;
+		final String uid;
+
+		QqClickListener2(AccountManagerActivity a, int type, String uid) {
+			super(a);
+			this.type = type;
+			this.uid = uid;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.confirmUnbind(type, uid);
+		}
+	}
+
+	/** Binds QQ: signs in there; the answer comes to the QQ listener. */
+	static class QqBindListener extends ScreenClick {
+		QqBindListener(AccountManagerActivity a) {
+			super(a);
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.tencent.login(a, "all", a.qqListener);
+		}
+	}
+
+	/** The set-password row of the bind section. */
+	static class BindLayoutClickListener extends ScreenClick {
+		BindLayoutClickListener(AccountManagerActivity a) {
+			super(a);
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, ChangePasswordActivity.class).putExtra("passwordStatus", a.passwordSet));
+		}
+	}
+
+	static class LogoutClickListener extends ScreenClick {
+		LogoutClickListener(AccountManagerActivity a) {
+			super(a);
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.confirmLogout();
+		}
+	}
+
+	/** The email bind or verification was sent. */
+	static class PhoneBindCallback extends com.dorvevik.mind.api.ApiCallback {
+		final AccountManagerActivity a;
+
+		PhoneBindCallback(AccountManagerActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+			a.showShortToast("验证邮件已发送，请查收");
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.showShortToast(msg);
+		}
+	}
+
+	/** The new bindings of the account: kept and shown. */
+	static class BindingsCallback extends com.dorvevik.mind.api.ApiCallback {
+		final AccountManagerActivity a;
+
+		BindingsCallback(AccountManagerActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onStart() {
+			a.showLoading();
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public void success(Object obj) {
+			a.dismissLoadingDialog();
+			UserInfo info = PrefUtils.getUserInfo(a.getApplicationContext());
+			info.setBindings((ArrayList<AccountBinding>) obj);
+			PrefUtils.saveUserInfo(a.getApplicationContext(), info);
+			a.refreshAccountInfo();
+			a.notifyLoginChanged();
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.dismissLoadingDialog();
+			a.showShortToast(msg);
+		}
+	}
+
+	static class AccountBindCallback extends BindingsCallback {
+		final int type;
+		final String uid, expire;
+
+		AccountBindCallback(AccountManagerActivity a, int type, String uid, String expire) {
+			super(a);
+			this.type = type;
+			this.uid = uid;
+			this.expire = expire;
+		}
+
+		@Override
+		public void success(Object obj) {
+			super.success(obj);
+			a.showShortToast("绑定成功");
+		}
+	}
+
+	static class PlatformUnbindCallback extends BindingsCallback {
+		PlatformUnbindCallback(AccountManagerActivity a) {
+			super(a);
+		}
+	}
+
+	static class UnbindResultCallback extends BindingsCallback {
+		final int type;
+
+		UnbindResultCallback(AccountManagerActivity a, int type) {
+			super(a);
+			this.type = type;
+		}
+
+		@Override
+		public void success(Object obj) {
+			super.success(obj);
+			if (type == AccountBinding.TYPE_QQ && a.tencent != null) {
+				a.tencent.logout(a);
+			}
+			a.showShortToast("已解除绑定");
+		}
+	}
+
+	static class UnbindConfirmListener implements android.content.DialogInterface.OnClickListener {
+		final AccountManagerActivity a;
+		final int type;
+		final String uid;
+
+		UnbindConfirmListener(AccountManagerActivity a, int type, String uid) {
+			this.a = a;
+			this.type = type;
+			this.uid = uid;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			a.unbindAccount(type, uid);
+		}
+	}
+
+	static class LogoutConfirmListener implements android.content.DialogInterface.OnClickListener {
+		final AccountManagerActivity a;
+
+		LogoutConfirmListener(AccountManagerActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			a.logout();
+		}
+	}
+
+	/** The QQ sign-in: its open id and token expiry are bound to the account. */
+	static class QqUiListener implements IUiListener {
+		final AccountManagerActivity a;
+
+		QqUiListener(AccountManagerActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onComplete(Object response) {
+			a.bindAccount(AccountBinding.TYPE_QQ, a.tencent.getOpenId(),
+					String.valueOf(a.tencent.getExpiresIn()), false);
+		}
+
+		@Override
+		public void onError(com.tencent.tauth.UiError error) {
+			a.showShortToast("QQ授权失败");
+		}
+
+		@Override
+		public void onCancel() {
+		}
+	}
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.dorvevik.mind.api.ABaseApiCallback;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.api.model.JsonHelper;
+import com.dorvevik.mind.entity.FamousMan;
 import com.dorvevik.mind.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -111,4 +112,78 @@ public class AddFamousmanActivity extends BaseActivity {
 
 	}
 
+	/** The famous people, one row each: name and, where known, the birthday. */
+	static class FamousmanAdapter extends android.widget.BaseAdapter {
+		final AddFamousmanActivity a;
+		ArrayList items;
+
+		FamousmanAdapter(AddFamousmanActivity a, ArrayList items) {
+			this.a = a;
+			this.items = items;
+		}
+
+		public void update(ArrayList items) {
+			this.items = items == null ? new ArrayList() : items;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
+			}
+			FamousMan man = (FamousMan) items.get(position);
+			String name = man.getName() == null ? "" : man.getName();
+			String birthday = man.getBirthday();
+			((android.widget.TextView) convertView).setText(birthday.length() == 0 ? name : name + "  " + birthday);
+			return convertView;
+		}
+	}
+
+	/** A message to this handler loads the list again (after a delay set by the sender). */
+	static class FamousmanHandler extends Handler {
+		final AddFamousmanActivity a;
+
+		FamousmanHandler(AddFamousmanActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			post(a.loadRunnable);
+		}
+	}
+
+	static class LoadFamousmanRunnable implements Runnable {
+		final AddFamousmanActivity a;
+
+		LoadFamousmanRunnable(AddFamousmanActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			String text = a.searchEdit == null ? "" : a.searchEdit.getText().toString();
+			if (StringUtils.isNotEmpty(text)) {
+				a.search(text);
+			} else {
+				a.loadList();
+			}
+		}
+	}
 }

@@ -89,4 +89,39 @@ class AddOnItemActivity$mAdapter extends RecyclerView.Adapter {
         return items.size();
     }
 
+    /** Adds the row's item to the cart on the server. */
+    static class AddToMarketListener implements View.OnClickListener {
+        final AddOnItemActivity$mAdapter adapter;
+        final CartItem3 item;
+
+        AddToMarketListener(AddOnItemActivity$mAdapter adapter, CartItem3 item) {
+            this.adapter = adapter;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.activity.submitCart(item);
+        }
+    }
+
+    /** Opens the row's goods. */
+    static class ImageClickListener implements View.OnClickListener {
+        final AddOnItemActivity$mAdapter adapter;
+        final String goodsId;
+
+        ImageClickListener(AddOnItemActivity$mAdapter adapter, String goodsId) {
+            this.adapter = adapter;
+            this.goodsId = goodsId;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!StringUtils.isNumber(goodsId)) {
+                return;
+            }
+            adapter.activity.startActivity(new android.content.Intent(adapter.activity, ShopItemDetailActivity.class)
+                    .putExtra("itemId", Integer.parseInt(goodsId)).putExtra("r", "addOnItem"));
+        }
+    }
 }

@@ -329,4 +329,139 @@ public class AddOnItemActivity extends BaseActivity {
         ApiClient.addCartItems(PrefUtils.getInstance(this.getApplicationContext()).getToken(),
                 oldCart, new AddCartCallback(this, ci));
     }
+
+    /** A sort tab: its title, sort key and whether it sorts ascending. */
+    static class TabInfo {
+        final AddOnItemActivity activity;
+        String title;
+        String key;
+        boolean selected;
+
+        TabInfo(AddOnItemActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * A tab loads its first page; choosing it again turns its order round. The page is reset here
+     * because loadTab sends it as it stands.
+     */
+    static class TabSelectListener implements TabLayout.OnTabSelectedListener {
+        final AddOnItemActivity activity;
+
+        TabSelectListener(AddOnItemActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTabSelected(TabLayout.Tab tab) {
+            activity.page = 0;
+            activity.adapter.clearItems();
+            accessLoadTab(activity, tab);
+        }
+
+        @Override
+        public void onTabUnselected(TabLayout.Tab tab) {
+        }
+
+        @Override
+        public void onTabReselected(TabLayout.Tab tab) {
+            tab.setTag(!(boolean) tab.getTag());
+            onTabSelected(tab);
+        }
+    }
+
+    /** The next page of the current tab. */
+    static class LoadMoreListener implements com.aspsine.irecyclerview.OnLoadMoreListener {
+        final AddOnItemActivity activity;
+
+        LoadMoreListener(AddOnItemActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoadMore() {
+            if (activity.currentTab == null) {
+                return;
+            }
+            activity.page++;
+            activity.reloadCurrentTab();
+        }
+    }
+
+    /**
+     * A page of the add-on goods: {"items": [...], "sku_desc", "name", "end", "start", "now"}; the
+     * rows go to the list and the offer's heading with its countdown to the header.
+     */
+    static class LoadTabCallback extends com.dorvevik.mind.api.ApiCallback {
+        final AddOnItemActivity activity;
+
+        LoadTabCallback(AddOnItemActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart() {
+            accessSetContentLocked(activity, true);
+        }
+
+        @Override
+        public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+            accessSetContentLocked(activity, false);
+            if (activity.isFinishing()) {
+                return;
+            }
+            ArrayList rows = new ArrayList();
+            org.json.JSONArray array = data.optJSONArray("items");
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            for (int i = 0; array != null && i < array.length(); i++) {
+                rows.add(gson.fromJson(array.optJSONObject(i).toString(), CartItem3.class));
+            }
+            activity.adapter.addItems(rows);
+            if (data.has("name")) {
+                activity.bindHeader(data.optString("sku_desc"), data.optString("name"), data.optLong("end"),
+                        data.optLong("start"), data.optLong("now"));
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            accessSetContentLocked(activity, false);
+            if (activity.page > 0) {
+                activity.page--;
+            }
+            activity.showShortToast(msg);
+        }
+    }
+
+    /** The cart as the server holds it now: the picked item is kept locally too. */
+    static class AddCartCallback extends com.dorvevik.mind.api.ApiCallback {
+        final AddOnItemActivity activity;
+        final CartItem3 item;
+
+        AddCartCallback(AddOnItemActivity activity, CartItem3 item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (item != null) {
+                accessAddToCart(activity, item);
+            }
+            double total = 0;
+            for (Object o : (java.util.List) obj) {
+                CartItem3 ci = (CartItem3) o;
+                total += ci.getPrice() * ci.getQuantity();
+            }
+            activity.allPrice.setText(accessFormatPrice(activity, total));
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (item != null) {
+                activity.showShortToast(msg);
+            }
+        }
+    }
 }

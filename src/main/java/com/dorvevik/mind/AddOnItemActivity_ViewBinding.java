@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.aspsine.irecyclerview.IRecyclerView;
@@ -53,5 +54,19 @@ public class AddOnItemActivity_ViewBinding implements Unbinder {
     goShoppingCarView = null;
 
     this.target = null;
+  }
+
+  /** Click on the view bound to {@code goToShoppingCar}: calls it (ButterKnife ignores repeats within one frame). */
+  static class GoShoppingCarListener extends DebouncingOnClickListener {
+    private final AddOnItemActivity target;
+
+    GoShoppingCarListener(AddOnItemActivity_ViewBinding binding, AddOnItemActivity target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View p0) {
+      target.goToShoppingCar();
+    }
   }
 }

@@ -166,4 +166,92 @@ public class AddRestaurantEvaluate extends BaseActivity {
         }
     }
 
+    /** The restaurant's evaluation items: how many have evaluated it so far. */
+    static class EvaluateInfoCallback extends com.dorvevik.mind.api.ApiCallback {
+        final AddRestaurantEvaluate a;
+
+        EvaluateInfoCallback(AddRestaurantEvaluate a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (obj instanceof com.dorvevik.mind.entity.ItemInfo && !a.onlyPic) {
+                int count = ((com.dorvevik.mind.entity.ItemInfo) obj).getNumberCount();
+                if (count > 0) {
+                    a.input.setHint("已有" + count + "人评价，说说你的感受吧");
+                }
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.showShortToast(msg);
+        }
+    }
+
+    /** The photo hint shows only while nothing is written. */
+    static class InputWatcher implements android.text.TextWatcher {
+        final AddRestaurantEvaluate a;
+
+        InputWatcher(AddRestaurantEvaluate a) {
+            this.a = a;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+            a.inputHint.setVisibility(s.length() == 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Once the photos are uploaded, the evaluation is posted with their names; then the screen closes. */
+    static class ReportCallback implements EvaluateReporter.Callback {
+        final AddRestaurantEvaluate a;
+
+        ReportCallback(AddRestaurantEvaluate a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onPhotosUploaded(java.util.ArrayList<String> names) {
+            JSONObject evaluation = new JSONObject();
+            try {
+                evaluation.put("taste", a.tasteRating.getRating());
+                evaluation.put("environment", a.enviRating.getRating());
+                evaluation.put("service", a.serRating.getRating());
+                evaluation.put("anonymous", a.hideName.isChecked() ? 1 : 0);
+            } catch (org.json.JSONException e) {
+                e.printStackTrace();
+            }
+            a.submit.setEnabled(false);
+            ApiClient.submitComment(a.restaurantId, null, 0, a.input.getText().toString().trim(), evaluation,
+                    (int) a.allRating.getRating(), names, new com.dorvevik.mind.api.ApiCallback() {
+                        @Override
+                        public void success(Object obj) {
+                            a.showShortToast("评价成功");
+                            a.setResult(RESULT_OK);
+                            a.finish();
+                        }
+
+                        @Override
+                        public void failure(int errorCode, String msg) {
+                            a.submit.setEnabled(true);
+                            a.showShortToast(msg);
+                        }
+                    });
+        }
+
+        @Override
+        public void onFailed(String msg) {
+            a.showShortToast(msg);
+        }
+    }
 }

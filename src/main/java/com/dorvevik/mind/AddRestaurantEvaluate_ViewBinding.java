@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.dorvevik.mind.view.ColoredRatingBar;
@@ -68,5 +69,19 @@ public class AddRestaurantEvaluate_ViewBinding implements Unbinder {
     submitView = null;
 
     this.target = null;
+  }
+
+  /** Click on the view bound to {@code report}: calls it (ButterKnife ignores repeats within one frame). */
+  static class SubmitListener extends DebouncingOnClickListener {
+    private final AddRestaurantEvaluate target;
+
+    SubmitListener(AddRestaurantEvaluate_ViewBinding binding, AddRestaurantEvaluate target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View p0) {
+      target.report();
+    }
   }
 }

@@ -124,4 +124,156 @@ public class AppRecommendActivity extends BaseActivity {
 
 		}
 	}
+
+	/** One row: the app's name, its download button and the progress shown while it loads. */
+	static class RecommendViewHolder {
+		android.widget.TextView nameText;
+		android.widget.Button actionButton;
+		android.widget.ProgressBar progressBar;
+	}
+
+	/** The apps not installed yet; a row's button downloads, cancels or installs (onItemClick). */
+	static class RecommendListAdapter extends android.widget.BaseAdapter {
+		final AppRecommendActivity a;
+
+		RecommendListAdapter(AppRecommendActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public int getCount() {
+			return a.apps.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return a.apps.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			final RecommendViewHolder holder;
+			if (convertView == null) {
+				android.widget.LinearLayout row = new android.widget.LinearLayout(a);
+				row.setGravity(android.view.Gravity.CENTER_VERTICAL);
+				int pad = (int) (12 * a.getResources().getDisplayMetrics().density);
+				row.setPadding(pad, pad, pad, pad);
+				holder = new RecommendViewHolder();
+				holder.nameText = new android.widget.TextView(a);
+				row.addView(holder.nameText, new android.widget.LinearLayout.LayoutParams(0,
+						android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+				holder.actionButton = new android.widget.Button(a);
+				row.addView(holder.actionButton);
+				holder.progressBar = new android.widget.ProgressBar(a);
+				row.addView(holder.progressBar);
+				row.setTag(holder);
+				convertView = row;
+			} else {
+				holder = (RecommendViewHolder) convertView.getTag();
+			}
+			final AppRecommendEntity app = (AppRecommendEntity) a.apps.get(position);
+			holder.nameText.setText(app.getFileName());
+			Integer state = (Integer) a.itemStates.get(app.getId());
+			a.updateItemState(state == null ? 0 : state, holder);
+			holder.actionButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					a.onItemClick(holder, app);
+				}
+			});
+			return convertView;
+		}
+	}
+
+	/** A page of recommended apps: the installed ones are left out. */
+	static class RecommendLoadCallback extends com.dorvevik.mind.api.ApiCallback {
+		final AppRecommendActivity a;
+
+		RecommendLoadCallback(AppRecommendActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onStart() {
+			a.loading = true;
+		}
+
+		@Override
+		public void success(Object obj) {
+			a.loading = false;
+			ArrayList list = (ArrayList) obj;
+			a.hasMore = list.size() >= 20;
+			a.apps.addAll(a.filterApps(list));
+			if (a.adapter == null) {
+				a.adapter = new RecommendListAdapter(a);
+				a.listView.setAdapter(a.adapter);
+			} else {
+				a.adapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.loading = false;
+			a.showShortToast(msg);
+		}
+	}
+
+	/** Lifting the finger at the bottom of the page loads the next page. */
+	static class RecommendTouchListener implements View.OnTouchListener {
+		final AppRecommendActivity a;
+
+		RecommendTouchListener(AppRecommendActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public boolean onTouch(View v, android.view.MotionEvent event) {
+			if (event.getAction() == android.view.MotionEvent.ACTION_UP && a.hasMore && !a.loading) {
+				View content = a.scrollView.getChildAt(0);
+				if (content != null && a.scrollView.getScrollY() + a.scrollView.getHeight() >= content.getHeight()) {
+					a.page++;
+					a.loadApps();
+				}
+			}
+			return false;
+		}
+	}
+
+	/** The download of one app: its row turns to "install" when the file is saved. */
+	static class DownloadProgressCallback extends ImageDownloadTask.ImageDownloadTaskListener {
+		final AppRecommendActivity a;
+		final RecommendViewHolder holder;
+		final AppRecommendEntity app;
+
+		DownloadProgressCallback(AppRecommendActivity a, RecommendViewHolder holder, AppRecommendEntity app) {
+			this.a = a;
+			this.holder = holder;
+			this.app = app;
+		}
+
+		@Override
+		public void onProgress(int percent) {
+			holder.progressBar.setProgress(percent);
+		}
+
+		@Override
+		public void onFileSaved(File file) {
+			a.itemStates.put(app.getId(), 2);
+			a.updateItemState(2, holder);
+			a.installApk(file);
+		}
+
+		@Override
+		public void onFailed(String msg) {
+			a.itemStates.put(app.getId(), 0);
+			a.updateItemState(0, holder);
+			a.showShortToast(msg);
+		}
+	}
 }

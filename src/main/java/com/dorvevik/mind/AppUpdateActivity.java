@@ -1,4 +1,6 @@
 package com.dorvevik.mind;
+import android.view.View;
+
 
 import android.app.Activity;
 import android.app.Notification;
@@ -165,5 +167,97 @@ public class AppUpdateActivity extends Activity {
 		Analytics.endSession(getApplicationContext());
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd(pageName);
+	}
+
+	/** Download progress: 1 with the percent, 2 when done (install), -1 when it failed. */
+	static class UpdateHandler extends Handler {
+		final AppUpdateActivity a;
+
+		UpdateHandler(AppUpdateActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				a.progressBar.setProgress(msg.arg1);
+				a.progressText.setText(msg.arg1 + "%");
+				break;
+			case 2:
+				a.downloading = false;
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.fromFile(new File(a.downloadDir, "Birthday.apk")),
+						"application/vnd.android.package-archive");
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				a.startActivity(intent);
+				a.finish();
+				break;
+			case -1:
+				a.downloading = false;
+				a.progressText.setText("下载失败，请稍后重试");
+				break;
+			}
+		}
+	}
+
+	/** Update now: opens the market, or downloads the apk with its progress shown in place of the text. */
+	static class UpdateClickListener implements View.OnClickListener {
+		final AppUpdateActivity a;
+		final TextView title, content;
+		final Button cancel, confirm;
+
+		UpdateClickListener(AppUpdateActivity a, TextView title, Button cancel, Button confirm, TextView content) {
+			this.a = a;
+			this.title = title;
+			this.cancel = cancel;
+			this.confirm = confirm;
+			this.content = content;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (a.downloading) {
+				return;
+			}
+			a.downloading = true;
+			title.setText("正在下载新版本");
+			content.setVisibility(View.GONE);
+			confirm.setVisibility(View.GONE);
+			cancel.setVisibility(View.GONE);
+			a.progressLayout.setVisibility(View.VISIBLE);
+			a.launchMarket(a.updatePackages, a.updateUrl);
+		}
+	}
+
+	/** Later: a notification brings the update back. */
+	static class CancelClickListener implements View.OnClickListener {
+		final AppUpdateActivity a;
+
+		CancelClickListener(AppUpdateActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.showNotification();
+			a.finish();
+		}
+	}
+
+	static class UpdateDownloadThread extends Thread {
+		final AppUpdateActivity a;
+		final String url;
+
+		UpdateDownloadThread(AppUpdateActivity a, String url) {
+			this.a = a;
+			this.url = url;
+		}
+
+		@Override
+		public void run() {
+			new File(a.downloadDir).mkdirs();
+			a.downloadApk(url);
+		}
 	}
 }

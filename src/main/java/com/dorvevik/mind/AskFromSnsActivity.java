@@ -145,4 +145,171 @@ public class AskFromSnsActivity extends BaseActivity {
 		super.onPause();
 		MobclickAgent.onPageEnd(pageName);
 	}
+
+	/** The friends, each with a check box; the checked names are asked. */
+	static class FriendsListAdapter extends android.widget.BaseAdapter {
+		final AskFromSnsActivity a;
+
+		FriendsListAdapter(AskFromSnsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public int getCount() {
+			return a.friendData.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return a.friendData.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_multiple_choice, parent, false);
+			}
+			final String name = a.friendData.get(position).getName();
+			final android.widget.CheckedTextView text = (android.widget.CheckedTextView) convertView;
+			text.setText(name);
+			text.setChecked(a.selectedFriends.contains(name));
+			text.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (!a.selectedFriends.remove(name)) {
+						a.selectedFriends.add(name);
+					}
+					text.setChecked(a.selectedFriends.contains(name));
+				}
+			});
+			return convertView;
+		}
+	}
+
+	/** A page of friends: added to the list, and the footer told. */
+	static class FriendsLoadCallback implements ShareHelper.FriendsListener {
+		final AskFromSnsActivity a;
+
+		FriendsLoadCallback(AskFromSnsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onLoaded(com.dorvevik.mind.sns.api.FriendList friends) {
+			a.loading = false;
+			a.friendData.addPage(friends);
+			a.hasMore = a.friendData.hasMore();
+			a.friendAdapter.notifyDataSetChanged();
+			a.scrollLoader.onComplete(friends);
+		}
+
+		@Override
+		public void onError(String message) {
+			a.loading = false;
+			a.scrollLoader.onError(message);
+		}
+	}
+
+	/** The list's footer: a spinner while a page loads, then whether more can come. */
+	static class FooterLoadListener implements RenrenListener {
+		final AskFromSnsActivity a;
+		final ProgressBar progressBar;
+		final TextView text;
+
+		FooterLoadListener(AskFromSnsActivity a, ProgressBar progressBar, TextView text) {
+			this.a = a;
+			this.progressBar = progressBar;
+			this.text = text;
+		}
+
+		@Override
+		public void onComplete(Object result) {
+			progressBar.setVisibility(View.GONE);
+			text.setText(a.hasMore ? "上拉加载更多" : "没有更多好友了");
+		}
+
+		@Override
+		public void onError(String message) {
+			progressBar.setVisibility(View.GONE);
+			text.setText(message);
+		}
+	}
+
+	/** Scrolling to the end loads the next page of friends. */
+	static class FriendScrollListener implements android.widget.AbsListView.OnScrollListener {
+		final AskFromSnsActivity a;
+		final ProgressBar progressBar;
+		final TextView text;
+
+		FriendScrollListener(AskFromSnsActivity a, ProgressBar progressBar, TextView text) {
+			this.a = a;
+			this.progressBar = progressBar;
+			this.text = text;
+		}
+
+		@Override
+		public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+		}
+
+		@Override
+		public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount,
+				int totalItemCount) {
+			if (a.hasMore && !a.loading && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+				a.loading = true;
+				progressBar.setVisibility(View.VISIBLE);
+				text.setText("正在加载...");
+				a.snsClient.loadFriends(a, new FriendsLoadCallback(a));
+			}
+		}
+	}
+
+	static class InviteSendCallback implements InviteSender.Callback {
+		final AskFromSnsActivity a;
+
+		InviteSendCallback(AskFromSnsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onSent() {
+			a.showSendSuccess();
+		}
+
+		@Override
+		public void onFailed(String msg) {
+			a.showShortToast(msg);
+		}
+	}
+
+	/** After the questions were sent the screen closes, by the button or by leaving the dialog. */
+	static class InviteSuccessListener implements android.content.DialogInterface.OnClickListener {
+		final AskFromSnsActivity a;
+
+		InviteSuccessListener(AskFromSnsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			a.finish();
+		}
+	}
+
+	static class InviteDismissListener implements android.content.DialogInterface.OnDismissListener {
+		final AskFromSnsActivity a;
+
+		InviteDismissListener(AskFromSnsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onDismiss(android.content.DialogInterface dialog) {
+			a.finish();
+		}
+	}
 }

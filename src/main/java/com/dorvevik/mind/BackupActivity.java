@@ -79,4 +79,128 @@ public class BackupActivity extends BaseActivity {
         startActivity(i);
         finish();
     }
+
+	/** Counts the local records off the main thread, then offers the two ways to sync. */
+	static class BackupLoadTask extends android.os.AsyncTask<Void, Void, ArrayList> {
+		final BackupActivity a;
+
+		BackupLoadTask(BackupActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		protected ArrayList doInBackground(Void... params) {
+			return com.dorvevik.mind.dao.DaoManager.getInstance().query(com.dorvevik.mind.dao.QueryType.OPER_ALL);
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList result) {
+			if (a.isFinishing()) {
+				return;
+			}
+			a.localBirthdays = result;
+			a.titleView.setText("本地有" + result.size() + "条生日信息，云端也有生日信息，请选择同步方式");
+			a.bindClickListeners();
+		}
+	}
+
+	/** Keep the local records: they are uploaded, then the cloud's are merged in. */
+	static class KeepLocalClickListener implements android.view.View.OnClickListener {
+		final BackupActivity a;
+
+		KeepLocalClickListener(BackupActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			a.showBackupDialog();
+		}
+	}
+
+	static class ClearLocalClickListener implements android.view.View.OnClickListener {
+		final BackupActivity a;
+
+		ClearLocalClickListener(BackupActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			a.showClearConfirm();
+		}
+	}
+
+	/** Clear the local records for good, then take the cloud's. */
+	static class ConfirmClearListener implements android.content.DialogInterface.OnClickListener {
+		final BackupActivity a;
+
+		ConfirmClearListener(BackupActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			com.dorvevik.mind.dao.DaoManager dao = com.dorvevik.mind.dao.DaoManager.getInstance();
+			if (a.localBirthdays != null) {
+				for (Object p : a.localBirthdays) {
+					dao.deletePerson((com.dorvevik.mind.entity.Person) p, false);
+				}
+			}
+			a.dataChanged = true;
+			a.showRestoreDialog();
+		}
+	}
+
+	static class CancelDialogListener implements android.content.DialogInterface.OnClickListener {
+		final BackupActivity a;
+
+		CancelDialogListener(BackupActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** The local records are on the server: the cloud's are fetched next. */
+	static class BackupCallback extends com.dorvevik.mind.api.ApiCallback {
+		final BackupActivity a;
+
+		BackupCallback(BackupActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			a.dataChanged = true;
+			a.showRestoreDialog();
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.showShortToast(msg);
+		}
+	}
+
+	static class RestoreCallback extends com.dorvevik.mind.api.ApiCallback {
+		final BackupActivity a;
+
+		RestoreCallback(BackupActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			a.dataChanged = false;
+			a.onSyncComplete(System.currentTimeMillis());
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.showShortToast(msg);
+		}
+	}
 }

@@ -1,4 +1,6 @@
 package com.dorvevik.mind;
+import android.view.View;
+
 
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -366,4 +368,143 @@ public class BaikeActivity extends BaseActivity implements ScrollCallback {
     	MobclickAgent.onPageEnd(pageName);
     }
     
+
+    /** One row of the wiki: icon, title, subtitle and text. */
+    static class BaikeItem {
+        final BaikeActivity activity;
+        String title, subtitle, content;
+        int iconRes;
+
+        BaikeItem(BaikeActivity activity) {
+            this.activity = activity;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public void setSubtitle(String subtitle) {
+            this.subtitle = subtitle;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public void setIconRes(int iconRes) {
+            this.iconRes = iconRes;
+        }
+    }
+
+    /** Lists the wiki rows built by buildBaikeItems. */
+    static class BaikeAdapter extends android.widget.BaseAdapter {
+        final BaikeActivity activity;
+        final ArrayList items;
+
+        BaikeAdapter(BaikeActivity activity, ArrayList items) {
+            this.activity = activity;
+            this.items = items;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            if (convertView == null) {
+                convertView = activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+            }
+            BaikeItem item = (BaikeItem) items.get(position);
+            TextView title = (TextView) convertView.findViewById(android.R.id.text1);
+            TextView content = (TextView) convertView.findViewById(android.R.id.text2);
+            title.setText(android.text.TextUtils.isEmpty(item.subtitle) ? item.title : item.title + "  " + item.subtitle);
+            title.setCompoundDrawablesWithIntrinsicBounds(item.iconRes, 0, 0, 0);
+            content.setText(item.content);
+            return convertView;
+        }
+    }
+
+    /** Shows the wiki rows for the info. */
+    final void showBaike(BaikeInfo info) {
+        wikiInfo = info;
+        listView.setAdapter(new BaikeAdapter(this, buildBaikeItems(info, person)));
+    }
+
+    /** The wiki from the server: kept for offline use and shown. */
+    static class BaikeRequestCallback extends com.dorvevik.mind.api.ApiCallback {
+        final BaikeActivity activity;
+        final BirthDate birthday;
+
+        BaikeRequestCallback(BaikeActivity activity, BirthDate birthday) {
+            this.activity = activity;
+            this.birthday = birthday;
+        }
+
+        @Override
+        public void onStart() {
+            activity.showLoading();
+        }
+
+        @Override
+        public void success(Object obj) {
+            activity.dismissLoadingDialog();
+            if (activity.isFinishing() || obj == null) {
+                return;
+            }
+            BaikeRepository.getInstance().saveBaike(activity.person, (BaikeInfo) obj);
+            activity.showBaike((BaikeInfo) obj);
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            activity.dismissLoadingDialog();
+            if (activity.wikiInfo != null) {
+                activity.showBaike(activity.wikiInfo);
+            }
+            activity.showShortToast(msg);
+        }
+    }
+
+    static class ShareClickListener4 implements View.OnClickListener {
+        final BaikeActivity activity;
+
+        ShareClickListener4(BaikeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.person == null) {
+                return;
+            }
+            activity.shared = true;
+            AppUtils2.recordEvent(activity, "birth_wiki", "share");
+            activity.share();
+        }
+    }
+
+    static class BackClickListener5 implements View.OnClickListener {
+        final BaikeActivity activity;
+
+        BackClickListener5(BaikeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.closeActivity();
+        }
+    }
 }

@@ -111,6 +111,42 @@ public class BaseActivity extends Activity
 
 	    }
 	
+    /** A short toast. */
+    public void showToast(String toastString) {
+        showToast(toastString, Toast.LENGTH_SHORT);
+    }
+
+    /** The loading dialog with the given text. */
+    public void showProgressDialog(String content) {
+        showLoadingDialog(content);
+    }
+
+    public void showProgressDialog() {
+        showLoadingDialog("");
+    }
+
+    public void showLoadingDialog() {
+        showLoadingDialog("");
+    }
+
+    public void hideLoadingDialog() {
+        dismissLoadingDialog();
+    }
+
+    public void hideProgressDialog() {
+        dismissLoadingDialog();
+    }
+
+    /** Closes the dialog that showDialog opened, if it is showing. */
+    public void removeDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+            }
+        }
+    }
+
     public void showLoadingDialog(String content){
     	
     	// Any previous dialog is dismissed first, so only one loading dialog is tracked. Failures

@@ -10,6 +10,8 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -79,6 +81,25 @@ public abstract class BasePayActivity extends BaseActivity {
 		ApiClient.createBankOrder(orderId, 6, new PayByBankCallback(this));
 	}
 
+	/** UnionPay: the server's transaction number opens the UnionPay client (result: code 10). */
+	public void payByUnionPay(String orderId) {
+		Analytics.logEvent(getApplicationContext(), "paySelect", String.valueOf(6));
+
+		ApiClient.createBankOrder(orderId, 6, new PayByBankCallback(this));
+	}
+
+	/** Pays from the account balance after asking for the pay password. */
+	public void payByBalance(String orderId) {
+		Analytics.logEvent(getApplicationContext(), "paySelect", String.valueOf(12));
+
+		showPasswordDialog(orderId, 0);
+	}
+
+	/** Tells the user why the order cannot go on (or how it went). */
+	public void showCartError(String message) {
+		showShortToast(message);
+	}
+
 	public void payByWeixin(String id) {
 
 		Analytics.logEvent(getApplicationContext(), "paySelect", String.valueOf(24));
@@ -109,6 +130,19 @@ public abstract class BasePayActivity extends BaseActivity {
 
 	private void handlePaySuccess() {
 		onPaySuccess();
+	}
+
+	/**
+	 * Answer of a wallet request that succeeded; type tells which (1: a recharge). The user is
+	 * told, and the screen hears that the payment went through.
+	 */
+	public void onResponse(JSONObject response, int type) {
+		dismissLoadingDialog();
+		if (type == 1) {
+			String msg = response == null ? null : response.optString("msg", null);
+			showShortToast(msg == null || msg.length() == 0 ? "充值成功" : msg);
+		}
+		handlePaySuccess();
 	}
 
 	public abstract void onPaySuccess();
@@ -198,6 +232,225 @@ public abstract class BasePayActivity extends BaseActivity {
 		intent.putExtra("url", url);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		startActivity(intent);
+	}
+
+
+	/** Result status of a finished Alipay payment: 9000 is paid. */
+	static String alipayStatus(String result) {
+		if (result == null) {
+			return "";
+		}
+		int start = result.indexOf("resultStatus={");
+		if (start < 0) {
+			return "";
+		}
+		start += "resultStatus={".length();
+		int end = result.indexOf('}', start);
+		return end < 0 ? "" : result.substring(start, end);
+	}
+
+	/** Gets the Alipay answer (message 1, the result string) and tells the screen paid or not. */
+	static class PayResultHandler extends Handler {
+		private final BasePayActivity activity;
+
+		PayResultHandler(BasePayActivity activity) {
+			super(android.os.Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what != 1) {
+				return;
+			}
+			String status = alipayStatus((String) msg.obj);
+			if ("9000".equals(status)) {
+				activity.showShortToast("付款成功");
+				activity.handlePaySuccess();
+			} else if ("8000".equals(status)) {
+				activity.showShortToast("支付结果确认中");
+				activity.onPayFailure();
+			} else if ("6001".equals(status)) {
+				activity.showShortToast("用户取消了支付");
+				activity.onPayFailure();
+			} else {
+				activity.showShortToast("支付失败！");
+				activity.onPayFailure();
+			}
+		}
+	}
+
+	/** Runs the Alipay payment (it blocks) off the main thread and hands the result to the handler. */
+	static class CheckPayRunnable implements Runnable {
+		private final BasePayActivity activity;
+		private final String orderInfo;
+
+		CheckPayRunnable(BasePayActivity activity, String orderInfo) {
+			this.activity = activity;
+			this.orderInfo = orderInfo;
+		}
+
+		@Override
+		public void run() {
+			String result = new com.alipay.sdk.app.PayTask(activity).pay(orderInfo, true);
+			activity.handler.sendMessage(activity.handler.obtainMessage(1, result));
+		}
+	}
+
+	/** The signed Alipay order from the server is paid through the Alipay client. */
+	static class PayCallback extends com.dorvevik.mind.api.ApiCallback {
+		private final BasePayActivity activity;
+
+		PayCallback(BasePayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+			activity.showLoading();
+		}
+
+		@Override
+		public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+			activity.dismissLoadingDialog();
+			String orderInfo = data.optString("param", data.optString("data", null));
+			if (orderInfo == null || orderInfo.length() == 0) {
+				activity.showShortToast("支付失败！");
+				activity.onPayFailure();
+				return;
+			}
+			activity.checkPayAsync(orderInfo);
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			activity.dismissLoadingDialog();
+			activity.showShortToast(msg == null || msg.length() == 0 ? "支付失败！" : msg);
+			activity.onPayFailure();
+		}
+	}
+
+	/** The UnionPay transaction number from the server opens the UnionPay client (result: code 10). */
+	static class PayByBankCallback extends com.dorvevik.mind.api.ApiCallback {
+		private final BasePayActivity activity;
+
+		PayByBankCallback(BasePayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+			activity.showLoading();
+		}
+
+		@Override
+		public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+			activity.dismissLoadingDialog();
+			String tn = data.optString("param", data.optString("tn", null));
+			if (tn == null || tn.length() == 0) {
+				activity.showShortToast("支付失败！");
+				activity.onPayFailure();
+				return;
+			}
+			com.unionpay.UPPayAssistEx.startPay(activity, null, null, tn, "00");
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			activity.dismissLoadingDialog();
+			activity.showShortToast(msg == null || msg.length() == 0 ? "支付失败！" : msg);
+			activity.onPayFailure();
+		}
+	}
+
+	/** The WeChat prepay order from the server goes to the WeChat client as a pay request. */
+	static class WeixinOrderCallback extends com.dorvevik.mind.api.ApiCallback {
+		private final BasePayActivity activity;
+
+		WeixinOrderCallback(BasePayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+			activity.showLoading();
+		}
+
+		@Override
+		public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+			activity.dismissLoadingDialog();
+			org.json.JSONObject order = data.optJSONObject("data") != null ? data.optJSONObject("data") : data;
+			com.tencent.mm.sdk.modelpay.PayReq req = new com.tencent.mm.sdk.modelpay.PayReq();
+			req.appId = order.optString("appid");
+			req.partnerId = order.optString("partnerid");
+			req.prepayId = order.optString("prepayid");
+			req.packageValue = order.optString("package", "Sign=WXPay");
+			req.nonceStr = order.optString("noncestr");
+			req.timeStamp = order.optString("timestamp");
+			req.sign = order.optString("sign");
+			if (activity.wxApi == null || !activity.wxApi.sendReq(req)) {
+				activity.showShortToast("支付失败！");
+				activity.onPayFailure();
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			activity.dismissLoadingDialog();
+			activity.showShortToast(msg == null || msg.length() == 0 ? "支付失败！" : msg);
+			activity.onPayFailure();
+		}
+	}
+
+	/** WeChat's answer, as broadcast by the pay result screen: errCode 0 is paid. */
+	static class PayResultReceiver extends BroadcastReceiver {
+		private final BasePayActivity activity;
+
+		PayResultReceiver(BasePayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(android.content.Context context, Intent intent) {
+			boolean paid = intent.getIntExtra("errCode", -1) == 0
+					|| intent.getBooleanExtra("onWeiXinPaySuccess", false);
+			if (paid) {
+				activity.handlePaySuccess();
+			} else {
+				activity.showShortToast("支付失败！");
+				activity.onPayFailure();
+			}
+		}
+	}
+
+	/** Paying from the balance: the server checks the pay password and pays the order. */
+	static class VerifyPasswordCallback extends com.dorvevik.mind.api.ApiCallback {
+		private final BasePayActivity activity;
+
+		VerifyPasswordCallback(BasePayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+			activity.showLoading();
+		}
+
+		@Override
+		public void success(Object obj) {
+			activity.dismissLoadingDialog();
+			if (activity.dialog != null) {
+				activity.dialog.dismiss();
+			}
+			activity.showShortToast("付款成功");
+			activity.handlePaySuccess();
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			activity.dismissLoadingDialog();
+			activity.showShortToast(msg == null || msg.length() == 0 ? "支付密码错误" : msg);
+		}
 	}
 
 }

@@ -125,4 +125,105 @@ public class BatchAddActivity extends BaseActivity {
         MobclickAgent.onPageEnd(pageName);
     }
     
+
+    /** The birthdays of the order, each with a check box; already kept ones are marked. */
+    static class BatchAddAdapter extends android.widget.BaseAdapter {
+        final BatchAddActivity a;
+
+        BatchAddAdapter(BatchAddActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public int getCount() {
+            return a.addedList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return a.addedList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
+            if (convertView == null) {
+                convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_multiple_choice, parent, false);
+            }
+            final Person p = a.addedList.get(position);
+            final android.widget.CheckedTextView text = (android.widget.CheckedTextView) convertView;
+            boolean kept = a.existingList.contains(p);
+            text.setText(p.getName() + "  " + p.getBirthdayText() + (kept ? "（已添加）" : ""));
+            text.setEnabled(!kept);
+            text.setChecked(a.selectedList.contains(p));
+            text.setOnClickListener(new android.view.View.OnClickListener() {
+                @Override
+                public void onClick(android.view.View v) {
+                    if (!a.selectedList.remove(p)) {
+                        a.selectedList.add(p);
+                    }
+                    text.setChecked(a.selectedList.contains(p));
+                }
+            });
+            return convertView;
+        }
+    }
+
+    /** The order's birthdays: every one not kept yet is checked. */
+    static class OrderCallback extends com.dorvevik.mind.api.ApiCallback {
+        final BatchAddActivity a;
+
+        OrderCallback(BatchAddActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onStart() {
+            a.showLoading();
+        }
+
+        @Override
+        public void success(Object obj) {
+            a.dismissLoadingDialog();
+            a.addedList = a.toPersonList((MessageList) obj);
+            a.selectedList.clear();
+            for (Person p : a.addedList) {
+                if (!a.existingList.contains(p)) {
+                    a.selectedList.add(p);
+                }
+            }
+            a.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.dismissLoadingDialog();
+            a.showShortToast(msg);
+        }
+    }
+
+    /** Keeps the checked birthdays and closes. */
+    static class SubmitClickListener implements android.view.View.OnClickListener {
+        final BatchAddActivity a;
+
+        SubmitClickListener(BatchAddActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(android.view.View v) {
+            if (a.selectedList.isEmpty()) {
+                a.showShortToast("请至少选择一个生日");
+                return;
+            }
+            DaoManager.getInstance().saveAll(a.selectedList);
+            a.showShortToast("已添加" + a.selectedList.size() + "个生日");
+            a.setResult(RESULT_OK);
+            a.finish();
+        }
+    }
 }

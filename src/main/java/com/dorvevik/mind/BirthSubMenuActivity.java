@@ -128,4 +128,107 @@ public class BirthSubMenuActivity extends BaseActivity {
     	}
     }
 
+    /** The sort choices under their headings; the current one carries the arrow. */
+    static class SortMenuAdapter extends android.widget.BaseExpandableListAdapter {
+        final BirthSubMenuActivity a;
+        final List<List<BirthSortItem>> children;
+
+        SortMenuAdapter(BirthSubMenuActivity a, List<List<BirthSortItem>> children) {
+            this.a = a;
+            this.children = children;
+        }
+
+        @Override
+        public int getGroupCount() {
+            return children.size();
+        }
+
+        @Override
+        public int getChildrenCount(int groupPosition) {
+            return children.get(groupPosition).size();
+        }
+
+        @Override
+        public Object getGroup(int groupPosition) {
+            return a.groupTitles.get(groupPosition);
+        }
+
+        @Override
+        public Object getChild(int groupPosition, int childPosition) {
+            return children.get(groupPosition).get(childPosition);
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return children.get(groupPosition).get(childPosition).getId();
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return true;
+        }
+
+        @Override
+        public android.view.View getGroupView(int groupPosition, boolean isExpanded, android.view.View convertView,
+                android.view.ViewGroup parent) {
+            if (convertView == null) {
+                convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
+            }
+            ((android.widget.TextView) convertView).setText(a.groupTitles.get(groupPosition));
+            return convertView;
+        }
+
+        @Override
+        public android.view.View getChildView(int groupPosition, int childPosition, boolean isLastChild,
+                android.view.View convertView, android.view.ViewGroup parent) {
+            if (convertView == null) {
+                convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+            }
+            final BirthSortItem item = children.get(groupPosition).get(childPosition);
+            android.widget.TextView title = (android.widget.TextView) convertView.findViewById(android.R.id.text1);
+            title.setText(item.getTitle());
+            title.setCompoundDrawables(null, null, item.getId() == a.sortType ? a.arrowIcon : null, null);
+            ((android.widget.TextView) convertView.findViewById(android.R.id.text2)).setText(item.getSubtitle());
+            convertView.setOnClickListener(new android.view.View.OnClickListener() {
+                @Override
+                public void onClick(android.view.View v) {
+                    a.chooseSort(item);
+                }
+            });
+            return convertView;
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return true;
+        }
+    }
+
+    /** Keeps the chosen order and hands it back to the birthday list. */
+    final void chooseSort(BirthSortItem item) {
+        sortType = item.getId();
+        trackSortEvent(sortType);
+        PrefUtils.saveSortItem(getApplicationContext(), item);
+        setResult(RESULT_OK, new android.content.Intent().putExtra("sortType", sortType));
+        finish();
+    }
+
+    /** The headings stay open: a click on one is taken and does nothing. */
+    static class GroupClickListener implements ExpandableListView.OnGroupClickListener {
+        final BirthSubMenuActivity a;
+
+        GroupClickListener(BirthSubMenuActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public boolean onGroupClick(ExpandableListView parent, android.view.View v, int groupPosition, long id) {
+            return true;
+        }
+    }
 }

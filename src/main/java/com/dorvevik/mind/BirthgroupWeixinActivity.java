@@ -1,4 +1,6 @@
 package com.dorvevik.mind;
+import android.content.Intent;
+
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -323,5 +325,112 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 	protected void onDestroy() {
 		this.unregisterReceiver(this.wxReceiver);
 		super.onDestroy();
+	}
+
+	/** WeChat's answer to the sign-in started here: its code binds the account. */
+	static class WxBindReceiver extends BroadcastReceiver {
+		final BirthgroupWeixinActivity a;
+
+		WxBindReceiver(BirthgroupWeixinActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onReceive(android.content.Context context, Intent intent) {
+			String code = intent.getStringExtra("code");
+			if (code != null && code.length() > 0) {
+				a.sendGroupRequest(code);
+			}
+		}
+	}
+
+	/** WeChat is bound: the account is read again, which switches the screen to following. */
+	static class BindCallback extends com.dorvevik.mind.api.ApiCallback {
+		final BirthgroupWeixinActivity a;
+
+		BindCallback(BirthgroupWeixinActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+			AppUtils2.logEvent(a, "birthgroup_bang", "success");
+			a.showShortToast("绑定成功");
+			a.refreshData();
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.showShortToast(msg);
+		}
+	}
+
+	static class RefreshCallback extends com.dorvevik.mind.api.ApiCallback {
+		final BirthgroupWeixinActivity a;
+
+		RefreshCallback(BirthgroupWeixinActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (!a.isFinishing()) {
+				a.refreshBindState();
+			}
+		}
+	}
+
+	static class CreateCallback extends com.dorvevik.mind.api.ApiCallback {
+		final BirthgroupWeixinActivity a;
+		final int type;
+		final String name, date;
+
+		CreateCallback(BirthgroupWeixinActivity a, int type, String name, String date) {
+			this.a = a;
+			this.type = type;
+			this.name = name;
+			this.date = date;
+		}
+
+		@Override
+		public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+			a.showShortToast("生日群“" + name + "”已创建");
+			a.setResult(RESULT_OK);
+			a.finish();
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.showShortToast(msg);
+		}
+	}
+
+	/** Counts the guide down a second at a time; at zero the account name is copied and WeChat opens. */
+	static class CountdownRunnable implements Runnable {
+		final BirthgroupWeixinActivity a;
+
+		CountdownRunnable(BirthgroupWeixinActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			if (a.isFinishing() || a.guideDialog == null || !a.guideDialog.isShowing()) {
+				return;
+			}
+			if (a.countdown > 0) {
+				a.guideCountdownText.setText(a.countdown + "秒后跳转到微信");
+				a.countdown--;
+				new Handler().postDelayed(this, 1000);
+				return;
+			}
+			a.guideDialog.dismiss();
+			a.countdown = 3;
+			a.clip("心意点点");
+			Intent wx = a.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+			if (wx != null) {
+				a.startActivity(wx);
+			}
+		}
 	}
 }

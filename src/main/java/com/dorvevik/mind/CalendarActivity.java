@@ -1,4 +1,10 @@
 package com.dorvevik.mind;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.text.TextUtils;
+
 
 import android.app.ActionBar;
 import android.content.Intent;
@@ -439,4 +445,219 @@ public class CalendarActivity extends BaseActivity {
     }
 	
 	Comparator comparator = new DateComparator(this);
+
+	/** A day cell: the day, its lunar day or term, and the birthday badge. */
+	static class DayViewHolder {
+		TextView dayText;
+		TextView lunarText;
+		TextView badgeText;
+	}
+
+	/** One month as a grid of days, with the configured birthday's badge on its day. */
+	static class CalendarAdapter extends android.widget.BaseAdapter {
+		final CalendarActivity a;
+		final Context context;
+		java.util.List items;
+
+		CalendarAdapter(CalendarActivity a, Context context, java.util.List items) {
+			this.a = a;
+			this.context = context;
+			this.items = items;
+		}
+
+		public void setData(java.util.List items) {
+			this.items = items;
+		}
+
+		@Override
+		public int getCount() {
+			return items == null ? 0 : items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			DayViewHolder holder;
+			if (convertView == null) {
+				LinearLayout cell = new LinearLayout(context);
+				cell.setOrientation(LinearLayout.VERTICAL);
+				cell.setGravity(Gravity.CENTER);
+				holder = new DayViewHolder();
+				holder.dayText = new TextView(context);
+				holder.lunarText = new TextView(context);
+				holder.lunarText.setTextSize(10);
+				holder.badgeText = new TextView(context);
+				holder.badgeText.setTextSize(9);
+				cell.addView(holder.dayText);
+				cell.addView(holder.lunarText);
+				cell.addView(holder.badgeText);
+				cell.setTag(holder);
+				convertView = cell;
+			} else {
+				holder = (DayViewHolder) convertView.getTag();
+			}
+			CalendarItem item = (CalendarItem) items.get(position);
+			BirthDate date = item.getDate();
+			holder.dayText.setText(String.valueOf(date.getDay()));
+			if (a.typeface != null) {
+				holder.dayText.setTypeface(a.typeface);
+			}
+			holder.lunarText.setText(TextUtils.isEmpty(item.getTermName()) ? item.getLunarText() : item.getTermName());
+			convertView.setAlpha(item.isInMonth() ? 1f : 0.4f);
+			convertView.setSelected(position == a.selectedPosition);
+			convertView.setBackgroundColor(position == a.selectedPosition ? 0x22FF5A5F : item.isToday() ? 0x11000000 : 0);
+			Person person = item.isInMonth() ? a.findDayInfo(date.getYear(), date.getMonth(), date.getDay(), true) : null;
+			if (person != null) {
+				a.bindDayCell(person, holder);
+			} else {
+				holder.badgeText.setVisibility(View.GONE);
+			}
+			return convertView;
+		}
+	}
+
+	/** The days listed below the grid (the list view's adapter), found by date. */
+	static class CalendarListAdapter extends android.widget.ArrayAdapter<CalendarItem> {
+		CalendarListAdapter(Context context, java.util.List<CalendarItem> items) {
+			super(context, android.R.layout.simple_list_item_1, items);
+		}
+
+		/** The row of the date, or 0. */
+		public int findPosition(BirthDate date) {
+			for (int i = 0; i < getCount(); i++) {
+				if (getItem(i).getDate().isSameDay(date)) {
+					return i;
+				}
+			}
+			return 0;
+		}
+	}
+
+	/** Orders days by date. */
+	static class DateComparator implements Comparator {
+		final CalendarActivity a;
+
+		DateComparator(CalendarActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public int compare(Object o1, Object o2) {
+			BirthDate d1 = ((CalendarItem) o1).getDate();
+			BirthDate d2 = ((CalendarItem) o2).getDate();
+			return Integer.signum(d2.daysTo(d1));
+		}
+	}
+
+	/** A day tapped is selected. */
+	static class DayClickListener implements AdapterView.OnItemClickListener {
+		final CalendarActivity a;
+
+		DayClickListener(CalendarActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			a.selectedPosition = position;
+			((android.widget.BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
+			a.listView.setSelectPosition(position);
+			a.scrollToSelected();
+		}
+	}
+
+	/** Swiping to the next or previous month: the page beyond it is refilled and the title follows. */
+	static class ScrollCallback implements ScrollLayoutView.ScrollCallback {
+		final CalendarActivity a;
+
+		ScrollCallback(CalendarActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onPageChanged(int page, boolean forward) {
+			a.currentPage = page;
+			a.currentDate.addMonths(forward ? 1 : -1);
+			BirthDate beyond = a.currentDate.copy();
+			beyond.addMonths(forward ? 1 : -1);
+			int beyondPage = (page + (forward ? 1 : 2)) % 3;
+			CalendarGridView grid = (CalendarGridView) a.scrollLayout.getChildAt(beyondPage);
+			CalendarAdapter adapter = (CalendarAdapter) grid.getAdapter();
+			adapter.setData(CalendarDataHelper.getMonthDays(a, beyond));
+			adapter.notifyDataSetChanged();
+			a.refreshTitle();
+		}
+	}
+
+	/** The month title picks a date to jump to. */
+	static class TitleClickListener implements View.OnClickListener {
+		final CalendarActivity a;
+
+		TitleClickListener(CalendarActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.showDatePicker();
+		}
+	}
+
+	/** The date picked: all three pages show its month. */
+	static class DateChangeCallback implements BirthDatePicker.IBirthDateChooseListener {
+		final CalendarActivity a;
+
+		DateChangeCallback(CalendarActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onBirthDateChoose(Birthday birthday) {
+			if (birthday != null) {
+				a.reloadDate(birthday);
+			}
+		}
+	}
+
+	/** Rereads the shown month's days off the main thread (they carry lunar dates and terms), then redraws. */
+	static class LoadPricesTask extends android.os.AsyncTask<Void, Void, java.util.List> {
+		final CalendarActivity a;
+		BirthDate month;
+
+		LoadPricesTask(CalendarActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			month = a.currentDate.copy();
+		}
+
+		@Override
+		protected java.util.List doInBackground(Void... params) {
+			return CalendarDataHelper.getMonthDays(a, month);
+		}
+
+		@Override
+		protected void onPostExecute(java.util.List days) {
+			if (a.isFinishing() || a.scrollLayout.getChildCount() <= a.currentPage) {
+				return;
+			}
+			CalendarGridView grid = (CalendarGridView) a.scrollLayout.getChildAt(a.currentPage);
+			CalendarAdapter adapter = (CalendarAdapter) grid.getAdapter();
+			if (adapter != null) {
+				adapter.setData(days);
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
 }

@@ -118,4 +118,65 @@ public class CalendarPriceActivity extends BaseActivity {
 		return date.getDateString();
 	}
 	
+
+	/** Prices of the shown days, by "month-day". */
+	final java.util.HashMap<String, String> prices = new java.util.HashMap<>();
+
+	/** Lays the months out as weeks of seven cells, each day with its price. */
+	final void showPrices(LinkedHashMap map) {
+		container.removeAllViews();
+		float dp = getResources().getDisplayMetrics().density;
+		for (Object key : map.keySet()) {
+			android.widget.TextView heading = new android.widget.TextView(this);
+			heading.setText(String.valueOf(key));
+			heading.setPadding((int) (12 * dp), (int) (8 * dp), 0, (int) (4 * dp));
+			container.addView(heading);
+			ArrayList items = (ArrayList) map.get(key);
+			LinearLayout week = null;
+			for (int i = 0; i < items.size(); i++) {
+				if (i % 7 == 0) {
+					week = new LinearLayout(this);
+					container.addView(week);
+				}
+				PriceItem item = (PriceItem) items.get(i);
+				android.widget.TextView cell = new android.widget.TextView(this);
+				cell.setGravity(android.view.Gravity.CENTER);
+				if (item.getDay() > 0) {
+					String price = prices.get(item.getMonth() + "-" + item.getDay());
+					cell.setText(item.getDay() + (price == null ? "" : "\n¥" + price));
+				}
+				week.addView(cell, new LinearLayout.LayoutParams(0, (int) (48 * dp), 1));
+			}
+		}
+	}
+
+	/** The calendar's days ({"items": [{"month", "day", "price"}]}): shown month by month. */
+	static class PriceCallback extends com.dorvevik.mind.api.ApiCallback {
+		final CalendarPriceActivity a;
+
+		PriceCallback(CalendarPriceActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+			org.json.JSONArray array = data.optJSONArray("items");
+			ArrayList list = new ArrayList();
+			a.prices.clear();
+			for (int i = 0; array != null && i < array.length(); i++) {
+				org.json.JSONObject o = array.optJSONObject(i);
+				PriceItem item = new PriceItem();
+				item.setMonth(o.optInt("month"));
+				item.setDay(o.optInt("day"));
+				a.prices.put(item.getMonth() + "-" + item.getDay(), o.optString("price"));
+				list.add(item);
+			}
+			a.showPrices(a.buildPriceMap(list));
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.showShortToast(msg);
+		}
+	}
 }

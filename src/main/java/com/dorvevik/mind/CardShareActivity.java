@@ -162,4 +162,144 @@ public class CardShareActivity extends BaseActivity {
 		MobclickAgent.onPageEnd(pageName);
 	}
 
+	abstract static class CardClick implements android.view.View.OnClickListener {
+		final CardShareActivity a;
+
+		CardClick(CardShareActivity a) {
+			this.a = a;
+		}
+	}
+
+	static class CardSaveClickListener extends CardClick {
+		CardSaveClickListener(CardShareActivity a) {
+			super(a);
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			a.saveCardToGallery();
+		}
+	}
+
+	static class CardShareClickListener extends CardClick {
+		CardShareClickListener(CardShareActivity a) {
+			super(a);
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			a.shareCard(a.getIntent().getBooleanExtra("newCard", true));
+		}
+	}
+
+	/** Plays the voice recorded for the card. */
+	static class CardVoiceClickListener extends CardClick {
+		CardVoiceClickListener(CardShareActivity a) {
+			super(a);
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			if (StringUtils.isEmpty(a.onlineVoice)) {
+				a.showShortToast("这张贺卡没有录音");
+				return;
+			}
+			try {
+				android.media.MediaPlayer player = new android.media.MediaPlayer();
+				player.setDataSource(a.onlineVoice);
+				player.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(android.media.MediaPlayer mp) {
+						mp.release();
+					}
+				});
+				player.prepareAsync();
+				player.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(android.media.MediaPlayer mp) {
+						mp.start();
+					}
+				});
+			} catch (Exception e) {
+				a.showShortToast("播放失败");
+			}
+		}
+	}
+
+	static class CardBackClickListener extends CardClick {
+		CardBackClickListener(CardShareActivity a) {
+			super(a);
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			a.finish();
+		}
+	}
+
+	/** Copies the blessing written on the card. */
+	static class CardTextClickListener extends CardClick {
+		CardTextClickListener(CardShareActivity a) {
+			super(a);
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			if (StringUtils.isEmpty(a.shareText)) {
+				return;
+			}
+			a.clip(a.shareText);
+			a.showShortToast("祝福语已复制");
+		}
+	}
+
+	/** The card maker is done with: this screen closes with it. */
+	static class CardFinishReceiver extends android.content.BroadcastReceiver {
+		final CardShareActivity a;
+
+		CardFinishReceiver(CardShareActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onReceive(android.content.Context context, Intent intent) {
+			a.finish();
+		}
+	}
+
+	/** Shares the card as a picture. */
+	static class SharePictureListener implements android.content.DialogInterface.OnClickListener {
+		final CardShareActivity a;
+		final boolean newCard;
+
+		SharePictureListener(CardShareActivity a, boolean newCard) {
+			this.a = a;
+			this.newCard = newCard;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			a.shareContent.setImagePath(a.picPath);
+			a.shareContent.setType("image");
+			new com.dorvevik.mind.utils.ShareHelper().showShareDialog(a, a.shareContent, new int[0], null);
+		}
+	}
+
+	/** Shares the card's page, where it can be seen and heard. */
+	static class ShareEcardListener implements android.content.DialogInterface.OnClickListener {
+		final CardShareActivity a;
+		final boolean newCard;
+
+		ShareEcardListener(CardShareActivity a, boolean newCard) {
+			this.a = a;
+			this.newCard = newCard;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			a.shareContent.setUrl(a.cardName);
+			a.shareContent.setType("ecard");
+			new com.dorvevik.mind.utils.ShareHelper().showShareDialog(a, a.shareContent, new int[0], null);
+		}
+	}
 }

@@ -96,4 +96,35 @@ public class ChangeDataActivity extends BaseActivity {
 		MobclickAgent.onPageEnd(pageName);
 	}
 
+	/** Picks the solar date to convert; the title shows it and the lunar date and terms follow. */
+	static class DateTitleClickListener implements View.OnClickListener {
+		static final String[] WEEKDAYS = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
+		final ChangeDataActivity a;
+		final TextView title;
+
+		DateTitleClickListener(ChangeDataActivity a, TextView title) {
+			this.a = a;
+			this.title = title;
+		}
+
+		@Override
+		public void onClick(View v) {
+			java.util.Calendar now = java.util.Calendar.getInstance();
+			new android.app.DatePickerDialog(a, new android.app.DatePickerDialog.OnDateSetListener() {
+				@Override
+				public void onDateSet(android.widget.DatePicker view, int year, int month, int day) {
+					java.util.Calendar c = java.util.Calendar.getInstance();
+					c.set(year, month, day);
+					title.setText(year + "年" + (month + 1) + "月" + day + "日");
+					a.yearText.setText(year + "年");
+					Birthday date = new Birthday(year, month + 1, day);
+					com.dorvevik.mind.entity.Person who = new com.dorvevik.mind.entity.Person();
+					who.setName(WEEKDAYS[c.get(java.util.Calendar.DAY_OF_WEEK) - 1]);
+					date.setPerson(who);
+					a.showCalendarInfo(date);
+				}
+			}, now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH),
+					now.get(java.util.Calendar.DAY_OF_MONTH)).show();
+		}
+	}
 }

@@ -93,4 +93,99 @@ public class ChangePasswordActivity extends BaseActivity {
 		MobclickAgent.onPageEnd(pageName);
 	}
 
+	static class PasswordBackListener implements View.OnClickListener {
+		final ChangePasswordActivity a;
+
+		PasswordBackListener(ChangePasswordActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.finish();
+		}
+	}
+
+	static class PasswordSubmitListener implements View.OnClickListener {
+		final ChangePasswordActivity a;
+
+		PasswordSubmitListener(ChangePasswordActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.submitPassword();
+		}
+	}
+
+	/** Tapping the new password clears the confirmation, which must then be typed again. */
+	static class NewPasswordClickListener implements View.OnClickListener {
+		final ChangePasswordActivity a;
+
+		NewPasswordClickListener(ChangePasswordActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.confirmPasswordInput.setText("");
+		}
+	}
+
+	/** A new password is 6 to 16 characters: longer input is cut and a hint shown. */
+	static class PasswordTextWatcher implements android.text.TextWatcher {
+		static final int MAX = 16;
+		final ChangePasswordActivity a;
+
+		PasswordTextWatcher(ChangePasswordActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(android.text.Editable s) {
+			if (s.length() > MAX) {
+				s.delete(MAX, s.length());
+				a.showShortToast("密码最多16位");
+			}
+		}
+	}
+
+	/** The password is changed: its hash is kept for the next change, and the screen closes. */
+	static class PasswordChangeCallback extends com.dorvevik.mind.api.ApiCallback {
+		final ChangePasswordActivity a;
+
+		PasswordChangeCallback(ChangePasswordActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onStart() {
+			a.showLoading();
+		}
+
+		@Override
+		public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+			a.dismissLoadingDialog();
+			PrefUtils.setPasswordHash(a.getApplicationContext(),
+					"" + a.newPasswordInput.getText().toString().trim().hashCode());
+			a.showShortToast(a.isModify ? "密码修改成功" : "密码设置成功");
+			a.setResult(RESULT_OK);
+			a.finish();
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.dismissLoadingDialog();
+			a.showShortToast(msg);
+		}
+	}
 }

@@ -1,4 +1,11 @@
 package com.dorvevik.mind;
+import android.widget.BaseAdapter;
+import android.widget.AdapterView;
+import android.text.TextWatcher;
+import android.text.Editable;
+import android.view.ViewGroup;
+import com.dorvevik.mind.utils.PinyinUtils;
+
 
 import android.app.Activity;
 import android.content.Context;
@@ -167,4 +174,245 @@ public class ChooseCityActivity extends BaseActivity {
 		finish();
 	}
 
+	/** The cities by the first letter of their names, each letter's first city under a heading. */
+	static class CityListAdapter extends BaseAdapter {
+		final ChooseCityActivity a;
+		ArrayList cities;
+		String[] sections;
+
+		CityListAdapter(ChooseCityActivity a, ArrayList cities) {
+			this.a = a;
+			setCities(cities);
+		}
+
+		final void setCities(ArrayList list) {
+			cities = new ArrayList(list == null ? new ArrayList() : list);
+			java.util.Collections.sort(cities, new java.util.Comparator() {
+				@Override
+				public int compare(Object o1, Object o2) {
+					return letter((City) o1).compareTo(letter((City) o2));
+				}
+			});
+			sections = new String[cities.size()];
+			a.letterIndexMap.clear();
+			ArrayList<String> letters = new ArrayList<String>();
+			for (int i = 0; i < cities.size(); i++) {
+				String l = letter((City) cities.get(i));
+				if (i == 0 || !l.equals(letter((City) cities.get(i - 1)))) {
+					a.letterIndexMap.put(l, i);
+					sections[i] = l;
+					letters.add(l);
+				}
+			}
+			a.letters = letters.toArray(new String[0]);
+		}
+
+		static String letter(City city) {
+			return PinyinUtils.getFirstLetter(PinyinUtils.toPinyin(city.getName())).toUpperCase(java.util.Locale.US);
+		}
+
+		@Override
+		public int getCount() {
+			return cities.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return cities.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+			}
+			final City city = (City) cities.get(position);
+			TextView heading = (TextView) convertView.findViewById(android.R.id.text1);
+			heading.setVisibility(sections[position] == null ? View.GONE : View.VISIBLE);
+			heading.setText(sections[position]);
+			((TextView) convertView.findViewById(android.R.id.text2)).setText(city.getName());
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					a.chooseCity(city);
+				}
+			});
+			return convertView;
+		}
+	}
+
+	/** Keeps the city among the recent ones, then hands it back. */
+	final void chooseCity(City city) {
+		CityDao.getInstance(getApplicationContext()).addRecentCity(city);
+		onCitySelected(city);
+	}
+
+	/** The located city, shown in the header's location row; a tap there chooses it. */
+	static class CityLocationHolder {
+		final ChooseCityActivity a;
+		City city;
+
+		CityLocationHolder(ChooseCityActivity a) {
+			this.a = a;
+		}
+
+		TextView text;
+
+		/** Shows the located city at the top of the header. */
+		final void bind(City located) {
+			city = located;
+			if (text == null && a.headerView instanceof ViewGroup) {
+				text = new TextView(a);
+				int pad = (int) (12 * a.getResources().getDisplayMetrics().density);
+				text.setPadding(pad, pad, pad, pad);
+				((ViewGroup) a.headerView).addView(text, 0);
+			}
+			if (text == null) {
+				return;
+			}
+			text.setText(located == null ? "定位失败" : "定位城市：" + located.getName());
+			text.setOnClickListener(located == null ? null : new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					a.chooseCity(city);
+				}
+			});
+		}
+	}
+
+	/** Where the user is: shown in the header; the lists are bound either way. */
+	static class CityLocationCallback extends com.dorvevik.mind.api.ApiCallback {
+		final ChooseCityActivity a;
+
+		CityLocationCallback(ChooseCityActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (a.isFinishing()) {
+				return;
+			}
+			a.bindCityLists();
+			a.locationHolder.bind((City) obj);
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (a.isFinishing()) {
+				return;
+			}
+			a.bindCityLists();
+			a.locationHolder.bind(null);
+		}
+	}
+
+	static class HotCityClickListener implements AdapterView.OnItemClickListener {
+		final ChooseCityActivity a;
+
+		HotCityClickListener(ChooseCityActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			a.chooseCity((City) a.hotCities.get(position));
+		}
+	}
+
+	static class RecentCityClickListener implements AdapterView.OnItemClickListener {
+		final ChooseCityActivity a;
+		final ArrayList cities;
+
+		RecentCityClickListener(ChooseCityActivity a, ArrayList cities) {
+			this.a = a;
+			this.cities = cities;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			a.chooseCity((City) cities.get(position));
+		}
+	}
+
+	/** Touching a letter scrolls the list to it and shows the letter large for a moment. */
+	static class LetterTouchListener implements com.dorvevik.mind.view.MyLetterListView.OnTouchingLetterChangedListener {
+		final ChooseCityActivity a;
+		final Runnable hide = new Runnable() {
+			@Override
+			public void run() {
+				a.overlay.setVisibility(View.INVISIBLE);
+			}
+		};
+
+		LetterTouchListener(ChooseCityActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onTouchingLetterChanged(String s) {
+			if ("热门".equals(s)) {
+				a.listView.setSelection(0);
+			} else if (a.letterIndexMap.get(s) != null) {
+				a.listView.setSelection((Integer) a.letterIndexMap.get(s) + a.listView.getHeaderViewsCount());
+			}
+			a.overlay.setText(s);
+			a.overlay.setVisibility(View.VISIBLE);
+			a.handler.removeCallbacks(hide);
+			a.handler.postDelayed(hide, 1000);
+		}
+	}
+
+	static class CitySearchClearListener implements View.OnClickListener {
+		final ChooseCityActivity a;
+
+		CitySearchClearListener(ChooseCityActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.searchInput.setText("");
+		}
+	}
+
+	/** Typing narrows the list to the cities whose name or spelling contains the text. */
+	static class CitySearchWatcher implements TextWatcher {
+		final ChooseCityActivity a;
+
+		CitySearchWatcher(ChooseCityActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (a.cityAdapter == null || a.cityList == null) {
+				return;
+			}
+			String key = s.toString().trim().toLowerCase(java.util.Locale.US);
+			ArrayList found = new ArrayList();
+			for (Object o : a.cityList) {
+				City city = (City) o;
+				if (key.length() == 0 || city.getName().contains(key)
+						|| PinyinUtils.toPinyin(city.getName()).replace(" ", "").startsWith(key)) {
+					found.add(city);
+				}
+			}
+			a.cityAdapter.setCities(found);
+			a.cityAdapter.notifyDataSetChanged();
+		}
+	}
 }

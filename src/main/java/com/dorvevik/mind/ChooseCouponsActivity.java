@@ -104,4 +104,108 @@ public class ChooseCouponsActivity extends BaseActivity {
 		return handled;
 	}
 
+	/** The usable coupons; tapping one checks or unchecks it. */
+	static class CouponAdapter extends android.widget.BaseAdapter {
+		final ChooseCouponsActivity a;
+		ArrayList coupons = new ArrayList();
+
+		CouponAdapter(ChooseCouponsActivity a) {
+			this.a = a;
+		}
+
+		public void setCoupons(ArrayList coupons) {
+			this.coupons = coupons == null ? new ArrayList() : coupons;
+			notifyDataSetChanged();
+		}
+
+		public int getSelectedCount() {
+			return a.selectedCoupons == null ? 0 : a.selectedCoupons.size();
+		}
+
+		final Coupon findSelected(Coupon coupon) {
+			if (a.selectedCoupons != null) {
+				for (Object o : a.selectedCoupons) {
+					if (((Coupon) o).getId() == coupon.getId()) {
+						return (Coupon) o;
+					}
+				}
+			}
+			return null;
+		}
+
+		@Override
+		public int getCount() {
+			return coupons.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return coupons.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_multiple_choice, parent, false);
+			}
+			final Coupon coupon = (Coupon) coupons.get(position);
+			final android.widget.CheckedTextView text = (android.widget.CheckedTextView) convertView;
+			text.setText(coupon.getName() + "  ¥" + coupon.getValue()
+					+ (coupon.getMinPrice() > 0 ? "（满" + coupon.getMinPrice() + "可用）" : ""));
+			text.setEnabled(!coupon.isExpired());
+			text.setChecked(findSelected(coupon) != null);
+			text.setOnClickListener(new android.view.View.OnClickListener() {
+				@Override
+				public void onClick(android.view.View v) {
+					if (coupon.isExpired()) {
+						return;
+					}
+					if (a.selectedCoupons == null) {
+						a.selectedCoupons = new ArrayList();
+					}
+					Coupon kept = findSelected(coupon);
+					if (kept != null) {
+						a.selectedCoupons.remove(kept);
+					} else {
+						a.selectedCoupons.add(coupon);
+					}
+					coupon.setSelected(kept == null);
+					text.setChecked(kept == null);
+				}
+			});
+			return convertView;
+		}
+	}
+
+	static class CouponLoadCallback extends com.dorvevik.mind.api.ApiCallback {
+		final ChooseCouponsActivity a;
+
+		CouponLoadCallback(ChooseCouponsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onStart() {
+			a.showLoading();
+		}
+
+		@Override
+		public void success(Object obj) {
+			a.dismissLoadingDialog();
+			if (obj != null) {
+				a.onCouponsLoaded((CouponList) obj);
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.dismissLoadingDialog();
+			a.showShortToast(msg);
+		}
+	}
 }

@@ -252,4 +252,183 @@ public class ChooseDeliveryActivity extends BaseActivity {
             tvStoreAddress.setText(info.f());
         }
     }
+
+    /** Shows one of the two panels (delivery or pickup) checked and the other closed. */
+    final void choosePanel(boolean delivery) {
+        cbSH.setChecked(delivery);
+        cbZT.setChecked(!delivery);
+        SHContent.setVisibility(delivery ? View.VISIBLE : View.GONE);
+        ZTContent.setVisibility(delivery ? View.GONE : View.VISIBLE);
+    }
+
+    static class ShClickListener implements View.OnClickListener {
+        final ChooseDeliveryActivity a;
+
+        ShClickListener(ChooseDeliveryActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.choosePanel(true);
+        }
+    }
+
+    static class ZtClickListener implements View.OnClickListener {
+        final ChooseDeliveryActivity a;
+
+        ZtClickListener(ChooseDeliveryActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.choosePanel(false);
+        }
+    }
+
+    /** The delivery date row: opens the time picker. */
+    static class ShDateClickListener implements View.OnClickListener {
+        final ChooseDeliveryActivity a;
+
+        ShDateClickListener(ChooseDeliveryActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.choosePanel(true);
+            a.showDatePicker();
+        }
+    }
+
+    /** The pickup date row: needs a store first. */
+    static class ZtDateClickListener implements View.OnClickListener {
+        final ChooseDeliveryActivity a;
+
+        ZtDateClickListener(ChooseDeliveryActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.choosePanel(false);
+            a.showDatePicker();
+        }
+    }
+
+    static class StoreClickListener implements View.OnClickListener {
+        final ChooseDeliveryActivity a;
+
+        StoreClickListener(ChooseDeliveryActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.choosePanel(false);
+            a.openPickShop();
+        }
+    }
+
+    /**
+     * The group's pickup shops and its time slots ({"items": [...], "slots"/dates/times}): the
+     * slots feed the time picker; a single shop is chosen at once.
+     */
+    static class ShopCallback extends com.dorvevik.mind.api.ApiCallback {
+        final ChooseDeliveryActivity a;
+
+        ShopCallback(ChooseDeliveryActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+            a.shippingDates = new com.google.gson.Gson().fromJson(data.toString(), TimeSlotGroup.class);
+        }
+
+        @Override
+        public void success(Object obj) {
+            ArrayList shops = (ArrayList) obj;
+            if (shops != null && shops.size() == 1) {
+                PickupInfo info = (PickupInfo) shops.get(0);
+                a.shop.a(info);
+                a.tvStoreName.setText(info.e());
+                a.tvStoreAddress.setText(info.f());
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.showShortToast(msg);
+        }
+    }
+
+
+    /** One column: the chosen day is the delivery date. */
+    static class SingleDateListener implements TimeSlotDialog.OnSingleSelectListener {
+        final ChooseDeliveryActivity a;
+        final ArrayList<ShippingDate> dates;
+
+        SingleDateListener(ChooseDeliveryActivity a, ArrayList<ShippingDate> dates) {
+            this.a = a;
+            this.dates = dates;
+        }
+
+        @Override
+        public void onSelected(int index) {
+            a.selectedDateIndex = index;
+            Object slot = a.shippingDates.d().get(index);
+            if (slot instanceof ShippingTime) {
+                a.shippingTime = (ShippingTime) slot;
+            }
+            if (index < dates.size()) {
+                a.shippingDate = dates.get(index);
+            }
+            a.setSelectedDate(slot instanceof ShippingTime ? ((ShippingTime) slot).b() : String.valueOf(slot));
+        }
+    }
+
+    /** Two columns: turning the day refills the day's times. */
+    static class DateTimeSelectListener implements TimeSlotDialog.OnFirstWheelChangedListener {
+        final ChooseDeliveryActivity a;
+        final ArrayList<ShippingDate> dates;
+        final TimeSlotDialog dialog;
+
+        DateTimeSelectListener(ChooseDeliveryActivity a, ArrayList<ShippingDate> dates, TimeSlotDialog dialog) {
+            this.a = a;
+            this.dates = dates;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onFirstWheelChanged(int index) {
+            dialog.c(dates.get(index).d(), 0);
+        }
+    }
+
+    /** Two columns confirmed: the day and its time are the delivery date and time. */
+    static class TimeSlotListener implements TimeSlotDialog.OnTimeSlotSelectListener {
+        final ChooseDeliveryActivity a;
+        final ArrayList times;
+
+        TimeSlotListener(ChooseDeliveryActivity a, ArrayList times) {
+            this.a = a;
+            this.times = times;
+        }
+
+        @Override
+        public void onTimeSlotSelected(int firstIndex, int secondIndex) {
+            a.selectedDateIndex = firstIndex;
+            a.selectedTimeIndex = secondIndex;
+            ShippingDate date = a.shippingDates.b().get(firstIndex);
+            a.shippingDate = date;
+            Object first = firstIndex < times.size() ? times.get(firstIndex) : null;
+            if (first instanceof ShippingTime) {
+                a.shippingTime = (ShippingTime) first;
+            }
+            String time = secondIndex < date.d().size() ? date.d().get(secondIndex) : "";
+            a.setSelectedDate(date.b() + " " + time);
+        }
+    }
 }

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -53,5 +54,19 @@ public class ChooseDeliveryActivity_ViewBinding implements Unbinder {
   @Override
   public void unbind() {
     target = null;
+  }
+
+  /** Click on the view bound to {@code makeChoose}: calls it (ButterKnife ignores repeats within one frame). */
+  static class MakeChooseClickListener extends DebouncingOnClickListener {
+    private final ChooseDeliveryActivity target;
+
+    MakeChooseClickListener(ChooseDeliveryActivity_ViewBinding binding, ChooseDeliveryActivity target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View p0) {
+      target.makeChoose();
+    }
   }
 }

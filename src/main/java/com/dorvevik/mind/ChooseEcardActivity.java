@@ -140,4 +140,163 @@ public class ChooseEcardActivity extends BaseActivity {
         VdsAgent.handleClickResult(new Boolean(handled));
         return handled;
     }
+
+    /** The gift cards: number and balance; the chosen one is checked. */
+    static class CardAdapter extends android.widget.BaseAdapter {
+        final ChooseEcardActivity a;
+
+        CardAdapter(ChooseEcardActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public int getCount() {
+            return a.cards.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return a.cards.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            if (convertView == null) {
+                convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_single_choice, parent, false);
+            }
+            Discount card = a.cards.get(position);
+            android.widget.CheckedTextView text = (android.widget.CheckedTextView) convertView;
+            text.setText("卡号 " + card.getCardId() + "  余额 ¥" + StringUtils.formatMoney(card.getBalance()));
+            text.setChecked(a.selectedCard != null && card.getId() != null && card.getId().equals(a.selectedCard.getId()));
+            return convertView;
+        }
+    }
+
+    /** Choosing a card unchecks "no card". */
+    static class CardItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+        final ChooseEcardActivity a;
+        final CheckBox noCard;
+
+        CardItemClickListener(ChooseEcardActivity a, CheckBox noCard) {
+            this.a = a;
+            this.noCard = noCard;
+        }
+
+        @Override
+        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof Discount) {
+                a.selectedCard = (Discount) item;
+                noCard.setChecked(false);
+                a.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    static class ReturnClickListener implements View.OnClickListener {
+        final ChooseEcardActivity a;
+
+        ReturnClickListener(ChooseEcardActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.returnSelectedCard();
+        }
+    }
+
+    static class CloseDialogListener implements View.OnClickListener {
+        final ChooseEcardActivity a;
+        final Dialog dialog;
+
+        CloseDialogListener(ChooseEcardActivity a, Dialog dialog) {
+            this.a = a;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    static class RedeemClickListener implements View.OnClickListener {
+        final ChooseEcardActivity a;
+        final EditText input;
+        final Dialog dialog;
+
+        RedeemClickListener(ChooseEcardActivity a, EditText input, Dialog dialog) {
+            this.a = a;
+            this.input = input;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.redeemCode(input.getText().toString().trim(), dialog);
+        }
+    }
+
+    /** Brings up the keyboard on the code input once the dialog shows. */
+    static class FocusRunnable implements Runnable {
+        final ChooseEcardActivity a;
+        final EditText input;
+
+        FocusRunnable(ChooseEcardActivity a, EditText input) {
+            this.a = a;
+            this.input = input;
+        }
+
+        @Override
+        public void run() {
+            input.requestFocus();
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) a
+                    .getSystemService(INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.showSoftInput(input, 0);
+            }
+        }
+    }
+
+    /** The redeemed card joins the list, chosen. */
+    static class RedeemCallback extends com.dorvevik.mind.api.ApiCallback {
+        final ChooseEcardActivity a;
+        final Dialog dialog;
+
+        RedeemCallback(ChooseEcardActivity a, Dialog dialog) {
+            this.a = a;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onStart() {
+            a.showLoading();
+        }
+
+        @Override
+        public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+            a.dismissLoadingDialog();
+            dialog.dismiss();
+            a.showShortToast("兑换成功");
+            if (data.length() > 0) {
+                Discount card = new com.google.gson.Gson().fromJson(data.toString(), Discount.class);
+                a.cards.add(card);
+                a.selectedCard = card;
+                a.findViewById(R.id.listView).setVisibility(View.GONE);
+                a.adapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.dismissLoadingDialog();
+            a.showShortToast(msg);
+        }
+    }
 }

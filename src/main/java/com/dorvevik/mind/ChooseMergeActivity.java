@@ -1,4 +1,7 @@
 package com.dorvevik.mind;
+import android.view.View;
+import com.dorvevik.mind.utils.StringUtils;
+
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -220,4 +223,212 @@ public class ChooseMergeActivity extends BaseActivity {
         mainItem.r(remark);
     }
 
+    /** Finds the records that share a name, off the main thread: each such name is a group. */
+    static class LoadDataTask extends android.os.AsyncTask<Void, Void, ArrayList> {
+        final ChooseMergeActivity a;
+
+        LoadDataTask(ChooseMergeActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        protected ArrayList doInBackground(Void... params) {
+            java.util.LinkedHashMap<String, ArrayList<Person>> byName = new java.util.LinkedHashMap<>();
+            for (Person p : DaoManager.getInstance().getAllPersons()) {
+                String name = p.getName() == null ? "" : p.getName().trim();
+                if (name.length() == 0) {
+                    continue;
+                }
+                if (!byName.containsKey(name)) {
+                    byName.put(name, new ArrayList<Person>());
+                }
+                byName.get(name).add(p);
+            }
+            ArrayList<ArrayList<Person>> result = new ArrayList<>();
+            for (ArrayList<Person> same : byName.values()) {
+                if (same.size() > 1) {
+                    result.add(same);
+                }
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList result) {
+            if (a.isFinishing()) {
+                return;
+            }
+            a.groups = result;
+            a.items.clear();
+            a.itemsById.clear();
+            for (Object group : result) {
+                for (Person p : (ArrayList<Person>) group) {
+                    p.setChecked(true);
+                    a.items.add(p);
+                    a.itemsById.put(p.getLocalId(), p);
+                }
+            }
+            if (result.isEmpty()) {
+                a.showShortToast("没有需要整理的生日");
+            }
+            a.setupList();
+        }
+    }
+
+    /** The groups of records that share a name; each record has a check box. */
+    static class MergeAdapter extends android.widget.BaseExpandableListAdapter {
+        final ChooseMergeActivity a;
+
+        MergeAdapter(ChooseMergeActivity a) {
+            this.a = a;
+        }
+
+        ArrayList<Person> group(int position) {
+            return (ArrayList<Person>) a.groups.get(position);
+        }
+
+        @Override
+        public int getGroupCount() {
+            return a.groups.size();
+        }
+
+        @Override
+        public int getChildrenCount(int groupPosition) {
+            return group(groupPosition).size();
+        }
+
+        @Override
+        public Object getGroup(int groupPosition) {
+            return group(groupPosition);
+        }
+
+        @Override
+        public Object getChild(int groupPosition, int childPosition) {
+            return group(groupPosition).get(childPosition);
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return group(groupPosition).get(childPosition).getLocalId();
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return true;
+        }
+
+        @Override
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, android.view.ViewGroup parent) {
+            if (convertView == null) {
+                convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
+            }
+            ArrayList<Person> same = group(groupPosition);
+            ((android.widget.TextView) convertView).setText(same.get(0).getName() + "（" + same.size() + "条）");
+            return convertView;
+        }
+
+        @Override
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+                android.view.ViewGroup parent) {
+            if (convertView == null) {
+                convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_multiple_choice, parent, false);
+            }
+            final Person p = group(groupPosition).get(childPosition);
+            final android.widget.CheckedTextView text = (android.widget.CheckedTextView) convertView;
+            text.setText(p.getBirthdayText() + (StringUtils.isEmpty(p.getRemark()) ? "" : "  " + p.getRemark()));
+            text.setChecked(p.isChecked());
+            text.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    p.setChecked(!p.isChecked());
+                    text.setChecked(p.isChecked());
+                }
+            });
+            return convertView;
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return true;
+        }
+    }
+
+    /** The names stay open: a click on one does nothing. */
+    static class GroupClickListener implements ExpandableListView.OnGroupClickListener {
+        final ChooseMergeActivity a;
+
+        GroupClickListener(ChooseMergeActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+            return true;
+        }
+    }
+
+    static class SelectAllListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+        final ChooseMergeActivity a;
+
+        SelectAllListener(ChooseMergeActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+            for (Object p : a.items) {
+                ((Person) p).setChecked(isChecked);
+            }
+            if (a.adapter != null) {
+                a.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Merges the checked records of each name into its first checked one (fields from all of
+     * them, memories moved over, the rest deleted), then lists what is left.
+     */
+    static class ConfirmClickListener implements View.OnClickListener {
+        final ChooseMergeActivity a;
+
+        ConfirmClickListener(ChooseMergeActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (a.groups == null) {
+                return;
+            }
+            int merged = 0;
+            for (Object group : a.groups) {
+                ArrayList<Person> chosen = new ArrayList<>();
+                for (Person p : (ArrayList<Person>) group) {
+                    if (p.isChecked()) {
+                        chosen.add(p);
+                    }
+                }
+                if (chosen.size() < 2) {
+                    continue;
+                }
+                a.mainItem = chosen.get(0);
+                a.applyMergeFields(chosen);
+                a.mergeEntities(chosen);
+                merged++;
+            }
+            if (merged == 0) {
+                a.showShortToast("请在同一个名字下至少选择两条生日");
+                return;
+            }
+            a.showShortToast("已整理" + merged + "组生日");
+            a.setResult(RESULT_OK);
+            new LoadDataTask(a).executeOnExecutor(Executors.newCachedThreadPool());
+        }
+    }
 }

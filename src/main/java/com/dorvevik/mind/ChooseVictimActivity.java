@@ -83,4 +83,78 @@ public class ChooseVictimActivity extends BaseActivity {
         new ImageDownloadTask(imageUrl + "?imageslim", shareDir, "t" + imageUrl.hashCode() + ".jpg",
                 new ImageDownloadCallback(this, shareContent)).execute();
     }
+
+    /** Sends the name typed in (with the order it belongs to) to be checked. */
+    static class SubmitClickListener implements android.view.View.OnClickListener {
+        final ChooseVictimActivity a;
+        final EditText input;
+        final String orderId;
+
+        SubmitClickListener(ChooseVictimActivity a, EditText input, String orderId) {
+            this.a = a;
+            this.input = input;
+            this.orderId = orderId;
+        }
+
+        @Override
+        public void onClick(android.view.View v) {
+            String name = input.getText().toString().trim();
+            if (StringUtils.isEmpty(name)) {
+                a.showShortToast("请输入TA的名字");
+                return;
+            }
+            a.orderId = orderId == null ? "" : orderId;
+            a.submitVictim(name, a.orderId);
+        }
+    }
+
+    /** The card made for the name: shared to WeChat. */
+    static class VictimCallback extends com.dorvevik.mind.api.ApiCallback {
+        final ChooseVictimActivity a;
+
+        VictimCallback(ChooseVictimActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onStart() {
+            a.showLoading();
+        }
+
+        @Override
+        public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+            a.dismissLoadingDialog();
+            a.victim = new com.google.gson.Gson().fromJson(data.toString(), ShareCardInfo.class);
+            a.shareCard(a.victim);
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.dismissLoadingDialog();
+            a.showShortToast(msg);
+        }
+    }
+
+    /** The downloaded picture becomes the share's thumbnail, kept for the next share. */
+    static class ImageDownloadCallback extends ImageDownloadTask.ImageDownloadTaskListener {
+        final ChooseVictimActivity a;
+        final ShareContent content;
+
+        ImageDownloadCallback(ChooseVictimActivity a, ShareContent content) {
+            this.a = a;
+            this.content = content;
+        }
+
+        @Override
+        public void onFileSaved(File file) {
+            a.extras.put("thumbUrl", file.getPath());
+            content.e(file.getPath());
+            a.shareHelper.a(content, a, true);
+        }
+
+        @Override
+        public void onFailed(String msg) {
+            a.showShortToast(msg);
+        }
+    }
 }

@@ -1,4 +1,6 @@
 package com.dorvevik.mind;
+import com.dorvevik.mind.view.MyGroupRightView.OnGroupTouchingLetterChangedListener;
+
 
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -209,4 +211,105 @@ public class ChoseGroupMememberActivity extends BaseActivity {
 	        finishWithBroadcast();
 	}
 
+	/** Every record by name, for picking the group's members. */
+	ArrayList<Person> persons = new ArrayList<Person>();
+
+	/** The records with a check box for membership; in single mode a tap hands the record back. */
+	static class GroupMemberAdapter extends android.widget.BaseAdapter {
+		final ChoseGroupMememberActivity a;
+
+		GroupMemberAdapter(ChoseGroupMememberActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public int getCount() {
+			return a.persons.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return a.persons.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return a.persons.get(position).getLocalId();
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(a.singleMode ? android.R.layout.simple_list_item_1
+						: android.R.layout.simple_list_item_multiple_choice, parent, false);
+			}
+			final Person p = a.persons.get(position);
+			final Long id = Long.valueOf(p.getLocalId());
+			final TextView text = (TextView) convertView;
+			String section = a.sections == null ? null : a.sections[position];
+			text.setText((section == null ? "" : section + "  ") + a.getMemberName(p) + "  " + p.getBirthdayText());
+			if (text instanceof android.widget.Checkable) {
+				((android.widget.Checkable) text).setChecked(a.memberIds.contains(id));
+			}
+			text.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (a.singleMode) {
+						a.setResult(RESULT_OK, new Intent().putExtra("data", p));
+						a.finish();
+						return;
+					}
+					if (!a.memberIds.remove(id)) {
+						a.memberIds.add(id);
+					}
+					((android.widget.Checkable) text).setChecked(a.memberIds.contains(id));
+				}
+			});
+			return convertView;
+		}
+	}
+
+	/** Reads the records and the group's current members off the main thread. */
+	static class LoadGroupMembersTask extends android.os.AsyncTask<Long, Void, ArrayList<Long>> {
+		final ChoseGroupMememberActivity a;
+		ArrayList<Person> loaded;
+
+		LoadGroupMembersTask(ChoseGroupMememberActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		protected ArrayList<Long> doInBackground(Long... params) {
+			DaoManager dao = DaoManager.getInstance();
+			loaded = dao.getAllPersons();
+			java.util.Collections.sort(loaded, new java.util.Comparator<Person>() {
+				@Override
+				public int compare(Person p1, Person p2) {
+					return String.valueOf(p1.getSortName()).compareToIgnoreCase(String.valueOf(p2.getSortName()));
+				}
+			});
+			return dao.getGroupMemberIds(params[0]);
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<Long> ids) {
+			if (a.isFinishing()) {
+				return;
+			}
+			a.persons = loaded;
+			a.originalIds = new ArrayList(ids);
+			a.memberIds = new ArrayList(ids);
+			a.sections = new String[loaded.size()];
+			a.memberMap.clear();
+			for (int i = 0; i < loaded.size(); i++) {
+				String letter = com.dorvevik.mind.utils.PinyinUtils.getFirstLetter(
+						com.dorvevik.mind.utils.PinyinUtils.toPinyin(loaded.get(i).getSortName())).toUpperCase();
+				if (!a.memberMap.containsKey(letter)) {
+					a.memberMap.put(letter, i);
+					a.sections[i] = letter;
+				}
+			}
+			a.listView.setAdapter(a.adapter);
+		}
+	}
 }

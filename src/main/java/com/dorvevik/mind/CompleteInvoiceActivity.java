@@ -396,4 +396,132 @@ public class CompleteInvoiceActivity extends BaseActivity {
                 MobclickAgent.onPageEnd(pageName);
         }
 
+        /** Invoice on or off: the form shows only when on. */
+        static class InvoiceSwitchListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+                final CompleteInvoiceActivity a;
+
+                InvoiceSwitchListener(CompleteInvoiceActivity a) {
+                        this.a = a;
+                }
+
+                @Override
+                public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                        a.contentLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                        if (isChecked) {
+                                a.updateView(true);
+                        }
+                }
+        }
+
+        /** Personal or company title: the title input shows for a company. */
+        static class InvoiceTitleTypeListener implements RadioGroup.OnCheckedChangeListener {
+                final CompleteInvoiceActivity a;
+
+                InvoiceTitleTypeListener(CompleteInvoiceActivity a) {
+                        this.a = a;
+                }
+
+                @Override
+                public void onCheckedChanged(RadioGroup group, int checkedId) {
+                        a.titleLayout.setVisibility(checkedId == R.id.radioButton3 ? View.VISIBLE : View.GONE);
+                }
+        }
+
+        /** Picks the address the paper invoice is sent to (request 0). */
+        static class InvoiceAddressClickListener implements View.OnClickListener {
+                final CompleteInvoiceActivity a;
+
+                InvoiceAddressClickListener(CompleteInvoiceActivity a) {
+                        this.a = a;
+                }
+
+                @Override
+                public void onClick(View v) {
+                        a.startActivityForResult(new Intent(a, PickConsigneeActivity.class), 0);
+                }
+        }
+
+        /** Switches between paper and electronic invoice, where the goods offer both. */
+        static class InvoiceTypeClickListener implements View.OnClickListener {
+                final CompleteInvoiceActivity a;
+
+                InvoiceTypeClickListener(CompleteInvoiceActivity a) {
+                        this.a = a;
+                }
+
+                @Override
+                public void onClick(View v) {
+                        if (a.itemSource == null || !a.hasAvailableType()) {
+                                a.showShortToast("该商品只支持" + a.invoiceTypeText.getText());
+                                return;
+                        }
+                        a.invoiceKind = a.isNormalInvoice() ? 3 : 1;
+                        a.updateView(false);
+                }
+        }
+
+        static class InvoiceSaveClickListener implements View.OnClickListener {
+                final CompleteInvoiceActivity a;
+
+                InvoiceSaveClickListener(CompleteInvoiceActivity a) {
+                        this.a = a;
+                }
+
+                @Override
+                public void onClick(View v) {
+                        a.saveInvoice();
+                }
+        }
+
+        /** Leaving without saving: the caller keeps the invoice it had. */
+        static class InvoiceDiscardListener implements android.content.DialogInterface.OnClickListener {
+                final CompleteInvoiceActivity a;
+
+                InvoiceDiscardListener(CompleteInvoiceActivity a) {
+                        this.a = a;
+                }
+
+                @Override
+                public void onClick(android.content.DialogInterface dialog, int which) {
+                        a.setResult(RESULT_OK, new Intent().putExtra("data", a.originalItem));
+                        a.finish();
+                }
+        }
+
+        /** The invoices the goods offer: the kind starts as the given item's, else paper where offered. */
+        static class InvoiceItemsCallback extends com.dorvevik.mind.api.ApiCallback {
+                final CompleteInvoiceActivity a;
+
+                InvoiceItemsCallback(CompleteInvoiceActivity a) {
+                        this.a = a;
+                }
+
+                @Override
+                public void onStart() {
+                        a.showLoading();
+                }
+
+                /** The answer is the list of offered items; it becomes the screen's InvoiceInfo. */
+                @Override
+                public void success(int code, org.json.JSONArray data, org.json.JSONObject rawJson) {
+                        a.dismissLoadingDialog();
+                        a.itemSource = new com.google.gson.Gson().fromJson("{\"items\":" + data + "}", InvoiceInfo.class);
+                        if (a.itemSource == null || a.itemSource.getItems() == null) {
+                                return;
+                        }
+                        if (a.invoiceItem != null) {
+                                a.invoiceKind = a.invoiceItem.getType();
+                        } else {
+                                ArrayList types = a.getItemTypes();
+                                a.invoiceKind = types.contains(1) || types.contains(2) || types.isEmpty() ? 1 : 3;
+                        }
+                        a.updateView(true);
+                }
+
+                @Override
+                public void failure(int errorCode, String msg) {
+                        a.dismissLoadingDialog();
+                        a.showShortToast(msg);
+                }
+        }
 }

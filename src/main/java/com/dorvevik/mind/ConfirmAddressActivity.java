@@ -83,7 +83,7 @@ public class ConfirmAddressActivity extends BaseActivity {
             if (!isFinishing()) {
                 // The load is skipped while finishing, so no image request is started for an
                 // activity that is going away.
-                Glide.with(this).load(item.getAvatarUrl()).a(R.drawable.header_default).d().into(avatarView);
+                Glide.with(this).load(item.getAvatarUrl()).placeholder(R.drawable.header_default).dontAnimate().into(avatarView);
             }
 
             nameText.setText(item.getName());
@@ -273,6 +273,117 @@ public class ConfirmAddressActivity extends BaseActivity {
             if (requestCode == requestConfirmCode) {
                 returnResult();
             }
+        }
+    }
+
+    /** Done: the person goes back as it stands. */
+    static class ConfirmAddressDoneListener implements View.OnClickListener {
+        final ConfirmAddressActivity a;
+
+        ConfirmAddressDoneListener(ConfirmAddressActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.returnResult();
+        }
+    }
+
+    /** Next: the city can be chosen by hand. */
+    static class ConfirmAddressNextListener implements View.OnClickListener {
+        final ConfirmAddressActivity a;
+
+        ConfirmAddressNextListener(ConfirmAddressActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            AppUtils2.trackEvent(a, "focus_add_area", "next");
+            a.openCityPicker();
+        }
+    }
+
+    /** Asks for the missing phone number; with it the location is looked up. */
+    static class CompletePhoneListener implements View.OnClickListener {
+        final ConfirmAddressActivity a;
+
+        CompletePhoneListener(ConfirmAddressActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            final android.widget.EditText input = new android.widget.EditText(a);
+            input.setInputType(android.text.InputType.TYPE_CLASS_PHONE);
+            input.setHint("请输入" + a.person.getName() + "的手机号");
+            new android.app.AlertDialog.Builder(a).setTitle("完善手机号").setView(input)
+                    .setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(android.content.DialogInterface dialog, int which) {
+                            String phone = input.getText().toString().trim();
+                            if (TextUtils.isEmpty(phone)) {
+                                a.showShortToast("手机号为空");
+                                return;
+                            }
+                            a.person.setPhone(phone);
+                            if (a.localId != 0) {
+                                DaoManager.getInstance().updatePerson(a.person);
+                            }
+                            a.showPerson(a.person);
+                        }
+                    }).setNegativeButton("取消", null).show();
+        }
+    }
+
+    /** The city the phone number belongs to becomes the person's location. */
+    static class PhoneAreaCallback extends com.dorvevik.mind.api.ApiCallback {
+        final ConfirmAddressActivity a;
+        final Person person;
+
+        PhoneAreaCallback(ConfirmAddressActivity a, Person person) {
+            this.a = a;
+            this.person = person;
+        }
+
+        @Override
+        public void onStart() {
+            a.showMatchingDialog();
+        }
+
+        @Override
+        public void success(Object obj) {
+            a.dismissMatchingDialog();
+            if (obj != null && !a.isFinishing()) {
+                a.applyCity((City) obj);
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.dismissMatchingDialog();
+            a.addressText.setVisibility(View.VISIBLE);
+            a.addressText.setText("未能匹配到" + person.getName() + "的所在地，请手动选择");
+        }
+    }
+
+    static class SaveAreaCallback extends com.dorvevik.mind.api.ApiCallback {
+        final ConfirmAddressActivity a;
+
+        SaveAreaCallback(ConfirmAddressActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(Object obj) {
+            a.onAddressSaved();
+            a.showShortToast("所在地已保存");
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.showShortToast(msg);
         }
     }
 }

@@ -112,4 +112,84 @@ public class ConsultAccessActivity extends BaseActivity {
 	{
 		ApiClient.getConsultMessages(null, "0" ,5, new ConsultLoadCallback(this));
 	}
+
+	/** The two entries: customer service and the goods messages, each with its latest line and a dot when new. */
+	static class ConsultAdapter2 extends android.widget.BaseAdapter {
+		final ConsultAccessActivity a;
+
+		ConsultAdapter2(ConsultAccessActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public int getCount() {
+			return a.items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return a.items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+			}
+			ConsultItem item = a.items.get(position);
+			android.widget.TextView title = (android.widget.TextView) convertView.findViewById(android.R.id.text1);
+			android.widget.TextView line = (android.widget.TextView) convertView.findViewById(android.R.id.text2);
+			title.setText(item.getName() == null ? "" : item.getName());
+			title.setCompoundDrawablesWithIntrinsicBounds(item.getIconRes(), 0, 0, 0);
+			long time = item.getLastTime();
+			String text = item.isHasNew() && item.getLastMessage() != null ? item.getLastMessage() : "";
+			if (time > 0) {
+				text += "  " + android.text.format.DateFormat.format("MM-dd HH:mm", time);
+			}
+			line.setText(text);
+			return convertView;
+		}
+	}
+
+	/** Row 0 opens the customer-service chat, row 1 the goods messages. */
+	static class ConsultItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		final ConsultAccessActivity a;
+
+		ConsultItemClickListener(ConsultAccessActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+			if (position == 0) {
+				a.serviceItem.setHasNew(false);
+				AppUtils2.startSobotChat(AppUtils2.getSession());
+			} else {
+				a.messageItem.setHasNew(false);
+				a.startActivity(new Intent(a, ShopConsultMessageActivity.class));
+			}
+			a.adapter.notifyDataSetChanged();
+		}
+	}
+
+	/** Any goods message with an answer marks the messages row new. */
+	static class ConsultLoadCallback extends com.dorvevik.mind.api.ApiCallback {
+		final ConsultAccessActivity a;
+
+		ConsultLoadCallback(ConsultAccessActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			ArrayList list = (ArrayList) obj;
+			a.messageItem.setHasNew(list != null && !list.isEmpty());
+			a.adapter.notifyDataSetChanged();
+		}
+	}
 }

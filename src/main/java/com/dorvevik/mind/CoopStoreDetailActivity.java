@@ -140,4 +140,57 @@ public class CoopStoreDetailActivity extends BaseActivity {
         super.onPause();
         MobclickAgent.onPageEnd(pageName);
     }
+
+	/** The two tabs: the store's details, or the order's page at the store. */
+	static class RadioClickListener implements View.OnClickListener {
+		final CoopStoreDetailActivity a;
+
+		RadioClickListener(CoopStoreDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			boolean first = v == a.firstRadio;
+			a.firstRadio.setChecked(first);
+			a.secondRadio.setChecked(!first);
+			a.statusView.setVisibility(first ? View.VISIBLE : View.GONE);
+			a.webView.setVisibility(first ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/** Asks before calling the store. */
+	static class PhoneClickListener implements View.OnClickListener {
+		final CoopStoreDetailActivity a;
+
+		PhoneClickListener(CoopStoreDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (TextUtils.isEmpty(a.store.getPhone())) {
+				a.showShortToast("门店暂无电话");
+				return;
+			}
+			DialogUtils.showConfirmDialog(a, String.format("是否拨打门店电话: %s", a.store.getPhone()), "确定",
+					new CallConfirmListener(a));
+		}
+	}
+
+	/** Opens the dialler with the store's number. */
+	static class CallConfirmListener implements android.content.DialogInterface.OnClickListener {
+		final CoopStoreDetailActivity a;
+
+		CallConfirmListener(CoopStoreDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + a.store.getPhone()));
+			call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			a.startActivity(call);
+		}
+	}
 }

@@ -54,4 +54,18 @@ public class CouponNoLogActivity extends BaseActivity {
         super.onPause();
         MobclickAgent.onPageEnd(pageName);
     }
+
+	/** Sign in first; the coupons open when the login comes back OK. */
+	static class CouponNoLogClickListener implements android.view.View.OnClickListener {
+		final CouponNoLogActivity a;
+
+		CouponNoLogClickListener(CouponNoLogActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			a.startActivityForResult(new Intent(a, LoginActivity.class), a.defaultCode);
+		}
+	}
 }

@@ -218,4 +218,128 @@ public class CouponsActivity extends BaseFragmentActivity {
 		MobclickAgent.onPageEnd(pageName);
 	}
 	
+
+	/** The three coupon pages: unused, used, expired. */
+	static class CouponPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+		final CouponsActivity a;
+
+		CouponPagerAdapter(CouponsActivity a, android.support.v4.app.FragmentManager fm) {
+			super(fm);
+			this.a = a;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return a.fragments.get(position);
+		}
+
+		@Override
+		public int getCount() {
+			return a.fragments.size();
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return a.tabTitles[position];
+		}
+	}
+
+	/** Tab 0 shows the coupon pages, tab 1 the gift cards in place of them. */
+	static class TabItemClickListener implements FontTab.OnItemClickLitener {
+		final CouponsActivity a;
+		final TextView exchange;
+
+		TabItemClickListener(CouponsActivity a, TextView exchange) {
+			this.a = a;
+			this.exchange = exchange;
+		}
+
+		@Override
+		public void onItemClick(int position, CouponTab tab) {
+			boolean cards = position == 1;
+			a.viewPager.setVisibility(cards ? View.GONE : View.VISIBLE);
+			a.tabIndicator.setVisibility(cards ? View.GONE : View.VISIBLE);
+			View cardLayout = a.findViewById(R.id.layout_throughout);
+			cardLayout.setVisibility(cards ? View.VISIBLE : View.GONE);
+			exchange.setText(cards ? "绑定礼品卡" : "兑换优惠券");
+			if (cards && a.eCardFragment == null) {
+				a.eCardFragment = new ECardFragment();
+				a.getSupportFragmentManager().beginTransaction().replace(R.id.layout_throughout, a.eCardFragment)
+						.commitAllowingStateLoss();
+			}
+		}
+	}
+
+	static class CouponsViewClickListener implements View.OnClickListener {
+		final CouponsActivity a;
+
+		CouponsViewClickListener(CouponsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.showRedeemDialog();
+		}
+	}
+
+	static class ExchangeClickListener implements View.OnClickListener {
+		final CouponsActivity a;
+
+		ExchangeClickListener(CouponsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.showRedeemDialog();
+		}
+	}
+
+	static class RedeemConfirmListener implements View.OnClickListener {
+		final CouponsActivity a;
+		final EditText input;
+		final Dialog dialog;
+
+		RedeemConfirmListener(CouponsActivity a, EditText input, Dialog dialog) {
+			this.a = a;
+			this.input = input;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String code = input.getText().toString().trim();
+			if (code.length() == 0) {
+				a.showToast("请输入兑换码");
+				return;
+			}
+			a.redeemCoupon(code, dialog);
+		}
+	}
+
+	/** The coupon is redeemed: the dialog closes and the unused page is read again. */
+	static class RedeemCallback extends com.dorvevik.mind.api.ApiCallback {
+		final CouponsActivity a;
+		final Dialog dialog;
+
+		RedeemCallback(CouponsActivity a, Dialog dialog) {
+			this.a = a;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void success(Object obj) {
+			dialog.dismiss();
+			a.showToast("兑换成功");
+			if (a.couponFragment != null) {
+				a.couponFragment.onResume();
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.showToast(msg);
+		}
+	}
 }

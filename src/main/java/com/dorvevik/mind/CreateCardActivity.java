@@ -1,4 +1,6 @@
 package com.dorvevik.mind;
+import android.view.MotionEvent;
+
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -459,5 +461,321 @@ public class CreateCardActivity extends BaseActivity {
 		return path;
 	}
 
+	/** Kinds of upload: the card's pictures and its voice. */
+	static final int UPLOAD_CARD = 2, UPLOAD_VOICE = 3;
 
+	/** Message 1: a part of the card is ready; once both are, the card is shared. */
+	static class CardHandler extends Handler {
+		final CreateCardActivity a;
+
+		CardHandler(CreateCardActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1 && a.saving && a.tempPending && !a.isFinishing()) {
+				a.dismissLoadingDialog();
+				a.shareCard();
+			}
+		}
+	}
+
+	/** The front picture is uploaded: its link goes with the share. */
+	static class FrontUploadCallback implements UploadUtils.UploadCallback {
+		final CreateCardActivity a;
+
+		FrontUploadCallback(CreateCardActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onUploaded(String url, String name) {
+			a.picUrl = url;
+			a.saving = true;
+			a.handler.sendEmptyMessage(1);
+		}
+
+		@Override
+		public void onFailed(String msg) {
+			a.dismissLoadingDialog();
+			a.showShortToast(msg);
+		}
+	}
+
+	/** The inside of the card (photo and text) is uploaded: it is the card that is shared. */
+	static class BackUploadCallback implements UploadUtils.UploadCallback {
+		final CreateCardActivity a;
+
+		BackUploadCallback(CreateCardActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onUploaded(String url, String name) {
+			a.cardPath = url;
+			a.tempPending = true;
+			a.handler.sendEmptyMessage(1);
+		}
+
+		@Override
+		public void onFailed(String msg) {
+			a.dismissLoadingDialog();
+			a.showShortToast(msg);
+		}
+	}
+
+	/** The card flow is over ("com.card.finish"): this screen closes too. */
+	static class CardFinishReceiver extends android.content.BroadcastReceiver {
+		final CreateCardActivity a;
+
+		CardFinishReceiver(CreateCardActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onReceive(android.content.Context context, Intent intent) {
+			a.finish();
+		}
+	}
+
+	static class TextInputClickListener implements View.OnClickListener {
+		final CreateCardActivity a;
+
+		TextInputClickListener(CreateCardActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.textInput.setCursorVisible(true);
+			a.textInput.requestFocus();
+		}
+	}
+
+	/** Tapping the front picks the card's photo: taken now (request 1) or from the gallery (request 2). */
+	static class FrontTouchListener implements View.OnTouchListener {
+		final CreateCardActivity a;
+
+		FrontTouchListener(CreateCardActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() != MotionEvent.ACTION_UP) {
+				return true;
+			}
+			new android.app.AlertDialog.Builder(a).setItems(new String[]{"拍照", "从相册选择"},
+					new android.content.DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(android.content.DialogInterface dialog, int which) {
+							if (which == 0) {
+								File dir = new File(Environment.getExternalStorageDirectory(), "365Xinyidiandian/images");
+								dir.mkdirs();
+								a.imagePath = new File(dir, "card_camera.jpg").getPath();
+								Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+								camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(a.imagePath)));
+								a.startActivityForResult(camera, 1);
+							} else {
+								a.startActivityForResult(new Intent(Intent.ACTION_PICK,
+										MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+							}
+						}
+					}).show();
+			return true;
+		}
+	}
+
+	/** Touches on the inside go on to the photo there, which can be moved. */
+	static class BackTouchListener implements View.OnTouchListener {
+		final CreateCardActivity a;
+
+		BackTouchListener(CreateCardActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			a.cardPhotoView.onTouchEvent(event);
+			return false;
+		}
+	}
+
+	/** Hold to record the voice; let go to stop. */
+	static class RecordTouchListener implements View.OnTouchListener {
+		final CreateCardActivity a;
+
+		RecordTouchListener(CreateCardActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				a.recorderView.setVisibility(View.VISIBLE);
+				a.startRecording();
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				a.recorderView.setVisibility(View.GONE);
+				if (a.voiceRecorder != null) {
+					a.voiceRecorder.stop();
+				}
+				break;
+			}
+			return true;
+		}
+	}
+
+	/** The voice is recorded: it can be played or deleted, and it is uploaded for the share. */
+	static class VoiceRecordCallback extends VoiceRecorder.RecordListener {
+		final CreateCardActivity a;
+
+		VoiceRecordCallback(CreateCardActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void voiceFinish() {
+			if (a.voiceRecorder.getDuration() < a.voiceRecorder.getMinSeconds()) {
+				a.showShortToast("录音时间太短了");
+				return;
+			}
+			a.voiceFilePath = a.voiceRecorder.getAudioRecordPath();
+			a.playText.setVisibility(View.VISIBLE);
+			a.deleteButton.setVisibility(View.VISIBLE);
+			a.recordButton.setVisibility(View.GONE);
+			UploadUtils.uploadFile(a.getApplicationContext(), UPLOAD_VOICE, a.voiceFilePath, new UploadUtils.UploadCallback() {
+				@Override
+				public void onUploaded(String url, String name) {
+					a.onlineVoicePath = url;
+				}
+
+				@Override
+				public void onFailed(String msg) {
+					a.showShortToast(msg);
+				}
+			});
+		}
+	}
+
+	/** Plays the recorded voice, or stops it. */
+	static class PlayClickListener implements View.OnClickListener {
+		final CreateCardActivity a;
+
+		PlayClickListener(CreateCardActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (TextUtils.isEmpty(a.voiceFilePath)) {
+				return;
+			}
+			if ("play".equals(a.playText.getTag())) {
+				a.playText.setTag("stop");
+				a.playText.setText("停止");
+				a.audioPlayer.play(a.voiceFilePath, new AudioPlayer.PlayerCallback() {
+					@Override
+					public void playCompleted() {
+						a.playText.setTag("play");
+						a.playText.setText("播放");
+					}
+				});
+			} else {
+				a.audioPlayer.release();
+				a.audioPlayer = new AudioPlayer();
+				a.playText.setTag("play");
+				a.playText.setText("播放");
+			}
+		}
+	}
+
+	/** Deletes the recorded voice; recording can start again. */
+	static class DeleteClickListener implements View.OnClickListener {
+		final CreateCardActivity a;
+
+		DeleteClickListener(CreateCardActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (a.voiceFilePath != null) {
+				new File(a.voiceFilePath).delete();
+			}
+			a.voiceFilePath = null;
+			a.onlineVoicePath = null;
+			a.playText.setVisibility(View.GONE);
+			a.deleteButton.setVisibility(View.GONE);
+			a.recordButton.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** The voice mark on the card plays the voice, if there is one. */
+	static class VoiceClickListener implements View.OnClickListener {
+		final CreateCardActivity a;
+
+		VoiceClickListener(CreateCardActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (TextUtils.isEmpty(a.voiceFilePath)) {
+				a.showShortToast("按住下方按钮录一段语音吧");
+				return;
+			}
+			a.audioPlayer.play(a.voiceFilePath, null);
+		}
+	}
+
+	/** Shrinks the chosen photo into output off the main thread, then puts it inside the card. */
+	static class CardProcessImageTask extends android.os.AsyncTask<Void, Void, String> {
+		final CreateCardActivity a;
+		final String origin, output;
+
+		CardProcessImageTask(CreateCardActivity a, String origin, String output) {
+			this.a = a;
+			this.origin = origin;
+			this.output = output;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(origin, options);
+			int scale = 1;
+			while (options.outWidth / scale > 1000 || options.outHeight / scale > 1480) {
+				scale *= 2;
+			}
+			options.inJustDecodeBounds = false;
+			options.inSampleSize = scale;
+			Bitmap bitmap = BitmapFactory.decodeFile(origin, options);
+			if (bitmap == null) {
+				return null;
+			}
+			try {
+				new File(output).getParentFile().mkdirs();
+				return com.dorvevik.mind.utils.ImageUtils2.saveBitmap(bitmap, output);
+			} catch (java.io.IOException e) {
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String path) {
+			if (path == null) {
+				a.showShortToast("图片读取失败");
+				return;
+			}
+			a.imagePath = path;
+			a.photoPath = path;
+			a.cardPhotoView.addPhoto(path, a.cardFrame.getWidth(), a.cardFrame.getHeight());
+			a.shareable = true;
+		}
+	}
 }

@@ -93,7 +93,7 @@ public class CustomizeActivity extends BaseActivity {
 		requestKey = getIntent().getStringExtra("r");
 
 		if (StringUtils.isNotEmpty(bgUrl)) {
-			Glide.with(this).load(bgUrl).a(R.drawable.background)
+			Glide.with(this).load(bgUrl).placeholder(R.drawable.background)
 					.into(coverImage);
 		}
 		fetchStyles();
@@ -335,5 +335,266 @@ public class CustomizeActivity extends BaseActivity {
 			}
 		}
 		submitCustomization();
+	}
+
+	/** The styles of the goods, for choosing another. */
+	ArrayList styles = new ArrayList();
+
+	static class BackClickListener implements View.OnClickListener {
+		final CustomizeActivity a;
+
+		BackClickListener(CustomizeActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.finish();
+		}
+	}
+
+	static class SubmitClickListener implements View.OnClickListener {
+		final CustomizeActivity a;
+
+		SubmitClickListener(CustomizeActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (a.style == null) {
+				a.showShortToast("请先选择风格");
+				return;
+			}
+			a.validateInput();
+		}
+	}
+
+	/** Another style: the style list, for a result (request styleRequest). */
+	static class StyleClickListener implements View.OnClickListener {
+		final CustomizeActivity a;
+
+		StyleClickListener(CustomizeActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.startActivityForResult(new Intent(a, CustomizeStylesActivity.class).putExtra("data", a.styles)
+					.putExtra("id", a.goodsId), a.styleRequest);
+		}
+	}
+
+	/** The goods' styles: the first one is shown. */
+	static class StyleLoadCallback extends com.dorvevik.mind.api.ApiCallback {
+		final CustomizeActivity a;
+
+		StyleLoadCallback(CustomizeActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onStart() {
+			a.showLoading();
+		}
+
+		@Override
+		public void success(Object obj) {
+			a.dismissLoadingDialog();
+			a.styles = obj instanceof ArrayList ? (ArrayList) obj : new ArrayList();
+			if (!a.styles.isEmpty()) {
+				a.style = (StyleTemplate) a.styles.get(0);
+			}
+			a.renderStyle();
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.dismissLoadingDialog();
+			a.showShortToast(msg);
+		}
+	}
+
+	/** The words typed show in the preview. */
+	static class InputTextWatcher implements android.text.TextWatcher {
+		final CustomizeActivity a;
+
+		InputTextWatcher(CustomizeActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(android.text.Editable s) {
+			a.updatePreviewText();
+		}
+	}
+
+	/** The pictures chosen, then a cell to add one while more are wanted. */
+	static class ImageAdapter extends android.widget.BaseAdapter {
+		final CustomizeActivity a;
+
+		ImageAdapter(CustomizeActivity a) {
+			this.a = a;
+		}
+
+		final boolean canAdd() {
+			return a.style != null && a.imagePaths.size() < a.style.getImageCount();
+		}
+
+		@Override
+		public int getCount() {
+			return a.imagePaths.size() + (canAdd() ? 1 : 0);
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return position < a.imagePaths.size() ? a.imagePaths.get(position) : null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			ImageView image = (ImageView) convertView;
+			if (image == null) {
+				image = new ImageView(a);
+				image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				int size = (int) (80 * a.getResources().getDisplayMetrics().density);
+				image.setLayoutParams(new android.widget.AbsListView.LayoutParams(size, size));
+			}
+			if (position < a.imagePaths.size()) {
+				Glide.with(a).load((String) a.imagePaths.get(position)).into(image);
+			} else {
+				image.setImageResource(android.R.drawable.ic_input_add);
+			}
+			return image;
+		}
+	}
+
+	/** The add cell picks a picture; a picture is taken out again. */
+	static class ImageItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		final CustomizeActivity a;
+
+		ImageItemClickListener(CustomizeActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			if (position >= a.imagePaths.size()) {
+				a.pickImage();
+			} else {
+				a.imagePaths.remove(position);
+				a.imageAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** Shrinks a picked picture into output off the main thread; the list then uses the copy. */
+	static class CustomizeProcessImageTask extends android.os.AsyncTask<Void, Void, String> {
+		final CustomizeActivity a;
+		final String origin, output;
+
+		CustomizeProcessImageTask(CustomizeActivity a, String origin, String output) {
+			this.a = a;
+			this.origin = origin;
+			this.output = output;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			android.graphics.BitmapFactory.decodeFile(origin, options);
+			int scale = 1;
+			while (options.outWidth / scale > 1200 || options.outHeight / scale > 1200) {
+				scale *= 2;
+			}
+			options.inJustDecodeBounds = false;
+			options.inSampleSize = scale;
+			android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(origin, options);
+			if (bitmap == null) {
+				return null;
+			}
+			try {
+				return com.dorvevik.mind.utils.ImageUtils2.saveBitmap(bitmap, output);
+			} catch (java.io.IOException e) {
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String path) {
+			int i = a.imagePaths.indexOf(origin);
+			if (path != null && i >= 0) {
+				a.imagePaths.set(i, path);
+			}
+			a.imageAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** One picture is uploaded: its link replaces the file, and the next one goes. */
+	static class ImageUploadCallback implements UploadUtils.UploadCallback {
+		final CustomizeActivity a;
+		int index;
+
+		ImageUploadCallback(CustomizeActivity a) {
+			this.a = a;
+		}
+
+		public void setIndex(int index) {
+			this.index = index;
+		}
+
+		@Override
+		public void onUploaded(String url, String name) {
+			a.imagePaths.set(index, url);
+			a.uploadImages();
+		}
+
+		@Override
+		public void onFailed(String msg) {
+			a.showShortToast(msg);
+		}
+	}
+
+	/** The customization is made ({"id"}): it goes back to the goods with its id. */
+	static class SubmitCallback extends com.dorvevik.mind.api.ApiCallback {
+		final CustomizeActivity a;
+
+		SubmitCallback(CustomizeActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onStart() {
+			a.showLoading();
+		}
+
+		@Override
+		public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+			a.dismissLoadingDialog();
+			a.showShortToast("定制信息已提交");
+			a.setResult(RESULT_OK, new Intent().putExtra("customId", data.optString("id"))
+					.putExtra("preview", a.previewText.getText().toString()));
+			a.finish();
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.dismissLoadingDialog();
+			a.showShortToast(msg);
+		}
 	}
 }

@@ -74,4 +74,68 @@ public class DaysBetweenActivity extends BaseActivity {
 
 	}
 
+	/** Picks a date with the system picker; the days between are shown once both are set. */
+	abstract static class DateClick implements View.OnClickListener {
+		final DaysBetweenActivity a;
+
+		DateClick(DaysBetweenActivity a) {
+			this.a = a;
+		}
+
+		abstract Birthday current();
+
+		abstract void set(Birthday date);
+
+		@Override
+		public void onClick(View v) {
+			java.util.Calendar now = java.util.Calendar.getInstance();
+			Birthday shown = current();
+			int y = shown == null ? now.get(java.util.Calendar.YEAR) : shown.getYear();
+			int m = shown == null ? now.get(java.util.Calendar.MONTH) : shown.getMonth() - 1;
+			int d = shown == null ? now.get(java.util.Calendar.DAY_OF_MONTH) : shown.getDay();
+			new android.app.DatePickerDialog(a, new android.app.DatePickerDialog.OnDateSetListener() {
+				@Override
+				public void onDateSet(android.widget.DatePicker view, int year, int month, int day) {
+					set(new Birthday(year, month + 1, day));
+					if (a.startDate != null && a.endDate != null) {
+						a.calculate();
+					}
+				}
+			}, y, m, d).show();
+		}
+	}
+
+	static class StartDateClickListener extends DateClick {
+		StartDateClickListener(DaysBetweenActivity a) {
+			super(a);
+		}
+
+		@Override
+		Birthday current() {
+			return a.startDate;
+		}
+
+		@Override
+		void set(Birthday date) {
+			a.startDate = date;
+			a.startDateView.setText(date.getYear() + "年" + date.getMonth() + "月" + date.getDay() + "日");
+		}
+	}
+
+	static class EndDateClickListener extends DateClick {
+		EndDateClickListener(DaysBetweenActivity a) {
+			super(a);
+		}
+
+		@Override
+		Birthday current() {
+			return a.endDate;
+		}
+
+		@Override
+		void set(Birthday date) {
+			a.endDate = date;
+			a.endDateView.setText(date.getYear() + "年" + date.getMonth() + "月" + date.getDay() + "日");
+		}
+	}
 }

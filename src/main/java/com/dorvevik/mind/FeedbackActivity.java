@@ -501,4 +501,451 @@ public class FeedbackActivity extends BaseActivity implements
 		return true;
 	}
 
+	/** The conversation so far: each {"content", "reply", "time"}. */
+	final java.util.ArrayList<JSONObject> feedbacks = new java.util.ArrayList<JSONObject>();
+
+	/** The user's messages and the replies to them. */
+	static class FeedbackAdapter extends android.widget.BaseAdapter {
+		final FeedbackActivity a;
+
+		FeedbackAdapter(FeedbackActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public int getCount() {
+			return a.feedbacks.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return a.feedbacks.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+			}
+			JSONObject item = a.feedbacks.get(position);
+			((TextView) convertView.findViewById(android.R.id.text1)).setText(item.optString("content"));
+			String reply = item.optString("reply");
+			((TextView) convertView.findViewById(android.R.id.text2)).setText(
+					(StringUtils.isEmpty(reply) ? "" : "回复：" + reply + "\n") + item.optString("time"));
+			return convertView;
+		}
+	}
+
+	/** The header: a title and help links ({"title", "items": [{"title", "link"}]}). */
+	static class FeedbackHeaderCallback extends com.dorvevik.mind.api.ApiCallback {
+		final FeedbackActivity a;
+
+		FeedbackHeaderCallback(FeedbackActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			a.headerText.setText(data.optString("title"));
+			final org.json.JSONArray items = data.optJSONArray("items");
+			java.util.ArrayList<String> titles = new java.util.ArrayList<String>();
+			for (int i = 0; items != null && i < items.length(); i++) {
+				titles.add(items.optJSONObject(i).optString("title"));
+			}
+			a.headerList.setAdapter(new android.widget.ArrayAdapter<String>(a, android.R.layout.simple_list_item_1, titles));
+			a.headerList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+					String link = items.optJSONObject(position).optString("link");
+					if (StringUtils.isNotEmpty(link)) {
+						a.openUri(link);
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * A page of the conversation ({"items", "last_page", "page", "has_more"}): a reload (lastPage
+	 * 0) replaces the list, a further page is added.
+	 */
+	static class FeedbackListCallback extends com.dorvevik.mind.api.ApiCallback {
+		final FeedbackActivity a;
+		final int lastPage, page;
+
+		FeedbackListCallback(FeedbackActivity a, int lastPage, int page) {
+			this.a = a;
+			this.lastPage = lastPage;
+			this.page = page;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			a.listView.onRefreshComplete();
+			a.loading = false;
+			org.json.JSONArray items = data.optJSONArray("items");
+			if (lastPage == 0) {
+				a.feedbacks.clear();
+			}
+			for (int i = 0; items != null && i < items.length(); i++) {
+				a.feedbacks.add(items.optJSONObject(i));
+			}
+			a.lastPage = data.optInt("last_page", a.lastPage);
+			a.currentPage = data.optInt("page", a.currentPage);
+			a.hasMore = data.optBoolean("has_more", items != null && items.length() > 0);
+			a.adapter.notifyDataSetChanged();
+			if (lastPage == 0) {
+				a.showNotice();
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.listView.onRefreshComplete();
+			a.loading = false;
+			a.showShortToast(msg);
+		}
+	}
+
+	/** Sent: the box is cleared and the conversation read again. */
+	static class FeedbackSendCallback extends com.dorvevik.mind.api.ApiCallback {
+		final FeedbackActivity a;
+
+		FeedbackSendCallback(FeedbackActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onStart() {
+			a.showLoading();
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			a.dismissLoadingDialog();
+			a.feedbackInput.setText("");
+			a.showShortToast("反馈已发送，谢谢您的建议");
+			a.loadPage(false);
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.dismissLoadingDialog();
+			a.showShortToast(msg);
+		}
+	}
+
+	/** The send button works only with something written. */
+	static class FeedbackTextWatcher implements android.text.TextWatcher {
+		final FeedbackActivity a;
+
+		FeedbackTextWatcher(FeedbackActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(android.text.Editable s) {
+			a.findViewById(R.id.conform_btn).setEnabled(s.toString().trim().length() > 0);
+		}
+	}
+
+	/** When the keyboard comes up (the screen shrinks by a third), the newest message is shown. */
+	static class FeedbackLayoutChangeListener implements View.OnLayoutChangeListener {
+		final FeedbackActivity a;
+
+		FeedbackLayoutChangeListener(FeedbackActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+				int oldRight, int oldBottom) {
+			if (oldBottom != 0 && oldBottom - bottom > a.scrollThreshold) {
+				a.listView.setSelection(a.listView.getCount() - 1);
+			}
+		}
+	}
+
+	static class PhotoButtonClickListener implements View.OnClickListener {
+		final FeedbackActivity a;
+
+		PhotoButtonClickListener(FeedbackActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.showPhotoPicker();
+		}
+	}
+
+	/** A photo taken now (request 0) or from the gallery (request 1). */
+	static class PhotoPickerItemListener implements android.content.DialogInterface.OnClickListener {
+		final FeedbackActivity a;
+
+		PhotoPickerItemListener(FeedbackActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			if (which == 0) {
+				File dir = new File(android.os.Environment.getExternalStorageDirectory(), "365Xinyidiandian/images");
+				dir.mkdirs();
+				a.imagePath = new File(dir, "camera.jpg").getPath();
+				Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(a.imagePath)));
+				a.startActivityForResult(camera, 0);
+			} else {
+				Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				a.startActivityForResult(pick, 1);
+			}
+		}
+	}
+
+	/** Shrinks the photo into outPath off the main thread, uploads it, and sends its link as feedback. */
+	static class FeedbackImageUploadTask extends android.os.AsyncTask<Void, Void, String> {
+		static final int TYPE_FEEDBACK = 5;
+		final FeedbackActivity a;
+		final String inPath, outPath;
+
+		FeedbackImageUploadTask(FeedbackActivity a, String inPath, String outPath) {
+			this.a = a;
+			this.inPath = inPath;
+			this.outPath = outPath;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			a.showLoading();
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			android.graphics.BitmapFactory.decodeFile(inPath, options);
+			int scale = 1;
+			while (options.outWidth / scale > 1080 || options.outHeight / scale > 1920) {
+				scale *= 2;
+			}
+			options.inJustDecodeBounds = false;
+			options.inSampleSize = scale;
+			android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(inPath, options);
+			if (bitmap == null) {
+				return null;
+			}
+			try {
+				new File(outPath).getParentFile().mkdirs();
+				return com.dorvevik.mind.utils.ImageUtils2.saveBitmap(bitmap, outPath);
+			} catch (java.io.IOException e) {
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String path) {
+			if (path == null) {
+				a.dismissLoadingDialog();
+				a.showShortToast("图片读取失败");
+				return;
+			}
+			com.dorvevik.mind.utils.UploadUtils.uploadImage(a, TYPE_FEEDBACK, path,
+					new com.dorvevik.mind.utils.UploadUtils.UploadCallback() {
+						@Override
+						public void onUploaded(String url, String name) {
+							a.dismissLoadingDialog();
+							a.sendFeedback(url);
+						}
+
+						@Override
+						public void onFailed(String msg) {
+							a.dismissLoadingDialog();
+							a.showShortToast(msg);
+						}
+					});
+		}
+	}
+
+	/** A push (a reply came) reloads the conversation. */
+	static class FeedbackPushReceiver extends BroadcastReceiver {
+		final FeedbackActivity a;
+
+		FeedbackPushReceiver(FeedbackActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onReceive(android.content.Context context, Intent intent) {
+			a.loadPage(false);
+		}
+	}
+
+	/** "#changepush": 0 Baidu push, 1 Xiaomi push, kept as the push type. */
+	static class PushSwitchItemListener implements android.content.DialogInterface.OnClickListener {
+		final FeedbackActivity a;
+
+		PushSwitchItemListener(FeedbackActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			JSONObject info;
+			try {
+				info = new JSONObject(StringUtils.isEmpty(PrefUtils.getPushInfo(a)) ? "{}" : PrefUtils.getPushInfo(a));
+				info.put("type", which == 0 ? "baidu" : "xiaomi");
+			} catch (org.json.JSONException e) {
+				return;
+			}
+			PrefUtils.setPushTokenInfo(a.getApplicationContext(), info.toString());
+			DialogUtils.showMessage(a, "已切换为" + (which == 0 ? "百度推送" : "小米推送"));
+		}
+	}
+
+	static class CopyTokenClickListener implements android.content.DialogInterface.OnClickListener {
+		final FeedbackActivity a;
+		final String token;
+
+		CopyTokenClickListener(FeedbackActivity a, String token) {
+			this.a = a;
+			this.token = token;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			a.clip(token);
+			a.showShortToast("token已复制");
+		}
+	}
+
+	/** "#toString": every record as a line of text, shown. */
+	static class ToStringTask extends android.os.AsyncTask<Void, Void, String> {
+		final FeedbackActivity a;
+
+		ToStringTask(FeedbackActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			StringBuilder sb = new StringBuilder();
+			for (Person p : com.dorvevik.mind.dao.DaoManager.getInstance().getAllPersons()) {
+				sb.append(p.getLocalId()).append(' ').append(p.getName()).append(' ').append(p.getBirthdayText()).append('\n');
+			}
+			return sb.toString();
+		}
+
+		@Override
+		protected void onPostExecute(String text) {
+			DialogUtils.showMessage(a, text.length() == 0 ? "没有生日记录" : text);
+		}
+	}
+
+	/** "#repair": the record cache is rebuilt and the lists told. */
+	static class RepairTask extends android.os.AsyncTask<Void, Void, Void> {
+		final FeedbackActivity a;
+
+		RepairTask(FeedbackActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			com.dorvevik.mind.dao.DaoManager.getInstance().reloadCache();
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			com.dorvevik.mind.dao.DaoManager.getInstance().notifyDataChanged();
+			DialogUtils.showMessage(a, "修复完成");
+		}
+	}
+
+	/** "#abtest": an experiment picked shows whether it is on. */
+	static class AbTestItemListener implements android.content.DialogInterface.OnClickListener {
+		final FeedbackActivity a;
+		final String[] titles;
+		final HashMap<String, Boolean> tests;
+
+		AbTestItemListener(FeedbackActivity a, String[] titles, HashMap<String, Boolean> tests) {
+			this.a = a;
+			this.titles = titles;
+			this.tests = tests;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			Boolean on = tests.get(titles[which]);
+			a.showSwitchDialog(titles[which], on != null && on ? "开" : "关");
+		}
+	}
+
+	/** Switches the experiment off (0) or on (1). */
+	static class SwitchOptionListener implements android.content.DialogInterface.OnClickListener {
+		final FeedbackActivity a;
+		final String name;
+
+		SwitchOptionListener(FeedbackActivity a, String name) {
+			this.a = a;
+			this.name = name;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			android.content.SharedPreferences prefs = a.getSharedPreferences(PrefUtils.PREFS_NAME, MODE_PRIVATE);
+			try {
+				JSONObject tests = new JSONObject(prefs.getString("ab_tests", "{}"));
+				tests.put(name, which == 1);
+				prefs.edit().putString("ab_tests", tests.toString()).apply();
+			} catch (org.json.JSONException e) {
+				return;
+			}
+			DialogUtils.showMessage(a, name + "：" + (which == 1 ? "开" : "关"));
+		}
+	}
+
+	/** How to put a CSV of birthdays on the phone. */
+	static class CsvTutorialClickListener implements android.content.DialogInterface.OnClickListener {
+		final FeedbackActivity a;
+
+		CsvTutorialClickListener(FeedbackActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			a.startActivity(new Intent(a, WebBrowserActivity.class)
+					.putExtra("url", "http://help.example/static/android_faq/index.html")
+					.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION));
+		}
+	}
+
+	/** The notice about replies was read: it is not shown again. */
+	static class FeedbackNoticeClickListener implements android.content.DialogInterface.OnClickListener {
+		final FeedbackActivity a;
+
+		FeedbackNoticeClickListener(FeedbackActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			PrefUtils.setFeedbackNoticeShown(a.getApplicationContext(), true);
+		}
+	}
 }

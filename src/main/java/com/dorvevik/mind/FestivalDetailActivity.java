@@ -51,8 +51,8 @@ public class FestivalDetailActivity extends BaseActivity {
 		LunarDate lunarDate = birthDate.getLunarDate();
 		Glide.with(this)
 			.load(festival.getImageUrl())
-			.a(R.drawable.festival_placeholder)
-			.c()
+			.placeholder(R.drawable.festival_placeholder)
+			.centerCrop()
 			.into(headerImage);
 		
 		titleView.setText(festival.getName());
@@ -78,5 +78,18 @@ public class FestivalDetailActivity extends BaseActivity {
 		summaryView.setText(festival.getThoughtSummary());
 		noteView.setText(festival.getNote());
 		extraView.setText(festival.getExtra());
+	}
+
+	static class FestivalBackClickListener implements android.view.View.OnClickListener {
+		final FestivalDetailActivity a;
+
+		FestivalBackClickListener(FestivalDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			a.finish();
+		}
 	}
 }

@@ -294,4 +294,174 @@ public class FilterActivity extends BaseActivity {
       fetchCategoryFilters();
     }
   }
+
+  /** The sort tabs of the category, as the server gives them. */
+  ArrayList<CouponTab> tabs = new ArrayList<CouponTab>();
+
+  static class SearchClickListener implements View.OnClickListener {
+    final FilterActivity a;
+
+    SearchClickListener(FilterActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void onClick(View v) {
+      a.openSearch();
+    }
+  }
+
+  static class FilterMenuClickListener implements View.OnClickListener {
+    final FilterActivity a;
+
+    FilterMenuClickListener(FilterActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void onClick(View v) {
+      MobclickAgent.onEvent(a.getApplicationContext(), "cake_list_action", "filter");
+      a.openFilterMenu();
+    }
+  }
+
+  /** Back to the top of the goods. */
+  static class SortClickListener implements View.OnClickListener {
+    final FilterActivity a;
+
+    SortClickListener(FilterActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void onClick(View v) {
+      a.gridView.smoothScrollToPosition(0);
+    }
+  }
+
+  /** A sort tab loads its goods from the first page; the last item opens the filters. */
+  static class IndicatorItemListener implements FilterIndicator.OnItemClickLitener {
+    final FilterActivity a;
+
+    IndicatorItemListener(FilterActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void onItemClick(int position) {
+      if (position == FilterIndicator.FILTER_POSITION) {
+        a.openFilterMenu();
+        return;
+      }
+      if (position < a.tabs.size()) {
+        a.selectedItem = a.tabs.get(position);
+        a.resetPaging();
+        a.loadGoodsPage();
+      }
+    }
+  }
+
+  /** Nearing the end of the grid loads the next page. */
+  static class GridScrollListener implements android.widget.AbsListView.OnScrollListener {
+    final FilterActivity a;
+
+    GridScrollListener(FilterActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+    }
+
+    @Override
+    public void onScroll(android.widget.AbsListView view, int first, int visible, int total) {
+      if (a.hasMore && !a.loading && total > 0 && first + visible >= total - 2) {
+        a.loadGoodsPage();
+      }
+    }
+  }
+
+  /** A page of goods: added to the grid; an empty first page shows the empty state. */
+  static class GoodsPageCallback extends com.dorvevik.mind.api.ApiCallback {
+    final FilterActivity a;
+
+    GoodsPageCallback(FilterActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void success(Object obj) {
+      a.loading = false;
+      ArrayList items = obj == null ? new ArrayList() : ((com.dorvevik.mind.entity.ApiResult3) obj).getItems();
+      if (items == null) {
+        items = new ArrayList();
+      }
+      a.findViewById(R.id.nothing_layout).setVisibility(a.offset == 0 && items.isEmpty() ? View.VISIBLE : View.GONE);
+      a.adapter.addData(items);
+      a.offset += items.size();
+      a.hasMore = items.size() >= a.pageSize;
+    }
+
+    @Override
+    public void failure(int errorCode, String msg) {
+      a.loading = false;
+      a.showShortToast(msg);
+    }
+  }
+
+  /** The category's sort tabs: the one asked for (tabValue or tabOrder), else the first, is loaded. */
+  static class CategoryFilterCallback extends com.dorvevik.mind.api.ApiCallback {
+    final FilterActivity a;
+
+    CategoryFilterCallback(FilterActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void success(Object obj) {
+      com.dorvevik.mind.entity.CouponTagResult result = (com.dorvevik.mind.entity.CouponTagResult) obj;
+      a.tabs = result == null || result.getTabs() == null ? new ArrayList<CouponTab>() : result.getTabs();
+      a.selectedItem = null;
+      for (int i = 0; i < a.tabs.size(); i++) {
+        CouponTab tab = a.tabs.get(i);
+        if ((StringUtils.isNotEmpty(a.tabValue) && a.tabValue.equals(tab.getValue())) || i == a.tabOrder) {
+          a.selectedItem = tab;
+        }
+      }
+      if (a.selectedItem == null && !a.tabs.isEmpty()) {
+        a.selectedItem = a.tabs.get(0);
+      }
+      a.resetPaging();
+      a.loadGoodsPage();
+    }
+
+    @Override
+    public void failure(int errorCode, String msg) {
+      a.showShortToast(msg);
+    }
+  }
+
+  /** The filters of the category: marked from the link's filterAddition, then shown. */
+  static class FilterMenuCallback extends com.dorvevik.mind.api.ApiCallback {
+    final FilterActivity a;
+
+    FilterMenuCallback(FilterActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void success(Object obj) {
+      if (obj == null) {
+        return;
+      }
+      a.filterData = (FilterData) obj;
+      a.applyFilterAddition();
+      a.openFilterMenu();
+    }
+
+    @Override
+    public void failure(int errorCode, String msg) {
+      a.showShortToast(msg);
+    }
+  }
 }

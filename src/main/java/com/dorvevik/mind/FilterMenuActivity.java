@@ -384,4 +384,464 @@ public class FilterMenuActivity extends BaseActivity {
     popupWindow.dismiss();
   }
 
+  /** The area being picked in the popup: province, city and district. */
+  static class FilterSelection {
+    final FilterMenuActivity a;
+    String provinceName, cityName, areaName;
+    int provinceId, cityId, areaId;
+
+    FilterSelection(FilterMenuActivity a) {
+      this.a = a;
+    }
+  }
+
+  static class BackClickListener implements View.OnClickListener {
+    final FilterMenuActivity a;
+
+    BackClickListener(FilterMenuActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void onClick(View v) {
+      a.dismissOrFinish();
+    }
+  }
+
+  static class CloseClickListener implements View.OnClickListener {
+    final FilterMenuActivity a;
+
+    CloseClickListener(FilterMenuActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void onClick(View v) {
+      a.dismissOrFinish();
+    }
+  }
+
+  /** Done: the filters (and the tags ticked in the header) go back to the goods list. */
+  static class ConfirmClickListener implements View.OnClickListener {
+    final FilterMenuActivity a;
+
+    ConfirmClickListener(FilterMenuActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void onClick(View v) {
+      if (a.filterData == null) {
+        a.finish();
+        return;
+      }
+      if (a.filterData.getTagInfo() != null && a.filterData.getTagInfo().getSelected() != null
+          && a.tagView.getVisibility() == View.VISIBLE) {
+        a.filterData.getTagInfo().getSelected().clear();
+        a.filterData.getTagInfo().getSelected().addAll(a.tagView.getSelectedValues());
+      }
+      MobclickAgent.onEvent(a.getApplicationContext(), "filter_action", "confirm");
+      a.setResult(RESULT_OK, new android.content.Intent().putExtra("data", a.filterData));
+      a.finish();
+      a.overridePendingTransition(0, R.anim.menu_close);
+    }
+  }
+
+  /** The area row: the area picker (the areas are read first if need be). */
+  static class ToggleClickListener implements View.OnClickListener {
+    final FilterMenuActivity a;
+
+    ToggleClickListener(FilterMenuActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void onClick(View v) {
+      if (a.addressData == null) {
+        a.loadAreaFilters();
+      } else {
+        a.showAddressPopup();
+      }
+    }
+  }
+
+  /** The areas from the server ({"version", ...}): kept, then the picker shows; else the kept ones. */
+  static class AddressCallback extends ApiCallback {
+    final FilterMenuActivity a;
+
+    AddressCallback(FilterMenuActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+      if (data.length() > 0) {
+        PrefUtils.saveAddressJson(a.getApplicationContext(), data.toString(), data.optInt("version"));
+      }
+      a.loadAddressData();
+    }
+
+    @Override
+    public void failure(int errorCode, String msg) {
+      a.loadAddressData();
+    }
+  }
+
+  /**
+   * A level of the picker was tapped: a province shows its cities, a city its districts, a
+   * district completes the choice.
+   */
+  static class AddressItemListener implements View.OnClickListener {
+    final FilterMenuActivity a;
+    final FilterSelection selection;
+    final ChangeFlag changeFlag;
+    final TextView confirmBtn;
+    final ListView sectionList, cityList;
+
+    AddressItemListener(FilterMenuActivity a, FilterSelection selection, ChangeFlag changeFlag, TextView confirmBtn,
+        ListView sectionList, ListView cityList) {
+      this.a = a;
+      this.selection = selection;
+      this.changeFlag = changeFlag;
+      this.confirmBtn = confirmBtn;
+      this.sectionList = sectionList;
+      this.cityList = cityList;
+    }
+
+    @Override
+    public void onClick(View v) {
+      Object item = v.getTag();
+      if (item instanceof AddressProvince) {
+        AddressProvince province = (AddressProvince) item;
+        changeFlag.setChanged(changeFlag.isChanged() || province.getId() != selection.provinceId);
+        selection.provinceId = province.getId();
+        selection.provinceName = province.getName();
+        cityList.setAdapter(new AddressAdapter(province.getCities(), a, selection.cityName, this));
+        cityList.setVisibility(View.VISIBLE);
+        sectionList.setVisibility(View.GONE);
+      } else if (item instanceof AddressCity) {
+        AddressCity city = (AddressCity) item;
+        changeFlag.setChanged(changeFlag.isChanged() || city.getId() != selection.cityId);
+        selection.cityId = city.getId();
+        selection.cityName = city.getName();
+        selection.areaId = 0;
+        selection.areaName = "";
+        String[] districts = city.getDistrictNames();
+        if (districts != null && districts.length > 0) {
+          sectionList.setAdapter(new AddressAdapter(java.util.Arrays.asList(districts), a, selection.areaName, this));
+          sectionList.setVisibility(View.VISIBLE);
+        }
+      } else if (item != null) {
+        changeFlag.setChanged(changeFlag.isChanged() || !String.valueOf(item).equals(selection.areaName));
+        selection.areaName = String.valueOf(item);
+        ((AddressAdapter) sectionList.getAdapter()).setSelectedName(selection.areaName);
+      }
+      confirmBtn.setEnabled(selection.cityId != 0);
+    }
+  }
+
+  /** The area picked is taken: shown, and the filters of its city read again when it changed. */
+  static class AddressConfirmListener implements View.OnClickListener {
+    final FilterMenuActivity a;
+    final FilterSelection selection;
+    final ChangeFlag changeFlag;
+
+    AddressConfirmListener(FilterMenuActivity a, FilterSelection selection, ChangeFlag changeFlag) {
+      this.a = a;
+      this.selection = selection;
+      this.changeFlag = changeFlag;
+    }
+
+    @Override
+    public void onClick(View v) {
+      a.applySelection(selection);
+      a.titleText.setText(StringUtils.isEmpty(a.filterData.getAddressText()) ? selection.cityName
+          : a.filterData.getAddressText());
+      if (changeFlag.isChanged()) {
+        a.loadFilterItems(selection.cityId);
+      }
+      a.dismissOrFinish();
+    }
+  }
+
+  static class AddressCloseListener implements View.OnClickListener {
+    final FilterMenuActivity a;
+
+    AddressCloseListener(FilterMenuActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void onClick(View v) {
+      a.dismissOrFinish();
+    }
+  }
+
+  /** The filter groups of the area's goods: the groups are replaced, the area kept. */
+  static class FilterItemsCallback extends ApiCallback {
+    final FilterMenuActivity a;
+
+    FilterItemsCallback(FilterMenuActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void success(Object obj) {
+      if (obj == null) {
+        return;
+      }
+      FilterData fresh = (FilterData) obj;
+      fresh.setProvinceId(a.filterData.getProvinceId());
+      fresh.setProvinceName(a.filterData.getProvinceName());
+      fresh.setCityId(a.filterData.getCityId());
+      fresh.setCityName(a.filterData.getCityName());
+      fresh.setAreaId(a.filterData.getAreaId());
+      fresh.setAreaName(a.filterData.getAreaName());
+      a.filterData = fresh;
+      a.listView.setAdapter(new SubFilterAdapter(a, fresh.getGroups()));
+    }
+
+    @Override
+    public void failure(int errorCode, String msg) {
+      a.showShortToast(msg);
+    }
+  }
+
+  /** The filter groups, each with what is ticked in it; a group opens its choices. */
+  static class SubFilterAdapter extends android.widget.BaseAdapter {
+    final FilterMenuActivity a;
+    final ArrayList<FilterGroup> groups;
+
+    SubFilterAdapter(FilterMenuActivity a, ArrayList<FilterGroup> groups) {
+      this.a = a;
+      this.groups = groups == null ? new ArrayList<FilterGroup>() : groups;
+    }
+
+    @Override
+    public int getCount() {
+      return groups.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+      return groups.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+      return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+      if (convertView == null) {
+        convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+      }
+      final FilterGroup group = groups.get(position);
+      ((TextView) convertView.findViewById(android.R.id.text1)).setText(group.getName());
+      StringBuilder ticked = new StringBuilder();
+      for (CouponTab tab : group.getItems() == null ? new ArrayList<CouponTab>() : group.getItems()) {
+        if (tab.isSelected()) {
+          ticked.append(ticked.length() == 0 ? "" : "、").append(tab.getValue());
+        }
+      }
+      FilterGroup.PriceRange range = group.getPriceRange();
+      if (range != null && range.isChecked()) {
+        ticked.append(ticked.length() == 0 ? "" : "、").append(range.getMinPrice()).append('-').append(range.getMaxPrice());
+      }
+      ((TextView) convertView.findViewById(android.R.id.text2)).setText(ticked.length() == 0 ? "全部" : ticked);
+      convertView.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          a.showSubFilterPopup(group, SubFilterAdapter.this);
+        }
+      });
+      return convertView;
+    }
+  }
+
+  /** A group's choices; ticking one clears the custom price (and the others, for a single choice). */
+  static class FilterOptionAdapter extends android.widget.BaseAdapter {
+    final FilterMenuActivity a;
+    final FilterGroup group;
+    final ImageView priceIcon;
+
+    FilterOptionAdapter(FilterMenuActivity a, FilterGroup group, ImageView priceIcon) {
+      this.a = a;
+      this.group = group;
+      this.priceIcon = priceIcon;
+    }
+
+    final ArrayList<CouponTab> items() {
+      return group.getItems() == null ? new ArrayList<CouponTab>() : group.getItems();
+    }
+
+    /** Unticks every choice (the custom price was chosen instead). */
+    public void clearSelection() {
+      for (CouponTab tab : items()) {
+        tab.setSelected(false);
+      }
+      group.setAllSelected(false);
+      notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+      return items().size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+      return items().get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+      return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+      if (convertView == null) {
+        convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_multiple_choice, parent, false);
+      }
+      final CouponTab tab = items().get(position);
+      final android.widget.CheckedTextView text = (android.widget.CheckedTextView) convertView;
+      text.setText(tab.getValue());
+      text.setChecked(tab.isSelected());
+      text.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          boolean tick = !tab.isSelected();
+          if (!group.isMultiSelect()) {
+            for (CouponTab other : items()) {
+              other.setSelected(false);
+            }
+          }
+          tab.setSelected(tick);
+          group.setAllSelected(false);
+          if (group.getPriceRange() != null) {
+            group.getPriceRange().setChecked(false);
+          }
+          if (priceIcon != null) {
+            priceIcon.setVisibility(View.GONE);
+          }
+          notifyDataSetChanged();
+        }
+      });
+      return convertView;
+    }
+  }
+
+  /** Back in a group's popup takes its price range (if one is typed) and closes it. */
+  static class PopupKeyListener implements View.OnKeyListener {
+    final FilterMenuActivity a;
+    final SubFilterAdapter adapter;
+    final FilterGroup group;
+    final View footer;
+
+    PopupKeyListener(FilterMenuActivity a, SubFilterAdapter adapter, FilterGroup group, View footer) {
+      this.a = a;
+      this.adapter = adapter;
+      this.group = group;
+      this.footer = footer;
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
+      if (keyCode == android.view.KeyEvent.KEYCODE_BACK && event.getAction() == android.view.KeyEvent.ACTION_UP) {
+        a.confirmPriceRange(adapter, group, footer);
+        return true;
+      }
+      return false;
+    }
+  }
+
+  /** The popup's back: closes it, the groups showing what was ticked. */
+  static class ResetFilterClickListener implements View.OnClickListener {
+    final FilterMenuActivity a;
+    final FilterGroup parent;
+    final SubFilterAdapter adapter;
+
+    ResetFilterClickListener(FilterMenuActivity a, FilterGroup parent, SubFilterAdapter adapter) {
+      this.a = a;
+      this.parent = parent;
+      this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+      adapter.notifyDataSetChanged();
+      if (a.popupWindow != null) {
+        a.popupWindow.dismiss();
+        a.popupWindow = null;
+      }
+    }
+  }
+
+  static class ConfirmPriceClickListener implements View.OnClickListener {
+    final FilterMenuActivity a;
+    final SubFilterAdapter adapter;
+    final FilterGroup group;
+    final View footer;
+
+    ConfirmPriceClickListener(FilterMenuActivity a, SubFilterAdapter adapter, FilterGroup group, View footer) {
+      this.a = a;
+      this.adapter = adapter;
+      this.group = group;
+      this.footer = footer;
+    }
+
+    @Override
+    public void onClick(View v) {
+      a.confirmPriceRange(adapter, group, footer);
+    }
+  }
+
+  /** The custom price row: chosen in place of the listed choices. */
+  static class ClearPriceClickListener implements View.OnClickListener {
+    final FilterMenuActivity a;
+    final ImageView icon;
+    final FilterOptionAdapter adapter;
+    final FilterGroup.PriceRange range;
+
+    ClearPriceClickListener(FilterMenuActivity a, ImageView icon, FilterOptionAdapter adapter, FilterGroup.PriceRange range) {
+      this.a = a;
+      this.icon = icon;
+      this.adapter = adapter;
+      this.range = range;
+    }
+
+    @Override
+    public void onClick(View v) {
+      adapter.clearSelection();
+      range.setChecked(true);
+      icon.setVisibility(View.VISIBLE);
+    }
+  }
+
+  /** Typing a price chooses the custom price. */
+  static class PriceInputTouchListener implements View.OnTouchListener {
+    final FilterMenuActivity a;
+    final ImageView icon;
+    final FilterOptionAdapter adapter;
+    final FilterGroup.PriceRange range;
+
+    PriceInputTouchListener(FilterMenuActivity a, ImageView icon, FilterOptionAdapter adapter, FilterGroup.PriceRange range) {
+      this.a = a;
+      this.icon = icon;
+      this.adapter = adapter;
+      this.range = range;
+    }
+
+    @Override
+    public boolean onTouch(View v, android.view.MotionEvent event) {
+      if (event.getAction() == android.view.MotionEvent.ACTION_DOWN && !range.isChecked()) {
+        adapter.clearSelection();
+        range.setChecked(true);
+        icon.setVisibility(View.VISIBLE);
+      }
+      return false;
+    }
+  }
 }

@@ -126,4 +126,169 @@ public class FindPasswordActivity extends BaseActivity {
   private CheckBox showPasswordCheck;
   String countryCode;
   Button sendCodeButton;
+
+  /** Counts the resend wait down on the button; at the end the button works again. */
+  static class CodeCountDownTimer extends android.os.CountDownTimer {
+    final FindPasswordActivity a;
+
+    CodeCountDownTimer(FindPasswordActivity a, int millisInFuture, int countDownInterval) {
+      super(millisInFuture, countDownInterval);
+      this.a = a;
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+      a.countdown = (int) (millisUntilFinished / 1000);
+      a.sendCodeButton.setText(a.countdown + "秒后重发");
+    }
+
+    @Override
+    public void onFinish() {
+      a.countdown = 0;
+      a.sendCodeButton.setText("重新获取");
+      a.sendCodeButton.setClickable(true);
+      a.sendCodeButton.setFocusable(true);
+    }
+  }
+
+  static class PasswordBackClickListener implements android.view.View.OnClickListener {
+    final FindPasswordActivity a;
+
+    PasswordBackClickListener(FindPasswordActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void onClick(android.view.View v) {
+      a.finish();
+    }
+  }
+
+  /** Shows the password in clear while the box is checked. */
+  static class PasswordVisibilityListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+    final FindPasswordActivity a;
+
+    PasswordVisibilityListener(FindPasswordActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+      a.passwordInput.setTransformationMethod(isChecked
+          ? android.text.method.HideReturnsTransformationMethod.getInstance()
+          : android.text.method.PasswordTransformationMethod.getInstance());
+      a.passwordInput.setSelection(a.passwordInput.getText().length());
+    }
+  }
+
+  /** The submit button: a valid form resets the password. */
+  static class CancelClickListener implements android.view.View.OnClickListener {
+    final FindPasswordActivity a;
+
+    CancelClickListener(FindPasswordActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void onClick(android.view.View v) {
+      if (a.validateInput()) {
+        a.submitReset(a.passwordInput.getText().toString());
+      }
+    }
+  }
+
+  static class SendCodeClickListener implements android.view.View.OnClickListener {
+    final FindPasswordActivity a;
+
+    SendCodeClickListener(FindPasswordActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void onClick(android.view.View v) {
+      String phone = a.phoneInput.getText().toString().trim();
+      if (!StringUtils.isPhoneNumber(phone)) {
+        a.showShortToast("请输入正确的手机号");
+        return;
+      }
+      a.sendCode(phone);
+    }
+  }
+
+  /** A password is at most 16 characters. */
+  static class PasswordTextWatcher implements android.text.TextWatcher {
+    final FindPasswordActivity a;
+
+    PasswordTextWatcher(FindPasswordActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(android.text.Editable s) {
+      if (s.length() > 16) {
+        s.delete(16, s.length());
+        a.showShortToast("密码最多16位");
+      }
+    }
+  }
+
+  /** The code was sent; on failure the button can be pressed again at once. */
+  static class SendCodeCallback extends com.dorvevik.mind.api.ApiCallback {
+    final FindPasswordActivity a;
+
+    SendCodeCallback(FindPasswordActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+      a.showShortToast("验证码已发送");
+    }
+
+    @Override
+    public void failure(int errorCode, String msg) {
+      a.codeTimer.cancel();
+      a.codeTimer.onFinish();
+      a.showShortToast(msg);
+    }
+  }
+
+  /** The password is reset: back to signing in with it. */
+  static class ResetPasswordCallback extends com.dorvevik.mind.api.ApiCallback {
+    final FindPasswordActivity a;
+    final String password;
+
+    ResetPasswordCallback(FindPasswordActivity a, String password) {
+      this.a = a;
+      this.password = password;
+    }
+
+    @Override
+    public void onStart() {
+      a.showLoading();
+    }
+
+    @Override
+    public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+      a.dismissLoadingDialog();
+      com.dorvevik.mind.utils.PrefUtils.setPasswordHash(a.getApplicationContext(), "" + password.trim().hashCode());
+      a.showShortToast("密码已重置，请重新登录");
+      a.setResult(RESULT_OK);
+      a.finish();
+    }
+
+    @Override
+    public void failure(int errorCode, String msg) {
+      a.dismissLoadingDialog();
+      a.showShortToast(msg);
+    }
+  }
 }

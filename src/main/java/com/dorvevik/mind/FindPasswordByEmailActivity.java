@@ -46,4 +46,59 @@ public class FindPasswordByEmailActivity extends BaseActivity {
 
   private String email;
   EditText emailInput;
+
+  static class EmailBackClickListener implements android.view.View.OnClickListener {
+    final FindPasswordByEmailActivity a;
+
+    EmailBackClickListener(FindPasswordByEmailActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void onClick(android.view.View v) {
+      a.finish();
+    }
+  }
+
+  static class SubmitEmailClickListener implements android.view.View.OnClickListener {
+    final FindPasswordByEmailActivity a;
+
+    SubmitEmailClickListener(FindPasswordByEmailActivity a) {
+      this.a = a;
+    }
+
+    @Override
+    public void onClick(android.view.View v) {
+      a.submitEmail(a.emailInput.getText().toString().trim());
+    }
+  }
+
+  /** The reset mail is on its way: the user is told where, and the screen closes. */
+  static class SubmitEmailCallback extends com.dorvevik.mind.api.ApiCallback {
+    final FindPasswordByEmailActivity a;
+    final String email;
+
+    SubmitEmailCallback(FindPasswordByEmailActivity a, String email) {
+      this.a = a;
+      this.email = email;
+    }
+
+    @Override
+    public void onStart() {
+      a.showLoading();
+    }
+
+    @Override
+    public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+      a.dismissLoadingDialog();
+      a.showShortToast("重置密码邮件已发送到" + email + "，请查收");
+      a.finish();
+    }
+
+    @Override
+    public void failure(int errorCode, String msg) {
+      a.dismissLoadingDialog();
+      a.showShortToast(msg);
+    }
+  }
 }

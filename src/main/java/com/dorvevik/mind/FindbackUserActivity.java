@@ -219,7 +219,7 @@ public class FindbackUserActivity extends BaseActivity {
     	if(selectDialog==null){
     		selectDialog = new BirthDatePicker(this);
     	}
-    	selectDialog.setListener(new SelectDialogListener(this));
+    	selectDialog.show(false, new SelectDialogListener(this));
     }
 
     public void submitCaptcha(int age, int gender, int star, int career){
@@ -362,5 +362,475 @@ public class FindbackUserActivity extends BaseActivity {
 	        // The Handler is bound to the calling thread's Looper, and CountdownRunnable2 runs
 	        // 1000 ms later.
 	        new Handler().postDelayed(new CountdownRunnable2(this), 1000);
+    }
+
+    /** Step 1: the phone or email to find the account by; a code is sent to it. */
+    static class PhoneSubmitListener implements View.OnClickListener {
+        final FindbackUserActivity a;
+        final EditText input;
+
+        PhoneSubmitListener(FindbackUserActivity a, EditText input) {
+            this.a = a;
+            this.input = input;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.logClickEvent("first_next");
+            a.account = input.getText().toString().trim();
+            a.sendVerifyCode(a.account);
+        }
+    }
+
+    /** The account exists: on to picking its nicknames. Status 403: it can't be found back here. */
+    static class VerifyCodeCallback3 extends com.dorvevik.mind.api.ApiCallback {
+        final FindbackUserActivity a;
+
+        VerifyCodeCallback3(FindbackUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+            a.showStep2();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (errorCode == ApiClient.STATUS_NOT_MEET) {
+                a.showCopyGroupDialog();
+            } else {
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    /** Names to choose from: one for step 2 (the nickname), several for step 4 (the accounts). */
+    static class NicknameAdapter extends android.widget.BaseAdapter {
+        final FindbackUserActivity a;
+        final boolean multiple;
+        ArrayList items = new ArrayList();
+        final ArrayList<String> chosen = new ArrayList<>();
+
+        NicknameAdapter(FindbackUserActivity a, boolean multiple) {
+            this.a = a;
+            this.multiple = multiple;
+        }
+
+        final void setItems(ArrayList items) {
+            this.items = items == null ? new ArrayList() : items;
+            chosen.clear();
+            notifyDataSetChanged();
+        }
+
+        static String nameOf(Object item) {
+            return item instanceof NicknameItem ? ((NicknameItem) item).getName()
+                    : ((com.dorvevik.mind.entity.Person) item).getName();
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, android.view.ViewGroup parent) {
+            if (convertView == null) {
+                convertView = a.getLayoutInflater().inflate(multiple ? android.R.layout.simple_list_item_multiple_choice
+                        : android.R.layout.simple_list_item_single_choice, parent, false);
+            }
+            final Object item = items.get(position);
+            final String name = nameOf(item);
+            android.widget.CheckedTextView text = (android.widget.CheckedTextView) convertView;
+            text.setText(name);
+            text.setChecked(chosen.contains(name));
+            text.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!multiple) {
+                        chosen.clear();
+                        a.selectedNicknames.clear();
+                        chosen.add(name);
+                        a.selectedNicknames.add(item);
+                    } else if (!chosen.remove(name)) {
+                        chosen.add(name);
+                    }
+                    notifyDataSetChanged();
+                }
+            });
+            return convertView;
+        }
+    }
+
+    static class NicknameListCallback extends com.dorvevik.mind.api.ApiCallback {
+        final FindbackUserActivity a;
+
+        NicknameListCallback(FindbackUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(Object obj) {
+            a.selectedNicknames.clear();
+            a.listAdapter.setItems((ArrayList) obj);
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.showShortToast(msg);
+        }
+    }
+
+    /** Step 2's next: the chosen nickname is checked. */
+    static class StepTwoBackListener implements View.OnClickListener {
+        final FindbackUserActivity a;
+
+        StepTwoBackListener(FindbackUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.logClickEvent("second_next");
+            a.submitNickname();
+        }
+    }
+
+    /** Right nickname: step 3. Wrong: too many tries ends it (403), otherwise the group is offered. */
+    static class NicknameSubmitCallback extends com.dorvevik.mind.api.ApiCallback {
+        final FindbackUserActivity a;
+
+        NicknameSubmitCallback(FindbackUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+            a.showStep3();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (errorCode == ApiClient.STATUS_NOT_MEET) {
+                a.showSorryDialog();
+            } else {
+                a.showNoMatchDialog();
+            }
+        }
+    }
+
+    /** "Forgot?" on step 3: the admins' group. */
+    static class ForgotLinkListener implements View.OnClickListener {
+        final FindbackUserActivity a;
+
+        ForgotLinkListener(FindbackUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.showCopyGroupDialog();
+        }
+    }
+
+    /** Step 3's back: to step 2. */
+    static class StepThreeBackListener implements View.OnClickListener {
+        final FindbackUserActivity a;
+
+        StepThreeBackListener(FindbackUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.logClickEvent("third_back");
+            a.showStep2();
+        }
+    }
+
+    /** Step 3's next: the account's birthday is asked. */
+    static class StepThreeNextListener implements View.OnClickListener {
+        final FindbackUserActivity a;
+
+        StepThreeNextListener(FindbackUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.logClickEvent("third_next");
+            a.showSelectDialog();
+        }
+    }
+
+    /** The birthday given: its age and star sign are the answers checked. */
+    static class SelectDialogListener implements BirthDatePicker.IBirthDateChooseListener {
+        final FindbackUserActivity a;
+
+        SelectDialogListener(FindbackUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onBirthDateChoose(Birthday birthday) {
+            if (birthday == null) {
+                return;
+            }
+            a.userInfo = birthday;
+            int age = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - birthday.getYear();
+            // Star signs from Capricorn (0) on: each starts on the day below, in its month.
+            int[] starts = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
+            int m = birthday.getMonth();
+            int star = birthday.getDay() >= starts[m - 1] ? m % 12 : m - 1;
+            a.submitCaptcha(age, 0, star, 0);
+        }
+    }
+
+    static class CaptchaCallback extends com.dorvevik.mind.api.ApiCallback {
+        final FindbackUserActivity a;
+        final int age;
+
+        CaptchaCallback(FindbackUserActivity a, int age) {
+            this.a = a;
+            this.age = age;
+        }
+
+        @Override
+        public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+            a.showStep4();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (errorCode == ApiClient.STATUS_NOT_MEET) {
+                a.showSorryDialog();
+            } else {
+                a.showNoMatchDialog();
+            }
+        }
+    }
+
+    /** Step 4: the accounts that may be the user's. */
+    static class AccountListCallback extends com.dorvevik.mind.api.ApiCallback {
+        final FindbackUserActivity a;
+
+        AccountListCallback(FindbackUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(Object obj) {
+            a.groupListAdapter.setItems((ArrayList) obj);
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.showShortToast(msg);
+        }
+    }
+
+    /** Step 4's OK: the accounts picked are checked. */
+    static class StepFourListener implements View.OnClickListener {
+        final FindbackUserActivity a;
+
+        StepFourListener(FindbackUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.logClickEvent("fourth_next");
+            if (a.groupListAdapter.chosen.isEmpty()) {
+                a.showShortToast("请至少选择一个");
+                return;
+            }
+            a.submitNicknames(new ArrayList(a.groupListAdapter.chosen));
+        }
+    }
+
+    static class StepFourBackListener implements View.OnClickListener {
+        final FindbackUserActivity a;
+
+        StepFourBackListener(FindbackUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.logClickEvent("fourth_back");
+            a.showStep3();
+        }
+    }
+
+    /** Found: {"account_id", "account_name"}; a new password is set for it next. */
+    static class SelectionSubmitCallback extends com.dorvevik.mind.api.ApiCallback {
+        final FindbackUserActivity a;
+        final ArrayList nicknames;
+
+        SelectionSubmitCallback(FindbackUserActivity a, ArrayList nicknames) {
+            this.a = a;
+            this.nicknames = nicknames;
+        }
+
+        @Override
+        public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+            a.accountName = data.optString("account_name", String.valueOf(nicknames.get(0)));
+            a.showPasswordStep(data.optString("account_id"));
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.showNoMatchDialog();
+        }
+    }
+
+    /** The new password (6 to 16 characters) with the code sent in step 1. */
+    static class PasswordSubmitListener implements View.OnClickListener {
+        final FindbackUserActivity a;
+        final EditText password, code;
+        final String accountId;
+
+        PasswordSubmitListener(FindbackUserActivity a, EditText password, EditText code, String accountId) {
+            this.a = a;
+            this.password = password;
+            this.code = code;
+            this.accountId = accountId;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String pwd = password.getText().toString().trim();
+            if (pwd.length() < 6 || pwd.length() > 16) {
+                a.showShortToast("密码为6-16位");
+                return;
+            }
+            if (TextUtils.isEmpty(code.getText().toString().trim())) {
+                a.showShortToast("验证码为空");
+                return;
+            }
+            a.resetPassword(accountId, pwd);
+        }
+    }
+
+    static class ResetPasswordCallback extends com.dorvevik.mind.api.ApiCallback {
+        final FindbackUserActivity a;
+
+        ResetPasswordCallback(FindbackUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+            a.showLoginHint();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.showShortToast(msg);
+        }
+    }
+
+    /** Done: on to signing in with the account found. */
+    static class LoginHintListener implements View.OnClickListener {
+        final FindbackUserActivity a;
+
+        LoginHintListener(FindbackUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.startActivity(new android.content.Intent(a, LoginActivity.class));
+            a.finish();
+        }
+    }
+
+    /** Copies the admins' group number, then opens QQ after a countdown. */
+    static class CopyGroupListener implements android.content.DialogInterface.OnClickListener {
+        final FindbackUserActivity a;
+
+        CopyGroupListener(FindbackUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            a.clip(a.qqGroup);
+            a.showCopiedDialog();
+        }
+    }
+
+    static class CopyGroupNoMatchListener extends CopyGroupListener {
+        CopyGroupNoMatchListener(FindbackUserActivity a) {
+            super(a);
+        }
+    }
+
+    /** Too many tries: the screen closes. */
+    static class SorryListener implements android.content.DialogInterface.OnClickListener {
+        final FindbackUserActivity a;
+
+        SorryListener(FindbackUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            a.finish();
+        }
+    }
+
+    static class NoMatchListener implements android.content.DialogInterface.OnClickListener {
+        final FindbackUserActivity a;
+
+        NoMatchListener(FindbackUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** "n seconds to QQ": at zero the dialog closes and QQ opens. */
+    static class CountdownRunnable2 implements Runnable {
+        final FindbackUserActivity a;
+
+        CountdownRunnable2(FindbackUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void run() {
+            if (a.isFinishing() || a.copyDialog == null) {
+                return;
+            }
+            if (a.countdown > 0) {
+                a.dialogHint.setText(a.countdown + "秒后打开QQ");
+                a.countdown--;
+                new Handler().postDelayed(this, 1000);
+                return;
+            }
+            a.copyDialog.dismiss();
+            a.copyDialog = null;
+            a.countdown = 3;
+            android.content.Intent qq = a.getPackageManager().getLaunchIntentForPackage(a.qqPackage);
+            if (qq != null) {
+                a.startActivity(qq);
+            } else {
+                a.showShortToast("尚未安装QQ");
+            }
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -29,5 +30,32 @@ public class FindbackUserActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new HomeBackClickListener(this, target));
     target.tvStep = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvStep'", TextView.class);
     target.root = Utils.findRequiredViewAsType(source, R.id.root, "field 'root'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    FindbackUserActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.homeBack = null;
+    target.tvStep = null;
+    target.root = null;
+    this.target = null;
+
+    homeBackView.setOnClickListener(null);
+    homeBackView = null;
+  }
+
+  /** Click on the view bound to {@code goBack}: calls it (ButterKnife ignores repeats within one frame). */
+  static class HomeBackClickListener extends DebouncingOnClickListener {
+    private final FindbackUserActivity target;
+
+    HomeBackClickListener(FindbackUserActivity_ViewBinding binding, FindbackUserActivity target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View p0) {
+      target.goBack();
+    }
   }
 }

@@ -100,4 +100,75 @@ public class GalleryActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 	}
+
+	/** Once the picture has flown to the middle, the pager with all pictures takes its place. */
+	static class GalleryAnimationListener implements android.support.v4.view.ViewPropertyAnimatorListener {
+		final GalleryActivity a;
+		final ImageView animImage;
+		final ViewPager pager;
+
+		GalleryAnimationListener(GalleryActivity a, ImageView animImage, ViewPager pager) {
+			this.a = a;
+			this.animImage = animImage;
+			this.pager = pager;
+		}
+
+		@Override
+		public void onAnimationStart(android.view.View view) {
+		}
+
+		@Override
+		public void onAnimationEnd(android.view.View view) {
+			pager.setAdapter(new android.support.v4.app.FragmentStatePagerAdapter(a.getSupportFragmentManager()) {
+				@Override
+				public android.support.v4.app.Fragment getItem(int i) {
+					return com.dorvevik.mind.fragement.ImageDetailFragment.newInstance((String) a.urls.get(i), a.suffix,
+							a.watermark);
+				}
+
+				@Override
+				public int getCount() {
+					return a.urls.size();
+				}
+			});
+			pager.setCurrentItem(a.position);
+			pager.setVisibility(android.view.View.VISIBLE);
+			animImage.setVisibility(android.view.View.GONE);
+		}
+
+		@Override
+		public void onAnimationCancel(android.view.View view) {
+			onAnimationEnd(view);
+		}
+	}
+
+	/** Keeps the "n / total" counter with the page shown. */
+	static class PageChangeListener2 extends ViewPager.SimpleOnPageChangeListener {
+		final GalleryActivity a;
+		final TextView page;
+
+		PageChangeListener2(GalleryActivity a, TextView page) {
+			this.a = a;
+			this.page = page;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			a.position = position;
+			page.setText(String.format("%d / %d", position + 1, a.urls.size()));
+		}
+	}
+
+	static class GalleryClickListener implements android.view.View.OnClickListener {
+		final GalleryActivity a;
+
+		GalleryClickListener(GalleryActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			a.finish();
+		}
+	}
 }

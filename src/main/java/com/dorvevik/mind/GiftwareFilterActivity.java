@@ -1,4 +1,6 @@
 package com.dorvevik.mind;
+import android.view.Gravity;
+
 
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -208,7 +210,7 @@ public class GiftwareFilterActivity extends BaseFragmentActivity{
 			TextView personName = (TextView) findViewById(R.id.text_person_name);
 			TextView dateLabel = (TextView) findViewById(R.id.text_date_label);
 			
-			Glide.with(this).load(memorial.getAvatar()).a(R.drawable.avatar).d().into(personAvatar);
+			Glide.with(this).load(memorial.getAvatar()).placeholder(R.drawable.avatar).dontAnimate().into(personAvatar);
 							
 			// 0, 1 and 2 days become today, tomorrow and the day after; above 2 becomes "N天后"; a
 			// negative count leaves the prefix empty.
@@ -501,7 +503,7 @@ public class GiftwareFilterActivity extends BaseFragmentActivity{
 	    while (iterator.hasNext()) {
 	      GiftTag giftTag = (GiftTag)iterator.next();
 	      // keep tags for the selected gender (2 matches any) that belong to the selected occasion
-	      if ((giftTag.getGender() != 2) && (giftTag.getGender() != genderOption.getValue()) || !giftTag.getOccasions().contains(occasionOption.getCondition().getKey())) {
+	      if ((giftTag.getGender() != 2) && (giftTag.getGender() != genderOption.getId()) || !giftTag.getOccasions().contains(occasionOption.getCondition().getKey())) {
 	        continue;
 	      }
 	      
@@ -514,5 +516,378 @@ public class GiftwareFilterActivity extends BaseFragmentActivity{
 	public void trackEvent(String event) {
 		// All events share the "pickgift" id and are told apart by the label.
 		MobclickAgent.onEvent(this, "pickgift", event);
+	}
+
+	/** The sort choices, in the order of sortType. */
+	static final String[] SORT_NAMES = {"综合排序", "销量最高", "价格从低到高", "价格从高到低"};
+	static final String[] SORT_KEYS = {"", "sales", "price", "price"};
+
+	/** Runs the search with the filters and the sort as they stand. */
+	final void applySearch() {
+		if (searchFragment != null) {
+			int gender = genderOption == null ? -1 : genderOption.getId();
+			searchFragment.applyFilters(source, searchKeyword, "", searchSort, sortType, gender,
+					occasionOption == null ? "" : occasionOption.getCondition().getKey(), categoryFilter);
+		}
+	}
+
+	/** The filter choices of the gift search: occasions and, where given, the tags under them. */
+	static class GiftFilterOptionsHandler extends com.dorvevik.mind.api.ApiCallback {
+		final GiftwareFilterActivity a;
+
+		GiftFilterOptionsHandler(GiftwareFilterActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			com.google.gson.Gson gson = new com.google.gson.Gson();
+			a.filterOptions = gson.fromJson(data.toString(), FilterOptions.class);
+			JSONObject tags = data.optJSONObject("tag_group");
+			if (tags != null) {
+				a.tagGroup = gson.fromJson(tags.toString(), GiftTagGroup.class);
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.showToast(msg);
+		}
+	}
+
+	/** The gender and occasion rows open the filter panel once its choices are in. */
+	static class GenderFilterClickListener implements View.OnClickListener {
+		final GiftwareFilterActivity a;
+
+		GenderFilterClickListener(GiftwareFilterActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (a.filterOptions == null) {
+				a.showToast("正在加载筛选条件");
+				return;
+			}
+			if (a.filterShowing) {
+				a.filterPopup.dismiss();
+			} else {
+				a.showFilterPopup();
+			}
+		}
+	}
+
+	static class TagFilterClickListener extends GenderFilterClickListener {
+		TagFilterClickListener(GiftwareFilterActivity a) {
+			super(a);
+		}
+	}
+
+	static class SortClickListener implements View.OnClickListener {
+		final GiftwareFilterActivity a;
+
+		SortClickListener(GiftwareFilterActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (a.sortShowing) {
+				a.sortPopup.dismiss();
+			} else {
+				a.showSortPopup();
+			}
+		}
+	}
+
+	/** The dimmed area under a popup closes it. */
+	static class FilterPanelClickListener implements View.OnClickListener {
+		final GiftwareFilterActivity a;
+
+		FilterPanelClickListener(GiftwareFilterActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (a.filterShowing) {
+				a.filterPopup.dismiss();
+			}
+			if (a.sortShowing) {
+				a.sortPopup.dismiss();
+			}
+		}
+	}
+
+	/** Clears every filter and searches again. */
+	static class ClearClickListener implements View.OnClickListener {
+		final GiftwareFilterActivity a;
+
+		ClearClickListener(GiftwareFilterActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.trackEvent("clear");
+			a.genderOption = null;
+			a.occasionOption = null;
+			a.giftTags.clear();
+			a.categoryFilter = null;
+			a.filterLabel.setText("筛选");
+			a.clearButton.setVisibility(View.GONE);
+			a.applySearch();
+		}
+	}
+
+	/** One row of the filter panel: mode 0 gender, 1 occasion, 2 tags; the chosen ones marked. */
+	static class FilterGridAdapter extends android.widget.BaseAdapter {
+		final GiftwareFilterActivity a;
+		final int mode;
+		boolean confirmed;
+
+		FilterGridAdapter(GiftwareFilterActivity a, int mode) {
+			this.a = a;
+			this.mode = mode;
+		}
+
+		/** Confirming the panel confirms the tags chosen in it, so leaving keeps them. */
+		public void setConfirmed(boolean confirmed) {
+			this.confirmed = confirmed;
+			for (Object tag : a.giftTags) {
+				((GiftTag) tag).setConfirmed(confirmed);
+			}
+		}
+
+		final ArrayList items() {
+			if (mode == 0) {
+				return a.genderList;
+			}
+			if (mode == 1) {
+				return a.filterOptions == null ? new ArrayList() : a.filterOptions.getOptions();
+			}
+			return a.filterTags;
+		}
+
+		final boolean isChosen(Object item) {
+			return mode == 0 ? a.genderOption != null && ((FilterOption) item).getId() == a.genderOption.getId() : mode == 1 ? item == a.occasionOption : a.giftTags.contains(item);
+		}
+
+		final String label(Object item, int position) {
+			if (mode == 0) {
+				return ((FilterOption) item).getName();
+			}
+			if (mode == 1) {
+				OccasionOption option = (OccasionOption) item;
+				return option.getName() != null ? option.getName() : option.getCondition().getKey();
+			}
+			return ((GiftTag) item).getName();
+		}
+
+		@Override
+		public int getCount() {
+			return items().size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items().get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			TextView cell = (TextView) convertView;
+			if (cell == null) {
+				cell = new TextView(a);
+				cell.setGravity(Gravity.CENTER);
+				int pad = (int) (8 * a.getResources().getDisplayMetrics().density);
+				cell.setPadding(pad, pad, pad, pad);
+			}
+			Object item = items().get(position);
+			cell.setText(label(item, position));
+			boolean chosen = isChosen(item);
+			cell.setTextColor(chosen ? 0xFFFF0000 : 0xFF666666);
+			cell.setSelected(chosen);
+			return cell;
+		}
+	}
+
+	static class GenderItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		final GiftwareFilterActivity a;
+		final FilterGridAdapter adapter;
+
+		GenderItemClickListener(GiftwareFilterActivity a, FilterGridAdapter adapter) {
+			this.a = a;
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			a.genderOption = (FilterOption) a.genderList.get(position);
+			adapter.notifyDataSetChanged();
+			a.buildOccasionView();
+		}
+	}
+
+	static class OccasionItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		final GiftwareFilterActivity a;
+		final FilterGridAdapter adapter;
+
+		OccasionItemClickListener(GiftwareFilterActivity a, FilterGridAdapter adapter) {
+			this.a = a;
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			a.occasionOption = a.filterOptions.getOptions().get(position);
+			a.occasionOption.setConfirmed(false);
+			a.giftTags.clear();
+			adapter.notifyDataSetChanged();
+			a.buildOccasionView();
+		}
+	}
+
+	/** A tag is added to the chosen ones, or taken out. */
+	static class TagItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		final GiftwareFilterActivity a;
+
+		TagItemClickListener(GiftwareFilterActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			Object tag = a.filterTags.get(position);
+			if (!a.giftTags.remove(tag)) {
+				a.giftTags.add(tag);
+			}
+			a.tagAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** OK: the chosen filters are kept and the search runs with them. */
+	static class FilterOkClickListener implements View.OnClickListener {
+		final GiftwareFilterActivity a;
+
+		FilterOkClickListener(GiftwareFilterActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.trackEvent("TRUE");
+			if (a.genderOption != null) {
+				a.genderOption.setConfirmed(true);
+			}
+			if (a.occasionOption != null) {
+				a.occasionOption.setConfirmed(true);
+			}
+			if (a.tagAdapter != null) {
+				a.tagAdapter.setConfirmed(true);
+			}
+			StringBuilder tags = new StringBuilder();
+			for (int i = 0; i < a.giftTags.size(); i++) {
+				tags.append(i == 0 ? "" : ",").append(((GiftTag) a.giftTags.get(i)).getName());
+			}
+			a.categoryFilter = tags.length() == 0 ? null : tags.toString();
+			a.filterLabel.setText(a.genderOption == null && a.occasionOption == null ? "筛选" : "已筛选");
+			a.clearButton.setVisibility(View.VISIBLE);
+			a.applySearch();
+			a.filterPopup.dismiss();
+		}
+	}
+
+	/** The filter panel went away: the bar shows it closed. */
+	static class FilterDismissListener implements PopupWindow.OnDismissListener {
+		final GiftwareFilterActivity a;
+
+		FilterDismissListener(GiftwareFilterActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onDismiss() {
+			a.filterShowing = false;
+			a.filterIcon.setImageResource(R.drawable.arrow_down_indicator);
+			a.filterLabel.setTextColor(0xFF666666);
+			a.filterPanel.setVisibility(View.GONE);
+		}
+	}
+
+	/** The sort choices, the current one marked. */
+	static class SortAdapter extends android.widget.BaseAdapter {
+		final GiftwareFilterActivity a;
+
+		SortAdapter(GiftwareFilterActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public int getCount() {
+			return SORT_NAMES.length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return SORT_NAMES[position];
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
+			}
+			TextView text = (TextView) convertView;
+			text.setText(SORT_NAMES[position]);
+			text.setTextColor(position == a.sortType ? 0xFFFF0000 : 0xFF333333);
+			return convertView;
+		}
+	}
+
+	/** A sort picked: the search runs with it. */
+	static class SortItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		final GiftwareFilterActivity a;
+
+		SortItemClickListener(GiftwareFilterActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			a.sortType = position;
+			a.searchSort = SORT_KEYS[position];
+			a.sortLabel.setText(SORT_NAMES[position]);
+			a.sortAdapter.notifyDataSetChanged();
+			a.trackEvent("sort_" + position);
+			a.applySearch();
+			a.sortPopup.dismiss();
+		}
+	}
+
+	static class SortDismissListener implements PopupWindow.OnDismissListener {
+		final GiftwareFilterActivity a;
+
+		SortDismissListener(GiftwareFilterActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onDismiss() {
+			a.sortShowing = false;
+			a.sortIcon.setImageResource(R.drawable.arrow_down_indicator);
+			a.sortLabel.setTextColor(0xFF666666);
+			a.filterPanel.setVisibility(View.GONE);
+		}
 	}
 }

@@ -153,4 +153,152 @@ public class GroupPreviewActivity extends BaseActivity {
 		DialogUtils.showCustomDialog(this, "修改分组名称", dialogView, "修改", new RenameListener(this, editText));
 	}
 
+	/** The group's records: name, birthday and how many days are left. */
+	static class GroupMemberAdapter extends android.widget.BaseAdapter {
+		final GroupPreviewActivity a;
+
+		GroupMemberAdapter(GroupPreviewActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public int getCount() {
+			return a.members.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return a.members.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+			}
+			com.dorvevik.mind.entity.Person p = (com.dorvevik.mind.entity.Person) a.members.get(position);
+			android.widget.TextView name = (android.widget.TextView) convertView.findViewById(android.R.id.text1);
+			name.setText(p.getName());
+			if (a.customFont != null) {
+				name.setTypeface(a.customFont, a.fontBold ? Typeface.BOLD : Typeface.NORMAL);
+			}
+			int days = p.getDaysLeft();
+			((android.widget.TextView) convertView.findViewById(android.R.id.text2))
+					.setText(p.getBirthdayText() + "  " + (days == 0 ? "今天" : days + "天后"));
+			return convertView;
+		}
+	}
+
+	/** Reads the group's records off the main thread, soonest birthday first. */
+	static class LoadGroupTask extends android.os.AsyncTask<Void, Void, ArrayList> {
+		final GroupPreviewActivity a;
+
+		LoadGroupTask(GroupPreviewActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		protected ArrayList doInBackground(Void... params) {
+			com.dorvevik.mind.dao.DaoManager dao = com.dorvevik.mind.dao.DaoManager.getInstance();
+			ArrayList<com.dorvevik.mind.entity.Person> list = new ArrayList<>();
+			for (Long id : dao.getGroupMemberIds(a.group.getId())) {
+				com.dorvevik.mind.entity.Person p = dao.getPersonById(id);
+				if (p != null) {
+					list.add(p);
+				}
+			}
+			java.util.Collections.sort(list, new java.util.Comparator<com.dorvevik.mind.entity.Person>() {
+				@Override
+				public int compare(com.dorvevik.mind.entity.Person p1, com.dorvevik.mind.entity.Person p2) {
+					return p1.getDaysLeft() - p2.getDaysLeft();
+				}
+			});
+			return list;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList result) {
+			a.members = result;
+			a.memberAdapter.notifyDataSetChanged();
+			a.bottomBar.setVisibility(result.isEmpty() && a.canEdit ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** The manage menu: rename, delete, members, share. */
+	static class ManageMenuListener implements android.content.DialogInterface.OnClickListener {
+		final GroupPreviewActivity a;
+
+		ManageMenuListener(GroupPreviewActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			switch (which) {
+			case 0:
+				a.showRenameDialog();
+				break;
+			case 1:
+				a.showDeleteDialog();
+				break;
+			case 2:
+				a.startActivityForResult(new Intent(a, ChoseGroupMememberActivity.class).putExtra("groupId", a.group.getId())
+						.putExtra("group", a.group), 1);
+				break;
+			case 3:
+				StringBuilder text = new StringBuilder(a.group.getName()).append("的生日：");
+				for (Object o : a.members) {
+					com.dorvevik.mind.entity.Person p = (com.dorvevik.mind.entity.Person) o;
+					text.append("\n").append(p.getName()).append(" ").append(p.getBirthdayText());
+				}
+				Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text.toString());
+				a.startActivity(Intent.createChooser(send, "分享生日"));
+				break;
+			}
+		}
+	}
+
+	/** Deleting a group takes its records out of it; the records themselves stay. */
+	static class DeleteConfirmListener implements android.content.DialogInterface.OnClickListener {
+		final GroupPreviewActivity a;
+
+		DeleteConfirmListener(GroupPreviewActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			com.dorvevik.mind.dao.DaoManager.getInstance().deleteGroup(a.group.getId());
+			a.setResult(RESULT_OK);
+			a.finish();
+		}
+	}
+
+	static class RenameListener implements android.content.DialogInterface.OnClickListener {
+		final GroupPreviewActivity a;
+		final EditText input;
+
+		RenameListener(GroupPreviewActivity a, EditText input) {
+			this.a = a;
+			this.input = input;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			String name = input.getText().toString().trim();
+			if (name.length() == 0) {
+				a.showShortToast("分组名称不能为空");
+				return;
+			}
+			a.group.setName(name);
+			com.dorvevik.mind.dao.DaoManager.getInstance().addGroup(a.group);
+			a.updateTitle(name);
+			a.setResult(RESULT_OK);
+		}
+	}
 }

@@ -27,4 +27,15 @@ public class GuessLovelyActivity$Holder_ViewBinding implements Unbinder {
         target.llCard = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ll_card, "field 'llCard'", LinearLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        GuessLovelyActivity$Holder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.ivShop = null;
+        target.tvName = null;
+        target.tvPrice = null;
+        target.tvDesc = null;
+        target.llCard = null;
+        this.target = null;
+    }
 }

@@ -296,4 +296,135 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
             swipeView.getTopCardListener().d();
         }
     }
+
+    /** The cards, top first; a(0) takes the top one off once it has been swiped away. */
+    static class ShopCardAdapter extends android.widget.BaseAdapter {
+        final GuessLovelyActivity a;
+
+        ShopCardAdapter(GuessLovelyActivity a) {
+            this.a = a;
+        }
+
+        public void a(int index) {
+            if (index >= 0 && index < a.cards.size()) {
+                a.cards.remove(index);
+                notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return a.cards.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return a.cards.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            if (convertView == null) {
+                convertView = buildCard();
+                convertView.setTag(new GuessLovelyActivity$Holder(convertView));
+            }
+            GuessLovelyActivity$Holder holder = (GuessLovelyActivity$Holder) convertView.getTag();
+            ShopItem item = (ShopItem) a.cards.get(position);
+            holder.tvName.setText(item.getName());
+            holder.tvPrice.setText("¥" + item.getPrice());
+            holder.tvDesc.setText(item.getDesc());
+            com.bumptech.glide.Glide.with(a).load(item.getImageUrl()).into(holder.ivShop);
+            return convertView;
+        }
+
+        /** A card: the picture over the name, price and words, with the ids the holder binds. */
+        final View buildCard() {
+            float dp = a.getResources().getDisplayMetrics().density;
+            android.widget.FrameLayout frame = new android.widget.FrameLayout(a);
+            LinearLayout card = new LinearLayout(a);
+            card.setId(R.id.ll_card);
+            card.setOrientation(LinearLayout.VERTICAL);
+            card.setBackgroundColor(0xFFFFFFFF);
+            ImageView image = new ImageView(a);
+            image.setId(R.id.iv_shop);
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            card.addView(image, new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, (int) (300 * dp)));
+            int[] ids = {R.id.tv_name, R.id.tv_price, R.id.tv_desc};
+            for (int id : ids) {
+                android.widget.TextView text = new android.widget.TextView(a);
+                text.setId(id);
+                text.setPadding((int) (12 * dp), (int) (4 * dp), (int) (12 * dp), (int) (4 * dp));
+                card.addView(text);
+            }
+            frame.addView(card);
+            return frame;
+        }
+    }
+
+    /** A page of recommended goods: added under the cards, and the next page noted. */
+    static class LoadPageCallback extends com.dorvevik.mind.api.ApiCallback {
+        final GuessLovelyActivity a;
+
+        LoadPageCallback(GuessLovelyActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(int code, org.json.JSONArray data, org.json.JSONObject rawJson) {
+            a.canLoadMore = true;
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            for (int i = 0; i < data.length(); i++) {
+                org.json.JSONObject o = data.optJSONObject(i);
+                if (o == null) {
+                    continue;
+                }
+                ShopItem item = gson.fromJson(o.toString(), ShopItem.class);
+                a.cards.add(item);
+            }
+            if (data.length() > 0) {
+                a.page++;
+            } else if (a.cards.isEmpty()) {
+                a.showShortToast("没有更多商品啦～");
+            }
+            a.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.canLoadMore = true;
+            a.showShortToast(msg);
+        }
+    }
+
+    static class LikeCallback extends com.dorvevik.mind.api.ApiCallback {
+        final GuessLovelyActivity a;
+
+        LikeCallback(GuessLovelyActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+            a.showShortToast("已加入喜欢");
+        }
+    }
+
+    /** The swipe was recorded for the recommendations; nothing shows. */
+    static class ReportCallback extends com.dorvevik.mind.api.ApiCallback {
+        final GuessLovelyActivity a;
+
+        ReportCallback(GuessLovelyActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.trackEvent("report_failed");
+        }
+    }
 }

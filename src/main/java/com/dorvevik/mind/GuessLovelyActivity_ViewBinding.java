@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.dorvevik.mind.view.SwipeFlingAdapterView;
@@ -52,4 +53,84 @@ public class GuessLovelyActivity_ViewBinding implements Unbinder {
         target.ll_action = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ll_action, "field 'll_action'", LinearLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        GuessLovelyActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.swipeView = null;
+        target.iv_back = null;
+        target.iv_share = null;
+        target.iv_delate = null;
+        target.iv_love = null;
+        target.ll_action = null;
+        this.target = null;
+
+        backView.setOnClickListener(null);
+        backView = null;
+
+        shareView.setOnClickListener(null);
+        shareView = null;
+
+        deleteView.setOnClickListener(null);
+        deleteView = null;
+
+        loveView.setOnClickListener(null);
+        loveView = null;
+    }
+
+    /** Click on the view bound to {@code goBack}: calls it (ButterKnife ignores repeats within one frame). */
+    static class BackClickListener6 extends DebouncingOnClickListener {
+        private final GuessLovelyActivity target;
+
+        BackClickListener6(GuessLovelyActivity_ViewBinding binding, GuessLovelyActivity target) {
+            this.target = target;
+        }
+
+        @Override
+        public void doClick(View p0) {
+            target.goBack();
+        }
+    }
+
+    /** Click on the view bound to {@code doShare}: calls it (ButterKnife ignores repeats within one frame). */
+    static class ShareClickListener5 extends DebouncingOnClickListener {
+        private final GuessLovelyActivity target;
+
+        ShareClickListener5(GuessLovelyActivity_ViewBinding binding, GuessLovelyActivity target) {
+            this.target = target;
+        }
+
+        @Override
+        public void doClick(View p0) {
+            target.doShare();
+        }
+    }
+
+    /** Click on the view bound to {@code delateShop}: calls it (ButterKnife ignores repeats within one frame). */
+    static class DeleteClickListener extends DebouncingOnClickListener {
+        private final GuessLovelyActivity target;
+
+        DeleteClickListener(GuessLovelyActivity_ViewBinding binding, GuessLovelyActivity target) {
+            this.target = target;
+        }
+
+        @Override
+        public void doClick(View p0) {
+            target.delateShop();
+        }
+    }
+
+    /** Click on the view bound to {@code loveShop}: calls it (ButterKnife ignores repeats within one frame). */
+    static class LoveClickListener extends DebouncingOnClickListener {
+        private final GuessLovelyActivity target;
+
+        LoveClickListener(GuessLovelyActivity_ViewBinding binding, GuessLovelyActivity target) {
+            this.target = target;
+        }
+
+        @Override
+        public void doClick(View p0) {
+            target.loveShop();
+        }
+    }
 }

@@ -298,4 +298,173 @@ public class GuideForNew extends Activity {
         // onResume.
         MobclickAgent.onPageEnd(getLocalClassName());
     }
+
+    /** The guide's pages, one view each. */
+    static class GuidePagerAdapter extends android.support.v4.view.PagerAdapter {
+        final ArrayList views;
+
+        GuidePagerAdapter(ArrayList views) {
+            this.views = views;
+        }
+
+        @Override
+        public int getCount() {
+            return views.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(android.view.ViewGroup container, int position) {
+            View view = (View) views.get(position);
+            container.addView(view);
+            return view;
+        }
+
+        @Override
+        public void destroyItem(android.view.ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+    }
+
+    /** Marks the page's dot in the indicator and counts the page seen. */
+    static class GuidePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+        final GuideForNew a;
+
+        GuidePageChangeListener(GuideForNew a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            for (int i = 0; i < a.indicatorLayout.getChildCount(); i++) {
+                a.indicatorLayout.getChildAt(i).setSelected(i == position);
+            }
+            a.trackFirstLogin("page" + (position + 1));
+        }
+    }
+
+    /** Starts using the app. */
+    static class GuideStartClickListener implements View.OnClickListener {
+        final GuideForNew a;
+
+        GuideStartClickListener(GuideForNew a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.trackFirstLogin("start");
+            a.enterMain();
+        }
+    }
+
+    /** Skips the guide. */
+    static class GuideSkipClickListener implements View.OnClickListener {
+        final GuideForNew a;
+
+        GuideSkipClickListener(GuideForNew a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.trackFirstLogin("skip");
+            a.enterMain();
+        }
+    }
+
+    /** The bottom bar signs in with WeChat, once the agreement is accepted. */
+    static class BottomBarClickListener implements View.OnClickListener {
+        final GuideForNew a;
+
+        BottomBarClickListener(GuideForNew a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!a.agreed) {
+                a.showToast("请先同意用户协议");
+                return;
+            }
+            a.trackFirstLogin("weixin");
+            a.weixinLogin();
+        }
+    }
+
+    static class AgreementClickListener implements View.OnClickListener {
+        final GuideForNew a;
+
+        AgreementClickListener(GuideForNew a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.startActivity(new Intent(a, WebBrowserActivity.class).putExtra("url", "file:///android_asset/agreement.html"));
+        }
+    }
+
+    static class AgreeToggleClickListener implements View.OnClickListener {
+        final GuideForNew a;
+        final ImageView box;
+
+        AgreeToggleClickListener(GuideForNew a, ImageView box) {
+            this.a = a;
+            this.box = box;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.toggleAgreement(box);
+        }
+    }
+
+    static class LoginClickListener implements View.OnClickListener {
+        final GuideForNew a;
+
+        LoginClickListener(GuideForNew a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.trackFirstLogin("login");
+            a.goToLogin();
+        }
+    }
+
+    static class RegisterClickListener implements View.OnClickListener {
+        final GuideForNew a;
+
+        RegisterClickListener(GuideForNew a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.trackFirstLogin("register");
+            PrefUtils.t(a.getApplicationContext());
+            a.startActivity(new Intent(a, NewPhoneRegistActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION));
+            a.finish();
+        }
+    }
+
+    /** Sent once the user has got in another way (login, WeChat): the guide closes. */
+    static class KillGuideReceiver extends BroadcastReceiver {
+        final GuideForNew a;
+
+        KillGuideReceiver(GuideForNew a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            a.finish();
+        }
+    }
 }

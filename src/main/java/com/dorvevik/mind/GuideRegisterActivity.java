@@ -54,4 +54,50 @@ public class GuideRegisterActivity extends BaseActivity {
         i.putExtra("type",type);
         startActivity(i);
     }
+
+    /** Already have an account: sign in. */
+    static class RegisterLoginTextListener implements android.view.View.OnClickListener {
+        final GuideRegisterActivity a;
+
+        RegisterLoginTextListener(GuideRegisterActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(android.view.View v) {
+            MobclickAgent.onEvent(a.getApplicationContext(), a.eventId, "login");
+            a.startActivityWithType(LoginActivity.class, 0);
+            a.finish();
+        }
+    }
+
+    /** Register with a phone number. */
+    static class RegisterButtonListener implements android.view.View.OnClickListener {
+        final GuideRegisterActivity a;
+
+        RegisterButtonListener(GuideRegisterActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(android.view.View v) {
+            MobclickAgent.onEvent(a.getApplicationContext(), a.eventId, "register");
+            a.startActivityWithType(NewPhoneRegistActivity.class, 0);
+            a.finish();
+        }
+    }
+
+    /** The user agreement, from the app's assets. */
+    static class RegisterAgreementListener implements android.view.View.OnClickListener {
+        final GuideRegisterActivity a;
+
+        RegisterAgreementListener(GuideRegisterActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(android.view.View v) {
+            a.startActivity(new Intent(a, WebBrowserActivity.class).putExtra("url", "file:///android_asset/agreement.html"));
+        }
+    }
 }

@@ -167,4 +167,165 @@ public class ImportFromCSVActivity extends BaseActivity {
 		return super.onCreateOptionsMenu(menu);
 	}
 
+	/** The CSV file read: the "path" extra, else birthday.csv in the app's folder on external storage. */
+	final java.io.File csvFile() {
+		String path = getIntent().getStringExtra("path");
+		if (!TextUtils.isEmpty(path)) {
+			return new java.io.File(path);
+		}
+		return new java.io.File(android.os.Environment.getExternalStorageDirectory(), "365shengri/birthday.csv");
+	}
+
+	/**
+	 * Reads the CSV off the main thread: one record a line, "name,date[,phone]" with the date as
+	 * yyyy-MM-dd or MM-dd (also with / or .); a heading line and lines without a date are skipped.
+	 */
+	static class CsvLoadTask extends android.os.AsyncTask<Void, Void, ArrayList> {
+		final ImportFromCSVActivity a;
+		String error;
+
+		CsvLoadTask(ImportFromCSVActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			a.showLoading();
+		}
+
+		@Override
+		protected ArrayList doInBackground(Void... params) {
+			ArrayList list = new ArrayList();
+			java.io.BufferedReader reader = null;
+			try {
+				reader = new java.io.BufferedReader(new java.io.InputStreamReader(
+						new java.io.FileInputStream(a.csvFile()), "UTF-8"));
+				String line;
+				while ((line = reader.readLine()) != null) {
+					String[] cells = line.replace("\uFEFF", "").split(",");
+					if (cells.length < 2 || StringUtils.isBlank(cells[0])) {
+						continue;
+					}
+					String[] date = cells[1].trim().split("[-/.]");
+					try {
+						Person p = new Person();
+						p.setName(cells[0].trim());
+						if (date.length == 3) {
+							p.setYear(Integer.parseInt(date[0]));
+							p.setMonth(Integer.parseInt(date[1]));
+							p.setDay(Integer.parseInt(date[2]));
+						} else if (date.length == 2) {
+							p.setMonth(Integer.parseInt(date[0]));
+							p.setDay(Integer.parseInt(date[1]));
+						} else {
+							continue;
+						}
+						if (cells.length > 2) {
+							p.setPhone(cells[2].trim());
+						}
+						list.add(p);
+					} catch (NumberFormatException e) {
+						// a heading or a line without a date
+					}
+				}
+			} catch (java.io.IOException e) {
+				error = "没有找到CSV文件：" + a.csvFile().getPath();
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (java.io.IOException e) {
+					}
+				}
+			}
+			return list;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList result) {
+			a.dismissLoadingDialog();
+			a.items = result;
+			a.selectedIndices.clear();
+			for (int i = 0; i < result.size(); i++) {
+				a.selectedIndices.add(i);
+			}
+			a.adapter = new CsvAdapter(a);
+			a.listView.setAdapter(a.adapter);
+			if (error != null) {
+				a.showShortToast(error);
+			}
+		}
+	}
+
+	/** The records read, each with a check box (all checked at first). */
+	static class CsvAdapter extends android.widget.BaseAdapter {
+		final ImportFromCSVActivity a;
+
+		CsvAdapter(ImportFromCSVActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public int getCount() {
+			return a.items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return a.items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public android.view.View getView(final int position, android.view.View convertView, android.view.ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_multiple_choice, parent, false);
+			}
+			Person p = (Person) a.items.get(position);
+			final android.widget.CheckedTextView text = (android.widget.CheckedTextView) convertView;
+			text.setText(p.getName() + "  " + p.getBirthdayText());
+			text.setChecked(a.selectedIndices.contains(position));
+			text.setOnClickListener(new android.view.View.OnClickListener() {
+				@Override
+				public void onClick(android.view.View v) {
+					if (!a.selectedIndices.remove(position)) {
+						a.selectedIndices.add(position);
+					}
+					text.setChecked(a.selectedIndices.contains(position));
+				}
+			});
+			return convertView;
+		}
+	}
+
+	/** Keeps the checked records off the main thread, then closes. */
+	static class CsvImportTask extends android.os.AsyncTask<Void, Void, Integer> {
+		final ImportFromCSVActivity a;
+
+		CsvImportTask(ImportFromCSVActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			a.showLoading();
+		}
+
+		@Override
+		protected Integer doInBackground(Void... params) {
+			a.saveSelectedContacts();
+			return a.selectedIndices.size();
+		}
+
+		@Override
+		protected void onPostExecute(Integer count) {
+			a.dismissLoadingDialog();
+			a.showShortToast("成功导入" + count + "个生日");
+			a.finish();
+		}
+	}
 }

@@ -347,4 +347,361 @@ public class ImportFromContactActivity extends BaseActivity {
 				.openContactPhotoInputStream(getContentResolver(), uri);
 		return BitmapFactory.decodeStream(input);
 	}
+
+	/** Reads the phone book: name and number of every contact, and the birthdays it keeps. */
+	static class ContactSectionLoader {
+		final ImportFromContactActivity a;
+
+		ContactSectionLoader(ImportFromContactActivity a) {
+			this.a = a;
+		}
+
+		/** The contacts, one per name; with birthdaysOnly only those with a birthday. */
+		final ArrayList<Person> load(boolean birthdaysOnly) {
+			java.util.LinkedHashMap<String, Person> byId = new java.util.LinkedHashMap<>();
+			android.database.Cursor c = a.getContentResolver().query(
+					ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+					new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+							ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+							ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
+			if (c != null) {
+				try {
+					while (c.moveToNext()) {
+						String id = c.getString(0);
+						if (byId.containsKey(id) || android.text.TextUtils.isEmpty(c.getString(1))) {
+							continue;
+						}
+						Person p = new Person();
+						p.setContactId(id);
+						p.setName(c.getString(1));
+						p.setPhone(c.getString(2));
+						p.setKind(ContactKind.ADDRESS_BOOK);
+						byId.put(id, p);
+					}
+				} finally {
+					c.close();
+				}
+			}
+			android.database.Cursor b = a.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+					new String[]{ContactsContract.CommonDataKinds.Event.CONTACT_ID,
+							ContactsContract.CommonDataKinds.Event.START_DATE},
+					ContactsContract.Data.MIMETYPE + "=? AND " + ContactsContract.CommonDataKinds.Event.TYPE + "=?",
+					new String[]{ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE,
+							String.valueOf(ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY)}, null);
+			if (b != null) {
+				try {
+					while (b.moveToNext()) {
+						Person p = byId.get(b.getString(0));
+						if (p != null && b.getString(1) != null) {
+							p.setContactBirthday(b.getString(1));
+							p.setBirthday(com.dorvevik.mind.utils.StringUtils.parseBirthday(b.getString(1)));
+						}
+					}
+				} finally {
+					b.close();
+				}
+			}
+			ArrayList<Person> list = new ArrayList<>();
+			for (Person p : byId.values()) {
+				if (!birthdaysOnly || p.hasBirthday()) {
+					list.add(p);
+				}
+			}
+			return list;
+		}
+	}
+
+	/** The names already in the birthday book, to mark contacts that are added. */
+	final void loadExistingNames() {
+		existingNames.clear();
+		for (Person p : com.dorvevik.mind.dao.DaoManager.getInstance().getAllPersons()) {
+			existingNames.add(p.getName());
+		}
+	}
+
+	/** Shows the contacts read (message 1 of the handler). */
+	final void showContacts(ArrayList result) {
+		contacts = result;
+		sortedContacts = new ArrayList(result);
+		sortAndMarkContacts();
+		dataLoaded = true;
+		dismissLoadingDialog();
+		handler.sendEmptyMessage(1);
+	}
+
+	/** Single choice: all contacts, their birthdays then matched on the server page by page. */
+	static class LoadContactsTask3 extends android.os.AsyncTask<Void, Void, ArrayList> {
+		final ImportFromContactActivity a;
+
+		LoadContactsTask3(ImportFromContactActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		protected ArrayList doInBackground(Void... params) {
+			a.loadExistingNames();
+			return a.contactsLoader.load(false);
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList result) {
+			a.showContacts(result);
+			if (!result.isEmpty() && a.hasNetwork()) {
+				a.loadNextPage();
+			}
+		}
+	}
+
+	/** Several at once: the contacts that have a birthday. */
+	static class LoadBirthdayContactsTask extends android.os.AsyncTask<Void, Void, ArrayList> {
+		final ImportFromContactActivity a;
+
+		LoadBirthdayContactsTask(ImportFromContactActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		protected ArrayList doInBackground(Void... params) {
+			a.loadExistingNames();
+			return a.contactsLoader.load(true);
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList result) {
+			for (Object p : result) {
+				((Person) p).setChecked(!a.existingNames.contains(((Person) p).getName()));
+			}
+			a.showContacts(result);
+			if (result.isEmpty()) {
+				a.showEmptyState();
+			}
+		}
+	}
+
+	/** Message 1: the list shows the contacts as they are now. */
+	static class UiHandler extends Handler {
+		final ImportFromContactActivity a;
+
+		UiHandler(ImportFromContactActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 1 && !a.isFinishing()) {
+				a.adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** Birthdays the server knows for a page of contacts (matched by phone): filled in. */
+	static class PageLoadCallback extends com.dorvevik.mind.api.ApiCallback {
+		final ImportFromContactActivity a;
+
+		PageLoadCallback(ImportFromContactActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			for (Object o : (ArrayList) obj) {
+				Person matched = (Person) o;
+				for (Object c : a.contacts) {
+					Person contact = (Person) c;
+					if (matched.getPhone() != null && matched.getPhone().equals(contact.getPhone()) && !contact.hasBirthday()) {
+						contact.setBirthday(matched.getBirthday());
+					}
+				}
+			}
+			if (!a.isLastPage()) {
+				a.loadNextPage();
+			} else {
+				a.sortAndMarkContacts();
+				a.handler.sendEmptyMessage(1);
+			}
+		}
+	}
+
+	/** The contacts under letter headings; a tap picks one, checks it, or asks its birthday. */
+	static class ContactListAdapter extends android.widget.BaseAdapter
+			implements se.emilsjolander.stickylistheaders.StickyListHeadersAdapter {
+		final ImportFromContactActivity a;
+
+		ContactListAdapter(ImportFromContactActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public int getCount() {
+			return a.sortedContacts.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return a.sortedContacts.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(a.multipleMode ? android.R.layout.simple_list_item_multiple_choice
+						: android.R.layout.simple_list_item_1, parent, false);
+			}
+			final Person p = (Person) a.sortedContacts.get(position);
+			final TextView text = (TextView) convertView;
+			text.setText(p.getName() + (p.hasBirthday() ? "  " + p.getBirthdayText() : "  (询问生日)"));
+			final boolean added = p.getSectionId() == a.statusAdded;
+			if (text instanceof android.widget.Checkable) {
+				((android.widget.Checkable) text).setChecked(p.isChecked() && !added);
+			}
+			text.setEnabled(!added);
+			text.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (added) {
+						return;
+					}
+					if (a.multipleMode) {
+						p.setChecked(!p.isChecked());
+						((android.widget.Checkable) text).setChecked(p.isChecked());
+					} else if (!p.hasBirthday() && !a.birthdayMode) {
+						a.askBirthday(p);
+					} else {
+						a.setResult(RESULT_OK, new Intent().putExtra("data", p));
+						a.finish();
+					}
+				}
+			});
+			return convertView;
+		}
+
+		@Override
+		public View getHeaderView(int position, View convertView, android.view.ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
+				convertView.setBackgroundColor(0xFFEEEEEE);
+			}
+			((TextView) convertView).setText(((Person) a.sortedContacts.get(position)).getSection());
+			return convertView;
+		}
+
+		@Override
+		public long getHeaderId(int position) {
+			return String.valueOf(((Person) a.sortedContacts.get(position)).getSection()).hashCode();
+		}
+	}
+
+	/** Touching a letter scrolls to its section. */
+	static class LetterListener implements com.dorvevik.mind.view.MyLetterListView.OnTouchingLetterChangedListener {
+		final ImportFromContactActivity a;
+
+		LetterListener(ImportFromContactActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onTouchingLetterChanged(String s) {
+			Integer position = (Integer) a.sectionPositions.get(s);
+			if (position != null) {
+				a.contactList.setSelection(position);
+			}
+			a.overlayText.setText(s);
+			a.overlayText.setVisibility(View.VISIBLE);
+			a.handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					a.overlayText.setVisibility(View.INVISIBLE);
+				}
+			}, 800);
+		}
+	}
+
+	/** Without access to the contacts: asks for it (request 1). */
+	static class EmptyViewClickListener implements View.OnClickListener {
+		final ImportFromContactActivity a;
+
+		EmptyViewClickListener(ImportFromContactActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.startActivityForResult(new Intent(a, RequestPermissionActivity.class), 1);
+		}
+	}
+
+	static class LoginPromptCallback implements android.content.DialogInterface.OnClickListener {
+		final ImportFromContactActivity a;
+
+		LoginPromptCallback(ImportFromContactActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			a.startActivityForResult(new Intent(a, LoginActivity.class), 1);
+		}
+	}
+
+	/** Asks the contact's birthday by text message, with the words written in the dialog. */
+	static class BirthdayConfirmListener implements android.content.DialogInterface.OnClickListener {
+		final ImportFromContactActivity a;
+		final Person contact;
+		final EditText message;
+
+		BirthdayConfirmListener(ImportFromContactActivity a, Person contact, EditText message) {
+			this.a = a;
+			this.contact = contact;
+			this.message = message;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			String text = message.getText().toString().trim();
+			if (text.length() == 0) {
+				text = "你好，告诉我你的生日吧，我好记住它～";
+			}
+			Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + contact.getPhone()));
+			sms.putExtra("sms_body", text);
+			try {
+				a.startActivity(sms);
+			} catch (android.content.ActivityNotFoundException e) {
+				a.showShortToast("无法发送短信");
+			}
+		}
+	}
+
+	/** The reminder chosen: the checked contacts are kept with it (and sent to the server). */
+	static class BirthdayDialogCallback implements AlarmDialog.OnAlarmSetListener {
+		final ImportFromContactActivity a;
+
+		BirthdayDialogCallback(ImportFromContactActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onAlarmSet(Person person) {
+			ArrayList<Person> chosen = new ArrayList<>();
+			long now = System.currentTimeMillis();
+			for (Object o : a.sortedContacts) {
+				Person p = (Person) o;
+				if (p.isChecked() && p.getSectionId() != a.statusAdded && p.getKind() != ContactKind.UNSELECTABLE) {
+					p.setRemindFlags(person.getRemindFlags());
+					p.setRemindDays(person.getRemindDays());
+					p.setCreateTime(now++);
+					chosen.add(p);
+				}
+			}
+			com.dorvevik.mind.dao.DaoManager.getInstance().saveAll(chosen);
+			a.saveContacts(chosen);
+			a.showShortToast("成功导入" + chosen.size() + "个生日");
+			a.setResult(RESULT_OK);
+			a.finish();
+		}
+	}
 }

@@ -242,4 +242,206 @@ public class ImportFromRenRenActivity extends BaseActivity {
 		return super.onCreateOptionsMenu(menu);
 	}
 
+	/** Shows how many friends are checked and whether all of them are. */
+	final void refreshCount() {
+		countText.setText("已选" + selectedIds.size() + "人");
+		allSelected = !friends.isEmpty() && selectedIds.size() == friends.size();
+		selectAllBox.setOnCheckedChangeListener(null);
+		selectAllBox.setChecked(allSelected);
+		selectAllBox.setOnCheckedChangeListener(checkedListener);
+	}
+
+	/** The friends with their birthdays, each with a check box. */
+	static class FriendListAdapter extends android.widget.BaseAdapter {
+		final ImportFromRenRenActivity a;
+
+		FriendListAdapter(ImportFromRenRenActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public int getCount() {
+			return a.friends.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return a.friends.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return a.friends.get(position).getId();
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_multiple_choice, parent, false);
+			}
+			final RenrenFriend friend = a.friends.get(position);
+			final android.widget.CheckedTextView text = (android.widget.CheckedTextView) convertView;
+			text.setText(friend.getName() + (StringUtils.isEmpty(friend.getBirthday()) ? "" : "  " + friend.getBirthday()));
+			text.setChecked(a.selectedIds.contains(friend.getId()));
+			text.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (!a.selectedIds.remove(friend.getId())) {
+						a.selectedIds.add(friend.getId());
+					}
+					text.setChecked(a.selectedIds.contains(friend.getId()));
+					a.refreshCount();
+				}
+			});
+			return convertView;
+		}
+	}
+
+	/** Checks or unchecks every friend. */
+	static class SelectAllListener implements CompoundButton.OnCheckedChangeListener {
+		final ImportFromRenRenActivity a;
+
+		SelectAllListener(ImportFromRenRenActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			a.selectedIds.clear();
+			if (isChecked) {
+				for (RenrenFriend friend : (Iterable<RenrenFriend>) a.friends) {
+					a.selectedIds.add(friend.getId());
+				}
+			}
+			a.adapter.notifyDataSetChanged();
+			a.refreshCount();
+		}
+	}
+
+	/** Signed in to RenRen: the first page of friends is loaded. */
+	static class RenrenAuthCallback implements ShareHelper.AuthListener {
+		final ImportFromRenRenActivity a;
+
+		RenrenAuthCallback(ImportFromRenRenActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onComplete(ShareHelper helper) {
+			a.loading = true;
+			helper.loadFriends(a, new FriendsPage(a));
+		}
+
+		@Override
+		public void onError(String message) {
+			a.showShortToast(message);
+		}
+
+		@Override
+		public void onCancel() {
+			a.finish();
+		}
+	}
+
+	/** A page of friends: added, checked, and the footer told. */
+	static class FriendsPage implements ShareHelper.FriendsListener {
+		final ImportFromRenRenActivity a;
+
+		FriendsPage(ImportFromRenRenActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onLoaded(com.dorvevik.mind.sns.api.FriendList page) {
+			a.loading = false;
+			a.friends.addPage(page);
+			for (RenrenFriend friend : page) {
+				a.selectedIds.add(friend.getId());
+			}
+			a.page++;
+			a.adapter.notifyDataSetChanged();
+			a.refreshCount();
+			a.pagingListener.onComplete(page);
+		}
+
+		@Override
+		public void onError(String message) {
+			a.loading = false;
+			a.pagingListener.onError(message);
+		}
+	}
+
+	/** The footer: a spinner while a page loads, then whether more can come. */
+	static class LoadMoreListener implements RenrenListener {
+		final ImportFromRenRenActivity a;
+		final ProgressBar bar;
+		final TextView text;
+
+		LoadMoreListener(ImportFromRenRenActivity a, ProgressBar bar, TextView text) {
+			this.a = a;
+			this.bar = bar;
+			this.text = text;
+		}
+
+		@Override
+		public void onComplete(Object result) {
+			bar.setVisibility(View.GONE);
+			text.setText(a.friends.hasMore() ? "上拉加载更多" : "没有更多了");
+		}
+
+		@Override
+		public void onError(String message) {
+			bar.setVisibility(View.GONE);
+			text.setText(message);
+		}
+	}
+
+	/** Reaching the end of the list loads the next page. */
+	static class PagingScrollListener implements android.widget.AbsListView.OnScrollListener {
+		final ImportFromRenRenActivity a;
+		final ProgressBar bar;
+		final TextView text;
+
+		PagingScrollListener(ImportFromRenRenActivity a, ProgressBar bar, TextView text) {
+			this.a = a;
+			this.bar = bar;
+			this.text = text;
+		}
+
+		@Override
+		public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+		}
+
+		@Override
+		public void onScroll(android.widget.AbsListView view, int first, int visible, int total) {
+			if (!a.loading && a.friends.hasMore() && a.renrenClient.isAuthorized() && total > 1
+					&& first + visible >= total) {
+				a.loading = true;
+				bar.setVisibility(View.VISIBLE);
+				text.setText("正在加载...");
+				a.renrenClient.loadFriends(a, new FriendsPage(a));
+			}
+		}
+	}
+
+	/** The reminder chosen: the checked friends are kept with it, then the screen closes. */
+	static class BirthdayDialogListener implements AlarmDialog.OnAlarmSetListener {
+		final ImportFromRenRenActivity a;
+
+		BirthdayDialogListener(ImportFromRenRenActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onAlarmSet(Person person) {
+			if (a.selectedIds.isEmpty()) {
+				a.showShortToast("请至少选择一个好友");
+				return;
+			}
+			a.importType = person.getRemindFlags();
+			a.saveSelectedFriends();
+			a.showShortToast("成功导入" + a.selectedIds.size() + "个生日");
+			a.finish();
+		}
+	}
 }

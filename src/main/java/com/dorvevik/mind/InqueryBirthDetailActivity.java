@@ -88,7 +88,7 @@ public class InqueryBirthDetailActivity extends BaseActivity {
         sourceView = (TextView)this.findViewById(R.id.source_view);
         messageView = (TextView)this.findViewById(R.id.message_view);
 		// 填充界面
-        Glide.with(this).load(birthRecord.getAvatarUrl()).a(R.drawable.default_avatar).d().into(avatarView);
+        Glide.with(this).load(birthRecord.getAvatarUrl()).placeholder(R.drawable.default_avatar).dontAnimate().into(avatarView);
         agreeButton = (Button)this.findViewById(R.id.button_agree);
         rejectButton = (Button)this.findViewById(R.id.button_reject);
         agreeButton.setOnClickListener(agreeListener);
@@ -238,6 +238,115 @@ public class InqueryBirthDetailActivity extends BaseActivity {
                 }
             }
             contactCursor.close();
+        }
+    }
+
+    /** Reads the phone book off the main thread, then shows the message. */
+    static class LoadContactsTask4 extends android.os.AsyncTask<Void, Void, Void> {
+        final InqueryBirthDetailActivity a;
+
+        LoadContactsTask4(InqueryBirthDetailActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            a.loadContacts();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            if (!a.isFinishing()) {
+                a.bindData();
+            }
+        }
+    }
+
+    /**
+     * Agree: a friend's question (type 5) is answered yes (3); a birthday sent to the user is
+     * added to the book and answered "added" (2).
+     */
+    static class InqueryAgreeClickListener implements View.OnClickListener {
+        final InqueryBirthDetailActivity a;
+
+        InqueryAgreeClickListener(InqueryBirthDetailActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (a.birthRecord.getType() == 5) {
+                a.submitAnswer(3);
+                return;
+            }
+            Person person = a.prepareContact(a.birthRecord);
+            if (person == null) {
+                a.showShortToast("数据有误");
+                return;
+            }
+            DaoManager.getInstance().save(person, true);
+            a.submitAnswerAndClose(2);
+        }
+    }
+
+    /** Reject (4), and close. */
+    static class InqueryRejectClickListener implements View.OnClickListener {
+        final InqueryBirthDetailActivity a;
+
+        InqueryRejectClickListener(InqueryBirthDetailActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.submitAnswerAndClose(4);
+        }
+    }
+
+    /** The answer was taken: the buttons show it and can't be pressed again. */
+    static class RespondCallback extends com.dorvevik.mind.api.ApiCallback {
+        final InqueryBirthDetailActivity a;
+        final int answer;
+
+        RespondCallback(InqueryBirthDetailActivity a, int answer) {
+            this.a = a;
+            this.answer = answer;
+        }
+
+        @Override
+        public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+            a.agreeButton.setText(answer == 4 ? "同意" : "已同意");
+            a.agreeButton.setClickable(false);
+            a.rejectButton.setClickable(false);
+            a.setResult(RESULT_OK);
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.showShortToast(msg);
+        }
+    }
+
+    static class RespondCloseCallback extends com.dorvevik.mind.api.ApiCallback {
+        final InqueryBirthDetailActivity a;
+        final int answer;
+
+        RespondCloseCallback(InqueryBirthDetailActivity a, int answer) {
+            this.a = a;
+            this.answer = answer;
+        }
+
+        @Override
+        public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+            a.showShortToast(answer == 2 ? "已添加" : "已拒绝");
+            a.setResult(RESULT_OK);
+            a.finish();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.showShortToast(msg);
         }
     }
 }

@@ -412,4 +412,231 @@ public class InviteActivity extends BaseActivity {
 
 	}
 	
+
+	/** One contact row: its name and number, and the invite button; cv is the contact. */
+	static class ContactEntry {
+		ContentValues cv;
+		TextView nameText;
+		TextView actionText;
+	}
+
+	/** The contacts: name and number, with an invite button each. */
+	static class ContactAdapter extends android.widget.BaseAdapter {
+		final InviteActivity a;
+		final List items;
+
+		ContactAdapter(InviteActivity a, List items) {
+			this.a = a;
+			this.items = items;
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			final ContactEntry entry;
+			if (convertView == null) {
+				android.widget.LinearLayout row = new android.widget.LinearLayout(a);
+				row.setGravity(android.view.Gravity.CENTER_VERTICAL);
+				int pad = (int) (12 * a.getResources().getDisplayMetrics().density);
+				row.setPadding(pad, pad, pad, pad);
+				entry = new ContactEntry();
+				entry.nameText = new TextView(a);
+				row.addView(entry.nameText, new android.widget.LinearLayout.LayoutParams(0,
+						android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+				entry.actionText = new TextView(a);
+				row.addView(entry.actionText);
+				row.setTag(entry);
+				convertView = row;
+			} else {
+				entry = (ContactEntry) convertView.getTag();
+			}
+			entry.cv = (ContentValues) items.get(position);
+			final String phone = entry.cv.getAsString("data1");
+			entry.nameText.setText(entry.cv.getAsString("name") + "\n" + phone);
+			boolean invited = a.selectedContacts.containsKey(phone);
+			entry.actionText.setText(invited ? "已邀请" : "邀请");
+			entry.actionText.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					a.showInviteOptions(entry, phone);
+				}
+			});
+			return convertView;
+		}
+	}
+
+	/** Where each letter's contacts start in the list. */
+	static class ContactListHelper {
+		final InviteActivity a;
+
+		ContactListHelper(InviteActivity a) {
+			this.a = a;
+		}
+
+		final int positionOf(String letter) {
+			for (int i = 0; i < a.contacts.size(); i++) {
+				ContentValues cv = (ContentValues) a.contacts.get(i);
+				if (letter.equals(a.getSectionLetter(cv.getAsString("sort_key")))) {
+					return i;
+				}
+			}
+			return -1;
+		}
+	}
+
+	/** The phone book query's answer: the contact list is built from it. */
+	static class ContactQueryHandler extends AsyncQueryHandler {
+		final InviteActivity a;
+		final boolean showAll;
+
+		ContactQueryHandler(InviteActivity a, android.content.ContentResolver resolver, boolean showAll) {
+			super(resolver);
+			this.a = a;
+			this.showAll = showAll;
+		}
+
+		@Override
+		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+			a.contactsLoaded = true;
+			if (a.isFinishing()) {
+				if (cursor != null) {
+					cursor.close();
+				}
+				return;
+			}
+			a.buildContactList(cursor);
+		}
+	}
+
+	/** Touching a letter scrolls to its contacts. */
+	static class LetterTouchListener2 implements MyLetterListView.OnTouchingLetterChangedListener {
+		final InviteActivity a;
+
+		LetterTouchListener2(InviteActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onTouchingLetterChanged(String s) {
+			int position = a.contactHelper.positionOf(s);
+			if (position >= 0) {
+				a.contactList.setSelection(position + a.contactList.getHeaderViewsCount());
+			}
+			a.letterOverlay.setText(s);
+			a.letterOverlay.setVisibility(View.VISIBLE);
+			a.uiHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					a.letterOverlay.setVisibility(View.INVISIBLE);
+				}
+			}, 800);
+		}
+	}
+
+	static class ClearSearchListener implements View.OnClickListener {
+		final InviteActivity a;
+		final EditText input;
+
+		ClearSearchListener(InviteActivity a, EditText input) {
+			this.a = a;
+			this.input = input;
+		}
+
+		@Override
+		public void onClick(View v) {
+			input.setText("");
+		}
+	}
+
+	/** Typing searches the phone book; an empty box shows every contact again. */
+	static class SearchTextWatcher3 implements android.text.TextWatcher {
+		final InviteActivity a;
+		final ImageView clear;
+
+		SearchTextWatcher3(InviteActivity a, ImageView clear) {
+			this.a = a;
+			this.clear = clear;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(android.text.Editable s) {
+			String key = s.toString().trim();
+			clear.setVisibility(key.length() == 0 ? View.GONE : View.VISIBLE);
+			if (key.length() == 0) {
+				a.showContacts(a.contacts);
+			} else {
+				a.searchContacts(key);
+			}
+		}
+	}
+
+	/** The header: what the invitation is and what it brings. */
+	static class HeaderClickListener implements View.OnClickListener {
+		final InviteActivity a;
+
+		HeaderClickListener(InviteActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			DialogUtils.showDialog(a, "邀请好友", a.inviteText, "知道了");
+		}
+	}
+
+	/** Sends the invitation by SMS, WeChat or QQ; the contact counts as invited from that source. */
+	static class InviteOptionListener implements android.content.DialogInterface.OnClickListener {
+		static final String[] SOURCES = {"sms", "weixin", "qq"};
+		static final String[] PACKAGES = {null, "com.tencent.mm", "com.tencent.mobileqq"};
+		final InviteActivity a;
+		final String phone;
+		final ContactEntry entry;
+
+		InviteOptionListener(InviteActivity a, String phone, ContactEntry entry) {
+			this.a = a;
+			this.phone = phone;
+			this.entry = entry;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			if (which == 0) {
+				a.sendSms(phone);
+			} else {
+				Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+						.putExtra(Intent.EXTRA_TEXT, a.inviteText).setPackage(PACKAGES[which]);
+				try {
+					a.startActivity(send);
+				} catch (android.content.ActivityNotFoundException e) {
+					a.showShortToast(which == 1 ? "尚未安装微信" : "尚未安装QQ");
+					return;
+				}
+			}
+			a.selectedContacts.put(phone, SOURCES[which]);
+			a.applyContactName(entry.cv, SOURCES[which]);
+			entry.actionText.setText("已邀请");
+		}
+	}
 }

@@ -284,4 +284,233 @@ public class JavaScriptToolsActivity extends BaseActivity {
         return (callback + "Ret");
     }
 
+    /** Whether the last tool prompt was answered by a button (else its dismissal counts as no). */
+    boolean promptAnswered;
+
+    /** Base of the runnables below: each tells the page's callback one outcome on the UI thread. */
+    abstract static class Outcome implements Runnable {
+        final JavaScriptToolsActivity a;
+        final ResultCallback cb;
+
+        Outcome(JavaScriptToolsActivity a, ResultCallback cb) {
+            this.a = a;
+            this.cb = cb;
+        }
+    }
+
+    /** No parameters came with the request. */
+    static class NullParamRunnable extends Outcome {
+        NullParamRunnable(JavaScriptToolsActivity a, ResultCallback cb) {
+            super(a, cb);
+        }
+
+        @Override
+        public void run() {
+            cb.onError();
+        }
+    }
+
+    static class CallbackStartRunnable extends Outcome {
+        CallbackStartRunnable(JavaScriptToolsActivity a, ResultCallback cb) {
+            super(a, cb);
+        }
+
+        @Override
+        public void run() {
+            cb.onStart();
+        }
+    }
+
+    /** The kept configuration could not be read. */
+    static class ParseErrorRunnable extends Outcome {
+        ParseErrorRunnable(JavaScriptToolsActivity a, ResultCallback cb) {
+            super(a, cb);
+        }
+
+        @Override
+        public void run() {
+            cb.onError();
+        }
+    }
+
+    /** The configuration lists no tools for this page. */
+    static class NoCacheRunnable extends Outcome {
+        NoCacheRunnable(JavaScriptToolsActivity a, ResultCallback cb) {
+            super(a, cb);
+        }
+
+        @Override
+        public void run() {
+            cb.onResult(false);
+        }
+    }
+
+    /** The configuration does not list this tool. */
+    static class NoMatchRunnable extends Outcome {
+        NoMatchRunnable(JavaScriptToolsActivity a, ResultCallback cb) {
+            super(a, cb);
+        }
+
+        @Override
+        public void run() {
+            cb.onResult(false);
+        }
+    }
+
+    /** The user allowed the tool before. */
+    static class AlreadyHandledRunnable extends Outcome {
+        AlreadyHandledRunnable(JavaScriptToolsActivity a, ResultCallback cb) {
+            super(a, cb);
+        }
+
+        @Override
+        public void run() {
+            cb.onResult(true);
+        }
+    }
+
+    /** The tool is switched off for this page. */
+    static class NotAllowedRunnable extends Outcome {
+        NotAllowedRunnable(JavaScriptToolsActivity a, ResultCallback cb) {
+            super(a, cb);
+        }
+
+        @Override
+        public void run() {
+            cb.onResult(false);
+        }
+    }
+
+    /** The configuration could not be fetched after the allowed tries. */
+    static class RetryLimitRunnable extends Outcome {
+        RetryLimitRunnable(JavaScriptToolsActivity a, ResultCallback cb) {
+            super(a, cb);
+        }
+
+        @Override
+        public void run() {
+            cb.onError();
+        }
+    }
+
+    /** The user allowed the tool: remembered for this key, host and function. */
+    static class ConfirmDialogListener implements android.content.DialogInterface.OnClickListener {
+        final JavaScriptToolsActivity a;
+        final String host, key, callback;
+        final ResultCallback cb;
+
+        ConfirmDialogListener(JavaScriptToolsActivity a, String host, String key, String callback, ResultCallback cb) {
+            this.a = a;
+            this.host = host;
+            this.key = key;
+            this.callback = callback;
+            this.cb = cb;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            a.promptAnswered = true;
+            PrefUtils.setToolAuthorized(key, host, callback, true);
+            cb.onResult(true);
+        }
+    }
+
+    static class CancelDialogListener2 implements android.content.DialogInterface.OnClickListener {
+        final JavaScriptToolsActivity a;
+        final ResultCallback cb;
+
+        CancelDialogListener2(JavaScriptToolsActivity a, ResultCallback cb) {
+            this.a = a;
+            this.cb = cb;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            a.promptAnswered = true;
+            cb.onResult(false);
+        }
+    }
+
+    /** Leaving the prompt without an answer counts as no. */
+    static class DismissDialogListener implements android.content.DialogInterface.OnDismissListener {
+        final JavaScriptToolsActivity a;
+        final ResultCallback cb;
+
+        DismissDialogListener(JavaScriptToolsActivity a, ResultCallback cb) {
+            this.a = a;
+            this.cb = cb;
+            a.promptAnswered = false;
+        }
+
+        @Override
+        public void onDismiss(android.content.DialogInterface dialog) {
+            if (!a.promptAnswered) {
+                cb.onResult(false);
+            }
+            a.promptAnswered = false;
+        }
+    }
+
+    /** Hands a result to the page's script: as an object (mode 0) or as a string. */
+    static class PostResultRunnable implements Runnable {
+        final JavaScriptToolsActivity a;
+        final int postMode;
+        final JSONObject result;
+        final String callback;
+
+        PostResultRunnable(JavaScriptToolsActivity a, int postMode, JSONObject result, String callback) {
+            this.a = a;
+            this.postMode = postMode;
+            this.result = result;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            if (a.webView == null) {
+                return;
+            }
+            String json = result == null ? "{}" : result.toString();
+            String arg = postMode == 0 ? json : "\"" + a.escapeJs(json) + "\"";
+            a.webView.loadUrl("javascript:" + a.getCallbackName(callback) + "(" + arg + ")");
+        }
+    }
+
+    /** The tool configuration from the server: kept, then checked like a kept one; a failure tries again. */
+    static class RemoteFetchCallback extends com.dorvevik.mind.api.ApiCallback {
+        final JavaScriptToolsActivity a;
+        final String key, host, callback;
+        final ResultCallback cb;
+
+        RemoteFetchCallback(JavaScriptToolsActivity a, String key, String host, String callback, ResultCallback cb) {
+            this.a = a;
+            this.key = key;
+            this.host = host;
+            this.callback = callback;
+            this.cb = cb;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (a.isFinishing()) {
+                return;
+            }
+            PrefUtils.saveCachedResponse(key, host, data.toString());
+            try {
+                a.handleCachedResult(key, host, callback, new CachedResponseParser().parse(data.toString()), cb);
+            } catch (JSONException e) {
+                // An answer that fails to parse reports an error, as a broken kept copy does.
+                if (cb != null) {
+                    a.runOnUiThread(new ParseErrorRunnable(a, cb));
+                }
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.retryOrFetch(callback, key, host, cb);
+            }
+        }
+    }
 }

@@ -337,10 +337,10 @@ public class KeepsakeDetailActivity extends BaseActivity implements
                 partnerLayout.setVisibility(View.VISIBLE);
                 Glide.with(KeepsakeDetailActivity.this)
                         .load(MyApplication.getInstance().getConfigInfo().getAvatar())
-                        .d().a(R.drawable.default_female).into(avatarImage);
+                        .dontAnimate().placeholder(R.drawable.default_female).into(avatarImage);
                 userName.setText(MyApplication.getInstance().getConfigInfo().getName());
                 Glide.with(KeepsakeDetailActivity.this).load(partner.getAvatar())
-                        .a(R.drawable.icon_baby).d().into(partnerAvatar);
+                        .placeholder(R.drawable.icon_baby).dontAnimate().into(partnerAvatar);
                 partnerName.setText(partner.getName());
             } else {
                 partnerLayout.setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public class KeepsakeDetailActivity extends BaseActivity implements
                     photoUrl = photoUrl.substring(7);
                 }
                 Glide.with(KeepsakeDetailActivity.this).load(photoUrl)
-                        .a(themeStyle.cover).into(coverImage);
+                        .placeholder(themeStyle.cover).into(coverImage);
             }
 
             photoGrid.setVisibility(View.VISIBLE);
@@ -784,5 +784,261 @@ public class KeepsakeDetailActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads everything on any result, including a cancel.
         loadData();
+    }
+
+    /** The look of one kind of anniversary: drawables and the text colour. */
+    static class ThemeStyle {
+        final KeepsakeDetailActivity activity;
+        final int background, cover, decor, textColor, typeIcon, bottomDecor, rightDecor;
+        final boolean couple;
+
+        ThemeStyle(KeepsakeDetailActivity activity, int background, int cover, int decor, int textColor,
+                boolean couple, int typeIcon, int bottomDecor, int rightDecor) {
+            this.activity = activity;
+            this.background = background;
+            this.cover = cover;
+            this.decor = decor;
+            this.textColor = textColor;
+            this.couple = couple;
+            this.typeIcon = typeIcon;
+            this.bottomDecor = bottomDecor;
+            this.rightDecor = rightDecor;
+        }
+    }
+
+    /** A milestone: kind 0 a year, 1 a thousand days, 2 a great day; gap is its days to today. */
+    static class GiftItem implements Comparable<GiftItem> {
+        final KeepsakeDetailActivity activity;
+        int value, gap, distance, kind;
+
+        GiftItem(KeepsakeDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        /** By date: a larger gap (further behind today) comes first. */
+        @Override
+        public int compareTo(GiftItem other) {
+            return Integer.compare(other.gap, gap);
+        }
+    }
+
+    /** The milestones in a row: what each is and how far off it is. */
+    static class GiftAdapter extends android.widget.BaseAdapter {
+        final KeepsakeDetailActivity a;
+        final int type;
+
+        GiftAdapter(KeepsakeDetailActivity a, int type) {
+            this.a = a;
+            this.type = type;
+        }
+
+        @Override
+        public int getCount() {
+            return a.giftItems.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return a.giftItems.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            TextView cell = (TextView) convertView;
+            if (cell == null) {
+                cell = new TextView(a);
+                int pad = (int) (10 * a.getResources().getDisplayMetrics().density);
+                cell.setPadding(pad, pad, pad, pad);
+                cell.setGravity(android.view.Gravity.CENTER);
+            }
+            GiftItem item = (GiftItem) a.giftItems.get(position);
+            String name = item.kind == 0 ? item.value + "周年"
+                    + (type == 1 && a.anniversaryNames.containsKey(item.value) ? "\n" + a.anniversaryNames.get(item.value) : "")
+                    : item.value + "天";
+            String when = item.gap == 0 ? "今天" : item.gap < 0 ? "还有" + item.distance + "天" : "已过" + item.distance + "天";
+            cell.setText(name + "\n" + when);
+            cell.setAlpha(item.gap > 0 ? 0.5f : 1f);
+            return cell;
+        }
+    }
+
+    /** Scrolls the milestones to the next one to come. */
+    static class ScrollToCurrentRunnable implements Runnable {
+        final KeepsakeDetailActivity a;
+
+        ScrollToCurrentRunnable(KeepsakeDetailActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void run() {
+            View row = a.giftList.getChildAt(0);
+            int index = a.findCurrentGiftIndex();
+            if (row instanceof android.view.ViewGroup && index < ((android.view.ViewGroup) row).getChildCount()) {
+                a.giftList.smoothScrollTo(((android.view.ViewGroup) row).getChildAt(index).getLeft(), 0);
+            }
+        }
+    }
+
+    /** The photos of the anniversary. */
+    static class PhotoAdapter extends android.widget.BaseAdapter {
+        final KeepsakeDetailActivity a;
+
+        PhotoAdapter(KeepsakeDetailActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public int getCount() {
+            return a.photoPaths.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return a.photoPaths.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            ImageView image = (ImageView) convertView;
+            if (image == null) {
+                image = new ImageView(a);
+                image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                int size = (int) (100 * a.getResources().getDisplayMetrics().density);
+                image.setLayoutParams(new android.widget.AbsListView.LayoutParams(size, size));
+            }
+            Glide.with(a).load((String) a.photoPaths.get(position)).into(image);
+            return image;
+        }
+    }
+
+    /** A photo opens the gallery at it, zooming from where it sits. */
+    static class PhotoClickListener implements android.widget.AdapterView.OnItemClickListener {
+        final KeepsakeDetailActivity a;
+        final PhotoAdapter adapter;
+
+        PhotoClickListener(KeepsakeDetailActivity a, PhotoAdapter adapter) {
+            this.a = a;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            a.startActivity(new Intent(a, GalleryActivity.class).putStringArrayListExtra("urls", a.photoPaths)
+                    .putExtra("position", position).putExtra("locations", location)
+                    .putExtra("scales", new int[]{view.getWidth(), view.getHeight()}).putExtra("suffix", ""));
+        }
+    }
+
+    /** The header fades in as the page scrolls up (fully white after 300 pixels). */
+    static class ScrollFadeListener implements mScrollview.OnScrollListener {
+        final KeepsakeDetailActivity a;
+        final ColorDrawable background;
+
+        ScrollFadeListener(KeepsakeDetailActivity a, ColorDrawable background) {
+            this.a = a;
+            this.background = background;
+        }
+
+        @Override
+        public void onScroll(mScrollview view, int scrollY, int oldScrollY) {
+            background.setAlpha(Math.min(255, Math.max(0, scrollY * 255 / 300)));
+        }
+    }
+
+    static class BackClickListener7 implements View.OnClickListener {
+        final KeepsakeDetailActivity a;
+
+        BackClickListener7(KeepsakeDetailActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.goBack();
+        }
+    }
+
+    /** More: share, or delete the anniversary (into the recycle bin). */
+    static class MoreClickListener implements View.OnClickListener {
+        final KeepsakeDetailActivity a;
+
+        MoreClickListener(KeepsakeDetailActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.onMoreClick();
+            com.dorvevik.mind.utils.DialogUtils.showListDialog(a, "", new String[]{"分享", "删除"},
+                    new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(android.content.DialogInterface dialog, int which) {
+                            if (which == 0) {
+                                a.share();
+                            } else if (a.anniversary != null) {
+                                DaoManager.getInstance().deletePerson(a.anniversary, true);
+                                a.setResult(RESULT_OK);
+                                a.finish();
+                            }
+                        }
+                    });
+        }
+    }
+
+    /** The local photos are uploaded with the records: the share is tried again with their links. */
+    static class LoginCallback2 extends com.dorvevik.mind.api.ApiCallback {
+        final KeepsakeDetailActivity a;
+
+        LoginCallback2(KeepsakeDetailActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(Object obj) {
+            a.anniversary = DaoManager.getInstance().getById(a.localId);
+            if (a.anniversary != null) {
+                a.retryShare();
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.showShortToast(msg);
+        }
+    }
+
+    /** The picture to share is downloaded: shared with it. */
+    static class DownloadCallback extends ImageDownloadTask.ImageDownloadTaskListener {
+        final KeepsakeDetailActivity a;
+        final ShareContent content;
+
+        DownloadCallback(KeepsakeDetailActivity a, ShareContent content) {
+            this.a = a;
+            this.content = content;
+        }
+
+        @Override
+        public void onFileSaved(java.io.File file) {
+            content.setImagePath(file.getPath());
+            a.shareHelper.share(a, content, a.shareFlags, null, null);
+        }
+
+        @Override
+        public void onFailed(String msg) {
+            a.shareHelper.share(a, content, a.shareFlags, null, null);
+        }
     }
 }

@@ -239,4 +239,96 @@ public class LoginActivity extends BaseFragmentActivity {
 		}
 	}
 
+	/** Login is done elsewhere ("com.octinn.kill_log"): this screen closes. */
+	static class LoginReceiver extends BroadcastReceiver {
+		final LoginActivity a;
+
+		LoginReceiver(LoginActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onReceive(android.content.Context context, Intent intent) {
+			a.setResult(RESULT_OK);
+			a.finish();
+		}
+	}
+
+	/** The back button leaves the login flow. */
+	static class LoginClickListener implements View.OnClickListener {
+		final LoginActivity a;
+
+		LoginClickListener(LoginActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.exitLoginFlow();
+		}
+	}
+
+	/** The login pages: fast login, then (unless fastLogin) the password login. */
+	static class LoginPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+		final LoginActivity a;
+
+		LoginPagerAdapter(LoginActivity a, android.support.v4.app.FragmentManager fm) {
+			super(fm);
+			this.a = a;
+		}
+
+		@Override
+		public android.support.v4.app.Fragment getItem(int position) {
+			return (android.support.v4.app.Fragment) a.fragments.get(position);
+		}
+
+		@Override
+		public int getCount() {
+			return a.fragments.size();
+		}
+	}
+
+	/** The tabs follow the page shown. */
+	static class LoginPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+		final LoginActivity a;
+
+		LoginPageChangeListener(LoginActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			if (!a.fastLogin) {
+				a.switchLoginTab(position);
+			}
+		}
+	}
+
+	static class QuickLoginClickListener implements View.OnClickListener {
+		final LoginActivity a;
+
+		QuickLoginClickListener(LoginActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.viewPager.setCurrentItem(0);
+		}
+	}
+
+	static class OldLoginClickListener implements View.OnClickListener {
+		final LoginActivity a;
+
+		OldLoginClickListener(LoginActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (a.fragments.size() > 1) {
+				a.viewPager.setCurrentItem(1);
+			}
+		}
+	}
 }

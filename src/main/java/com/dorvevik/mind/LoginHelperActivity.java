@@ -92,4 +92,70 @@ public class LoginHelperActivity extends BaseActivity {
 		}
 	}
 
+	/** The first option: sign in to an existing account (request 1). */
+	static class HelperFirstClickListener implements android.view.View.OnClickListener {
+		final LoginHelperActivity a;
+		final int type;
+
+		HelperFirstClickListener(LoginHelperActivity a, int type) {
+			this.a = a;
+			this.type = type;
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			a.startActivityForResult(new Intent(a, LoginActivity.class).putExtra("type", type)
+					.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION), 1);
+		}
+	}
+
+	/** The second option: register with a phone number (request 1). */
+	static class HelperSecondClickListener implements android.view.View.OnClickListener {
+		final LoginHelperActivity a;
+		final int type;
+
+		HelperSecondClickListener(LoginHelperActivity a, int type) {
+			this.a = a;
+			this.type = type;
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			a.startActivityForResult(new Intent(a, NewPhoneRegistActivity.class).putExtra("type", type)
+					.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION), 1);
+		}
+	}
+
+	/** Closes the screen as signed in (posted from the login broadcast). */
+	static class HelperHandler extends Handler {
+		final LoginHelperActivity a;
+
+		HelperHandler(LoginHelperActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (!a.isFinishing()) {
+				a.setResult(Activity.RESULT_OK);
+				a.finish();
+			}
+		}
+	}
+
+	/** A login elsewhere ("com.octinn.login") ends this screen too. */
+	static class HelperReceiver extends BroadcastReceiver {
+		final LoginHelperActivity a;
+
+		HelperReceiver(LoginHelperActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onReceive(android.content.Context context, Intent intent) {
+			if (com.dorvevik.mind.utils.PrefUtils.isLoggedIn(context)) {
+				a.handler.sendEmptyMessage(0);
+			}
+		}
+	}
 }

@@ -53,4 +53,52 @@ public class LogisticActivity extends BaseActivity {
 		super.onPause();
 		MobclickAgent.onPageEnd(pageName);
 	}
+
+	/**
+	 * The order's tracking: {"company", "number", "traces": [{"time", "context"}]}, listed newest
+	 * first, with the carrier as the title.
+	 */
+	static class LogisticResultCallback extends ApiCallback {
+		final LogisticActivity a;
+
+		LogisticResultCallback(LogisticActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onStart() {
+			a.showLoading();
+		}
+
+		@Override
+		public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+			a.dismissLoadingDialog();
+			if (a.isFinishing()) {
+				return;
+			}
+			java.util.ArrayList<java.util.Map<String, String>> rows = new java.util.ArrayList<>();
+			org.json.JSONArray traces = data.optJSONArray("traces");
+			for (int i = 0; traces != null && i < traces.length(); i++) {
+				org.json.JSONObject t = traces.optJSONObject(i);
+				java.util.HashMap<String, String> row = new java.util.HashMap<>();
+				row.put("context", t.optString("context"));
+				row.put("time", t.optString("time"));
+				rows.add(row);
+			}
+			if (!TextUtils.isEmpty(data.optString("company"))) {
+				a.setTitle(data.optString("company") + " " + data.optString("number"));
+			}
+			if (rows.isEmpty()) {
+				a.showShortToast("暂无物流信息");
+			}
+			a.listView.setAdapter(new android.widget.SimpleAdapter(a, rows, android.R.layout.simple_list_item_2,
+					new String[]{"context", "time"}, new int[]{android.R.id.text1, android.R.id.text2}));
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.dismissLoadingDialog();
+			a.showShortToast(msg);
+		}
+	}
 }

@@ -200,4 +200,119 @@ public class LuckChanceEditInfoActivity extends Activity {
 		MobclickAgent.onPageEnd(pageName);
 	}
 
+	/** The province chosen in the first picker; the second offers its cities. */
+	String province;
+
+	/** Picks the province; its first city is taken until another is picked. */
+	static class GroupClickListener implements android.view.View.OnClickListener {
+		final LuckChanceEditInfoActivity a;
+
+		GroupClickListener(LuckChanceEditInfoActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			final String[] names = (String[]) a.groupNames.toArray(new String[0]);
+			new android.app.AlertDialog.Builder(a).setTitle("选择省份")
+					.setItems(names, new android.content.DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(android.content.DialogInterface dialog, int which) {
+							a.province = names[which];
+							a.firstTextView.setText(a.province);
+							ArrayList cities = (ArrayList) a.groupItems.get(a.province);
+							if (cities != null && !cities.isEmpty()) {
+								a.chooseCity((String) cities.get(0));
+							}
+						}
+					}).show();
+		}
+	}
+
+	/** Picks the city within the province. */
+	static class SecondClickListener implements android.view.View.OnClickListener {
+		final LuckChanceEditInfoActivity a;
+
+		SecondClickListener(LuckChanceEditInfoActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			ArrayList cities = a.province == null ? null : (ArrayList) a.groupItems.get(a.province);
+			if (cities == null) {
+				android.widget.Toast.makeText(a, "请先选择省份", android.widget.Toast.LENGTH_SHORT).show();
+				return;
+			}
+			final String[] names = (String[]) cities.toArray(new String[0]);
+			new android.app.AlertDialog.Builder(a).setTitle("选择城市")
+					.setItems(names, new android.content.DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(android.content.DialogInterface dialog, int which) {
+							a.chooseCity(names[which]);
+						}
+					}).show();
+		}
+	}
+
+	final void chooseCity(String name) {
+		secondTextView.setText(name);
+		City city = (City) itemsById.get(name);
+		infoModel.setArea(name);
+		if (city != null) {
+			infoModel.setCityId(city.getId());
+		}
+	}
+
+	/** The avatar: a photo taken now (request 1) or one from the gallery (request 2), then cropped. */
+	static class AvatarClickListener implements android.view.View.OnClickListener {
+		final LuckChanceEditInfoActivity a;
+
+		AvatarClickListener(LuckChanceEditInfoActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			new android.app.AlertDialog.Builder(a).setItems(new String[]{"拍照", "从相册选择"},
+					new android.content.DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(android.content.DialogInterface dialog, int which) {
+							if (which == 0) {
+								File dir = new File(Environment.getExternalStorageDirectory(), "365Xinyidiandian/headIcon");
+								dir.mkdirs();
+								a.imagePath = new File(dir, "camera.jpg").getPath();
+								Intent camera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+								camera.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(a.imagePath)));
+								a.startActivityForResult(camera, 1);
+							} else {
+								Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+								pick.setType("image/*");
+								a.startActivityForResult(pick, 2);
+							}
+						}
+					}).show();
+		}
+	}
+
+	/** Keeps the name and hands the edited person back. */
+	static class SaveClickListener implements android.view.View.OnClickListener {
+		final LuckChanceEditInfoActivity a;
+
+		SaveClickListener(LuckChanceEditInfoActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			String name = a.nameEdit.getText().toString().trim();
+			if (name.length() == 0) {
+				android.widget.Toast.makeText(a, "请填写名字", android.widget.Toast.LENGTH_SHORT).show();
+				return;
+			}
+			a.infoModel.setName(name);
+			a.setResult(RESULT_OK, new Intent().putExtra("data", a.infoModel));
+			a.finish();
+		}
+	}
 }

@@ -252,4 +252,146 @@ public class MainActionActivity extends BaseMainActivity {
 		}
 	}
 
+
+	/** The start-up settings: an ad that is live now is shown once over the home screen. */
+	static class InitCallback extends ApiCallback {
+		private final MainActionActivity activity;
+
+		InitCallback(MainActionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (!(obj instanceof FloatingAdEntity) || activity.isFinishing()) {
+				return;
+			}
+			FloatingAdEntity ad = (FloatingAdEntity) obj;
+			long now = System.currentTimeMillis();
+			// The server gives times in seconds; 0 leaves that end open.
+			long start = ad.getStartTime() < 100000000000L ? ad.getStartTime() * 1000 : ad.getStartTime();
+			long end = ad.getEndTime() < 100000000000L ? ad.getEndTime() * 1000 : ad.getEndTime();
+			if ((start == 0 || now >= start) && (end == 0 || now <= end)) {
+				activity.showAdPopup(ad);
+			}
+		}
+	}
+
+	/** Closing the ad marks it as shown, so it does not come back. */
+	static class AdCloseListener implements View.OnClickListener {
+		private final MainActionActivity activity;
+
+		AdCloseListener(MainActionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			PrefUtils.setAdShown(activity);
+			if (activity.adPopup != null) {
+				activity.adPopup.dismiss();
+			}
+		}
+	}
+
+	/** A tap on the ad counts it, marks it as shown and closes it. */
+	static class AdClickListener implements View.OnClickListener {
+		private final MainActionActivity activity;
+		private final FloatingAdEntity adInfo;
+
+		AdClickListener(MainActionActivity activity, FloatingAdEntity adInfo) {
+			this.activity = activity;
+			this.adInfo = adInfo;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.reportEvent("home_ad_click_" + adInfo.getId());
+			PrefUtils.setAdShown(activity);
+			if (activity.adPopup != null) {
+				activity.adPopup.dismiss();
+			}
+		}
+	}
+
+	/** The popup opens once its picture has loaded. */
+	static class AdImageCallback extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
+		private final MainActionActivity activity;
+		private final ImageView imageView;
+
+		AdImageCallback(MainActionActivity activity, ImageView imageView) {
+			this.activity = activity;
+			this.imageView = imageView;
+		}
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap loadedImage) {
+			if (loadedImage == null || activity.isFinishing() || activity.adPopup == null) {
+				return;
+			}
+			imageView.setImageBitmap(loadedImage);
+			activity.adPopup.showAtLocation(activity.getWindow().getDecorView(),
+					android.view.Gravity.CENTER, 0, 0);
+		}
+	}
+
+	/** When the stored sign-in turns out to be expired, the user is told to sign in again. */
+	static class LoginCallback extends ApiCallback {
+		private final MainActionActivity activity;
+
+		LoginCallback(MainActionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void success(Object obj) {
+			MyApplication.getInstance().loadData();
+		}
+
+		@Override
+		public void onFail() {
+			if (!activity.isFinishing()) {
+				Toast.makeText(activity, "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** The push dialog's first button: counted by its text, the dialog closes. */
+	static class PushActionListener implements android.content.DialogInterface.OnClickListener {
+		private final MainActionActivity activity;
+		private final PushAction action;
+
+		PushActionListener(MainActionActivity activity, PushAction action) {
+			this.activity = activity;
+			this.action = action;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			if (action != null && !StringUtils.isBlank(action.getText())) {
+				activity.reportEvent("push_dialog_positive");
+			}
+			dialog.dismiss();
+		}
+	}
+
+	/** The push dialog's second button: counted, the dialog closes. */
+	static class PushSecondListener implements android.content.DialogInterface.OnClickListener {
+		private final MainActionActivity activity;
+		private final PushAction action;
+
+		PushSecondListener(MainActionActivity activity, PushAction action) {
+			this.activity = activity;
+			this.action = action;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			if (action != null && !StringUtils.isBlank(action.getText())) {
+				activity.reportEvent("push_dialog_negative");
+			}
+			dialog.dismiss();
+		}
+	}
+
 }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -116,5 +117,61 @@ public class MainFrameActivity_ViewBinding implements Unbinder {
     giftLayoutView = null;
     centerLayoutView.setOnClickListener(null);
     centerLayoutView = null;
+  }
+
+  /** Click on the view bound to {@code clickHome}: calls it (ButterKnife ignores repeats within one frame). */
+  static class HomeLayoutClickListener extends DebouncingOnClickListener {
+    private final MainFrameActivity target;
+
+    HomeLayoutClickListener(MainFrameActivity_ViewBinding binding, MainFrameActivity target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View p0) {
+      target.clickHome();
+    }
+  }
+
+  /** Click on the view bound to {@code clickActivity}: calls it (ButterKnife ignores repeats within one frame). */
+  static class BirthLayoutClickListener extends DebouncingOnClickListener {
+    private final MainFrameActivity target;
+
+    BirthLayoutClickListener(MainFrameActivity_ViewBinding binding, MainFrameActivity target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View p0) {
+      target.clickActivity();
+    }
+  }
+
+  /** Click on the view bound to {@code clickGift}: calls it (ButterKnife ignores repeats within one frame). */
+  static class GiftLayoutClickListener extends DebouncingOnClickListener {
+    private final MainFrameActivity target;
+
+    GiftLayoutClickListener(MainFrameActivity_ViewBinding binding, MainFrameActivity target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View p0) {
+      target.clickGift();
+    }
+  }
+
+  /** Click on the view bound to {@code clickCenter}: calls it (ButterKnife ignores repeats within one frame). */
+  static class CenterLayoutClickListener extends DebouncingOnClickListener {
+    private final MainFrameActivity target;
+
+    CenterLayoutClickListener(MainFrameActivity_ViewBinding binding, MainFrameActivity target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View p0) {
+      target.clickCenter();
+    }
   }
 }

@@ -80,4 +80,24 @@ public class MemoryDetailActivity extends BaseFragmentActivity {
             }
         }
     }
+
+    /** The memory's two pages: its details and its numbers. */
+    static class MemoryPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+        final MemoryDetailActivity a;
+
+        MemoryPagerAdapter(MemoryDetailActivity a, android.support.v4.app.FragmentManager fm) {
+            super(fm);
+            this.a = a;
+        }
+
+        @Override
+        public android.support.v4.app.Fragment getItem(int position) {
+            return (android.support.v4.app.Fragment) a.fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return a.fragments.size();
+        }
+    }
 }

@@ -502,4 +502,194 @@ public class MergerBirthdayActivity extends BaseActivity {
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
+
+	/** Checks only the given box of a section: the sections offer one choice each. */
+	static void checkOnly(Iterable boxes, CheckBox chosen) {
+		for (Object box : boxes) {
+			((CheckBox) box).setChecked(box == chosen);
+		}
+	}
+
+	static class NameCheckListener implements View.OnClickListener {
+		final MergerBirthdayActivity a;
+		final HashMap boxes;
+		final CheckBox box;
+
+		NameCheckListener(MergerBirthdayActivity a, HashMap boxes, CheckBox box) {
+			this.a = a;
+			this.boxes = boxes;
+			this.box = box;
+		}
+
+		@Override
+		public void onClick(View v) {
+			checkOnly(boxes.values(), box);
+			a.mergeTarget.setName((String) box.getTag());
+		}
+	}
+
+	static class AvatarCheckListener implements View.OnClickListener {
+		final MergerBirthdayActivity a;
+		final ArrayList boxes;
+		final CheckBox box;
+		final HashMap avatars;
+
+		AvatarCheckListener(MergerBirthdayActivity a, ArrayList boxes, CheckBox box, HashMap avatars) {
+			this.a = a;
+			this.boxes = boxes;
+			this.box = box;
+			this.avatars = avatars;
+		}
+
+		@Override
+		public void onClick(View v) {
+			checkOnly(boxes, box);
+			a.mergeTarget.setAvatar((String) avatars.get(box.getId()));
+		}
+	}
+
+	static class GenderCheckListener implements View.OnClickListener {
+		final MergerBirthdayActivity a;
+		final ArrayList boxes;
+		final CheckBox box;
+
+		GenderCheckListener(MergerBirthdayActivity a, ArrayList boxes, CheckBox box) {
+			this.a = a;
+			this.boxes = boxes;
+			this.box = box;
+		}
+
+		@Override
+		public void onClick(View v) {
+			checkOnly(boxes, box);
+			a.mergeTarget.setGender(box.getId());
+		}
+	}
+
+	static class BirthdayCheckListener implements View.OnClickListener {
+		final MergerBirthdayActivity a;
+		final HashMap boxes;
+		final CheckBox box;
+
+		BirthdayCheckListener(MergerBirthdayActivity a, HashMap boxes, CheckBox box) {
+			this.a = a;
+			this.boxes = boxes;
+			this.box = box;
+		}
+
+		@Override
+		public void onClick(View v) {
+			checkOnly(boxes.values(), box);
+			a.mergeTarget.setBirthday((Birthday) box.getTag());
+		}
+	}
+
+	static class PhoneCheckListener implements View.OnClickListener {
+		final MergerBirthdayActivity a;
+		final ArrayList boxes;
+		final CheckBox box;
+		final HashMap phones;
+
+		PhoneCheckListener(MergerBirthdayActivity a, ArrayList boxes, CheckBox box, HashMap phones) {
+			this.a = a;
+			this.boxes = boxes;
+			this.box = box;
+			this.phones = phones;
+		}
+
+		@Override
+		public void onClick(View v) {
+			checkOnly(boxes, box);
+			a.mergeTarget.setPhone((String) phones.get(box.getId()));
+		}
+	}
+
+	static class RelationCheckListener implements View.OnClickListener {
+		final MergerBirthdayActivity a;
+		final ArrayList boxes;
+		final CheckBox box;
+
+		RelationCheckListener(MergerBirthdayActivity a, ArrayList boxes, CheckBox box) {
+			this.a = a;
+			this.boxes = boxes;
+			this.box = box;
+		}
+
+		@Override
+		public void onClick(View v) {
+			checkOnly(boxes, box);
+			a.mergeTarget.setRelation(box.getId());
+		}
+	}
+
+	static class RemarkCheckListener implements View.OnClickListener {
+		final MergerBirthdayActivity a;
+		final ArrayList boxes;
+		final CheckBox box;
+		final HashMap remarks;
+
+		RemarkCheckListener(MergerBirthdayActivity a, ArrayList boxes, CheckBox box, HashMap remarks) {
+			this.a = a;
+			this.boxes = boxes;
+			this.box = box;
+			this.remarks = remarks;
+		}
+
+		@Override
+		public void onClick(View v) {
+			checkOnly(boxes, box);
+			a.mergeTarget.setRemark((String) remarks.get(box.getId()));
+		}
+	}
+
+	/** The avatar, round; the default one where it can't be loaded. */
+	static class AvatarLoadCallback extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
+		final MergerBirthdayActivity a;
+		final ImageView image;
+
+		AvatarLoadCallback(MergerBirthdayActivity a, ImageView image) {
+			this.a = a;
+			this.image = image;
+		}
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			image.setImageBitmap(loadedImage == null ? a.loadDefaultAvatar() : ImageUtils2.toRoundBitmap(loadedImage));
+		}
+
+		@Override
+		public void onLoadingFailed(String imageUri, View view,
+				com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+			image.setImageBitmap(a.loadDefaultAvatar());
+		}
+	}
+
+	/** Merges off the main thread, then closes with the merged record's list told to reload. */
+	static class MergeTask extends android.os.AsyncTask<Void, Void, Void> {
+		final MergerBirthdayActivity a;
+
+		MergeTask(MergerBirthdayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			a.showLoading();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			a.mergeRecords();
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			a.dismissLoadingDialog();
+			a.showShortToast("合并成功");
+			a.sendBroadcast(new android.content.Intent(DaoManager.ACTION_PERSON_UPDATE));
+			a.setResult(RESULT_OK);
+			a.finish();
+		}
+	}
 }

@@ -255,4 +255,124 @@ public class MessageCenterActivity extends BaseActivity implements
 	int pageIndex = 0;
 	String pageName = "MessageCenterActivity";
 	private final int messageType = 1009;
+
+	/** The messages: icon, title, text, time and how many are unread. */
+	static class MessageAdapter extends android.widget.BaseAdapter {
+		final MessageCenterActivity a;
+
+		MessageAdapter(MessageCenterActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public int getCount() {
+			return a.messages.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return a.messages.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+			}
+			MessageEntity m = (MessageEntity) a.messages.get(position);
+			int unread = m.getUnreadCount();
+			TextView title = (TextView) convertView.findViewById(android.R.id.text1);
+			title.setText((m.getTitle() == null ? "" : m.getTitle()) + (unread > 0 ? "（" + unread + "）" : ""));
+			long time = m.getTime();
+			((TextView) convertView.findViewById(android.R.id.text2)).setText((m.getContent() == null ? "" : m.getContent())
+					+ (time > 0 ? "  " + android.text.format.DateFormat.format("MM-dd HH:mm", time * (time < 100000000000L ? 1000 : 1)) : ""));
+			return convertView;
+		}
+	}
+
+	/** A message opens its link. */
+	static class ItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		final MessageCenterActivity a;
+
+		ItemClickListener(MessageCenterActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof MessageEntity) {
+				a.openMessage((MessageEntity) item);
+				a.adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** Pulling down reads the newest messages. */
+	static class RefreshListener implements com.dorvevik.mind.view.OnRefreshListener {
+		final MessageCenterActivity a;
+
+		RefreshListener(MessageCenterActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onRefresh() {
+			a.hasMore = true;
+			a.loadMessages(0, 0);
+		}
+	}
+
+	static class MessageLoadCallback extends com.dorvevik.mind.api.ApiCallback {
+		final MessageCenterActivity a;
+
+		MessageLoadCallback(MessageCenterActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			a.listView.onRefreshComplete();
+			ArrayList list = new ArrayList((ArrayList) obj);
+			a.addConsultEntry(list);
+			if (!list.isEmpty()) {
+				a.showMessages(list);
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.listView.onRefreshComplete();
+			a.showShortToast(msg);
+		}
+	}
+
+	/** An older page, below. */
+	static class MessageLoadCallbackMore extends com.dorvevik.mind.api.ApiCallback {
+		final MessageCenterActivity a;
+
+		MessageLoadCallbackMore(MessageCenterActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			ArrayList list = (ArrayList) obj;
+			a.loading = false;
+			a.hasMore = list.size() >= 15;
+			if (!list.isEmpty()) {
+				a.showMessages(list);
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.loading = false;
+		}
+	}
 }

@@ -157,6 +157,8 @@ public class MindServiceActivity extends BaseActivity {
      * then updates the total.
      */
     public void updateInfo(MindInfoResult info){
+        // The card and voice rows live in the header, which must exist before they are bound.
+        initHeader();
         bindCardInfo(info.getCardInfo());
         bindVoiceInfo(info.getVoiceInfo());
         bindGiftStyle(info.getGiftStyleInfo());
@@ -462,5 +464,228 @@ public class MindServiceActivity extends BaseActivity {
             refreshPrice();
         }
 
+    }
+
+    /** The goods the service is for, in a row across the header: picture and name. */
+    static class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.Holder> {
+        final MindServiceActivity a;
+        ArrayList items = new ArrayList();
+
+        HeaderAdapter(MindServiceActivity a) {
+            this.a = a;
+        }
+
+        public void setItems(ArrayList items) {
+            this.items = items == null ? new ArrayList() : items;
+            notifyDataSetChanged();
+        }
+
+        static class Holder extends RecyclerView.ViewHolder {
+            final ImageView image;
+            final TextView name;
+
+            Holder(LinearLayout view) {
+                super(view);
+                image = (ImageView) view.getChildAt(0);
+                name = (TextView) view.getChildAt(1);
+            }
+        }
+
+        @Override
+        public Holder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+            float dp = a.getResources().getDisplayMetrics().density;
+            LinearLayout cell = new LinearLayout(a);
+            cell.setOrientation(LinearLayout.VERTICAL);
+            cell.setPadding((int) (4 * dp), 0, (int) (4 * dp), 0);
+            cell.addView(new ImageView(a), new LinearLayout.LayoutParams((int) (64 * dp), (int) (64 * dp)));
+            TextView name = new TextView(a);
+            name.setMaxWidth((int) (64 * dp));
+            name.setSingleLine(true);
+            cell.addView(name);
+            return new Holder(cell);
+        }
+
+        @Override
+        public void onBindViewHolder(Holder holder, int position) {
+            CartItem3 item = (CartItem3) items.get(position);
+            com.bumptech.glide.Glide.with(a).load(item.getImageUrl()).into(holder.image);
+            holder.name.setText(item.getName());
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+    }
+
+    /**
+     * The gift wrapping styles, given as a JSON array of {"name", "price", "img"}; a tap marks one
+     * as chosen and makes it the order's gift (title = its name, styles = its JSON), a second tap
+     * takes it back.
+     */
+    static class GiftStyleAdapter extends RecyclerView.Adapter<GiftStyleAdapter.Holder> {
+        final MindServiceActivity a;
+        final JSONArray styles;
+        int selected = -1;
+
+        GiftStyleAdapter(MindServiceActivity a, String styles) {
+            this.a = a;
+            JSONArray parsed;
+            try {
+                parsed = new JSONArray(TextUtils.isEmpty(styles) ? "[]" : styles);
+            } catch (JSONException e) {
+                parsed = new JSONArray();
+            }
+            this.styles = parsed;
+            GiftStyleInfo gift = a.mindInfo == null ? null : a.mindInfo.getGift();
+            for (int i = 0; gift != null && i < parsed.length(); i++) {
+                if (parsed.optJSONObject(i) != null && parsed.optJSONObject(i).optString("name").equals(gift.getTitle())) {
+                    selected = i;
+                }
+            }
+        }
+
+        static class Holder extends RecyclerView.ViewHolder {
+            final ImageView image;
+            final TextView name;
+
+            Holder(LinearLayout view) {
+                super(view);
+                image = (ImageView) view.getChildAt(0);
+                name = (TextView) view.getChildAt(1);
+            }
+        }
+
+        @Override
+        public Holder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+            float dp = a.getResources().getDisplayMetrics().density;
+            LinearLayout row = new LinearLayout(a);
+            row.setPadding((int) (12 * dp), (int) (8 * dp), (int) (12 * dp), (int) (8 * dp));
+            row.addView(new ImageView(a), new LinearLayout.LayoutParams((int) (56 * dp), (int) (56 * dp)));
+            row.addView(new TextView(a));
+            return new Holder(row);
+        }
+
+        @Override
+        public void onBindViewHolder(Holder holder, final int position) {
+            JSONObject style = styles.optJSONObject(position);
+            com.bumptech.glide.Glide.with(a).load(style.optString("img")).into(holder.image);
+            holder.name.setText(style.optString("name") + "  ¥" + style.optDouble("price", 0));
+            holder.itemView.setBackgroundColor(position == selected ? 0x33FF5A5F : 0);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selected = selected == position ? -1 : position;
+                    GiftStyleInfo gift = null;
+                    if (selected != -1) {
+                        JSONObject chosen = styles.optJSONObject(selected);
+                        gift = new GiftStyleInfo();
+                        gift.setTitle(chosen.optString("name"));
+                        gift.setStyles(chosen.toString());
+                        gift.setGiftPrice(chosen.optDouble("price", 0));
+                    }
+                    a.mindInfo.setGift(gift);
+                    a.refreshPrice();
+                    notifyDataSetChanged();
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return styles.length();
+        }
+    }
+
+    /** The card row: writing the card (its result comes back as request typeCard). */
+    static class CardClickListener implements View.OnClickListener {
+        final MindServiceActivity a;
+        final MindCardInfo info;
+        final boolean fromTitle;
+
+        CardClickListener(MindServiceActivity a, MindCardInfo info, boolean fromTitle) {
+            this.a = a;
+            this.info = info;
+            this.fromTitle = fromTitle;
+        }
+
+        @Override
+        public void onClick(View v) {
+            MindCardInfo card = a.mindInfo.getCard() != null ? a.mindInfo.getCard() : info;
+            a.startActivityForResult(new Intent(a, WriteMindcardActivity.class).putExtra("MindCardInfo", card), a.typeCard);
+        }
+    }
+
+    /** The voice row: recording the voice (its result comes back as request typeVoice). */
+    static class VoiceClickListener implements View.OnClickListener {
+        final MindServiceActivity a;
+        final MindVoiceInfo info;
+        final boolean fromTitle;
+
+        VoiceClickListener(MindServiceActivity a, MindVoiceInfo info, boolean fromTitle) {
+            this.a = a;
+            this.info = info;
+            this.fromTitle = fromTitle;
+        }
+
+        @Override
+        public void onClick(View v) {
+            MindVoiceInfo voice = a.mindInfo.getVoice() != null ? a.mindInfo.getVoice() : info;
+            a.startActivityForResult(new Intent(a, MindvoiceActivity.class).putExtra("MindVoiceInfo", voice), a.typeVoice);
+        }
+    }
+
+    static class ConfirmClickListener implements View.OnClickListener {
+        final MindServiceActivity a;
+
+        ConfirmClickListener(MindServiceActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.onConfirm();
+        }
+    }
+
+    static class ExitConfirmListener implements android.content.DialogInterface.OnClickListener {
+        final MindServiceActivity a;
+
+        ExitConfirmListener(MindServiceActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            a.finish();
+        }
+    }
+
+    /** What the goods offer (card, voice, gift styles): shown. */
+    static class SkuApiCallback extends ApiCallback {
+        final MindServiceActivity a;
+
+        SkuApiCallback(MindServiceActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onStart() {
+            a.showLoading();
+        }
+
+        @Override
+        public void success(Object obj) {
+            a.dismissLoadingDialog();
+            if (obj != null && !a.isFinishing()) {
+                a.updateInfo((MindInfoResult) obj);
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.dismissLoadingDialog();
+            a.showShortToast(msg);
+        }
     }
 }

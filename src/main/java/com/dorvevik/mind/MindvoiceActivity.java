@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dorvevik.mind.entity.MindVoiceInfo;
+import android.view.View;
 
 /**
  * 语音祝福。
@@ -37,6 +38,22 @@ public class MindvoiceActivity extends BaseActivity {
         if (requestCode == this.requestCode) {
 	        setResult(RESULT_OK, data);
 	        finish();
+        }
+    }
+
+    /** Opens the recorder with the blessing being written; its result comes back to onActivityResult. */
+    static class VoiceSendClickListener implements View.OnClickListener {
+        final MindvoiceActivity a;
+
+        VoiceSendClickListener(MindvoiceActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(a, RecordedMindvoiceActivity.class);
+            intent.putExtra("MindVoiceInfo", a.voiceInfo);
+            a.startActivityForResult(intent, a.requestCode);
         }
     }
 }

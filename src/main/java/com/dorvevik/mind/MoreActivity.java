@@ -17,6 +17,12 @@ import com.dorvevik.mind.sns.listener.RenrenListener;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
 import com.dorvevik.sdk.util.AppInfo;
+import android.view.View;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.entity.ShareContent;
 
 public class MoreActivity extends BaseActivity {
 	String pageName = "MoreActivity";
@@ -131,5 +137,204 @@ public class MoreActivity extends BaseActivity {
 		MobclickAgent.onPageEnd(pageName);
 	}
 
+    /** Opens the user agreement page. */
+    static class AgreementClickListener implements View.OnClickListener {
+        final MoreActivity a;
 
+        AgreementClickListener(MoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(a, WebBrowserActivity.class);
+            intent.putExtra("url", "file:///android_asset/agreement.html");
+            a.startActivity(intent);
+        }
+    }
+
+    /** Opens the feedback screen. */
+    static class FeedbackClickListener implements View.OnClickListener {
+        final MoreActivity a;
+
+        FeedbackClickListener(MoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.startActivity(new Intent(a, FeedbackActivity.class));
+        }
+    }
+
+    /** Recommends the app to a friend by SMS. */
+    static class ShareMobileClickListener implements View.OnClickListener {
+        final MoreActivity a;
+
+        ShareMobileClickListener(MoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+            intent.putExtra("sms_body", a.getString(R.string.app_name));
+            try {
+                a.startActivity(intent);
+            } catch (Exception e) {
+                a.shareListener.onError(e.getMessage());
+            }
+        }
+    }
+
+    /** Rates the app in the market. */
+    static class AppraiseClickListener implements View.OnClickListener {
+        final MoreActivity a;
+
+        AppraiseClickListener(MoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.goToMarket();
+        }
+    }
+
+    /** Asks the server for a newer version: opens it, or says this one is the newest. */
+    static class CheckUpdateClickListener implements View.OnClickListener {
+        final MoreActivity a;
+
+        CheckUpdateClickListener(MoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ApiClient.a(true, new ApiCallback() {
+                @Override
+                public void success(Object obj) {
+                    if (a.isFinishing()) {
+                        return;
+                    }
+                    UpdateInfo info = obj instanceof UpdateInfo ? (UpdateInfo) obj : null;
+                    if (info != null && !TextUtils.isEmpty(info.getUrl())) {
+                        a.openUpdate(info);
+                    } else {
+                        a.showUpToDateDialog();
+                    }
+                }
+
+                @Override
+                public void failure(int errorCode, String msg) {
+                    if (!a.isFinishing()) {
+                        Toast.makeText(a, msg, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        }
+    }
+
+    /** Shares the app to Weibo through the share sheet. */
+    static class ShareSinaClickListener implements View.OnClickListener {
+        final MoreActivity a;
+
+        ShareSinaClickListener(MoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, a.getString(R.string.app_name));
+            try {
+                a.startActivity(Intent.createChooser(intent, "分享到"));
+                a.shareListener.onComplete(null);
+            } catch (Exception e) {
+                a.shareListener.onError(e.getMessage());
+            }
+        }
+    }
+
+    /** Shares the app to WeChat moments. */
+    static class ShareWechatClickListener implements View.OnClickListener {
+        final MoreActivity a;
+
+        ShareWechatClickListener(MoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ShareContent content = new ShareContent();
+            content.setContent(a.getString(R.string.app_name));
+            new com.dorvevik.mind.utils.ShareHelper().shareToWeixin(content, a, false);
+        }
+    }
+
+    /** Shows how to follow the WeChat public account. */
+    static class WechatPublicClickListener implements View.OnClickListener {
+        final MoreActivity a;
+
+        WechatPublicClickListener(MoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            new FollowUsCallback(a).onClick(null, DialogInterface.BUTTON_POSITIVE);
+        }
+    }
+
+    /** "关注我们" of the up-to-date dialog: opens WeChat to follow the public account. */
+    static class FollowUsCallback implements DialogInterface.OnClickListener {
+        final MoreActivity a;
+
+        FollowUsCallback(MoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            Intent intent = a.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+            if (intent == null) {
+                Toast.makeText(a, "微信未安装", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            a.startActivity(intent);
+        }
+    }
+
+    /** "给我们评分" of the up-to-date dialog. */
+    static class ScoreCallback implements DialogInterface.OnClickListener {
+        final MoreActivity a;
+
+        ScoreCallback(MoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            a.goToMarket();
+        }
+    }
+
+    /** Tells the user how a share ended. */
+    static class MoreShareListener implements RenrenListener {
+        final MoreActivity a;
+
+        MoreShareListener(MoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onComplete(Object result) {
+        }
+
+        @Override
+        public void onError(String message) {
+            Toast.makeText(a, "分享失败", Toast.LENGTH_SHORT).show();
+        }
+    }
 }

@@ -28,6 +28,16 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
+import com.dorvevik.mind.utils.DialogUtils;
 
 /**
  * Favourites screen with a goods tab and a guides tab. Without a bound phone it shows only the
@@ -124,7 +134,7 @@ public class MyFavouriteActivity extends FragmentActivity implements FavouriteEd
     public void performSearch() {
         if (giftFragment != null) {
             String text = searchInput.getText().toString();
-            giftFragment.search(true, text, "");
+            giftFragment.loadFavourites(true, text, "");
             tabIndicator.setVisibility(View.GONE);
             viewPager.setCanTouch(false);
             AppUtils2.setSoftInputVisible(searchInput, false);
@@ -141,7 +151,7 @@ public class MyFavouriteActivity extends FragmentActivity implements FavouriteEd
         viewPager.setCanTouch(true);
         AppUtils2.setSoftInputVisible(searchInput, false);
         if (giftFragment != null) {
-            giftFragment.selectSortTab(category);
+            giftFragment.selectTab(category);
         }
 
     }
@@ -191,7 +201,7 @@ public class MyFavouriteActivity extends FragmentActivity implements FavouriteEd
                     category = object.optInt("category", 0);
                     pushMessage = object.optString("push");
                     if (giftFragment != null) {
-                        giftFragment.selectSortTab(category);
+                        giftFragment.selectTab(category);
                     }
                 } catch (Exception e) {
                 }
@@ -277,5 +287,254 @@ public class MyFavouriteActivity extends FragmentActivity implements FavouriteEd
         // setChecked notifies the checked-change listener during the call.
         selectAllPending = !all;
         selectAllCheckBox.setChecked(all);
+    }
+
+    /** The two lists (goods, strategies), titled by the SparseArray given to setData. */
+    static class FavouritePagerAdapter extends FragmentPagerAdapter {
+        final MyFavouriteActivity a;
+        SparseArray titles = new SparseArray();
+        ArrayList fragments = new ArrayList();
+
+        FavouritePagerAdapter(MyFavouriteActivity a, FragmentManager fm) {
+            super(fm);
+            this.a = a;
+        }
+
+        void setData(SparseArray titles, ArrayList fragments) {
+            this.titles = titles;
+            this.fragments = fragments;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return (Fragment) fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            Object title = titles.get(position);
+            return title == null ? "" : title.toString();
+        }
+    }
+
+    static class FavouritePageChangeListener implements ViewPager.OnPageChangeListener {
+        final MyFavouriteActivity a;
+
+        FavouritePageChangeListener(MyFavouriteActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            a.currentPage = position;
+            a.findViewById(R.id.imgbtn_search).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    static class FavouriteLoginClickListener implements View.OnClickListener {
+        final MyFavouriteActivity a;
+
+        FavouriteLoginClickListener(MyFavouriteActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.startActivityForResult(new Intent(a, LoginActivity.class), a.loginRequestCode);
+        }
+    }
+
+    /** Opens the search bar over the goods list. */
+    static class SearchIconClickListener implements View.OnClickListener {
+        final MyFavouriteActivity a;
+
+        SearchIconClickListener(MyFavouriteActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.searching = true;
+            a.findViewById(R.id.lyt_search).setVisibility(View.VISIBLE);
+            a.searchInput.requestFocus();
+            AppUtils2.setSoftInputVisible(a.searchInput, true);
+        }
+    }
+
+    static class SearchEditorActionListener implements TextView.OnEditorActionListener {
+        final MyFavouriteActivity a;
+
+        SearchEditorActionListener(MyFavouriteActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
+                    || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                a.performSearch();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /** The cancel text reads "搜索" while there is a word to search, "取消" otherwise. */
+    static class SearchTextWatcher implements TextWatcher {
+        final MyFavouriteActivity a;
+
+        SearchTextWatcher(MyFavouriteActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            a.cancelSearchText.setText(s.toString().trim().length() > 0 ? "搜索" : "取消");
+        }
+    }
+
+    /** "搜索" searches; "取消" leaves the search. */
+    static class SearchCancelClickListener implements View.OnClickListener {
+        final MyFavouriteActivity a;
+
+        SearchCancelClickListener(MyFavouriteActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (a.searchInput.getText().toString().trim().length() > 0) {
+                a.performSearch();
+            } else {
+                a.exitSearch();
+            }
+        }
+    }
+
+    static class EnterEditClickListener implements View.OnClickListener {
+        final MyFavouriteActivity a;
+
+        EnterEditClickListener(MyFavouriteActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.enterEditMode();
+        }
+    }
+
+    static class ExitEditClickListener implements View.OnClickListener {
+        final MyFavouriteActivity a;
+
+        ExitEditClickListener(MyFavouriteActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.exitEditMode();
+        }
+    }
+
+    /** Deletes the selected favourites of the page shown, after asking. */
+    static void confirmDelete(final MyFavouriteActivity a) {
+        DialogUtils.showConfirmDialog(a, "确定要删除选中的收藏吗？", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (a.currentPage == 0) {
+                    a.giftFragment.deleteSelected();
+                } else {
+                    a.strategyFragment.deleteSelected();
+                }
+                a.exitEditMode();
+            }
+        });
+    }
+
+    static class FavouriteBarClickListener implements View.OnClickListener {
+        final MyFavouriteActivity a;
+
+        FavouriteBarClickListener(MyFavouriteActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            confirmDelete(a);
+        }
+    }
+
+    static class FavouriteActionClickListener implements View.OnClickListener {
+        final MyFavouriteActivity a;
+
+        FavouriteActionClickListener(MyFavouriteActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            confirmDelete(a);
+        }
+    }
+
+    /**
+     * "全选" selects or clears every favourite of the page shown. A change made by the list
+     * itself (updateSelectAll) is not sent back to it.
+     */
+    static class SelectAllCheckedListener implements CompoundButton.OnCheckedChangeListener {
+        final MyFavouriteActivity a;
+
+        SelectAllCheckedListener(MyFavouriteActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (a.selectAllPending) {
+                a.selectAllPending = false;
+                if (!isChecked) {
+                    return;
+                }
+            }
+            if (!a.editing) {
+                return;
+            }
+            if (a.currentPage == 0) {
+                if (isChecked) {
+                    a.giftFragment.showAllItems();
+                } else {
+                    a.giftFragment.clearDisplayedItems();
+                }
+            } else {
+                if (isChecked) {
+                    a.strategyFragment.showAllItems();
+                } else {
+                    a.strategyFragment.clearDisplayedItems();
+                }
+            }
+        }
     }
 }

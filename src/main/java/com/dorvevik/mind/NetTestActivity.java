@@ -19,6 +19,11 @@ import butterknife.OnClick;
 
 import com.dorvevik.mind.task.ImageDownloadTask;
 import com.dorvevik.stats.Analytics2;
+import android.os.Looper;
+import android.os.Message;
+import java.io.File;
+import com.qiniu.android.netdiag.ErrorListener;
+import com.qiniu.android.netdiag.ResultListener;
 
 /**
  * Network diagnostics screen. Test output is appended to reportBuilder and shared as plain text
@@ -184,5 +189,244 @@ public class NetTestActivity extends BaseActivity {
         String RELEASE = "RELEASE API VERSION:" + Build.VERSION.RELEASE;
         // One field per line, after the header.
         return start + version + currentTime + "\n" + netType + "\n" + UDID + "\n" + BRAND + "\n" + MODEL + "\n" + RELEASE + "\n";
+    }
+
+    /**
+     * Runs the tests one after another on the main thread: message n starts step n, and each
+     * step's listeners post the next number when it ends (well or not).
+     */
+    static class ReportHandler extends Handler {
+        final NetTestActivity a;
+
+        ReportHandler(NetTestActivity a) {
+            super(Looper.getMainLooper());
+            this.a = a;
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            if (a.isFinishing()) {
+                return;
+            }
+            switch (message.what) {
+                case 0:
+                    a.startArrowSwing();
+                    a.testApiHost();
+                    break;
+                case 1:
+                    a.testWebHost();
+                    break;
+                case 2:
+                    a.testLocalNetwork();
+                    break;
+                case 3:
+                    a.testNetworkQuality();
+                    break;
+                case 4:
+                    a.downloadTestImage();
+                    break;
+                case 5:
+                    a.startTraceRoute();
+                    break;
+                case 6:
+                    a.startDnsTest();
+                    break;
+                default:
+                    a.onTestFinished();
+                    break;
+            }
+        }
+    }
+
+    /** Adds one line to the report (from a probe's thread) and starts the next step. */
+    final synchronized void appendReport(String line, int next) {
+        reportBuilder.append(line).append("\n");
+        handler.sendEmptyMessage(next);
+    }
+
+    static class ApiHostResultListener implements ResultListener<com.qiniu.android.netdiag.g.Result> {
+        final NetTestActivity a;
+
+        ApiHostResultListener(NetTestActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onResult(com.qiniu.android.netdiag.g.Result result) {
+            a.appendReport("ApiHost:" + result, 1);
+        }
+    }
+
+    static class ApiHostErrorListener implements ErrorListener {
+        final NetTestActivity a;
+
+        ApiHostErrorListener(NetTestActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onError(Exception e) {
+            a.appendReport("ApiHost error:" + e.getMessage(), 1);
+        }
+    }
+
+    static class WebHostResultListener implements ResultListener<com.qiniu.android.netdiag.g.Result> {
+        final NetTestActivity a;
+
+        WebHostResultListener(NetTestActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onResult(com.qiniu.android.netdiag.g.Result result) {
+            a.appendReport("WebHost:" + result, 2);
+        }
+    }
+
+    static class WebHostErrorListener implements ErrorListener {
+        final NetTestActivity a;
+
+        WebHostErrorListener(NetTestActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onError(Exception e) {
+            a.appendReport("WebHost error:" + e.getMessage(), 2);
+        }
+    }
+
+    static class LocalNetworkListener implements ResultListener<com.qiniu.android.netdiag.p.Result> {
+        final NetTestActivity a;
+
+        LocalNetworkListener(NetTestActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onResult(com.qiniu.android.netdiag.p.Result result) {
+            a.appendReport("LocalNetwork:" + result, 3);
+        }
+    }
+
+    static class NetworkQualityListener implements ResultListener<com.qiniu.android.netdiag.p.Result> {
+        final NetTestActivity a;
+
+        NetworkQualityListener(NetTestActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onResult(com.qiniu.android.netdiag.p.Result result) {
+            a.appendReport("NetworkQuality:" + result, 4);
+        }
+    }
+
+    /** The test image's download: its time or its failure goes into the report. */
+    static class ImageDownloadCallback extends ImageDownloadTask.ImageDownloadTaskListener {
+        final NetTestActivity a;
+        final long start = System.currentTimeMillis();
+
+        ImageDownloadCallback(NetTestActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onFileSaved(File file) {
+            a.appendReport("Download:" + file.length() + " bytes in "
+                    + (System.currentTimeMillis() - start) + " ms", 5);
+        }
+
+        @Override
+        public void onFailed(String msg) {
+            a.appendReport("Download error:" + msg, 5);
+        }
+    }
+
+    static class TraceRouteResultListener implements ResultListener<com.qiniu.android.netdiag.l.Result> {
+        final NetTestActivity a;
+
+        TraceRouteResultListener(NetTestActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onResult(com.qiniu.android.netdiag.l.Result result) {
+            a.appendReport(result.toString(), 6);
+        }
+    }
+
+    static class TraceRouteErrorListener implements ErrorListener {
+        final NetTestActivity a;
+
+        TraceRouteErrorListener(NetTestActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onError(Exception e) {
+            a.appendReport("TraceRoute error:" + e.getMessage(), 6);
+        }
+    }
+
+    static class DnsResultListener implements ResultListener<com.qiniu.android.netdiag.b_2.Result> {
+        final NetTestActivity a;
+
+        DnsResultListener(NetTestActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onResult(com.qiniu.android.netdiag.b_2.Result result) {
+            a.appendReport(result.toString(), 7);
+        }
+    }
+
+    static class DnsErrorListener implements ErrorListener {
+        final NetTestActivity a;
+
+        DnsErrorListener(NetTestActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onError(Exception e) {
+            a.appendReport("Dns error:" + e.getMessage(), 7);
+        }
+    }
+
+    /** Swings the arrow back and forth while the tests run. */
+    static class ArrowAnimatorListener implements Animator.AnimatorListener {
+        final NetTestActivity a;
+        boolean forward = true;
+
+        ArrowAnimatorListener(NetTestActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            if (!a.animating || a.isFinishing()) {
+                return;
+            }
+            forward = !forward;
+            if (forward) {
+                a.startArrowSwing();
+            } else {
+                a.swingArrowBack(a.imgArrow);
+            }
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+        }
     }
 }

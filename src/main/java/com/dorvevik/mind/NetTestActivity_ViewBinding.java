@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -40,5 +41,19 @@ public class NetTestActivity_ViewBinding implements Unbinder {
       sendView = null;
     }
     target = null;
+  }
+
+  /** Click on the view bound to {@code sendReport}: calls it (ButterKnife ignores repeats within one frame). */
+  static class SendReportClickListener extends DebouncingOnClickListener {
+    private final NetTestActivity target;
+
+    SendReportClickListener(NetTestActivity_ViewBinding binding, NetTestActivity target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View p0) {
+      target.sendReport(Utils.<Button>castParam(p0, "doClick", 0, "sendReport", 0));
+    }
   }
 }

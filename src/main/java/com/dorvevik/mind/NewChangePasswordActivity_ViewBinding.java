@@ -4,6 +4,7 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -53,5 +54,47 @@ public class NewChangePasswordActivity_ViewBinding implements Unbinder {
             emailView = null;
         }
         target = null;
+    }
+
+    /** Click on the view bound to {@code changePwdForFormer}: calls it (ButterKnife ignores repeats within one frame). */
+    static class ChangeFormerClickListener extends DebouncingOnClickListener {
+        private final NewChangePasswordActivity target;
+
+        ChangeFormerClickListener(NewChangePasswordActivity_ViewBinding binding, NewChangePasswordActivity target) {
+            this.target = target;
+        }
+
+        @Override
+        public void doClick(View p0) {
+            target.changePwdForFormer();
+        }
+    }
+
+    /** Click on the view bound to {@code changePwdForPhone}: calls it (ButterKnife ignores repeats within one frame). */
+    static class ChangePhoneClickListener extends DebouncingOnClickListener {
+        private final NewChangePasswordActivity target;
+
+        ChangePhoneClickListener(NewChangePasswordActivity_ViewBinding binding, NewChangePasswordActivity target) {
+            this.target = target;
+        }
+
+        @Override
+        public void doClick(View p0) {
+            target.changePwdForPhone();
+        }
+    }
+
+    /** Click on the view bound to {@code changePwdForEmail}: calls it (ButterKnife ignores repeats within one frame). */
+    static class ChangeEmailClickListener extends DebouncingOnClickListener {
+        private final NewChangePasswordActivity target;
+
+        ChangeEmailClickListener(NewChangePasswordActivity_ViewBinding binding, NewChangePasswordActivity target) {
+            this.target = target;
+        }
+
+        @Override
+        public void doClick(View p0) {
+            target.changePwdForEmail();
+        }
     }
 }

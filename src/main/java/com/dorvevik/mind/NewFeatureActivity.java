@@ -14,6 +14,7 @@ import com.dorvevik.mind.adapter.GuidePagerAdapter;
 import com.dorvevik.mind.view.MyCirclePageIndicator;
 
 import java.util.ArrayList;
+import android.content.Intent;
 
 /**
  * Two-page intro guide. The start button on the last page is the only way out, because Back is
@@ -87,4 +88,20 @@ public class NewFeatureActivity extends Activity {
         MobclickAgent.onPageEnd(pageName);
     }
 
+    /** The last page's button leaves the guide for the main screen. */
+    static class StartAppClickListener implements View.OnClickListener {
+        final NewFeatureActivity a;
+
+        StartAppClickListener(NewFeatureActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(a, MainFrameActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+            a.startActivity(intent);
+            a.finish();
+        }
+    }
 }

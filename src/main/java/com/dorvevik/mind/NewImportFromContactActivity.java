@@ -39,6 +39,19 @@ import com.dorvevik.mind.view.MyTabPageIndicator;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.widget.ArrayAdapter;
 
 /**
  * Reads the address book, sorts contacts into three tabs and saves the ones picked on the first
@@ -307,7 +320,7 @@ public class NewImportFromContactActivity extends
             // Timestamps go up by one per person, so three people saved at t get t, t+1 and t+2
             // and keep their order.
             person.setTimestamp(timestamp);
-            Bitmap photo = loadContactPhoto(person.getContactId());
+            Bitmap photo = loadContactPhoto(Long.parseLong(person.getContactId()));
             // Contacts without a photo keep their current avatar. The saved file is named after
             // the person's id.
             if (photo != null) {
@@ -435,5 +448,228 @@ public class NewImportFromContactActivity extends
         super.onDestroy();
         // Sent on every destroy, whether or not anything was imported.
         sendBroadcast(new Intent("com.octinn.recommend"));
+    }
+
+    /** Message 1: the address book was read; the tabs are built from it. */
+    static class ContactHandler extends Handler {
+        final NewImportFromContactActivity a;
+
+        ContactHandler(NewImportFromContactActivity a) {
+            super(android.os.Looper.getMainLooper());
+            this.a = a;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                importing = false;
+                a.splitContactsByCategory();
+            }
+        }
+    }
+
+    /**
+     * Reads the address book (name, number and the birthday it keeps) and the names already in the
+     * birthday book, which mark contacts as added.
+     */
+    static class LoadContactsTask extends AsyncTask<Void, Void, ArrayList> {
+        final NewImportFromContactActivity a;
+
+        LoadContactsTask(NewImportFromContactActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            importing = true;
+        }
+
+        @Override
+        protected ArrayList doInBackground(Void... params) {
+            ArrayList<String> stored = new ArrayList<String>();
+            for (Person p : DaoManager.getInstance().getAllPersons()) {
+                stored.addAll(p.getIdentifiers());
+            }
+            a.excludedNames = stored;
+            java.util.LinkedHashMap<String, Person> byId = new java.util.LinkedHashMap<String, Person>();
+            android.database.Cursor c = a.getContentResolver().query(
+                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[] { ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                            ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                            ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
+            if (c != null) {
+                try {
+                    while (c.moveToNext()) {
+                        String id = c.getString(0);
+                        if (byId.containsKey(id) || TextUtils.isEmpty(c.getString(1))) {
+                            continue;
+                        }
+                        Person p = new Person();
+                        p.setContactId(id);
+                        p.setName(c.getString(1));
+                        p.setPhone(c.getString(2));
+                        p.setKind(ContactKind.ADDRESS_BOOK);
+                        byId.put(id, p);
+                    }
+                } finally {
+                    c.close();
+                }
+            }
+            android.database.Cursor b = a.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                    new String[] { ContactsContract.CommonDataKinds.Event.CONTACT_ID,
+                            ContactsContract.CommonDataKinds.Event.START_DATE },
+                    ContactsContract.Data.MIMETYPE + "=? AND " + ContactsContract.CommonDataKinds.Event.TYPE + "=?",
+                    new String[] { ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE,
+                            String.valueOf(ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) }, null);
+            if (b != null) {
+                try {
+                    while (b.moveToNext()) {
+                        Person p = byId.get(b.getString(0));
+                        if (p != null && b.getString(1) != null) {
+                            p.setContactBirthday(b.getString(1));
+                            p.setBirthday(StringUtils.parseBirthday(b.getString(1)));
+                        }
+                    }
+                } finally {
+                    b.close();
+                }
+            }
+            return new ArrayList<Person>(byId.values());
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList result) {
+            a.contacts = result;
+            a.pagedContacts = new ArrayList(result);
+            a.handler.sendEmptyMessage(1);
+        }
+    }
+
+    /** The three tabs' pages, titled once the counts are known. */
+    static class TabPagerAdapter extends FragmentStatePagerAdapter {
+        final NewImportFromContactActivity a;
+        final ArrayList fragments;
+        String[] titles = { "有生日", "无生日", "已添加" };
+
+        TabPagerAdapter(NewImportFromContactActivity a, FragmentManager fm, ArrayList fragments) {
+            super(fm);
+            this.a = a;
+            this.fragments = fragments;
+        }
+
+        void setTitles(String[] titles) {
+            this.titles = titles;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return (Fragment) fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return position < titles.length ? titles[position] : "";
+        }
+    }
+
+    /** Searching shows the matching contacts instead of the tabs; the clear icon shows with text. */
+    static class SearchTextWatcher2 implements TextWatcher {
+        final NewImportFromContactActivity a;
+        final ImageView clearIcon;
+
+        SearchTextWatcher2(NewImportFromContactActivity a, ImageView clearIcon) {
+            this.a = a;
+            this.clearIcon = clearIcon;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            String keyword = s.toString().trim();
+            clearIcon.setVisibility(keyword.length() > 0 ? View.VISIBLE : View.GONE);
+            boolean searching = keyword.length() > 0;
+            a.contactList.setVisibility(searching ? View.VISIBLE : View.GONE);
+            a.viewPager.setVisibility(searching ? View.GONE : View.VISIBLE);
+            a.tabIndicator.setVisibility(searching ? View.GONE : View.VISIBLE);
+            ArrayList<String> rows = new ArrayList<String>();
+            for (Object o : a.filterContacts(keyword)) {
+                Person p = (Person) o;
+                rows.add(p.getName() + (p.hasBirthday() ? "  " + p.getDateText() : ""));
+            }
+            a.contactList.setAdapter(new ArrayAdapter<String>(a, android.R.layout.simple_list_item_1, rows));
+        }
+    }
+
+    /** The clear icon empties the search. */
+    static class SearchClickListener implements View.OnClickListener {
+        final NewImportFromContactActivity a;
+        final EditText input;
+
+        SearchClickListener(NewImportFromContactActivity a, EditText input) {
+            this.a = a;
+            this.input = input;
+        }
+
+        @Override
+        public void onClick(View v) {
+            input.setText("");
+        }
+    }
+
+    /**
+     * "立即授权": with the address book allowed the contacts load; otherwise it is asked for (tap
+     * again once allowed).
+     */
+    static class PermissionClickListener implements View.OnClickListener {
+        final NewImportFromContactActivity a;
+
+        PermissionClickListener(NewImportFromContactActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (ContextCompat.checkSelfPermission(a, Manifest.permission.READ_CONTACTS)
+                    == PackageManager.PERMISSION_GRANTED) {
+                a.getSharedPreferences(PrefUtils.PREFS_NAME, MODE_PRIVATE).edit()
+                        .putBoolean("contacts_authorized", true).apply();
+                a.loadContacts();
+            } else {
+                ActivityCompat.requestPermissions(a, new String[] { Manifest.permission.READ_CONTACTS }, 3);
+            }
+        }
+    }
+
+    /** The reminder was set: the chosen contacts are saved with it and the screen closes. */
+    static class ImportConfirmListener implements AlarmDialog.OnAlarmSetListener {
+        final NewImportFromContactActivity a;
+        final ArrayList selected;
+
+        ImportConfirmListener(NewImportFromContactActivity a, ArrayList selected) {
+            this.a = a;
+            this.selected = selected;
+        }
+
+        @Override
+        public void onAlarmSet(Person person) {
+            ArrayList saved = a.saveContacts(selected, person.getType());
+            a.showToast("成功导入" + saved.size() + "人");
+            a.sendBroadcast(new Intent(RecycleActivity.PersonLoadReceiver.RECEIVER_SHOULD_RELOAD_DATA));
+            a.setResult(RESULT_OK);
+            a.finish();
+        }
     }
 }

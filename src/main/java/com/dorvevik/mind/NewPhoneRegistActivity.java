@@ -26,6 +26,13 @@ import com.dorvevik.mind.utils.ThemeUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.content.DialogInterface;
+import android.os.CountDownTimer;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.widget.CompoundButton;
+import com.dorvevik.mind.api.ApiCallback;
 
 /**
  * One screen with several flows, chosen by the "type" extra. 0 registers, 5 completes a social
@@ -413,5 +420,509 @@ public class NewPhoneRegistActivity extends BaseActivity {
         countDownTimer = new PhoneCountDownTimer(this,
                 countdownSeconds * 1000, 1000L);
         countDownTimer.start();
+    }
+
+    /** The phone typed (trimmed). */
+    final String typedPhone() {
+        return phoneInput.getText().toString().trim();
+    }
+
+    /** Logged in (or bound): the user is told, the caller gets RESULT_OK. */
+    final void onLoggedIn() {
+        sendBroadcast(new Intent("com.octinn.login"));
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (fromStart) {
+            Intent intent = new Intent(this, MainFrameActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+            startActivity(intent);
+        }
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    /** Base of the callbacks: a refusal shows the server's message. */
+    abstract static class RegistCallback extends ApiCallback {
+        final NewPhoneRegistActivity a;
+
+        RegistCallback(NewPhoneRegistActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.dismissLoadingDialog();
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    /** Counts the wait on the send button; then a tap offers the code by voice or SMS again. */
+    static class PhoneCountDownTimer extends CountDownTimer {
+        final NewPhoneRegistActivity a;
+
+        PhoneCountDownTimer(NewPhoneRegistActivity a, int millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+            this.a = a;
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            a.countdownSeconds = (int) (millisUntilFinished / 1000);
+            a.sendCodeView.setText(a.countdownSeconds + "秒后重发");
+            a.sendCodeView.setEnabled(false);
+        }
+
+        @Override
+        public void onFinish() {
+            a.countdownSeconds = 30;
+            a.sendCodeView.setEnabled(true);
+            a.sendCodeView.setText("重新获取");
+            a.sendCodeView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    a.showNoCodeDialog();
+                }
+            });
+        }
+    }
+
+    /** Asks for a code (by voice, or first checking the number, by SMS). */
+    static class SendCodeListener implements View.OnClickListener {
+        final NewPhoneRegistActivity a;
+        final boolean voice;
+
+        SendCodeListener(NewPhoneRegistActivity a, boolean voice) {
+            this.a = a;
+            this.voice = voice;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String phone = a.typedPhone();
+            if (!StringUtils.isPhoneNumber(phone)) {
+                a.showShortToast("输入的手机号格式不对");
+                return;
+            }
+            MobclickAgent.onEvent(a.getApplicationContext(), "New_Registration", "send_code");
+            if (voice) {
+                a.showVoiceCodeHint();
+            } else {
+                a.checkPhoneRegistered(phone, a.areaCodeInput.getText().toString().trim());
+            }
+        }
+    }
+
+    /**
+     * Whether the number has an account: a new account (type 0) needs a free number; completing
+     * a social login with a taken number offers to bind it; otherwise the code is asked for.
+     */
+    static class PhoneCheckCallback extends RegistCallback {
+        final String phone;
+        final String areaCode;
+
+        PhoneCheckCallback(NewPhoneRegistActivity a, String phone, String areaCode) {
+            super(a);
+            this.phone = phone;
+            this.areaCode = areaCode;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (a.isFinishing()) {
+                return;
+            }
+            boolean registered = data.optBoolean("registered");
+            if (registered && a.type == 0) {
+                a.showShortToast("该手机号已注册，请直接登录");
+            } else if (registered && a.type == 5) {
+                a.showBindDialog("手机号" + phone + "已注册，是否绑定到该账号？");
+            } else {
+                a.requestVerifyCode();
+            }
+        }
+    }
+
+    /** The picture code to type before an SMS code is sent. */
+    static class VerifyCodeCallback extends RegistCallback {
+        VerifyCodeCallback(NewPhoneRegistActivity a) {
+            super(a);
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (a.isFinishing()) {
+                return;
+            }
+            Bitmap image = a.decodeBase64Image(data.optString("image"));
+            if (image == null) {
+                a.showShortToast("获取验证码失败");
+                return;
+            }
+            a.showCaptchaDialog(image, data.optString("id"));
+        }
+    }
+
+    /** The picture code typed: the SMS code is sent with it. */
+    static class CaptchaConfirmListener implements DialogInterface.OnClickListener {
+        final NewPhoneRegistActivity a;
+        final EditText input;
+        final Bitmap bitmap;
+        final String captchaId;
+
+        CaptchaConfirmListener(NewPhoneRegistActivity a, EditText input, Bitmap bitmap, String captchaId) {
+            this.a = a;
+            this.input = input;
+            this.bitmap = bitmap;
+            this.captchaId = captchaId;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            String code = input.getText().toString().trim();
+            if (TextUtils.isEmpty(code)) {
+                a.showShortToast("请输入图中的验证码");
+                a.showCaptchaDialog(bitmap, captchaId);
+                return;
+            }
+            a.submitVerify(captchaId, code);
+        }
+    }
+
+    /** The SMS code is on its way; its ticket is kept for the submit. */
+    static class VoiceCodeCallback extends RegistCallback {
+        VoiceCodeCallback(NewPhoneRegistActivity a) {
+            super(a);
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (a.isFinishing()) {
+                return;
+            }
+            a.ticket = data.optString("ticket", a.ticket);
+            a.showShortToast("验证码已发送");
+            a.restartCountdown();
+            a.codeInput.requestFocus();
+        }
+    }
+
+    /** The code comes by phone call. */
+    static class VoiceRequestCallback extends RegistCallback {
+        VoiceRequestCallback(NewPhoneRegistActivity a) {
+            super(a);
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (a.isFinishing()) {
+                return;
+            }
+            a.ticket = data.optString("ticket", a.ticket);
+            a.showShortToast("请注意接听来电");
+            a.restartCountdown();
+        }
+    }
+
+    static class VoiceHintConfirmListener implements DialogInterface.OnClickListener {
+        final NewPhoneRegistActivity a;
+
+        VoiceHintConfirmListener(NewPhoneRegistActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            a.requestVoiceCode();
+        }
+    }
+
+    static class NoCodeVoiceListener implements DialogInterface.OnClickListener {
+        final NewPhoneRegistActivity a;
+
+        NoCodeVoiceListener(NewPhoneRegistActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            a.showVoiceCodeHint();
+        }
+    }
+
+    static class NoCodeSmsListener implements DialogInterface.OnClickListener {
+        final NewPhoneRegistActivity a;
+
+        NoCodeSmsListener(NewPhoneRegistActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            a.requestVerifyCode();
+        }
+    }
+
+    /** "绑定": the social account is joined to the number's account. */
+    static class BindDialogConfirmListener implements DialogInterface.OnClickListener {
+        final NewPhoneRegistActivity a;
+
+        BindDialogConfirmListener(NewPhoneRegistActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            a.requestVerifyCode();
+        }
+    }
+
+    /** "手机号直接登录": the login screen instead. */
+    static class DirectLoginListener implements DialogInterface.OnClickListener {
+        final NewPhoneRegistActivity a;
+
+        DirectLoginListener(NewPhoneRegistActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            Intent intent = new Intent(a, LoginActivity.class);
+            intent.putExtra("phone", a.typedPhone());
+            a.startActivity(intent);
+            a.finish();
+        }
+    }
+
+    /** Logged in through the social account and the number. */
+    static class LoginCallback extends RegistCallback {
+        LoginCallback(NewPhoneRegistActivity a) {
+            super(a);
+        }
+
+        @Override
+        public void onStart() {
+            a.showLoadingDialog("登录中...");
+        }
+
+        @Override
+        public void success(Object obj) {
+            a.dismissLoadingDialog();
+            if (!a.isFinishing()) {
+                a.showShortToast("登录成功");
+                a.onLoggedIn();
+            }
+        }
+    }
+
+    /** The number was bound to the account. */
+    static class BindAccountCallback extends RegistCallback {
+        final String refreshToken;
+        final String phone;
+
+        BindAccountCallback(NewPhoneRegistActivity a, String refreshToken, String phone) {
+            super(a);
+            this.refreshToken = refreshToken;
+            this.phone = phone;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (!a.isFinishing()) {
+                a.showShortToast("绑定成功");
+                a.onLoggedIn();
+            }
+        }
+    }
+
+    /** The new number replaced the bound one. */
+    static class BindVerifyCallback extends RegistCallback {
+        final String phone;
+
+        BindVerifyCallback(NewPhoneRegistActivity a, String phone) {
+            super(a);
+            this.phone = phone;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (a.isFinishing()) {
+                return;
+            }
+            a.boundPhoneText.setText("绑定手机号:" + phone);
+            a.showShortToast("修改成功");
+            Intent result = new Intent();
+            result.putExtra("phone", phone);
+            a.setResult(RESULT_OK, result);
+            a.finish();
+        }
+    }
+
+    static class SubmitClickListener implements View.OnClickListener {
+        final NewPhoneRegistActivity a;
+
+        SubmitClickListener(NewPhoneRegistActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (a.validateInput()) {
+                a.submitForm();
+            }
+        }
+    }
+
+    /** The submit button is usable with an 11-digit number and the agreement accepted. */
+    static void refreshSubmit(NewPhoneRegistActivity a) {
+        a.submitButton.setEnabled(a.agreeCheck.isChecked() && a.typedPhone().length() >= 11);
+    }
+
+    static class PhoneTextWatcher implements TextWatcher {
+        final NewPhoneRegistActivity a;
+
+        PhoneTextWatcher(NewPhoneRegistActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            refreshSubmit(a);
+        }
+    }
+
+    static class AgreementCheckListener implements CompoundButton.OnCheckedChangeListener {
+        final NewPhoneRegistActivity a;
+
+        AgreementCheckListener(NewPhoneRegistActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            refreshSubmit(a);
+        }
+    }
+
+    /** Accepting the privacy statement accepts the agreement too. */
+    static class PrivacyCheckListener implements CompoundButton.OnCheckedChangeListener {
+        final NewPhoneRegistActivity a;
+
+        PrivacyCheckListener(NewPhoneRegistActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            a.agreeCheck.setChecked(isChecked);
+        }
+    }
+
+    /** Opens the user agreement page. */
+    static class AgreementLinkListener implements View.OnClickListener {
+        final NewPhoneRegistActivity a;
+
+        AgreementLinkListener(NewPhoneRegistActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(a, WebBrowserActivity.class);
+            intent.putExtra("url", "file:///android_asset/agreement.html");
+            a.startActivity(intent);
+        }
+    }
+
+    /** Numbers abroad are typed with their area code. */
+    static class OverseasHintListener implements View.OnClickListener {
+        final NewPhoneRegistActivity a;
+
+        OverseasHintListener(NewPhoneRegistActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.areaCodeInput.setVisibility(View.VISIBLE);
+            a.areaCodeInput.requestFocus();
+            a.showShortToast("请先填写国家或地区代码");
+        }
+    }
+
+    static class CodeFieldClickListener implements View.OnClickListener {
+        final NewPhoneRegistActivity a;
+
+        CodeFieldClickListener(NewPhoneRegistActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.codeInput.setCursorVisible(true);
+        }
+    }
+
+    static class PhoneFieldClickListener implements View.OnClickListener {
+        final NewPhoneRegistActivity a;
+
+        PhoneFieldClickListener(NewPhoneRegistActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.phoneInput.setCursorVisible(true);
+        }
+    }
+
+    static class AreaCodeClickListener implements View.OnClickListener {
+        final NewPhoneRegistActivity a;
+
+        AreaCodeClickListener(NewPhoneRegistActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.areaCodeInput.setCursorVisible(true);
+        }
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        final NewPhoneRegistActivity a;
+
+        BackClickListener(NewPhoneRegistActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.onBackPressed();
+        }
+    }
+
+    static class CloseClickListener implements View.OnClickListener {
+        final NewPhoneRegistActivity a;
+
+        CloseClickListener(NewPhoneRegistActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            MobclickAgent.onEvent(a.getApplicationContext(), "New_Registration", "exit");
+            a.exitRegistration();
+        }
     }
 }

@@ -61,6 +61,13 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.api.PayOrder;
+import com.dorvevik.mind.entity.CartItem2;
+import com.dorvevik.mind.entity.ShippingDate;
 
 /**
  * 购物车 提交订单
@@ -973,4 +980,571 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
 
     View.OnClickListener clickListener = new ItemClickListener2(this);
 
+    /** A service's cart: its address, contact, groups and the first item's shipping. */
+    static class CartInfoCallback extends ApiCallback {
+        final NewShoppingCarOrderActivity a;
+
+        CartInfoCallback(NewShoppingCarOrderActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (a.isFinishing() || !(obj instanceof CartInfo)) {
+                return;
+            }
+            a.bundle = (CartInfo) obj;
+            if (a.bundle.getProducts() != null && !a.bundle.getProducts().isEmpty()) {
+                a.skuList = new ArrayList(a.bundle.getProducts());
+            }
+            if (a.bundle.getItems() != null && !a.bundle.getItems().isEmpty()) {
+                a.applyBundle(a.bundle);
+            }
+            a.initData();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.showDetailError(msg);
+            }
+        }
+    }
+
+    /** The cart's goods with their prices: the list and the totals. */
+    static class CartListCallback extends ApiCallback {
+        final NewShoppingCarOrderActivity a;
+
+        CartListCallback(NewShoppingCarOrderActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onStart() {
+            a.showLoadingDialog("加载中...");
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            a.dismissLoadingDialog();
+            if (a.isFinishing()) {
+                return;
+            }
+            a.totalPrice = data.optDouble("totalPrice", a.totalPrice);
+            a.maxAmount = data.optDouble("maxAmount", a.maxAmount);
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (a.isFinishing()) {
+                return;
+            }
+            if (obj instanceof CartListResponse) {
+                a.showServices((CartListResponse) obj);
+            }
+            a.setItems(a.skuList);
+            if (a.totalPrice < 0) {
+                double total = 0;
+                for (Object o : a.skuList) {
+                    CartItem3 item = (CartItem3) o;
+                    total += item.getPrice() * (item.getNum() != null ? item.getNum() : item.getQuantity());
+                }
+                a.totalPrice = total;
+            }
+            a.recalcShipping();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.dismissLoadingDialog();
+            if (!a.isFinishing()) {
+                a.showDetailError(msg);
+            }
+        }
+    }
+
+    /** The preview of the order (its coupon and totals). */
+    static class OrderPreviewCallback extends ApiCallback {
+        final NewShoppingCarOrderActivity a;
+
+        OrderPreviewCallback(NewShoppingCarOrderActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (a.isFinishing() || !(obj instanceof Order)) {
+                return;
+            }
+            Order preview = (Order) obj;
+            if (preview.getCoupon() != null) {
+                try {
+                    a.couponAmount = Double.parseDouble(preview.getCoupon().getAmount());
+                } catch (Exception e) {
+                    a.couponAmount = 0;
+                }
+            }
+            if (preview.getTotalAmount() > 0) {
+                a.totalPrice = preview.getTotalAmount();
+            }
+            a.updateTotal();
+        }
+    }
+
+    /** The freight of the chosen goods to the address. */
+    static class CalcFreightCallback extends ApiCallback {
+        final NewShoppingCarOrderActivity a;
+
+        CalcFreightCallback(NewShoppingCarOrderActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (a.isFinishing()) {
+                return;
+            }
+            a.shippingFee = data.optDouble("freight", 0);
+            a.updateTotal();
+        }
+    }
+
+    /** The shipping choices of an item (pos), kept for its group. */
+    static class ShippingCallback extends ApiCallback {
+        final NewShoppingCarOrderActivity a;
+        final int pos;
+
+        ShippingCallback(NewShoppingCarOrderActivity a, int pos) {
+            this.a = a;
+            this.pos = pos;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (a.isFinishing() || !(obj instanceof ShippingInfo)) {
+                return;
+            }
+            a.adapter.getShippingMap().put(String.valueOf(pos), (ShippingInfo) obj);
+            a.adapter.notifyDataSetChanged();
+            a.recalcShipping();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.showRetryDialog(msg, pos);
+            }
+        }
+    }
+
+    /** The delivery prices of the groups to the address: the groups show, then the cart goes up. */
+    static class DeliveryPriceCallback extends ApiCallback {
+        final NewShoppingCarOrderActivity a;
+        final ArrayList groups;
+
+        DeliveryPriceCallback(NewShoppingCarOrderActivity a, ArrayList groups) {
+            this.a = a;
+            this.groups = groups;
+        }
+
+        @Override
+        public void handleResult(int status, Object data, JSONObject raw, Object parsed) {
+            if (a.isFinishing()) {
+                return;
+            }
+            a.setItems(groups);
+            a.submitCart();
+        }
+
+        @Override
+        public void handleFailure(int status, String msg, boolean network) {
+            if (!a.isFinishing()) {
+                a.showCartError(msg);
+                a.setItems(groups);
+            }
+        }
+    }
+
+    /** The cart was taken by the server: its answer sets address, contact and groups. */
+    static class SubmitCartCallback extends ApiCallback {
+        final NewShoppingCarOrderActivity a;
+
+        SubmitCartCallback(NewShoppingCarOrderActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (a.isFinishing() || !(obj instanceof CartInfo)) {
+                return;
+            }
+            CartInfo info = (CartInfo) obj;
+            a.bundle = info;
+            if (info.getAddress() != null && a.address == null) {
+                a.setAddress(info.getAddress());
+            }
+            if (info.getContact() != null && a.contact == null) {
+                a.setContact(info.getContact());
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.showCartError(msg);
+            }
+        }
+    }
+
+    /** The order was made: it is paid (or opened, when payment is not asked for here). */
+    static class OrderSubmitCallback extends ApiCallback {
+        final NewShoppingCarOrderActivity a;
+
+        OrderSubmitCallback(NewShoppingCarOrderActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onStart() {
+            a.showLoadingDialog("提交订单中...");
+        }
+
+        @Override
+        public void success(Object obj) {
+            a.dismissLoadingDialog();
+            if (a.isFinishing() || !(obj instanceof PayOrder)) {
+                return;
+            }
+            Intent intent = new Intent(a, StorePayActivity.class);
+            intent.putExtra("orderId", ((PayOrder) obj).getOrderId());
+            intent.putExtra("price", String.valueOf(a.payable));
+            intent.putExtra("weixinOrder", false);
+            a.startActivity(intent);
+            a.setResult(RESULT_OK);
+            a.finish();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.dismissLoadingDialog();
+            if (!a.isFinishing()) {
+                a.showCartError(msg);
+            }
+        }
+    }
+
+    /** The services that can go with the goods (the list under the goods). */
+    static class ServiceAdapter extends BaseAdapter {
+        final NewShoppingCarOrderActivity a;
+        final ArrayList<CartItem2> items;
+
+        ServiceAdapter(NewShoppingCarOrderActivity a, ArrayList<CartItem2> items) {
+            this.a = a;
+            this.items = items != null ? items : new ArrayList<CartItem2>();
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView text = convertView instanceof TextView ? (TextView) convertView : new TextView(a);
+            text.setPadding(24, 12, 24, 12);
+            text.setText(StorePayActivity.channelName(items.get(position).a()));
+            text.setOnClickListener(a.clickListener);
+            return text;
+        }
+    }
+
+    /** The receiver: the saved addresses (request 0). */
+    static class AddressClickListener implements View.OnClickListener {
+        final NewShoppingCarOrderActivity a;
+
+        AddressClickListener(NewShoppingCarOrderActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(a, PickConsigneeActivity.class);
+            intent.putExtra("pickConsignee", true);
+            intent.putExtra("cityId", a.cityId);
+            a.startActivityForResult(intent, 0);
+        }
+    }
+
+    /** The buyer: the saved buyers (request 4). */
+    static class ContactClickListener implements View.OnClickListener {
+        final NewShoppingCarOrderActivity a;
+        final BuyerEntity contact;
+
+        ContactClickListener(NewShoppingCarOrderActivity a, BuyerEntity contact) {
+            this.a = a;
+            this.contact = contact;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(a, PickConsigneeActivity.class);
+            intent.putExtra("pickConsignee", false);
+            intent.putExtra("cityId", a.cityId);
+            a.startActivityForResult(intent, 4);
+        }
+    }
+
+    /** The receiver row (also when no address is set yet). */
+    static class ServiceClickListener implements View.OnClickListener {
+        final NewShoppingCarOrderActivity a;
+
+        ServiceClickListener(NewShoppingCarOrderActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            new AddressClickListener(a).onClick(v);
+        }
+    }
+
+    /** 提交订单 */
+    static class SubmitClickListener implements View.OnClickListener {
+        final NewShoppingCarOrderActivity a;
+
+        SubmitClickListener(NewShoppingCarOrderActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.submitOrder();
+        }
+    }
+
+    /** The mind service (gift card, wrapping...) of the order. */
+    static class MindClickListener implements View.OnClickListener {
+        final NewShoppingCarOrderActivity a;
+
+        MindClickListener(NewShoppingCarOrderActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.openMindService();
+        }
+    }
+
+    /** A group's row: its delivery choices. */
+    static class ItemClickListener2 implements View.OnClickListener {
+        final NewShoppingCarOrderActivity a;
+
+        ItemClickListener2(NewShoppingCarOrderActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Object tag = v.getTag();
+            String groupId = tag instanceof String ? (String) tag : null;
+            if (groupId == null) {
+                return;
+            }
+            a.showDeliveryPicker(groupId, a.adapter.getShippingMap().get(groupId));
+        }
+    }
+
+    /** The delivery choices of a group (in the options dialog). */
+    static class ShippingOptionAdapter extends BaseAdapter {
+        final NewShoppingCarOrderActivity a;
+        final String groupId;
+        final ArrayList options;
+
+        ShippingOptionAdapter(NewShoppingCarOrderActivity a, String groupId, ArrayList options) {
+            this.a = a;
+            this.groupId = groupId;
+            this.options = options != null ? options : new ArrayList();
+        }
+
+        @Override
+        public int getCount() {
+            return options.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return options.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView text = convertView instanceof TextView ? (TextView) convertView : new TextView(a);
+            text.setPadding(32, 24, 32, 24);
+            final Object option = options.get(position);
+            text.setText(option instanceof DeliveryTab ? ((DeliveryTab) option).getName() : String.valueOf(option));
+            text.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    a.optionDialog.dismiss();
+                    a.showDeliveryPicker(groupId, a.adapter.getShippingMap().get(groupId));
+                }
+            });
+            return text;
+        }
+    }
+
+    /** Closing the delivery dialog keeps the choice and counts its fee. */
+    static class DeliveryCancelListener implements DialogInterface.OnCancelListener {
+        final NewShoppingCarOrderActivity a;
+        final String groupId;
+        final ShippingInfo info;
+
+        DeliveryCancelListener(NewShoppingCarOrderActivity a, String groupId, ShippingInfo info) {
+            this.a = a;
+            this.groupId = groupId;
+            this.info = info;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            a.adapter.getShippingMap().put(groupId, info);
+            a.adapter.notifyDataSetChanged();
+            a.recalcShipping();
+        }
+    }
+
+    /** A delivery tab chosen by the user. */
+    static class DeliveryTabSelectedListener implements TabLayout.OnTabSelectedListener {
+        final NewShoppingCarOrderActivity a;
+        final DeliveryGroup group;
+
+        DeliveryTabSelectedListener(NewShoppingCarOrderActivity a, DeliveryGroup group) {
+            this.a = a;
+            this.group = group;
+        }
+
+        @Override
+        public void onTabSelected(TabLayout.Tab tab) {
+            a.selectTab(tab, group);
+        }
+
+        @Override
+        public void onTabUnselected(TabLayout.Tab tab) {
+        }
+
+        @Override
+        public void onTabReselected(TabLayout.Tab tab) {
+        }
+    }
+
+    /** The time slots of the chosen tab; a tap chooses one. */
+    static class DeliveryGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        final NewShoppingCarOrderActivity a;
+        final DeliveryGroup group;
+        final ArrayList slots = new ArrayList();
+        int selected = -1;
+
+        DeliveryGroupAdapter(NewShoppingCarOrderActivity a, DeliveryGroup group) {
+            this.a = a;
+            this.group = group;
+        }
+
+        void setData(ArrayList data) {
+            slots.clear();
+            if (data != null) {
+                slots.addAll(data);
+            }
+            selected = -1;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemCount() {
+            return slots.size();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            TextView text = new TextView(a);
+            text.setPadding(32, 20, 32, 20);
+            return new RecyclerView.ViewHolder(text) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+            TextView text = (TextView) holder.itemView;
+            Object slot = slots.get(position);
+            text.setText(slot instanceof ShippingDate ? ((ShippingDate) slot).b() : String.valueOf(slot));
+            text.setSelected(position == selected);
+            text.setTextColor(position == selected ? Color.RED : Color.DKGRAY);
+            text.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selected = position;
+                    group.setSelectedItemId(String.valueOf(position));
+                    notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    /** The delivery items of the group's tab and its fee. */
+    static class ShippingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        final NewShoppingCarOrderActivity a;
+        final DeliveryGroup group;
+
+        ShippingAdapter(NewShoppingCarOrderActivity a, DeliveryGroup group) {
+            this.a = a;
+            this.group = group;
+        }
+
+        ArrayList<DeliveryTab> tabs() {
+            return group.getTabs() != null ? group.getTabs() : new ArrayList<DeliveryTab>();
+        }
+
+        @Override
+        public int getItemCount() {
+            return tabs().size();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            TextView text = new TextView(a);
+            text.setPadding(32, 20, 32, 20);
+            return new RecyclerView.ViewHolder(text) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            final DeliveryTab tab = tabs().get(position);
+            TextView text = (TextView) holder.itemView;
+            text.setText(tab.getName() + (group.getFee() > 0 ? "  ¥" + StringUtils.formatMoney(group.getFee()) : ""));
+            text.setTextColor(tab.getId() == group.getSelectedTabId() ? Color.RED : Color.DKGRAY);
+            text.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    group.setSelectedTabId(tab.getId());
+                    notifyDataSetChanged();
+                }
+            });
+        }
+    }
 }

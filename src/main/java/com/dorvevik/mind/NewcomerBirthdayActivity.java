@@ -43,6 +43,20 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
 
 /**
  * Guide screen that adds relatives' birthdays as a stack of swipeable cards. cards.get(0) is
@@ -482,7 +496,7 @@ public class NewcomerBirthdayActivity extends BaseActivity implements CardFlingL
 				CardViewHolder holder = (CardViewHolder) swipeView
 						.getSelectedView().getTag();
 				Glide.with(this).load(headIconPath.substring(7))
-						.a(R.drawable.card_txt_bg).c().into(holder.avatarView);
+						.placeholder(R.drawable.card_txt_bg).centerCrop().into(holder.avatarView);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -591,4 +605,348 @@ public class NewcomerBirthdayActivity extends BaseActivity implements CardFlingL
 	}
 	
 
+	/** The views of one card. */
+	static class CardViewHolder {
+		ImageView avatarView;
+		EditText nameEdit;
+		TextView birthdayText;
+		TextView phoneText;
+	}
+
+	/** The cards to fill in, the first on top: picture, name, birthday and phone. */
+	static class CardAdapter extends BaseAdapter {
+		final NewcomerBirthdayActivity a;
+
+		CardAdapter(NewcomerBirthdayActivity a) {
+			this.a = a;
+		}
+
+		void removeItem(int index) {
+			if (index >= 0 && index < a.cards.size()) {
+				a.cards.remove(index);
+				notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		public int getCount() {
+			return a.cards.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return a.cards.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			final Person person = a.cards.get(position);
+			LinearLayout card = new LinearLayout(a);
+			card.setOrientation(LinearLayout.VERTICAL);
+			card.setGravity(Gravity.CENTER_HORIZONTAL);
+			card.setPadding(32, 32, 32, 32);
+			card.setBackgroundColor(Color.WHITE);
+			CardViewHolder holder = new CardViewHolder();
+			holder.avatarView = new ImageView(a);
+			int size = (int) (72 * a.getResources().getDisplayMetrics().density);
+			card.addView(holder.avatarView, new LinearLayout.LayoutParams(size, size));
+			if (!TextUtils.isEmpty(person.getAvatar())) {
+				String avatar = person.getAvatar();
+				Glide.with(a).load(avatar.startsWith("file://") ? avatar.substring(7) : avatar)
+						.placeholder(R.drawable.card_txt_bg).centerCrop().into(holder.avatarView);
+			} else {
+				holder.avatarView.setImageResource(R.drawable.card_txt_bg);
+			}
+			holder.nameEdit = new EditText(a);
+			holder.nameEdit.setHint("Ta的名字");
+			holder.nameEdit.setText(person.getName());
+			holder.nameEdit.setCursorVisible(false);
+			holder.nameEdit.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					person.setName(s.toString().trim());
+				}
+			});
+			card.addView(holder.nameEdit);
+			holder.birthdayText = new TextView(a);
+			holder.birthdayText.setText(person.hasBirthday() ? person.getBirthdayText() : "点击设置生日");
+			card.addView(holder.birthdayText);
+			holder.phoneText = new TextView(a);
+			holder.phoneText.setText(person.getPhone());
+			card.addView(holder.phoneText);
+			card.setTag(holder);
+			return card;
+		}
+	}
+
+	/**
+	 * Reads the address book and puts dad and mum (found by name) first, then a blank card for
+	 * anyone else.
+	 */
+	static class LoadContactsTask2 extends AsyncTask<Void, Void, ArrayList<Person>> {
+		final NewcomerBirthdayActivity a;
+
+		LoadContactsTask2(NewcomerBirthdayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		protected ArrayList<Person> doInBackground(Void... params) {
+			ArrayList<Person> list = new ArrayList<Person>();
+			if (ContextCompat.checkSelfPermission(a, Manifest.permission.READ_CONTACTS)
+					!= PackageManager.PERMISSION_GRANTED) {
+				return list;
+			}
+			Cursor c = null;
+			try {
+				c = a.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+						new String[] { ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+								ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+								ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
+				while (c != null && c.moveToNext()) {
+					if (TextUtils.isEmpty(c.getString(1))) {
+						continue;
+					}
+					Person p = new Person();
+					p.setContactId(c.getString(0));
+					p.setName(c.getString(1));
+					p.setPhone(c.getString(2));
+					list.add(p);
+				}
+			} catch (Exception e) {
+				list.clear();
+			} finally {
+				if (c != null) {
+					c.close();
+				}
+			}
+			return list;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<Person> result) {
+			if (a.isFinishing()) {
+				return;
+			}
+			a.contacts = result;
+			HashMap<String, Person> byRelation = a.mapByRelation(result);
+			a.cards.clear();
+			String[] labels = { a.dadLabel, a.momLabel };
+			for (int i = 0; i < labels.length; i++) {
+				Person card = new Person();
+				card.setCreateTime(System.currentTimeMillis());
+				card.setName(labels[i]);
+				card.setRelation(13);
+				card.setGender(i == 0 ? 1 : 0);
+				Person contact = byRelation.get(labels[i]);
+				if (contact != null) {
+					card.setPhone(contact.getPhone());
+					card.setContactId(contact.getContactId());
+				} else {
+					card.setPhone(a.findPhoneByName(labels[i]));
+				}
+				a.cards.add(card);
+			}
+			a.cardAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** The card's birthday was chosen: then its gender, or the next card. */
+	static class DatePickCallback implements BirthDatePicker.IBirthDateChooseListener {
+		final NewcomerBirthdayActivity a;
+
+		DatePickCallback(NewcomerBirthdayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onBirthDateChoose(Birthday birthday) {
+			if (a.cards.isEmpty() || birthday == null) {
+				return;
+			}
+			Person person = a.cards.get(0);
+			person.setBirthday(birthday);
+			View top = a.swipeView.getSelectedView();
+			if (top != null && top.getTag() instanceof CardViewHolder) {
+				((CardViewHolder) top.getTag()).birthdayText.setText(person.getBirthdayText());
+			}
+			if (person.getGender() == -1) {
+				a.tipView.setVisibility(View.GONE);
+				a.choiceLayout.setVisibility(View.VISIBLE);
+			} else {
+				a.advanceToNextCard();
+			}
+		}
+	}
+
+	/** Sets the top card's gender and moves on. */
+	static void chooseGender(NewcomerBirthdayActivity a, int gender) {
+		if (a.cards.isEmpty()) {
+			return;
+		}
+		a.cards.get(0).setGender(gender);
+		a.choiceLayout.setVisibility(View.GONE);
+		a.tipView.setVisibility(View.VISIBLE);
+		a.advanceToNextCard();
+	}
+
+	/** 女 */
+	static class FirstTextClickListener implements View.OnClickListener {
+		final NewcomerBirthdayActivity a;
+
+		FirstTextClickListener(NewcomerBirthdayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			chooseGender(a, 0);
+		}
+	}
+
+	/** 男 */
+	static class ThirdTextClickListener implements View.OnClickListener {
+		final NewcomerBirthdayActivity a;
+
+		ThirdTextClickListener(NewcomerBirthdayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			chooseGender(a, 1);
+		}
+	}
+
+	/** The tip: a card with its birthday is saved, otherwise the birthday is asked for. */
+	static class ButtonClickListener implements View.OnClickListener {
+		final NewcomerBirthdayActivity a;
+
+		ButtonClickListener(NewcomerBirthdayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!a.cards.isEmpty() && a.cards.get(0).hasBirthday()) {
+				a.swipeView.getTopCardListener().d();
+			} else {
+				a.showBirthdayPicker();
+			}
+		}
+	}
+
+	/** Swipes the finished card away (which saves it). */
+	static class ScrollNextRunnable implements Runnable {
+		final NewcomerBirthdayActivity a;
+
+		ScrollNextRunnable(NewcomerBirthdayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			if (!a.isFinishing() && a.swipeView.getSelectedView() != null) {
+				a.swipeView.getTopCardListener().d();
+			}
+		}
+	}
+
+	/** Counts the reminder tip down; at zero it closes. */
+	static class ReminderRunnable implements Runnable {
+		final NewcomerBirthdayActivity a;
+
+		ReminderRunnable(NewcomerBirthdayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			if (a.isFinishing()) {
+				return;
+			}
+			if (a.reminderCount > 0) {
+				a.showTipDialog();
+			} else if (a.tipDialog != null && a.tipDialog.isShowing()) {
+				a.tipDialog.dismiss();
+			}
+		}
+	}
+
+	/** 拍照 (request 1, into photoPath) or 从相册选择 (request 2); both are then cropped. */
+	static class PhotoChooserCallback implements DialogInterface.OnClickListener {
+		final NewcomerBirthdayActivity a;
+
+		PhotoChooserCallback(NewcomerBirthdayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			try {
+				if (which == 0) {
+					File dir = new File(Environment.getExternalStorageDirectory() + "/365Xinyidiandian/headIcon");
+					dir.mkdirs();
+					File file = new File(dir, System.currentTimeMillis() + ".jpg");
+					a.photoPath = file.getAbsolutePath();
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+					a.startActivityForResult(intent, 1);
+				} else {
+					Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					a.startActivityForResult(intent, 2);
+				}
+			} catch (Exception e) {
+				a.showShortToast("无法打开相机或相册");
+			}
+		}
+	}
+
+	/** Leaves the guide from the exit popup. */
+	static class DismissPopupListener implements View.OnClickListener {
+		final NewcomerBirthdayActivity a;
+
+		DismissPopupListener(NewcomerBirthdayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			AppUtils2.onEvent(a, "beginner_guide_exit", "exit");
+			a.guidePopup.dismiss();
+			if (a.getIntent().getBooleanExtra("fromContact", false)) {
+				a.gotoMainFrame();
+			} else {
+				a.finish();
+			}
+		}
+	}
+
+	/** "继续添加": back to the cards. */
+	static class ContinueAddListener implements View.OnClickListener {
+		final NewcomerBirthdayActivity a;
+
+		ContinueAddListener(NewcomerBirthdayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			AppUtils2.onEvent(a, "beginner_guide_exit", "continue");
+			a.guidePopup.dismiss();
+		}
+	}
 }

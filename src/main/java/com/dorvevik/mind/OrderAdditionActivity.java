@@ -24,6 +24,14 @@ import com.dorvevik.mind.utils.ThemeUtils;
 import com.dorvevik.mind.view.MyGridView;
 
 import java.text.DecimalFormat;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
+import java.util.ArrayList;
+import com.dorvevik.mind.utils.DialogUtils;
 
 /**
  * Add-on options screen for one order entry. It receives an AddressEntity as the "entity" extra
@@ -466,4 +474,142 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 		return total;
 	}
 
+	/** The paid message: its price counts in the total while it is switched on. */
+	static class ExtraCheckListener implements CompoundButton.OnCheckedChangeListener {
+		final OrderAdditionActivity a;
+		final ExtraInfo extras;
+
+		ExtraCheckListener(OrderAdditionActivity a, ExtraInfo extras) {
+			this.a = a;
+			this.extras = extras;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			a.fixedFee += isChecked ? extras.getPrice() : -extras.getPrice();
+			if (a.fixedFee < 0.001) {
+				a.fixedFee = 0;
+			}
+			a.calculateTotal();
+		}
+	}
+
+	/** The paid anonymous remark: its price counts in the total while it is switched on. */
+	static class RemarkCheckListener implements CompoundButton.OnCheckedChangeListener {
+		final OrderAdditionActivity a;
+		final ExtraInfo extras;
+
+		RemarkCheckListener(OrderAdditionActivity a, ExtraInfo extras) {
+			this.a = a;
+			this.extras = extras;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			a.fixedFee += isChecked ? extras.getPrice() : -extras.getPrice();
+			if (a.fixedFee < 0.001) {
+				a.fixedFee = 0;
+			}
+			a.calculateTotal();
+		}
+	}
+
+	static class SubmitClickListener implements View.OnClickListener {
+		final OrderAdditionActivity a;
+
+		SubmitClickListener(OrderAdditionActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.submit();
+		}
+	}
+
+	/**
+	 * The number candles: one cell a candle showing its digit ("?" until chosen); a tap picks the
+	 * digit. The choice is kept as the digits joined by ",".
+	 */
+	static class SelectAdapter extends BaseAdapter {
+		final OrderAdditionActivity a;
+		final ArrayList<String> digits = new ArrayList<String>();
+
+		SelectAdapter(OrderAdditionActivity a, int count) {
+			this.a = a;
+			for (int i = 0; i < count; i++) {
+				digits.add("");
+			}
+		}
+
+		SelectAdapter(OrderAdditionActivity a, String selected, int count) {
+			this(a, count);
+			String[] saved = selected == null ? new String[0] : selected.split(",");
+			for (int i = 0; i < saved.length && i < count; i++) {
+				digits.set(i, saved[i].trim());
+			}
+		}
+
+		SelectAdapter(OrderAdditionActivity a, String selected) {
+			this(a, selected, selected == null || selected.length() == 0 ? 0 : selected.split(",").length);
+		}
+
+		String getSelected() {
+			return TextUtils.join(",", digits);
+		}
+
+		boolean hasUnselected() {
+			return digits.contains("");
+		}
+
+		void addItem() {
+			digits.add("");
+			notifyDataSetChanged();
+		}
+
+		void removeItem() {
+			if (!digits.isEmpty()) {
+				digits.remove(digits.size() - 1);
+				notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		public int getCount() {
+			return digits.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return digits.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			TextView cell = convertView instanceof TextView ? (TextView) convertView : new TextView(a);
+			cell.setGravity(Gravity.CENTER);
+			cell.setPadding(0, 16, 0, 16);
+			String digit = digits.get(position);
+			cell.setText(digit.length() == 0 ? "?" : digit);
+			cell.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					final String[] choices = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9" };
+					DialogUtils.showListDialog(a, "选择数字", choices, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							digits.set(position, choices[which]);
+							notifyDataSetChanged();
+						}
+					});
+				}
+			});
+			return cell;
+		}
+	}
 }

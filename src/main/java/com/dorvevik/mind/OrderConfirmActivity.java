@@ -51,6 +51,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.json.JSONObject;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import com.dorvevik.mind.entity.OrderItem;
 
 public class OrderConfirmActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -667,14 +673,14 @@ public class OrderConfirmActivity extends BaseActivity implements
 					.findViewById(R.id.shared_to_name);
 
 			Glide.with(this).load(order.getSponsor().getAvatar())
-					.a(R.drawable.ic_avatar_default).d()
+					.placeholder(R.drawable.ic_avatar_default).dontAnimate()
 					.into(avatarSponsor);
 			tSponsorName.setText(StringUtils.truncate(15, order
 					.getSponsor().getName()));
 			tInfo.setText(order.getSponsor().getLabel());
 
 			Glide.with(this).load(order.getSharedTo().getAvatar())
-					.a(R.drawable.ic_avatar_default).d()
+					.placeholder(R.drawable.ic_avatar_default).dontAnimate()
 					.into(avatarSharedTo);
 			tSharedToName.setText(order.getSharedTo().getLabel());
 
@@ -1104,5 +1110,409 @@ public class OrderConfirmActivity extends BaseActivity implements
 		DialogUtils.showEditDialog(this, "留言", editText, "确定",
 				new LeaveMessageSendListener(this, editText), "取消", null,
 				new LeaveMessageCancelListener(this));
+	}
+
+	/** Opens the dialler with a number. */
+	final void dial(String number) {
+		if (TextUtils.isEmpty(number)) {
+			return;
+		}
+		try {
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+		} catch (Exception e) {
+			showShortToast("无法拨打电话");
+		}
+	}
+
+	/** Shows the order the server sent. */
+	final void onOrderLoaded(Object obj) {
+		if (isFinishing() || !(obj instanceof Order)) {
+			return;
+		}
+		order = (Order) obj;
+		if (!TextUtils.isEmpty(order.getOrderId())) {
+			orderId = order.getOrderId();
+		}
+		bindOrderDetail();
+		updateActionButtons(order);
+	}
+
+	static class OrderInfoCallback extends ApiCallback {
+		final OrderConfirmActivity a;
+
+		OrderInfoCallback(OrderConfirmActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onStart() {
+			a.showLoadingDialog("加载中...");
+		}
+
+		@Override
+		public void success(Object obj) {
+			a.dismissLoadingDialog();
+			a.onOrderLoaded(obj);
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.dismissLoadingDialog();
+			a.showErrorDialog(msg);
+		}
+	}
+
+	static class OrderDetailCallback extends ApiCallback {
+		final OrderConfirmActivity a;
+
+		OrderDetailCallback(OrderConfirmActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			a.onOrderLoaded(obj);
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (a.order == null) {
+				a.showErrorDialog(msg);
+			}
+		}
+	}
+
+	/** The goods of the order; a tap opens the goods. */
+	static class OrderItemAdapter extends BaseAdapter {
+		final OrderConfirmActivity a;
+		final ArrayList<OrderItem> items;
+
+		OrderItemAdapter(OrderConfirmActivity a, ArrayList<OrderItem> items) {
+			this.a = a;
+			this.items = items != null ? items : new ArrayList<OrderItem>();
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			LinearLayout row = new LinearLayout(a);
+			row.setOrientation(LinearLayout.HORIZONTAL);
+			row.setPadding(24, 12, 24, 12);
+			final OrderItem item = items.get(position);
+			ImageView image = new ImageView(a);
+			int size = (int) (56 * a.getResources().getDisplayMetrics().density);
+			Glide.with(a).load(item.getImage()).placeholder(R.drawable.default_image).into(image);
+			row.addView(image, new LinearLayout.LayoutParams(size, size));
+			TextView name = new TextView(a);
+			name.setPadding(16, 0, 0, 0);
+			name.setText(item.getName());
+			row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+			row.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(a, ShopItemDetailActivity.class);
+					intent.putExtra("itemId", item.getItemId());
+					intent.putExtra("cityId", a.cityId);
+					a.startActivity(intent);
+				}
+			});
+			return row;
+		}
+	}
+
+	static class ContactClickListener implements View.OnClickListener {
+		final OrderConfirmActivity a;
+		final ContactInfo contact;
+
+		ContactClickListener(OrderConfirmActivity a, ContactInfo contact) {
+			this.a = a;
+			this.contact = contact;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.dial(contact.getPhone());
+		}
+	}
+
+	static class MerchantClickListener implements View.OnClickListener {
+		final OrderConfirmActivity a;
+		final Merchant merchant;
+
+		MerchantClickListener(OrderConfirmActivity a, Merchant merchant) {
+			this.a = a;
+			this.merchant = merchant;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.dial(merchant.getTel());
+		}
+	}
+
+	static class MerchantPhoneClickListener implements View.OnClickListener {
+		final OrderConfirmActivity a;
+		final Merchant merchant;
+
+		MerchantPhoneClickListener(OrderConfirmActivity a, Merchant merchant) {
+			this.a = a;
+			this.merchant = merchant;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.dial(merchant.getPhone());
+		}
+	}
+
+	static class RetryClickListener implements DialogInterface.OnClickListener {
+		final OrderConfirmActivity a;
+
+		RetryClickListener(OrderConfirmActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			ApiClient.getOrderInfo(a.orderId, a.cityId, a.callback);
+		}
+	}
+
+	static class BackClickListener implements DialogInterface.OnClickListener {
+		final OrderConfirmActivity a;
+
+		BackClickListener(OrderConfirmActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.finish();
+		}
+	}
+
+	/** "我也要送礼": the same goods. */
+	static class GiftClickListener implements View.OnClickListener {
+		final OrderConfirmActivity a;
+
+		GiftClickListener(OrderConfirmActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (a.order == null || a.order.getItems() == null || a.order.getItems().isEmpty()) {
+				return;
+			}
+			Intent intent = new Intent(a, ShopItemDetailActivity.class);
+			intent.putExtra("itemId", a.order.getItems().get(0).getItemId());
+			intent.putExtra("cityId", a.cityId);
+			a.startActivity(intent);
+		}
+	}
+
+	static class CancelConfirmListener implements DialogInterface.OnClickListener {
+		final OrderConfirmActivity a;
+
+		CancelConfirmListener(OrderConfirmActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.cancelOrder();
+		}
+	}
+
+	static class ReceiveConfirmListener implements DialogInterface.OnClickListener {
+		final OrderConfirmActivity a;
+
+		ReceiveConfirmListener(OrderConfirmActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.confirmReceipt();
+		}
+	}
+
+	/** An order action went through: the caller is told, and the order loads again. */
+	abstract static class OrderActionCallback extends ApiCallback {
+		final OrderConfirmActivity a;
+		final String done;
+
+		OrderActionCallback(OrderConfirmActivity a, String done) {
+			this.a = a;
+			this.done = done;
+		}
+
+		@Override
+		public void handleResult(int status, Object data, JSONObject raw, Object parsed) {
+			if (a.isFinishing()) {
+				return;
+			}
+			a.showShortToast(done);
+			a.paid = true;
+			a.notifyReceiver();
+			after();
+		}
+
+		void after() {
+			a.loadOrderDetail();
+		}
+
+		@Override
+		public void handleFailure(int status, String msg, boolean network) {
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	static class OrderCancelCallback extends OrderActionCallback {
+		OrderCancelCallback(OrderConfirmActivity a) {
+			super(a, "订单已取消");
+		}
+	}
+
+	static class ReceiptConfirmCallback extends OrderActionCallback {
+		ReceiptConfirmCallback(OrderConfirmActivity a) {
+			super(a, "已确认收货");
+		}
+	}
+
+	static class DeleteCallback extends OrderActionCallback {
+		DeleteCallback(OrderConfirmActivity a) {
+			super(a, "订单已删除");
+		}
+
+		@Override
+		void after() {
+			a.setResult(RESULT_OK);
+			a.finish();
+		}
+	}
+
+	/** Runs the refresh a moment after paying. */
+	static class PayResultHandler extends Handler {
+		final OrderConfirmActivity a;
+
+		PayResultHandler(OrderConfirmActivity a) {
+			super(android.os.Looper.getMainLooper());
+			this.a = a;
+		}
+	}
+
+	/** The order is loaded again to show its paid state. */
+	static class PayDelayRunnable implements Runnable {
+		final OrderConfirmActivity a;
+
+		PayDelayRunnable(OrderConfirmActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			if (!a.isFinishing()) {
+				a.loadOrderDetail();
+			}
+		}
+	}
+
+	static class LeaveMessageListener implements DialogInterface.OnClickListener {
+		final OrderConfirmActivity a;
+
+		LeaveMessageListener(OrderConfirmActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.showLeaveMessageInput();
+		}
+	}
+
+	/** Sends the message about the order's goods to the shop. */
+	static class LeaveMessageSendListener implements DialogInterface.OnClickListener {
+		final OrderConfirmActivity a;
+		final EditText editText;
+
+		LeaveMessageSendListener(OrderConfirmActivity a, EditText editText) {
+			this.a = a;
+			this.editText = editText;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			String content = editText.getText().toString().trim();
+			if (TextUtils.isEmpty(content)) {
+				a.showShortToast("请输入留言内容");
+				return;
+			}
+			ApiClient.addConsult(a.itemId, a.cityId, "订单" + a.orderId + "：" + content,
+					String.valueOf(MyApplication.getInstance().getUserInfo().getUserId()), new ApiCallback() {
+						@Override
+						public void handleResult(int status, Object data, JSONObject raw, Object parsed) {
+							if (!a.isFinishing()) {
+								a.showShortToast("留言成功，客服会尽快回复");
+							}
+						}
+
+						@Override
+						public void handleFailure(int status, String msg, boolean network) {
+							if (!a.isFinishing()) {
+								a.showShortToast(msg);
+							}
+						}
+					});
+		}
+	}
+
+	/** Closing the message dialog hides the keyboard. */
+	static class LeaveMessageCancelListener implements DialogInterface.OnDismissListener {
+		final OrderConfirmActivity a;
+
+		LeaveMessageCancelListener(OrderConfirmActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			InputMethodManager imm = (InputMethodManager) a.getSystemService(INPUT_METHOD_SERVICE);
+			if (imm != null && a.getCurrentFocus() != null) {
+				imm.hideSoftInputFromWindow(a.getCurrentFocus().getWindowToken(), 0);
+			}
+		}
+	}
+
+	/** A service option of the order (consult, links). */
+	static class OptionsClickListener implements DialogInterface.OnClickListener {
+		final OrderConfirmActivity a;
+
+		OptionsClickListener(OrderConfirmActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (a.order != null && a.order.getGiftInfo() != null && which < a.order.getGiftInfo().getItems().size()) {
+				a.openServiceOption(a.order.getGiftInfo().getItems().get(which));
+			}
+		}
 	}
 }

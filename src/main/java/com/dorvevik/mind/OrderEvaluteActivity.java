@@ -40,6 +40,18 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
+import com.google.gson.Gson;
+import com.dorvevik.mind.api.ApiCallback;
 
 /**
  * Rating and comment screen for one ordered item. Parameters come from intent extras or from a
@@ -205,7 +217,7 @@ public class OrderEvaluteActivity extends BaseActivity implements
 		anonymousCheck.setOnCheckedChangeListener(new AnonymousCheckListener(
 				this));
 
-		Glide.with(this).load(orderImage).a(R.drawable.lazy_image)
+		Glide.with(this).load(orderImage).placeholder(R.drawable.lazy_image)
 				.into(photoView);
 	}
 
@@ -481,6 +493,368 @@ public class OrderEvaluteActivity extends BaseActivity implements
 			DialogUtils.showChoiceDialog(this, "评价尚未完成，您确定要离开？",
 					"确认离开", new ExitConfirmListener(this), "继续评价",
 					null);
+		}
+	}
+
+	/** The comment being changed: its id and text, and the ratings it gave. */
+	static class OrderDetailCallback extends ApiCallback {
+		final OrderEvaluteActivity a;
+
+		OrderDetailCallback(OrderEvaluteActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (a.isFinishing()) {
+				return;
+			}
+			a.updateId = data.optInt("id");
+			String content = data.optString("content");
+			if (StringUtils.isNotEmpty(content)) {
+				a.commentEdit.setText(content);
+			}
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (!a.isFinishing() && obj instanceof CommentInfo) {
+				a.showEvaluation((CommentInfo) obj);
+			}
+		}
+	}
+
+	/** Which ratings this goods asks for ("evaluation": name to label). */
+	static class ItemInfoCallback extends ApiCallback {
+		final OrderEvaluteActivity a;
+
+		ItemInfoCallback(OrderEvaluteActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (!a.isFinishing()) {
+				a.showEvaluation(new Gson().fromJson(data.toString(), CommentInfo.class));
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	/** Counts down the 15 characters a comment needs. */
+	static class CommentWatcher implements TextWatcher {
+		final OrderEvaluteActivity a;
+		final TextView remainView;
+
+		CommentWatcher(OrderEvaluteActivity a, TextView remainView) {
+			this.a = a;
+			this.remainView = remainView;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			a.hasChanges = true;
+			int remain = 15 - s.toString().trim().length();
+			remainView.setText(remain > 0 ? "还需输入" + remain + "字" : "已达到字数要求");
+		}
+	}
+
+	static class ValidateClickListener implements View.OnClickListener {
+		final OrderEvaluteActivity a;
+
+		ValidateClickListener(OrderEvaluteActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.validateAndSubmit();
+		}
+	}
+
+	/** An anonymous comment is sent with score 1. */
+	static class AnonymousCheckListener implements CompoundButton.OnCheckedChangeListener {
+		final OrderEvaluteActivity a;
+
+		AnonymousCheckListener(OrderEvaluteActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			a.score = isChecked ? 1 : 0;
+			a.hasChanges = true;
+		}
+	}
+
+	/** The comment's pictures (up to 5) and, while there is room, the add cell. */
+	static class ImageAdapter extends BaseAdapter {
+		final OrderEvaluteActivity a;
+
+		ImageAdapter(OrderEvaluteActivity a) {
+			this.a = a;
+			if (a.imagePaths == null) {
+				a.imagePaths = new ArrayList();
+			}
+		}
+
+		ArrayList getImages() {
+			return new ArrayList(a.imagePaths);
+		}
+
+		@Override
+		public int getCount() {
+			return a.imagePaths.size() < 5 ? a.imagePaths.size() + 1 : a.imagePaths.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return position < a.imagePaths.size() ? a.imagePaths.get(position) : null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ImageView image = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(a);
+			int size = a.getResources().getDisplayMetrics().widthPixels / 5;
+			image.setLayoutParams(new AbsListView.LayoutParams(size, size));
+			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			if (position < a.imagePaths.size()) {
+				String path = (String) a.imagePaths.get(position);
+				if (path.startsWith("http")) {
+					Glide.with(a).load(path).into(image);
+				} else {
+					Glide.with(a).load(new File(path)).into(image);
+				}
+			} else {
+				image.setImageResource(android.R.drawable.ic_input_add);
+			}
+			return image;
+		}
+	}
+
+	static class DeletePhotoListener implements DialogInterface.OnClickListener {
+		final OrderEvaluteActivity a;
+		final int position;
+
+		DeletePhotoListener(OrderEvaluteActivity a, int position) {
+			this.a = a;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (position < a.imagePaths.size()) {
+				a.imagePaths.remove(position);
+				a.imageAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** 拍照 (request 1, into cameraPath) or 相册照片 (request 0). */
+	static class PhotoPickListener implements DialogInterface.OnClickListener {
+		final OrderEvaluteActivity a;
+
+		PhotoPickListener(OrderEvaluteActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			try {
+				if (which == 0) {
+					File dir = new File(Environment.getExternalStorageDirectory() + "/GiftShop/images");
+					dir.mkdirs();
+					File file = new File(dir, System.currentTimeMillis() + ".jpg");
+					a.cameraPath = file.getAbsolutePath();
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+					a.startActivityForResult(intent, 1);
+				} else {
+					Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					a.startActivityForResult(intent, 0);
+				}
+			} catch (Exception e) {
+				a.showShortToast("无法打开相机或相册");
+			}
+		}
+	}
+
+	/** Shrinks the picture (at most 1080 px wide) into filename, then adds it to the comment. */
+	static class ImageUploadTask extends AsyncTask<Void, Void, Boolean> {
+		final OrderEvaluteActivity a;
+		final String imagePath;
+		final String filename;
+
+		ImageUploadTask(OrderEvaluteActivity a, String imagePath, String filename) {
+			this.a = a;
+			this.imagePath = imagePath;
+			this.filename = filename;
+		}
+
+		void execute() {
+			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			try {
+				BitmapFactory.Options bounds = new BitmapFactory.Options();
+				bounds.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(imagePath, bounds);
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inSampleSize = Math.max(1, bounds.outWidth / 1080);
+				Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+				if (bitmap == null) {
+					return false;
+				}
+				new File(filename).getParentFile().mkdirs();
+				java.io.FileOutputStream out = new java.io.FileOutputStream(filename);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+				out.close();
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Boolean ok) {
+			if (a.isFinishing()) {
+				return;
+			}
+			if (ok) {
+				a.imagePaths.add(filename);
+				a.hasChanges = true;
+				a.imageAdapter.notifyDataSetChanged();
+			} else {
+				a.showShortToast("图片读取失败");
+			}
+		}
+	}
+
+	/**
+	 * Uploads the comment's local pictures one by one (each replaced by its URL), then sends the
+	 * comment.
+	 */
+	static class ImageUploadCallback implements UploadUtils.UploadCallback {
+		final OrderEvaluteActivity a;
+		int index;
+
+		ImageUploadCallback(OrderEvaluteActivity a) {
+			this.a = a;
+		}
+
+		void setIndex(int index) {
+			this.index = index;
+		}
+
+		@Override
+		public void onUploaded(String url, String name) {
+			if (a.isFinishing()) {
+				return;
+			}
+			a.selectedImages.set(index, url);
+			for (int i = index + 1; i < a.selectedImages.size(); i++) {
+				if (!((String) a.selectedImages.get(i)).startsWith("http")) {
+					setIndex(i);
+					UploadUtils.uploadImage(a, 3, (String) a.selectedImages.get(i), this);
+					return;
+				}
+			}
+			a.submitComment(a.selectedImages);
+		}
+
+		@Override
+		public void onFailed(String msg) {
+			if (!a.isFinishing()) {
+				a.hideProgressDialog();
+				a.showShortToast("图片上传失败");
+			}
+		}
+	}
+
+	static class CommentCallback extends ApiCallback {
+		final OrderEvaluteActivity a;
+		final String content;
+
+		CommentCallback(OrderEvaluteActivity a, String content) {
+			this.a = a;
+			this.content = content;
+		}
+
+		@Override
+		public void success(Object obj) {
+			a.hideProgressDialog();
+			if (!a.isFinishing()) {
+				a.onCommentSubmitted(content, obj instanceof ApiResult ? (ApiResult) obj : new ApiResult());
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.hideProgressDialog();
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	static class UpdateCallback extends ApiCallback {
+		final OrderEvaluteActivity a;
+		final String content;
+
+		UpdateCallback(OrderEvaluteActivity a, String content) {
+			this.a = a;
+			this.content = content;
+		}
+
+		@Override
+		public void success(Object obj) {
+			a.hideProgressDialog();
+			if (!a.isFinishing()) {
+				a.onCommentSubmitted(content, obj instanceof ApiResult ? (ApiResult) obj : new ApiResult());
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.hideProgressDialog();
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	/** "确认离开" */
+	static class ExitConfirmListener implements DialogInterface.OnClickListener {
+		final OrderEvaluteActivity a;
+
+		ExitConfirmListener(OrderEvaluteActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.finish();
 		}
 	}
 }

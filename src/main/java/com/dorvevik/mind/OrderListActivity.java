@@ -21,6 +21,9 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Order list split into five tabs. Tabs are built only when MyApplication reports a phone;
@@ -193,5 +196,93 @@ public class OrderListActivity extends BaseFragmentActivity implements OrderList
         super.onPause();
         MobclickAgent.onPause(this);
         MobclickAgent.onPageEnd(pageName);
+    }
+
+    /** The five order lists, titled by tabTitles. */
+    static class OrderPagerAdapter extends FragmentPagerAdapter {
+        final OrderListActivity a;
+
+        OrderPagerAdapter(OrderListActivity a, FragmentManager fm) {
+            super(fm);
+            this.a = a;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return (Fragment) a.fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return a.fragments.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return a.tabTitles[position];
+        }
+    }
+
+    /** The bar's back arrow acts as the back key. */
+    static class BackClickListener2 implements View.OnClickListener {
+        final OrderListActivity a;
+
+        BackClickListener2(OrderListActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.onBackPressed();
+        }
+    }
+
+    /** The bar's right button goes to the main screen. */
+    static class HomeClickListener implements View.OnClickListener {
+        final OrderListActivity a;
+
+        HomeClickListener(OrderListActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent i = new Intent(a.getApplicationContext(), MainFrameActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            a.startActivity(i);
+            a.finish();
+        }
+    }
+
+    /**
+     * The filter row switches between all orders and the unfinished ones: the boxes and the title
+     * follow, the panel closes and the lists load again.
+     */
+    static class FilterClickListener implements View.OnClickListener {
+        final OrderListActivity a;
+        final CheckBox allBox;
+        final CheckBox undoneBox;
+
+        FilterClickListener(OrderListActivity a, CheckBox allBox, CheckBox undoneBox) {
+            this.a = a;
+            this.allBox = allBox;
+            this.undoneBox = undoneBox;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.showAllOrders = !a.showAllOrders;
+            allBox.setChecked(a.showAllOrders);
+            undoneBox.setChecked(!a.showAllOrders);
+            a.titleView.setText(a.showAllOrders ? "全部订单" : "未完成订单");
+            a.filterPanel.setVisibility(View.GONE);
+            a.onFilterChanged(a.showAllOrders ? "all" : "undone");
+            for (Object fragment : a.fragments) {
+                if (((OrderListFragment) fragment).isAdded()) {
+                    ((OrderListFragment) fragment).reload();
+                }
+            }
+        }
     }
 }

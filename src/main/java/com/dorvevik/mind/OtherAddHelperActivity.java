@@ -13,6 +13,8 @@ import com.dorvevik.mind.sns.SnsUtils;
 import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.AppUtils2;
 import com.dorvevik.stats.Analytics;
+import com.dorvevik.mind.entity.ShareContent;
+import com.dorvevik.mind.utils.ShareHelper;
 
 /**
  * Screen listing ways to add birthdays through sharing. Each row shows or hides depending on
@@ -104,5 +106,69 @@ public class OtherAddHelperActivity extends BaseActivity {
 
 	public void reportBirthAdd(String value){
 		MobclickAgent.onEvent(getApplicationContext(),"birth_add",value);
+	}
+
+	/** The message that asks friends for their birthday. */
+	final ShareContent askContent() {
+		ShareContent content = new ShareContent();
+		content.setTitle("告诉我你的生日吧");
+		content.setContent("我在用" + getString(R.string.app_name) + "记录亲友的生日，告诉我你的生日吧，到时给你送上祝福！");
+		return content;
+	}
+
+	/** A shared ask counts as a way of adding birthdays. */
+	final void onAsked(String value) {
+		hasAddedBirthday = true;
+		reportBirthAdd(value);
+	}
+
+	/** The share rows: WeChat friends on the WeChat rows, the system share sheet otherwise. */
+	static class ShareClickListener implements View.OnClickListener {
+		final OtherAddHelperActivity a;
+
+		ShareClickListener(OtherAddHelperActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.layout_firends || v.getId() == R.id.line_wechat) {
+				new ShareHelper().shareToWeixin(a.askContent(), a, true);
+				a.onAsked("wechat");
+			} else {
+				new ShareHelper().shareToOther(a.askContent(), a);
+				a.onAsked("share");
+			}
+		}
+	}
+
+	/** Asks through WeChat moments. */
+	static class WeChatClickListener implements View.OnClickListener {
+		final OtherAddHelperActivity a;
+
+		WeChatClickListener(OtherAddHelperActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			new ShareHelper().shareToWeixin(a.askContent(), a, false);
+			a.onAsked("timeline");
+		}
+	}
+
+	/** Asks through QQ. */
+	static class QqClickListener implements View.OnClickListener {
+		final OtherAddHelperActivity a;
+
+		QqClickListener(OtherAddHelperActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			new ShareHelper().shareToQQ(a.askContent(), a);
+			a.onAsked("qq");
+		}
 	}
 }

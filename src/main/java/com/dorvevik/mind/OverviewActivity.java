@@ -15,6 +15,12 @@ import com.dorvevik.mind.utils.ProgressHelper;
 import com.dorvevik.mind.utils.ThemeUtils;
 
 import java.util.ArrayList;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.dao.DaoManager;
 
 /**
  * Shows the locally new and modified birthdays that are waiting for upload, with one button to
@@ -150,6 +156,155 @@ public class OverviewActivity extends BaseActivity {
                 item.setFirst(k == 0);
                 item.setLast(k == newList.size() - 1);
                 items.add(item);
+            }
+        }
+    }
+
+    /**
+     * Splits the local birthdays: never uploaded (no server id) are new, uploaded ones changed
+     * since the last sync are modified.
+     */
+    static class LoadLocalTask extends AsyncTask<Void, Void, ArrayList[]> {
+        final OverviewActivity a;
+
+        LoadLocalTask(OverviewActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        protected ArrayList[] doInBackground(Void... params) {
+            ArrayList<Person> created = new ArrayList<Person>();
+            ArrayList<Person> modified = new ArrayList<Person>();
+            long lastSync = PrefUtils.getLastSyncTime();
+            ArrayList<Person> all = DaoManager.getInstance().getAll();
+            for (Person person : all != null ? all : new ArrayList<Person>()) {
+                if (TextUtils.isEmpty(person.getServerId())) {
+                    created.add(person);
+                } else if (person.getTimestamp() > lastSync) {
+                    modified.add(person);
+                }
+            }
+            return new ArrayList[] { created, modified };
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList[] lists) {
+            if (a.isFinishing()) {
+                return;
+            }
+            a.newBirthdays = lists[0];
+            a.modifiedBirthdays = lists[1];
+            a.displayItems = a.buildDisplayList(a.newBirthdays, a.modifiedBirthdays);
+            a.refreshUploadButton();
+            a.updateEmptyView();
+            a.itemAdapter = new BirthdayListAdapter(a);
+            a.listView.setAdapter(a.itemAdapter);
+        }
+    }
+
+    /**
+     * The rows of displayItems: the new-birthdays header, one row a new birthday, then (when
+     * there are any) the modified header and rows of up to four modified names.
+     */
+    static class BirthdayListAdapter extends BaseAdapter {
+        final OverviewActivity a;
+
+        BirthdayListAdapter(OverviewActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public int getCount() {
+            return a.displayItems.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return a.displayItems.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
+            }
+            TextView text = (TextView) convertView;
+            int newCount = a.newBirthdays.size();
+            if (position == 0) {
+                text.setText("新增的生日(" + newCount + ")");
+            } else if (position <= newCount) {
+                Person person = (Person) a.newBirthdays.get(position - 1);
+                text.setText(person.getName() + "  " + person.getDateText());
+            } else if (position == newCount + 1) {
+                text.setText("修改的生日(" + a.modifiedBirthdays.size() + ")");
+            } else {
+                int start = (position - newCount - 2) * 4;
+                StringBuilder names = new StringBuilder();
+                for (int i = start; i < start + 4 && i < a.modifiedBirthdays.size(); i++) {
+                    if (names.length() > 0) {
+                        names.append("、");
+                    }
+                    names.append(((Person) a.modifiedBirthdays.get(i)).getName());
+                }
+                text.setText(names);
+            }
+            return convertView;
+        }
+    }
+
+    /** Uploads the changes once (not while an upload runs, nor after it finished). */
+    static class UploadClickListener implements View.OnClickListener {
+        final OverviewActivity a;
+
+        UploadClickListener(OverviewActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (a.isUploading || a.modifiedCount + a.newBirthdays.size() == 0) {
+                return;
+            }
+            if (!a.isLoggedIn()) {
+                a.openBirthdaySettings();
+                return;
+            }
+            a.isUploading = true;
+            a.startUpload();
+        }
+    }
+
+    /** The upload ended: done state, or the button back with the error. */
+    static class UploadCallback extends ApiCallback {
+        final OverviewActivity a;
+
+        UploadCallback(OverviewActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(Object obj) {
+            a.isUploading = false;
+            if (a.isFinishing()) {
+                return;
+            }
+            a.newBirthdays.clear();
+            a.modifiedBirthdays.clear();
+            a.refreshUploadButton();
+            a.showShortToast("上传成功");
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.isUploading = false;
+            if (!a.isFinishing()) {
+                a.refreshUploadButton();
+                a.showShortToast(msg);
             }
         }
     }

@@ -13,6 +13,12 @@ import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.view.CustomViewPager;
 
 import java.util.ArrayList;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 /**
  * Two-step registration: page 0 completes the phone number, page 1 the birthday profile.
@@ -122,4 +128,90 @@ public class PerfectUserActivity extends BaseFragmentActivity {
         AppUtils2.reportEvent(this, "Finish_phone_exit", action);
     }
 
+    /** The two steps: phone, then birthday profile. */
+    static class RegisterPagerAdapter extends FragmentPagerAdapter {
+        final PerfectUserActivity a;
+
+        RegisterPagerAdapter(PerfectUserActivity a, FragmentManager fm) {
+            super(fm);
+            this.a = a;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return (Fragment) a.pages.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return a.pages.size();
+        }
+    }
+
+    /** Highlights the tab of the step shown. */
+    static class PageChangeListener implements ViewPager.OnPageChangeListener {
+        final PerfectUserActivity a;
+
+        PageChangeListener(PerfectUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            a.tabPhone.setSelected(position == 0);
+            a.tabBirthday.setSelected(position == 1);
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /** The bar's back arrow acts as the back key. */
+    static class BackBarClickListener implements View.OnClickListener {
+        final PerfectUserActivity a;
+
+        BackBarClickListener(PerfectUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.handleBack();
+        }
+    }
+
+    /** "继续完善": stays on the phone step. */
+    static class ContinueListener implements DialogInterface.OnClickListener {
+        final PerfectUserActivity a;
+
+        ContinueListener(PerfectUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            a.reportFinishExit("continue");
+            dialog.dismiss();
+        }
+    }
+
+    /** "返回": leaves the registration. */
+    static class ReturnListener implements DialogInterface.OnClickListener {
+        final PerfectUserActivity a;
+
+        ReturnListener(PerfectUserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            a.reportFinishExit("exit");
+            a.finishRegistration();
+        }
+    }
 }

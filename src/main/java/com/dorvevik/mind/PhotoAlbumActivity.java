@@ -17,6 +17,8 @@ import com.dorvevik.mind.utils.AppUtils2;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
+import android.view.View;
+import android.widget.AdapterView;
 
 /**
  * Album picker. The first row is a fixed recent-photos entry, followed by one row per folder
@@ -149,5 +151,30 @@ public class PhotoAlbumActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         VdsAgent.onNewIntent(this, intent);
         super.onNewIntent(intent);
+    }
+
+    /** Picks up to maxSelect pictures; the choice comes back through onActivityResult (request 1). */
+    static class AlbumItemListener implements AdapterView.OnItemClickListener {
+        final PhotoAlbumActivity a;
+        final ArrayList<AlbumEntry> albums;
+
+        AlbumItemListener(PhotoAlbumActivity a, ArrayList<AlbumEntry> albums) {
+            this.a = a;
+            this.albums = albums;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            AlbumEntry album = albums.get(position);
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, a.maxSelect > 1);
+            intent.putExtra("album", album.getPath());
+            try {
+                a.startActivityForResult(intent, 1);
+            } catch (Exception e) {
+                a.showShortToast("无法打开相册");
+            }
+        }
     }
 }

@@ -27,6 +27,11 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import com.dorvevik.mind.utils.DialogUtils;
 
 /**
  * Lists saved delivery addresses when pickMode is true (the default) and saved buyers otherwise,
@@ -273,4 +278,255 @@ public class PickConsigneeActivity extends BaseActivity {
         }
     }
 
+    /** Opens the form for a new address (or buyer); the list loads again on return. */
+    final void openAddForm() {
+        Intent intent = new Intent(this, AddConsigneeActivity.class);
+        intent.putExtra("consignee", pickMode);
+        intent.putExtra("supportShanSong", supportShanSong);
+        intent.putExtra("withoutFare", withoutFare);
+        intent.putExtra("cityId", cityId);
+        intent.putExtra("goodsId", goodsId);
+        intent.putExtra("unitId", unitId);
+        intent.putExtra("global", global);
+        startActivityForResult(intent, 0x3333);
+    }
+
+    final void confirmRemove(final Serializable entity) {
+        DialogUtils.showConfirmDialog(this, pickMode ? "确定要删除该收货地址吗？" : "确定要删除该订购人吗？",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        removeItem(entity);
+                    }
+                });
+    }
+
+    /** The addresses (or buyers): name and phone, then the address; in edit mode a tap deletes. */
+    static class ConsigneeAdapter extends BaseAdapter {
+        final PickConsigneeActivity a;
+        final ArrayList items;
+
+        ConsigneeAdapter(PickConsigneeActivity a, ArrayList items) {
+            this.a = a;
+            this.items = items;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position >= 0 && position < items.size() ? items.get(position) : null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+            }
+            Object item = items.get(position);
+            String line1 = "", line2 = "";
+            if (item instanceof Address) {
+                Address address = (Address) item;
+                line1 = address.getName() + "  " + address.getPhone();
+                line2 = address.getFullAddress();
+            } else if (item instanceof BuyerEntity) {
+                line1 = ((BuyerEntity) item).getName();
+                line2 = ((BuyerEntity) item).getPhone();
+            }
+            ((TextView) convertView.findViewById(android.R.id.text1)).setText(a.editing ? "删除  " + line1 : line1);
+            ((TextView) convertView.findViewById(android.R.id.text2)).setText(line2);
+            return convertView;
+        }
+    }
+
+    /** Shows the loaded list; with nothing saved yet the add form opens. */
+    static void showList(PickConsigneeActivity a, Object obj) {
+        ArrayList items = obj instanceof ArrayList ? (ArrayList) obj : new ArrayList();
+        a.consigneeList.setAdapter(new ConsigneeAdapter(a, items));
+        a.bottomLayout.setVisibility(items.isEmpty() || a.editing ? View.GONE : View.VISIBLE);
+    }
+
+    static class ConsigneeLoadCallback extends ApiCallback {
+        final PickConsigneeActivity a;
+
+        ConsigneeLoadCallback(PickConsigneeActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (!a.isFinishing()) {
+                showList(a, obj);
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    static class BuyerLoadCallback extends ApiCallback {
+        final PickConsigneeActivity a;
+
+        BuyerLoadCallback(PickConsigneeActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (!a.isFinishing()) {
+                showList(a, obj);
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    /** Deleted: the list loads again. */
+    static class AddressDeleteCallback extends ApiCallback {
+        final PickConsigneeActivity a;
+
+        AddressDeleteCallback(PickConsigneeActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void handleResult(int status, Object data, JSONObject raw, Object parsed) {
+            if (!a.isFinishing()) {
+                a.showShortToast("删除成功");
+                a.loadConsignees();
+            }
+        }
+
+        @Override
+        public void handleFailure(int status, String msg, boolean network) {
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    /**
+     * A tap deletes in edit mode, edits when opened from the user centre, and otherwise picks the
+     * entry: it goes back to the caller as "entity".
+     */
+    static class ConsigneeItemClickListener implements AdapterView.OnItemClickListener {
+        final PickConsigneeActivity a;
+
+        ConsigneeItemClickListener(PickConsigneeActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getAdapter().getItem(position);
+            if (!(item instanceof Serializable)) {
+                return;
+            }
+            if (a.editing) {
+                a.confirmRemove((Serializable) item);
+            } else if (a.fromCenter) {
+                Intent intent = new Intent(a, AddConsigneeActivity.class);
+                intent.putExtra("consignee", a.pickMode);
+                intent.putExtra("data", (Serializable) item);
+                a.startActivityForResult(intent, 0x4444);
+            } else {
+                a.selectedPosition = position;
+                Intent data = new Intent();
+                data.putExtra("entity", (Serializable) item);
+                a.setResult(RESULT_OK, data);
+                a.finish();
+            }
+        }
+    }
+
+    static class ConsigneeItemLongClickListener implements AdapterView.OnItemLongClickListener {
+        final PickConsigneeActivity a;
+
+        ConsigneeItemLongClickListener(PickConsigneeActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getAdapter().getItem(position);
+            if (item instanceof Serializable) {
+                a.confirmRemove((Serializable) item);
+                return true;
+            }
+            return false;
+        }
+    }
+
+    static class AddConsigneeClickListener implements View.OnClickListener {
+        final PickConsigneeActivity a;
+
+        AddConsigneeClickListener(PickConsigneeActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.openAddForm();
+        }
+    }
+
+    static class AddButtonClickListener implements View.OnClickListener {
+        final PickConsigneeActivity a;
+
+        AddButtonClickListener(PickConsigneeActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.openAddForm();
+        }
+    }
+
+    static class EnterEditModeClickListener implements View.OnClickListener {
+        final PickConsigneeActivity a;
+
+        EnterEditModeClickListener(PickConsigneeActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (a.consigneeList.getAdapter() instanceof ConsigneeAdapter) {
+                a.enterEditMode();
+            }
+        }
+    }
+
+    static class ExitEditModeClickListener implements View.OnClickListener {
+        final PickConsigneeActivity a;
+
+        ExitEditModeClickListener(PickConsigneeActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (a.consigneeList.getAdapter() instanceof ConsigneeAdapter) {
+                a.exitEditMode();
+            }
+        }
+    }
 }

@@ -30,6 +30,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * 商店地址
@@ -129,7 +137,7 @@ public class PickShopActivity extends BaseActivity {
         searchButton = (Button) findViewById(R.id.search_button);
         searchButton.setOnClickListener(new SearchButtonClickListener(this));
         searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
-        shopList.a(headerView);
+        shopList.addHeaderView(headerView);
         shopList.setOnItemClickListener(new ShopItemClickListener(this));
         searchInput.setOnClickListener(new SearchInputClickListener(this));
         searchList.setOnItemClickListener(new SearchItemClickListener(this));
@@ -297,6 +305,238 @@ public class PickShopActivity extends BaseActivity {
                     returnResult(pickupInfo);
                     return;
                 }
+            }
+        }
+    }
+
+    /** The shops: name, address and phone, under one sticky header that counts them. */
+    static class ShopAdapter extends BaseAdapter implements StickyListHeadersAdapter {
+        final PickShopActivity a;
+
+        ShopAdapter(PickShopActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public int getCount() {
+            return a.shops == null ? 0 : a.shops.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return a.shops.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+            }
+            PickupInfo shop = (PickupInfo) a.shops.get(position);
+            ((TextView) convertView.findViewById(android.R.id.text1)).setText(shop.e());
+            String tel = !TextUtils.isEmpty(shop.getTel()) ? shop.getTel() : shop.getPhone();
+            ((TextView) convertView.findViewById(android.R.id.text2)).setText(
+                    shop.f() + (TextUtils.isEmpty(tel) ? "" : "  " + tel));
+            return convertView;
+        }
+
+        @Override
+        public View getHeaderView(int position, View convertView, ViewGroup parent) {
+            TextView header = convertView instanceof TextView ? (TextView) convertView : new TextView(a);
+            header.setPadding(24, 12, 24, 12);
+            header.setText("可自提门店（" + getCount() + "）");
+            return header;
+        }
+
+        @Override
+        public long getHeaderId(int position) {
+            return 0;
+        }
+    }
+
+    /** The shops that can hand the goods over; an empty list or a failure offers to retry. */
+    static class ShopLoadCallback extends ApiCallback {
+        final PickShopActivity a;
+
+        ShopLoadCallback(PickShopActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onStart() {
+            a.showLoadingDialog("加载中...");
+        }
+
+        @Override
+        public void success(Object obj) {
+            a.dismissLoadingDialog();
+            if (a.isFinishing()) {
+                return;
+            }
+            a.shops = obj instanceof ArrayList ? (ArrayList) obj : new ArrayList();
+            if (a.shops.isEmpty()) {
+                a.showError("该地区暂无可自提门店");
+                return;
+            }
+            a.tipView.setText("共" + a.shops.size() + "家门店可自提");
+            a.adapter = new ShopAdapter(a);
+            a.shopList.setAdapter(a.adapter);
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.dismissLoadingDialog();
+            if (!a.isFinishing()) {
+                a.showError(msg);
+            }
+        }
+    }
+
+    /** The shops found near the searched address, by name. */
+    static class SearchResultCallback extends ApiCallback {
+        final PickShopActivity a;
+
+        SearchResultCallback(PickShopActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (a.isFinishing()) {
+                return;
+            }
+            ArrayList results = obj instanceof ArrayList ? (ArrayList) obj : new ArrayList();
+            if (results.isEmpty()) {
+                a.showShortToast("附近没有可自提的门店");
+            }
+            a.searchList.setAdapter(new ArrayAdapter<Object>(a, android.R.layout.simple_list_item_1, results) {
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    TextView view = (TextView) super.getView(position, convertView, parent);
+                    PickupInfo shop = (PickupInfo) getItem(position);
+                    view.setText(shop.e() + "\n" + shop.f());
+                    return view;
+                }
+            });
+            a.searchList.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    /** Loads the shops again. */
+    static class RetryClickListener implements DialogInterface.OnClickListener {
+        final PickShopActivity a;
+
+        RetryClickListener(PickShopActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            ApiClient.loadPickupShops(a.goodsId, a.cityId, a.address, a.searchCallback);
+        }
+    }
+
+    static class BackClickListener implements DialogInterface.OnClickListener {
+        final PickShopActivity a;
+
+        BackClickListener(PickShopActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            a.finish();
+        }
+    }
+
+    static class SearchButtonClickListener implements View.OnClickListener {
+        final PickShopActivity a;
+
+        SearchButtonClickListener(PickShopActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.enterSearchMode();
+            a.searchAddress();
+        }
+    }
+
+    static class SearchEditorActionListener implements TextView.OnEditorActionListener {
+        final PickShopActivity a;
+
+        SearchEditorActionListener(PickShopActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
+                    || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                a.enterSearchMode();
+                a.searchAddress();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    static class SearchInputClickListener implements View.OnClickListener {
+        final PickShopActivity a;
+
+        SearchInputClickListener(PickShopActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.enterSearchMode();
+        }
+    }
+
+    /** A shop of the list is the choice. */
+    static class ShopItemClickListener implements AdapterView.OnItemClickListener {
+        final PickShopActivity a;
+
+        ShopItemClickListener(PickShopActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getAdapter().getItem(position);
+            if (item instanceof PickupInfo) {
+                a.returnResult((PickupInfo) item);
+            }
+        }
+    }
+
+    /** A shop found by the search opens on the map, where it can be chosen. */
+    static class SearchItemClickListener implements AdapterView.OnItemClickListener {
+        final PickShopActivity a;
+
+        SearchItemClickListener(PickShopActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getAdapter().getItem(position);
+            if (item instanceof PickupInfo) {
+                a.openMapForStore((PickupInfo) item);
             }
         }
     }

@@ -10,6 +10,15 @@ import com.dorvevik.mind.view.MyListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+import com.dorvevik.mind.api.ApiCallback;
 
 /**
  * Shows each plugin with an install status: -1 not installed, 0 installed but older than the
@@ -108,6 +117,89 @@ public class PluginSettingActivity extends BaseActivity {
             map.put("pluginPackageName", ((PluginEntity) installedPlugins.get(i)).getPackageName());
             map.put("downLoadurl", ((PluginEntity) installedPlugins.get(i)).getDownloadUrl());
             pluginList.add(map);
+        }
+    }
+
+    /** The server's plugin list replaces the bundled one. */
+    static class PluginListCallback extends ApiCallback {
+        final PluginSettingActivity a;
+
+        PluginListCallback(PluginSettingActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (obj instanceof ArrayList && !a.isFinishing()) {
+                a.installedPlugins = (ArrayList) obj;
+                a.refreshList();
+            }
+        }
+    }
+
+    /**
+     * One row a plugin: its name, what it does and its state. A tap opens an installed plugin,
+     * or its download page when it is missing or older than the listed version.
+     */
+    static class PluginAdapter extends BaseAdapter {
+        final PluginSettingActivity a;
+        final Context context;
+        final ArrayList plugins;
+
+        PluginAdapter(PluginSettingActivity a, Context context, ArrayList plugins) {
+            this.a = a;
+            this.context = context;
+            this.plugins = plugins;
+        }
+
+        @Override
+        public int getCount() {
+            return plugins.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return plugins.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent,
+                        false);
+            }
+            final HashMap map = (HashMap) plugins.get(position);
+            final int status = (Integer) map.get("installStatus");
+            String state = status < 0 ? "未安装" : (status == 0 ? "可升级" : "已安装");
+            ((TextView) convertView.findViewById(android.R.id.text1)).setText(map.get("pluginAppName") + "（" + state + "）");
+            ((TextView) convertView.findViewById(android.R.id.text2)).setText((String) map.get("pluginDetail"));
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = null;
+                    if (status == 1) {
+                        intent = context.getPackageManager().getLaunchIntentForPackage(
+                                (String) map.get("pluginPackageName"));
+                    }
+                    if (intent == null && map.get("downLoadurl") != null) {
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) map.get("downLoadurl")));
+                    }
+                    if (intent == null) {
+                        return;
+                    }
+                    try {
+                        a.startActivity(intent);
+                    } catch (Exception e) {
+                        a.showShortToast("无法打开");
+                    }
+                }
+            });
+            return convertView;
         }
     }
 }

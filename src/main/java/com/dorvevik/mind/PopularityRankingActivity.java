@@ -22,6 +22,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.ContactsContract;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.widget.ArrayAdapter;
+import java.util.Collections;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.api.ApiCallback;
 
 /**
  * 寿星人气排行榜
@@ -208,4 +221,187 @@ public class PopularityRankingActivity extends BaseActivity {
         }
     }
 
+    /** Loads the locally stored birthdays (to tell stored people from new ones). */
+    static class BirthdayLoadTask extends AsyncTask<Void, Void, ArrayList<Person>> {
+        final PopularityRankingActivity a;
+
+        BirthdayLoadTask(PopularityRankingActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        protected ArrayList<Person> doInBackground(Void... params) {
+            return DaoManager.getInstance().getAll();
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Person> persons) {
+            a.birthdayList.clear();
+            if (persons != null) {
+                a.birthdayList.addAll(persons);
+            }
+        }
+    }
+
+    /** Loads the ranking; the task that runs it is kept so a new load can replace it. */
+    abstract static class RankingLoader extends AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
+    }
+
+    /**
+     * Reads the address book (without its permission the prompt shows instead), then asks the
+     * server how many people recorded each contact's birthday and shows them, most first.
+     */
+    static class RankingFetchTask extends RankingLoader {
+        final PopularityRankingActivity a;
+
+        RankingFetchTask(PopularityRankingActivity a) {
+            this.a = a;
+            if (a.dataLoader != null) {
+                a.dataLoader.cancel(true);
+            }
+            a.dataLoader = this;
+        }
+
+        @Override
+        protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
+            if (ContextCompat.checkSelfPermission(a, Manifest.permission.READ_CONTACTS)
+                    != PackageManager.PERMISSION_GRANTED) {
+                return null;
+            }
+            ArrayList<HashMap<String, String>> contacts = new ArrayList<HashMap<String, String>>();
+            Cursor cursor = null;
+            try {
+                cursor = a.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                        new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                                ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
+                while (cursor != null && cursor.moveToNext()) {
+                    HashMap<String, String> contact = new HashMap<String, String>();
+                    contact.put("name", cursor.getString(0));
+                    contact.put("phone", cursor.getString(1));
+                    contacts.add(contact);
+                }
+            } catch (Exception e) {
+                return null;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            return contacts;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<HashMap<String, String>> contacts) {
+            if (a.isFinishing()) {
+                return;
+            }
+            if (contacts == null) {
+                a.showPermissionPrompt();
+                return;
+            }
+            a.pendingList.clear();
+            a.pendingList.addAll(contacts);
+            ApiClient.matchContacts(contacts, "ranking", new ApiCallback() {
+                @Override
+                public void success(Object obj) {
+                    if (!a.isFinishing()) {
+                        a.showRanking(obj instanceof ArrayList ? (ArrayList<Person>) obj : new ArrayList<Person>());
+                    }
+                }
+
+                @Override
+                public void failure(int errorCode, String msg) {
+                    if (!a.isFinishing()) {
+                        a.showShortToast(msg);
+                        a.showRanking(new ArrayList<Person>());
+                    }
+                }
+            });
+        }
+    }
+
+    /** The ranked people, most recorded first: a tap shares the record, a long press stores the birthday. */
+    final void showRanking(final ArrayList<Person> persons) {
+        Collections.sort(persons, new java.util.Comparator<Person>() {
+            @Override
+            public int compare(Person p1, Person p2) {
+                return p2.getCount() - p1.getCount();
+            }
+        });
+        rankedNames.clear();
+        recordMap.clear();
+        for (Person person : persons) {
+            rankedNames.add(person.getKey());
+            recordMap.put(person.getKey(), person);
+        }
+        loadingLayout.setVisibility(View.GONE);
+        if (persons.isEmpty()) {
+            contentLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
+            return;
+        }
+        emptyLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.VISIBLE);
+        resetPaging(persons);
+        ArrayList<String> rows = new ArrayList<String>();
+        for (int i = 0; i < persons.size(); i++) {
+            rows.add((i + 1) + ". " + persons.get(i).getName() + "  " + persons.get(i).getCount() + "人记录了Ta的生日");
+        }
+        listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
+        listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                shareRecord(persons.get(position));
+            }
+        });
+        listView.setOnItemLongClickListener(new android.widget.AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                Person person = persons.get(position);
+                if (isSaved(person)) {
+                    showShortToast("已在生日列表中");
+                } else {
+                    saveEntity(person);
+                    showShortToast("已添加");
+                }
+                return true;
+            }
+        });
+    }
+
+    /** Loads the ranking again (after the address book was opened up). */
+    static class OpenButtonClickListener implements View.OnClickListener {
+        final PopularityRankingActivity a;
+
+        OpenButtonClickListener(PopularityRankingActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.loadRanking();
+        }
+    }
+
+    /** Asks for the address book; once asked before, opens the app's settings to allow it there. */
+    static class PermissionButtonClickListener implements View.OnClickListener {
+        final PopularityRankingActivity a;
+
+        PermissionButtonClickListener(PopularityRankingActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(a, Manifest.permission.READ_CONTACTS)
+                    || v.getTag() != null) {
+                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", a.getPackageName(), null));
+                a.startActivity(intent);
+            } else {
+                v.setTag(Boolean.TRUE);
+                ActivityCompat.requestPermissions(a, new String[] { Manifest.permission.READ_CONTACTS }, 1);
+            }
+        }
+    }
 }

@@ -47,6 +47,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
 
 /**
  * 价格日历界面
@@ -549,7 +552,7 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
                 Glide
                         .with(this)
                         .load(selectedUnitInfo.getImageUrl())
-                        .a(R.drawable.default_image)
+                        .placeholder(R.drawable.default_image)
                         .into(productImage);
             } else {// if empty get first thumbnail of goods
                 Glide
@@ -557,7 +560,7 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
                         .load((String) cakeResponse
                                 .getGoods().getImageUrls()
                                 .get(0))
-                        .a(R.drawable.default_image)
+                        .placeholder(R.drawable.default_image)
                         .into(productImage);
             }
 
@@ -570,7 +573,7 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
                             .resizeImageUrl((String) cakeResponse
                                     .getGoods().getImageUrls().get(0),
                                     AppUtils2.IMAGE_SIZE_THUMB))
-                    .a(R.drawable.default_image)
+                    .placeholder(R.drawable.default_image)
                     .into(productImage);
 
         }
@@ -852,4 +855,95 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
         }
 
     };
+
+    /**
+     * The goods' spec groups (size, flavour...), each with its options in one row; choosing an
+     * option unchooses the others of its group, then the summary and the prices follow.
+     */
+    static class ExListAdapter extends BaseExpandableListAdapter {
+        final PriceCalendarActivity a;
+        final ArrayList<SpecGroup> groups;
+
+        ExListAdapter(PriceCalendarActivity a, ArrayList<SpecGroup> groups) {
+            this.a = a;
+            this.groups = groups != null ? groups : new ArrayList<SpecGroup>();
+        }
+
+        @Override
+        public int getGroupCount() {
+            return groups.size();
+        }
+
+        @Override
+        public int getChildrenCount(int groupPosition) {
+            return 1;
+        }
+
+        @Override
+        public Object getGroup(int groupPosition) {
+            return groups.get(groupPosition);
+        }
+
+        @Override
+        public Object getChild(int groupPosition, int childPosition) {
+            return groups.get(groupPosition).getOptions();
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
+        @Override
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+            TextView title = convertView instanceof TextView ? (TextView) convertView : new TextView(a);
+            title.setPadding(24, 16, 24, 8);
+            title.setText(groups.get(groupPosition).getName());
+            return title;
+        }
+
+        @Override
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+                ViewGroup parent) {
+            LinearLayout row = new LinearLayout(a);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setPadding(24, 8, 24, 8);
+            final ArrayList<BannerInfo> options = groups.get(groupPosition).getOptions();
+            for (final BannerInfo option : options != null ? options : new ArrayList<BannerInfo>()) {
+                TextView cell = new TextView(a);
+                cell.setPadding(16, 8, 16, 8);
+                cell.setText(option.getName());
+                cell.setSelected(option.isSelected());
+                cell.setTextColor(option.isSelected() ? Color.RED : Color.DKGRAY);
+                cell.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        for (BannerInfo other : options) {
+                            other.setSelected(other == option);
+                        }
+                        notifyDataSetChanged();
+                        a.refreshSelectionSummary();
+                        a.reloadOrder();
+                    }
+                });
+                row.addView(cell);
+            }
+            return row;
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return false;
+        }
+    }
 }

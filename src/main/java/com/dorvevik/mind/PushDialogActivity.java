@@ -46,7 +46,7 @@ public class PushDialogActivity extends Activity {
 				in.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				in.setClass(getApplicationContext(), MainActivity.class);
+				in.setClass(getApplicationContext(), MainFrameActivity.class);
 				in.setData(Uri.parse(dialogInfo.getUrl()));
 				startActivity(in);
 				PushDialogActivity.this.finish();

@@ -19,6 +19,9 @@ import com.dorvevik.mind.utils.DialogUtils;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
 
 /**
  * Birthday recycle bin. It loads removed Person records from the server, lets the user select
@@ -189,6 +192,57 @@ public class RecycleActivity extends BaseActivity {
 			// selectedCount is only updated here, not on single taps.
 			selectedCount = allSelected ? recycleItems.size() : 0;
 			adapter.notifyDataSetChanged();
+		}
+	}
+
+	/** Broadcast that the local birthday list changed and should be read again. */
+	static class PersonLoadReceiver {
+		static final String RECEIVER_SHOULD_RELOAD_DATA = "com.dorvevik.mind.RELOAD_PERSON_DATA";
+	}
+
+	/** The removed people, each with its name, birthday and a tick when selected. */
+	static class RecycleAdapter extends BaseAdapter {
+		final RecycleActivity a;
+		ArrayList items = new ArrayList();
+
+		RecycleAdapter(RecycleActivity a) {
+			this.a = a;
+		}
+
+		void setArrayList(ArrayList list) {
+			items = list != null ? list : new ArrayList();
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return position >= 0 && position < items.size() ? items.get(position) : null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(
+						android.R.layout.simple_list_item_multiple_choice, parent, false);
+			}
+			CheckedTextView text = (CheckedTextView) convertView;
+			Object item = getItem(position);
+			if (item instanceof Person) {
+				Person person = (Person) item;
+				text.setText(person.getName() + "  " + person.getDateText());
+				text.setChecked(person.isSelected());
+			}
+			return convertView;
 		}
 	}
 }

@@ -19,6 +19,7 @@ import com.dorvevik.mind.utils.ThemeUtils;
 import java.net.URLDecoder;
 
 import org.json.JSONObject;
+import android.os.CountDownTimer;
 
 /**
  * Phone binding. The user asks for an SMS or voice code, enters it, and bindPhone runs. Success
@@ -252,5 +253,27 @@ public class RegisterByPhoneActivity extends BaseActivity {
 			}
 		});
 
+	}
+
+	/** Counts the wait before another code may be asked for on the send button, then restores it. */
+	static class SendCodeTimer extends CountDownTimer {
+		final RegisterByPhoneActivity a;
+
+		SendCodeTimer(RegisterByPhoneActivity a, long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			this.a = a;
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			a.countDownSeconds = (int) (millisUntilFinished / 1000);
+			a.sendCodeButton.setText(a.countDownSeconds + "秒后重发");
+		}
+
+		@Override
+		public void onFinish() {
+			a.countDownSeconds = 30;
+			a.resetCountDown();
+		}
 	}
 }

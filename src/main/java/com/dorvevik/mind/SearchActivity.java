@@ -32,6 +32,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import com.dorvevik.mind.api.ApiCallback;
 
 public class SearchActivity extends BaseFragmentActivity {
 	ImageView backButton;
@@ -258,5 +261,120 @@ public class SearchActivity extends BaseFragmentActivity {
 	public void closeSearch() {
 		MobclickAgent.onEvent(this, "main_search", "cancel");
 		finish();
+	}
+
+	static class SearchBackClickListener implements View.OnClickListener {
+		final SearchActivity a;
+
+		SearchBackClickListener(SearchActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.closeSearch();
+		}
+	}
+
+	static class SearchButtonClickListener implements View.OnClickListener {
+		final SearchActivity a;
+
+		SearchButtonClickListener(SearchActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.submitSearch();
+		}
+	}
+
+	/** The keyboard's search key searches too. */
+	static class SearchEditorActionListener2 implements TextView.OnEditorActionListener {
+		final SearchActivity a;
+
+		SearchEditorActionListener2(SearchActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
+					|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				a.submitSearch();
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** A past search runs again. */
+	static class HistoryTagClickListener implements mTagView.OnTagClickListener {
+		final SearchActivity a;
+
+		HistoryTagClickListener(SearchActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onTagClick(TagItem tag) {
+			a.searchInput.setText(tag.text);
+			a.searchWithTag(tag, "");
+		}
+	}
+
+	/** A hot keyword is searched and kept in the history. */
+	static class HotTagClickListener implements mTagView.OnTagClickListener {
+		final SearchActivity a;
+
+		HotTagClickListener(SearchActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onTagClick(TagItem tag) {
+			MobclickAgent.onEvent(a, "main_search", "hot");
+			a.searchInput.setText(tag.text);
+			a.saveHistory(tag.text);
+			a.showHistory();
+			a.searchWithTag(tag, "hot");
+		}
+	}
+
+	/** Empties the search history. */
+	static class ClearHistoryClickListener implements View.OnClickListener {
+		final SearchActivity a;
+
+		ClearHistoryClickListener(SearchActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			PrefUtils.saveSearchHistory(a.getApplicationContext(), new JSONArray().toString());
+			a.showHistory();
+		}
+	}
+
+	/** The hot keywords; the first one is offered as the input's hint (searched when the input is left empty). */
+	static class SearchCallback extends ApiCallback {
+		final SearchActivity a;
+
+		SearchCallback(SearchActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (a.isFinishing() || !(obj instanceof ArrayList)) {
+				return;
+			}
+			ArrayList<HotKeyword> keywords = (ArrayList<HotKeyword>) obj;
+			if (!keywords.isEmpty()) {
+				a.searchInput.setHint(keywords.get(0).getName());
+				a.searchInput.setTag(keywords.get(0).getName());
+			}
+			a.showHotTags(keywords);
+		}
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.fragement.SearchGoodsFragment;
 import com.dorvevik.mind.fragement.SearchStrategyFragment;
+import android.view.View;
 
 public class SearchResultActivity extends BaseFragmentActivity {
 
@@ -66,5 +67,19 @@ public class SearchResultActivity extends BaseFragmentActivity {
 						keyword, fromPage, cityId);
 		fragmentTransaction.add(R.id.search_container, fragment);
 		fragmentTransaction.commitAllowingStateLoss();
+	}
+
+	/** The back arrow closes the results with their exit animation. */
+	static class ResultBackClickListener implements View.OnClickListener {
+		final SearchResultActivity a;
+
+		ResultBackClickListener(SearchResultActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.closeResult();
+		}
 	}
 }

@@ -9,6 +9,7 @@ import com.dorvevik.mind.calendar.BirthDate;
 import com.dorvevik.mind.calendar.DateUtils;
 import com.dorvevik.mind.entity.Birthday;
 import com.dorvevik.mind.utils.ThemeUtils;
+import com.dorvevik.mind.view.BirthDatePicker;
 
 public class SeeZodiacActivity extends BaseActivity {
 	private TextView solarView;
@@ -83,5 +84,54 @@ public class SeeZodiacActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd(pageName);
+	}
+
+	/** Picks a birthday and shows its solar and lunar dates, zodiac and constellation. */
+	static class ZodiacClickListener implements View.OnClickListener {
+		final SeeZodiacActivity a;
+		final TextView goToButton;
+
+		ZodiacClickListener(SeeZodiacActivity a, TextView goToButton) {
+			this.a = a;
+			this.goToButton = goToButton;
+		}
+
+		@Override
+		public void onClick(View v) {
+			new BirthDatePicker(a).show(false, false, new BirthDatePicker.IBirthDateChooseListener() {
+				@Override
+				public void onBirthDateChoose(Birthday birthday) {
+					goToButton.setText("重新选择");
+					a.showZodiacInfo(birthday);
+				}
+			});
+		}
+	}
+
+	/**
+	 * The zodiac line switches between the year turning at 立春 (tag "a") and at the lunar new
+	 * year.
+	 */
+	static class ZodiacDateClickListener implements View.OnClickListener {
+		final SeeZodiacActivity a;
+		final Birthday birthday;
+
+		ZodiacDateClickListener(SeeZodiacActivity a, Birthday birthday) {
+			this.a = a;
+			this.birthday = birthday;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if ("a".equals(v.getTag())) {
+				v.setTag("b");
+				a.zodiacView.setText("生肖（按春节）："
+						+ DateUtils.getZodiac(birthday.getBirthDate(), true));
+			} else {
+				v.setTag("a");
+				a.zodiacView.setText("生肖（按立春）："
+						+ DateUtils.getZodiac(birthday.getBirthDate(), false));
+			}
+		}
 	}
 }

@@ -43,6 +43,16 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.CompoundButton;
+import android.widget.TimePicker;
+import java.io.File;
+import com.dorvevik.mind.entity.SmsItem;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.utils.DialogUtils;
 
 /**
  * 发送祝福短信、定时短信
@@ -667,4 +677,357 @@ public class SendSmsActivity extends BaseActivity {
 		return phones;
 	}
 
+	/** How added recipients combine: MultiMode keeps adding, SingMode replaces. */
+	enum RecipientMode {
+		MultiMode, SingMode
+	}
+
+	/** The scheduled message being written or shown. */
+	static class ScheduleDraft {
+		final SendSmsActivity a;
+		long id;
+		String name;
+		String phone;
+		String content;
+		BirthDate date;
+		int hour;
+		int minute;
+
+		ScheduleDraft(SendSmsActivity a) {
+			this.a = a;
+		}
+	}
+
+	/** Shows the draft's date and time in the editor. */
+	final void showDraftTime() {
+		if (dateField != null && draft.date != null) {
+			String date = draft.date.toDateString();
+			if (currentPerson != null && draft.date.isSameDay(currentPerson.getBirthDate())) {
+				date += "(" + dateLabels[0] + ")";
+			}
+			dateField.setText(date + String.format(" %02d:%02d", draft.hour, draft.minute));
+		}
+	}
+
+	static class BackClickListener3 implements View.OnClickListener {
+		final SendSmsActivity a;
+
+		BackClickListener3(SendSmsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.finishWithCancel();
+		}
+	}
+
+	/** The ready-made blessings from the server replace the built-in ones. */
+	static class TemplateLoadCallback extends ApiCallback {
+		final SendSmsActivity a;
+
+		TemplateLoadCallback(SendSmsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (!(obj instanceof ArrayList) || ((ArrayList) obj).isEmpty()) {
+				return;
+			}
+			ArrayList<String> texts = new ArrayList<String>();
+			for (Object o : (ArrayList) obj) {
+				if (o instanceof SmsItem && !TextUtils.isEmpty(((SmsItem) o).getName())) {
+					texts.add(((SmsItem) o).getName());
+				}
+			}
+			if (!texts.isEmpty()) {
+				a.blessings = texts.toArray(new String[texts.size()]);
+			}
+		}
+	}
+
+	/** Takes the scheduled message back and opens the editor again. */
+	static class CancelScheduleListener implements View.OnClickListener {
+		final SendSmsActivity a;
+
+		CancelScheduleListener(SendSmsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ScheduleSmsDao.getInstance().delete(a.getApplicationContext(), String.valueOf(a.draft.id));
+			a.broadcastScheduleSms();
+			a.sent = false;
+			a.showShortToast("已取消定时短信");
+			a.showEditor();
+		}
+	}
+
+	/** "修改": back to the editor with the same draft. */
+	static class ClearClickListener implements View.OnClickListener {
+		final SendSmsActivity a;
+
+		ClearClickListener(SendSmsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.showEditor();
+			a.messageInput.setText(a.draft.content);
+		}
+	}
+
+	/** The blessing categories; the one chosen comes back as "sms_body" (request 1). */
+	static class EntryClickListener implements View.OnClickListener {
+		final SendSmsActivity a;
+
+		EntryClickListener(SendSmsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(a, SmsCategoryActivity.class);
+			intent.putExtra("callback", true);
+			a.startActivityForResult(intent, 1);
+		}
+	}
+
+	/** The keyboard's done key on the number adds it as a recipient. */
+	static class EditorActionListener implements TextView.OnEditorActionListener {
+		final SendSmsActivity a;
+
+		EditorActionListener(SendSmsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			String phone = v.getText().toString().trim();
+			if (!TextUtils.isEmpty(phone) && !phone.contains(";")) {
+				a.draft.phone = phone;
+				a.addRecipient(phone, phone);
+			}
+			a.messageInput.requestFocus();
+			return true;
+		}
+	}
+
+	/** The send button is usable once there is text. */
+	static class RecipientTextWatcher implements TextWatcher {
+		final SendSmsActivity a;
+
+		RecipientTextWatcher(SendSmsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			a.draft.content = s.toString();
+			if (a.sendButton != null) {
+				a.sendButton.setEnabled(s.toString().trim().length() > 0);
+			}
+		}
+	}
+
+	/** The day the scheduled message goes out. */
+	static class DateClickListener implements View.OnClickListener {
+		final SendSmsActivity a;
+
+		DateClickListener(SendSmsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			BirthDate date = a.draft.date != null ? a.draft.date : BirthDate.today();
+			a.showPrompt(new Birthday(date.getYear(), date.getMonth(), date.getDay()));
+		}
+	}
+
+	static class PromptCallback implements BirthDatePicker.IBirthDateChooseListener {
+		final SendSmsActivity a;
+
+		PromptCallback(SendSmsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onBirthDateChoose(Birthday birthday) {
+			if (birthday == null) {
+				return;
+			}
+			a.draft.date = birthday.toBirthDate();
+			a.showDraftTime();
+		}
+	}
+
+	/** The hour and minute the scheduled message goes out. */
+	static class TimeClickListener implements View.OnClickListener {
+		final SendSmsActivity a;
+
+		TimeClickListener(SendSmsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			new TimePickerDialog(a, new TimePickerDialog.OnTimeSetListener() {
+				@Override
+				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+					a.draft.hour = hourOfDay;
+					a.draft.minute = minute;
+					a.showDraftTime();
+				}
+			}, a.draft.hour, a.draft.minute, true).show();
+		}
+	}
+
+	/** Adds a person of the birthday book (one with a phone) as a recipient. */
+	static class RecipientClickListener implements View.OnClickListener {
+		final SendSmsActivity a;
+
+		RecipientClickListener(SendSmsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final ArrayList<Person> withPhone = new ArrayList<Person>();
+			for (Person p : DaoManager.getInstance().getAllPersons()) {
+				if (!TextUtils.isEmpty(p.getPhone())) {
+					withPhone.add(p);
+				}
+			}
+			if (withPhone.isEmpty()) {
+				a.showShortToast("生日簿中还没有手机号");
+				return;
+			}
+			String[] names = new String[withPhone.size()];
+			for (int i = 0; i < names.length; i++) {
+				names[i] = withPhone.get(i).getName() + "  " + withPhone.get(i).getPhone();
+			}
+			DialogUtils.showListDialog(a, "选择联系人", names, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					Person p = withPhone.get(which);
+					a.addRecipient(p.getName(), p.getPhone());
+				}
+			});
+		}
+	}
+
+	/** Adds the number typed in the recipient field. */
+	static class SecondRecipientClickListener implements View.OnClickListener {
+		final SendSmsActivity a;
+
+		SecondRecipientClickListener(SendSmsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String typed = a.phoneInput.getText().toString().trim();
+			String last = typed.contains(";") ? typed.substring(typed.lastIndexOf(';') + 1).trim() : typed;
+			if (TextUtils.isEmpty(last) || !StringUtils.isPhoneNumber(last)) {
+				a.showShortToast("请输入正确的手机号");
+				return;
+			}
+			a.addRecipient(last, last);
+		}
+	}
+
+	/** Scheduling needs the SMS plugin; on, the message is kept to be sent at its time. */
+	static class ScheduleCheckedListener implements CompoundButton.OnCheckedChangeListener {
+		final SendSmsActivity a;
+		final Button shareBtn;
+
+		ScheduleCheckedListener(SendSmsActivity a, Button shareBtn) {
+			this.a = a;
+			this.shareBtn = shareBtn;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (isChecked) {
+				int mode = AppUtils.getScheduleSmsMode(a.getApplicationContext());
+				if (mode != 1) {
+					a.promptPluginInstall(mode);
+					return;
+				}
+				if (a.draft.date == null) {
+					a.draft.date = BirthDate.today();
+				}
+				a.dateField.setVisibility(View.VISIBLE);
+				a.timeLayout.setVisibility(View.VISIBLE);
+				a.scheduleLayout.setVisibility(View.VISIBLE);
+				a.showDraftTime();
+			}
+			a.sendButton.setText(isChecked ? "保存定时短信" : "发送短信");
+			shareBtn.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/** The plugin was downloaded: the system installs it. */
+	static class PluginInstallCallback implements PluginInstaller.Callback {
+		final SendSmsActivity a;
+
+		PluginInstallCallback(SendSmsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onDownloaded(File apk) {
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			try {
+				a.startActivity(intent);
+			} catch (Exception e) {
+				a.showShortToast("无法安装插件");
+			}
+		}
+
+		@Override
+		public void onFailed(String msg) {
+			a.showShortToast(TextUtils.isEmpty(msg) ? "插件下载失败" : msg);
+		}
+	}
+
+	static class SendClickListener implements View.OnClickListener {
+		final SendSmsActivity a;
+
+		SendClickListener(SendSmsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.sendOrSchedule();
+		}
+	}
+
+	static class ShareClickListener2 implements View.OnClickListener {
+		final SendSmsActivity a;
+
+		ShareClickListener2(SendSmsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.shareBlessing();
+		}
+	}
 }

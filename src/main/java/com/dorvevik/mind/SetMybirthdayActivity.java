@@ -5,6 +5,10 @@ import android.widget.ToggleButton;
 
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
+import android.content.Context;
+import android.widget.CompoundButton;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.api.ApiCallback;
 
 public class SetMybirthdayActivity extends BaseActivity {
 	private ToggleButton showDayToggle;
@@ -50,6 +54,68 @@ public class SetMybirthdayActivity extends BaseActivity {
 			break;
 		default:
 			break;
+		}
+	}
+
+	/** Keeps who may see the birthday (0 day and year, 1 day only, 2 neither) and tells the server. */
+	final void saveVisibility() {
+		int visibility = !showDayToggle.isChecked() ? 2 : (showYearToggle.isChecked() ? 0 : 1);
+		getSharedPreferences(PrefUtils.PREFS_NAME, Context.MODE_PRIVATE).edit()
+				.putInt("birthday_visibility", visibility).apply();
+		ApiClient.uploadUserSetting("birthday_visibility", String.valueOf(visibility), new ApiCallback() {
+		});
+	}
+
+	/** Hiding the day hides the year too. */
+	static class ShowDayListener implements CompoundButton.OnCheckedChangeListener {
+		final SetMybirthdayActivity a;
+
+		ShowDayListener(SetMybirthdayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (!isChecked && a.showYearToggle.isChecked()) {
+				a.showYearToggle.setChecked(false);
+				return;
+			}
+			a.saveVisibility();
+		}
+	}
+
+	/** Showing the year shows the day too. */
+	static class ShowYearListener implements CompoundButton.OnCheckedChangeListener {
+		final SetMybirthdayActivity a;
+
+		ShowYearListener(SetMybirthdayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (isChecked && !a.showDayToggle.isChecked()) {
+				a.showDayToggle.setChecked(true);
+			}
+			a.saveVisibility();
+		}
+	}
+
+	/** Whether the user is reminded of the own birthday (1 on, 0 off). */
+	static class RemindListener implements CompoundButton.OnCheckedChangeListener {
+		final SetMybirthdayActivity a;
+
+		RemindListener(SetMybirthdayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			int remind = isChecked ? 1 : 0;
+			a.getSharedPreferences(PrefUtils.PREFS_NAME, Context.MODE_PRIVATE).edit()
+					.putInt("birthday_remind", remind).apply();
+			ApiClient.uploadUserSetting("birthday_remind", String.valueOf(remind), new ApiCallback() {
+			});
 		}
 	}
 }

@@ -5,6 +5,10 @@ import android.widget.ToggleButton;
 
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
+import android.content.Context;
+import android.widget.CompoundButton;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.api.ApiCallback;
 
 public class SetWhoRememberMeActivity extends BaseActivity {
 	@Override
@@ -19,5 +23,22 @@ public class SetWhoRememberMeActivity extends BaseActivity {
 		// a user change.
 		cb.setChecked(bind);
 		cb.setOnCheckedChangeListener(new WhoRememberListener(this));
+	}
+
+	/** Keeps the switch in the settings and tells the server. */
+	static class WhoRememberListener implements CompoundButton.OnCheckedChangeListener {
+		final SetWhoRememberMeActivity a;
+
+		WhoRememberListener(SetWhoRememberMeActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			a.getSharedPreferences(PrefUtils.PREFS_NAME, Context.MODE_PRIVATE).edit()
+					.putBoolean("who_remember", isChecked).apply();
+			ApiClient.uploadUserSetting("who_remember", isChecked ? "1" : "0", new ApiCallback() {
+			});
+		}
 	}
 }

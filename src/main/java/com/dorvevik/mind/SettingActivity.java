@@ -16,6 +16,8 @@ import com.dorvevik.mind.utils.AsyncTaskRunner;
 import com.dorvevik.mind.utils.PrefUtils;
 
 import java.math.BigDecimal;
+import android.os.AsyncTask;
+import java.io.File;
 
 /**
  * Settings screen. Each row opens another screen, and the current city and cache size are shown
@@ -190,5 +192,100 @@ public class SettingActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		new AsyncTaskRunner(null).release();
+	}
+
+	/** The app's cache folders (internal and, when mounted, external). */
+	final File[] cacheDirs() {
+		return new File[] { getCacheDir(), getExternalCacheDir() };
+	}
+
+	static long sizeOf(File file) {
+		if (file == null || !file.exists()) {
+			return 0;
+		}
+		if (file.isFile()) {
+			return file.length();
+		}
+		long size = 0;
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				size += sizeOf(child);
+			}
+		}
+		return size;
+	}
+
+	static void deleteContents(File dir) {
+		if (dir == null) {
+			return;
+		}
+		File[] children = dir.listFiles();
+		if (children == null) {
+			return;
+		}
+		for (File child : children) {
+			if (child.isDirectory()) {
+				deleteContents(child);
+			}
+			child.delete();
+		}
+	}
+
+	/** Adds up the cache folders off the main thread and shows the size beside the row. */
+	static class LoadCacheSizeTask extends AsyncTask<Void, Void, Long> {
+		final SettingActivity a;
+
+		LoadCacheSizeTask(SettingActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		protected Long doInBackground(Void... params) {
+			long size = 0;
+			for (File dir : a.cacheDirs()) {
+				size += sizeOf(dir);
+			}
+			return size;
+		}
+
+		@Override
+		protected void onPostExecute(Long size) {
+			a.cacheSize = size;
+			if (!a.isFinishing()) {
+				a.cacheSizeView.setText(a.formatCacheSize(a.cacheSize));
+			}
+		}
+	}
+
+	/** Empties the cache folders, then shows the size again. */
+	static class ClearCacheClickListener implements View.OnClickListener {
+		final SettingActivity a;
+
+		ClearCacheClickListener(SettingActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					for (File dir : a.cacheDirs()) {
+						deleteContents(dir);
+					}
+					return null;
+				}
+
+				@Override
+				protected void onPostExecute(Void result) {
+					if (a.isFinishing()) {
+						return;
+					}
+					Toast.makeText(a, "缓存已清除", Toast.LENGTH_SHORT).show();
+					a.loadCacheSize();
+				}
+			}.execute();
+		}
 	}
 }

@@ -25,6 +25,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import android.content.Context;
 
 /**
  * Share sheet driven by a link whose "intent" query parameter holds URL-encoded JSON with the
@@ -267,6 +268,83 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			return file.getCanonicalPath().startsWith(base);
 		} catch (IOException e) {
 			return false;
+		}
+	}
+
+	/** A share went through: counts the page's event and closes the sheet. */
+	final void onShared() {
+		if (StringUtils.isNotEmpty(eventName)) {
+			AppUtils2.trackEvent(this, eventName, "share");
+		}
+		showShortToast("分享成功");
+		finish();
+	}
+
+	/** The result broadcast of the share helper ("result" 1: shared). */
+	static class ShareResultReceiver extends BroadcastReceiver {
+		final ShareActivity a;
+
+		ShareResultReceiver(ShareActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getIntExtra("result", 0) != 1 && !a.isFinishing()) {
+				a.showShortToast("分享失败");
+			}
+		}
+	}
+
+	/** The shared picture is downloaded: shares use the local file. */
+	static class ShareImageCallback extends ImageDownloadTask.ImageDownloadTaskListener {
+		final ShareActivity a;
+
+		ShareImageCallback(ShareActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onFileSaved(File file) {
+			a.shareInfo.setImagePath(file.getAbsolutePath());
+			a.shareInfo.setPicPath(file.getAbsolutePath());
+		}
+
+		@Override
+		public void onFailed(String msg) {
+		}
+	}
+
+	/** The thumbnail is downloaded: shares show it. */
+	static class ShareThumbCallback extends ImageDownloadTask.ImageDownloadTaskListener {
+		final ShareActivity a;
+
+		ShareThumbCallback(ShareActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onFileSaved(File file) {
+			a.shareInfo.setThumbFile(file);
+		}
+
+		@Override
+		public void onFailed(String msg) {
+		}
+	}
+
+	static class ShareHelperCallback extends ShareResultListener {
+		final ShareActivity a;
+
+		ShareHelperCallback(ShareActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onShareResult() {
+			if (!a.isFinishing()) {
+				a.onShared();
+			}
 		}
 	}
 }

@@ -23,6 +23,12 @@ import com.dorvevik.mind.entity.ShareContent;
 import com.dorvevik.mind.utils.ShareHelper;
 
 import java.util.ArrayList;
+import android.content.DialogInterface;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import org.json.JSONObject;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.utils.DialogUtils;
 
 /**
  * Zodiac pairing screen. Two people each pick a zodiac sign and a sex, and the server returns
@@ -215,5 +221,231 @@ public class ShengxiaoActivity extends BaseActivity {
 
 	public void goBack() {
 		finish();
+	}
+
+	/** A sign of the picker. */
+	static class ZodiacItem {
+		final ShengxiaoActivity a;
+		int iconRes;
+		int index;
+		String name;
+
+		ZodiacItem(ShengxiaoActivity a) {
+			this.a = a;
+		}
+	}
+
+	/** Told which sign was picked. */
+	interface ZodiacSelectListener {
+		void onSelect(ZodiacItem item);
+	}
+
+	/** The twelve signs, icon over name. */
+	static class ZodiacGridAdapter extends BaseAdapter {
+		final ShengxiaoActivity a;
+
+		ZodiacGridAdapter(ShengxiaoActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public int getCount() {
+			return a.zodiacItems.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return a.zodiacItems.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView cell = convertView instanceof TextView ? (TextView) convertView : new TextView(a);
+			ZodiacItem item = a.zodiacItems.get(position);
+			cell.setGravity(Gravity.CENTER);
+			cell.setText(item.name);
+			cell.setCompoundDrawablesWithIntrinsicBounds(0, item.iconRes, 0, 0);
+			return cell;
+		}
+	}
+
+	static class ZodiacItemClickListener implements AdapterView.OnItemClickListener {
+		final ShengxiaoActivity a;
+		final ZodiacSelectListener listener;
+
+		ZodiacItemClickListener(ShengxiaoActivity a, ZodiacSelectListener listener) {
+			this.a = a;
+			this.listener = listener;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (a.zodiacPopup != null && a.zodiacPopup.isShowing()) {
+				a.zodiacPopup.dismiss();
+			}
+			listener.onSelect(a.zodiacItems.get(position));
+		}
+	}
+
+	/**
+	 * Picks for the person of the row tapped: its sex on a sex line, its sign on a sign line (the
+	 * view tells which).
+	 */
+	static void pick(final ShengxiaoActivity a, final TextView view) {
+		final Person person = view.getId() == R.id.firstSex || view.getId() == R.id.firstZodiac
+				? a.firstPerson : a.secondPerson;
+		if (view.getId() == R.id.firstSex || view.getId() == R.id.secondSex) {
+			final String[] sexes = { "女", "男" };
+			DialogUtils.showListDialog(a, "选择性别", sexes, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					person.setSex(which);
+					view.setText(sexes[which]);
+				}
+			});
+		} else {
+			a.showZodiacPicker(new ZodiacSelectListener() {
+				@Override
+				public void onSelect(ZodiacItem item) {
+					person.setBornTag(item.index);
+					view.setText(item.name);
+				}
+			});
+		}
+	}
+
+	static class SexPickerClickListener implements View.OnClickListener {
+		final ShengxiaoActivity a;
+		final TextView view;
+
+		SexPickerClickListener(ShengxiaoActivity a, TextView view) {
+			this.a = a;
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			pick(a, view);
+		}
+	}
+
+	static class SexPickerClickListener2 implements View.OnClickListener {
+		final ShengxiaoActivity a;
+		final TextView view;
+
+		SexPickerClickListener2(ShengxiaoActivity a, TextView view) {
+			this.a = a;
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			pick(a, view);
+		}
+	}
+
+	static class ZodiacPickerClickListener implements View.OnClickListener {
+		final ShengxiaoActivity a;
+		final TextView view;
+
+		ZodiacPickerClickListener(ShengxiaoActivity a, TextView view) {
+			this.a = a;
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			pick(a, view);
+		}
+	}
+
+	static class ZodiacPickerClickListener2 implements View.OnClickListener {
+		final ShengxiaoActivity a;
+		final TextView view;
+
+		ZodiacPickerClickListener2(ShengxiaoActivity a, TextView view) {
+			this.a = a;
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			pick(a, view);
+		}
+	}
+
+	/** "开始配对": needs both signs and sexes, then asks the server for the match. */
+	static class SharePopupClickListener implements View.OnClickListener {
+		final ShengxiaoActivity a;
+		final View contentLayout;
+
+		SharePopupClickListener(ShengxiaoActivity a, View contentLayout) {
+			this.a = a;
+			this.contentLayout = contentLayout;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (a.firstPerson.getBornTag() < 0 || a.secondPerson.getBornTag() < 0) {
+				a.showShortToast("请选择生肖");
+				return;
+			}
+			if (a.firstPerson.getSex() < 0 || a.secondPerson.getSex() < 0) {
+				a.showShortToast("请选择性别");
+				return;
+			}
+			contentLayout.setVisibility(View.VISIBLE);
+			a.loadMatch();
+		}
+	}
+
+	/** The match: its score and what it says. */
+	static class ZodiacMatchCallback extends ApiCallback {
+		final ShengxiaoActivity a;
+		final TextView score1;
+		final TextView score2;
+
+		ZodiacMatchCallback(ShengxiaoActivity a, TextView score1, TextView score2) {
+			this.a = a;
+			this.score1 = score1;
+			this.score2 = score2;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (a.isFinishing()) {
+				return;
+			}
+			score1.setText(data.optString("score"));
+			score2.setText(data.optString("desc"));
+			a.zodiacAdapter = new PushExtras(data);
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	/** Tells the server where the match was shared. */
+	static class ShareCallback implements ShareHelper.OnShareListener {
+		final ShengxiaoActivity a;
+
+		ShareCallback(ShengxiaoActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onShare(int platform) {
+			ApiClient.shareNotify(platform, "shengxiaoTest", a.buildMatchUrl(), true, new ApiCallback() {
+			});
+		}
 	}
 }

@@ -26,6 +26,11 @@ import me.maxwin.view.XListView.IXListViewListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import java.util.ArrayList;
+import org.json.JSONArray;
+import com.dorvevik.mind.api.ApiCallback;
 
 /**
  * Consult chat for one goods item. The list supports pull-to-refresh only; load-more is switched
@@ -195,5 +200,156 @@ public class ShopConsultChatActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore() {
 		loadMessages(false, pageIndex, 0);
+	}
+
+	/** The questions asked about the goods, each with the shop's answer under it. */
+	static class ConsultChatAdapter extends BaseAdapter {
+		final ShopConsultChatActivity a;
+		final ArrayList<JSONObject> items = new ArrayList<JSONObject>();
+
+		ConsultChatAdapter(ShopConsultChatActivity a) {
+			this.a = a;
+		}
+
+		void clearData() {
+			items.clear();
+			notifyDataSetChanged();
+		}
+
+		void addData(JSONArray array) {
+			for (int i = 0; array != null && i < array.length(); i++) {
+				JSONObject item = array.optJSONObject(i);
+				if (item != null) {
+					items.add(item);
+				}
+			}
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+			}
+			JSONObject item = items.get(position);
+			((TextView) convertView.findViewById(android.R.id.text1)).setText("问：" + item.optString("content"));
+			String reply = item.optString("reply");
+			((TextView) convertView.findViewById(android.R.id.text2)).setText(
+					StringUtils.isEmpty(reply) ? "等待回复中" : "答：" + reply);
+			return convertView;
+		}
+	}
+
+	/** The goods header opens the goods. */
+	static class ConsultGoodsClickListener implements View.OnClickListener {
+		final ShopConsultChatActivity a;
+
+		ConsultGoodsClickListener(ShopConsultChatActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(a, ShopItemDetailActivity.class);
+			intent.putExtra("itemId", a.goodsId);
+			intent.putExtra("cityId", a.cityId);
+			a.startActivity(intent);
+		}
+	}
+
+	/** The question was taken: the input empties and the list loads again with it. */
+	static class SendConsultHandler extends ApiCallback {
+		final ShopConsultChatActivity a;
+		final String consultMsg;
+
+		SendConsultHandler(ShopConsultChatActivity a, String consultMsg) {
+			this.a = a;
+			this.consultMsg = consultMsg;
+		}
+
+		@Override
+		public void onStart() {
+			a.showLoadingDialog("提交中...");
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			a.dismissLoadingDialog();
+			if (a.isFinishing()) {
+				return;
+			}
+			a.inputEdit.setText("");
+			a.showShortToast("咨询已提交，请耐心等待回复");
+			a.loadMessages(true, 0, 0);
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.dismissLoadingDialog();
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	/** Shows a page of questions; the last one's id is where the next page starts. */
+	static class LoadConsultHandler extends ApiCallback {
+		final ShopConsultChatActivity a;
+		final boolean clear;
+		final int pageIndex;
+
+		LoadConsultHandler(ShopConsultChatActivity a, boolean clear, int pageIndex) {
+			this.a = a;
+			this.clear = clear;
+			this.pageIndex = pageIndex;
+		}
+
+		@Override
+		public void onStart() {
+			a.loadingFlag = true;
+		}
+
+		@Override
+		public void success(int code, JSONArray data, JSONObject rawJson) {
+			a.loadingFlag = false;
+			if (a.isFinishing()) {
+				return;
+			}
+			a.listView.stopRefresh();
+			a.listView.stopLoadMore();
+			if (clear) {
+				a.adapter.clearData();
+			}
+			a.adapter.addData(data);
+			if (data.length() > 0) {
+				a.pageIndex = data.optJSONObject(data.length() - 1).optInt("id");
+			}
+			a.lastPageFlag = data.length() < a.pageSize ? 1 : 0;
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.loadingFlag = false;
+			if (!a.isFinishing()) {
+				a.listView.stopRefresh();
+				a.listView.stopLoadMore();
+				a.showShortToast(msg);
+			}
+		}
 	}
 }

@@ -21,6 +21,9 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * 商品评价页面
@@ -115,5 +118,51 @@ public class ShopEvaluateActivity extends FragmentActivity implements CommentCou
 		boolean handled = super.onOptionsItemSelected(item);
 		VdsAgent.handleClickResult(new Boolean(handled));
 		return handled;
+	}
+
+	/** The two review lists, titled by titles. */
+	static class EvaluatePagerAdapter extends FragmentPagerAdapter {
+		final ShopEvaluateActivity a;
+
+		EvaluatePagerAdapter(ShopEvaluateActivity a, FragmentManager fm) {
+			super(fm);
+			this.a = a;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return (Fragment) a.fragments.get(position);
+		}
+
+		@Override
+		public int getCount() {
+			return a.fragments.size();
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return (CharSequence) a.titles.get(position);
+		}
+	}
+
+	/** Puts the counts into the tab titles ("全部(12)", "有图(3)"). */
+	static class CommentCountHandler extends Handler {
+		final ShopEvaluateActivity a;
+
+		CommentCountHandler(ShopEvaluateActivity a) {
+			super(android.os.Looper.getMainLooper());
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (a.isFinishing()) {
+				return;
+			}
+			a.titles.set(0, "全部(" + msg.arg1 + ")");
+			a.titles.set(1, "有图(" + msg.arg2 + ")");
+			a.pagerAdapter.notifyDataSetChanged();
+			a.tabIndicator.notifyDataSetChanged();
+		}
 	}
 }

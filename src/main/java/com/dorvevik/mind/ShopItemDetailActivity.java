@@ -33,7 +33,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.umeng.analytics.MobclickAgent;
@@ -94,6 +94,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.BaseAdapter;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
+import java.io.File;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.entity.CartItem3;
+import com.dorvevik.mind.utils.DialogUtils;
 
 public class ShopItemDetailActivity extends BaseActivity {
 	private final int modeDefault = 0;
@@ -1026,7 +1038,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 				}
 				promoToggleLayout.setOnClickListener(new PromotionToggleListener(this,
 						promoDetailLayout, promoText));
-				g_2.a(this).a(promotion.getIcon()).a(2130837880).a(iconView);
+				Glide.with(this).load(promotion.getIcon()).placeholder(2130837880).into(iconView);
 				promoTitleView.setText(promotion.getTitle());
 				promoContentView.setText(promotion.getContent());
 				if (promotion.getLink() != null
@@ -1382,13 +1394,13 @@ public class ShopItemDetailActivity extends BaseActivity {
 					tipBuilder.length() - 1));
 
 			if (goodsInfo.getBaseInfo().getImages() != null && goodsInfo.getBaseInfo().getImages().size() != 0) {
-				g_2.a(this)
-						.a((String) goodsInfo.getBaseInfo().getImages().get(
-								0)).a(2130837880).a(thumbView);
-				g_2.a(this)
-						.a((String) goodsInfo.getBaseInfo().getImages()
-								.get(0)).a(2130837880)
-						.a(coverImage);
+				Glide.with(this)
+						.load((String) goodsInfo.getBaseInfo().getImages().get(
+								0)).placeholder(2130837880).into(thumbView);
+				Glide.with(this)
+						.load((String) goodsInfo.getBaseInfo().getImages()
+								.get(0)).placeholder(2130837880)
+						.into(coverImage);
 			}
 			selectedOptionsView.setText(tipBuilder.toString().subSequence(0,
 					tipBuilder.length() - 1));
@@ -1411,42 +1423,42 @@ public class ShopItemDetailActivity extends BaseActivity {
 				originalPriceView.setText(spannableString);
 				// The unit's own image wins; otherwise the first gallery image is shown.
 				if (StringUtils.isNotEmpty(selectedUnit.getImage())) {
-					g_2.a(this)
-							.a(selectedUnit.getImage())
-							.a(2130837880)
-							.a(thumbView);
+					Glide.with(this)
+							.load(selectedUnit.getImage())
+							.placeholder(2130837880)
+							.into(thumbView);
 
-					g_2.a(this)
-							.a(selectedUnit.getImage())
-							.a(2130837880)
-							.a(coverImage);
+					Glide.with(this)
+							.load(selectedUnit.getImage())
+							.placeholder(2130837880)
+							.into(coverImage);
 				} else if (goodsInfo.getBaseInfo().getImages() != null && goodsInfo.getBaseInfo().getImages().size() != 0) {
-					g_2.a(this)
-							.a((String) goodsInfo.getBaseInfo().getImages().get(0))
-							.a(2130837880)
-							.a(thumbView);
-					g_2.a(this)
-							.a((String) goodsInfo.getBaseInfo().getImages().get(0))
-							.a(2130837880)
-							.a(coverImage);
+					Glide.with(this)
+							.load((String) goodsInfo.getBaseInfo().getImages().get(0))
+							.placeholder(2130837880)
+							.into(thumbView);
+					Glide.with(this)
+							.load((String) goodsInfo.getBaseInfo().getImages().get(0))
+							.placeholder(2130837880)
+							.into(coverImage);
 				}
 			} else {
 				// All groups are chosen but no unit matches the key. The first gallery image is
 				// read without a size check here, so the list must not be empty.
 				bindUnitServices((GoodsUnit) null);
-				g_2.a(this)
-						.a(AppUtils2.appendImageStyle(
+				Glide.with(this)
+						.load(AppUtils2.appendImageStyle(
 								(String) goodsInfo.getBaseInfo().getImages().get(0),
 								AppUtils2.THUMB_STYLE))
-						.a(2130837880)
-						.a(thumbView);
+						.placeholder(2130837880)
+						.into(thumbView);
 
-				g_2.a(this)
-						.a(AppUtils2.appendImageStyle(
+				Glide.with(this)
+						.load(AppUtils2.appendImageStyle(
 								(String) goodsInfo.getBaseInfo().getImages().get(0),
 								AppUtils2.THUMB_STYLE))
-						.a(2130837880)
-						.a(coverImage);
+						.placeholder(2130837880)
+						.into(coverImage);
 			}
 		}
 
@@ -1818,11 +1830,11 @@ public class ShopItemDetailActivity extends BaseActivity {
 			layoutParams.topMargin = 0;
 			imageView.setLayoutParams(layoutParams);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			g_2.a(
+			Glide.with(
 					this)
-					.a(AppUtils2.appendImageStyle(imgUrl, AppUtils2.GALLERY_STYLE))
-					.a(2130837881)
-					.a(imageView);
+					.load(AppUtils2.appendImageStyle(imgUrl, AppUtils2.GALLERY_STYLE))
+					.placeholder(2130837881)
+					.into(imageView);
 			bannerItems.add(imageView);
 		}
 		bannerItems.add(getLayoutInflater().inflate(2130903441, null));
@@ -1889,5 +1901,1054 @@ public class ShopItemDetailActivity extends BaseActivity {
 	@JavascriptInterface
 	public void webLoadOver(int paramInt) {
 		runOnUiThread(new WebLoadOverRunnable(this));
+	}
+
+	/** 微信送礼 */
+	static class WxOrderClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+
+		WxOrderClickListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.openWxOrder();
+		}
+	}
+
+	/** The bar's back arrow. */
+	static class TitleBarActionListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+
+		TitleBarActionListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.onBackPressed();
+		}
+	}
+
+	/** The shop line: ask the shop. */
+	static class ShopClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+
+		ShopClickListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.openConsult();
+		}
+	}
+
+	/** 咨询 */
+	static class ConsultClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+
+		ConsultClickListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.openConsult();
+		}
+	}
+
+	/** 立即购买 */
+	static class BuyClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+
+		BuyClickListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.openBuyPage();
+		}
+	}
+
+	/** Opens the choice panel (spec, count). */
+	static class DetailPanelClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+
+		DetailPanelClickListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.expandDetail();
+		}
+	}
+
+	/** The chosen spec line opens the choice panel. */
+	static class SelectionClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+
+		SelectionClickListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.expandDetail();
+		}
+	}
+
+	/** The promotion line opens the choice panel. */
+	static class PromoLayoutClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+
+		PromoLayoutClickListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.expandDetail();
+		}
+	}
+
+	/** The mind service (card, wrapping). */
+	static class MindAgentClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+
+		MindAgentClickListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.openMindService();
+		}
+	}
+
+	/** Favourite or not (after logging in, request 0). */
+	static class CollectClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+
+		CollectClickListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!a.isLoggedIn()) {
+				a.startActivityForResult(new Intent(a, LoginActivity.class), 0);
+				return;
+			}
+			a.toggleCollect();
+		}
+	}
+
+	/** Out of stock: be told when it is back (after logging in, request 8). */
+	static class ArrivalNoticeClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+
+		ArrivalNoticeClickListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!a.isLoggedIn()) {
+				a.startActivityForResult(new Intent(a, LoginActivity.class), 8);
+				return;
+			}
+			a.addArrivalNotice(a.buyButton);
+		}
+	}
+
+	/** No network page: try again. */
+	static class RefreshClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+
+		RefreshClickListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (a.hasNetwork()) {
+				a.findViewById(2131559006).setVisibility(View.GONE);
+				a.loadItemInfo();
+			} else {
+				a.showShortToast("网络连接失败，请检查网络设置");
+			}
+		}
+	}
+
+	/** Shows the whole description. */
+	static class DescribeClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+
+		DescribeClickListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ViewGroup.LayoutParams params = a.webView.getLayoutParams();
+			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			a.webView.setLayoutParams(params);
+			v.setVisibility(View.GONE);
+			a.setViewPagerParams(a.viewPager.getCurrentItem());
+		}
+	}
+
+	/** What the mind service is. */
+	static class MindTipClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+
+		MindTipClickListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			DialogUtils.showDialog(a, "心服务", "为礼物加上贺卡、包装等心意服务，让祝福更贴心", "知道了");
+		}
+	}
+
+	/** The service tags explained. */
+	static class ServiceTipClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+
+		ServiceTipClickListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			CharSequence text = v instanceof TextView ? ((TextView) v).getText() : "";
+			DialogUtils.showDialog(a, "服务说明", String.valueOf(text), "知道了");
+		}
+	}
+
+	/** All reviews. */
+	static class AllCommentsClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+		final EvaluationSummary evaluation;
+
+		AllCommentsClickListener(ShopItemDetailActivity a, EvaluationSummary evaluation) {
+			this.a = a;
+			this.evaluation = evaluation;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.openEvaluate();
+		}
+	}
+
+	/** The reviews shown open all reviews. */
+	static class CommentLayoutClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+		final EvaluationSummary evaluation;
+		final MyListView list;
+
+		CommentLayoutClickListener(ShopItemDetailActivity a, EvaluationSummary evaluation, MyListView list) {
+			this.a = a;
+			this.evaluation = evaluation;
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.openEvaluate();
+		}
+	}
+
+	/** Asks online about the goods. */
+	static class BaseInfoClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+		final ConsultSession info;
+
+		BaseInfoClickListener(ShopItemDetailActivity a, ConsultSession info) {
+			this.a = a;
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.startOnlineConsult(info);
+		}
+	}
+
+	/** 编辑精选 */
+	static class EditorChoiceClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+		final GoodsDetail res;
+
+		EditorChoiceClickListener(ShopItemDetailActivity a, GoodsDetail res) {
+			this.a = a;
+			this.res = res;
+		}
+
+		@Override
+		public void onClick(View v) {
+			LinkInfo link = res.getWxOrderLink();
+			if (link != null && StringUtils.isNotEmpty(link.getUrl())) {
+				Intent intent = new Intent(a, WebBrowserActivity.class);
+				intent.putExtra("url", link.getUrl());
+				a.startActivity(intent);
+			} else {
+				a.expandDetail();
+			}
+		}
+	}
+
+	/** A promotion's page. */
+	static class PromotionLinkClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+		final PromotionInfo promotion;
+
+		PromotionLinkClickListener(ShopItemDetailActivity a, PromotionInfo promotion) {
+			this.a = a;
+			this.promotion = promotion;
+		}
+
+		@Override
+		public void onClick(View v) {
+			LinkInfo link = promotion.getLink();
+			if (link == null || StringUtils.isEmpty(link.getUrl())) {
+				return;
+			}
+			Intent intent = new Intent(a, WebBrowserActivity.class);
+			intent.putExtra("url", link.getUrl());
+			a.startActivity(intent);
+		}
+	}
+
+	/** Shows or hides the other promotions. */
+	static class PromotionToggleListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+		final LinearLayout layout;
+		final TextView label;
+
+		PromotionToggleListener(ShopItemDetailActivity a, LinearLayout layout, TextView label) {
+			this.a = a;
+			this.layout = layout;
+			this.label = label;
+		}
+
+		@Override
+		public void onClick(View v) {
+			boolean show = layout.getVisibility() != View.VISIBLE;
+			layout.setVisibility(show ? View.VISIBLE : View.GONE);
+			label.setText(show ? "收起" : "展开");
+		}
+	}
+
+	/** The freight explained. */
+	static class FreightLabelClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+		final ShippingInfo info;
+
+		FreightLabelClickListener(ShopItemDetailActivity a, ShippingInfo info) {
+			this.a = a;
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			DialogUtils.showDialog(a, info.getName(), info.getDesc(), "知道了");
+		}
+	}
+
+	/** The gift service explained. */
+	static class GiftLabelClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+		final ShippingInfo info;
+
+		GiftLabelClickListener(ShopItemDetailActivity a, ShippingInfo info) {
+			this.a = a;
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			DialogUtils.showDialog(a, info.getName(), info.getDesc(), "知道了");
+		}
+	}
+
+	/** Shows or hides the shipping description. */
+	static class ShippingClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+		final ShippingInfo info;
+		final LinearLayout descLayout;
+		final ImageView indicator;
+		final ImageView iconView;
+
+		ShippingClickListener(ShopItemDetailActivity a, ShippingInfo info, LinearLayout descLayout, ImageView indicator, ImageView iconView) {
+			this.a = a;
+			this.info = info;
+			this.descLayout = descLayout;
+			this.indicator = indicator;
+			this.iconView = iconView;
+		}
+
+		@Override
+		public void onClick(View v) {
+			boolean show = descLayout.getVisibility() != View.VISIBLE;
+			descLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+			indicator.setRotation(show ? 90 : 0);
+		}
+	}
+
+	/** Shows or hides the size chart. */
+	static class SizeFormToggleListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+		final ImageView openIcon;
+		final ImageView closeIcon;
+		final LinearLayout layout;
+		final FormView form;
+
+		SizeFormToggleListener(ShopItemDetailActivity a, ImageView openIcon, ImageView closeIcon, LinearLayout layout, FormView form) {
+			this.a = a;
+			this.openIcon = openIcon;
+			this.closeIcon = closeIcon;
+			this.layout = layout;
+			this.form = form;
+		}
+
+		@Override
+		public void onClick(View v) {
+			boolean show = layout.getVisibility() != View.VISIBLE;
+			layout.setVisibility(show ? View.VISIBLE : View.GONE);
+			openIcon.setVisibility(show ? View.GONE : View.VISIBLE);
+			closeIcon.setVisibility(show ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** One less (at least 1). */
+	static class MinusClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+		final TextView quantityView;
+
+		MinusClickListener(ShopItemDetailActivity a, TextView quantityView) {
+			this.a = a;
+			this.quantityView = quantityView;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (a.amount > 1) {
+				a.amount--;
+			}
+			quantityView.setText(String.valueOf(a.amount));
+		}
+	}
+
+	/** One more (up to the stock). */
+	static class PlusClickListener implements View.OnClickListener {
+		final ShopItemDetailActivity a;
+		final int max;
+		final TextView quantityView;
+
+		PlusClickListener(ShopItemDetailActivity a, int max, TextView quantityView) {
+			this.a = a;
+			this.max = max;
+			this.quantityView = quantityView;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (a.amount >= max) {
+				a.showShortToast("库存不足");
+				return;
+			}
+			a.amount++;
+			quantityView.setText(String.valueOf(a.amount));
+		}
+	}
+
+	/** The goods: everything on the page is bound from it. */
+	static class GoodsDetailListener extends ApiCallback {
+		final ShopItemDetailActivity a;
+
+		GoodsDetailListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onStart() {
+			a.showLoadingDialog("加载中...");
+		}
+
+		@Override
+		public void success(Object obj) {
+			a.dismissLoadingDialog();
+			if (!a.isFinishing() && obj instanceof GoodsDetail) {
+				a.bindGoodsInfo((GoodsDetail) obj);
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.dismissLoadingDialog();
+			if (a.isFinishing()) {
+				return;
+			}
+			a.showShortToast(msg);
+			a.findViewById(2131559006).setVisibility(View.VISIBLE);
+			a.findViewById(2131559900).setOnClickListener(new RefreshClickListener(a));
+		}
+	}
+
+	static class CommentsListener extends ApiCallback {
+		final ShopItemDetailActivity a;
+
+		CommentsListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (!a.isFinishing() && obj instanceof CommentResult) {
+				a.bindComments((CommentResult) obj);
+			}
+		}
+	}
+
+	/** The adverts of the shop: the first one shows under the goods; a tap opens it. */
+	static class AdvertLoadListener extends ApiCallback {
+		final ShopItemDetailActivity a;
+
+		AdvertLoadListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (a.isFinishing() || !(obj instanceof ArrayList) || ((ArrayList) obj).isEmpty()) {
+				return;
+			}
+			final BannerInfo advert = (BannerInfo) ((ArrayList) obj).get(0);
+			ImageView container = (ImageView) a.findViewById(2131558991);
+			if (container == null || StringUtils.isEmpty(advert.getImageUrl())) {
+				return;
+			}
+			container.setVisibility(View.VISIBLE);
+			Glide.with(a).load(advert.getImageUrl()).into(container);
+			container.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (StringUtils.isNotEmpty(advert.getUrl())) {
+						Intent intent = new Intent(a, WebBrowserActivity.class);
+						intent.putExtra("url", advert.getUrl());
+						a.startActivity(intent);
+					}
+				}
+			});
+		}
+	}
+
+	/** Whether the user keeps this goods among the favourites. */
+	static class CollectStateListener extends ApiCallback {
+		final ShopItemDetailActivity a;
+
+		CollectStateListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (!a.isFinishing()) {
+				a.isFavor = data.optBoolean("collected");
+				a.findViewById(2131559012).setSelected(a.isFavor);
+			}
+		}
+	}
+
+	static class CollectListener extends ApiCallback {
+		final ShopItemDetailActivity a;
+
+		CollectListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleResult(int status, Object data, JSONObject raw, Object parsed) {
+			if (a.isFinishing()) {
+				return;
+			}
+			a.isFavor = !a.isFavor;
+			a.findViewById(2131559012).setSelected(a.isFavor);
+			a.showShortToast(a.isFavor ? "已收藏" : "已取消收藏");
+		}
+
+		@Override
+		public void handleFailure(int status, String msg, boolean network) {
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	/** The goods' view was counted. */
+	static class MindActionListener extends ApiCallback {
+		final ShopItemDetailActivity a;
+
+		MindActionListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+	}
+
+	static class AddNoticeListener extends ApiCallback {
+		final ShopItemDetailActivity a;
+		final Button button;
+
+		AddNoticeListener(ShopItemDetailActivity a, Button button) {
+			this.a = a;
+			this.button = button;
+		}
+
+		@Override
+		public void handleResult(int status, Object data, JSONObject raw, Object parsed) {
+			if (a.isFinishing()) {
+				return;
+			}
+			a.showShortToast("到货后会通知您");
+			button.setText("取消到货提醒");
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					a.cancelArrivalNotice(button);
+				}
+			});
+		}
+
+		@Override
+		public void handleFailure(int status, String msg, boolean network) {
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	static class CancelNoticeListener extends ApiCallback {
+		final ShopItemDetailActivity a;
+		final Button button;
+
+		CancelNoticeListener(ShopItemDetailActivity a, Button button) {
+			this.a = a;
+			this.button = button;
+		}
+
+		@Override
+		public void handleResult(int status, Object data, JSONObject raw, Object parsed) {
+			if (a.isFinishing()) {
+				return;
+			}
+			a.showShortToast("已取消到货提醒");
+			button.setText("到货提醒");
+			button.setOnClickListener(new ArrivalNoticeClickListener(a));
+		}
+
+		@Override
+		public void handleFailure(int status, String msg, boolean network) {
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	/** The online service is ready (or could not start). */
+	static class ChatParamsCallback implements com.sobot.chat.a_2.Callback {
+		final ShopItemDetailActivity a;
+
+		ChatParamsCallback(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onSuccess() {
+			a.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!a.isFinishing()) {
+						a.consultLayout.setEnabled(true);
+					}
+				}
+			});
+		}
+
+		@Override
+		public void onFailure(String reason) {
+			android.util.Log.e("ShopItemDetail", "chat: " + reason);
+		}
+	}
+
+	/** The bottom bar of the chosen unit: into the cart, or buy at once. */
+	static class BottomBarCallback implements BottomBarHolder.Callback {
+		final ShopItemDetailActivity a;
+
+		BottomBarCallback(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onAddToCart(GoodsUnit unit) {
+			CartItem3 item = new CartItem3();
+			item.setSkuId(unit.getUnitId());
+			item.setName(a.goodsInfo != null && a.goodsInfo.getBaseInfo() != null
+					? a.goodsInfo.getBaseInfo().getName() : "");
+			item.setNum(Math.max(1, a.amount));
+			item.setSource(a.referrer);
+			ArrayList<CartItem3> cart = PrefUtils.getLocalCart();
+			if (cart == null) {
+				cart = new ArrayList<CartItem3>();
+			}
+			cart.add(item);
+			PrefUtils.saveLocalCart(cart);
+			a.sendBroadcast(new Intent("com.octinn.update.shoppingcar"));
+			a.showShortToast("已加入购物车");
+		}
+
+		@Override
+		public void onBuyNow(GoodsUnit unit) {
+			a.openBuyPage();
+		}
+	}
+
+	/** The shared picture is downloaded: shares use the local file. */
+	static class ShareImageCallback extends ImageDownloadTask.ImageDownloadTaskListener {
+		final ShopItemDetailActivity a;
+		final ShareContent info;
+
+		ShareImageCallback(ShopItemDetailActivity a, ShareContent info) {
+			this.a = a;
+			this.info = info;
+		}
+
+		@Override
+		public void onFileSaved(File file) {
+			info.setImagePath(file.getAbsolutePath());
+		}
+
+		@Override
+		public void onFailed(String msg) {
+		}
+	}
+
+	/** The detail page finished loading: the pager takes its height. */
+	static class WebLoadOverRunnable implements Runnable {
+		final ShopItemDetailActivity a;
+
+		WebLoadOverRunnable(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			if (!a.isFinishing()) {
+				a.setViewPagerParams(a.viewPager.getCurrentItem());
+			}
+		}
+	}
+
+	static class DetailHeightRunnable implements Runnable {
+		final ShopItemDetailActivity a;
+
+		DetailHeightRunnable(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			if (!a.isFinishing()) {
+				a.setViewPagerParams(a.viewPager.getCurrentItem());
+			}
+		}
+	}
+
+	/** The title bar turns opaque as the page scrolls up. */
+	static class TitleBarScrollListener implements mScrollview.OnScrollListener {
+		final ShopItemDetailActivity a;
+		final ColorDrawable background;
+
+		TitleBarScrollListener(ShopItemDetailActivity a, ColorDrawable background) {
+			this.a = a;
+			this.background = background;
+		}
+
+		@Override
+		public void onScroll(mScrollview view, int scrollY, int oldScrollY) {
+			int range = Math.max(1, a.getScreenWidth() / 2);
+			int alpha = Math.min(255, Math.max(0, scrollY * 255 / range));
+			background.setAlpha(alpha);
+			a.titleView.setAlpha(alpha / 255f);
+		}
+	}
+
+	/** The spec groups stay open. */
+	static class SpecGroupClickListener implements ExpandableListView.OnGroupClickListener {
+		final ShopItemDetailActivity a;
+
+		SpecGroupClickListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+			return true;
+		}
+	}
+
+	/** The size chart scrolls sideways without the page taking the touch. */
+	static class SizeFormTouchListener implements View.OnTouchListener {
+		final ShopItemDetailActivity a;
+		final FormView form;
+
+		SizeFormTouchListener(ShopItemDetailActivity a, FormView form) {
+			this.a = a;
+			this.form = form;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (v.getParent() != null) {
+				v.getParent().requestDisallowInterceptTouchEvent(event.getAction() != MotionEvent.ACTION_UP
+						&& event.getAction() != MotionEvent.ACTION_CANCEL);
+			}
+			return false;
+		}
+	}
+
+	/** Pulling past the last picture opens the choice panel. */
+	static class GalleryLoadMoreListener implements LoadMoreViewPager.OnLoadMoreListener {
+		final ShopItemDetailActivity a;
+
+		GalleryLoadMoreListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onLoadMore() {
+			a.expandDetail();
+		}
+	}
+
+	/** The choice panel closed: its line can be tapped again. */
+	static class ExpandAnimationCallback extends AnimatorListenerAdapter {
+		final ShopItemDetailActivity a;
+
+		ExpandAnimationCallback(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			a.expandButton.setOnClickListener(new DetailPanelClickListener(a));
+		}
+	}
+
+	static class CollapseAnimationCallback extends AnimatorListenerAdapter {
+		final ShopItemDetailActivity a;
+
+		CollapseAnimationCallback(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			a.expandButton.setOnClickListener(null);
+		}
+	}
+
+	/** The detail tabs: the pager takes the height of the tab shown. */
+	static class DetailPageChangeListener implements ViewPager.OnPageChangeListener {
+		final ShopItemDetailActivity a;
+
+		DetailPageChangeListener(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			a.setViewPagerParams(position);
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/** The detail tabs (picture and text, parameters, reviews), titled by tabTitles. */
+	static class DetailPagerAdapter extends PagerAdapter {
+		final ShopItemDetailActivity a;
+
+		DetailPagerAdapter(ShopItemDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public int getCount() {
+			return a.tabViews.size();
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return position < a.tabTitles.size() ? (String) a.tabTitles.get(position) : "";
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			View view = (View) a.tabViews.get(position);
+			if (view.getParent() instanceof ViewGroup) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
+			container.addView(view);
+			return view;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+	}
+
+	/** The goods' parameters: one row each. */
+	static class AttrListAdapter extends BaseAdapter {
+		final ShopItemDetailActivity a;
+		final ArrayList items;
+
+		AttrListAdapter(ShopItemDetailActivity a, ArrayList items) {
+			this.a = a;
+			this.items = items != null ? items : new ArrayList();
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView text = convertView instanceof TextView ? (TextView) convertView : new TextView(a);
+			text.setPadding(24, 8, 24, 8);
+			Object item = items.get(position);
+			text.setText(item instanceof BannerInfo
+					? ((BannerInfo) item).getName() + "：" + ((BannerInfo) item).getTitle()
+					: String.valueOf(item));
+			return text;
+		}
+	}
+
+	/**
+	 * The spec groups with their options in a row; choosing one unchooses the others of its
+	 * group, then the chosen unit, its price and count follow.
+	 */
+	static class SpecListAdapter extends BaseExpandableListAdapter {
+		final ShopItemDetailActivity a;
+		final ArrayList groups;
+
+		SpecListAdapter(ShopItemDetailActivity a, ArrayList groups) {
+			this.a = a;
+			this.groups = groups != null ? groups : new ArrayList();
+		}
+
+		@Override
+		public int getGroupCount() {
+			return groups.size();
+		}
+
+		@Override
+		public int getChildrenCount(int groupPosition) {
+			return 1;
+		}
+
+		@Override
+		public Object getGroup(int groupPosition) {
+			return groups.get(groupPosition);
+		}
+
+		@Override
+		public Object getChild(int groupPosition, int childPosition) {
+			return ((SpecGroup) groups.get(groupPosition)).getOptions();
+		}
+
+		@Override
+		public long getGroupId(int groupPosition) {
+			return groupPosition;
+		}
+
+		@Override
+		public long getChildId(int groupPosition, int childPosition) {
+			return childPosition;
+		}
+
+		@Override
+		public boolean hasStableIds() {
+			return false;
+		}
+
+		@Override
+		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+			TextView title = convertView instanceof TextView ? (TextView) convertView : new TextView(a);
+			title.setPadding(24, 16, 24, 8);
+			title.setText(((SpecGroup) groups.get(groupPosition)).getName());
+			return title;
+		}
+
+		@Override
+		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+				ViewGroup parent) {
+			LinearLayout row = new LinearLayout(a);
+			row.setOrientation(LinearLayout.HORIZONTAL);
+			row.setPadding(24, 8, 24, 8);
+			final ArrayList<BannerInfo> options = ((SpecGroup) groups.get(groupPosition)).getOptions();
+			for (final BannerInfo option : options != null ? options : new ArrayList<BannerInfo>()) {
+				TextView cell = new TextView(a);
+				cell.setPadding(16, 8, 16, 8);
+				cell.setText(option.getName());
+				cell.setTextColor(option.isSelected() ? Color.RED : Color.DKGRAY);
+				cell.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						for (BannerInfo other : options) {
+							other.setSelected(other == option);
+						}
+						notifyDataSetChanged();
+						a.showSelectedText();
+						a.bindQuantity();
+						a.refreshBottomBar();
+					}
+				});
+				row.addView(cell);
+			}
+			return row;
+		}
+
+		@Override
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
+			return false;
+		}
 	}
 }

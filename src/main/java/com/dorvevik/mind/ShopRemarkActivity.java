@@ -16,6 +16,9 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import com.dorvevik.mind.utils.StringUtils;
+import android.text.Editable;
+import android.text.TextWatcher;
 
 /**
  * Edits one remark per cart item and returns the list as the activity result.
@@ -70,10 +73,37 @@ public class ShopRemarkActivity extends BaseActivity {
 		Glide.with(this).load(data.getImgUrl()).into(img);
 		count.setText("x" + data.getQuantity());
 		title.setText(data.getName());
-		price.setText(data.getPrice());
+		price.setText("¥" + StringUtils.formatMoney(data.getPrice()));
 		// The watcher is added before setText, so it also sees the prefilled remark.
 		remark.addTextChangedListener(new RemarkTextWatcher(this, data, remarkCount));
 		remark.setText(data.getRemark());
 		return itemView ;
+	}
+
+	/** Keeps the item's remark as it is typed and shows how many characters it has. */
+	static class RemarkTextWatcher implements TextWatcher {
+		final ShopRemarkActivity a;
+		final com.dorvevik.mind.entity.CartItem3 item;
+		final TextView remarkCount;
+
+		RemarkTextWatcher(ShopRemarkActivity a, com.dorvevik.mind.entity.CartItem3 item, TextView remarkCount) {
+			this.a = a;
+			this.item = item;
+			this.remarkCount = remarkCount;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			item.setRemark(s.toString());
+			remarkCount.setText(s.length() + "");
+		}
 	}
 }

@@ -37,4 +37,16 @@ public class ShopRemarkActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    ShopRemarkActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.container = null;
+    target.confirm = null;
+    this.target = null;
+
+    confirmView.setOnClickListener(null);
+    confirmView = null;
+  }
 }

@@ -168,4 +168,18 @@ public class ShoppingCarAccessoriesActivity extends BaseActivity {
 		}
 		allPrice.setText("¥" + AppUtils2.formatPrice(totalPrice));
 	}
+
+	/** Any change of an accessory's choice or count updates the total. */
+	static class AccessoriesChangeListener implements CartChangeListener {
+		final ShoppingCarAccessoriesActivity a;
+
+		AccessoriesChangeListener(ShoppingCarAccessoriesActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onCartChanged(CartItem3 item) {
+			a.refreshTotalPrice();
+		}
+	}
 }

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -42,5 +43,19 @@ public class ShoppingCarAccessoriesActivity_ViewBinding implements Unbinder {
         submitView = null;
 
         this.target = null;
+    }
+
+    /** Click on the view bound to {@code submit}: calls it (ButterKnife ignores repeats within one frame). */
+    static class AccessoriesSubmitClickListener extends DebouncingOnClickListener {
+        private final ShoppingCarAccessoriesActivity target;
+
+        AccessoriesSubmitClickListener(ShoppingCarAccessoriesActivity_ViewBinding binding, ShoppingCarAccessoriesActivity target) {
+            this.target = target;
+        }
+
+        @Override
+        public void doClick(View p0) {
+            target.submit();
+        }
     }
 }

@@ -45,6 +45,15 @@ import java.io.ObjectOutputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import com.bumptech.glide.Glide;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import com.dorvevik.mind.utils.StringUtils;
 
 /**
  * Cart page. With a phone bound, the cart is merged with the server. Otherwise the local cart is
@@ -246,7 +255,7 @@ public class ShoppingCarActivity extends BaseActivity {
         expandableListView = (ExpandableListView) findViewById(R.id.elv_cartlist);
         expandableListView.setVerticalScrollBarEnabled(false);
         cartAdapter = new CartAdapter(this);
-        expandableListView.setAdapter(cartAdapter);
+        expandableListView.setAdapter((android.widget.ExpandableListAdapter) cartAdapter);
 
         expandableListView.setOnGroupClickListener(new CartGroupClickListener(this));
         initHeaderView();
@@ -682,4 +691,583 @@ public class ShoppingCarActivity extends BaseActivity {
     BroadcastReceiver cartReceiver = new CartUpdateReceiver(this);
 
     CartAdapter cartAdapter;
+
+    /** A goods' tick changed: the price is asked again and the bar follows. */
+    final void onSelectionChanged() {
+        uploadCart(cartAdapter.getSelectedItems());
+        updateBottomBar();
+    }
+
+    /** A long press on a goods offers to delete it or move it to the favourites. */
+    final void onItemLongPressed(CartItem3 item) {
+        showItemActions(item);
+    }
+
+    /** Takes goods out of the cart and keeps the rest. */
+    final void removeFromCart(ArrayList<CartItem3> removed) {
+        cartAdapter.removeItems(removed);
+        PrefUtils.saveLocalCart(cartAdapter.getAllItems());
+        reloadCart();
+        updateBottomBar();
+    }
+
+    /** Moves goods into the favourites, then out of the cart. */
+    final void moveToFavourites(final ArrayList<CartItem3> moved) {
+        for (CartItem3 item : moved) {
+            ApiClient.setCollect(item.getGoodsId(), true, new ApiCallback() {
+                @Override
+                public void failure(int errorCode, String msg) {
+                    if (!isFinishing()) {
+                        showShortToast(msg);
+                    }
+                }
+            });
+        }
+        showShortToast("已移入收藏");
+        removeFromCart(moved);
+    }
+
+    /** Shows the cart's goods (or the empty page) with the bottom bar. */
+    final void showCartItems(ArrayList<CartItem3> items) {
+        cartAdapter.setData(items);
+        for (int i = 0; i < cartAdapter.getGroupCount(); i++) {
+            expandableListView.expandGroup(i);
+        }
+        if (items.isEmpty()) {
+            showEmptyCart();
+            return;
+        }
+        stateLayout.setVisibility(View.GONE);
+        findViewById(R.id.bottom_panel).setVisibility(View.VISIBLE);
+        if (optionsMenu != null && optionsMenu.size() == 0) {
+            onCreateOptionsMenu(optionsMenu);
+        }
+    }
+
+    static class CartGroupClickListener implements ExpandableListView.OnGroupClickListener {
+        final ShoppingCarActivity a;
+
+        CartGroupClickListener(ShoppingCarActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+            return true;
+        }
+    }
+
+    /** The server's cart, with the quantities changed on this phone kept. */
+    static class CartLoadCallback extends ApiCallback {
+        final ShoppingCarActivity a;
+        final boolean mergeServer;
+        final HashMap<String, Integer> cartMap;
+
+        CartLoadCallback(ShoppingCarActivity a, boolean mergeServer, HashMap<String, Integer> cartMap) {
+            this.a = a;
+            this.mergeServer = mergeServer;
+            this.cartMap = cartMap;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (a.isFinishing()) {
+                return;
+            }
+            ArrayList<CartItem3> items = obj instanceof ArrayList ? (ArrayList<CartItem3>) obj : new ArrayList<CartItem3>();
+            a.applyLocalQuantities(items, cartMap);
+            a.showCartItems(items);
+            if (!items.isEmpty()) {
+                a.handleCartItems(items, mergeServer);
+            }
+            a.fetchRecommendedGoods();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.showRetryDialog(msg);
+            }
+        }
+    }
+
+    /** The cart as the server keeps it now is also kept on the phone. */
+    static class CartSyncCallback extends ApiCallback {
+        final ShoppingCarActivity a;
+        final boolean mergeServer;
+
+        CartSyncCallback(ShoppingCarActivity a, boolean mergeServer) {
+            this.a = a;
+            this.mergeServer = mergeServer;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (mergeServer && obj instanceof ArrayList) {
+                PrefUtils.saveLocalCart((ArrayList<CartItem3>) obj);
+            }
+        }
+    }
+
+    /** The goods' current prices and states (for a cart kept only on the phone). */
+    static class CartRefreshCallback extends ApiCallback {
+        final ShoppingCarActivity a;
+
+        CartRefreshCallback(ShoppingCarActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (a.isFinishing() || !(obj instanceof ArrayList)) {
+                return;
+            }
+            ArrayList<CartItem3> items = (ArrayList<CartItem3>) obj;
+            if (items.size() != a.cartAdapter.getAllItems().size() || a.cartAdapter.getGroupCount() == 0) {
+                a.showCartItems(items);
+                a.uploadCart(a.cartAdapter.getSelectedItems());
+            }
+            a.fetchRecommendedGoods();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing() && a.cartAdapter.getGroupCount() == 0) {
+                a.showRetryDialog(msg);
+            }
+        }
+    }
+
+    /** The total of the chosen goods: before ("originalPrice") and after ("price") discounts. */
+    static class CartPriceCallback extends ApiCallback {
+        final ShoppingCarActivity a;
+
+        CartPriceCallback(ShoppingCarActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (a.isFinishing()) {
+                return;
+            }
+            a.discountAmount = data.optDouble("price", -1);
+            a.originalAmount = data.optDouble("originalPrice", a.discountAmount);
+            a.updateBottomBar();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (a.isFinishing()) {
+                return;
+            }
+            a.originalAmount = -1;
+            a.discountAmount = -1;
+            a.updateBottomBar();
+        }
+    }
+
+    /** Login or a change of the cart elsewhere: the cart loads again. */
+    static class CartUpdateReceiver extends BroadcastReceiver {
+        final ShoppingCarActivity a;
+
+        CartUpdateReceiver(ShoppingCarActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!a.isFinishing()) {
+                a.refreshCart();
+            }
+        }
+    }
+
+    static class DeleteItemListener implements DialogInterface.OnClickListener {
+        final ShoppingCarActivity a;
+        final CartItem3 item;
+
+        DeleteItemListener(ShoppingCarActivity a, CartItem3 item) {
+            this.a = a;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            ArrayList<CartItem3> removed = new ArrayList<CartItem3>();
+            removed.add(item);
+            a.removeFromCart(removed);
+        }
+    }
+
+    static class CollectItemListener implements DialogInterface.OnClickListener {
+        final ShoppingCarActivity a;
+        final CartItem3 item;
+
+        CollectItemListener(ShoppingCarActivity a, CartItem3 item) {
+            this.a = a;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            ArrayList<CartItem3> moved = new ArrayList<CartItem3>();
+            moved.add(item);
+            a.moveToFavourites(moved);
+        }
+    }
+
+    /** "不要优惠": leaves the cart. */
+    static class DropDiscountListener implements DialogConfirmListener {
+        final ShoppingCarActivity a;
+
+        DropDiscountListener(ShoppingCarActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            a.finish();
+        }
+    }
+
+    /** "再想想看": stays. */
+    static class KeepDiscountListener implements DialogConfirmListener {
+        final ShoppingCarActivity a;
+
+        KeepDiscountListener(ShoppingCarActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    static class EditDialogCloseClickListener implements View.OnClickListener {
+        final ShoppingCarActivity a;
+
+        EditDialogCloseClickListener(ShoppingCarActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (a.discountDialog != null) {
+                a.discountDialog.dismiss();
+            }
+        }
+    }
+
+    /** What can be done with one goods: one more, one less, delete, move to favourites. */
+    static class ItemEditAdapter extends BaseAdapter {
+        final ShoppingCarActivity a;
+        final CartItem3 target;
+        final String[] actions = { "数量 +1", "数量 -1", "删除", "移入收藏" };
+
+        ItemEditAdapter(ShoppingCarActivity a, CartItem3 target) {
+            this.a = a;
+            this.target = target;
+        }
+
+        @Override
+        public int getCount() {
+            return actions.length;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return actions[position];
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            TextView text = convertView instanceof TextView ? (TextView) convertView : new TextView(a);
+            text.setPadding(32, 24, 32, 24);
+            text.setText(actions[position]);
+            text.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    a.discountDialog.dismiss();
+                    int num = target.getNum() != null ? target.getNum() : target.getQuantity();
+                    ArrayList<CartItem3> list = new ArrayList<CartItem3>();
+                    list.add(target);
+                    switch (position) {
+                        case 0:
+                            target.setNum(num + 1);
+                            a.cartAdapter.notifyDataSetChanged();
+                            a.reloadCart();
+                            break;
+                        case 1:
+                            if (num <= 1) {
+                                a.showShortToast("至少购买1件");
+                                return;
+                            }
+                            target.setNum(num - 1);
+                            a.cartAdapter.notifyDataSetChanged();
+                            a.reloadCart();
+                            break;
+                        case 2:
+                            a.removeFromCart(list);
+                            break;
+                        default:
+                            a.moveToFavourites(list);
+                            break;
+                    }
+                }
+            });
+            return text;
+        }
+    }
+
+    /** The footer opens all the goods recommended for this cart. */
+    static class FooterActionClickListener implements View.OnClickListener {
+        final ShoppingCarActivity a;
+
+        FooterActionClickListener(ShoppingCarActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(a, ShopcarRecommendActivity.class);
+            intent.putExtra("totalShopList", a.cartAdapter.getAllItems());
+            a.startActivity(intent);
+        }
+    }
+
+    /** The empty cart leads to the shop. */
+    static class GoShoppingClickListener implements View.OnClickListener {
+        final ShoppingCarActivity a;
+
+        GoShoppingClickListener(ShoppingCarActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(a, MainFrameActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            a.startActivity(intent);
+            a.finish();
+        }
+    }
+
+    static class MoveToCollectClickListener implements View.OnClickListener {
+        final ShoppingCarActivity a;
+
+        MoveToCollectClickListener(ShoppingCarActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ArrayList<CartItem3> selected = a.cartAdapter.getSelectedItems();
+            if (selected.isEmpty()) {
+                a.showShortToast("请选择商品");
+                return;
+            }
+            a.moveToFavourites(selected);
+        }
+    }
+
+    static class DeleteClickListener implements View.OnClickListener {
+        final ShoppingCarActivity a;
+
+        DeleteClickListener(ShoppingCarActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            final ArrayList<CartItem3> selected = a.cartAdapter.getSelectedItems();
+            if (selected.isEmpty()) {
+                a.showShortToast("请选择商品");
+                return;
+            }
+            DialogUtils.showConfirmDialog(a, "确定要删除这" + selected.size() + "件商品吗？",
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            a.removeFromCart(selected);
+                        }
+                    });
+        }
+    }
+
+    static class NetworkRetryClickListener implements View.OnClickListener {
+        final ShoppingCarActivity a;
+
+        NetworkRetryClickListener(ShoppingCarActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.refreshCart();
+        }
+    }
+
+    static class PriceRetryClickListener implements View.OnClickListener {
+        final ShoppingCarActivity a;
+
+        PriceRetryClickListener(ShoppingCarActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.uploadCart(a.cartAdapter.getSelectedItems());
+        }
+    }
+
+    static class RetryConfirmListener implements DialogInterface.OnClickListener {
+        final ShoppingCarActivity a;
+
+        RetryConfirmListener(ShoppingCarActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            a.refreshCart();
+        }
+    }
+
+    static class RetryCancelListener implements DialogInterface.OnClickListener {
+        final ShoppingCarActivity a;
+
+        RetryCancelListener(ShoppingCarActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    static class SelectAllClickListener implements View.OnClickListener {
+        final ShoppingCarActivity a;
+
+        SelectAllClickListener(ShoppingCarActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.cartAdapter.setAllSelected(!a.cartAdapter.isAllSelected());
+            a.onSelectionChanged();
+        }
+    }
+
+    /** 去结算: the chosen goods go to the order (after logging in). */
+    static class SettleClickListener implements View.OnClickListener {
+        final ShoppingCarActivity a;
+
+        SettleClickListener(ShoppingCarActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (a.cartAdapter.getSelectedItems().isEmpty()) {
+                a.showShortToast("请选择要结算的商品");
+                return;
+            }
+            if (!a.isLoggedIn()) {
+                a.startActivity(new Intent(a, LoginActivity.class));
+                return;
+            }
+            MobclickAgent.onEvent(a, "cart_action", "settle");
+            a.goToOrder();
+        }
+    }
+
+    /** The goods recommended for this cart, under it. */
+    static class RecommendGoodsCallback extends ApiCallback {
+        final ShoppingCarActivity a;
+
+        RecommendGoodsCallback(ShoppingCarActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (a.isFinishing() || a.adapter == null) {
+                return;
+            }
+            a.adapter.addItems(data.optJSONArray("items"));
+            a.footerAction.setVisibility(a.adapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The recommended goods, two a row: picture, name and price; a tap opens the goods. */
+    static class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        final Activity a;
+        final ArrayList<JSONObject> items = new ArrayList<JSONObject>();
+
+        RecommendAdapter(Activity a) {
+            this.a = a;
+        }
+
+        void addItems(JSONArray array) {
+            items.clear();
+            for (int i = 0; array != null && i < array.length(); i++) {
+                JSONObject item = array.optJSONObject(i);
+                if (item != null) {
+                    items.add(item);
+                }
+            }
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LinearLayout layout = new LinearLayout(a);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            layout.setPadding(8, 8, 8, 8);
+            ImageView image = new ImageView(a);
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            layout.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    a.getResources().getDisplayMetrics().widthPixels / 2 - 16));
+            TextView name = new TextView(a);
+            name.setMaxLines(2);
+            layout.addView(name);
+            TextView price = new TextView(a);
+            layout.addView(price);
+            return new RecyclerView.ViewHolder(layout) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            final JSONObject item = items.get(position);
+            LinearLayout layout = (LinearLayout) holder.itemView;
+            Glide.with(a).load(item.optString("img")).into((ImageView) layout.getChildAt(0));
+            ((TextView) layout.getChildAt(1)).setText(item.optString("name"));
+            ((TextView) layout.getChildAt(2)).setText("¥" + StringUtils.formatMoney(item.optDouble("price")));
+            layout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(a, ShopItemDetailActivity.class);
+                    intent.putExtra("itemId", item.optInt("itemId"));
+                    intent.putExtra("unitId", item.optString("unitId"));
+                    intent.putExtra("r", item.optString("source"));
+                    a.startActivity(intent);
+                }
+            });
+        }
+    }
 }

@@ -43,6 +43,16 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
+import android.widget.CompoundButton;
+import org.json.JSONArray;
+import com.google.gson.Gson;
+import com.dorvevik.mind.api.ApiCallback;
 
 /**
  * Checkout screen for cart items. It builds an order from the "params" intent list and shows
@@ -670,5 +680,552 @@ public class ShoppingCarOrderActivity extends BasePayActivity {
 		i.putExtra("url", "https://m.giftapp.example/account/pay_password");
 		i.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		startActivity(i);
+	}
+
+	/** The goods of the order: picture-less rows of name, count and price. */
+	static class ProductAdapter extends BaseAdapter {
+		final ShoppingCarOrderActivity a;
+		ArrayList<CartItem3> items = new ArrayList<CartItem3>();
+
+		ProductAdapter(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		void setItems(ArrayList<CartItem3> list) {
+			items = list != null ? list : new ArrayList<CartItem3>();
+			notifyDataSetChanged();
+		}
+
+		ArrayList<CartItem3> getItems() {
+			return items;
+		}
+
+		int countOf(CartItem3 item) {
+			return item.getCount() > 0 ? item.getCount() : (item.getNum() != null ? item.getNum() : item.getQuantity());
+		}
+
+		/** "product:count" pairs joined by commas. */
+		String getProductIds() {
+			StringBuilder sb = new StringBuilder();
+			for (CartItem3 item : items) {
+				sb.append(sb.length() > 0 ? "," : "").append(item.getProductId()).append(":").append(countOf(item));
+			}
+			return sb.toString();
+		}
+
+		double getTotalPrice() {
+			double total = 0;
+			for (CartItem3 item : items) {
+				total += item.getPrice() * countOf(item);
+			}
+			return total;
+		}
+
+		/** The goods as the order request carries them (JSON). */
+		String getOrderProducts() {
+			JSONArray array = new JSONArray();
+			for (CartItem3 item : items) {
+				try {
+					JSONObject o = new JSONObject();
+					o.put("product_id", item.getProductId());
+					o.put("sku_id", item.getSkuId());
+					o.put("count", countOf(item));
+					o.put("remark", item.getRemark());
+					array.put(o);
+				} catch (JSONException e) {
+				}
+			}
+			return array.toString();
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView text = convertView instanceof TextView ? (TextView) convertView : new TextView(a);
+			text.setPadding(24, 12, 24, 12);
+			CartItem3 item = items.get(position);
+			text.setText(item.getName() + " x" + countOf(item) + "  ￥" + StringUtils.formatMoney(item.getPrice()));
+			return text;
+		}
+	}
+
+	/** The ways to pay; the one tapped is used. */
+	static class CartItemAdapter extends BaseAdapter {
+		final ShoppingCarOrderActivity a;
+
+		CartItemAdapter(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public int getCount() {
+			return a.cartItems == null ? 0 : a.cartItems.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return a.cartItems.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_single_choice, parent,
+						false);
+			}
+			final CartItem2 option = a.cartItems.get(position);
+			CheckedTextView text = (CheckedTextView) convertView;
+			text.setText(StorePayActivity.channelName(option.getType()));
+			text.setChecked(option.getType() == a.productType);
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					a.productType = option.getType();
+					notifyDataSetChanged();
+				}
+			});
+			return convertView;
+		}
+	}
+
+	static class CartDataCallback extends ApiCallback {
+		final ShoppingCarOrderActivity a;
+
+		CartDataCallback(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (!a.isFinishing() && obj instanceof CartListResponse) {
+				a.onCartLoaded((CartListResponse) obj);
+			}
+		}
+	}
+
+	/** The order's goods and coupons for the chosen address. */
+	static class OrderParamsCallback extends ApiCallback {
+		final ShoppingCarOrderActivity a;
+
+		OrderParamsCallback(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onStart() {
+			a.showLoadingDialog("加载中...");
+		}
+
+		@Override
+		public void success(Object obj) {
+			a.dismissLoadingDialog();
+			if (a.isFinishing() || !(obj instanceof CartInfo)) {
+				return;
+			}
+			a.cartInfo = (CartInfo) obj;
+			if (a.cartInfo.getAddress() != null && a.address == null) {
+				a.address = a.cartInfo.getAddress();
+				a.showAddress(a.address);
+			}
+			a.showCartInfo(a.cartInfo);
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.dismissLoadingDialog();
+			if (!a.isFinishing()) {
+				a.showRetryDialog(msg + " ，重试？");
+			}
+		}
+	}
+
+	/** How many coupons the order could use. */
+	static class OrderPreviewCallback extends ApiCallback {
+		final ShoppingCarOrderActivity a;
+
+		OrderPreviewCallback(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (a.isFinishing() || !(obj instanceof Order)) {
+				return;
+			}
+			Order preview = (Order) obj;
+			int count = preview.getCoupons() == null ? 0 : preview.getCoupons().size();
+			((TextView) a.findViewById(R.id.tv_coupon_count)).setText(count + "张可用");
+			a.findViewById(R.id.coupon_tip).setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	static class FreightCallback extends ApiCallback {
+		final ShoppingCarOrderActivity a;
+
+		FreightCallback(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (a.isFinishing()) {
+				return;
+			}
+			a.shippingFee = data.optDouble("freight", 0);
+			a.refreshPriceInfo();
+			a.updatePrice();
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+				a.updatePrice();
+			}
+		}
+	}
+
+	/** The coupon the prices allow. */
+	static class PriceRefreshCallback extends ApiCallback {
+		final ShoppingCarOrderActivity a;
+
+		PriceRefreshCallback(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (!a.isFinishing()) {
+				a.applyCoupon(new Gson().fromJson(data.toString(), CouponInfo.class));
+			}
+		}
+	}
+
+	/** The order was made: it is loaded, then paid. */
+	static class OrderSubmitCallback extends ApiCallback {
+		final ShoppingCarOrderActivity a;
+
+		OrderSubmitCallback(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onStart() {
+			a.showLoadingDialog("提交订单中...");
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			a.dismissLoadingDialog();
+			if (a.isFinishing()) {
+				return;
+			}
+			ApiClient.getOrderDetail(data.optString("orderId"), new OrderDetailCallback(a));
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.dismissLoadingDialog();
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	/** The order to pay: with a gift card the pay password comes first. */
+	static class OrderDetailCallback extends ApiCallback {
+		final ShoppingCarOrderActivity a;
+
+		OrderDetailCallback(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (a.isFinishing() || !(obj instanceof Order)) {
+				return;
+			}
+			a.order = (Order) obj;
+			a.isOrderPending = true;
+			if (a.giftCard != null) {
+				ApiClient.checkPayPassword(new ApiCallback() {
+					@Override
+					public void success(int code, JSONObject data, JSONObject rawJson) {
+						if (!a.isFinishing()) {
+							a.handlePayPasswordResponse(rawJson.toString());
+						}
+					}
+				});
+			} else {
+				a.handleOrderResult(a.order);
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	static class RetryListener implements DialogInterface.OnClickListener {
+		final ShoppingCarOrderActivity a;
+
+		RetryListener(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.loadOrderParams();
+		}
+	}
+
+	static class RetryCancelListener implements DialogInterface.OnClickListener {
+		final ShoppingCarOrderActivity a;
+
+		RetryCancelListener(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.finish();
+		}
+	}
+
+	/** The receiver: the saved addresses (request 0). */
+	static class AddressClickListener implements View.OnClickListener {
+		final ShoppingCarOrderActivity a;
+
+		AddressClickListener(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(a, PickConsigneeActivity.class);
+			intent.putExtra("pickConsignee", true);
+			intent.putExtra("cityId", a.cityId);
+			a.startActivityForResult(intent, 0);
+		}
+	}
+
+	static class AddressPickClickListener implements View.OnClickListener {
+		final ShoppingCarOrderActivity a;
+
+		AddressPickClickListener(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			new AddressClickListener(a).onClick(v);
+		}
+	}
+
+	/** The gift card to pay part with (request 1, "card"). */
+	static class CardClickListener implements View.OnClickListener {
+		final ShoppingCarOrderActivity a;
+
+		CardClickListener(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(a, ChooseEcardActivity.class);
+			intent.putExtra("cityId", a.cityId);
+			a.startActivityForResult(intent, 1);
+		}
+	}
+
+	/** The coupons (request 2: "data" and "count"). */
+	static class CouponClickListener implements View.OnClickListener {
+		final ShoppingCarOrderActivity a;
+
+		CouponClickListener(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!a.isLoggedIn()) {
+				a.startActivity(new Intent(a, LoginActivity.class));
+				return;
+			}
+			Intent intent = new Intent(a, ChooseCouponsActivity.class);
+			intent.putExtra("cityId", a.cityId);
+			intent.putExtra("data", a.products);
+			a.startActivityForResult(intent, 2);
+		}
+	}
+
+	/** Uses the discount or not. */
+	static class CouponCheckListener implements CompoundButton.OnCheckedChangeListener {
+		final ShoppingCarOrderActivity a;
+
+		CouponCheckListener(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			a.couponAmount = isChecked ? a.couponDiscount / 100 : 0;
+			a.updatePrice();
+		}
+	}
+
+	static class SubmitClickListener2 implements View.OnClickListener {
+		final ShoppingCarOrderActivity a;
+
+		SubmitClickListener2(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.submitOrder();
+		}
+	}
+
+	static class PasswordFocusRunnable implements Runnable {
+		final ShoppingCarOrderActivity a;
+		final EditText input;
+
+		PasswordFocusRunnable(ShoppingCarOrderActivity a, EditText input) {
+			this.a = a;
+			this.input = input;
+		}
+
+		@Override
+		public void run() {
+			input.requestFocus();
+			InputMethodManager imm = (InputMethodManager) a.getSystemService(INPUT_METHOD_SERVICE);
+			if (imm != null) {
+				imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
+			}
+		}
+	}
+
+	static class PayPasswordCancelListener implements View.OnClickListener {
+		final ShoppingCarOrderActivity a;
+		final Dialog dialog;
+
+		PayPasswordCancelListener(ShoppingCarOrderActivity a, Dialog dialog) {
+			this.a = a;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** "忘记密码": the pay password page. */
+	static class PayPasswordConfirmListener implements View.OnClickListener {
+		final ShoppingCarOrderActivity a;
+		final Dialog dialog;
+
+		PayPasswordConfirmListener(ShoppingCarOrderActivity a, Dialog dialog) {
+			this.a = a;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			a.openPayPasswordPage(false);
+		}
+	}
+
+	/** Checks the pay password, then pays the order. */
+	static class PayPasswordSubmitListener implements View.OnClickListener {
+		final ShoppingCarOrderActivity a;
+		final EditText input;
+		final Dialog dialog;
+
+		PayPasswordSubmitListener(ShoppingCarOrderActivity a, EditText input, Dialog dialog) {
+			this.a = a;
+			this.input = input;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String password = input.getText().toString();
+			if (TextUtils.isEmpty(password)) {
+				a.showShortToast("请输入支付密码");
+				return;
+			}
+			ApiClient.checkPayPassword(a.order.getOrderId(), password, new ApiCallback() {
+				@Override
+				public void handleResult(int status, Object data, JSONObject raw, Object parsed) {
+					if (!a.isFinishing()) {
+						dialog.dismiss();
+						a.handleOrderResult(a.order);
+					}
+				}
+
+				@Override
+				public void handleFailure(int status, String msg, boolean network) {
+					if (!a.isFinishing()) {
+						a.showShortToast(msg);
+					}
+				}
+			});
+		}
+	}
+
+	static class SetPasswordListener implements DialogInterface.OnClickListener {
+		final ShoppingCarOrderActivity a;
+
+		SetPasswordListener(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.openPayPasswordPage(true);
+		}
+	}
+
+	/** "跳过": pays without the gift card. */
+	static class SkipPasswordListener implements DialogInterface.OnClickListener {
+		final ShoppingCarOrderActivity a;
+
+		SkipPasswordListener(ShoppingCarOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.giftCard = null;
+			a.updatePrice();
+			if (a.order != null) {
+				a.handleOrderResult(a.order);
+			}
+		}
 	}
 }

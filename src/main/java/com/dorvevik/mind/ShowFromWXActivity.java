@@ -14,6 +14,7 @@ import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.PayHelper;
 import com.dorvevik.mind.utils.ThemeUtils;
+import android.content.DialogInterface;
 
 /**
  * 第三方显示消息结果
@@ -121,4 +122,21 @@ public class ShowFromWXActivity extends Activity {
 	    MobclickAgent.onPageEnd(pageName);
 	}
 
+	/** Both buttons of the WeChat message dialog: "同意" acts on the message, "拒绝" just closes. */
+	static class FriendDialogListener implements DialogInterface.OnClickListener {
+		final ShowFromWXActivity a;
+
+		FriendDialogListener(ShowFromWXActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == DialogInterface.BUTTON_POSITIVE) {
+				a.handleMessageAction();
+			} else {
+				a.finish();
+			}
+		}
+	}
 }

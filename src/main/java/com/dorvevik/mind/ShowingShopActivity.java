@@ -35,6 +35,10 @@ import me.maxwin.view.XListView;
 import me.maxwin.view.a_2;
 
 import org.json.JSONObject;
+import android.graphics.Bitmap;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.dorvevik.mind.api.ApiCallback;
 
 /**
  * Shows one shop list page chosen by listId. The page type sent by the server picks the view:
@@ -306,4 +310,118 @@ public class ShowingShopActivity extends BaseActivity implements a_2 {
 
     }
 
+    /**
+     * A page of the list: the first page sets the header, footer and adapter; later pages add
+     * their goods. Fewer than 20 means the list is complete.
+     */
+    static class ShopListResponseHandler extends ApiCallback {
+        final ShowingShopActivity a;
+        final boolean showLoading;
+
+        ShopListResponseHandler(ShowingShopActivity a, boolean showLoading) {
+            this.a = a;
+            this.showLoading = showLoading;
+        }
+
+        @Override
+        public void onStart() {
+            if (showLoading) {
+                a.showLoadingDialog("加载中...");
+            }
+        }
+
+        @Override
+        public void success(Object obj) {
+            a.dismissLoadingDialog();
+            if (a.isFinishing()) {
+                return;
+            }
+            a.stopLoading();
+            if (!(obj instanceof ListPage)) {
+                return;
+            }
+            ListPage page = (ListPage) obj;
+            ArrayList items = page.getItems() != null ? page.getItems() : new ArrayList();
+            if (a.pageIndex == 0 || a.adapter == null) {
+                a.addHeader(page);
+                a.setupAdapter(page);
+                a.addFooter(page);
+            } else {
+                a.adapter.addData(items);
+            }
+            a.pageIndex++;
+            if (items.size() < 20) {
+                a.hasMore = false;
+                a.noMoreData = true;
+                a.listView.setPullLoadEnable(false);
+                a.gridView.setPullLoadEnable(false);
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.dismissLoadingDialog();
+            if (!a.isFinishing()) {
+                a.stopLoading();
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    /** The footer's banner opens its link. */
+    static class BannerClickListener implements View.OnClickListener {
+        final ShowingShopActivity a;
+        final BannerInfo banner;
+
+        BannerClickListener(ShowingShopActivity a, BannerInfo banner) {
+            this.a = a;
+            this.banner = banner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (StringUtils.isEmpty(banner.getUrl())) {
+                return;
+            }
+            try {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(banner.getUrl()));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                a.startActivity(intent);
+            } catch (Exception e) {
+                Intent intent = new Intent(a, WebBrowserActivity.class);
+                intent.putExtra("url", banner.getUrl());
+                a.startActivity(intent);
+            }
+        }
+    }
+
+    /** The header picture, shown at the screen's width with its own proportions. */
+    static class HeaderImageListener extends SimpleImageLoadingListener {
+        final ShowingShopActivity a;
+        final ImageView image;
+        final ListPage page;
+
+        HeaderImageListener(ShowingShopActivity a, ImageView image, ListPage page) {
+            this.a = a;
+            this.image = image;
+            this.page = page;
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            if (a.isFinishing() || loadedImage == null) {
+                return;
+            }
+            int width = a.getResources().getDisplayMetrics().widthPixels;
+            image.getLayoutParams().width = width;
+            image.getLayoutParams().height = width * loadedImage.getHeight() / Math.max(1, loadedImage.getWidth());
+            image.setImageBitmap(loadedImage);
+            image.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            image.setVisibility(View.GONE);
+        }
+    }
 }

@@ -18,6 +18,13 @@ import com.dorvevik.stats.Analytics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import com.dorvevik.mind.api.ApiCallback;
 
 /**
  * Online, the categories come from the API. Offline, they are read from the copy stored by SmsDao.
@@ -167,4 +174,161 @@ public class SmsCategoryActivity extends BaseActivity {
         MobclickAgent.onPageEnd(pageName);
     }
 
+    /** Shows the categories (from the server or the stored copy), all groups open. */
+    final void showCategories(ArrayList categories) {
+        adapter = new SmsCategoryAdapter(this, categories);
+        categoryList.setAdapter(adapter);
+        for (int i = 0; i < categories.size(); i++) {
+            categoryList.expandGroup(i);
+        }
+    }
+
+    /** Opens the messages of a category; a choice made there comes back through onActivityResult. */
+    final void openCategory(SmsItem item) {
+        Intent intent = new Intent(this, SmsDetailActivity.class);
+        intent.putExtra("categoryId", item.getId());
+        intent.putExtra("name", item.getName());
+        intent.putExtra("callback", callback);
+        startActivityForResult(intent, requestCode);
+    }
+
+    /** The groups of categories; each child row holds up to 3 or 4 categories (see getLayoutStyle). */
+    static class SmsCategoryAdapter extends BaseExpandableListAdapter {
+        final SmsCategoryActivity a;
+        final ArrayList categories;
+
+        SmsCategoryAdapter(SmsCategoryActivity a, ArrayList categories) {
+            this.a = a;
+            this.categories = categories;
+        }
+
+        ArrayList<SmsItem> childrenOf(int groupPosition) {
+            ArrayList<SmsItem> children = ((SmsItem) categories.get(groupPosition)).getChildren();
+            return children != null ? children : new ArrayList<SmsItem>();
+        }
+
+        int columns(int groupPosition) {
+            return a.getLayoutStyle(childrenOf(groupPosition));
+        }
+
+        @Override
+        public int getGroupCount() {
+            return categories.size();
+        }
+
+        @Override
+        public int getChildrenCount(int groupPosition) {
+            int size = childrenOf(groupPosition).size();
+            int columns = columns(groupPosition);
+            return (size + columns - 1) / columns;
+        }
+
+        @Override
+        public Object getGroup(int groupPosition) {
+            return categories.get(groupPosition);
+        }
+
+        @Override
+        public Object getChild(int groupPosition, int childPosition) {
+            return childrenOf(groupPosition).get(childPosition * columns(groupPosition));
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
+        @Override
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
+            }
+            ((TextView) convertView).setText(((SmsItem) categories.get(groupPosition)).getName());
+            return convertView;
+        }
+
+        @Override
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+                ViewGroup parent) {
+            LinearLayout row = new LinearLayout(a);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            ArrayList<SmsItem> children = childrenOf(groupPosition);
+            int columns = columns(groupPosition);
+            for (int i = childPosition * columns; i < (childPosition + 1) * columns; i++) {
+                TextView cell = new TextView(a);
+                cell.setGravity(Gravity.CENTER);
+                cell.setPadding(0, 24, 0, 24);
+                if (i < children.size()) {
+                    final SmsItem item = children.get(i);
+                    cell.setText(item.getName());
+                    cell.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            a.openCategory(item);
+                        }
+                    });
+                }
+                row.addView(cell, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            }
+            return row;
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return false;
+        }
+    }
+
+    /** The groups stay open: a tap on a group title does nothing. */
+    static class SmsCategoryGroupClickListener implements ExpandableListView.OnGroupClickListener {
+        final SmsCategoryActivity a;
+
+        SmsCategoryGroupClickListener(SmsCategoryActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+            return true;
+        }
+    }
+
+    /** Shows the server's categories. */
+    static class SmsCategoryResponseHandler extends ApiCallback {
+        final SmsCategoryActivity a;
+
+        SmsCategoryResponseHandler(SmsCategoryActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (a.isFinishing() || !(obj instanceof SmsCategoryList)) {
+                return;
+            }
+            ArrayList categories = ((SmsCategoryList) obj).getCategories();
+            if (categories == null || categories.isEmpty()) {
+                a.showShortToast("暂无祝福短信");
+                return;
+            }
+            a.showCategories(categories);
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
+    }
 }

@@ -14,6 +14,13 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import me.maxwin.view.a_2;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
+import com.dorvevik.mind.api.ApiCallback;
 
 /**
  * Lists the messages of one category. Online, pages come from the API; offline, the whole stored
@@ -131,4 +138,155 @@ public class SmsDetailActivity extends BaseActivity implements a_2 {
 
     }
 
+    /**
+     * The chosen message: back to the caller as "sms_body" when it asked for one, otherwise into
+     * the phone's SMS editor. It is kept in the sent list either way.
+     */
+    final void useMessage(SmsMessage message) {
+        SmsDao.saveMessage(message, getApplicationContext());
+        if (callback) {
+            Intent data = new Intent();
+            data.putExtra("sms_body", message.getContent());
+            setResult(RESULT_OK, data);
+            finish();
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+        intent.putExtra("sms_body", message.getContent());
+        try {
+            startActivity(intent);
+        } catch (Exception e) {
+            showShortToast("无法打开短信");
+        }
+    }
+
+    /** The messages, a tick on those used before. */
+    static class SmsListAdapter extends BaseAdapter {
+        final SmsDetailActivity a;
+        final ArrayList<SmsMessage> items = new ArrayList<SmsMessage>();
+
+        SmsListAdapter(SmsDetailActivity a) {
+            this.a = a;
+        }
+
+        void addItems(ArrayList list) {
+            for (Object item : list) {
+                if (item instanceof SmsMessage) {
+                    items.add((SmsMessage) item);
+                }
+            }
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position >= 0 && position < items.size() ? items.get(position) : null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_checked, parent, false);
+            }
+            SmsMessage message = items.get(position);
+            CheckedTextView text = (CheckedTextView) convertView;
+            text.setText(message.getContent());
+            text.setChecked(a.selectedIds != null && a.selectedIds.contains(message.getId()));
+            return convertView;
+        }
+    }
+
+    /** A tap uses the message: online its full text is fetched first. */
+    static class SmsItemClickListener implements AdapterView.OnItemClickListener {
+        final SmsDetailActivity a;
+
+        SmsItemClickListener(SmsDetailActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getAdapter().getItem(position);
+            if (!(item instanceof SmsMessage)) {
+                return;
+            }
+            if (a.hasNetwork()) {
+                a.sendSmsItem((SmsMessage) item);
+            } else {
+                a.useMessage((SmsMessage) item);
+            }
+        }
+    }
+
+    /** The message's full text arrived. */
+    static class SmsDetailResponseHandler extends ApiCallback {
+        final SmsDetailActivity a;
+        final SmsMessage smsMessage;
+
+        SmsDetailResponseHandler(SmsDetailActivity a, SmsMessage smsMessage) {
+            this.a = a;
+            this.smsMessage = smsMessage;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (a.isFinishing()) {
+                return;
+            }
+            if (obj instanceof SmsMessage && ((SmsMessage) obj).getContent() != null) {
+                smsMessage.setContent(((SmsMessage) obj).getContent());
+            }
+            a.useMessage(smsMessage);
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    /** Adds a page of messages and moves the offset on. */
+    static class SmsListResponseHandler extends ApiCallback {
+        final SmsDetailActivity a;
+
+        SmsListResponseHandler(SmsDetailActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (a.isFinishing()) {
+                return;
+            }
+            a.listView.stopLoadMore();
+            ArrayList list = obj instanceof ArrayList ? (ArrayList) obj : new ArrayList();
+            a.adapter.addItems(list);
+            a.pageOffset += list.size();
+            a.hasMore = list.size() >= a.pageSize;
+            a.listView.setPullLoadEnable(a.hasMore);
+            boolean empty = a.adapter.getCount() == 0;
+            a.emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+            a.listView.setVisibility(empty ? View.GONE : View.VISIBLE);
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.listView.stopLoadMore();
+                a.showShortToast(msg);
+            }
+        }
+    }
 }

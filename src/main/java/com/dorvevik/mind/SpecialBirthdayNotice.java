@@ -12,6 +12,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
+import android.view.View;
 
 /**
  * The result is RESULT_OK only when the setting differs from its value on opening. Turning it on
@@ -111,4 +112,25 @@ public class SpecialBirthdayNotice extends BaseActivity {
 
     }
 
+    /** Flips the setting, keeps it, and shows the button and status line for the new state. */
+    static class BirthdayToggleClickListener implements View.OnClickListener {
+        final SpecialBirthdayNotice a;
+        final TextView statusInfo;
+        final Button toggle;
+
+        BirthdayToggleClickListener(SpecialBirthdayNotice a, TextView statusInfo, Button toggle) {
+            this.a = a;
+            this.statusInfo = statusInfo;
+            this.toggle = toggle;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.enabled = !a.enabled;
+            PrefUtils.setSpecialBirthdayAdjust(a.getApplicationContext(), a.enabled);
+            toggle.setText(a.enabled ? "关闭此功能" : "开启此功能");
+            toggle.setBackgroundResource(a.enabled ? R.drawable.btn_green_xml : R.drawable.btn_red_xml);
+            statusInfo.setText(a.enabled ? "· 您已经开启此功能" : "· 您尚未开启此功能");
+        }
+    }
 }

@@ -16,6 +16,11 @@ import com.dorvevik.mind.utils.AppUtils2;
 import com.dorvevik.mind.utils.DialogUtils;
 
 import java.util.ArrayList;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import org.json.JSONObject;
+import com.dorvevik.mind.api.ApiCallback;
 
 // 进入个人特别关心以及删除
 public class SpecialCareActivity extends BaseActivity {
@@ -136,4 +141,163 @@ public class SpecialCareActivity extends BaseActivity {
         }
     }
 
+    /** Shows the care list, or the empty page when there is nobody yet. */
+    final void showCareUsers() {
+        loadingLayout.setVisibility(View.GONE);
+        if (careUsers.isEmpty()) {
+            contentLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
+            emptyHint.setText("还没有特别关心的亲友，点击+添加");
+        } else {
+            emptyLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.VISIBLE);
+        }
+        addButton.setVisibility(careUsers.size() < 5 ? View.VISIBLE : View.GONE);
+        careAdapter = new CareUserAdapter(this);
+        careList.setAdapter(careAdapter);
+    }
+
+    /** One row a cared-for friend: name and city. A tap opens the reminder settings, a long press deletes. */
+    static class CareUserAdapter extends BaseAdapter {
+        final SpecialCareActivity a;
+
+        CareUserAdapter(SpecialCareActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public int getCount() {
+            return a.careUsers.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return a.careUsers.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+            }
+            final CareUser user = (CareUser) a.careUsers.get(position);
+            Person person = user.getPerson() != null ? user.getPerson() : user.getUser();
+            ((TextView) convertView.findViewById(android.R.id.text1)).setText(person != null ? person.getName() : "");
+            ((TextView) convertView.findViewById(android.R.id.text2)).setText(
+                    (user.getProvince() != null ? user.getProvince() + " " : "") + (user.getCity() != null ? user.getCity() : ""));
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(a, SpecialCareSettingActivity.class);
+                    intent.putExtra("CareUserInfo", user);
+                    a.startActivity(intent);
+                }
+            });
+            convertView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    a.confirmDelete(user);
+                    return true;
+                }
+            });
+            return convertView;
+        }
+    }
+
+    /** "+": picks a friend (at most 5); the choice comes back to onActivityResult. */
+    static class AddCareClickListener implements View.OnClickListener {
+        final SpecialCareActivity a;
+
+        AddCareClickListener(SpecialCareActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (a.careUsers.size() >= 5) {
+                a.showShortToast("最多只能添加5位特别关心的亲友");
+                return;
+            }
+            AppUtils2.trackEvent(a, "focus_add", "add");
+            Intent intent = new Intent(a, ChoseGroupMememberActivity.class);
+            intent.putExtra("SingleMode", true);
+            a.startActivityForResult(intent, 1);
+        }
+    }
+
+    static class CareUsersResponseHandler extends ApiCallback {
+        final SpecialCareActivity a;
+
+        CareUsersResponseHandler(SpecialCareActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onStart() {
+            a.loadingLayout.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (a.isFinishing()) {
+                return;
+            }
+            a.careUsers = obj instanceof ArrayList ? (ArrayList) obj : new ArrayList();
+            a.showCareUsers();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+                a.showCareUsers();
+            }
+        }
+    }
+
+    static class DeleteCareResponseHandler extends ApiCallback {
+        final SpecialCareActivity a;
+        final CareUser user;
+
+        DeleteCareResponseHandler(SpecialCareActivity a, CareUser user) {
+            this.a = a;
+            this.user = user;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (a.isFinishing()) {
+                return;
+            }
+            a.careUsers.remove(user);
+            a.showCareUsers();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    static class DeleteCareDialogListener implements DialogInterface.OnClickListener {
+        final SpecialCareActivity a;
+        final CareUser user;
+
+        DeleteCareDialogListener(SpecialCareActivity a, CareUser user) {
+            this.a = a;
+            this.user = user;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            a.removeCareUser(user);
+        }
+    }
 }

@@ -15,6 +15,10 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.CareUser;
 import com.dorvevik.mind.utils.StringUtils;
+import android.content.Intent;
+import android.widget.CompoundButton;
+import org.json.JSONObject;
+import com.dorvevik.mind.api.ApiCallback;
 
 // 特别关心的提醒设置
 public class SpecialCareSettingActivity extends BaseActivity {
@@ -154,4 +158,61 @@ public class SpecialCareSettingActivity extends BaseActivity {
         }
     }
 
+    static class RemindTypeChangeListener implements RadioGroup.OnCheckedChangeListener {
+        final SpecialCareSettingActivity a;
+
+        RemindTypeChangeListener(SpecialCareSettingActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            a.setRemindType(checkedId);
+        }
+    }
+
+    static class RemindToggleListener implements CompoundButton.OnCheckedChangeListener {
+        final SpecialCareSettingActivity a;
+
+        RemindToggleListener(SpecialCareSettingActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (a.careUser != null) {
+                a.careUser.setRemindEnabled(isChecked);
+            }
+        }
+    }
+
+    /** Saved: the changed care user goes back to the caller; otherwise a toast, and the screen closes. */
+    static class SaveCareResponseHandler extends ApiCallback {
+        final SpecialCareSettingActivity a;
+
+        SaveCareResponseHandler(SpecialCareSettingActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onStart() {
+            a.showLoadingDialog("保存中...");
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            a.dismissLoadingDialog();
+            Intent intent = new Intent();
+            intent.putExtra("CareUserInfo", a.careUser);
+            a.setResult(RESULT_OK, intent);
+            a.finish();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.dismissLoadingDialog();
+            a.showShortToast("设置失败");
+            a.finish();
+        }
+    }
 }

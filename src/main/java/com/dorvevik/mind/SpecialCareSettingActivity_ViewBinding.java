@@ -18,8 +18,16 @@ public class SpecialCareSettingActivity_ViewBinding implements Unbinder {
     public SpecialCareSettingActivity_ViewBinding(SpecialCareSettingActivity target, View source) {
         this.target = target;
 
-        target.rg_type = Utils.a(source, R.id.rg_type, "field 'rg_type'",  RadioGroup.class);
-        target.remindToggle = Utils.a(source, R.id.remindToggle, "field 'remindToggle'",  ToggleButton.class);
+        target.rg_type = Utils.findRequiredViewAsType(source, R.id.rg_type, "field 'rg_type'",  RadioGroup.class);
+        target.remindToggle = Utils.findRequiredViewAsType(source, R.id.remindToggle, "field 'remindToggle'",  ToggleButton.class);
     }
 
+    @Override
+    public void unbind() {
+        SpecialCareSettingActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.rg_type = null;
+        target.remindToggle = null;
+        this.target = null;
+    }
 }

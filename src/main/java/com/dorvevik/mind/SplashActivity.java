@@ -17,6 +17,10 @@ import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
 import com.dorvevik.mind.utils.WindowUtil;
+import android.os.Looper;
+import android.os.Message;
+import org.json.JSONObject;
+import com.dorvevik.mind.api.ApiCallback;
 
 /**
  * Launch screen that does its startup work in onCreate and finishes itself there, handing off to
@@ -119,4 +123,39 @@ public class SplashActivity extends Activity {
 	}
 
 	String splashKey = "splash";
+
+	/** Any message sent to the splash hands off to the main screen. */
+	static class SplashHandler extends Handler {
+		final SplashActivity a;
+
+		SplashHandler(SplashActivity a) {
+			super(Looper.getMainLooper());
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (!a.isFinishing()) {
+				a.enterMainFrame();
+			}
+		}
+	}
+
+	/** Keeps the app's settings from the server (the service number) and marks today's fetch done. */
+	static class ConfigCallback extends ApiCallback {
+		final SplashActivity a;
+
+		ConfigCallback(SplashActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			String serviceNum = data.optString("serviceNum");
+			if (StringUtils.a(serviceNum)) {
+				PrefUtils.j(a.getApplicationContext(), serviceNum);
+			}
+			PrefUtils.setConfigFetched(a.getApplicationContext());
+		}
+	}
 }

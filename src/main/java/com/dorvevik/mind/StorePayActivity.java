@@ -23,6 +23,11 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
+import com.dorvevik.mind.api.ApiCallback;
 
 /**
  * Payment-method picker for one order. Order data comes from intent extras. A data URI's "intent"
@@ -198,5 +203,157 @@ public class StorePayActivity extends BasePayActivity {
 		intent.putExtra("payRet", -1);
 		sendBroadcast(intent);
 		super.onDestroy();
+	}
+
+	/** The name of a pay channel: 12 wallet balance, 24 WeChat, 5/6 Alipay, 15 bank card. */
+	static String channelName(int channel) {
+		switch (channel) {
+		case 12:
+			return "余额支付";
+		case 24:
+			return "微信支付";
+		case 5:
+		case 6:
+			return "支付宝支付";
+		case 15:
+			return "银行卡支付";
+		default:
+			return "其他支付方式";
+		}
+	}
+
+	/** Pays the order through the chosen channel. */
+	final void payWith(int channel) {
+		channelId = channel;
+		callbackHandled = true;
+		if (channel == 12) {
+			payByBalance(orderId);
+		} else if (channel == 24) {
+			payByWeixin(orderId);
+		} else if (channel == 5 || channel == 6) {
+			payByAlipay(orderId);
+		} else if (channel == 15) {
+			payByBank(orderId);
+		} else {
+			callbackHandled = false;
+			showShortToast("暂不支持该支付方式");
+		}
+	}
+
+	/** The pay channels of the order; the preselected one is ticked, a tap pays with it. */
+	static class PayOptionAdapter extends BaseAdapter {
+		final StorePayActivity a;
+
+		PayOptionAdapter(StorePayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public int getCount() {
+			return a.payOptions == null ? 0 : a.payOptions.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return a.payOptions.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_single_choice, parent,
+						false);
+			}
+			final CartItem2 option = (CartItem2) a.payOptions.get(position);
+			CheckedTextView text = (CheckedTextView) convertView;
+			text.setText(channelName(option.a()));
+			text.setChecked(option.a() == a.channelId);
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					a.payWith(option.a());
+					notifyDataSetChanged();
+				}
+			});
+			return convertView;
+		}
+	}
+
+	static class PayInfoCallback extends ApiCallback {
+		final StorePayActivity a;
+
+		PayInfoCallback(StorePayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onStart() {
+			a.showLoadingDialog("加载中...");
+		}
+
+		@Override
+		public void success(Object obj) {
+			a.dismissLoadingDialog();
+			if (a.isFinishing()) {
+				return;
+			}
+			if (obj instanceof CartListResponse) {
+				a.onPayInfoLoaded((CartListResponse) obj);
+			} else {
+				a.showRetryDialog("获取支付信息失败");
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.dismissLoadingDialog();
+			if (!a.isFinishing()) {
+				a.showRetryDialog(msg);
+			}
+		}
+	}
+
+	static class RetryClickListener implements DialogInterface.OnClickListener {
+		final StorePayActivity a;
+
+		RetryClickListener(StorePayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.loadOrder();
+		}
+	}
+
+	static class CancelClickListener implements DialogInterface.OnClickListener {
+		final StorePayActivity a;
+
+		CancelClickListener(StorePayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.finish();
+		}
+	}
+
+	static class CloseClickListener implements View.OnClickListener {
+		final StorePayActivity a;
+
+		CloseClickListener(StorePayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.finish();
+		}
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.dorvevik.mind.entity.StrategyInfo;
+import android.content.Intent;
 
 /**
  * Overlay showing the StrategyInfo passed as the "mainTopAction" extra.
@@ -38,7 +39,7 @@ public class StrategyFloatingActivity extends BaseActivity {
 					.setText(strategyInfo.c());
 			ImageView imageView = (ImageView) findViewById(R.id.content_image);
 			Glide.with(this).load(strategyInfo.d())
-					.a(R.drawable.strategy_floating_deafult).into(imageView);
+					.placeholder(R.drawable.strategy_floating_deafult).into(imageView);
 			findViewById(R.id.top_action_layout).setOnClickListener(
 					new StrategyClickListener(this, strategyInfo));
 			findViewById(R.id.top_action_layout).setVisibility(View.VISIBLE);
@@ -56,5 +57,41 @@ public class StrategyFloatingActivity extends BaseActivity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/** Opens the strategy's page and closes the overlay. */
+	static class StrategyClickListener implements View.OnClickListener {
+		final StrategyFloatingActivity a;
+		final StrategyInfo strategyInfo;
+
+		StrategyClickListener(StrategyFloatingActivity a, StrategyInfo strategyInfo) {
+			this.a = a;
+			this.strategyInfo = strategyInfo;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(a, WebBrowserActivity.class);
+			intent.putExtra("url", strategyInfo.a());
+			a.startActivity(intent);
+			a.finish();
+		}
+	}
+
+	/** Closes the overlay when its time is up. */
+	static class DismissRunnable implements Runnable {
+		final StrategyFloatingActivity a;
+
+		DismissRunnable(StrategyFloatingActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			if (!a.isFinishing()) {
+				a.finish();
+				a.overridePendingTransition(0, R.anim.fade_out);
+			}
+		}
 	}
 }

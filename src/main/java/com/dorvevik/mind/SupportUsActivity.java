@@ -8,6 +8,11 @@ import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.sdk.device.AppInfo;
 
 import java.util.ArrayList;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.api.UpdateInfo;
 
 /**
  * Support screen: shows the app version and routes each of the five buttons to its own listener.
@@ -64,5 +69,113 @@ public class SupportUsActivity extends BaseActivity {
 		extra.putStringArrayList("updatePackages", packages);
 		intent.putExtras(extra);
 		startActivity(intent);
+	}
+
+	/** 给我们评分: the app's page in the market. */
+	static class SupportUsClickListener1 implements View.OnClickListener {
+		final SupportUsActivity a;
+
+		SupportUsClickListener1(SupportUsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			try {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + a.getPackageName()));
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+				a.startActivity(intent);
+			} catch (Exception e) {
+				a.showShortToast("您的手机没有安装电子市场");
+			}
+		}
+	}
+
+	/** 推荐给朋友: the share sheet. */
+	static class SupportUsClickListener2 implements View.OnClickListener {
+		final SupportUsActivity a;
+
+		SupportUsClickListener2(SupportUsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.setType("text/plain");
+			intent.putExtra(Intent.EXTRA_TEXT, "推荐一个记生日的好应用：" + a.getString(R.string.app_name));
+			a.startActivity(Intent.createChooser(intent, "推荐给朋友"));
+		}
+	}
+
+	/** 关于我们 */
+	static class SupportUsClickListener3 implements View.OnClickListener {
+		final SupportUsActivity a;
+
+		SupportUsClickListener3(SupportUsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, MoreActivity.class));
+		}
+	}
+
+	/** 帮助与反馈 */
+	static class SupportUsClickListener4 implements View.OnClickListener {
+		final SupportUsActivity a;
+
+		SupportUsClickListener4(SupportUsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, FeedbackActivity.class));
+		}
+	}
+
+	/** 检查更新 */
+	static class SupportUsClickListener5 implements View.OnClickListener {
+		final SupportUsActivity a;
+
+		SupportUsClickListener5(SupportUsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.checkForUpdate();
+		}
+	}
+
+	/** A newer version opens the update screen; otherwise this one is the newest. */
+	static class UpdateCheckCallback extends ApiCallback {
+		final SupportUsActivity a;
+
+		UpdateCheckCallback(SupportUsActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (a.isFinishing()) {
+				return;
+			}
+			UpdateInfo info = obj instanceof UpdateInfo ? (UpdateInfo) obj : null;
+			if (info != null && !TextUtils.isEmpty(info.getUrl())) {
+				a.openUpdateActivity(info.getChanges(), info.getUrl(), info.getPackages());
+			} else {
+				a.showShortToast("已是最新版本");
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
 	}
 }

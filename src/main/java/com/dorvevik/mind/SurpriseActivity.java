@@ -37,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import com.dorvevik.mind.entity.ShareContent;
+import com.dorvevik.mind.api.ApiCallback;
 
 /**
  * Birthday surprise screen with a loading animation, background music, a flake layer, a wish input
@@ -366,6 +368,184 @@ public class SurpriseActivity extends BaseActivity {
 		if (flakeView != null) {
 			flakeView.b();
 			flakeView.destroyDrawingCache();
+		}
+	}
+
+	/** When the countdown ends the snow starts and the wish part shows, its buttons wired. */
+	static class CountdownListener implements CountdownTimer.CountdownListener {
+		final SurpriseActivity a;
+
+		CountdownListener(SurpriseActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onTick(int remaining) {
+		}
+
+		@Override
+		public void onFinished() {
+			if (a.isFinishing()) {
+				return;
+			}
+			if (a.flakeView != null) {
+				a.flakeView.setVisibility(View.VISIBLE);
+				a.flakeView.c();
+			}
+			a.showWishes();
+			a.saveWish();
+		}
+	}
+
+	/** A tap on the opening animation skips the wait. */
+	static class LoadingClickListener implements View.OnClickListener {
+		final SurpriseActivity a;
+
+		LoadingClickListener(SurpriseActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (a.countdownTimer != null) {
+				a.countdownTimer.a(true);
+			}
+		}
+	}
+
+	/** Pauses or plays the music. */
+	static class PlayClickListener implements View.OnClickListener {
+		final SurpriseActivity a;
+
+		PlayClickListener(SurpriseActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			MediaPlayer player = a.currentMusic == 0 ? a.firstMusic : a.secondMusic;
+			if ("play".equals(v.getTag())) {
+				v.setTag("pause");
+				a.isPlaying = 0;
+				if (player != null && player.isPlaying()) {
+					player.pause();
+				}
+			} else {
+				v.setTag("play");
+				a.isPlaying = 1;
+				if (player != null) {
+					try {
+						player.start();
+					} catch (Exception e) {
+					}
+				}
+			}
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		final SurpriseActivity a;
+
+		BackClickListener(SurpriseActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.exitToMain();
+		}
+	}
+
+	/** Keeps the wish and sends it; the answer shows the result. */
+	static class SaveClickListener implements View.OnClickListener {
+		final SurpriseActivity a;
+
+		SaveClickListener(SurpriseActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.saveWish();
+			a.submitWish(true);
+		}
+	}
+
+	static class ExitClickListener implements View.OnClickListener {
+		final SurpriseActivity a;
+
+		ExitClickListener(SurpriseActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.exitToMain();
+		}
+	}
+
+	/** Shares the result page. */
+	static class ShareClickListener implements View.OnClickListener {
+		final SurpriseActivity a;
+		final String title;
+		final String text;
+		final String uri;
+
+		ShareClickListener(SurpriseActivity a, String title, String text, String uri) {
+			this.a = a;
+			this.title = title;
+			this.text = text;
+			this.uri = uri;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ShareContent content = new ShareContent();
+			content.setTitle(title);
+			content.setText(text);
+			content.setUrl(uri);
+			new com.dorvevik.mind.utils.ShareHelper().showShareDialog(a, content, new int[0], null);
+		}
+	}
+
+	/** The wish was taken; when asked for, its result shows. */
+	static class WishCallback extends ApiCallback {
+		final SurpriseActivity a;
+		final boolean showResult;
+
+		WishCallback(SurpriseActivity a, boolean showResult) {
+			this.a = a;
+			this.showResult = showResult;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (showResult && !a.isFinishing() && obj instanceof PushExtras) {
+				a.showResult((PushExtras) obj);
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (showResult && !a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	/** The first track ended: the second plays. */
+	static class MusicCompletionListener implements MediaPlayer.OnCompletionListener {
+		final SurpriseActivity a;
+
+		MusicCompletionListener(SurpriseActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			if (!a.isFinishing() && a.firstMusic != null) {
+				a.startSecondMusic();
+			}
 		}
 	}
 }

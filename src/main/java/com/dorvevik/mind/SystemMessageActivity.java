@@ -19,6 +19,17 @@ import com.dorvevik.mind.utils.ThemeUtils;
 import com.dorvevik.mind.view.PullRefreshListView;
 
 import java.util.ArrayList;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import com.google.gson.Gson;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.view.OnRefreshListener;
 
 /**
  * 系统消息
@@ -157,5 +168,210 @@ public class SystemMessageActivity extends BaseActivity implements AbsListView.O
 
     final void deleteMessage(String id) {
         ApiClient.deleteSystemMessage(id, new DeleteMessageCallback(this, id));
+    }
+
+    /** Adds a page of the answer ("items", the next page's token "next"); replace starts the list anew. */
+    final void addMessages(JSONObject data, boolean replace) {
+        if (replace) {
+            messages.clear();
+        }
+        JSONArray items = data.optJSONArray("items");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            if (items.optJSONObject(i) != null) {
+                messages.add(items.optJSONObject(i));
+            }
+        }
+        nextPageToken = data.optString("next", null);
+        hasMore = !TextUtils.isEmpty(nextPageToken) && items != null && items.length() > 0;
+        messageCount = messages.size();
+        pageCount++;
+        adapter.notifyDataSetChanged();
+        emptyView.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /** Each message: its title and text, with its time. */
+    static class MessageAdapter extends BaseAdapter {
+        final SystemMessageActivity a;
+
+        MessageAdapter(SystemMessageActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public int getCount() {
+            return a.messages.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position >= 0 && position < a.messages.size() ? a.messages.get(position) : null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+            }
+            JSONObject item = (JSONObject) a.messages.get(position);
+            String title = item.optString("title");
+            ((TextView) convertView.findViewById(android.R.id.text1)).setText(
+                    (TextUtils.isEmpty(title) ? "" : title + "：") + item.optString("content"));
+            ((TextView) convertView.findViewById(android.R.id.text2)).setText(item.optString("time"));
+            return convertView;
+        }
+    }
+
+    /** A tap opens the message's link. */
+    static class MessageItemClickListener implements AdapterView.OnItemClickListener {
+        final SystemMessageActivity a;
+
+        MessageItemClickListener(SystemMessageActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getAdapter().getItem(position);
+            if (item instanceof JSONObject) {
+                a.openMessageLink(new Gson().fromJson(item.toString(), MessageEntity2.class));
+            }
+        }
+    }
+
+    /** A long press offers to delete the message. */
+    static class MessageLongClickListener implements AdapterView.OnItemLongClickListener {
+        final SystemMessageActivity a;
+
+        MessageLongClickListener(SystemMessageActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getAdapter().getItem(position);
+            if (!(item instanceof JSONObject)) {
+                return false;
+            }
+            final String messageId = ((JSONObject) item).optString("id");
+            DialogUtils.showConfirmDialog(a, "确定要删除这条消息吗？", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    a.deleteMessage(messageId);
+                }
+            });
+            return true;
+        }
+    }
+
+    /** Pulling down loads the first page again. */
+    static class MessageRefreshListener implements OnRefreshListener {
+        final SystemMessageActivity a;
+
+        MessageRefreshListener(SystemMessageActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onRefresh() {
+            a.pageCount = 0;
+            a.loadMessages(MyApplication.getInstance().getUserInfo().getToken());
+        }
+    }
+
+    static class MessagesLoadCallback extends ApiCallback {
+        final SystemMessageActivity a;
+
+        MessagesLoadCallback(SystemMessageActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (!a.isFinishing()) {
+                a.listView.onRefreshComplete();
+                a.addMessages(data, true);
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.listView.onRefreshComplete();
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    static class MoreMessagesCallback extends ApiCallback {
+        final SystemMessageActivity a;
+
+        MoreMessagesCallback(SystemMessageActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            a.loading = false;
+            if (!a.isFinishing()) {
+                a.addMessages(data, false);
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.loading = false;
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    /** "清空": deletes every message shown. */
+    static class ClearMessagesConfirm implements DialogInterface.OnClickListener {
+        final SystemMessageActivity a;
+
+        ClearMessagesConfirm(SystemMessageActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            for (Object item : new ArrayList(a.messages)) {
+                a.deleteMessage(((JSONObject) item).optString("id"));
+            }
+        }
+    }
+
+    static class DeleteMessageCallback extends ApiCallback {
+        final SystemMessageActivity a;
+        final String id;
+
+        DeleteMessageCallback(SystemMessageActivity a, String id) {
+            this.a = a;
+            this.id = id;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            for (int i = a.messages.size() - 1; i >= 0; i--) {
+                if (id.equals(((JSONObject) a.messages.get(i)).optString("id"))) {
+                    a.messages.remove(i);
+                }
+            }
+            a.adapter.notifyDataSetChanged();
+            a.emptyView.setVisibility(a.messages.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -27,5 +28,31 @@ public class TestActivity_ViewBinding implements Unbinder {
     button2View = view;
     view.setOnClickListener(new Button2ClickListener(this, target));
     target.show = Utils.findRequiredViewAsType(source, R.id.show, "field 'show'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    TestActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.button2 = null;
+    target.show = null;
+    this.target = null;
+
+    button2View.setOnClickListener(null);
+    button2View = null;
+  }
+
+  /** Click on the view bound to {@code onClick}: calls it (ButterKnife ignores repeats within one frame). */
+  static class Button2ClickListener extends DebouncingOnClickListener {
+    private final TestActivity target;
+
+    Button2ClickListener(TestActivity_ViewBinding binding, TestActivity target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View p0) {
+      target.onClick();
+    }
   }
 }

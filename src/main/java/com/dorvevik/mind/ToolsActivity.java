@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.utils.AppUtils2;
+import android.view.View;
 
 /**
  * 工具列表
@@ -88,4 +89,97 @@ public class ToolsActivity extends BaseActivity {
         overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()), AppUtils2.getExitAnim(getApplicationContext()));
     }
 
+    /** 生肖星座查询 */
+    final void openZodiac() {
+        trackToolEvent("zodiac");
+        Intent intent = new Intent(ToolsActivity.this, SeeZodiacActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+        overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()), AppUtils2.getExitAnim(getApplicationContext()));
+    }
+
+    /** 日历 */
+    static class ToolboxItem1ClickListener implements View.OnClickListener {
+        final ToolsActivity a;
+
+        ToolboxItem1ClickListener(ToolsActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.openCalendar();
+        }
+    }
+
+    /** 日期计算 */
+    static class ToolboxItem2ClickListener implements View.OnClickListener {
+        final ToolsActivity a;
+
+        ToolboxItem2ClickListener(ToolsActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.openDataMain();
+        }
+    }
+
+    /** 名人生日 */
+    static class ToolboxItem3ClickListener implements View.OnClickListener {
+        final ToolsActivity a;
+
+        ToolboxItem3ClickListener(ToolsActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.openStarPages();
+        }
+    }
+
+    /** 谁记了我的生日 */
+    static class ToolboxItem4ClickListener implements View.OnClickListener {
+        final ToolsActivity a;
+
+        ToolboxItem4ClickListener(ToolsActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.openWhoRememberMe();
+        }
+    }
+
+    /** 缘分 */
+    static class ToolboxItem5ClickListener implements View.OnClickListener {
+        final ToolsActivity a;
+
+        ToolboxItem5ClickListener(ToolsActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.openFate();
+        }
+    }
+
+    /** 生肖星座查询 */
+    static class ToolboxItem6ClickListener implements View.OnClickListener {
+        final ToolsActivity a;
+
+        ToolboxItem6ClickListener(ToolsActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.openZodiac();
+        }
+    }
 }

@@ -16,6 +16,8 @@ import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
+import org.json.JSONObject;
+import com.dorvevik.mind.api.ApiCallback;
 
 /**
  * 验证绑定邮箱
@@ -116,5 +118,38 @@ public class VerifyEmailActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(pageName);
+    }
+
+    /** The verification mail went out: says so and closes; a refusal shows the server's message. */
+    static class EmailSendCallback extends ApiCallback {
+        final VerifyEmailActivity a;
+
+        EmailSendCallback(VerifyEmailActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onStart() {
+            a.showLoadingDialog("正在发送...");
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            a.dismissLoadingDialog();
+            if (a.isFinishing()) {
+                return;
+            }
+            a.showShortToast("验证邮件已发送，请登录您的邮箱查收");
+            a.setResult(RESULT_OK);
+            a.finish();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.dismissLoadingDialog();
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
     }
 }

@@ -20,6 +20,11 @@ import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import org.json.JSONObject;
+import com.dorvevik.mind.api.ApiCallback;
 
 /**
  * 手机号验证
@@ -159,5 +164,217 @@ public class VerifyPhoneActivity extends BaseActivity {
      */
     public void resendCode() {
         ApiClient.requestSmsCode(phone, verifyType, new ResendCodeCallback(this));
+    }
+
+    /** The code was sent again: the wait before another one starts over. */
+    final void restartCountdown() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new VerifyCountdownTimer(this, 30000L, 1000L);
+        timer.start();
+    }
+
+    /** Counts the wait on the resend line; then it offers a new code by SMS or by call. */
+    static class VerifyCountdownTimer extends CountDownTimer {
+        final VerifyPhoneActivity a;
+
+        VerifyCountdownTimer(VerifyPhoneActivity a, long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+            this.a = a;
+            a.resendView.setOnClickListener(null);
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            a.countdownSeconds = (int) (millisUntilFinished / 1000);
+            a.resendView.setText(a.countdownSeconds + "秒后可重新获取验证码");
+        }
+
+        @Override
+        public void onFinish() {
+            a.countdownSeconds = 30;
+            a.resendView.setText("没收到验证码？");
+            a.resendView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    DialogUtils.showChoiceDialog(a, "没收到验证码？", "重新发送短信", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            a.resendCode();
+                        }
+                    }, "语音验证码", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            a.showConfirmDialog();
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    static class VerifyPhoneConfirmClickListener implements View.OnClickListener {
+        final VerifyPhoneActivity a;
+
+        VerifyPhoneConfirmClickListener(VerifyPhoneActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.verifyCode();
+        }
+    }
+
+    /** The keyboard's done key verifies too. */
+    static class VerifyPhoneEditorActionListener implements TextView.OnEditorActionListener {
+        final VerifyPhoneActivity a;
+
+        VerifyPhoneEditorActionListener(VerifyPhoneActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO
+                    || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                a.verifyCode();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /** "确认" of the call prompt: asks for the code by voice call. */
+    static class VerifyPhoneConfirmDialogListener implements DialogInterface.OnClickListener {
+        final VerifyPhoneActivity a;
+
+        VerifyPhoneConfirmDialogListener(VerifyPhoneActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            a.requestVoiceCode();
+        }
+    }
+
+    /** A voice code is on its way. */
+    static class VerifyCodeSendCallback extends ApiCallback {
+        final VerifyPhoneActivity a;
+
+        VerifyCodeSendCallback(VerifyPhoneActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void handleResult(int status, Object data, JSONObject raw, Object parsed) {
+            if (!a.isFinishing()) {
+                a.showShortToast("请注意接听来电");
+                a.restartCountdown();
+            }
+        }
+
+        @Override
+        public void handleFailure(int status, String msg, boolean network) {
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    /** A new SMS code is on its way. */
+    static class ResendCodeCallback extends ApiCallback {
+        final VerifyPhoneActivity a;
+
+        ResendCodeCallback(VerifyPhoneActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void handleResult(int status, Object data, JSONObject raw, Object parsed) {
+            if (!a.isFinishing()) {
+                a.showShortToast("验证码已发送");
+                a.restartCountdown();
+            }
+        }
+
+        @Override
+        public void handleFailure(int status, String msg, boolean network) {
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    /** The phone is verified: the caller gets RESULT_OK. */
+    static class VerifyCodeCallback2 extends ApiCallback {
+        final VerifyPhoneActivity a;
+
+        VerifyCodeCallback2(VerifyPhoneActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onStart() {
+            a.showLoadingDialog("验证中...");
+        }
+
+        @Override
+        public void handleResult(int status, Object data, JSONObject raw, Object parsed) {
+            a.dismissLoadingDialog();
+            if (a.isFinishing()) {
+                return;
+            }
+            if (a.timer != null) {
+                a.timer.cancel();
+            }
+            a.showShortToast("验证成功");
+            Intent intent = new Intent();
+            intent.putExtra("phone", a.phone);
+            a.setResult(RESULT_OK, intent);
+            a.finish();
+        }
+
+        @Override
+        public void handleFailure(int status, String msg, boolean network) {
+            a.dismissLoadingDialog();
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    /** "继续订购": stays. */
+    static class ExitDialogContinueListener implements DialogInterface.OnClickListener {
+        final VerifyPhoneActivity a;
+
+        ExitDialogContinueListener(VerifyPhoneActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** "稍后再来": leaves without verifying. */
+    static class ExitDialogLaterListener implements DialogInterface.OnClickListener {
+        final VerifyPhoneActivity a;
+
+        ExitDialogLaterListener(VerifyPhoneActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (a.timer != null) {
+                a.timer.cancel();
+            }
+            a.setResult(RESULT_CANCELED);
+            a.finish();
+        }
     }
 }

@@ -12,6 +12,9 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.utils.StringUtils;
+import android.widget.TextView;
+import org.json.JSONObject;
+import com.dorvevik.mind.api.ApiCallback;
 
 public class WalletActivity extends BaseActivity {
     /**
@@ -138,5 +141,43 @@ public class WalletActivity extends BaseActivity {
 
     final String formatMoney(double amount) {
         return StringUtils.formatMoney(amount);
+    }
+
+    /** Shows the wallet's balance; an expired login goes back to the login screen. */
+    static class WalletLoadCallback extends ApiCallback {
+        final WalletActivity a;
+
+        WalletLoadCallback(WalletActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onStart() {
+            a.showLoadingDialog("加载中...");
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            a.dismissLoadingDialog();
+            if (a.isFinishing()) {
+                return;
+            }
+            TextView money = (TextView) a.findViewById(R.id.money);
+            if (money != null) {
+                money.setText(a.formatMoney(data.optDouble("balance", 0)));
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.dismissLoadingDialog();
+            if (a.isFinishing()) {
+                return;
+            }
+            a.showShortToast(msg);
+            if (errorCode == ApiClient.STATUS_LOGIN_EXPIRED) {
+                a.startActivityForResult(new Intent(a, LoginActivity.class), a.loginRequestCode);
+            }
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -44,5 +45,97 @@ public class WalletActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.wallet_detail_item, "method 'detail'");
     detailView = view;
     view.setOnClickListener(new WalletDetailClickListener(this, target));
+  }
+
+  @Override
+  public void unbind() {
+    WalletActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    rechargeView.setOnClickListener(null);
+    rechargeView = null;
+
+    withdrawView.setOnClickListener(null);
+    withdrawView = null;
+
+    couponView.setOnClickListener(null);
+    couponView = null;
+
+    ecardView.setOnClickListener(null);
+    ecardView = null;
+
+    detailView.setOnClickListener(null);
+    detailView = null;
+  }
+
+  /** Click on the view bound to {@code recharge}: calls it (ButterKnife ignores repeats within one frame). */
+  static class WalletRechargeClickListener extends DebouncingOnClickListener {
+    private final WalletActivity target;
+
+    WalletRechargeClickListener(WalletActivity_ViewBinding binding, WalletActivity target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View p0) {
+      target.recharge();
+    }
+  }
+
+  /** Click on the view bound to {@code withdraw}: calls it (ButterKnife ignores repeats within one frame). */
+  static class WalletWithdrawClickListener extends DebouncingOnClickListener {
+    private final WalletActivity target;
+
+    WalletWithdrawClickListener(WalletActivity_ViewBinding binding, WalletActivity target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View p0) {
+      target.withdraw();
+    }
+  }
+
+  /** Click on the view bound to {@code coupon}: calls it (ButterKnife ignores repeats within one frame). */
+  static class WalletCouponClickListener extends DebouncingOnClickListener {
+    private final WalletActivity target;
+
+    WalletCouponClickListener(WalletActivity_ViewBinding binding, WalletActivity target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View p0) {
+      target.coupon();
+    }
+  }
+
+  /** Click on the view bound to {@code ecard}: calls it (ButterKnife ignores repeats within one frame). */
+  static class WalletEcardClickListener extends DebouncingOnClickListener {
+    private final WalletActivity target;
+
+    WalletEcardClickListener(WalletActivity_ViewBinding binding, WalletActivity target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View p0) {
+      target.ecard();
+    }
+  }
+
+  /** Click on the view bound to {@code detail}: calls it (ButterKnife ignores repeats within one frame). */
+  static class WalletDetailClickListener extends DebouncingOnClickListener {
+    private final WalletActivity target;
+
+    WalletDetailClickListener(WalletActivity_ViewBinding binding, WalletActivity target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View p0) {
+      target.detail();
+    }
   }
 }

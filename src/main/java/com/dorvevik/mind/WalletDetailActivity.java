@@ -10,6 +10,17 @@ import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.utils.AppUtils2;
 import com.dorvevik.mind.view.FavouriteLoadFooterView;
 import com.dorvevik.mind.view.FavouriteRefreshHeaderView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.util.ArrayList;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.utils.StringUtils;
+import com.dorvevik.mind.view.LoadFooterStatus;
 
 /**
  * Paged list of wallet income and expense entries. Pages hold 20 items and numbering starts at 0.
@@ -57,4 +68,88 @@ public class WalletDetailActivity extends BaseActivity {
         ApiClient.getWalletDetails(pageIndex, pageSize, new DetailLoadCallback(this));
     }
 
+    /** Asks for the next page when the list reaches its end and the footer allows it. */
+    static class DetailLoadMoreListener implements OnLoadMoreListener {
+        final WalletDetailActivity a;
+
+        DetailLoadMoreListener(WalletDetailActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onLoadMore() {
+            if (a.footerView.canLoadMore() && a.adapter.getItemCount() > 0) {
+                a.footerView.setStatus(LoadFooterStatus.LOADING);
+                a.loadDetails();
+            }
+        }
+    }
+
+    /** Adds a page of entries ("items") and moves on to the next page. */
+    static class DetailLoadCallback extends ApiCallback {
+        final WalletDetailActivity a;
+
+        DetailLoadCallback(WalletDetailActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (a.isFinishing()) {
+                return;
+            }
+            JSONArray items = data.optJSONArray("items");
+            int count = items == null ? 0 : items.length();
+            a.adapter.addItems(items);
+            a.pageIndex++;
+            a.footerView.setStatus(count < a.pageSize ? LoadFooterStatus.THE_END : LoadFooterStatus.GONE);
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.footerView.setStatus(LoadFooterStatus.ERROR);
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    /** One row an entry, two lines. */
+    static class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        final WalletDetailActivity a;
+        final ArrayList<JSONObject> items = new ArrayList<JSONObject>();
+
+        DetailAdapter(WalletDetailActivity a) {
+            this.a = a;
+        }
+
+        void addItems(JSONArray array) {
+            for (int i = 0; array != null && i < array.length(); i++) {
+                JSONObject item = array.optJSONObject(i);
+                if (item != null) {
+                    items.add(item);
+                }
+            }
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(a).inflate(android.R.layout.simple_list_item_2, parent, false);
+            return new RecyclerView.ViewHolder(view) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            JSONObject item = items.get(position);
+            ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(item.optString("title") + "  " + StringUtils.formatMoney(item.optDouble("amount")));
+            ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(item.optString("time"));
+        }
+    }
 }

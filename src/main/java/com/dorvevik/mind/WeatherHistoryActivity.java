@@ -31,6 +31,14 @@ import com.dorvevik.mind.utils.AppUtils2;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.LinkedList;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import java.util.ArrayList;
+import org.json.JSONObject;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.utils.DialogUtils;
 
 /**
  * Shows weather alerts for the cared-for person passed in the "CareUserInfo" extra. A popup menu
@@ -115,7 +123,7 @@ public class WeatherHistoryActivity extends BaseActivity implements View.OnClick
             if (!isFinishing() && careUser.getPerson() != null)
             {
                 int starId = BirthdayDao.getInstance().getAvatarPlaceholder(careUser.getPerson());
-                Glide.with(this).load(careUser.getPerson().getAvatar()).a(starId).d().into(avatarImg);
+                Glide.with(this).load(careUser.getPerson().getAvatar()).placeholder(starId).dontAnimate().into(avatarImg);
                 nameText.setText(careUser.getPerson().getName());
                 int relation = careUser.getPerson().getRelationId();
                 // A relationId of 0 means no relation is set, and the fixed placeholder text is
@@ -478,6 +486,294 @@ public class WeatherHistoryActivity extends BaseActivity implements View.OnClick
                     }
                     break;
             }
+        }
+    }
+
+    /** The views of one alert row. */
+    static class AlertViewHolder {
+        ImageView typeIcon;
+        ImageView levelIcon;
+        TextView title;
+        TextView content;
+        View unreadMark;
+    }
+
+    /** The alerts, newest first, one row each (no children). */
+    static class AlertHeaderAdapter extends BaseExpandableListAdapter {
+        final WeatherHistoryActivity a;
+
+        AlertHeaderAdapter(WeatherHistoryActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public int getGroupCount() {
+            return a.alerts.size();
+        }
+
+        @Override
+        public int getChildrenCount(int groupPosition) {
+            return 0;
+        }
+
+        @Override
+        public Object getGroup(int groupPosition) {
+            return a.alerts.get(groupPosition);
+        }
+
+        @Override
+        public Object getChild(int groupPosition, int childPosition) {
+            return null;
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
+        @Override
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+            AlertViewHolder holder;
+            if (convertView == null || !(convertView.getTag() instanceof AlertViewHolder)) {
+                LinearLayout row = new LinearLayout(a);
+                row.setOrientation(LinearLayout.HORIZONTAL);
+                row.setPadding(24, 16, 24, 16);
+                holder = new AlertViewHolder();
+                holder.typeIcon = new ImageView(a);
+                holder.levelIcon = new ImageView(a);
+                LinearLayout texts = new LinearLayout(a);
+                texts.setOrientation(LinearLayout.VERTICAL);
+                holder.title = new TextView(a);
+                holder.content = new TextView(a);
+                texts.addView(holder.title);
+                texts.addView(holder.content);
+                holder.unreadMark = new TextView(a);
+                ((TextView) holder.unreadMark).setText("●");
+                ((TextView) holder.unreadMark).setTextColor(Color.RED);
+                row.addView(holder.typeIcon);
+                row.addView(holder.levelIcon);
+                row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                row.addView(holder.unreadMark);
+                row.setTag(holder);
+                convertView = row;
+            } else {
+                holder = (AlertViewHolder) convertView.getTag();
+            }
+            a.bindAlertItem((WeatherAlert) a.alerts.get(groupPosition), holder);
+            return convertView;
+        }
+
+        @Override
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+                ViewGroup parent) {
+            return new View(a);
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return false;
+        }
+    }
+
+    static class AlertLoadCallback extends ApiCallback {
+        final WeatherHistoryActivity a;
+
+        AlertLoadCallback(WeatherHistoryActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (a.isFinishing()) {
+                return;
+            }
+            a.resetAlerts();
+            if (obj instanceof ArrayList) {
+                a.alerts.addAll((ArrayList) obj);
+            }
+            if (a.headerAdapter != null) {
+                a.headerAdapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    /** The city was changed on the server: the alerts of the new city load. */
+    static class CityAlertCallback extends ApiCallback {
+        final WeatherHistoryActivity a;
+
+        CityAlertCallback(WeatherHistoryActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (a.isFinishing()) {
+                return;
+            }
+            if (obj instanceof CareUser) {
+                a.careUser = (CareUser) obj;
+                a.setResult(RESULT_OK, new Intent().putExtra("CareUserInfo", a.careUser));
+            }
+            a.loadAlerts(a.careUser);
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    static class DeleteCareUserCallback extends ApiCallback {
+        final WeatherHistoryActivity a;
+
+        DeleteCareUserCallback(WeatherHistoryActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void handleResult(int status, Object data, JSONObject raw, Object parsed) {
+            if (!a.isFinishing()) {
+                a.showShortToast("已删除");
+                a.setResult(RESULT_OK);
+                a.finish();
+            }
+        }
+
+        @Override
+        public void handleFailure(int status, String msg, boolean network) {
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    static class PreviousClickListener implements View.OnClickListener {
+        final WeatherHistoryActivity a;
+
+        PreviousClickListener(WeatherHistoryActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.finish();
+        }
+    }
+
+    static class CityMenuClickListener implements View.OnClickListener {
+        final WeatherHistoryActivity a;
+
+        CityMenuClickListener(WeatherHistoryActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.showCityMenu();
+        }
+    }
+
+    /** "更多": the reminder page of the person's city. */
+    static class MoreClickListener implements View.OnClickListener {
+        final WeatherHistoryActivity a;
+
+        MoreClickListener(WeatherHistoryActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (a.careUser != null && a.careUser.getPerson() != null) {
+                a.openUrl(a.urlPrefix + a.careUser.getPerson().getCityId());
+            } else {
+                a.openUrl(a.exampleUrl);
+            }
+        }
+    }
+
+    /** Sets how the person is related to the user; the record keeps it. */
+    static class RelationClickListener implements View.OnClickListener {
+        final WeatherHistoryActivity a;
+
+        RelationClickListener(WeatherHistoryActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            final Person person = a.careUser != null ? a.careUser.getPerson() : null;
+            if (person == null) {
+                return;
+            }
+            final String[] relations = { "父亲", "母亲", "爱人", "子女", "亲戚", "朋友", "同事", "同学" };
+            DialogUtils.showListDialog(a, "选择关系", relations, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    person.setRelationId(which + 1);
+                    person.setRelationName(relations[which]);
+                    DaoManager.getInstance().update(person);
+                    a.relationText.setText(Html.fromHtml("<u>" + relations[which] + "</u>"));
+                }
+            });
+        }
+    }
+
+    /** How often the alerts are pushed (1-6, see showFrequency); the server keeps it. */
+    static class FrequencyClickListener implements View.OnClickListener {
+        final WeatherHistoryActivity a;
+
+        FrequencyClickListener(WeatherHistoryActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (a.careUser == null) {
+                return;
+            }
+            final String[] labels = { "每周一次", "每周两次", "每次均提醒", "每天一次", "每天两次", "不推送通知" };
+            DialogUtils.showListDialog(a, "提醒频率", labels, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, final int which) {
+                    final CareUser user = a.careUser;
+                    String code = user.getContact() != null ? user.getContact().getCode() : "";
+                    ApiClient.updateCareUser(user.getId(), code, String.valueOf(user.getRemindType()), which + 1,
+                            user.isRemindEnabled(), new ApiCallback() {
+                                @Override
+                                public void handleResult(int status, Object data, JSONObject raw, Object parsed) {
+                                    if (!a.isFinishing()) {
+                                        a.showFrequency(which + 1);
+                                    }
+                                }
+
+                                @Override
+                                public void handleFailure(int status, String msg, boolean network) {
+                                    if (!a.isFinishing()) {
+                                        a.showShortToast(msg);
+                                    }
+                                }
+                            });
+                }
+            });
         }
     }
 }

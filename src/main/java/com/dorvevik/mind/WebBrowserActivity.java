@@ -53,6 +53,11 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.json.JSONObject;
+import android.webkit.WebViewClient;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import org.json.JSONArray;
 
 public class WebBrowserActivity extends BaseJSActivity implements SwipeRefreshLayout.OnRefreshListener {
     public static int NO_TYPE = 0;
@@ -596,5 +601,531 @@ public class WebBrowserActivity extends BaseJSActivity implements SwipeRefreshLa
             openFileChooser(uploadMsg, "");
         }
 
+    }
+
+    /** An entry of the page's menu (setMenu/setMenu2): its title, command and text colour (0: white). */
+    static class WebMenuItem {
+        String title;
+        String cmd;
+        long textColor;
+    }
+
+    /**
+     * Reads a page's menu request: "items" of {title, cmd, color "#rrggbb"} (or one item given by
+     * title/cmd), at most menuLimit.
+     */
+    final ArrayList readMenuItems(JSONObject params) {
+        ArrayList items = new ArrayList();
+        JSONArray array = params.optJSONArray("items");
+        if (array == null) {
+            array = new JSONArray();
+            if (params.has("title") || params.has("cmd")) {
+                array.put(params);
+            }
+        }
+        for (int i = 0; i < array.length() && items.size() < menuLimit; i++) {
+            JSONObject o = array.optJSONObject(i);
+            if (o == null) {
+                continue;
+            }
+            WebMenuItem item = new WebMenuItem();
+            item.title = o.optString("title");
+            item.cmd = o.optString("cmd");
+            String color = o.optString("color");
+            if (StringUtils.isNotEmpty(color)) {
+                try {
+                    item.textColor = Color.parseColor(color) & 0xFFFFFFL;
+                } catch (Exception e) {
+                    item.textColor = 0;
+                }
+            }
+            items.add(item);
+        }
+        return items;
+    }
+
+    /** Tells the page which of its menu entries was chosen. */
+    final void onMenuItemChosen(WebMenuItem item) {
+        if (menuPopup != null && menuPopup.isShowing()) {
+            menuPopup.dismiss();
+        }
+        JSONObject data = new JSONObject();
+        try {
+            data.put("cmd", item.cmd);
+            data.put("index", menuItems.indexOf(item));
+        } catch (Exception e) {
+        }
+        sendJsCallback(getCallbackName(menu2Mode ? "setMenu2" : "setMenu"), data, 0);
+    }
+
+    /** Handles the page's layout requests on the main thread: 6 is full screen (arg1 the mode). */
+    static class MainHandler extends Handler {
+        final WebBrowserActivity a;
+
+        MainHandler(WebBrowserActivity a) {
+            super(android.os.Looper.getMainLooper());
+            this.a = a;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (a.isFinishing() || msg.what != 6) {
+                return;
+            }
+            // Mode 1 hides the title bar, 2 also the status bar; any other mode shows both.
+            boolean hideTitle = msg.arg1 == TYPE_DEFAULT || msg.arg1 == TYPE_LEGACY;
+            a.titleBar.setVisibility(hideTitle ? View.GONE : View.VISIBLE);
+            if (a.statusView != null) {
+                a.statusView.setVisibility(msg.arg1 == TYPE_LEGACY ? View.GONE : View.VISIBLE);
+            }
+            if (msg.arg1 == TYPE_LEGACY) {
+                a.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            } else {
+                a.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            }
+        }
+    }
+
+    /** Base of the page's calls: the call runs once allowed, and the page hears 0 (done) or 1. */
+    abstract static class JsCallback implements ResultCallback {
+        final WebBrowserActivity a;
+        final String name;
+        final String args;
+
+        JsCallback(WebBrowserActivity a, String name, String args) {
+            this.a = a;
+            this.name = name;
+            this.args = args;
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onResult(boolean allowed) {
+            if (a.isFinishing()) {
+                return;
+            }
+            boolean done = false;
+            if (allowed) {
+                try {
+                    done = run(a.parseJsArgs(args));
+                } catch (Exception e) {
+                    done = false;
+                }
+            }
+            if (!deferred() || !done) {
+                a.sendJsCallback(a.getCallbackName(name), null, done ? 0 : 1);
+            }
+        }
+
+        @Override
+        public void onError() {
+            a.sendJsCallback(a.getCallbackName(name), null, 1);
+        }
+
+        /** Does the call; false when it could not. */
+        abstract boolean run(JSONObject params);
+
+        /** True when run answers the page later itself. */
+        boolean deferred() {
+            return false;
+        }
+    }
+
+    static class FullScreenCallback extends JsCallback {
+        FullScreenCallback(WebBrowserActivity a, String args) {
+            super(a, "fullScreen", args);
+        }
+
+        @Override
+        boolean run(JSONObject params) {
+            Message message = a.handler.obtainMessage(6);
+            message.arg1 = params.optInt("mode");
+            a.handler.sendMessage(message);
+            return true;
+        }
+    }
+
+    static class MenuCallback extends JsCallback {
+        MenuCallback(WebBrowserActivity a, String args) {
+            super(a, "setMenu", args);
+        }
+
+        @Override
+        boolean run(JSONObject params) {
+            a.menu2Mode = false;
+            a.menuItems = a.readMenuItems(params);
+            a.clearHandlers();
+            return true;
+        }
+
+        @Override
+        boolean deferred() {
+            return true;
+        }
+    }
+
+    static class Menu2Callback extends JsCallback {
+        Menu2Callback(WebBrowserActivity a, String args) {
+            super(a, "setMenu2", args);
+        }
+
+        @Override
+        boolean run(JSONObject params) {
+            a.menu2Mode = true;
+            a.menuItems = a.readMenuItems(params);
+            a.clearHandlers();
+            return true;
+        }
+
+        @Override
+        boolean deferred() {
+            return true;
+        }
+    }
+
+    /**
+     * Rebuilds the bar's menu: one entry shows as its icon (or title), several (or menu 2) as the
+     * "more" icon that opens the popup. The page is told when the bar is ready.
+     */
+    static class RefreshTask implements Runnable {
+        final WebBrowserActivity a;
+
+        RefreshTask(WebBrowserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void run() {
+            if (a.isFinishing()) {
+                return;
+            }
+            a.actionBar.removeAllViews();
+            int size = UiUtils.dip2px(a.getApplicationContext(), 24.0f);
+            if (a.menuItems.size() == 1 && !a.menu2Mode) {
+                final WebMenuItem item = (WebMenuItem) a.menuItems.get(0);
+                View view;
+                if (StringUtils.isNotEmpty(item.cmd)) {
+                    ImageView icon = new ImageView(a);
+                    icon.setImageBitmap(a.getMenuIcon(item.cmd, size));
+                    view = icon;
+                } else {
+                    TextView text = new TextView(a);
+                    text.setText(item.title);
+                    text.setTextColor(item.textColor != 0 ? (int) (item.textColor | 0xFF000000) : Color.WHITE);
+                    view = text;
+                }
+                view.setOnClickListener(new MenuItemClickListener(a, item));
+                a.actionBar.addView(view);
+            } else if (a.menuItems.size() > 0) {
+                ImageView more = new ImageView(a);
+                more.setImageBitmap(a.getMenuIcon("more", size));
+                more.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        a.showMenuPopup(a.menuItems);
+                    }
+                });
+                a.actionBar.addView(more);
+            }
+            a.actionBar.setVisibility(a.menuItems.isEmpty() ? View.GONE : View.VISIBLE);
+            a.sendJsCallback(a.getCallbackName(a.menu2Mode ? "setMenu2" : "setMenu"), null, 0);
+        }
+    }
+
+    static class MenuItemClickListener implements View.OnClickListener {
+        final WebBrowserActivity a;
+        final WebMenuItem item;
+
+        MenuItemClickListener(WebBrowserActivity a, WebMenuItem item) {
+            this.a = a;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.onMenuItemChosen(item);
+        }
+    }
+
+    static class TitleCallback extends JsCallback {
+        TitleCallback(WebBrowserActivity a, String args) {
+            super(a, "setTitle", args);
+        }
+
+        @Override
+        boolean run(JSONObject params) {
+            a.titleView.setCompoundDrawables(null, null, null, null);
+            a.titleView.setText(params.optString("title"));
+            return true;
+        }
+    }
+
+    /** Shows a picture in place of the title text. */
+    static class ImageTitleRunnable implements Runnable {
+        final WebBrowserActivity a;
+        final String imageUrl;
+
+        ImageTitleRunnable(WebBrowserActivity a, String imageUrl) {
+            this.a = a;
+            this.imageUrl = imageUrl;
+        }
+
+        @Override
+        public void run() {
+            if (a.isFinishing()) {
+                return;
+            }
+            Glide.with(a).load(imageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+                @Override
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    a.titleView.setText("");
+                    a.titleView.setCompoundDrawablesWithIntrinsicBounds(
+                            new BitmapDrawable(a.getResources(), resource), null, null, null);
+                }
+            });
+        }
+    }
+
+    /** Opens an installed app by its package ("package" or "name"). */
+    static class OpenAppCallback extends JsCallback {
+        OpenAppCallback(WebBrowserActivity a, String args) {
+            super(a, "openAppByName", args);
+        }
+
+        @Override
+        boolean run(JSONObject params) {
+            String pkg = params.optString("package", params.optString("name"));
+            Intent intent = StringUtils.isEmpty(pkg) ? null : a.getPackageManager().getLaunchIntentForPackage(pkg);
+            if (intent == null) {
+                return false;
+            }
+            a.startActivity(intent);
+            return true;
+        }
+    }
+
+    /** Saves the page's picture ("url") to the gallery; the page hears when it is done. */
+    static class SaveImageCallback extends JsCallback {
+        SaveImageCallback(WebBrowserActivity a, String args) {
+            super(a, "saveImage", args);
+        }
+
+        @Override
+        boolean run(JSONObject params) {
+            String url = params.optString("url", params.optString("imgUrl"));
+            if (StringUtils.isEmpty(url)) {
+                return false;
+            }
+            a.downloadImage(url);
+            return true;
+        }
+
+        @Override
+        boolean deferred() {
+            return true;
+        }
+    }
+
+    /** Downloads a picture, then saves it to the gallery and tells the page. */
+    static class ImageSaveThread extends Thread {
+        final WebBrowserActivity a;
+        final String imageUrl;
+
+        ImageSaveThread(WebBrowserActivity a, String imageUrl) {
+            this.a = a;
+            this.imageUrl = imageUrl;
+        }
+
+        @Override
+        public void run() {
+            boolean saved = false;
+            try {
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(imageUrl)
+                        .openConnection();
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(15000);
+                File file = new File(a.getCacheDir(), "web_image_" + imageUrl.hashCode());
+                java.io.InputStream in = connection.getInputStream();
+                FileOutputStream out = new FileOutputStream(file);
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+                out.close();
+                in.close();
+                a.saveToGallery(file);
+                file.delete();
+                saved = true;
+            } catch (Exception e) {
+                saved = false;
+            }
+            final boolean done = saved;
+            a.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    a.showShortToast(done ? "图片已保存到相册" : "图片保存失败");
+                }
+            });
+            a.sendJsCallback(a.getCallbackName("saveImage"), null, done ? 0 : 1);
+        }
+    }
+
+    /** Puts a search button in the bar; a tap tells the page. */
+    static class SearchCallback extends JsCallback {
+        SearchCallback(WebBrowserActivity a, String args) {
+            super(a, "setSearch", args);
+        }
+
+        @Override
+        boolean run(JSONObject params) {
+            ImageView search = new ImageView(a);
+            search.setImageBitmap(a.getMenuIcon("search", UiUtils.dip2px(a.getApplicationContext(), 24.0f)));
+            search.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    a.sendJsCallback(a.getCallbackName("setSearch"), null, 0);
+                }
+            });
+            a.actionBar.addView(search);
+            a.actionBar.setVisibility(View.VISIBLE);
+            return true;
+        }
+
+        @Override
+        boolean deferred() {
+            return true;
+        }
+    }
+
+    /** The bar's back arrow: back in the page's history, else leaves. */
+    static class BackViewClickListener implements View.OnClickListener {
+        final WebBrowserActivity a;
+
+        BackViewClickListener(WebBrowserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.onBackPressed();
+        }
+    }
+
+    /** The bar's close icon leaves the page at once. */
+    static class BackClickListener implements View.OnClickListener {
+        final WebBrowserActivity a;
+
+        BackClickListener(WebBrowserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.releaseWebView();
+        }
+    }
+
+    /** A download link opens in the app that handles it (the browser). */
+    static class DownloadListener implements android.webkit.DownloadListener {
+        final WebBrowserActivity a;
+
+        DownloadListener(WebBrowserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                long contentLength) {
+            try {
+                a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception e) {
+                a.showShortToast("无法下载");
+            }
+        }
+    }
+
+    /**
+     * Web links stay in the page; the app's own links (xydd://) and other schemes open through
+     * the system. Each new page starts without the last page's menu.
+     */
+    static class PageClient extends WebViewClient {
+        final WebBrowserActivity a;
+
+        PageClient(WebBrowserActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                return false;
+            }
+            try {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                a.startActivity(intent);
+            } catch (Exception e) {
+                a.showShortToast("无法打开链接");
+            }
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            a.pageLoaded = false;
+            a.currentUrl = url;
+            a.menuItems = new ArrayList();
+            a.actionBar.removeAllViews();
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            a.pageLoaded = true;
+            a.lastUrl = url;
+            a.closeButton.setVisibility(view.canGoBack() ? View.VISIBLE : View.GONE);
+            a.closeButton.setOnClickListener(new BackClickListener(a));
+        }
+    }
+
+    /** What the page's script may ask of the app as "local": close the page, show a note, read the version. */
+    static class JsBridge {
+        final WebBrowserActivity a;
+        final Context context;
+
+        JsBridge(WebBrowserActivity a, Context context) {
+            this.a = a;
+            this.context = context;
+        }
+
+        @JavascriptInterface
+        public void close() {
+            a.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    a.finish();
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void showToast(final String text) {
+            a.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    a.showShortToast(text);
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public String getVersion() {
+            return AppInfo.getVersionName(context);
+        }
     }
 }

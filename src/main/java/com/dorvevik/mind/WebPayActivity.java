@@ -12,6 +12,8 @@ import android.webkit.WebView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.utils.ThemeUtils;
+import android.net.Uri;
+import android.webkit.WebViewClient;
 
 public class WebPayActivity extends BaseNoActionBarActivity {
 
@@ -83,5 +85,60 @@ public class WebPayActivity extends BaseNoActionBarActivity {
         webView.clearFormData();
         webView.clearHistory();
         webView.clearCache(true);
+    }
+
+    /**
+     * Keeps the pay pages in this view and hands other schemes (a pay app's links) to the system.
+     * Once the flow has moved past the first page, the caller is told to check the order again.
+     */
+    static class PayWebViewClient extends WebViewClient {
+        final WebPayActivity a;
+
+        PayWebViewClient(WebPayActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                view.loadUrl(url);
+                return true;
+            }
+            try {
+                a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception e) {
+                a.showToast("无法打开支付应用");
+            }
+            return true;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            a.dismissLoadingDialog();
+            if (a.targetUrl != null && !a.targetUrl.equals(url)) {
+                a.resultSet = true;
+            }
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            a.dismissLoadingDialog();
+            a.showToast("网络连接失败，请检查网络设置");
+        }
+    }
+
+    /** The close arrow leaves as back does. */
+    static class PayCloseListener implements View.OnClickListener {
+        final WebPayActivity a;
+
+        PayCloseListener(WebPayActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.onBackPressed();
+        }
     }
 }

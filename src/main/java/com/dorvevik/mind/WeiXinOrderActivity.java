@@ -59,6 +59,13 @@ import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
 
 public class WeiXinOrderActivity extends BasePayActivity {
 
@@ -213,7 +220,7 @@ public class WeiXinOrderActivity extends BasePayActivity {
 		giftCardText = (TextView) findViewById(R.id.account_gift_card_value_text);
 		agreeCheck = (CheckBox) findViewById(R.id.shouquan_check);
 		orderRequest = new OrderRequest();
-		user = MyApplication.getInstance().getUser();
+		user = MyApplication.getInstance().getUserInfo();
 		wxApi2 = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
 		wxApi2.registerApp("YOUR_WEIXIN_APP_ID");
 
@@ -592,7 +599,7 @@ public class WeiXinOrderActivity extends BasePayActivity {
 		}
 	}
 	private boolean checkPhoneBound() {
-		UserInfo user = MyApplication.getInstance().getUser();
+		UserInfo user = MyApplication.getInstance().getUserInfo();
 		if (goods == null || !user.isPhoneBound() || !goods.isCouponEnabled() || user.getBindings() == null || user.getBindings().size() == 0) {
 			return true;
 		}
@@ -672,7 +679,7 @@ public class WeiXinOrderActivity extends BasePayActivity {
 	}
 
 	@Override
-	public void onPayFail() {
+	public void onPayFailure() {
 		openOrderConfirm();
 	}
 
@@ -904,5 +911,599 @@ public class WeiXinOrderActivity extends BasePayActivity {
 
 	private void showLeaveDialog() {
 		DialogUtils.showConfirmDialog(WeiXinOrderActivity.this, "提示", "\n 确定要放弃填写订单吗？\n", "继续填写", new LeaveConfirmListener(this), "稍后再订", new LeaveCancelListener(this), null);
+	}
+
+	/** The payment options of the goods, one row each. */
+	static class GoodsAdapter extends BaseAdapter {
+		final WeiXinOrderActivity a;
+
+		GoodsAdapter(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public int getCount() {
+			return a.goodsList == null ? 0 : a.goodsList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return a.goodsList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_single_choice, parent,
+						false);
+			}
+			final CartItem2 option = (CartItem2) a.goodsList.get(position);
+			CheckedTextView text = (CheckedTextView) convertView;
+			text.setText(StorePayActivity.channelName(option.getPayType()));
+			text.setChecked(option.getPayType() == a.payType);
+			convertView.setTag(option);
+			convertView.setOnClickListener(a.optionClickListener);
+			return convertView;
+		}
+	}
+
+	/** A payment option chosen. */
+	static class OptionClickListener implements View.OnClickListener {
+		final WeiXinOrderActivity a;
+
+		OptionClickListener(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getTag() instanceof CartItem2) {
+				a.payType = ((CartItem2) v.getTag()).getPayType();
+				a.goodsAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** The buttons and rows of the order form. */
+	static class OrderClickListener implements View.OnClickListener {
+		final WeiXinOrderActivity a;
+		int wordIndex = 0;
+
+		OrderClickListener(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			if (id == R.id.goods_btn_order) {
+				a.onSubmitClick();
+			} else if (id == R.id.goods_coupon_layout || id == R.id.coupon_image) {
+				if (a.goods != null) {
+					a.openCouponSelect();
+				}
+			} else if (id == R.id.bond_layout) {
+				a.requestWeixinAuth();
+			} else if (id == R.id.change_words_link || id == R.id.words_image) {
+				wordIndex = (wordIndex + 1) % a.sendWords.length;
+				a.remarkInput.setText(a.sendWords[wordIndex]);
+			} else if (id == R.id.goods_pic) {
+				Intent intent = new Intent(a, ShopItemDetailActivity.class);
+				intent.putExtra("itemId", a.goodsId);
+				intent.putExtra("cityId", a.cityId);
+				a.startActivity(intent);
+			} else if (a.goods != null && StringUtils.isNotEmpty(a.goods.getHelpUrl())) {
+				Intent intent = new Intent(a, WebBrowserActivity.class);
+				intent.putExtra("url", a.goods.getHelpUrl());
+				a.startActivity(intent);
+			}
+		}
+	}
+
+	static class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+		final WeiXinOrderActivity a;
+
+		CheckedChangeListener(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			a.orderRequest.setAgreed(isChecked);
+		}
+	}
+
+	/** The goods of the order (price, coupons, address): the form fills in. */
+	static class PayCallbackImpl extends ApiCallback {
+		final WeiXinOrderActivity a;
+
+		PayCallbackImpl(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onStart() {
+			a.showLoadingDialog("加载中...");
+		}
+
+		@Override
+		public void success(Object obj) {
+			a.dismissLoadingDialog();
+			if (a.isFinishing() || !(obj instanceof GoodsInfo)) {
+				return;
+			}
+			a.goods = (GoodsInfo) obj;
+			a.showGoodsInfo();
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			a.dismissLoadingDialog();
+			a.showErrorDialog(msg);
+		}
+	}
+
+	/** The ways to pay for the goods. */
+	static class GoodsDetailCallback extends ApiCallback {
+		final WeiXinOrderActivity a;
+
+		GoodsDetailCallback(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (!a.isFinishing() && obj instanceof CartListResponse) {
+				a.setGoodsList((CartListResponse) obj);
+			}
+		}
+	}
+
+	/** The shipping of the goods to its city. */
+	static class ShippingCallback extends ApiCallback {
+		final WeiXinOrderActivity a;
+
+		ShippingCallback(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (!a.isFinishing() && obj instanceof ShippingInfo) {
+				a.shipping = (ShippingInfo) obj;
+			}
+		}
+	}
+
+	/** The shipping row: the shipping note of the city. */
+	static class ShippingClickListener implements View.OnClickListener {
+		final WeiXinOrderActivity a;
+
+		ShippingClickListener(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (StringUtils.isNotEmpty(a.cityNotice)) {
+				DialogUtils.showDialog(a, "配送说明", a.cityNotice, "知道了");
+			}
+		}
+	}
+
+	/** The receiver's address (request 1). */
+	static class AddressClickListener2 implements View.OnClickListener {
+		final WeiXinOrderActivity a;
+
+		AddressClickListener2(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(a, PickConsigneeActivity.class);
+			intent.putExtra("pickConsignee", true);
+			intent.putExtra("cityId", a.cityId);
+			intent.putExtra("goodsId", a.goodsId);
+			a.startActivityForResult(intent, 1);
+		}
+	}
+
+	/** The goods' price for the amount and delivery: the totals follow. */
+	static class PriceCallback extends ApiCallback {
+		final WeiXinOrderActivity a;
+
+		PriceCallback(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (!a.isFinishing() && a.goods != null) {
+				a.updatePrice();
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (!a.isFinishing()) {
+				a.showRetryDialog(msg);
+			}
+		}
+	}
+
+	static class RetryPositiveListener implements DialogInterface.OnClickListener {
+		final WeiXinOrderActivity a;
+
+		RetryPositiveListener(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.loadPrice();
+		}
+	}
+
+	static class RetryNegativeListener implements DialogInterface.OnClickListener {
+		final WeiXinOrderActivity a;
+
+		RetryNegativeListener(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class ErrorRetryListener implements DialogInterface.OnClickListener {
+		final WeiXinOrderActivity a;
+
+		ErrorRetryListener(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			ApiClient.getGoodsInfo(a.goodsId, a.cityId, a.unitId, a.pageTag, a.payCallback);
+		}
+	}
+
+	static class ErrorBackListener implements DialogInterface.OnClickListener {
+		final WeiXinOrderActivity a;
+
+		ErrorBackListener(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.finish();
+		}
+	}
+
+	/** The coupon does not fit: choose another. */
+	static class CouponReselectListener implements DialogInterface.OnClickListener {
+		final WeiXinOrderActivity a;
+
+		CouponReselectListener(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.openCouponSelect();
+		}
+	}
+
+	/** Order without the coupon. */
+	static class CouponSkipListener implements DialogInterface.OnClickListener {
+		final WeiXinOrderActivity a;
+
+		CouponSkipListener(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.couponId = 0;
+			a.updatePrice();
+			a.placeOrder();
+		}
+	}
+
+	/** A coupon that needs checking was accepted: the order goes on. */
+	static class CouponCheckCallback extends ApiCallback {
+		final WeiXinOrderActivity a;
+
+		CouponCheckCallback(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (!a.isFinishing()) {
+				a.placeOrder();
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	/** The order was made: it is paid, or the pay password is asked for first. */
+	static class OrderSubmitCallback2 extends ApiCallback {
+		final WeiXinOrderActivity a;
+
+		OrderSubmitCallback2(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onStart() {
+			a.showLoadingDialog("提交订单中...");
+		}
+
+		@Override
+		public void success(Object obj) {
+			a.dismissLoadingDialog();
+			if (a.isFinishing() || !(obj instanceof PayOrder)) {
+				return;
+			}
+			a.payOrder = (PayOrder) obj;
+			a.payOrderReady = true;
+			a.submitPayOrder(a.payOrder);
+		}
+
+		@Override
+		public void error(int code, String rawMessage) {
+			a.dismissLoadingDialog();
+			if (!a.isFinishing()) {
+				a.handlePayError(rawMessage);
+			}
+		}
+	}
+
+	/** WeChat's answer to the bind request. */
+	static class OrderReceiver extends BroadcastReceiver {
+		final WeiXinOrderActivity a;
+
+		OrderReceiver(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String code = intent.getStringExtra("code");
+			if (StringUtils.isNotEmpty(code)) {
+				a.handleWeixinCode(code);
+			}
+		}
+	}
+
+	/** The WeChat account was bound to the user. */
+	static class WxCodeCallback extends ApiCallback {
+		final WeiXinOrderActivity a;
+
+		WxCodeCallback(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (a.isFinishing()) {
+				return;
+			}
+			a.bondChecked = true;
+			a.bondLayout.setVisibility(View.GONE);
+			a.showShortToast("微信绑定成功");
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	static class WxBindCallback extends ApiCallback {
+		final WeiXinOrderActivity a;
+
+		WxBindCallback(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleResult(int status, Object data, JSONObject raw, Object parsed) {
+			if (!a.isFinishing() && a.payOrder != null) {
+				a.submitPayOrder(a.payOrder);
+			}
+		}
+
+		@Override
+		public void handleFailure(int status, String msg, boolean network) {
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	/** The card bought with the order. */
+	static class CardPurchaseCallback extends ApiCallback {
+		final WeiXinOrderActivity a;
+		final int cardType;
+		final String cardNo;
+		final String password;
+
+		CardPurchaseCallback(WeiXinOrderActivity a, int cardType, String cardNo, String password) {
+			this.a = a;
+			this.cardType = cardType;
+			this.cardNo = cardNo;
+			this.password = password;
+		}
+
+		@Override
+		public void handleResult(int status, Object data, JSONObject raw, Object parsed) {
+			if (!a.isFinishing()) {
+				a.openOrderConfirm();
+			}
+		}
+
+		@Override
+		public void handleFailure(int status, String msg, boolean network) {
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	static class PayPasswordCloseListener implements View.OnClickListener {
+		final WeiXinOrderActivity a;
+		final Dialog dialog;
+
+		PayPasswordCloseListener(WeiXinOrderActivity a, Dialog dialog) {
+			this.a = a;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** The password typed: it is checked with the order, which is then paid. */
+	static class PayPasswordConfirmListener2 implements View.OnClickListener {
+		final WeiXinOrderActivity a;
+		final Dialog dialog;
+
+		PayPasswordConfirmListener2(WeiXinOrderActivity a, Dialog dialog) {
+			this.a = a;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			EditText input = (EditText) dialog.findViewById(R.id.edit_password);
+			String password = input == null ? "" : input.getText().toString();
+			if (TextUtils.isEmpty(password)) {
+				a.showShortToast("请输入支付密码");
+				return;
+			}
+			if (a.payOrder == null) {
+				return;
+			}
+			dialog.dismiss();
+			a.verifyPayPassword(a.payOrder.getOrderId(), password);
+		}
+	}
+
+	/** "忘记密码": the pay password page. */
+	static class PayPasswordSubmitListener2 implements View.OnClickListener {
+		final WeiXinOrderActivity a;
+		final EditText input;
+		final Dialog dialog;
+
+		PayPasswordSubmitListener2(WeiXinOrderActivity a, EditText input, Dialog dialog) {
+			this.a = a;
+			this.input = input;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			a.openPayPasswordPage(true);
+		}
+	}
+
+	static class PasswordFocusRunnable2 implements Runnable {
+		final WeiXinOrderActivity a;
+		final EditText input;
+
+		PasswordFocusRunnable2(WeiXinOrderActivity a, EditText input) {
+			this.a = a;
+			this.input = input;
+		}
+
+		@Override
+		public void run() {
+			input.requestFocus();
+			InputMethodManager imm = (InputMethodManager) a.getSystemService(INPUT_METHOD_SERVICE);
+			if (imm != null) {
+				imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
+			}
+		}
+	}
+
+	static class GoSetPasswordListener implements DialogInterface.OnClickListener {
+		final WeiXinOrderActivity a;
+
+		GoSetPasswordListener(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.openPayPasswordPage(false);
+		}
+	}
+
+	/** "跳过": pays without the gift card. */
+	static class SkipPasswordListener2 implements DialogInterface.OnClickListener {
+		final WeiXinOrderActivity a;
+
+		SkipPasswordListener2(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.giftCard = null;
+			a.updatePrice();
+			a.payOrderReady = false;
+			a.placeOrder();
+		}
+	}
+
+	/** "继续填写" */
+	static class LeaveConfirmListener implements DialogInterface.OnClickListener {
+		final WeiXinOrderActivity a;
+
+		LeaveConfirmListener(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** "稍后再订" */
+	static class LeaveCancelListener implements DialogInterface.OnClickListener {
+		final WeiXinOrderActivity a;
+
+		LeaveCancelListener(WeiXinOrderActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			MobclickAgent.onEvent(a.getApplicationContext(), "wx_order", "exit");
+			a.finish();
+		}
 	}
 }

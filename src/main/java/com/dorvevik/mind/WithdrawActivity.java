@@ -26,6 +26,10 @@ import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.AccountBinding;
 import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.StringUtils;
+import android.text.Editable;
+import android.text.TextWatcher;
+import org.json.JSONObject;
+import com.dorvevik.mind.api.ApiCallback;
 
 /**
  * Wallet withdrawal screen. It shows the WeChat binding state and the balance, checks the amount
@@ -235,4 +239,262 @@ public class WithdrawActivity extends BaseActivity {
         showDialog(view);
     }
 
+    /** Closes the dialog shown by showDialog. */
+    final void closeDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    /** Opens WeChat, where the withdraw code is pasted. */
+    final void openWeixin() {
+        Intent intent = getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+        if (intent == null) {
+            showShortToast("尚未安装微信");
+            return;
+        }
+        startActivity(intent);
+    }
+
+    /** Without a WeChat binding and a followed public account, the hint explains what is missing. */
+    static class BindingCheckCallback extends ApiCallback {
+        final WithdrawActivity a;
+
+        BindingCheckCallback(WithdrawActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (a.isFinishing()) {
+                return;
+            }
+            if (data.optBoolean("bound") && data.optBoolean("subscribed", true)) {
+                a.hintTv.setVisibility(View.GONE);
+            } else {
+                a.showBindHint();
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.showBindHint();
+            }
+        }
+    }
+
+    /** Shows how much can be withdrawn. */
+    static class BalanceCallback extends ApiCallback {
+        final WithdrawActivity a;
+
+        BalanceCallback(WithdrawActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (!a.isFinishing()) {
+                a.descTv.setText("可提现余额：¥" + StringUtils.formatMoney(data.optDouble("balance", 0)));
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    /** Keeps the amount to two decimals. */
+    static class AmountWatcher implements TextWatcher {
+        final WithdrawActivity a;
+
+        AmountWatcher(WithdrawActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            int dot = s.toString().indexOf('.');
+            if (dot >= 0 && s.length() - dot - 1 > 2) {
+                s.delete(dot + 3, s.length());
+            }
+        }
+    }
+
+    /** The hint leads to binding WeChat; the binding is checked again on return. */
+    static class HintClickListener implements View.OnClickListener {
+        final WithdrawActivity a;
+
+        HintClickListener(WithdrawActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.startActivityForResult(new Intent(a, AccountManagerActivity.class), 1);
+        }
+    }
+
+    /** Sends the withdrawal with the code typed in the confirm dialog. */
+    static class WithdrawConfirmListener implements View.OnClickListener {
+        final WithdrawActivity a;
+        final EditText codeEt;
+        final String amountText;
+
+        WithdrawConfirmListener(WithdrawActivity a, EditText codeEt, String amountText) {
+            this.a = a;
+            this.codeEt = codeEt;
+            this.amountText = amountText;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String code = codeEt.getText().toString().trim();
+            if (TextUtils.isEmpty(code)) {
+                a.showShortToast("请输入密码");
+                return;
+            }
+            a.closeDialog();
+            a.submitWithdraw(amountText, code);
+        }
+    }
+
+    /** The withdrawal was made: its code is shown (and copied); a refusal is handled by its code. */
+    static class WithdrawCallback extends ApiCallback {
+        final WithdrawActivity a;
+        final String amountText;
+
+        WithdrawCallback(WithdrawActivity a, String amountText) {
+            this.a = a;
+            this.amountText = amountText;
+        }
+
+        @Override
+        public void onStart() {
+            a.showLoadingDialog("提交中...");
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            a.dismissLoadingDialog();
+            if (!a.isFinishing()) {
+                a.setResult(RESULT_OK);
+                a.loadWithdrawInfo();
+                a.showPasswordDialog(data.optString("code"), amountText);
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.dismissLoadingDialog();
+            if (!a.isFinishing()) {
+                a.handleResult(String.valueOf(errorCode), msg);
+            }
+        }
+    }
+
+    /** The amount may be withdrawn: the confirm dialog asks for the code. */
+    static class SubmitWithdrawCallback extends ApiCallback {
+        final WithdrawActivity a;
+        final String amountText;
+
+        SubmitWithdrawCallback(WithdrawActivity a, String amountText) {
+            this.a = a;
+            this.amountText = amountText;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (!a.isFinishing()) {
+                a.showConfirmDialog(amountText);
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (!a.isFinishing()) {
+                a.handleResult(String.valueOf(errorCode), msg);
+            }
+        }
+    }
+
+    static class CopyConfirmListener implements View.OnClickListener {
+        final WithdrawActivity a;
+
+        CopyConfirmListener(WithdrawActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.closeDialog();
+        }
+    }
+
+    static class OpenWeixinListener implements View.OnClickListener {
+        final WithdrawActivity a;
+
+        OpenWeixinListener(WithdrawActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.closeDialog();
+            a.showOpeningWeChatDialog();
+        }
+    }
+
+    /** Closes the "opening WeChat" overlay and opens WeChat. */
+    static class DismissDialogTask implements Runnable {
+        final WithdrawActivity a;
+        final Dialog dialog;
+
+        DismissDialogTask(WithdrawActivity a, Dialog dialog) {
+            this.a = a;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void run() {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            if (!a.isFinishing()) {
+                a.openWeixin();
+            }
+        }
+    }
+
+    /** 1003: bind WeChat (checked again on return); 1004: open WeChat to follow the account. */
+    static class ActionClickListener implements View.OnClickListener {
+        final WithdrawActivity a;
+        final String userData;
+
+        ActionClickListener(WithdrawActivity a, String userData) {
+            this.a = a;
+            this.userData = userData;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.closeDialog();
+            if ("1003".equals(userData)) {
+                a.startActivityForResult(new Intent(a, AccountManagerActivity.class), 2);
+            } else {
+                a.openWeixin();
+            }
+        }
+    }
 }

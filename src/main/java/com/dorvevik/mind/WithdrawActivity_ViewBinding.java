@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -50,5 +51,33 @@ public class WithdrawActivity_ViewBinding implements Unbinder {
     koulingView = null;
 
     this.target = null;
+  }
+
+  /** Click on the view bound to {@code next}: calls it (ButterKnife ignores repeats within one frame). */
+  static class WithdrawNextClickListener extends DebouncingOnClickListener {
+    private final WithdrawActivity target;
+
+    WithdrawNextClickListener(WithdrawActivity_ViewBinding binding, WithdrawActivity target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View p0) {
+      target.next();
+    }
+  }
+
+  /** Click on the view bound to {@code kouling}: calls it (ButterKnife ignores repeats within one frame). */
+  static class WithdrawKoulingClickListener extends DebouncingOnClickListener {
+    private final WithdrawActivity target;
+
+    WithdrawKoulingClickListener(WithdrawActivity_ViewBinding binding, WithdrawActivity target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View p0) {
+      target.kouling();
+    }
   }
 }

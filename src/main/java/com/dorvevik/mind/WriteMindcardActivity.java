@@ -18,6 +18,10 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Card-writing screen. It prefills receiver, content and signature from an optional MindCardInfo
@@ -63,7 +67,7 @@ public class WriteMindcardActivity extends BaseActivity {
             mindCardInfo = new MindCardInfo();
         }
         // The default drawable is used while the image loads.
-        Glide.with(this).load(mindCardInfo.getImageUrl()).a(R.drawable.mind_card_default)
+        Glide.with(this).load(mindCardInfo.getImageUrl()).placeholder(R.drawable.mind_card_default)
                 .into(ivCard);
         btnChooseContent.setOnClickListener(new ChooseContentListener(this)); // click
         btnConfirm.setOnClickListener(new ConfirmClickListener(this)); // click
@@ -127,4 +131,89 @@ public class WriteMindcardActivity extends BaseActivity {
         btnConfirm.setAlpha(alpha);
     }
 
+    /** Fills the text with the next ready-made blessing (round the list). */
+    static class ChooseContentListener implements View.OnClickListener {
+        final WriteMindcardActivity a;
+
+        ChooseContentListener(WriteMindcardActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (a.blessList.isEmpty()) {
+                a.showShortToast("暂无可选的祝福语");
+                return;
+            }
+            a.index = a.index % a.blessList.size();
+            a.etContent.setText((String) a.blessList.get(a.index));
+            a.etContent.setSelection(a.etContent.getText().length());
+            a.index++;
+        }
+    }
+
+    /** With all three fields written, the card goes back to the caller. */
+    static class ConfirmClickListener implements View.OnClickListener {
+        final WriteMindcardActivity a;
+
+        ConfirmClickListener(WriteMindcardActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String receiver = a.etReceiver.getText().toString().trim();
+            String content = a.etContent.getText().toString().trim();
+            String signature = a.etSignature.getText().toString().trim();
+            if (TextUtils.isEmpty(receiver)) {
+                a.showShortToast("请填写收卡人");
+                return;
+            }
+            if (TextUtils.isEmpty(content)) {
+                a.showShortToast("请填写贺卡内容");
+                return;
+            }
+            if (TextUtils.isEmpty(signature)) {
+                a.showShortToast("请填写署名");
+                return;
+            }
+            a.mindCardInfo.setReceiver(receiver);
+            a.mindCardInfo.setContent(content);
+            a.mindCardInfo.setSignature(signature);
+            Intent data = new Intent();
+            data.putExtra("MindCardInfo", a.mindCardInfo);
+            a.setResult(RESULT_OK, data);
+            a.finish();
+        }
+    }
+
+    /** Keeps the content within 100 characters with its count shown, and the button state current. */
+    static class LimitWatcher implements TextWatcher {
+        final WriteMindcardActivity a;
+        final int viewId;
+
+        LimitWatcher(WriteMindcardActivity a, int viewId) {
+            this.a = a;
+            this.viewId = viewId;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (viewId == R.id.content_et) {
+                if (s.length() > 100) {
+                    s.delete(100, s.length());
+                }
+                a.tvLimit.setText(s.length() + "/100");
+            }
+            a.updateConfirmButton();
+        }
+    }
 }

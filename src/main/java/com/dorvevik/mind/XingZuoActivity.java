@@ -28,6 +28,11 @@ import com.dorvevik.mind.utils.ShareHelper;
 import com.dorvevik.mind.utils.ThemeUtils;
 
 import java.util.ArrayList;
+import android.content.DialogInterface;
+import android.widget.BaseAdapter;
+import org.json.JSONObject;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.utils.DialogUtils;
 
 /**
  * Zodiac pairing test. The user picks a sign and gender for two people, the server returns a match
@@ -265,4 +270,236 @@ public class XingZuoActivity extends BaseActivity {
         finish();
     }
 
+    /** A sign of the picker. */
+    static class ZodiacItem2 {
+        final XingZuoActivity a;
+        int index;
+        int iconResId;
+        String name;
+
+        ZodiacItem2(XingZuoActivity a) {
+            this.a = a;
+        }
+    }
+
+    /** Told which sign was picked. */
+    interface ZodiacPickCallback {
+        void onPick(ZodiacItem2 item);
+    }
+
+    /** The twelve signs, icon over name. */
+    static class ZodiacAdapter extends BaseAdapter {
+        final XingZuoActivity a;
+
+        ZodiacAdapter(XingZuoActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public int getCount() {
+            return a.zodiacItems.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return a.zodiacItems.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView cell = convertView instanceof TextView ? (TextView) convertView : new TextView(a);
+            ZodiacItem2 item = (ZodiacItem2) a.zodiacItems.get(position);
+            cell.setGravity(Gravity.CENTER);
+            cell.setText(item.name);
+            cell.setCompoundDrawablesWithIntrinsicBounds(0, item.iconResId, 0, 0);
+            return cell;
+        }
+    }
+
+    /** A tap on a sign closes the picker and hands the sign on. */
+    static class ZodiacItemClickListener2 implements AdapterView.OnItemClickListener {
+        final XingZuoActivity a;
+        final ZodiacPickCallback callback;
+
+        ZodiacItemClickListener2(XingZuoActivity a, ZodiacPickCallback callback) {
+            this.a = a;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (a.popupWindow != null && a.popupWindow.isShowing()) {
+                a.popupWindow.dismiss();
+            }
+            callback.onPick((ZodiacItem2) a.zodiacItems.get(position));
+        }
+    }
+
+    /** Picks a gender (0 女, 1 男) for a person and shows it. */
+    static void pickGender(final XingZuoActivity a, final Person person, final TextView view) {
+        final String[] genders = { "女", "男" };
+        DialogUtils.showListDialog(a, "选择性别", genders, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                person.setGender(which);
+                view.setText(genders[which]);
+            }
+        });
+    }
+
+    /** Picks a sign for a person and shows it. */
+    static void pickSign(final XingZuoActivity a, final Person person, final TextView view) {
+        a.showZodiacPicker(new ZodiacPickCallback() {
+            @Override
+            public void onPick(ZodiacItem2 item) {
+                person.setZodiacIndex(item.index);
+                view.setText(item.name);
+            }
+        });
+    }
+
+    static class FirstGenderPickListener implements View.OnClickListener {
+        final XingZuoActivity a;
+        final TextView view;
+
+        FirstGenderPickListener(XingZuoActivity a, TextView view) {
+            this.a = a;
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            pickGender(a, a.personOne, view);
+        }
+    }
+
+    static class SecondGenderPickListener implements View.OnClickListener {
+        final XingZuoActivity a;
+        final TextView view;
+
+        SecondGenderPickListener(XingZuoActivity a, TextView view) {
+            this.a = a;
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            pickGender(a, a.personTwo, view);
+        }
+    }
+
+    static class FirstSignPickListener implements View.OnClickListener {
+        final XingZuoActivity a;
+        final TextView view;
+
+        FirstSignPickListener(XingZuoActivity a, TextView view) {
+            this.a = a;
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            pickSign(a, a.personOne, view);
+        }
+    }
+
+    static class SecondSignPickListener implements View.OnClickListener {
+        final XingZuoActivity a;
+        final TextView view;
+
+        SecondSignPickListener(XingZuoActivity a, TextView view) {
+            this.a = a;
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            pickSign(a, a.personTwo, view);
+        }
+    }
+
+    /** "开始测试": needs both signs and genders, then asks the server for the match. */
+    static class ZodiacButtonListener implements View.OnClickListener {
+        final XingZuoActivity a;
+        final View gridView;
+
+        ZodiacButtonListener(XingZuoActivity a, View gridView) {
+            this.a = a;
+            this.gridView = gridView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (a.personOne.getZodiacIndex() < 0 || a.personTwo.getZodiacIndex() < 0) {
+                a.showShortToast("请选择星座");
+                return;
+            }
+            if (a.personOne.getGender() < 0 || a.personTwo.getGender() < 0) {
+                a.showShortToast("请选择性别");
+                return;
+            }
+            a.loadMatchResult();
+        }
+    }
+
+    /**
+     * The match: stars for overall, love, marriage and friendship (0-10) and the three texts
+     * (summary, love, marriage).
+     */
+    static class ZodiacResultCallback extends ApiCallback {
+        final XingZuoActivity a;
+
+        ZodiacResultCallback(XingZuoActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onStart() {
+            a.showLoadingDialog("测试中...");
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            a.dismissLoadingDialog();
+            if (a.isFinishing()) {
+                return;
+            }
+            a.horoscopeInfo = new HoroscopeResult();
+            a.showStars(a.ratingLayout1, data.optDouble("overall"));
+            a.showStars(a.ratingLayout2, data.optDouble("love"));
+            a.showStars(a.ratingLayout3, data.optDouble("marriage"));
+            a.showStars(a.ratingLayout4, data.optDouble("friendship"));
+            a.ratingText1.setText(data.optString("summary"));
+            a.ratingText2.setText(data.optString("love_desc"));
+            a.ratingText3.setText(data.optString("marriage_desc"));
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            a.dismissLoadingDialog();
+            if (!a.isFinishing()) {
+                a.showShortToast(msg);
+            }
+        }
+    }
+
+    /** Tells the server where the test result was shared. */
+    static class SubmitTestCallback implements ShareHelper.OnShareListener {
+        final XingZuoActivity a;
+
+        SubmitTestCallback(XingZuoActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onShare(int platform) {
+            ApiClient.shareNotify(platform, "xingzuoTest", a.buildShareUrl(), true, new ApiCallback() {
+            });
+        }
+    }
 }

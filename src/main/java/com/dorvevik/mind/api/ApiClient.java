@@ -467,6 +467,11 @@ public class ApiClient {
         post("a/v1/user/login", cb, session(), "account", account, "password", password);
     }
 
+    /** Creates an account for the e-mail and logs it in (the answer is the session, as login's). */
+    public static void registerByEmail(String email, String password, ApiCallback cb) {
+        post("a/v1/user/register_email", cb, session(), "email", email, "password", password);
+    }
+
     public static void loginByCode(String phone, String code, String ticket, ApiCallback cb) {
         post("a/v1/user/login_code", cb, session(), "phone", phone, "code", code, "ticket", ticket);
     }
@@ -565,7 +570,8 @@ public class ApiClient {
     public static void submitNicknames(String account, List<?> nicknames, ApiCallback cb) {
         ArrayList<String> names = new ArrayList<String>();
         for (Object o : nicknames) {
-            names.add(o instanceof NicknameItem ? ((NicknameItem) o).getName() : String.valueOf(o));
+            names.add(o instanceof NicknameItem ? ((NicknameItem) o).getName()
+                    : o instanceof Person ? ((Person) o).getName() : String.valueOf(o));
         }
         post(USER_FINDBACK_NICKNAME, cb, RAW, "account", account, "nicknames", names);
     }
@@ -1181,7 +1187,7 @@ public class ApiClient {
                 setCount, "activity_id", activityId, "coupon_no", couponNo);
     }
 
-    public static void getPrice(String goodsId, String unitId, int cityId, int count, String deliveryId, int amount,
+    public static void getPrice(String goodsId, String unitId, int cityId, int count, Object deliveryId, int amount,
             int express, int couponId, int cardId, ApiCallback cb) {
         post(ORDER_PRICE, cb, obj(PriceInfo.class), "item_id", goodsId, "unit_id", unitId, "city_id", cityId,
                 "count", count, "delivery_id", deliveryId, "amount", amount, "express", express, "coupon_id", couponId,

@@ -135,10 +135,10 @@ public class DBUser
     return this.detailsId;
   }
 
-  /** The server's user id as text. */
+  /** What the server knows the user by in a request (its callers send it as "token"): the session token. */
   public String getUid()
   {
-    return String.valueOf(this.detailsId);
+    return this.name;
   }
 
   public String getUuid()

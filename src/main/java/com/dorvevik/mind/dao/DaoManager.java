@@ -550,6 +550,21 @@ public class DaoManager {
         notifyDataChanged();
     }
 
+    /** Deletes a group; its records leave it and stay in the book. */
+    public void deleteGroup(long groupId) {
+        SQLiteDatabase db = db();
+        db.beginTransaction();
+        try {
+            String[] args = new String[]{String.valueOf(groupId)};
+            db.delete(PersonDbHelper.TABLE_GROUP_MEMBER, "group_id=?", args);
+            db.delete(PersonDbHelper.TABLE_GROUP, "id=?", args);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        notifyDataChanged();
+    }
+
     // ---- change notices ----
 
     /** Tells the lists (and CoreService) that records changed. */

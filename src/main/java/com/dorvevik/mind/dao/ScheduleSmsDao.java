@@ -70,7 +70,7 @@ public class ScheduleSmsDao {
 
     private static SMSData read(Cursor c) {
         SMSData data = new SMSData();
-        data.setId(c.getString(c.getColumnIndexOrThrow("id")));
+        data.setId(c.getLong(c.getColumnIndexOrThrow("id")));
         data.setName(c.getString(c.getColumnIndexOrThrow("name")));
         data.setPhone(c.getString(c.getColumnIndexOrThrow("phone")));
         data.setContent(c.getString(c.getColumnIndexOrThrow("content")));

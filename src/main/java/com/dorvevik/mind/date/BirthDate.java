@@ -43,6 +43,18 @@ public class BirthDate extends com.dorvevik.mind.calendar.BirthDate {
         return String.format("%04d-%02d-%02d", year, month, day);
     }
 
+    public String toDateString() {
+        return getDateString();
+    }
+
+    /** The time in milliseconds of this date at the given hour and minute. */
+    public long toMillis(int hour, int minute) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.clear();
+        c.set(year, month - 1, day, hour, minute);
+        return c.getTimeInMillis();
+    }
+
     /** For example 3月8日. */
     public String formatDate() {
         return month + "月" + day + "日";

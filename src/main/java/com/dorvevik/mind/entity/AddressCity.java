@@ -14,6 +14,12 @@ public class AddressCity implements Serializable {
     public AddressCity() {
     }
 
+    /** The province this city belongs to and its place among that province's cities. */
+    public void setProvince(AddressProvince province, int index) {
+        this.province = province;
+        this.index = index;
+    }
+
     public String[] getDistrictNames() {
         return districtNames;
     }

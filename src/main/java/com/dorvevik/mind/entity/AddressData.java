@@ -19,6 +19,18 @@ public class AddressData implements Serializable {
     public AddressData() {
     }
 
+    /** The area tree read from its JSON: the provinces in order and the lookups by name and id. */
+    public AddressData(ArrayList<AddressProvince> provinces, String[] provinceNames, HashMap provinceMap,
+            HashMap cityMap, HashMap cityIdMap, HashMap areaMap) {
+        this.addressList = provinces;
+        this.provinces = provinces;
+        this.provinceNames = provinceNames;
+        this.provinceMap = provinceMap;
+        this.cityMap = cityMap;
+        this.cityIdMap = cityIdMap;
+        this.areaMap = areaMap;
+    }
+
     public ArrayList<AddressProvince> getAddressList() {
         return addressList;
     }

@@ -64,4 +64,8 @@ public class CareUser implements Serializable {
         this.remindType = remindType;
     }
 
+    public void setRemindEnabled(boolean remindEnabled) {
+        this.remindEnabled = remindEnabled;
+    }
+
 }

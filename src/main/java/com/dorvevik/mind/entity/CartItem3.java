@@ -4,9 +4,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.io.Serializable;
 
-public class CartItem3 implements Serializable {
+public class CartItem3 implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
+
+    /** A copy of this line, edited on its own (one unit of a split line); fields are shared until replaced. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
 
     private int count;
     private String deliveryTime;

@@ -15,6 +15,26 @@ public class ConsultItem implements Serializable {
     public ConsultItem() {
     }
 
+    public boolean isHasNew() {
+        return hasNew;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public String getLastMessage() {
+        return lastMessage;
+    }
+
+    public long getLastTime() {
+        return lastTime;
+    }
+
+    public String getName() {
+        return name;
+    }
+
     public void setHasNew(boolean hasNew) {
         this.hasNew = hasNew;
     }

@@ -17,6 +17,10 @@ public class FilterOption implements Serializable {
         return confirmed;
     }
 
+    public void setConfirmed(boolean confirmed) {
+        this.confirmed = confirmed;
+    }
+
     private String name;
     private int id;
 

@@ -30,4 +30,16 @@ public class GiftStyleInfo implements Serializable {
     public double getGiftPrice() {
         return giftPrice;
     }
+
+    public void setStyles(String styles) {
+        this.styles = styles;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setGiftPrice(double giftPrice) {
+        this.giftPrice = giftPrice;
+    }
 }

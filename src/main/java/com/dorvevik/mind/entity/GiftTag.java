@@ -1,18 +1,22 @@
 package com.dorvevik.mind.entity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.io.Serializable;
 
 public class GiftTag implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String name;
     private int gender;
     private ArrayList<String> occasions;
     private boolean confirmed;
 
     public GiftTag() {
+    }
+
+    public String getName() {
+        return name;
     }
 
     public int getGender() {
@@ -25,6 +29,10 @@ public class GiftTag implements Serializable {
 
     public boolean isConfirmed() {
         return confirmed;
+    }
+
+    public void setConfirmed(boolean confirmed) {
+        this.confirmed = confirmed;
     }
 
 }

@@ -7,13 +7,13 @@ public class GiftTagGroup implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private ArrayList tags;
+    private ArrayList<GiftTag> tags;
     private String title;
 
     public GiftTagGroup() {
     }
 
-    public ArrayList getTags() {
+    public ArrayList<GiftTag> getTags() {
         return tags;
     }
 

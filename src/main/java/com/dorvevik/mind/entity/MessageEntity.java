@@ -2,7 +2,7 @@ package com.dorvevik.mind.entity;
 
 import java.io.Serializable;
 
-public class MessageEntity implements Serializable {
+public class MessageEntity implements Serializable, Comparable<MessageEntity> {
 
     private static final long serialVersionUID = 1L;
 
@@ -18,6 +18,10 @@ public class MessageEntity implements Serializable {
     public MessageEntity() {
     }
 
+    public String getContent() {
+        return content;
+    }
+
     public String getKey() {
         return key;
     }
@@ -28,6 +32,20 @@ public class MessageEntity implements Serializable {
 
     public long getTime() {
         return time;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    /** Newest first: the list's first time bounds a reload, its last the next (older) page. */
+    @Override
+    public int compareTo(MessageEntity other) {
+        return time == other.time ? 0 : (time > other.time ? -1 : 1);
     }
 
     public void setContent(String content) {

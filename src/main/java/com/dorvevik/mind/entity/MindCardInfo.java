@@ -21,6 +21,18 @@ public class MindCardInfo implements Serializable {
     public MindCardInfo() {
     }
 
+    public void setReceiver(String receiver) {
+        this.receiver = receiver;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
     public String getCardName() {
         return cardName;
     }

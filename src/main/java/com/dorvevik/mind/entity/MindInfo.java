@@ -12,9 +12,7 @@ public class MindInfo implements Serializable {
     private String id;
     private MindInfo.ServicePrice service;
     private MindVoiceInfo voice;
-    private MindCardInfo cardInfo;
     private int serviceId;
-    private MindVoiceInfo voiceInfo;
 
     public MindInfo() {
     }
@@ -43,16 +41,23 @@ public class MindInfo implements Serializable {
         return voice;
     }
 
+    /** The card written for the order; {@link #getCard()} reads it back. */
     public void setCardInfo(MindCardInfo cardInfo) {
-        this.cardInfo = cardInfo;
+        this.card = cardInfo;
+    }
+
+    /** The chosen gift wrapping, or null for none. */
+    public void setGift(GiftStyleInfo gift) {
+        this.gift = gift;
     }
 
     public void setServiceId(int serviceId) {
         this.serviceId = serviceId;
     }
 
+    /** The voice recorded for the order; {@link #getVoice()} reads it back. */
     public void setVoiceInfo(MindVoiceInfo voiceInfo) {
-        this.voiceInfo = voiceInfo;
+        this.voice = voiceInfo;
     }
 
 

@@ -7,10 +7,15 @@ public class OccasionOption implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String name;
     private OccasionOption.Condition condition;
     private boolean confirmed;
 
     public OccasionOption() {
+    }
+
+    public String getName() {
+        return name;
     }
 
     public OccasionOption.Condition getCondition() {

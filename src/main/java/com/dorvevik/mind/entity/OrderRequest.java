@@ -21,7 +21,7 @@ public class OrderRequest implements Serializable {
     private String deliveryId;
     private String giftCard;
     private int goodsId;
-    private String items;
+    private java.util.ArrayList<CartItem3> items;
     private String mindServiceId;
     private boolean needInvoice;
     private int orderType;
@@ -90,7 +90,7 @@ public class OrderRequest implements Serializable {
         this.goodsId = goodsId;
     }
 
-    public void setItems(String items) {
+    public void setItems(java.util.ArrayList<CartItem3> items) {
         this.items = items;
     }
 

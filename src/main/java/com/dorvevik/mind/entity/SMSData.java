@@ -7,7 +7,7 @@ public class SMSData implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String content;
-    private String id;
+    private long id;
     private String name;
     private String phone;
     private long sendTime;
@@ -21,7 +21,7 @@ public class SMSData implements Serializable {
         return content;
     }
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
@@ -45,7 +45,7 @@ public class SMSData implements Serializable {
         this.createTime = createTime;
     }
 
-    public void setId(String id) {
+    public void setId(long id) {
         this.id = id;
     }
 

@@ -7,6 +7,7 @@ public class ShopItem implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String name;
+    private String desc;
     private String imageUrl;
     private String price;
 
@@ -33,6 +34,11 @@ public class ShopItem implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    /** The line of words under the name. */
+    public String getDesc() {
+        return desc;
     }
 
     public String getImageUrl() {

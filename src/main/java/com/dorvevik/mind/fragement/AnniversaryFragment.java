@@ -20,6 +20,17 @@ import com.dorvevik.mind.view.MyListView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
+import com.dorvevik.mind.FestivalDetailActivity;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.dao.DaoManager;
+import com.dorvevik.mind.dao.QueryType;
+import com.dorvevik.mind.entity.FestivalInfo;
+import com.dorvevik.mind.entity.Person;
 
 public class AnniversaryFragment extends BaseFragment {
 
@@ -119,5 +130,235 @@ public class AnniversaryFragment extends BaseFragment {
 
     }
 
+    /** Reads the saved anniversaries off the main thread, then the festivals. */
+    static class LoadFestivalsTask extends AsyncTask<Void, Void, ArrayList<Person>> {
+        final AnniversaryFragment fragment;
 
+        LoadFestivalsTask(AnniversaryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        protected ArrayList<Person> doInBackground(Void... params) {
+            return DaoManager.getInstance().query(QueryType.OPER_ANNIVERSARY);
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Person> anniversaries) {
+            if (fragment.getActivity() == null || fragment.getView() == null) {
+                return;
+            }
+            fragment.dataList.clear();
+            if (anniversaries != null) {
+                fragment.dataList.addAll(anniversaries);
+            }
+            fragment.loadFestivals();
+        }
+    }
+
+    /** The festivals read: shown above the list, which holds the anniversaries and the festivals. */
+    static class FestivalCallback extends ApiCallback {
+        final AnniversaryFragment fragment;
+
+        FestivalCallback(AnniversaryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (fragment.getActivity() == null || fragment.getView() == null) {
+                return;
+            }
+            fragment.festivals.clear();
+            if (obj instanceof ArrayList) {
+                fragment.festivals.addAll((ArrayList) obj);
+            }
+            fragment.itemList.clear();
+            fragment.itemList.add(new ArrayList(fragment.dataList));
+            fragment.itemList.add(new ArrayList(fragment.festivals));
+            fragment.showFestivals(new ArrayList(fragment.festivals));
+            fragment.bindAdapter();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (fragment.getActivity() == null || fragment.getView() == null) {
+                return;
+            }
+            fragment.showToast(msg);
+            fragment.itemList.clear();
+            fragment.itemList.add(new ArrayList(fragment.dataList));
+            fragment.itemList.add(new ArrayList());
+            fragment.showFestivals(new ArrayList());
+            fragment.bindAdapter();
+        }
+    }
+
+    static String dateText(int year, int month, int day) {
+        return year > 0 ? String.format("%d年%d月%d日", year, month, day) : String.format("%d月%d日", month, day);
+    }
+
+    /** Opens a festival's page. */
+    final void openFestival(FestivalInfo festival) {
+        Intent intent = new Intent(getActivity(), FestivalDetailActivity.class);
+        intent.putExtra("festivalInfo", festival);
+        startActivity(intent);
+    }
+
+    /** The festivals above the list: name and date; a tap opens the festival. */
+    static class FestivalListAdapter extends BaseAdapter {
+        final AnniversaryFragment fragment;
+        final ArrayList festivals;
+
+        FestivalListAdapter(AnniversaryFragment fragment, ArrayList festivals) {
+            this.fragment = fragment;
+            this.festivals = festivals;
+        }
+
+        @Override
+        public int getCount() {
+            return festivals.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return festivals.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView != null ? convertView : LayoutInflater.from(parent.getContext())
+                    .inflate(android.R.layout.simple_list_item_2, parent, false);
+            final FestivalInfo festival = (FestivalInfo) festivals.get(position);
+            TextView name = (TextView) view.findViewById(android.R.id.text1);
+            name.setText(festival.getName());
+            if (fragment.typeface != null) {
+                name.setTypeface(fragment.typeface);
+            }
+            ((TextView) view.findViewById(android.R.id.text2)).setText(festival.getDate() == null ? ""
+                    : dateText(0, festival.getDate().getMonth(), festival.getDate().getDay()));
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    fragment.openFestival(festival);
+                }
+            });
+            return view;
+        }
+    }
+
+    /**
+     * Two groups: the user's anniversaries (name and date) and the festivals (a tap opens the
+     * festival). Whether each group is open is kept in expandedStates.
+     */
+    static class ExpandableAdapter extends BaseExpandableListAdapter {
+        final AnniversaryFragment fragment;
+        final ArrayList groups;
+        final String[] titles = {"我的纪念日", "节日"};
+
+        ExpandableAdapter(AnniversaryFragment fragment, ArrayList groups) {
+            this.fragment = fragment;
+            this.groups = groups;
+        }
+
+        ArrayList children(int groupPosition) {
+            return (ArrayList) groups.get(groupPosition);
+        }
+
+        @Override
+        public int getGroupCount() {
+            return groups.size();
+        }
+
+        @Override
+        public int getChildrenCount(int groupPosition) {
+            return children(groupPosition).size();
+        }
+
+        @Override
+        public Object getGroup(int groupPosition) {
+            return children(groupPosition);
+        }
+
+        @Override
+        public Object getChild(int groupPosition, int childPosition) {
+            return children(groupPosition).get(childPosition);
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return true;
+        }
+
+        @Override
+        public void onGroupExpanded(int groupPosition) {
+            super.onGroupExpanded(groupPosition);
+            fragment.expandedStates.put(groupPosition, true);
+        }
+
+        @Override
+        public void onGroupCollapsed(int groupPosition) {
+            super.onGroupCollapsed(groupPosition);
+            fragment.expandedStates.put(groupPosition, false);
+        }
+
+        @Override
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+            TextView view = convertView instanceof TextView ? (TextView) convertView
+                    : (TextView) LayoutInflater.from(parent.getContext())
+                    .inflate(android.R.layout.simple_list_item_1, parent, false);
+            String title = groupPosition < titles.length ? titles[groupPosition] : "";
+            view.setText(title + "（" + getChildrenCount(groupPosition) + "）");
+            return view;
+        }
+
+        @Override
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+                ViewGroup parent) {
+            View view = convertView != null ? convertView : LayoutInflater.from(parent.getContext())
+                    .inflate(android.R.layout.simple_list_item_2, parent, false);
+            TextView name = (TextView) view.findViewById(android.R.id.text1);
+            TextView date = (TextView) view.findViewById(android.R.id.text2);
+            Object child = getChild(groupPosition, childPosition);
+            if (child instanceof Person) {
+                Person person = (Person) child;
+                name.setText(person.getName());
+                date.setText((fragment.isLunarMode && person.isLunar() ? "农历 " : "")
+                        + dateText(person.getYear(), person.getMonth(), person.getDay()));
+                view.setOnClickListener(null);
+            } else {
+                final FestivalInfo festival = (FestivalInfo) child;
+                name.setText(festival.getName());
+                date.setText(festival.getDate() == null ? ""
+                        : dateText(0, festival.getDate().getMonth(), festival.getDate().getDay()));
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        fragment.openFestival(festival);
+                    }
+                });
+            }
+            return view;
+        }
+    }
 }

@@ -21,6 +21,13 @@ import com.dorvevik.common.app.AppInfo;
 import com.dorvevik.mind.MyApplication;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.view.CustomWebView;
+import android.content.ActivityNotFoundException;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 public class ArticleFragment extends BaseJSFragment implements SwipeRefreshLayout.OnRefreshListener {
     ProgressBar progressBar;
@@ -121,6 +128,119 @@ public class ArticleFragment extends BaseJSFragment implements SwipeRefreshLayou
             Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
             filePathCallback.onReceiveValue(result);
             filePathCallback = null;
+        }
+    }
+
+    /** Files the page links to are handed to the system (a browser or a download app). */
+    static class ArticleDownloadListener implements DownloadListener {
+        final ArticleFragment fragment;
+
+        ArticleDownloadListener(ArticleFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                long contentLength) {
+            try {
+                fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The page's "local" object: shareConfig hands the page's share settings to the share sheet. */
+    static class ArticleJsInterface {
+        final ArticleFragment fragment;
+        Context context;
+
+        ArticleJsInterface(ArticleFragment fragment, Context context) {
+            this.fragment = fragment;
+            this.context = context;
+        }
+
+        @JavascriptInterface
+        public void shareConfig(final String data) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+                        fragment.shareFromJson(data);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Web pages load here and are remembered as the current page; other schemes (the app's xydd://
+     * links, tel:, mailto:) go to the activity that declares them. A failed load shows the error view.
+     */
+    static class ArticleWebViewClient extends WebViewClient {
+        final ArticleFragment fragment;
+
+        ArticleWebViewClient(ArticleFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                fragment.currentUrl = url;
+                return false;
+            }
+            try {
+                fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            fragment.currentUrl = url;
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            fragment.updateErrorView(errorCode);
+        }
+    }
+
+    /** Hides the error view and loads the page again. */
+    static class ArticleRetryClickListener implements View.OnClickListener {
+        final ArticleFragment fragment;
+
+        ArticleRetryClickListener(ArticleFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.updateErrorView(0);
+            if (fragment.webView != null) {
+                fragment.webView.reload();
+            }
+        }
+    }
+
+    /** The title bar's back arrow goes back in the page's history. */
+    static class ArticleBackClickListener implements View.OnClickListener {
+        final ArticleFragment fragment;
+
+        ArticleBackClickListener(ArticleFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.webView != null && fragment.webView.canGoBack()) {
+                fragment.webView.goBack();
+            }
         }
     }
 }

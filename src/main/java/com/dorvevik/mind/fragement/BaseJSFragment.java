@@ -41,6 +41,7 @@ import com.dorvevik.mind.sns.SnsFactory;
 import com.dorvevik.mind.sns.SnsHelper;
 import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.ImageUtils;
+import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.ShareHelper;
 import com.dorvevik.mind.utils.ShareResultListener;
 import com.dorvevik.mind.utils.StringUtils;
@@ -815,6 +816,14 @@ public class BaseJSFragment extends JavaScriptToolsFragment {
         if (snsHelper != null) {
             snsHelper.onActivityResult(requestCode, resultCode, data);
         }
+        // Request code 6 answers login: the signed-in user goes to the page, or code 1.
+        if (requestCode == 6) {
+            if (resultCode == Activity.RESULT_OK && PrefUtils.isLoggedIn(MyApplication.getInstance())) {
+                dispatchCallback(getResult("login"), buildUserJson(), 0);
+            } else {
+                dispatchCallback(getResult("login"), null, 1);
+            }
+        }
         // Request code 0 answers chooseCity. It sends code 0 with cityName and cityId when a city
         // comes back, and code 1 on cancel or missing data. A missing city extra throws inside the
         // try, and then no callback is sent.
@@ -945,7 +954,7 @@ public class BaseJSFragment extends JavaScriptToolsFragment {
             // The saved PNG goes through saveToGallery, whose outcome is reported on the doShare
             // callback, not on chooseImage.
             saveToGallery(imagePath);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             dispatchCallback(getResult("chooseImage"), null, 1);
         }
@@ -1361,4 +1370,289 @@ public class BaseJSFragment extends JavaScriptToolsFragment {
             }
         });
     }
+
+    /**
+     * Tool requests made through a JsRequestCallback remember their function and parameters in
+     * it, so that once the tool is allowed its native side runs for that function.
+     */
+    @Override
+    public void handleRequest(JSONObject params, String functionName, com.dorvevik.mind.ResultCallback cb) {
+        if (cb instanceof JsRequestCallback) {
+            ((JsRequestCallback) cb).functionName = functionName;
+            ((JsRequestCallback) cb).params = params == null ? new JSONObject() : params;
+        }
+        super.handleRequest(params, functionName, cb);
+    }
+
+    /**
+     * Answer of a page's tool request, as the bridge methods read it: onResult(errorMsg, data)
+     * with errorMsg null once the tool is allowed and its native side has run (data is what that
+     * gave, if anything), or the reason it did not run.
+     */
+    public abstract class JsRequestCallback implements com.dorvevik.mind.ResultCallback {
+        String functionName;
+        JSONObject params = new JSONObject();
+
+        public abstract void onResult(String errorMsg, Object data);
+
+        @Override
+        public void onStart() {
+        }
+
+        /** Page script calls arrive on the bridge thread; answers are handled on the main thread. */
+        private boolean postToMainThread(Runnable r) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                return false;
+            }
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(r);
+            }
+            return true;
+        }
+
+        @Override
+        public void onResult(final boolean allowed) {
+            if (postToMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    onResult(allowed);
+                }
+            })) {
+                return;
+            }
+            if (getActivity() == null || getActivity().isFinishing()) {
+                return;
+            }
+            if (!allowed) {
+                onResult("该页面没有使用此功能的权限", null);
+                return;
+            }
+            Object data;
+            try {
+                data = runNative(functionName, params);
+            } catch (Exception e) {
+                onResult("操作失败，请稍后再试", null);
+                return;
+            }
+            onResult(null, data);
+        }
+
+        @Override
+        public void onError() {
+            if (postToMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    onError();
+                }
+            })) {
+                return;
+            }
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                onResult("请求失败，请检查网络", null);
+            }
+        }
+    }
+
+    /** The signed-in user as the page reads it: uid, name, avatar, gender, token. */
+    JSONObject buildUserJson() {
+        JSONObject object = new JSONObject();
+        Context context = MyApplication.getInstance();
+        try {
+            object.put("uid", PrefUtils.getUid(context));
+            object.put("token", PrefUtils.getToken(context));
+            com.dorvevik.mind.entity.UserInfo user = PrefUtils.getUser(context);
+            if (user != null) {
+                object.put("name", user.getName());
+                object.put("avatar", user.getAvatar());
+                object.put("gender", user.getGender());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return object;
+    }
+
+    private android.content.SharedPreferences bridgePrefs() {
+        return MyApplication.getInstance().getSharedPreferences("js_bridge", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The native side of each bridge function, run once the page may use it. It answers the page
+     * itself where the answer is known at once; the returned value goes to the bridge method's
+     * callback (chooseImage: Boolean when the picture is to be cropped; getNoticeSwitch: "true"
+     * or "false").
+     */
+    Object runNative(String functionName, JSONObject params) throws JSONException {
+        Context context = getActivity();
+        if (functionName == null || context == null) {
+            return null;
+        }
+        if ("clip".equals(functionName)) {
+            String text = params.optString("text", params.optString("content"));
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context
+                    .getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", text));
+            dispatchCallback(getResult("clip"), null, 0);
+            return null;
+        }
+        if ("chooseImage".equals(functionName)) {
+            return params.optBoolean("crop") ? Boolean.TRUE : null;
+        }
+        if ("login".equals(functionName)) {
+            if (PrefUtils.isLoggedIn(context)) {
+                dispatchCallback(getResult("login"), buildUserJson(), 0);
+            } else {
+                Intent intent = new Intent(context, com.dorvevik.mind.LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                startActivityForResult(intent, 6);
+            }
+            return null;
+        }
+        if ("payView".equals(functionName)) {
+            // The pay screen answers on "com.octinn.payview", which shareResultReceiver hands on.
+            Intent intent = new Intent(context, com.dorvevik.mind.StorePayActivity.class);
+            intent.putExtra("orderId", params.optString("orderId", params.optString("oid")));
+            intent.putExtra("name", params.optString("name"));
+            intent.putExtra("price", params.optString("price"));
+            intent.putExtra("amount", params.optInt("amount"));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+            startActivity(intent);
+            return null;
+        }
+        if ("chooseCity".equals(functionName)) {
+            Intent intent = new Intent(context, com.dorvevik.mind.ChooseCityActivity.class);
+            intent.putExtra("save", false);
+            startActivityForResult(intent, 0);
+            return null;
+        }
+        if ("getNoticeSwitch".equals(functionName)) {
+            return String.valueOf(bridgePrefs().getBoolean("notice_switch", true));
+        }
+        if ("setNoticeSwitch".equals(functionName)) {
+            boolean on = "on".equals(params.optString("status"));
+            bridgePrefs().edit().putBoolean("notice_switch", on).apply();
+            JSONObject result = new JSONObject();
+            result.put("status", on ? "on" : "off");
+            dispatchCallback(getResult("setNoticeSwitch"), result, 0);
+            return null;
+        }
+        if ("setAlarm".equals(functionName) || "delAlarm".equals(functionName)) {
+            String id = params.optString("id");
+            boolean set = "setAlarm".equals(functionName);
+            if (set) {
+                bridgePrefs().edit().putString("alarm_" + id, params.toString()).apply();
+            } else {
+                bridgePrefs().edit().remove("alarm_" + id).apply();
+            }
+            JSONObject alarm = new JSONObject(params.toString());
+            alarm.put("action", set ? "set" : "delete");
+            syncAlarm(alarm.toString());
+            dispatchCallback(getResult(functionName), null, 0);
+            return null;
+        }
+        if ("checkAlarm".equals(functionName)) {
+            JSONObject result = new JSONObject();
+            result.put("exist", bridgePrefs().contains("alarm_" + params.optString("id")));
+            dispatchCallback(getResult("checkAlarm"), result, 0);
+            return null;
+        }
+        if ("getUser".equals(functionName)) {
+            if (PrefUtils.isLoggedIn(context)) {
+                dispatchCallback(getResult("getUser"), buildUserJson(), 0);
+            } else {
+                dispatchCallback(getResult("getUser"), null, 1);
+            }
+            return null;
+        }
+        if ("accountStatus".equals(functionName)) {
+            JSONObject result = new JSONObject();
+            result.put("login", PrefUtils.isLoggedIn(context));
+            result.put("phone", MyApplication.getInstance().hasPhone());
+            dispatchCallback(getResult("accountStatus"), result, 0);
+            return null;
+        }
+        if ("thirdBound".equals(functionName)) {
+            com.dorvevik.mind.entity.UserInfo user = PrefUtils.getUser(context);
+            AccountBinding binding = user == null ? null
+                    : findThirdAccount(params.optInt("type", AccountBinding.TYPE_WEIXIN), user.getAccountBindings());
+            if (binding != null) {
+                sendThirdBoundInfo(binding);
+            } else {
+                dispatchCallback(getResult("thirdBound"), null, 1);
+            }
+            return null;
+        }
+        if ("OIEvent".equals(functionName)) {
+            shareFromJson(params.toString());
+            return null;
+        }
+        if ("umengEvent".equals(functionName)) {
+            String event = params.optString("event", params.optString("eventId"));
+            if (StringUtils.isNotEmpty(event)) {
+                String label = params.optString("label");
+                if (StringUtils.isNotEmpty(label)) {
+                    MobclickAgent.onEvent(context, event, label);
+                } else {
+                    MobclickAgent.onEvent(context, event);
+                }
+            }
+            return null;
+        }
+        if ("openSysWeb".equals(functionName)) {
+            String url = params.optString("url");
+            if (StringUtils.isNotEmpty(url)) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    showToast("没有可以打开链接的程序");
+                }
+            }
+            return null;
+        }
+        if ("requireContacts".equals(functionName)) {
+            boolean granted = android.support.v4.content.ContextCompat.checkSelfPermission(context,
+                    android.Manifest.permission.READ_CONTACTS) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+            JSONObject result = new JSONObject();
+            result.put("granted", granted);
+            dispatchCallback(getResult("requireContacts"), result, granted ? 0 : 1);
+            return null;
+        }
+        if ("loadUserSetting".equals(functionName)) {
+            JSONObject result = new JSONObject();
+            result.put("notice", bridgePrefs().getBoolean("notice_switch", true) ? "on" : "off");
+            dispatchCallback(getResult("loadUserSetting"), result, 0);
+            return null;
+        }
+        // closeWeb, doShare, checkApi and openWeixin act in their own callbacks.
+        return null;
+    }
+
+    /** Turns a taken or picked picture into the page's image on a worker thread. */
+    static class ConvertIntentTask extends android.os.AsyncTask<Bitmap, Void, Bitmap> {
+        private final java.lang.ref.WeakReference<BaseJSFragment> fragmentRef;
+
+        ConvertIntentTask(BaseJSFragment fragment) {
+            this.fragmentRef = new java.lang.ref.WeakReference<BaseJSFragment>(fragment);
+        }
+
+        @Override
+        protected Bitmap doInBackground(Bitmap... bitmaps) {
+            Bitmap bitmap = bitmaps == null || bitmaps.length == 0 ? null : bitmaps[0];
+            if (bitmap == null) {
+                return null;
+            }
+            // A software copy, so the later scaling and saving work on any bitmap config.
+            return bitmap.getConfig() == null ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : bitmap;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            BaseJSFragment fragment = fragmentRef.get();
+            if (fragment != null && fragment.getActivity() != null) {
+                fragment.handleBitmapResult(bitmap);
+            }
+        }
+    }
+
 }

@@ -176,4 +176,18 @@ public class BirthDetailFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         VdsAgent.setFragmentUserVisibleHint(this, isVisibleToUser);
     }
+
+    /** The info button explains the lunar date in a popup. */
+    static class BirthDetailClickListener implements View.OnClickListener {
+        final BirthDetailFragment fragment;
+
+        BirthDetailClickListener(BirthDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.showInfoPopup();
+        }
+    }
 }

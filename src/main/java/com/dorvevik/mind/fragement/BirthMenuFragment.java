@@ -22,6 +22,13 @@ import com.dorvevik.mind.utils.AppUtils2;
 import com.dorvevik.mind.utils.PrefUtils;
 
 import java.util.ArrayList;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.BaseExpandableListAdapter;
+import com.dorvevik.mind.ChoseGroupMememberActivity;
+import com.dorvevik.mind.GroupActivity;
+import com.dorvevik.mind.utils.DialogUtils;
 
 /**
  * Side menu of sort modes and birthday groups shown in an ExpandableListView. The hosting activity
@@ -207,5 +214,187 @@ public class BirthMenuFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         VdsAgent.setFragmentUserVisibleHint(this, isVisibleToUser);
+    }
+
+    /** Implemented by the host: told the sort mode or group chosen in the menu. */
+    public interface OnGroupItemClickListener {
+        void onGroupItemClick(BirthSortItem item);
+    }
+
+    /** "Add group": the group manager. */
+    static class AddGroupClickListener implements View.OnClickListener {
+        final BirthMenuFragment fragment;
+
+        AddGroupClickListener(BirthMenuFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(fragment.getActivity(), GroupActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+            fragment.startActivity(intent);
+        }
+    }
+
+    /**
+     * The two groups (sort modes, birthday groups) and their entries; the current one is marked.
+     * A tap chooses an entry, which is saved and told to the host; a long press on a user group
+     * offers to manage or dissolve it.
+     */
+    static class BirthMenuAdapter extends BaseExpandableListAdapter {
+        final BirthMenuFragment fragment;
+        final ArrayList<ArrayList<BirthSortItem>> items;
+
+        BirthMenuAdapter(BirthMenuFragment fragment, ArrayList<ArrayList<BirthSortItem>> items) {
+            this.fragment = fragment;
+            this.items = items;
+        }
+
+        @Override
+        public int getGroupCount() {
+            return items.size();
+        }
+
+        @Override
+        public int getChildrenCount(int groupPosition) {
+            return items.get(groupPosition).size();
+        }
+
+        @Override
+        public Object getGroup(int groupPosition) {
+            return fragment.tabTitles[groupPosition];
+        }
+
+        @Override
+        public BirthSortItem getChild(int groupPosition, int childPosition) {
+            return items.get(groupPosition).get(childPosition);
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return true;
+        }
+
+        @Override
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+            TextView view = convertView instanceof TextView ? (TextView) convertView
+                    : (TextView) LayoutInflater.from(parent.getContext())
+                    .inflate(android.R.layout.simple_list_item_1, parent, false);
+            view.setText(fragment.tabTitles[groupPosition]);
+            view.setTextColor(Color.GRAY);
+            return view;
+        }
+
+        @Override
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+                ViewGroup parent) {
+            TextView view = convertView instanceof TextView ? (TextView) convertView
+                    : (TextView) LayoutInflater.from(parent.getContext())
+                    .inflate(android.R.layout.simple_list_item_1, parent, false);
+            final BirthSortItem item = getChild(groupPosition, childPosition);
+            view.setText(groupPosition == 1 && item.getCount() > 0 ? item.getName() + "（" + item.getCount() + "）"
+                    : item.getName());
+            view.setCompoundDrawables(item.getId() == fragment.currentId ? fragment.defaultIcon : null, null, null, null);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    fragment.currentId = item.getId();
+                    PrefUtils.saveSortItem(fragment.getActivity(), item);
+                    if (fragment.listener != null) {
+                        fragment.listener.onGroupItemClick(item);
+                    }
+                    notifyDataSetChanged();
+                }
+            });
+            if (groupPosition == 1 && item.getId() > 0) {
+                view.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        fragment.showPopup(v, item);
+                        return true;
+                    }
+                });
+            } else {
+                view.setOnLongClickListener(null);
+            }
+            return view;
+        }
+    }
+
+    /** The two groups stay open. */
+    static class GroupClickListener implements ExpandableListView.OnGroupClickListener {
+        final BirthMenuFragment fragment;
+
+        GroupClickListener(BirthMenuFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+            return true;
+        }
+    }
+
+    /** "Manage": choose the group's members. */
+    static class ManageGroupClickListener implements View.OnClickListener {
+        final BirthMenuFragment fragment;
+        final BirthSortItem group;
+
+        ManageGroupClickListener(BirthMenuFragment fragment, BirthSortItem group) {
+            this.fragment = fragment;
+            this.group = group;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.dismissPopup();
+            Intent intent = new Intent(fragment.getActivity(), ChoseGroupMememberActivity.class);
+            intent.putExtra("groupId", group.getId());
+            intent.putExtra("group", group);
+            fragment.startActivity(intent);
+        }
+    }
+
+    /** "Dissolve": after a confirmation every member leaves the group. */
+    static class DissolveGroupClickListener implements View.OnClickListener {
+        final BirthMenuFragment fragment;
+        final BirthSortItem group;
+
+        DissolveGroupClickListener(BirthMenuFragment fragment, BirthSortItem group) {
+            this.fragment = fragment;
+            this.group = group;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.dismissPopup();
+            DialogUtils.showConfirmDialog(fragment.getActivity(), "确定解散分组“" + group.getName() + "”吗？",
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            DaoManager dao = DaoManager.getInstance();
+                            dao.updateGroupMembers(new ArrayList<Long>(), dao.getGroupMemberIds(group.getId()),
+                                    group.getId());
+                            dao.notifyDataChanged();
+                            fragment.populateList();
+                        }
+                    });
+        }
     }
 }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -47,6 +47,17 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.Set;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.view.MotionEvent;
+import com.dorvevik.mind.AccountManagerActivity;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.entity.Notice;
+import com.dorvevik.mind.entity.UserInfo;
+import java.util.HashSet;
+import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Personal-centre tab. It shows a login prompt or the user's avatar and name, order shortcuts and
@@ -316,8 +327,8 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
 
         //用户头像
         CircleImageView headIcon = (CircleImageView) getView().findViewById(R.id.user_icon);
-        g_2.a(this).a(person.getAvatar())
-                .a(R.drawable.default_user_correct_round).d().a(headIcon);
+        Glide.with(this).load(person.getAvatar())
+                .placeholder(R.drawable.default_user_correct_round).dontAnimate().into(headIcon);
 
         //用户名称
         TextView userName = ((TextView) getView().findViewById(R.id.user_name));
@@ -544,6 +555,314 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
         // ignored here.
         if (requestCode == 8) {
             fetchAccountData();
+        }
+    }
+
+    /** Account data of the signed-in user: the bound phone decides the badge. */
+    static class AccountInfoCallback extends ApiCallback {
+        final CenterFragment fragment;
+
+        AccountInfoCallback(CenterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (fragment.getActivity() == null || fragment.getView() == null || !(obj instanceof UserInfo)) {
+                return;
+            }
+            UserInfo info = (UserInfo) obj;
+            fragment.phone = StringUtils.isNotEmpty(info.getBoundPhone()) ? info.getBoundPhone() : info.getPhone();
+            if (fragment.phone == null) {
+                fragment.phone = "";
+            }
+            fragment.updateMessageBadge();
+        }
+    }
+
+    /** Shows the badge when the server says there is something to see. */
+    static class BadgeCallback extends ApiCallback {
+        final CenterFragment fragment;
+        final ImageView badge;
+
+        BadgeCallback(CenterFragment fragment, ImageView badge) {
+            this.fragment = fragment;
+            this.badge = badge;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            boolean show = data.optInt("messages") > 0 || data.optInt("orders") > 0;
+            badge.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The badge asks for a bound phone: it opens the account screen. */
+    static class BadgeClickListener implements View.OnClickListener {
+        final CenterFragment fragment;
+
+        BadgeClickListener(CenterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            Intent intent = new Intent();
+            if (fragment.isLoggedIn()) {
+                intent.setClass(fragment.getActivity(), AccountManagerActivity.class);
+            } else {
+                intent.setClass(fragment.getActivity(), LoginActivity.class);
+                intent.putExtra("forLog", true);
+            }
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+            fragment.startActivityForResult(intent, 8);
+        }
+    }
+
+    /** Login, birthdays ready, notices changed and WeChat answers redraw the centre. */
+    static class CenterReceiver extends BroadcastReceiver {
+        final CenterFragment fragment;
+
+        CenterReceiver(CenterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (fragment.getActivity() == null || fragment.getView() == null || intent.getAction() == null) {
+                return;
+            }
+            String action = intent.getAction();
+            if (action.equals("com.octinn.login")) {
+                fragment.refreshUserInfo();
+                fragment.loadUserInfo();
+                fragment.fetchAccountData();
+                fragment.updateMessageBadge();
+            } else if (action.equals("com.octinn.birth.ready")) {
+                fragment.syncContacts();
+            } else if (action.equals("com.octinn.notice.changed")) {
+                fragment.refreshUserInfo();
+            } else if (action.equals("com.octinn.weixin")) {
+                if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
+                    fragment.loadingDialog.dismiss();
+                }
+                fragment.checkWechatBind();
+            }
+        }
+    }
+
+    /** Whether the phone is taken: a free one becomes the phone the badge waits for. */
+    static class CheckPhoneCallback extends ApiCallback {
+        final CenterFragment fragment;
+
+        CheckPhoneCallback(CenterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (fragment.getActivity() == null || fragment.getView() == null) {
+                return;
+            }
+            if (data.optBoolean("registered")) {
+                fragment.showToast("该手机号已被注册");
+            } else {
+                fragment.phone = data.optString("phone", fragment.phone);
+                fragment.updateMessageBadge();
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (fragment.getActivity() != null) {
+                fragment.showToast(msg);
+            }
+        }
+    }
+
+    /** Reads the unread messages into the application's notice, then redraws the message icon. */
+    static class LoadNoticesTask extends AsyncTask<Void, Void, Void> {
+        final CenterFragment fragment;
+
+        LoadNoticesTask(CenterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            fragment.resetCounters();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            ApiClient.getMessages(0, 0, 20, 0, new ApiCallback() {
+                @Override
+                public void success(int code, JSONArray data, JSONObject rawJson) {
+                    count(data);
+                }
+
+                @Override
+                public void success(int code, JSONObject data, JSONObject rawJson) {
+                    JSONArray items = data.optJSONArray("items");
+                    if (items != null) {
+                        count(items);
+                    }
+                }
+            });
+        }
+
+        void count(JSONArray items) {
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.optJSONObject(i);
+                if (item != null) {
+                    fragment.unreadCount += item.optInt("unreadCount");
+                }
+            }
+            Notice notice = new Notice();
+            notice.setMessageCount(fragment.unreadCount);
+            notice.setOrderCount(fragment.orderCount);
+            MyApplication.getInstance().setNotice(notice);
+            if (fragment.getActivity() != null && fragment.getView() != null) {
+                fragment.refreshUserInfo();
+            }
+        }
+    }
+
+    /** The login panel takes every touch, so the centre behind it cannot be used signed out. */
+    static class LoginTouchListener implements View.OnTouchListener {
+        final CenterFragment fragment;
+
+        LoginTouchListener(CenterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return true;
+        }
+    }
+
+    /** Uploads the uploaded-before numbers that the server's contact list lacks. */
+    static class SyncContactsCallback extends ApiCallback {
+        final CenterFragment fragment;
+        final Set<String> localNumbers;
+
+        SyncContactsCallback(CenterFragment fragment, Set<String> localNumbers) {
+            this.fragment = fragment;
+            this.localNumbers = localNumbers;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (fragment.getActivity() == null || !(obj instanceof List)) {
+                return;
+            }
+            Set<String> serverNumbers = new HashSet<String>();
+            for (Object o : (List<?>) obj) {
+                if (o instanceof Person && StringUtils.isNotEmpty(((Person) o).getPhone())) {
+                    serverNumbers.add(((Person) o).getPhone());
+                }
+            }
+            ArrayList<Person> missing = new ArrayList<Person>();
+            for (String number : localNumbers) {
+                if (!serverNumbers.contains(number)) {
+                    Person person = new Person();
+                    person.setPhone(number);
+                    missing.add(person);
+                }
+            }
+            if (missing.size() > 0) {
+                fragment.uploadContacts(missing);
+            }
+        }
+    }
+
+    /** The remind settings the server took. */
+    static class UpdateRemindCallback extends ApiCallback {
+        final CenterFragment fragment;
+        final int remind;
+        final String notifyHd;
+        final String notifyHdAdvance;
+
+        UpdateRemindCallback(CenterFragment fragment, int remind, String notifyHd, String notifyHdAdvance) {
+            this.fragment = fragment;
+            this.remind = remind;
+            this.notifyHd = notifyHd;
+            this.notifyHdAdvance = notifyHdAdvance;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (fragment.getActivity() != null) {
+                fragment.showToast(remind == 1 ? "已开启生日提醒" : "已关闭生日提醒");
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (fragment.getActivity() != null) {
+                fragment.showToast(msg);
+            }
+        }
+    }
+
+    /** Once the contacts are up, the centre counts as loaded. */
+    static class UploadContactsCallback extends ApiCallback {
+        final CenterFragment fragment;
+
+        UploadContactsCallback(CenterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void success(Object obj) {
+            fragment.hasLoaded = true;
+        }
+    }
+
+    /** The fresh user (kept as the session by the api layer) is drawn. */
+    static class UserInfoCallback extends ApiCallback {
+        final CenterFragment fragment;
+
+        UserInfoCallback(CenterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (fragment.getActivity() == null || fragment.getView() == null) {
+                return;
+            }
+            if (obj instanceof UserInfo && ((UserInfo) obj).getPhone() != null) {
+                fragment.phone = ((UserInfo) obj).getPhone();
+            }
+            fragment.refreshUserInfo();
+            fragment.updateMessageBadge();
+        }
+    }
+
+    /** Whether WeChat is bound and the public account followed. */
+    static class WechatBindCallback extends ApiCallback {
+        final CenterFragment fragment;
+
+        WechatBindCallback(CenterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            fragment.wxBound = data.optBoolean("bind", data.optBoolean("bound"));
+            fragment.showWxBindTip(data.optBoolean("subscribe"));
         }
     }
 }

@@ -54,6 +54,16 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.net.Uri;
+import com.dorvevik.mind.WebBrowserActivity;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.entity.BannerInfo;
+import com.dorvevik.mind.entity.FloatingAdEntity;
+import com.dorvevik.mind.view.LoadMoreStatus;
+import com.google.gson.Gson;
+import org.json.JSONException;
 
 /**
  * APP首页
@@ -68,6 +78,9 @@ public class ComponentsFragment extends BaseHomeFragment {
 
     HomeLayoutAdapter homeLayoutAdapter;
     HomeDao homeDao = new HomeDao();
+    /** The boutique's goods as a component, and the list it was added to. */
+    HomeItem boutiqueItem;
+    HomeLayoutAdapter boutiqueShownIn;
 
     @BindView(R.id.recycler_view)
     IRecyclerView recyclerView;
@@ -462,6 +475,261 @@ public class ComponentsFragment extends BaseHomeFragment {
                     loadData();
                     break;
             }
+        }
+    }
+
+    /** The home's ad popup: a tap opens the ad's page. */
+    static class AdPopupCallback implements AdPopupDialog.Listener {
+        final ComponentsFragment fragment;
+
+        AdPopupCallback(ComponentsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onAdClick(BannerInfo advert) {
+            if (fragment.getActivity() == null || advert == null || StringUtils.isEmpty(advert.getUrl())) {
+                return;
+            }
+            AppUtils2.trackEvent(fragment.getActivity(), "home_popup", "click");
+            Intent intent;
+            if (advert.getUrl().startsWith("http://") || advert.getUrl().startsWith("https://")) {
+                intent = new Intent(fragment.getActivity(), WebBrowserActivity.class);
+                intent.putExtra("url", advert.getUrl());
+            } else {
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(advert.getUrl()));
+            }
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+            try {
+                fragment.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onClose() {
+            if (fragment.getActivity() != null) {
+                AppUtils2.trackEvent(fragment.getActivity(), "home_popup", "close");
+            }
+        }
+    }
+
+    /** "Switch": the located city becomes the shop's city and the home is loaded for it. */
+    static class CityLetterListener implements DialogInterface.OnClickListener {
+        final ComponentsFragment fragment;
+        final City city;
+
+        CityLetterListener(ComponentsFragment fragment, City city) {
+            this.fragment = fragment;
+            this.city = city;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            fragment.city = city;
+            PrefUtils.saveCity(fragment.getActivity(), city);
+            fragment.loadBoutique();
+            fragment.loadData();
+        }
+    }
+
+    /** "Ignore": the current city stays. */
+    static class GroupRightLetterListener implements DialogInterface.OnClickListener {
+        final ComponentsFragment fragment;
+        final City city;
+
+        GroupRightLetterListener(ComponentsFragment fragment, City city) {
+            this.fragment = fragment;
+            this.city = city;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** The end of the list asks for the next page of the feed. */
+    static class ComponentsLoadMoreListener implements OnLoadMoreListener {
+        final ComponentsFragment fragment;
+
+        ComponentsLoadMoreListener(ComponentsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onLoadMore() {
+            if (fragment.footerView == null || !fragment.footerView.canLoadMore()
+                    || fragment.homeLayoutAdapter == null) {
+                return;
+            }
+            fragment.footerView.setStatus(LoadMoreStatus.LOADING);
+            fragment.fetchFeed(false);
+        }
+    }
+
+    /** Pulling down loads the layout and the boutique again. */
+    static class ComponentsRefreshListener implements OnRefreshListener {
+        final ComponentsFragment fragment;
+
+        ComponentsRefreshListener(ComponentsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh() {
+            if (fragment.footerView != null) {
+                fragment.footerView.setStatus(LoadMoreStatus.GONE);
+            }
+            fragment.loadData();
+            fragment.loadBoutique();
+        }
+    }
+
+    /** A page of the feed: its components go below the list's; none left ends the list. */
+    static class FetchCallback extends ApiCallback {
+        final ComponentsFragment fragment;
+
+        FetchCallback(ComponentsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (fragment.getActivity() == null || fragment.homeLayoutAdapter == null) {
+                return;
+            }
+            JSONObject layout = data.optJSONObject("layout");
+            JSONArray items = layout != null ? layout.optJSONArray("items") : data.optJSONArray("items");
+            ArrayList<HomeItem> homeItems = new ArrayList<>();
+            int offset = fragment.homeLayoutAdapter.getItemCount();
+            for (int i = 0; items != null && i < items.length(); i++) {
+                HomeItem item = HomeItemFactory.create(items.optJSONObject(i), fragment.getActivity(), offset + i);
+                if (item != null) {
+                    homeItems.add(item);
+                }
+            }
+            fragment.homeLayoutAdapter.addItems(homeItems);
+            if (fragment.footerView != null) {
+                fragment.footerView.setStatus(homeItems.size() == 0 ? LoadMoreStatus.THE_END : LoadMoreStatus.GONE);
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (fragment.getActivity() != null && fragment.footerView != null) {
+                fragment.footerView.setStatus(LoadMoreStatus.ERROR);
+            }
+        }
+    }
+
+    /** The boutique's goods: one more component of the home, below its layout. */
+    static class LetterListener extends ApiCallback {
+        final ComponentsFragment fragment;
+
+        LetterListener(ComponentsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void success(int code, JSONArray data, JSONObject rawJson) {
+            boutique(data);
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            boutique(data.optJSONArray("items"));
+        }
+
+        void boutique(JSONArray goods) {
+            if (fragment.getActivity() == null || goods == null || goods.length() == 0) {
+                return;
+            }
+            JSONObject component = new JSONObject();
+            try {
+                component.put("type", "goods");
+                component.put("style", "boutique");
+                component.put("title", "精品推荐");
+                component.put("items", goods);
+            } catch (JSONException e) {
+                return;
+            }
+            fragment.boutiqueItem = HomeItemFactory.create(component, fragment.getActivity(), 0);
+            fragment.showBoutique();
+        }
+    }
+
+    /** Adds the boutique's component to the list drawn last (once per list). */
+    final void showBoutique() {
+        if (homeLayoutAdapter != null && boutiqueItem != null && boutiqueShownIn != homeLayoutAdapter) {
+            boutiqueShownIn = homeLayoutAdapter;
+            ArrayList<HomeItem> items = new ArrayList<>();
+            items.add(boutiqueItem);
+            homeLayoutAdapter.addItems(items);
+        }
+    }
+
+    /** The floating ad sets its reminder. */
+    static class LinearLayoutHandler implements View.OnClickListener {
+        final ComponentsFragment fragment;
+        final FloatingAdEntity floatingAdEntity;
+
+        LinearLayoutHandler(ComponentsFragment fragment, FloatingAdEntity floatingAdEntity) {
+            this.fragment = fragment;
+            this.floatingAdEntity = floatingAdEntity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            AppUtils2.trackEvent(fragment.getActivity(), "Floating_window", "click");
+            fragment.entity = floatingAdEntity;
+            fragment.scheduleAlarm();
+            fragment.showToast("已设置提醒");
+            v.setVisibility(View.GONE);
+        }
+    }
+
+    /** The home's layout: drawn, then the feed's first page. */
+    static class OnScrollChangeListener extends ApiCallback {
+        final ComponentsFragment fragment;
+
+        OnScrollChangeListener(ComponentsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (fragment.getActivity() == null || fragment.recyclerView == null) {
+                return;
+            }
+            fragment.renderLayout(data.toString(), true);
+            fragment.showBoutique();
+            Gson gson = new Gson();
+            JSONObject floating = data.optJSONObject("floating");
+            if (floating != null) {
+                fragment.showFloatingAd(gson.fromJson(floating.toString(), FloatingAdEntity.class));
+            }
+            JSONObject top = data.optJSONObject("top");
+            if (top != null) {
+                fragment.showTopBanner(gson.fromJson(top.toString(), FloatingAdEntity.class));
+            }
+            fragment.onDataLoaded();
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (fragment.getActivity() == null || fragment.recyclerView == null) {
+                return;
+            }
+            fragment.recyclerView.setRefreshing(false);
+            fragment.showToast(msg);
         }
     }
 }

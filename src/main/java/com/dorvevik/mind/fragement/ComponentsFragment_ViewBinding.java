@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.aspsine.irecyclerview.IRecyclerView;
@@ -43,5 +44,19 @@ public class ComponentsFragment_ViewBinding implements Unbinder {
 
     searchView.setOnClickListener(null);
     searchView = null;
+  }
+
+  /** Click on the view bound to {@code enterSearch}: calls it (ButterKnife ignores repeats within one frame). */
+  static class EnterSearchClickListener extends DebouncingOnClickListener {
+    private final ComponentsFragment target;
+
+    EnterSearchClickListener(ComponentsFragment_ViewBinding binding, ComponentsFragment target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View p0) {
+      target.enterSearch();
+    }
   }
 }

@@ -20,6 +20,12 @@ import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.utils.CustomInterpolator;
 
 import java.util.ArrayList;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.api.model.CouponList;
+import com.dorvevik.mind.entity.Coupon;
+import java.text.DecimalFormat;
 
 /**
  * Coupon list for one coupon type, loaded in pages of 20.
@@ -145,5 +151,144 @@ public class CouponFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         VdsAgent.setFragmentUserVisibleHint(this, isVisibleToUser);
+    }
+
+    /** The coupons of this type, page after page (coupon_list_item rows). */
+    static class CouponAdapter extends BaseAdapter {
+        final CouponFragment fragment;
+        final ArrayList<Coupon> coupons = new ArrayList<Coupon>();
+
+        CouponAdapter(CouponFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        /** The page that starts at offset start; offset 0 replaces the list. */
+        void addData(int start, ArrayList list) {
+            if (start == 0) {
+                coupons.clear();
+            }
+            for (Object o : list) {
+                if (o instanceof Coupon) {
+                    coupons.add((Coupon) o);
+                }
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return coupons.size();
+        }
+
+        @Override
+        public Coupon getItem(int position) {
+            return coupons.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView != null ? convertView
+                    : LayoutInflater.from(parent.getContext()).inflate(R.layout.coupon_list_item, parent, false);
+            Coupon coupon = coupons.get(position);
+            ((TextView) view.findViewById(R.id.tv_money)).setText(String.valueOf(coupon.getAmount()));
+            ((TextView) view.findViewById(R.id.tv_name)).setText(coupon.getName());
+            TextView limit = (TextView) view.findViewById(R.id.tv_money_limit);
+            limit.setText(coupon.getMinPrice() > 0
+                    ? "满" + new DecimalFormat("0.##").format(coupon.getMinPrice()) + "元可用" : "无金额门槛");
+            TextView time = (TextView) view.findViewById(R.id.tv_time);
+            time.setText(coupon.isExpired() ? "已过期" : coupon.getCode());
+            return view;
+        }
+    }
+
+    /** The empty text: loads the first page again. */
+    static class CouponClickListener implements View.OnClickListener {
+        final CouponFragment fragment;
+
+        CouponClickListener(CouponFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.loading) {
+                return;
+            }
+            fragment.page = 0;
+            fragment.hasMore = true;
+            fragment.loadCoupons(0);
+        }
+    }
+
+    /** A page of 20 coupons: appended, fewer than 20 ends the list; none at all shows the empty text. */
+    static class CouponLoadCallback extends ApiCallback {
+        final CouponFragment fragment;
+
+        CouponLoadCallback(CouponFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onStart() {
+            fragment.loading = true;
+            fragment.startLoadingAnimation();
+        }
+
+        @Override
+        public void success(Object obj) {
+            fragment.loading = false;
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            fragment.stopLoadingAnimation();
+            ArrayList<Coupon> coupons = obj instanceof CouponList && ((CouponList) obj).getCoupons() != null
+                    ? ((CouponList) obj).getCoupons() : new ArrayList<Coupon>();
+            fragment.hasMore = coupons.size() >= 20;
+            if (coupons.size() > 0) {
+                fragment.appendCoupons(fragment.page * 20, coupons);
+                fragment.page++;
+            } else if (fragment.page == 0) {
+                fragment.emptyView.setText("暂无优惠券");
+                fragment.emptyView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            fragment.loading = false;
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            fragment.stopLoadingAnimation();
+            if (fragment.page == 0) {
+                fragment.emptyView.setText("加载失败，点击重试");
+                fragment.emptyView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /** Reaching the list's end loads the next page. */
+    static class CouponScrollListener implements AbsListView.OnScrollListener {
+        final CouponFragment fragment;
+
+        CouponScrollListener(CouponFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+                    && !fragment.loading && fragment.hasMore) {
+                fragment.loadCoupons(fragment.page * 20);
+            }
+        }
     }
 }

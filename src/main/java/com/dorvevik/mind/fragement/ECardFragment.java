@@ -24,6 +24,15 @@ import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
 
 import java.util.ArrayList;
+import android.content.Context;
+import android.text.method.ReplacementTransformationMethod;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.entity.Discount;
+import com.dorvevik.mind.entity.EcardData;
+import java.text.DecimalFormat;
+import java.util.Locale;
 
 /**
  * E-card list with a footer and a redeem-code dialog.
@@ -127,4 +136,191 @@ public class ECardFragment extends BaseFragment {
 	}
 	}
 
+	/** The user's e-cards: amount and balance (view_ecard_footer below them). */
+	static class ECardAdapter extends BaseAdapter {
+		final ECardFragment fragment;
+
+		ECardAdapter(ECardFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public int getCount() {
+			return fragment.items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return fragment.items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView != null ? convertView : LayoutInflater.from(parent.getContext())
+					.inflate(android.R.layout.simple_list_item_2, parent, false);
+			Discount card = (Discount) fragment.items.get(position);
+			String amount = StringUtils.isNotEmpty(card.getAmount()) ? card.getAmount()
+					: new DecimalFormat("0.##").format(card.getValue());
+			((TextView) view.findViewById(android.R.id.text1)).setText("礼品卡 " + amount + "元");
+			((TextView) view.findViewById(android.R.id.text2)).setText("余额：" + new DecimalFormat("0.##")
+					.format(card.getBalance()) + "元    卡号：" + (card.getCardId() == null ? "" : card.getCardId()));
+			return view;
+		}
+	}
+
+	/** The cards of the user: listed, the footer offers a redeem code; none shows the hint. */
+	static class ECardLoadCallback extends ApiCallback {
+		final ECardFragment fragment;
+
+		ECardLoadCallback(ECardFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (fragment.getActivity() == null || fragment.getView() == null) {
+				return;
+			}
+			fragment.items.clear();
+			if (obj instanceof EcardData && ((EcardData) obj).a() != null) {
+				fragment.items.addAll(((EcardData) obj).a());
+			}
+			fragment.adapter.notifyDataSetChanged();
+			fragment.headerText.setText(fragment.items.size() == 0 ? "暂无礼品卡" : "");
+			fragment.headerText.setVisibility(fragment.items.size() == 0 ? View.VISIBLE : View.GONE);
+			fragment.footerText.setText("使用兑换码");
+			fragment.footerText.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					fragment.showRedeemDialog();
+				}
+			});
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (fragment.getActivity() != null) {
+				fragment.showToast(msg);
+			}
+		}
+	}
+
+	static class DismissClickListener implements View.OnClickListener {
+		final ECardFragment fragment;
+		final Dialog dialog;
+
+		DismissClickListener(ECardFragment fragment, Dialog dialog) {
+			this.fragment = fragment;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Redeem codes read in capitals, whatever the keyboard typed. */
+	static class MaskTransformation extends ReplacementTransformationMethod {
+		final ECardFragment fragment;
+		private static final char[] LOWER = "abcdefghijklmnopqrstuvwxyz".toCharArray();
+		private static final char[] UPPER = "ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
+
+		MaskTransformation(ECardFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		protected char[] getOriginal() {
+			return LOWER;
+		}
+
+		@Override
+		protected char[] getReplacement() {
+			return UPPER;
+		}
+	}
+
+	/** The code was taken: the dialog closes and the cards load again. */
+	static class RedeemCallback extends ApiCallback {
+		final ECardFragment fragment;
+		final Dialog dialog;
+
+		RedeemCallback(ECardFragment fragment, Dialog dialog) {
+			this.fragment = fragment;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onStart() {
+			if (fragment.getActivity() != null) {
+				fragment.showProgressDialog("正在兑换...");
+			}
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.dismissProgressDialog();
+			dialog.dismiss();
+			fragment.showToast("兑换成功");
+			fragment.loadCardCode();
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.dismissProgressDialog();
+			fragment.showToast(msg);
+		}
+	}
+
+	/** Redeems the typed code, read in capitals as shown. */
+	static class RedeemClickListener implements View.OnClickListener {
+		final ECardFragment fragment;
+		final EditText editText;
+		final Dialog dialog;
+
+		RedeemClickListener(ECardFragment fragment, EditText editText, Dialog dialog) {
+			this.fragment = fragment;
+			this.editText = editText;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.redeem(editText.getText().toString().trim().toUpperCase(Locale.US), dialog);
+		}
+	}
+
+	/** Gives the code field the focus and the keyboard. */
+	static class ShowKeyboardRunnable implements Runnable {
+		final ECardFragment fragment;
+		final EditText editText;
+
+		ShowKeyboardRunnable(ECardFragment fragment, EditText editText) {
+			this.fragment = fragment;
+			this.editText = editText;
+		}
+
+		@Override
+		public void run() {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			editText.requestFocus();
+			InputMethodManager imm = (InputMethodManager) fragment.getActivity()
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+		}
+	}
 }

@@ -47,6 +47,12 @@ import com.dorvevik.mind.utils.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.content.DialogInterface;
+import android.os.CountDownTimer;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.CompoundButton;
+import com.dorvevik.mind.WebBrowserActivity;
 
 public class FastLoginFragment extends BaseFragment {
 
@@ -550,4 +556,541 @@ public class FastLoginFragment extends BaseFragment {
 				new BindSnsCallback(this));
 	}
 
+	/** Logging in needs the user's agreement to the terms. */
+	static class AgreeCheckedListener implements CompoundButton.OnCheckedChangeListener {
+		final FastLoginFragment fragment;
+		final Button loginButton;
+
+		AgreeCheckedListener(FastLoginFragment fragment, Button loginButton) {
+			this.fragment = fragment;
+			this.loginButton = loginButton;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			loginButton.setEnabled(isChecked);
+		}
+	}
+
+	/** The WeChat account bound to the phone (perfect-user mode): the user has logged in. */
+	static class BindSnsCallback extends ApiCallback {
+		final FastLoginFragment fragment;
+
+		BindSnsCallback(FastLoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onStart() {
+			if (fragment.getActivity() != null) {
+				fragment.showProgressDialog("正在提交...");
+			}
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.dismissProgressDialog();
+			fragment.reportFinishPhone("success");
+			fragment.sendLoginBroadcast();
+			fragment.onLoginFinished();
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.dismissProgressDialog();
+			fragment.reportFinishPhone("fail");
+			fragment.showToast(msg);
+		}
+	}
+
+	/** The user agreed to be called: the voice code is requested. */
+	static class CallConfirmListener implements DialogInterface.OnClickListener {
+		final FastLoginFragment fragment;
+
+		CallConfirmListener(FastLoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			fragment.requestVoiceCode();
+		}
+	}
+
+	/** The image code the server asks for before it sends an SMS: "image" (base64) and "captcha_id". */
+	static class CaptchaCallback extends ApiCallback {
+		final FastLoginFragment fragment;
+
+		CaptchaCallback(FastLoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			Bitmap bmp = fragment.decodeBase64Bitmap(data.optString("image"));
+			if (bmp == null) {
+				fragment.showToast("获取验证码失败");
+				return;
+			}
+			fragment.showImageCodeDialog(bmp, data.optString("captcha_id"));
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (fragment.getActivity() != null) {
+				fragment.showToast(msg);
+			}
+		}
+	}
+
+	static class CodeEditClickListener implements View.OnClickListener {
+		final FastLoginFragment fragment;
+
+		CodeEditClickListener(FastLoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			AppUtils2.onEvent(fragment.getActivity(), "quick_login", "code");
+		}
+	}
+
+	/** Once the records are synced, the next screen opens and the login page closes. */
+	static class EnterMainCallback extends ApiCallback {
+		final FastLoginFragment fragment;
+		final Intent intent;
+
+		EnterMainCallback(FastLoginFragment fragment, Intent intent) {
+			this.fragment = fragment;
+			this.intent = intent;
+		}
+
+		@Override
+		public void handleResult(int status, Object data, JSONObject raw, Object parsed) {
+			enter();
+		}
+
+		@Override
+		public void handleFailure(int status, String msg, boolean network) {
+			enter();
+		}
+
+		void enter() {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.startActivity(intent);
+			fragment.getActivity().finish();
+		}
+	}
+
+	/**
+	 * "Get code". The first time an SMS is sent; once a code was sent (resend), the user chooses
+	 * between a voice call and another SMS.
+	 */
+	static class GetCodeClickListener implements View.OnClickListener {
+		final FastLoginFragment fragment;
+		final boolean resend;
+
+		GetCodeClickListener(FastLoginFragment fragment, boolean resend) {
+			this.fragment = fragment;
+			this.resend = resend;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String phone = fragment.phoneEdit.getText().toString().trim();
+			if (StringUtils.isEmpty(phone)) {
+				fragment.showToast("请输入手机号");
+				return;
+			}
+			if (!StringUtils.isPhoneNumber(phone)) {
+				fragment.showToast("输入的手机号格式不对");
+				return;
+			}
+			if (!fragment.checkNetwork()) {
+				fragment.showToast("获取验证码失败，请检查网络链接");
+				return;
+			}
+			AppUtils2.onEvent(fragment.getActivity(), "quick_login", "get_code");
+			if (resend) {
+				fragment.showVoiceCodeDialog();
+			} else {
+				fragment.sendSmsCode("", "");
+			}
+		}
+	}
+
+	/** The typed image code goes with the SMS request. */
+	static class ImageCodeConfirmListener implements DialogInterface.OnClickListener {
+		final FastLoginFragment fragment;
+		final EditText imageCodeEdit;
+		final Bitmap bitmap;
+		final String captchaId;
+
+		ImageCodeConfirmListener(FastLoginFragment fragment, EditText imageCodeEdit, Bitmap bitmap,
+				String captchaId) {
+			this.fragment = fragment;
+			this.imageCodeEdit = imageCodeEdit;
+			this.bitmap = bitmap;
+			this.captchaId = captchaId;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			String code = imageCodeEdit.getText().toString().trim();
+			if (StringUtils.isEmpty(code)) {
+				fragment.showToast("请输入图片中的验证码");
+				return;
+			}
+			fragment.sendSmsCode(code, captchaId);
+		}
+	}
+
+	/**
+	 * The code login's answer (the api layer keeps the session): the app is told and the success
+	 * dialog counts down to the next screen; "register" says whether the account is new.
+	 */
+	static class LoginCallbackHolder extends ApiCallback {
+		final FastLoginFragment fragment;
+
+		LoginCallbackHolder(FastLoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onStart() {
+			if (fragment.getActivity() != null) {
+				fragment.showProgressDialog("正在登录...");
+			}
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.dismissProgressDialog();
+			if (fragment.countDownTimer != null) {
+				fragment.countDownTimer.cancel();
+			}
+			AppUtils2.onEvent(fragment.getActivity(), "quick_login", "success");
+			fragment.sendLoginBroadcast();
+			fragment.remainSeconds = 3;
+			fragment.showSuccessDialog(data.optBoolean("register"));
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.dismissProgressDialog();
+			fragment.showToast(msg);
+		}
+	}
+
+	static class LoginClickListener implements View.OnClickListener {
+		final FastLoginFragment fragment;
+
+		LoginClickListener(FastLoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!fragment.agreeBox.isChecked()) {
+				fragment.showToast("请先同意用户协议");
+				return;
+			}
+			fragment.doLogin();
+		}
+	}
+
+	/** Whether the phone has an account: a registered one logs in with the code, a new one registers by it. */
+	static class PhoneCheckCallback extends ApiCallback {
+		final FastLoginFragment fragment;
+		final String number;
+		final String ticket;
+
+		PhoneCheckCallback(FastLoginFragment fragment, String number, String ticket) {
+			this.fragment = fragment;
+			this.number = number;
+			this.ticket = ticket;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			AppUtils2.onEvent(fragment.getActivity(), "quick_login", data.optBoolean("registered") ? "login" : "reg");
+			ApiClient.loginByCode(number, fragment.codeEdit.getText().toString().trim(), ticket,
+					fragment.loginCallback);
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (fragment.getActivity() != null) {
+				fragment.showToast(msg);
+			}
+		}
+	}
+
+	static class PhoneEditClickListener implements View.OnClickListener {
+		final FastLoginFragment fragment;
+
+		PhoneEditClickListener(FastLoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			AppUtils2.onEvent(fragment.getActivity(), "quick_login", "phone");
+		}
+	}
+
+	/** A code's ticket belongs to the phone it was sent to: a changed phone drops it. */
+	static class PhoneTextWatcher implements TextWatcher {
+		final FastLoginFragment fragment;
+
+		PhoneTextWatcher(FastLoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			fragment.ticket = null;
+		}
+	}
+
+	/** The user agreement, kept in the app's assets. */
+	static class ProtocolClickListener implements View.OnClickListener {
+		final FastLoginFragment fragment;
+
+		ProtocolClickListener(FastLoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(fragment.getActivity(), WebBrowserActivity.class);
+			intent.putExtra("url", "file:///android_asset/agreement.html");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+			fragment.startActivity(intent);
+		}
+	}
+
+	/** Perfect-user mode: the phone is skipped. */
+	static class SkipClickListener implements View.OnClickListener {
+		final FastLoginFragment fragment;
+
+		SkipClickListener(FastLoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.reportFinishPhone("skip");
+			fragment.onLoginFinished();
+		}
+	}
+
+	/** The SMS code was sent: its ticket is kept and the resend countdown starts. */
+	static class SmsCodeCallback extends ApiCallback {
+		final FastLoginFragment fragment;
+
+		SmsCodeCallback(FastLoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.ticket = data.optString("ticket", fragment.ticket);
+			fragment.showToast("验证码已发送");
+			fragment.startCountdown();
+			fragment.codeEdit.requestFocus();
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			if (errorCode == ApiClient.STATUS_NOT_MEET) {
+				fragment.requestImageCode();
+			} else {
+				fragment.showToast(msg);
+			}
+		}
+	}
+
+	/** "Send an SMS code" in the didn't-get-a-code dialog. */
+	static class SmsCodeOptionListener implements DialogInterface.OnClickListener {
+		final FastLoginFragment fragment;
+
+		SmsCodeOptionListener(FastLoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			fragment.sendSmsCode("", "");
+		}
+	}
+
+	/** "Free voice code" in the didn't-get-a-code dialog. */
+	static class VoiceCodeOptionListener implements DialogInterface.OnClickListener {
+		final FastLoginFragment fragment;
+
+		VoiceCodeOptionListener(FastLoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			fragment.showCallWarningDialog();
+		}
+	}
+
+	/** The resend countdown on the "get code" text; at the end the user may ask again. */
+	static class SmsCountDown extends CountDownTimer {
+		final FastLoginFragment fragment;
+
+		SmsCountDown(FastLoginFragment fragment, long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			fragment.countdown = (int) (millisUntilFinished / 1000);
+			fragment.getCodeText.setEnabled(false);
+			fragment.getCodeText.setText(fragment.countdown + "秒后重新获取");
+		}
+
+		@Override
+		public void onFinish() {
+			fragment.countdown = 0;
+			fragment.getCodeText.setEnabled(true);
+			fragment.getCodeText.setText("重新获取");
+			fragment.getCodeText.setOnClickListener(new GetCodeClickListener(fragment, true));
+		}
+	}
+
+	/** One second of the success dialog; at 0 it closes and login finishes. */
+	static class SuccessCountdownRunnable implements Runnable {
+		final FastLoginFragment fragment;
+		final boolean isRegister;
+
+		SuccessCountdownRunnable(FastLoginFragment fragment, boolean isRegister) {
+			this.fragment = fragment;
+			this.isRegister = isRegister;
+		}
+
+		@Override
+		public void run() {
+			if (fragment.getActivity() == null || fragment.successDialog == null) {
+				return;
+			}
+			if (fragment.remainSeconds > 0) {
+				fragment.successCountText.setText(fragment.remainSeconds + "秒后自动继续");
+				fragment.showSuccessDialog(isRegister);
+				return;
+			}
+			fragment.successDialog.dismiss();
+			fragment.successDialog = null;
+			fragment.remainSeconds = 3;
+			fragment.onLoginFinished();
+		}
+	}
+
+	/** The voice code is on its way: its ticket is kept and the countdown starts. */
+	static class VoiceCodeCallback extends ApiCallback {
+		final FastLoginFragment fragment;
+
+		VoiceCodeCallback(FastLoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.ticket = data.optString("ticket", fragment.ticket);
+			fragment.showToast("请注意接听来电");
+			fragment.startCountdown();
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (fragment.getActivity() != null) {
+				fragment.showToast(msg);
+			}
+		}
+	}
+
+	/** Whether the cached WeChat account is bound to a user: bound logs in, else binding opens. */
+	static class WeixinBindingCallback extends ApiCallback {
+		final FastLoginFragment fragment;
+
+		WeixinBindingCallback(FastLoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			if (data.optBoolean("bind", data.optBoolean("bound"))) {
+				fragment.sendWeixinAuth();
+			} else {
+				fragment.startBirthgroupWeixin();
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (fragment.getActivity() != null) {
+				fragment.showToast(msg);
+			}
+		}
+	}
+
+	static class WeixinClickListener implements View.OnClickListener {
+		final FastLoginFragment fragment;
+
+		WeixinClickListener(FastLoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			AppUtils2.onEvent(fragment.getActivity(), "quick_login", "weixin");
+			fragment.onWeixinLoginClick();
+		}
+	}
 }

@@ -47,6 +47,12 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.os.Looper;
+import android.webkit.DownloadListener;
+import android.webkit.WebViewClient;
+import com.dorvevik.mind.api.ApiCallback;
 
 public class FindFragment extends BaseJSFragment {
 
@@ -166,6 +172,24 @@ public class FindFragment extends BaseJSFragment {
         coupontab.setItems(list, getActivity());
     }
 
+    /** Opens the first tab's page, as a tap on it does. */
+    final void loadFirstTab()
+    {
+        FontTab tabs = (FontTab)rootView.findViewById(com.dorvevik.mind.R.id.find_tab_mode);
+        if(tabs.getChildCount() > 0)
+            tabs.getChildAt(0).performClick();
+    }
+
+    /** Loads a tab's page as the current page. */
+    final void openTab(CouponTab tab)
+    {
+        if(tab == null || webView == null || StringUtils.isEmpty(tab.getUrl()))
+            return;
+        url = tab.getUrl();
+        currentUrl = url;
+        webView.loadUrl(url);
+    }
+
     public void setTitleBarState(int titleBarState)
     {
         rootView.findViewById(com.dorvevik.mind.R.id.page_not_found).setVisibility(titleBarState == -2 ? View.VISIBLE : View.GONE);
@@ -279,8 +303,8 @@ public class FindFragment extends BaseJSFragment {
     public void setMenu(String callback)
     {
         Log.e("centerFragment", "setMenu: ");
-        String callbackParams = decodeParams(callback);
-        sendCallback(callbackParams, "setMenu", new MenuRequestCallback(this, callback));
+        JSONObject callbackParams = decodeParams(callback);
+        handleRequest(callbackParams, "setMenu", new MenuRequestCallback(this, callback));
     }
 
     /**
@@ -373,4 +397,356 @@ public class FindFragment extends BaseJSFragment {
         }
     }
 
+    /** Files the page links to are handed to the system (a browser or a download app). */
+    static class FindDownloadListener implements DownloadListener {
+        final FindFragment fragment;
+
+        FindDownloadListener(FindFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                long contentLength) {
+            try {
+                fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The page's "local" object: shareConfig hands the page's share settings to the share sheet. */
+    static class FindJsBridge {
+        final FindFragment fragment;
+        Context context;
+
+        FindJsBridge(FindFragment fragment, Context context) {
+            this.fragment = fragment;
+            this.context = context;
+        }
+
+        @JavascriptInterface
+        public void shareConfig(final String data) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+                        fragment.shareFromJson(data);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Web pages load here and are remembered as the current page; other schemes (the app's xydd://
+     * links, tel:, mailto:) go to the activity that declares them. A failed load shows the error view.
+     */
+    static class FindWebViewClient extends WebViewClient {
+        final FindFragment fragment;
+
+        FindWebViewClient(FindFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                fragment.currentUrl = url;
+                return false;
+            }
+            try {
+                fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            fragment.currentUrl = url;
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            fragment.setTitleBarState(errorCode);
+        }
+    }
+
+    /** Hides the error view and loads the page again. */
+    static class RetryListener implements View.OnClickListener {
+        final FindFragment fragment;
+
+        RetryListener(FindFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.setTitleBarState(0);
+            if (fragment.webView != null) {
+                fragment.webView.reload();
+            }
+        }
+    }
+
+    /** The title bar opens the page's menu as a drop-down list. */
+    static class MenuButtonListener implements View.OnClickListener {
+        final FindFragment fragment;
+
+        MenuButtonListener(FindFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.menuLoaded && fragment.menuItems.size() > 0) {
+                fragment.showPopupMenu(fragment.menuItems);
+            }
+        }
+    }
+
+    /**
+     * Runs the page's requests on the main thread. What 6 (fullScreen): arg2 0 sets the mode in
+     * arg1, the default mode shows the title bar and any other hides it; arg2 1 means the request
+     * could not be read.
+     */
+    static class MenuHandler extends Handler {
+        final FindFragment fragment;
+
+        MenuHandler(FindFragment fragment) {
+            super(Looper.getMainLooper());
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != 6 || fragment.headerLayout == null) {
+                return;
+            }
+            if (msg.arg2 != 0) {
+                fragment.showToast("参数错误");
+                return;
+            }
+            fragment.headerLayout.setVisibility(msg.arg1 == fragment.defaultMode ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** One entry of the page's menu (setMenu/setMenu2). */
+    static class MenuItem {
+        final FindFragment fragment;
+        long color;
+        String icon;
+        String javascript;
+        String label;
+        String target;
+        String uri;
+
+        MenuItem(FindFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /** A menu entry runs its script in the page, else opens its link. */
+    static class MenuItemClickListener implements View.OnClickListener {
+        final FindFragment fragment;
+        final MenuItem item;
+
+        MenuItemClickListener(FindFragment fragment, MenuItem item) {
+            this.fragment = fragment;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.popupWindow != null && fragment.popupWindow.isShowing()) {
+                fragment.popupWindow.dismiss();
+            }
+            if (fragment.webView == null) {
+                return;
+            }
+            if (StringUtils.isNotEmpty(item.javascript)) {
+                fragment.webView.loadUrl("javascript:" + item.javascript);
+            } else if (StringUtils.isNotEmpty(item.uri)) {
+                if (item.uri.startsWith("http://") || item.uri.startsWith("https://")) {
+                    fragment.webView.loadUrl(item.uri);
+                } else {
+                    try {
+                        fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.uri)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    /** setMenu, once the page may use it: reads the entries of its "params" and shows them. */
+    static class MenuRequestCallback extends JsRequestCallback {
+        final FindFragment fragment;
+        final String rawParams;
+
+        MenuRequestCallback(FindFragment fragment, String params) {
+            fragment.super();
+            this.fragment = fragment;
+            this.rawParams = params;
+        }
+
+        @Override
+        public void onResult(String errorMsg, Object data) {
+            if (errorMsg != null) {
+                fragment.showToast(errorMsg);
+                fragment.handler.post(new SetMenuFailureTask(fragment));
+                return;
+            }
+            JSONArray items = fragment.getParamsArray(rawParams);
+            fragment.menuItems.clear();
+            fragment.menuLoaded = true;
+            for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject json = items.optJSONObject(i);
+                if (json == null) {
+                    continue;
+                }
+                MenuItem menuItem = new MenuItem(fragment);
+                menuItem.label = json.optString("label");
+                menuItem.javascript = json.optString("javascript");
+                menuItem.uri = json.optString("uri");
+                menuItem.icon = json.optString("icon");
+                menuItem.target = json.optString("r");
+                menuItem.color = json.optLong("color");
+                fragment.menuItems.add(menuItem);
+            }
+            fragment.releaseWebView();
+        }
+    }
+
+    /** A menu that could not be read leaves the title bar without one. */
+    static class SetMenuFailureTask implements Runnable {
+        final FindFragment fragment;
+
+        SetMenuFailureTask(FindFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.menuLoaded = false;
+            fragment.menuItems.clear();
+            if (fragment.menuContainer != null) {
+                fragment.menuContainer.removeAllViews();
+                fragment.menuContainer.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /** Shows the menu's entries as icons in the title bar; a tap works as in the drop-down list. */
+    static class ShowMenuTask implements Runnable {
+        final FindFragment fragment;
+
+        ShowMenuTask(FindFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.getActivity() == null || fragment.menuContainer == null) {
+                return;
+            }
+            fragment.menuContainer.removeAllViews();
+            int size = AppUtils2.dpToPx(MyApplication.getInstance().getApplicationContext(), 40F);
+            int padding = AppUtils2.dpToPx(MyApplication.getInstance().getApplicationContext(), 8F);
+            for (int i = 0; i < fragment.menuItems.size(); i++) {
+                MenuItem menuItem = (MenuItem) fragment.menuItems.get(i);
+                int color = menuItem.color != 0L ? (int) (menuItem.color | 0xffffffffff000000L) : Color.WHITE;
+                ImageView icon = new ImageView(fragment.getActivity());
+                icon.setLayoutParams(new LinearLayout.LayoutParams(size, size));
+                icon.setPadding(padding, padding, padding, padding);
+                icon.setImageBitmap(fragment.getMenuIcon(menuItem.icon, color));
+                icon.setContentDescription(menuItem.label);
+                icon.setOnClickListener(new MenuItemClickListener(fragment, menuItem));
+                fragment.menuContainer.addView(icon);
+            }
+            fragment.menuContainer.setVisibility(fragment.menuItems.size() > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** When the icons could not be made, the menu stays in the drop-down list only. */
+    static class ShowMenuFallback implements Runnable {
+        final FindFragment fragment;
+
+        ShowMenuFallback(FindFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.menuContainer != null) {
+                fragment.menuContainer.removeAllViews();
+                fragment.menuContainer.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /** The tabs named by the server; without an answer, those kept in the assets. */
+    static class TabsCallback extends ApiCallback {
+        final FindFragment fragment;
+
+        TabsCallback(FindFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (fragment.getActivity() == null || fragment.rootView == null) {
+                return;
+            }
+            JSONArray items = data.optJSONArray("items");
+            if (items == null || items.length() == 0) {
+                fragment.loadCachedTabs();
+            } else {
+                fragment.buildTabs(items);
+            }
+            fragment.loadFirstTab();
+        }
+
+        @Override
+        public void success(int code, JSONArray data, JSONObject rawJson) {
+            if (fragment.getActivity() == null || fragment.rootView == null) {
+                return;
+            }
+            if (data.length() == 0) {
+                fragment.loadCachedTabs();
+            } else {
+                fragment.buildTabs(data);
+            }
+            fragment.loadFirstTab();
+        }
+
+        @Override
+        public void error(int code, String rawMessage) {
+            if (fragment.getActivity() == null || fragment.rootView == null) {
+                return;
+            }
+            fragment.loadCachedTabs();
+            fragment.loadFirstTab();
+        }
+    }
+
+    /** A tab opens its page. */
+    static class TabClickListener implements FontTab.OnItemClickLitener {
+        final FindFragment fragment;
+
+        TabClickListener(FindFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(int position, CouponTab tab) {
+            fragment.openTab(tab);
+        }
+    }
 }

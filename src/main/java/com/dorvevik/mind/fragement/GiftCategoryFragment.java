@@ -19,6 +19,14 @@ import com.dorvevik.mind.MyApplication;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.view.CustomWebView;
 import com.dorvevik.stats.device.AppInfo;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebViewClient;
 
 public class GiftCategoryFragment extends BaseJSFragment {
 
@@ -150,4 +158,100 @@ public class GiftCategoryFragment extends BaseJSFragment {
         }
     }
 
+    /** Files the page links to are handed to the system (a browser or a download app). */
+    static class CategoryDownloadListener implements DownloadListener {
+        final GiftCategoryFragment fragment;
+
+        CategoryDownloadListener(GiftCategoryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                long contentLength) {
+            try {
+                fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The page's "local" object: shareConfig hands the page's share settings to the share sheet. */
+    static class CategoryJsBridge {
+        final GiftCategoryFragment fragment;
+        Context context;
+
+        CategoryJsBridge(GiftCategoryFragment fragment, Context context) {
+            this.fragment = fragment;
+            this.context = context;
+        }
+
+        @JavascriptInterface
+        public void shareConfig(final String data) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+                        fragment.shareFromJson(data);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Web pages load here and are remembered as the current page; other schemes (the app's xydd://
+     * links, tel:, mailto:) go to the activity that declares them. A failed load shows the error view.
+     */
+    static class CategoryWebViewClient extends WebViewClient {
+        final GiftCategoryFragment fragment;
+
+        CategoryWebViewClient(GiftCategoryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                fragment.currentUrl = url;
+                return false;
+            }
+            try {
+                fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            fragment.currentUrl = url;
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            fragment.setTitleBarState(errorCode);
+        }
+    }
+
+    /** Hides the error view and loads the page again. */
+    static class CategoryRetryListener implements View.OnClickListener {
+        final GiftCategoryFragment fragment;
+
+        CategoryRetryListener(GiftCategoryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.setTitleBarState(0);
+            if (fragment.webView != null) {
+                fragment.webView.reload();
+            }
+        }
+    }
 }

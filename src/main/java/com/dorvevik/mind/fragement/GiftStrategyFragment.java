@@ -26,6 +26,8 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.dorvevik.mind.api.ApiCallback;
+import org.json.JSONException;
 
 public class GiftStrategyFragment extends BaseFragment {
 
@@ -105,5 +107,92 @@ public class GiftStrategyFragment extends BaseFragment {
                 AppUtils2.dpToPx(getActivity(), 80.0F)));
         recyclerView.setRefreshHeaderView(refreshHeaderView);
         recyclerView.setOnRefreshListener(refreshListener);
+    }
+
+    /** The empty view's retry loads the list again. */
+    static class EmptyRetryClickListener implements View.OnClickListener {
+        final GiftStrategyFragment fragment;
+
+        EmptyRetryClickListener(GiftStrategyFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.updateEmptyView(false);
+            fragment.isEnd = false;
+            fragment.loadGifts();
+        }
+    }
+
+    /** The gift strategies: drawn as home components; nothing or a failure shows the empty view. */
+    static class GiftLoadCallback extends ApiCallback {
+        final GiftStrategyFragment fragment;
+
+        GiftLoadCallback(GiftStrategyFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onStart() {
+            fragment.isLoading = true;
+        }
+
+        @Override
+        public void success(int code, JSONArray data, JSONObject rawJson) {
+            fragment.isLoading = false;
+            if (fragment.getActivity() == null || fragment.getView() == null) {
+                return;
+            }
+            JSONObject page = new JSONObject();
+            try {
+                page.put("items", data);
+                page.put("sysTime", rawJson.optLong("sysTime", 0));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            show(page);
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            fragment.isLoading = false;
+            if (fragment.getActivity() == null || fragment.getView() == null) {
+                return;
+            }
+            fragment.isEnd = data.optBoolean("end");
+            show(data);
+        }
+
+        void show(JSONObject page) {
+            JSONArray items = page.optJSONArray("items");
+            fragment.parseGifts(page.toString(), false);
+            fragment.updateEmptyView(items == null || items.length() == 0);
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            fragment.isLoading = false;
+            if (fragment.getActivity() == null || fragment.getView() == null) {
+                return;
+            }
+            fragment.recyclerView.setRefreshing(false);
+            fragment.updateEmptyView(true);
+        }
+    }
+
+    /** Pulling down loads the strategies again. */
+    static class StrategyRefreshListener implements OnRefreshListener {
+        final GiftStrategyFragment fragment;
+
+        StrategyRefreshListener(GiftStrategyFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh() {
+            fragment.isEnd = false;
+            fragment.loadGifts();
+        }
     }
 }

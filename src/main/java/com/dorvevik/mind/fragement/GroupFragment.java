@@ -22,6 +22,12 @@ import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
 
 import java.util.ArrayList;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+import com.dorvevik.mind.ChoseGroupMememberActivity;
+import com.dorvevik.mind.GroupPreviewActivity;
 
 @Instrumented
 public class GroupFragment extends Fragment {
@@ -176,5 +182,111 @@ public class GroupFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         VdsAgent.setFragmentUserVisibleHint(this,  isVisibleToUser);
+    }
+
+    /** "New group". */
+    static class AddGroupClickListener implements View.OnClickListener {
+        final GroupFragment fragment;
+
+        AddGroupClickListener(GroupFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.showAddGroupDialog();
+        }
+    }
+
+    /** The list's footer adds a group too. */
+    static class GroupFooterClickListener implements View.OnClickListener {
+        final GroupFragment fragment;
+
+        GroupFooterClickListener(GroupFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.showAddGroupDialog();
+        }
+    }
+
+    /** "Next": the named group is saved and its members are chosen. */
+    static class AddGroupConfirmListener implements DialogInterface.OnClickListener {
+        final GroupFragment fragment;
+        final EditText editText;
+
+        AddGroupConfirmListener(GroupFragment fragment, EditText editText) {
+            this.fragment = fragment;
+            this.editText = editText;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            String name = editText.getText().toString().trim();
+            if (StringUtils.isEmpty(name)) {
+                VdsAgent.showToast(Toast.makeText(fragment.getActivity(), "分组名称不能为空", Toast.LENGTH_SHORT));
+                return;
+            }
+            for (BirthSortItem item : DaoManager.getInstance().getGroups()) {
+                if (name.equals(item.getName())) {
+                    VdsAgent.showToast(Toast.makeText(fragment.getActivity(), "该分组已存在", Toast.LENGTH_SHORT));
+                    return;
+                }
+            }
+            BirthSortItem group = new BirthSortItem();
+            group.setName(name);
+            DaoManager.getInstance().addGroup(group);
+            Intent intent = new Intent(fragment.getActivity(), ChoseGroupMememberActivity.class);
+            intent.putExtra("groupId", group.getId());
+            intent.putExtra("group", group);
+            intent.putExtra("newGroup", true);
+            intent.putExtra("toPreview", true);
+            fragment.startActivity(intent);
+        }
+    }
+
+    /** The groups with their sizes; a tap opens the group. */
+    static class GroupAdapter extends BaseAdapter {
+        final GroupFragment fragment;
+
+        GroupAdapter(GroupFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return fragment.groups.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return fragment.groups.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView != null ? convertView : LayoutInflater.from(parent.getContext())
+                    .inflate(android.R.layout.simple_list_item_2, parent, false);
+            final BirthSortItem item = (BirthSortItem) fragment.groups.get(position);
+            ((TextView) view.findViewById(android.R.id.text1)).setText(item.getName());
+            ((TextView) view.findViewById(android.R.id.text2)).setText(item.getCount() + "人");
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    fragment.trackGroupClick(item);
+                    Intent intent = new Intent(fragment.getActivity(), GroupPreviewActivity.class);
+                    intent.putExtra("data", item);
+                    fragment.startActivity(intent);
+                }
+            });
+            return view;
+        }
     }
 }

@@ -24,6 +24,12 @@ import com.dorvevik.mind.MyApplication;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.view.CustomWebView;
 import com.dorvevik.stats.device.AppInfo;
+import android.content.ActivityNotFoundException;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 
 public class HomeFragment extends BaseJSFragment implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -176,6 +182,119 @@ public class HomeFragment extends BaseJSFragment implements SwipeRefreshLayout.O
                 GeolocationPermissions.Callback cb) {
             cb.invoke(origin, true, false); // 参数origin为发生地理定位请求的网站
             super.onGeolocationPermissionsShowPrompt(origin, cb);
+        }
+    }
+
+    /** Files the page links to are handed to the system (a browser or a download app). */
+    static class HomeDownloadListener implements DownloadListener {
+        final HomeFragment fragment;
+
+        HomeDownloadListener(HomeFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                long contentLength) {
+            try {
+                fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The page's "local" object: shareConfig hands the page's share settings to the share sheet. */
+    static class HomeJsBridge {
+        final HomeFragment fragment;
+        Context context;
+
+        HomeJsBridge(HomeFragment fragment, Context context) {
+            this.fragment = fragment;
+            this.context = context;
+        }
+
+        @JavascriptInterface
+        public void shareConfig(final String data) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+                        fragment.shareFromJson(data);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Web pages load here and are remembered as the current page; other schemes (the app's xydd://
+     * links, tel:, mailto:) go to the activity that declares them. A failed load shows the error view.
+     */
+    static class HomeWebViewClient extends WebViewClient {
+        final HomeFragment fragment;
+
+        HomeWebViewClient(HomeFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                fragment.currentUrl = url;
+                return false;
+            }
+            try {
+                fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            fragment.currentUrl = url;
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            fragment.updateEmptyView(errorCode);
+        }
+    }
+
+    /** Hides the error view and loads the page again. */
+    static class EmptyRetryClickListener2 implements View.OnClickListener {
+        final HomeFragment fragment;
+
+        EmptyRetryClickListener2(HomeFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.updateEmptyView(0);
+            if (fragment.webView != null) {
+                fragment.webView.reload();
+            }
+        }
+    }
+
+    /** The title bar's refresh button loads the current page again. */
+    static class HomeRefreshClickListener implements View.OnClickListener {
+        final HomeFragment fragment;
+
+        HomeRefreshClickListener(HomeFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.webView != null) {
+                fragment.webView.reload();
+            }
         }
     }
 }

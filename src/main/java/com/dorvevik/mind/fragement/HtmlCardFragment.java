@@ -15,6 +15,15 @@ import com.dorvevik.mind.MyApplication;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.view.CustomWebView;
 import com.dorvevik.stats.device.AppInfo;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebViewClient;
 
 public class HtmlCardFragment extends BaseJSFragment {
 
@@ -73,5 +82,61 @@ public class HtmlCardFragment extends BaseJSFragment {
             cb.invoke(origin, true, false); // 参数origin为发生地理定位请求的网站
             super.onGeolocationPermissionsShowPrompt(origin, cb);
         }
+    }
+
+    /** The page's "local" object: shareConfig hands the page's share settings to the share sheet. */
+    static class HtmlCardJsBridge {
+        final HtmlCardFragment fragment;
+        Context context;
+
+        HtmlCardJsBridge(HtmlCardFragment fragment, Context context) {
+            this.fragment = fragment;
+            this.context = context;
+        }
+
+        @JavascriptInterface
+        public void shareConfig(final String data) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+                        fragment.shareFromJson(data);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Web pages load here and are remembered as the current page; other schemes (the app's xydd://
+     * links, tel:, mailto:) go to the activity that declares them. A failed load shows the error view.
+     */
+    static class HtmlCardWebViewClient extends WebViewClient {
+        final HtmlCardFragment fragment;
+
+        HtmlCardWebViewClient(HtmlCardFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                fragment.currentUrl = url;
+                return false;
+            }
+            try {
+                fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            fragment.currentUrl = url;
+        }
+
     }
 }

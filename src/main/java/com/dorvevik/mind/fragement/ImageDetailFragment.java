@@ -94,4 +94,20 @@ public class ImageDetailFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         VdsAgent.setFragmentUserVisibleHint(this,isVisibleToUser);
     }
+
+    /** A tap on the picture closes the gallery. */
+    static class ImageClickListener implements View.OnClickListener {
+        final ImageDetailFragment fragment;
+
+        ImageClickListener(ImageDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.getActivity() != null) {
+                fragment.getActivity().finish();
+            }
+        }
+    }
 }

@@ -28,6 +28,10 @@ import com.dorvevik.mind.view.MyCityLetterListView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.CompoundButton;
+import com.dorvevik.mind.view.MyLetterListView;
 
 /**
  * Lists the Person contacts passed as "data", sorted and grouped by the first pinyin letter of
@@ -289,4 +293,103 @@ public class ImportContactFragment extends BaseFragment {
 		}
 	}
 
+	/**
+	 * The "select all" box: selects or unselects every contact that can be chosen. A tick made
+	 * by the adapter (the selection became complete) is marked in selectionState and left alone.
+	 */
+	static class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
+		final ImportContactFragment fragment;
+
+		CheckChangeListener(ImportContactFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (fragment.selectionState.isChanged()) {
+				fragment.selectionState.setChanged(false);
+				return;
+			}
+			if (fragment.contacts == null) {
+				return;
+			}
+			for (Person p : (ArrayList<Person>) fragment.contacts) {
+				if (p.getKind() != ContactKind.EXISTING && p.getKind() != ContactKind.UNSELECTABLE) {
+					p.setSelected(isChecked);
+				}
+			}
+			if (fragment.adapter != null) {
+				fragment.adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** Hides the letter shown over the list (what 0), a second after the finger left the bar. */
+	static class ContactHandler extends Handler {
+		final ImportContactFragment fragment;
+
+		ContactHandler(ImportContactFragment fragment) {
+			super(Looper.getMainLooper());
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0 && fragment.emptyText != null) {
+				fragment.emptyText.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/** The letter bar: shows the letter and jumps to the first contact under it. */
+	static class LetterChangeListener implements MyLetterListView.OnTouchingLetterChangedListener {
+		final ImportContactFragment fragment;
+
+		LetterChangeListener(ImportContactFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onTouchingLetterChanged(String s) {
+			Object position = fragment.letterPositions.get(s);
+			if (position == null) {
+				return;
+			}
+			fragment.emptyText.setText(s);
+			fragment.emptyText.setVisibility(View.VISIBLE);
+			fragment.listView.setSelection((Integer) position + fragment.listView.getHeaderViewsCount());
+			fragment.handler.removeMessages(0);
+			fragment.handler.sendEmptyMessageDelayed(0, 1000);
+		}
+	}
+
+	/** "Recommend contacts' birthdays": the contacts with birthdays are listed too. */
+	static class StateClickListener implements View.OnClickListener {
+		final ImportContactFragment fragment;
+
+		StateClickListener(ImportContactFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.birthdayTipLayout.setVisibility(View.GONE);
+			fragment.showContacts(null);
+		}
+	}
+
+	/** The header's tip does the same as the empty state's button. */
+	static class TipClickListener implements View.OnClickListener {
+		final ImportContactFragment fragment;
+
+		TipClickListener(ImportContactFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.birthdayTipLayout.setVisibility(View.GONE);
+			fragment.showContacts(null);
+		}
+	}
 }

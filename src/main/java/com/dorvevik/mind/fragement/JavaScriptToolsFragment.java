@@ -40,6 +40,8 @@ public class JavaScriptToolsFragment extends BaseHomeFragment {
     public String currentUrl = "";
     private int retryCount = 0;
     PromptItem matchedItem;
+    /** Set when the user answered the tool prompt with a button, so its dismissal adds nothing. */
+    boolean promptAnswered;
 
     /**
      * Dropped when the activity is gone or finishing or there is no web view. Otherwise it is
@@ -263,4 +265,179 @@ public class JavaScriptToolsFragment extends BaseHomeFragment {
             VdsAgent.showToast((Toast) toast);
         }
     }
+
+    /**
+     * Hands a result to the page: calls the page's function named functionName with the status
+     * code and the JSON (or null), when the page defines it.
+     */
+    static class CorcumventBugsRunnable implements Runnable {
+        private final JavaScriptToolsFragment fragment;
+        private final int type;
+        private final JSONObject json;
+        private final String functionName;
+
+        CorcumventBugsRunnable(JavaScriptToolsFragment fragment, int type, JSONObject json, String functionName) {
+            this.fragment = fragment;
+            this.type = type;
+            this.json = json;
+            this.functionName = functionName;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.webView == null || StringUtils.isEmpty(functionName)) {
+                return;
+            }
+            String data = json == null ? "null" : json.toString();
+            fragment.webView.loadUrl("javascript:if(typeof " + functionName + "==='function'){"
+                    + functionName + "(" + type + "," + data + ");}");
+        }
+    }
+
+    /** The user allowed the tool: remembered for this key, host and function, then reported. */
+    static class ConfirmListener implements android.content.DialogInterface.OnClickListener {
+        private final JavaScriptToolsFragment fragment;
+        private final String host;
+        private final String key;
+        private final String functionName;
+        private final ResultCallback cb;
+
+        ConfirmListener(JavaScriptToolsFragment fragment, String host, String key, String functionName,
+                        ResultCallback cb) {
+            this.fragment = fragment;
+            this.host = host;
+            this.key = key;
+            this.functionName = functionName;
+            this.cb = cb;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            fragment.promptAnswered = true;
+            PrefUtils.setToolAuthorized(key, host, functionName, true);
+            if (cb != null) {
+                cb.onResult(true);
+            }
+        }
+    }
+
+    /** The user refused the tool. */
+    static class CancelListener implements android.content.DialogInterface.OnClickListener {
+        private final JavaScriptToolsFragment fragment;
+        private final ResultCallback cb;
+
+        CancelListener(JavaScriptToolsFragment fragment, ResultCallback cb) {
+            this.fragment = fragment;
+            this.cb = cb;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            fragment.promptAnswered = true;
+            if (cb != null) {
+                cb.onResult(false);
+            }
+        }
+    }
+
+    /** The prompt went away without an answer (back or a touch outside): counted as refused. */
+    static class DismissListener implements android.content.DialogInterface.OnDismissListener {
+        private final JavaScriptToolsFragment fragment;
+        private final ResultCallback cb;
+
+        DismissListener(JavaScriptToolsFragment fragment, ResultCallback cb) {
+            this.fragment = fragment;
+            this.cb = cb;
+            fragment.promptAnswered = false;
+        }
+
+        @Override
+        public void onDismiss(android.content.DialogInterface dialog) {
+            if (!fragment.promptAnswered && cb != null) {
+                cb.onResult(false);
+            }
+            fragment.promptAnswered = false;
+        }
+    }
+
+    /** The tool was allowed before. */
+    static class SuccessRunnable implements Runnable {
+        private final JavaScriptToolsFragment fragment;
+        private final ResultCallback cb;
+
+        SuccessRunnable(JavaScriptToolsFragment fragment, ResultCallback cb) {
+            this.fragment = fragment;
+            this.cb = cb;
+        }
+
+        @Override
+        public void run() {
+            cb.onResult(true);
+        }
+    }
+
+    /** The tool is switched off for this page. */
+    static class FailureRunnable implements Runnable {
+        private final JavaScriptToolsFragment fragment;
+        private final ResultCallback cb;
+
+        FailureRunnable(JavaScriptToolsFragment fragment, ResultCallback cb) {
+            this.fragment = fragment;
+            this.cb = cb;
+        }
+
+        @Override
+        public void run() {
+            cb.onResult(false);
+        }
+    }
+
+    /**
+     * The tool configuration from the server: kept per key and host, then checked like a cached
+     * one. A failed fetch tries again (up to the retry limit).
+     */
+    static class ResponseListener extends com.dorvevik.mind.api.ApiCallback {
+        private final JavaScriptToolsFragment fragment;
+        private final String key;
+        private final String host;
+        private final String functionName;
+        private final ResultCallback cb;
+
+        ResponseListener(JavaScriptToolsFragment fragment, String key, String host, String functionName,
+                         ResultCallback cb) {
+            this.fragment = fragment;
+            this.key = key;
+            this.host = host;
+            this.functionName = functionName;
+            this.cb = cb;
+        }
+
+        @Override
+        public void success(int code, JSONObject data, JSONObject rawJson) {
+            if (data != null && data.length() > 0) {
+                PrefUtils.saveToolConfig(key, host, data.toString());
+            }
+        }
+
+        @Override
+        public void success(Object obj) {
+            if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
+                return;
+            }
+            if (obj instanceof CachedResponse) {
+                fragment.handleCachedResponse(key, host, functionName, (CachedResponse) obj, cb);
+            } else if (cb != null) {
+                cb.onError();
+            }
+        }
+
+        @Override
+        public void failure(int errorCode, String msg) {
+            if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
+                return;
+            }
+            fragment.retryRequest(functionName, key, host, cb);
+        }
+    }
+
 }

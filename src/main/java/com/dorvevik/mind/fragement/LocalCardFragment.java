@@ -24,6 +24,19 @@ import com.dorvevik.stats.Analytics;
 
 import java.io.File;
 import java.util.ArrayList;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import java.util.List;
 
 /**
  * Card grid loaded page by page. Card images go to one directory on external storage, named by the
@@ -220,4 +233,272 @@ public class LocalCardFragment extends BaseFragment {
 		MobclickAgent.onPageEnd(pageName);
 	}
 
+	/** The views of one card cell. */
+	static class CardViewHolder {
+		ImageView image;
+		TextView label;
+		ProgressBar progress;
+	}
+
+	/**
+	 * The cards: each cell shows the card's front once its picture is on the SD card, else
+	 * downloads it (not while the grid is flung). A tap on a ready card opens the editor.
+	 */
+	static class CardAdapter extends BaseAdapter {
+		final LocalCardFragment fragment;
+
+		CardAdapter(LocalCardFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public int getCount() {
+			return fragment.cards.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return fragment.cards.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			CardViewHolder holder;
+			if (convertView == null) {
+				Context context = parent.getContext();
+				FrameLayout cell = new FrameLayout(context);
+				int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180,
+						context.getResources().getDisplayMetrics());
+				cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+				holder = new CardViewHolder();
+				holder.image = new ImageView(context);
+				holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				cell.addView(holder.image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT));
+				holder.progress = new ProgressBar(context);
+				cell.addView(holder.progress, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+				holder.label = new TextView(context);
+				holder.label.setBackgroundColor(0x66000000);
+				holder.label.setTextColor(Color.WHITE);
+				holder.label.setGravity(Gravity.CENTER);
+				cell.addView(holder.label, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+				convertView = cell;
+				convertView.setTag(holder);
+			} else {
+				holder = (CardViewHolder) convertView.getTag();
+			}
+			final CardItem item = (CardItem) fragment.cards.get(position);
+			holder.label.setText(item.getName());
+			holder.image.setImageDrawable(null);
+			String front = fragment.findLocalCard(item.getFrontUrl());
+			String back = TextUtils.isEmpty(item.getBackUrl()) ? null : fragment.findLocalCard(item.getBackUrl());
+			if (front != null && (TextUtils.isEmpty(item.getBackUrl()) || back != null)) {
+				fragment.putPicture(position, 1, front);
+				if (back != null) {
+					fragment.putPicture(position, 2, back);
+				}
+				fragment.showCard(holder, front);
+			} else if (!fragment.scrolling && fragment.downloadTasks.get(position) == null) {
+				fragment.updateItemVisibility(fragment.typeFront, holder);
+				if (front == null) {
+					fragment.downloadFrontPic(holder, position, item);
+				} else {
+					fragment.putPicture(position, 1, front);
+					fragment.downloadBackPic(holder, position, item);
+				}
+			} else {
+				fragment.updateItemVisibility(fragment.typeFront, holder);
+			}
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					SparseArray paths = (SparseArray) fragment.pictures.get(position);
+					if (paths == null || paths.get(1) == null
+							|| (!TextUtils.isEmpty(item.getBackUrl()) && paths.get(2) == null)) {
+						fragment.showToast("贺卡正在加载，请稍候");
+						return;
+					}
+					fragment.openCardEditor(item, position);
+				}
+			});
+			return convertView;
+		}
+	}
+
+	/** Remembers where a card's front (1) or back (2) picture is on the SD card. */
+	final void putPicture(int position, int side, String path) {
+		SparseArray paths = (SparseArray) pictures.get(position);
+		if (paths == null) {
+			paths = new SparseArray();
+			pictures.put(position, paths);
+		}
+		paths.put(side, path);
+	}
+
+	/** Draws a card's front from its file, scaled down to the cell. */
+	final void showCard(CardViewHolder holder, String path) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 2;
+		holder.image.setImageBitmap(BitmapFactory.decodeFile(path, options));
+		updateItemVisibility(typeBack, holder);
+	}
+
+	/** The front is saved: the back follows when the card has one, else the card is ready. */
+	static class FrontDownloadCallback extends ImageDownloadTask.ImageDownloadTaskListener {
+		final LocalCardFragment fragment;
+		final CardItem item;
+		final CardViewHolder holder;
+		final int position;
+
+		FrontDownloadCallback(LocalCardFragment fragment, CardItem item, CardViewHolder holder, int position) {
+			this.fragment = fragment;
+			this.item = item;
+			this.holder = holder;
+			this.position = position;
+		}
+
+		@Override
+		public void onFileSaved(File file) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.putPicture(position, 1, file.getAbsolutePath());
+			if (!TextUtils.isEmpty(item.getBackUrl())) {
+				fragment.downloadBackPic(holder, position, item);
+			} else {
+				fragment.cardAdapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		public void onFailed(String msg) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.updateItemVisibility(fragment.typeEmpty, holder);
+		}
+	}
+
+	/** The back is saved too: the card is ready. */
+	static class BackDownloadCallback extends ImageDownloadTask.ImageDownloadTaskListener {
+		final LocalCardFragment fragment;
+		final CardViewHolder holder;
+		final int position;
+		final CardItem item;
+
+		BackDownloadCallback(LocalCardFragment fragment, CardViewHolder holder, int position, CardItem item) {
+			this.fragment = fragment;
+			this.holder = holder;
+			this.position = position;
+			this.item = item;
+		}
+
+		@Override
+		public void onFileSaved(File file) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.putPicture(position, 2, file.getAbsolutePath());
+			fragment.cardAdapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void onFailed(String msg) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.updateItemVisibility(fragment.typeEmpty, holder);
+		}
+	}
+
+	/** A card was sent (com.card.finish): this screen is done too. */
+	static class CardFinishReceiver extends BroadcastReceiver {
+		final LocalCardFragment fragment;
+
+		CardFinishReceiver(LocalCardFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (fragment.getActivity() != null) {
+				fragment.unregisterCardReceiver();
+				fragment.getActivity().finish();
+			}
+		}
+	}
+
+	/** A page of 20 cards: added to the grid; fewer than 20 is the last page. */
+	static class CardLoadListener extends ApiCallback {
+		final LocalCardFragment fragment;
+
+		CardLoadListener(LocalCardFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onStart() {
+			fragment.loading = true;
+		}
+
+		@Override
+		public void success(Object obj) {
+			fragment.loading = false;
+			if (fragment.getActivity() == null || fragment.cardAdapter == null) {
+				return;
+			}
+			List<?> list = obj instanceof List ? (List<?>) obj : new ArrayList<Object>();
+			for (Object o : list) {
+				CardItem card = (CardItem) o;
+				if (!fragment.cardIds.contains(card.getId())) {
+					fragment.cardIds.add(card.getId());
+					fragment.cards.add(card);
+				}
+			}
+			fragment.hasMore = list.size() >= 20;
+			fragment.page++;
+			fragment.firstLoad = false;
+			fragment.cardAdapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			fragment.loading = false;
+			if (fragment.getActivity() != null) {
+				fragment.showToast(msg);
+			}
+		}
+	}
+
+	/** No downloads while the grid is flung; its end loads the next page. */
+	static class ScrollListener implements AbsListView.OnScrollListener {
+		final LocalCardFragment fragment;
+
+		ScrollListener(LocalCardFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			fragment.scrolling = scrollState == SCROLL_STATE_FLING;
+			if (!fragment.scrolling && fragment.cardAdapter != null) {
+				fragment.cardAdapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+					&& !fragment.loading && fragment.hasMore && !fragment.firstLoad) {
+				ApiClient.getCardList(fragment.page * 20, 20, fragment.loadListener);
+			}
+		}
+	}
 }

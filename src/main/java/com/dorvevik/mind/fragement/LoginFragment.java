@@ -42,6 +42,19 @@ import com.dorvevik.mind.sns.SnsFactory;
 import com.dorvevik.mind.utils.AppUtils2;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.ShareHelper2;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
+import com.dorvevik.mind.FindPasswordActivity;
+import com.dorvevik.mind.FindPasswordByEmailActivity;
+import com.tencent.tauth.UiError;
+import org.json.JSONObject;
 
 /**
  * Login screen with account/password login, WeChat, QQ and Weibo entry points, and dialogs that
@@ -457,4 +470,401 @@ public class LoginFragment extends BaseFragment {
 		forLog = b.getBoolean("forLog");
 	}
 
+	/** Taps on the account field are counted. */
+	static class AccountClickListener implements View.OnClickListener {
+		final LoginFragment fragment;
+
+		AccountClickListener(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			MobclickAgent.onEvent(fragment.getActivity(), "login", "account");
+		}
+	}
+
+	/** Taps on the password field are counted. */
+	static class PasswordClickListener implements View.OnClickListener {
+		final LoginFragment fragment;
+
+		PasswordClickListener(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			MobclickAgent.onEvent(fragment.getActivity(), "login", "password");
+		}
+	}
+
+	/** The login button. */
+	static class FindPasswordClickListener implements View.OnClickListener {
+		final LoginFragment fragment;
+
+		FindPasswordClickListener(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.doLogin();
+		}
+	}
+
+	/** The keyboard's done/go key on the password logs in. */
+	static class PasswordEditorActionListener implements TextView.OnEditorActionListener {
+		final LoginFragment fragment;
+
+		PasswordEditorActionListener(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO
+					|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+					&& event.getAction() == KeyEvent.ACTION_DOWN)) {
+				fragment.doLogin();
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** "Forgot password": by phone or by e-mail. */
+	static class ForgetPasswordListener implements View.OnClickListener {
+		final LoginFragment fragment;
+
+		ForgetPasswordListener(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.showFindPwdChooser();
+		}
+	}
+
+	/** The chosen way to find the password back. */
+	static class FindPwdChooserListener implements DialogInterface.OnClickListener {
+		final LoginFragment fragment;
+
+		FindPwdChooserListener(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			Intent intent = new Intent(fragment.getActivity(),
+					which == 0 ? FindPasswordActivity.class : FindPasswordByEmailActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+			fragment.startActivity(intent);
+		}
+	}
+
+	/** The chosen old-account login: QQ or Weibo. */
+	static class LoginChooserListener implements DialogInterface.OnClickListener {
+		final LoginFragment fragment;
+
+		LoginChooserListener(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == 0) {
+				fragment.qqLogin();
+			} else {
+				fragment.weiboLogin();
+			}
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		final LoginFragment fragment;
+
+		BackClickListener(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (fragment.getActivity() != null) {
+				fragment.getActivity().onBackPressed();
+			}
+		}
+	}
+
+	/** Shows or hides the password's characters, keeping the cursor at the end. */
+	static class ShowPasswordListener implements CompoundButton.OnCheckedChangeListener {
+		final LoginFragment fragment;
+
+		ShowPasswordListener(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			fragment.passwordInput.setTransformationMethod(isChecked
+					? HideReturnsTransformationMethod.getInstance()
+					: PasswordTransformationMethod.getInstance());
+			fragment.passwordInput.setSelection(fragment.passwordInput.getText().length());
+		}
+	}
+
+	/** "Forgot password" help: the dialog that offers the QQ group or finding it oneself. */
+	static class CopyGroupClickListener implements View.OnClickListener {
+		final LoginFragment fragment;
+
+		CopyGroupClickListener(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.showPasswordErrorDialog();
+		}
+	}
+
+	/** "Other problems": the QQ group's dialog. */
+	static class QqGroupClickListener implements View.OnClickListener {
+		final LoginFragment fragment;
+
+		QqGroupClickListener(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.showCopyGroupDialog();
+		}
+	}
+
+	/** Copies the QQ group's number, then counts down to opening QQ. */
+	static class CopyDialogListener implements DialogInterface.OnClickListener {
+		final LoginFragment fragment;
+
+		CopyDialogListener(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			copyGroupAndCountDown(fragment);
+		}
+	}
+
+	static void copyGroupAndCountDown(LoginFragment fragment) {
+		if (fragment.getActivity() == null) {
+			return;
+		}
+		ClipboardManager clipboard = (ClipboardManager) fragment.getActivity()
+				.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newPlainText("qq", fragment.qqGroup));
+		fragment.countdown = 3;
+		fragment.showCopiedDialog();
+	}
+
+	/** The password error dialog's "copy the group's number". */
+	static class CopyGroupDialogListener implements DialogInterface.OnClickListener {
+		final LoginFragment fragment;
+
+		CopyGroupDialogListener(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			copyGroupAndCountDown(fragment);
+		}
+	}
+
+	/** The password error dialog's "find it myself". */
+	static class SelfFindListener implements DialogInterface.OnClickListener {
+		final LoginFragment fragment;
+
+		SelfFindListener(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			fragment.openFindBack();
+		}
+	}
+
+	/** One second of the copied-group countdown; at 0 the dialog closes and QQ opens. */
+	static class CopyDelayRunnable implements Runnable {
+		final LoginFragment fragment;
+
+		CopyDelayRunnable(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			if (fragment.getActivity() == null || fragment.copyDialog == null) {
+				return;
+			}
+			if (fragment.countdown > 0) {
+				fragment.copyCountdown.setText(fragment.countdown + "秒后打开QQ");
+				fragment.showCopiedDialog();
+				return;
+			}
+			fragment.copyDialog.dismiss();
+			fragment.copyDialog = null;
+			fragment.countdown = 3;
+			Intent intent = fragment.getActivity().getPackageManager()
+					.getLaunchIntentForPackage(fragment.qqPackage);
+			if (intent == null) {
+				fragment.showToast("尚未安装QQ");
+				return;
+			}
+			fragment.startActivity(intent);
+		}
+	}
+
+	/**
+	 * The account login's answer: the api layer keeps the session; the app is told and the
+	 * screen closes. A second refusal offers help with the password.
+	 */
+	static class LoginResultCallback extends ApiCallback {
+		final LoginFragment fragment;
+
+		LoginResultCallback(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onStart() {
+			if (fragment.getActivity() != null) {
+				fragment.showProgressDialog("正在登录...");
+			}
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
+				return;
+			}
+			fragment.dismissProgressDialog();
+			fragment.retryCount = 0;
+			MobclickAgent.onEvent(fragment.getActivity(), "login", "success");
+			fragment.sendLoginBroadcast();
+			fragment.getActivity().setResult(Activity.RESULT_OK);
+			fragment.finishLogin();
+		}
+
+		@Override
+		public void error(int code, String rawMessage) {
+			if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
+				return;
+			}
+			fragment.dismissProgressDialog();
+			if (code == NETWORK_ERROR) {
+				fragment.showToast(rawMessage);
+				return;
+			}
+			fragment.retryCount++;
+			if (fragment.retryCount >= 2) {
+				fragment.showPasswordErrorDialog();
+			} else {
+				fragment.showToast(rawMessage);
+			}
+		}
+	}
+
+	/** Whether the user is in a birthday group yet: if not, WeChat binding is offered. */
+	static class BirthgroupCheckListener extends ApiCallback {
+		final LoginFragment fragment;
+
+		BirthgroupCheckListener(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			if (data.optBoolean("has_group")) {
+				fragment.finishLogin();
+			} else {
+				fragment.startBirthgroupWeixin();
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (fragment.getActivity() != null) {
+				fragment.showToast(msg);
+			}
+		}
+	}
+
+	/** QQ's sign-in: its token and openid log in through the server. */
+	static class QqLoginListener implements IUiListener {
+		final LoginFragment fragment;
+
+		QqLoginListener(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onComplete(Object response) {
+			if (fragment.getActivity() == null || !(response instanceof JSONObject)) {
+				return;
+			}
+			JSONObject json = (JSONObject) response;
+			String token = json.optString("access_token");
+			String openId = json.optString("openid");
+			if (TextUtils.isEmpty(token) || TextUtils.isEmpty(openId)) {
+				fragment.showToast("QQ登录失败");
+				return;
+			}
+			new ShareHelper2(fragment.getActivity()).login(LoginType.qq.ordinal(), token, openId, fragment.fromStart);
+		}
+
+		@Override
+		public void onError(UiError e) {
+			if (fragment.getActivity() != null) {
+				fragment.showToast("QQ登录失败");
+			}
+		}
+
+		@Override
+		public void onCancel() {
+		}
+	}
+
+	/** Weibo's sign-in: the helper's token logs in through the server. */
+	static class SinaAuthListener implements ShareHelper.AuthListener {
+		final LoginFragment fragment;
+
+		SinaAuthListener(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onComplete(ShareHelper helper) {
+			if (fragment.getActivity() != null) {
+				fragment.shareSina();
+			}
+		}
+
+		@Override
+		public void onError(String message) {
+			if (fragment.getActivity() != null) {
+				fragment.showToast(TextUtils.isEmpty(message) ? "微博登录失败" : message);
+			}
+		}
+
+		@Override
+		public void onCancel() {
+		}
+	}
 }

@@ -17,6 +17,11 @@ import com.dorvevik.mind.entity.FilterItem;
 import com.dorvevik.mind.entity.FilterSelected;
 
 import java.util.ArrayList;
+import android.graphics.Color;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.CheckedTextView;
+import android.widget.TextView;
+import com.dorvevik.mind.utils.StringUtils;
 
 /**
  * 筛选菜单
@@ -149,5 +154,146 @@ public class MenuFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		VdsAgent.setFragmentUserVisibleHint(this, isVisibleToUser);
+	}
+
+	/** Implemented by the host: told the filters chosen, one key and value per group. */
+	public interface FilterSelectorListener {
+		void onFilterSelected(ArrayList<FilterSelected> selected);
+	}
+
+	/** The filter groups and their options; a tap chooses one option of its group. */
+	static class FilterAdapter extends BaseExpandableListAdapter {
+		final MenuFragment fragment;
+
+		FilterAdapter(MenuFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		FilterGroup2 group(int groupPosition) {
+			return (FilterGroup2) fragment.filterData.get(groupPosition);
+		}
+
+		@Override
+		public int getGroupCount() {
+			return fragment.filterData == null ? 0 : fragment.filterData.size();
+		}
+
+		@Override
+		public int getChildrenCount(int groupPosition) {
+			return group(groupPosition).getItems() == null ? 0 : group(groupPosition).getItems().size();
+		}
+
+		@Override
+		public Object getGroup(int groupPosition) {
+			return group(groupPosition);
+		}
+
+		@Override
+		public FilterItem getChild(int groupPosition, int childPosition) {
+			return (FilterItem) group(groupPosition).getItems().get(childPosition);
+		}
+
+		@Override
+		public long getGroupId(int groupPosition) {
+			return groupPosition;
+		}
+
+		@Override
+		public long getChildId(int groupPosition, int childPosition) {
+			return childPosition;
+		}
+
+		@Override
+		public boolean hasStableIds() {
+			return false;
+		}
+
+		@Override
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
+			return true;
+		}
+
+		@Override
+		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+			TextView view = convertView instanceof TextView ? (TextView) convertView
+					: (TextView) LayoutInflater.from(parent.getContext())
+					.inflate(android.R.layout.simple_list_item_1, parent, false);
+			FilterGroup2 group = group(groupPosition);
+			view.setText(StringUtils.isNotEmpty(group.getName()) ? group.getName() : group.getKey());
+			view.setTextColor(Color.WHITE);
+			view.setBackgroundColor(Color.parseColor(fragment.groupColors[groupPosition % fragment.groupColors.length]));
+			return view;
+		}
+
+		@Override
+		public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild,
+				View convertView, ViewGroup parent) {
+			CheckedTextView view = convertView instanceof CheckedTextView ? (CheckedTextView) convertView
+					: (CheckedTextView) LayoutInflater.from(parent.getContext())
+					.inflate(android.R.layout.simple_list_item_single_choice, parent, false);
+			FilterItem item = getChild(groupPosition, childPosition);
+			view.setText(StringUtils.isNotEmpty(item.getName()) ? item.getName() : item.getValue());
+			view.setChecked(item.isSelected());
+			view.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					ArrayList items = group(groupPosition).getItems();
+					for (int i = 0; i < items.size(); i++) {
+						((FilterItem) items.get(i)).setSelected(i == childPosition);
+					}
+					notifyDataSetChanged();
+				}
+			});
+			return view;
+		}
+	}
+
+	/** A group's header opens or closes it. */
+	static class FilterGroupClickListener implements ExpandableListView.OnGroupClickListener {
+		final MenuFragment fragment;
+
+		FilterGroupClickListener(MenuFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+			if (parent.isGroupExpanded(groupPosition)) {
+				parent.collapseGroup(groupPosition);
+			} else {
+				parent.expandGroup(groupPosition);
+			}
+			return true;
+		}
+	}
+
+	/** "OK": the chosen option of every group goes to the host. */
+	static class FilterOkClickListener implements View.OnClickListener {
+		final MenuFragment fragment;
+
+		FilterOkClickListener(MenuFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ArrayList<FilterSelected> selected = new ArrayList<FilterSelected>();
+			for (Object o : fragment.filterData) {
+				FilterGroup2 group = (FilterGroup2) o;
+				for (Object i : group.getItems()) {
+					FilterItem item = (FilterItem) i;
+					if (item.isSelected()) {
+						FilterSelected choice = new FilterSelected();
+						choice.setKey(group.getKey());
+						choice.setValue(item.getValue());
+						selected.add(choice);
+						break;
+					}
+				}
+			}
+			if (fragment.listener != null) {
+				fragment.listener.onFilterSelected(selected);
+			}
+		}
 	}
 }

@@ -14,6 +14,21 @@ import com.dorvevik.mind.utils.AppUtils2;
 import com.dorvevik.mind.view.PullListView;
 
 import java.util.ArrayList;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import com.bumptech.glide.Glide;
+import com.dorvevik.mind.WebBrowserActivity;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.entity.CollectionItem;
+import com.dorvevik.mind.utils.StringUtils;
+import java.util.List;
+import org.json.JSONObject;
 
 /**
  * Shows collection items in a pull list. displayItems is the set that deleteSelected sends for
@@ -175,4 +190,178 @@ public class MyFavouriteCollectionFragment extends BaseFragment implements
 		this.callback = (FavouriteEditCallback) activity;
 	}
 
+	/**
+	 * The saved collections as banners (330:176) with their titles. In edit mode a tap selects or
+	 * unselects one (selected ones are displayItems) and the host's "select all" follows; else a
+	 * tap opens the collection's page.
+	 */
+	static class CollectionAdapter extends BaseAdapter {
+		final MyFavouriteCollectionFragment fragment;
+
+		CollectionAdapter(MyFavouriteCollectionFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public int getCount() {
+			return fragment.allItems.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return fragment.allItems.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			Context context = parent.getContext();
+			FrameLayout cell;
+			if (convertView instanceof FrameLayout) {
+				cell = (FrameLayout) convertView;
+			} else {
+				cell = new FrameLayout(context);
+				int padding = AppUtils2.dip2px(context, 8);
+				cell.setPadding(padding, padding, padding, 0);
+				ImageView image = new ImageView(context);
+				image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				cell.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						fragment.imageHeight));
+				TextView title = new TextView(context);
+				title.setBackgroundColor(0x66000000);
+				title.setTextColor(Color.WHITE);
+				title.setPadding(padding, padding / 2, padding, padding / 2);
+				cell.addView(title, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+				CheckBox check = new CheckBox(context);
+				check.setClickable(false);
+				check.setFocusable(false);
+				cell.addView(check, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+			}
+			final CollectionItem item = (CollectionItem) fragment.allItems.get(position);
+			ImageView image = (ImageView) cell.getChildAt(0);
+			if (StringUtils.isNotEmpty(item.getImage())) {
+				Glide.with(context).load(item.getImage()).into(image);
+			} else {
+				image.setImageDrawable(null);
+			}
+			((TextView) cell.getChildAt(1)).setText(item.getTitle());
+			CheckBox check = (CheckBox) cell.getChildAt(2);
+			check.setVisibility(fragment.editMode ? View.VISIBLE : View.GONE);
+			check.setChecked(fragment.displayItems.contains(item));
+			cell.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					fragment.onItemTapped(item);
+				}
+			});
+			return cell;
+		}
+	}
+
+	/** Edit mode: the tapped collection is selected or unselected; else its page opens. */
+	final void onItemTapped(CollectionItem item) {
+		if (editMode) {
+			if (displayItems.contains(item)) {
+				displayItems.remove(item);
+			} else {
+				displayItems.add(item);
+			}
+			adapter.notifyDataSetChanged();
+			if (callback != null) {
+				callback.updateSelectAll(displayItems.size() == allItems.size());
+			}
+			return;
+		}
+		if (getActivity() == null || StringUtils.isEmpty(item.getUrl())) {
+			return;
+		}
+		Intent intent = new Intent(getActivity(), WebBrowserActivity.class);
+		intent.putExtra("url", item.getUrl());
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+		startActivity(intent);
+	}
+
+	/** The selected collections are deleted: they leave the list. */
+	static class CollectionDeleteCallback extends ApiCallback {
+		final MyFavouriteCollectionFragment fragment;
+
+		CollectionDeleteCallback(MyFavouriteCollectionFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.allItems.removeAll(fragment.displayItems);
+			fragment.displayItems.clear();
+			if (fragment.adapter != null) {
+				fragment.adapter.notifyDataSetChanged();
+			}
+			if (fragment.callback != null) {
+				fragment.callback.updateSelectAll(false);
+			}
+			fragment.hintView.setVisibility(fragment.allItems.size() == 0 ? View.VISIBLE : View.GONE);
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (fragment.getActivity() != null) {
+				fragment.showToast(msg);
+			}
+		}
+	}
+
+	/** A page of collections; page 0 replaces the list, a short page is the last. */
+	static class CollectionListCallback extends ApiCallback {
+		final MyFavouriteCollectionFragment fragment;
+
+		CollectionListCallback(MyFavouriteCollectionFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void success(Object obj) {
+			fragment.refreshing = false;
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.listView.stopRefresh();
+			fragment.listView.stopLoadMore();
+			List<?> list = obj instanceof List ? (List<?>) obj : new ArrayList<Object>();
+			if (fragment.page == 0) {
+				fragment.allItems.clear();
+			}
+			fragment.allItems.addAll(list);
+			fragment.page++;
+			fragment.hasMore = list.size() >= fragment.pageSize;
+			fragment.refreshRequested = false;
+			fragment.listView.setPullLoadEnable(fragment.hasMore);
+			if (fragment.adapter == null) {
+				fragment.adapter = new CollectionAdapter(fragment);
+				fragment.listView.setAdapter(fragment.adapter);
+			} else {
+				fragment.adapter.notifyDataSetChanged();
+			}
+			fragment.hintView.setVisibility(fragment.allItems.size() == 0 ? View.VISIBLE : View.GONE);
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			fragment.refreshing = false;
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.listView.stopRefresh();
+			fragment.listView.stopLoadMore();
+			fragment.showToast(msg);
+		}
+	}
 }

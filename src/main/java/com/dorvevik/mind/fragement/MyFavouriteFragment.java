@@ -25,6 +25,17 @@ import com.dorvevik.mind.view.FavouriteRefreshHeaderView;
 import com.dorvevik.mind.view.LoadMoreStatus;
 
 import java.util.ArrayList;
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import com.bumptech.glide.Glide;
+import com.dorvevik.mind.ShopItemDetailActivity;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.utils.StringUtils;
+import java.util.List;
 
 public class MyFavouriteFragment extends BaseFragment implements
 		com.aspsine.irecyclerview.f,
@@ -321,4 +332,213 @@ public class MyFavouriteFragment extends BaseFragment implements
 		this.callback = (FavouriteEditCallback) activity;
 	}
 
+	/** The city picker; the favourites are loaded for the city chosen. */
+	static class CityClickListener implements View.OnClickListener {
+		final MyFavouriteFragment fragment;
+
+		CityClickListener(MyFavouriteFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent();
+			intent.setClass(fragment.getActivity(), ChooseCityActivity.class);
+			intent.putExtra("save", true);
+			intent.putExtra("just", true);
+			fragment.startActivityForResult(intent, 1);
+		}
+	}
+
+	/** The header's four category tabs. */
+	static class TabClickListener implements View.OnClickListener {
+		final MyFavouriteFragment fragment;
+
+		TabClickListener(MyFavouriteFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v == fragment.tabIndex0) {
+				fragment.selectTab(0);
+			} else if (v == fragment.tabIndex1) {
+				fragment.selectTab(1);
+			} else if (v == fragment.tabIndex2) {
+				fragment.selectTab(2);
+			} else if (v == fragment.tabIndex3) {
+				fragment.selectTab(3);
+			}
+		}
+	}
+
+	/**
+	 * The favourite goods in two columns: picture, name and price. In edit mode a tap selects or
+	 * unselects one (selected ones are displayItems) and the host's "select all" follows; else a
+	 * tap opens the goods, whose answer (request 0) says whether it is still a favourite.
+	 */
+	static class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Holder> {
+		final MyFavouriteFragment fragment;
+
+		FavouriteAdapter(MyFavouriteFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		/** Takes the goods with this id out of the list. */
+		void removeItem(int itemId) {
+			for (int i = 0; i < fragment.allItems.size(); i++) {
+				FavouriteItem item = (FavouriteItem) fragment.allItems.get(i);
+				if (item.getItemId() == itemId) {
+					fragment.allItems.remove(i);
+					fragment.displayItems.remove(item);
+					notifyDataSetChanged();
+					return;
+				}
+			}
+		}
+
+		@Override
+		public int getItemCount() {
+			return fragment.allItems.size();
+		}
+
+		@Override
+		public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+			Context context = parent.getContext();
+			FrameLayout cell = new FrameLayout(context);
+			int padding = AppUtils2.dip2px(context, 5);
+			cell.setPadding(padding, padding, padding, padding);
+			cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
+			LinearLayout column = new LinearLayout(context);
+			column.setOrientation(LinearLayout.VERTICAL);
+			ImageView image = new ImageView(context);
+			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			int width = fragment.getItemWidth();
+			column.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					width > 0 ? width : ViewGroup.LayoutParams.WRAP_CONTENT));
+			TextView name = new TextView(context);
+			name.setMaxLines(2);
+			column.addView(name);
+			TextView price = new TextView(context);
+			price.setTextColor(Color.rgb(190, 42, 42));
+			column.addView(price);
+			cell.addView(column);
+			CheckBox check = new CheckBox(context);
+			check.setClickable(false);
+			check.setFocusable(false);
+			cell.addView(check, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+			return new Holder(cell, image, name, price, check);
+		}
+
+		@Override
+		public void onBindViewHolder(Holder holder, int position) {
+			final FavouriteItem item = (FavouriteItem) fragment.allItems.get(position);
+			if (StringUtils.isNotEmpty(item.getImageUrl())) {
+				Glide.with(fragment).load(item.getImageUrl()).into(holder.image);
+			} else {
+				holder.image.setImageDrawable(null);
+			}
+			holder.name.setText(item.getName());
+			holder.price.setText(StringUtils.isEmpty(item.getPrice()) ? "" : "¥" + item.getPrice());
+			holder.check.setVisibility(fragment.editMode ? View.VISIBLE : View.GONE);
+			holder.check.setChecked(fragment.displayItems.contains(item));
+			holder.itemView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					fragment.onItemTapped(item);
+				}
+			});
+		}
+
+		static class Holder extends RecyclerView.ViewHolder {
+			final ImageView image;
+			final TextView name;
+			final TextView price;
+			final CheckBox check;
+
+			Holder(View itemView, ImageView image, TextView name, TextView price, CheckBox check) {
+				super(itemView);
+				this.image = image;
+				this.name = name;
+				this.price = price;
+				this.check = check;
+			}
+		}
+	}
+
+	/** Edit mode: the tapped goods is selected or unselected; else its detail opens. */
+	final void onItemTapped(FavouriteItem item) {
+		if (editMode) {
+			if (displayItems.contains(item)) {
+				displayItems.remove(item);
+			} else {
+				displayItems.add(item);
+			}
+			adapter.notifyDataSetChanged();
+			if (callback != null) {
+				callback.updateSelectAll(displayItems.size() == allItems.size());
+			}
+			return;
+		}
+		if (getActivity() == null) {
+			return;
+		}
+		Intent intent = new Intent(getActivity(), ShopItemDetailActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+		intent.putExtra("itemId", item.getItemId());
+		intent.putExtra("cityId", city == null ? 0 : city.getId());
+		intent.putExtra("r", tag);
+		startActivityForResult(intent, 0);
+	}
+
+	/** A page of favourites; page 0 replaces the list, a short page is the last. */
+	static class FavouriteListCallback extends ApiCallback {
+		final MyFavouriteFragment fragment;
+		final String fragmentName;
+		final String cardType;
+
+		FavouriteListCallback(MyFavouriteFragment fragment, String fragmentName, String cardType) {
+			this.fragment = fragment;
+			this.fragmentName = fragmentName;
+			this.cardType = cardType;
+		}
+
+		@Override
+		public void success(Object obj) {
+			fragment.refreshing2 = false;
+			if (fragment.getActivity() == null || fragment.recyclerView == null) {
+				return;
+			}
+			fragment.recyclerView.setRefreshing(false);
+			List<?> list = obj instanceof List ? (List<?>) obj : new ArrayList<Object>();
+			if (fragment.forceReload || fragment.page == 0) {
+				fragment.allItems.clear();
+				fragment.displayItems.clear();
+				fragment.forceReload = false;
+			}
+			fragment.allItems.addAll(list);
+			fragment.page++;
+			fragment.refreshing = list.size() >= fragment.pageSize;
+			fragment.footerView.setStatus(fragment.refreshing ? LoadMoreStatus.GONE : LoadMoreStatus.THE_END);
+			if (fragment.adapter == null) {
+				fragment.adapter = new FavouriteAdapter(fragment);
+				fragment.recyclerView.setIAdapter(fragment.adapter);
+			} else {
+				fragment.adapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			fragment.refreshing2 = false;
+			if (fragment.getActivity() == null || fragment.recyclerView == null) {
+				return;
+			}
+			fragment.recyclerView.setRefreshing(false);
+			fragment.footerView.setStatus(LoadMoreStatus.ERROR);
+			fragment.showToast(msg);
+		}
+	}
 }

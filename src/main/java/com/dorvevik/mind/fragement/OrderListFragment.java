@@ -29,6 +29,10 @@ import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.StringUtils;
 
 import java.util.ArrayList;
+import android.content.DialogInterface;
+import com.dorvevik.mind.api.ApiCallback;
+import java.util.List;
+import org.json.JSONObject;
 
 /**
  * Paged order list for one order type. Row actions open payment, evaluation or detail pages, and
@@ -135,7 +139,7 @@ public class OrderListFragment extends BaseFragment {
 		super.onResume();
 	}
 
-	private void confirmDelete(final int position) {
+	void confirmDelete(final int position) {
 		// The order is read at this position now, before the dialog is shown, and the position is
 		// passed on to the delete callback.
 		final OrderEntity order = adapter.getOrderAt(position);
@@ -159,7 +163,7 @@ public class OrderListFragment extends BaseFragment {
 	}
 
 	// 根据操作类型处理订单
-	private void handleOrderAction(int action, final OrderEntity order) {
+	void handleOrderAction(int action, final OrderEntity order) {
 		String orderId = order.getOrderId();
 		int itemId = order.getItemId();
 		if (action == 1) {
@@ -315,5 +319,223 @@ public class OrderListFragment extends BaseFragment {
 		}
 	}
 
+	/** "Cancel the order?": the order is cancelled and the list loads again. */
+	static class CancelOrderConfirmListener implements DialogInterface.OnClickListener {
+		final OrderListFragment fragment;
+		final String orderId;
 
+		CancelOrderConfirmListener(OrderListFragment fragment, String orderId) {
+			this.fragment = fragment;
+			this.orderId = orderId;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			ApiClient.cancelOrder(orderId, new ApiCallback() {
+				@Override
+				public void success(Object obj) {
+					if (fragment.getActivity() == null) {
+						return;
+					}
+					fragment.showToast("订单已取消");
+					fragment.reload();
+				}
+
+				@Override
+				public void failure(int errorCode, String msg) {
+					if (fragment.getActivity() != null) {
+						fragment.showToast(msg);
+					}
+				}
+			});
+		}
+	}
+
+	/** Receipt confirmed: the order is read again and its evaluation offered. */
+	static class ConfirmReceiptCallback extends ApiCallback {
+		final OrderListFragment fragment;
+		final String orderId;
+		final OrderEntity order;
+
+		ConfirmReceiptCallback(OrderListFragment fragment, String orderId, OrderEntity order) {
+			this.fragment = fragment;
+			this.orderId = orderId;
+			this.order = order;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.showToast("已确认收货");
+			fragment.loadOrderById(orderId);
+			fragment.openEvaluate(orderId, order);
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (fragment.getActivity() != null) {
+				fragment.showToast(msg);
+			}
+		}
+	}
+
+	/** The deleted order leaves the list. */
+	static class DeleteOrderCallback extends ApiCallback {
+		final OrderListFragment fragment;
+		final int position;
+
+		DeleteOrderCallback(OrderListFragment fragment, int position) {
+			this.fragment = fragment;
+			this.position = position;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (fragment.getActivity() == null || fragment.adapter == null) {
+				return;
+			}
+			fragment.adapter.removeOrder(position);
+			fragment.emptyLayout.setVisibility(fragment.adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+			fragment.showToast("订单已删除");
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (fragment.getActivity() != null) {
+				fragment.showToast(msg);
+			}
+		}
+	}
+
+	static class DeleteOrderConfirmListener implements DialogInterface.OnClickListener {
+		final OrderListFragment fragment;
+		final OrderEntity order;
+		final int position;
+
+		DeleteOrderConfirmListener(OrderListFragment fragment, OrderEntity order, int position) {
+			this.fragment = fragment;
+			this.order = order;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			fragment.deleteOrder(order, position);
+		}
+	}
+
+	/** The empty list's hint loads the list again. */
+	static class EmptyHintClickListener implements View.OnClickListener {
+		final OrderListFragment fragment;
+
+		EmptyHintClickListener(OrderListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.reload();
+		}
+	}
+
+	/** One order read again replaces its row. */
+	static class LoadOrderCallback extends ApiCallback {
+		final OrderListFragment fragment;
+
+		LoadOrderCallback(OrderListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (fragment.getActivity() != null && fragment.adapter != null && obj instanceof OrderEntity) {
+				fragment.adapter.replaceOrder((OrderEntity) obj);
+			}
+		}
+	}
+
+	/** A page of 20 orders: added to the list; fewer than 20 is the last page. */
+	static class OrderListCallback extends ApiCallback {
+		final OrderListFragment fragment;
+
+		OrderListCallback(OrderListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onStart() {
+			fragment.loading = true;
+		}
+
+		@Override
+		public void success(Object obj) {
+			fragment.loading = false;
+			if (fragment.getActivity() == null || fragment.adapter == null) {
+				return;
+			}
+			fragment.listView.onRefreshComplete();
+			List<?> list = obj instanceof List ? (List<?>) obj : new ArrayList<Object>();
+			fragment.adapter.addOrders(fragment.page, list);
+			fragment.hasMore = list.size() >= 20;
+			fragment.page++;
+			fragment.emptyLayout.setVisibility(fragment.adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			fragment.loading = false;
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.listView.onRefreshComplete();
+			fragment.showToast(msg);
+		}
+	}
+
+	/** Pulling up at the end loads the next page. */
+	static class OrderRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+		final OrderListFragment fragment;
+
+		OrderRefreshListener(OrderListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			if (fragment.loading) {
+				return;
+			}
+			if (!fragment.hasMore) {
+				refreshView.post(new Runnable() {
+					@Override
+					public void run() {
+						fragment.listView.onRefreshComplete();
+					}
+				});
+				fragment.showToast("没有更多订单了");
+				return;
+			}
+			fragment.loadMoreOrders();
+		}
+	}
+
+	/** "Receipt confirmed?" */
+	static class ReceiptConfirmListener implements DialogInterface.OnClickListener {
+		final OrderListFragment fragment;
+		final String orderId;
+		final OrderEntity order;
+
+		ReceiptConfirmListener(OrderListFragment fragment, String orderId, OrderEntity order) {
+			this.fragment = fragment;
+			this.orderId = orderId;
+			this.order = order;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			fragment.confirmOrderReceipt(orderId, order);
+		}
+	}
 }

@@ -369,7 +369,7 @@ public class PerfectUserFragment extends BaseFragment {
         if (user != null) {
             if (!TextUtils.isEmpty(user.getAvatar())) {
                 String path = user.getAvatar().startsWith("file")?user.getAvatar().substring(7):user.getAvatar();
-                Glide.with(this).load(path).a(R.drawable.user_icon).c().into
+                Glide.with(this).load(path).placeholder(R.drawable.user_icon).centerCrop().into
                         (avatarView);
             }
         }

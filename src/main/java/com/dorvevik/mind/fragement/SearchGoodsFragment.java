@@ -21,6 +21,20 @@ import com.dorvevik.mind.entity.CouponTab;
 import com.dorvevik.mind.entity.CouponTagResult;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.view.mIndicator;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import com.bumptech.glide.Glide;
+import com.dorvevik.mind.ShopItemDetailActivity;
+import com.dorvevik.mind.entity.ShopItem;
+import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.StringUtils;
+import java.util.ArrayList;
 
 /**
  * Goods search results, loaded 20 at a time by pulling at the end of the list. Sort tabs appear in
@@ -237,5 +251,109 @@ public class SearchGoodsFragment extends BaseFragment {
                     .setVisibility(View.GONE);
         }
 
+    }
+
+    /** The goods found: picture, name and price; a tap opens the goods. */
+    static class GoodsAdapter extends BaseAdapter {
+        final SearchGoodsFragment fragment;
+        final ArrayList<ShopItem> items = new ArrayList<ShopItem>();
+
+        GoodsAdapter(SearchGoodsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        /** A batch of goods: with reset it replaces the list, else it is appended. */
+        void addItems(ArrayList list, boolean reset) {
+            if (reset) {
+                items.clear();
+            }
+            if (list != null) {
+                for (Object o : list) {
+                    if (o instanceof ShopItem) {
+                        items.add((ShopItem) o);
+                    }
+                }
+            }
+            notifyDataSetChanged();
+        }
+
+        void clear() {
+            items.clear();
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public ShopItem getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            Context context = parent.getContext();
+            LinearLayout row;
+            if (convertView instanceof LinearLayout) {
+                row = (LinearLayout) convertView;
+            } else {
+                row = new LinearLayout(context);
+                row.setOrientation(LinearLayout.HORIZONTAL);
+                row.setGravity(Gravity.CENTER_VERTICAL);
+                int padding = AppUtils2.dpToPx(context, 10F);
+                row.setPadding(padding, padding, padding, padding);
+                ImageView image = new ImageView(context);
+                image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                int size = AppUtils2.dpToPx(context, 90F);
+                row.addView(image, new LinearLayout.LayoutParams(size, size));
+                LinearLayout texts = new LinearLayout(context);
+                texts.setOrientation(LinearLayout.VERTICAL);
+                texts.setPadding(padding, 0, 0, 0);
+                texts.addView(new TextView(context));
+                TextView price = new TextView(context);
+                price.setTextColor(Color.rgb(190, 42, 42));
+                texts.addView(price);
+                row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            }
+            final ShopItem item = items.get(position);
+            ImageView image = (ImageView) row.getChildAt(0);
+            LinearLayout texts = (LinearLayout) row.getChildAt(1);
+            ((TextView) texts.getChildAt(0)).setText(item.getName());
+            ((TextView) texts.getChildAt(1)).setText(StringUtils.isEmpty(item.getPrice()) ? "" : "¥" + item.getPrice());
+            if (StringUtils.isNotEmpty(item.getImageUrl())) {
+                Glide.with(fragment).load(item.getImageUrl()).into(image);
+            } else {
+                image.setImageDrawable(null);
+            }
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    fragment.openGoods(item);
+                }
+            });
+            return row;
+        }
+    }
+
+    /** The goods' detail, told where the user came from. */
+    final void openGoods(ShopItem item) {
+        if (getActivity() == null) {
+            return;
+        }
+        MobclickAgent.onEvent(getActivity(), "seach_result", "goods");
+        Intent intent = new Intent(getActivity(), ShopItemDetailActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+        intent.putExtra("itemId", item.b());
+        intent.putExtra("unitId", String.valueOf(item.f()));
+        intent.putExtra("cityId", cityId);
+        intent.putExtra("r", StringUtils.isNotEmpty(item.h()) ? item.h() : from);
+        startActivity(intent);
     }
 }

@@ -174,9 +174,9 @@ public class ShopEvaluateFragment extends Fragment {
                         // picture-only mode the second argument is 0.
                         if (listener != null && res != null && res.getItems() != null) {
                             if (onlyPic == 1) {
-                                listener.onComment(res.getItems().size(), 0);
+                                listener.onCommentCountLoaded(res.getItems().size(), 0);
                             } else {
-                                listener.onComment(res.getItems().size(), res
+                                listener.onCommentCountLoaded(res.getItems().size(), res
                                         .getItems().size());
                             }
                         }

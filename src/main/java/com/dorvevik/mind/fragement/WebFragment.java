@@ -11,6 +11,12 @@ import com.dorvevik.core.stats.AppInfo;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.entity.ChangeFlag;
 import com.dorvevik.mind.view.CustomWebView;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.view.MotionEvent;
 
 public class WebFragment extends BaseJSFragment {
     View rootView;
@@ -50,4 +56,76 @@ public class WebFragment extends BaseJSFragment {
 		rootView.findViewById(R.id.error_view).setVisibility(errorCode == WebViewClient.ERROR_HOST_LOOKUP ? View.VISIBLE : View.GONE);
 		rootView.findViewById(R.id.back_btn).setOnClickListener(new BackClickListener2(this));
 	}
+
+    /**
+     * Web pages load here and are remembered as the current page; other schemes (the app's xydd://
+     * links, tel:, mailto:) go to the activity that declares them. A failed load shows the error view.
+     */
+    static class WebViewClientImpl extends WebViewClient {
+        final WebFragment fragment;
+
+        WebViewClientImpl(WebFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                fragment.currentUrl = url;
+                return false;
+            }
+            try {
+                fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            fragment.currentUrl = url;
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            fragment.showErrorView(errorCode);
+        }
+    }
+
+    /** The error view's back button leaves the page. */
+    static class BackClickListener2 implements View.OnClickListener {
+        final WebFragment fragment;
+
+        BackClickListener2(WebFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.getActivity() != null) {
+                fragment.getActivity().finish();
+            }
+        }
+    }
+
+    /** A touch gives the page the focus, so its text fields take the keyboard. */
+    static class WebTouchListener implements View.OnTouchListener {
+        final WebFragment fragment;
+
+        WebTouchListener(WebFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if ((event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP)
+                    && !v.hasFocus()) {
+                v.requestFocus();
+            }
+            return false;
+        }
+    }
 }

@@ -27,6 +27,13 @@ import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.StringUtils;
 
 import java.util.ArrayList;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import com.dorvevik.mind.api.ApiCallback;
+import java.util.List;
+import org.json.JSONObject;
 
 public class WeixinOrderReceiveListFragment extends BaseFragment {
 	private View rootView;
@@ -138,6 +145,7 @@ public class WeixinOrderReceiveListFragment extends BaseFragment {
 	}
 
 	private void loadOrderList(int idx) {
+		pageIndex = idx;
 		ApiClient.getOrderList(idx, 1, 8,
 				orderListKey, new ReceiveOrderListCallback(
 						this));
@@ -192,4 +200,275 @@ public class WeixinOrderReceiveListFragment extends BaseFragment {
 		ApiClient.bindWeixin(code,state, new BindWeixinCallback(this));
 	}
 
+	/** WeChat bound: the account is read again and the gift orders load. */
+	static class BindWeixinCallback extends ApiCallback {
+		final WeixinOrderReceiveListFragment fragment;
+
+		BindWeixinCallback(WeixinOrderReceiveListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.showToast("绑定成功");
+			ApiClient.getUserInfo(new ApiCallback() {
+				@Override
+				public void success(Object obj) {
+					if (fragment.getActivity() == null || !(obj instanceof UserInfo)) {
+						return;
+					}
+					fragment.appData = (UserInfo) obj;
+					if (fragment.hasBoundAccount()) {
+						fragment.bindLayout.setVisibility(View.GONE);
+						fragment.listView.setVisibility(View.VISIBLE);
+						fragment.loadOrderList(0);
+					}
+				}
+			});
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (fragment.getActivity() != null) {
+				fragment.showToast(msg);
+			}
+		}
+	}
+
+	/** "Bind WeChat": WeChat's sign-in, answered through the com.octinn.weixin broadcast. */
+	static class BindWeixinClickListener implements View.OnClickListener {
+		final WeixinOrderReceiveListFragment fragment;
+
+		BindWeixinClickListener(WeixinOrderReceiveListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!fragment.isNetworkAvailable()) {
+				fragment.showToast("尚未安装微信");
+				return;
+			}
+			fragment.sendWeixinAuth();
+		}
+	}
+
+	/** An order looked up by its number opens in the order page. */
+	static class OrderByNoCallback extends ApiCallback {
+		final WeixinOrderReceiveListFragment fragment;
+
+		OrderByNoCallback(WeixinOrderReceiveListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (fragment.getActivity() == null || !(obj instanceof OrderEntity)) {
+				return;
+			}
+			OrderEntity order = (OrderEntity) obj;
+			Intent it = new Intent(fragment.getActivity(), OrderConfirmActivity.class);
+			it.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+			it.putExtra("orderId", order.getOrderId());
+			it.putExtra("uri", order.getUri());
+			fragment.startActivity(it);
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (fragment.getActivity() != null) {
+				fragment.showToast(msg);
+			}
+		}
+	}
+
+	static class ReceiveOrderClickListener implements AdapterView.OnItemClickListener {
+		final WeixinOrderReceiveListFragment fragment;
+
+		ReceiveOrderClickListener(WeixinOrderReceiveListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (fragment.adapter != null && position < fragment.adapter.getCount()) {
+				fragment.openOrderConfirm(position);
+			}
+		}
+	}
+
+	static class ReceiveOrderLongClickListener implements AdapterView.OnItemLongClickListener {
+		final WeixinOrderReceiveListFragment fragment;
+
+		ReceiveOrderLongClickListener(WeixinOrderReceiveListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			if (fragment.adapter == null || position >= fragment.adapter.getCount()) {
+				return false;
+			}
+			fragment.confirmDeleteOrder(position);
+			return true;
+		}
+	}
+
+	/** The deleted order leaves the list. */
+	static class ReceiveOrderDeleteCallback extends ApiCallback {
+		final WeixinOrderReceiveListFragment fragment;
+		final int position;
+
+		ReceiveOrderDeleteCallback(WeixinOrderReceiveListFragment fragment, int position) {
+			this.fragment = fragment;
+			this.position = position;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (fragment.getActivity() == null || fragment.adapter == null) {
+				return;
+			}
+			fragment.adapter.removeOrder(position);
+			fragment.showToast("订单已删除");
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (fragment.getActivity() != null) {
+				fragment.showToast(msg);
+			}
+		}
+	}
+
+	static class ReceiveOrderDeleteConfirmListener implements DialogInterface.OnClickListener {
+		final WeixinOrderReceiveListFragment fragment;
+		final OrderEntity order;
+		final int position;
+
+		ReceiveOrderDeleteConfirmListener(WeixinOrderReceiveListFragment fragment, OrderEntity order, int position) {
+			this.fragment = fragment;
+			this.order = order;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			fragment.deleteOrder(order, position);
+		}
+	}
+
+	/** A page of 8 received gift orders; a full page means more may follow. */
+	static class ReceiveOrderListCallback extends ApiCallback {
+		final WeixinOrderReceiveListFragment fragment;
+
+		ReceiveOrderListCallback(WeixinOrderReceiveListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onStart() {
+			fragment.visibleFlag = true;
+		}
+
+		@Override
+		public void success(Object obj) {
+			fragment.visibleFlag = false;
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			List<?> list = obj instanceof List ? (List<?>) obj : new ArrayList<Object>();
+			if (fragment.adapter == null) {
+				fragment.adapter = new OrderListAdapter(fragment.getActivity());
+				fragment.listView.setAdapter(fragment.adapter);
+			}
+			fragment.adapter.addOrders(fragment.pageIndex, list);
+			fragment.pendingRefresh = list.size() >= 8;
+			fragment.pageIndex++;
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			fragment.visibleFlag = false;
+			if (fragment.getActivity() != null) {
+				fragment.showToast(msg);
+			}
+		}
+	}
+
+	/** The list's end loads the next page while there is one. */
+	static class ReceiveOrderScrollListener implements AbsListView.OnScrollListener {
+		final WeixinOrderReceiveListFragment fragment;
+
+		ReceiveOrderScrollListener(WeixinOrderReceiveListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+					&& fragment.pendingRefresh && !fragment.visibleFlag) {
+				fragment.loadOrderList(fragment.pageIndex);
+			}
+		}
+	}
+
+	/** The gift order was accepted or declined: the list loads again. */
+	static class UpdateOrderStatusCallback extends ApiCallback {
+		final WeixinOrderReceiveListFragment fragment;
+		final int orderId;
+		final String status;
+		final String remark;
+
+		UpdateOrderStatusCallback(WeixinOrderReceiveListFragment fragment, int orderId, String status, String remark) {
+			this.fragment = fragment;
+			this.orderId = orderId;
+			this.status = status;
+			this.remark = remark;
+		}
+
+		@Override
+		public void success(Object obj) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.showToast("操作成功");
+			fragment.loadOrderList(0);
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (fragment.getActivity() != null) {
+				fragment.showToast(msg);
+			}
+		}
+	}
+
+	/** WeChat's answer to the binding sign-in ("code") binds the account. */
+	static class WeixinAuthReceiver extends BroadcastReceiver {
+		final WeixinOrderReceiveListFragment fragment;
+
+		WeixinAuthReceiver(WeixinOrderReceiveListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String code = intent.getStringExtra("code");
+			String state = intent.getStringExtra("state");
+			if (fragment.getActivity() == null || StringUtils.isEmpty(code)) {
+				return;
+			}
+			if (state == null || "bond".equals(state)) {
+				fragment.bindWeixinAccount(code, "bond");
+			}
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package com.dorvevik.mind.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,7 +10,8 @@ public class PointDetailModel {
 
     private String rule_url;
     private String tips;
-    private List<ListBean> list;
+    /** Starts empty: the points list adds each page it receives to it. */
+    private List<ListBean> list = new ArrayList<ListBean>();
 
     public String getRule_url() {
         return rule_url;

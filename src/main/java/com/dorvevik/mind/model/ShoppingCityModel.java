@@ -1,5 +1,6 @@
 package com.dorvevik.mind.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,8 @@ import java.util.List;
  */
 public class ShoppingCityModel {
 
-    private List<ListBean> list;
+    /** Starts empty: the screens add each page they receive to it. */
+    private List<ListBean> list = new ArrayList<ListBean>();
 
     public List<ListBean> getList() {
         return list;

@@ -397,4 +397,9 @@ public class AppUtils2 {
             }
         });
     }
+
+    /** The help page about the status-bar notice, on the app's server. */
+    public static String getHelpUrl() {
+        return com.dorvevik.mind.UrlHelper.buildUrl("h5/help/notify");
+    }
 }

@@ -26,6 +26,14 @@ import com.dorvevik.mind.utils.PrefUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import android.os.AsyncTask;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.dao.DaoManager;
 
 /**
  * 特别关心亲友
@@ -234,5 +242,243 @@ public class NewcomerCareActivity extends BaseActivity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/** Loads the stored birthdays to choose from. */
+	static class GetFriendsTask extends AsyncTask<Void, Void, ArrayList<Person>> {
+		final NewcomerCareActivity a;
+
+		GetFriendsTask(NewcomerCareActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		protected ArrayList<Person> doInBackground(Void... params) {
+			ArrayList<Person> all = DaoManager.getInstance().getAll();
+			return all != null ? all : new ArrayList<Person>();
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<Person> list) {
+			if (!a.isFinishing()) {
+				a.showFriends(list);
+			}
+		}
+	}
+
+	/** One row of the list: the person and whether it is chosen. */
+	static class CareFriendItem {
+		final Person person;
+		boolean checked;
+		CheckedTextView view;
+
+		CareFriendItem(Person person) {
+			this.person = person;
+		}
+	}
+
+	/**
+	 * The stored people; a tap chooses one with a phone number (or takes the choice back: on the
+	 * server too when logged in).
+	 */
+	static class CareFriendAdapter extends BaseAdapter {
+		final NewcomerCareActivity a;
+		final ArrayList<CareFriendItem> items = new ArrayList<CareFriendItem>();
+
+		CareFriendAdapter(NewcomerCareActivity a, ArrayList list) {
+			this.a = a;
+			for (Object person : list) {
+				items.add(new CareFriendItem((Person) person));
+			}
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_multiple_choice,
+						parent, false);
+			}
+			final CareFriendItem item = items.get(position);
+			item.view = (CheckedTextView) convertView;
+			item.view.setText(item.person.getName()
+					+ (TextUtils.isEmpty(item.person.getPhone()) ? "（未填手机号）" : ""));
+			item.view.setChecked(item.checked);
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (item.checked) {
+						item.checked = false;
+						a.careFriends.remove(item.person);
+						if (a.isLoggedIn()) {
+							a.deleteCareFriend(item, item.person);
+						}
+					} else if (TextUtils.isEmpty(item.person.getPhone())) {
+						a.showShortToast("请先在生日详情中完善Ta的手机号");
+					} else if (a.careFriends.size() >= 5) {
+						a.showShortToast("最多设置5位特别关心亲友");
+					} else {
+						item.checked = true;
+						a.careFriends.add(item.person);
+					}
+					notifyDataSetChanged();
+				}
+			});
+			return convertView;
+		}
+	}
+
+	/** The button: no one chosen goes on; otherwise the choice is kept (server or device). */
+	static class NewcomerCareActionListener implements View.OnClickListener {
+		final NewcomerCareActivity a;
+
+		NewcomerCareActionListener(NewcomerCareActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (a.careFriends.isEmpty()) {
+				a.gotoWeixinActivity();
+			} else if (a.isLoggedIn()) {
+				PrefUtils.setCareGuideDone(a, true);
+				a.uploadCareFriends(a.careFriends);
+			} else {
+				a.submitCareFriends();
+			}
+		}
+	}
+
+	/** The friends kept on the server were read back: the guide goes on. */
+	static class NewcomerCareSubmitHandler extends ApiCallback {
+		final NewcomerCareActivity a;
+
+		NewcomerCareSubmitHandler(NewcomerCareActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(int code, JSONArray data, JSONObject rawJson) {
+			if (!a.isFinishing()) {
+				a.uploadCareFriends(a.careFriends);
+			}
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (!a.isFinishing()) {
+				a.uploadCareFriends(a.careFriends);
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	static class NewcomerCareUploadHandler extends ApiCallback {
+		final NewcomerCareActivity a;
+		final ArrayList list;
+
+		NewcomerCareUploadHandler(NewcomerCareActivity a, ArrayList list) {
+			this.a = a;
+			this.list = list;
+		}
+
+		@Override
+		public void onStart() {
+			a.showLoadingDialog("设置中...");
+		}
+
+		@Override
+		public void handleResult(int status, Object data, JSONObject raw, Object parsed) {
+			a.dismissLoadingDialog();
+			if (a.isFinishing()) {
+				return;
+			}
+			AppUtils2.logEvent(a, "beginner_guide_focus", "add");
+			StringBuilder chosen = new StringBuilder();
+			for (Object person : list) {
+				chosen.append(chosen.length() > 0 ? "," : "").append(((Person) person).getName());
+			}
+			a.showTipDialog("已将" + chosen + "设置为特别关心亲友<br/>亲友所在地发布天气灾害预警时,您会收到提醒");
+		}
+
+		@Override
+		public void handleFailure(int status, String msg, boolean network) {
+			a.dismissLoadingDialog();
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	/** The person is no longer cared for on the server: the row shows it unchosen. */
+	static class NewcomerCareDeleteHandler extends ApiCallback {
+		final NewcomerCareActivity a;
+		final CareFriendItem item;
+
+		NewcomerCareDeleteHandler(NewcomerCareActivity a, CareFriendItem item) {
+			this.a = a;
+			this.item = item;
+		}
+
+		@Override
+		public void handleResult(int status, Object data, JSONObject raw, Object parsed) {
+			item.checked = false;
+			if (item.view != null) {
+				item.view.setChecked(false);
+			}
+		}
+
+		@Override
+		public void handleFailure(int status, String msg, boolean network) {
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	/** Counts the tip down once a second; at zero the tip closes and the guide goes on. */
+	static class NewcomerCareTipRunnable implements Runnable {
+		final NewcomerCareActivity a;
+		final String text;
+
+		NewcomerCareTipRunnable(NewcomerCareActivity a, String text) {
+			this.a = a;
+			this.text = text;
+		}
+
+		@Override
+		public void run() {
+			if (a.isFinishing()) {
+				return;
+			}
+			if (a.countdown > 0) {
+				a.showTipDialog(text);
+				return;
+			}
+			if (a.dialog2 != null && a.dialog2.isShowing()) {
+				a.dialog2.dismiss();
+			}
+			a.gotoWeixinActivity();
+		}
 	}
 }

@@ -32,6 +32,10 @@ import com.dorvevik.mind.utils.AppUtils2;
 import com.dorvevik.mind.utils.PayHelper;
 
 import java.util.ArrayList;
+import android.content.Context;
+import android.text.TextUtils;
+import org.json.JSONObject;
+import com.dorvevik.mind.api.ApiCallback;
 
 /**
  * 关注微信公众号，绑定微信
@@ -330,5 +334,183 @@ public class NewcomerWeixinActivity extends BaseActivity {
 	 */
 	private boolean isWeixinInstalled() {
 		return PayHelper.getInstance(this).isWeixinInstalled();
+	}
+
+	/** Bound: the button now leads to following the public account, whose state is checked. */
+	final void showBound() {
+		hasBoundWeixin = true;
+		AppUtils2.logEvent(this, "beginners_guide_2_weixin2", "view");
+		bindTipView.setVisibility(View.GONE);
+		actionButton.setText("现在去关注");
+		actionButton.setOnClickListener(followListener);
+		checkSubscription();
+	}
+
+	static class WeixinLoginClickListener implements View.OnClickListener {
+		final NewcomerWeixinActivity a;
+
+		WeixinLoginClickListener(NewcomerWeixinActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.sendLoginAuth();
+		}
+	}
+
+	static class WeixinBindClickListener implements View.OnClickListener {
+		final NewcomerWeixinActivity a;
+
+		WeixinBindClickListener(NewcomerWeixinActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.sendBindAuth();
+		}
+	}
+
+	/** Copies the account's name (to paste into WeChat's search) and shows the guide before WeChat opens. */
+	static class WeixinFollowClickListener implements View.OnClickListener {
+		final NewcomerWeixinActivity a;
+
+		WeixinFollowClickListener(NewcomerWeixinActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			AppUtils2.logEvent(a, "beginners_guide_2_weixin2", "follow");
+			a.clip("示例助手");
+			a.guideCountdown = 3;
+			a.showGuideDialog();
+		}
+	}
+
+	/** One second of the guide's countdown; at zero WeChat opens. */
+	static class WeixinGuideRunnable implements Runnable {
+		final NewcomerWeixinActivity a;
+
+		WeixinGuideRunnable(NewcomerWeixinActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			if (a.isFinishing()) {
+				return;
+			}
+			if (a.guideCountdown > 0) {
+				a.guideTitleView.setText(a.guideCountdown + "秒后跳转到微信");
+				a.showGuideDialog();
+				return;
+			}
+			if (a.guideDialog != null && a.guideDialog.isShowing()) {
+				a.guideDialog.dismiss();
+			}
+			Intent intent = a.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+			if (intent == null) {
+				a.showShortToast("尚未安装微信");
+				return;
+			}
+			a.startActivity(intent);
+		}
+	}
+
+	/** WeChat's answer to the auth request: its code is bound to the account. */
+	static class WeixinAuthReceiver extends BroadcastReceiver {
+		final NewcomerWeixinActivity a;
+
+		WeixinAuthReceiver(NewcomerWeixinActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String code = intent.getStringExtra("code");
+			if (TextUtils.isEmpty(code)) {
+				a.showShortToast("微信授权失败");
+				return;
+			}
+			a.bindWeixin(code);
+		}
+	}
+
+	/** The WeChat account was found: its codes are kept with the user's account. */
+	static class WeixinBindHandler extends ApiCallback {
+		final NewcomerWeixinActivity a;
+
+		WeixinBindHandler(NewcomerWeixinActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (!a.isFinishing()) {
+				a.saveWeixinInfo(data.optInt("userId"), data.optString("friendCode"),
+						data.optString("dayCode"), true);
+			}
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	static class WeixinSaveHandler extends ApiCallback {
+		final NewcomerWeixinActivity a;
+		final int userId;
+		final String fCode;
+		final String dCode;
+
+		WeixinSaveHandler(NewcomerWeixinActivity a, int userId, String fCode, String dCode) {
+			this.a = a;
+			this.userId = userId;
+			this.fCode = fCode;
+			this.dCode = dCode;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (a.isFinishing()) {
+				return;
+			}
+			a.showShortToast("绑定成功");
+			a.showBound();
+		}
+
+		@Override
+		public void failure(int errorCode, String msg) {
+			if (!a.isFinishing()) {
+				a.showShortToast(msg);
+			}
+		}
+	}
+
+	/** Whether the user follows the public account; once followed, the guide is done. */
+	static class WeixinSubscribeHandler extends ApiCallback {
+		final NewcomerWeixinActivity a;
+
+		WeixinSubscribeHandler(NewcomerWeixinActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void success(int code, JSONObject data, JSONObject rawJson) {
+			if (a.isFinishing()) {
+				return;
+			}
+			a.hasSubscribeWeixin = data.optBoolean("subscribed");
+			if (a.hasSubscribeWeixin) {
+				AppUtils2.logEvent(a, "beginners_guide_2_weixin2", "subscribed");
+				a.showShortToast("已关注公众号");
+				a.finishWithResult();
+			}
+		}
 	}
 }

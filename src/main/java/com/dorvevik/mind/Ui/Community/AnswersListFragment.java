@@ -67,7 +67,9 @@ public class AnswersListFragment extends SupportBaseFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		// The reply layer only appears on tab (2,0) when the host activity reports a new notice.
 		// getActivity is cast, so the host must be a CommunityActivity.
-		if (isVisibleToUser && mainTab == 2 && subTab == 0 && ((CommunityActivity)getActivity()).newNotice) {
+		// The pager hands the hint over before the page is attached, when getActivity() is null.
+		if (isVisibleToUser && mainTab == 2 && subTab == 0 && getActivity() instanceof CommunityActivity
+				&& ((CommunityActivity)getActivity()).newNotice) {
 			// Shown after a 1000 ms delay, then faded from alpha 0 to 1 over 1000 ms.
 			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				@Override

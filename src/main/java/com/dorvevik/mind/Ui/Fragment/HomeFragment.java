@@ -129,6 +129,11 @@ public class HomeFragment extends SupportBaseFragment implements View.OnClickLis
          * the tab strip and the pages.
          */
         public void setTitles(String[] titles) {
+            // Every layout load reports the titles again, and a rebuild reloads the layout: only
+            // new titles rebuild, or the pages would reload each other without end.
+            if (java.util.Arrays.equals(this.titles, titles)) {
+                return;
+            }
             this.titles = titles;
 
             getIndicatorViewPager().notifyDataSetChanged();

@@ -46,7 +46,8 @@ import java.util.Observer;
 
 /**
  * 购物车. Logged in, the basket is the server's (v1/gift_basket/list, removal through
- * v1/gift_basket/del); logged out, it is the local DBGoods table that the goods detail screen fills.
+ * v1/gift_basket/update_num with num 0); logged out, it is the local DBGoods table that the goods
+ * detail screen fills.
  * Tapping a row's count opens CartCountChangeActivity, which sets needRefresh after a server
  * change; the local table is simply read again on resume. The checked rows go to WriteBillActivity
  * (multi-goods mode, extra "list"); ordering needs a login, and a login anywhere reloads the basket
@@ -304,7 +305,8 @@ public class ShoppingCartFragment extends SupportBaseFragment implements View.On
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", getToken());
         params.put("id", String.valueOf(model.getId()));
-        ApiClient.post2(getActivity(), "v1/gift_basket/del", false, this, params, new RequestCallback() {
+        params.put("num", "0");
+        ApiClient.post2(getActivity(), "v1/gift_basket/update_num", false, this, params, new RequestCallback() {
             @Override
             public void requestSuccess(JSONObject json) {
                 if (getActivity() == null) {

@@ -406,6 +406,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
                 StatisticsUploader.BehaviourRecord.record("","", goods_id+"", this);
             }
             sendGoodsDetailRequest(goods_id);
+            getRelationOrderGoods(goods_id);
         }
 
     }

@@ -1,9 +1,10 @@
 package com.dorvevik.mind.api.model;
 
 import com.dorvevik.mind.entity.CachedResponse;
-import com.dorvevik.mind.entity.PromptItem;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -11,27 +12,18 @@ import org.json.JSONObject;
  */
 public class CachedResponseParser {
 
-    public CachedResponse parse(String json) {
+    public CachedResponse parse(String json) throws JSONException {
         if (json == null || json.trim().length() == 0) {
-            return null;
+            throw new JSONException("no cached response");
+        }
+        JSONObject o = new JSONObject(json);
+        if (o.optJSONObject("data") != null) {
+            o = o.optJSONObject("data");
         }
         try {
-            JSONObject o = new JSONObject(json);
-            if (o.optJSONObject("data") != null) {
-                o = o.optJSONObject("data");
-            }
-            CachedResponse response = new Gson().fromJson(o.toString(), CachedResponse.class);
-            if (response != null && response.getItems() != null) {
-                for (int i = 0; i < response.getItems().size(); i++) {
-                    Object item = response.getItems().get(i);
-                    if (!(item instanceof PromptItem)) {
-                        return null;
-                    }
-                }
-            }
-            return response;
-        } catch (Exception e) {
-            return null;
+            return new Gson().fromJson(o.toString(), CachedResponse.class);
+        } catch (JsonSyntaxException e) {
+            throw new JSONException(e.getMessage());
         }
     }
 }

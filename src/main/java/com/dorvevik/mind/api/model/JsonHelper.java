@@ -5,11 +5,12 @@ import com.dorvevik.mind.entity.AddressData;
 import com.dorvevik.mind.entity.AddressProvince;
 import com.dorvevik.mind.entity.FamousMan;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -24,29 +25,28 @@ public class JsonHelper {
 
     private static final Gson GSON = new Gson();
 
-    public AddressData parseAddressData(String json) {
+    public AddressData parseAddressData(String json) throws JSONException {
         if (json == null || json.trim().length() == 0) {
-            return null;
+            throw new JSONException("no area data");
         }
-        try {
-            String text = json.trim();
-            if (text.startsWith("[")) {
-                return parseAddressArray(new JSONArray(text));
-            }
-            JSONObject o = new JSONObject(text);
-            JSONArray areas = o.optJSONArray("areas");
-            if (areas == null && o.optJSONObject("data") != null) {
-                areas = o.optJSONObject("data").optJSONArray("areas");
-            }
-            return areas == null ? null : parseAddressArray(areas);
-        } catch (Exception e) {
-            return null;
+        String text = json.trim();
+        if (text.startsWith("[")) {
+            return parseAddressArray(new JSONArray(text));
         }
+        JSONObject o = new JSONObject(text);
+        JSONArray areas = o.optJSONArray("areas");
+        if (areas == null && o.optJSONObject("data") != null) {
+            areas = o.optJSONObject("data").optJSONArray("areas");
+        }
+        if (areas == null) {
+            throw new JSONException("no areas");
+        }
+        return parseAddressArray(areas);
     }
 
-    public AddressData parseAddressArray(JSONArray array) {
+    public AddressData parseAddressArray(JSONArray array) throws JSONException {
         if (array == null) {
-            return null;
+            throw new JSONException("no areas");
         }
         ArrayList<AddressProvince> provinces = new ArrayList<AddressProvince>();
         HashMap<String, AddressProvince> provinceMap = new HashMap<String, AddressProvince>();
@@ -55,16 +55,19 @@ public class JsonHelper {
         HashMap<String, String[]> areaMap = new HashMap<String, String[]>();
         String[] provinceNames = new String[array.length()];
         for (int i = 0; i < array.length(); i++) {
-            JSONObject p = array.optJSONObject(i);
-            AddressProvince province = GSON.fromJson(p == null ? "{}" : p.toString(), AddressProvince.class);
+            AddressProvince province;
+            try {
+                province = GSON.fromJson(array.getJSONObject(i).toString(), AddressProvince.class);
+            } catch (JsonSyntaxException e) {
+                throw new JSONException(e.getMessage());
+            }
             ArrayList<AddressCity> cities = province.getCities() == null ? new ArrayList<AddressCity>()
                     : province.getCities();
             String[] cityNames = new String[cities.size()];
             for (int j = 0; j < cities.size(); j++) {
                 AddressCity city = cities.get(j);
                 cityNames[j] = city.getName();
-                set(city, "province", province);
-                set(city, "index", j);
+                city.setProvince(province, j);
                 cityMap.put(city.getName(), city);
                 cityIdMap.put(city.getId(), city);
                 areaMap.put(city.getName(), city.getDistrictNames() == null ? new String[0] : city.getDistrictNames());
@@ -74,15 +77,7 @@ public class JsonHelper {
             provinceMap.put(province.getName(), province);
             provinces.add(province);
         }
-        AddressData data = new AddressData();
-        set(data, "addressList", provinces);
-        set(data, "provinces", provinces);
-        set(data, "provinceNames", provinceNames);
-        set(data, "provinceMap", provinceMap);
-        set(data, "cityMap", cityMap);
-        set(data, "cityIdMap", cityIdMap);
-        set(data, "areaMap", areaMap);
-        return data;
+        return new AddressData(provinces, provinceNames, provinceMap, cityMap, cityIdMap, areaMap);
     }
 
     public ArrayList<FamousMan> parseFamousmanList(JSONArray array) {
@@ -99,21 +94,5 @@ public class JsonHelper {
     /** A search answer has the same items as the list. */
     public ArrayList<FamousMan> parseFamousmanSearch(JSONArray array) {
         return parseFamousmanList(array);
-    }
-
-    /** Sets a field the entity has no setter for. */
-    static void set(Object target, String name, Object value) {
-        for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(target, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                return;
-            }
-        }
     }
 }

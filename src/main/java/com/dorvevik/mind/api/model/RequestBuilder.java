@@ -2,7 +2,9 @@ package com.dorvevik.mind.api.model;
 
 import com.dorvevik.mind.entity.AddressEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -19,16 +21,16 @@ public class RequestBuilder {
         }
     }
 
-    public Request parse(String json) {
+    public Request parse(String json) throws JSONException {
         Request request = new Request();
-        try {
-            JSONObject o = new JSONObject(json);
-            JSONObject address = o.optJSONObject("address");
-            if (address != null) {
+        JSONObject o = new JSONObject(json == null ? "" : json);
+        JSONObject address = o.optJSONObject("address");
+        if (address != null) {
+            try {
                 request.address = new Gson().fromJson(address.toString(), AddressEntity.class);
+            } catch (JsonSyntaxException e) {
+                throw new JSONException(e.getMessage());
             }
-        } catch (Exception e) {
-            // an unreadable asset gives a request without an address
         }
         return request;
     }

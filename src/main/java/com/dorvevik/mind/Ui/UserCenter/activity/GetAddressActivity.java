@@ -202,7 +202,7 @@ public class GetAddressActivity extends BaseFragmentActivity implements
 		adapter = new ReferBottomAdapter.ManagerAddressAdapter();
 		adapter.setAddresses(list);
 		// Preselects the caller's address. The value is 0 when no addressId extra is present.
-		adapter.selectDefault(getIntent().getIntExtra("addressId", 0));
+		adapter.setSelectedId(getIntent().getIntExtra("addressId", 0));
 		listView.setAdapter(adapter);
 		llEmpty = (LinearLayout) findViewById(R.id.ll_address_empty);
         address_list_add_ly = (LinearLayout) findViewById(R.id.address_list_add_ly);
