@@ -1,0 +1,104 @@
+package com.dorvevik.mind.Ui.Community;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorvevik.mind.AppHost;
+import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.R;
+import com.dorvevik.mind.Ui.UserCenter.LoggedIn;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B24: community questions and answers. */
+public class CommunityTest extends AppTest {
+
+    /** The texts of the shown question lists, visible tab of the visible hub tab first. */
+    private static String lists(FragmentManager fm, StringBuilder sb) {
+        for (Fragment f : fm.getFragments() == null ? Collections.<Fragment>emptyList() : fm.getFragments()) {
+            if (f != null && !f.isHidden() && f.getView() != null) {
+                if (f instanceof AnswersListFragment) {
+                    ListView list = f.getView().findViewById(R.id.list);
+                    for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                        sb.append(AppHost.texts(list.getAdapter().getView(i, null, list)));
+                    }
+                }
+                lists(f.getChildFragmentManager(), sb);
+            }
+        }
+        return sb.toString();
+    }
+
+    private static ListView firstList(FragmentManager fm) {
+        for (Fragment f : fm.getFragments() == null ? Collections.<Fragment>emptyList() : fm.getFragments()) {
+            if (f != null && !f.isHidden() && f.getView() != null) {
+                ListView found = f instanceof AnswersListFragment ? (ListView) f.getView().findViewById(R.id.list)
+                        : firstList(f.getChildFragmentManager());
+                if (found != null && found.getAdapter() != null && found.getAdapter().getCount() > 0) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theQuestionsAreListedAndAnAnswerIsLiked() {
+        long uid = LoggedIn.login("13800000241");
+        Activity community = AppHost.launch(intent(CommunityActivity.class));
+        FragmentManager fm = ((FragmentActivity) community).getSupportFragmentManager();
+        String shown = lists(fm, new StringBuilder());
+        assertTrue(shown, shown.contains("女朋友生日送什么好"));
+
+        ListView list = firstList(fm);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.like_layout).performClick();
+        AppHost.settle(community);
+        boolean liked = false;
+        for (JsonElement e : server().store().json("questions")) {
+            for (JsonElement by : e.getAsJsonObject().getAsJsonArray("liked_by")) {
+                liked |= by.getAsLong() == uid;
+            }
+        }
+        assertTrue(liked);
+    }
+
+    @Test
+    public void anAskedQuestionIsListedUnderMine() {
+        LoggedIn.login("13800000242");
+        Activity ask = AppHost.launch(intent(AddQuestionActivity.class));
+        ((EditText) ask.findViewById(R.id.edittext)).setText("给妈妈的生日礼物送什么好呢?");
+        LoggedIn.click(ask.findViewById(R.id.title_bar), "提交");
+        AppHost.settle(ask);
+        assertTrue(ask.isFinishing());
+
+        Activity community = AppHost.launch(intent(CommunityActivity.class));
+        LoggedIn.click(community.getWindow().getDecorView(), "我的");
+        AppHost.settle(community);
+        String mine = lists(((FragmentActivity) community).getSupportFragmentManager(), new StringBuilder());
+        assertTrue(mine, mine.contains("给妈妈的生日礼物送什么好呢"));
+    }
+
+    @Test
+    public void anEmptyQuestionIsRefusedBeforeAnythingIsSent() {
+        LoggedIn.login("13800000243");
+        int sent = Collections.frequency(server().calls(), "POST v1/sns/addQuestion");
+        Activity ask = AppHost.launch(intent(AddQuestionActivity.class));
+        LoggedIn.click(ask.findViewById(R.id.title_bar), "提交");
+        assertEquals("请填写问题在提交", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, Collections.frequency(server().calls(), "POST v1/sns/addQuestion"));
+    }
+}

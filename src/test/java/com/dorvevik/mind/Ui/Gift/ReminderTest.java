@@ -1,0 +1,179 @@
+package com.dorvevik.mind.Ui.Gift;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.dorvevik.mind.AppHost;
+import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.R;
+import com.dorvevik.mind.Ui.UserCenter.LoggedIn;
+import com.dorvevik.mind.dao.DBUserDetails;
+import com.dorvevik.mind.model.DatabaseManager;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B16: gift reminders for relations. */
+public class ReminderTest extends AppTest {
+
+    /** Logs in with the own gender known, as the guide's gender step leaves it. */
+    static long loginWithGender(String phone) {
+        long uid = LoggedIn.login(phone);
+        DatabaseManager db = DatabaseManager.getInstance(app());
+        DBUserDetails details = db.getDBUserDetailById(uid);
+        details.setGender(1);
+        db.updateUserDetails(details);
+        // the app's start keeps the server's settings (page addresses) on the phone
+        Activity splash = AppHost.launch(intent(com.dorvevik.mind.Ui.SplashActivity.class));
+        while (shadowOf(splash).getNextStartedActivity() != null) {
+            // the screens that the start goes on to are not followed here
+        }
+        return uid;
+    }
+
+    /** Picks the row with the text in the latest popup's list. */
+    private static void pick(String text) {
+        PopupWindow popup = shadowOf((android.app.Application) app()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.pop_notice_edit_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + AppHost.texts(popup.getContentView()) + ShadowToast.getTextOfLatestToast()
+                + DatabaseManager.getInstance(app()).listUsers().get(0).getUserInfo().getGender());
+    }
+
+    @Test
+    public void aReminderAddedWithItsSceneRelationDateAndLeadTimeIsSaved() {
+        long uid = loginWithGender("13800000161");
+        Activity edit = AppHost.launch(intent(GiftEditNoticeActivity3.class));
+        ((EditText) edit.findViewById(R.id.gift_edit_name_text)).setText("王阿姨");
+        edit.findViewById(R.id.gift_edit_scene_text).performClick();
+        pick("生日");
+        AppHost.settle(edit);
+        edit.findViewById(R.id.gift_edit_relation_text).performClick();
+        pick("父亲");
+        AppHost.settle(edit);
+        edit.findViewById(R.id.gift_edit_date_text).performClick();
+        PopupWindow date = shadowOf((android.app.Application) app()).getLatestPopupWindow();
+        // the wheels turned to a day next year
+        String nextYear = (java.time.LocalDate.now().getYear() + 1) + "-05-01";
+        ((com.dorvevik.mind.widget.WheelView.DateSelectorWheelView) date.getContentView()
+                .findViewById(R.id.pop_date_calendar_wheel)).setDate(nextYear);
+        date.getContentView().findViewById(R.id.pop_date_confrim).performClick();
+        AppHost.settle(edit);
+        edit.findViewById(R.id.gift_edit_notice_time_6).performClick();
+        edit.findViewById(R.id.title_right_text_1).performClick();
+        AppHost.settle(edit);
+        JsonObject saved = server().store().json("relations", uid).get(0).getAsJsonObject();
+        assertEquals("王阿姨", saved.get("Name").getAsString());
+        assertEquals(1, saved.get("Relation").getAsInt());
+        assertTrue(saved.toString(), saved.get("Date_time").getAsString().startsWith(nextYear)
+                && saved.getAsJsonArray("period").toString().contains("30"));
+
+        Activity change = AppHost.launch(intent(GiftEditNoticeActivity3.class).putExtra("id", saved.get("Id").getAsString()));
+        ((EditText) change.findViewById(R.id.gift_edit_name_text)).setText("王老师");
+        change.findViewById(R.id.title_right_text_1).performClick();
+        AppHost.settle(change);
+        assertEquals("王老师", server().store().json("relations", uid).get(0).getAsJsonObject().get("Name").getAsString());
+    }
+
+    private static android.support.v4.app.Fragment child(android.support.v4.app.FragmentManager fm, Class<?> cls) {
+        if (fm.getFragments() == null) {
+            return null;
+        }
+        for (android.support.v4.app.Fragment f : fm.getFragments()) {
+            if (f == null) {
+                continue;
+            }
+            if (cls.isInstance(f)) {
+                return f;
+            }
+            android.support.v4.app.Fragment found = child(f.getChildFragmentManager(), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static ListView list(Activity main, Class<?> cls) {
+        android.support.v4.app.Fragment f = child(((android.support.v4.app.FragmentActivity) main)
+                .getSupportFragmentManager(), cls);
+        return f.getView().findViewById(R.id.base_list_refersh_layout_listView);
+    }
+
+    private static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(AppHost.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void theRemindersTabListsRelationsWithTheirDaysAndMarksOneImportant() {
+        long uid = loginWithGender("13800000162");
+        BlessingTest.addRelation("王阿姨", "13912340001");
+        Activity main = AppHost.launch(intent(com.dorvevik.mind.Ui.MainActivity.class).putExtra("from", "explosion"));
+        ListView all = list(main, com.dorvevik.mind.Ui.Fragment.GiftNoticeFragment.class);
+        String shown = rows(all);
+        assertTrue(shown + server().calls(), shown.contains("王阿姨") && shown.contains("天"));
+        for (int i = 0; i < all.getAdapter().getCount(); i++) {
+            android.view.View row = all.getAdapter().getView(i, null, all);
+            if (AppHost.texts(row).contains("王阿姨")) {
+                row.findViewById(R.id.item_mark).performClick();
+                break;
+            }
+        }
+        AppHost.settle(main);
+        assertEquals(1, server().store().json("relations", uid).get(0).getAsJsonObject().get("Is_important").getAsInt());
+        String important = rows(list(main, com.dorvevik.mind.Ui.Fragment.ImportantNoticeFragment.class));
+        assertTrue(important, important.contains("王阿姨"));
+    }
+
+    @Test
+    public void twoPhoneContactsAreListedForImportAndOneOpensTheEditorFilledIn() {
+        loginWithGender("13800000163");
+        com.dorvevik.mind.Ui.NewUser.OnboardingTest.phoneContacts();
+        Activity importing = AppHost.launch(intent(GiftImportLinkManResultActivity.class));
+        ListView contacts = importing.findViewById(R.id.newuser_import_listview);
+        String shown = rows(contacts);
+        assertTrue(shown, shown.contains("张小红") && shown.contains("李小明"));
+        contacts.performItemClick(null, 0, 0);
+        android.content.Intent edit = shadowOf(importing).getNextStartedActivity();
+        com.dorvevik.mind.model.GiftNoticeModel model = edit.getParcelableExtra("model");
+        assertTrue(model.getName(), shown.startsWith("  " + model.getName()) || shown.contains(model.getName()));
+        assertEquals(11, model.getMobile().length());
+        assertEquals(1, model.getScene());
+    }
+
+    @Test
+    public void theDetailShowsTheServersGiftsAndDeletesTheReminder() {
+        long uid = loginWithGender("13800000164");
+        String id = BlessingTest.addRelation("王阿姨", "13912340001");
+        Activity detail = AppHost.launch(intent(GiftRemindInfoActivity.class).putExtra("id", id));
+        android.widget.GridView gifts = detail.findViewById(R.id.gv);
+        String first = LoggedIn.post("v1/user_relation/detail", "token=" + LoggedIn.token() + "&id=" + id)
+                .getAsJsonObject("data").getAsJsonObject("relation").getAsJsonArray("Gift_goods_list")
+                .get(0).getAsJsonObject().get("Goods_name").getAsString();
+        assertTrue(first, AppHost.texts(gifts.getAdapter().getView(0, null, gifts)).contains(first));
+
+        detail.findViewById(R.id.sel_right).performClick();
+        shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_sortby_newly).performClick();
+        shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_pop_address_comfirm).performClick();
+        AppHost.settle(detail);
+        assertEquals(0, server().store().json("relations", uid).size());
+    }
+}

@@ -1,0 +1,92 @@
+package com.dorvevik.mind.Ui.UserCenter.activity.invoice;
+
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.dorvevik.mind.AppHost;
+import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.R;
+import com.dorvevik.mind.Ui.UserCenter.LoggedIn;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import static com.dorvevik.mind.Ui.UserCenter.LoggedIn.placeOrder;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B14: invoice heads and an invoice for a finished order. */
+public class InvoiceTest extends AppTest {
+
+    private long finishedOrder() {
+        long oid = placeOrder(LoggedIn.token());
+        server().setPaid(oid);
+        server().advanceOrder(oid);
+        server().advanceOrder(oid);
+        return oid;
+    }
+
+    /** Hands the result of the activity that the intent started back to the screen that asked. */
+    private static void handBack(Activity screen, Intent asked, Activity child) {
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, shadowOf(child).getResultIntent());
+    }
+
+    @Test
+    public void addAHeadPickItInvoiceAnOrderThenDeleteTheHead() {
+        long uid = LoggedIn.login("13800000141");
+        long oid = finishedOrder();
+        Activity invoice = AppHost.launch(intent(InvoiceActivity.class).putExtra("order_id", "" + oid));
+
+        invoice.findViewById(R.id.invoice_head_layout).performClick();
+        Intent toAdd = shadowOf(invoice).getNextStartedActivity();
+        Activity add = AppHost.launch(toAdd);
+        ((EditText) add.findViewById(R.id.add_invoice_text)).setText("某某科技有限公司");
+        add.findViewById(R.id.title_right_text_1).performClick();
+        AppHost.settle(add);
+        assertEquals(1, server().store().json("invoices", uid).size());
+        handBack(invoice, toAdd, add);
+
+        invoice.findViewById(R.id.invoice_address_layout).performClick();
+        Intent toPick = shadowOf(invoice).getNextStartedActivity();
+        Activity pick = AppHost.launch(toPick);
+        ListView addresses = pick.findViewById(R.id.lv_address);
+        addresses.getAdapter().getView(0, null, addresses).findViewById(R.id.iv_manager_address_item).performClick();
+        handBack(invoice, toPick, pick);
+
+        ((RadioButton) invoice.findViewById(R.id.invoice_type_detail)).setChecked(true);
+        invoice.findViewById(R.id.invoice_confirm_button).performClick();
+        AppHost.settle(invoice);
+        JsonObject order = server().store().json("orders", uid).get(0).getAsJsonObject();
+        assertEquals("某某科技有限公司", order.get("Invoice_head").getAsString());
+        assertEquals(CompleteInvoiceActivity.class.getName(),
+                shadowOf(invoice).getNextStartedActivity().getComponent().getClassName());
+
+        Activity heads = AppHost.launch(intent(PickInvoiceActivity.class));
+        ListView list = heads.findViewById(R.id.pick_invoice_list_view);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_pick_invoice_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(heads);
+        assertEquals(0, server().store().json("invoices", uid).size());
+    }
+
+    @Test
+    public void anInvoiceWithoutAnAddressIsRefusedBeforeAnythingIsSent() {
+        LoggedIn.login("13800000142");
+        long oid = finishedOrder();
+        int sent = Collections.frequency(server().calls(), "POST v1/user_invoice/make");
+        Activity invoice = AppHost.launch(intent(InvoiceActivity.class).putExtra("order_id", "" + oid));
+        invoice.findViewById(R.id.invoice_confirm_button).performClick();
+        assertEquals("请填写发票寄送地址", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, Collections.frequency(server().calls(), "POST v1/user_invoice/make"));
+    }
+}
