@@ -69,6 +69,7 @@ public class ArticleListActivity extends BaseFragmentActivity implements
 		find(R.id.title_bar).setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 		ptrClassicFrameLayout = (PtrClassicFrameLayout) find(R.id.base_list_refersh_layout_ptrClassicFrameLayout);
 		ptrClassicFrameLayout.b(true);
+		listView = (ListView) find(R.id.base_list_refersh_layout_listView);
 		adapter = new ArticleAdapter(this);
 		adapter.setArticles(articleData);
 		listView.setAdapter(adapter);
