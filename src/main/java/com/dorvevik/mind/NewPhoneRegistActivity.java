@@ -561,7 +561,7 @@ public class NewPhoneRegistActivity extends BaseActivity {
                 a.showShortToast("获取验证码失败");
                 return;
             }
-            a.showCaptchaDialog(image, data.optString("id"));
+            a.showCaptchaDialog(image, data.optString("ticket"));
         }
     }
 

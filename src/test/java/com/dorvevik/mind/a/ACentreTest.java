@@ -1,0 +1,92 @@
+package com.dorvevik.mind.a;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.dorvevik.mind.AppHost;
+import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.ChooseCityActivity;
+import com.dorvevik.mind.FeedbackActivity;
+import com.dorvevik.mind.MainFrameActivity;
+import com.dorvevik.mind.R;
+import com.dorvevik.mind.SettingActivity;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.entity.UserInfo;
+import com.dorvevik.mind.utils.PrefUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A20: the personal centre, the settings, the feedback. */
+public class ACentreTest extends AppTest {
+
+    /** A new account, registered through A's screens, whose profile (name, birthday) is saved on the server. */
+    private static String signedInWithProfile(String name) {
+        String phone = "137" + String.format("%08d", (long) (Math.random() * 1e8));
+        ALoginTest.register(phone, "secret12");
+        UserInfo me = PrefUtils.getUserInfo(app());
+        me.setName(name);
+        me.setYear(1992);
+        me.setMonth(4);
+        me.setDay(5);
+        PrefUtils.saveUserInfo(app(), me);
+        ApiClient.uploadUser(null);
+        for (int i = 0; i < 50 && !server().calls().contains("POST a/v1/user/update"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return phone;
+    }
+
+    @Test
+    public void theCentreTabShowsTheSignedInAccount() {
+        String phone = signedInWithProfile("林小夏");
+        UserInfo bare = new UserInfo();
+        bare.setToken(PrefUtils.getToken(app()));
+        PrefUtils.saveUserInfo(app(), bare);
+        Activity main = AppHost.launch(intent(MainFrameActivity.class).putExtra("position", 3));
+        assertEquals("林小夏", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        assertTrue(server().store().userByPhone(phone).get("birthday").getAsString().equals("1992-04-05"));
+    }
+
+    @Test
+    public void theChosenCityIsSavedAndShownAgain() {
+        Activity settings = AppHost.launch(intent(SettingActivity.class));
+        settings.findViewById(R.id.chooseCity).performClick();
+        Intent choose = shadowOf(settings).getNextStartedActivity();
+        Activity chooser = AppHost.launch(choose);
+        GridView hot = (GridView) chooser.findViewById(R.id.hot_city_grid);
+        assertNotNull(AppHost.describe(chooser), hot);
+        hot.performItemClick(hot.getChildAt(1), 1, 1);
+        String city = PrefUtils.getCity(app()).getName();
+        assertTrue(chooser.isFinishing());
+        shadowOf(settings).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        assertEquals(city, ((TextView) settings.findViewById(R.id.cityName)).getText().toString());
+        Activity again = AppHost.launch(intent(SettingActivity.class));
+        assertEquals(city, ((TextView) again.findViewById(R.id.cityName)).getText().toString());
+        assertTrue(!"北京".equals(city));
+    }
+
+    @Test
+    public void feedbackIsSentAndListed() {
+        signedInWithProfile("周小北");
+        Activity feedback = AppHost.launch(intent(FeedbackActivity.class));
+        ((EditText) feedback.findViewById(R.id.input_et)).setText("希望能增加农历提醒");
+        feedback.findViewById(R.id.conform_btn).performClick();
+        AppHost.settle(feedback);
+        assertEquals("反馈已发送，谢谢您的建议", ShadowToast.getTextOfLatestToast());
+        assertTrue(server().calls().contains("POST a/v1/feedback/add"));
+        String shown = AppHost.texts(feedback.findViewById(R.id.lv_me));
+        assertTrue(shown, shown.contains("希望能增加农历提醒"));
+    }
+}

@@ -1,0 +1,61 @@
+package com.dorvevik.mind.a;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.dorvevik.mind.AppHost;
+import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.GuideForNew;
+import com.dorvevik.mind.MainFrameActivity;
+import com.dorvevik.mind.R;
+import com.dorvevik.mind.SplashActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A01: A's start, the main frame's tabs and the newcomer's guide. */
+public class AStartTest extends AppTest {
+
+    private static Fragment shown(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f != null && !f.isHidden()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void splashFetchesTheConfigAndOpensTheMainFrameWhoseTabsSwitch() {
+        List<Activity> shown = AppHost.follow(intent(SplashActivity.class), 2);
+        assertTrue(server().calls().toString(), server().calls().contains("POST a/v1/config"));
+        MainFrameActivity main = (MainFrameActivity) shown.get(1);
+        assertEquals("HomeFragment", shown(main).getClass().getSimpleName());
+        main.findViewById(R.id.bottomCenterLayout).performClick();
+        AppHost.settle(main);
+        assertEquals("CenterFragment", shown(main).getClass().getSimpleName());
+    }
+
+    @Test
+    public void theGuideGoesToTheMainFrameOnlyOnceTheAgreementIsAccepted() {
+        Activity guide = AppHost.launch(intent(GuideForNew.class));
+        guide.findViewById(R.id.auth_box).performClick();
+        guide.findViewById(R.id.agree_button).performClick();
+        assertNull(shadowOf(guide).peekNextStartedActivity());
+        assertEquals("请先同意用户协议", ShadowToast.getTextOfLatestToast());
+        guide.findViewById(R.id.auth_box).performClick();
+        guide.findViewById(R.id.agree_button).performClick();
+        Intent next = shadowOf(guide).getNextStartedActivity();
+        assertEquals(MainFrameActivity.class.getName(), next.getComponent().getClassName());
+        AppHost.launch(next);
+    }
+}
