@@ -223,6 +223,16 @@ final class AccountHandlers {
             st.table("feedback").add(f);
             return new ApiServer.Reply(200, "感谢您的反馈", null);
         });
+        // the app's usage statistics: a gzip-compressed JSON array of records, kept as they come
+        s.register("service/report", r -> {
+            try (java.util.zip.GZIPInputStream in = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(r.raw))) {
+                for (JsonElement e : new com.google.gson.JsonParser().parse(new String(ApiServer.readAll(in), StandardCharsets.UTF_8)).getAsJsonArray())
+                    st.table("stats").add(e.getAsJsonObject());
+            } catch (java.io.IOException e) {
+                throw refuse("统计数据格式错误");
+            }
+            return null;
+        });
         s.register("v1/common/pop_ad", r -> {
             JsonObject ad = st.catalog.getAsJsonObject("pop_ad").deepCopy();
             boolean show = ad.get("Id").getAsLong() > r.l("last_id", 0);

@@ -26,6 +26,8 @@ public final class Req {
     final Map<String, List<String>> fields = new LinkedHashMap<>();
     final Map<String, Upload> files = new LinkedHashMap<>();
     final Map<String, String> headers = new LinkedHashMap<>();
+    /** The body of an application/octet-stream request (the statistics report), else empty. */
+    byte[] raw = new byte[0];
     private final Store store;
 
     Req(String method, String path, Store store) { this.method = method; this.path = path; this.store = store; }
@@ -39,6 +41,7 @@ public final class Req {
         byte[] body = ApiServer.readAll(ex.getRequestBody());
         String ct = r.headers.getOrDefault("content-type", "");
         if (ct.toLowerCase().startsWith("multipart/")) r.addMultipart(body, ct);
+        else if (ct.toLowerCase().startsWith("application/octet-stream")) r.raw = body;
         else if (body.length > 0) r.addForm(new String(body, StandardCharsets.UTF_8));
         return r;
     }

@@ -55,7 +55,7 @@ public final class Store {
         tags = list(load("tags").getAsJsonArray());
         for (String t : new String[]{"users", "addresses", "basket", "orders", "invoices", "user_coupons", "collects",
                 "notifies", "relations", "messages", "checkins", "points", "point_orders", "questions", "feedback",
-                "app_tokens", "bless_sent", "uploads", "audios"})
+                "app_tokens", "bless_sent", "uploads", "audios", "stats"})
             tables.put(t, new ArrayList<>());
         for (JsonObject q : list(catalog.getAsJsonArray("questions"))) table("questions").add(q);
     }

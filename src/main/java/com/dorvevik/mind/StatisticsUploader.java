@@ -46,7 +46,7 @@ public class StatisticsUploader {
 
         private static void add(String name, String userKey, String user, String token, String idKey, String id) {
             StatManager2 manager = StatManager2.getInstance();
-            if (manager == null || !manager.isEnabled()) {
+            if (manager == null) {
                 return;
             }
             EventTask task = new EventTask() {

@@ -3,10 +3,15 @@ package com.dorvevik.mind;
 import android.content.Context;
 import android.content.Intent;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.dorvevik.mind.model.DatabaseManager;
+import com.dorvevik.mind.util.AppUtils;
 
 import apistub.ApiServer;
 
@@ -17,6 +22,17 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() {
         AppHost.server();
+    }
+
+    /**
+     * Each test starts as a freshly started app would: the database singleton of an earlier test's
+     * app is closed (one process holds one app on a phone), and the toast pause of
+     * AppUtils.showToast, which runs on the wall clock, is over.
+     */
+    @Before
+    public void freshStart() {
+        DatabaseManager.getInstance(app()).closeDbConnections();
+        ReflectionHelpers.setStaticField(AppUtils.class, "lastToastTime", 0L);
     }
 
     protected static ApiServer server() {

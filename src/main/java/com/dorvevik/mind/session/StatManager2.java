@@ -378,7 +378,8 @@ public class StatManager2 {
             try {
                 byte[] data = StatUtils.gzipCompress(str);
                 RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), data);
-                String url = "https://stat.example/service/report";
+                // the report path on the API server that the app's one API setting names
+                String url = com.dorvevik.mind.ApiConfig.buildUrl("service/report");
                 final Request request = new Request.Builder()
                         .url(url)
                         .post(body)

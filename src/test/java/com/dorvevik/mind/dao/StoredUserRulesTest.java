@@ -5,6 +5,7 @@ import com.dorvevik.mind.model.DatabaseManager;
 import com.dorvevik.mind.model.IDatabaseManager;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,12 @@ import static org.junit.Assert.assertTrue;
 /** The stored-login rules that every B request rests on, and the rows the screens keep locally. */
 public class StoredUserRulesTest extends AppTest {
 
-    private final IDatabaseManager db = DatabaseManager.getInstance(app());
+    private IDatabaseManager db;
+
+    @Before
+    public void openDatabase() {
+        db = DatabaseManager.getInstance(app());
+    }
 
     @Test
     public void aNewTokenReplacesTheStoredOneAndAnExpiredLoginDeletesTheUser() throws Exception {

@@ -14,7 +14,8 @@ public class TestActivity extends BaseFragmentActivity {
         // The ImageView is built in code and becomes the whole content view, so no layout file is
         // involved.
         ImageView imageView = new ImageView(this);
-        ImageLoader.displayFit("http://www.gstatic.com/webp/gallery/2.webp", imageView);
+        // The test picture comes from the API server that the app's one setting names.
+        ImageLoader.displayFit(com.dorvevik.mind.ApiConfig.buildUrl("static/gallery/2.webp"), imageView);
         setContentView(imageView);
     }
 }

@@ -1,0 +1,70 @@
+package com.dorvevik.mind.Ui.Fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.dorvevik.mind.AppHost;
+import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.R;
+import com.dorvevik.mind.Api.model.ChooseGiftItems;
+import com.dorvevik.mind.Ui.Adviser.OnLineAdviserActivity;
+import com.dorvevik.mind.Ui.ArticleAndGoods.ChooseGiftResultActivity;
+import com.dorvevik.mind.Ui.MainActivity;
+import com.dorvevik.mind.Ui.Notice.NoticeActivity;
+import com.dorvevik.mind.Ui.PassPort.Accounts;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B18: the gift chooser, the services tab and the online adviser. */
+public class GiftChooserTest extends AppTest {
+
+    @Test
+    public void receiverFiltersShowTheGoodsTheServerPicksForThem() {
+        guideDone();
+        Activity main = AppHost.launch(intent(MainActivity.class).putExtra("from", "referfra"));
+        ChooseGiftFragment chooser = null;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChooseGiftFragment) chooser = (ChooseGiftFragment) f;
+        }
+        AdapterView<?> receivers = ReflectionHelpers.getField(chooser, "gridView");
+        int first = 0;                                          // the first receiver (after the grid's header cells)
+        while (!(receivers.getItemAtPosition(first) instanceof ChooseGiftItems.ShenFen)) first++;
+        receivers.performItemClick(null, first, first);         // 恋人, its first personality (浪漫) preselected
+        ((ViewGroup) ReflectionHelpers.getField(chooser, "sexLayout")).getChildAt(1).performClick();
+        main.findViewById(R.id.rl_confim).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChooseGiftResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("恋人", next.getStringExtra("shen_fen"));
+        String shown = AppHost.describe(AppHost.launch(next));
+        assertTrue(shown, shown.contains("永生玫瑰礼盒"));           // tagged for lovers
+        assertFalse(shown, shown.contains("羊绒围巾"));              // for parents only
+    }
+
+    @Test
+    public void theServicesTabOpensItsEntriesAndTheAdviser() {
+        Accounts.freshDatabase();
+        shadowOf(Accounts.loginBySms(Accounts.newPhone())).clearNextStartedActivities();
+        // nothing in the app hosts this tab: it is shown here in the app's tab host
+        FragmentActivity main = (FragmentActivity) AppHost.launch(intent(MainActivity.class));
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ServicesFragment()).commitNow();
+        main.findViewById(R.id.rl_notice).performClick();
+        assertEquals(NoticeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.rl_adviser).performClick();
+        Intent adviser = shadowOf(main).getNextStartedActivity();
+        assertEquals(OnLineAdviserActivity.class.getName(), adviser.getComponent().getClassName());
+        Activity screen = AppHost.launch(adviser);
+        assertTrue(AppHost.describe(screen).contains("闺蜜"));
+        screen.findViewById(R.id.rl_confim).performClick();      // the chat stand-in is unavailable: nothing opens
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+}

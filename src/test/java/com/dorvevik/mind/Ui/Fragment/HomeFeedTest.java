@@ -1,0 +1,90 @@
+package com.dorvevik.mind.Ui.Fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.dorvevik.mind.AppHost;
+import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.Ui.Article.ArticleDetailActivity;
+import com.dorvevik.mind.Ui.Fragment.home.ArticleListFragment;
+import com.dorvevik.mind.Ui.MainActivity;
+import com.dorvevik.mind.Ui.goods.GoodsListActivity;
+import com.dorvevik.mind.widget.Combinations.CarouselLayout;
+import com.dorvevik.mind.widget.Combinations.HorizontalDividedADLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B06: the home tab: the server's layout modules, items opened through nativeActivity, the article tab. */
+public class HomeFeedTest extends AppTest {
+    private Activity main;
+    private int callsBefore;
+
+    @Before
+    public void openHome() {
+        guideDone();
+        callsBefore = server().calls().size();
+        main = AppHost.launch(intent(MainActivity.class));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T page(Class<T> cls) {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return (T) f;
+        }
+        throw new AssertionError("no " + cls.getSimpleName() + " on the home tab");
+    }
+
+    private ViewGroup modules() {
+        return ReflectionHelpers.getField(page(com.dorvevik.mind.Ui.Fragment.home.HomeFragment.class), "container");
+    }
+
+    private static ViewGroup first(ViewGroup modules, Class<?> cls) {
+        for (int i = 0; i < modules.getChildCount(); i++) {
+            if (cls.isInstance(modules.getChildAt(i))) return (ViewGroup) modules.getChildAt(i);
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    @Test
+    public void theHomeTabShowsTheServersModulesAndLoadsThemOnce() {
+        assertTrue(server().calls().contains("GET v1/layout/index"));
+        first(modules(), CarouselLayout.class);
+        assertTrue(modules().getChildCount() >= 4);
+        // reporting the tab titles rebuilds the pages once, not again on every reload
+        java.util.List<String> mine = server().calls().subList(callsBefore, server().calls().size());
+        assertTrue(mine.toString(), Collections.frequency(mine, "POST v1/article/list") <= 2);
+    }
+
+    @Test
+    public void touchingAnAdOpensItsGoodsList() {
+        first(modules(), HorizontalDividedADLayout.class).getChildAt(0).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(GoodsListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("love", next.getStringExtra("goods_code"));
+        AppHost.launch(next);
+        assertTrue(server().calls().contains("POST v1/goods/list") || server().calls().contains("GET v1/goods/list"));
+    }
+
+    @Test
+    public void theArticleTabListsArticlesAndOpensOne() {
+        ListView list = ReflectionHelpers.getField(page(ArticleListFragment.class), "listView");
+        assertTrue(list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), next.getComponent().getClassName());
+        AppHost.launch(next);
+        assertTrue(server().calls().toString(), server().calls().stream().anyMatch(c -> c.endsWith(" v1/article")));
+    }
+}

@@ -1,0 +1,44 @@
+package com.dorvevik.mind.session;
+
+import com.dorvevik.mind.AppHost;
+import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.Ui.SplashActivity;
+import com.dorvevik.mind.Ui.goods.GoodsDetailActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** B28: usage statistics are kept in the stat cache and posted to the server at the next start. */
+public class StatisticsTest extends AppTest {
+
+    private static boolean hasEvent(String json, String name) {
+        return json.contains("\"name\":\"" + name + "\"");
+    }
+
+    @Test
+    public void anOpenedGoodsIsCachedThenPostedAtTheNextStart() {
+        AppHost.launch(intent(SplashActivity.class));            // the app's start sets the statistics up
+        AppHost.launch(intent(GoodsDetailActivity.class).putExtra("goods_id", 1));
+        JSONArray cached = StatCacheFile.readRecords(app());
+        assertTrue(cached.toString(), hasEvent(cached.toString(), "goods_detail"));
+
+        int before = server().store().json("stats").size();
+        AppHost.launch(intent(SplashActivity.class));            // the next start uploads the cache
+        JsonArray posted = server().store().json("stats");
+        boolean init = false;
+        StringBuilder all = new StringBuilder();
+        for (int i = before; i < posted.size(); i++) {
+            JsonElement e = posted.get(i);
+            all.append(e);
+            init |= e.getAsJsonObject().get("type").getAsInt() == 1;   // the start (init) record
+        }
+        assertTrue(all.toString(), hasEvent(all.toString(), "goods_detail"));
+        assertTrue(all.toString(), init);
+        assertFalse(StatCacheFile.hasCache(app()));
+    }
+}
