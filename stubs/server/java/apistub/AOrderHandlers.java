@@ -527,7 +527,7 @@ public final class AOrderHandlers {
             if (!e.isJsonObject()) continue;
             JsonObject x = e.getAsJsonObject();
             int id = num(x, "itemId") != 0 ? num(x, "itemId") : num(x, "goodsId") != 0 ? num(x, "goodsId") : num(x, "id");
-            int count = Math.max(1, num(x, "count") != 0 ? num(x, "count") : num(x, "quantity"));
+            int count = Math.max(1, num(x, "count") != 0 ? num(x, "count") : num(x, "num") != 0 ? num(x, "num") : num(x, "quantity"));
             out.add(o("itemId", id, "count", count, "skuId", str(x, "skuId")));
         }
         return out;
@@ -536,6 +536,7 @@ public final class AOrderHandlers {
     /** The lines of an OrderRequest: its "items"/"products" JSON, else goodsId with amount. */
     static List<JsonObject> requestLines(JsonObject req) {
         for (String k : new String[]{"items", "products"}) {
+            if (req.has(k) && req.get(k).isJsonArray()) return jsonLines(req.getAsJsonArray(k));
             String v = str(req, k);
             if (v.startsWith("[")) return jsonLines(new JsonParser().parse(v).getAsJsonArray());
         }
@@ -605,6 +606,13 @@ public final class AOrderHandlers {
         if (state == SHIPPED) { actions.add(o("type", "logistic", "name", "查看物流")); actions.add(o("type", "receive", "name", "确认收货")); }
         if (state == DONE && !(o.has("commented") && o.get("commented").getAsBoolean())) actions.add(o("type", "comment", "name", "评价"));
         if (state == DONE || state == CLOSED) actions.add(o("type", "delete", "name", "删除订单"));
+        // A's OrderAction reads an int "id" (1 cancel, 2 pay, 3 receive, 4 comment, 8 delete) and a "label"
+        java.util.Map<String, Integer> ids = java.util.Map.of("cancel", 1, "pay", 2, "receive", 3, "comment", 4, "delete", 8);
+        for (JsonElement e : actions) {
+            JsonObject x = e.getAsJsonObject();
+            x.addProperty("id", ids.getOrDefault(str(x, "type"), 0));
+            x.addProperty("label", str(x, "name"));
+        }
         v.add("actions", actions);
         return v;
     }

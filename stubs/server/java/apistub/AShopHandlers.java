@@ -140,6 +140,17 @@ final class AShopHandlers {
             d.add("spec", o("groups", g.get("skus").deepCopy(), "defaultUnitId", String.valueOf(num(g, "unitId")), "stock", num(g, "stock")));
             d.add("shipping", o("name", "配送", "desc", str(g, "shipping")));
             d.add("freightLabel", o("name", "运费", "desc", str(g, "freightLabel")));
+            d.add("config", o("consult", true, "commentList", true, "fullDetail", true));
+            JsonObject units = new JsonObject();
+            for (JsonObject k : seed(g, "skus"))
+                units.add(str(k, "skuId"), o("id", str(k, "skuId"), "unitId", str(k, "skuId"), "price", dbl(k, "price"),
+                        "originalPrice", dbl(g, "originalPrice"), "stock", num(g, "stock"), "minAmount", 1));
+            d.getAsJsonObject("spec").add("units", units);
+            JsonArray options = new JsonArray();
+            for (JsonObject k : seed(g, "skus")) options.add(o("id", str(k, "skuId"), "name", str(k, "name")));
+            d.getAsJsonObject("spec").add("groups", arr(java.util.Collections.singletonList(o("id", "1", "name", "规格", "options", options))));
+            d.add("shareContent", o("title", str(g, "name"), "text", str(g, "desc"), "imageUrl", str(g, "imageUrl"),
+                    "url", st.base + "h5/a/goods?id=" + num(g, "itemId")));
             return d;
         });
         s.register("a/v1/goods/info", r -> {
@@ -533,7 +544,8 @@ final class AShopHandlers {
         it.addProperty("imageUrl", str(g, "imageUrl"));
         it.addProperty("price", dbl(g, "price"));
         it.addProperty("originalPrice", dbl(g, "originalPrice"));
-        it.addProperty("count", Math.max(1, num(it, "count")));
+        // the app's CartItem3 keeps its count as "num"
+        it.addProperty("count", Math.max(1, num(it, "num") > 0 ? num(it, "num") : num(it, "count")));
         it.addProperty("status", num(g, "stock") >= num(it, "count") ? 0 : 1);
         return it;
     }

@@ -208,6 +208,7 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
         calcMindFee();
         loadDeliveryPrices();
         findViewById(R.id.consignee_layout).setOnClickListener(new ServiceClickListener(this));
+        contactLayout.setOnClickListener(new ContactClickListener(this, contact));
         findViewById(R.id.null_address_layout).setOnClickListener(new SubmitClickListener(this));
         findViewById(R.id.mind_service_layout).setOnClickListener(new MindClickListener(this));
     }

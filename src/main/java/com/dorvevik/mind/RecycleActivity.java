@@ -49,7 +49,7 @@ public class RecycleActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Object item = adapter.getItem(position-1);
+				Object item = adapter.getItem(position);
 				if(item instanceof Person){
 					Person person = (Person)item;
 					// Selection is stored on each Person; a tap flips it and redraws the list.

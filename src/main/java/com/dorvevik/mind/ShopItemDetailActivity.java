@@ -2386,6 +2386,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 		public void success(Object obj) {
 			a.dismissLoadingDialog();
 			if (!a.isFinishing() && obj instanceof GoodsDetail) {
+				a.goodsInfo = (GoodsDetail) obj;
 				a.bindGoodsInfo((GoodsDetail) obj);
 			}
 		}
@@ -2598,6 +2599,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 		public void onAddToCart(GoodsUnit unit) {
 			CartItem3 item = new CartItem3();
 			item.setSkuId(unit.getUnitId());
+			item.setGoodsId(String.valueOf(a.itemId));
 			item.setName(a.goodsInfo != null && a.goodsInfo.getBaseInfo() != null
 					? a.goodsInfo.getBaseInfo().getName() : "");
 			item.setNum(Math.max(1, a.amount));

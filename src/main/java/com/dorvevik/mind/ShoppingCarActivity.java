@@ -417,7 +417,9 @@ public class ShoppingCarActivity extends BaseActivity {
         // An empty cart clears the menu and leaves edit mode.
         if (cartAdapter.getGroupCount() == 0) {
             showEmptyCart();
-            optionsMenu.clear();
+            if (optionsMenu != null) {
+                optionsMenu.clear();
+            }
             editMode = false;
         }
     }

@@ -63,6 +63,10 @@ public class CartItem3 implements Serializable, Cloneable {
         return goodsId;
     }
 
+    public void setGoodsId(String goodsId) {
+        this.goodsId = goodsId;
+    }
+
     public int getId() {
         return id;
     }

@@ -7,7 +7,7 @@ public class CommentGroup implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private ArrayList items;
+    private ArrayList<CommentItem> items;
 
     public CommentGroup() {
     }

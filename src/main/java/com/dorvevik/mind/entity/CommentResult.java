@@ -7,7 +7,7 @@ public class CommentResult implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private ArrayList groups;
+    private ArrayList<CommentGroup> groups;
 
     public CommentResult() {
     }

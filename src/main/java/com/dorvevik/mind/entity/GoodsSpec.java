@@ -8,8 +8,8 @@ public class GoodsSpec implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private ArrayList groups;
-    private HashMap units;
+    private ArrayList<SpecGroup> groups;
+    private HashMap<String, GoodsUnit> units;
 
     public GoodsSpec() {
     }

@@ -82,6 +82,10 @@ public class mIndicator extends LinearLayout {
             }
         }
         select(selectedIndex < 0 ? 0 : selectedIndex);
+        // The default tab counts as chosen: its listener loads the first page.
+        if (onItemClickLitener != null && !tabs.isEmpty()) {
+            onItemClickLitener.onItemClick(tabs.get(selectedIndex));
+        }
     }
 
     public CouponTab getSelectedTab() {

@@ -1,0 +1,88 @@
+package com.dorvevik.mind.a;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvevik.mind.AppHost;
+import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.R;
+import com.dorvevik.mind.ShopItemDetailActivity;
+import com.dorvevik.mind.ShoppingCarActivity;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.utils.PrefUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A13: the shopping cart. */
+public class CartTest extends AppTest {
+
+    /** Signs a new A user in through ApiClient, as the login screen does. */
+    static void login(String name) {
+        ApiClient.registerByEmail(name + "@example.com", "abc12345", new ApiCallback() { });
+        waitFor(() -> PrefUtils.isLoggedIn(app()));
+    }
+
+    /** Lets the app's requests come back until the condition holds. */
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(30); } catch (InterruptedException e) { return; }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The first view under root whose text is the text. */
+    static View byText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = byText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static String total(Activity cart) {
+        return ((TextView) cart.findViewById(R.id.tv_all_price)).getText().toString();
+    }
+
+    /** Taps the cart's first row, then the action of the edit dialog at the position. */
+    private static void edit(Activity cart, int action) {
+        ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.elv_cartlist);
+        list.getExpandableListAdapter().getChildView(0, 0, true, null, list).performClick();
+        ListView actions = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        actions.getAdapter().getView(action, null, actions).performClick();
+        AppHost.settle(cart);
+    }
+
+    @Test
+    public void goodsAddedFromTheDetailShowInTheCartWithTheServersTotal() {
+        login("cart1");
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 2));
+        byText(detail.getWindow().getDecorView(), "加入购物车").performClick();
+        assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
+        Activity cart = AppHost.launch(intent(ShoppingCarActivity.class));
+        assertTrue(server().calls().contains("POST a/v1/cart/price"));
+        assertEquals("合计:￥88.00", total(cart));
+        edit(cart, 0);
+        assertEquals("合计:￥176.00", total(cart));
+        edit(cart, 2);
+        assertTrue(PrefUtils.getLocalCart().isEmpty());
+    }
+}

@@ -1,0 +1,51 @@
+package com.dorvevik.mind.a;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.ListView;
+
+import com.dorvevik.mind.AppHost;
+import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.MessageCenterActivity;
+import com.dorvevik.mind.R;
+import com.dorvevik.mind.ShopConsultMessageActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import apistub.AHandlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A19: the message centre. */
+public class MessagesTest extends AppTest {
+
+    @Test
+    public void aListedMessageOpensItsLink() {
+        long uid = OrderTest.loginByPhone("13900000017");
+        JsonObject m = new JsonObject();
+        m.addProperty("Id", 9001);
+        m.addProperty("Type", 2);
+        m.addProperty("Title", "商品咨询回复");
+        m.addProperty("Content", "您咨询的商品有货");
+        m.addProperty("Url", "xydd://consultgoodsmsg");
+        m.addProperty("Is_read", 0);
+        m.addProperty("Add_time", "2026-12-01 10:00:00");
+        AHandlers.insert(server().store(), "messages", uid, m);
+        Activity centre = AppHost.launch(intent(MessageCenterActivity.class));
+        ListView list = (ListView) centre.findViewById(R.id.listview);
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains("商品咨询回复")) at = i;
+        }
+        assertTrue("not listed", at >= 0);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        Intent next = shadowOf(centre).getNextStartedActivity();
+        assertEquals("xydd://consultgoodsmsg", next.getDataString());
+        ResolveInfo target = app().getPackageManager().resolveActivity(next, 0);
+        assertEquals(ShopConsultMessageActivity.class.getName(), target.activityInfo.name);
+    }
+}

@@ -1,0 +1,115 @@
+package com.dorvevik.mind.a;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorvevik.mind.AddConsigneeActivity;
+import com.dorvevik.mind.AppHost;
+import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.PickConsigneeActivity;
+import com.dorvevik.mind.R;
+import com.dorvevik.mind.ShopItemDetailActivity;
+import com.dorvevik.mind.ShoppingCarActivity;
+import com.dorvevik.mind.StorePayActivity;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.utils.PrefUtils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import apistub.AHandlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A14: ordering from the cart. */
+public class OrderTest extends AppTest {
+
+    /** The server's id of the user signed in as name. */
+    static long uid(String name) {
+        for (JsonElement u : server().store().json("users")) {
+            JsonObject o = u.getAsJsonObject();
+            if (o.has("a_email") && o.get("a_email").getAsString().equals(name + "@example.com")) {
+                return o.get("uid").getAsLong();
+            }
+        }
+        throw new AssertionError("no user " + name);
+    }
+
+    /** Signs in by phone and SMS code, as the code login screen does. */
+    static long loginByPhone(String phone) {
+        ApiClient.sendSmsCode(phone, 1, null, null, new ApiCallback() { });
+        CartTest.waitFor(() -> server().smsCode(phone) != null);
+        ApiClient.loginByCode(phone, server().smsCode(phone), null, new ApiCallback() { });
+        CartTest.waitFor(() -> PrefUtils.isLoggedIn(app()));
+        return server().store().userByPhone(phone).get("uid").getAsLong();
+    }
+
+    private static JsonObject person(String name, String phone) {
+        JsonObject o = new JsonObject();
+        o.addProperty("name", name);
+        o.addProperty("phone", phone);
+        o.addProperty("province", "北京");
+        o.addProperty("city", "北京");
+        o.addProperty("district", "朝阳区");
+        o.addProperty("cityId", 110100);
+        o.addProperty("location", "建国路1号");
+        return o;
+    }
+
+    /** Taps the row, picks the first entry of the list it opens and hands it back. */
+    private static void pick(Activity order, int row) {
+        order.findViewById(row).performClick();
+        Intent pickIntent = shadowOf(order).getNextStartedActivity();
+        Activity pick = AppHost.launch(pickIntent);
+        ListView list = (ListView) pick.findViewById(R.id.orders_consignee_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(order).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        AppHost.settle(order);
+    }
+
+    @Test
+    public void anOrderFromTheCartToAPickedConsigneeIsStoredUnpaid() {
+        long uid = loginByPhone("13900000014");
+        AHandlers.insert(server().store(), "a_addresses", uid, person("王小明", "13800000001"));
+        AHandlers.insert(server().store(), "a_buyers", uid, person("李华", "13800000002"));
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 2));
+        CartTest.byText(detail.getWindow().getDecorView(), "加入购物车").performClick();
+        Activity cart = AppHost.launch(intent(ShoppingCarActivity.class));
+        cart.findViewById(R.id.finish).performClick();
+        Activity order = AppHost.launch(shadowOf(cart).getNextStartedActivity());
+        pick(order, R.id.consignee_layout);
+        pick(order, R.id.contact_layout);
+        String shown = AppHost.texts(order.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("收货人: 王小明") && shown.contains("联系人: 李华"));
+
+        order.findViewById(R.id.null_address_layout).performClick();
+        AppHost.settle(order);
+        JsonObject stored = server().store().json("a_orders", uid).get(0).getAsJsonObject();
+        assertEquals(1, stored.get("state").getAsInt());
+        assertEquals("王小明", stored.getAsJsonObject("receiverAddress").get("name").getAsString());
+        Intent pay = shadowOf(order).getNextStartedActivity();
+        assertEquals(StorePayActivity.class.getName(), pay.getComponent().getClassName());
+        String payShown = AppHost.texts(AppHost.launch(pay).getWindow().getDecorView());
+        assertTrue(payShown, payShown.contains("¥98.00"));
+    }
+
+    @Test
+    public void aConsigneeWithoutAPhoneIsRefused() {
+        CartTest.login("order2");
+        Activity add = AppHost.launch(intent(AddConsigneeActivity.class).putExtra("consignee", true)
+                .putExtra("cityId", 110100));
+        ((EditText) add.findViewById(R.id.name)).setText("王小明");
+        add.findViewById(R.id.submitBtn).performClick();
+        AppHost.settle(add);
+        assertEquals("手机号不可为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(server().calls().contains("POST a/v1/address/save"));
+    }
+}
