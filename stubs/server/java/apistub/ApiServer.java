@@ -70,6 +70,8 @@ public final class ApiServer {
     private final String base;
     /** Calls seen, in order ("POST v1/login"), for tests that want to know what the app asked. */
     private final List<String> calls = new ArrayList<>();
+    /** Requests taken and not yet answered. */
+    private final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
 
     private ApiServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -117,6 +119,9 @@ public final class ApiServer {
     /** Makes a token unknown, as when a session expires. */
     public void expireToken(String token) { store.expireToken(token); }
 
+    /** Requests being answered right now. */
+    public int busy() { return busy.get(); }
+
     /** Paths asked so far, as "METHOD path". */
     public List<String> calls() { synchronized (calls) { return new ArrayList<>(calls); } }
 
@@ -136,6 +141,7 @@ public final class ApiServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        busy.incrementAndGet();
         try {
             String path = ex.getRequestURI().getRawPath();
             while (path.startsWith("/")) path = path.substring(1);
@@ -180,6 +186,7 @@ public final class ApiServer {
             send(ex, 500, new byte[0]);
         } finally {
             ex.close();
+            busy.decrementAndGet();
         }
     }
 

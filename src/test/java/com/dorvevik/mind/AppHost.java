@@ -112,7 +112,13 @@ public class AppHost {
      * seconds of the app's time, or until the activity starts another.
      */
     public static void settle(Activity activity) {
-        for (int i = 0; i < 60 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+        int seen = -1;
+        for (int i = 0, quiet = 0; (i < 60 || quiet < 5 && i < 150)
+                && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            // on a slow machine, goes on while the stand-in is still being asked
+            int asked = server().calls().size();
+            quiet = asked == seen && server().busy() == 0 ? quiet + 1 : 0;
+            seen = asked;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(30);

@@ -81,6 +81,7 @@ public class ReminderTest extends AppTest {
                 && saved.getAsJsonArray("period").toString().contains("30"));
 
         Activity change = AppHost.launch(intent(GiftEditNoticeActivity3.class).putExtra("id", saved.get("Id").getAsString()));
+        assertEquals("王阿姨", ((EditText) change.findViewById(R.id.gift_edit_name_text)).getText().toString());
         ((EditText) change.findViewById(R.id.gift_edit_name_text)).setText("王老师");
         change.findViewById(R.id.title_right_text_1).performClick();
         AppHost.settle(change);
