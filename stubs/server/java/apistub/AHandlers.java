@@ -146,6 +146,16 @@ public final class AHandlers {
         return o != null && o.has(k) && !o.get(k).isJsonNull() && o.get(k).isJsonPrimitive() ? o.get(k).getAsDouble() : 0;
     }
 
+    /**
+     * A person's shengxiao 0 (鼠) .. 11 (猪): the one chosen ("bornTag", as the pairing screen
+     * sends it), else that of the birth year; -1 when there is neither.
+     */
+    static int shengxiao(JsonObject p) {
+        if (p.has("bornTag") && num(p, "bornTag") >= 0) return num(p, "bornTag") % 12;
+        int y = num(p, "year");
+        return y > 0 ? Math.floorMod(y - 4, 12) : -1;
+    }
+
     // ---------------------------------------------------------------- users (shared with version B's records)
 
     /** The user with this phone, e-mail or nickname, or null. */

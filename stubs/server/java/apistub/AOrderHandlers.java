@@ -179,7 +179,7 @@ public final class AOrderHandlers {
             mine.sort(Comparator.comparingLong((JsonObject o) -> Long.parseLong(str(o, "id"))).reversed());
             for (JsonObject o : mine) {
                 expire(o);
-                if (type != 0 && num(o, "state") != type) continue;
+                if (type != 0 && !ofListType(o, type)) continue;
                 out.add(entityView(o));
             }
             return arr(page(out, r.i("page", 0), r.i("count", 20)));
@@ -308,9 +308,10 @@ public final class AOrderHandlers {
             if (amount > a.balance(u)) throw refuse("可提现余额不足");
             boolean wx = false;
             for (JsonObject b : a.bindings(u.get("uid").getAsLong())) wx |= num(b, "type") == 4;
-            if (!wx) throw new ApiServer.ApiError(403, "请先绑定微信");
+            // WithdrawActivity.handleResult: 1002 bind a phone, 1003 bind WeChat
+            if (!wx) throw new ApiServer.ApiError(1003, "请先绑定微信");
             String phone = Store.str(u, "user_name");
-            if (phone.isEmpty()) throw new ApiServer.ApiError(403, "请先绑定手机号");
+            if (phone.isEmpty()) throw new ApiServer.ApiError(1002, "请先绑定手机号");
             st.sendSms(phone, "a-withdraw");
             return ok("验证码已发送", o("amount", amount, "phone", phone));
         });
@@ -437,6 +438,14 @@ public final class AOrderHandlers {
         o.addProperty("payMethod", way);
         o.addProperty("payTime", Store.now());
         log(o, "已付款,等待发货");
+    }
+
+    /** The order list's tabs (OrderListActivity, AfterSaleActivity): 1..3 by state, 5 done and not yet evaluated, 11 after-sale. */
+    static boolean ofListType(JsonObject o, int type) {
+        int state = num(o, "state");
+        if (type == 5) return state == DONE && !(o.has("commented") && o.get("commented").getAsBoolean());
+        if (type == 11) return state == REFUNDING;
+        return state == type;
     }
 
     static void log(JsonObject o, String text) {

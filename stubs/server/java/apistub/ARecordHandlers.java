@@ -121,7 +121,8 @@ final class ARecordHandlers {
         s.register("a/v1/contacts/list", r -> arr(a.mine("a_contacts", r.uid())));
         s.register("a/v1/contacts/upload", r -> {
             long uid = r.uid();
-            if (!"1".equals(r.s("merge"))) a.t("a_contacts").removeIf(x -> x.get("uid").getAsLong() == uid);
+            // the centre sends "1", the sync helper "merge" (or "replace")
+            if (!"1".equals(r.s("merge")) && !"merge".equals(r.s("merge"))) a.t("a_contacts").removeIf(x -> x.get("uid").getAsLong() == uid);
             for (JsonElement e : jsonArray(r, "contacts")) {
                 JsonObject c = e.getAsJsonObject();
                 String phone = str(c, "phone");
@@ -157,13 +158,16 @@ final class ARecordHandlers {
         s.register("a/v1/care/user/save", r -> {
             long uid = r.uid();
             JsonObject city = city(a, r.need("city_code", "城市"));
-            String name = r.need("name", "名字");
             long id = r.l("id", 0);
+            String name = id == 0 ? r.need("name", "名字") : r.s("name");
             JsonObject c = id == 0 ? null : a.mineById("a_care_users", uid, String.valueOf(id));
             if (id != 0 && c == null) throw refuse("该关心的人不存在");
             if (c == null) c = a.add("a_care_users", uid, new JsonObject());
-            c.add("person", o("name", name));
-            c.add("user", o("name", name));
+            if (!name.isEmpty()) {
+                c.add("person", o("name", name));
+                c.add("user", o("name", name));
+            }
+            if (r.has("remind_type")) c.addProperty("remindType", r.i("remind_type", 0));
             c.add("contact", city.deepCopy());
             c.addProperty("city", str(city, "name"));
             c.addProperty("province", str(city, "province"));
@@ -191,7 +195,13 @@ final class ARecordHandlers {
         s.register("a/v1/care/alerts", r -> {
             int cityId = r.i("city_id", 0);
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject w : seed(a.content, "weather_alerts")) if (num(w, "city") == cityId) out.add(w);
+            for (JsonObject w : seed(a.content, "weather_alerts")) {
+                if (num(w, "city") != cityId) continue;
+                JsonObject shown = w.deepCopy(), city = cityById(a, cityId);   // the app shows the place by name
+                shown.addProperty("city", str(city, "name"));
+                shown.addProperty("province", str(city, "province"));
+                out.add(shown);
+            }
             return arr(out);
         });
 
@@ -287,6 +297,8 @@ final class ARecordHandlers {
     static JsonObject careView(JsonObject c) {
         JsonObject v = c.deepCopy();
         v.addProperty("id", Long.parseLong(str(c, "id")));
+        // the app asks for the alerts of the person's city
+        if (v.has("person")) v.getAsJsonObject("person").addProperty("cityId", num(c, "cityId"));
         v.remove("uid");
         return v;
     }

@@ -49,10 +49,12 @@ final class AShopHandlers {
         });
         s.register("a/v1/strategy/search", r -> {
             String k = r.s("keyword");
+            // the app sends 1 for men, 0 for women and -1 (or nothing) for either; a strategy's gender is 1 men, 2 women, 0 both
+            int g = r.i("gender", -1), want = g == 1 ? 1 : g == 0 ? 2 : 0;
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject x : seed(a.config, "strategies"))
                 if ((k.isEmpty() || str(x, "title").contains(k) || str(x, "description").contains(k))
-                        && (!r.has("gender") || r.i("gender", 0) == 0 || num(x, "gender") == 0 || num(x, "gender") == r.i("gender", 0)))
+                        && (want == 0 || num(x, "gender") == 0 || num(x, "gender") == want))
                     out.add(x);
             return o("items", arr(page(out, r.i("page", 0), r.i("count", 20))));
         });
@@ -69,7 +71,8 @@ final class AShopHandlers {
             String k = r.s("keyword"), cat = r.s("category");
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject g : seed(a.shop, "goods"))
-                if ((k.isEmpty() || str(g, "name").contains(k)) && (cat.isEmpty() || cat.equals(str(g, "category")))) out.add(g);
+                if ((k.isEmpty() || str(g, "name").contains(k)) && (cat.isEmpty() || cat.equals(str(g, "category")))
+                        && passesFilters(g, jsonObject(r, "filters"))) out.add(g);
             String sort = r.s("sort_by");
             if (sort.equals("price")) out.sort(Comparator.comparingDouble((JsonObject g) -> dbl(g, "price")));
             if (sort.equals("sales")) out.sort(Comparator.comparingInt((JsonObject g) -> num(g, "sales")).reversed());
@@ -103,7 +106,7 @@ final class AShopHandlers {
                 for (JsonObject l : a.mine("a_likes", uid)) seen |= num(l, "itemId") == num(g, "itemId");
                 if (!seen) out.add(item(g));
             }
-            return arr(page(out, r.i("page", 0), r.i("count", 10)));
+            return arr(page(out, r.i("page", 1) - 1, r.i("count", 10)));   // the swipe cards count pages from 1
         });
         s.register("a/v1/goods/like", r -> {
             long uid = r.uid();
@@ -245,8 +248,7 @@ final class AShopHandlers {
             if (order == null) throw refuse("订单不存在");
             if (num(order, "state") != AOrderHandlers.DONE) throw refuse("确认收货后才能评价");
             String content = r.need("content", "评价内容");
-            int score = r.i("score", 5);
-            if (score < 1 || score > 5) throw refuse("请给商品打分");
+            int score = r.i("score", 0);   // the app sends 1 for an anonymous comment; the ratings are in evaluation
             boolean first = a.mine("a_comments", uid).isEmpty();
             a.add("a_comments", uid, o("itemId", r.i("item_id", 0), "orderId", str(order, "id"), "content", content,
                     "score", score, "evaluation", jsonObject(r, "evaluation"), "images", jsonArrayOrList(r, "images"),
@@ -500,6 +502,34 @@ final class AShopHandlers {
         JsonObject out = o("layout", o("items", components), "sysTime", System.currentTimeMillis() / 1000);
         if (home.has("floating")) out.add("floating", home.get("floating").deepCopy());
         return out;
+    }
+
+    /**
+     * The goods list's filters (the FilterData the app sends): in each group the ticked choices
+     * ("selected"), one of which the goods must match ("category": its category, "price": a
+     * "min-max" range its price is in), and a checked custom price range.
+     */
+    static boolean passesFilters(JsonObject g, JsonObject filters) {
+        if (!filters.has("groups") || !filters.get("groups").isJsonArray()) return true;
+        for (JsonObject group : Store.list(filters.getAsJsonArray("groups"))) {
+            List<String> ticked = new ArrayList<>();
+            if (group.has("items") && group.get("items").isJsonArray())
+                for (JsonObject c : Store.list(group.getAsJsonArray("items"))) if (c.has("selected") && c.get("selected").getAsBoolean()) ticked.add(str(c, "value"));
+            boolean match = ticked.isEmpty();
+            for (String v : ticked) {
+                if ("price".equals(str(group, "key"))) {
+                    String[] mm = v.split("-");
+                    match |= dbl(g, "price") >= Double.parseDouble(mm[0]) && (mm.length < 2 || dbl(g, "price") <= Double.parseDouble(mm[1]));
+                } else {
+                    match |= v.equals(str(g, str(group, "key")));
+                }
+            }
+            JsonObject range = group.has("priceRange") && group.get("priceRange").isJsonObject() ? group.getAsJsonObject("priceRange") : null;
+            if (range != null && range.has("checked") && range.get("checked").getAsBoolean())
+                match &= dbl(g, "price") >= num(range, "minPrice") && dbl(g, "price") <= num(range, "maxPrice");
+            if (!match) return false;
+        }
+        return true;
     }
 
     static JsonObject item(JsonObject g) {

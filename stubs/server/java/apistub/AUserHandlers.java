@@ -540,10 +540,29 @@ final class AUserHandlers {
     }
 
     /** Scores two people's Chinese zodiacs (same, harmony, triad, clash) and constellations. */
+    static final String[] STARS = {"白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座", "水瓶座", "双鱼座"};
+    static final String[] ELEMENTS = {"火", "土", "风", "水"};
+
+    /** Two star signs (zodiacIndex, 0 = 白羊座) matched by their elements; ratings out of 10. */
+    static JsonObject starMatch(JsonObject first, JsonObject second) {
+        int s1 = num(first, "zodiacIndex") % 12, s2 = num(second, "zodiacIndex") % 12;
+        int e1 = s1 % 4, e2 = s2 % 4;
+        boolean same = e1 == e2, opposite = Math.abs(s1 - s2) == 6, helping = e1 % 2 == e2 % 2;   // fire-air, earth-water
+        int overall = same ? 9 : helping ? 8 : opposite ? 7 : 5;
+        String pair = STARS[s1] + "与" + STARS[s2];
+        String summary = same ? pair + "同属" + ELEMENTS[e1] + "象星座,心意相通。"
+                : pair + "是" + ELEMENTS[e1] + "象与" + ELEMENTS[e2] + "象," + (helping ? "彼此成全。" : "需要多些包容。");
+        return o("overall", overall, "love", opposite ? 8 : overall, "marriage", same || helping ? overall : overall - 1,
+                "friendship", helping ? 8 : 6, "summary", summary,
+                "love_desc", opposite ? "相互吸引,互补的一对。" : helping ? "感情顺遂,默契十足。" : "感情需要用心经营。",
+                "marriage_desc", same || helping ? "婚后同心,家庭和睦。" : "婚后多沟通,方能长久。");
+    }
+
     static JsonObject zodiacMatch(AHandlers a, JsonObject first, JsonObject second) {
-        int y1 = num(first, "year"), y2 = num(second, "year");
-        if (y1 <= 0 || y2 <= 0) throw refuse("请填写两个人的出生年份");
-        int z1 = Math.floorMod(y1 - 4, 12), z2 = Math.floorMod(y2 - 4, 12);
+        int z1 = AHandlers.shengxiao(first), z2 = AHandlers.shengxiao(second);
+        // the star-sign test (XingZuoActivity) sends the signs and no years
+        if (z1 < 0 && num(first, "zodiacIndex") >= 0 && num(second, "zodiacIndex") >= 0) return starMatch(first, second);
+        if (z1 < 0 || z2 < 0) throw refuse("请填写两个人的出生年份");
         int score;
         String title;
         if (z1 == z2) { score = 80; title = "同气相求"; }
@@ -559,6 +578,6 @@ final class AUserHandlers {
         }
         String text = "";
         for (JsonObject t : seed(a.content, "zodiac_texts")) if (title.equals(str(t, "title"))) text = str(t, "content");
-        return o("first", ZODIAC[z1], "second", ZODIAC[z2], "title", title, "score", score, "starScore", starScore, "content", text);
+        return o("first", ZODIAC[z1], "second", ZODIAC[z2], "title", title, "score", score, "starScore", starScore, "content", text, "desc", text);
     }
 }

@@ -131,10 +131,7 @@ public class ChoseGroupMememberActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 			switch(item.getItemId()){
 			case 0:
-				// Saving is skipped while originalIds is empty. The event then just falls through
-				// to super.
-				if(originalIds.size()!=0)
-				    saveSelection();
+				saveSelection();
 			    break;
 			case android.R.id.home:
 			    finishWithBroadcast();

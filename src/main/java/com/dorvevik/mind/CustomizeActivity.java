@@ -232,7 +232,7 @@ public class CustomizeActivity extends BaseActivity {
 				} else {
 					// Re-rendering clears the entered text and images, so it happens only when the
 					// style id actually changes.
-					if (newStyle.getId() != style.getId()) {
+					if (!newStyle.getId().equals(style.getId())) {
 						style = newStyle;
 						renderStyle();
 					}

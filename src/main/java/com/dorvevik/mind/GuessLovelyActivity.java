@@ -93,6 +93,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
 
     public void loadPage(int page, String type) {
         // Every request uses pageSize, which is 20. type is passed through unchanged.
+        canLoadMore = false;
         ApiClient.e(page, pageSize,from, type, new LoadPageCallback(this));
     }
 
@@ -225,7 +226,6 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
     public void onLoadMore(int count) {
         // Fetches only while fewer than 3 cards remain and no request is pending.
         if (canLoadMore&&this.cards.size()<3) {
-            canLoadMore = false;
             loadPage(page, keyword);
         }
     }
@@ -388,10 +388,10 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
             }
             if (data.length() > 0) {
                 a.page++;
+                a.adapter.notifyDataSetChanged();
             } else if (a.cards.isEmpty()) {
                 a.showShortToast("没有更多商品啦～");
             }
-            a.adapter.notifyDataSetChanged();
         }
 
         @Override

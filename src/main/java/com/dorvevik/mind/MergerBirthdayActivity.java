@@ -340,7 +340,7 @@ public class MergerBirthdayActivity extends BaseActivity {
 		}
 		if (phoneChecks.size() > 0) {
 			((CheckBox) phoneChecks.get(0)).setChecked(true);
-			mergeTarget.setName((String) phoneMap.get(((CheckBox) phoneChecks
+			mergeTarget.setPhone((String) phoneMap.get(((CheckBox) phoneChecks
 					.get(0)).getId()));
 		}
 		if (phoneMap.size() > 0) {

@@ -22,7 +22,7 @@ import com.dorvevik.mind.utils.VoiceRecorder;
 
 /**
  * Records a voice greeting while btnVoice2 is held, plays it back, and returns its path under
- * "RECORD_VOICE_EXTRA". btnVoice1 discards the take and btnVoice3 accepts it.
+ * "MindVoiceInfo", the name the caller reads. btnVoice1 discards the take and btnVoice3 accepts it.
  */
 public class RecordedMindvoiceActivity extends BaseActivity {
 
@@ -140,7 +140,7 @@ public class RecordedMindvoiceActivity extends BaseActivity {
                     // intent.
                     MindVoiceInfo mindVoiceInfo = new MindVoiceInfo();
                     mindVoiceInfo.setVoicePath(voicePath);
-                    intent.putExtra("RECORD_VOICE_EXTRA", mindVoiceInfo);
+                    intent.putExtra("MindVoiceInfo", mindVoiceInfo);
                 }
                 setResult(RESULT_OK, intent);
                 finish();

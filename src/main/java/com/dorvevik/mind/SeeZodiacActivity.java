@@ -51,7 +51,7 @@ public class SeeZodiacActivity extends BaseActivity {
 			solarView.setText("公历(阳历)：" + birthday.getSolarText());
 			lunarView.setText("农历(阴历):" + birthday.getLunarText());
 			zodiacView.setText("生肖（按立春）："
-					+ DateUtils.getZodiac(birthday.getBirthDate(), false));
+					+ DateUtils.getZodiac(birthday.getBirthDate(), true));
 
 			// The click listener gets this birthday, so tapping the zodiac line acts on the date
 			// now shown.
@@ -126,11 +126,11 @@ public class SeeZodiacActivity extends BaseActivity {
 			if ("a".equals(v.getTag())) {
 				v.setTag("b");
 				a.zodiacView.setText("生肖（按春节）："
-						+ DateUtils.getZodiac(birthday.getBirthDate(), true));
+						+ DateUtils.getZodiac(birthday.getBirthDate(), false));
 			} else {
 				v.setTag("a");
 				a.zodiacView.setText("生肖（按立春）："
-						+ DateUtils.getZodiac(birthday.getBirthDate(), false));
+						+ DateUtils.getZodiac(birthday.getBirthDate(), true));
 			}
 		}
 	}

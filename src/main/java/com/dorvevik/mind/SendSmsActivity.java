@@ -459,7 +459,7 @@ public class SendSmsActivity extends BaseActivity {
 				SMSData smsData = new SMSData();
 				if (currentPerson == null) {
 					// This is the base id. Each recipient takes the next value, e.g. base 100 with
-					// three recipients gives 100, 101 and 102, and draft.id ends at 103.
+					// three recipients gives 100, 101 and 102; draft.id stays at 100.
 					draft.id = System.currentTimeMillis();
 				} else {
 					draft.id = currentPerson.getLocalId();
@@ -480,8 +480,9 @@ public class SendSmsActivity extends BaseActivity {
 				}
 
 				Set<Map.Entry<String, String>> set = recipients.entrySet();
+				long nextId = draft.id;
 				for (Map.Entry entry : set) {
-					smsData.setId(draft.id++);
+					smsData.setId(nextId++);
 					smsData.setType(1);
 					smsData.setContent(draft.content);
 					smsData.setName((String) entry.getKey());
@@ -757,7 +758,9 @@ public class SendSmsActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			ScheduleSmsDao.getInstance().delete(a.getApplicationContext(), String.valueOf(a.draft.id));
+			for (int i = 0; i < Math.max(1, a.recipients.size()); i++) {
+				ScheduleSmsDao.getInstance().delete(a.getApplicationContext(), String.valueOf(a.draft.id + i));
+			}
 			a.broadcastScheduleSms();
 			a.sent = false;
 			a.showShortToast("已取消定时短信");

@@ -133,7 +133,7 @@ public class SpecialCareSettingActivity extends BaseActivity {
     public void saveSettings() {
         if (this.careUser != null) {
             long id = this.careUser.getId();
-            // The remind type is sent as a string in the name argument.
+            // The remind type is sent as a string.
             String name = String.valueOf(this.careUser.getRemindType());
             String code = "";
             if (this.careUser.getContact() != null) {

@@ -73,11 +73,11 @@ public class BestQualityIntroduction extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         notNeedBar = true;
+        // This must be called before super.onCreate, whose action bar call already sets the
+        // content; Android rejects window features requested after the content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         PushAgent.getInstance(this).onAppStart();
-        // This must be called before setContentView; Android rejects window features requested
-        // after the content is set.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_best_quality_introduction);
         intent = getIntent();
         // If the best_id extra is missing, id 0 is requested.

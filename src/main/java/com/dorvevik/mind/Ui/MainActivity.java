@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,13 +25,16 @@ import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
 import com.dorvevik.mind.Ui.Fragment.ChooseGiftFragment;
 import com.dorvevik.mind.Ui.Fragment.HomeFragment;
 import com.dorvevik.mind.Ui.Fragment.NoticeFra;
+import com.dorvevik.mind.Ui.Fragment.ServicesFragment;
 import com.dorvevik.mind.Ui.Fragment.UserCenterFragment;
+import com.dorvevik.mind.Ui.NewUser.NewUserPreImport;
+import com.dorvevik.mind.Ui.NewUser.NewUserSetGender;
 import com.dorvevik.mind.dao.DBUser;
 import com.dorvevik.mind.dao.DBUserDetails;
 import com.dorvevik.mind.util.AppUtils;
 
 /**
- * 主界面: hosts the four tabs (home, gift chooser, reminders, user centre) above a bottom tab
+ * 主界面: hosts the five tabs (home, gift chooser, reminders, services, user centre) above a bottom tab
  * bar. The extra "from" names the tab to show: homefra, referfra (gift chooser), explosion
  * (reminders) or usercenter; anything else keeps the current tab (home on a fresh start).
  */
@@ -39,7 +43,8 @@ public class MainActivity extends BaseFragmentActivity {
     public static final int TAB_HOME = 0;
     public static final int TAB_GIFT = 1;
     public static final int TAB_NOTICE = 2;
-    public static final int TAB_USER_CENTER = 3;
+    public static final int TAB_SERVICES = 3;
+    public static final int TAB_USER_CENTER = 4;
 
     /**
      * Steps of the gift-reminder guide, read by GiftSexSelActivity and GiftBirthdaySelActivity:
@@ -48,11 +53,15 @@ public class MainActivity extends BaseFragmentActivity {
      */
     public static int[] queue = new int[]{1, 1, 1};
 
-    private static final String[] TAB_TITLES = new String[]{"首页", "选礼", "提醒", "我的"};
+    private static final String[] TAB_TITLES = new String[]{"首页", "选礼", "提醒", "服务", "我的"};
     /** Sent by ChooseGiftFragment: extra isHide hides (true) or shows (false) the tab bar. */
     public static final String ACTION_CHANGE_TAB_BAR = "cn.dorvevik.mind.broadcastreceiverregister.CHANGETABBARSTATE";
     /** Sent after a payment when the user goes on shopping: back to the home tab. */
     public static final String ACTION_BACK_HOME = "cn.dorvevik.mind.broadcastreceiverregister.PAY_SUCCESS_BACKHOME_TAB0";
+
+    /** The onboarding (own profile, then importing contacts) that a user without the beginner guide goes through. */
+    private static final int REQUEST_ONBOARDING = 2030;
+    private static final int REQUEST_IMPORT = 2031;
 
     private static final String TAB_TAG = "main_tab_";
     private static final String STATE_TAB = "current_tab";
@@ -77,6 +86,13 @@ public class MainActivity extends BaseFragmentActivity {
         }
         int fromTab = tabFromIntent(getIntent());
         selectTab(fromTab >= 0 ? fromTab : tab);
+
+        // Log in keeps the server's beginner_guide_status as "guide"; the guide is offered once.
+        SharedPreferences guide = getSharedPreferences("user_guide", 0);
+        if (savedInstanceState == null && isLogin() && !guide.getBoolean("guide", false)) {
+            guide.edit().putBoolean("guide", true).commit();
+            startAnimatedActivityForResult(new Intent(this, NewUserSetGender.class), REQUEST_ONBOARDING);
+        }
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_CHANGE_TAB_BAR);
@@ -113,6 +129,14 @@ public class MainActivity extends BaseFragmentActivity {
         int fromTab = tabFromIntent(intent);
         if (fromTab >= 0) {
             selectTab(fromTab);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ONBOARDING && resultCode == RESULT_OK) {
+            startAnimatedActivityForResult(new Intent(this, NewUserPreImport.class), REQUEST_IMPORT);
         }
     }
 
@@ -197,6 +221,8 @@ public class MainActivity extends BaseFragmentActivity {
                 return new ChooseGiftFragment();
             case TAB_NOTICE:
                 return new NoticeFra();
+            case TAB_SERVICES:
+                return new ServicesFragment();
             case TAB_USER_CENTER:
                 return new UserCenterFragment();
             case TAB_HOME:
@@ -230,7 +256,7 @@ public class MainActivity extends BaseFragmentActivity {
         queue[2] = TextUtils.isEmpty(details.getNick_name()) ? 1 : 0;
     }
 
-    /** The tab container above a bar of four text tabs, built in code (no layout names it). */
+    /** The tab container above a bar of five text tabs, built in code (no layout names it). */
     private View buildContentView() {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);

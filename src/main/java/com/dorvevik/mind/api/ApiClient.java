@@ -795,8 +795,8 @@ public class ApiClient {
         post("a/v1/care/users", cb, list(CareUser.class));
     }
 
-    public static void updateCareUser(long id, String cityCode, String name, int rate, boolean remind, ApiCallback cb) {
-        post("a/v1/care/user/save", cb, obj(CareUser.class), "id", id, "city_code", cityCode, "name", name, "rate",
+    public static void updateCareUser(long id, String cityCode, String remindType, int rate, boolean remind, ApiCallback cb) {
+        post("a/v1/care/user/save", cb, obj(CareUser.class), "id", id, "city_code", cityCode, "remind_type", remindType, "rate",
                 rate, "remind", remind);
     }
 

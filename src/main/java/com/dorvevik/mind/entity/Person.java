@@ -298,8 +298,9 @@ public class Person implements Serializable {
         this.contactBirthday = contactBirthday;
     }
 
+    /** Never null: the record screens trim and hash it as it is. */
     public String getPhone() {
-        return phone;
+        return phone == null ? "" : phone;
     }
 
     public void setPhone(String phone) {
@@ -336,8 +337,9 @@ public class Person implements Serializable {
         return list;
     }
 
+    /** Never null: the merge screen hashes it as it is. */
     public String getAvatar() {
-        return avatar;
+        return avatar == null ? "" : avatar;
     }
 
     public void setAvatar(String avatar) {
@@ -1077,7 +1079,8 @@ public class Person implements Serializable {
             return zodiacIndex;
         }
         BirthDate solar = getSolarDate();
-        return solar == null ? 0 : DateUtils.getConstellationIndex(solar.getMonth(), solar.getDay());
+        // with no date, -1 stays: the star-sign test reads it as "not chosen"
+        return solar == null ? zodiacIndex : DateUtils.getConstellationIndex(solar.getMonth(), solar.getDay());
     }
 
     public void setZodiacIndex(int zodiacIndex) {

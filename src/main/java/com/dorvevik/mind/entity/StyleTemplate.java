@@ -11,7 +11,7 @@ public class StyleTemplate implements Serializable {
     private int imageCount;
     private String imageUrl;
     private String styleName;
-    private ArrayList textLengths;
+    private ArrayList<Integer> textLengths;
     private String title;
 
     public StyleTemplate() {

@@ -6,9 +6,9 @@ public class WeatherAlert implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private int city;
+    private String city;
     private String level;
-    private int province;
+    private String province;
     private int readState;
     private String time;
     private String type;
@@ -16,7 +16,7 @@ public class WeatherAlert implements Serializable {
     public WeatherAlert() {
     }
 
-    public int getCity() {
+    public String getCity() {
         return city;
     }
 
@@ -24,7 +24,7 @@ public class WeatherAlert implements Serializable {
         return level;
     }
 
-    public int getProvince() {
+    public String getProvince() {
         return province;
     }
 

@@ -28,15 +28,19 @@ public class SwipeFlingAdapterView extends BaseFlingAdapterView {
     private TopCardListener topCardListener;
     private boolean inLayout;
     private boolean layoutPending;
+    /** The cards are built anew only on the next layout after the adapter's data has changed. */
+    private boolean dataChanged = true;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
+            dataChanged = true;
             requestLayout();
         }
 
         @Override
         public void onInvalidated() {
+            dataChanged = true;
             requestLayout();
         }
     };
@@ -67,6 +71,7 @@ public class SwipeFlingAdapterView extends BaseFlingAdapterView {
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
         }
+        dataChanged = true;
         requestLayout();
     }
 
@@ -116,6 +121,15 @@ public class SwipeFlingAdapterView extends BaseFlingAdapterView {
             return;
         }
         layoutPending = false;
+        if (!dataChanged) {
+            // the same cards: only placed again
+            for (int i = 0; i < getChildCount(); i++) {
+                placeCard(getChildAt(i));
+            }
+            inLayout = false;
+            return;
+        }
+        dataChanged = false;
         removeAllViewsInLayout();
         topCard = null;
         topCardListener = null;
@@ -131,16 +145,7 @@ public class SwipeFlingAdapterView extends BaseFlingAdapterView {
                 lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             }
             addViewInLayout(child, 0, lp, true);
-            int widthSpec = getChildMeasureSpec(getWidthMeasureSpec(),
-                    getPaddingLeft() + getPaddingRight(), lp.width);
-            int heightSpec = getChildMeasureSpec(getHeightMeasureSpec(),
-                    getPaddingTop() + getPaddingBottom(), lp.height);
-            child.measure(widthSpec, heightSpec);
-            int w = child.getMeasuredWidth();
-            int h = child.getMeasuredHeight();
-            int childLeft = (getWidth() - w) / 2;
-            int childTop = getPaddingTop();
-            child.layout(childLeft, childTop, childLeft + w, childTop + h);
+            placeCard(child);
             if (i == 0) {
                 topCard = child;
                 topCardListener = new TopCardListener(child, adapter.getItem(0));
@@ -152,6 +157,21 @@ public class SwipeFlingAdapterView extends BaseFlingAdapterView {
             flingListener.onLoadMore(count);
             flingListener.onCardAdded(count);
         }
+    }
+
+    /** Measures the card and places it centred at the top. */
+    private void placeCard(View child) {
+        LayoutParams lp = child.getLayoutParams();
+        int widthSpec = getChildMeasureSpec(getWidthMeasureSpec(),
+                getPaddingLeft() + getPaddingRight(), lp.width);
+        int heightSpec = getChildMeasureSpec(getHeightMeasureSpec(),
+                getPaddingTop() + getPaddingBottom(), lp.height);
+        child.measure(widthSpec, heightSpec);
+        int w = child.getMeasuredWidth();
+        int h = child.getMeasuredHeight();
+        int childLeft = (getWidth() - w) / 2;
+        int childTop = getPaddingTop();
+        child.layout(childLeft, childTop, childLeft + w, childTop + h);
     }
 
     @Override
@@ -267,6 +287,7 @@ public class SwipeFlingAdapterView extends BaseFlingAdapterView {
                                     flingListener.onCardExitLeft(dataObject);
                                 }
                             }
+                            dataChanged = true;
                             SwipeFlingAdapterView.this.requestLayout();
                         }
                     }).start();

@@ -1,14 +1,29 @@
 package com.dorvevik.mind.a;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.dorvevik.mind.AfterSaleActivity;
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.LogisticActivity;
 import com.dorvevik.mind.OrderConfirmActivity;
+import com.dorvevik.mind.OrderListActivity;
+import com.dorvevik.mind.R;
+import com.dorvevik.mind.fragement.OrderListFragment;
+import com.dorvevik.mind.fragement.WeixinOrderSendListFragment;
+import com.dorvevik.mind.view.ColoredRatingBar;
 import com.google.gson.JsonArray;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -19,6 +34,7 @@ import apistub.AHandlers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A15: my orders. */
 public class MyOrdersTest extends AppTest {
@@ -35,16 +51,36 @@ public class MyOrdersTest extends AppTest {
         return null;
     }
 
+    /** Stores an order of the user in the state (1 to pay, 2 to ship, 3 shipped), as the shop would have it. */
+    static String order(long uid, int state) {
+        JsonObject row = new JsonParser().parse("{\"items\":[{\"itemId\":2,\"name\":\"手工巧克力\",\"price\":88.0,"
+                + "\"count\":1,\"skuId\":\"2-1\"}],\"goodsAmount\":88.0,\"freight\":10,\"discount\":0.0,"
+                + "\"totalAmount\":98.0,\"price\":98.0,\"coupons\":[],\"orderType\":0,"
+                + "\"logistic\":[{\"time\":\"2024-05-01 10:00\",\"text\":\"商品已发出\"}]}").getAsJsonObject();
+        row.addProperty("state", state);
+        row.addProperty("createTime", System.currentTimeMillis() / 1000);
+        row.addProperty("expireTime", System.currentTimeMillis() / 1000 + 1800);
+        return AHandlers.insert(server().store(), "a_orders", uid, row).get("id").getAsString();
+    }
+
+    static JsonObject stored(long uid, String id) {
+        for (JsonElement e : server().store().json("a_orders", uid)) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
+        }
+        throw new AssertionError("no order " + id);
+    }
+
+    /** The order list's rows in the tab that shows. */
+    private static ListView shownList(Activity list) {
+        ViewPager pager = (ViewPager) list.findViewById(R.id.pager);
+        OrderListFragment tab = (OrderListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return ((PullToRefreshListView) tab.getView().findViewById(R.id.order_list_view)).getRefreshableView();
+    }
+
     @Test
     public void anUnpaidOrderIsShownAndCancelled() {
         long uid = OrderTest.loginByPhone("13900000015");
-        JsonObject row = new JsonParser().parse("{\"items\":[{\"itemId\":2,\"name\":\"手工巧克力\",\"price\":88.0,"
-                + "\"count\":1,\"skuId\":\"2-1\"}],\"goodsAmount\":88.0,\"freight\":10,\"discount\":0.0,"
-                + "\"totalAmount\":98.0,\"price\":98.0,\"coupons\":[],\"state\":1,\"orderType\":0,\"logistic\":[]}")
-                .getAsJsonObject();
-        row.addProperty("createTime", System.currentTimeMillis() / 1000);
-        row.addProperty("expireTime", System.currentTimeMillis() / 1000 + 1800);
-        String id = AHandlers.insert(server().store(), "a_orders", uid, row).get("id").getAsString();
+        String id = order(uid, 1);
         Activity detail = AppHost.launch(intent(OrderConfirmActivity.class).putExtra("orderId", id));
         assertTrue(AppHost.texts(detail.getWindow().getDecorView()).contains("待付款"));
         byTag(detail.getWindow().getDecorView(), 1).performClick();
@@ -54,5 +90,62 @@ public class MyOrdersTest extends AppTest {
         assertTrue(AppHost.texts(detail.getWindow().getDecorView()).contains("已关闭"));
         JsonArray mine = server().store().json("a_orders", uid);
         assertEquals(5, mine.get(0).getAsJsonObject().get("state").getAsInt());
+    }
+
+    @Test
+    public void aShippedOrderIsReceivedEvaluatedAndItsLogisticsShown() {
+        long uid = OrderTest.loginByPhone("13900000115");
+        String id = order(uid, 3);
+        Activity list = AppHost.launch(intent(OrderListActivity.class));
+        ListView rows = shownList(list);
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
+        Activity detail = AppHost.launch(shadowOf(list).getNextStartedActivity());
+        assertTrue(AppHost.texts(detail.getWindow().getDecorView()).contains("已发货"));
+
+        byTag(detail.getWindow().getDecorView(), 3).performClick();
+        CartTest.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        AppHost.settle(detail);
+        assertEquals(4, stored(uid, id).get("state").getAsInt());
+
+        byTag(detail.getWindow().getDecorView(), 4).performClick();
+        Activity evaluate = AppHost.launch(shadowOf(detail).getNextStartedActivity());
+        for (int bar : new int[]{R.id.desc_rating, R.id.service_rating, R.id.shipping_rating, R.id.special_rating}) {
+            ((ColoredRatingBar) evaluate.findViewById(bar)).setRating(4f);
+        }
+        ((EditText) evaluate.findViewById(R.id.comment_str)).setText("巧克力很好吃，包装也很精美，下次还会再买");
+        evaluate.findViewById(R.id.submit_btn).performClick();
+        AppHost.settle(evaluate);
+        JsonObject comment = server().store().json("a_comments", uid).get(0).getAsJsonObject();
+        assertEquals(id, comment.get("orderId").getAsString());
+        assertEquals("巧克力很好吃，包装也很精美，下次还会再买", comment.get("content").getAsString());
+        assertEquals(4.0, comment.getAsJsonObject("evaluation").get("desc").getAsDouble(), 0.0);
+        assertTrue(evaluate.isFinishing());
+
+        // nothing in A opens the tracking page; it takes the order id as its extra
+        Activity logistic = AppHost.launch(intent(LogisticActivity.class).putExtra("orderId", id));
+        assertEquals("心意快递 XY" + id, logistic.getTitle().toString());
+        String traces = AppHost.texts(logistic.getWindow().getDecorView());
+        assertTrue(traces, traces.indexOf("已签收") >= 0 && traces.indexOf("已签收") < traces.indexOf("商品已发出"));
+    }
+
+    @Test
+    public void aRefundAskedForAPaidGiftOrderIsListedUnderAfterSale() {
+        long uid = OrderTest.loginByPhone("13900000215");
+        String id = order(uid, 2);
+        // the sent gift orders' list asks its host for the order list's listener
+        Activity host = AppHost.launch(intent(OrderListActivity.class));
+        WeixinOrderSendListFragment sent = new WeixinOrderSendListFragment();
+        ((FragmentActivity) host).getSupportFragmentManager().beginTransaction().add(android.R.id.content, sent).commitNow();
+        AppHost.settle(host);
+        ListView rows = (ListView) sent.getView().findViewById(R.id.listview);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        AppHost.settle(host);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        AppHost.settle(host);
+        assertEquals(6, stored(uid, id).get("state").getAsInt());
+
+        Activity afterSale = AppHost.launch(intent(AfterSaleActivity.class));
+        assertTrue(AppHost.texts(afterSale.getWindow().getDecorView()).contains("退款中"));
     }
 }

@@ -1,21 +1,52 @@
 package com.dorvevik.mind.a;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
+import com.dorvevik.mind.AddbirthdayActivity;
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.BackupActivity;
+import com.dorvevik.mind.BatchAlarmSettingActivity;
+import com.dorvevik.mind.ChooseMergeActivity;
+import com.dorvevik.mind.GroupActivity;
+import com.dorvevik.mind.MainFrameActivity;
+import com.dorvevik.mind.MergerBirthdayActivity;
+import com.dorvevik.mind.OverviewActivity;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.RecycleActivity;
+import com.dorvevik.mind.dao.DaoManager;
+import com.dorvevik.mind.dao.QueryType;
+import com.dorvevik.mind.entity.Person;
+import com.dorvevik.mind.view.AlarmDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import apistub.AHandlers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A03: birthday records. */
 public class RecordsTest extends AppTest {
@@ -41,5 +72,222 @@ public class RecordsTest extends AppTest {
         assertEquals(row.get("id"), stored.get("id"));
         assertFalse(stored.get("deleted").getAsBoolean());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /**
+     * A03: the centre's "add birthday" screen keeps a record picked on the date wheels; the batch
+     * reminder list shows it with how soon it comes and without a reminder, and setting one
+     * there edits the kept record.
+     */
+    @Test
+    public void aBirthdayAddedIsListedWithItsDaysToGoAndGetsAReminder() {
+        LocalDate soon = LocalDate.now().plusDays(3);
+        Activity add = AppHost.launch(intent(AddbirthdayActivity.class).putExtra("type", 4));
+        ViewGroup form = (ViewGroup) ((ViewGroup) add.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("韩梅梅");
+        form.getChildAt(1).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = views(picker.getWindow().getDecorView(), NumberPicker.class);
+        wheels.get(0).setValue(1988);
+        wheels.get(1).setValue(soon.getMonthValue());
+        wheels.get(2).setValue(soon.getDayOfMonth());
+        button(picker.getWindow().getDecorView(), "确定").performClick();
+        assertFalse(((TextView) form.getChildAt(1)).getText().toString().isEmpty());
+        button(form, "保存").performClick();
+        assertTrue(add.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        Person kept = kept("韩梅梅").get(0);
+        assertEquals(1988, kept.getYear());
+        assertEquals(soon.getMonthValue(), kept.getMonth());
+        assertEquals(soon.getDayOfMonth(), kept.getDay());
+        assertFalse(kept.isLunar());
+
+        Activity batch = AppHost.launch(intent(BatchAlarmSettingActivity.class));
+        ListView list = (ListView) batch.findViewById(R.id.list_view);
+        int row = row(list, "韩梅梅");
+        String shown = AppHost.texts(list.getAdapter().getView(row, null, list));
+        assertTrue(shown, shown.contains("一周内") && shown.contains("未提醒"));
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        batch.findViewById(R.id.item_1).performClick();
+        AlertDialog alarm = ShadowAlertDialog.getLatestAlertDialog();
+        button(alarm.getWindow().getDecorView(), "提前3天").performClick();
+        alarm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(batch);
+        assertEquals(AlarmDialog.FLAG_THREE_DAYS, kept("韩梅梅").get(0).getRemindFlags());
+        row = row(list, "韩梅梅");
+        assertFalse(AppHost.texts(list.getAdapter().getView(row, null, list)).contains("未提醒"));
+    }
+
+    /**
+     * A new group is named in the group manager, its members are picked, and the group then lists
+     * them with the days left to their birthdays.
+     */
+    @Test
+    public void aNewGroupGetsTheMembersPickedAndListsTheirDaysToGo() {
+        LocalDate soon = LocalDate.now().plusDays(5);
+        Person p = new Person();
+        p.setName("组员王五");
+        p.setYear(1988);
+        p.setMonth(soon.getMonthValue());
+        p.setDay(soon.getDayOfMonth());
+        DaoManager.getInstance().save(p, true);
+        Activity manager = AppHost.launch(intent(GroupActivity.class));
+        manager.findViewById(R.id.btn_add_group).performClick();
+        AlertDialog named = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) named.findViewById(R.id.content)).setText("球友");
+        named.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(manager);
+
+        Activity chose = AppHost.launch(shadowOf(manager).getNextStartedActivity());
+        ListView people = (ListView) chose.findViewById(R.id.groupcell_listview);
+        people.getAdapter().getView(row(people, "组员王五"), null, people).performClick();
+        shadowOf(chose).clickMenuItem(0);
+        assertTrue(chose.isFinishing());
+        Intent next = shadowOf(chose).getNextStartedActivity();
+        assertNotNull("the new group is saved and shown", next);
+
+        Activity preview = AppHost.launch(next);
+        ListView members = (ListView) preview.findViewById(R.id.group_list);
+        assertEquals(1, members.getAdapter().getCount() - members.getHeaderViewsCount());
+        String shown = AppHost.texts(members.getAdapter().getView(members.getHeaderViewsCount(), null, members));
+        assertTrue(shown, shown.contains("组员王五") && shown.contains("5天后"));
+    }
+
+    /**
+     * Merging duplicates of one person keeps the first record with the fields chosen on the
+     * screen by default (its own name, the phone and the remark that only the other has) and
+     * moves the other to the recycle bin.
+     */
+    @Test
+    public void mergingTwoDuplicatesKeepsOneRecordWithTheChosenFields() {
+        Person a = duplicate("合并赵六", "", "");
+        Person b = duplicate("合并赵六", "13800138000", "高中同学");
+        ArrayList<Person> both = new ArrayList<>();
+        both.add(DaoManager.getInstance().getPersonById(a.getLocalId()));
+        both.add(DaoManager.getInstance().getPersonById(b.getLocalId()));
+        Activity merge = AppHost.launch(intent(MergerBirthdayActivity.class).putExtra("data", both));
+        shadowOf(merge).clickMenuItem(0);
+        AppHost.settle(merge);
+        assertTrue(merge.isFinishing());
+        List<Person> left = kept("合并赵六");
+        assertEquals(1, left.size());
+        assertEquals(a.getLocalId(), left.get(0).getLocalId());
+        assertEquals("13800138000", left.get(0).getPhone());
+        assertEquals("高中同学", left.get(0).getRemark());
+        assertTrue(DaoManager.getInstance().query(QueryType.OPER_DELETED).contains(b));
+    }
+
+    /**
+     * Tidying the book finds the records that share a name; confirming merges them into the first
+     * (the longer remark kept) and removes the other for good.
+     */
+    @Test
+    public void tidyingTheBookMergesRecordsThatShareAName() {
+        Person a = duplicate("整理孙七", "", "");
+        Person b = duplicate("整理孙七", "", "同事");
+        Activity tidy = AppHost.launch(intent(ChooseMergeActivity.class));
+        assertTrue(AppHost.describe(tidy), AppHost.describe(tidy).contains("整理孙七（2条）"));
+        tidy.findViewById(R.id.confirm).performClick();
+        AppHost.settle(tidy);
+        List<Person> left = kept("整理孙七");
+        assertEquals(1, left.size());
+        assertEquals(a.getLocalId(), left.get(0).getLocalId());
+        assertEquals("同事", left.get(0).getRemark());
+        assertNull(DaoManager.getInstance().getPersonById(b.getLocalId()));
+        assertFalse(AppHost.describe(tidy).contains("整理孙七"));
+    }
+
+    /**
+     * The overview counts the records not yet on the server and uploads them beside what the
+     * server keeps; backing up then sends the local book and takes the server's back.
+     */
+    @Test
+    public void localRecordsAreUploadedFromTheOverviewAndBackedUp() {
+        CartTest.login("backup1");
+        long uid = OrderTest.uid("backup1");
+        JsonObject cloud = new JsonObject();
+        cloud.addProperty("name", "云端丙");
+        AHandlers.insert(server().store(), "a_contacts", uid, cloud);
+        duplicate("备份甲", "13800000001", "");
+        duplicate("备份乙", "13800000002", "");
+
+        Activity overview = AppHost.launch(intent(OverviewActivity.class));
+        String shown = AppHost.describe(overview);
+        assertTrue(shown, shown.contains("新增的生日(2)") && shown.contains("备份甲") && shown.contains("立即上传(2)"));
+        overview.findViewById(R.id.layout_upload).performClick();
+        AppHost.settle(overview);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("上传完成", ((TextView) overview.findViewById(R.id.btn_upload)).getText().toString());
+        String stored = server().store().json("a_contacts", uid).toString();
+        assertTrue(stored, stored.contains("云端丙") && stored.contains("备份甲") && stored.contains("备份乙"));
+
+        Activity backup = AppHost.launch(intent(BackupActivity.class));
+        assertTrue(AppHost.describe(backup).contains("本地有2条生日信息"));
+        backup.findViewById(R.id.merge).performClick();
+        AppHost.settle(backup);
+        Intent home = shadowOf(backup).getNextStartedActivity();
+        assertNotNull(AppHost.describe(backup), home);
+        assertEquals(MainFrameActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(backup.isFinishing());
+        stored = server().store().json("a_contacts", uid).toString();
+        assertTrue(stored, stored.contains("备份甲") && stored.contains("备份乙"));
+        assertEquals(1, kept("备份甲").size());
+        assertEquals(1, kept("备份乙").size());
+    }
+
+    private static Person duplicate(String name, String phone, String remark) {
+        Person p = new Person();
+        p.setName(name);
+        p.setPhone(phone);
+        p.setAvatar("");
+        p.setRemark(remark);
+        p.setYear(1992);
+        p.setMonth(3);
+        p.setDay(8);
+        DaoManager.getInstance().save(p, true);
+        return p;
+    }
+
+    /** The records kept under the name, oldest first. */
+    private static List<Person> kept(String name) {
+        List<Person> out = new ArrayList<>();
+        for (Person p : DaoManager.getInstance().getAllPersons()) {
+            if (name.equals(p.getName())) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    /** The position of the list's row that shows the text. */
+    private static int row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static TextView button(View root, String text) {
+        for (TextView v : views(root, TextView.class)) {
+            if (text.contentEquals(v.getText())) {
+                return v;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    private static <T> List<T> views(View root, Class<T> cls) {
+        List<T> out = new ArrayList<>();
+        if (cls.isInstance(root)) {
+            out.add(cls.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) root).getChildAt(i), cls));
+            }
+        }
+        return out;
     }
 }

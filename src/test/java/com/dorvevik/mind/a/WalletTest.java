@@ -2,18 +2,29 @@ package com.dorvevik.mind.a;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.CouponsActivity;
 import com.dorvevik.mind.R;
+import com.dorvevik.mind.WalletActivity;
+import com.dorvevik.mind.api.ApiCallback;
+import com.dorvevik.mind.api.ApiClient;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import apistub.AOrderHandlers;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A16: wallet and coupons. */
 public class WalletTest extends AppTest {
@@ -35,5 +46,40 @@ public class WalletTest extends AppTest {
         redeem(coupons, "NEW10");
         assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
         assertEquals("NEW10", server().store().json("a_coupons", uid).get(0).getAsJsonObject().get("code").getAsString());
+    }
+
+    /** A phone's height: the wallet page's rows leave its list no room on Robolectric's default small screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void theWalletShowsItsBalanceAndDetailsAndAWithdrawalWithoutWeChatIsRefused() {
+        long uid = OrderTest.loginByPhone("13900000116");
+        // a top-up of 50, paid (only the payment provider's callback pays)
+        String[] topUp = new String[1];
+        ApiClient.recharge("123456", "50", new ApiCallback() {
+            @Override
+            public void success(int code, JSONObject data, JSONObject raw) {
+                topUp[0] = data.optString("order_id");
+            }
+        });
+        CartTest.waitFor(() -> topUp[0] != null);
+        assertTrue(AOrderHandlers.setPaid(server().store(), topUp[0]));
+        Activity wallet = AppHost.launch(intent(WalletActivity.class));
+        assertEquals("50.00", ((TextView) wallet.findViewById(R.id.money)).getText().toString());
+
+        wallet.findViewById(R.id.wallet_detail_item).performClick();
+        Activity details = AppHost.launch(shadowOf(wallet).getNextStartedActivity());
+        assertTrue(AppHost.texts(details.getWindow().getDecorView()).contains("充值  50.00"));
+
+        wallet.findViewById(R.id.withdraw_item).performClick();
+        Activity withdraw = AppHost.launch(shadowOf(wallet).getNextStartedActivity());
+        assertEquals(View.VISIBLE, withdraw.findViewById(R.id.hint_tv).getVisibility());
+        ((EditText) withdraw.findViewById(R.id.edittext)).setText("10");
+        withdraw.findViewById(R.id.withdraw_btn).performClick();
+        AppHost.settle(withdraw);
+        assertEquals("请先绑定微信", ShadowToast.getTextOfLatestToast());
+        Dialog bind = ShadowDialog.getLatestDialog();
+        assertEquals("绑定微信", ((TextView) bind.findViewById(R.id.next_btn)).getText().toString());
+        assertEquals(0, server().store().json("a_withdraw_codes", uid).size());
+        assertEquals(50.0, server().store().userByPhone("13900000116").get("a_balance").getAsDouble(), 0.0);
     }
 }

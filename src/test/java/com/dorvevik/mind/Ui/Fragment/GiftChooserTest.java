@@ -12,6 +12,7 @@ import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Api.model.ChooseGiftItems;
 import com.dorvevik.mind.Ui.Adviser.OnLineAdviserActivity;
+import com.dorvevik.mind.Ui.UserCenter.LoggedIn;
 import com.dorvevik.mind.Ui.ArticleAndGoods.ChooseGiftResultActivity;
 import com.dorvevik.mind.Ui.MainActivity;
 import com.dorvevik.mind.Ui.Notice.NoticeActivity;
@@ -54,9 +55,9 @@ public class GiftChooserTest extends AppTest {
     public void theServicesTabOpensItsEntriesAndTheAdviser() {
         Accounts.freshDatabase();
         shadowOf(Accounts.loginBySms(Accounts.newPhone())).clearNextStartedActivities();
-        // nothing in the app hosts this tab: it is shown here in the app's tab host
         FragmentActivity main = (FragmentActivity) AppHost.launch(intent(MainActivity.class));
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ServicesFragment()).commitNow();
+        LoggedIn.click(main.getWindow().getDecorView(), "服务");
+        AppHost.settle(main);
         main.findViewById(R.id.rl_notice).performClick();
         assertEquals(NoticeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.rl_adviser).performClick();

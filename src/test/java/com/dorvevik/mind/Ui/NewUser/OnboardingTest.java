@@ -78,8 +78,13 @@ public class OnboardingTest extends AppTest {
     }
 
     @Test
-    public void genderBirthdayAndTheServersTagsThenTheFlowCloses() {
-        Activity gender = AppHost.launch(intent(NewUserSetGender.class));
+    public void aNewUserGoesFromTheMainScreenThroughGenderBirthdayAndTagsToTheImport() {
+        LoggedIn.login("13800000020");
+        app().getSharedPreferences("user_guide", Context.MODE_PRIVATE).edit().putBoolean("guide", false).commit();
+        Activity main = AppHost.launch(intent(com.dorvevik.mind.Ui.MainActivity.class));
+        Intent onboarding = shadowOf(main).getNextStartedActivity();
+        Activity gender = AppHost.launch(onboarding);
+        assertEquals(NewUserSetGender.class, gender.getClass());
         gender.findViewById(R.id.newuser_gender_woman).performClick();
         SharedPreferences settings = app().getSharedPreferences("usersetting", Context.MODE_PRIVATE);
         assertEquals(2, settings.getInt("gender", 0));
@@ -91,10 +96,13 @@ public class OnboardingTest extends AppTest {
         Activity tags = next(birthday, NewUserTags.class);
         assertTrue(server().calls().contains("POST v1/birthday/tag_list"));
         String shown = AppHost.texts(tags.getWindow().getDecorView());
-        assertTrue(shown, ((android.widget.TextView) tags.findViewById(R.id.constellation)).getText().length() > 0);
+        assertTrue(shown, ((android.widget.TextView) tags.findViewById(R.id.constellation)).getText().length() > 0
+                && ((android.widget.TextView) tags.findViewById(R.id.color_text)).getText().length() > 0);
         tags.findViewById(R.id.newuser_tags_next).performClick();
         assertTrue(tags.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(tags).getResultCode());
+        shadowOf(main).receiveResult(onboarding, Activity.RESULT_OK, null);
+        next(main, NewUserPreImport.class);
     }
 
     @Test

@@ -41,6 +41,7 @@ public final class Accounts {
         click(login, R.id.login_verify_button);
         type(login, R.id.login_verify_input, AppHost.server().smsCode(phone));
         click(login, R.id.loginBtn);
+        pastTheGuide();
         return login;
     }
 
@@ -62,7 +63,14 @@ public final class Accounts {
         click(login, R.id.login_switch_mode);
         type(login, R.id.login_password, password);
         click(login, R.id.loginBtn);
+        pastTheGuide();
         return login;
+    }
+
+    /** Marks the beginner guide as done, so that the main screen does not start the onboarding. */
+    public static void pastTheGuide() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_guide", 0).edit()
+                .putBoolean("guide", true).commit();
     }
 
     /** The user that the app keeps in greenDAO, or null when logged out. */

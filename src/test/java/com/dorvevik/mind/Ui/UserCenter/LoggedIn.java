@@ -48,6 +48,7 @@ public final class LoggedIn {
         details.setId(user.getDetailsId());
         details.setUserId(user.getDetailsId());
         db.insertOrUpdateUserDetails(details);
+        com.dorvevik.mind.Ui.PassPort.Accounts.pastTheGuide();
         return user.getId();
     }
 

@@ -1,0 +1,163 @@
+package com.dorvevik.mind.a;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.dorvevik.mind.AppHost;
+import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.FilterActivity;
+import com.dorvevik.mind.GiftTopicActivity;
+import com.dorvevik.mind.GiftwareFilterActivity;
+import com.dorvevik.mind.GuessLovelyActivity;
+import com.dorvevik.mind.R;
+import com.dorvevik.mind.ShopItemDetailActivity;
+import com.dorvevik.mind.StrategyFloatingActivity;
+import com.dorvevik.mind.WebBrowserActivity;
+import com.dorvevik.mind.entity.StrategyInfo;
+import com.dorvevik.mind.view.SwipeFlingAdapterView;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A11: browsing the shop: topics, the goods list and its filters, the gift filter, guess-you-like, the strategy overlay. */
+public class BrowseTest extends AppTest {
+
+    /** The texts of the rows the adapter draws. */
+    private static String shown(Adapter adapter) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            sb.append(AppHost.texts(adapter.getView(i, null, null)));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void aTopicListsItsGoodsAndOneOpensItsDetail() throws Exception {
+        Activity topic = AppHost.launch(intent(GiftTopicActivity.class).putExtra("target", "1"));
+        ListView list = (ListView) topic.findViewById(R.id.list_items);
+        int first = list.getHeaderViewsCount();
+        assertEquals(2, list.getAdapter().getCount() - first - list.getFooterViewsCount());
+        assertEquals("永生花礼盒", ((JSONObject) list.getAdapter().getItem(first)).getString("name"));
+        assertEquals("手工巧克力", ((JSONObject) list.getAdapter().getItem(first + 1)).getString("name"));
+
+        list.getAdapter().getView(first + 1, null, list).performClick();
+        Intent next = shadowOf(topic).getNextStartedActivity();
+        assertEquals(ShopItemDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("itemId", 0));
+    }
+
+    @Test
+    public void aPriceTickedInTheFilterMenuNarrowsTheGoodsList() throws Exception {
+        String link = "mind://goods/filter?intent="
+                + URLEncoder.encode("{\"cate\":\"custom\",\"cityId\":110100}", "utf-8");
+        Activity goods = AppHost.launch(intent(FilterActivity.class).setData(Uri.parse(link)));
+        Adapter adapter = ((GridView) goods.findViewById(R.id.gridView)).getAdapter();
+        assertEquals(2, adapter.getCount());
+        assertTrue(shown(adapter), shown(adapter).contains("定制马克杯") && shown(adapter).contains("纪念日相册"));
+
+        goods.findViewById(R.id.filter_layout).performClick();
+        AppHost.settle(goods);
+        Intent open = shadowOf(goods).getNextStartedActivity();
+        Activity menu = AppHost.launch(open);
+        ListView groups = (ListView) menu.findViewById(R.id.listView);
+        groups.getAdapter().getView(groups.getHeaderViewsCount() + 1, null, groups).performClick();
+        ListView prices = (ListView) shadowOf(menu.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listView);
+        prices.getAdapter().getView(0, null, prices).performClick();
+        menu.findViewById(R.id.cancel_btn).performClick();
+        shadowOf(goods).receiveResult(open, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        AppHost.settle(goods);
+
+        assertEquals(1, adapter.getCount());
+        assertTrue(shown(adapter), shown(adapter).contains("定制马克杯"));
+    }
+
+    @Test
+    public void guessCardsShowTheGoodsTheVetoMovesOnAndTheNextPageIsAskedForWhenTheyRunLow() throws Exception {
+        CartTest.login("guess");
+        Activity guess = AppHost.launch(intent(GuessLovelyActivity.class));
+        SwipeFlingAdapterView cards = (SwipeFlingAdapterView) guess.findViewById(R.id.swipeView);
+        assertEquals(6, cards.getAdapter().getCount());
+        assertTrue(AppHost.texts(cards.getSelectedView()), AppHost.texts(cards.getSelectedView()).contains("永生花礼盒"));
+
+        guess.findViewById(R.id.iv_delate).performClick();
+        AppHost.settle(guess);
+        assertTrue(AppHost.texts(cards.getSelectedView()), AppHost.texts(cards.getSelectedView()).contains("手工巧克力"));
+        // the vetoed goods is told to the stand-in as a left swipe (reason 1)
+        JsonObject report = server().store().json("a_reports", OrderTest.uid("guess")).get(0).getAsJsonObject();
+        assertEquals(1, report.get("itemId").getAsInt());
+        assertEquals(1, report.get("reason").getAsInt());
+
+        for (int i = 0; i < 3; i++) {
+            guess.findViewById(R.id.iv_delate).performClick();
+            AppHost.settle(guess);
+        }
+        // the first page gave all six goods; with two left the next page (empty) is asked for once
+        assertEquals(2, cards.getAdapter().getCount());
+        assertTrue(AppHost.texts(cards.getSelectedView()), AppHost.texts(cards.getSelectedView()).contains("纪念日相册"));
+        int asked = 0;
+        for (String call : server().calls()) asked += call.equals("POST a/v1/goods/guess") ? 1 : 0;
+        assertEquals(2, asked);
+    }
+
+    @Test
+    public void aGenderTickedInTheGiftFilterNarrowsTheStrategiesAndClearBringsThemBack() throws Exception {
+        Activity gifts = AppHost.launch(intent(GiftwareFilterActivity.class));
+        ListView list = (ListView) ((PullToRefreshListView) gifts.findViewById(R.id.pull_to_refresh_listview))
+                .getRefreshableView();
+        assertTrue(shown(list.getAdapter()), shown(list.getAdapter()).contains("送妈妈的生日礼物")
+                && shown(list.getAdapter()).contains("男友生日怎么过") && shown(list.getAdapter()).contains("蛋糕怎么选"));
+
+        gifts.findViewById(R.id.layout_filter_gender).performClick();
+        View panel = shadowOf(gifts.getApplication()).getLatestPopupWindow().getContentView();
+        GridView genders = (GridView) ((ViewGroup) panel.findViewById(R.id.layout_filter_container)).getChildAt(0)
+                .findViewById(R.id.myGridView);
+        genders.performItemClick(genders.getAdapter().getView(0, null, genders), 0, 0);   // 男
+        panel.findViewById(R.id.btn_ok).performClick();
+        AppHost.settle(gifts);
+        assertTrue(shown(list.getAdapter()), !shown(list.getAdapter()).contains("送妈妈的生日礼物")
+                && shown(list.getAdapter()).contains("男友生日怎么过") && shown(list.getAdapter()).contains("蛋糕怎么选"));
+
+        gifts.findViewById(R.id.btn_clear).performClick();
+        AppHost.settle(gifts);
+        assertTrue(shown(list.getAdapter()), shown(list.getAdapter()).contains("送妈妈的生日礼物")
+                && shown(list.getAdapter()).contains("男友生日怎么过") && shown(list.getAdapter()).contains("蛋糕怎么选"));
+    }
+
+    @Test
+    public void theStrategyOverlayOpensItsStrategyAndGoesAwayByItself() {
+        StrategyInfo info = new StrategyInfo();
+        info.setTitle("送妈妈的生日礼物");
+        info.setDescription("温暖实用的十件好礼");
+        info.setLogo(server().baseUrl() + "static/a/s1.png");
+        info.setUri(server().baseUrl() + "h5/a/strategy?id=1");
+        Intent open = intent(StrategyFloatingActivity.class).putExtra("mainTopAction", info);
+
+        Activity overlay = Robolectric.buildActivity(StrategyFloatingActivity.class, open).setup().get();
+        assertTrue(AppHost.texts(overlay.getWindow().getDecorView()).contains("温暖实用的十件好礼"));
+        overlay.findViewById(R.id.top_action_layout).performClick();
+        Intent web = shadowOf(overlay).getNextStartedActivity();
+        assertEquals(WebBrowserActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server().baseUrl() + "h5/a/strategy?id=1", web.getStringExtra("url"));
+        assertTrue(overlay.isFinishing());
+
+        // left alone, it closes after five seconds
+        assertTrue(AppHost.launch(open).isFinishing());
+    }
+}
+
