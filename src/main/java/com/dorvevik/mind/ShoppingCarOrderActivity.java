@@ -1054,9 +1054,17 @@ public class ShoppingCarOrderActivity extends BasePayActivity {
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(a, ChooseEcardActivity.class);
-			intent.putExtra("cityId", a.cityId);
-			a.startActivityForResult(intent, 1);
+			// the chooser lists the cards it is handed ("data") and marks the chosen one ("selected")
+			ApiClient.fetchECards(a.cityId, "", "", new ApiCallback() {
+				@Override
+				public void success(Object obj) {
+					Intent intent = new Intent(a, ChooseEcardActivity.class);
+					intent.putExtra("cityId", a.cityId);
+					intent.putExtra("data", (com.dorvevik.mind.entity.EcardData) obj);
+					intent.putExtra("selected", a.giftCard);
+					a.startActivityForResult(intent, 1);
+				}
+			});
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.dorvevik.mind;
 import android.content.Context;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -10,10 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.dorvevik.mind.dao.DaoManager;
 import com.dorvevik.mind.model.DatabaseManager;
 import com.dorvevik.mind.util.AppUtils;
 
 import apistub.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the tests that run the app: the API stand-in is started before the app is created. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +36,22 @@ public abstract class AppTest {
     @Before
     public void freshStart() {
         DatabaseManager.getInstance(app()).closeDbConnections();
+        DaoManager records = ReflectionHelpers.getStaticField(DaoManager.class, "instance");
+        if (records != null) {
+            records.reloadCache();
+            ReflectionHelpers.setStaticField(DaoManager.class, "instance", null);
+        }
         ReflectionHelpers.setStaticField(AppUtils.class, "lastToastTime", 0L);
+    }
+
+    /** The answers still on their way to this test's app are taken in by it, not by the next test's app. */
+    @After
+    public void takeInLateAnswers() throws InterruptedException {
+        for (int i = 0, quiet = 0; quiet < 3 && i < 100; i++) {
+            quiet = server().busy() == 0 ? quiet + 1 : 0;
+            Thread.sleep(30);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     protected static ApiServer server() {

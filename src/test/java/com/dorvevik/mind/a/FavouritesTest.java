@@ -121,4 +121,13 @@ public class FavouritesTest extends AppTest {
         assertEquals("母亲节礼物清单", left.get(0).getAsJsonObject().get("title").getAsString());
         assertEquals(2, server().store().json("a_favourites", uid).size());
     }
+
+    @Test
+    public void aUserNotLoggedInIsAskedToLogIn() {
+        Activity fav = AppHost.launch(intent(MyFavouriteActivity.class));
+        assertEquals(View.VISIBLE, fav.findViewById(R.id.lyt_login_prompt).getVisibility());
+        fav.findViewById(R.id.btn_login).performClick();
+        assertEquals(com.dorvevik.mind.LoginActivity.class.getName(), org.robolectric.Shadows.shadowOf(fav)
+                .getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
 }

@@ -69,7 +69,7 @@ public class SearchGoodsFragment extends SupportBaseFragment {
         if (intent == null) {
             return;
         }
-        keyword = intent.getStringExtra("goods");
+        keyword = intent.getStringExtra("title");
     }
 
     private void initViews() {

@@ -66,4 +66,18 @@ public class SearchTest extends AppTest {
         assertEquals("搜索内容为空", ShadowToast.getTextOfLatestToast());
         assertEquals(asked, server().calls().size());
     }
+
+    @Test
+    public void aSearchLinkListsTheGoodsOfItsWords() {
+        com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity screen = (com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity)
+                AppHost.launch(intent(com.dorvevik.mind.Ui.UserCenter.CustomerServiceActivity.class));
+        screen.nativeActivity(screen, "http://wechat.shop.example/search_list?app=1&words=" + android.net.Uri.encode("礼"));
+        Activity list = AppHost.launch(shadowOf(screen).getNextStartedActivity());
+        android.widget.GridView grid = list.findViewById(R.id.base_grid_refersh_layout_gridView);
+        StringBuilder goods = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            goods.append(AppHost.texts(grid.getAdapter().getView(i, null, grid)));
+        }
+        assertTrue(goods.toString(), goods.toString().contains("永生玫瑰礼盒"));
+    }
 }
