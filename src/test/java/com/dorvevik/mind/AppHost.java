@@ -113,8 +113,10 @@ public class AppHost {
      */
     public static void settle(Activity activity) {
         int seen = -1;
+        // a start that was not taken before does not end the wait
+        Intent pending = shadowOf(activity).peekNextStartedActivity();
         for (int i = 0, quiet = 0; (i < 60 || quiet < 5 && i < 150)
-                && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+                && shadowOf(activity).peekNextStartedActivity() == pending; i++) {
             // on a slow machine, goes on while the stand-in is still being asked
             int asked = server().calls().size();
             quiet = asked == seen && server().busy() == 0 ? quiet + 1 : 0;

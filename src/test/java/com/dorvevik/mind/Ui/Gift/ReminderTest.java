@@ -72,6 +72,7 @@ public class ReminderTest extends AppTest {
         date.getContentView().findViewById(R.id.pop_date_confrim).performClick();
         AppHost.settle(edit);
         edit.findViewById(R.id.gift_edit_notice_time_6).performClick();
+        shadowOf(edit).clearNextStartedActivities();
         edit.findViewById(R.id.title_right_text_1).performClick();
         AppHost.settle(edit);
         JsonObject saved = server().store().json("relations", uid).get(0).getAsJsonObject();
@@ -83,6 +84,7 @@ public class ReminderTest extends AppTest {
         Activity change = AppHost.launch(intent(GiftEditNoticeActivity3.class).putExtra("id", saved.get("Id").getAsString()));
         assertEquals("王阿姨", ((EditText) change.findViewById(R.id.gift_edit_name_text)).getText().toString());
         ((EditText) change.findViewById(R.id.gift_edit_name_text)).setText("王老师");
+        shadowOf(change).clearNextStartedActivities();   // so that settling waits for the save's answer
         change.findViewById(R.id.title_right_text_1).performClick();
         AppHost.settle(change);
         assertEquals("王老师", server().store().json("relations", uid).get(0).getAsJsonObject().get("Name").getAsString());
