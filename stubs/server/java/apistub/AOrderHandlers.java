@@ -246,22 +246,56 @@ public final class AOrderHandlers {
                     "number", shipped ? "XY" + str(o, "id") : "", "traces", traces, "items", log.deepCopy());
         });
 
-        // ---- pay (stays unpaid: the payment stand-ins never pay)
+        // ---- pay (stays unpaid: the payment stand-ins never pay); "R<n>" is a wallet top-up
         for (String way : new String[]{"alipay", "weixin", "bank"})
             s.register("a/v1/pay/" + way, r -> {
-                JsonObject o = mineOrder(a, r);
-                expire(o);
-                if (num(o, "state") != TO_PAY) throw refuse("订单已支付或已关闭");
-                o.addProperty("payMethod", way);
-                return o("order_id", str(o, "id"), "amount", dbl(o, "price"), "pay_way", way, "bank", r.s("bank"),
-                        "pay_info", "order_id=" + str(o, "id") + "&amount=" + dbl(o, "price"), "paid", false);
+                String id = r.need("order_id", "订单");
+                double amount;
+                if (id.startsWith("R")) {
+                    JsonObject rc = a.mineById("a_recharges", r.uid(), id.substring(1));
+                    if (rc == null) throw refuse("订单不存在");
+                    if (rc.get("paid").getAsBoolean()) throw refuse("订单已支付或已关闭");
+                    amount = dbl(rc, "amount");
+                } else {
+                    JsonObject o = mineOrder(a, r);
+                    expire(o);
+                    if (num(o, "state") != TO_PAY) throw refuse("订单已支付或已关闭");
+                    o.addProperty("payMethod", way);
+                    amount = dbl(o, "price");
+                }
+                // param: the signed order (Alipay) or the transaction number (UnionPay) the app hands to the SDK
+                return o("order_id", id, "amount", amount, "pay_way", way, "bank", r.s("bank"),
+                        "param", "order_id=" + id + "&amount=" + amount, "paid", false);
             });
         s.register("a/v1/pay/info", r -> {
             JsonObject o = mineOrder(a, r);
             expire(o);
-            List<JsonObject> lines = new ArrayList<>();
-            for (JsonElement e : o.getAsJsonArray("items")) lines.add(o("type", 0, "payType", 0, "item", e.getAsJsonObject().deepCopy()));
-            return o("items", arr(lines), "price", dbl(o, "price"), "paid", num(o, "state") != TO_PAY);
+            // the channels the order can be paid with, numbered as the app's dispatchPayMode pays them:
+            // 12 Alipay, 15 WeChat, 6 UnionPay, 24 bank card; 28 the wallet balance, when it covers the price
+            List<JsonObject> channels = new ArrayList<>();
+            for (int t : new int[]{12, 15, 6, 24}) channels.add(o("payType", t));
+            if (a.balance(r.user()) >= dbl(o, "price")) channels.add(o("payType", 28));
+            return o("items", arr(channels), "price", dbl(o, "price"), "paid", num(o, "state") != TO_PAY);
+        });
+        // the order detail's refund and logistics pages, opened in the browser (no token: found by the order's id)
+        s.register("h5/a/order/refund", r -> {
+            JsonObject o = anyOrder(a, r.need("order_id", "订单"));
+            String done = "";
+            if (r.method.equals("POST") && num(o, "state") == TO_SHIP) {
+                o.addProperty("state", REFUNDING);
+                log(o, "已申请退款,等待处理");
+                done = "<p>退款申请已提交</p>";
+            }
+            return html("申请退款", "<p>订单 " + str(o, "id") + " 实付 ¥" + dbl(o, "price") + " " + STATUS_DESC[num(o, "state")] + "</p>" + done
+                    + (num(o, "state") == TO_SHIP ? "<form method=\"post\"><button>提交退款申请</button></form>" : ""));
+        });
+        s.register("h5/a/order/logistic", r -> {
+            JsonObject o = anyOrder(a, r.need("order_id", "订单"));
+            StringBuilder b = new StringBuilder(num(o, "state") >= SHIPPED ? "<p>心意快递 XY" + str(o, "id") + "</p>" : "");
+            JsonArray log = o.getAsJsonArray("logistic");
+            for (int i = log.size() - 1; i >= 0; i--)
+                b.append("<p>").append(str(log.get(i).getAsJsonObject(), "time")).append(" ").append(str(log.get(i).getAsJsonObject(), "text")).append("</p>");
+            return html("物流信息", b.toString());
         });
         s.register("a/v1/pay/balance", r -> {
             JsonObject u = r.user();
@@ -300,7 +334,8 @@ public final class AOrderHandlers {
                 u.addProperty("a_pay_password", pw);
             } else checkPayPassword(u, pw);
             JsonObject rc = a.add("a_recharges", u.get("uid").getAsLong(), o("amount", amount, "paid", false, "time", Store.now()));
-            return ok("请完成支付", o("order_id", "R" + str(rc, "id"), "amount", amount, "paid", false));
+            // pay_type: the channel the top-up is paid through, numbered as dispatchPayMode (12 Alipay)
+            return ok("请完成支付", o("order_id", "R" + str(rc, "id"), "amount", amount, "pay_type", 12, "paid", false));
         });
         s.register("a/v1/wallet/withdraw/check", r -> {
             JsonObject u = r.user();
@@ -487,6 +522,17 @@ public final class AOrderHandlers {
         return Math.round(v * 100) / 100.0;
     }
 
+    static JsonObject anyOrder(AHandlers a, String id) {
+        for (JsonObject o : a.t("a_orders")) if (id.equals(str(o, "id"))) return o;
+        throw refuse("订单不存在");
+    }
+
+    static ApiServer.Raw html(String title, String body) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>";
+        return new ApiServer.Raw(200, "text/html;charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     static JsonObject mineOrder(AHandlers a, Req r) {
         JsonObject o = a.mineById("a_orders", r.uid(), r.need("order_id", "订单"));
         if (o == null) throw refuse("订单不存在");
@@ -607,7 +653,13 @@ public final class AOrderHandlers {
         if (o.has("coupon")) v.add("coupon", o.get("coupon").deepCopy());
         v.add("services", o("amount", dbl(o, "freight"), "names", names(dbl(o, "freight") > 0 ? "运费" : null)));
         v.add("accessories", o("amount", dbl(o, "discount"), "names", names(dbl(o, "discount") > 0 ? "优惠券" : null)));
-        if (o.has("receiverAddress")) v.add("receiverAddress", o.get("receiverAddress").deepCopy());
+        if (o.has("receiverAddress")) {
+            // kept as the app sent it (entity.Address); answered as entity.Address2 reads it
+            JsonObject ad = o.getAsJsonObject("receiverAddress");
+            v.add("receiverAddress", o("name", str(ad, "name"), "phone", str(ad, "phone"),
+                    "region", String.join(" ", str(ad, "province"), str(ad, "city"), str(ad, "district")).trim(),
+                    "address", str(ad, "location")));
+        }
         if (o.has("contactInfo")) v.add("contactInfo", o.get("contactInfo").deepCopy());
         JsonArray actions = new JsonArray();
         if (state == TO_PAY) { actions.add(o("type", "pay", "name", "去支付")); actions.add(o("type", "cancel", "name", "取消订单")); }
@@ -615,12 +667,16 @@ public final class AOrderHandlers {
         if (state == SHIPPED) { actions.add(o("type", "logistic", "name", "查看物流")); actions.add(o("type", "receive", "name", "确认收货")); }
         if (state == DONE && !(o.has("commented") && o.get("commented").getAsBoolean())) actions.add(o("type", "comment", "name", "评价"));
         if (state == DONE || state == CLOSED) actions.add(o("type", "delete", "name", "删除订单"));
-        // A's OrderAction reads an int "id" (1 cancel, 2 pay, 3 receive, 4 comment, 8 delete) and a "label"
-        java.util.Map<String, Integer> ids = java.util.Map.of("cancel", 1, "pay", 2, "receive", 3, "comment", 4, "delete", 8);
+        // A's OrderAction reads an int "id" (1 cancel, 2 pay, 3 receive, 4 comment, 8 delete), a "label" and a
+        // "url"; OrderConfirmActivity.onClick opens the url of an action it has no branch for (refund, logistics)
+        java.util.Map<String, Integer> ids = java.util.Map.of("cancel", 1, "pay", 2, "receive", 3, "comment", 4, "delete", 8,
+                "refund", 10, "logistic", 11);
         for (JsonElement e : actions) {
             JsonObject x = e.getAsJsonObject();
-            x.addProperty("id", ids.getOrDefault(str(x, "type"), 0));
+            int id = ids.getOrDefault(str(x, "type"), 0);
+            x.addProperty("id", id);
             x.addProperty("label", str(x, "name"));
+            if (id > 8) x.addProperty("url", a.st.base + "h5/a/order/" + str(x, "type") + "?order_id=" + str(o, "id"));
         }
         v.add("actions", actions);
         return v;

@@ -133,16 +133,29 @@ public abstract class BasePayActivity extends BaseActivity {
 	}
 
 	/**
-	 * Answer of a wallet request that succeeded; type tells which (1: a recharge). The user is
-	 * told, and the screen hears that the payment went through.
+	 * Answer of a wallet request that succeeded; type tells which (1: a recharge). The answer
+	 * describes the order still to pay (order_id, and pay_type numbered as dispatchPayMode pays
+	 * it); it is paid through the pay methods here, whose answer tells the screen paid or not.
 	 */
 	public void onResponse(JSONObject response, int type) {
 		dismissLoadingDialog();
-		if (type == 1) {
-			String msg = response == null ? null : response.optString("msg", null);
-			showShortToast(msg == null || msg.length() == 0 ? "充值成功" : msg);
+		String orderId = response.optString("order_id");
+		int payType = response.optInt("pay_type");
+		if (orderId.length() == 0) {
+			showShortToast("支付失败！");
+			onPayFailure();
+		} else if (payType == 12) {
+			payByAlipay(orderId);
+		} else if (payType == 24) {
+			payByBank(orderId);
+		} else if (payType == 5 || payType == 6) {
+			payByUnionPay(orderId);
+		} else if (payType == 15) {
+			payByWeixin(orderId);
+		} else {
+			showShortToast("暂不支持该支付方式");
+			onPayFailure();
 		}
-		handlePaySuccess();
 	}
 
 	public abstract void onPaySuccess();

@@ -205,35 +205,42 @@ public class StorePayActivity extends BasePayActivity {
 		super.onDestroy();
 	}
 
-	/** The name of a pay channel: 12 wallet balance, 24 WeChat, 5/6 Alipay, 15 bank card. */
+	/**
+	 * The name of a pay channel, numbered as dispatchPayMode pays them: 12 Alipay, 24 bank card,
+	 * 5/6 UnionPay, 15 WeChat, 28 the wallet balance.
+	 */
 	static String channelName(int channel) {
 		switch (channel) {
 		case 12:
-			return "余额支付";
+			return "支付宝支付";
 		case 24:
-			return "微信支付";
+			return "银行卡支付";
 		case 5:
 		case 6:
-			return "支付宝支付";
+			return "银联支付";
 		case 15:
-			return "银行卡支付";
+			return "微信支付";
+		case 28:
+			return "余额支付";
 		default:
 			return "其他支付方式";
 		}
 	}
 
-	/** Pays the order through the chosen channel. */
+	/** Pays the order through the chosen channel, as dispatchPayMode does. */
 	final void payWith(int channel) {
 		channelId = channel;
 		callbackHandled = true;
 		if (channel == 12) {
-			payByBalance(orderId);
-		} else if (channel == 24) {
-			payByWeixin(orderId);
-		} else if (channel == 5 || channel == 6) {
 			payByAlipay(orderId);
-		} else if (channel == 15) {
+		} else if (channel == 24) {
 			payByBank(orderId);
+		} else if (channel == 5 || channel == 6) {
+			payByUnionPay(orderId);
+		} else if (channel == 15) {
+			payByWeixin(orderId);
+		} else if (channel == 28) {
+			payByBalance(orderId);
 		} else {
 			callbackHandled = false;
 			showShortToast("暂不支持该支付方式");

@@ -913,6 +913,23 @@ public class WeiXinOrderActivity extends BasePayActivity {
 		DialogUtils.showConfirmDialog(WeiXinOrderActivity.this, "提示", "\n 确定要放弃填写订单吗？\n", "继续填写", new LeaveConfirmListener(this), "稍后再订", new LeaveCancelListener(this), null);
 	}
 
+	/** The name of a pay channel as submitPayOrder pays it: 12 balance, 24 WeChat, 5/6 Alipay, 15 bank card. */
+	static String channelName(int payType) {
+		switch (payType) {
+		case 12:
+			return "余额支付";
+		case 24:
+			return "微信支付";
+		case 5:
+		case 6:
+			return "支付宝支付";
+		case 15:
+			return "银行卡支付";
+		default:
+			return "其他支付方式";
+		}
+	}
+
 	/** The payment options of the goods, one row each. */
 	static class GoodsAdapter extends BaseAdapter {
 		final WeiXinOrderActivity a;
@@ -944,7 +961,7 @@ public class WeiXinOrderActivity extends BasePayActivity {
 			}
 			final CartItem2 option = (CartItem2) a.goodsList.get(position);
 			CheckedTextView text = (CheckedTextView) convertView;
-			text.setText(StorePayActivity.channelName(option.getPayType()));
+			text.setText(channelName(option.getPayType()));
 			text.setChecked(option.getPayType() == a.payType);
 			convertView.setTag(option);
 			convertView.setOnClickListener(a.optionClickListener);

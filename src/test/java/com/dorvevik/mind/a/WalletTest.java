@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.CouponsActivity;
@@ -13,8 +14,9 @@ import com.dorvevik.mind.R;
 import com.dorvevik.mind.WalletActivity;
 import com.dorvevik.mind.api.ApiCallback;
 import com.dorvevik.mind.api.ApiClient;
+import com.google.gson.JsonArray;
 
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import apistub.AOrderHandlers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +38,56 @@ public class WalletTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.coupon_redeem_et)).setText(code);
         dialog.findViewById(R.id.redeem_confirm).performClick();
         AppHost.settle(coupons);
+    }
+
+    @After
+    public void unpaidAgain() {
+        PayTask.setTestResult(null);
+    }
+
+    /** The pay password 123456, as its web page would set it (the stand-in keeps the first top-up's password). */
+    private static void setPayPassword() {
+        boolean[] done = new boolean[1];
+        ApiClient.recharge("123456", "0.01", new ApiCallback() {
+            @Override
+            public void success(Object obj) {
+                done[0] = true;
+            }
+        });
+        CartTest.waitFor(() -> done[0]);
+    }
+
+    /** The id of the user's latest top-up, as the payment provider knows it. */
+    private static String lastTopUp(long uid) {
+        JsonArray rows = server().store().json("a_recharges", uid);
+        return "R" + rows.get(rows.size() - 1).getAsJsonObject().get("id").getAsString();
+    }
+
+    /** From the wallet: the amount, then the pay password in the dialog; the recharge screen is returned. */
+    private static Activity topUp(Activity wallet, String amount) {
+        wallet.findViewById(R.id.recharge_item).performClick();
+        Activity recharge = AppHost.launch(shadowOf(wallet).getNextStartedActivity());
+        ((EditText) recharge.findViewById(R.id.et_input)).setText(amount);
+        recharge.findViewById(R.id.btn_next).performClick();
+        AppHost.settle(recharge);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_input)).setText("123456");
+        dialog.findViewById(R.id.tv_recharge_pay).performClick();
+        AppHost.settle(recharge);
+        return recharge;
+    }
+
+    @Test
+    public void aTopUpLeftUnpaidByAlipayAddsNothing() {
+        long uid = OrderTest.loginByPhone("13900000216");
+        setPayPassword();
+        Activity wallet = AppHost.launch(intent(WalletActivity.class));
+        Activity recharge = topUp(wallet, "50");
+        assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
+        assertFalse(recharge.isFinishing());
+        assertEquals(2, server().store().json("a_recharges", uid).size());
+        assertFalse(server().store().json("a_recharges", uid).get(1).getAsJsonObject().get("paid").getAsBoolean());
+        assertFalse(server().store().userByPhone("13900000216").has("a_balance"));
     }
 
     @Test
@@ -53,17 +106,16 @@ public class WalletTest extends AppTest {
     @Config(qualifiers = "w360dp-h780dp")
     public void theWalletShowsItsBalanceAndDetailsAndAWithdrawalWithoutWeChatIsRefused() {
         long uid = OrderTest.loginByPhone("13900000116");
-        // a top-up of 50, paid (only the payment provider's callback pays)
-        String[] topUp = new String[1];
-        ApiClient.recharge("123456", "50", new ApiCallback() {
-            @Override
-            public void success(int code, JSONObject data, JSONObject raw) {
-                topUp[0] = data.optString("order_id");
-            }
-        });
-        CartTest.waitFor(() -> topUp[0] != null);
-        assertTrue(AOrderHandlers.setPaid(server().store(), topUp[0]));
+        setPayPassword();
         Activity wallet = AppHost.launch(intent(WalletActivity.class));
+        // a top-up of 50, paid: Alipay answers paid and the provider's callback pays the top-up
+        PayTask.setTestResult("9000");
+        Activity recharge = topUp(wallet, "50");
+        assertEquals("付款成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(recharge.isFinishing());
+        assertTrue(AOrderHandlers.setPaid(server().store(), lastTopUp(uid)));
+        shadowOf(wallet).receiveResult(recharge.getIntent(), shadowOf(recharge).getResultCode(), null);
+        AppHost.settle(wallet);
         assertEquals("50.00", ((TextView) wallet.findViewById(R.id.money)).getText().toString());
 
         wallet.findViewById(R.id.wallet_detail_item).performClick();
