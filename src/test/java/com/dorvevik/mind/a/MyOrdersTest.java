@@ -56,6 +56,8 @@ public class MyOrdersTest extends AppTest {
         JsonObject row = new JsonParser().parse("{\"items\":[{\"itemId\":2,\"name\":\"手工巧克力\",\"price\":88.0,"
                 + "\"count\":1,\"skuId\":\"2-1\"}],\"goodsAmount\":88.0,\"freight\":10,\"discount\":0.0,"
                 + "\"totalAmount\":98.0,\"price\":98.0,\"coupons\":[],\"orderType\":0,"
+                + "\"receiverAddress\":{\"name\":\"王小明\",\"phone\":\"13800000001\",\"province\":\"北京\",\"city\":\"北京\","
+                + "\"district\":\"朝阳区\",\"cityId\":110100,\"region\":10105,\"location\":\"建国路1号\"},"
                 + "\"logistic\":[{\"time\":\"2024-05-01 10:00\",\"text\":\"商品已发出\"}]}").getAsJsonObject();
         row.addProperty("state", state);
         row.addProperty("createTime", System.currentTimeMillis() / 1000);
@@ -101,7 +103,11 @@ public class MyOrdersTest extends AppTest {
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
         Activity detail = AppHost.launch(shadowOf(list).getNextStartedActivity());
-        assertTrue(AppHost.texts(detail.getWindow().getDecorView()).contains("已发货"));
+        String shown = AppHost.texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("已发货") && shown.contains("北京 北京 朝阳区 建国路1号"));
+        // logistics: the page the server names for it
+        byTag(detail.getWindow().getDecorView(), 11).performClick();
+        assertEquals(server().baseUrl() + "h5/a/order/logistic?order_id=" + id, shadowOf(detail).getNextStartedActivity().getDataString());
 
         byTag(detail.getWindow().getDecorView(), 3).performClick();
         CartTest.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
@@ -133,6 +139,10 @@ public class MyOrdersTest extends AppTest {
     public void aRefundAskedForAPaidGiftOrderIsListedUnderAfterSale() {
         long uid = OrderTest.loginByPhone("13900000215");
         String id = order(uid, 2);
+        // the detail's refund action opens the refund page the server names for it
+        Activity detail = AppHost.launch(intent(OrderConfirmActivity.class).putExtra("orderId", id));
+        byTag(detail.getWindow().getDecorView(), 10).performClick();
+        assertEquals(server().baseUrl() + "h5/a/order/refund?order_id=" + id, shadowOf(detail).getNextStartedActivity().getDataString());
         // the sent gift orders' list asks its host for the order list's listener
         Activity host = AppHost.launch(intent(OrderListActivity.class));
         WeixinOrderSendListFragment sent = new WeixinOrderSendListFragment();

@@ -2,6 +2,7 @@ package com.dorvevik.mind.a;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -97,8 +98,23 @@ public class OrderTest extends AppTest {
         assertEquals("王小明", stored.getAsJsonObject("receiverAddress").get("name").getAsString());
         Intent pay = shadowOf(order).getNextStartedActivity();
         assertEquals(StorePayActivity.class.getName(), pay.getComponent().getClassName());
-        String payShown = AppHost.texts(AppHost.launch(pay).getWindow().getDecorView());
+        Activity payScreen = AppHost.launch(pay);
+        String payShown = AppHost.texts(payScreen.getWindow().getDecorView());
         assertTrue(payShown, payShown.contains("¥98.00"));
+
+        // the channels the order can be paid with (no balance: no balance row); each answers unpaid
+        ListView channels = (ListView) payScreen.findViewById(R.id.paymethods);
+        StringBuilder answers = new StringBuilder();
+        for (int i = 0; i < channels.getAdapter().getCount(); i++) {
+            CheckedTextView row = (CheckedTextView) channels.getAdapter().getView(i, null, channels);
+            row.performClick();
+            AppHost.settle(payScreen);
+            answers.append(row.getText()).append(": ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        assertEquals("支付宝支付: 用户取消了支付\n微信支付: 未安装微信，请切换支付方式\n银联支付: 用户取消了支付\n"
+                + "银行卡支付: 用户取消了支付\n", answers.toString());
+        assertFalse(payScreen.isFinishing());
+        assertEquals(1, server().store().json("a_orders", uid).get(0).getAsJsonObject().get("state").getAsInt());
     }
 
     @Test
