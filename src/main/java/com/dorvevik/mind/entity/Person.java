@@ -21,9 +21,10 @@ public class Person implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public static final int GENDER_UNKNOWN = 0;
+    /** Gender as the app's screens set it: 1 a man, 0 a woman, -1 not chosen yet. */
+    public static final int GENDER_UNKNOWN = -1;
     public static final int GENDER_MALE = 1;
-    public static final int GENDER_FEMALE = 2;
+    public static final int GENDER_FEMALE = 0;
 
     public static final int CALENDAR_SOLAR = 0;
     public static final int CALENDAR_LUNAR = 1;

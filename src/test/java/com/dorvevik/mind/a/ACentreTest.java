@@ -4,14 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dorvevik.mind.AddbirthdayActivity;
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.ChooseCityActivity;
 import com.dorvevik.mind.FeedbackActivity;
 import com.dorvevik.mind.MainFrameActivity;
+import com.dorvevik.mind.PerfectUserActivity;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.SettingActivity;
 import com.dorvevik.mind.api.ApiClient;
@@ -19,6 +24,7 @@ import com.dorvevik.mind.entity.UserInfo;
 import com.dorvevik.mind.utils.PrefUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -57,6 +63,31 @@ public class ACentreTest extends AppTest {
         Activity main = AppHost.launch(intent(MainFrameActivity.class).putExtra("position", 3));
         assertEquals("林小夏", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
         assertTrue(server().store().userByPhone(phone).get("birthday").getAsString().equals("1992-04-05"));
+    }
+
+    @Test
+    public void aNewUsersCompletedProfileOpensTheOwnBirthdayFromTheCentre() {
+        ALoginTest.register("137" + String.format("%08d", (long) (Math.random() * 1e8)), "secret12");
+        Activity perfect = AppHost.launch(intent(PerfectUserActivity.class).putExtra("hasPhone", true)
+                .putExtra("token", PrefUtils.getToken(app())));
+        ((EditText) perfect.findViewById(R.id.fragment_per_user_name_input_et)).setText("许小满");
+        ((RadioButton) perfect.findViewById(R.id.fragment_per_user_man_rb)).setChecked(true);
+        perfect.findViewById(R.id.fragment_per_user_next_tv).performClick();
+        android.view.View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((NumberPicker) ((ViewGroup) ((ViewGroup) ANewcomerTest.byText(picker, "确定").getParent().getParent())
+                .getChildAt(1)).getChildAt(0)).setValue(1992);
+        ANewcomerTest.byText(picker, "确定").performClick();
+        perfect.findViewById(R.id.fragment_per_user_next_bt).performClick();
+        Intent next = shadowOf(perfect).getNextStartedActivity();
+        assertNotNull(AppHost.describe(perfect), next);
+        assertEquals(1992, PrefUtils.getUserInfo(app()).getYear());
+
+        Activity main = AppHost.launch(next.putExtra("position", 3));
+        assertEquals("许小满", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        main.findViewById(R.id.user_icon).performClick();
+        Intent own = shadowOf(main).getNextStartedActivity();
+        assertNotNull(AppHost.describe(main), own);
+        assertEquals(AddbirthdayActivity.class.getName(), own.getComponent().getClassName());
     }
 
     @Test
