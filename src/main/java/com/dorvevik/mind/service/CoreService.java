@@ -89,6 +89,7 @@ public class CoreService extends Service {
 
 	static final String CHANNEL_ID = "remind";
 	static final int REMIND_NOTIFICATION_ID = 100;
+	static final int RESIDENT_NOTIFICATION_ID = 102;
 
 	static void ensureChannel(Context context) {
 		if (Build.VERSION.SDK_INT >= 26) {
@@ -108,7 +109,8 @@ public class CoreService extends Service {
 
 	/**
 	 * Once a day, at the reminder time the user set, posts one notice naming the records whose day
-	 * is today or exactly their number of remind days ahead.
+	 * is today or one of the days before it that their remind days mark: a bit for each day before
+	 * (bit 0 the day itself, 139 the day and 1, 3 and 7 days before).
 	 */
 	final void checkReminders() {
 		Calendar now = Calendar.getInstance();
@@ -128,7 +130,7 @@ public class CoreService extends Service {
 				continue;
 			}
 			int days = p.getDaysLeft();
-			if (days == 0 || (p.getRemindDays() > 0 && days == p.getRemindDays())) {
+			if (days == 0 || (days < 31 && (p.getRemindDays() >> days & 1) != 0)) {
 				due.add(p);
 			}
 		}
@@ -162,8 +164,43 @@ public class CoreService extends Service {
 	}
 
 	/**
-	 * Time and date changes, a changed record or an unlocked screen: checks whether a reminder is
-	 * due. Records changes are also noted for the next upload.
+	 * The always-on notice of the settings (PrefUtils.isNotifyResident): while it is on, a notice
+	 * that cannot be swiped away names the nearest birthday and opens A's main screen; when it is
+	 * off, the notice is removed.
+	 */
+	final void updateResidentNotice() {
+		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		if (nm == null) {
+			return;
+		}
+		if (!PrefUtils.isNotifyResident(this)) {
+			nm.cancel(RESIDENT_NOTIFICATION_ID);
+			return;
+		}
+		Person next = null;
+		for (Person p : DaoManager.getInstance().query(QueryType.OPER_ALL)) {
+			if (p.hasBirthday() && (next == null || p.getDaysLeft() < next.getDaysLeft())) {
+				next = p;
+			}
+		}
+		String text = next == null ? "还没有记录生日"
+				: next.getName() + (next.getDaysLeft() == 0 ? "今天" : next.getDaysLeft() + "天后") + "生日";
+		Intent open = new Intent().setClassName(this, "com.dorvevik.mind.MainFrameActivity");
+		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pi = PendingIntent.getActivity(this, 1, open,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		nm.notify(RESIDENT_NOTIFICATION_ID, builder(this)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(getString(R.string.app_name))
+				.setContentText(text)
+				.setContentIntent(pi)
+				.setOngoing(true)
+				.build());
+	}
+
+	/**
+	 * Time and date changes, a changed record or an unlocked screen: shows or removes the always-on
+	 * notice as the settings say and checks whether a reminder is due. Records changes are also noted for the next upload.
 	 */
 	static class TimeTickReceiver extends BroadcastReceiver {
 		private final CoreService service;
@@ -180,6 +217,7 @@ public class CoreService extends Service {
 				PrefUtils.setDataChanged(true);
 			}
 			try {
+				service.updateResidentNotice();
 				service.checkReminders();
 			} catch (Exception e) {
 				service.log("remind failed: " + e);

@@ -47,28 +47,56 @@ public class ABackgroundTest extends AppTest {
         return p;
     }
 
+    private static Calendar inDays(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        return day;
+    }
+
+    private static Notification notice(String title) {
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification x : shadowOf(nm).getAllNotifications()) {
+            if (title.equals(String.valueOf(x.extras.getCharSequence(Notification.EXTRA_TITLE)))) return x;
+        }
+        return null;
+    }
+
     @Test
-    public void afterBootCoreServiceRemindsOfTomorrowsBirthdayOnTheTick() {
+    public void afterBootCoreServiceRemindsOneThreeAndSevenDaysBeforeOnTheTick() {
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf((android.app.Application) app()).getNextStartedService();
         assertNotNull(started);
         assertEquals(CoreService.class.getName(), started.getComponent().getClassName());
 
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        record("周小雨", tomorrow, 1);
+        // 139: a bit for the day itself and for 1, 3 and 7 days before, as the newcomer's guide keeps it
+        for (int days : new int[]{1, 2, 3, 7}) record("周" + days, inDays(days), 139);
         PrefUtils.setRemindMinute(app(), 0);
         Robolectric.buildService(CoreService.class, started).create().startCommand(0, 1);
         app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = null;
-        for (Notification x : shadowOf(nm).getAllNotifications()) {
-            if ("生日提醒".equals(String.valueOf(x.extras.getCharSequence(Notification.EXTRA_TITLE)))) n = x;
-        }
-        assertNotNull(shadowOf(nm).getAllNotifications().toString(), n);
-        assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("周小雨1天后生日"));
+        Notification n = notice("生日提醒");
+        assertNotNull(n);
+        String text = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertTrue(text, text.contains("周11天后生日") && text.contains("周33天后生日") && text.contains("周77天后生日"));
+        assertFalse(text, text.contains("周2"));
+    }
+
+    @Test
+    public void theAlwaysOnNoticeShowsWhileTheSettingIsOnAndGoesWhenItIsOff() {
+        record("吴小晴", inDays(5), 0);
+        Robolectric.buildService(CoreService.class).create().startCommand(0, 1);
+        Activity notify = AppHost.launch(intent(NotifySettingActivity.class));
+        notify.findViewById(R.id.action_open).performClick();
+        app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification n = notice(app().getString(R.string.app_name));
+        assertNotNull(n);
+        assertEquals("吴小晴5天后生日", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        notify.findViewById(R.id.action_close).performClick();
+        app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, notice(app().getString(R.string.app_name)));
     }
 
     @Test
