@@ -160,7 +160,8 @@ public class StringUtils {
     }
 
     /**
-     * A birthday from text such as "1990-05-03", "05-03", "1990/5/3" or "19900503"; a leading "L"
+     * A birthday from text such as "1990-05-03", "05-03", "--05-03" (a contact's birthday without its
+     * year), "1990/5/3" or "19900503"; a leading "L"
      * or "农历" marks a lunar date. Null when it cannot be read.
      */
     public static Birthday parseBirthday(String text) {
@@ -176,7 +177,7 @@ public class StringUtils {
             lunar = true;
             s = s.substring(2);
         }
-        String[] parts = s.split("[-/.年月日\\s]+");
+        String[] parts = s.replaceFirst("^[-/.\\s]+", "").split("[-/.年月日\\s]+");
         int year = 0;
         int month;
         int day;

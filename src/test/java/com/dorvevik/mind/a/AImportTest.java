@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** A05: birthdays imported from the phone's contacts. */
 public class AImportTest extends AppTest {
 
-    /** The phone's contacts here: two people with numbers and birthdays. */
+    /** The phone's contacts here: three people with numbers and birthdays, one without its year (as Android keeps it). */
     public static class Contacts extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -44,9 +44,11 @@ public class AImportTest extends AppTest {
             if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
                 c.addRow(new Object[]{"1", "王小红", "13912340001"});
                 c.addRow(new Object[]{"2", "赵大明", "13912340002"});
+                c.addRow(new Object[]{"3", "李小雨", "13912340003"});
             } else if (uri.equals(ContactsContract.Data.CONTENT_URI)) {
                 c.addRow(new Object[]{"1", "1990-03-08"});
                 c.addRow(new Object[]{"2", "1985-11-20"});
+                c.addRow(new Object[]{"3", "--07-21"});
             }
             return c;
         }
@@ -73,19 +75,20 @@ public class AImportTest extends AppTest {
     }
 
     @Test
-    public void twoContactsBirthdaysAreImportedIntoTheBirthdayBook() {
+    public void threeContactsBirthdaysOneWithoutItsYearAreImportedIntoTheBirthdayBook() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Activity importer = AppHost.launch(intent(ImportFromContactActivity.class).putExtra("multiple", true));
         shadowOf(importer).clickMenuItem(0);
         AlertDialog alarm = (AlertDialog) ShadowDialog.getLatestDialog();
         alarm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle(importer);
-        assertEquals(AppHost.describe(importer), "成功导入2个生日", ShadowToast.getTextOfLatestToast());
+        assertEquals(AppHost.describe(importer), "成功导入3个生日", ShadowToast.getTextOfLatestToast());
         List<String> names = new ArrayList<>();
         for (Person p : DaoManager.getInstance().getAllPersons()) {
             names.add(p.getName() + " " + p.getMonth() + "-" + p.getDay());
         }
-        assertTrue(names.toString(), names.contains("王小红 3-8") && names.contains("赵大明 11-20"));
+        assertTrue(names.toString(), names.contains("王小红 3-8") && names.contains("赵大明 11-20")
+                && names.contains("李小雨 7-21"));
         assertTrue(server().calls().contains("POST a/v1/birthday/import"));
         assertTrue(importer.isFinishing());
     }
