@@ -99,6 +99,7 @@ public class CouponsActivity extends BaseFragmentActivity {
 			TextView exchange = (TextView) findViewById(R.id.exchange_coupon);
 			tabView.setOnItemClickLitener(new TabItemClickListener(this, exchange));
 			tabView.setTabs(buildTabItems(), this);
+			if (intent.getBooleanExtra("isEcard", false)) tabView.getChildAt(1).performClick();
 			exchange.setOnClickListener(new CouponsViewClickListener(this));
 			findViewById(R.id.coupon_redeem_tv).setOnClickListener(new ExchangeClickListener(this));
 		}
@@ -277,9 +278,14 @@ public class CouponsActivity extends BaseFragmentActivity {
 			this.a = a;
 		}
 
+		/** On the gift-card tab ("绑定礼品卡") a card's code is bound; otherwise a coupon code is redeemed. */
 		@Override
 		public void onClick(View v) {
-			a.showRedeemDialog();
+			if (a.eCardFragment != null && a.findViewById(R.id.layout_throughout).getVisibility() == View.VISIBLE) {
+				a.eCardFragment.showRedeemDialog();
+			} else {
+				a.showRedeemDialog();
+			}
 		}
 	}
 
@@ -333,7 +339,7 @@ public class CouponsActivity extends BaseFragmentActivity {
 			dialog.dismiss();
 			a.showToast("兑换成功");
 			if (a.couponFragment != null) {
-				a.couponFragment.onResume();
+				a.couponFragment.loadCoupons(0);
 			}
 		}
 

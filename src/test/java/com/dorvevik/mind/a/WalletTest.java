@@ -46,6 +46,28 @@ public class WalletTest extends AppTest {
         redeem(coupons, "NEW10");
         assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
         assertEquals("NEW10", server().store().json("a_coupons", uid).get(0).getAsJsonObject().get("code").getAsString());
+        String listed = AppHost.texts(coupons.findViewById(R.id.pager));
+        assertTrue(listed, listed.contains("新人10元券"));
+    }
+
+    @Test
+    public void theWalletsGiftCardEntryOpensTheGiftCardsWhoseBindRedeemsACard() {
+        long uid = OrderTest.loginByPhone("13900000216");
+        Activity wallet = AppHost.launch(intent(WalletActivity.class));
+        wallet.findViewById(R.id.ecard).performClick();
+        Activity cards = AppHost.launch(shadowOf(wallet).getNextStartedActivity());
+        assertEquals(View.VISIBLE, cards.findViewById(R.id.layout_throughout).getVisibility());
+        TextView bind = (TextView) cards.findViewById(R.id.exchange_coupon);
+        assertEquals("绑定礼品卡", bind.getText().toString());
+        bind.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_redeem_code)).setText("EC100-2024");
+        dialog.findViewById(R.id.id_btn_redeem).performClick();
+        AppHost.settle(cards);
+        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("8800000001", server().store().json("a_ecards", uid).get(0).getAsJsonObject().get("cardId").getAsString());
+        String listed = AppHost.texts(cards.findViewById(R.id.layout_throughout));
+        assertTrue(listed, listed.contains("礼品卡 100"));
     }
 
     /** A phone's height: the wallet page's rows leave its list no room on Robolectric's default small screen. */
