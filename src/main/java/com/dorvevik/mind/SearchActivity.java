@@ -177,8 +177,8 @@ public class SearchActivity extends BaseFragmentActivity {
 
 	/**
 	 * The keyword parameter shadows the static field, which is read as this.keyword. The two
-	 * fragment factories take keyword and query in opposite positions. Each call adds a fragment
-	 * rather than replacing one. commitAllowingStateLoss avoids an exception after state is saved,
+	 * fragment factories take keyword and query in opposite positions. Each call replaces the
+	 * fragment of the last search. commitAllowingStateLoss avoids an exception after state is saved,
 	 * but the transaction may be lost on restore.
 	 */
 	private void showResultFragment(String keyword, String query, int cityId) {
@@ -187,7 +187,7 @@ public class SearchActivity extends BaseFragmentActivity {
 		Fragment fragment = (isGoodsMode) ? SearchGoodsFragment.newInstance(
 				this.keyword, query, keyword, cityId, category)
 				: SearchStrategyFragment.newInstance(this.keyword, keyword, query, cityId);
-		fragmentTransaction.add(R.id.search_container, fragment);
+		fragmentTransaction.replace(R.id.search_container, fragment);
 		fragmentTransaction.commitAllowingStateLoss();
 	}
 

@@ -1,6 +1,7 @@
 package com.dorvevik.mind.a;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -43,6 +44,20 @@ public class SearchTest extends AppTest {
         String result = rows(search);
         assertTrue(result, result.contains("手工巧克力"));
         assertFalse(result, result.contains("永生花礼盒"));
+    }
+
+    @Test
+    public void threeSearchesLeaveOneResultList() {
+        Activity search = AppHost.launch(intent(SearchActivity.class));
+        for (String word : new String[]{"巧克力", "蛋糕", "永生花"}) {
+            ((EditText) search.findViewById(R.id.text_2)).setText(word);
+            search.findViewById(R.id.btn_title_2).performClick();
+            AppHost.settle(search);
+        }
+        assertEquals(1, ((ViewGroup) search.findViewById(R.id.search_container)).getChildCount());
+        String result = rows(search);
+        assertTrue(result, result.contains("永生花礼盒"));
+        assertFalse(result, result.contains("手工巧克力"));
     }
 
     @Test
