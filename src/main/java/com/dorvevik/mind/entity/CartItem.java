@@ -1,19 +1,19 @@
 package com.dorvevik.mind.entity;
 
-import java.io.Serializable;
-
-public class CartItem implements Serializable {
+/**
+ * One goods line the goods detail hands to the order form ("立即购买") or to the mind service: a
+ * CartItem3 line, as the order form reads it, whose unit is its sku and whose amount is its count.
+ * In an order's answer, a discount row (name and amount).
+ */
+public class CartItem extends CartItem3 {
 
     private static final long serialVersionUID = 1L;
 
     private int amount;
-    private String name;
-    private int goodsId;
     private String image;
     private int mindEnabled;
     private String referrer;
     private int supportMind;
-    private String unitId;
 
     public CartItem() {
     }
@@ -22,20 +22,19 @@ public class CartItem implements Serializable {
         return amount;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setAmount(int amount) {
         this.amount = amount;
+        setCount(amount);
+        setNum(amount);
     }
 
     public void setGoodsId(int goodsId) {
-        this.goodsId = goodsId;
+        setGoodsId(String.valueOf(goodsId));
     }
 
     public void setImage(String image) {
         this.image = image;
+        setImageUrl(image);
     }
 
     public void setMindEnabled(int mindEnabled) {
@@ -44,14 +43,17 @@ public class CartItem implements Serializable {
 
     public void setReferrer(String referrer) {
         this.referrer = referrer;
+        setSource(referrer);
     }
 
     public void setSupportMind(int supportMind) {
         this.supportMind = supportMind;
     }
 
+    @Override
     public void setUnitId(String unitId) {
-        this.unitId = unitId;
+        super.setUnitId(unitId);
+        setSkuId(unitId);
     }
 
 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.CustomizeActivity;
+import com.dorvevik.mind.NewShoppingCarOrderActivity;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.ShopItemDetailActivity;
 import com.google.gson.JsonObject;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +35,19 @@ public class GoodsDetailTest extends AppTest {
         AppHost.settle(detail);
         assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server().store().json("a_favourites", uid).get(0).getAsJsonObject().get("itemId").getAsInt());
+    }
+
+    @Test
+    public void buyNowOpensTheOrderFormWithTheGoods() {
+        OrderTest.loginByPhone("13900000028");
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
+        detail.findViewById(2131559015).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertNotNull(AppHost.describe(detail), next);
+        Activity order = AppHost.launch(next);
+        assertEquals(NewShoppingCarOrderActivity.class, order.getClass());
+        String shown = AppHost.texts(order.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(" x1") && shown.contains("应付总额: ￥199.00"));
     }
 
     @Test
