@@ -23,6 +23,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.api.ContactKind;
+import com.dorvevik.mind.entity.ContactPerson;
 import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.utils.ContactComparator2;
 import com.dorvevik.mind.utils.DialogUtils;
@@ -572,7 +573,7 @@ public class ImportFromContactActivity extends BaseActivity {
 					} else if (!p.hasBirthday() && !a.birthdayMode) {
 						a.askBirthday(p);
 					} else {
-						a.setResult(RESULT_OK, new Intent().putExtra("data", p));
+						a.setResult(RESULT_OK, new Intent().putExtra("person", new ContactPerson(p.getName(), p.getPhone())));
 						a.finish();
 					}
 				}

@@ -12,6 +12,12 @@ public class ContactPerson implements Serializable {
     public ContactPerson() {
     }
 
+    /** A picked contact, as the contact list hands it to the consignee form. */
+    public ContactPerson(String name, String phone) {
+        this.name = name;
+        this.phone = phone;
+    }
+
     public String getName() {
         return name;
     }

@@ -2,8 +2,11 @@ package com.dorvevik.mind.a;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvevik.mind.AddConsigneeActivity;
 import com.dorvevik.mind.AppHost;
@@ -20,12 +23,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import apistub.AHandlers;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +105,28 @@ public class OrderTest extends AppTest {
         assertEquals(StorePayActivity.class.getName(), pay.getComponent().getClassName());
         String payShown = AppHost.texts(AppHost.launch(pay).getWindow().getDecorView());
         assertTrue(payShown, payShown.contains("¥98.00"));
+    }
+
+    @Test
+    public void aPickedContactFillsTheConsigneeForm() {
+        CartTest.login("order3");
+        Robolectric.setupContentProvider(AImportTest.Contacts.class, ContactsContract.AUTHORITY);
+        Activity add = AppHost.launch(intent(AddConsigneeActivity.class).putExtra("consignee", true)
+                .putExtra("cityId", 110100));
+        add.findViewById(R.id.contactContentRow).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        Activity contacts = AppHost.launch(pick);
+        StickyListHeadersListView list = (StickyListHeadersListView) contacts.findViewById(R.id.lv_contact);
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getCount() && row == null; i++) {
+            View v = list.getAdapter().getView(i, null, list.getWrappedList());
+            if (((TextView) v).getText().toString().startsWith("赵大明")) row = v;
+        }
+        assertNotNull(AppHost.describe(contacts), row);
+        row.performClick();
+        shadowOf(add).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        assertEquals("赵大明", ((EditText) add.findViewById(R.id.name)).getText().toString());
+        assertTrue(((EditText) add.findViewById(R.id.phone)).getText().toString().replace(" ", "").endsWith("13912340002"));
     }
 
     @Test
