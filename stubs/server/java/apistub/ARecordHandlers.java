@@ -206,7 +206,16 @@ final class ARecordHandlers {
         });
 
         // ---- cities
-        s.register("a/v1/city/locate", r -> cityById(a, a.config.getAsJsonObject("config").get("default_city").getAsInt()).deepCopy());
+        s.register("a/v1/city/locate", r -> {
+            // by the sender's address (the first of X-Forwarded-For when a proxy passes it on): the longest
+            // known prefix names the city
+            String ip = r.header("X-Forwarded-For") != null ? r.header("X-Forwarded-For").split(",")[0].trim() : r.remote;
+            JsonObject areas = a.config.getAsJsonObject("ip_areas");
+            String best = null;
+            for (String prefix : areas.keySet()) if (ip.startsWith(prefix) && (best == null || prefix.length() > best.length())) best = prefix;
+            if (best == null) throw refuse("无法定位当前城市");
+            return city(a, areas.get(best).getAsString()).deepCopy();
+        });
         s.register("a/v1/city/by_phone", r -> {
             String phone = r.need("phone", "手机号");
             JsonObject areas = a.config.getAsJsonObject("phone_areas");

@@ -73,10 +73,12 @@ final class AShopHandlers {
             for (JsonObject g : seed(a.shop, "goods"))
                 if ((k.isEmpty() || str(g, "name").contains(k)) && (cat.isEmpty() || cat.equals(str(g, "category")))
                         && passesFilters(g, jsonObject(r, "filters"))) out.add(g);
-            String sort = r.s("sort_by");
+            // price and sales sort up ("asc", "0") or down ("desc", "1"; sales by default); the default sort keeps the seed's order
+            String sort = r.s("sort_by"), order = r.s("order");
+            boolean up = order.equals("asc") || order.equals("0"), down = order.equals("desc") || order.equals("1");
             if (sort.equals("price")) out.sort(Comparator.comparingDouble((JsonObject g) -> dbl(g, "price")));
-            if (sort.equals("sales")) out.sort(Comparator.comparingInt((JsonObject g) -> num(g, "sales")).reversed());
-            if (r.s("order").equals("1") || r.s("order").equals("desc")) java.util.Collections.reverse(out);
+            if (sort.equals("sales")) out.sort(Comparator.comparingInt((JsonObject g) -> num(g, "sales")));
+            if ((sort.equals("price") && down) || (sort.equals("sales") && !up)) java.util.Collections.reverse(out);
             List<JsonObject> items = new ArrayList<>();
             for (JsonObject g : page(out, r.i("page", 0), r.i("count", 20))) items.add(item(g));
             return o("items", arr(items), "total", out.size());
@@ -140,17 +142,23 @@ final class AShopHandlers {
             d.addProperty("detailData", st.base + "h5/a/goods?id=" + num(g, "itemId"));
             List<JsonObject> cs = comments(a, num(g, "itemId"));
             d.add("comments", o("groups", arr(java.util.Collections.singletonList(o("title", "评价(" + cs.size() + ")", "items", arr(slice(cs, 0, 3)))))));
-            d.add("spec", o("groups", g.get("skus").deepCopy(), "defaultUnitId", String.valueOf(num(g, "unitId")), "stock", num(g, "stock")));
+            List<JsonObject> skus = seed(g, "skus");
+            d.add("spec", o("defaultUnitId", skus.isEmpty() ? "" : str(skus.get(0), "skuId"), "stock", num(g, "stock")));
             d.add("shipping", o("name", "配送", "desc", str(g, "shipping")));
             d.add("freightLabel", o("name", "运费", "desc", str(g, "freightLabel")));
-            d.add("config", o("consult", true, "commentList", true, "fullDetail", true));
+            // "mind": the goods can go with a card and voice service (MindServiceActivity), as the seed says
+            d.add("config", o("consult", true, "commentList", true, "fullDetail", true, "mind", g.has("mind") && g.get("mind").getAsBoolean()));
+            // one spec group (id 1) whose options are the skus, numbered from 1; a unit's key is
+            // "group:option" as the app builds it from the chosen options, its id the sku's
             JsonObject units = new JsonObject();
-            for (JsonObject k : seed(g, "skus"))
-                units.add(str(k, "skuId"), o("id", str(k, "skuId"), "unitId", str(k, "skuId"), "price", dbl(k, "price"),
-                        "originalPrice", dbl(g, "originalPrice"), "stock", num(g, "stock"), "minAmount", 1));
-            d.getAsJsonObject("spec").add("units", units);
             JsonArray options = new JsonArray();
-            for (JsonObject k : seed(g, "skus")) options.add(o("id", str(k, "skuId"), "name", str(k, "name")));
+            for (int i = 0; i < skus.size(); i++) {
+                JsonObject k = skus.get(i);
+                units.add("1:" + (i + 1), o("id", str(k, "skuId"), "unitId", str(k, "skuId"), "price", dbl(k, "price"),
+                        "originalPrice", dbl(g, "originalPrice"), "stock", num(g, "stock"), "minAmount", 1, "image", str(g, "imageUrl")));
+                options.add(o("id", String.valueOf(i + 1), "name", str(k, "name")));
+            }
+            d.getAsJsonObject("spec").add("units", units);
             d.getAsJsonObject("spec").add("groups", arr(java.util.Collections.singletonList(o("id", "1", "name", "规格", "options", options))));
             d.add("shareContent", o("title", str(g, "name"), "text", str(g, "desc"), "imageUrl", str(g, "imageUrl"),
                     "url", st.base + "h5/a/goods?id=" + num(g, "itemId")));
@@ -279,15 +287,18 @@ final class AShopHandlers {
             a.needGoods(r.i("item_id", 0));
             String content = r.need("content", "咨询内容");
             if (content.length() > 200) throw refuse("咨询内容不能超过200字");
-            JsonObject c = a.add("a_consults", u.get("uid").getAsLong(), o("itemId", r.i("item_id", 0), "name", Store.str(u, "nick_name"),
+            JsonObject c = a.add("a_consults", u.get("uid").getAsLong(), o("itemId", r.i("item_id", 0), "cityId", r.i("city_id", 0), "name", Store.str(u, "nick_name"),
                     "lastMessage", content, "lastTime", System.currentTimeMillis() / 1000, "hasNew", false, "reply", ""));
             return ok("咨询已提交,客服会尽快回复", c);
         });
         s.register("a/v1/consult/messages", r -> {
+            // the user's own questions about the goods, newest first, each with the shop's reply ("" while unanswered)
+            long uid = r.optUid();
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject c : a.t("a_consults"))
-                if (num(c, "itemId") == r.i("item_id", 0) && !str(c, "reply").isEmpty())
-                    out.add(o("content", str(c, "lastMessage") + "\n" + str(c, "reply"), "createTime", num(c, "lastTime"), "reply", true));
+            for (JsonObject c : a.mine("a_consults", uid))
+                if (num(c, "itemId") == r.i("item_id", 0))
+                    out.add(0, o("id", str(c, "id"), "name", str(c, "name"), "content", str(c, "lastMessage"),
+                            "reply", str(c, "reply"), "createTime", num(c, "lastTime")));
             return arr(page(out, r.i("page", 0), r.i("count", 20)));
         });
         s.register("a/v1/consult/mine", r -> arr(slice(a.mine("a_consults", r.uid()), 0, r.i("count", 20))));
@@ -304,8 +315,10 @@ final class AShopHandlers {
         });
         s.register("a/v1/favourite/list", r -> {
             List<JsonObject> out = new ArrayList<>();
+            String word = r.s("from");   // the search word typed on the favourites page ("" lists all)
             for (JsonObject f : a.mine("a_favourites", r.uid())) {
                 JsonObject v = item(a.needGoods(num(f, "itemId")));
+                if (!word.isEmpty() && !str(v, "name").contains(word)) continue;
                 v.addProperty("id", str(f, "id"));
                 out.add(v);
             }
@@ -335,7 +348,9 @@ final class AShopHandlers {
 
         // ---- cart
         s.register("a/v1/cart/sync", r -> {
+            // the app sends its whole cart: what it no longer holds leaves the user's cart
             long uid = r.uid();
+            a.t("a_cart").removeIf(c -> c.get("uid").getAsLong() == uid);
             for (JsonElement e : jsonArray(r, "items")) putCart(a, uid, e.getAsJsonObject(), false);
             return arr(cart(a, uid));
         });
@@ -428,7 +443,15 @@ final class AShopHandlers {
             int start = r.has("next") ? r.i("next", 0) : 0, count = r.i("count", 15);
             List<JsonObject> page = slice(all, start, count);
             for (JsonObject m : st.mine("messages", uid)) for (JsonObject v : page) if (str(v, "key").equals(m.get("Id").getAsString())) m.addProperty("Is_read", 1);
-            return o("items", arr(page), "next", start + count < all.size() ? String.valueOf(start + count) : "");
+            // the page lists them by "id" (sent back to delete one) with the time as it is shown
+            List<JsonObject> shown = new ArrayList<>();
+            for (JsonObject v : page) {
+                JsonObject x = v.deepCopy();
+                x.add("id", x.remove("key"));
+                x.addProperty("time", shownTime(v.get("time").getAsLong()));
+                shown.add(x);
+            }
+            return o("items", arr(shown), "next", start + count < all.size() ? String.valueOf(start + count) : "");
         });
         s.register("a/v1/message/system/delete", r -> {
             long uid = r.uid();
@@ -439,13 +462,16 @@ final class AShopHandlers {
         s.register("a/v1/message/shop", r -> {
             long uid = r.uid();
             List<JsonObject> out = new ArrayList<>();
+            // the shop's replies to the user's questions: the question, the reply, the goods it was about
+            // (no link: tapping one answers it about that goods), the time as it is shown
             for (JsonObject c : a.mine("a_consults", uid)) {
                 if (str(c, "reply").isEmpty()) continue;
                 if (r.has("keyword") && !str(c, "lastMessage").contains(r.s("keyword"))) continue;
                 if (r.has("last_id") && Long.parseLong(str(c, "id")) >= r.l("last_id", 0)) continue;
                 JsonObject g = a.goods(num(c, "itemId"));
-                out.add(o("id", str(c, "id"), "title", g == null ? "" : str(g, "name"), "content", str(c, "reply"),
-                        "question", str(c, "lastMessage"), "time", num(c, "lastTime"), "url", st.base + "h5/a/goods?id=" + num(c, "itemId")));
+                out.add(o("id", str(c, "id"), "title", g == null ? "" : str(g, "name"), "content", str(c, "lastMessage"),
+                        "reply", str(c, "reply"), "goodsId", num(c, "itemId"), "cityId", num(c, "cityId"),
+                        "time", shownTime(num(c, "lastTime"))));
             }
             return o("items", arr(slice(out, 0, r.i("count", 15))));
         });
@@ -614,6 +640,11 @@ final class AShopHandlers {
     static boolean isRead(JsonObject m) {
         JsonElement e = m.get("Is_read");
         return e != null && e.isJsonPrimitive() && (e.getAsJsonPrimitive().isBoolean() ? e.getAsBoolean() : e.getAsDouble() != 0);
+    }
+
+    /** A time in epoch seconds as the message pages show it: "2024-05-01 09:30". */
+    static String shownTime(long seconds) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(seconds * 1000));
     }
 
     static JsonObject message(JsonObject m) {

@@ -26,6 +26,8 @@ public final class Req {
     final Map<String, List<String>> fields = new LinkedHashMap<>();
     final Map<String, Upload> files = new LinkedHashMap<>();
     final Map<String, String> headers = new LinkedHashMap<>();
+    /** The sender's address (the client's IP). */
+    String remote = "";
     /** The body of an application/octet-stream request (the statistics report), else empty. */
     byte[] raw = new byte[0];
     private final Store store;
@@ -34,6 +36,7 @@ public final class Req {
 
     static Req parse(HttpExchange ex, String path, Store store) throws IOException {
         Req r = new Req(ex.getRequestMethod(), path, store);
+        if (ex.getRemoteAddress() != null && ex.getRemoteAddress().getAddress() != null) r.remote = ex.getRemoteAddress().getAddress().getHostAddress();
         for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet())
             if (!h.getValue().isEmpty()) r.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
         String q = ex.getRequestURI().getRawQuery();

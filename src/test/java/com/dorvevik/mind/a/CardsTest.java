@@ -110,6 +110,28 @@ public class CardsTest extends AppTest {
         assertEquals("微信未安装", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aCardOfAnotherTemplateIsFinished() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new LocalCardFragment()).commitNow();
+        AppHost.settle(host);
+        GridView grid = (GridView) host.findViewById(R.id.card_grid);
+        grid.getAdapter().getView(2, null, grid);
+        AppHost.settle(host);
+        grid.getAdapter().getView(2, null, grid).performClick();
+        Activity maker = AppHost.launch(shadowOf(host).getNextStartedActivity());
+        maker.onWindowFocusChanged(true);
+        AppHost.settle(maker);
+        assertEquals("愿你岁岁平安", editText(maker.findViewById(R.id.text_layout)).getText().toString());
+        shadowOf(maker).clickMenuItem(0);
+        AppHost.settle(maker);
+        Intent shareIntent = shadowOf(maker).getNextStartedActivity();
+        assertNotNull(AppHost.describe(maker), shareIntent);
+        assertEquals("愿你岁岁平安", shareIntent.getStringExtra("text"));
+    }
+
     private static void clickText(Dialog dialog, String text) {
         View v = SmsTest.find(dialog.getWindow().getDecorView(), text);
         assertNotNull(text, v);

@@ -85,4 +85,24 @@ public class CartTest extends AppTest {
         edit(cart, 2);
         assertTrue(PrefUtils.getLocalCart().isEmpty());
     }
+
+    @Test
+    public void aDeletedGoodsStaysOutOfTheCartWhenItIsOpenedAgain() {
+        long uid = OrderTest.loginByPhone("13900000021");
+        for (int itemId : new int[]{1, 2}) {
+            Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", itemId));
+            byText(detail.getWindow().getDecorView(), "加入购物车").performClick();
+        }
+        Activity cart = AppHost.launch(intent(ShoppingCarActivity.class));
+        assertEquals("合计:￥287.00", total(cart));
+        ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.elv_cartlist);
+        boolean roseDeleted = AppHost.texts(list.getExpandableListAdapter().getChildView(0, 0, true, null, list)).contains("永生花礼盒");
+        edit(cart, 2);
+        cart.finish();
+        AppHost.settle(cart);
+
+        Activity again = AppHost.launch(intent(ShoppingCarActivity.class));
+        assertEquals(roseDeleted ? "合计:￥88.00" : "合计:￥199.00", total(again));
+        assertEquals(1, server().store().json("a_cart", uid).size());
+    }
 }

@@ -2,19 +2,27 @@ package com.dorvevik.mind.a;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.CustomizeActivity;
 import com.dorvevik.mind.R;
+import com.dorvevik.mind.ShopConsultActivity;
 import com.dorvevik.mind.ShopItemDetailActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import apistub.AHandlers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,5 +70,33 @@ public class GoodsDetailTest extends AppTest {
                 .getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals(3, line.get("itemId").getAsInt());
         assertEquals("[\"生日快乐\",\"永远爱你\"]", line.get("customs").toString());
+    }
+
+    @Test
+    public void aSpecIsChosenAndTheQuantityGoesUp() {
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
+        ExpandableListView specs = (ExpandableListView) detail.findViewById(2131560469);
+        View options = specs.getExpandableListAdapter().getChildView(0, 0, true, null, specs);
+        CartTest.byText(options, "标准").performClick();
+        detail.findViewById(2131560472).performClick();
+        detail.findViewById(2131560472).performClick();
+        assertEquals("3", ((TextView) detail.findViewById(2131560471)).getText().toString());
+    }
+
+    @Test
+    public void theConsultListShowsTheUsersQuestionWithTheShopsReply() {
+        long uid = OrderTest.loginByPhone("13900000020");
+        JsonObject asked = new JsonObject();
+        asked.addProperty("itemId", 2);
+        asked.addProperty("name", "小米");
+        asked.addProperty("lastMessage", "可以刻字吗");
+        asked.addProperty("lastTime", 1764547200);
+        asked.addProperty("reply", "可以,下单时备注即可");
+        AHandlers.insert(server().store(), "a_consults", uid, asked);
+        Activity consult = AppHost.launch(intent(ShopConsultActivity.class).putExtra("goodsId", 2));
+        ListView list = (ListView) consult.findViewById(R.id.listView);
+        Adapter rows = list.getAdapter();
+        String shown = AppHost.texts(rows.getView(list.getHeaderViewsCount(), null, list));
+        assertTrue(shown, shown.contains("小米：可以刻字吗") && shown.contains("回复：可以,下单时备注即可"));
     }
 }

@@ -3,6 +3,8 @@ package com.dorvevik.mind.a;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.dorvevik.mind.AppHost;
@@ -10,9 +12,11 @@ import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.MessageCenterActivity;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.ShopConsultMessageActivity;
+import com.dorvevik.mind.SystemMessageActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import apistub.AHandlers;
 
@@ -47,5 +51,34 @@ public class MessagesTest extends AppTest {
         assertEquals("xydd://consultgoodsmsg", next.getDataString());
         ResolveInfo target = app().getPackageManager().resolveActivity(next, 0);
         assertEquals(ShopConsultMessageActivity.class.getName(), target.activityInfo.name);
+    }
+
+    @Test
+    public void aSystemMessageIsDeleted() {
+        long uid = OrderTest.loginByPhone("13900000022");
+        JsonObject m = new JsonObject();
+        m.addProperty("Id", 9002);
+        m.addProperty("Type", 1);
+        m.addProperty("Title", "系统通知");
+        m.addProperty("Content", "生日提醒已开启");
+        m.addProperty("Is_read", 0);
+        m.addProperty("Add_time", "2026-12-01 10:00:00");
+        AHandlers.insert(server().store(), "messages", uid, m);
+        Activity messages = AppHost.launch(intent(SystemMessageActivity.class));
+        ListView list = (ListView) messages.findViewById(R.id.activity_message_list);
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains("系统通知：生日提醒已开启")) at = i;
+        }
+        assertTrue("not listed", at >= 0);
+        assertTrue(AppHost.texts(list.getAdapter().getView(at, null, list)).contains("2026-12-01 10:00"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(at, null, list), at, at);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(messages);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertTrue(!AppHost.texts(list.getAdapter().getView(i, null, list)).contains("系统通知"));
+        }
+        assertTrue(!server().store().json("messages", uid).toString().contains("9002"));
     }
 }
