@@ -99,6 +99,20 @@ public class FavouritesTest extends AppTest {
     }
 
     @Test
+    public void aSearchWordListsOnlyTheFavouritesNamedByIt() {
+        user("13900000173");
+        Activity fav = AppHost.launch(intent(MyFavouriteActivity.class));
+        fav.findViewById(R.id.imgbtn_search).performClick();
+        android.widget.EditText word = (android.widget.EditText) fav.findViewById(R.id.edit_search_word);
+        word.setText("巧克力");
+        word.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        AppHost.settle(fav);
+        List<View> rows = goodsRows(fav);
+        assertEquals(1, rows.size());
+        assertTrue(AppHost.texts(rows.get(0)).contains("手工巧克力"));
+    }
+
+    @Test
     public void onTheSecondTabTheSavedCollectionsListAndOneIsRemoved() {
         long uid = user("13900000172");
         for (String title : new String[]{"母亲节礼物清单", "生日惊喜攻略"}) {

@@ -84,6 +84,16 @@ public class GoodsDetailTest extends AppTest {
     }
 
     @Test
+    public void goodsOfferingTheCardAndVoiceServiceOpenIt() {
+        OrderTest.loginByPhone("13900000023");
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
+        assertEquals(View.VISIBLE, detail.findViewById(2131560473).getVisibility());
+        detail.findViewById(2131560475).performClick();
+        assertEquals(com.dorvevik.mind.MindServiceActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theConsultListShowsTheUsersQuestionWithTheShopsReply() {
         long uid = OrderTest.loginByPhone("13900000020");
         JsonObject asked = new JsonObject();
