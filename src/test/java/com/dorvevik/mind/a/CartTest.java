@@ -58,6 +58,18 @@ public class CartTest extends AppTest {
         return null;
     }
 
+    /** The first text field under root with the hint. */
+    static View byHint(View root, String hint) {
+        if (root instanceof TextView && hint.equals(String.valueOf(((TextView) root).getHint()))) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = byHint(((ViewGroup) root).getChildAt(i), hint);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
     private static String total(Activity cart) {
         return ((TextView) cart.findViewById(R.id.tv_all_price)).getText().toString();
     }

@@ -81,4 +81,38 @@ public class MessagesTest extends AppTest {
         }
         assertTrue(!server().store().json("messages", uid).toString().contains("9002"));
     }
+
+    @Test
+    public void aShopsReplyIsAnsweredAboutItsGoods() {
+        long uid = OrderTest.loginByPhone("13900000024");
+        JsonObject asked = new JsonObject();
+        asked.addProperty("itemId", 3);
+        asked.addProperty("name", "小米");
+        asked.addProperty("lastMessage", "能加急吗");
+        asked.addProperty("lastTime", 1764547200);
+        asked.addProperty("reply", "可以加急");
+        AHandlers.insert(server().store(), "a_consults", uid, asked);
+        Activity page = AppHost.launch(intent(ShopConsultMessageActivity.class));
+        ListView list = (ListView) page.findViewById(R.id.messages_listview);
+        AppHost.settle(page);
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String row = AppHost.texts(list.getAdapter().getView(i, null, list));
+            if (row.contains("定制马克杯：能加急吗") && row.contains("回复：可以加急")) at = i;
+        }
+        assertTrue(AppHost.describe(page), at >= 0);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (AppHost.texts(dialog.getWindow().getDecorView()).contains("超过20:30")) {   // after hours it asks first
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        }
+        android.widget.EditText answer = (android.widget.EditText) CartTest.byHint(dialog.getWindow().getDecorView(), "点击输入内容");
+        answer.setText("明天能到吗");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(page);
+        JsonObject sent = server().store().json("a_consults", uid).get(1).getAsJsonObject();
+        assertEquals("明天能到吗", sent.get("lastMessage").getAsString());
+        assertEquals(3, sent.get("itemId").getAsInt());
+    }
 }
