@@ -88,6 +88,34 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void aPriceRangeTypedInTheFilterMenuNarrowsTheGoodsList() throws Exception {
+        String link = "mind://goods/filter?intent="
+                + URLEncoder.encode("{\"cate\":\"custom\",\"cityId\":110100}", "utf-8");
+        Activity goods = AppHost.launch(intent(FilterActivity.class).setData(Uri.parse(link)));
+        Adapter adapter = ((GridView) goods.findViewById(R.id.gridView)).getAdapter();
+        goods.findViewById(R.id.filter_layout).performClick();
+        AppHost.settle(goods);
+        Intent open = shadowOf(goods).getNextStartedActivity();
+        Activity menu = AppHost.launch(open);
+        ListView groups = (ListView) menu.findViewById(R.id.listView);
+        groups.getAdapter().getView(groups.getHeaderViewsCount() + 1, null, groups).performClick();
+        View popup = shadowOf(menu.getApplication()).getLatestPopupWindow().getContentView();
+        ListView prices = (ListView) popup.findViewById(R.id.listView);
+        View range = prices.getAdapter().getView(prices.getAdapter().getCount() - 1, null, prices);
+        android.widget.EditText min = (android.widget.EditText) range.findViewById(R.id.min_price_input);
+        min.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        min.setText("100");
+        ((android.widget.EditText) range.findViewById(R.id.max_price_input)).setText("200");
+        popup.findViewById(R.id.price_confirm_btn).performClick();
+        menu.findViewById(R.id.cancel_btn).performClick();
+        shadowOf(goods).receiveResult(open, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        AppHost.settle(goods);
+
+        assertEquals(1, adapter.getCount());
+        assertTrue(shown(adapter), shown(adapter).contains("纪念日相册"));
+    }
+
+    @Test
     public void guessCardsShowTheGoodsTheVetoMovesOnAndTheNextPageIsAskedForWhenTheyRunLow() throws Exception {
         CartTest.login("guess");
         Activity guess = AppHost.launch(intent(GuessLovelyActivity.class));
