@@ -58,6 +58,18 @@ public class CartTest extends AppTest {
         return null;
     }
 
+    /** The first text field under root with the hint. */
+    static View byHint(View root, String hint) {
+        if (root instanceof TextView && hint.equals(String.valueOf(((TextView) root).getHint()))) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = byHint(((ViewGroup) root).getChildAt(i), hint);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
     private static String total(Activity cart) {
         return ((TextView) cart.findViewById(R.id.tv_all_price)).getText().toString();
     }
@@ -84,5 +96,25 @@ public class CartTest extends AppTest {
         assertEquals("合计:￥176.00", total(cart));
         edit(cart, 2);
         assertTrue(PrefUtils.getLocalCart().isEmpty());
+    }
+
+    @Test
+    public void aDeletedGoodsStaysOutOfTheCartWhenItIsOpenedAgain() {
+        long uid = OrderTest.loginByPhone("13900000021");
+        for (int itemId : new int[]{1, 2}) {
+            Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", itemId));
+            byText(detail.getWindow().getDecorView(), "加入购物车").performClick();
+        }
+        Activity cart = AppHost.launch(intent(ShoppingCarActivity.class));
+        assertEquals("合计:￥287.00", total(cart));
+        ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.elv_cartlist);
+        boolean roseDeleted = AppHost.texts(list.getExpandableListAdapter().getChildView(0, 0, true, null, list)).contains("永生花礼盒");
+        edit(cart, 2);
+        cart.finish();
+        AppHost.settle(cart);
+
+        Activity again = AppHost.launch(intent(ShoppingCarActivity.class));
+        assertEquals(roseDeleted ? "合计:￥88.00" : "合计:￥199.00", total(again));
+        assertEquals(1, server().store().json("a_cart", uid).size());
     }
 }
