@@ -33,7 +33,9 @@ public class GoodsDetailTest extends AppTest {
         Shopper.guest();
     }
 
+    /** The detail, opened after the app's start (which sets the statistics up) as a person reaches it. */
     static Activity detail(int gid) {
+        AppHost.launch(intent(com.dorvevik.mind.Ui.SplashActivity.class));
         return AppHost.launch(intent(GoodsDetailActivity.class).putExtra("goods_id", gid));
     }
 
