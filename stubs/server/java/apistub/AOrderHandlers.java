@@ -42,13 +42,20 @@ public final class AOrderHandlers {
             row.addProperty("name", name);
             row.addProperty("phone", phone);
             row.addProperty("backupPhone", str(c, "backupPhone"));
-            row.addProperty("province", str(c, "provinceName"));
-            row.addProperty("city", str(c, "cityName"));
-            row.addProperty("district", str(c, "districtName"));
-            row.addProperty("cityId", num(c, "cityId"));
-            row.addProperty("region", num(c, "districtId"));
+            // the district picked names its city and province (the form sends only the district's id and name)
+            long district = c.has("districtId") && str(c, "districtId").matches("\\d+") ? Long.parseLong(str(c, "districtId")) : 0;
+            List<JsonObject> region = st.regionPath(district);
+            boolean known = region.size() == 3;
+            String province = known ? str(region.get(0), "name") : str(c, "provinceName");
+            String city = known ? str(region.get(1), "name") : str(c, "cityName");
+            String area = known ? str(region.get(2), "name") : str(c, "districtName");
+            row.addProperty("province", province);
+            row.addProperty("city", city);
+            row.addProperty("district", area);
+            row.addProperty("cityId", known ? num(region.get(1), "id") : num(c, "cityId"));
+            row.addProperty("region", district);
             row.addProperty("location", str(c, "street"));
-            row.addProperty("fullAddress", str(c, "provinceName") + str(c, "cityName") + str(c, "districtName") + str(c, "street"));
+            row.addProperty("fullAddress", province + city + area + str(c, "street"));
             row.addProperty("sendType", num(c, "sendType"));
             return ok("地址已保存", row);
         });
@@ -104,11 +111,13 @@ public final class AOrderHandlers {
         s.register("a/v1/order/freight", r -> {
             JsonArray out = new JsonArray();
             List<JsonObject> lines = lines(a, r);
-            if (lines.isEmpty() && r.has("item_id")) lines.add(o("itemId", r.i("item_id", 0), "count", 1));
+            if (lines.isEmpty() && r.i("item_id", 0) != 0) lines.add(o("itemId", r.i("item_id", 0), "count", 1));
             for (JsonObject l : lines) {
                 JsonObject g = a.needGoods(num(l, "itemId"));
                 out.add(o("itemId", num(g, "itemId"), "freight", o("freight", freight(a, dbl(g, "price") * num(l, "count"), r.i("express", 0)))));
             }
+            // no goods named (the address form opened from the cart's order): the delivery's own freight
+            if (lines.isEmpty()) out.add(o("itemId", 0, "freight", o("freight", freight(a, 0, r.i("express", 0)))));
             return out;
         });
         s.register("a/v1/order/shipping", r -> a.shop.getAsJsonObject("shipping").deepCopy());

@@ -214,7 +214,8 @@ final class ARecordHandlers {
                 if (phone.length() >= n && areas.has(phone.substring(0, n))) return city(a, areas.get(phone.substring(0, n)).getAsString()).deepCopy();
             throw refuse("未能识别该号码的归属地");
         });
-        s.register("a/v1/city/areas", r -> a.config.getAsJsonArray("areas").deepCopy());
+        // the area tree of the app's asset shopAddressCity.json, answered as its data (the array of provinces)
+        s.register("a/v1/city/areas", r -> st.regions.getAsJsonArray("data").deepCopy());
 
         // ---- greetings (birthday messages to the user)
         s.register("a/v1/greeting/list", r -> {

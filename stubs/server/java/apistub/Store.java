@@ -494,5 +494,27 @@ public final class Store {
 
     // ---------------------------------------------------------------- regions
 
-    String region(long id) { return regions.has(String.valueOf(id)) ? regions.get(String.valueOf(id)).getAsString() : ""; }
+    /** The name of the province, city or district of that id in the area tree, "" when unknown. */
+    String region(long id) {
+        List<JsonObject> path = regionPath(id);
+        return path.isEmpty() ? "" : str(path.get(path.size() - 1), "name");
+    }
+
+    /** The regions from the province down to the one of that id (province, city, district); empty when unknown. */
+    List<JsonObject> regionPath(long id) {
+        List<JsonObject> path = new ArrayList<>();
+        findRegion(regions.getAsJsonArray("data"), id, path);
+        return path;
+    }
+
+    private static boolean findRegion(JsonArray level, long id, List<JsonObject> path) {
+        for (JsonObject r : list(level)) {
+            path.add(r);
+            if (r.get("id").getAsLong() == id) return true;
+            JsonArray below = r.has("cities") ? r.getAsJsonArray("cities") : r.getAsJsonArray("areas");
+            if (below != null && findRegion(below, id, path)) return true;
+            path.remove(path.size() - 1);
+        }
+        return false;
+    }
 }

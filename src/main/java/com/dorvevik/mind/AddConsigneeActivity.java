@@ -273,7 +273,7 @@ public class AddConsigneeActivity extends BaseActivity implements
 			@Override
 			public void onChanged(AreaPicker wheel, int oldValue, int newValue) {
 				// Changing the city resets the district wheel to its first entry.
-				String[] districtNames = getDistrictNames(addressData,
+				districtNames = getDistrictNames(addressData,
 						cityNames[newValue]);
 				areaPicker.setDistricts(districtNames, 0);
 			}

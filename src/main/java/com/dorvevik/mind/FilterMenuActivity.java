@@ -465,7 +465,7 @@ public class FilterMenuActivity extends BaseActivity {
     }
   }
 
-  /** The areas from the server ({"version", ...}): kept, then the picker shows; else the kept ones. */
+  /** The areas from the server (data: the provinces): kept, then the picker shows; else the kept ones. */
   static class AddressCallback extends ApiCallback {
     final FilterMenuActivity a;
 
@@ -474,9 +474,9 @@ public class FilterMenuActivity extends BaseActivity {
     }
 
     @Override
-    public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
+    public void success(int code, org.json.JSONArray data, org.json.JSONObject rawJson) {
       if (data.length() > 0) {
-        PrefUtils.saveAddressJson(a.getApplicationContext(), data.toString(), data.optInt("version"));
+        PrefUtils.saveAddressJson(a.getApplicationContext(), rawJson.toString(), rawJson.optInt("version"));
       }
       a.loadAddressData();
     }

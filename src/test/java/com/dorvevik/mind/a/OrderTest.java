@@ -102,6 +102,41 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void anAddressAddedOnTheFormIsListedWithItsRegionAndPickedForTheOrder() {
+        long uid = loginByPhone("13900000016");
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 2));
+        CartTest.byText(detail.getWindow().getDecorView(), "加入购物车").performClick();
+        Activity cart = AppHost.launch(intent(ShoppingCarActivity.class));
+        cart.findViewById(R.id.finish).performClick();
+        Activity order = AppHost.launch(shadowOf(cart).getNextStartedActivity());
+        order.findViewById(R.id.consignee_layout).performClick();
+        Intent pickIntent = shadowOf(order).getNextStartedActivity();
+        Activity pick = AppHost.launch(pickIntent);
+        pick.findViewById(R.id.footer_layout).performClick();
+        Activity add = AppHost.launch(shadowOf(pick).getNextStartedActivity());
+        ((EditText) add.findViewById(R.id.name)).setText("赵六");
+        ((EditText) add.findViewById(R.id.phone)).setText("13800000009");
+        ((EditText) add.findViewById(R.id.streetEdit)).setText("建国路8号");
+        add.findViewById(R.id.areaText).performClick();
+        CartTest.byText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定")
+                .performClick();
+        add.findViewById(R.id.submitBtn).performClick();
+        AppHost.settle(add);
+        assertEquals("北京市北京市东城区建国路8号",
+                server().store().json("a_addresses", uid).get(0).getAsJsonObject().get("fullAddress").getAsString());
+
+        pick = AppHost.launch(pickIntent);
+        ListView list = (ListView) pick.findViewById(R.id.orders_consignee_list);
+        String listed = AppHost.texts(list.getAdapter().getView(0, null, list));
+        assertTrue(listed, listed.contains("北京市北京市东城区建国路8号"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(order).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        AppHost.settle(order);
+        String shown = AppHost.texts(order.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("收货人: 赵六") && shown.contains("北京市 北京市 东城区"));
+    }
+
+    @Test
     public void aConsigneeWithoutAPhoneIsRefused() {
         CartTest.login("order2");
         Activity add = AppHost.launch(intent(AddConsigneeActivity.class).putExtra("consignee", true)

@@ -3,6 +3,7 @@ package com.dorvevik.mind.api.model;
 import com.dorvevik.mind.entity.AddressCity;
 import com.dorvevik.mind.entity.AddressData;
 import com.dorvevik.mind.entity.AddressProvince;
+import com.dorvevik.mind.entity.AreaSelection;
 import com.dorvevik.mind.entity.FamousMan;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -18,8 +19,9 @@ import java.util.HashMap;
  * Reads the area tree (provinces, their cities, the cities' districts) and the famous-people
  * lists from the server's or a bundled asset's JSON.
  * <p>
- * Area JSON: an array of provinces {"id", "name", "cities": [{"id", "name", "districtNames":
- * [...]}]}, or an object holding it under "areas" (the server's answer, the cached copy).
+ * Area JSON: the answer of a/v1/city/areas, which is also the asset shopAddressCity.json and the
+ * cached copy: {"data": [provinces]}, each province {"id", "name", "cities": [{"id", "name",
+ * "areas": [{"id", "name"}]}]}; or the array of provinces alone.
  */
 public class JsonHelper {
 
@@ -33,15 +35,7 @@ public class JsonHelper {
         if (text.startsWith("[")) {
             return parseAddressArray(new JSONArray(text));
         }
-        JSONObject o = new JSONObject(text);
-        JSONArray areas = o.optJSONArray("areas");
-        if (areas == null && o.optJSONObject("data") != null) {
-            areas = o.optJSONObject("data").optJSONArray("areas");
-        }
-        if (areas == null) {
-            throw new JSONException("no areas");
-        }
-        return parseAddressArray(areas);
+        return parseAddressArray(new JSONObject(text).optJSONArray("data"));
     }
 
     public AddressData parseAddressArray(JSONArray array) throws JSONException {
@@ -52,12 +46,26 @@ public class JsonHelper {
         HashMap<String, AddressProvince> provinceMap = new HashMap<String, AddressProvince>();
         HashMap<String, AddressCity> cityMap = new HashMap<String, AddressCity>();
         HashMap<Integer, AddressCity> cityIdMap = new HashMap<Integer, AddressCity>();
-        HashMap<String, String[]> areaMap = new HashMap<String, String[]>();
+        HashMap<String, AreaSelection> areaMap = new HashMap<String, AreaSelection>();
         String[] provinceNames = new String[array.length()];
         for (int i = 0; i < array.length(); i++) {
+            JSONObject provinceJson = array.getJSONObject(i);
+            // a city's districts: their names for the wheels, each name with its id for the choice
+            JSONArray cityArray = provinceJson.optJSONArray("cities");
+            for (int j = 0; cityArray != null && j < cityArray.length(); j++) {
+                JSONObject cityJson = cityArray.getJSONObject(j);
+                JSONArray areas = cityJson.optJSONArray("areas");
+                JSONArray districtNames = new JSONArray();
+                for (int k = 0; areas != null && k < areas.length(); k++) {
+                    JSONObject area = areas.getJSONObject(k);
+                    districtNames.put(area.getString("name"));
+                    areaMap.put(area.getString("name"), new AreaSelection(area.getString("id"), area.getString("name")));
+                }
+                cityJson.put("districtNames", districtNames);
+            }
             AddressProvince province;
             try {
-                province = GSON.fromJson(array.getJSONObject(i).toString(), AddressProvince.class);
+                province = GSON.fromJson(provinceJson.toString(), AddressProvince.class);
             } catch (JsonSyntaxException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -70,7 +78,6 @@ public class JsonHelper {
                 city.setProvince(province, j);
                 cityMap.put(city.getName(), city);
                 cityIdMap.put(city.getId(), city);
-                areaMap.put(city.getName(), city.getDistrictNames() == null ? new String[0] : city.getDistrictNames());
             }
             province.setCityNames(cityNames);
             provinceNames[i] = province.getName();

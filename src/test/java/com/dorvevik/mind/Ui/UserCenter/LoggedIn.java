@@ -55,7 +55,7 @@ public final class LoggedIn {
     /** Places an order of one goods without options through the stand-in; its id. */
     public static long placeOrder(String token) {
         JsonObject addr = post("v1/address/add", "token=" + token + "&name=" + enc("张三")
-                + "&mobile=13912345678&province_id=1&city_id=101&area_id=10101&address=x&is_default=1");
+                + "&mobile=13912345678&province_id=110000&city_id=110100&area_id=110101&address=x&is_default=1");
         long goods = 0;
         for (JsonElement e : AppHost.server().store().json("goods")) {
             JsonObject g = e.getAsJsonObject();
