@@ -3,6 +3,7 @@ package com.dorvevik.mind.Ui.UserCenter.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -11,6 +12,7 @@ import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.UserCenter.LoggedIn;
+import com.dorvevik.mind.widget.WheelView.WheelView;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
@@ -77,6 +79,29 @@ public class AddressTest extends AppTest {
         LoggedIn.click(confirm.getContentView(), "确定");
         AppHost.settle(list);
         assertEquals(1, server().store().json("addresses", uid).size());
+    }
+
+    @Test
+    public void theRegionTurnedToInThePickerIsStoredAndListedByName() {
+        long uid = LoggedIn.login("13800000153");
+        Activity form = openNewAddressForm();
+        ((EditText) form.findViewById(R.id.et_edite_address_name)).setText("张三");
+        ((EditText) form.findViewById(R.id.et_edite_address_phone)).setText("13912345678");
+        ((EditText) form.findViewById(R.id.et_edite_address_local)).setText("中山路1号");
+        form.findViewById(R.id.rl_add_address).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ViewGroup wheels = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        wheels = (ViewGroup) wheels.getChildAt(1);
+        ((WheelView) wheels.getChildAt(0)).setCurrentItem(2);
+        ((WheelView) wheels.getChildAt(1)).setCurrentItem(1);
+        ((WheelView) wheels.getChildAt(2)).setCurrentItem(2);
+        LoggedIn.click(picker.getWindow().getDecorView(), "确定");
+        LoggedIn.click(form.findViewById(R.id.title_bar), "保存");
+        AppHost.settle(form);
+        assertEquals("深圳市", server().store().json("addresses", uid).get(0).getAsJsonObject().get("City").getAsString());
+
+        String shown = AppHost.texts(row(AppHost.launch(intent(ManagerAddressActivity.class)), 0));
+        assertTrue(shown, shown.contains("广东省深圳市南山区中山路1号"));
     }
 
     @Test
