@@ -43,7 +43,7 @@ public final class AOrderHandlers {
             row.addProperty("phone", phone);
             row.addProperty("backupPhone", str(c, "backupPhone"));
             // the district picked names its city and province (the form sends only the district's id and name)
-            long district = c.has("districtId") && str(c, "districtId").matches("\\d+") ? Long.parseLong(str(c, "districtId")) : 0;
+            long district = str(c, "districtId").matches("\\d+") ? Long.parseLong(str(c, "districtId")) : 0;
             List<JsonObject> region = st.regionPath(district);
             boolean known = region.size() == 3;
             String province = known ? str(region.get(0), "name") : str(c, "provinceName");
