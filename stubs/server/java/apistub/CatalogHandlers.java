@@ -153,9 +153,22 @@ final class CatalogHandlers {
             String shenFen = filterValue(st, r.s("shen_fen")), geXin = filterValue(st, r.s("ge_xin"));
             double lo = r.has("price_start") ? Double.parseDouble(r.s("price_start")) : 0;
             double hi = r.has("price_end") ? Double.parseDouble(r.s("price_end")) : Double.MAX_VALUE;
+            // ext_info: the receiver's further choices, [{"type_code":"sex"|"chang_he"|"age"|"xin_zhuo","value":..}];
+            // values of one type are alternatives, and goods fit any value of a type they name none of
+            java.util.Map<String, JsonArray> ext = new java.util.HashMap<>();
+            if (!r.s("ext_info").isEmpty())
+                for (JsonElement e : new com.google.gson.JsonParser().parse(r.s("ext_info")).getAsJsonArray())
+                    ext.computeIfAbsent(str(e.getAsJsonObject(), "type_code"), k -> new JsonArray()).add(str(e.getAsJsonObject(), "value"));
             List<JsonObject> hit = goodsWhere(st, g -> {
                 double p = g.get("Price").getAsDouble();
-                return p >= lo && p <= hi && (shenFen.isEmpty() || has(g, "for", shenFen) || has(g, "for", geXin));
+                if (!(p >= lo && p <= hi && (shenFen.isEmpty() || has(g, "for", shenFen) || has(g, "for", geXin)))) return false;
+                for (java.util.Map.Entry<String, JsonArray> e : ext.entrySet()) {
+                    if (!g.has(e.getKey())) continue;
+                    boolean fits = false;
+                    for (JsonElement v : e.getValue()) fits |= has(g, e.getKey(), v.getAsString());
+                    if (!fits) return false;
+                }
+                return true;
             });
             int page = Math.max(1, r.i("page", 1)), size = r.i("size", 10);
             JsonArray list = new JsonArray();
@@ -207,9 +220,13 @@ final class CatalogHandlers {
             double lo = r.has("min_price") ? Double.parseDouble(r.s("min_price")) : 0;
             double hi = r.has("max_price") && Double.parseDouble(r.s("max_price")) > 0 ? Double.parseDouble(r.s("max_price")) : Double.MAX_VALUE;
             hit.removeIf(g -> g.get("Price").getAsDouble() < lo || g.get("Price").getAsDouble() > hi);
-            String type = r.s("type");
-            if (type.equals("p") || type.equals("3")) hit.sort(Comparator.comparingDouble(g -> g.get("Price").getAsDouble()));
-            else if (type.equals("h") || type.equals("2")) hit.sort(Comparator.comparingInt((JsonObject g) -> st.collectNum(g, 1, g.get("Gid").getAsLong())).reversed());
+            // the app's sort codes: r default, s sales, p_asc / p_desc the selling price
+            switch (r.s("type")) {
+                case "p_asc": hit.sort(Comparator.comparingDouble(g -> st.unitPrice(g, 0))); break;
+                case "p_desc": hit.sort(Comparator.comparingDouble((JsonObject g) -> st.unitPrice(g, 0)).reversed()); break;
+                case "s": hit.sort(Comparator.comparingInt(st::sales).reversed()); break;
+                default: break;
+            }
             int page = Math.max(1, r.i("page", 1)), size = r.i("size", 10);
             JsonArray list = new JsonArray();
             for (int i = (page - 1) * size; i < hit.size() && i < page * size; i++) {

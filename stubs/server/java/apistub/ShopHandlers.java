@@ -224,9 +224,12 @@ final class ShopHandlers {
             if (status == 1 || status == 6) throw refuse("订单未支付,暂不能开具发票");
             if (!str(o, "Invoice_head").isEmpty()) throw refuse("该订单已申请过发票");
             JsonObject a = needAddress(st, uid, r.l("address_id", 0));
+            String type = r.s("invoice_type");
+            if (!type.equals("1") && !type.equals("2") && !type.equals("3")) throw refuse("请选择发票类型");
             o.addProperty("Invoice_head", head);
-            o.addProperty("Invoice_text", "2".equals(r.s("invoice_type")) ? "电子发票" : "纸质发票(明细)");
-            o.addProperty("Invoice_tip", "发票已申请,将寄至" + str(a, "Province") + str(a, "City") + str(a, "Area") + str(a, "Address"));
+            o.addProperty("Invoice_text", type);   // the type code: 1 detail, 2 gift, 3 office supplies
+            o.addProperty("Invoice_address", str(a, "Province") + str(a, "City") + str(a, "Area") + str(a, "Address"));
+            o.addProperty("Invoice_tip", "");      // no new invoice for this order
             return new ApiServer.Reply(200, "发票申请已提交", null);
         });
 
@@ -514,7 +517,7 @@ final class ShopHandlers {
             it.addProperty("Goods_sub_id", sub);
             it.addProperty("Goods_name", str(g, "Goods_name"));
             it.addProperty("Goods_image", str(g, "Goods_image"));
-            it.addProperty("Price", g.get("Price").getAsDouble());
+            it.addProperty("Price", unit);   // the order detail shows it as the price paid
             it.addProperty("Order_price", unit);
             it.addProperty("Goods_num", num);
             JsonArray attr = new JsonArray();
@@ -550,6 +553,7 @@ final class ShopHandlers {
         JsonObject o = baseOrder(st, uid, oid, 1, str(first, "Goods_name") + (items.size() > 1 ? "等" + items.size() + "件商品" : ""),
                 str(first, "Goods_image"), sell, service, discount);
         o.addProperty("Order_remark", r.s("order_remark"));
+        o.addProperty("Invoice_tip", "订单完成后可申请开具发票");   // the order detail offers a new invoice while it is set
         o.addProperty("Service_ids", services.isEmpty() ? "0,0,0" : String.join(",", services));
         o.addProperty("Receiver_name", str(addr, "Name"));
         o.addProperty("Receiver_mobile", str(addr, "Mobile"));
@@ -640,6 +644,8 @@ final class ShopHandlers {
             if (def.has(k)) c.add(k, def.get(k).deepCopy());
         c.addProperty("Id", st.nextId("user_coupons"));
         c.addProperty("uid", uid);
+        // a coupon's page (coupon_item, read by v1/coupon/one_user_coupon) is that of the user's coupon
+        if (str(def, "Url").contains("coupon_item")) c.addProperty("Url", SocialHandlers.SHOP + "coupon_item?app=1&id=" + c.get("Id").getAsLong());
         c.addProperty("Cid", def.get("Id").getAsLong());
         String start, end;
         if (def.get("Expire_type").getAsInt() == 2) {
@@ -687,9 +693,9 @@ final class ShopHandlers {
         return c;
     }
 
+    /** What a coupon takes off an amount: its Discount (the sum the app subtracts), at most the amount. */
     static double couponValue(JsonObject c, double amount) {
-        if ("1".equals(str(c, "Is_discount"))) return round(amount * (1 - c.get("Discount").getAsDouble()));
-        return Math.min(amount, c.get("Par_value").getAsDouble());
+        return Math.min(amount, c.get("Discount").getAsDouble());
     }
 
     // ---------------------------------------------------------------- favourites

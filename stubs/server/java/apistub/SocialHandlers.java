@@ -22,7 +22,7 @@ import static apistub.Store.str;
 final class SocialHandlers {
     private SocialHandlers() {}
 
-    static final Set<Integer> PERIODS = new java.util.HashSet<>(java.util.Arrays.asList(0, 1, 3, 7, 14, 30));
+    static final Set<Integer> PERIODS = new java.util.HashSet<>(java.util.Arrays.asList(0, 1, 3, 7, 14, 15, 30));   // 14 from the reminder editor, 15 from the settings' lead time
     static final String SHOP = "http://wechat.shop.example/";
     static final String[] TYPE_NAMES = {"", "系统通知", "订单消息", "活动消息"};
 
@@ -247,8 +247,10 @@ final class SocialHandlers {
         });
         s.register("v1/sns/myAskList", r -> {
             long uid = r.uid();
+            boolean viewed = "2".equals(r.s("type"));   // 1 the user's questions, 2 the answers the user opened or heard
             List<JsonObject> hit = new ArrayList<>();
-            for (JsonObject q : st.table("questions")) if (q.get("uid").getAsLong() == uid) hit.add(q);
+            for (JsonObject q : st.table("questions"))
+                if (viewed ? CatalogHandlers.contains(q.getAsJsonArray("viewed_by"), String.valueOf(uid)) : q.get("uid").getAsLong() == uid) hit.add(q);
             Collections.reverse(hit);
             return map("list", CatalogHandlers.pageById(hit, "id", r.l("last_id", 0), 10, q -> questionView(q, uid)), "total", hit.size());
         });
@@ -280,6 +282,7 @@ final class SocialHandlers {
             q.addProperty("total_view_num", "0");
             q.addProperty("total_like_num", "0");
             q.add("liked_by", new JsonArray());
+            q.add("viewed_by", new JsonArray());
             q.addProperty("add_time", Store.now());
             st.table("questions").add(q);
             return new ApiServer.Reply(200, "提问成功,达人回答后会通知你", map("id", String.valueOf(id)));
@@ -295,8 +298,10 @@ final class SocialHandlers {
                 liked.add(uid);
                 q.addProperty("total_like_num", String.valueOf(Integer.parseInt(str(q, "total_like_num")) + 1));
             } else {
-                r.optUser();
+                long uid = r.optUid();
                 q.addProperty("total_view_num", String.valueOf(Integer.parseInt(str(q, "total_view_num")) + 1));
+                JsonArray viewed = q.getAsJsonArray("viewed_by");
+                if (uid != 0 && !CatalogHandlers.contains(viewed, String.valueOf(uid))) viewed.add(String.valueOf(uid));
             }
             return null;
         });
@@ -333,8 +338,8 @@ final class SocialHandlers {
             JsonArray list = CatalogHandlers.pageById(mine, "id", r.l("last_id", 0), r.i("size", 10), p -> {
                 JsonObject o = p.deepCopy();
                 o.remove("uid");
-                int v = p.get("point").getAsInt();
-                o.addProperty("point", (v > 0 ? "+" : "") + v);
+                // unsigned: the detail's tabs (1 income, 2 spent) put the "+" or "-" before it
+                o.addProperty("point", Math.abs(p.get("point").getAsInt()));
                 return o;
             });
             return map("rule_url", st.base + "h5/point_rule", "tips", "积分可在积分商城兑换礼品", "list", list);
@@ -603,7 +608,7 @@ final class SocialHandlers {
             if (g.has("Goods_feature")) for (JsonObject f : Store.list(g.getAsJsonArray("Goods_feature")))
                 feats.add(ApiServer.GSON.toJsonTree(map("color", f.get("Feature_color"), "title", f.get("Feature_name"))));
             out.add(ApiServer.GSON.toJsonTree(map("Gid", g.get("Gid"), "Goods_image", g.get("Goods_image"), "Goods_name", g.get("Goods_name"),
-                    "Price", g.get("Price"), "Market_price", g.get("Market_price").getAsString(), "Collect_num", st.collectNum(g, 1, g.get("Gid").getAsLong()),
+                    "Price", st.unitPrice(g, 0), "Market_price", g.get("Market_price").getAsString(), "Collect_num", st.collectNum(g, 1, g.get("Gid").getAsLong()),
                     "Has_feature", feats)));
         }
         return out;
@@ -645,6 +650,7 @@ final class SocialHandlers {
         JsonObject o = q.deepCopy();
         o.remove("uid");
         o.remove("liked_by");
+        o.remove("viewed_by");
         boolean liked = false;
         if (q.has("liked_by")) for (JsonElement e : q.getAsJsonArray("liked_by")) liked |= e.getAsLong() == uid;
         o.addProperty("is_like", liked ? "1" : "2");

@@ -57,7 +57,10 @@ public final class Store {
                 "notifies", "relations", "messages", "checkins", "points", "point_orders", "questions", "feedback",
                 "app_tokens", "bless_sent", "uploads", "audios", "stats"})
             tables.put(t, new ArrayList<>());
-        for (JsonObject q : list(catalog.getAsJsonArray("questions"))) table("questions").add(q);
+        for (JsonObject q : list(catalog.getAsJsonArray("questions"))) {
+            if (!q.has("viewed_by")) q.add("viewed_by", new JsonArray());   // users who opened or heard the answer
+            table("questions").add(q);
+        }
     }
 
     // ---------------------------------------------------------------- loading
@@ -292,6 +295,19 @@ public final class Store {
         return p;
     }
 
+    /** Units sold: the seed's sales_base plus the units of paid orders (not closed). */
+    int sales(JsonObject g) {
+        int n = g.has("sales_base") ? g.get("sales_base").getAsInt() : 0;
+        long gid = g.get("Gid").getAsLong();
+        for (JsonObject o : table("orders")) {
+            int status = o.get("Order_status").getAsInt();
+            if (status < 2 || status > 5) continue;
+            for (JsonElement e : o.getAsJsonArray("Goods_items"))
+                if (e.getAsJsonObject().get("Goods_id").getAsLong() == gid) n += e.getAsJsonObject().get("Goods_num").getAsInt();
+        }
+        return n;
+    }
+
     JsonObject sub(JsonObject g, long subId) {
         if (g.has("Goods_sub")) for (JsonObject s : list(g.getAsJsonArray("Goods_sub"))) if (s.get("Id").getAsLong() == subId) return s;
         throw ApiServer.refuse("所选规格不存在");
@@ -365,7 +381,7 @@ public final class Store {
         o.addProperty("goods_outer", String.valueOf(g.get("Goods_outer").getAsInt()));
         o.addProperty("price", g.get("Price").getAsDouble());
         o.addProperty("market_price", String.valueOf(g.get("Market_price").getAsDouble()));
-        o.addProperty("discount_price", g.get("Discount_price").getAsDouble());
+        o.addProperty("discount_price", unitPrice(g, 0));   // the app shows it as the selling price
         o.addProperty("collect_num", String.valueOf(collectNum(g, 1, gid)));
         o.addProperty("is_collect", collected(uid, 1, gid));
         return o;

@@ -16,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -56,6 +57,23 @@ public class CommunityTest extends AppTest {
         return null;
     }
 
+    /** The texts of the list of one tab (mainTab 1 all, 2 mine; subTab 0 or 1), wherever it is hosted. */
+    private static String tab(FragmentManager fm, int mainTab, int subTab) {
+        for (Fragment f : fm.getFragments() == null ? Collections.<Fragment>emptyList() : fm.getFragments()) {
+            if (f == null || f.getView() == null) continue;
+            if (f instanceof AnswersListFragment && (int) ReflectionHelpers.getField(f, "mainTab") == mainTab
+                    && (int) ReflectionHelpers.getField(f, "subTab") == subTab) {
+                ListView list = f.getView().findViewById(R.id.list);
+                StringBuilder sb = new StringBuilder();
+                for (int i = 0; i < list.getAdapter().getCount(); i++) sb.append(AppHost.texts(list.getAdapter().getView(i, null, list)));
+                return sb.toString();
+            }
+            String found = tab(f.getChildFragmentManager(), mainTab, subTab);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
     public void theQuestionsAreListedAndAnAnswerIsLiked() {
         long uid = LoggedIn.login("13800000241");
@@ -86,10 +104,15 @@ public class CommunityTest extends AppTest {
         assertTrue(ask.isFinishing());
 
         Activity community = AppHost.launch(intent(CommunityActivity.class));
+        FragmentManager fm = ((FragmentActivity) community).getSupportFragmentManager();
+        ListView all = firstList(fm);                       // its first answer is in words: the user opens it
+        all.getAdapter().getView(0, null, all).findViewById(R.id.open_or_close_tv).performClick();
+        AppHost.settle(community);
         LoggedIn.click(community.getWindow().getDecorView(), "我的");
         AppHost.settle(community);
-        String mine = lists(((FragmentActivity) community).getSupportFragmentManager(), new StringBuilder());
+        String mine = tab(fm, 2, 0), viewed = tab(fm, 2, 1);
         assertTrue(mine, mine.contains("给妈妈的生日礼物送什么好呢"));
+        assertTrue(viewed, viewed.contains("女朋友生日送什么好") && !viewed.contains("给妈妈的生日礼物送什么好呢"));
     }
 
     @Test

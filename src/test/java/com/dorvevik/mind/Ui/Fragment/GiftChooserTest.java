@@ -42,13 +42,15 @@ public class GiftChooserTest extends AppTest {
         while (!(receivers.getItemAtPosition(first) instanceof ChooseGiftItems.ShenFen)) first++;
         receivers.performItemClick(null, first, first);         // 恋人, its first personality (浪漫) preselected
         ((ViewGroup) ReflectionHelpers.getField(chooser, "sexLayout")).getChildAt(1).performClick();
+        ((ViewGroup) ReflectionHelpers.getField(chooser, "otherLayout")).getChildAt(1).performClick();   // 纪念日
         main.findViewById(R.id.rl_confim).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ChooseGiftResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("恋人", next.getStringExtra("shen_fen"));
         String shown = AppHost.describe(AppHost.launch(next));
-        assertTrue(shown, shown.contains("永生玫瑰礼盒"));           // tagged for lovers
+        assertTrue(shown, shown.contains("永生玫瑰礼盒") && shown.contains("¥299"));   // tagged for lovers, at its price
         assertFalse(shown, shown.contains("羊绒围巾"));              // for parents only
+        assertFalse(shown, shown.contains("定制星空灯"));            // for lovers, but for birthdays only
     }
 
     @Test

@@ -10,11 +10,14 @@ import android.widget.ListView;
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.Ui.Article.ArticleDetailActivity;
+import com.dorvevik.mind.Ui.Community.CommunityActivity;
+import com.dorvevik.mind.Ui.goods.ChargeCenterActivity;
 import com.dorvevik.mind.Ui.Fragment.home.ArticleListFragment;
 import com.dorvevik.mind.Ui.MainActivity;
 import com.dorvevik.mind.Ui.goods.GoodsListActivity;
 import com.dorvevik.mind.widget.Combinations.CarouselLayout;
 import com.dorvevik.mind.widget.Combinations.HorizontalDividedADLayout;
+import com.dorvevik.mind.widget.Combinations.MinuteCountsLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +78,23 @@ public class HomeFeedTest extends AppTest {
         assertEquals("love", next.getStringExtra("goods_code"));
         AppHost.launch(next);
         assertTrue(server().calls().contains("POST v1/goods/list") || server().calls().contains("GET v1/goods/list"));
+    }
+
+    @Test
+    public void theHomeReachesTheCommunityAndTheTopUpAndShowsTheFlashSalesPrice() {
+        ViewGroup entries = null;                               // the row of four entries
+        for (int i = 0; i < modules().getChildCount(); i++) {
+            if (modules().getChildAt(i) instanceof HorizontalDividedADLayout
+                    && ((ViewGroup) modules().getChildAt(i)).getChildCount() == 4) entries = (ViewGroup) modules().getChildAt(i);
+        }
+        entries.getChildAt(3).performClick();                   // 礼物问答
+        assertEquals(CommunityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        entries.getChildAt(2).performClick();                   // 话费充值
+        assertEquals(ChargeCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        MinuteCountsLayout sale = (MinuteCountsLayout) first(modules(), MinuteCountsLayout.class);
+        String shown = AppHost.texts(sale);
+        assertTrue(shown, shown.contains("限时特价") && shown.contains("手工巧克力礼盒") && shown.contains("¥99"));
+        assertTrue(AppHost.describe(main), AppHost.describe(main).contains("攻略"));   // the article tab's title
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.dorvevik.mind.Ui.Search;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
@@ -11,6 +13,11 @@ import com.dorvevik.mind.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,12 +52,58 @@ public class SearchTest extends AppTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppHost.settle(search);
         String goods = rows(search, R.id.fragment_list_refersh_layout_listView);
-        assertTrue(goods, goods.contains("永生玫瑰礼盒"));
+        assertTrue(goods, goods.contains("永生玫瑰礼盒") && goods.contains("¥299") && !goods.contains("¥0"));
         search.findViewById(R.id.search_cancel).performClick();
         AppHost.settle(search);
         String articles = rows(search, R.id.base_list_refersh_layout_listView);
         assertTrue(articles, articles.contains("送女友的十个走心礼物"));
         assertFalse(articles, articles.contains("永生玫瑰礼盒"));
+    }
+
+    /** The selling prices of the found goods, in the order shown (a fresh row's empty right half has none). */
+    private static List<Double> prices(Activity a) {
+        ListView list = a.findViewById(R.id.fragment_list_refersh_layout_listView);
+        List<Double> out = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (int id : new int[]{R.id.item_goods_price1, R.id.item_goods_price2}) {
+                String price = ((TextView) row.findViewById(id)).getText().toString();
+                if (price.startsWith("¥")) out.add(Double.parseDouble(price.substring(1)));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void priceAndSalesSortingReorderTheFoundGoods() {
+        Activity search = AppHost.launch(intent(SearchActivity.class));
+        EditText input = search.findViewById(R.id.search_input);
+        input.requestFocus();
+        shadowOf(search).setCurrentFocus(input);
+        input.setText("礼");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.settle(search);
+        SearchGoodsFragment goods = null;
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) search).getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchGoodsFragment) goods = (SearchGoodsFragment) f;
+        }
+        View price = ReflectionHelpers.getField(goods, "priceLayout"), sales = ReflectionHelpers.getField(goods, "textViewSalesSort");
+        price.performClick();
+        AppHost.settle(search);
+        List<Double> up = prices(search);
+        List<Double> sorted = new ArrayList<>(up);
+        Collections.sort(sorted);
+        assertTrue(up.toString(), up.size() > 2 && up.equals(sorted) && up.get(0) < up.get(up.size() - 1));
+        price.performClick();
+        AppHost.settle(search);
+        List<Double> down = prices(search);
+        Collections.reverse(sorted);
+        assertEquals(sorted, down);
+        sales.performClick();
+        AppHost.settle(search);
+        ListView list = search.findViewById(R.id.fragment_list_refersh_layout_listView);
+        TextView first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.item_goods_title1);
+        assertEquals("手工巧克力礼盒", first.getText().toString());   // the best seller first
     }
 
     @Test

@@ -76,5 +76,6 @@ public class SignTest extends AppTest {
             }
         }
         assertTrue(tabs.toString(), tabs.get(0).contains("活动赠送") && tabs.get(1).contains("5元无门槛红包"));
+        assertTrue(tabs.toString(), tabs.get(0).contains("+150") && tabs.get(1).contains("-100") && !tabs.get(1).contains("--"));
     }
 }

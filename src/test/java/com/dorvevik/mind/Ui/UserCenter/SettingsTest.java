@@ -64,10 +64,12 @@ public class SettingsTest extends AppTest {
         Activity times = AppHost.launch(intent(SetNoticeTime.class));
         assertFalse(checked(times, 5));
         ListView list = times.findViewById(R.id.set_notice_time_listview);
+        list.performItemClick(null, 4, 4);                              // half a month
         list.performItemClick(null, 5, 5);                              // 30 days
         Accounts.click(times, R.id.title_right_text_1);
-        assertEquals("[0,1,7,30]", server().store().userByPhone(phone).get("remind_periods").toString());
-        assertTrue(checked(AppHost.launch(intent(SetNoticeTime.class)), 5));
+        assertEquals("[0,1,7,15,30]", server().store().userByPhone(phone).get("remind_periods").toString());
+        Activity again = AppHost.launch(intent(SetNoticeTime.class));
+        assertTrue(checked(again, 4) && checked(again, 5));
     }
 
     @Test

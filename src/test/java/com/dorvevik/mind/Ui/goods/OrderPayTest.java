@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dorvevik.mind.AppHost;
@@ -82,6 +83,10 @@ public class OrderPayTest extends AppTest {
         Intent pay = shadowOf(bill).getNextStartedActivity();
         assertEquals(PaySelActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(order.get("Oid").getAsString(), pay.getStringExtra("oid"));
+        // the form shows, and hands the pay screen, the total that the server charges
+        double charged = order.get("Actual_price").getAsDouble();
+        assertEquals(String.format("¥%.2f", charged), ((TextView) bill.findViewById(R.id.bill_actually_price)).getText().toString());
+        assertEquals(charged, Double.parseDouble(pay.getStringExtra("money")), 0.001);
     }
 
     @Test

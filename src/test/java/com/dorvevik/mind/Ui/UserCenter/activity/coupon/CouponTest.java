@@ -57,9 +57,10 @@ public class CouponTest extends AppTest {
     public void anExchangedCodeIsListedByItsStateAndOpensItsDetail() {
         long uid = LoggedIn.login("13800000211");
         LoggedIn.post("v1/coupon/exchange_coupon", "token=" + LoggedIn.token() + "&code=OLD10");
+        LoggedIn.post("v1/coupon/exchange_coupon", "token=" + LoggedIn.token() + "&code=FEE5");
         Activity coupons = AppHost.launch(intent(MyCouponActivity.class));
         exchange(coupons, "BIRTHDAY50");
-        assertEquals(2, server().store().json("user_coupons", uid).size());
+        assertEquals(3, server().store().json("user_coupons", uid).size());
         String unused = tab(coupons, 0), expired = tab(coupons, 2);
         assertTrue(unused, unused.contains("生日专属红包") && !unused.contains("过期活动红包"));
         assertTrue(expired, expired.contains("过期活动红包") && !expired.contains("生日专属红包"));
@@ -72,7 +73,9 @@ public class CouponTest extends AppTest {
         }
         Activity detail = AppHost.launch(intent(MyCouponInfoActivity.class).putExtra("id", id));
         String shown = AppHost.texts(detail.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("生日专属红包"));
+        assertTrue(shown, shown.contains("生日专属红包") && shown.contains("50元"));
+        detail.findViewById(R.id.go_use).performClick();           // its link is to this user's coupon
+        assertEquals(id, shadowOf(detail).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test

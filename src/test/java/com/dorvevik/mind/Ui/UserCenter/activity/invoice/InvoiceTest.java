@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -12,6 +13,7 @@ import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.UserCenter.LoggedIn;
+import com.dorvevik.mind.Ui.UserCenter.activity.OrderDetailActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -20,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-import static com.dorvevik.mind.Ui.UserCenter.LoggedIn.placeOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** B14: invoice heads and an invoice for a finished order. */
 public class InvoiceTest extends AppTest {
 
+    /** A finished order of the goods on sale (手工巧克力礼盒, 128 listed, 99 paid). */
     private long finishedOrder() {
-        long oid = placeOrder(LoggedIn.token());
+        long address = LoggedIn.post("v1/address/add", "token=" + LoggedIn.token() + "&name=Li&mobile=13912345678"
+                + "&province_id=1&city_id=101&area_id=10101&address=x&is_default=1").getAsJsonObject("data").get("id").getAsLong();
+        long oid = LoggedIn.post("v1/order", "token=" + LoggedIn.token() + "&address_id=" + address + "&goods_num=1&goods_id=3")
+                .getAsJsonObject("data").get("id").getAsLong();
         server().setPaid(oid);
         server().advanceOrder(oid);
         server().advanceOrder(oid);
@@ -45,7 +50,11 @@ public class InvoiceTest extends AppTest {
     public void addAHeadPickItInvoiceAnOrderThenDeleteTheHead() {
         long uid = LoggedIn.login("13800000141");
         long oid = finishedOrder();
-        Activity invoice = AppHost.launch(intent(InvoiceActivity.class).putExtra("order_id", "" + oid));
+        Activity detail = AppHost.launch(intent(OrderDetailActivity.class).putExtra("order_id", oid));
+        String shown = AppHost.texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("¥99.00元") && !shown.contains("¥128.00元"));   // the goods at the price paid
+        detail.findViewById(R.id.invoice_add).performClick();                                  // a new invoice
+        Activity invoice = AppHost.launch(shadowOf(detail).getNextStartedActivity());
 
         invoice.findViewById(R.id.invoice_head_layout).performClick();
         Intent toAdd = shadowOf(invoice).getNextStartedActivity();
@@ -70,6 +79,10 @@ public class InvoiceTest extends AppTest {
         assertEquals("某某科技有限公司", order.get("Invoice_head").getAsString());
         assertEquals(CompleteInvoiceActivity.class.getName(),
                 shadowOf(invoice).getNextStartedActivity().getComponent().getClassName());
+        Activity invoiced = AppHost.launch(intent(OrderDetailActivity.class).putExtra("order_id", oid));
+        shown = AppHost.texts(invoiced.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("某某科技有限公司") && shown.contains("明细"));
+        assertEquals(View.GONE, invoiced.findViewById(R.id.invoice_add).getVisibility());
 
         Activity heads = AppHost.launch(intent(PickInvoiceActivity.class));
         ListView list = heads.findViewById(R.id.pick_invoice_list_view);
