@@ -79,5 +79,7 @@ public class GoodsListsTest extends AppTest {
                 .findViewById(R.id.custom_goods_listview);
         String rows = AppHost.texts(custom.getAdapter().getView(custom.getHeaderViewsCount(), null, custom));
         assertTrue(rows, rows.contains("刻字定制"));
+        String abroad = AppHost.describe(AppHost.launch(intent(AbroadActivity.class).putExtra("type", "abroad")));
+        assertTrue(abroad, abroad.contains("家居") && abroad.contains("日本进口香薰蜡烛"));
     }
 }

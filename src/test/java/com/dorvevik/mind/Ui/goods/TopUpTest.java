@@ -24,10 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class TopUpTest extends AppTest {
     private Activity charge;
     private EditText phone;
+    private com.dorvevik.mind.dao.DBUser user;
 
     @Before
     public void openTheChargeCenter() {
-        Shopper.login();
+        user = Shopper.login();
         charge = AppHost.launch(intent(ChargeCenterActivity.class));
         phone = charge.findViewById(R.id.phoneNum);
         phone.setText("13900000000");
@@ -40,17 +41,22 @@ public class TopUpTest extends AppTest {
     }
 
     @Test
-    public void aNumberGivesItsOperatorAndPlansAndAPlanMakesAnOrderThatGoesToPay() {
+    public void aNumberGivesItsOperatorAndPlansAndAPlanWithACouponMakesAnOrderThatGoesToPay() {
         assertTrue(((TextView) charge.findViewById(R.id.tv_address)).getText().toString().contains("移动"));
+        Shopper.post("v1/coupon/add_user_coupon", "token=" + user.getName() + "&coupon_id=3");   // 5 off a top-up
         AbsListView plans = charge.findViewById(R.id.gridview);
         plans.performItemClick(plans.getChildAt(2), 2, 0);
+        AppHost.settle(charge);                                 // the plan's coupons are asked for
         int orders = server().store().json("orders").size();
         charge.findViewById(R.id.btnSubmit).performClick();
         AppHost.settle(charge);
         Intent pay = shadowOf(charge).getNextStartedActivity();
         assertEquals(PaySelActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("99.50", pay.getStringExtra("money"));
         assertEquals(orders + 1, server().store().json("orders").size());
+        // the fee shown, and handed to the pay screen, is what the server charges
+        double charged = server().store().json("orders", user.getId()).get(0).getAsJsonObject().get("Actual_price").getAsDouble();
+        assertEquals(94.5, charged, 0.001);
+        assertEquals("94.50", pay.getStringExtra("money"));
     }
 
     @Test
