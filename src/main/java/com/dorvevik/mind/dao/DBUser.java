@@ -234,8 +234,8 @@ public class DBUser
     }
 
     /**
-     * Whether the user has set up the reminder book: 0 until setNoticeStatus on the details says
-     * otherwise (then the screens stop offering the contact import first).
+     * Whether the user has set up the reminder book: 0 until the user's own gender is known
+     * (then the screens stop asking for it first).
      */
     public int getNoticeStatus()
     {

@@ -457,15 +457,13 @@ public class DBUserDetails
     return getAddresses();
   }
 
-  /** The reminder-book status, kept in the weight column: 0 not set up yet, 1 set up. */
+  /**
+   * The reminder-book status: 0 until the user's own gender is known (stored from the server's
+   * user answer or from the gender popup), then 1.
+   */
   public int getNoticeStatus()
   {
-    return this.weight == null ? 0 : this.weight.intValue();
-  }
-
-  public void setNoticeStatus(int paramInt)
-  {
-    this.weight = Integer.valueOf(paramInt);
+    return this.height == null || this.height.intValue() == 0 ? 0 : 1;
   }
 
   public List<DBInvoice> getInvoiceList()

@@ -179,4 +179,22 @@ public class ReminderTest extends AppTest {
         AppHost.settle(detail);
         assertEquals(0, server().store().json("relations", uid).size());
     }
+
+    @Test
+    public void afterTheOwnGenderIsChosenOnceAddingAReminderGoesStraightToTheEditor() {
+        LoggedIn.login("13800000165");
+        Activity notice = AppHost.launch(intent(com.dorvevik.mind.Ui.Notice.NoticeActivity.class));
+        shadowOf(notice).clearNextStartedActivities();
+        notice.findViewById(R.id.notice_add_input).performClick();
+        shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_notice_gender_man).performClick();
+        AppHost.settle(notice);
+        assertEquals(1, server().store().userByPhone("13800000165").get("gender").getAsInt());
+        assertEquals(GiftEditNoticeActivity3.class.getName(), shadowOf(notice).getNextStartedActivity().getComponent().getClassName());
+
+        PopupWindow gender = shadowOf((android.app.Application) app()).getLatestPopupWindow();
+        notice.findViewById(R.id.notice_add_input).performClick();
+        assertTrue(!gender.isShowing() && gender == shadowOf((android.app.Application) app()).getLatestPopupWindow());
+        assertEquals(GiftEditNoticeActivity3.class.getName(), shadowOf(notice).getNextStartedActivity().getComponent().getClassName());
+    }
 }
