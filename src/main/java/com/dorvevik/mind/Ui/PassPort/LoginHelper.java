@@ -69,8 +69,7 @@ public class LoginHelper {
         ll_normal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, LoginActivity1.class);
-                ((BaseFragmentActivity) context).startAnimatedActivity(intent);
+                startLogin(context);
                 dialog.dismiss();
             }
         });

@@ -55,11 +55,15 @@ public class ArticleTest extends AppTest {
     }
 
     @Test
-    public void aGuestCollectingGetsTheLoginDialog() {
+    public void aGuestCollectingGetsTheLoginDialogAndItsPhoneLoginOpens() {
         int before = server().store().json("collects").size();
         Activity article = article();
         article.findViewById(R.id.like_layout).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(before, server().store().json("collects").size());
+        shadowOf(article).clearNextStartedActivities();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_normal).performClick();
+        assertEquals(com.dorvevik.mind.Ui.PassPort.LoginActivity1.class.getName(),
+                shadowOf(article).getNextStartedActivity().getComponent().getClassName());
     }
 }
