@@ -65,7 +65,7 @@ public class DBGoods implements Parcelable {
         result.setGoodsName(gm.getName());
         result.setGoodsSubtitle(
                 !TextUtils.isEmpty(buildAttrText(gm)) ? buildAttrText(gm) : gm.getSubTitle());
-        result.setDiscountPrice(gm.getDisPrice() + "");
+        result.setDiscountPrice((gm.getDisPrice() + (gm.getSelectSub() != null ? gm.getSelectSub().getPrice() : 0)) + "");
         return result;
     }
 

@@ -317,8 +317,8 @@ public class CartCountChangeActivity extends Activity implements
                             .toString()));
                 }
             } else {
-                // Logged out, the typed text is stored as it is in the local cart.
-                dbgoods.setGoodsNum(itemNum.getText().toString());
+                // Logged out, the typed text is stored in the local cart; empty text keeps the count.
+                dbgoods.setGoodsNum(TextUtils.isEmpty(itemNum.getText()) ? dbgoods.getGoodsNum() : itemNum.getText().toString());
                 databaseManager.addOrUpdateCart(dbgoods);
                 finish();
             }

@@ -69,6 +69,8 @@ public class ShoppingCartFragment extends SupportBaseFragment implements View.On
     /** Local rows by id, so the count dialog gets the row it edits when logged out. */
     private Map<Long, DBGoods> localGoods = new HashMap<Long, DBGoods>();
     private boolean observing = false;
+    /** Whether the basket shown was read logged in; a login since then reads it again. */
+    private boolean loadedLoggedIn = false;
 
     @Nullable
     @Override
@@ -122,8 +124,9 @@ public class ShoppingCartFragment extends SupportBaseFragment implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        // The local table may have been changed by the count dialog or the detail screen.
-        if (needRefresh || !isUserLoggedIn() || cartList.isEmpty()) {
+        // The local table may have been changed by the count dialog or the detail screen, and a
+        // login (such as the one that checkout opens) makes the basket the server's.
+        if (needRefresh || !isUserLoggedIn() || cartList.isEmpty() || !loadedLoggedIn) {
             needRefresh = false;
             loadCart();
         }
@@ -164,7 +167,8 @@ public class ShoppingCartFragment extends SupportBaseFragment implements View.On
     }
 
     private void loadCart() {
-        if (isUserLoggedIn()) {
+        loadedLoggedIn = isUserLoggedIn();
+        if (loadedLoggedIn) {
             loadServerCart();
         } else {
             loadLocalCart();
@@ -353,7 +357,7 @@ public class ShoppingCartFragment extends SupportBaseFragment implements View.On
                     break;
                 }
                 if (!isUserLoggedIn()) {
-                    // After login the local basket is uploaded and LoginObservable reloads it here.
+                    // After login the local basket is uploaded, and onResume reads the server's.
                     showToast("请登录后结算");
                     startActivityWithAnimation(new Intent(getActivity(), LoginActivity.class), 10000, 8);
                     break;

@@ -6,11 +6,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.R;
+import com.dorvevik.mind.Ui.PassPort.Accounts;
 import com.dorvevik.mind.Ui.goods.GoodsDetailActivity;
 import com.dorvevik.mind.Ui.goods.Shopper;
 import com.dorvevik.mind.Ui.goods.ShoppingCartActivity;
@@ -20,6 +22,8 @@ import com.dorvevik.mind.widget.BadgeView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,20 +94,41 @@ public class BasketTest extends AppTest {
     }
 
     @Test
-    public void aGuestsBasketIsKeptOnThePhoneAndCheckingOutAsksForALogin() {
-        int rows = server().store().json("basket").size();
+    public void aGuestsBasketKeepsItsSpecPriceAndAfterLoggingInFromCheckoutIsTheServers() {
         Activity detail = detailWithBadge("");
         detail.findViewById(R.id.btn_goods_detail_addcart).performClick();
         AppHost.settle(detail);
         View popup = shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView();
+        Shopper.byText(popup, "粉色 9朵").performClick();
         popup.findViewById(R.id.buy_confirm).performClick();
         AppHost.settle(detail);
-        detailWithBadge("1");
-        Activity cart = AppHost.launch(intent(ShoppingCartActivity.class));
-        assertTrue(AppHost.texts(cart.getWindow().getDecorView()).contains("永生玫瑰礼盒"));
+        ActivityController<ShoppingCartActivity> shown = Robolectric.buildActivity(ShoppingCartActivity.class).setup();
+        Activity cart = shown.get();
+        AppHost.settle(cart);
+        String rows = AppHost.texts(cart.getWindow().getDecorView());
+        assertTrue(rows, rows.contains("合计:¥319.00"));
+        // an emptied count, confirmed, keeps the row
+        Shopper.byText(cart.getWindow().getDecorView(), "x1").performClick();
+        Activity count = AppHost.launch(shadowOf(cart).getNextStartedActivity());
+        ((EditText) count.findViewById(R.id.item_num)).setText("");
+        count.findViewById(R.id.btn_confirm).performClick();
+        shown.pause().resume();
+        assertTrue(AppHost.texts(cart.getWindow().getDecorView()).contains("x1"));
+
         cart.findViewById(R.id.shopping_cart_submit).performClick();
         assertEquals("请登录后结算", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(cart).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));
-        assertEquals(rows, server().store().json("basket").size());
+        shown.pause().stop();
+        String phone = Accounts.newPhone();
+        Accounts.loginBySms(phone);
+        shown.restart().resume();
+        AppHost.settle(cart);
+        Shopper.byText(cart.getWindow().getDecorView(), "x1").performClick();
+        count = AppHost.launch(shadowOf(cart).getNextStartedActivity());
+        ((EditText) count.findViewById(R.id.item_num)).setText("3");
+        count.findViewById(R.id.btn_confirm).performClick();
+        AppHost.settle(count);
+        long uid = server().store().userByPhone(phone).get("uid").getAsLong();
+        assertEquals(3, server().store().json("basket", uid).get(0).getAsJsonObject().get("Num").getAsInt());
     }
 }
