@@ -1135,11 +1135,11 @@ public class WriteBillActivity extends BaseFragmentActivity implements View.OnCl
         double result = 0;
         if (submitType == SUBMIT_TYPE_SINGLE) {
             // Single mode takes getRealPrice() once and ignores chooseNum. Cart and gift mode
-            // multiply disPrice by chooseNum for each row.
+            // multiply disPrice, plus the chosen spec's price, by chooseNum for each row.
             result = Double.parseDouble(goodsModel.getRealPrice());
         } else if (submitType == SUBMIT_TYPE_MUTIL) {
             for (GoodsModel gm : goodsData) {
-                double price = gm.getDisPrice();
+                double price = gm.getDisPrice() + (gm.getSelectSub() != null ? gm.getSelectSub().getPrice() : 0);
                 result += (gm.getChooseNum() * price);
             }
         }
@@ -1170,10 +1170,10 @@ public class WriteBillActivity extends BaseFragmentActivity implements View.OnCl
             } else {
                 double goodsPrice = 0;
                 for (GoodsModel gm : goodsData) {
-                    double price = gm.getDisPrice();
+                    double price = gm.getDisPrice() + (gm.getSelectSub() != null ? gm.getSelectSub().getPrice() : 0);
                     goodsPrice += (gm.getChooseNum() * price);
                 }
-                // Cart mode subtracts the coupon from the sum of disPrice × chooseNum. Example: 2
+                // Cart mode subtracts the coupon from the sum of (disPrice + spec price) × chooseNum. Example: 2
                 // × 30 + 1 × 15 = 75, minus a discount of 20 is 55, plus a service fee of 8 is 63.
                 result = goodsPrice - (couponModel == null ? 0 : Double.parseDouble(couponModel.getDiscount()));
                 result = result < 0 ? 0 : result;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dorvevik.mind.AppHost;
@@ -96,6 +97,41 @@ public class OrderPayTest extends AppTest {
         assertEquals(PaySelActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(638.0, order().get("Actual_price").getAsDouble(), 0.001);
         assertEquals(638.0, Double.parseDouble(pay.getStringExtra("money")), 0.001);
+    }
+
+    @Test
+    public void anOrderFromABasketWithSpecsShowsTheTotalTheServerCharges() {
+        address();
+        Shopper.post("v1/gift_basket/add", token() + "&goods_id=1&goods_sub_id=102&num=2");
+        Activity bill = bill();
+        String shown = ((TextView) bill.findViewById(R.id.bill_actually_price)).getText().toString();
+        bill.findViewById(R.id.bill_confirm_button).performClick();
+        AppHost.settle(bill);
+        assertEquals(String.format("¥%.2f", order().get("Actual_price").getAsDouble()), shown);
+    }
+
+    @Test
+    public void anAddressAddedThroughTheOrdersAddressPickerBecomesTheOrdersAddress() {
+        address();
+        Activity bill = bill();
+        bill.findViewById(R.id.bill_address_layout).performClick();
+        Intent picking = shadowOf(bill).getNextStartedActivity();
+        Activity pick = AppHost.launch(picking);
+        pick.findViewById(R.id.tv_address_go).performClick();
+        Intent adding = shadowOf(pick).getNextStartedActivity();
+        Activity add = AppHost.launch(adding);
+        ((EditText) add.findViewById(R.id.et_edite_address_name)).setText("Wang");
+        ((EditText) add.findViewById(R.id.et_edite_address_phone)).setText("13911112222");
+        ((EditText) add.findViewById(R.id.et_edite_address_local)).setText("Lane 2");
+        add.findViewById(R.id.rl_add_address).performClick();
+        Shopper.byText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        add.findViewById(R.id.title_right_text_1).performClick();
+        AppHost.settle(add);
+        shadowOf(pick).receiveResult(adding, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        shadowOf(bill).receiveResult(picking, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        AppHost.settle(bill);
+        String shown = AppHost.texts(bill.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Wang") && !shown.contains("Li"));
     }
 
     @Test

@@ -244,12 +244,12 @@ public class GetAddressActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A reply from the add screen forwards the new address_id to the caller. finish() may
-		// still replace it when the caller's addressId matches a loaded address.
+		// A reply from the add screen hands the new address to the caller, as a picked row does.
 		if (resultCode == RESULT_OK && requestCode == 2001) {
 			long addressId = data.getLongExtra("address_id", 0);
+			getIntent().putExtra("addressId", -1);
 			Intent intent = new Intent();
-			intent.putExtra("address_id", addressId);
+			intent.putExtra("address", databaseManager.getAddressById(addressId));
 			setResult(RESULT_OK, intent);
 			finish();
 		}
