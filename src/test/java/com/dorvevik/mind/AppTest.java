@@ -62,7 +62,7 @@ public abstract class AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Marks the intro as seen, as Launch does once the user has gone through it. */
+    /** Marks the intro as seen, as the main screen does once the user has come through it. */
     protected static void guideDone() {
         app().getSharedPreferences("user_guide", Context.MODE_PRIVATE).edit()
                 .putBoolean("isOneState", true).commit();

@@ -89,6 +89,8 @@ public class MainActivity extends BaseFragmentActivity {
 
         // Log in keeps the server's beginner_guide_status as "guide"; the guide is offered once.
         SharedPreferences guide = getSharedPreferences("user_guide", 0);
+        // Reaching this screen puts the intro behind the user: the splash skips it from now on.
+        guide.edit().putBoolean("isOneState", true).commit();
         if (savedInstanceState == null && isLogin() && !guide.getBoolean("guide", false)) {
             guide.edit().putBoolean("guide", true).commit();
             startAnimatedActivityForResult(new Intent(this, NewUserSetGender.class), REQUEST_ONBOARDING);

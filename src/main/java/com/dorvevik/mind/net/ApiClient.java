@@ -75,7 +75,7 @@ public class ApiClient
             {
                 file.mkdirs();
             }
-            File user = new File(file, "");
+            File user = new File(file, "giftapp.apk");
             fos = new FileOutputStream(user);
             while ((len = is.read(buf)) != -1)
             {

@@ -2,14 +2,22 @@ package com.dorvevik.mind.Ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.R;
+import com.dorvevik.mind.Ui.PassPort.LoginActivity1;
+import com.dorvevik.mind.Ui.goods.Shopper;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -51,5 +59,46 @@ public class StartTest extends AppTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals(null, shadowOf(splash).peekNextStartedActivity());
+    }
+
+    @Test
+    public void afterTheIntrosTryNowTheNextStartSkipsTheIntro() {
+        Activity intro = AppHost.follow(intent(SplashActivity.class), 2).get(1);
+        intro.findViewById(R.id.tv_skip).performClick();
+        AppHost.launch(shadowOf(intro).getNextStartedActivity());
+        assertEquals(MainActivity.class, AppHost.follow(intent(SplashActivity.class), 2).get(1).getClass());
+    }
+
+    @Test
+    public void aCouponLinkThatCameInLoggedOutOpensAfterTheLogIn() {
+        guideDone();
+        Activity splash = AppHost.launch(intent(SplashActivity.class).setData(Uri.parse("http://wechat.shop.example/coupon?app=1")));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_normal).performClick();
+        Activity login = AppHost.launch(shadowOf(main.get()).getNextStartedActivity());
+        assertEquals(LoginActivity1.class, login.getClass());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        Shopper.login();
+        login.finish();
+        main.pause().resume();
+        assertEquals(com.dorvevik.mind.Ui.UserCenter.activity.coupon.MyCouponActivity.class.getName(),
+                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theUpdateIsDownloadedWhereTheDialogInstallsItFrom() throws InterruptedException {
+        server().store().settings().addProperty("auto_update", true);
+        server().store().settings().addProperty("version_number", 99);
+        Activity splash = AppHost.launch(intent(SplashActivity.class));
+        ShadowDialog.getLatestDialog().findViewById(R.id.down_bt).performClick();
+        AppHost.settle(splash);
+        Intent install = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        File apk = new File(install.getData().getPath());
+        for (int i = 0; i < 50 && apk.length() < 4; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(4, apk.length());
     }
 }

@@ -173,6 +173,14 @@ public class LoginActivity1 extends BaseFragmentActivity {
         super.finish();
     }
 
+    /**
+     * A link that came in logged out is not replayed here, as on the older LoginActivity: the
+     * screen resumed after the login opens it.
+     */
+    @Override
+    public void MWMLink() {
+    }
+
     /** Sets the login type of the phone page (2 SMS code, otherwise password). */
     public void setPhoneFragmentType(int type) {
         Fragment page = pages[PAGE_PHONE];
