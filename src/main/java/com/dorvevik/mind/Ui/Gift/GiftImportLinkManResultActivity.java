@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,7 +24,8 @@ import java.util.ArrayList;
  * 从通讯录导入: lists the phone contacts that have a mobile number (with the birthday stored in the
  * phone book, if any). Tapping one opens the reminder editor filled with that contact as a
  * birthday reminder; each saved contact is marked with the cloud icon. Leaving after at least one
- * save returns RESULT_OK, so the notice list (and the gift guide) reload.
+ * save returns RESULT_OK, so the notice list (and the gift guide) reload; in the guide it goes on to
+ * the guide's completion.
  */
 public class GiftImportLinkManResultActivity extends BaseFragmentActivity implements View.OnClickListener {
 
@@ -110,9 +112,8 @@ public class GiftImportLinkManResultActivity extends BaseFragmentActivity implem
         model.setName(contact.getName());
         model.setMobile(contact.getMobile());
         model.setScene(1);
-        if (contact.getGender() > 0) {
-            model.setGender(contact.getGender());
-        }
+        // A contact without a gender starts as the editor's own new reminder does, with 1.
+        model.setGender(contact.getGender() > 0 ? contact.getGender() : 1);
         if (!TextUtils.isEmpty(contact.getBirthday())) {
             model.setDate_time(contact.getBirthday());
             model.setDate_type(contact.getBirthdayType() > 0 ? contact.getBirthdayType() : 1);
@@ -153,10 +154,19 @@ public class GiftImportLinkManResultActivity extends BaseFragmentActivity implem
         finish();
     }
 
+    /**
+     * Opened from the guide's import step (which hands on its "hint") while the beginner guide is
+     * not done, leaving after a save goes on to the guide's completion, as that step does when there
+     * is nothing to import.
+     */
     @Override
     public void finish() {
         if (imported) {
             setResult(Activity.RESULT_OK);
+            if (getIntent().hasExtra("hint") && !getSharedPreferences("user_guide", 0).getBoolean("guide", false)) {
+                startAnimatedActivity(new Intent(this, GiftGuideCompleteActivity.class)
+                        .putExtra("hint", (Parcelable) getIntent().getParcelableExtra("hint")));
+            }
         }
         super.finish();
     }

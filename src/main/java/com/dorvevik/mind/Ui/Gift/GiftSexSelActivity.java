@@ -54,11 +54,12 @@ public class GiftSexSelActivity extends BaseFragmentActivity implements View.OnC
 		initTitle();
 		setListener();
 		initHintData();
+		sendHintDataRequest();
 	}
 
 	private void initHintData() {
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && userRelationHint == null) {
 			userRelationHint = intent.getParcelableExtra("hint");
 		}
 		if (userRelationHint != null && !TextUtils.isEmpty(userRelationHint.getGender())) {

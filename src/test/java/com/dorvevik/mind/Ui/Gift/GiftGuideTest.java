@@ -66,6 +66,54 @@ public class GiftGuideTest extends AppTest {
     }
 
     @Test
+    public void theGuideOpenedByNameGoesFromGenderThroughAPhoneContactToItsCompletion() {
+        LoggedIn.login("13800000034");
+        app().getSharedPreferences("user_guide", 0).edit().putBoolean("guide", false).commit();
+        // the app's start keeps the server's settings (page addresses) on the phone
+        Activity splash = AppHost.launch(intent(com.dorvevik.mind.Ui.SplashActivity.class));
+        while (shadowOf(splash).getNextStartedActivity() != null) {
+            // the screens that the start goes on to are not followed here
+        }
+        com.dorvevik.mind.Ui.NewUser.OnboardingTest.phoneContacts();
+        // a user whose profile holds the birthday and nickname already
+        MainActivity.queue[0] = 1;
+        MainActivity.queue[1] = 0;
+        MainActivity.queue[2] = 0;
+        Activity gender = AppHost.launch(intent(GiftSexSelActivity.class));
+        gender.findViewById(R.id.woman_sel).performClick();
+        AppHost.settle(gender);
+        assertEquals(2, server().store().userByPhone("13800000034").get("gender").getAsInt());
+
+        Activity importing = next(gender, GiftImportLinkManActivity.class);
+        importing.findViewById(R.id.determine).performClick();
+        Intent listing = shadowOf(importing).getNextStartedActivity();
+        Activity contacts = AppHost.launch(listing);
+        android.widget.ListView list = contacts.findViewById(R.id.newuser_import_listview);
+        list.performItemClick(null, 0, 0);
+        Intent editing = shadowOf(contacts).getNextStartedActivity();
+        Activity edit = AppHost.launch(editing);
+        edit.findViewById(R.id.gift_edit_relation_text).performClick();
+        ReminderTest.pick("朋友");
+        AppHost.settle(edit);
+        edit.findViewById(R.id.gift_edit_date_text).performClick();
+        android.widget.PopupWindow date = shadowOf((android.app.Application) app()).getLatestPopupWindow();
+        ((com.dorvevik.mind.widget.WheelView.DateSelectorWheelView) date.getContentView()
+                .findViewById(R.id.pop_date_calendar_wheel)).setDate((java.time.LocalDate.now().getYear() + 1) + "-05-01");
+        date.getContentView().findViewById(R.id.pop_date_confrim).performClick();
+        AppHost.settle(edit);
+        edit.findViewById(R.id.title_right_text_1).performClick();
+        AppHost.settle(edit);
+        assertEquals(ShadowToast.getTextOfLatestToast(), 1, server().store().json("relations",
+                server().store().userByPhone("13800000034").get("uid").getAsLong()).size());
+        shadowOf(contacts).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        contacts.finish();
+        shadowOf(importing).receiveResult(listing, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        assertTrue(importing.isFinishing());
+        next(contacts, GiftGuideCompleteActivity.class);
+        assertTrue(server().store().userByPhone("13800000034").get("beginner_guide_status").getAsBoolean());
+    }
+
+    @Test
     public void aTooShortNicknameIsRefusedBeforeAnythingIsSent() {
         LoggedIn.login("13800000032");
         Activity nickname = AppHost.launch(intent(GiftNicknameWriteActivity.class));

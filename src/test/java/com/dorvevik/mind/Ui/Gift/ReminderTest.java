@@ -39,7 +39,7 @@ public class ReminderTest extends AppTest {
     }
 
     /** Picks the row with the text in the latest popup's list. */
-    private static void pick(String text) {
+    static void pick(String text) {
         PopupWindow popup = shadowOf((android.app.Application) app()).getLatestPopupWindow();
         ListView list = popup.getContentView().findViewById(R.id.pop_notice_edit_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -42,6 +42,13 @@ public class OnboardingTest extends AppTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+                MatrixCursor people = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                        ContactsContract.Contacts.DISPLAY_NAME});
+                people.addRow(new Object[]{"1", "张小红"});
+                people.addRow(new Object[]{"2", "李小明"});
+                return people;
+            }
             if (!uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
                 return new MatrixCursor(projection);
             }
