@@ -86,6 +86,19 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void aBirthdayPickedOnTheSolarWheelIsSavedAsPicked() {
+        Activity account = AppHost.launch(intent(AccountManager.class));
+        Accounts.click(account, R.id.birth_relative);
+        DatePopup date = ReflectionHelpers.getField(account, "datePop");
+        assertTrue(((android.widget.RadioButton) date.getContentView().findViewById(R.id.pop_date_calendar_radio)).isChecked());
+        ((com.dorvevik.mind.widget.WheelView.DateSelectorWheelView) date.getContentView()
+                .findViewById(R.id.pop_date_calendar_wheel)).setDate("1988-11-03");
+        LoggedIn.click(date.getContentView(), "确定");
+        AppHost.settle(account);
+        assertEquals("1988-11-03 00:00:00", serverUser().get("birthday").getAsString());
+    }
+
+    @Test
     public void aCroppedPictureIsUploadedAsTheAvatar() {
         Activity account = AppHost.launch(intent(AccountManager.class));
         Accounts.click(account, R.id.portrait_relative);

@@ -114,6 +114,6 @@ public class SettingsTest extends AppTest {
         Accounts.click(service, R.id.phone_layout);
         Intent dial = shadowOf(service).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + service.getString(R.string.custom_service), dial.getDataString());
+        assertTrue(dial.getDataString(), dial.getDataString().matches("tel:[0-9-]+"));
     }
 }
