@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,8 +13,10 @@ import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.NewcomerBirthdayActivity;
 import com.dorvevik.mind.NewcomerCareActivity;
+import com.dorvevik.mind.PerfectUserActivity;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.dao.DaoManager;
+import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.utils.PrefUtils;
 
 import org.junit.Test;
@@ -37,6 +40,20 @@ public class ANewcomerTest extends AppTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theOwnProfileWithAGenderAndABirthdayIsSaved() {
+        Activity profile = AppHost.launch(intent(PerfectUserActivity.class).putExtra("hasPhone", true));
+        View page = profile.findViewById(R.id.fragment_per_user_radio_group).getRootView();
+        ((EditText) profile.findViewById(R.id.fragment_per_user_name_input_et)).setText("林小夏");
+        byText(page, "女").performClick();
+        byText(page, "生日").performClick();
+        byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        byText(page, "下一步").performClick();
+        Person saved = PrefUtils.getUser(app());
+        assertEquals("林小夏", saved.getName());
+        assertTrue(saved.hasBirthday());
     }
 
     @Test
