@@ -190,7 +190,7 @@ public class CardsTest extends AppTest {
     public void aGiftCardBoundByItsCodeIsChosenForTheOrder() {
         CartTest.login("ecard1");
         long uid = OrderTest.uid("ecard1");
-        Activity choose = AppHost.launch(intent(ChooseEcardActivity.class).putExtra("cityId", 1));
+        Activity choose = AppHost.launch(intent(ChooseEcardActivity.class).putExtra("cityId", 110100));
         assertEquals("您还没有管家礼品卡", ShadowToast.getTextOfLatestToast());
         shadowOf(choose).clickMenuItem(0);
         Dialog bind = ShadowDialog.getLatestDialog();

@@ -256,7 +256,7 @@ public class ToolsTest extends AppTest {
         CartTest.login(name);
         long uid = OrderTest.uid(name);
         JsonObject shanghai = new JsonObject();
-        shanghai.addProperty("id", 2);
+        shanghai.addProperty("id", 310100);
         shanghai.addProperty("code", "310100");
         shanghai.addProperty("name", "上海");
         JsonObject mother = new JsonObject();
@@ -266,7 +266,7 @@ public class ToolsTest extends AppTest {
         row.add("contact", shanghai);
         row.addProperty("city", "上海");
         row.addProperty("province", "上海");
-        row.addProperty("cityId", 2);
+        row.addProperty("cityId", 310100);
         row.addProperty("remindType", 1);
         String id = AHandlers.insert(server().store(), "a_care_users", uid, row).get("id").getAsString();
 
