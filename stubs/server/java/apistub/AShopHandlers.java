@@ -402,7 +402,26 @@ final class AShopHandlers {
             }
             return res;
         });
-        s.register("a/v1/cart/list", r -> o("items", arr(cartLines(a, r.uid()))));
+        s.register("a/v1/cart/list", r -> {
+            if (!r.s("skus").startsWith("[")) return o("items", arr(cartLines(a, r.uid())));
+            // the order form asks for the lines it was given (sku and count): each with its goods' name, price and spec
+            List<JsonObject> lines = new ArrayList<>();
+            double total = 0;
+            for (JsonElement e : jsonArray(r, "skus")) {
+                JsonObject it = e.getAsJsonObject().deepCopy();
+                for (JsonObject g : seed(a.shop, "goods"))
+                    for (JsonObject k : seed(g, "skus"))
+                        if (str(k, "skuId").equals(str(it, "skuId"))) {
+                            if (num(it, "goodsId") == 0) it.addProperty("goodsId", String.valueOf(num(g, "itemId")));
+                            it.addProperty("spec", str(k, "name"));
+                        }
+                it = refresh(a, it);
+                it.addProperty("num", num(it, "count"));
+                if (num(it, "status") == 0) total += dbl(it, "price") * num(it, "count");
+                lines.add(it);
+            }
+            return o("goods", arr(lines), "totalPrice", Math.round(total * 100) / 100.0);
+        });
         s.register("a/v1/cart/submit", r -> {
             long uid = r.uid();
             List<JsonObject> items = new ArrayList<>();

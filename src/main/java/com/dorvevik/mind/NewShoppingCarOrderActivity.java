@@ -67,6 +67,7 @@ import android.widget.BaseAdapter;
 import com.dorvevik.mind.api.ApiCallback;
 import com.dorvevik.mind.api.PayOrder;
 import com.dorvevik.mind.entity.CartItem2;
+import com.google.gson.Gson;
 import com.dorvevik.mind.entity.ShippingDate;
 
 /**
@@ -1033,6 +1034,15 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
             }
             a.totalPrice = data.optDouble("totalPrice", a.totalPrice);
             a.maxAmount = data.optDouble("maxAmount", a.maxAmount);
+            // the lines asked for, as the server prices them: they are the goods shown and ordered
+            JSONArray goods = data.optJSONArray("goods");
+            if (goods != null && goods.length() > 0) {
+                ArrayList lines = new ArrayList();
+                for (int i = 0; i < goods.length(); i++) {
+                    lines.add(new Gson().fromJson(goods.optString(i), CartItem3.class));
+                }
+                a.skuList = lines;
+            }
         }
 
         @Override

@@ -55,7 +55,7 @@ public class GoodsDetailTest extends AppTest {
         Activity order = AppHost.launch(next);
         assertEquals(NewShoppingCarOrderActivity.class, order.getClass());
         String shown = AppHost.texts(order.getWindow().getDecorView());
-        assertTrue(shown, shown.contains(" x1") && shown.contains("应付总额: ￥199.00"));
+        assertTrue(shown, shown.contains("永生花礼盒（标准）  ¥199.00 x1") && shown.contains("应付总额: ￥199.00"));
     }
 
     @Test
