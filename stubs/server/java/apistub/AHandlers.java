@@ -186,7 +186,7 @@ public final class AHandlers {
         v.addProperty("phone_verified", Store.str(u, "user_name").isEmpty() ? 0 : 1);
         String av = Store.str(u, "avatar");
         v.addProperty("avatar", av.isEmpty() || av.startsWith("http") ? av : st.fileUrl(av));
-        v.addProperty("gender", u.has("gender") ? u.get("gender").getAsInt() : 0);
+        v.addProperty("gender", gender(u));
         LocalDate b = Store.date(Store.str(u, "birthday"));
         v.addProperty("year", b == null ? 0 : b.getYear());
         v.addProperty("month", b == null ? 0 : b.getMonthValue());
@@ -199,6 +199,19 @@ public final class AHandlers {
         v.add("bindings", arr(bindings(uid)));
         if (token != null) v.addProperty("token", token);
         return v;
+    }
+
+    /**
+     * The user's gender as A reads it (1 man, 0 woman, -1 not set), from the one the store keeps
+     * for both versions (1 man, 2 woman, 0 not set); storedGender is the way back.
+     */
+    static int gender(JsonObject u) {
+        int g = num(u, "gender");
+        return g == 1 ? 1 : g == 2 ? 0 : -1;
+    }
+
+    static int storedGender(int gender) {
+        return gender == 1 ? 1 : gender == 0 ? 2 : 0;
     }
 
     /** A new session for the user: its view with a new token. */

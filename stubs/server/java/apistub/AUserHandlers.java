@@ -221,7 +221,7 @@ final class AUserHandlers {
             JsonObject u = r.user();
             JsonObject p = jsonObject(r, "user");
             if (!str(p, "name").isEmpty()) u.addProperty("nick_name", str(p, "name"));
-            if (p.has("gender")) u.addProperty("gender", num(p, "gender"));
+            if (p.has("gender")) u.addProperty("gender", AHandlers.storedGender(num(p, "gender")));
             if (!str(p, "avatar").isEmpty()) u.addProperty("avatar", str(p, "avatar"));
             if (num(p, "year") > 0 && num(p, "month") > 0 && num(p, "day") > 0) {
                 u.addProperty("birthday", String.format("%04d-%02d-%02d", num(p, "year"), num(p, "month"), num(p, "day")));

@@ -91,6 +91,17 @@ public class ACentreTest extends AppTest {
     }
 
     @Test
+    public void aNewUserWhoChoseNoGenderIsAskedForIt() {
+        ALoginTest.register("137" + String.format("%08d", (long) (Math.random() * 1e8)), "secret12");
+        Activity perfect = AppHost.launch(intent(PerfectUserActivity.class).putExtra("hasPhone", true)
+                .putExtra("token", PrefUtils.getToken(app())));
+        AppHost.settle(perfect);
+        ((EditText) perfect.findViewById(R.id.fragment_per_user_name_input_et)).setText("许小满");
+        perfect.findViewById(R.id.fragment_per_user_next_bt).performClick();
+        assertEquals("请设置性别", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theChosenCityIsSavedAndShownAgain() {
         Activity settings = AppHost.launch(intent(SettingActivity.class));
         settings.findViewById(R.id.chooseCity).performClick();
