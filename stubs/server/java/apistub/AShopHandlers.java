@@ -182,6 +182,16 @@ final class AShopHandlers {
         s.register("a/v1/goods/skus", r -> {
             JsonObject out = new JsonObject();
             JsonObject extras = a.shop.getAsJsonObject("extras");
+            if (r.s("skus").startsWith("[")) {
+                // the mind service screen sends the goods lines whose service is on: a goods that offers
+                // it ("mind" in the seed) brings the card, the voice and the gift wrapping
+                for (JsonElement e : jsonArray(r, "skus")) {
+                    JsonObject g = a.goods(num(e.getAsJsonObject(), "goodsId"));
+                    if (g != null && g.has("mind") && g.get("mind").getAsBoolean())
+                        for (String sku : extras.keySet()) out.add(str(extras.getAsJsonObject(sku), "kind"), extras.get(sku).deepCopy());
+                }
+                return out;
+            }
             for (String sku : r.list("skus")) if (extras.has(sku)) out.add(str(extras.getAsJsonObject(sku), "kind"), extras.get(sku).deepCopy());
             return out;
         });

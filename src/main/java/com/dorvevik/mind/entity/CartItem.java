@@ -3,7 +3,8 @@ package com.dorvevik.mind.entity;
 /**
  * One goods line the goods detail hands to the order form ("立即购买") or to the mind service: a
  * CartItem3 line, as the order form reads it, whose unit is its sku and whose amount is its count.
- * In an order's answer, a discount row (name and amount).
+ * For the mind service (MindServiceActivity), a goods that offers the service is a line of type 1,
+ * and one whose service is on has status 1. In an order's answer, a discount row (name and amount).
  */
 public class CartItem extends CartItem3 {
 
@@ -39,6 +40,7 @@ public class CartItem extends CartItem3 {
 
     public void setMindEnabled(int mindEnabled) {
         this.mindEnabled = mindEnabled;
+        setStatus(mindEnabled);
     }
 
     public void setReferrer(String referrer) {
@@ -48,6 +50,7 @@ public class CartItem extends CartItem3 {
 
     public void setSupportMind(int supportMind) {
         this.supportMind = supportMind;
+        setType(supportMind);
     }
 
     @Override

@@ -191,6 +191,10 @@ public class CartItem3 implements Serializable, Cloneable {
         this.status = status;
     }
 
+    public void setType(int type) {
+        this.type = type;
+    }
+
     public void setSupportVas(int supportVas) {
         this.supportVas = supportVas;
     }

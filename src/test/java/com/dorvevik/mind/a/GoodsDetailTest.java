@@ -104,8 +104,11 @@ public class GoodsDetailTest extends AppTest {
         Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
         assertEquals(View.VISIBLE, detail.findViewById(2131560473).getVisibility());
         detail.findViewById(2131560475).performClick();
-        assertEquals(com.dorvevik.mind.MindServiceActivity.class.getName(),
-                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.dorvevik.mind.MindServiceActivity.class.getName(), next.getComponent().getClassName());
+        String shown = AppHost.texts(AppHost.launch(next).getWindow().getDecorView());
+        assertTrue(shown, shown.contains("手写贺卡") && shown.contains("写下你的祝福") && shown.contains("语音祝福")
+                && shown.contains("录一段话给TA") && shown.contains("礼品包装") && shown.contains("已选0项目"));
     }
 
     @Test
