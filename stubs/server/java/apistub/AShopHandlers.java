@@ -416,7 +416,6 @@ final class AShopHandlers {
             if (!r.s("skus").startsWith("[")) return o("items", arr(cartLines(a, r.uid())));
             // the order form asks for the lines it was given (sku and count): each with its goods' name, price and spec
             List<JsonObject> lines = new ArrayList<>();
-            double total = 0;
             for (JsonElement e : jsonArray(r, "skus")) {
                 JsonObject it = e.getAsJsonObject().deepCopy();
                 for (JsonObject g : seed(a.shop, "goods"))
@@ -427,10 +426,9 @@ final class AShopHandlers {
                         }
                 it = refresh(a, it);
                 it.addProperty("num", num(it, "count"));
-                if (num(it, "status") == 0) total += dbl(it, "price") * num(it, "count");
                 lines.add(it);
             }
-            return o("goods", arr(lines), "totalPrice", Math.round(total * 100) / 100.0);
+            return o("goods", arr(lines));
         });
         s.register("a/v1/cart/submit", r -> {
             long uid = r.uid();
