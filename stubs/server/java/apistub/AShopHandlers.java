@@ -182,6 +182,16 @@ final class AShopHandlers {
         s.register("a/v1/goods/skus", r -> {
             JsonObject out = new JsonObject();
             JsonObject extras = a.shop.getAsJsonObject("extras");
+            if (r.s("skus").startsWith("[")) {
+                // the mind service screen sends the goods lines whose service is on: a goods that offers
+                // it ("mind" in the seed) brings the card, the voice and the gift wrapping
+                for (JsonElement e : jsonArray(r, "skus")) {
+                    JsonObject g = a.goods(num(e.getAsJsonObject(), "goodsId"));
+                    if (g != null && g.has("mind") && g.get("mind").getAsBoolean())
+                        for (String sku : extras.keySet()) out.add(str(extras.getAsJsonObject(sku), "kind"), extras.get(sku).deepCopy());
+                }
+                return out;
+            }
             for (String sku : r.list("skus")) if (extras.has(sku)) out.add(str(extras.getAsJsonObject(sku), "kind"), extras.get(sku).deepCopy());
             return out;
         });
@@ -402,7 +412,24 @@ final class AShopHandlers {
             }
             return res;
         });
-        s.register("a/v1/cart/list", r -> o("items", arr(cartLines(a, r.uid()))));
+        s.register("a/v1/cart/list", r -> {
+            if (!r.s("skus").startsWith("[")) return o("items", arr(cartLines(a, r.uid())));
+            // the order form asks for the lines it was given (sku and count): each with its goods' name, price and spec
+            List<JsonObject> lines = new ArrayList<>();
+            for (JsonElement e : jsonArray(r, "skus")) {
+                JsonObject it = e.getAsJsonObject().deepCopy();
+                for (JsonObject g : seed(a.shop, "goods"))
+                    for (JsonObject k : seed(g, "skus"))
+                        if (str(k, "skuId").equals(str(it, "skuId"))) {
+                            if (num(it, "goodsId") == 0) it.addProperty("goodsId", String.valueOf(num(g, "itemId")));
+                            it.addProperty("spec", str(k, "name"));
+                        }
+                it = refresh(a, it);
+                it.addProperty("num", num(it, "count"));
+                lines.add(it);
+            }
+            return o("goods", arr(lines));
+        });
         s.register("a/v1/cart/submit", r -> {
             long uid = r.uid();
             List<JsonObject> items = new ArrayList<>();
