@@ -31,6 +31,7 @@ public class ArticleTest extends AppTest {
     }
 
     private static Activity article() {
+        AppHost.launch(intent(com.dorvevik.mind.Ui.SplashActivity.class)); // the start sets the statistics up
         return AppHost.launch(intent(ArticleDetailActivity.class).putExtra("article_id", 1));
     }
 

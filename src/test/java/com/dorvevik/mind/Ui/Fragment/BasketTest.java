@@ -53,6 +53,7 @@ public class BasketTest extends AppTest {
     }
 
     private static Activity detailWithBadge(String count) {
+        AppHost.launch(intent(com.dorvevik.mind.Ui.SplashActivity.class)); // the start sets the statistics up
         Activity detail = AppHost.launch(new Intent(app(), GoodsDetailActivity.class).putExtra("goods_id", 1));
         BadgeView b = badge((View) detail.findViewById(R.id.title_right_2).getParent());
         assertEquals(count, b.isShown() ? b.getText().toString() : "");

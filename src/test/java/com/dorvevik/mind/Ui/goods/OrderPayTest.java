@@ -92,6 +92,7 @@ public class OrderPayTest extends AppTest {
     @Test
     public void buyNowWithASpecWritesAnOrderAtThePriceTheServerCharges() {
         address();
+        AppHost.launch(intent(com.dorvevik.mind.Ui.SplashActivity.class)); // the start sets the statistics up
         Activity detail = AppHost.launch(intent(GoodsDetailActivity.class).putExtra("goods_id", 1));
         GoodsDetailTest.buy(detail, R.id.btn_goods_detail_send, "粉色 9朵");
         Activity bill = AppHost.launch(shadowOf(detail).getNextStartedActivity());
