@@ -372,6 +372,7 @@ public class SplashActivity extends BaseFragmentActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
         initGetui();
+        sendApkTokenRequest();
         initMW();
         register(this);
         AppUtils.getTypeface((Context) this);

@@ -62,6 +62,17 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void aLoggedInStartSendsThePushTokenOfThisDevice() {
+        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        com.dorvevik.mind.Ui.PassPort.Accounts.loginBySms(com.dorvevik.mind.Ui.PassPort.Accounts.newPhone());
+        int before = server().calls().size();
+        AppHost.launch(intent(SplashActivity.class));
+        assertTrue(server().calls().subList(before, server().calls().size()).contains("POST v1/common/app_token"));
+        long uid = com.dorvevik.mind.Ui.PassPort.Accounts.dbUser().getUserInfo().getUserId();
+        assertEquals("9774d56d682e549c", server().store().json("app_tokens", uid).get(0).getAsJsonObject().get("app_token").getAsString());
+    }
+
+    @Test
     public void afterTheIntrosTryNowTheNextStartSkipsTheIntro() {
         Activity intro = AppHost.follow(intent(SplashActivity.class), 2).get(1);
         intro.findViewById(R.id.tv_skip).performClick();
