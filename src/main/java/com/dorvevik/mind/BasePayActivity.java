@@ -144,7 +144,18 @@ public abstract class BasePayActivity extends BaseActivity {
 		if (orderId.length() == 0) {
 			showShortToast("支付失败！");
 			onPayFailure();
-		} else if (payType == 12) {
+		} else if (!payThrough(payType, orderId)) {
+			showShortToast("暂不支持该支付方式");
+			onPayFailure();
+		}
+	}
+
+	/**
+	 * Pays the order through the channel numbered as dispatchPayMode numbers them (12 Alipay,
+	 * 24 bank card, 5/6 UnionPay, 15 WeChat); false for any other channel, which pays nothing.
+	 */
+	final boolean payThrough(int payType, String orderId) {
+		if (payType == 12) {
 			payByAlipay(orderId);
 		} else if (payType == 24) {
 			payByBank(orderId);
@@ -153,9 +164,9 @@ public abstract class BasePayActivity extends BaseActivity {
 		} else if (payType == 15) {
 			payByWeixin(orderId);
 		} else {
-			showShortToast("暂不支持该支付方式");
-			onPayFailure();
+			return false;
 		}
+		return true;
 	}
 
 	public abstract void onPaySuccess();

@@ -231,17 +231,9 @@ public class StorePayActivity extends BasePayActivity {
 	final void payWith(int channel) {
 		channelId = channel;
 		callbackHandled = true;
-		if (channel == 12) {
-			payByAlipay(orderId);
-		} else if (channel == 24) {
-			payByBank(orderId);
-		} else if (channel == 5 || channel == 6) {
-			payByUnionPay(orderId);
-		} else if (channel == 15) {
-			payByWeixin(orderId);
-		} else if (channel == 28) {
+		if (channel == 28) {
 			payByBalance(orderId);
-		} else {
+		} else if (!payThrough(channel, orderId)) {
 			callbackHandled = false;
 			showShortToast("暂不支持该支付方式");
 		}
