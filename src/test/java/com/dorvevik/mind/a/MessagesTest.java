@@ -105,6 +105,7 @@ public class MessagesTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         if (AppHost.texts(dialog.getWindow().getDecorView()).contains("超过20:30")) {   // after hours it asks first
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();   // the dialog hands the click on through its handler
             dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         }
         android.widget.EditText answer = (android.widget.EditText) CartTest.byHint(dialog.getWindow().getDecorView(), "点击输入内容");
