@@ -54,7 +54,7 @@ public final class AOrderHandlers {
             row.addProperty("district", area);
             row.addProperty("cityId", known ? num(region.get(1), "id") : num(c, "cityId"));
             row.addProperty("region", district);
-            row.addProperty("location", str(c, "street"));
+            row.addProperty("detail", str(c, "street"));
             row.addProperty("fullAddress", province + city + area + str(c, "street"));
             row.addProperty("sendType", num(c, "sendType"));
             return ok("地址已保存", row);
@@ -617,12 +617,14 @@ public final class AOrderHandlers {
         double goods = 0;
         for (JsonObject l : lines) {
             JsonObject g = a.needGoods(num(l, "itemId"));
+            JsonObject sku = AShopHandlers.sku(g, str(l, "skuId"));
+            double price = dbl(sku != null ? sku : g, "price");
             JsonObject it = o("itemId", num(g, "itemId"), "name", str(g, "name"), "image", str(g, "imageUrl"),
-                    "price", dbl(g, "price"), "count", num(l, "count"), "skuId", str(l, "skuId"));
+                    "price", price, "count", num(l, "count"), "skuId", str(l, "skuId"));
             if (l.has("customs")) it.add("customs", l.get("customs"));
             if (l.has("images")) it.add("images", l.get("images"));
             items.add(it);
-            goods += dbl(g, "price") * num(l, "count");
+            goods += price * num(l, "count");
         }
         int freight = freight(a, goods, 0);
         double discount = 0;
@@ -667,7 +669,7 @@ public final class AOrderHandlers {
             JsonObject ad = o.getAsJsonObject("receiverAddress");
             v.add("receiverAddress", o("name", str(ad, "name"), "phone", str(ad, "phone"),
                     "region", String.join(" ", str(ad, "province"), str(ad, "city"), str(ad, "district")).trim(),
-                    "address", str(ad, "location")));
+                    "address", str(ad, "detail")));
         }
         if (o.has("contactInfo")) v.add("contactInfo", o.get("contactInfo").deepCopy());
         JsonArray actions = new JsonArray();

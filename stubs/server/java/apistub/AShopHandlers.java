@@ -135,10 +135,16 @@ final class AShopHandlers {
             long uid = r.optUid();
             JsonArray images = new JsonArray();
             images.add(str(g, "imageUrl"));
+            List<String> tags = new ArrayList<>();
+            if (g.has("tags")) for (JsonElement t : g.getAsJsonArray("tags")) tags.add(t.getAsString());
             d.add("baseInfo", o("id", String.valueOf(num(g, "itemId")), "name", str(g, "name"), "subtitle", str(g, "shipping"),
                     "description", str(g, "freightLabel"), "imageUrls", images, "url", st.base + "h5/a/goods?id=" + num(g, "itemId"),
-                    "tag", str(g, "category"), "type", str(g, "category"),
+                    "tag", tags.isEmpty() ? "" : tags.get(0), "type", str(g, "category"),
                     "state", uid != 0 && favourite(a, uid, num(g, "itemId")) != null ? 1 : 0));
+            // the tag line leads with the goods' first tag; the tag group lists them all (TagGroup of BannerInfo)
+            JsonArray tagGroup = new JsonArray();
+            for (String t : tags) tagGroup.add(o("id", String.valueOf(tagGroup.size() + 1), "name", t));
+            d.add("tags", o("tags", tagGroup));
             d.addProperty("detailData", st.base + "h5/a/goods?id=" + num(g, "itemId"));
             List<JsonObject> cs = comments(a, num(g, "itemId"));
             d.add("comments", o("groups", arr(java.util.Collections.singletonList(o("title", "评价(" + cs.size() + ")", "items", arr(slice(cs, 0, 3)))))));
@@ -617,15 +623,23 @@ final class AShopHandlers {
         return null;
     }
 
-    /** A cart line brought up to date with the goods: price, name, image, status (0 on sale, 1 sold out, 2 gone). */
+    /** The goods' sku of that id, or null. */
+    static JsonObject sku(JsonObject g, String skuId) {
+        for (JsonObject k : seed(g, "skus")) if (str(k, "skuId").equals(skuId)) return k;
+        return null;
+    }
+
+    /** A cart line brought up to date with the goods and its sku: price, name, spec, image, status (0 on sale, 1 sold out, 2 gone). */
     static JsonObject refresh(AHandlers a, JsonObject it) {
         int id = num(it, "goodsId") != 0 ? num(it, "goodsId") : num(it, "id");
         JsonObject g = a.goods(id);
         if (g == null) { it.addProperty("status", 2); return it; }
+        JsonObject sku = sku(g, str(it, "skuId"));
         it.addProperty("goodsId", String.valueOf(id));
         it.addProperty("name", str(g, "name"));
+        if (sku != null) it.addProperty("spec", str(sku, "name"));
         it.addProperty("imageUrl", str(g, "imageUrl"));
-        it.addProperty("price", dbl(g, "price"));
+        it.addProperty("price", dbl(sku != null ? sku : g, "price"));
         it.addProperty("originalPrice", dbl(g, "originalPrice"));
         // the app's CartItem3 keeps its count as "num"
         it.addProperty("count", Math.max(1, num(it, "num") > 0 ? num(it, "num") : num(it, "count")));

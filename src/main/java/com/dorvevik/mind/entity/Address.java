@@ -8,7 +8,7 @@ public class Address implements Serializable {
 
     private String city;
     private int cityId;
-    private int detail;
+    private String detail;
     private String district;
     private String fullAddress;
     private int id;
@@ -29,7 +29,7 @@ public class Address implements Serializable {
         return cityId;
     }
 
-    public int getDetail() {
+    public String getDetail() {
         return detail;
     }
 

@@ -99,7 +99,9 @@ public class CouponFragment extends Fragment {
     }
 
     public void loadCoupons(int start) {
-        // The page size is fixed at 20; start is the offset the caller passes.
+        // The page size is fixed at 20; start is the offset the caller passes, and the page the
+        // answer fills (offset 0 replaces the rows shown).
+        page = start / 20;
         ApiClient.fetchCoupons(start, 20, type, pageName, new CouponLoadCallback(this));
     }
 

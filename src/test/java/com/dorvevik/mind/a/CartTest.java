@@ -99,6 +99,21 @@ public class CartTest extends AppTest {
     }
 
     @Test
+    public void bothSkusOfAGoodsAreCartLinesAtTheirOwnPrices() {
+        OrderTest.loginByPhone("13900000032");
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
+        byText(detail.getWindow().getDecorView(), "加入购物车").performClick();
+        byText(detail.getWindow().getDecorView(), "豪华").performClick();
+        byText(detail.getWindow().getDecorView(), "加入购物车").performClick();
+        Activity cart = AppHost.launch(intent(ShoppingCarActivity.class));
+        ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.elv_cartlist);
+        String shown = AppHost.texts(list.getExpandableListAdapter().getChildView(0, 0, true, null, list))
+                + AppHost.texts(list.getExpandableListAdapter().getChildView(0, 1, true, null, list));
+        assertTrue(shown, shown.contains("永生花礼盒（标准）  ¥199.00 x1") && shown.contains("永生花礼盒（豪华）  ¥299.00 x1"));
+        assertEquals("合计:￥498.00", total(cart));
+    }
+
+    @Test
     public void aDeletedGoodsStaysOutOfTheCartWhenItIsOpenedAgain() {
         long uid = OrderTest.loginByPhone("13900000021");
         for (int itemId : new int[]{1, 2}) {

@@ -39,6 +39,7 @@ public class GoodsDetailTest extends AppTest {
         Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
         String shown = AppHost.texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("永生花礼盒") && shown.contains("标准") && shown.contains("¥199.00"));
+        assertEquals("热卖 永生花礼盒", ((TextView) detail.findViewById(R.id.sd_tips)).getText().toString());
         detail.findViewById(2131559012).performClick();
         AppHost.settle(detail);
         assertEquals("已收藏", ShadowToast.getTextOfLatestToast());

@@ -57,7 +57,7 @@ public class MyOrdersTest extends AppTest {
                 + "\"count\":1,\"skuId\":\"2-1\"}],\"goodsAmount\":88.0,\"freight\":10,\"discount\":0.0,"
                 + "\"totalAmount\":98.0,\"price\":98.0,\"coupons\":[],\"orderType\":0,"
                 + "\"receiverAddress\":{\"name\":\"王小明\",\"phone\":\"13800000001\",\"province\":\"北京\",\"city\":\"北京\","
-                + "\"district\":\"朝阳区\",\"cityId\":110100,\"region\":10105,\"location\":\"建国路1号\"},"
+                + "\"district\":\"朝阳区\",\"cityId\":110100,\"region\":10105,\"detail\":\"建国路1号\"},"
                 + "\"logistic\":[{\"time\":\"2024-05-01 10:00\",\"text\":\"商品已发出\"}]}").getAsJsonObject();
         row.addProperty("state", state);
         row.addProperty("createTime", System.currentTimeMillis() / 1000);

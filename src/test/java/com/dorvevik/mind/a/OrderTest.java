@@ -67,7 +67,7 @@ public class OrderTest extends AppTest {
         o.addProperty("city", "北京");
         o.addProperty("district", "朝阳区");
         o.addProperty("cityId", 110100);
-        o.addProperty("location", "建国路1号");
+        o.addProperty("detail", "建国路1号");
         return o;
     }
 
@@ -177,7 +177,7 @@ public class OrderTest extends AppTest {
         shadowOf(order).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         AppHost.settle(order);
         String shown = AppHost.texts(order.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("收货人: 赵六") && shown.contains("北京市 北京市 东城区"));
+        assertTrue(shown, shown.contains("收货人: 赵六") && shown.contains("北京市 北京市 东城区 建国路8号"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -101,6 +102,8 @@ public class WalletTest extends AppTest {
         assertEquals("NEW10", server().store().json("a_coupons", uid).get(0).getAsJsonObject().get("code").getAsString());
         String listed = AppHost.texts(coupons.findViewById(R.id.pager));
         assertTrue(listed, listed.contains("新人10元券"));
+        redeem(coupons, "BIRTHDAY30");
+        assertEquals(2, ((ListView) coupons.findViewById(R.id.pager).findViewById(R.id.listview)).getAdapter().getCount());
     }
 
     @Test
