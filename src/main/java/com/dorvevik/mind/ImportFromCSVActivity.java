@@ -167,13 +167,13 @@ public class ImportFromCSVActivity extends BaseActivity {
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	/** The CSV file read: the "path" extra, else birthday.csv in the app's folder on external storage. */
+	/** The CSV file read: the "path" extra, else data.csv in the app's folder on external storage, where #importcsv looks. */
 	final java.io.File csvFile() {
 		String path = getIntent().getStringExtra("path");
 		if (!TextUtils.isEmpty(path)) {
 			return new java.io.File(path);
 		}
-		return new java.io.File(android.os.Environment.getExternalStorageDirectory(), "365shengri/birthday.csv");
+		return new java.io.File(android.os.Environment.getExternalStorageDirectory(), "365Xinyidiandian/data.csv");
 	}
 
 	/**

@@ -17,10 +17,11 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * Asks the server's settings (v1/setting/info) whether a newer version is out. The time of a
- * successful check is stored (MainActionActivity checks every three days); when auto_update is on
- * and version_number is above the installed version code, the update screen opens with the
- * version's notes and download url.
+ * Asks the server's settings (v1/setting/info) whether a newer version is out. The time of the
+ * check is stored as it is asked (MainActionActivity checks every three days, so a second call
+ * while the answer is on its way asks nothing), and taken back when no answer comes; when
+ * auto_update is on and version_number is above the installed version code, the update screen
+ * opens with the version's notes and download url.
  */
 public class UpdateCheckTask {
 
@@ -31,13 +32,15 @@ public class UpdateCheckTask {
 
     public void execute() {
         final Context context = MyApplication.getInstance().getApplicationContext();
+        final long lastCheck = PrefUtils.getLastSyncTime();
+        PrefUtils.setLastSyncTime(context, System.currentTimeMillis());
         ApiClient.get(context, PATH, false, PATH, new RequestCallback() {
             @Override
             public void requestSuccess(JSONObject response) {
                 if (200 != response.optInt("status")) {
+                    PrefUtils.setLastSyncTime(context, lastCheck);
                     return;
                 }
-                PrefUtils.setLastSyncTime(context, System.currentTimeMillis());
                 JSONObject data = response.optJSONObject("data");
                 if (data != null && data.optBoolean("auto_update")
                         && data.optInt("version_number") > AppUtils.getVersionCode(context)) {
@@ -56,6 +59,7 @@ public class UpdateCheckTask {
             @Override
             public void requestError(RequestError error) {
                 // not checked this time: the next start tries again
+                PrefUtils.setLastSyncTime(context, lastCheck);
             }
         });
     }

@@ -125,14 +125,14 @@ public class PerfectUserFragment extends BaseFragment {
                 showProfileDialog();
             }
         });
-        // The man button sets gender 0, and any other checked id sets 1.
+        // The man button sets gender 1, and any other checked id sets 0 (a woman).
         genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.fragment_per_user_man_rb) {
-                    user.setGender(0);
-                } else {
                     user.setGender(1);
+                } else {
+                    user.setGender(0);
                 }
             }
         });
@@ -231,7 +231,7 @@ public class PerfectUserFragment extends BaseFragment {
             return;
         }
         user.setName(nameInput.getText().toString().trim());
-        // An unknown gender becomes 0, the same value the man button sets.
+        // An unknown gender becomes 0, the value the woman button sets.
         if (user.isGenderUnknown()) {
             user.setGender(0);//设置默认值
         }

@@ -13,20 +13,24 @@ import com.dorvevik.mind.entity.Person;
 /**
  * Dialog for a birthday reminder: which days to remind on (the day itself, 1, 3 and 7 days
  * before) and, when asked for, at what hour. It opens on the person's remind flags and hour; on
- * confirm it writes them back into the person and tells the listener.
+ * confirm it writes them back into the person (the days also as its remind days, which the
+ * reminder service reads) and tells the listener.
  */
 public class AlarmDialog {
 
-    /** Told the person with its new remind flags (and hour) once the user confirms. */
+    /** Told the person with its new remind flags and days (and hour) once the user confirms. */
     public interface OnAlarmSetListener {
         void onAlarmSet(Person person);
     }
 
-    /** Remind flag bits: on the day, and 1, 3, 7 days before. */
+    /**
+     * Remind flag bits, a bit for each day before as the remind days keep them (bit 0 the day
+     * itself): on the day, and 1, 3, 7 days before.
+     */
     public static final int FLAG_ON_DAY = 1;
-    public static final int FLAG_ONE_DAY = 2;
-    public static final int FLAG_THREE_DAYS = 4;
-    public static final int FLAG_SEVEN_DAYS = 8;
+    public static final int FLAG_ONE_DAY = 1 << 1;
+    public static final int FLAG_THREE_DAYS = 1 << 3;
+    public static final int FLAG_SEVEN_DAYS = 1 << 7;
 
     private static final int[] FLAGS = {FLAG_ON_DAY, FLAG_ONE_DAY, FLAG_THREE_DAYS, FLAG_SEVEN_DAYS};
     private static final String[] LABELS = {"当天", "提前1天", "提前3天", "提前7天"};
@@ -77,6 +81,7 @@ public class AlarmDialog {
                             }
                         }
                         person.setRemindFlags(flags);
+                        person.setRemindDays(flags);
                         if (showHour) {
                             person.setHour(hourWheel.getValue());
                         }

@@ -20,6 +20,7 @@ import com.dorvevik.mind.PerfectUserActivity;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.SettingActivity;
 import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.entity.UserInfo;
 import com.dorvevik.mind.utils.PrefUtils;
 
@@ -67,7 +68,8 @@ public class ACentreTest extends AppTest {
 
     @Test
     public void aNewUsersCompletedProfileOpensTheOwnBirthdayFromTheCentre() {
-        ALoginTest.register("137" + String.format("%08d", (long) (Math.random() * 1e8)), "secret12");
+        String phone = "137" + String.format("%08d", (long) (Math.random() * 1e8));
+        ALoginTest.register(phone, "secret12");
         Activity perfect = AppHost.launch(intent(PerfectUserActivity.class).putExtra("hasPhone", true)
                 .putExtra("token", PrefUtils.getToken(app())));
         ((EditText) perfect.findViewById(R.id.fragment_per_user_name_input_et)).setText("许小满");
@@ -81,6 +83,7 @@ public class ACentreTest extends AppTest {
         Intent next = shadowOf(perfect).getNextStartedActivity();
         assertNotNull(AppHost.describe(perfect), next);
         assertEquals(1992, PrefUtils.getUserInfo(app()).getYear());
+        assertEquals(Person.GENDER_MALE, PrefUtils.getUserInfo(app()).getGender());
 
         Activity main = AppHost.launch(next.putExtra("position", 3));
         assertEquals("许小满", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
@@ -88,6 +91,8 @@ public class ACentreTest extends AppTest {
         Intent own = shadowOf(main).getNextStartedActivity();
         assertNotNull(AppHost.describe(main), own);
         assertEquals(AddbirthdayActivity.class.getName(), own.getComponent().getClassName());
+        // the server keeps 1 for a man
+        assertEquals(1, server().store().userByPhone(phone).get("gender").getAsInt());
     }
 
     @Test

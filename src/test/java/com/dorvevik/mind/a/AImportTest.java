@@ -8,19 +8,28 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
+import android.widget.EditText;
 
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.FeedbackActivity;
+import com.dorvevik.mind.ImportFromCSVActivity;
+import com.dorvevik.mind.R;
 import com.dorvevik.mind.ImportFromContactActivity;
 import com.dorvevik.mind.dao.DaoManager;
 import com.dorvevik.mind.entity.Person;
+import com.dorvevik.mind.view.AlarmDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,10 +95,35 @@ public class AImportTest extends AppTest {
         List<String> names = new ArrayList<>();
         for (Person p : DaoManager.getInstance().getAllPersons()) {
             names.add(p.getName() + " " + p.getMonth() + "-" + p.getDay());
+            // the dialog's days (the day and 1 day before), which the reminder service reads
+            assertEquals(AlarmDialog.FLAG_ON_DAY | AlarmDialog.FLAG_ONE_DAY, p.getRemindDays());
         }
         assertTrue(names.toString(), names.contains("王小红 3-8") && names.contains("赵大明 11-20")
                 && names.contains("李小雨 7-21"));
         assertTrue(server().calls().contains("POST a/v1/birthday/import"));
         assertTrue(importer.isFinishing());
+    }
+
+    /** A05: the feedback screen's #importcsv opens the importer on the CSV file it finds, and its records are kept. */
+    @Test
+    public void aCsvFilePutWhereImportcsvLooksIsImported() throws Exception {
+        File csv = new File(Environment.getExternalStorageDirectory(), "365Xinyidiandian/data.csv");
+        csv.getParentFile().mkdirs();
+        Files.write(csv.toPath(), "姓名,生日\n钱小丽,1991-06-12\n孙大伟,09-30\n".getBytes(StandardCharsets.UTF_8));
+        Activity feedback = AppHost.launch(intent(FeedbackActivity.class));
+        ((EditText) feedback.findViewById(R.id.input_et)).setText("#importcsv");
+        feedback.findViewById(R.id.conform_btn).performClick();
+        Activity importer = AppHost.launch(shadowOf(feedback).getNextStartedActivity());
+        assertEquals(ImportFromCSVActivity.class, importer.getClass());
+        String shown = AppHost.texts(importer.findViewById(R.id.list));
+        assertTrue(shown, shown.contains("钱小丽") && shown.contains("孙大伟"));
+        shadowOf(importer).clickMenuItem(0);
+        AppHost.settle(importer);
+        assertEquals("成功导入2个生日", ShadowToast.getTextOfLatestToast());
+        List<String> names = new ArrayList<>();
+        for (Person p : DaoManager.getInstance().getAllPersons()) {
+            names.add(p.getName() + " " + p.getMonth() + "-" + p.getDay());
+        }
+        assertTrue(names.toString(), names.contains("钱小丽 6-12") && names.contains("孙大伟 9-30"));
     }
 }

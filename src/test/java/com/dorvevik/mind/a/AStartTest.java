@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.dorvevik.mind.AppHost;
+import com.dorvevik.mind.AppUpdateActivity;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.GuideForNew;
 import com.dorvevik.mind.MainFrameActivity;
@@ -15,6 +16,7 @@ import com.dorvevik.mind.SplashActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +45,28 @@ public class AStartTest extends AppTest {
         main.findViewById(R.id.bottomCenterLayout).performClick();
         AppHost.settle(main);
         assertEquals("CenterFragment", shown(main).getClass().getSimpleName());
+    }
+
+    @Test
+    public void aNewerVersionOpensTheUpdateScreenOnceAtTheStart() {
+        server().store().settings().addProperty("auto_update", true);
+        server().store().settings().addProperty("version_number", 99);
+        try {
+            int before = server().calls().size();
+            Activity main = AppHost.launch(intent(MainFrameActivity.class));
+            int updates = 0;
+            for (int i = 0; i < 3; i++) {
+                for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+                    if (AppUpdateActivity.class.getName().equals(next.getComponent().getClassName())) updates++;
+                }
+                AppHost.settle(main);
+            }
+            assertEquals(1, updates);
+            assertEquals(1, Collections.frequency(server().calls().subList(before, server().calls().size()),
+                    "GET v1/setting/info"));
+        } finally {
+            server().store().settings().addProperty("auto_update", false);
+        }
     }
 
     @Test

@@ -3,8 +3,12 @@ package com.dorvevik.mind.a;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,10 +31,13 @@ import com.dorvevik.mind.RecycleActivity;
 import com.dorvevik.mind.dao.DaoManager;
 import com.dorvevik.mind.dao.QueryType;
 import com.dorvevik.mind.entity.Person;
+import com.dorvevik.mind.service.CoreService;
+import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.view.AlarmDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,12 +117,26 @@ public class RecordsTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         batch.findViewById(R.id.item_1).performClick();
         AlertDialog alarm = ShadowAlertDialog.getLatestAlertDialog();
-        button(alarm.getWindow().getDecorView(), "提前3天").performClick();
+        for (String day : new String[]{"提前1天", "提前3天", "提前7天"}) {
+            button(alarm.getWindow().getDecorView(), day).performClick();
+        }
         alarm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle(batch);
-        assertEquals(AlarmDialog.FLAG_THREE_DAYS, kept("韩梅梅").get(0).getRemindFlags());
+        assertEquals(AlarmDialog.FLAG_ONE_DAY | AlarmDialog.FLAG_THREE_DAYS | AlarmDialog.FLAG_SEVEN_DAYS,
+                kept("韩梅梅").get(0).getRemindFlags());
         row = row(list, "韩梅梅");
         assertFalse(AppHost.texts(list.getAdapter().getView(row, null, list)).contains("未提醒"));
+        // the reminder service, on its tick, names the record three days before its birthday
+        PrefUtils.setRemindMinute(app(), 0);
+        Robolectric.buildService(CoreService.class).create();
+        app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder told = new StringBuilder();
+        for (Notification n : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) {
+            told.append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        assertTrue(told.toString(), told.toString().contains("韩梅梅3天后生日"));
     }
 
     /**
