@@ -111,7 +111,7 @@ public class CommunityTest extends AppTest {
         LoggedIn.click(community.getWindow().getDecorView(), "我的");
         AppHost.settle(community);
         String mine = tab(fm, 2, 0), viewed = tab(fm, 2, 1);
-        assertTrue(mine, mine.contains("给妈妈的生日礼物送什么好呢"));
+        assertTrue(mine, mine.contains("给妈妈的生日礼物送什么好呢") && mine.contains("等待送礼达人回复") && !mine.contains("赞"));
         assertTrue(viewed, viewed.contains("女朋友生日送什么好") && !viewed.contains("给妈妈的生日礼物送什么好呢"));
     }
 

@@ -14,6 +14,7 @@ import com.dorvevik.mind.Ui.Community.CommunityActivity;
 import com.dorvevik.mind.Ui.goods.ChargeCenterActivity;
 import com.dorvevik.mind.Ui.Fragment.home.ArticleListFragment;
 import com.dorvevik.mind.Ui.MainActivity;
+import com.dorvevik.mind.Ui.UserCenter.LoggedIn;
 import com.dorvevik.mind.Ui.goods.GoodsListActivity;
 import com.dorvevik.mind.widget.Combinations.CarouselLayout;
 import com.dorvevik.mind.widget.Combinations.HorizontalDividedADLayout;
@@ -94,6 +95,9 @@ public class HomeFeedTest extends AppTest {
         MinuteCountsLayout sale = (MinuteCountsLayout) first(modules(), MinuteCountsLayout.class);
         String shown = AppHost.texts(sale);
         assertTrue(shown, shown.contains("限时特价") && shown.contains("手工巧克力礼盒") && shown.contains("¥99"));
+        assertTrue(shown, shown.matches("(?s)  距离结束\n  \\d\\d\n  :\n  \\d\\d\n  :\n  \\d\\d\n  \\.\n  \\d\n.*"));   // hh:mm:ss.t
+        LoggedIn.click(sale, "更多");
+        assertEquals("flash", shadowOf(main).getNextStartedActivity().getStringExtra("goods_code"));
         assertTrue(AppHost.describe(main), AppHost.describe(main).contains("攻略"));   // the article tab's title
     }
 

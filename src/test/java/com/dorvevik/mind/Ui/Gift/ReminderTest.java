@@ -145,6 +145,24 @@ public class ReminderTest extends AppTest {
     }
 
     @Test
+    public void tappingAReminderNameOpensTheReminder() {
+        loginWithGender("13800000166");
+        BlessingTest.addRelation("王阿姨", "13912340001");
+        Activity main = AppHost.launch(intent(com.dorvevik.mind.Ui.MainActivity.class).putExtra("from", "explosion"));
+        ListView all = list(main, com.dorvevik.mind.Ui.Fragment.GiftNoticeFragment.class);
+        for (int i = 0; i < all.getAdapter().getCount(); i++) {
+            android.view.View row = all.getAdapter().getView(i, null, all);
+            if (AppHost.texts(row).contains("王阿姨")) {
+                LoggedIn.click(row, "王阿姨");
+                break;
+            }
+        }
+        android.content.Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.dorvevik.mind.Ui.WebViewShow.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("is_contact", false));
+    }
+
+    @Test
     public void twoPhoneContactsAreListedForImportAndOneOpensTheEditorFilledIn() {
         loginWithGender("13800000163");
         com.dorvevik.mind.Ui.NewUser.OnboardingTest.phoneContacts();

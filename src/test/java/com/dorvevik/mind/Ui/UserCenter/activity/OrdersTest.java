@@ -83,7 +83,7 @@ public class OrdersTest extends AppTest {
         assertEquals(unpaid, next.getLongExtra("order_id", 0));
         Activity detail = AppHost.launch(next);
         String shown = AppHost.texts(detail.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("" + unpaid));
+        assertTrue(shown, shown.contains("" + unpaid) && !shown.contains("开发票"));   // invoicing only once received
     }
 
     @Test
