@@ -98,13 +98,15 @@ public class GiftGuideTest extends AppTest {
         edit.findViewById(R.id.gift_edit_date_text).performClick();
         android.widget.PopupWindow date = shadowOf((android.app.Application) app()).getLatestPopupWindow();
         ((com.dorvevik.mind.widget.WheelView.DateSelectorWheelView) date.getContentView()
-                .findViewById(R.id.pop_date_calendar_wheel)).setDate((java.time.LocalDate.now().getYear() + 1) + "-05-01");
+                .findViewById(R.id.pop_date_calendar_wheel)).setDate("1990-02-14");
         date.getContentView().findViewById(R.id.pop_date_confrim).performClick();
         AppHost.settle(edit);
         edit.findViewById(R.id.title_right_text_1).performClick();
         AppHost.settle(edit);
-        assertEquals(ShadowToast.getTextOfLatestToast(), 1, server().store().json("relations",
-                server().store().userByPhone("13800000034").get("uid").getAsLong()).size());
+        com.google.gson.JsonArray saved = server().store().json("relations",
+                server().store().userByPhone("13800000034").get("uid").getAsLong());
+        assertTrue(ShadowToast.getTextOfLatestToast() + saved, saved.size() == 1
+                && saved.get(0).getAsJsonObject().get("Date_time").getAsString().startsWith("1990-02-14"));
         shadowOf(contacts).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         contacts.finish();
         shadowOf(importing).receiveResult(listing, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());

@@ -65,10 +65,10 @@ public class ReminderTest extends AppTest {
         AppHost.settle(edit);
         edit.findViewById(R.id.gift_edit_date_text).performClick();
         PopupWindow date = shadowOf((android.app.Application) app()).getLatestPopupWindow();
-        // the wheels turned to a day next year
-        String nextYear = (java.time.LocalDate.now().getYear() + 1) + "-05-01";
+        // the wheels turned to the father's birth date
+        String born = "1958-05-01";
         ((com.dorvevik.mind.widget.WheelView.DateSelectorWheelView) date.getContentView()
-                .findViewById(R.id.pop_date_calendar_wheel)).setDate(nextYear);
+                .findViewById(R.id.pop_date_calendar_wheel)).setDate(born);
         date.getContentView().findViewById(R.id.pop_date_confrim).performClick();
         AppHost.settle(edit);
         edit.findViewById(R.id.gift_edit_notice_time_6).performClick();
@@ -78,7 +78,7 @@ public class ReminderTest extends AppTest {
         JsonObject saved = server().store().json("relations", uid).get(0).getAsJsonObject();
         assertEquals("王阿姨", saved.get("Name").getAsString());
         assertEquals(1, saved.get("Relation").getAsInt());
-        assertTrue(saved.toString(), saved.get("Date_time").getAsString().startsWith(nextYear)
+        assertTrue(saved.toString(), saved.get("Date_time").getAsString().startsWith(born)
                 && saved.getAsJsonArray("period").toString().contains("30"));
 
         Activity change = AppHost.launch(intent(GiftEditNoticeActivity3.class).putExtra("id", saved.get("Id").getAsString()));

@@ -113,6 +113,39 @@ public class OnboardingTest extends AppTest {
     }
 
     @Test
+    public void withoutContactsTheMothersPastBirthDateIsSavedAsAReminder() {
+        long uid = LoggedIn.login("13800000022");
+        // the app's start keeps the server's settings (page addresses) on the phone
+        Activity splash = AppHost.launch(intent(com.dorvevik.mind.Ui.SplashActivity.class));
+        while (shadowOf(splash).getNextStartedActivity() != null) {
+            // the screens that the start goes on to are not followed here
+        }
+        Activity pre = AppHost.launch(intent(NewUserPreImport.class));
+        pre.findViewById(R.id.newuser_preimport_import_button).performClick();
+        Intent asking = shadowOf(pre).getNextStartedActivity();
+        Activity noPermission = AppHost.launch(asking);
+        noPermission.findViewById(R.id.title_right_text_1).performClick();
+        shadowOf(pre).receiveResult(asking, shadowOf(noPermission).getResultCode(), null);
+        Activity parents = next(pre, NewUserNoContact.class);
+        parents.findViewById(R.id.newuser_nocontact_relation_image2).performClick();
+        Intent editing = shadowOf(parents).getNextStartedActivity();
+        Activity edit = AppHost.launch(editing);
+        edit.findViewById(R.id.gift_edit_date_text).performClick();
+        android.widget.PopupWindow date = shadowOf((android.app.Application) app()).getLatestPopupWindow();
+        ((com.dorvevik.mind.widget.WheelView.DateSelectorWheelView) date.getContentView()
+                .findViewById(R.id.pop_date_calendar_wheel)).setDate("1966-03-02");
+        date.getContentView().findViewById(R.id.pop_date_confrim).performClick();
+        AppHost.settle(edit);
+        edit.findViewById(R.id.title_right_text_1).performClick();
+        AppHost.settle(edit);
+        com.google.gson.JsonArray saved = server().store().json("relations", uid);
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + saved, saved.size() == 1
+                && saved.get(0).getAsJsonObject().get("Date_time").getAsString().startsWith("1966-03-02"));
+        shadowOf(parents).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals(android.view.View.VISIBLE, parents.findViewById(R.id.newuser_nocontact_relation_cover_image2).getVisibility());
+    }
+
+    @Test
     public void thePhonesContactsAreListedAndImported() {
         LoggedIn.login("13800000021");
         phoneContacts();
