@@ -97,16 +97,17 @@ public class BillGoodsAdapter extends BaseAdapter {
         holder.name.setText(goodsModel.getName());
 
         holder.num.setText("x" + goodsModel.getChooseNum());
-        // Price precedence: realPrice as given, then event price × count, then disPrice × count
-        // when orderPrice is 0, then price × count, then orderPrice × count. Example: no
-        // realPrice, no event, orderPrice 30, price 12.5, count 2 shows "¥25.00". realPrice must
-        // parse as a double.
+        // Price precedence: realPrice as given, then event price × count, then (disPrice + the
+        // chosen spec's price) × count when orderPrice is 0, then price × count, then orderPrice ×
+        // count. Example: no realPrice, no event, orderPrice 30, price 12.5, count 2 shows
+        // "¥25.00". realPrice must parse as a double.
         if (!TextUtils.isEmpty(goodsModel.getRealPrice())) {
             holder.price.setText(String.format("¥%.2f", Double.parseDouble(goodsModel.getRealPrice())));
         } else if (goodsModel.getEvent()!=null){
             holder.price.setText(String.format("¥%.2f", goodsModel.getEvent().getPrice() * goodsModel.getChooseNum()));
         } else if (0 == goodsModel.getOrderPrice() && 0 != goodsModel.getDisPrice()) {
-            holder.price.setText(String.format("¥%.2f", goodsModel.getDisPrice() * goodsModel.getChooseNum()));
+            double price = goodsModel.getDisPrice() + (goodsModel.getSelectSub() != null ? goodsModel.getSelectSub().getPrice() : 0);
+            holder.price.setText(String.format("¥%.2f", price * goodsModel.getChooseNum()));
         } else if (0 != goodsModel.getPrice()) {
             holder.price.setText(String.format("¥%.2f", goodsModel.getPrice() * goodsModel.getChooseNum()));
         } else {

@@ -2,6 +2,7 @@ package com.dorvevik.mind.Ui.goods;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,6 +111,14 @@ public class OrderPayTest extends AppTest {
         Shopper.post("v1/gift_basket/add", token() + "&goods_id=1&goods_sub_id=102&num=2");
         Activity bill = bill();
         String shown = ((TextView) bill.findViewById(R.id.bill_actually_price)).getText().toString();
+        // the goods lines, each at its spec's price times its count, add up to the goods total
+        ListView lines = bill.findViewById(R.id.bill_goods_list);
+        double sum = 0;
+        for (int i = 0; i < lines.getAdapter().getCount(); i++) {
+            View line = lines.getAdapter().getView(i, null, lines);
+            sum += Double.parseDouble(((TextView) line.findViewById(R.id.item_bill_goods_price)).getText().toString().substring(1));
+        }
+        assertEquals(String.format("¥%.2f", sum), ((TextView) bill.findViewById(R.id.bill_goods_price)).getText().toString());
         bill.findViewById(R.id.bill_confirm_button).performClick();
         AppHost.settle(bill);
         assertEquals(String.format("¥%.2f", order().get("Actual_price").getAsDouble()), shown);
