@@ -688,6 +688,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
         btn_goods_detail_send.setOnClickListener(this);
         rl_attrs.setOnClickListener(this);
         rl_service.setOnClickListener(this);
+        rl_qianggou.setOnClickListener(this);
         returnIV.setOnClickListener(this);
 
         addUnreadCountChangeListener(true);

@@ -96,5 +96,14 @@ public class GoodsDetailTest extends AppTest {
         String before = AppHost.texts(detail.findViewById(R.id.tv_qianggou_time));
         AppHost.settle(detail);
         assertTrue(before, !before.equals(AppHost.texts(detail.findViewById(R.id.tv_qianggou_time))));
+        // the event bar opens the event's other goods (the seeds put no other goods in it)
+        detail.findViewById(R.id.rl_qianggou).performClick();
+        android.content.Intent event = shadowOf(detail).getNextStartedActivity();
+        assertEquals(OtherEventGoodsActivity.class.getName(), event.getComponent().getClassName());
+        assertEquals(1, event.getIntExtra("event_id", 0));
+        Activity others = AppHost.launch(event);
+        AppHost.settle(others);
+        assertTrue(server().calls().contains("POST v1/goods/otherEventGoods"));
+        assertTrue(AppHost.describe(others), AppHost.describe(others).contains("报告大王，礼品被妖精抓走了!"));
     }
 }
