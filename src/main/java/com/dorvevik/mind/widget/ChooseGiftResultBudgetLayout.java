@@ -20,8 +20,9 @@ import com.dorvevik.mind.widget.Flowlayout.FlowLayout;
 
 /**
  * Drop-down budget panel of the gift result screen: preset price ranges plus a custom
- * "min - max" entry. A choice closes the panel and reports the range as two strings (an empty end
- * means no upper limit); tapping the dimmed part just closes it. Closing reports onDismiss().
+ * "min - max" entry. A choice closes the panel and reports the range as two strings (the screen
+ * sends a range only with both ends, so the open-ended preset ends past any price); tapping the
+ * dimmed part just closes it. Closing reports onDismiss().
  */
 public class ChooseGiftResultBudgetLayout extends FrameLayout {
 
@@ -37,7 +38,7 @@ public class ChooseGiftResultBudgetLayout extends FrameLayout {
 			{ "100-300元", "100", "300" },
 			{ "300-500元", "300", "500" },
 			{ "500-1000元", "500", "1000" },
-			{ "1000元以上", "1000", "" } };
+			{ "1000元以上", "1000", "999999" } };
 
 	private static final int COLOR_DIM = 0x88000000;
 	private static final int COLOR_TEXT = 0xFF666666;

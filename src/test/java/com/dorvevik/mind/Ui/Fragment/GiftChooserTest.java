@@ -47,10 +47,18 @@ public class GiftChooserTest extends AppTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ChooseGiftResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("恋人", next.getStringExtra("shen_fen"));
-        String shown = AppHost.describe(AppHost.launch(next));
+        Activity result = AppHost.launch(next);
+        String shown = AppHost.describe(result);
         assertTrue(shown, shown.contains("永生玫瑰礼盒") && shown.contains("¥299"));   // tagged for lovers, at its price
         assertFalse(shown, shown.contains("羊绒围巾"));              // for parents only
         assertFalse(shown, shown.contains("定制星空灯"));            // for lovers, but for birthdays only
+        result.findViewById(R.id.rl_chara4).performClick();
+        LoggedIn.click(result.findViewById(R.id.chooseGiftResultBudgetLayout), "1000元以上");
+        AppHost.settle(result);
+        String budget = AppHost.describe(result);
+        assertFalse(budget, budget.contains("永生玫瑰礼盒"));
+        java.util.regex.Matcher price = java.util.regex.Pattern.compile("¥(\\d+)").matcher(budget);
+        while (price.find()) assertTrue(budget, Integer.parseInt(price.group(1)) >= 1000);
     }
 
     @Test
