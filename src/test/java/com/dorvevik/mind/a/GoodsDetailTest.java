@@ -1,7 +1,10 @@
 package com.dorvevik.mind.a;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -38,7 +41,10 @@ public class GoodsDetailTest extends AppTest {
         long uid = OrderTest.loginByPhone("13900000018");
         Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
         String shown = AppHost.texts(detail.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("永生花礼盒") && shown.contains("标准") && shown.contains("¥199.00"));
+        assertTrue(shown, shown.contains("永生花礼盒") && shown.indexOf("立即购买") == shown.lastIndexOf("立即购买"));
+        detail.findViewById(2131560468).performClick();   // 请选择 opens the choice panel
+        shown = AppHost.texts(detail.findViewById(2131560462));
+        assertTrue(shown, shown.contains("标准") && shown.contains("¥199.00") && shown.contains("加入购物车"));
         detail.findViewById(2131559012).performClick();
         AppHost.settle(detail);
         assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
@@ -85,6 +91,25 @@ public class GoodsDetailTest extends AppTest {
                 .getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals(3, line.get("itemId").getAsInt());
         assertEquals("[\"生日快乐\",\"永远爱你\"]", line.get("customs").toString());
+    }
+
+    @Test
+    public void withoutANetworkARetryLoadsTheGoodsOnceTheNetworkIsBack() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
+        View offline = detail.findViewById(2131559006);
+        String shown = AppHost.texts(offline);
+        assertTrue(shown, shown.contains("网络连接失败，请检查网络设置") && shown.contains("重试"));
+        detail.findViewById(2131559900).performClick();
+        assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        detail.findViewById(2131559900).performClick();
+        AppHost.settle(detail);
+        assertEquals(View.GONE, offline.getVisibility());
+        shown = AppHost.texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("永生花礼盒") && !shown.contains("重试"));
     }
 
     @Test
