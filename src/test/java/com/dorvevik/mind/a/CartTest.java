@@ -102,6 +102,8 @@ public class CartTest extends AppTest {
     public void bothSkusOfAGoodsAreCartLinesAtTheirOwnPrices() {
         OrderTest.loginByPhone("13900000032");
         Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
+        detail.findViewById(2131560468).performClick();   // 请选择 opens the choice panel
+        AppHost.settle(detail);
         byText(detail.getWindow().getDecorView(), "加入购物车").performClick();
         byText(detail.getWindow().getDecorView(), "豪华").performClick();
         byText(detail.getWindow().getDecorView(), "加入购物车").performClick();
