@@ -13,6 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.dorvevik.mind.dao.DaoManager;
 import com.dorvevik.mind.model.DatabaseManager;
+import com.dorvevik.mind.net.ApiClient;
 import com.dorvevik.mind.util.AppUtils;
 
 import apistub.ApiServer;
@@ -29,12 +30,15 @@ public abstract class AppTest {
     }
 
     /**
-     * Each test starts as a freshly started app would: the database singleton of an earlier test's
-     * app is closed (one process holds one app on a phone), and the toast pause of
-     * AppUtils.showToast, which runs on the wall clock, is over.
+     * Each test starts as a freshly started app would, on a phone with its storage mounted: the
+     * database singleton and the HTTP client (with its cache folder) of an earlier test's app are
+     * dropped (one process holds one app on a phone), and the toast pause of AppUtils.showToast,
+     * which runs on the wall clock, is over.
      */
     @Before
     public void freshStart() {
+        AppHost.mountStorage();
+        ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
         DatabaseManager.getInstance(app()).closeDbConnections();
         DaoManager records = ReflectionHelpers.getStaticField(DaoManager.class, "instance");
         if (records != null) {

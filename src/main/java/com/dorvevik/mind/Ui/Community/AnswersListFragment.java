@@ -67,7 +67,8 @@ public class AnswersListFragment extends SupportBaseFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		// The reply layer only appears on tab (2,0) when the host activity reports a new notice.
 		// getActivity is cast, so the host must be a CommunityActivity.
-		// The pager hands the hint over before the page is attached, when getActivity() is null.
+		// The pager hands the hint over before the page is attached, when getActivity() is null:
+		// onActivityCreated hands it over again.
 		if (isVisibleToUser && mainTab == 2 && subTab == 0 && getActivity() instanceof CommunityActivity
 				&& ((CommunityActivity)getActivity()).newNotice) {
 			// Shown after a 1000 ms delay, then faded from alpha 0 to 1 over 1000 ms.
@@ -268,6 +269,7 @@ public class AnswersListFragment extends SupportBaseFragment {
 		initViews();
 		bindListeners();
 		loadCurrentTab();
+		setUserVisibleHint(getUserVisibleHint());
 	}
 
 	private void bindListeners() {

@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.R;
+import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
+import com.dorvevik.mind.Ui.UserCenter.CustomerServiceActivity;
 import com.dorvevik.mind.Ui.UserCenter.LoggedIn;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -113,6 +116,19 @@ public class CommunityTest extends AppTest {
         String mine = tab(fm, 2, 0), viewed = tab(fm, 2, 1);
         assertTrue(mine, mine.contains("给妈妈的生日礼物送什么好呢"));
         assertTrue(viewed, viewed.contains("女朋友生日送什么好") && !viewed.contains("给妈妈的生日礼物送什么好呢"));
+    }
+
+    @Test
+    public void theReplyLinkShowsTheLayerThatOpensTheAnswersDynamics() {
+        LoggedIn.login("13800000244");
+        BaseFragmentActivity screen = (BaseFragmentActivity) AppHost.launch(intent(CustomerServiceActivity.class));
+        screen.nativeActivity(screen, "http://wechat.shop.example/snspush?app=1");
+        Activity community = AppHost.launch(shadowOf(screen).getNextStartedActivity());
+        View layer = community.findViewById(R.id.reply_floating_layer_layout);
+        assertTrue(layer.isShown());
+        layer.performClick();
+        assertEquals(AnswersDynamicActivity.class.getName(),
+                shadowOf(community).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.dorvevik.mind.Ui.goods.GoodsListActivity;
 import com.dorvevik.mind.widget.Combinations.CarouselLayout;
 import com.dorvevik.mind.widget.Combinations.HorizontalDividedADLayout;
 import com.dorvevik.mind.widget.Combinations.MinuteCountsLayout;
+import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,5 +107,16 @@ public class HomeFeedTest extends AppTest {
         assertEquals(ArticleDetailActivity.class.getName(), next.getComponent().getClassName());
         AppHost.launch(next);
         assertTrue(server().calls().toString(), server().calls().stream().anyMatch(c -> c.endsWith(" v1/article")));
+    }
+
+    @Test
+    public void aSecondStartListsEachArticleOnce() {
+        main = AppHost.launch(intent(MainActivity.class));      // the tab titles rebuild the pages again
+        ListView list = ReflectionHelpers.getField(page(ArticleListFragment.class), "listView");
+        int articles = 0;                                        // the tab's column on the server
+        for (JsonElement a : server().store().json("articles")) {
+            articles += a.getAsJsonObject().get("codes").toString().contains("\"bestcolumn\"") ? 1 : 0;
+        }
+        assertEquals(articles, list.getCount() - list.getFooterViewsCount());
     }
 }

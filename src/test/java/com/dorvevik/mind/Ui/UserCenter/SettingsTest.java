@@ -9,8 +9,8 @@ import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.PassPort.Accounts;
+import com.dorvevik.mind.Ui.SplashActivity;
 import com.dorvevik.mind.Ui.UserCenter.activity.FeekAdjuestActivity;
-import com.dorvevik.mind.net.ApiClient;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -73,15 +73,14 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndChecksForAnUpdate() throws Exception {
-        ApiClient.getClient().cache().evictAll();   // the app keeps this answer for 6 minutes
+    public void aboutShowsTheVersionAndChecksForAnUpdate() {
+        AppHost.launch(intent(SplashActivity.class));   // the start asks for the settings too
         Activity about = fromSettings(R.id.about_layout);
         assertTrue(AppHost.describe(about).contains("版本1.0"));
         Accounts.click(about, R.id.update_version_relative);
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
         server().store().settings().addProperty("auto_update", true);
         server().store().settings().addProperty("version_number", 99);
-        ApiClient.getClient().cache().evictAll();
         Accounts.click(about, R.id.update_version_relative);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -59,11 +59,17 @@ public class ArticleListFragment extends SupportBaseFragment {
             // arrives.
             adapter.clear();
         }
+        // The answer belongs to the page that asked: a page rebuilt since (new tab titles) has
+        // asked again itself.
+        final ArticleAdapter asking = adapter;
         // Page size 10 must match the size check below, which decides whether another page may
         // exist.
         ArticleUtils.getArticlesByCodeAndSort(getActivity(), "homeArtcle", getDbUser2(), currentId, "", "", String.valueOf(10), new NetListener() {
             @Override
             public void onSuccess(Object response) {
+                if (asking != adapter) {
+                    return;
+                }
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.refreshComplete();
                 }
