@@ -36,16 +36,9 @@ public class StringUtils {
         return isBlank(s) || "null".equalsIgnoreCase(s.trim());
     }
 
-    /** Obfuscated: a money amount that is not a positive number (so nothing to pay). */
-    public static boolean a(String amount) {
-        if (isBlank(amount)) {
-            return true;
-        }
-        try {
-            return Double.parseDouble(amount.trim()) <= 0;
-        } catch (NumberFormatException e) {
-            return true;
-        }
+    /** Obfuscated: text that is there (not blank), as its callers read it before they use it. */
+    public static boolean a(String s) {
+        return !isBlank(s);
     }
 
     /** Obfuscated isBlank. */
