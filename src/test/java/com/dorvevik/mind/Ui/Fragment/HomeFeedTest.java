@@ -20,6 +20,7 @@ import com.dorvevik.mind.widget.Combinations.CarouselLayout;
 import com.dorvevik.mind.widget.Combinations.HorizontalDividedADLayout;
 import com.dorvevik.mind.widget.Combinations.MinuteCountsLayout;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +71,18 @@ public class HomeFeedTest extends AppTest {
         // reporting the tab titles rebuilds the pages once, not again on every reload
         java.util.List<String> mine = server().calls().subList(callsBefore, server().calls().size());
         assertTrue(mine.toString(), Collections.frequency(mine, "POST v1/article/list") <= 2);
+    }
+
+    @Test
+    public void theLastLayoutShowsAtTheStartWhenTheServerDoesNotAnswerIt() {
+        JsonObject layouts = ReflectionHelpers.getField(server().store(), "layouts");
+        JsonElement index = layouts.remove("index");
+        try {
+            main = AppHost.launch(intent(MainActivity.class));
+            first(modules(), CarouselLayout.class);
+        } finally {
+            layouts.add("index", index);
+        }
     }
 
     @Test

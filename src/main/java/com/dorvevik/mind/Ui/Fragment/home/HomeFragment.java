@@ -506,10 +506,10 @@ public class HomeFragment extends SupportBaseFragment {
         scrollView = (CustomeScrollView) view.findViewById(R.id.scrollView);
         container = (LinearLayout) view.findViewById(R.id.ll_container);
 
-        // The same key is used to read the disk cache here and is passed to loadLayout.
+        // The same key is passed to loadLayout; the disk cache holds its answer under the full URL.
         final String cacheKey = "v1/layout/index";
 
-        String layout = DiskCache.readCacheString(cacheKey, getContext());
+        String layout = DiskCache.readCacheString(ApiClient.buildUrl(cacheKey), getContext());
 
         // Shows the last cached layout at once so the page is not blank while refreshing. A
         // malformed cache is ignored.
