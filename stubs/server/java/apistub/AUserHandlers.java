@@ -132,9 +132,8 @@ final class AUserHandlers {
             JsonObject u = a.userByAccount(r.need("account", "账号"));
             if (u == null) throw refuse("该账号不存在");
             LocalDate b = Store.date(Store.str(u, "birthday"));
-            // the gender as A sends it (1 man, 0 woman), held against an account only where it has one
-            int gender = AHandlers.gender(u);
-            boolean match = gender < 0 || r.i("gender", -1) == gender;
+            // the find-back screen asks the birth date only (its gender and career go as 0), so they are not held against it
+            boolean match = true;
             if (b != null) {
                 int age = LocalDate.now().getYear() - b.getYear();
                 match &= Math.abs(r.i("age", -100) - age) <= 1 && r.i("star", -1) == star(b.getMonthValue(), b.getDayOfMonth());
