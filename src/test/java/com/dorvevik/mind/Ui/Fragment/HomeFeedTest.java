@@ -75,6 +75,8 @@ public class HomeFeedTest extends AppTest {
 
     @Test
     public void theLastLayoutShowsAtTheStartWhenTheServerDoesNotAnswerIt() {
+        AppHost.settle(main);
+        first(modules(), CarouselLayout.class);                 // the first start's layout, now cached
         JsonObject layouts = ReflectionHelpers.getField(server().store(), "layouts");
         JsonElement index = layouts.remove("index");
         try {

@@ -79,10 +79,16 @@ public class SettingsTest extends AppTest {
         assertTrue(AppHost.describe(about).contains("版本1.0"));
         Accounts.click(about, R.id.update_version_relative);
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
-        server().store().settings().addProperty("auto_update", true);
-        server().store().settings().addProperty("version_number", 99);
-        Accounts.click(about, R.id.update_version_relative);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        JsonObject settings = server().store().settings().deepCopy();
+        try {
+            server().store().settings().addProperty("auto_update", true);
+            server().store().settings().addProperty("version_number", 99);
+            Accounts.click(about, R.id.update_version_relative);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {                                     // the next tests' server offers no update
+            server().store().settings().add("auto_update", settings.get("auto_update"));
+            server().store().settings().add("version_number", settings.get("version_number"));
+        }
     }
 
     @Test
