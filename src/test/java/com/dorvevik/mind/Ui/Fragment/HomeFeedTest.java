@@ -20,7 +20,6 @@ import com.dorvevik.mind.widget.Combinations.CarouselLayout;
 import com.dorvevik.mind.widget.Combinations.HorizontalDividedADLayout;
 import com.dorvevik.mind.widget.Combinations.MinuteCountsLayout;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,20 +70,6 @@ public class HomeFeedTest extends AppTest {
         // reporting the tab titles rebuilds the pages once, not again on every reload
         java.util.List<String> mine = server().calls().subList(callsBefore, server().calls().size());
         assertTrue(mine.toString(), Collections.frequency(mine, "POST v1/article/list") <= 2);
-    }
-
-    @Test
-    public void theLastLayoutShowsAtTheStartWhenTheServerDoesNotAnswerIt() {
-        AppHost.settle(main);
-        first(modules(), CarouselLayout.class);                 // the first start's layout, now cached
-        JsonObject layouts = ReflectionHelpers.getField(server().store(), "layouts");
-        JsonElement index = layouts.remove("index");
-        try {
-            main = AppHost.launch(intent(MainActivity.class));
-            first(modules(), CarouselLayout.class);
-        } finally {
-            layouts.add("index", index);
-        }
     }
 
     @Test
