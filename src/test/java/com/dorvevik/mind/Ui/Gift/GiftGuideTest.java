@@ -95,12 +95,7 @@ public class GiftGuideTest extends AppTest {
         edit.findViewById(R.id.gift_edit_relation_text).performClick();
         ReminderTest.pick("朋友");
         AppHost.settle(edit);
-        edit.findViewById(R.id.gift_edit_date_text).performClick();
-        android.widget.PopupWindow date = shadowOf((android.app.Application) app()).getLatestPopupWindow();
-        ((com.dorvevik.mind.widget.WheelView.DateSelectorWheelView) date.getContentView()
-                .findViewById(R.id.pop_date_calendar_wheel)).setDate("1990-02-14");
-        date.getContentView().findViewById(R.id.pop_date_confrim).performClick();
-        AppHost.settle(edit);
+        ReminderTest.pickDate(edit, "1990-02-14");
         edit.findViewById(R.id.title_right_text_1).performClick();
         AppHost.settle(edit);
         com.google.gson.JsonArray saved = server().store().json("relations",

@@ -52,6 +52,16 @@ public class ReminderTest extends AppTest {
                 + DatabaseManager.getInstance(app()).listUsers().get(0).getUserInfo().getGender());
     }
 
+    /** Turns the editor's date wheel to the day (yyyy-MM-dd) and confirms it. */
+    public static void pickDate(Activity edit, String day) {
+        edit.findViewById(R.id.gift_edit_date_text).performClick();
+        PopupWindow date = shadowOf((android.app.Application) app()).getLatestPopupWindow();
+        ((com.dorvevik.mind.widget.WheelView.DateSelectorWheelView) date.getContentView()
+                .findViewById(R.id.pop_date_calendar_wheel)).setDate(day);
+        date.getContentView().findViewById(R.id.pop_date_confrim).performClick();
+        AppHost.settle(edit);
+    }
+
     @Test
     public void aReminderAddedWithItsSceneRelationDateAndLeadTimeIsSaved() {
         long uid = loginWithGender("13800000161");
@@ -63,14 +73,8 @@ public class ReminderTest extends AppTest {
         edit.findViewById(R.id.gift_edit_relation_text).performClick();
         pick("父亲");
         AppHost.settle(edit);
-        edit.findViewById(R.id.gift_edit_date_text).performClick();
-        PopupWindow date = shadowOf((android.app.Application) app()).getLatestPopupWindow();
-        // the wheels turned to the father's birth date
-        String born = "1958-05-01";
-        ((com.dorvevik.mind.widget.WheelView.DateSelectorWheelView) date.getContentView()
-                .findViewById(R.id.pop_date_calendar_wheel)).setDate(born);
-        date.getContentView().findViewById(R.id.pop_date_confrim).performClick();
-        AppHost.settle(edit);
+        String born = "1958-05-01";                             // the father's birth date
+        pickDate(edit, born);
         edit.findViewById(R.id.gift_edit_notice_time_6).performClick();
         shadowOf(edit).clearNextStartedActivities();
         edit.findViewById(R.id.title_right_text_1).performClick();

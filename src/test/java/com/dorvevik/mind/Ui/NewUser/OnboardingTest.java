@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.R;
+import com.dorvevik.mind.Ui.Gift.ReminderTest;
 import com.dorvevik.mind.Ui.UserCenter.LoggedIn;
 
 import org.junit.Test;
@@ -130,12 +131,7 @@ public class OnboardingTest extends AppTest {
         parents.findViewById(R.id.newuser_nocontact_relation_image2).performClick();
         Intent editing = shadowOf(parents).getNextStartedActivity();
         Activity edit = AppHost.launch(editing);
-        edit.findViewById(R.id.gift_edit_date_text).performClick();
-        android.widget.PopupWindow date = shadowOf((android.app.Application) app()).getLatestPopupWindow();
-        ((com.dorvevik.mind.widget.WheelView.DateSelectorWheelView) date.getContentView()
-                .findViewById(R.id.pop_date_calendar_wheel)).setDate("1966-03-02");
-        date.getContentView().findViewById(R.id.pop_date_confrim).performClick();
-        AppHost.settle(edit);
+        ReminderTest.pickDate(edit, "1966-03-02");
         edit.findViewById(R.id.title_right_text_1).performClick();
         AppHost.settle(edit);
         com.google.gson.JsonArray saved = server().store().json("relations", uid);
