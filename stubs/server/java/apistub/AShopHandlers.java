@@ -426,10 +426,8 @@ final class AShopHandlers {
                 JsonObject it = e.getAsJsonObject().deepCopy();
                 for (JsonObject g : seed(a.shop, "goods"))
                     for (JsonObject k : seed(g, "skus"))
-                        if (str(k, "skuId").equals(str(it, "skuId"))) {
-                            if (num(it, "goodsId") == 0) it.addProperty("goodsId", String.valueOf(num(g, "itemId")));
-                            it.addProperty("spec", str(k, "name"));
-                        }
+                        if (str(k, "skuId").equals(str(it, "skuId")) && num(it, "goodsId") == 0)
+                            it.addProperty("goodsId", String.valueOf(num(g, "itemId")));   // refresh adds its price and spec
                 it = refresh(a, it);
                 it.addProperty("num", num(it, "count"));
                 lines.add(it);
