@@ -2608,7 +2608,17 @@ public class ShopItemDetailActivity extends BaseActivity {
 			if (cart == null) {
 				cart = new ArrayList<CartItem3>();
 			}
-			cart.add(item);
+			CartItem3 same = null;
+			for (CartItem3 line : cart) {
+				if (item.getSkuId() != null && item.getSkuId().equals(line.getSkuId())) {
+					same = line;
+				}
+			}
+			if (same != null) {
+				same.setNum(same.getNum() + item.getNum());
+			} else {
+				cart.add(item);
+			}
 			PrefUtils.saveLocalCart(cart);
 			a.sendBroadcast(new Intent("com.octinn.update.shoppingcar"));
 			a.showShortToast("已加入购物车");

@@ -116,6 +116,21 @@ public class CartTest extends AppTest {
     }
 
     @Test
+    public void oneSpecAddedTwiceIsOneLineOfTwo() {
+        OrderTest.loginByPhone("13900000033");
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
+        detail.findViewById(2131560468).performClick();   // 请选择 opens the choice panel
+        AppHost.settle(detail);
+        byText(detail.getWindow().getDecorView(), "加入购物车").performClick();
+        byText(detail.getWindow().getDecorView(), "加入购物车").performClick();
+        Activity cart = AppHost.launch(intent(ShoppingCarActivity.class));
+        ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.elv_cartlist);
+        String shown = AppHost.texts(list.getExpandableListAdapter().getChildView(0, 0, true, null, list));
+        assertTrue(shown, shown.contains("永生花礼盒（标准）  ¥199.00 x2"));
+        assertEquals("合计:￥398.00", total(cart));
+    }
+
+    @Test
     public void aDeletedGoodsStaysOutOfTheCartWhenItIsOpenedAgain() {
         long uid = OrderTest.loginByPhone("13900000021");
         for (int itemId : new int[]{1, 2}) {
