@@ -132,7 +132,6 @@ final class AShopHandlers {
             }
             JsonObject g = a.needGoods(r.i("item_id", 0));
             JsonObject d = new JsonObject();
-            long uid = r.optUid();
             JsonArray images = new JsonArray();
             images.add(str(g, "imageUrl"));
             List<String> tags = new ArrayList<>();
@@ -140,7 +139,7 @@ final class AShopHandlers {
             d.add("baseInfo", o("id", String.valueOf(num(g, "itemId")), "name", str(g, "name"), "subtitle", str(g, "shipping"),
                     "description", str(g, "freightLabel"), "imageUrls", images, "url", st.base + "h5/a/goods?id=" + num(g, "itemId"),
                     "tag", tags.isEmpty() ? "" : tags.get(0), "type", str(g, "category"),
-                    "state", uid != 0 && favourite(a, uid, num(g, "itemId")) != null ? 1 : 0));
+                    "state", num(g, "state")));   // the sale state (0 on sale, -1 off the shelf); favourite/state answers whether it is a favourite
             // the tag line leads with the goods' first tag; the tag group lists them all (TagGroup of BannerInfo)
             JsonArray tagGroup = new JsonArray();
             for (String t : tags) tagGroup.add(o("id", String.valueOf(tagGroup.size() + 1), "name", t));

@@ -99,6 +99,17 @@ public class FavouritesTest extends AppTest {
     }
 
     @Test
+    public void aFavouriteTappedOpensItsDetailMarkedAsAFavourite() {
+        user("13900000174");
+        Activity fav = AppHost.launch(intent(MyFavouriteActivity.class));
+        goodsRows(fav).get(1).performClick();
+        Activity detail = AppHost.launch(org.robolectric.Shadows.shadowOf(fav).getNextStartedActivityForResult().intent);
+        String shown = AppHost.texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("手工巧克力") && shown.contains("立即购买") && !shown.contains("此商品不在您所在的城市"));
+        assertTrue(detail.findViewById(2131559012).isSelected());
+    }
+
+    @Test
     public void aSearchWordListsOnlyTheFavouritesNamedByIt() {
         user("13900000173");
         Activity fav = AppHost.launch(intent(MyFavouriteActivity.class));
