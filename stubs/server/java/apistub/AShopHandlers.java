@@ -44,7 +44,11 @@ final class AShopHandlers {
         s.register("a/v1/strategy/topic", r -> {
             String topic = r.need("topic_id", "专题");
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject g : seed(a.shop, "goods")) for (JsonElement t : g.getAsJsonArray("topics")) if (topic.equals(t.getAsString())) out.add(item(g));
+            for (JsonObject g : seed(a.shop, "goods")) for (JsonElement t : g.getAsJsonArray("topics")) if (topic.equals(t.getAsString())) {
+                JsonObject it = item(g);
+                it.addProperty("title", str(g, "name"));   // the row's word
+                out.add(it);
+            }
             return o("items", arr(page(out, r.i("page", 0), r.i("count", 20))));
         });
         s.register("a/v1/strategy/search", r -> {

@@ -54,6 +54,8 @@ public class BrowseTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount() - first - list.getFooterViewsCount());
         assertEquals("永生花礼盒", ((JSONObject) list.getAdapter().getItem(first)).getString("name"));
         assertEquals("手工巧克力", ((JSONObject) list.getAdapter().getItem(first + 1)).getString("name"));
+        assertEquals("永生花礼盒", list.getAdapter().getView(first, null, list).getContentDescription());
+        assertEquals("手工巧克力", list.getAdapter().getView(first + 1, null, list).getContentDescription());
 
         list.getAdapter().getView(first + 1, null, list).performClick();
         Intent next = shadowOf(topic).getNextStartedActivity();
