@@ -21,8 +21,8 @@ import com.dorvevik.mind.widget.Flowlayout.FlowLayout;
 /**
  * Drop-down budget panel of the gift result screen: preset price ranges plus a custom
  * "min - max" entry. A choice closes the panel and reports the range as two strings (the screen
- * sends a range only with both ends, so the open-ended preset ends past any price); tapping the
- * dimmed part just closes it. Closing reports onDismiss().
+ * sends a range only with both ends, so the open-ended preset and an entry without a maximum end
+ * past any price); tapping the dimmed part just closes it. Closing reports onDismiss().
  */
 public class ChooseGiftResultBudgetLayout extends FrameLayout {
 
@@ -120,6 +120,9 @@ public class ChooseGiftResultBudgetLayout extends FrameLayout {
 					}
 				} catch (NumberFormatException e) {
 					// Too many digits for a long: the range is passed on as typed.
+				}
+				if (TextUtils.isEmpty(end)) {
+					end = "999999";
 				}
 				selectedIndex = -1;
 				refreshTags();

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
@@ -59,6 +61,14 @@ public class GiftChooserTest extends AppTest {
         assertFalse(budget, budget.contains("永生玫瑰礼盒"));
         java.util.regex.Matcher price = java.util.regex.Pattern.compile("¥(\\d+)").matcher(budget);
         while (price.find()) assertTrue(budget, Integer.parseInt(price.group(1)) >= 1000);
+        result.findViewById(R.id.rl_chara4).performClick();                  // an own budget, "150 -"
+        View panel = result.findViewById(R.id.chooseGiftResultBudgetLayout);
+        ((EditText) ReflectionHelpers.getField(panel, "startEdit")).setText("150");
+        LoggedIn.click(panel, "确定");
+        AppHost.settle(result);
+        String own = AppHost.describe(result);
+        assertTrue(own, own.contains("永生玫瑰礼盒") && own.contains("¥299"));
+        assertFalse(own, own.contains("手工巧克力礼盒"));                  // ¥128
     }
 
     @Test
