@@ -16,6 +16,7 @@ import com.dorvevik.mind.SplashActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -55,15 +56,22 @@ public class AStartTest extends AppTest {
             int before = server().calls().size();
             Activity main = AppHost.launch(intent(MainFrameActivity.class));
             int updates = 0;
+            Intent update = null;
             for (int i = 0; i < 3; i++) {
                 for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
-                    if (AppUpdateActivity.class.getName().equals(next.getComponent().getClassName())) updates++;
+                    if (AppUpdateActivity.class.getName().equals(next.getComponent().getClassName())) {
+                        updates++;
+                        update = next;
+                    }
                 }
                 AppHost.settle(main);
             }
             assertEquals(1, updates);
             assertEquals(1, Collections.frequency(server().calls().subList(before, server().calls().size()),
                     "GET v1/setting/info"));
+            List<String> texts = Arrays.asList(AppHost.texts(AppHost.launch(update).getWindow().getDecorView()).split("\n"));
+            assertEquals(texts.toString(), 1, Collections.frequency(texts, "  确定"));    // one 确定, one 取消
+            assertEquals(texts.toString(), 1, Collections.frequency(texts, "  取消"));
         } finally {
             server().store().settings().addProperty("auto_update", false);
         }
