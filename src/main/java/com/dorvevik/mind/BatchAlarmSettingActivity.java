@@ -121,7 +121,7 @@ public class BatchAlarmSettingActivity extends BaseActivity {
 			Person p = a.persons.get(position);
 			android.widget.CheckedTextView text = (android.widget.CheckedTextView) convertView;
 			text.setText(p.getName() + "  " + p.getBirthdayText() + "  " + a.getRangeLabel(p)
-					+ (p.getRemindFlags() == AlarmType.ALARM_NONE.ordinal() ? "  未提醒" : ""));
+					+ (p.getRemindDays() == 0 ? "  未提醒" : ""));
 			text.setChecked(a.selectedItems.contains(p));
 			return convertView;
 		}

@@ -77,7 +77,8 @@ public class Person implements Serializable {
     private int level;
     private int status;
     private int statusCode;
-    private int remindDays;
+    /** The days to remind on, a bit for each day before (bit 0 the day itself); -1 when never given. */
+    private int remindDays = -1;
     private int remindFlags;
     private int remindState;
     private int bornTag = -1;

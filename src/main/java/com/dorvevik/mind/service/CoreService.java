@@ -109,8 +109,9 @@ public class CoreService extends Service {
 
 	/**
 	 * Once a day, at the reminder time the user set, posts one notice naming the records whose day
-	 * is today or one of the days before it that their remind days mark: a bit for each day before
-	 * (bit 0 the day itself, 139 the day and 1, 3 and 7 days before).
+	 * is today or one of the days before it, as their remind days mark it: a bit for each day before
+	 * (bit 0 the day itself, 139 the day and 1, 3 and 7 days before); a record never given remind
+	 * days is reminded on the day.
 	 */
 	final void checkReminders() {
 		Calendar now = Calendar.getInstance();
@@ -130,7 +131,8 @@ public class CoreService extends Service {
 				continue;
 			}
 			int days = p.getDaysLeft();
-			if (days == 0 || (days < 31 && (p.getRemindDays() >> days & 1) != 0)) {
+			int remindDays = p.getRemindDays() < 0 ? 1 : p.getRemindDays();
+			if (days < 31 && (remindDays >> days & 1) != 0) {
 				due.add(p);
 			}
 		}

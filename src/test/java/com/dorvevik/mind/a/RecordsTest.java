@@ -83,8 +83,8 @@ public class RecordsTest extends AppTest {
 
     /**
      * A03: the centre's "add birthday" screen keeps a record picked on the date wheels; the batch
-     * reminder list shows it with how soon it comes and without a reminder, and setting one
-     * there edits the kept record.
+     * reminder list shows it with how soon it comes, and setting a reminder there edits the kept
+     * record.
      */
     @Test
     public void aBirthdayAddedIsListedWithItsDaysToGoAndGetsAReminder() {
@@ -113,7 +113,7 @@ public class RecordsTest extends AppTest {
         ListView list = (ListView) batch.findViewById(R.id.list_view);
         int row = row(list, "韩梅梅");
         String shown = AppHost.texts(list.getAdapter().getView(row, null, list));
-        assertTrue(shown, shown.contains("一周内") && shown.contains("未提醒"));
+        assertTrue(shown, shown.contains("一周内"));
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         batch.findViewById(R.id.item_1).performClick();
         AlertDialog alarm = ShadowAlertDialog.getLatestAlertDialog();
@@ -137,6 +137,50 @@ public class RecordsTest extends AppTest {
             told.append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         assertTrue(told.toString(), told.toString().contains("韩梅梅3天后生日"));
+    }
+
+    /**
+     * The batch reminder list and the reminder service follow each record's remind days: one added
+     * by hand (never given any) and the newcomer guide's are reminded, one cancelled on the list is
+     * not, and one given only "3 days before" is reminded 3 days before and not on the day.
+     */
+    @Test
+    public void theRemindersCancelledOrSetOnTheBatchListAreTheOnesGiven() {
+        LocalDate today = LocalDate.now();
+        for (String name : new String[]{"提醒甲", "提醒乙", "提醒丙"}) birthday(name, today);
+        birthday("提醒丁", today.plusDays(3));
+        Person guide = birthday("提醒戊", today.plusDays(10));
+        guide.setRemindDays(139);
+        DaoManager.getInstance().save(guide, true);
+        Activity batch = AppHost.launch(intent(BatchAlarmSettingActivity.class));
+        ListView list = (ListView) batch.findViewById(R.id.list_view);
+        pick(list, "提醒乙");
+        batch.findViewById(R.id.item_2).performClick();
+        AppHost.settle(batch);
+        assertEquals("已取消1个生日的提醒", ShadowToast.getTextOfLatestToast());
+        for (String name : new String[]{"提醒甲", "提醒乙", "提醒丙", "提醒丁", "提醒戊"}) {
+            String shown = AppHost.texts(list.getAdapter().getView(row(list, name), null, list));
+            assertEquals(shown, name.equals("提醒乙"), shown.contains("未提醒"));
+        }
+        pick(list, "提醒丙");
+        pick(list, "提醒丁");
+        batch.findViewById(R.id.item_1).performClick();
+        AlertDialog alarm = ShadowAlertDialog.getLatestAlertDialog();
+        button(alarm.getWindow().getDecorView(), "提前3天").performClick();
+        alarm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(batch);
+
+        PrefUtils.setRemindMinute(app(), 0);
+        Robolectric.buildService(CoreService.class).create();
+        app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        String told = "";
+        for (Notification n : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) {
+            told += n.extras.getCharSequence(Notification.EXTRA_TEXT);
+        }
+        assertTrue(told, told.contains("提醒甲今天生日") && told.contains("提醒丁3天后生日"));
+        assertFalse(told, told.contains("提醒乙") || told.contains("提醒丙"));
     }
 
     /**
@@ -269,6 +313,17 @@ public class RecordsTest extends AppTest {
         return p;
     }
 
+    /** A record kept as the "add birthday" screen keeps it. */
+    private static Person birthday(String name, LocalDate day) {
+        Person p = new Person();
+        p.setName(name);
+        p.setYear(1988);
+        p.setMonth(day.getMonthValue());
+        p.setDay(day.getDayOfMonth());
+        DaoManager.getInstance().save(p, true);
+        return p;
+    }
+
     /** The records kept under the name, oldest first. */
     private static List<Person> kept(String name) {
         List<Person> out = new ArrayList<>();
@@ -278,6 +333,12 @@ public class RecordsTest extends AppTest {
             }
         }
         return out;
+    }
+
+    /** Taps the list's row that shows the text. */
+    private static void pick(ListView list, String text) {
+        int row = row(list, text);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
     /** The position of the list's row that shows the text. */
