@@ -125,11 +125,16 @@ final class ARecordHandlers {
             if (!"1".equals(r.s("merge")) && !"merge".equals(r.s("merge"))) a.t("a_contacts").removeIf(x -> x.get("uid").getAsLong() == uid);
             for (JsonElement e : jsonArray(r, "contacts")) {
                 JsonObject c = e.getAsJsonObject();
-                String phone = str(c, "phone");
-                a.t("a_contacts").removeIf(x -> x.get("uid").getAsLong() == uid && !phone.isEmpty() && phone.equals(str(x, "phone")));
+                // a record sent before comes with the id it was given then (remoteId), and keeps it
+                String phone = str(c, "phone"), id = str(c, "remoteId");
+                JsonObject kept = id.isEmpty() ? null : a.mineById("a_contacts", uid, id);
+                a.t("a_contacts").removeIf(x -> x.get("uid").getAsLong() == uid
+                        && (x == kept || !phone.isEmpty() && phone.equals(str(x, "phone"))));
                 JsonObject row = c.deepCopy();
                 row.remove("id");
+                row.remove("remoteId");
                 a.add("a_contacts", uid, row);
+                if (kept != null) row.addProperty("id", id);
             }
             return ok("通讯录已同步", arr(a.mine("a_contacts", uid)));
         });

@@ -14,6 +14,7 @@ import com.dorvevik.mind.entity.Person;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
@@ -70,6 +71,7 @@ public class ProgressHelper {
         ApiClient.uploadContacts(localRecords(), mode, new Forward(callback) {
             @Override
             void onDone(Object parsed) {
+                keepServerIds(parsed);
                 PrefUtils.setDataChanged(false);
                 PrefUtils.setLastSyncTime(context, System.currentTimeMillis());
             }
@@ -107,6 +109,7 @@ public class ProgressHelper {
                 ApiClient.uploadContacts(localRecords(), MERGE, new Forward(callback) {
                     @Override
                     void onDone(Object parsedUpload) {
+                        keepServerIds(parsedUpload);
                         PrefUtils.setDataChanged(false);
                         PrefUtils.setLastSyncTime(context, System.currentTimeMillis());
                     }
@@ -121,6 +124,26 @@ public class ProgressHelper {
                 }
             }
         });
+    }
+
+    /** Each local record keeps the server id of the uploaded record with its uuid. */
+    void keepServerIds(Object parsed) {
+        if (!(parsed instanceof List)) {
+            return;
+        }
+        HashMap<String, String> ids = new HashMap<>();
+        for (Object o : (List<?>) parsed) {
+            if (o instanceof Person && !TextUtils.isEmpty(((Person) o).getUuid())) {
+                ids.put(((Person) o).getUuid(), ((Person) o).getRemoteId());
+            }
+        }
+        for (Person p : localRecords()) {
+            String id = ids.get(p.getUuid());
+            if (id != null && !id.equals(p.getRemoteId())) {
+                p.setRemoteId(id);
+                DaoManager.getInstance().update(p, false);
+            }
+        }
     }
 
     /** Adds the server's records; without merge the local ones go first. */

@@ -300,6 +300,33 @@ public class RecordsTest extends AppTest {
         assertEquals(1, kept("备份乙").size());
     }
 
+    /**
+     * Records uploaded from the overview keep the server's ids: the page then offers them no more,
+     * and the next upload (of a record added since, with the book) stores no copies of them.
+     */
+    @Test
+    public void uploadedRecordsAreNotOfferedAgainNorStoredTwice() {
+        CartTest.login("upload1");
+        long uid = OrderTest.uid("upload1");
+        duplicate("上传甲", "", "");
+        duplicate("上传乙", "", "");
+        Activity overview = AppHost.launch(intent(OverviewActivity.class));
+        overview.findViewById(R.id.layout_upload).performClick();
+        AppHost.settle(overview);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+
+        overview = AppHost.launch(intent(OverviewActivity.class));
+        assertEquals("上传完成", ((TextView) overview.findViewById(R.id.btn_upload)).getText().toString());
+        duplicate("上传丙", "", "");
+        overview = AppHost.launch(intent(OverviewActivity.class));
+        String shown = AppHost.describe(overview);
+        assertTrue(shown, shown.contains("新增的生日(1)") && shown.contains("立即上传(1)"));
+        overview.findViewById(R.id.layout_upload).performClick();
+        AppHost.settle(overview);
+        String stored = server().store().json("a_contacts", uid).toString();
+        assertEquals(stored, 3, server().store().json("a_contacts", uid).size());
+    }
+
     private static Person duplicate(String name, String phone, String remark) {
         Person p = new Person();
         p.setName(name);
