@@ -136,7 +136,14 @@ public class HomeFragment extends SupportBaseFragment implements View.OnClickLis
             }
             this.titles = titles;
 
-            getIndicatorViewPager().notifyDataSetChanged();
+            // A cached layout reports its titles while the pager's own transaction is running, so
+            // the rebuild waits until that transaction is done.
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    getIndicatorViewPager().notifyDataSetChanged();
+                }
+            });
         }
     }
 

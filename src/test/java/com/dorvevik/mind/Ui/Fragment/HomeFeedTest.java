@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.Article.ArticleDetailActivity;
 import com.dorvevik.mind.Ui.Community.CommunityActivity;
 import com.dorvevik.mind.Ui.goods.ChargeCenterActivity;
@@ -70,6 +73,18 @@ public class HomeFeedTest extends AppTest {
         // reporting the tab titles rebuilds the pages once, not again on every reload
         java.util.List<String> mine = server().calls().subList(callsBefore, server().calls().size());
         assertTrue(mine.toString(), Collections.frequency(mine, "POST v1/article/list") <= 2);
+    }
+
+    @Test
+    public void laterStartsShowTheServersTabsTheFlashSaleAndTheArticlePage() {
+        for (int start = 2; start <= 3; start++) {             // each draws the last start's cached layout first
+            main = AppHost.launch(intent(MainActivity.class));
+            assertEquals("  推荐\n  攻略\n", AppHost.texts(main.findViewById(R.id.tabIndicator)));
+            RecyclerView goods = ReflectionHelpers.getField(first(modules(), MinuteCountsLayout.class), "recyclerView");
+            assertEquals(1, goods.getChildCount());             // 手工巧克力礼盒, the server's one flash-sale goods
+            View articles = page(ArticleListFragment.class).getView();
+            assertTrue(articles.getWidth() > 0 && articles.getHeight() > 0);
+        }
     }
 
     @Test
