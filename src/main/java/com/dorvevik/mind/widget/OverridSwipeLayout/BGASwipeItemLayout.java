@@ -88,6 +88,7 @@ public class BGASwipeItemLayout extends RelativeLayout {
 			lp.addRule(ALIGN_PARENT_RIGHT);
 			lp.height = LayoutParams.MATCH_PARENT;
 			bottomView.setLayoutParams(lp);
+			bottomView.setVisibility(state == STATE_CLOSED ? INVISIBLE : VISIBLE);
 		} else {
 			bottomView = null;
 			topView = null;
@@ -202,7 +203,8 @@ public class BGASwipeItemLayout extends RelativeLayout {
 		if (action == MotionEvent.ACTION_DOWN) {
 			draggedInGesture = false;
 		}
-		if (dragHelper.getViewDragState() == ViewDragHelper.STATE_DRAGGING) {
+		// A tap leaves the row in place; only a finger moved sideways past the slop drags it.
+		if (action == MotionEvent.ACTION_MOVE && dragHelper.checkTouchSlop(ViewDragHelper.DIRECTION_HORIZONTAL)) {
 			draggedInGesture = true;
 		}
 		// The row's own click still works when the finger did not slide the row.
@@ -236,6 +238,8 @@ public class BGASwipeItemLayout extends RelativeLayout {
 		}
 		int old = state;
 		state = newState;
+		// The menu behind takes touches only while it shows.
+		bottomView.setVisibility(newState == STATE_CLOSED ? INVISIBLE : VISIBLE);
 		if (delegate == null) {
 			return;
 		}

@@ -14,6 +14,7 @@ import com.dorvevik.mind.model.DatabaseManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -127,21 +128,51 @@ public class ReminderTest extends AppTest {
         return sb.toString();
     }
 
+    /** The list's row that shows the text, scrolled onto the screen. */
+    private static android.view.View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.setSelection(i);
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            }
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row of " + text + " in " + rows(list));
+    }
+
+    /** A finger on the screen: down on the middle of the view, moved sideways by dx (0: a tap) and up. */
+    private static void touch(Activity screen, android.view.View at, float dx) {
+        int[] xy = new int[2];
+        at.getLocationInWindow(xy);
+        float x = xy[0] + at.getWidth() / 2f;
+        float y = xy[1] + at.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5 && dx != 0; i++) {
+            screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i,
+                    android.view.MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        }
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    /** A phone's height, so that a reminder row fits in the tab's list. */
     @Test
-    public void theRemindersTabListsRelationsWithTheirDaysAndMarksOneImportant() {
+    @Config(qualifiers = "w360dp-h780dp")
+    public void theRemindersTabListsRelationsWithTheirDaysAndASwipedRowsMarkMakesOneImportant() {
         long uid = loginWithGender("13800000162");
         BlessingTest.addRelation("王阿姨", "13912340001");
         Activity main = AppHost.launch(intent(com.dorvevik.mind.Ui.MainActivity.class).putExtra("from", "explosion"));
         ListView all = list(main, com.dorvevik.mind.Ui.Fragment.GiftNoticeFragment.class);
         String shown = rows(all);
         assertTrue(shown + server().calls(), shown.contains("王阿姨") && shown.contains("天"));
-        for (int i = 0; i < all.getAdapter().getCount(); i++) {
-            android.view.View row = all.getAdapter().getView(i, null, all);
-            if (AppHost.texts(row).contains("王阿姨")) {
-                row.findViewById(R.id.item_mark).performClick();
-                break;
-            }
-        }
+        android.view.View row = row(all, "王阿姨");
+        touch(main, row.findViewById(R.id.item_notice_date), -row.getWidth() / 2f);
+        touch(main, row.findViewById(R.id.tv_mark), 0);
         AppHost.settle(main);
         assertEquals(1, server().store().json("relations", uid).get(0).getAsJsonObject().get("Is_important").getAsInt());
         String important = rows(list(main, com.dorvevik.mind.Ui.Fragment.ImportantNoticeFragment.class));
@@ -149,21 +180,22 @@ public class ReminderTest extends AppTest {
     }
 
     @Test
-    public void tappingAReminderNameOpensTheReminder() {
-        loginWithGender("13800000166");
+    @Config(qualifiers = "w360dp-h780dp")
+    public void tappingAReminderNameOrDateOpensTheReminderAndLeavesItsImportance() {
+        long uid = loginWithGender("13800000166");
         BlessingTest.addRelation("王阿姨", "13912340001");
         Activity main = AppHost.launch(intent(com.dorvevik.mind.Ui.MainActivity.class).putExtra("from", "explosion"));
         ListView all = list(main, com.dorvevik.mind.Ui.Fragment.GiftNoticeFragment.class);
-        for (int i = 0; i < all.getAdapter().getCount(); i++) {
-            android.view.View row = all.getAdapter().getView(i, null, all);
-            if (AppHost.texts(row).contains("王阿姨")) {
-                LoggedIn.click(row, "王阿姨");
-                break;
-            }
+        int importance = server().store().json("relations", uid).get(0).getAsJsonObject().get("Is_important").getAsInt();
+        for (int view : new int[]{R.id.item_notice_name, R.id.item_notice_date}) {
+            shadowOf(main).clearNextStartedActivities();
+            touch(main, row(all, "王阿姨").findViewById(view), 0);
+            android.content.Intent opened = shadowOf(main).getNextStartedActivity();
+            assertEquals(com.dorvevik.mind.Ui.WebViewShow.class.getName(), opened == null ? null : opened.getComponent().getClassName());
+            assertTrue(opened.getBooleanExtra("is_contact", false));
         }
-        android.content.Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(com.dorvevik.mind.Ui.WebViewShow.class.getName(), opened.getComponent().getClassName());
-        assertTrue(opened.getBooleanExtra("is_contact", false));
+        AppHost.settle(main);
+        assertEquals(importance, server().store().json("relations", uid).get(0).getAsJsonObject().get("Is_important").getAsInt());
     }
 
     @Test
