@@ -171,12 +171,15 @@ public class ReminderTest extends AppTest {
         String shown = rows(all);
         assertTrue(shown + server().calls(), shown.contains("王阿姨") && shown.contains("天"));
         android.view.View row = row(all, "王阿姨");
+        String days = AppHost.texts(row.findViewById(R.id.item_notice_days)).trim();
+        String date = AppHost.texts(row.findViewById(R.id.item_notice_date)).trim();
         touch(main, row.findViewById(R.id.item_notice_date), -row.getWidth() / 2f);
         touch(main, row.findViewById(R.id.tv_mark), 0);
         AppHost.settle(main);
         assertEquals(1, server().store().json("relations", uid).get(0).getAsJsonObject().get("Is_important").getAsInt());
         String important = rows(list(main, com.dorvevik.mind.Ui.Fragment.ImportantNoticeFragment.class));
-        assertTrue(important, important.contains("王阿姨"));
+        assertTrue(days + " " + date + " in " + important, important.contains("王阿姨")
+                && !days.isEmpty() && important.contains(days) && important.contains(date));
     }
 
     @Test
