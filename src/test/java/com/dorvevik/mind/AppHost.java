@@ -89,7 +89,10 @@ public class AppHost {
         if (data != null && !data.isEmpty()) {
             intent.setData(Uri.parse(data));
         }
-        follow(intent, Integer.getInteger("screens", 6));
+        // -Dstarts=N starts the app N times in one run, as a user does again later (same storage)
+        for (int i = 0; i < Integer.getInteger("starts", 1); i++) {
+            follow(new Intent(intent), Integer.getInteger("screens", 6));
+        }
     }
 
     /** Starts the intent's activity, then each one the app starts next, printing every screen. */
