@@ -100,34 +100,35 @@ public class CartTest extends AppTest {
 
     @Test
     public void bothSkusOfAGoodsAreCartLinesAtTheirOwnPrices() {
-        OrderTest.loginByPhone("13900000032");
-        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
-        detail.findViewById(2131560468).performClick();   // 请选择 opens the choice panel
-        AppHost.settle(detail);
-        byText(detail.getWindow().getDecorView(), "加入购物车").performClick();
-        byText(detail.getWindow().getDecorView(), "豪华").performClick();
-        byText(detail.getWindow().getDecorView(), "加入购物车").performClick();
-        Activity cart = AppHost.launch(intent(ShoppingCarActivity.class));
-        ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.elv_cartlist);
-        String shown = AppHost.texts(list.getExpandableListAdapter().getChildView(0, 0, true, null, list))
-                + AppHost.texts(list.getExpandableListAdapter().getChildView(0, 1, true, null, list));
+        Activity cart = cartOfRoseBox("13900000032", "加入购物车", "豪华", "加入购物车");
+        String shown = line(cart, 0) + line(cart, 1);
         assertTrue(shown, shown.contains("永生花礼盒（标准）  ¥199.00 x1") && shown.contains("永生花礼盒（豪华）  ¥299.00 x1"));
         assertEquals("合计:￥498.00", total(cart));
     }
 
     @Test
     public void oneSpecAddedTwiceIsOneLineOfTwo() {
-        OrderTest.loginByPhone("13900000033");
-        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
-        detail.findViewById(2131560468).performClick();   // 请选择 opens the choice panel
-        AppHost.settle(detail);
-        byText(detail.getWindow().getDecorView(), "加入购物车").performClick();
-        byText(detail.getWindow().getDecorView(), "加入购物车").performClick();
-        Activity cart = AppHost.launch(intent(ShoppingCarActivity.class));
-        ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.elv_cartlist);
-        String shown = AppHost.texts(list.getExpandableListAdapter().getChildView(0, 0, true, null, list));
+        Activity cart = cartOfRoseBox("13900000033", "加入购物车", "加入购物车");
+        String shown = line(cart, 0);
         assertTrue(shown, shown.contains("永生花礼盒（标准）  ¥199.00 x2"));
         assertEquals("合计:￥398.00", total(cart));
+    }
+
+    /** Logged in, the rose box's choice panel (请选择) tapped through the texts given, then the cart. */
+    private static Activity cartOfRoseBox(String phone, String... taps) {
+        OrderTest.loginByPhone(phone);
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
+        detail.findViewById(2131560468).performClick();
+        AppHost.settle(detail);
+        for (String tap : taps) {
+            byText(detail.getWindow().getDecorView(), tap).performClick();
+        }
+        return AppHost.launch(intent(ShoppingCarActivity.class));
+    }
+
+    private static String line(Activity cart, int child) {
+        ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.elv_cartlist);
+        return AppHost.texts(list.getExpandableListAdapter().getChildView(0, child, true, null, list));
     }
 
     @Test
