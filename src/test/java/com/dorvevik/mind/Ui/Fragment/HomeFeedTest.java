@@ -2,12 +2,16 @@ package com.dorvevik.mind.Ui.Fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
@@ -73,6 +77,28 @@ public class HomeFeedTest extends AppTest {
         // reporting the tab titles rebuilds the pages once, not again on every reload
         java.util.List<String> mine = server().calls().subList(callsBefore, server().calls().size());
         assertTrue(mine.toString(), Collections.frequency(mine, "POST v1/article/list") <= 2);
+    }
+
+    @Test
+    public void everyModuleHasItsHeightAndScrollsIntoViewAndAPullFromTheTopReloadsTheLayout() {
+        com.dorvevik.mind.Ui.Fragment.home.HomeFragment home = page(com.dorvevik.mind.Ui.Fragment.home.HomeFragment.class);
+        ScrollView scroll = ReflectionHelpers.getField(home, "scrollView");
+        assertEquals(13, modules().getChildCount());            // the server's 14 modules but the tab
+        for (int i = 0; i < modules().getChildCount(); i++) {
+            View module = modules().getChildAt(i);
+            scroll.scrollTo(0, module.getTop());
+            assertTrue("module " + i, module.getHeight() > 0 && module.getLocalVisibleRect(new Rect()));
+        }
+        scroll.scrollTo(0, 0);
+        int loads = Collections.frequency(server().calls(), "GET v1/layout/index");
+        View frame = ReflectionHelpers.getField(home, "refreshLayout");
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 350},
+                {MotionEvent.ACTION_UP, 350}}) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 160, e[1], 0));
+        }
+        AppHost.settle(main);
+        assertEquals(loads + 1, Collections.frequency(server().calls(), "GET v1/layout/index"));
     }
 
     @Test
