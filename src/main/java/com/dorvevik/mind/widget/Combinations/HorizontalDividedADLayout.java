@@ -182,7 +182,7 @@ public class HorizontalDividedADLayout extends LinearLayout {
             } else {
                 relativeLayout = (MarginLayoutParams) this.getLayoutParams();
                 scaleW = wind_WIDTH * 1.0f / 960;
-                int marginWide = wind_WIDTH * 960 - wind_WIDTH * width;
+                int marginWide = (int) (scaleW * (960 - width));
                 relativeLayout.leftMargin = marginWide / 2;
                 relativeLayout.rightMargin = marginWide / 2;
             }

@@ -17,6 +17,7 @@ import com.dorvevik.mind.Ui.Community.CommunityActivity;
 import com.dorvevik.mind.Ui.goods.ChargeCenterActivity;
 import com.dorvevik.mind.Ui.Fragment.home.ArticleListFragment;
 import com.dorvevik.mind.Ui.MainActivity;
+import com.dorvevik.mind.Ui.Sign.GoodsCityActivity;
 import com.dorvevik.mind.Ui.UserCenter.LoggedIn;
 import com.dorvevik.mind.Ui.goods.GoodsListActivity;
 import com.dorvevik.mind.widget.Combinations.CarouselLayout;
@@ -95,6 +96,20 @@ public class HomeFeedTest extends AppTest {
         assertEquals("love", next.getStringExtra("goods_code"));
         AppHost.launch(next);
         assertTrue(server().calls().contains("POST v1/goods/list") || server().calls().contains("GET v1/goods/list"));
+    }
+
+    @Test
+    public void anAdNarrowerThanTheDesignSitsInTheMiddleAndOpensItsLink() {
+        View ad = null;                                         // 积分商城, 750 of the 960 design units wide
+        for (int i = 0; i < modules().getChildCount(); i++) {
+            View m = modules().getChildAt(i);
+            if (m instanceof HorizontalDividedADLayout && m.getLeft() > 0) ad = m;
+        }
+        int screen = modules().getWidth();
+        assertEquals(screen * 750 / 960, ad.getWidth(), 1);
+        assertEquals(ad.getLeft(), screen - ad.getRight());
+        ((ViewGroup) ad).getChildAt(0).performClick();
+        assertEquals(GoodsCityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
