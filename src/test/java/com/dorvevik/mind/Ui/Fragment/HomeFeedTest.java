@@ -90,6 +90,9 @@ public class HomeFeedTest extends AppTest {
             scroll.scrollTo(0, module.getTop());
             assertTrue("module " + i, module.getHeight() > 0 && module.getLocalVisibleRect(new Rect()));
         }
+        View pics = modules().findViewById(R.id.ll_pics);    // the first fourpic, 750 x 400 on a 320-px screen
+        assertEquals(170, pics.getHeight());
+        assertEquals(160, pics.findViewById(R.id.ll_right).getLeft());   // its right column beside the left one
         scroll.scrollTo(0, 0);
         int loads = Collections.frequency(server().calls(), "GET v1/layout/index");
         View frame = ReflectionHelpers.getField(home, "refreshLayout");
