@@ -20,7 +20,8 @@ import java.util.UUID;
 /**
  * The reminder book: records (table zremind) and groups, through Android's own SQLite API. Every
  * value goes into SQL as a parameter. Changes that other screens must see are announced with the
- * broadcast com.octinn.person.update.
+ * broadcast com.octinn.person.update. Column dirty holds the time (ms) of a record's last write,
+ * read back as its timestamp.
  */
 public class DaoManager {
 
@@ -139,6 +140,7 @@ public class DaoManager {
         p.setRemindState(num(c, "remind_state"));
         p.setCreateTime(c.getLong(c.getColumnIndexOrThrow("create_time")));
         p.setSortTime(c.getLong(c.getColumnIndexOrThrow("sort_time")));
+        p.setTimestamp(c.getLong(c.getColumnIndexOrThrow("dirty")));
         return p;
     }
 
@@ -308,7 +310,7 @@ public class DaoManager {
             p.setCreateTime(System.currentTimeMillis());
         }
         ContentValues cv = toValues(p);
-        cv.put("dirty", 1);
+        cv.put("dirty", System.currentTimeMillis());
         long id = db().insert(PersonDbHelper.TABLE_PERSON, null, cv);
         if (id > 0) {
             p.setLocalId((int) id);
@@ -371,7 +373,7 @@ public class DaoManager {
 
     private int updateRow(Person p) {
         ContentValues cv = toValues(p);
-        cv.put("dirty", 1);
+        cv.put("dirty", System.currentTimeMillis());
         return db().update(PersonDbHelper.TABLE_PERSON, cv, "localid=?",
                 new String[]{String.valueOf(p.getLocalId())});
     }
@@ -393,7 +395,7 @@ public class DaoManager {
 
     /** Writes only the given columns of the record. */
     public void updatePerson(Person p, ContentValues values) {
-        values.put("dirty", 1);
+        values.put("dirty", System.currentTimeMillis());
         db().update(PersonDbHelper.TABLE_PERSON, values, "localid=?",
                 new String[]{String.valueOf(p.getLocalId())});
         notifyDataChanged();
@@ -406,7 +408,7 @@ public class DaoManager {
         }
         ContentValues cv = new ContentValues();
         cv.put("relation", relation);
-        cv.put("dirty", 1);
+        cv.put("dirty", System.currentTimeMillis());
         db().update(PersonDbHelper.TABLE_PERSON, cv, "contact_id=?", new String[]{contactId});
     }
 
@@ -416,7 +418,7 @@ public class DaoManager {
         if (toBin) {
             ContentValues cv = new ContentValues();
             cv.put("deleted", 1);
-            cv.put("dirty", 1);
+            cv.put("dirty", System.currentTimeMillis());
             db().update(PersonDbHelper.TABLE_PERSON, cv, "localid=?", args);
         } else {
             db().delete(PersonDbHelper.TABLE_PERSON, "localid=?", args);

@@ -34,6 +34,7 @@ import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.service.CoreService;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.view.AlarmDialog;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -301,8 +302,9 @@ public class RecordsTest extends AppTest {
     }
 
     /**
-     * Records uploaded from the overview keep the server's ids: the page then offers them no more,
-     * and the next upload (of a record added since, with the book) stores no copies of them.
+     * Records uploaded from the overview keep the server's ids: the page then offers them no more
+     * until one is changed (its reminder set on the batch list), and the next upload (of it and a
+     * record added since, with the book) replaces its row and stores no copies.
      */
     @Test
     public void uploadedRecordsAreNotOfferedAgainNorStoredTwice() {
@@ -317,14 +319,28 @@ public class RecordsTest extends AppTest {
 
         overview = AppHost.launch(intent(OverviewActivity.class));
         assertEquals("上传完成", ((TextView) overview.findViewById(R.id.btn_upload)).getText().toString());
+        Activity batch = AppHost.launch(intent(BatchAlarmSettingActivity.class));
+        pick((ListView) batch.findViewById(R.id.list_view), "上传甲");
+        batch.findViewById(R.id.item_1).performClick();
+        AlertDialog alarm = ShadowAlertDialog.getLatestAlertDialog();
+        button(alarm.getWindow().getDecorView(), "提前1天").performClick();
+        button(alarm.getWindow().getDecorView(), "提前7天").performClick();
+        alarm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(batch);
         duplicate("上传丙", "", "");
         overview = AppHost.launch(intent(OverviewActivity.class));
         String shown = AppHost.describe(overview);
-        assertTrue(shown, shown.contains("新增的生日(1)") && shown.contains("立即上传(1)"));
+        assertTrue(shown, shown.contains("新增的生日(1)") && shown.contains("修改的生日(1)")
+                && shown.contains("上传甲") && shown.contains("立即上传(2)"));
         overview.findViewById(R.id.layout_upload).performClick();
         AppHost.settle(overview);
         String stored = server().store().json("a_contacts", uid).toString();
         assertEquals(stored, 3, server().store().json("a_contacts", uid).size());
+        for (JsonElement row : server().store().json("a_contacts", uid)) {
+            if ("上传甲".equals(row.getAsJsonObject().get("name").getAsString())) {
+                assertEquals(stored, 130, row.getAsJsonObject().get("remindDays").getAsInt());
+            }
+        }
     }
 
     private static Person duplicate(String name, String phone, String remark) {
