@@ -159,8 +159,10 @@ public class CartItem3 implements Serializable, Cloneable {
         this.name = name;
     }
 
+    /** The cart's quantity; the order form reads it as count, so the two stay in step. */
     public void setNum(Integer num) {
         this.num = num;
+        this.count = num;
     }
 
     public void setPickupId(int pickupId) {

@@ -75,7 +75,7 @@ public class CartTest extends AppTest {
     }
 
     /** Taps the cart's first row, then the action of the edit dialog at the position. */
-    private static void edit(Activity cart, int action) {
+    static void edit(Activity cart, int action) {
         ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.elv_cartlist);
         list.getExpandableListAdapter().getChildView(0, 0, true, null, list).performClick();
         ListView actions = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);

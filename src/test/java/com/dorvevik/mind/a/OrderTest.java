@@ -87,26 +87,30 @@ public class OrderTest extends AppTest {
         long uid = loginByPhone("13900000014");
         AHandlers.insert(server().store(), "a_addresses", uid, person("王小明", "13800000001"));
         AHandlers.insert(server().store(), "a_buyers", uid, person("李华", "13800000002"));
-        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 2));
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 6));
         CartTest.byText(detail.getWindow().getDecorView(), "加入购物车").performClick();
         Activity cart = AppHost.launch(intent(ShoppingCarActivity.class));
+        CartTest.edit(cart, 0);
         cart.findViewById(R.id.finish).performClick();
         Activity order = AppHost.launch(shadowOf(cart).getNextStartedActivity());
         pick(order, R.id.consignee_layout);
         pick(order, R.id.contact_layout);
         String shown = AppHost.texts(order.getWindow().getDecorView());
         assertTrue(shown, shown.contains("收货人: 王小明") && shown.contains("联系人: 李华"));
+        // the count raised in the cart: 2 x ¥49 and ¥10 freight
+        assertTrue(shown, shown.contains("香薰蜡烛（标准）  ¥49.00 x2") && shown.contains("应付总额: ￥108.00"));
 
         order.findViewById(R.id.null_address_layout).performClick();
         AppHost.settle(order);
         JsonObject stored = server().store().json("a_orders", uid).get(0).getAsJsonObject();
         assertEquals(1, stored.get("state").getAsInt());
         assertEquals("王小明", stored.getAsJsonObject("receiverAddress").get("name").getAsString());
+        assertEquals(108, stored.get("price").getAsDouble(), 0);
         Intent pay = shadowOf(order).getNextStartedActivity();
         assertEquals(StorePayActivity.class.getName(), pay.getComponent().getClassName());
         Activity payScreen = AppHost.launch(pay);
         String payShown = AppHost.texts(payScreen.getWindow().getDecorView());
-        assertTrue(payShown, payShown.contains("¥98.00"));
+        assertTrue(payShown, payShown.contains("¥108.00"));
 
         // the channels the order can be paid with (no balance: no balance row); each answers unpaid
         ListView channels = (ListView) payScreen.findViewById(R.id.paymethods);
