@@ -180,7 +180,7 @@ public class SearchArticleFragment extends BaseFragment {
                 if (intent == null) {
                     return;
                 }
-                String str = intent.getStringExtra("article");
+                String str = intent.getStringExtra("title");
                 if(!TextUtils.isEmpty(str)){
                     keyword = str;
                     refreshLayout.a(true);

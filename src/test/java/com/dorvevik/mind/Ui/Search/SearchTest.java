@@ -120,17 +120,54 @@ public class SearchTest extends AppTest {
         assertEquals(asked, server().calls().size());
     }
 
-    @Test
-    public void aSearchLinkListsTheGoodsOfItsWords() {
+    /** The list screen that a search_list link with these words opens. */
+    private static Activity searchList(String words) {
         com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity screen = (com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity)
                 AppHost.launch(intent(com.dorvevik.mind.Ui.UserCenter.CustomerServiceActivity.class));
-        screen.nativeActivity(screen, "http://wechat.shop.example/search_list?app=1&words=" + android.net.Uri.encode("礼"));
-        Activity list = AppHost.launch(shadowOf(screen).getNextStartedActivity());
+        screen.nativeActivity(screen, "http://wechat.shop.example/search_list?app=1&words=" + android.net.Uri.encode(words));
+        return AppHost.launch(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSearchLinkListsTheGoodsOfItsWords() {
+        Activity list = searchList("礼");
         android.widget.GridView grid = list.findViewById(R.id.base_grid_refersh_layout_gridView);
         StringBuilder goods = new StringBuilder();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             goods.append(AppHost.texts(grid.getAdapter().getView(i, null, grid)));
         }
         assertTrue(goods.toString(), goods.toString().contains("永生玫瑰礼盒"));
+    }
+
+    /** The 攻略 tab of the list screen, once tapped (the 礼物 tab's layout holds a list of the same id). */
+    private static android.support.v4.app.Fragment articleTab(String words) {
+        Activity list = searchList(words);
+        ((com.dorvevik.mind.widget.ViewPagerIndicator.ScrollIndicatorView) list.findViewById(R.id.moretab_indicator)).getItemView(1).performClick();
+        AppHost.settle(list);
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) list).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.dorvevik.mind.Ui.ArticleAndGoods.SearchArticleFragment) return f;
+        }
+        throw new AssertionError("no 攻略 tab");
+    }
+
+    @Test
+    public void aSearchLinksArticleTabListsTheArticlesOfItsWordsAndOpensOne() {
+        android.support.v4.app.Fragment tab = articleTab("父母");
+        ListView articles = tab.getView().findViewById(R.id.base_list_refersh_layout_listView);
+        String shown = "";
+        for (int i = 0; i < articles.getAdapter().getCount(); i++) {
+            shown += AppHost.texts(articles.getAdapter().getView(i, null, articles));
+        }
+        assertTrue(shown, shown.contains("父母生日该送什么") && !shown.contains("送女友的十个走心礼物"));
+        articles.performItemClick(articles.getAdapter().getView(0, null, articles), 0, 0);
+        Activity article = AppHost.launch(shadowOf(tab.getActivity()).getNextStartedActivity());
+        assertTrue(article instanceof com.dorvevik.mind.Ui.Article.ArticleDetailActivity);
+        String page = AppHost.texts(article.getWindow().getDecorView());
+        assertTrue(page, page.contains("父母生日该送什么"));
+
+        int searched = java.util.Collections.frequency(server().calls(), "POST v1/search/article");
+        String empty = AppHost.texts(articleTab("火星").getView());
+        assertEquals(searched + 1, java.util.Collections.frequency(server().calls(), "POST v1/search/article"));
+        assertTrue(empty, empty.contains("攻略被妖精抓走了") && !empty.contains("父母生日该送什么"));
     }
 }
