@@ -93,7 +93,7 @@ public class Order extends PayOrder {
     private int orderType;
     private String status;
     private String statusDesc;
-    private double price;
+    private String price;
     private double totalAmount;
     private long createTime;
     private long expireTime;
@@ -133,7 +133,7 @@ public class Order extends PayOrder {
         return statusDesc;
     }
 
-    public double getPrice() {
+    public String getPrice() {
         return price;
     }
 

@@ -3,6 +3,8 @@ package com.dorvevik.mind.a;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.dorvevik.mind.AddConsigneeActivity;
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.OrderListActivity;
 import com.dorvevik.mind.PickConsigneeActivity;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.ShopItemDetailActivity;
@@ -19,9 +22,11 @@ import com.dorvevik.mind.ShoppingCarActivity;
 import com.dorvevik.mind.StorePayActivity;
 import com.dorvevik.mind.api.ApiCallback;
 import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.fragement.OrderListFragment;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,6 +130,23 @@ public class OrderTest extends AppTest {
                 + "银行卡支付: 用户取消了支付\n", answers.toString());
         assertFalse(payScreen.isFinishing());
         assertEquals(1, server().store().json("a_orders", uid).get(0).getAsJsonObject().get("state").getAsInt());
+    }
+
+    @Test
+    public void anUnpaidOrderOfMyOrdersIsPaidFromItsDetailAtItsPrice() {
+        long uid = loginByPhone("13900000314");
+        String id = MyOrdersTest.order(uid, 1);
+        Activity list = AppHost.launch(intent(OrderListActivity.class));
+        ViewPager pager = (ViewPager) list.findViewById(R.id.pager);
+        OrderListFragment tab = (OrderListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        ListView rows = ((PullToRefreshListView) tab.getView().findViewById(R.id.order_list_view)).getRefreshableView();
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
+        Activity detail = AppHost.launch(shadowOf(list).getNextStartedActivity());
+        MyOrdersTest.byTag(detail.getWindow().getDecorView(), 2).performClick();
+        Activity payScreen = AppHost.launch(shadowOf(detail).getNextStartedActivity());
+        String payShown = AppHost.texts(payScreen.getWindow().getDecorView());
+        assertTrue(payShown, payShown.contains("¥98.00"));
+        assertEquals(1, MyOrdersTest.stored(uid, id).get("state").getAsInt());
     }
 
     @Test
