@@ -162,6 +162,7 @@ public final class AOrderHandlers {
             JsonObject order = build(a, uid, lines, couponId);
             order.addProperty("state", TO_PAY);
             order.addProperty("orderType", num(req, "orderType"));
+            order.addProperty("cityId", num(req, "cityId"));
             order.addProperty("remark", str(req, "remark"));
             if (address != null) order.add("receiverAddress", address.deepCopy());
             if (req.has("contact") && req.get("contact").isJsonObject()) order.add("contactInfo", req.get("contact").deepCopy());
@@ -699,12 +700,12 @@ public final class AOrderHandlers {
         return n;
     }
 
-    /** The order as a list line (OrderEntity). */
+    /** The order as a list line (OrderEntity); orderType 1 is a WeChat gift order (orderSource 1, weixinOrder). */
     static JsonObject entityView(JsonObject o) {
         JsonObject first = o.getAsJsonArray("items").size() > 0 ? o.getAsJsonArray("items").get(0).getAsJsonObject() : new JsonObject();
         int state = num(o, "state");
         return o("orderId", str(o, "id"), "name", str(first, "name"), "image", str(first, "image"), "itemId", num(first, "itemId"),
                 "price", String.valueOf(dbl(o, "price")), "desc", STATUS_DESC[state], "state", state, "orderSource", num(o, "orderType"),
-                "giftStatus", str(o, "giftStatus"));
+                "giftStatus", str(o, "giftStatus"), "cityId", num(o, "cityId"), "weixinOrder", num(o, "orderType") == 1);
     }
 }

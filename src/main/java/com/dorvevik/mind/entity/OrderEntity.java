@@ -6,7 +6,7 @@ public class OrderEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String cityId;
+    private int cityId;
     private String desc;
     private String image;
     private int itemId;
@@ -16,12 +16,12 @@ public class OrderEntity implements Serializable {
     private String price;
     private String uri;
     private String url;
-    private String weixinOrder;
+    private boolean weixinOrder;
 
     public OrderEntity() {
     }
 
-    public String getCityId() {
+    public int getCityId() {
         return cityId;
     }
 
@@ -61,7 +61,7 @@ public class OrderEntity implements Serializable {
         return url;
     }
 
-    public String getWeixinOrder() {
+    public boolean getWeixinOrder() {
         return weixinOrder;
     }
 

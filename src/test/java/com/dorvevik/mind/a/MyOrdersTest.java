@@ -29,8 +29,16 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import apistub.AHandlers;
+import apistub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,15 +59,20 @@ public class MyOrdersTest extends AppTest {
         return null;
     }
 
-    /** Stores an order of the user in the state (1 to pay, 2 to ship, 3 shipped), as the shop would have it. */
     static String order(long uid, int state) {
+        return order(uid, state, 0);
+    }
+
+    /** Stores an order of the user in the state (1 to pay, 2 to ship, 3 shipped) and type (1 a WeChat gift), placed in Beijing, as the shop would have it. */
+    static String order(long uid, int state, int type) {
         JsonObject row = new JsonParser().parse("{\"items\":[{\"itemId\":2,\"name\":\"手工巧克力\",\"price\":88.0,"
                 + "\"count\":1,\"skuId\":\"2-1\"}],\"goodsAmount\":88.0,\"freight\":10,\"discount\":0.0,"
-                + "\"totalAmount\":98.0,\"price\":98.0,\"coupons\":[],\"orderType\":0,"
+                + "\"totalAmount\":98.0,\"price\":98.0,\"coupons\":[],\"cityId\":110100,"
                 + "\"receiverAddress\":{\"name\":\"王小明\",\"phone\":\"13800000001\",\"province\":\"北京\",\"city\":\"北京\","
                 + "\"district\":\"朝阳区\",\"cityId\":110100,\"region\":10105,\"detail\":\"建国路1号\"},"
                 + "\"logistic\":[{\"time\":\"2024-05-01 10:00\",\"text\":\"商品已发出\"}]}").getAsJsonObject();
         row.addProperty("state", state);
+        row.addProperty("orderType", type);
         row.addProperty("createTime", System.currentTimeMillis() / 1000);
         row.addProperty("expireTime", System.currentTimeMillis() / 1000 + 1800);
         return AHandlers.insert(server().store(), "a_orders", uid, row).get("id").getAsString();
@@ -70,6 +83,26 @@ public class MyOrdersTest extends AppTest {
             if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
         }
         throw new AssertionError("no order " + id);
+    }
+
+    /** The city_id each request to the path carries from now on; the stand-in still answers it. */
+    static List<String> cityIds(String path) {
+        ApiServer.Handler real = ReflectionHelpers.callInstanceMethod(server(), "find", ClassParameter.from(String.class, path));
+        List<String> seen = new CopyOnWriteArrayList<>();
+        server().register(path, r -> { seen.add(r.s("city_id")); return real.handle(r); });
+        return seen;
+    }
+
+    /** The sent gift orders' list (it asks its host for the order list's listener), its first row tapped: the order's actions are offered. */
+    private static Activity sentOrderTapped() {
+        Activity host = AppHost.launch(intent(OrderListActivity.class));
+        WeixinOrderSendListFragment sent = new WeixinOrderSendListFragment();
+        ((FragmentActivity) host).getSupportFragmentManager().beginTransaction().add(android.R.id.content, sent).commitNow();
+        AppHost.settle(host);
+        ListView rows = (ListView) sent.getView().findViewById(R.id.listview);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        AppHost.settle(host);
+        return host;
     }
 
     /** The order list's rows in the tab that shows. */
@@ -98,6 +131,7 @@ public class MyOrdersTest extends AppTest {
     public void aShippedOrderIsReceivedEvaluatedAndItsLogisticsShown() {
         long uid = OrderTest.loginByPhone("13900000115");
         String id = order(uid, 3);
+        List<String> detailCities = cityIds("a/v1/order/detail"), reviewCities = cityIds("a/v1/comment/add");
         Activity list = AppHost.launch(intent(OrderListActivity.class));
         ListView rows = shownList(list);
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
@@ -105,6 +139,11 @@ public class MyOrdersTest extends AppTest {
         Activity detail = AppHost.launch(shadowOf(list).getNextStartedActivity());
         String shown = AppHost.texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("已发货") && shown.contains("北京 北京 朝阳区 建国路1号"));
+        // the order's city: the detail is asked for it and its goods link carries it
+        assertEquals(Collections.singleton("110100"), new HashSet<>(detailCities));
+        ListView goods = (ListView) detail.findViewById(R.id.list_goods);
+        goods.getAdapter().getView(0, null, goods).performClick();
+        assertEquals(110100, shadowOf(detail).getNextStartedActivity().getIntExtra("cityId", 0));
         // logistics: the page the server names for it
         byTag(detail.getWindow().getDecorView(), 11).performClick();
         assertEquals(server().baseUrl() + "h5/a/order/logistic?order_id=" + id, shadowOf(detail).getNextStartedActivity().getDataString());
@@ -126,6 +165,7 @@ public class MyOrdersTest extends AppTest {
         assertEquals(id, comment.get("orderId").getAsString());
         assertEquals("巧克力很好吃，包装也很精美，下次还会再买", comment.get("content").getAsString());
         assertEquals(4.0, comment.getAsJsonObject("evaluation").get("desc").getAsDouble(), 0.0);
+        assertEquals("[110100]", reviewCities.toString());
         assertTrue(evaluate.isFinishing());
 
         // nothing in A opens the tracking page; it takes the order id as its extra
@@ -143,19 +183,24 @@ public class MyOrdersTest extends AppTest {
         Activity detail = AppHost.launch(intent(OrderConfirmActivity.class).putExtra("orderId", id));
         byTag(detail.getWindow().getDecorView(), 10).performClick();
         assertEquals(server().baseUrl() + "h5/a/order/refund?order_id=" + id, shadowOf(detail).getNextStartedActivity().getDataString());
-        // the sent gift orders' list asks its host for the order list's listener
-        Activity host = AppHost.launch(intent(OrderListActivity.class));
-        WeixinOrderSendListFragment sent = new WeixinOrderSendListFragment();
-        ((FragmentActivity) host).getSupportFragmentManager().beginTransaction().add(android.R.id.content, sent).commitNow();
-        AppHost.settle(host);
-        ListView rows = (ListView) sent.getView().findViewById(R.id.listview);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        AppHost.settle(host);
+        Activity host = sentOrderTapped();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         AppHost.settle(host);
         assertEquals(6, stored(uid, id).get("state").getAsInt());
 
         Activity afterSale = AppHost.launch(intent(AfterSaleActivity.class));
         assertTrue(AppHost.texts(afterSale.getWindow().getDecorView()).contains("退款中"));
+    }
+
+    @Test
+    public void aWeixinGiftOrderIsPaidOnThePayScreenWithItsRule() {
+        long uid = OrderTest.loginByPhone("13900000315");
+        String id = order(uid, 1, 1);
+        Activity host = sentOrderTapped();
+        // 去支付
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Activity pay = AppHost.launch(shadowOf(host).getNextStartedActivity());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.rule).getVisibility());
+        assertEquals(1, stored(uid, id).get("state").getAsInt());
     }
 }
