@@ -216,8 +216,8 @@ public class CartItem3 implements Serializable, Cloneable {
     private String unitId;
 
     /** Obfuscated getters: goods id and unit id, as the store picker takes them. */
-    public String f() {
-        return goodsId;
+    public int f() {
+        return Integer.parseInt(goodsId);
     }
 
     public String p() {

@@ -4,24 +4,39 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.ChooseDeliveryActivity;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.ShopItemDetailActivity;
 import com.dorvevik.mind.ShoppingCarActivity;
+import com.dorvevik.mind.ShoppingCarOrderActivity;
 import com.dorvevik.mind.api.ApiCallback;
 import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.entity.CartItem3;
+import com.dorvevik.mind.entity.ItemGroup;
 import com.dorvevik.mind.utils.PrefUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import apistub.AHandlers;
+import apistub.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -149,5 +164,52 @@ public class CartTest extends AppTest {
         Activity again = AppHost.launch(intent(ShoppingCarActivity.class));
         assertEquals(roseDeleted ? "合计:￥88.00" : "合计:￥199.00", total(again));
         assertEquals(1, server().store().json("a_cart", uid).size());
+    }
+
+    /** Runs the steps with the stand-in noting the field of each request to the path; the values noted. */
+    private static List<String> asked(String path, String field, Runnable steps) {
+        Map<String, ApiServer.Handler> paths = ReflectionHelpers.getField(server(), "exact");
+        ApiServer.Handler answer = paths.get(path);
+        List<String> seen = new CopyOnWriteArrayList<>();
+        server().register(path, r -> { seen.add(r.s(field)); return answer.handle(r); });
+        try { steps.run(); } finally { server().register(path, answer); }
+        return seen;
+    }
+
+    /** Taps the older order form's coupon row; the coupon picker it opens. */
+    private static Activity coupons(Activity order) {
+        order.findViewById(R.id.nologin_coupon).performClick();
+        return AppHost.launch(shadowOf(order).getNextStartedActivity());
+    }
+
+    @Test
+    public void theOlderOrderFormsCouponPickerIsAskedWithTheSkusAndTicksTheChosenCoupon() {
+        long uid = OrderTest.loginByPhone("13900000041");
+        AHandlers.insert(server().store(), "a_coupons", uid, new Gson().fromJson("{'name':'新人10元券','value':10,'used':false}", JsonObject.class));
+        ArrayList<CartItem3> params = new ArrayList<>();
+        params.add(new Gson().fromJson("{'productId':'2','count':1}", CartItem3.class));
+        Activity order = AppHost.launch(intent(ShoppingCarOrderActivity.class).putExtra("cityId", 110100).putExtra("params", params));
+        List<String> skus = asked("a/v1/coupon/list", "skus", () -> {
+            Activity pick = coupons(order);
+            ListView list = (ListView) pick.findViewById(R.id.person_common_list);
+            list.getAdapter().getView(0, null, list).performClick();
+            shadowOf(pick).clickMenuItem(0);
+            shadowOf(order).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+            AppHost.settle(order);
+            ListView again = (ListView) coupons(order).findViewById(R.id.person_common_list);
+            assertTrue(((CheckedTextView) again.getAdapter().getView(0, null, again)).isChecked());
+        });
+        assertEquals(List.of("2:1", "2:1"), skus);
+    }
+
+    @Test
+    public void thePickUpStoresAreAskedForTheLinesGoods() {
+        ItemGroup group = new Gson().fromJson("{'deliveryType':1,'items':[{'goodsId':'2','unitId':'2'}]}", ItemGroup.class);
+        Activity delivery = AppHost.launch(intent(ChooseDeliveryActivity.class).putExtra("cityId", 110100).putExtra("shop", group));
+        List<String> goods = asked("a/v1/shop/pickup", "item_id", () -> {
+            delivery.findViewById(R.id.button_zhitishopname).performClick();
+            AppHost.launch(shadowOf(delivery).getNextStartedActivity());
+        });
+        assertEquals(List.of("2"), goods);
     }
 }
