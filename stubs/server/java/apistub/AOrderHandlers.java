@@ -129,7 +129,16 @@ public final class AOrderHandlers {
             List<JsonObject> lines = lines(a, r);
             if (lines.isEmpty()) throw refuse("请选择商品");
             JsonObject order = build(a, r.optUid(), lines, null);
-            return orderView(a, order);
+            JsonObject v = orderView(a, order);
+            // the older order form reads the lines as entity.CartInfo's "products"
+            JsonArray products = new JsonArray();
+            for (JsonElement e : order.getAsJsonArray("items")) {
+                JsonObject it = e.getAsJsonObject();
+                products.add(o("goodsId", str(it, "itemId"), "productId", str(it, "itemId"), "skuId", str(it, "skuId"),
+                        "name", str(it, "name"), "imgUrl", str(it, "image"), "price", dbl(it, "price"), "count", num(it, "count")));
+            }
+            v.add("products", products);
+            return v;
         });
         s.register("a/v1/order/price", r -> {
             List<JsonObject> lines = lines(a, r);

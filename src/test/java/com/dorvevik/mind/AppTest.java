@@ -10,6 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.dorvevik.mind.dao.DaoManager;
 import com.dorvevik.mind.model.DatabaseManager;
@@ -56,6 +62,19 @@ public abstract class AppTest {
             Thread.sleep(30);
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
+        answers.forEach(server()::register);
+        answers.clear();
+    }
+
+    private static final Map<String, ApiServer.Handler> answers = new HashMap<>();
+
+    /** The field's value in each request to the path from now on in this test; the stand-in still answers them. */
+    protected static List<String> asked(String path, String field) {
+        ApiServer.Handler answer = ReflectionHelpers.callInstanceMethod(server(), "find", ClassParameter.from(String.class, path));
+        answers.putIfAbsent(path, answer);
+        List<String> seen = new CopyOnWriteArrayList<>();
+        server().register(path, r -> { seen.add(r.s(field)); return answer.handle(r); });
+        return seen;
     }
 
     protected static ApiServer server() {

@@ -25,18 +25,14 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import apistub.AHandlers;
-import apistub.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -166,16 +162,6 @@ public class CartTest extends AppTest {
         assertEquals(1, server().store().json("a_cart", uid).size());
     }
 
-    /** Runs the steps with the stand-in noting the field of each request to the path; the values noted. */
-    private static List<String> asked(String path, String field, Runnable steps) {
-        Map<String, ApiServer.Handler> paths = ReflectionHelpers.getField(server(), "exact");
-        ApiServer.Handler answer = paths.get(path);
-        List<String> seen = new CopyOnWriteArrayList<>();
-        server().register(path, r -> { seen.add(r.s(field)); return answer.handle(r); });
-        try { steps.run(); } finally { server().register(path, answer); }
-        return seen;
-    }
-
     /** Taps the older order form's coupon row; the coupon picker it opens. */
     private static Activity coupons(Activity order) {
         order.findViewById(R.id.nologin_coupon).performClick();
@@ -189,16 +175,17 @@ public class CartTest extends AppTest {
         ArrayList<CartItem3> params = new ArrayList<>();
         params.add(new Gson().fromJson("{'productId':'2','count':1}", CartItem3.class));
         Activity order = AppHost.launch(intent(ShoppingCarOrderActivity.class).putExtra("cityId", 110100).putExtra("params", params));
-        List<String> skus = asked("a/v1/coupon/list", "skus", () -> {
-            Activity pick = coupons(order);
-            ListView list = (ListView) pick.findViewById(R.id.person_common_list);
-            list.getAdapter().getView(0, null, list).performClick();
-            shadowOf(pick).clickMenuItem(0);
-            shadowOf(order).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-            AppHost.settle(order);
-            ListView again = (ListView) coupons(order).findViewById(R.id.person_common_list);
-            assertTrue(((CheckedTextView) again.getAdapter().getView(0, null, again)).isChecked());
-        });
+        String shown = AppHost.texts(order.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("手工巧克力"));
+        List<String> skus = asked("a/v1/coupon/list", "skus");
+        Activity pick = coupons(order);
+        ListView list = (ListView) pick.findViewById(R.id.person_common_list);
+        list.getAdapter().getView(0, null, list).performClick();
+        shadowOf(pick).clickMenuItem(0);
+        shadowOf(order).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        AppHost.settle(order);
+        ListView again = (ListView) coupons(order).findViewById(R.id.person_common_list);
+        assertTrue(((CheckedTextView) again.getAdapter().getView(0, null, again)).isChecked());
         assertEquals(List.of("2:1", "2:1"), skus);
     }
 
@@ -206,10 +193,9 @@ public class CartTest extends AppTest {
     public void thePickUpStoresAreAskedForTheLinesGoods() {
         ItemGroup group = new Gson().fromJson("{'deliveryType':1,'items':[{'goodsId':'2','unitId':'2'}]}", ItemGroup.class);
         Activity delivery = AppHost.launch(intent(ChooseDeliveryActivity.class).putExtra("cityId", 110100).putExtra("shop", group));
-        List<String> goods = asked("a/v1/shop/pickup", "item_id", () -> {
-            delivery.findViewById(R.id.button_zhitishopname).performClick();
-            AppHost.launch(shadowOf(delivery).getNextStartedActivity());
-        });
+        List<String> goods = asked("a/v1/shop/pickup", "item_id");
+        delivery.findViewById(R.id.button_zhitishopname).performClick();
+        AppHost.launch(shadowOf(delivery).getNextStartedActivity());
         assertEquals(List.of("2"), goods);
     }
 }

@@ -29,16 +29,12 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import apistub.AHandlers;
-import apistub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,14 +81,6 @@ public class MyOrdersTest extends AppTest {
         throw new AssertionError("no order " + id);
     }
 
-    /** The city_id each request to the path carries from now on; the stand-in still answers it. */
-    static List<String> cityIds(String path) {
-        ApiServer.Handler real = ReflectionHelpers.callInstanceMethod(server(), "find", ClassParameter.from(String.class, path));
-        List<String> seen = new CopyOnWriteArrayList<>();
-        server().register(path, r -> { seen.add(r.s("city_id")); return real.handle(r); });
-        return seen;
-    }
-
     /** The sent gift orders' list (it asks its host for the order list's listener), its first row tapped: the order's actions are offered. */
     private static Activity sentOrderTapped() {
         Activity host = AppHost.launch(intent(OrderListActivity.class));
@@ -131,7 +119,7 @@ public class MyOrdersTest extends AppTest {
     public void aShippedOrderIsReceivedEvaluatedAndItsLogisticsShown() {
         long uid = OrderTest.loginByPhone("13900000115");
         String id = order(uid, 3);
-        List<String> detailCities = cityIds("a/v1/order/detail"), reviewCities = cityIds("a/v1/comment/add");
+        List<String> detailCities = asked("a/v1/order/detail", "city_id"), reviewCities = asked("a/v1/comment/add", "city_id");
         Activity list = AppHost.launch(intent(OrderListActivity.class));
         ListView rows = shownList(list);
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
