@@ -162,7 +162,10 @@ public final class AOrderHandlers {
             }
             if (lines.isEmpty()) throw refuse("请选择商品");
             JsonObject address = req.has("address") && req.get("address").isJsonObject() ? req.getAsJsonObject("address") : null;
-            if (address == null && !r.has("style_id") && num(req, "orderType") != 3) throw refuse("请选择收货地址");
+            // the WeChat gift form (WeiXinOrderActivity) names one goods by goodsId (the cart forms send lines) and no
+            // address: the friend gives it later; it is kept as a WeChat gift order (orderType 1)
+            boolean weixin = address == null && num(req, "goodsId") != 0;
+            if (address == null && !r.has("style_id") && num(req, "orderType") != 3 && !weixin) throw refuse("请选择收货地址");
             for (JsonObject l : lines) {
                 JsonObject g = a.needGoods(num(l, "itemId"));
                 if (num(g, "stock") < num(l, "count")) throw refuse(str(g, "name") + "库存不足");
@@ -170,7 +173,7 @@ public final class AOrderHandlers {
             String couponId = num(req, "couponId") > 0 ? String.valueOf(num(req, "couponId")) : null;
             JsonObject order = build(a, uid, lines, couponId);
             order.addProperty("state", TO_PAY);
-            order.addProperty("orderType", num(req, "orderType"));
+            order.addProperty("orderType", weixin ? 1 : num(req, "orderType"));
             order.addProperty("cityId", num(req, "cityId"));
             order.addProperty("remark", str(req, "remark"));
             if (address != null) order.add("receiverAddress", address.deepCopy());
@@ -607,7 +610,7 @@ public final class AOrderHandlers {
         return out;
     }
 
-    /** The lines of an OrderRequest: its "items"/"products" JSON, else goodsId with amount. */
+    /** The lines of an OrderRequest: its "items"/"products" JSON, else goodsId with amount (of the unit unitId). */
     static List<JsonObject> requestLines(JsonObject req) {
         for (String k : new String[]{"items", "products"}) {
             if (req.has(k) && req.get(k).isJsonArray()) return jsonLines(req.getAsJsonArray(k));
@@ -615,7 +618,7 @@ public final class AOrderHandlers {
             if (v.startsWith("[")) return jsonLines(new JsonParser().parse(v).getAsJsonArray());
         }
         List<JsonObject> out = new ArrayList<>();
-        if (num(req, "goodsId") != 0) out.add(o("itemId", num(req, "goodsId"), "count", Math.max(1, Math.max(num(req, "amount"), num(req, "count")))));
+        if (num(req, "goodsId") != 0) out.add(o("itemId", num(req, "goodsId"), "count", Math.max(1, Math.max(num(req, "amount"), num(req, "count"))), "skuId", str(req, "unitId")));
         return out;
     }
 

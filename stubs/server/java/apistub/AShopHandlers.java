@@ -130,9 +130,10 @@ final class AShopHandlers {
 
         // ---- goods detail and extras
         s.register("a/v1/goods/detail", r -> {
-            if (r.has("item_id") && !r.has("city_id")) {   // the WeChat gift page: the goods as a one-line list
-                JsonObject g = a.needGoods(r.i("item_id", 0));
-                return o("items", arr(java.util.Collections.singletonList(o("type", 0, "payType", 0, "goods", item(g)))));
+            if (r.has("item_id") && !r.has("city_id")) {   // the WeChat gift page: the ways to pay for the goods, the first chosen
+                a.needGoods(r.i("item_id", 0));
+                // payType as the page's submitPayOrder pays it (entity.CartItem2): 5 Alipay, 24 WeChat
+                return o("items", arr(java.util.List.of(o("type", 0, "payType", 5), o("type", 0, "payType", 24))));
             }
             JsonObject g = a.needGoods(r.i("item_id", 0));
             JsonObject d = new JsonObject();
@@ -184,7 +185,8 @@ final class AShopHandlers {
                 List<JsonObject> addr = a.mine("a_addresses", u.get("uid").getAsLong());
                 if (!addr.isEmpty()) info.add("addressEntity", addr.get(0).deepCopy());
                 info.add("couponResponse", o("list", arr(a.mine("a_coupons", u.get("uid").getAsLong()))));
-                info.add("couponList", o("coupons", arr(a.mine("a_coupons", u.get("uid").getAsLong()))));
+                // the goods' delivery ways (entity.DeliveryItem: the first one's type 1 takes coupons, pointsFlag points)
+                info.add("couponList", o("coupons", a.shop.getAsJsonArray("delivery").deepCopy()));
             }
             return info;
         });

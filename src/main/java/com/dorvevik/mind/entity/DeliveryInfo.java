@@ -7,7 +7,7 @@ public class DeliveryInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private ArrayList coupons;
+    private ArrayList<DeliveryItem> coupons;
 
     public DeliveryInfo() {
     }

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -17,10 +18,12 @@ import android.widget.TextView;
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.CustomizeActivity;
+import com.dorvevik.mind.LoginActivity;
 import com.dorvevik.mind.NewShoppingCarOrderActivity;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.ShopConsultActivity;
 import com.dorvevik.mind.ShopItemDetailActivity;
+import com.dorvevik.mind.WeixinOrderConfirmActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -152,5 +155,30 @@ public class GoodsDetailTest extends AppTest {
         Adapter rows = list.getAdapter();
         String shown = AppHost.texts(rows.getView(list.getHeaderViewsCount(), null, list));
         assertTrue(shown, shown.contains("小米：可以刻字吗") && shown.contains("回复：可以,下单时备注即可"));
+    }
+
+    @Test
+    public void theWeChatGiftFormPlacesAnUnpaidWeChatOrderAndShowsIt() {
+        long uid = OrderTest.loginByPhone("13900000417");
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
+        ((ShopItemDetailActivity) detail).openWeiXinOrder();   // nothing on the page calls it (微信下单 opens the choice panel)
+        Activity form = AppHost.launch(shadowOf(detail).getNextStartedActivity());
+        ((CheckBox) form.findViewById(R.id.shouquan_check)).setChecked(true);
+        form.findViewById(R.id.goods_btn_order).performClick();
+        // the form has the login screen confirm the user first; signed in, it answers OK
+        Intent login = shadowOf(form).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(form).receiveResult(login, Activity.RESULT_OK, null);
+        AppHost.settle(form);
+        JsonObject order = server().store().json("a_orders", uid).get(0).getAsJsonObject();
+        assertEquals(1, order.get("orderType").getAsInt());
+        assertEquals(1, order.get("state").getAsInt());   // to pay: the Alipay stand-in answers cancelled
+        JsonObject line = order.getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals(1, line.get("itemId").getAsInt());
+        assertEquals("1-1", line.get("skuId").getAsString());
+        Activity confirm = AppHost.launch(shadowOf(form).getNextStartedActivity());
+        assertEquals(WeixinOrderConfirmActivity.class, confirm.getClass());
+        String shown = AppHost.texts(confirm.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("永生花礼盒") && shown.contains("待付款") && shown.contains("￥199"));
     }
 }
