@@ -1911,9 +1911,14 @@ public class ShopItemDetailActivity extends BaseActivity {
 			this.a = a;
 		}
 
+		/** The first tap shows the selection and names the button 微信送礼; the next sends the chosen unit as a gift. */
 		@Override
 		public void onClick(View v) {
-			a.openWxOrder();
+			if ("微信送礼".equals(((Button) v).getText().toString())) {
+				a.openWeiXinOrder();
+			} else {
+				a.openWxOrder();
+			}
 		}
 	}
 

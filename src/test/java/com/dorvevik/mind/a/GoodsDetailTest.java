@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -161,7 +162,11 @@ public class GoodsDetailTest extends AppTest {
     public void theWeChatGiftFormPlacesAnUnpaidWeChatOrderAndShowsIt() {
         long uid = OrderTest.loginByPhone("13900000417");
         Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
-        ((ShopItemDetailActivity) detail).openWeiXinOrder();   // nothing on the page calls it (微信下单 opens the choice panel)
+        // 微信下单 shows the selection and becomes 微信送礼, which opens the form
+        Button wx = (Button) detail.findViewById(R.id.sd_wx_order_btn);
+        wx.performClick();
+        assertEquals("微信送礼", wx.getText().toString());
+        wx.performClick();
         Activity form = AppHost.launch(shadowOf(detail).getNextStartedActivity());
         ((CheckBox) form.findViewById(R.id.shouquan_check)).setChecked(true);
         form.findViewById(R.id.goods_btn_order).performClick();
