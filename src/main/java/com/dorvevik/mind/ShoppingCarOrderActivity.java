@@ -1084,12 +1084,7 @@ public class ShoppingCarOrderActivity extends BasePayActivity {
 			}
 			Intent intent = new Intent(a, ChooseCouponsActivity.class);
 			intent.putExtra("cityId", a.cityId);
-			// the goods ordered as "product:count" pairs, as the form asks its preview with them
-			StringBuilder skus = new StringBuilder();
-			for (CartItem3 item : a.orderParams) {
-				skus.append(skus.length() > 0 ? "," : "").append(item.getProductId()).append(":").append(item.getCount());
-			}
-			intent.putExtra("skus", skus.toString());
+			intent.putExtra("skus", a.productAdapter.getProductIds());
 			intent.putExtra("selected", a.products);
 			a.startActivityForResult(intent, 2);
 		}
