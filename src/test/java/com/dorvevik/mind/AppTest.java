@@ -2,6 +2,8 @@ package com.dorvevik.mind;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +91,13 @@ public abstract class AppTest {
     protected static void guideDone() {
         app().getSharedPreferences("user_guide", Context.MODE_PRIVATE).edit()
                 .putBoolean("isOneState", true).commit();
+    }
+
+    /** Whether the view is shown whole inside its window, where a tap reaches it. */
+    protected static boolean onScreen(View view) {
+        Rect seen = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(seen)
+                && seen.height() == view.getHeight() && seen.width() == view.getWidth();
     }
 
     protected static Intent intent(Class<?> cls) {
