@@ -201,7 +201,7 @@ public class DBAddressDao extends AbstractDao<DBAddress, Long> {
         }
         de.greenrobot.dao.query.Query<DBAddress> query = dBUserDetails_AddressesQuery.forCurrentThread();
         query.setParameter(0, detailsId);
-        return query.list();
+        return new java.util.ArrayList<DBAddress>(query.list());
     }
 
 }

@@ -82,6 +82,22 @@ public class AddressTest extends AppTest {
     }
 
     @Test
+    public void theServersAddressesAreListedAndDeletedOnAPhoneThatHoldsNone() {
+        long uid = LoggedIn.login("13800000154");
+        LoggedIn.post("v1/address/add", "token=" + LoggedIn.token() + "&name=" + LoggedIn.enc("赵六")
+                + "&mobile=13912345670&province_id=110000&city_id=110100&area_id=110105&address=x&is_default=1");
+        Activity list = AppHost.launch(intent(ManagerAddressActivity.class));
+        String shown = AppHost.texts(row(list, 0));
+        assertTrue(shown, shown.contains("赵六"));
+
+        row(list, 0).findViewById(R.id.tv_address_delete).performClick();
+        PopupWindow confirm = shadowOf((android.app.Application) app()).getLatestPopupWindow();
+        LoggedIn.click(confirm.getContentView(), "确定");
+        AppHost.settle(list);
+        assertEquals(0, server().store().json("addresses", uid).size());
+    }
+
+    @Test
     public void theRegionTurnedToInThePickerIsStoredAndListedByName() {
         long uid = LoggedIn.login("13800000153");
         Activity form = openNewAddressForm();
