@@ -12,6 +12,7 @@ import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +43,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void hotWordsComeFromTheServerAndGoodsThenArticlesAreFound() {
         Activity search = AppHost.launch(intent(SearchActivity.class));
         assertTrue(texts(search, R.id.search_flowlayout).contains("永生花"));
@@ -53,6 +55,8 @@ public class SearchTest extends AppTest {
         AppHost.settle(search);
         String goods = rows(search, R.id.fragment_list_refersh_layout_listView);
         assertTrue(goods, goods.contains("永生玫瑰礼盒") && goods.contains("¥299") && !goods.contains("¥0"));
+        ListView found = search.findViewById(R.id.fragment_list_refersh_layout_listView);
+        assertTrue(onScreen(found.getChildAt(found.getHeaderViewsCount())));   // the first result row
         search.findViewById(R.id.search_cancel).performClick();
         AppHost.settle(search);
         String articles = rows(search, R.id.base_list_refersh_layout_listView);
