@@ -21,6 +21,7 @@ import com.dorvevik.mind.Ui.Notice.NoticeActivity;
 import com.dorvevik.mind.Ui.PassPort.Accounts;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GiftChooserTest extends AppTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void receiverFiltersShowTheGoodsTheServerPicksForThem() {
         guideDone();
         Activity main = AppHost.launch(intent(MainActivity.class).putExtra("from", "referfra"));
@@ -42,6 +44,7 @@ public class GiftChooserTest extends AppTest {
         AdapterView<?> receivers = ReflectionHelpers.getField(chooser, "gridView");
         int first = 0;                                          // the first receiver (after the grid's header cells)
         while (!(receivers.getItemAtPosition(first) instanceof ChooseGiftItems.ShenFen)) first++;
+        assertTrue(onScreen(receivers.getChildAt(first - receivers.getFirstVisiblePosition())));
         receivers.performItemClick(null, first, first);         // 恋人, its first personality (浪漫) preselected
         ((ViewGroup) ReflectionHelpers.getField(chooser, "sexLayout")).getChildAt(1).performClick();
         ((ViewGroup) ReflectionHelpers.getField(chooser, "otherLayout")).getChildAt(1).performClick();   // 纪念日
