@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -694,14 +693,14 @@ final class SocialHandlers {
         int streakNow = uid == 0 ? 0 : doneToday ? streak(st, uid, today) : streak(st, uid, today.minusDays(1));
         int nextDay = streakNow + 1;
         JsonArray dates = new JsonArray();
-        LocalDate monday = today.with(DayOfWeek.MONDAY);
-        for (int i = 0; i < 7; i++) {
-            LocalDate d = monday.plusDays(i);
+        LocalDate first = today.withDayOfMonth(1);
+        for (int i = 0; i < today.lengthOfMonth(); i++) {
+            LocalDate d = first.plusDays(i);
             String ds = d.toString();
             boolean done = uid != 0 && st.find("checkins", c -> c.get("uid").getAsLong() == uid && str(c, "date").equals(ds)) != null;
             int times = done ? streak(st, uid, d) : d.isAfter(today) ? streakNow + (int) ChronoUnit.DAYS.between(today, d) + (doneToday ? 0 : 1) : 0;
             dates.add(ApiServer.GSON.toJsonTree(map("date", ds, "checkin_status", done ? 1 : 0, "gift_tip", times > 0 && times % 7 == 0 ? 1 : 0,
-                    "week", i + 1, "checkin_times", times, "day", d.getDayOfMonth())));
+                    "week", d.getDayOfWeek().getValue(), "checkin_times", times, "day", d.getDayOfMonth())));
         }
         int nextPoint = dayPoint(doneToday ? streakNow + 1 : nextDay);
         return map("user_point", u == null ? 0 : u.get("point").getAsInt(), "checkin_times", streakNow,

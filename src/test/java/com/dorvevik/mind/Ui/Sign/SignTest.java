@@ -41,6 +41,11 @@ public class SignTest extends AppTest {
     public void aCheckInRaisesThePointsAndASecondOneTheSameDayIsRefused() {
         LoggedIn.login("13800000231");
         Activity sign = AppHost.launch(intent(SignActivity.class));
+        // the calendar lays out the month, its last day in the last cell
+        android.widget.GridView calendar = sign.findViewById(R.id.gv);
+        int cells = calendar.getAdapter().getCount();
+        assertEquals(java.time.LocalDate.now().lengthOfMonth() + "",
+                AppHost.texts(calendar.getAdapter().getView(cells - 1, null, calendar)).trim());
         sign.findViewById(R.id.checkin_btn).performClick();
         AppHost.settle(sign);
         int after = points("13800000231");
