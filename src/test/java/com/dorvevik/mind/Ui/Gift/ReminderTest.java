@@ -160,14 +160,14 @@ public class ReminderTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
-    /** A phone's height, so that a reminder row fits in the tab's list. */
     @Test
-    @Config(qualifiers = "w360dp-h780dp")
+    @Config(qualifiers = "w360dp-h640dp")
     public void theRemindersTabListsRelationsWithTheirDaysAndASwipedRowsMarkMakesOneImportant() {
         long uid = loginWithGender("13800000162");
         BlessingTest.addRelation("王阿姨", "13912340001");
         Activity main = AppHost.launch(intent(com.dorvevik.mind.Ui.MainActivity.class).putExtra("from", "explosion"));
         ListView all = list(main, com.dorvevik.mind.Ui.Fragment.GiftNoticeFragment.class);
+        assertTrue(onScreen(all.getChildAt(0)));
         String shown = rows(all);
         assertTrue(shown + server().calls(), shown.contains("王阿姨") && shown.contains("天"));
         android.view.View row = row(all, "王阿姨");
@@ -183,7 +183,7 @@ public class ReminderTest extends AppTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h780dp")
+    @Config(qualifiers = "w360dp-h640dp")
     public void tappingAReminderNameOrDateOpensTheReminderAndLeavesItsImportance() {
         long uid = loginWithGender("13800000166");
         BlessingTest.addRelation("王阿姨", "13912340001");

@@ -13,6 +13,7 @@ import com.dorvevik.mind.model.GoodsModel;
 import com.chanven.lib.cptr.loadmore.GridViewWithHeaderAndFooter;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -25,10 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class GoodsListsTest extends AppTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void aCodeListShowsTheServersGoodsAndOpensTheTouchedOne() {
         Activity list = AppHost.launch(intent(GoodsListActivity.class).putExtra("goods_code", "hot"));
         assertTrue(AppHost.texts(list.getWindow().getDecorView()).contains("永生玫瑰礼盒"));
         AbsListView grid = list.findViewById(R.id.base_grid_refersh_layout_gridView);
+        assertTrue(onScreen(grid.getChildAt(0)));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
