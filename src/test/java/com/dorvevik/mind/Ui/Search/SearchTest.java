@@ -143,7 +143,7 @@ public class SearchTest extends AppTest {
         assertTrue(goods.toString(), goods.toString().contains("永生玫瑰礼盒"));
     }
 
-    /** The 攻略 tab of the list screen, once tapped (the 礼物 tab's layout holds a list of the same id). */
+    /** The 攻略 tab of the list screen, once tapped. */
     private static android.support.v4.app.Fragment articleTab(String words) {
         Activity list = searchList(words);
         ((com.dorvevik.mind.widget.ViewPagerIndicator.ScrollIndicatorView) list.findViewById(R.id.moretab_indicator)).getItemView(1).performClick();
