@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvevik.mind.AfterSaleActivity;
 import com.dorvevik.mind.AppHost;
@@ -189,6 +190,7 @@ public class MyOrdersTest extends AppTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         Activity pay = AppHost.launch(shadowOf(host).getNextStartedActivity());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.rule).getVisibility());
+        assertTrue(((TextView) pay.findViewById(R.id.rule)).getText().toString().contains("由好友填写收货地址"));
         assertEquals(1, stored(uid, id).get("state").getAsInt());
     }
 }
