@@ -102,6 +102,13 @@ public class MyOrdersTest extends AppTest {
     }
 
     @Test
+    public void aGuestsMyOrdersAskForALogInFirst() {
+        Activity list = AppHost.launch(intent(OrderListActivity.class));
+        assertEquals(com.dorvevik.mind.LoginActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void anUnpaidOrderIsShownAndCancelled() {
         long uid = OrderTest.loginByPhone("13900000015");
         String id = order(uid, 1);
