@@ -177,7 +177,11 @@ final class AShopHandlers {
         s.register("a/v1/goods/info", r -> {
             JsonObject g = a.needGoods(r.i("item_id", 0));
             JsonObject info = g.getAsJsonObject("weixin").deepCopy();
-            info.addProperty("price", dbl(g, "price"));
+            // the unit asked at its price, shipped as an order of one is charged (AOrderHandlers.build); the seed gives
+            // no points (maxCoupon), which the order would not take off
+            JsonObject unit = sku(g, r.s("unit_id"));
+            info.addProperty("price", dbl(unit != null ? unit : g, "price"));
+            info.addProperty("shippingFee", AOrderHandlers.freight(a, dbl(info, "price"), 0));
             info.addProperty("description", str(g, "name"));
             info.addProperty("imageUrl", str(g, "imageUrl"));
             JsonObject u = r.optUser();

@@ -162,12 +162,16 @@ public class GoodsDetailTest extends AppTest {
     public void theWeChatGiftFormPlacesAnUnpaidWeChatOrderAndShowsIt() {
         long uid = OrderTest.loginByPhone("13900000417");
         Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
-        // 微信下单 shows the selection and becomes 微信送礼, which opens the form
+        // 微信下单 shows the selection and becomes 微信送礼, which opens the form with the spec chosen
         Button wx = (Button) detail.findViewById(R.id.sd_wx_order_btn);
         wx.performClick();
         assertEquals("微信送礼", wx.getText().toString());
+        AppHost.settle(detail);
+        CartTest.byText(detail.getWindow().getDecorView(), "豪华").performClick();
         wx.performClick();
         Activity form = AppHost.launch(shadowOf(detail).getNextStartedActivity());
+        assertEquals("￥299.0", ((TextView) form.findViewById(R.id.goods_unitprice)).getText().toString());
+        assertEquals("￥299.00", ((TextView) form.findViewById(R.id.goods_subtotal)).getText().toString());
         ((CheckBox) form.findViewById(R.id.shouquan_check)).setChecked(true);
         form.findViewById(R.id.goods_btn_order).performClick();
         // the form has the login screen confirm the user first; signed in, it answers OK
@@ -180,10 +184,11 @@ public class GoodsDetailTest extends AppTest {
         assertEquals(1, order.get("state").getAsInt());   // to pay: the Alipay stand-in answers cancelled
         JsonObject line = order.getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals(1, line.get("itemId").getAsInt());
-        assertEquals("1-1", line.get("skuId").getAsString());
+        assertEquals("1-2", line.get("skuId").getAsString());
+        assertEquals(299, order.get("price").getAsDouble(), 0);
         Activity confirm = AppHost.launch(shadowOf(form).getNextStartedActivity());
         assertEquals(WeixinOrderConfirmActivity.class, confirm.getClass());
         String shown = AppHost.texts(confirm.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("永生花礼盒") && shown.contains("待付款") && shown.contains("￥199"));
+        assertTrue(shown, shown.contains("永生花礼盒") && shown.contains("待付款") && shown.contains("￥299"));
     }
 }
