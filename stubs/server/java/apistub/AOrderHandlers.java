@@ -113,8 +113,8 @@ public final class AOrderHandlers {
             List<JsonObject> lines = lines(a, r);
             if (lines.isEmpty() && r.i("item_id", 0) != 0) lines.add(o("itemId", r.i("item_id", 0), "count", 1));
             for (JsonObject l : lines) {
-                JsonObject g = a.needGoods(num(l, "itemId"));
-                out.add(o("itemId", num(g, "itemId"), "freight", o("freight", freight(a, dbl(g, "price") * num(l, "count"), r.i("express", 0)))));
+                JsonObject g = a.needGoods(num(l, "itemId")), sku = AShopHandlers.sku(g, str(l, "skuId"));
+                out.add(o("itemId", num(g, "itemId"), "freight", o("freight", freight(a, dbl(sku != null ? sku : g, "price") * num(l, "count"), r.i("express", 0)))));
             }
             // no goods named (the address form opened from the cart's order): the delivery's own freight
             if (lines.isEmpty()) out.add(o("itemId", 0, "freight", o("freight", freight(a, 0, r.i("express", 0)))));
@@ -134,7 +134,7 @@ public final class AOrderHandlers {
             JsonArray products = new JsonArray();
             for (JsonElement e : order.getAsJsonArray("items")) {
                 JsonObject it = e.getAsJsonObject();
-                products.add(o("goodsId", str(it, "itemId"), "productId", str(it, "itemId"), "skuId", str(it, "skuId"),
+                products.add(o("goodsId", str(it, "itemId"), "productId", str(it, "skuId"), "skuId", str(it, "skuId"),
                         "name", str(it, "name"), "imgUrl", str(it, "image"), "price", dbl(it, "price"), "count", num(it, "count")));
             }
             v.add("products", products);
@@ -144,7 +144,10 @@ public final class AOrderHandlers {
             List<JsonObject> lines = lines(a, r);
             if (lines.isEmpty() && r.has("item_id")) lines.add(o("itemId", r.i("item_id", 0), "count", Math.max(1, r.i("amount", r.i("count", 1)))));
             JsonObject order = build(a, r.optUid(), lines, r.has("coupon_id") && r.i("coupon_id", -1) > 0 ? r.s("coupon_id") : null);
-            return o("price", dbl(order, "price"), "totalAmount", dbl(order, "totalAmount"), "freight", dbl(order, "freight"));
+            // entity.CouponInfo: the order takes coupons (valid); the user's points (none: the stand-in keeps none) are under
+            // the 1000 it takes to use them, so the older order form offers its coupon row rather than the points switch
+            return o("price", dbl(order, "price"), "totalAmount", dbl(order, "totalAmount"), "freight", dbl(order, "freight"),
+                    "valid", true, "minPoints", 1000);
         });
         s.register("a/v1/order/create", r -> {
             JsonObject u = r.user();
@@ -158,7 +161,7 @@ public final class AOrderHandlers {
                 lines = new ArrayList<>();
                 lines.add(o("itemId", num(style, "itemId"), "count", 1, "customs", jsonArrayOrText(r, "customs"), "images", jsonArrayOrText(r, "images")));
             } else {
-                lines = requestLines(req);
+                lines = requestLines(a, req);
             }
             if (lines.isEmpty()) throw refuse("请选择商品");
             JsonObject address = req.has("address") && req.get("address").isJsonObject() ? req.getAsJsonObject("address") : null;
@@ -170,7 +173,10 @@ public final class AOrderHandlers {
                 JsonObject g = a.needGoods(num(l, "itemId"));
                 if (num(g, "stock") < num(l, "count")) throw refuse(str(g, "name") + "库存不足");
             }
-            String couponId = num(req, "couponId") > 0 ? String.valueOf(num(req, "couponId")) : null;
+            // one coupon: couponId, or the first of the coupons the older order form sends
+            JsonArray chosen = req.has("coupons") && req.get("coupons").isJsonArray() ? req.getAsJsonArray("coupons") : new JsonArray();
+            int cid = num(req, "couponId") > 0 ? num(req, "couponId") : chosen.size() > 0 ? num(chosen.get(0).getAsJsonObject(), "id") : 0;
+            String couponId = cid > 0 ? String.valueOf(cid) : null;
             JsonObject order = build(a, uid, lines, couponId);
             order.addProperty("state", TO_PAY);
             order.addProperty("orderType", weixin ? 1 : num(req, "orderType"));
@@ -579,7 +585,7 @@ public final class AOrderHandlers {
         for (String k : new String[]{"items", "skus"}) {
             if (!r.has(k)) continue;
             String v = r.s(k);
-            if (v.startsWith("[")) return jsonLines(new JsonParser().parse(v).getAsJsonArray());
+            if (v.startsWith("[")) return jsonLines(a, new JsonParser().parse(v).getAsJsonArray());
             List<JsonObject> out = new ArrayList<>();
             for (String part : r.list(k)) {
                 String[] p = part.split(":");
@@ -598,24 +604,25 @@ public final class AOrderHandlers {
         return Integer.parseInt(id);
     }
 
-    static List<JsonObject> jsonLines(JsonArray arr) {
+    static List<JsonObject> jsonLines(AHandlers a, JsonArray arr) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : arr) {
             if (!e.isJsonObject()) continue;
             JsonObject x = e.getAsJsonObject();
-            int id = num(x, "itemId") != 0 ? num(x, "itemId") : num(x, "goodsId") != 0 ? num(x, "goodsId") : num(x, "id");
+            int id = num(x, "itemId") != 0 ? num(x, "itemId") : num(x, "goodsId") != 0 ? num(x, "goodsId")
+                    : x.has("product_id") ? itemOf(a, str(x, "product_id")) : num(x, "id");   // the older order form's lines: product_id, sku_id
             int count = Math.max(1, num(x, "count") != 0 ? num(x, "count") : num(x, "num") != 0 ? num(x, "num") : num(x, "quantity"));
-            out.add(o("itemId", id, "count", count, "skuId", str(x, "skuId")));
+            out.add(o("itemId", id, "count", count, "skuId", x.has("sku_id") ? str(x, "sku_id") : str(x, "skuId")));
         }
         return out;
     }
 
     /** The lines of an OrderRequest: its "items"/"products" JSON, else goodsId with amount (of the unit unitId). */
-    static List<JsonObject> requestLines(JsonObject req) {
+    static List<JsonObject> requestLines(AHandlers a, JsonObject req) {
         for (String k : new String[]{"items", "products"}) {
-            if (req.has(k) && req.get(k).isJsonArray()) return jsonLines(req.getAsJsonArray(k));
+            if (req.has(k) && req.get(k).isJsonArray()) return jsonLines(a, req.getAsJsonArray(k));
             String v = str(req, k);
-            if (v.startsWith("[")) return jsonLines(new JsonParser().parse(v).getAsJsonArray());
+            if (v.startsWith("[")) return jsonLines(a, new JsonParser().parse(v).getAsJsonArray());
         }
         List<JsonObject> out = new ArrayList<>();
         if (num(req, "goodsId") != 0) out.add(o("itemId", num(req, "goodsId"), "count", Math.max(1, Math.max(num(req, "amount"), num(req, "count"))), "skuId", str(req, "unitId")));
@@ -628,6 +635,7 @@ public final class AOrderHandlers {
     static JsonObject build(AHandlers a, long uid, List<JsonObject> lines, String couponId) {
         JsonArray items = new JsonArray();
         double goods = 0;
+        int freight = 0;
         for (JsonObject l : lines) {
             JsonObject g = a.needGoods(num(l, "itemId"));
             JsonObject sku = AShopHandlers.sku(g, str(l, "skuId"));
@@ -638,8 +646,8 @@ public final class AOrderHandlers {
             if (l.has("images")) it.add("images", l.get("images"));
             items.add(it);
             goods += price * num(l, "count");
+            freight += freight(a, price * num(l, "count"), 0);   // each line as a/v1/order/freight answers it
         }
-        int freight = freight(a, goods, 0);
         double discount = 0;
         JsonObject coupon = null;
         if (couponId != null && uid != 0)

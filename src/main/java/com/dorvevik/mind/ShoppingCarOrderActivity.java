@@ -885,12 +885,17 @@ public class ShoppingCarOrderActivity extends BasePayActivity {
 			this.a = a;
 		}
 
+		/** Each line's freight (data[i].freight.freight, as AddConsigneeActivity reads its one line's), summed. */
 		@Override
-		public void success(int code, JSONObject data, JSONObject rawJson) {
+		public void success(int code, JSONArray data, JSONObject rawJson) {
 			if (a.isFinishing()) {
 				return;
 			}
-			a.shippingFee = data.optDouble("freight", 0);
+			double fee = 0;
+			for (int i = 0; i < data.length(); i++) {
+				fee += data.optJSONObject(i).optJSONObject("freight").optDouble("freight", 0);
+			}
+			a.shippingFee = fee;
 			a.refreshPriceInfo();
 			a.updatePrice();
 		}

@@ -1,6 +1,7 @@
 package com.dorvevik.mind.a;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,25 +169,67 @@ public class CartTest extends AppTest {
         return AppHost.launch(shadowOf(order).getNextStartedActivity());
     }
 
-    @Test
-    public void theOlderOrderFormsCouponPickerIsAskedWithTheSkusAndTicksTheChosenCoupon() {
-        long uid = OrderTest.loginByPhone("13900000041");
-        AHandlers.insert(server().store(), "a_coupons", uid, new Gson().fromJson("{'name':'新人10元券','value':10,'used':false}", JsonObject.class));
-        ArrayList<CartItem3> params = new ArrayList<>();
-        params.add(new Gson().fromJson("{'productId':'2','count':1}", CartItem3.class));
-        Activity order = AppHost.launch(intent(ShoppingCarOrderActivity.class).putExtra("cityId", 110100).putExtra("params", params));
-        String shown = AppHost.texts(order.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("手工巧克力"));
-        List<String> skus = asked("a/v1/coupon/list", "skus");
+    /** Ticks the picker's first coupon and hands it back to the older order form. */
+    private static void pickCoupon(Activity order) {
         Activity pick = coupons(order);
         ListView list = (ListView) pick.findViewById(R.id.person_common_list);
         list.getAdapter().getView(0, null, list).performClick();
         shadowOf(pick).clickMenuItem(0);
         shadowOf(order).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         AppHost.settle(order);
+    }
+
+    /** The older order form opened by name for a user with a coupon: a line of a spec (1-2 x1), a goods x2 (6), the address picked. */
+    private static Activity olderOrderForm(long uid) {
+        AHandlers.insert(server().store(), "a_coupons", uid, new Gson().fromJson("{'name':'新人10元券','value':10,'used':false}", JsonObject.class));
+        AHandlers.insert(server().store(), "a_addresses", uid, new Gson().fromJson("{'name':'王小明','phone':'13800000001',"
+                + "'province':'北京','city':'北京','district':'朝阳区','cityId':110100,'detail':'建国路1号'}", JsonObject.class));
+        ArrayList<CartItem3> params = new ArrayList<>();
+        params.add(new Gson().fromJson("{'productId':'1-2','count':1}", CartItem3.class));
+        params.add(new Gson().fromJson("{'productId':'6','count':2}", CartItem3.class));
+        Activity order = AppHost.launch(intent(ShoppingCarOrderActivity.class).putExtra("cityId", 110100).putExtra("params", params));
+        order.findViewById(R.id.address_layout).performClick();
+        Intent pickIntent = shadowOf(order).getNextStartedActivity();
+        Activity pick = AppHost.launch(pickIntent);
+        ListView list = (ListView) pick.findViewById(R.id.orders_consignee_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(order).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        AppHost.settle(order);
+        return order;
+    }
+
+    @Test
+    public void theOlderOrderFormsCouponPickerIsAskedWithTheSkusAndTicksTheChosenCoupon() {
+        Activity order = olderOrderForm(OrderTest.loginByPhone("13900000041"));
+        String shown = AppHost.texts(order.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("永生花礼盒 x1  ￥299.00") && shown.contains("香薰蜡烛 x2  ￥49.00"));
+        List<String> skus = asked("a/v1/coupon/list", "skus");
+        List<String> priced = asked("a/v1/order/price", "skus");
+        assertTrue(order.findViewById(R.id.nologin_coupon).isShown());
+        pickCoupon(order);
         ListView again = (ListView) coupons(order).findViewById(R.id.person_common_list);
         assertTrue(((CheckedTextView) again.getAdapter().getView(0, null, again)).isChecked());
-        assertEquals(List.of("2:1", "2:1"), skus);
+        assertEquals(List.of("1-2:1,6:2", "1-2:1,6:2"), skus);
+        assertEquals(List.of("1-2:1,6:2"), priced);
+    }
+
+    @Test
+    public void theOlderOrderFormPlacesAnUnpaidOrderOfItsLinesWithTheCouponTakenOff() {
+        long uid = OrderTest.loginByPhone("13900000042");
+        Activity order = olderOrderForm(uid);
+        pickCoupon(order);
+        // ¥299 + 2 x ¥49 with the ¥10 freight of the line under ¥99 (as the newer form's preview charges it), less the coupon
+        assertEquals("￥10.00", ((TextView) order.findViewById(R.id.shipping_fee)).getText().toString());
+        assertEquals("￥397.00", ((TextView) order.findViewById(R.id.order_price)).getText().toString());
+        assertTrue(order.findViewById(R.id.submit_btn).isShown());
+        order.findViewById(R.id.submit_btn).performClick();
+        AppHost.settle(order);
+        JsonObject stored = server().store().json("a_orders", uid).get(0).getAsJsonObject();
+        assertEquals(1, stored.get("state").getAsInt());
+        assertEquals(397, stored.get("price").getAsDouble(), 0);
+        JsonObject spec = stored.getAsJsonArray("items").get(0).getAsJsonObject(), two = stored.getAsJsonArray("items").get(1).getAsJsonObject();
+        assertEquals("1-2 x1, 6 x2", spec.get("skuId").getAsString() + " x" + spec.get("count") + ", " + two.get("itemId") + " x" + two.get("count"));
+        assertTrue(server().store().json("a_coupons", uid).get(0).getAsJsonObject().get("used").getAsBoolean());
     }
 
     @Test
