@@ -221,7 +221,7 @@ public class CartTest extends AppTest {
         // ¥299 + 2 x ¥49 with the ¥10 freight of the line under ¥99 (as the newer form's preview charges it), less the coupon
         assertEquals("￥10.00", ((TextView) order.findViewById(R.id.shipping_fee)).getText().toString());
         assertEquals("￥397.00", ((TextView) order.findViewById(R.id.order_price)).getText().toString());
-        assertTrue(order.findViewById(R.id.submit_btn).isShown());
+        assertTrue(onScreen(order.findViewById(R.id.submit_btn)));
         order.findViewById(R.id.submit_btn).performClick();
         AppHost.settle(order);
         JsonObject stored = server().store().json("a_orders", uid).get(0).getAsJsonObject();
