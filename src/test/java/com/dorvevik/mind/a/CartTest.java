@@ -1,7 +1,6 @@
 package com.dorvevik.mind.a;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,19 +181,12 @@ public class CartTest extends AppTest {
     /** The older order form opened by name for a user with a coupon: a line of a spec (1-2 x1), a goods x2 (6), the address picked. */
     private static Activity olderOrderForm(long uid) {
         AHandlers.insert(server().store(), "a_coupons", uid, new Gson().fromJson("{'name':'新人10元券','value':10,'used':false}", JsonObject.class));
-        AHandlers.insert(server().store(), "a_addresses", uid, new Gson().fromJson("{'name':'王小明','phone':'13800000001',"
-                + "'province':'北京','city':'北京','district':'朝阳区','cityId':110100,'detail':'建国路1号'}", JsonObject.class));
+        AHandlers.insert(server().store(), "a_addresses", uid, OrderTest.person("王小明", "13800000001"));
         ArrayList<CartItem3> params = new ArrayList<>();
         params.add(new Gson().fromJson("{'productId':'1-2','count':1}", CartItem3.class));
         params.add(new Gson().fromJson("{'productId':'6','count':2}", CartItem3.class));
         Activity order = AppHost.launch(intent(ShoppingCarOrderActivity.class).putExtra("cityId", 110100).putExtra("params", params));
-        order.findViewById(R.id.address_layout).performClick();
-        Intent pickIntent = shadowOf(order).getNextStartedActivity();
-        Activity pick = AppHost.launch(pickIntent);
-        ListView list = (ListView) pick.findViewById(R.id.orders_consignee_list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        shadowOf(order).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        AppHost.settle(order);
+        OrderTest.pick(order, R.id.address_layout);
         return order;
     }
 

@@ -64,7 +64,7 @@ public class OrderTest extends AppTest {
         return server().store().userByPhone(phone).get("uid").getAsLong();
     }
 
-    private static JsonObject person(String name, String phone) {
+    static JsonObject person(String name, String phone) {
         JsonObject o = new JsonObject();
         o.addProperty("name", name);
         o.addProperty("phone", phone);
@@ -77,7 +77,7 @@ public class OrderTest extends AppTest {
     }
 
     /** Taps the row, picks the first entry of the list it opens and hands it back. */
-    private static void pick(Activity order, int row) {
+    static void pick(Activity order, int row) {
         order.findViewById(row).performClick();
         Intent pickIntent = shadowOf(order).getNextStartedActivity();
         Activity pick = AppHost.launch(pickIntent);
