@@ -113,8 +113,8 @@ public final class AOrderHandlers {
             List<JsonObject> lines = lines(a, r);
             if (lines.isEmpty() && r.i("item_id", 0) != 0) lines.add(o("itemId", r.i("item_id", 0), "count", 1));
             for (JsonObject l : lines) {
-                JsonObject g = a.needGoods(num(l, "itemId")), sku = AShopHandlers.sku(g, str(l, "skuId"));
-                out.add(o("itemId", num(g, "itemId"), "freight", o("freight", freight(a, dbl(sku != null ? sku : g, "price") * num(l, "count"), r.i("express", 0)))));
+                JsonObject g = a.needGoods(num(l, "itemId"));
+                out.add(o("itemId", num(g, "itemId"), "freight", o("freight", freight(a, AShopHandlers.price(g, str(l, "skuId")) * num(l, "count"), r.i("express", 0)))));
             }
             // no goods named (the address form opened from the cart's order): the delivery's own freight
             if (lines.isEmpty()) out.add(o("itemId", 0, "freight", o("freight", freight(a, 0, r.i("express", 0)))));
@@ -638,8 +638,7 @@ public final class AOrderHandlers {
         int freight = 0;
         for (JsonObject l : lines) {
             JsonObject g = a.needGoods(num(l, "itemId"));
-            JsonObject sku = AShopHandlers.sku(g, str(l, "skuId"));
-            double price = dbl(sku != null ? sku : g, "price");
+            double price = AShopHandlers.price(g, str(l, "skuId"));
             JsonObject it = o("itemId", num(g, "itemId"), "name", str(g, "name"), "image", str(g, "imageUrl"),
                     "price", price, "count", num(l, "count"), "skuId", str(l, "skuId"));
             if (l.has("customs")) it.add("customs", l.get("customs"));

@@ -179,8 +179,7 @@ final class AShopHandlers {
             JsonObject info = g.getAsJsonObject("weixin").deepCopy();
             // the unit asked at its price, shipped as an order of one is charged (AOrderHandlers.build); the seed gives
             // no points (maxCoupon), which the order would not take off
-            JsonObject unit = sku(g, r.s("unit_id"));
-            info.addProperty("price", dbl(unit != null ? unit : g, "price"));
+            info.addProperty("price", price(g, r.s("unit_id")));
             info.addProperty("shippingFee", AOrderHandlers.freight(a, dbl(info, "price"), 0));
             info.addProperty("description", str(g, "name"));
             info.addProperty("imageUrl", str(g, "imageUrl"));
@@ -634,6 +633,12 @@ final class AShopHandlers {
     static JsonObject sku(JsonObject g, String skuId) {
         for (JsonObject k : seed(g, "skus")) if (str(k, "skuId").equals(skuId)) return k;
         return null;
+    }
+
+    /** The price of the goods' sku of that id, else the goods' own. */
+    static double price(JsonObject g, String skuId) {
+        JsonObject sku = sku(g, skuId);
+        return dbl(sku != null ? sku : g, "price");
     }
 
     /** A cart line brought up to date with the goods and its sku: price, name, spec, image, status (0 on sale, 1 sold out, 2 gone). */
