@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dorvevik.mind.AppHost;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +95,9 @@ public class OnboardingTest extends AppTest {
         Intent onboarding = shadowOf(main).getNextStartedActivity();
         Activity gender = AppHost.launch(onboarding);
         assertEquals(NewUserSetGender.class, gender.getClass());
+        // both choices show a picture
+        assertNotNull(((ImageView) gender.findViewById(R.id.newuser_gender_man)).getDrawable());
+        assertNotNull(((ImageView) gender.findViewById(R.id.newuser_gender_woman)).getDrawable());
         gender.findViewById(R.id.newuser_gender_woman).performClick();
         SharedPreferences settings = app().getSharedPreferences("usersetting", Context.MODE_PRIVATE);
         assertEquals(2, settings.getInt("gender", 0));

@@ -58,6 +58,11 @@ public class GoodsDetailTest extends AppTest {
         assertTrue(((TextView) detail.findViewById(R.id.goods_detail_price)).getText().toString().contains("299"));
         assertEquals(3, ((ViewPager) detail.findViewById(R.id.goods_detail_banner)).getAdapter().getCount());
         buy(detail, R.id.btn_goods_detail_addcart, "粉色 9朵");
+        // the popup's 加 and 减 show different pictures
+        View popup = shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView();
+        int add = shadowOf(((ImageView) popup.findViewById(R.id.buy_add)).getDrawable()).getCreatedFromResId();
+        int minus = shadowOf(((ImageView) popup.findViewById(R.id.buy_minus)).getDrawable()).getCreatedFromResId();
+        assertTrue(add + " " + minus, add != 0 && minus != 0 && add != minus);
         JsonArray basket = server().store().json("basket", user.getId());
         assertEquals(basket.toString(), 1, basket.size());
         JsonObject row = basket.get(0).getAsJsonObject();
