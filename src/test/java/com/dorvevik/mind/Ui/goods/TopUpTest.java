@@ -2,6 +2,10 @@ package com.dorvevik.mind.Ui.goods;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +17,7 @@ import com.dorvevik.mind.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -57,6 +62,31 @@ public class TopUpTest extends AppTest {
         double charged = server().store().json("orders", user.getId()).get(0).getAsJsonObject().get("Actual_price").getAsDouble();
         assertEquals(94.5, charged, 0.001);
         assertEquals("94.50", pay.getStringExtra("money"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onAPhoneThePhoneFieldBelowTheBannerAndPlansIsScrolledToAndTapped() {
+        View coupon = charge.findViewById(R.id.rl_coupon);
+        coupon.requestRectangleOnScreen(new Rect(0, 0, coupon.getWidth(), coupon.getHeight()), true);
+        assertTrue(onScreen(coupon));
+        charge.findViewById(R.id.btnSubmit).requestFocus();
+        phone.requestRectangleOnScreen(new Rect(0, 0, phone.getWidth(), phone.getHeight()), true);
+        assertTrue(onScreen(phone));
+        assertFalse(phone.isFocused());
+        tap(phone);
+        assertTrue(phone.isFocused());
+    }
+
+    /** A finger's touch at the middle of the view, sent to the window as a person's tap is. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
