@@ -2,8 +2,11 @@ package com.dorvevik.mind.Ui.UserCenter.activity.MyFavourite;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -13,6 +16,7 @@ import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.UserCenter.LoggedIn;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,5 +66,41 @@ public class FavouriteTest extends AppTest {
         assertEquals(1, server().store().json("collects", uid).size());
         AppHost.settle(favourites);
         assertTrue(rows(articles), !rows(articles).contains("送女友的十个走心礼物"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theGoodsButtonShowsTheFavouriteGoodsAndTheArticlesButtonTheArticles() {
+        LoggedIn.login("13800000222");
+        LoggedIn.post("v1/collect/add", "token=" + LoggedIn.token() + "&collect_type=1&obj_id=1");
+        LoggedIn.post("v1/collect/add", "token=" + LoggedIn.token() + "&collect_type=2&obj_id=1");
+        Activity favourites = AppHost.launch(intent(MyFavouriteActivity.class));
+        View window = favourites.getWindow().getDecorView();
+        assertTrue(onScreen(LoggedIn.withText(window, "商品")));
+        LoggedIn.click(window, "商品");
+        AppHost.settle(favourites);
+        String goods = shownPage(favourites);
+        assertTrue(goods, goods.contains("永生玫瑰礼盒") && !goods.contains("送女友的十个走心礼物"));
+        LoggedIn.click(window, "文章");
+        AppHost.settle(favourites);
+        String articles = shownPage(favourites);
+        assertTrue(articles, articles.contains("送女友的十个走心礼物") && !articles.contains("永生玫瑰礼盒"));
+    }
+
+    /** The rows of the page that lies on the screen, its first row whole on it. */
+    private static String shownPage(Activity favourites) {
+        // a drawn frame moves the pager on to the page its touched button scrolled it to
+        View window = favourites.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        AppHost.settle(favourites);
+        for (Fragment f : ((FragmentActivity) favourites).getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && onScreen(f.getView())) {
+                AbsListView list = f.getView().findViewById(f.getArguments().getInt("position") == 2
+                        ? R.id.base_list_refersh_layout_listView : R.id.base_grid_refersh_layout_gridView);
+                assertTrue(onScreen(list.getChildAt(0)));
+                return rows(list);
+            }
+        }
+        throw new AssertionError("no page on the screen");
     }
 }
