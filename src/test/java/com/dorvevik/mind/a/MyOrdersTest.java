@@ -124,6 +124,7 @@ public class MyOrdersTest extends AppTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aShippedOrderIsReceivedEvaluatedAndItsLogisticsShown() {
         long uid = OrderTest.loginByPhone("13900000115");
         String id = order(uid, 3);
@@ -155,7 +156,18 @@ public class MyOrdersTest extends AppTest {
             ((ColoredRatingBar) evaluate.findViewById(bar)).setRating(4f);
         }
         ((EditText) evaluate.findViewById(R.id.comment_str)).setText("巧克力很好吃，包装也很精美，下次还会再买");
-        evaluate.findViewById(R.id.submit_btn).performClick();
+        // 提交 lies below the window at 360x640: a finger drags the page up, slowly, until it shows whole
+        View submit = evaluate.findViewById(R.id.submit_btn), page = ((ViewGroup) evaluate.findViewById(android.R.id.content)).getChildAt(0);
+        org.junit.Assert.assertFalse(onScreen(submit));
+        for (int drags = 0; drags < 5 && !onScreen(submit); drags++) {
+            long down = android.os.SystemClock.uptimeMillis(), t = down;
+            for (int[] e : new int[][]{{0, 400}, {2, 350}, {2, 300}, {2, 250}, {1, 250}}) {   // down, three moves, up where it stopped
+                page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, t += 200, e[0], 180, e[1], 0));
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+        assertTrue(onScreen(submit));
+        submit.performClick();
         AppHost.settle(evaluate);
         JsonObject comment = server().store().json("a_comments", uid).get(0).getAsJsonObject();
         assertEquals(id, comment.get("orderId").getAsString());
