@@ -3,6 +3,7 @@ package com.dorvevik.mind.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -33,6 +34,19 @@ public class MyTabPageIndicator extends TabPageIndicator {
 
     public void refresh() {
         notifyDataSetChanged();
+    }
+
+    /**
+     * With no pager bound there are no tabs, and a strip stretched to its parent (as its layouts give it) would
+     * re-centre on its selected tab when first measured and so ask for the pager ("ViewPager has not been
+     * bound"): until a pager is bound (a guest's my orders, while it asks for the log in) it measures as wrapping.
+     */
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (((ViewGroup) getChildAt(0)).getChildCount() == 0) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setForbidResponse(boolean forbidResponse) {

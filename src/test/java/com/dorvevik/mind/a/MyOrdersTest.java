@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -106,6 +107,32 @@ public class MyOrdersTest extends AppTest {
         Activity list = AppHost.launch(intent(OrderListActivity.class));
         assertEquals(com.dorvevik.mind.LoginActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theOrderTabsSpanTheScreenAndEachOpensItsList() {
+        long uid = OrderTest.loginByPhone("13900000415");
+        for (int state = 1; state <= 4; state++) order(uid, state);
+        Activity list = AppHost.launch(intent(OrderListActivity.class));
+        View strip = list.findViewById(R.id.order_indicator);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) strip).getChildAt(0);
+        assertEquals(list.getWindow().getDecorView().getWidth(), strip.getWidth());
+        assertEquals(strip.getWidth(), tabs.getWidth());
+        ViewPager pager = (ViewPager) list.findViewById(R.id.pager);
+        String[] shows = {"已完成", "待付款", "待发货", "已发货", "已完成"};
+        int[] rows = {4, 1, 1, 1, 1};
+        for (int i = 0; i < 5; i++) {
+            View tab = tabs.getChildAt(i);
+            assertTrue(onScreen(tab) && tab.getWidth() >= strip.getWidth() / 6);
+            tab.performClick();
+            AppHost.settle(list);
+            assertEquals(i, pager.getCurrentItem());
+            ListView shown = shownList(list);
+            assertEquals(rows[i], shown.getAdapter().getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount());
+            String first = AppHost.texts(shown.getAdapter().getView(shown.getHeaderViewsCount(), null, shown));
+            assertTrue(first, first.contains(shows[i]));
+        }
     }
 
     @Test
