@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import apistub.AHandlers;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +82,15 @@ public class CartTest extends AppTest {
         return null;
     }
 
+    /** The item of the screen's action bar with the title, where a finger reaches it. */
+    static View barItem(Activity activity, String title) {
+        assertTrue(activity.getActionBar() != null && activity.getActionBar().isShowing());
+        View item = byText(activity.getWindow().getDecorView().findViewById(
+                activity.getResources().getIdentifier("action_bar", "id", "android")), title);
+        assertTrue(title, item != null && onScreen(item));
+        return item;
+    }
+
     private static String total(Activity cart) {
         return ((TextView) cart.findViewById(R.id.tv_all_price)).getText().toString();
     }
@@ -107,6 +117,18 @@ public class CartTest extends AppTest {
         assertEquals("合计:￥176.00", total(cart));
         edit(cart, 2);
         assertTrue(PrefUtils.getLocalCart().isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theCartsEditInItsActionBarOpensTheEditBar() {
+        Activity cart = cartOfRoseBox("13900000034", "加入购物车");
+        assertTrue(onScreen(cart.findViewById(R.id.layout_settle_bottom)));
+        barItem(cart, "编辑").performClick();
+        AppHost.settle(cart);
+        assertTrue(onScreen(cart.findViewById(R.id.layout_edit_bottom)));
+        assertEquals(View.GONE, cart.findViewById(R.id.layout_settle_bottom).getVisibility());
+        barItem(cart, "完成");
     }
 
     @Test
@@ -173,7 +195,8 @@ public class CartTest extends AppTest {
         Activity pick = coupons(order);
         ListView list = (ListView) pick.findViewById(R.id.person_common_list);
         list.getAdapter().getView(0, null, list).performClick();
-        shadowOf(pick).clickMenuItem(0);
+        barItem(pick, "确定").performClick();
+        assertTrue(pick.isFinishing());
         shadowOf(order).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         AppHost.settle(order);
     }
