@@ -112,9 +112,12 @@ public final class AOrderHandlers {
             JsonArray out = new JsonArray();
             List<JsonObject> lines = lines(a, r);
             if (lines.isEmpty() && r.i("item_id", 0) != 0) lines.add(o("itemId", r.i("item_id", 0), "count", 1));
+            // the freight follows the goods total of all the lines asked: the first line carries it, the others none
+            double total = 0;
+            for (JsonObject l : lines) total += AShopHandlers.price(a.needGoods(num(l, "itemId")), str(l, "skuId")) * num(l, "count");
             for (JsonObject l : lines) {
                 JsonObject g = a.needGoods(num(l, "itemId"));
-                out.add(o("itemId", num(g, "itemId"), "freight", o("freight", freight(a, AShopHandlers.price(g, str(l, "skuId")) * num(l, "count"), r.i("express", 0)))));
+                out.add(o("itemId", num(g, "itemId"), "freight", o("freight", out.size() == 0 ? freight(a, total, r.i("express", 0)) : 0)));
             }
             // no goods named (the address form opened from the cart's order): the delivery's own freight
             if (lines.isEmpty()) out.add(o("itemId", 0, "freight", o("freight", freight(a, 0, r.i("express", 0)))));
@@ -645,8 +648,8 @@ public final class AOrderHandlers {
             if (l.has("images")) it.add("images", l.get("images"));
             items.add(it);
             goods += price * num(l, "count");
-            freight += freight(a, price * num(l, "count"), 0);   // each line as a/v1/order/freight answers it
         }
+        if (!lines.isEmpty()) freight = freight(a, goods, 0);   // the order's goods total, as a/v1/order/freight answers it
         double discount = 0;
         JsonObject coupon = null;
         if (couponId != null && uid != 0)

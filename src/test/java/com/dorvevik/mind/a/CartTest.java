@@ -201,13 +201,14 @@ public class CartTest extends AppTest {
         AppHost.settle(order);
     }
 
-    /** The older order form opened by name for a user with a coupon: a line of a spec (1-2 x1), a goods x2 (6), the address picked. */
-    private static Activity olderOrderForm(long uid) {
+    /** The older order form opened by name for a user with a coupon: its lines (a spec or a goods : count), the address picked. */
+    private static Activity olderOrderForm(long uid, String... lines) {
         AHandlers.insert(server().store(), "a_coupons", uid, new Gson().fromJson("{'name':'新人10元券','value':10,'used':false}", JsonObject.class));
         AHandlers.insert(server().store(), "a_addresses", uid, OrderTest.person("王小明", "13800000001"));
         ArrayList<CartItem3> params = new ArrayList<>();
-        params.add(new Gson().fromJson("{'productId':'1-2','count':1}", CartItem3.class));
-        params.add(new Gson().fromJson("{'productId':'6','count':2}", CartItem3.class));
+        for (String line : lines) {
+            params.add(new Gson().fromJson("{'productId':'" + line.split(":")[0] + "','count':" + line.split(":")[1] + "}", CartItem3.class));
+        }
         Activity order = AppHost.launch(intent(ShoppingCarOrderActivity.class).putExtra("cityId", 110100).putExtra("params", params));
         OrderTest.pick(order, R.id.address_layout);
         return order;
@@ -215,13 +216,17 @@ public class CartTest extends AppTest {
 
     @Test
     public void theOlderOrderFormsCouponPickerIsAskedWithTheSkusAndTicksTheChosenCoupon() {
-        Activity order = olderOrderForm(OrderTest.loginByPhone("13900000041"));
+        Activity order = olderOrderForm(OrderTest.loginByPhone("13900000041"), "1-2:1", "6:2");
         String shown = AppHost.texts(order.getWindow().getDecorView());
         assertTrue(shown, shown.contains("永生花礼盒 x1  ￥299.00") && shown.contains("香薰蜡烛 x2  ￥49.00"));
         List<String> skus = asked("a/v1/coupon/list", "skus");
         List<String> priced = asked("a/v1/order/price", "skus");
         assertTrue(order.findViewById(R.id.nologin_coupon).isShown());
         pickCoupon(order);
+        // ¥299 + 2 x ¥49 are over the ¥99 of free freight: no freight, less the coupon; the form offers 提交 only with a freight
+        assertEquals(View.GONE, order.findViewById(R.id.fee_layout).getVisibility());
+        assertEquals("￥387.00", ((TextView) order.findViewById(R.id.order_price)).getText().toString());
+        assertEquals(View.GONE, order.findViewById(R.id.submit_btn).getVisibility());
         ListView again = (ListView) coupons(order).findViewById(R.id.person_common_list);
         assertTrue(((CheckedTextView) again.getAdapter().getView(0, null, again)).isChecked());
         assertEquals(List.of("1-2:1,6:2", "1-2:1,6:2"), skus);
@@ -231,20 +236,47 @@ public class CartTest extends AppTest {
     @Test
     public void theOlderOrderFormPlacesAnUnpaidOrderOfItsLinesWithTheCouponTakenOff() {
         long uid = OrderTest.loginByPhone("13900000042");
-        Activity order = olderOrderForm(uid);
+        // goods under ¥99 (2 x ¥49 of a spec), as the form then offers 提交 (it does only with a freight; the order's goods
+        // total decides the freight, so the ¥397 order of the coupon test has none)
+        Activity order = olderOrderForm(uid, "6-1:2");
         pickCoupon(order);
-        // ¥299 + 2 x ¥49 with the ¥10 freight of the line under ¥99 (as the newer form's preview charges it), less the coupon
+        // 2 x ¥49 with the ¥10 freight of an order under ¥99, less the coupon
         assertEquals("￥10.00", ((TextView) order.findViewById(R.id.shipping_fee)).getText().toString());
-        assertEquals("￥397.00", ((TextView) order.findViewById(R.id.order_price)).getText().toString());
+        assertEquals("￥98.00", ((TextView) order.findViewById(R.id.order_price)).getText().toString());
         assertTrue(onScreen(order.findViewById(R.id.submit_btn)));
         order.findViewById(R.id.submit_btn).performClick();
         AppHost.settle(order);
         JsonObject stored = server().store().json("a_orders", uid).get(0).getAsJsonObject();
         assertEquals(1, stored.get("state").getAsInt());
-        assertEquals(397, stored.get("price").getAsDouble(), 0);
-        JsonObject spec = stored.getAsJsonArray("items").get(0).getAsJsonObject(), two = stored.getAsJsonArray("items").get(1).getAsJsonObject();
-        assertEquals("1-2 x1, 6 x2", spec.get("skuId").getAsString() + " x" + spec.get("count") + ", " + two.get("itemId") + " x" + two.get("count"));
+        assertEquals(98, stored.get("price").getAsDouble(), 0);
+        JsonObject spec = stored.getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals("6-1 x2", spec.get("skuId").getAsString() + " x" + spec.get("count"));
         assertTrue(server().store().json("a_coupons", uid).get(0).getAsJsonObject().get("used").getAsBoolean());
+    }
+
+    @Test
+    public void anOrderOfGoodsOverNinetyNineIsChargedNoFreight() {
+        long uid = OrderTest.loginByPhone("13900000043");
+        AHandlers.insert(server().store(), "a_addresses", uid, OrderTest.person("王小明", "13800000001"));
+        AHandlers.insert(server().store(), "a_buyers", uid, OrderTest.person("李华", "13800000002"));
+        for (int itemId : new int[]{3, 6, 6}) {
+            Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", itemId));
+            byText(detail.getWindow().getDecorView(), "加入购物车").performClick();
+        }
+        Activity cart = AppHost.launch(intent(ShoppingCarActivity.class));
+        assertEquals("合计:￥157.00", total(cart));
+        cart.findViewById(R.id.finish).performClick();
+        Activity order = AppHost.launch(shadowOf(cart).getNextStartedActivity());
+        OrderTest.pick(order, R.id.consignee_layout);
+        OrderTest.pick(order, R.id.contact_layout);
+        // ¥59 + 2 x ¥49: the order's goods are over ¥99, so no freight, though each line is under it
+        String shown = AppHost.texts(order.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("应付总额: ￥157.00"));
+        order.findViewById(R.id.null_address_layout).performClick();
+        AppHost.settle(order);
+        JsonObject stored = server().store().json("a_orders", uid).get(0).getAsJsonObject();
+        assertEquals(157, stored.get("price").getAsDouble(), 0);
+        assertEquals(0, stored.get("freight").getAsDouble(), 0);
     }
 
     @Test
