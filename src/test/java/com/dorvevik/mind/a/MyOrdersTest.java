@@ -3,9 +3,12 @@ package com.dorvevik.mind.a;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -39,6 +43,7 @@ import java.util.List;
 import apistub.AHandlers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,7 +156,7 @@ public class MyOrdersTest extends AppTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    @Config(qualifiers = "w360dp-h640dp")
     public void aShippedOrderIsReceivedEvaluatedAndItsLogisticsShown() {
         long uid = OrderTest.loginByPhone("13900000115");
         String id = order(uid, 3);
@@ -185,13 +190,13 @@ public class MyOrdersTest extends AppTest {
         ((EditText) evaluate.findViewById(R.id.comment_str)).setText("巧克力很好吃，包装也很精美，下次还会再买");
         // 提交 lies below the window at 360x640: a finger drags the page up, slowly, until it shows whole
         View submit = evaluate.findViewById(R.id.submit_btn), page = ((ViewGroup) evaluate.findViewById(android.R.id.content)).getChildAt(0);
-        org.junit.Assert.assertFalse(onScreen(submit));
+        assertFalse(onScreen(submit));
         for (int drags = 0; drags < 5 && !onScreen(submit); drags++) {
-            long down = android.os.SystemClock.uptimeMillis(), t = down;
+            long down = SystemClock.uptimeMillis(), t = down;
             for (int[] e : new int[][]{{0, 400}, {2, 350}, {2, 300}, {2, 250}, {1, 250}}) {   // down, three moves, up where it stopped
-                page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, t += 200, e[0], 180, e[1], 0));
+                page.dispatchTouchEvent(MotionEvent.obtain(down, t += 200, e[0], 180, e[1], 0));
             }
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         assertTrue(onScreen(submit));
         submit.performClick();
