@@ -2,6 +2,8 @@ package com.dorvevik.mind.Ui.goods;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -122,6 +125,27 @@ public class OrderPayTest extends AppTest {
         bill.findViewById(R.id.bill_confirm_button).performClick();
         AppHost.settle(bill);
         assertEquals(String.format("¥%.2f", order().get("Actual_price").getAsDouble()), shown);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onAPhoneTheOrderFormShowsItsGoodsLineWhole() {
+        address();
+        Activity bill = bill();
+        View line = ((ListView) bill.findViewById(R.id.bill_goods_list)).getChildAt(0);
+        if (!onScreen(line)) {
+            // a finger drags the form up by half the window, slowly, and lifts
+            View window = bill.getWindow().getDecorView();
+            float x = window.getWidth() / 2f, y = window.getHeight() * 3 / 4f;
+            long t = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, y - window.getHeight() / 20f * i, 0));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y - window.getHeight() / 2f, 0));
+            AppHost.settle(bill);
+        }
+        assertTrue(onScreen(line));
     }
 
     @Test
