@@ -132,6 +132,7 @@ public class ShopEvaluateFragment extends Fragment {
         onlyPic = arguments.getInt("isOnlyPic");
         emptyText
                 .setText(onlyPic == 1 ? "还没有发布带图评论" : "还没有人发布评论");
+        loading = true;
         loadComments();
     }
 

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
@@ -23,16 +26,22 @@ import com.dorvevik.mind.LoginActivity;
 import com.dorvevik.mind.NewShoppingCarOrderActivity;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.ShopConsultActivity;
+import com.dorvevik.mind.ShopEvaluateActivity;
 import com.dorvevik.mind.ShopItemDetailActivity;
 import com.dorvevik.mind.WeixinOrderConfirmActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import apistub.AHandlers;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -190,5 +199,45 @@ public class GoodsDetailTest extends AppTest {
         assertEquals(WeixinOrderConfirmActivity.class, confirm.getClass());
         String shown = AppHost.texts(confirm.getWindow().getDecorView());
         assertTrue(shown, shown.contains("永生花礼盒") && shown.contains("待付款") && shown.contains("￥299"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aFingerScrollsTheDetailDownToTheWeChatOrderAndTapsIt() {
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
+        // 微信下单 lies below the window: a finger drags the page up, slowly, until it shows whole
+        Button wx = (Button) detail.findViewById(R.id.sd_wx_order_btn);
+        View page = detail.findViewById(R.id.sd_scroll);
+        assertFalse(onScreen(wx));
+        for (int drags = 0; drags < 8 && !onScreen(wx); drags++) {
+            long down = SystemClock.uptimeMillis(), t = down;
+            for (int[] e : new int[][]{{0, 550}, {2, 400}, {2, 250}, {2, 100}, {1, 100}}) {   // down, three moves, up where it stopped
+                page.dispatchTouchEvent(MotionEvent.obtain(down, t += 200, e[0], 180, e[1], 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertTrue(onScreen(wx));
+        wx.performClick();
+        assertEquals("微信送礼", wx.getText().toString());
+    }
+
+    @Test
+    public void theReviewsOpenFromTheDetailAndListTheGoodsComments() {
+        long uid = OrderTest.loginByPhone("13900000418");
+        JsonObject review = new JsonObject();
+        review.addProperty("itemId", 1);
+        review.addProperty("content", "花很新鲜，包装也精致");
+        review.addProperty("user", "小米");
+        review.add("images", new JsonArray());
+        review.addProperty("time", 1764547200);
+        AHandlers.insert(server().store(), "a_comments", uid, review);
+        // position 2, as the goods' links carry it, has the detail open its reviews (openEvaluate)
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1).putExtra("position", 2));
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ShopEvaluateActivity.class.getName(), open.getComponent().getClassName());
+        Activity reviews = AppHost.launch(open);
+        ListView list = (ListView) reviews.findViewById(R.id.pull_to_refresh_listview);
+        String shown = AppHost.texts(list);
+        assertTrue(shown, shown.contains("小米") && shown.contains("花很新鲜，包装也精致"));
     }
 }
