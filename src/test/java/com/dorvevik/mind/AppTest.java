@@ -3,6 +3,9 @@ package com.dorvevik.mind;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -14,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,6 +102,16 @@ public abstract class AppTest {
         Rect seen = new Rect();
         return view.isShown() && view.getGlobalVisibleRect(seen)
                 && seen.height() == view.getHeight() && seen.width() == view.getWidth();
+    }
+
+    /** A finger drags the page up, slowly (down, three moves, up where it stopped), from y `from` to y `to`. */
+    protected static void dragUp(View page, int from, int to) {
+        long down = SystemClock.uptimeMillis(), t = down;
+        int step = (from - to) / 3;
+        for (int[] e : new int[][]{{0, from}, {2, from - step}, {2, to + step}, {2, to}, {1, to}}) {
+            page.dispatchTouchEvent(MotionEvent.obtain(down, t += 200, e[0], 180, e[1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     protected static Intent intent(Class<?> cls) {

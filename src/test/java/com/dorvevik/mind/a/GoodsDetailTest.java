@@ -5,9 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.AHandlers;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -210,11 +206,7 @@ public class GoodsDetailTest extends AppTest {
         View page = detail.findViewById(R.id.sd_scroll);
         assertFalse(onScreen(wx));
         for (int drags = 0; drags < 8 && !onScreen(wx); drags++) {
-            long down = SystemClock.uptimeMillis(), t = down;
-            for (int[] e : new int[][]{{0, 550}, {2, 400}, {2, 250}, {2, 100}, {1, 100}}) {   // down, three moves, up where it stopped
-                page.dispatchTouchEvent(MotionEvent.obtain(down, t += 200, e[0], 180, e[1], 0));
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            dragUp(page, 550, 100);
         }
         assertTrue(onScreen(wx));
         wx.performClick();

@@ -3,12 +3,9 @@ package com.dorvevik.mind.a;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -192,11 +188,7 @@ public class MyOrdersTest extends AppTest {
         View submit = evaluate.findViewById(R.id.submit_btn), page = ((ViewGroup) evaluate.findViewById(android.R.id.content)).getChildAt(0);
         assertFalse(onScreen(submit));
         for (int drags = 0; drags < 5 && !onScreen(submit); drags++) {
-            long down = SystemClock.uptimeMillis(), t = down;
-            for (int[] e : new int[][]{{0, 400}, {2, 350}, {2, 300}, {2, 250}, {1, 250}}) {   // down, three moves, up where it stopped
-                page.dispatchTouchEvent(MotionEvent.obtain(down, t += 200, e[0], 180, e[1], 0));
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            dragUp(page, 400, 250);
         }
         assertTrue(onScreen(submit));
         submit.performClick();

@@ -2,8 +2,6 @@ package com.dorvevik.mind.Ui.goods;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -134,15 +132,9 @@ public class OrderPayTest extends AppTest {
         Activity bill = bill();
         View line = ((ListView) bill.findViewById(R.id.bill_goods_list)).getChildAt(0);
         if (!onScreen(line)) {
-            // a finger drags the form up by half the window, slowly, and lifts
+            // a finger drags the form up by half the window
             View window = bill.getWindow().getDecorView();
-            float x = window.getWidth() / 2f, y = window.getHeight() * 3 / 4f;
-            long t = SystemClock.uptimeMillis();
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            for (int i = 1; i <= 10; i++) {
-                window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, y - window.getHeight() / 20f * i, 0));
-            }
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y - window.getHeight() / 2f, 0));
+            dragUp(window, window.getHeight() * 3 / 4, window.getHeight() / 4);
             AppHost.settle(bill);
         }
         assertTrue(onScreen(line));
