@@ -181,7 +181,8 @@ public class ArrowAnimator {
     }
 
     /**
-     * Obfuscated: lets the arrows bob towards the input until it gets the focus, then hides them.
+     * Obfuscated: shows the input (its caller hid it) and lets the arrows bob towards it until it
+     * gets the focus, then hides them.
      */
     public static void a(final ArrayList arrows, EditText input) {
         if (arrows == null) {
@@ -199,6 +200,7 @@ public class ArrowAnimator {
             }
         }
         if (input != null) {
+            input.setVisibility(View.VISIBLE);
             input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
