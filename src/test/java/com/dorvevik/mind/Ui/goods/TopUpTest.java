@@ -66,7 +66,7 @@ public class TopUpTest extends AppTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void onAPhoneThePhoneFieldBelowTheBannerAndPlansIsScrolledToAndTapped() {
+    public void onAPhoneThePhoneFieldAboveThePlansIsScrolledBackToAndTapped() {
         View coupon = charge.findViewById(R.id.rl_coupon);
         coupon.requestRectangleOnScreen(new Rect(0, 0, coupon.getWidth(), coupon.getHeight()), true);
         assertTrue(onScreen(coupon));
