@@ -213,19 +213,31 @@ final class AShopHandlers {
         s.register("a/v1/goods/price_calendar", r -> {
             JsonObject g = a.needGoods(r.i("item_id", 0));
             if (!g.has("calendar")) throw refuse("该商品无需选择日期");
-            JsonObject c = g.getAsJsonObject("calendar").deepCopy();
+            JsonObject seed = g.getAsJsonObject("calendar"), c = new JsonObject();
             if (g.has("cake")) c.add("cake", g.get("cake").deepCopy());
-            // the same days one by one, in order: {month, day, price} (a day without its own price has the goods' price)
-            JsonArray days = new JsonArray();
-            JsonObject prices = c.has("prices") ? c.getAsJsonObject("prices") : new JsonObject();
-            for (JsonElement m : c.getAsJsonArray("months")) {
+            // months by number (1-12), each month's days {year, day, weekday 0 = Sunday} under its number, each
+            // day's price under "year:month:day"; and the same days one by one, in order: {month, day, price}
+            // (a day without its own price has the goods' price)
+            JsonArray days = new JsonArray(), months = new JsonArray();
+            JsonObject monthDays = new JsonObject(), dayPrices = new JsonObject();
+            JsonObject prices = seed.has("prices") ? seed.getAsJsonObject("prices") : new JsonObject();
+            for (JsonElement m : seed.getAsJsonArray("months")) {
                 String ym = m.getAsString();
-                int month = Integer.parseInt(ym.substring(5));
-                for (int d = 1; d <= num(c.getAsJsonObject("monthDays"), ym); d++) {
+                int year = Integer.parseInt(ym.substring(0, 4)), month = Integer.parseInt(ym.substring(5));
+                JsonArray monthList = new JsonArray();
+                for (int d = 1; d <= num(seed.getAsJsonObject("monthDays"), ym); d++) {
                     String date = ym + (d < 10 ? "-0" : "-") + d;
-                    days.add(o("month", month, "day", d, "price", prices.has(date) ? prices.get(date).getAsDouble() : dbl(g, "price")));
+                    JsonElement price = prices.has(date) ? prices.get(date) : g.get("price");
+                    days.add(o("month", month, "day", d, "price", price.getAsDouble()));
+                    monthList.add(o("year", year, "day", d, "weekday", java.time.LocalDate.of(year, month, d).getDayOfWeek().getValue() % 7));
+                    dayPrices.add(year + ":" + month + ":" + d, price.deepCopy());
                 }
+                months.add(month);
+                monthDays.add(String.valueOf(month), monthList);
             }
+            c.add("months", months);
+            c.add("monthDays", monthDays);
+            c.add("prices", dayPrices);
             c.add("items", days);
             return c;
         });

@@ -8,22 +8,23 @@ public class PriceCalendarData implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private HashMap monthDays;
-    private List months;
-    private HashMap prices;
+    // days of each month by month number (1-12); months in their order; prices by "year:month:day"
+    private HashMap<Integer, List<CalendarDateInfo>> monthDays;
+    private List<Integer> months;
+    private HashMap<String, String> prices;
 
     public PriceCalendarData() {
     }
 
-    public HashMap getMonthDays() {
+    public HashMap<Integer, List<CalendarDateInfo>> getMonthDays() {
         return monthDays;
     }
 
-    public List getMonths() {
+    public List<Integer> getMonths() {
         return months;
     }
 
-    public HashMap getPrices() {
+    public HashMap<String, String> getPrices() {
         return prices;
     }
 

@@ -7,14 +7,14 @@ public class SpecGroup implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String id;
+    private int id;
     private String name;
     private ArrayList<BannerInfo> options;
 
     public SpecGroup() {
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
