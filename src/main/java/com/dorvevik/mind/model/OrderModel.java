@@ -276,9 +276,10 @@ public class OrderModel implements Parcelable {
         return list;
     }
 
-    /** The order list's reading of a JSON array of orders; the same as parseJsonArrayData. */
+    /** The order list's reading of a JSON array of orders: parseJsonArrayData, but never null. */
     public static ArrayList<OrderModel> parseJSONData(JSONArray json) {
-        return parseJsonArrayData(json);
+        ArrayList<OrderModel> list = parseJsonArrayData(json);
+        return list == null ? new ArrayList<OrderModel>() : list;
     }
 
     /** The order list's names for this order's fields. */

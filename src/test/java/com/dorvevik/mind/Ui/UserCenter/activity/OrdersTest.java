@@ -87,6 +87,22 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void aTabWithNoOrdersShowsItsTipAndTheNextTabOpens() {
+        LoggedIn.login("13800000135");
+        placeOrder(LoggedIn.token());
+        Activity orders = AppHost.launch(intent(com.dorvevik.mind.Ui.UserCenter.activity.MyOrderActivity.class));
+        orders.findViewById(R.id.rl_user_center_comfirm).performClick();   // 待收货: none
+        AppHost.settle(orders);
+        android.widget.TextView tip = orders.findViewById(R.id.my_order_no_tip);
+        assertEquals("您还没有待收货订单哦!", tip.getText().toString());
+        assertTrue(onScreen(tip));
+        orders.findViewById(R.id.tv_user_center_finish).performClick();
+        AppHost.settle(orders);
+        assertEquals("您还没有已完成订单哦!", tip.getText().toString());
+        assertTrue(onScreen(tip));
+    }
+
+    @Test
     public void cancellingAnUnpaidOrderClosesItOnTheServer() {
         long uid = LoggedIn.login("13800000132");
         long oid = placeOrder(LoggedIn.token());
