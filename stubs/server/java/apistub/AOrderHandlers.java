@@ -600,7 +600,7 @@ public final class AOrderHandlers {
         return new ArrayList<>();
     }
 
-    /** The goods id of a goods id or of one of its sku ids ("1-1"). */
+    /** The goods id of a goods id or of one of its sku ids ("10"). */
     static int itemOf(AHandlers a, String id) {
         for (JsonObject g : seed(a.shop, "goods"))
             for (JsonElement sku : g.getAsJsonArray("skus")) if (id.equals(str(sku.getAsJsonObject(), "skuId"))) return num(g, "itemId");

@@ -142,7 +142,7 @@ final class AShopHandlers {
             List<String> tags = new ArrayList<>();
             if (g.has("tags")) for (JsonElement t : g.getAsJsonArray("tags")) tags.add(t.getAsString());
             d.add("baseInfo", o("id", String.valueOf(num(g, "itemId")), "name", str(g, "name"), "subtitle", str(g, "shipping"),
-                    "description", str(g, "freightLabel"), "imageUrls", images, "url", st.base + "h5/a/goods?id=" + num(g, "itemId"),
+                    "description", str(g, "freightLabel"), "images", images, "url", st.base + "h5/a/goods?id=" + num(g, "itemId"),
                     "tag", tags.isEmpty() ? "" : tags.get(0), "type", str(g, "category"),
                     "state", num(g, "state")));   // the sale state (0 on sale, -1 off the shelf); favourite/state answers whether it is a favourite
             // the tag line leads with the goods' first tag; the tag group lists them all (TagGroup of BannerInfo)

@@ -216,7 +216,7 @@ public class CartTest extends AppTest {
 
     @Test
     public void theOlderOrderFormsCouponPickerIsAskedWithTheSkusAndTicksTheChosenCoupon() {
-        Activity order = olderOrderForm(OrderTest.loginByPhone("13900000041"), "1-2:1", "6:2");
+        Activity order = olderOrderForm(OrderTest.loginByPhone("13900000041"), "11:1", "6:2");
         String shown = AppHost.texts(order.getWindow().getDecorView());
         assertTrue(shown, shown.contains("永生花礼盒 x1  ￥299.00") && shown.contains("香薰蜡烛 x2  ￥49.00"));
         List<String> skus = asked("a/v1/coupon/list", "skus");
@@ -229,8 +229,8 @@ public class CartTest extends AppTest {
         assertEquals(View.GONE, order.findViewById(R.id.submit_btn).getVisibility());
         ListView again = (ListView) coupons(order).findViewById(R.id.person_common_list);
         assertTrue(((CheckedTextView) again.getAdapter().getView(0, null, again)).isChecked());
-        assertEquals(List.of("1-2:1,6:2", "1-2:1,6:2"), skus);
-        assertEquals(List.of("1-2:1,6:2"), priced);
+        assertEquals(List.of("11:1,6:2", "11:1,6:2"), skus);
+        assertEquals(List.of("11:1,6:2"), priced);
     }
 
     @Test
@@ -238,7 +238,7 @@ public class CartTest extends AppTest {
         long uid = OrderTest.loginByPhone("13900000042");
         // goods under ¥99 (2 x ¥49 of a spec), as the form then offers 提交 (it does only with a freight; the order's goods
         // total decides the freight, so the ¥397 order of the coupon test has none)
-        Activity order = olderOrderForm(uid, "6-1:2");
+        Activity order = olderOrderForm(uid, "60:2");
         pickCoupon(order);
         // 2 x ¥49 with the ¥10 freight of an order under ¥99, less the coupon
         assertEquals("￥10.00", ((TextView) order.findViewById(R.id.shipping_fee)).getText().toString());
@@ -250,7 +250,7 @@ public class CartTest extends AppTest {
         assertEquals(1, stored.get("state").getAsInt());
         assertEquals(98, stored.get("price").getAsDouble(), 0);
         JsonObject spec = stored.getAsJsonArray("items").get(0).getAsJsonObject();
-        assertEquals("6-1 x2", spec.get("skuId").getAsString() + " x" + spec.get("count"));
+        assertEquals("60 x2", spec.get("skuId").getAsString() + " x" + spec.get("count"));
         assertTrue(server().store().json("a_coupons", uid).get(0).getAsJsonObject().get("used").getAsBoolean());
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.CustomizeActivity;
+import com.dorvevik.mind.FilterActivity;
 import com.dorvevik.mind.LoginActivity;
 import com.dorvevik.mind.NewShoppingCarOrderActivity;
 import com.dorvevik.mind.R;
@@ -32,6 +34,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
 
 import apistub.AHandlers;
 
@@ -72,6 +76,21 @@ public class GoodsDetailTest extends AppTest {
         assertEquals(NewShoppingCarOrderActivity.class, order.getClass());
         String shown = AppHost.texts(order.getWindow().getDecorView());
         assertTrue(shown, shown.contains("永生花礼盒（标准）  ¥199.00 x1") && shown.contains("应付总额: ￥199.00"));
+    }
+
+    @Test
+    public void buyNowOnAGoodsOpenedFromTheGoodsListOpensTheOrderForm() throws Exception {
+        OrderTest.loginByPhone("13900000419");
+        String link = "mind://goods/filter?intent=" + URLEncoder.encode("{\"cate\":\"flower\",\"cityId\":110100}", "utf-8");
+        Activity goods = AppHost.launch(intent(FilterActivity.class).setData(Uri.parse(link)));
+        GridView grid = (GridView) goods.findViewById(R.id.gridView);
+        grid.getAdapter().getView(0, null, grid).performClick();   // 永生花礼盒: the list hands the detail its unitId
+        Activity detail = AppHost.launch(shadowOf(goods).getNextStartedActivity());
+        detail.findViewById(R.id.sd_buy_btn).performClick();
+        Activity order = AppHost.launch(shadowOf(detail).getNextStartedActivity());
+        assertEquals(NewShoppingCarOrderActivity.class, order.getClass());
+        String shown = AppHost.texts(order.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("永生花礼盒（标准）  ¥199.00 x1"));
     }
 
     @Test
@@ -189,7 +208,7 @@ public class GoodsDetailTest extends AppTest {
         assertEquals(1, order.get("state").getAsInt());   // to pay: the Alipay stand-in answers cancelled
         JsonObject line = order.getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals(1, line.get("itemId").getAsInt());
-        assertEquals("1-2", line.get("skuId").getAsString());
+        assertEquals("11", line.get("skuId").getAsString());
         assertEquals(299, order.get("price").getAsDouble(), 0);
         Activity confirm = AppHost.launch(shadowOf(form).getNextStartedActivity());
         assertEquals(WeixinOrderConfirmActivity.class, confirm.getClass());

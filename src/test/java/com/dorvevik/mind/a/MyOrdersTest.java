@@ -65,7 +65,7 @@ public class MyOrdersTest extends AppTest {
     /** Stores an order of the user in the state (1 to pay, 2 to ship, 3 shipped) and type (1 a WeChat gift), placed in Beijing, as the shop would have it. */
     static String order(long uid, int state, int type) {
         JsonObject row = new JsonParser().parse("{\"items\":[{\"itemId\":2,\"name\":\"手工巧克力\",\"price\":88.0,"
-                + "\"count\":1,\"skuId\":\"2-1\"}],\"goodsAmount\":88.0,\"freight\":10,\"discount\":0.0,"
+                + "\"count\":1,\"skuId\":\"20\"}],\"goodsAmount\":88.0,\"freight\":10,\"discount\":0.0,"
                 + "\"totalAmount\":98.0,\"price\":98.0,\"coupons\":[],\"cityId\":110100,"
                 + "\"receiverAddress\":{\"name\":\"王小明\",\"phone\":\"13800000001\",\"province\":\"北京\",\"city\":\"北京\","
                 + "\"district\":\"朝阳区\",\"cityId\":110100,\"region\":10105,\"detail\":\"建国路1号\"},"
