@@ -27,14 +27,14 @@ public class PriceCalendarTest extends AppTest {
     public void theMonthsComeFromTheAnswerAndASizeIsChosen() {
         CakeResponse cake = new Gson().fromJson("{goods: {name: '水果生日蛋糕', imageUrls: ['" + server().baseUrl()
                 + "static/a/g4.png']}, specInfo: {specGroups: [{id: 1, name: '尺寸', options: [{id: '1', name: '6寸',"
-                + " selected: true}, {id: '2', name: '8寸'}]}], units: {'1:1': {unitId: '4-1', price: 168,"
-                + " originalPrice: 198}, '1:2': {unitId: '4-2', price: 228, originalPrice: 258}}}}", CakeResponse.class);
+                + " selected: true}, {id: '2', name: '8寸'}]}], units: {'1:1': {unitId: '40', price: 168,"
+                + " originalPrice: 198}, '1:2': {unitId: '41', price: 228, originalPrice: 258}}}}", CakeResponse.class);
         HashMap<String, Integer> stock = new HashMap<>();
         stock.put("1:1", 5);
         stock.put("1:2", 5);
         List<String> units = asked("a/v1/goods/price_calendar", "unit_id");
         Activity calendar = AppHost.launch(intent(PriceCalendarActivity.class).putExtra("goodsId", 4)
-                .putExtra("cityId", 110100).putExtra("unitId", "4-1").putExtra("consol", stock).putExtra("cakeResp", cake));
+                .putExtra("cityId", 110100).putExtra("unitId", "40").putExtra("consol", stock).putExtra("cakeResp", cake));
         View months = calendar.findViewById(R.id.pricecal_calendarview);
         String shown = AppHost.texts(months);
         assertTrue(shown, shown.contains("2030年1月") && shown.contains("2030年2月") && shown.contains("14\n￥188")
@@ -47,7 +47,7 @@ public class PriceCalendarTest extends AppTest {
 
         CartTest.byText(calendar.findViewById(R.id.calendar_model_list_container), "8寸").performClick();
         AppHost.settle(calendar);
-        assertEquals("[4-1, 4-2]", units.toString());
+        assertEquals("[40, 41]", units.toString());
         assertEquals("已选 8寸", ((TextView) calendar.findViewById(R.id.pricecal_timeinfo)).getText().toString());
         calendar.findViewById(R.id.pricecal_product_overview_count_plusbtn).performClick();
         calendar.findViewById(R.id.pricecal_product_overview_count_plusbtn).performClick();
