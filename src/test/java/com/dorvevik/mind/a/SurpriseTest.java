@@ -1,7 +1,6 @@
 package com.dorvevik.mind.a;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -46,7 +45,7 @@ public class SurpriseTest extends AppTest {
     public void theSurpriseTakesAWishTypedAfterItsCountdownEnds() {
         tracks();
         long uid = OrderTest.loginByPhone("13900000613");
-        Activity surprise = AppHost.launch(new Intent().setClassName(app(), "com.dorvevik.mind.SurpriseActivity"));
+        Activity surprise = AppHost.launch(intent(SurpriseActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         EditText input = (EditText) surprise.findViewById(R.id.wish_input);
         assertTrue(input.isShown() && input.requestFocus());
