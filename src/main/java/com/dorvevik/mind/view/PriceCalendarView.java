@@ -127,12 +127,12 @@ public class PriceCalendarView extends MyGridView {
             cell.setLines(2);// every cell as tall as a day with its price: the grid measures its rows by the first cell
             CalendarDateInfo info = dayAt(position);
             if (info == null) {
-                cell.setText("");
+                cell.setText("\n\u3000");// an ideographic space: a second line as tall as the ￥ line, which the grid's rows follow
                 cell.setBackgroundColor(Color.TRANSPARENT);
                 return cell;
             }
             String price = priceOf(info);
-            cell.setText(price == null ? String.valueOf(info.getDay())
+            cell.setText(price == null ? info.getDay() + "\n\u3000"
                     : info.getDay() + "\n￥" + price);
             boolean selected = info.getKey() != null && info.getKey().equals(selectedKey);
             if (selected) {
