@@ -124,7 +124,6 @@ public class PriceCalendarView extends MyGridView {
             cell.setPadding(0, padding, 0, padding);
             cell.setGravity(Gravity.CENTER);
             cell.setTextSize(12);
-            cell.setLines(2);// every cell as tall as a day with its price: the grid measures its rows by the first cell
             CalendarDateInfo info = dayAt(position);
             if (info == null) {
                 cell.setText("\n\u3000");// an ideographic space: a second line as tall as the ￥ line, which the grid's rows follow
