@@ -527,6 +527,10 @@ public class ShopItemDetailActivity extends BaseActivity {
 			MobclickAgent.onEvent(getApplicationContext(), "wxOrderBtn");
 			((Button) findViewById(2131560234)).setText("微信送礼");
 			shopView.setVisibility(View.VISIBLE);
+			// the page brings 微信送礼 to the window's bottom and the panel stops above it, so the next tap reaches it
+			View wxButton = findViewById(2131560234);
+			scrollView.scrollTo(0, wxButton.getBottom() - scrollView.getHeight());
+			((FrameLayout.LayoutParams) detailLayout.getLayoutParams()).bottomMargin = scrollView.getHeight() + scrollView.getScrollY() - wxButton.getTop();
 			expandDetail();
 		}
 	}
