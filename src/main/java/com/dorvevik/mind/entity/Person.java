@@ -1068,7 +1068,7 @@ public class Person implements Serializable {
             return bornTag;
         }
         LunarDate lunar = year > 0 ? getLunarDate() : null;
-        return lunar == null ? 0 : DateUtils.getAnimalIndex(lunar.getYear());
+        return lunar == null ? bornTag : DateUtils.getAnimalIndex(lunar.getYear());
     }
 
     public void setBornTag(int bornTag) {

@@ -194,6 +194,20 @@ public class ToolsTest extends AppTest {
     }
 
     @Test
+    public void shengxiaoWithNoSignChosenAsksForOneAndAsksTheServerNothing() {
+        Activity a = AppHost.launch(intent(ShengxiaoActivity.class));
+        List<String> matched = asked("a/v1/tool/zodiac_match", "first");
+        a.findViewById(R.id.firstSex).performClick();
+        chooseListItem(1);
+        a.findViewById(R.id.secondSex).performClick();
+        chooseListItem(0);
+        a.findViewById(R.id.submit).performClick();
+        AppHost.settle(a);
+        assertEquals("请选择生肖", ShadowToast.getTextOfLatestToast());
+        assertTrue(matched.isEmpty());
+    }
+
+    @Test
     public void twoStarSignsAreMatchedByTheServer() {
         Activity a = AppHost.launch(intent(XingZuoActivity.class));
         a.findViewById(R.id.detect_btn).performClick();
