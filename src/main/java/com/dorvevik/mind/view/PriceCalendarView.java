@@ -27,6 +27,8 @@ public class PriceCalendarView extends MyGridView {
     /** Price of the picked day, as a number string. */
     public static String selectedPrice = "0";
     static String selectedKey = "";
+    /** The second line of a cell without a price: an ideographic space, as tall as the ￥ line, since the grid sizes every row by its first cell. */
+    private static final String NO_PRICE_LINE = "\n\u3000";
 
     private final List<CalendarDateInfo> days;
     private final HashMap prices;
@@ -126,12 +128,12 @@ public class PriceCalendarView extends MyGridView {
             cell.setTextSize(12);
             CalendarDateInfo info = dayAt(position);
             if (info == null) {
-                cell.setText("\n\u3000");// an ideographic space: a second line as tall as the ￥ line, which the grid's rows follow
+                cell.setText(NO_PRICE_LINE);
                 cell.setBackgroundColor(Color.TRANSPARENT);
                 return cell;
             }
             String price = priceOf(info);
-            cell.setText(price == null ? info.getDay() + "\n\u3000"
+            cell.setText(price == null ? info.getDay() + NO_PRICE_LINE
                     : info.getDay() + "\n￥" + price);
             boolean selected = info.getKey() != null && info.getKey().equals(selectedKey);
             if (selected) {
