@@ -109,6 +109,7 @@ public class AccountManagerActivity extends BaseActivity {
 		if (!ApiClient.isNetworkAvailable(getApplicationContext())) {
 			hideBindViews();
 		} else {
+			passwordLayout.setVisibility(View.VISIBLE);
 			loadUserInfo();
 		}
 	}
@@ -398,8 +399,8 @@ public class AccountManagerActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		finishWithResult();
+		super.onBackPressed();
 	}
 
 	public void finishWithResult() {
