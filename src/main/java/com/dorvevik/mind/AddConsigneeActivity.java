@@ -653,10 +653,9 @@ public class AddConsigneeActivity extends BaseActivity implements
 
 		@Override
 		public void success(int code, JSONObject data, JSONObject rawJson) {
-			// Only users with a bound phone get the toast and the extra finish. returnResult runs
-			// in every case.
+			// Only users with a bound phone get the toast. returnResult, which sets the result
+			// before finishing, runs in every case.
 			if (MyApplication.getInstance().hasPhone()) {
-				finish();
 				showShortToast("保存成功");
 			}
 			returnResult();
@@ -671,7 +670,6 @@ public class AddConsigneeActivity extends BaseActivity implements
 		@Override
 		public void success(int code, JSONObject data, JSONObject rawJson) {
 			if (MyApplication.getInstance().hasPhone()) {
-				finish();
 				showShortToast("保存成功");
 			}
 			returnResult();
@@ -732,7 +730,7 @@ public class AddConsigneeActivity extends BaseActivity implements
 	 */
 	final void returnResult() {
 		Intent intent = new Intent();
-		intent.putExtra("entity", simpleConsignee);
+		intent.putExtra("entity", consigneeMode ? (Serializable) consignee : simpleConsignee);
 		setResult(RESULT_OK, intent);
 		finish();
 		overridePendingTransition(AppUtils2.getBackEnterAnim(this.getApplicationContext()),
