@@ -92,7 +92,7 @@ public class AddOnItemActivity extends BaseActivity {
         // end=1000 and now=400 gives 600 s on any device.
         long s = (end - ds) - (now - ds);
         View dayView = headerView.findViewById(R.id.time_day);
-        dayView.setVisibility(s > 60 * 60 * 12 ? View.GONE : View.VISIBLE);
+        dayView.setVisibility(s > 60 * 60 * 12 ? View.VISIBLE : View.GONE);
         countdown.setSeconds(s);
         countdown.setDayColor(getResources().getColor(R.color.colorPrimary));
         countdown.setHourColor(getResources().getColor(R.color.colorPrimary));
@@ -237,8 +237,8 @@ public class AddOnItemActivity extends BaseActivity {
     }
 
     /**
-     * Saves to prefs first, then merges into items by skuId. An existing entry gets quantity+1 and
-     * the privilegeId. A new one is forced to quantity 1, so the quantity saved to prefs can
+     * Saves to prefs first, then merges into items by skuId. An existing entry, already incremented
+     * by submitCart, gets the privilegeId. A new one is forced to quantity 1, so the quantity saved to prefs can
      * differ from what is stored here.
      */
     private void addToCart(CartItem3 ci) {
@@ -251,7 +251,6 @@ public class AddOnItemActivity extends BaseActivity {
             CartItem3 item = (CartItem3) obj;
             if (item.getSkuId().equals(ci.getSkuId())) {
                 item.setPrivilegeId(privilegeId);
-                item.setQuantity(item.getQuantity() + 1);
                 skuExist = true;
                 break;
             }
