@@ -15,10 +15,12 @@ public class AfterSaleActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setTitle("售后");
         setContentView(R.layout.activity_aftersale);
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        // The fragment is added on every onCreate call.
-        ft.add(R.id.container, OrderListFragment.newInstance(11));
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            // The fragment is added only on the first onCreate call.
+            ft.add(R.id.container, OrderListFragment.newInstance(11));
+            ft.commit();
+        }
     }
 
 }
