@@ -829,15 +829,15 @@ public class ApiImpl implements Api {
 	@Override
 	public void markImportant(final Context context, String token, int item_id, int is_important,
 			final ApiCallbackListener<MarkImportant> apiCallbackListener) {
-		// A pending mark request is cancelled first, so quick toggles only keep the latest call in
-		// flight.
-		ApiClient.cancelRequests("v1/Shonglinotice/markImportant");
+		// A pending mark request for the same item is cancelled first, so quick toggles of one item
+		// only keep the latest call in flight.
+		ApiClient.cancelRequests("v1/Shonglinotice/markImportant" + item_id);
 		Map<String, String> data = new HashMap<>();
 		data.put("token", token);
 		data.put("item_id", item_id + "");
 		// is_important is sent as a decimal string, e.g. 1 becomes "1".
 		data.put("is_important", is_important + "");
-		ApiClient.postWithUrl(context, null, false, "v1/Shonglinotice/markImportant", data,
+		ApiClient.postWithUrl(context, null, false, "v1/Shonglinotice/markImportant" + item_id, data,
 				ApiConfig.buildUrl("v1/Shonglinotice/markImportant"), new RequestCallback() {
 					@Override
 					public void requestError(RequestError error) {
@@ -931,7 +931,7 @@ public class ApiImpl implements Api {
 
 					@Override
 					public void requestError(RequestError error) {
-
+						falure(context, error, apiCallbackListener);
 					}
 
 				});
