@@ -2,6 +2,8 @@ package com.dorvevik.mind.Api.model;
 
 import com.dorvevik.mind.model.GoodsModel;
 
+import java.util.Locale;
+
 /**
  * Item of the relation, event and gift-choice lists. Several numeric values arrive as strings and
  * are only parsed in toGoodsModel.
@@ -168,10 +170,10 @@ public class RelationGoods {
         model.setName(getGoods_name());
         // Formats to two decimals and parses back, which rounds. For example, 19.999 becomes
         // "20.00" and then 20.0.
-        model.setPrice(Double.parseDouble(String.format("%.2f",getPrice())));
-        model.setDisPrice(Double.parseDouble(String.format("%.2f",getDiscount_price())));
+        model.setPrice(Double.parseDouble(String.format(Locale.US,"%.2f",getPrice())));
+        model.setDisPrice(Double.parseDouble(String.format(Locale.US,"%.2f",getDiscount_price())));
         // market_price is parsed from its string first, then rounded the same way.
-        model.setMarketPrice(Double.parseDouble(String.format("%.2f",Double.parseDouble(getMarket_price()))));
+        model.setMarketPrice(Double.parseDouble(String.format(Locale.US,"%.2f",Double.parseDouble(getMarket_price()))));
         model.setCollectNum(Integer.parseInt(getCollect_num()));
         model.setGoodsOut(Integer.parseInt(getGoods_outer()));
         model.setSubTitle(getGoods_subtitle());
