@@ -220,6 +220,9 @@ public class AppRecommendActivity extends BaseActivity {
 		@Override
 		public void failure(int errorCode, String msg) {
 			a.loading = false;
+			if (a.page > 0) {
+				a.page--;
+			}
 			a.showShortToast(msg);
 		}
 	}
