@@ -24,8 +24,10 @@ import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.AppUtils2;
 import com.dorvevik.stats.Analytics;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -117,11 +119,12 @@ public class AppUpdateActivity extends Activity {
 	public void downloadApk(String downloadUrl) {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet request = new HttpGet(downloadUrl);
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			HttpEntity entity = client.execute(request).getEntity();
 			float length = entity.getContentLength();
-			InputStream is = entity.getContent();
-			FileOutputStream fos = null;
+			is = entity.getContent();
 			if (is != null) {
 				File file = new File(downloadDir, "Birthday.apk");
 				fos = new FileOutputStream(file);
@@ -143,6 +146,20 @@ public class AppUpdateActivity extends Activity {
 			}
 		} catch (Exception e) {
 			postProgress(-1, 0);
+		} finally {
+			closeQuietly(is);
+			closeQuietly(fos);
+			client.getConnectionManager().shutdown();
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
 		}
 	}
 
