@@ -181,6 +181,9 @@ public class BaikeActivity extends BaseActivity implements ScrollCallback {
     		wikiInfo = BaikeRepository.getInstance().queryBaike(person);
     		
     		if(!ApiClient.isNetworkConnected(MyApplication.getInstance().getApplicationContext())) {
+    			if(wikiInfo != null) {
+    				showBaike(wikiInfo);
+    			}
     			showShortToast("网络连接有问题，请检查网络设置后重试。");
     		}else {
     			BirthDate birthday;
