@@ -26,7 +26,6 @@ import com.dorvevik.mind.utils.AppUtils2;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 
-import java.net.URLDecoder;
 
 import org.json.JSONObject;
 
@@ -77,7 +76,6 @@ public class BaseActivity extends Activity
 		if (uri != null) {
 			String params = uri.getQueryParameter("intent");
 			try {
-				params = URLDecoder.decode(params, "utf-8"); // URL解码
 				json = new JSONObject(params);
 
 			} catch (Exception e) {
