@@ -60,6 +60,7 @@ public class BirthdayMsgActivity extends BaseActivity implements AbsListView.OnS
 		messages = new ArrayList();
 
 		listView.setOnItemClickListener(new ListItemClickListener(this));
+		listView.addScrollListener(this);
 		listView.setonRefreshListener(new RefreshListener(this));
 
 		if (hasNetwork()) {
