@@ -58,6 +58,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 	private Dialog loadingDialog;
 	private ImageView loadingImage;
 	int countdown = 3;
+	boolean wxAuthPending;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +145,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 		req.state = "bond";
 		// The loading dialog shown next is dismissed in onResume, when the user comes back from
 		// WeChat.
+		wxAuthPending = true;
 		wxApi.sendReq(req);
 		showLoadingDialog();
 	}
@@ -152,8 +154,8 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 		AppUtils2.logEvent(this, "birthgroup_guan",
 				"click");
 
-		// The dialog is built and shown only on the first call; later calls skip it and only run
-		// another countdown step.
+		// The dialog is built only on the first call; every call shows it again and restarts the
+		// countdown.
 		if (guideDialog == null) {
 			guideDialog = new Dialog(this,
 					android.R.style.Theme_Translucent_NoTitleBar);
@@ -179,16 +181,18 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 					WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			guideDialog.setContentView(view);
 			guideDialog.setCanceledOnTouchOutside(true);
-			// The field is typed Dialog and is non-null here, so this branch is never taken and
-			// display always goes through VdsAgent.
-			if (!(guideDialog instanceof Dialog)) {
-				guideDialog.show();
-			} else {
-				VdsAgent.showDialog(guideDialog);
-			}
 		}
-		// The countdown is never reset: it starts at 3, so the first call leaves 2 and posts a
-		// tick one second later.
+		guideCountdownText.setText("3秒后跳转到微信");
+		// The field is typed Dialog and is non-null here, so this branch is never taken and
+		// display always goes through VdsAgent.
+		if (!(guideDialog instanceof Dialog)) {
+			guideDialog.show();
+		} else {
+			VdsAgent.showDialog(guideDialog);
+		}
+		// The countdown restarts at 3 on every call, so each call leaves 2 and posts a tick one
+		// second later.
+		countdown = 3;
 		countdown--;
 		new Handler().postDelayed(new CountdownRunnable(this), 1000);
 	}
@@ -338,7 +342,8 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 		@Override
 		public void onReceive(android.content.Context context, Intent intent) {
 			String code = intent.getStringExtra("code");
-			if (code != null && code.length() > 0) {
+			if (a.wxAuthPending && code != null && code.length() > 0) {
+				a.wxAuthPending = false;
 				a.sendGroupRequest(code);
 			}
 		}
