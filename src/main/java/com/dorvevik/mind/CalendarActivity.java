@@ -330,6 +330,8 @@ public class CalendarActivity extends BaseActivity {
 		BirthDate date = new BirthDate(year, month, day);
 		currentDate = date.copy();
 		currentDate.setDay(1);
+		int dayOfWeek = currentDate.getDayOfWeek();
+		selectedPosition = (dayOfWeek == 0 ? 7 : dayOfWeek) + day - 2;
 		BirthDate first = currentDate.copy();
 		
 		CalendarGridView gridView = (CalendarGridView)scrollLayout.getChildAt(currentPage);
@@ -355,6 +357,8 @@ public class CalendarActivity extends BaseActivity {
 	private void goToToday() {
 		currentDate = baseDate.copy();
 		currentDate.setDay(1);
+		int dayOfWeek = currentDate.getDayOfWeek();
+		selectedPosition = (dayOfWeek == 0 ? 7 : dayOfWeek) + baseDate.getDay() - 2;
 		BirthDate first = currentDate.copy();
 		
 		CalendarGridView gridView = (CalendarGridView)scrollLayout.getChildAt(currentPage);
