@@ -40,6 +40,7 @@ public class CalendarPriceActivity extends BaseActivity {
 			return map;
 		}
 		ArrayList items = new ArrayList();
+		String key = null;
 		int currentDay = -1;
 		int currentMonth = -1;
 		for (int i = 0; i < list.size(); i++) {
@@ -53,32 +54,34 @@ public class CalendarPriceActivity extends BaseActivity {
 				currentMonth = month;
 			}
 			if (currentMonth != month && items.size() != 0) {
-				map.put(formatMonthKey(month, day), items);
+				map.put(key, items);
 				items = new ArrayList();
-			} else {
-				if (items.size() == 0) {
-					// Each new group starts with blank cells, so its first item lands in its
-					// weekday column.
-					ArrayList intervals = buildWeekPlaceholders(month, day);
-					if (intervals.size() != 0) {
-						items.addAll(intervals);
-					}
-				}
-				// fill the days without a price
-				if (day != currentDay) {
-					for (int j = currentDay; j < day; j++) {
-						// Days with no price get an item that has a month and a day but no price.
-						PriceItem placeholder = new PriceItem();
-						placeholder.setMonth(month);
-						placeholder.setDay(j);
-						items.add(placeholder);
-					}
-				}
-				items.add(item);
+				currentDay = day;
 			}
+			if (items.size() == 0) {
+				key = formatMonthKey(month, day);
+				// Each new group starts with blank cells, so its first item lands in its
+				// weekday column.
+				ArrayList intervals = buildWeekPlaceholders(month, day);
+				if (intervals.size() != 0) {
+					items.addAll(intervals);
+				}
+			}
+			// fill the days without a price
+			if (day != currentDay) {
+				for (int j = currentDay; j < day; j++) {
+					// Days with no price get an item that has a month and a day but no price.
+					PriceItem placeholder = new PriceItem();
+					placeholder.setMonth(month);
+					placeholder.setDay(j);
+					items.add(placeholder);
+				}
+			}
+			items.add(item);
 			currentDay++;
 			currentMonth = month;
 		}
+		map.put(key, items);
 		return map;
 	}
 	
