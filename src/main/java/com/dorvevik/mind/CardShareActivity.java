@@ -39,6 +39,7 @@ public class CardShareActivity extends BaseActivity {
 	private final String finishAction = "com.card.finish";
 	private CardFinishReceiver finishReceiver;
 	String pageName = "CardShareActivity";
+	android.media.MediaPlayer voicePlayer;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -91,6 +92,10 @@ public class CardShareActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (voicePlayer != null) {
+			voicePlayer.release();
+			voicePlayer = null;
+		}
 		try {
 			unregisterReceiver(finishReceiver);
 		} catch (Exception ex) {
@@ -106,6 +111,10 @@ public class CardShareActivity extends BaseActivity {
 		String url = MediaStore.Images.Media.insertImage(
 				getContentResolver(), bitmap, System.currentTimeMillis()
 						+ "", "心意点点生成的贺卡");
+		if (url == null) {
+			showShortToast("贺卡保存失败，请重试");
+			return;
+		}
 		showShortToast("贺卡成功保存到了" + url);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
@@ -204,13 +213,18 @@ public class CardShareActivity extends BaseActivity {
 				a.showShortToast("这张贺卡没有录音");
 				return;
 			}
+			android.media.MediaPlayer player = null;
 			try {
-				android.media.MediaPlayer player = new android.media.MediaPlayer();
+				player = new android.media.MediaPlayer();
+				a.voicePlayer = player;
 				player.setDataSource(a.onlineVoice);
 				player.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(android.media.MediaPlayer mp) {
 						mp.release();
+						if (a.voicePlayer == mp) {
+							a.voicePlayer = null;
+						}
 					}
 				});
 				player.prepareAsync();
@@ -221,6 +235,10 @@ public class CardShareActivity extends BaseActivity {
 					}
 				});
 			} catch (Exception e) {
+				if (player != null) {
+					player.release();
+					a.voicePlayer = null;
+				}
 				a.showShortToast("播放失败");
 			}
 		}
