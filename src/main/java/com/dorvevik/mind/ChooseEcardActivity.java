@@ -51,6 +51,15 @@ public class ChooseEcardActivity extends BaseActivity {
         selectedCard = (Discount) getIntent().getSerializableExtra("selected");
         // The checkbox starts checked only when no card arrived under "selected".
         checkBox.setChecked(selectedCard == null);
+        checkBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    selectedCard = null;
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
         loadCards();
     }
 
