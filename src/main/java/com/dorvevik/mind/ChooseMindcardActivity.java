@@ -49,9 +49,9 @@ public class ChooseMindcardActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Whatever comes back for request 1 is forwarded as RESULT_OK, whatever the child's result
-        // code, and this screen closes.
-        if (requestCode == this.requestCode) {
+        // A RESULT_OK coming back for request 1 is forwarded as RESULT_OK, and this screen closes;
+        // otherwise the user stays here to pick again.
+        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             finish();
         }
