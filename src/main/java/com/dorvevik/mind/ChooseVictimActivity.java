@@ -58,7 +58,8 @@ public class ChooseVictimActivity extends BaseActivity {
             shareContent.a(-1);
             // A thumbnail already on disk is shared directly. Otherwise the image is downloaded
             // first and shared from the callback.
-            if (extras.containsKey("thumbUrl") && isFileExists(extras.get("thumbUrl"))) {
+            if (extras.containsKey("thumbUrl") && isFileExists(extras.get("thumbUrl"))
+                    && extras.get("thumbUrl").endsWith("/t" + imageUrl.hashCode() + ".jpg")) {
                 shareContent.e(extras.get("thumbUrl"));
                 shareHelper.a(shareContent, ChooseVictimActivity.this, true);
             } else {
