@@ -49,6 +49,7 @@ public class ChoseGroupMememberActivity extends BaseActivity {
 	boolean isNewGroup=false;
 	boolean singleMode=false;
 	private boolean openPreview=false;
+	private boolean membersRequested=false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,8 +107,11 @@ public class ChoseGroupMememberActivity extends BaseActivity {
             group=(BirthSortItem) intent.getSerializableExtra("group");
             isNewGroup=intent.getBooleanExtra("newGroup",false);
 
-            // Members are reloaded on every resume. groupId is -1 when the extra is absent.
-            new LoadGroupMembersTask(this).execute(Long.valueOf(groupId));
+            // Members are loaded once, on the first resume. groupId is -1 when the extra is absent.
+            if (!membersRequested) {
+                membersRequested = true;
+                new LoadGroupMembersTask(this).execute(Long.valueOf(groupId));
+            }
 			MobclickAgent.onPageStart(pageName);
 	}
 	
