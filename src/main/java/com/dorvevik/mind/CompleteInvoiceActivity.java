@@ -153,14 +153,14 @@ public class CompleteInvoiceActivity extends BaseActivity {
 
     /**
      * Builds the same item as saveInvoice but without the checks, so an incomplete form can still
-     * be compared. It also overwrites the invoiceItem field, which getAddressMode and updateView
-     * read.
+     * be compared. It leaves the invoiceItem field, which getAddressMode and updateView read,
+     * untouched.
      */
     private InvoiceItem buildCurrentItem() {
         if (!invoiceSwitch.isChecked()) {
             return null;
         } else {
-            invoiceItem = new InvoiceItem();
+            InvoiceItem invoiceItem = new InvoiceItem();
             invoiceItem.setType(invoiceKind);
             invoiceItem.setDeliveryMode(addressLayout.getVisibility() == View.VISIBLE ? 2
                         : 1);
@@ -204,10 +204,13 @@ public class CompleteInvoiceActivity extends BaseActivity {
         }
 
         /**
-         * Requires itemSource and its item list to be loaded. Returns the price of the first item
-         * whose type equals the resolved kind, or 0 when none matches.
+         * Returns 0 until itemSource and its item list are loaded. Returns the price of the first
+         * item whose type equals the resolved kind, or 0 when none matches.
          */
         private double getItemAmount() {
+                if (itemSource == null || itemSource.getItems() == null) {
+                        return 0;
+                }
                 int kind = resolveKind();
 
                 for (InvoiceItem item : (ArrayList<InvoiceItem>) itemSource.getItems()) {
@@ -234,8 +237,8 @@ public class CompleteInvoiceActivity extends BaseActivity {
                 invoiceTypeText.setCompoundDrawables(null, null, null, null);
 
                 // Below API 17, a RadioButton's left padding also has to cover its button
-                // drawable, so 20dp is added and converted. From 17 on, the value is passed as raw
-                // pixels.
+                // drawable, so 20dp is added and converted. From 17 on, only paddingDp is
+                // converted.
                 if (Build.VERSION.SDK_INT < 17) {
                     personalRadio
                                     .setPadding(
@@ -246,8 +249,8 @@ public class CompleteInvoiceActivity extends BaseActivity {
                                                     AppUtils2.dpToPx(getApplicationContext(), paddingDp + 20),
                                                     0, 0, 0);
                 } else {
-                    personalRadio.setPadding(paddingDp + 0, 0, 0, 0);
-                    companyRadio.setPadding(paddingDp + 0, 0, 0, 0);
+                    personalRadio.setPadding(AppUtils2.dpToPx(getApplicationContext(), paddingDp + 0), 0, 0, 0);
+                    companyRadio.setPadding(AppUtils2.dpToPx(getApplicationContext(), paddingDp + 0), 0, 0, 0);
                 }
 
                 if (isNormalInvoice()) {
