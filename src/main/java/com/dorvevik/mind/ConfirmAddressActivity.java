@@ -99,6 +99,7 @@ public class ConfirmAddressActivity extends BaseActivity {
                 showAreaStep = false;
                 showMissingPhone(item);
             } else {
+                showAreaStep = true;
                 showAreaInfo(item);
             }
         }
@@ -155,8 +156,8 @@ public class ConfirmAddressActivity extends BaseActivity {
     }
 
     public void showMatchingDialog() {
-        // The dialog is built and shown only on the first call. Later calls leave the existing
-        // dialog untouched.
+        // The dialog is built and shown on the first call. Later calls show it again if it was
+        // dismissed.
         if (loadingDialog == null) {
             loadingDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
             View rootview = getLayoutInflater().inflate(R.layout.loading_dialog, null);
@@ -183,6 +184,9 @@ public class ConfirmAddressActivity extends BaseActivity {
             loadingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             loadingDialog.setContentView(rootview);
             loadingDialog.setCanceledOnTouchOutside(true);
+            loadingDialog.show();
+        } else if (!loadingDialog.isShowing()) {
+            loadingIcon.startAnimation(AnimationUtils.loadAnimation(this, R.anim.loading_circle));
             loadingDialog.show();
         }
     }
@@ -262,6 +266,9 @@ public class ConfirmAddressActivity extends BaseActivity {
                 id = intent.getLongExtra("localId", 0);
                 if (id != 0) {
                     Person personData = DaoManager.getInstance().getPerson(id);
+                    if (personData != null) {
+                        person = personData;
+                    }
                     showPerson(personData);
                 }
                 if (requestCode == requestCityCode) {
