@@ -188,7 +188,13 @@ public class CouponsActivity extends BaseFragmentActivity {
 		// a result with code 0 is handled below.
 		if (requestCode == loginRequestCode) {
 			if (resultCode == RESULT_OK) {
+				FontTab tabView = (FontTab) findViewById(R.id.tab_coupon_layout);
 				setupPager();
+				TextView exchange = (TextView) findViewById(R.id.exchange_coupon);
+				tabView.setOnItemClickLitener(new TabItemClickListener(this, exchange));
+				tabView.setTabs(buildTabItems(), this);
+				exchange.setOnClickListener(new CouponsViewClickListener(this));
+				findViewById(R.id.coupon_redeem_tv).setOnClickListener(new ExchangeClickListener(this));
 			} else {
 				finish();
 			}
