@@ -127,9 +127,13 @@ public class CreateCardActivity extends BaseActivity {
 	public void shareCard() {
 		// The cursor is hidden while the frame is captured so it does not appear in the saved
 		// image, then shown again.
-		textInput.setCursorVisible(false);
+		if (textInput != null) {
+			textInput.setCursorVisible(false);
+		}
 		String fullPic = AppUtils2.captureView(cardFrame, "card.jpg");
-		textInput.setCursorVisible(true);
+		if (textInput != null) {
+			textInput.setCursorVisible(true);
+		}
 		Intent intent = new Intent();
 		intent.setClass(this, CardShareActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -137,7 +141,7 @@ public class CreateCardActivity extends BaseActivity {
 		intent.putExtra("pic", fullPic);
 		intent.putExtra("picUrl", picUrl);
 		intent.putExtra("card", cardPath);
-		intent.putExtra("text", textInput.getText().toString().trim());
+		intent.putExtra("text", textInput != null ? textInput.getText().toString().trim() : "");
 		intent.putExtra("item", cardItem);
 		// online file path
 		intent.putExtra("onlineVoice", onlineVoicePath);
@@ -303,6 +307,8 @@ public class CreateCardActivity extends BaseActivity {
 			shareCard();
 		} else {
 			showLoadingDialog("正在制作贺卡，请稍候...");
+			saving = false;
+			tempPending = false;
 
 			if (!TextUtils.isEmpty(photoPath) && new File(photoPath).exists()) {
 				UploadUtils.uploadFile(getApplicationContext(), 2,
