@@ -265,7 +265,8 @@ public class CustomizeActivity extends BaseActivity {
 	 * otherwise the order is submitted directly.
 	 */
 	public void validateInput() {
-		if (style.getTextLengths() != null && style.getTextLengths().size() != 0) {
+		if (style.getTextLengths() != null && style.getTextLengths().size() > 0
+				&& ((Integer) style.getTextLengths().get(0)).intValue() != 0) {
 			if (textInputs.size() != style.getTextLengths().size()) {
 				showShortToast("程序出现错误，请退出重试");
 				return;
