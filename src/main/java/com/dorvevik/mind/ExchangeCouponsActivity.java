@@ -80,7 +80,12 @@ public class ExchangeCouponsActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				choose(coupons.get(position));
+				Coupon coupon = coupons.get(position);
+				if (coupon.getMinPrice() > price) {
+					showShortToast("该优惠券不能用于此订单");
+					return;
+				}
+				choose(coupon);
 			}
 		});
 		showCoupons();
