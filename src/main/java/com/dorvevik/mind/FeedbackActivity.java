@@ -80,6 +80,9 @@ public class FeedbackActivity extends BaseActivity implements
 		// theme, so it must stay first.
 		setTheme(ThemeUtils.getThemeResId(getApplicationContext()));
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.activity_feedback);
 		setTitle("意见反馈");
@@ -210,6 +213,12 @@ public class FeedbackActivity extends BaseActivity implements
 	
 	public void uploadImage(String inPath, String outPath){
 		new FeedbackImageUploadTask(this, inPath, outPath).execute();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 	
 	@Override
