@@ -56,7 +56,7 @@ public class FestivalDetailActivity extends BaseActivity {
 			.into(headerImage);
 		
 		titleView.setText(festival.getName());
-		dateView.setText(festival.getName());
+		dateView.setText(birthDate.formatDate());
 		StringBuilder countDownBuilder = new StringBuilder();
 		int offset = birthDate.daysFrom(BirthDate.today());
 		// Only 0, 1 and 2 get words. Any other offset is shown as its absolute value, so -3 and 3
