@@ -47,6 +47,7 @@ public class FilterActivity extends BaseActivity {
   private final int pageSize = 20;
   boolean hasMore = true;
   boolean loading = false;
+  int pageGeneration = 0;
   private GridView gridView;
   FilterGoodsAdapter adapter;
   FilterIndicator indicator;
@@ -198,8 +199,8 @@ public class FilterActivity extends BaseActivity {
                   couponTab.setSelected(true);
                   hasFilterValue = true;
                 }
-                // unless isMultiSelect() is set, only the first option is checked
-                if (!multiSelect)
+                // unless isMultiSelect() is set, only the first matching option is checked
+                if (!multiSelect && hasFilterValue)
                   break;
               }
             }
@@ -246,6 +247,7 @@ public class FilterActivity extends BaseActivity {
    * a new one.
    */
   final void resetPaging() {
+    pageGeneration++;
     offset = startPage;
     loading = false;
     hasMore = true;
@@ -384,13 +386,17 @@ public class FilterActivity extends BaseActivity {
   /** A page of goods: added to the grid; an empty first page shows the empty state. */
   static class GoodsPageCallback extends com.dorvevik.mind.api.ApiCallback {
     final FilterActivity a;
+    final int generation;
 
     GoodsPageCallback(FilterActivity a) {
       this.a = a;
+      this.generation = a.pageGeneration;
     }
 
     @Override
     public void success(Object obj) {
+      if (generation != a.pageGeneration)
+        return;
       a.loading = false;
       ArrayList items = obj == null ? new ArrayList() : ((com.dorvevik.mind.entity.ApiResult3) obj).getItems();
       if (items == null) {
@@ -404,6 +410,8 @@ public class FilterActivity extends BaseActivity {
 
     @Override
     public void failure(int errorCode, String msg) {
+      if (generation != a.pageGeneration)
+        return;
       a.loading = false;
       a.showShortToast(msg);
     }
