@@ -365,6 +365,9 @@ public class FilterMenuActivity extends BaseActivity {
       int maxPrice = 0;
       try {
         minPrice = Integer.valueOf(minPriceInput.getText().toString());
+      } catch (Exception e) {
+      }
+      try {
         maxPrice = Integer.valueOf(maxPriceInput.getText().toString());
       } catch (Exception e) {
       }
@@ -513,7 +516,14 @@ public class FilterMenuActivity extends BaseActivity {
       Object item = v.getTag();
       if (item instanceof AddressProvince) {
         AddressProvince province = (AddressProvince) item;
-        changeFlag.setChanged(changeFlag.isChanged() || province.getId() != selection.provinceId);
+        boolean newProvince = province.getId() != selection.provinceId;
+        changeFlag.setChanged(changeFlag.isChanged() || newProvince);
+        if (newProvince) {
+          selection.cityId = 0;
+          selection.cityName = "";
+          selection.areaId = 0;
+          selection.areaName = "";
+        }
         selection.provinceId = province.getId();
         selection.provinceName = province.getName();
         cityList.setAdapter(new AddressAdapter(province.getCities(), a, selection.cityName, this));
