@@ -117,6 +117,12 @@ public class FindPasswordActivity extends BaseActivity {
     MobclickAgent.onPageEnd(pageName);
   }
 
+  @Override
+  public void onDestroy() {
+    codeTimer.cancel();
+    super.onDestroy();
+  }
+
   String pageName = "FindPasswordActivity";
 
   EditText phoneInput;
