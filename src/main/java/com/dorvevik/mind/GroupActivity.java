@@ -18,6 +18,10 @@ public class GroupActivity extends BaseFragmentActivity{
 		
 		setTitle("分组管理");
 		
+		if (savedInstanceState != null) {
+			return;
+		}
+		
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction tx = fm.beginTransaction();
 		tx.add(R.id.container, new GroupFragment());
