@@ -127,6 +127,8 @@ public class GroupPreviewActivity extends BaseActivity {
 		VdsAgent.onOptionsItemSelected(this, item);
 		if (item.getItemId() == 0) {
 			showManageDialog();
+		} else if (item.getItemId() == 1) {
+			new ManageMenuListener(this).onClick(null, 3);
 		}
 		
 		boolean handled = super.onOptionsItemSelected(item);
