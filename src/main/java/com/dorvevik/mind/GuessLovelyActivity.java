@@ -61,6 +61,8 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
     private final int pageSize = 20;
     private final int firstPage = 1;
     ArrayList cards = new ArrayList();
+    /** Card swiped right while login was required; liked once login succeeds. */
+    private ShopItem pendingLike;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,8 +73,9 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         if(data!=null)
         {
             try {
-                // A link without an "r" parameter sets from to null here, not back to "guesslike".
-                from= data.getQueryParameter("r");
+                // A link without an "r" parameter keeps the default "guesslike".
+                String r = data.getQueryParameter("r");
+                if (r != null) from = r;
             } catch (Exception e) {
 
             }
@@ -97,16 +100,16 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         ApiClient.e(page, pageSize,from, type, new LoadPageCallback(this));
     }
 
-    @OnClick
+    @OnClick(R.id.iv_back)
     public void goBack() {
         close();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_share)
     public void doShare() {
     }
 
-    @OnClick
+    @OnClick(R.id.iv_delate)
     public void delateShop() {
         try {
             // A null top-card listener means no card is left to act on.
@@ -121,7 +124,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
 
     }
 
-    @OnClick
+    @OnClick(R.id.iv_love)
     public void loveShop() {
         try {
             if(swipeView.getTopCardListener()!=null) {
@@ -207,6 +210,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         resetCardIcons();
         // Same login gate as loveShop. It returns before this card is reported or liked.
         if (!MyApplication.getInstance().hasPhone()) {
+            pendingLike = (ShopItem) dataObject;
             Intent intent  = new Intent();
             intent.setClass(this, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -291,10 +295,18 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful result for request code 1 replays the like on the top card.
+        // Only a successful result for request code 1 completes the like, on the swiped card or
+        // else the top card.
         if(resultCode == Activity.RESULT_OK&&requestCode==1) {
-            swipeView.getTopCardListener().d();
+            if (pendingLike != null) {
+                reportAction(pendingLike, true);
+                likeItem(pendingLike);
+                trackEvent("slide_right");
+            } else if (swipeView.getTopCardListener()!=null) {
+                swipeView.getTopCardListener().d();
+            }
         }
+        if (requestCode==1) pendingLike = null;
     }
 
     /** The cards, top first; a(0) takes the top one off once it has been swiped away. */
