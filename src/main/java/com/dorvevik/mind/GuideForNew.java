@@ -224,8 +224,8 @@ public class GuideForNew extends Activity {
 
     public void showLoadingDialog() {
 
-        // The dialog is created and shown only once. Later calls do nothing, even after onResume
-        // has dismissed it.
+        // The dialog is created and shown only while none exists. onResume dismisses it and
+        // clears the reference, so a later call shows a new one.
         if (loadingDialog == null) {
 
             loadingDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
@@ -286,6 +286,7 @@ public class GuideForNew extends Activity {
                 loadingDialog.dismiss();
                 dialogImage.clearAnimation();
             }
+            loadingDialog = null;
         }
     }
 
