@@ -34,9 +34,9 @@ public class GuideRegisterActivity extends BaseActivity {
         registerText = (TextView) findViewById(R.id.regist_text);
         actionButton = (Button) findViewById(R.id.g_action_button);
         agreementText = (TextView) findViewById(R.id.agreement);
-        // setFlags replaces every paint flag with the underline flag alone, so flags already set
-        // on the paint, such as anti-aliasing, are cleared.
-        agreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the paint flags, so flags already set
+        // on the paint, such as anti-aliasing, are kept.
+        agreementText.getPaint().setFlags(agreementText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         loginText.setOnClickListener(new RegisterLoginTextListener(this));
         actionButton.setOnClickListener(new RegisterButtonListener(this));
         agreementText.setOnClickListener(new RegisterAgreementListener(this));
