@@ -116,6 +116,9 @@ public class ImportFromCSVActivity extends BaseActivity {
 				this.phoneByName.put(name, phone);
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 
 	}
 	/**
@@ -325,6 +328,9 @@ public class ImportFromCSVActivity extends BaseActivity {
 		protected void onPostExecute(Integer count) {
 			a.dismissLoadingDialog();
 			a.showShortToast("成功导入" + count + "个生日");
+			Intent intent = new Intent();
+			intent.putExtra("renren", count.intValue());
+			a.setResult(255, intent);
 			a.finish();
 		}
 	}
