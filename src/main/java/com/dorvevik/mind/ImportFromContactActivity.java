@@ -423,6 +423,7 @@ public class ImportFromContactActivity extends BaseActivity {
 	/** Shows the contacts read (message 1 of the handler). */
 	final void showContacts(ArrayList result) {
 		contacts = result;
+		pageIndex = 0;
 		sortedContacts = new ArrayList(result);
 		sortAndMarkContacts();
 		dataLoaded = true;
