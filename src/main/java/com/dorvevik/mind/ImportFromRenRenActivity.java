@@ -122,10 +122,14 @@ public class ImportFromRenRenActivity extends BaseActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+	}
 
+	@Override
+	public void finish() {
 		Intent intent = new Intent();
 		intent.putExtra("renren", selectedIds.size());
 		this.setResult(255, intent);
+		super.finish();
 	}
 
 	@Override
@@ -158,6 +162,8 @@ public class ImportFromRenRenActivity extends BaseActivity {
 				this.phoneByName.put(name, phone);
 			}
 		}
+		if (cursor != null)
+			cursor.close();
 
 	}
 
