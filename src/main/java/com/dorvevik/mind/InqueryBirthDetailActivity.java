@@ -237,6 +237,8 @@ public class InqueryBirthDetailActivity extends BaseActivity {
                     this.phoneNames.put(md5Key, name);
                 }
             }
+        }
+        if (contactCursor != null) {
             contactCursor.close();
         }
     }
