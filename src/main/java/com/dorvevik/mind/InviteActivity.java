@@ -210,7 +210,7 @@ public class InviteActivity extends BaseActivity {
                 + " and (" + ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
                 + " like ?"
                 + " or " + ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY
-                + " like ? "
+                + " like ? escape '/' "
                 + ")";
         // Assembling pattern.
         String selectionArgs[] = {"%" + key + "%", "%" + escapeLike(key) + "%"};
@@ -240,7 +240,13 @@ public class InviteActivity extends BaseActivity {
 		super.onResume();
 		// Contacts are queried again on every resume, so changes made outside the app show up on
 		// return.
-		queryContacts();
+		EditText keyWord = (EditText)findViewById(R.id.key_word);
+		String key = keyWord.getText().toString().trim();
+		if (firstLoad || key.length() == 0) {
+			queryContacts();
+		} else {
+			searchContacts(key);
+		}
 		MobclickAgent.onPageStart(pageName);
 	}
 
@@ -275,6 +281,13 @@ public class InviteActivity extends BaseActivity {
 	 */
 	private void buildContactList(Cursor oldCursor) {
 		if (oldCursor == null || oldCursor.getCount()<=0){
+			if (oldCursor != null) {
+				oldCursor.close();
+			}
+			if (!firstLoad) {
+				contactAdapter = new ContactAdapter(this, new ArrayList());
+				contactList.setAdapter(contactAdapter);
+			}
 			return;
 		}
 		List displayContacts = new ArrayList();
@@ -488,8 +501,9 @@ public class InviteActivity extends BaseActivity {
 		}
 
 		final int positionOf(String letter) {
-			for (int i = 0; i < a.contacts.size(); i++) {
-				ContentValues cv = (ContentValues) a.contacts.get(i);
+			List items = a.contactAdapter != null ? a.contactAdapter.items : a.contacts;
+			for (int i = 0; i < items.size(); i++) {
+				ContentValues cv = (ContentValues) items.get(i);
 				if (letter.equals(a.getSectionLetter(cv.getAsString("sort_key")))) {
 					return i;
 				}
