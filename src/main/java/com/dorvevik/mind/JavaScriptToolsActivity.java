@@ -472,7 +472,11 @@ public class JavaScriptToolsActivity extends BaseActivity {
             }
             String json = result == null ? "{}" : result.toString();
             String arg = postMode == 0 ? json : "\"" + a.escapeJs(json) + "\"";
-            a.webView.loadUrl("javascript:" + a.getCallbackName(callback) + "(" + arg + ")");
+            String name = a.getCallbackName(callback);
+            if (name == null || !name.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+                return;
+            }
+            a.webView.loadUrl("javascript:" + name + "(" + arg + ")");
         }
     }
 
