@@ -220,9 +220,14 @@ public class LoginActivity extends BaseFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key is consumed here without calling super. The default key handling that leads
-		// to onBackPressed is skipped, so a hardware back press ends in finishAndRedirect.
+		// to onBackPressed is skipped, so the start flow is routed through exitLoginFlow here and
+		// any other hardware back press ends in finishAndRedirect.
 		if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
-			finishAndRedirect();
+			if (fromStart) {
+				exitLoginFlow();
+			} else {
+				finishAndRedirect();
+			}
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
