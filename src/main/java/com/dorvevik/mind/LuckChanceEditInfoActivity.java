@@ -160,6 +160,7 @@ public class LuckChanceEditInfoActivity extends Activity {
 					headIcon.setImageBitmap(ImageUtils2.processBitmap(bitmap));
 				} catch (IOException e) {
 					e.printStackTrace();
+					android.widget.Toast.makeText(this, "头像保存失败", android.widget.Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
