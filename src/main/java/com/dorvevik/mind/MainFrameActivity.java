@@ -7,6 +7,7 @@ import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
@@ -206,12 +207,19 @@ public class MainFrameActivity extends MainActionActivity {
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
+        for (int i = 0; i < 4; i++) {
+            Fragment old = getSupportFragmentManager().findFragmentByTag(frameTag + i);
+            if (old != null) {
+                ft.remove(old);
+            }
+        }
+
         // The add order differs from the list order. Visibility is decided by getPosition, not by
         // the order of adds.
-        ft.add(R.id.containerLayout, homeFragment);
-        ft.add(R.id.containerLayout, secondFragment);
-        ft.add(R.id.containerLayout, fourthFragment);
-        ft.add(R.id.containerLayout, thirdFragment);
+        ft.add(R.id.containerLayout, homeFragment, frameTag + 0);
+        ft.add(R.id.containerLayout, secondFragment, frameTag + 1);
+        ft.add(R.id.containerLayout, fourthFragment, frameTag + 3);
+        ft.add(R.id.containerLayout, thirdFragment, frameTag + 2);
 
         // Allows the commit even after state has been saved. Such a commit can be lost if the
         // activity is restored.
@@ -297,9 +305,9 @@ public class MainFrameActivity extends MainActionActivity {
         super.onDestroy();
         // An exception from any step here skips the steps after it.
         try {
-            unregisterReceiver(receiver);
             EventBus.getDefault().unregister(this);
             MyApplication.getInstance().clearCaches();
+            unregisterReceiver(receiver);
         } catch (Exception e) {
 
         }
