@@ -41,6 +41,9 @@ public class MapViewActivity extends BaseActivity {
         setTitle("选择自提门店");
 
         String url = buildStoreUrl();
+        if (url == null) {
+            return;
+        }
 
         webView.loadUrl(url);
         // Page script sees this as the global object Android. Only its @JavascriptInterface
@@ -78,11 +81,11 @@ public class MapViewActivity extends BaseActivity {
         String pt = intent.getStringExtra("pt");
         String pc = intent.getStringExtra("pc");
 
-        // finish only schedules closing. This method still runs on, and the URL is still built and
-        // loaded with the zero values.
+        // finish only schedules closing, so null is returned and the caller loads nothing.
         if (cityId == 0 || goodsId == 0) {
             showShortToast("参数错误");
             finish();
+            return null;
         }
 
         JsonRequest jsonRequest = new JsonRequest();
