@@ -24,6 +24,7 @@ public class MemoryDetailActivity extends BaseFragmentActivity {
     long localId;
 
     ArrayList fragments = new ArrayList();
+    int refreshCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,10 +85,18 @@ public class MemoryDetailActivity extends BaseFragmentActivity {
     /** The memory's two pages: its details and its numbers. */
     static class MemoryPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         final MemoryDetailActivity a;
+        // Each adapter gets its own item ids, so its pages are not matched to earlier fragments.
+        final long idBase;
 
         MemoryPagerAdapter(MemoryDetailActivity a, android.support.v4.app.FragmentManager fm) {
             super(fm);
             this.a = a;
+            this.idBase = (long) a.refreshCount++ * a.fragments.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return idBase + position;
         }
 
         @Override
