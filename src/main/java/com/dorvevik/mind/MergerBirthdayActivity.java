@@ -331,7 +331,7 @@ public class MergerBirthdayActivity extends BaseActivity {
 				CheckBox checkBox = (CheckBox) detailItem
 						.findViewById(R.id.check);
 				checkBox.setVisibility(View.VISIBLE);
-				checkBox.setId(birthdayEntity.getPhone().hashCode());
+				checkBox.setId(phoneStr.hashCode());
 				checkBox.setOnClickListener(new PhoneCheckListener(this,
 						phoneChecks, checkBox, phoneMap));
 				phoneChecks.add(checkBox);
@@ -485,7 +485,7 @@ public class MergerBirthdayActivity extends BaseActivity {
 		VdsAgent.onOptionsItemSelected(this, item);
 		// Item id 0 is the merge action added in onCreateOptionsMenu. A new cached thread pool is
 		// created on each tap.
-		if (item.getItemId() == 0) {
+		if (item.getItemId() == 0 && mergeTarget != null) {
 			new MergeTask(MergerBirthdayActivity.this).executeOnExecutor(Executors
 					.newCachedThreadPool());
 		}
