@@ -123,13 +123,16 @@ public class MessageCenterActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(messageEntity.getLink())) {
 			Uri messageUri = Uri.parse(messageEntity.getLink());
 			String scheme = messageEntity.getLink();
-			if (messageUri.getScheme().equals("birthdayplus")) {
+			if ("birthdayplus".equals(messageUri.getScheme())) {
 				scheme = scheme.replace("birthdayplus://", "xydd://");
 			}
 			nIntent.setData(Uri.parse(scheme));
 			nIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 			// Request code 23446 is matched in onActivityResult.
-			startActivityForResult(nIntent, 23446);
+			try {
+				startActivityForResult(nIntent, 23446);
+			} catch (android.content.ActivityNotFoundException e) {
+			}
 		}
 	}
 
