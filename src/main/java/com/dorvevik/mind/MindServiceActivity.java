@@ -107,6 +107,7 @@ public class MindServiceActivity extends BaseActivity {
             sourceTag = uri.getQueryParameter("r");
 
             try {
+                if (key == null) throw new JSONException("intent parameter missing");
                 JSONObject root = new JSONObject(key);
                 cityId = root.optInt("cityId");
                 if (!TextUtils.isEmpty(root.optString("serviceID"))) {
