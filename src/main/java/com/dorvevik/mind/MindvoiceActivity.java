@@ -33,10 +33,10 @@ public class MindvoiceActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result for request code 1, including a cancel, is passed up as RESULT_OK with the
-        // child's data, and this screen then closes.
+        // Any result for request code 1, including a cancel, is passed up with the child's
+        // result code and data, and this screen then closes.
         if (requestCode == this.requestCode) {
-	        setResult(RESULT_OK, data);
+	        setResult(resultCode, data);
 	        finish();
         }
     }
