@@ -52,6 +52,7 @@ public class MyApplication extends MultiDexApplication {
     public static int noticeTypeNone = 0;
 
     private Typeface customFont;
+    private Typeface helveticaFont;
 
     ArrayList cachedList = new ArrayList();
     ArrayList tempList = new ArrayList();
@@ -163,11 +164,11 @@ public class MyApplication extends MultiDexApplication {
     }
 
     public Typeface getHelveticaFont() {
-        if (customFont == null) {
-            customFont = Typeface.createFromAsset(getAssets(),
+        if (helveticaFont == null) {
+            helveticaFont = Typeface.createFromAsset(getAssets(),
                     "fonts/Helvetica_neue_thin.ttf");
         }
-        return customFont;
+        return helveticaFont;
     }
 
     /** The font of the day counters (the thin Helvetica). */
