@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -309,6 +310,17 @@ public class MyFavouriteActivity extends FragmentActivity implements FavouriteEd
         @Override
         public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                a.giftFragment = (MyFavouriteFragment) item;
+            } else {
+                a.strategyFragment = (MyFavouriteCollectionFragment) item;
+            }
+            return item;
         }
 
         @Override
