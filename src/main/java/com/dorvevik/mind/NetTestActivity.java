@@ -135,7 +135,7 @@ public class NetTestActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             reportBuilder.append("Dns error:" + e.getMessage() + "\n");
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(7);
         }
 
     }
