@@ -407,6 +407,9 @@ public class NewPhoneRegistActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         new AsyncTaskRunner(null).stop();
     }
 
