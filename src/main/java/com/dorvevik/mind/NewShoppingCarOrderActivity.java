@@ -215,11 +215,11 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
     }
 
     private void calcMindFee() {
-        // A null mindInfo returns before the reset, so mindFee keeps its previous value.
+        // The fee is reset first, so a null mindInfo leaves it at 0.
+        mindFee = 0;
         if (mindInfo == null) {
             return;
         }
-        mindFee = 0;
         if (mindInfo.getService() != null) {
             mindFee += mindInfo.getService().getPrice();
         }
@@ -260,13 +260,12 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
         if (discountList == null) {
             return 0d;
         }
-        // each step truncates to whole units
-        int amount = 0;
+        // fractions are kept in the running sum
+        double amount = 0;
         for (Object aDiscountList : discountList) {
             Coupon coupon = (Coupon) aDiscountList;
-            // The cast applies to the running sum, so fractions are lost along the way. For
-            // example, amounts 2.5 and 3.7 give (int)2.5 = 2, then (int)(3.7 + 2) = 5, not 6.2.
-            amount = (int) (coupon.getAmount() + amount);
+            // For example, amounts 2.5 and 3.7 give 6.2.
+            amount = coupon.getAmount() + amount;
         }
         return amount;
     }
@@ -335,8 +334,12 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                // This retries the full cart load.
-                loadOrderPreview();
+                // This retries the service cart while it has not loaded, otherwise the full cart load.
+                if (!TextUtils.isEmpty(serviceId) && bundle == null) {
+                    ApiClient.getServiceCartInfo(serviceId, new CartInfoCallback(NewShoppingCarOrderActivity.this));
+                } else {
+                    loadOrderPreview();
+                }
             }
         }, "取消", new DialogInterface.OnClickListener() {
 
@@ -591,9 +594,9 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
         if (payable < 0) {
             payable = 0;
         }
-        payable += shippingFee + mindFee + extraFee;
+        payable += Math.max(shippingFee, 0) + mindFee + extraFee;
         // shippingFee starts at -1 and only recalcShipping sets it to zero or more. Until then
-        // payable can come out as -1, which is why it is clamped again here.
+        // it counts as 0 here.
         tvAllPrice.setText("应付总额: ￥" + formatPrice(payable < 0 ? 0 : payable));
         tvLuckyPrice.setText("已优惠: ¥" + formatPrice(luckyPrice));
         tvAllPrice.setOnClickListener(null);
