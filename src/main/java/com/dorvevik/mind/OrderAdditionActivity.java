@@ -368,8 +368,8 @@ public class OrderAdditionActivity extends BaseActivity implements OnClickListen
 			orderDetail.setPieceNumbers(packageAdapter.getSelected());
 		}
 
-		// Set to 1 whenever fixedFee is non-zero, regardless of the toggle's own state.
-		orderDetail.setMessageChecked(fixedFee == 0 ? 0 : 1);
+		// Set to 1 only when the message toggle itself is switched on.
+		orderDetail.setMessageChecked(checkToggle != null && checkToggle.isChecked() ? 1 : 0);
 
 		if (messageInput != null) {
 			String message = messageInput.getText().toString();
