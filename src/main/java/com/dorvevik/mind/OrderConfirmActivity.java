@@ -196,6 +196,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 				showShortToast("参数错误,没有订单号");
 
 				finish();
+				return;
 
 			}
 
@@ -658,6 +659,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 
 		if (order.getSponsor() != null && order.getSharedTo() != null) {
 			LinearLayout panelRebate = (LinearLayout) findViewById(R.id.panel_rebate);
+			panelRebate.removeAllViews();
 
 			View view = getLayoutInflater().inflate(
 					R.layout.list_item_rebate, null);
@@ -951,9 +953,8 @@ public class OrderConfirmActivity extends BaseActivity implements
 		Calendar calendar = Calendar.getInstance();
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int min = calendar.get(Calendar.MINUTE);
-		// Hour and minute are tested separately, so the notice shows only at minute 30 or later in
-		// hours 20 to 23. At 21:10 the input dialog opens directly.
-		if (hour >= 20 && min >= 30) {
+		// The notice shows from 20:30 until midnight; earlier, the input dialog opens directly.
+		if (hour > 20 || (hour == 20 && min >= 30)) {
 			showLeaveMessageNotice();
 		} else {
 			showLeaveMessageInput();
@@ -1016,7 +1017,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 	}
 
 	public void openConsult(String url) {
-		if (!"zhichi".equals(url)) {
+		if ("zhichi".equals(url)) {
 			Intent intent = new Intent();
 			intent.setClass(this, ShopConsultActivity.class);
 			intent.putExtra("goodsId", itemId);
@@ -1103,7 +1104,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 		editText.setMinHeight(AppUtils2.dpToPx(getApplicationContext(), 70));
 		editText.setGravity(Gravity.TOP | Gravity.LEFT);
 		editText.setHint("向客服留言（工作时间8:00--20:30，有问必答）");
-		editText.setTextSize(AppUtils2.spToPx(this, 13));
+		editText.setTextSize(13);
 		editText.setLayoutParams(layoutParams);
 		editText.setTextColor(getResources().getColor(R.color.text_tertiary));
 		editText.setBackgroundResource(R.drawable.bg_button_border);
