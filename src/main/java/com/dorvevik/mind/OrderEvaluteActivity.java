@@ -32,7 +32,6 @@ import com.dorvevik.mind.view.ColoredRatingBar;
 import com.dorvevik.mind.view.MyGridView;
 
 import java.io.File;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -88,14 +87,13 @@ public class OrderEvaluteActivity extends BaseActivity implements
 			isUpdate = intent.getBooleanExtra("update", false);
 		}
 
-		// The deep link's "intent" query parameter is URL-encoded JSON, and its fields overwrite
-		// the extras. Absent keys become 0 or "". A missing parameter makes decode throw; that is
-		// caught here, which leaves the extra values in place.
+		// The deep link's "intent" query parameter is JSON (already decoded by getQueryParameter),
+		// and its fields overwrite the extras. Absent keys become 0 or "". A missing parameter
+		// makes parsing throw; that is caught here, which leaves the extra values in place.
 		Uri data = getIntent().getData();
 		if (data != null) {
 			String scheme = data.getQueryParameter("intent");
 			try {
-				scheme = URLDecoder.decode(scheme, "utf-8");
 				JSONObject intentObject = new JSONObject(scheme);
 				cityId = intentObject.optInt("cityId");
 				orderId = intentObject.optString("orderId");
@@ -721,7 +719,11 @@ public class OrderEvaluteActivity extends BaseActivity implements
 				bounds.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(imagePath, bounds);
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = Math.max(1, bounds.outWidth / 1080);
+				int sample = 1;
+				while (bounds.outWidth > 1080 * sample) {
+					sample *= 2;
+				}
+				options.inSampleSize = sample;
 				Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
 				if (bitmap == null) {
 					return false;
