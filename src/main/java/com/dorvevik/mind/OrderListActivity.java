@@ -142,6 +142,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OrderList
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && resultCode == RESULT_OK) {
             setupTabs();
+            bindClickListeners();
         }
     }
 
