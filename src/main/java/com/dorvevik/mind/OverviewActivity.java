@@ -295,6 +295,8 @@ public class OverviewActivity extends BaseActivity {
             }
             a.newBirthdays.clear();
             a.modifiedBirthdays.clear();
+            a.displayItems = a.buildDisplayList(a.newBirthdays, a.modifiedBirthdays);
+            a.itemAdapter.notifyDataSetChanged();
             a.refreshUploadButton();
             a.showShortToast("上传成功");
         }
