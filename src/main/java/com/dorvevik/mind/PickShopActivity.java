@@ -206,7 +206,7 @@ public class PickShopActivity extends BaseActivity {
     private void exitSearchMode(boolean isBackPressed) {
         tipView.setVisibility(View.VISIBLE);
         shopList.setVisibility(View.VISIBLE);
-        shopList.setVisibility(View.VISIBLE);
+        searchList.setVisibility(View.GONE);
 
         // toggleSoftInput flips the keyboard's visibility rather than hiding it, so it is skipped
         // when leaving through back.
