@@ -331,8 +331,8 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
      */
     private void initCalendarList() {
 
-        calendarAdapter = new ExListAdapter(this, cakeResponse
-                .getSpecInfo().getSpecGroups());
+        calendarAdapter = new ExListAdapter(this, cakeResponse != null ? cakeResponse
+                .getSpecInfo().getSpecGroups() : null);
         MyExpandableListView eList = (MyExpandableListView) findViewById(R.id.calendar_model_list_container);
         eList.setAdapter(calendarAdapter);
         eList.setOnGroupClickListener(new OnGroupClickListener() {
@@ -680,6 +680,9 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
     // 刷新价格
     final void reloadOrder() {
         selectedUnitInfo = getSelectedUnit();
+        if (selectedUnitInfo == null) {
+            return;
+        }
         unitId = selectedUnitInfo.getUnitId();
 
         if (goodsId != -1 && cityId != -1 && !StringUtils.isEmpty(unitId)) {
@@ -726,6 +729,9 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
 
     public String getSelectedUnitKey() {
         // 已选单元的的键
+        if (cakeResponse == null) {
+            return "";
+        }
         ArrayList<SpecGroup> profileList = cakeResponse
                 .getSpecInfo().getSpecGroups();
         TreeMap tm = new TreeMap<>();
@@ -766,15 +772,16 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
         final TextView countTV = (TextView) findViewById(R.id.pricecal_product_overview_countval);
 
         String unitKey = getSelectedUnitKey();
+        Object limit = StringUtils.isEmpty(unitKey) || consolMap == null ? null : consolMap.get(unitKey);
         // 数量选项卡更新
-        if (StringUtils.isEmpty(unitKey)) {
+        if (limit == null) {
 
             amount = 1;
             countTV.setText("" + amount);
 
         } else {
 
-            final int total = (Integer) consolMap.get(unitKey);
+            final int total = (Integer) limit;
 
             if (amount > total) {
                 amount = total;// 超过最大数量则成为最大数量
@@ -840,6 +847,7 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
             if (cakeResponse == null) {
                 cakeResponse = ApiResponseParser.parseCakeResponse(result);
                 refreshSelectionSummary();
+                initCalendarList();
                 collapseBottomPanel();
                 collapseCalendarPanel();
             }
@@ -933,6 +941,7 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
                         }
                         notifyDataSetChanged();
                         a.refreshSelectionSummary();
+                        a.initAmountControls();
                         a.reloadOrder();
                     }
                 });
