@@ -35,6 +35,7 @@ public class PromiseAgencyActivity extends Activity {
                 this.productUrl = productUrl;
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
         }
