@@ -116,11 +116,13 @@ public class RecordedMindvoiceActivity extends BaseActivity {
                         canPlay = false;
                         break;
                     }
-                    // A cancelled gesture only stops the recorder. No path is stored and the
-                    // buttons stay as they were.
+                    // A cancelled gesture only stops and releases the recorder. No path is stored
+                    // and the buttons stay as they were.
                     case MotionEvent.ACTION_CANCEL:
                         btnVoice2.setText("按住录音");
                         voiceRecorder.stop();
+                        voiceRecorder.release();
+                        voiceRecorder = null;
 
                 }
                 // Consuming every event keeps the gesture, including ACTION_UP, coming to this
@@ -244,7 +246,7 @@ public class RecordedMindvoiceActivity extends BaseActivity {
 
                     @Override
                     public void voiceFinish() {
-
+                        voiceRecorder.release();
                     }
                 });
     }
