@@ -144,6 +144,8 @@ public class RecycleActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		this.menu = menu;
+		menu.add(Menu.NONE, 0, Menu.NONE, allSelected ? "全不选" : "全选")
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
 	}
 
