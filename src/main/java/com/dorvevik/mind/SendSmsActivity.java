@@ -493,6 +493,8 @@ public class SendSmsActivity extends BaseActivity {
 						ScheduleSmsDao.getInstance().saveSms(getApplicationContext(),
 								smsData);
 					} catch (Exception e) {
+						showShortToast("定时短信保存失败，请重试");
+						return;
 					}
 				}
 
