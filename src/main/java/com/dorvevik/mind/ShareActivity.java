@@ -99,14 +99,19 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		// Paired with the unregisterReceiver call in onDestroy.
 		registerReceiver(shareResultReceiver, new IntentFilter(
 				"com.octinn.shareresult"));
+		receiverRegistered = true;
 	}
 
 	BroadcastReceiver shareResultReceiver = new ShareResultReceiver(this);
+	private boolean receiverRegistered;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(shareResultReceiver);
+		if (receiverRegistered) {
+			unregisterReceiver(shareResultReceiver);
+			receiverRegistered = false;
+		}
 	}
 	/**
 	 * The file is named after the hash of the URL, so the same URL always maps to the same file.
@@ -232,7 +237,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 				&& shareInfo.getImageFile().exists()) {
 			testIntent.putExtra(Intent.EXTRA_STREAM,
 					Uri.fromFile(shareInfo.getImageFile()));
-			testIntent.setType("image/png");
 		}
 		startActivity(testIntent);
 	}
@@ -249,10 +253,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	public void shareByOtherApps() {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("image/plain");
-		File picFile = new File(shareInfo.getPicUrl());
+		File picFile = shareInfo.getImageFile();
 		// The picture is attached only when its path resolves inside shareDir. A remote URL or an
 		// outside path is left off, but the text is still sent.
-		if (isInShareDir(picFile)) {
+		if (picFile != null && isInShareDir(picFile)) {
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picFile));
 		}
 		shareIntent.putExtra(Intent.EXTRA_TEXT,
