@@ -39,6 +39,7 @@ public class ShopConsultActivity extends BaseActivity implements a_2 {
 	boolean loading = false;
 	ArrayList items = new ArrayList<>();
 	boolean hasMore = true;
+	int requestSeq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -182,6 +183,8 @@ public class ShopConsultActivity extends BaseActivity implements a_2 {
 							}
 							a.contentEdit.setText("");
 							a.showShortToast("留言成功");
+							a.requestSeq++;
+							a.loading = true;
 							a.items.clear();
 							a.pageIndex = 0;
 							a.hasMore = true;
@@ -202,12 +205,18 @@ public class ShopConsultActivity extends BaseActivity implements a_2 {
 	static class MessageListCallback extends ApiCallback {
 		final ShopConsultActivity a;
 
+		final int seq;
+
 		MessageListCallback(ShopConsultActivity a) {
 			this.a = a;
+			this.seq = a.requestSeq;
 		}
 
 		@Override
 		public void success(int code, JSONArray data, JSONObject rawJson) {
+			if (seq != a.requestSeq) {
+				return;
+			}
 			a.loading = false;
 			if (a.isFinishing()) {
 				return;
@@ -227,6 +236,9 @@ public class ShopConsultActivity extends BaseActivity implements a_2 {
 
 		@Override
 		public void failure(int errorCode, String msg) {
+			if (seq != a.requestSeq) {
+				return;
+			}
 			a.loading = false;
 			if (!a.isFinishing()) {
 				a.listView.stopLoadMore();
