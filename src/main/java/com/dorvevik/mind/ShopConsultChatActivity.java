@@ -70,7 +70,7 @@ public class ShopConsultChatActivity extends BaseActivity implements
 		price = intent.getStringExtra("price");
 		if (intent != null) {
 			Uri data = intent.getData();
-			if (data != null) {
+			if (data != null && data.getQueryParameter("intent") != null) {
 				// Values in the launch URI's "intent" query parameter replace the extras read
 				// above. A key missing from that JSON becomes 0 or "" through optInt/optString,
 				// not the extra's value.
