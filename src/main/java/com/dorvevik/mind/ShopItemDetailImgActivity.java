@@ -2,6 +2,8 @@ package com.dorvevik.mind;
 
 import android.os.Bundle;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dorvevik.mind.view.mDetailWebView;
 
@@ -20,9 +22,19 @@ public class ShopItemDetailImgActivity extends BaseActivity {
 		WebSettings settings = detailWebView.getSettings();
 
 		settings.setJavaScriptEnabled(true);
-		detailWebView.loadUrl("file:///android_asset/www/cakeMain.html");
-		// The second load runs a script that sets the global data to the extra's content.
-		detailWebView.loadUrl("javascript:data=" + toScriptLiteral(imgsContent));
+		final String pageUrl = "file:///android_asset/www/cakeMain.html";
+		final String script = "javascript:data=" + toScriptLiteral(imgsContent);
+		// Once the page has loaded, a script sets the global data to the extra's content.
+		detailWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				if (pageUrl.equals(url)) {
+					view.loadUrl(script);
+				}
+			}
+		});
+		detailWebView.loadUrl(pageUrl);
 		setTitle("图文详情");
 	}
 
