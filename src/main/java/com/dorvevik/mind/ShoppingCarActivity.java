@@ -265,6 +265,8 @@ public class ShoppingCarActivity extends BaseActivity {
      * 更新显示
      */
     final void refreshCart() {
+        headerView.findViewById(R.id.idt_rv_layout_cart_recommend).setVisibility(View.VISIBLE);
+
         // Without a phone, an empty local cart shows the empty state with no network check.
         if (MyApplication.getInstance().hasPhone()) {
             if (hasNetwork()) {
@@ -284,8 +286,6 @@ public class ShoppingCarActivity extends BaseActivity {
                 }
             }
         }
-
-        headerView.findViewById(R.id.idt_rv_layout_cart_recommend).setVisibility(View.VISIBLE);
 
         // Bottom-bar listeners are replaced on every refresh.
         findViewById(R.id.select_all).setOnClickListener(new SelectAllClickListener(this));
