@@ -195,7 +195,7 @@ public class ShoppingCarOrderActivity extends BasePayActivity {
 
 		// 使用不使用优惠
 		if (tbuttion.isChecked()) {
-			couponAmount = couponDiscount / 100;
+			couponAmount = couponDiscount / 100.0;
 		} else {
 			couponAmount = 0;
 		}
@@ -447,8 +447,7 @@ public class ShoppingCarOrderActivity extends BasePayActivity {
 				.append(formatMoney(shippingFee)).toString());
 		findViewById(R.id.fee_layout).setVisibility(
 				shippingFee == 0 ? View.GONE : View.VISIBLE);
-		findViewById(R.id.submit_btn).setVisibility(
-				shippingFee != 0 ? View.VISIBLE : View.GONE);
+		findViewById(R.id.submit_btn).setVisibility(View.VISIBLE);
 		// A negative amount is shown as 0.
 		priceText.setText(new StringBuilder()
 				.append("￥")
@@ -494,6 +493,7 @@ public class ShoppingCarOrderActivity extends BasePayActivity {
 			showShortToast("请选择收货人地址");
 			return;
 		}
+		orderRequest = new OrderRequest();
 		orderRequest.setCityId(address.getCityId());
 		orderRequest.setOrderType(0);
 		orderRequest.setCount(1);
@@ -501,7 +501,7 @@ public class ShoppingCarOrderActivity extends BasePayActivity {
 		orderRequest.setProducts(productAdapter.getOrderProducts());
 		orderRequest.setAddress(address);
 		orderRequest.setCoupons(products);
-		orderRequest.setCouponDiscount((int)couponAmount * 100);
+		orderRequest.setCouponDiscount((int) Math.round(couponAmount * 100));
 
 		if (giftCard != null) {
 			orderRequest.setGiftCard(giftCard.getCardId());
@@ -853,7 +853,7 @@ public class ShoppingCarOrderActivity extends BasePayActivity {
 		public void failure(int errorCode, String msg) {
 			a.dismissLoadingDialog();
 			if (!a.isFinishing()) {
-				a.showRetryDialog(msg + " ，重试？");
+				a.showRetryDialog(msg);
 			}
 		}
 	}
@@ -1105,7 +1105,7 @@ public class ShoppingCarOrderActivity extends BasePayActivity {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			a.couponAmount = isChecked ? a.couponDiscount / 100 : 0;
+			a.couponAmount = isChecked ? a.couponDiscount / 100.0 : 0;
 			a.updatePrice();
 		}
 	}
