@@ -26,7 +26,7 @@ public class SpecialBirthdayNotice extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed and super is never called. Only back closes the screen.
+        // Only back is consumed here and closes the screen; other keys go to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.initialEnabled != this.enabled) {// 有改动
                 setResult(RESULT_OK);
@@ -35,8 +35,9 @@ public class SpecialBirthdayNotice extends BaseActivity {
             }
 
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
