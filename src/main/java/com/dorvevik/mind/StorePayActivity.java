@@ -79,8 +79,8 @@ public class StorePayActivity extends BasePayActivity {
 				orderId = jobj.optString("orderId");
 				amount = jobj.optInt("amount");
 				// optInt returns 0 for a missing key, so a JSON without weixinOrder sets
-				// isWeixinOrder to true.
-				isWeixinOrder = (jobj.optInt("weixinOrder") == 0) ? true
+				// isWeixinOrder to false.
+				isWeixinOrder = (jobj.optInt("weixinOrder") == 1) ? true
 						: false;
 			} catch (Exception e) {
 				e.printStackTrace();
