@@ -120,8 +120,6 @@ public class SurpriseActivity extends BaseActivity {
 
 		startFirstMusic();
 
-		loadingImage.setVisibility(View.GONE);
-
 		flakeView = (FlakeView) findViewById(R.id.flake_view);
 		flakeView.a(20);
 		flakeView.a(20);
@@ -182,10 +180,12 @@ public class SurpriseActivity extends BaseActivity {
 	public void exitToMain() {
 		if (firstMusic != null) {
 			firstMusic.stop();
+			firstMusic.release();
 			firstMusic = null;
 		}
 		if (secondMusic != null) {
 			secondMusic.stop();
+			secondMusic.release();
 			secondMusic = null;
 		}
 		if (countdownTimer != null) {
@@ -207,10 +207,12 @@ public class SurpriseActivity extends BaseActivity {
 	public void showWishes() {
 		if (firstMusic != null) {
 			firstMusic.stop();
+			firstMusic.release();
 			firstMusic = null;
 		}
 		if (secondMusic != null) {
 			secondMusic.stop();
+			secondMusic.release();
 			secondMusic = null;
 		}
 		wishInput.setVisibility(View.GONE);
@@ -369,6 +371,18 @@ public class SurpriseActivity extends BaseActivity {
 			flakeView.b();
 			flakeView.destroyDrawingCache();
 		}
+		if (firstMusic != null) {
+			firstMusic.release();
+			firstMusic = null;
+		}
+		if (secondMusic != null) {
+			secondMusic.release();
+			secondMusic = null;
+		}
+		if (countdownTimer != null) {
+			countdownTimer.a(false);
+			countdownTimer = null;
+		}
 	}
 
 	/** When the countdown ends the snow starts and the wish part shows, its buttons wired. */
@@ -392,6 +406,7 @@ public class SurpriseActivity extends BaseActivity {
 				a.flakeView.setVisibility(View.VISIBLE);
 				a.flakeView.c();
 			}
+			a.loadingImage.setVisibility(View.GONE);
 			a.showWishes();
 			a.saveWish();
 		}
