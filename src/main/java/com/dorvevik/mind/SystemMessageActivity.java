@@ -84,7 +84,7 @@ public class SystemMessageActivity extends BaseActivity implements AbsListView.O
         if (message != null && !StringUtils.isEmpty(message.getUrl())) {
             Uri uri = Uri.parse(message.getUrl());
             String url = message.getUrl();
-            if (uri.getScheme().equals("birthdayplus")) {
+            if ("birthdayplus".equals(uri.getScheme())) {
                 url = url.replace("birthdayplus://", "xydd://");
             }
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils2.addSourceTag(url, sysMsgTag)));
