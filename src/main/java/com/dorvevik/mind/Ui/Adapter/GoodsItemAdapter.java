@@ -91,12 +91,16 @@ public class GoodsItemAdapter extends BaseAdapter {
             h.marketPrice = (TextView) view.findViewById(R.id.item_goods_grid_market_price);
             // Draws the market price struck through; set once at inflation and kept when the view
             // is reused.
-            h.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            h.marketPrice.getPaint().setFlags(h.marketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             view.setTag(h);
         } else {
             h = (HolderView) view.getTag();
         }
         try {
+            h.tvTitle.setText("");
+            h.tvPrice.setText("");
+            h.marketPrice.setText("");
+            h.tvCollectNum.setText("");
             final JSONObject j = jsonArray.getJSONObject(i);
 
             //图片
@@ -163,7 +167,10 @@ public class GoodsItemAdapter extends BaseAdapter {
                 h.tvTag4.setBackgroundColor(Color.TRANSPARENT);
                 JSONArray array = j.optJSONArray("Goods_feature");
                 // At most four features are shown; entries after the fourth are skipped.
-                for (int i1 = 0; i1 < array.length(); i1++) {
+                for (int i1 = 0; array != null && i1 < array.length(); i1++) {
+                    if (array.optJSONObject(i1) == null) {
+                        continue;
+                    }
                     if (i1 == 0) {
                         h.tvTag1.setBackgroundColor(Tools.StringToIntForColor(array.optJSONObject(i1).optString("Feature_color")));
                         h.tvTag1.setText(array.optJSONObject(i1).optString("Feature_name"));
