@@ -90,7 +90,7 @@ public class HomeArticleAdapter extends BaseAdapter {
         // Captured in a final local because the posted Runnable runs later, after h may point at
         // another row.
         final ImageView imageView = h.avatar;
-        if (TextUtils.isEmpty(model.getAuthor())) {
+        if (TextUtils.isEmpty(model.getAvatar())) {
             h.avatar.setImageResource(R.mipmap.ic_defalut_header);
         } else {
             h.avatar.post(new Runnable() {
