@@ -74,7 +74,7 @@ public class NewGoodsItemAdapter extends BaseAdapter {
             h.tvTag4=(TextView) convertView.findViewById(R.id.tv_goods_item_tag4);
             h.marketPrice =(TextView) convertView.findViewById(R.id.item_goods_grid_market_price);
             // Strike-through is set once at inflation and stays on the view through every reuse.
-            h.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            h.marketPrice.getPaint().setFlags(h.marketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             convertView.setTag(h);
         } else {
@@ -82,6 +82,10 @@ public class NewGoodsItemAdapter extends BaseAdapter {
         }
         //根据position获取要展示的数据
         try {
+            h.tvTitle.setText("");
+            h.tvPrice.setText("");
+            h.tvCollectNum.setText("");
+            h.marketPrice.setText("");
             JSONObject jsonObject = jsonArray.getJSONObject(position);
             final JSONObject data=jsonObject.optJSONObject("attributes");
 
@@ -177,7 +181,7 @@ public class NewGoodsItemAdapter extends BaseAdapter {
 			}
 
         } catch (JSONException e) {
-            // A missing title or collect_num lands here. Only the four tags are reset.
+            // A missing title or collect_num lands here. The text fields were cleared above; the four tags are reset.
             e.printStackTrace();
             h.tvTag1.setText("");
  			h.tvTag2.setText("");
