@@ -178,7 +178,7 @@ public class OnLineAdviserActivity extends BaseFragmentActivity {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("range", min + "-" + max);
 						MobclickAgent.onEvent(getContext(),
-								"service_online_price_click");
+								"service_online_price_click", map);
 					}
 
 					@Override
@@ -188,7 +188,7 @@ public class OnLineAdviserActivity extends BaseFragmentActivity {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("range", min + "-" + max);
 						MobclickAgent.onEvent(getContext(),
-								"service_online_price_click");
+								"service_online_price_click", map);
 					}
 				});
 		// Nothing is picked yet, so the summary starts as the full range.
