@@ -195,6 +195,7 @@ public class ArticleAndGoodsList extends BaseFragmentActivity {
                     window.dismiss();
                 }
                 if (imageBack == v) {
+                    window.dismiss();
                     ((Activity) context).finish();
                 }
                 if (left == v) {
