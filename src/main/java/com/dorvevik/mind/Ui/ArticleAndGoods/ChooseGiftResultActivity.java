@@ -154,7 +154,7 @@ public class ChooseGiftResultActivity extends BaseFragmentActivity implements Vi
                     tv_chara1.setText(name);
                     // A new shen_fen resets ge_xin to the first entry listed under it, because the
                     // old one may not belong there. If that list is empty, only the label falls
-                    // back to "个性" and ge_xin keeps its previous value. If no name matches, ge_xin
+                    // back to "个性" and ge_xin is cleared. If no name matches, ge_xin
                     // is left untouched.
                     for (ChooseGiftItems.ShenFen shenFen : chooseGiftItems.getShen_fen_to_ge_xin()) {
                         if (name.equals(shenFen.getName())) {
@@ -165,6 +165,7 @@ public class ChooseGiftResultActivity extends BaseFragmentActivity implements Vi
                                 ge_xin = ge_xin_name;
                             } else {
                                 tv_chara2.setText("个性");
+                                ge_xin = "";
                             }
                             break;
                         }
