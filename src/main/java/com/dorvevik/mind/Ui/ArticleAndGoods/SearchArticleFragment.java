@@ -176,6 +176,9 @@ public class SearchArticleFragment extends BaseFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 Intent intent = getActivity().getIntent();
                 if (intent == null) {
                     return;
