@@ -237,6 +237,8 @@ public class SearchGoodsFragment extends SupportBaseFragment {
                                     }
                                 }
                                 adapter.setGoods(goodsList);
+                            } else if (loadMore) {
+                                refreshLayout.c(false);
                             }
                         } catch (Exception e) {
                             if (loadMore) {
