@@ -144,7 +144,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             Date date = format.parse(birthday);
-            StatManager.configure(BaseFragmentActivity.this.getApplicationContext(), date.getYear(), date.getMonth(), date.getDay(), age, gender);
+            StatManager.configure(BaseFragmentActivity.this.getApplicationContext(), date.getYear() + 1900, date.getMonth(), date.getDate(), age, gender);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -278,7 +278,9 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     public void hideProgressBar() {
         try {
-            mDialogCnt--;
+            if (mDialogCnt > 0) {
+                mDialogCnt--;
+            }
 
             if (mDialog != null && mDialogCnt == 0) {
                 try {
@@ -352,7 +354,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                     Intent intent2;
                     Bundle bundle;
 
-                    switch (act) {
+                    switch (act == null ? "" : act) {
                         case "login":
                             if (!isLogin()) {
                                 Intent intent = new Intent();
@@ -511,10 +513,16 @@ public class BaseFragmentActivity extends AppCompatActivity {
                             break;
                         case "article_item":
                             String article_id = data.getQueryParameter("id");
+                            int articleId;
+                            try {
+                                articleId = Integer.parseInt(article_id);
+                            } catch (NumberFormatException e) {
+                                break;
+                            }
                             Intent intent6 = new Intent();
                             intent6.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             Bundle bundle2 = new Bundle();
-                            bundle2.putInt("article_id", Integer.valueOf(article_id));
+                            bundle2.putInt("article_id", articleId);
                             intent6.putExtras(bundle2);
                             intent6.setClass(context, ArticleDetailActivity.class);
                             startAnimatedActivity(intent6, SLIDE_FROM_RIGHT);
@@ -522,9 +530,15 @@ public class BaseFragmentActivity extends AppCompatActivity {
                         case "order_item":
                             if (isLogin()) {
                                 id = data.getQueryParameter("id");
+                                long orderId;
+                                try {
+                                    orderId = Long.parseLong(id);
+                                } catch (NumberFormatException e) {
+                                    break;
+                                }
                                 Intent intent8 = new Intent();
                                 Bundle bundle3 = new Bundle();
-                                bundle3.putLong("order_id", Long.parseLong(id));
+                                bundle3.putLong("order_id", orderId);
                                 intent8.putExtras(bundle3);
                                 intent8.setClass(context, OrderDetailActivity.class);
                                 startAnimatedActivity(intent8, SLIDE_FROM_RIGHT);
@@ -1005,6 +1019,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Unicorn.setUserInfo(null);
+                    return;
                 }
                 ysfUserInfo.data = sourceArr.toString();
                 //设置用户信息
