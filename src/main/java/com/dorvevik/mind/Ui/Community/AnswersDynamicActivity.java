@@ -40,6 +40,7 @@ public class AnswersDynamicActivity extends BaseFragmentActivity implements View
 	 */
 	private String type="1";
 	private String lastId="0";
+	private boolean loading=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -75,17 +76,19 @@ public class AnswersDynamicActivity extends BaseFragmentActivity implements View
 			params.put("token", getDbUser().getName());
 			params.put("last_id", lastId);
 			params.put("type", type);
+			loading=true;
 			ApiClient.postWithUrl(this, "", false, this, params,
 					ApiConfig.buildUrl("v1/sns/noticelist"),
 					new RequestCallback() {
 
 						@Override
 						public void requestError(RequestError error) {
-
+							loading=false;
 						}
 
 						@Override
 						public void requestSuccess(JSONObject json) {
+							loading=false;
 							if (json.optInt("status") == 200) {
 								JSONObject data=json.optJSONObject("data");
 								if(data!=null){
@@ -135,7 +138,7 @@ public class AnswersDynamicActivity extends BaseFragmentActivity implements View
 	}
 	@Override
 	public void onClick(View v) {
-		if(more==v){
+		if(more==v&&!loading){
 			// The first tap clears the type "1" results, so the list then holds only type "2"
 			// pages. Because the list is empty after clearing, lastId stays "0" for that first
 			// type "2" request.
