@@ -144,6 +144,7 @@ public class AnswersListFragment extends SupportBaseFragment {
 									}
 									if (models != null && models.size() != 0) {
 										emptyLayout.setVisibility(View.GONE);
+										refreshLayout.setVisibility(View.VISIBLE);
 										if (adapter == null) {
 											adapter = new CommunityAnswerAdapter();
 											adapter.setAnswers(models);
@@ -229,6 +230,7 @@ public class AnswersListFragment extends SupportBaseFragment {
 									}
 									if (models != null && models.size() != 0) {
 										emptyLayout.setVisibility(View.GONE);
+										refreshLayout.setVisibility(View.VISIBLE);
 										if (adapter == null) {
 											adapter = new CommunityAnswerAdapter();
 											adapter.setAnswers(models);
