@@ -137,8 +137,17 @@ public class AnswersTabFragment extends SupportBaseFragment implements View.OnCl
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("tabType", tabType);
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null) {
+			tabType = savedInstanceState.getInt("tabType", tabType);
+		}
 		// setupTabs needs getView(), which exists after onCreateView. registerTabListener needs
 		// viewPagerHelper, so it must come second.
 		setupTabs();
