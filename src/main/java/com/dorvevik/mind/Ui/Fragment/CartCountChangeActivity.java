@@ -187,7 +187,7 @@ public class CartCountChangeActivity extends Activity implements
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Hides the soft keyboard. Returning false lets the key event go on to the
                 // EditText as usual.
-                if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager imm = (InputMethodManager) CartCountChangeActivity.this
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     // 隐藏软键盘
