@@ -227,6 +227,11 @@ public class ChooseGiftFragment extends SupportBaseFragment implements View.OnCl
                         item.setChecked(tagText.isChecked());
 
                         uncheckOthers(position, otherLayout);
+                        for (ChooseGiftItems.Items other : giftItems.getBu_chong().getChang_he()) {
+                            if (other != item) {
+                                other.setChecked(false);
+                            }
+                        }
 
                         Map<String,String> params = new HashMap<String, String>();
                         params.put("occasion",item.getName());
@@ -542,14 +547,18 @@ public class ChooseGiftFragment extends SupportBaseFragment implements View.OnCl
      */
     private String buildSelectionJson() {
         JSONArray jsonArray = new JSONArray();
-        for (ChooseGiftItems.Items item : giftItems.getBu_chong().getSex()) {
-            if (item.isChecked()) {
-                jsonArray.put(buildItem("sex", item.getValue()));
+        if (giftItems.getBu_chong().getSex() != null) {
+            for (ChooseGiftItems.Items item : giftItems.getBu_chong().getSex()) {
+                if (item.isChecked()) {
+                    jsonArray.put(buildItem("sex", item.getValue()));
+                }
             }
         }
-        for (ChooseGiftItems.Items item : giftItems.getBu_chong().getChang_he()) {
-            if (item.isChecked()) {
-                jsonArray.put(buildItem("chang_he", item.getValue()));
+        if (giftItems.getBu_chong().getChang_he() != null) {
+            for (ChooseGiftItems.Items item : giftItems.getBu_chong().getChang_he()) {
+                if (item.isChecked()) {
+                    jsonArray.put(buildItem("chang_he", item.getValue()));
+                }
             }
         }
         for (ChooseGiftItems.Items item : giftItems.getBu_chong().getAge()) {
