@@ -189,7 +189,7 @@ public class HomeFragment extends SupportBaseFragment implements View.OnClickLis
         // The adapter is built before IndicatorViewPager exists, and setTitles reaches the pager
         // through getIndicatorViewPager(). Tab names from HomeTabFragment must therefore arrive
         // after setAdapter below.
-        adapter = new HomePagerAdapter(getFragmentManager(), getContext());
+        adapter = new HomePagerAdapter(getChildFragmentManager(), getContext());
         indicatorViewPager = new IndicatorViewPager(tabIndicator, viewPager);
         indicatorViewPager.setAdapter(adapter);
 
