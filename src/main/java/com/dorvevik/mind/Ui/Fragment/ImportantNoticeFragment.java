@@ -47,11 +47,16 @@ public class ImportantNoticeFragment extends SupportBaseFragment {
 
 
     @Override
+    public void onDestroyView() {
+        // Pairs with the registration in onViewCreated, so the receiver is live only while this
+        // fragment's view exists.
+        getActivity().unregisterReceiver(loginReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in onViewCreated, so the receiver stays live even while this
-        // fragment's view is destroyed.
-        getActivity().unregisterReceiver(loginReceiver);
     }
 
 
@@ -91,6 +96,7 @@ public class ImportantNoticeFragment extends SupportBaseFragment {
         bindListeners();
         IntentFilter filter = new IntentFilter("cn.dorvevik.mind.broadcastreceiverregister.NOTICEDATA");
         getActivity().registerReceiver(loginReceiver, filter);
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     private void autoRefresh() {
@@ -243,7 +249,7 @@ public class ImportantNoticeFragment extends SupportBaseFragment {
         }
         // A pending refreshRequested forces one load even when the fragment is not visible, and is
         // consumed immediately.
-        if ((isVisibleToUser && !loaded) || refreshRequested) {
+        if (refreshLayout != null && ((isVisibleToUser && !loaded) || refreshRequested)) {
             autoRefresh();
             loaded = true;
             if(refreshRequested){
