@@ -420,6 +420,7 @@ public class NewHomeFra extends BaseFragment implements View.OnClickListener,
 		initDailyGift(null);
 		initAdBanner(null);
 		initAdBanner1(null);
+		initAdBanner2(null);
 		initAdBanner3(null);
 		initAdBanner4(null);
 		initAdBanner5(null);
@@ -1684,6 +1685,9 @@ public class NewHomeFra extends BaseFragment implements View.OnClickListener,
 		// The countdown is stopped before the views go away, so it does not keep ticking on
 		// detached views.
 		counter.stop();
+		if (window != null) {
+			window.dismiss();
+		}
 		super.onDestroyView();
 	}
 
@@ -1854,6 +1858,9 @@ public class NewHomeFra extends BaseFragment implements View.OnClickListener,
 		requestCreator.fetch(new Callback() {
 			@Override
 			public void onSuccess() {
+				if (getActivity() == null || getView() == null) {
+					return;
+				}
 				requestCreator.into(img);
 				// Anchored below the host activity's title bar.
 				window.showAsDropDown(getActivity().findViewById(R.id.title_bar));
