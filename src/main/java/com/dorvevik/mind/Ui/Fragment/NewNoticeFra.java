@@ -186,9 +186,10 @@ public class NewNoticeFra extends BaseFragment {
     }
 
     private void sendNoticeListRequest(final String lastDate) {
-        // Without a logged-in user token, nothing is sent and neither the progress bar nor the
-        // refresh spinner is touched.
+        // Without a logged-in user token, nothing is sent, the progress bar is not touched and
+        // the refresh spinner is stopped.
         if (getDBUser() == null || getDBUser().getToken() == null) {
+            refreshLayout.setRefreshing(false);
             return;
         }
         showProgressBar();
