@@ -143,12 +143,12 @@ public class SubjectFra extends BaseFragment implements AdapterView.OnItemClickL
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection swipyRefreshLayoutDirection) {
         // Pulling down resets the cursor and replaces the list. Pulling up appends the page that
-        // follows lastId.
+        // follows lastId, or replaces the list with the first page while lastId is 0.
         if (swipyRefreshLayoutDirection == SwipyRefreshLayoutDirection.TOP) {
             lastId = 0;
             sendArticleListRequest(false);
         } else if (swipyRefreshLayoutDirection == SwipyRefreshLayoutDirection.BOTTOM) {
-            sendArticleListRequest(true);
+            sendArticleListRequest(lastId != 0);
         }
     }
 
