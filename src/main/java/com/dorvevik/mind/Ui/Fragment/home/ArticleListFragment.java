@@ -104,6 +104,9 @@ public class ArticleListFragment extends SupportBaseFragment {
                     if (loadMore) {
                         refreshLayout.loadMoreComplete(false);
                     }
+                    if (getActivity() != null) {
+                        showToast("加载失败，请稍后重试");
+                    }
                 }
             }
 
