@@ -87,6 +87,9 @@ public class BlessingFragment extends SupportBaseFragment implements View.OnClic
             Cursor cursor = getActivity().getContentResolver().query(uriContact, null, null, null,
                     null);
             if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 showToast("无法读取通讯录");
                 return;
             }
@@ -135,11 +138,13 @@ public class BlessingFragment extends SupportBaseFragment implements View.OnClic
                     }
                     phoneCur.moveToNext();
                 }
-
-                if (!phoneCur.isClosed()) {
-                    phoneCur.close();
-                }
             }
+
+            if (!phoneCur.isClosed()) {
+                phoneCur.close();
+            }
+        } else if (!cursor.isClosed()) {
+            cursor.close();
         }
 
         if (phoneNumers.size() > 1) { // 有多个电话号码，提示用户进行选择
