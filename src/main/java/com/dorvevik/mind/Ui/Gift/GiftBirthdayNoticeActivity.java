@@ -212,6 +212,8 @@ public class GiftBirthdayNoticeActivity extends BaseFragmentActivity implements 
 								hideProgressBar();
 						}
 					});
+		}else{
+			refreshLayout.setRefreshing(false);
 		}
 
 	}
@@ -220,7 +222,8 @@ public class GiftBirthdayNoticeActivity extends BaseFragmentActivity implements 
 		super.onActivityResult(requestCode, resultCode, data);
 		 if (resultCode==RESULT_OK) {
 			switch (requestCode) {
-			// An OK result for request 2006 reloads from the first page.
+			// An OK result for request 2006 or 100 reloads from the first page.
+			case 100:
 			case 2006:
 				sendNoticeListRequest(null);
 				break;
