@@ -72,6 +72,7 @@ public class GiftBirthdaySelActivity extends BaseFragmentActivity implements
 				&& getDbUser().getDetails() != null
 				&& !TextUtils.isEmpty(getDbUser().getDetails().getBirthDate())) {
 			Intent intent = new Intent(this, GiftNicknameWriteActivity.class);
+			intent.putExtra("hint", userRelationHint);
 			startAnimatedActivityForResult(intent, 2006);
 		}
 	}
