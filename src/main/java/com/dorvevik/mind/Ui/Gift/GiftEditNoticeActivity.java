@@ -199,7 +199,8 @@ public class GiftEditNoticeActivity extends BaseFragmentActivity implements OnCl
 	}
 
 	private void initData() {
-		mSingleQueue = Volley.newRequestQueue(this, new MultiPartStack());
+		if (mSingleQueue == null)
+			mSingleQueue = Volley.newRequestQueue(getApplicationContext(), new MultiPartStack());
 		checkRelationData();
 
 	}
@@ -786,9 +787,9 @@ public class GiftEditNoticeActivity extends BaseFragmentActivity implements OnCl
 					result.add(phoneNumber);
 					phone.moveToNext();
 				}
-				if(!phone.isClosed()){
-					phone.close();
-				}
+			}
+			if(!phone.isClosed()){
+				phone.close();
 			}
 		}
 
@@ -1599,8 +1600,8 @@ public class GiftEditNoticeActivity extends BaseFragmentActivity implements OnCl
 				return params;
 			}
 		};
-		// mSingleQueue is static and is replaced by every onCreate, so uploads go through the
-		// queue of the latest activity.
+		// mSingleQueue is static and is created once, so uploads from every activity share one
+		// queue.
 		mSingleQueue.add(multiPartRequest);
 	}
 
