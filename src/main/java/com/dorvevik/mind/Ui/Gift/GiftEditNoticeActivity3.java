@@ -162,10 +162,11 @@ public class GiftEditNoticeActivity3 extends BaseFragmentActivity implements OnC
                 break;
             // Contact pick. Only the first row of the returned cursor is read.
             case 2004:
+                Cursor cursor = null;
                 try {
                     Uri uri = data.getData();
                     ContentResolver contentResolver = this.getContentResolver();
-                    Cursor cursor = contentResolver.query(uri, null, null, null, null);
+                    cursor = contentResolver.query(uri, null, null, null, null);
                     if(cursor==null || cursor.getCount()==0){
                         showToast("无法读取通讯录");
                         return;
@@ -177,6 +178,9 @@ public class GiftEditNoticeActivity3 extends BaseFragmentActivity implements OnC
                     getContactPhone(cursor, contactname);
                 }catch (Exception e){
                     showToast("无法读取通讯录");
+                }finally {
+                    if(cursor != null && !cursor.isClosed())
+                        cursor.close();
                 }
                 break;
             default:
@@ -224,9 +228,9 @@ public class GiftEditNoticeActivity3 extends BaseFragmentActivity implements OnC
                     }
                     phone.moveToNext();
                 }
-                if(!phone.isClosed()){
-                    phone.close();
-                }
+            }
+            if(!phone.isClosed()){
+                phone.close();
             }
             break;
         }
@@ -834,6 +838,7 @@ public class GiftEditNoticeActivity3 extends BaseFragmentActivity implements OnC
         initViews();
         sendRelationInfoRequest();
         initListener();
+        initData();
     }
     private void showExitPop(String title,String button1,String button2){
         final SimplePopupWindow makeSurePop = new SimplePopupWindow(GiftEditNoticeActivity3.this,title,button1,button2);
