@@ -1,6 +1,7 @@
 package com.dorvevik.mind.Ui.Gift;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -258,8 +259,7 @@ public class GiftHolidayInfoActivity extends BaseFragmentActivity implements Vie
                 // when the picture fails to load.
                 if (TextUtils.isEmpty(array.optJSONObject(postion).optString("Avatar"))) {
 
-                    sub_name.setText(array.optJSONObject(i).optString("Name")
-                            .substring(array.optJSONObject(i).optString("Name").length() - 1, array.optJSONObject(i).optString("Name").length()).toUpperCase());
+                    sub_name.setText(lastInitial(array.optJSONObject(i).optString("Name")));
                     img.setImageDrawable(new ColorDrawable(Tools.getRandomColor(array.optJSONObject(i).optString("Name"))));
 
                 } else {
@@ -277,8 +277,7 @@ public class GiftHolidayInfoActivity extends BaseFragmentActivity implements Vie
 
                                 @Override
                                 public void onError() {
-                                    sub_name.setText(array.optJSONObject(postion).optString("Name")
-                                            .substring(array.optJSONObject(postion).optString("Name").length() - 1, array.optJSONObject(postion).optString("Name").length()).toUpperCase());
+                                    sub_name.setText(lastInitial(array.optJSONObject(postion).optString("Name")));
                                     img.setImageDrawable(new ColorDrawable(Tools.getRandomColor(array.optJSONObject(postion).optString("Name"))));
                                 }
                             });
@@ -287,8 +286,7 @@ public class GiftHolidayInfoActivity extends BaseFragmentActivity implements Vie
                 }
             } else {
                 if (TextUtils.isEmpty(array.optJSONObject(postion).optString("Img"))) {
-                    sub_name.setText(array.optJSONObject(i).optString("Name")
-                            .substring(array.optJSONObject(i).optString("Name").length() - 1, array.optJSONObject(i).optString("Name").length()).toUpperCase());
+                    sub_name.setText(lastInitial(array.optJSONObject(i).optString("Name")));
                     img.setImageDrawable(new ColorDrawable(Tools.getRandomColor(array.optJSONObject(i).optString("Name"))));
                 } else {
                     img.post(new Runnable() {
@@ -303,8 +301,7 @@ public class GiftHolidayInfoActivity extends BaseFragmentActivity implements Vie
 
                                 @Override
                                 public void onError() {
-                                    sub_name.setText(array.optJSONObject(postion).optString("Name")
-                                            .substring(array.optJSONObject(postion).optString("Name").length() - 1, array.optJSONObject(postion).optString("Name").length()).toUpperCase());
+                                    sub_name.setText(lastInitial(array.optJSONObject(postion).optString("Name")));
                                     img.setImageDrawable(new ColorDrawable(Tools.getRandomColor(array.optJSONObject(postion).optString("Name"))));
                                 }
                             });
@@ -315,6 +312,11 @@ public class GiftHolidayInfoActivity extends BaseFragmentActivity implements Vie
             }
             frend_layout.addView(view);
         }
+    }
+
+    private String lastInitial(String name) {
+        if (TextUtils.isEmpty(name)) return "";
+        return name.substring(name.length() - 1).toUpperCase();
     }
 
     @Override
@@ -396,7 +398,7 @@ public class GiftHolidayInfoActivity extends BaseFragmentActivity implements Vie
 
                 h.marketPrice = (TextView) convertView.findViewById(R.id.item_goods_grid_market_price);
                 // The strike-through is set once, at inflation; recycled views keep it.
-                h.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                h.marketPrice.getPaint().setFlags(h.marketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 convertView.setTag(h);
             } else {
@@ -452,6 +454,10 @@ public class GiftHolidayInfoActivity extends BaseFragmentActivity implements Vie
 
                 // Only the first four features fill tags 1 to 4; further entries are ignored.
                 JSONArray array = data.optJSONArray("Has_feature");
+                for (TextView tag : new TextView[]{h.tvTag1, h.tvTag2, h.tvTag3, h.tvTag4}) {
+                    tag.setText("");
+                    tag.setBackgroundColor(Color.TRANSPARENT);
+                }
 
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
