@@ -276,7 +276,8 @@ public class GiftHolidayMindBlessingActivity extends BaseFragmentActivity implem
 
     /**
      * Loads the blessing list for holidayModel's id. The response's holiday replaces holidayModel
-     * and rebuilds the view; if it is missing, nothing else from the response is used.
+     * and rebuilds the view; if it is missing and no view is built yet, nothing else from the
+     * response is used.
      */
     private void requestBlessData(){
 
@@ -302,11 +303,12 @@ public class GiftHolidayMindBlessingActivity extends BaseFragmentActivity implem
                     if (data!=null){
                         JSONArray dataList=data.optJSONArray("list");
                         JSONObject holidayObject=data.optJSONObject("holiday");
-                        holidayModel=HolidayModel.setData(holidayObject);
-                        if(holidayModel!=null){
+                        HolidayModel parsedModel=HolidayModel.setData(holidayObject);
+                        if(parsedModel!=null){
+                            holidayModel=parsedModel;
                             initView();
                             initListener();
-                        }else {
+                        }else if(bg==null){
                             return;
                         }
 
