@@ -75,7 +75,9 @@ public class GiftImportLinkManActivity extends BaseFragmentActivity implements V
             // A null cursor or zero contacts is treated as denied access. The guide completion
             // screen opens only while the guide is unfinished; otherwise the user stays here.
             Cursor cur = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-            if (cur == null || cur.getCount() == 0) {
+            boolean noContacts = cur == null || cur.getCount() == 0;
+            if (cur != null) cur.close();
+            if (noContacts) {
                 Tools.showToast("拒绝授权，无法读取通讯录");
                 if (!settings.getBoolean("guide", false)) {
                     startAnimatedActivityForResult(new Intent(GiftImportLinkManActivity.this, GiftGuideCompleteActivity.class).putExtra("hint", (Parcelable) getIntent().getParcelableExtra("hint")), 2006);
