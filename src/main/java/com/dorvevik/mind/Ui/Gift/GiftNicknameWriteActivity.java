@@ -55,7 +55,7 @@ public class GiftNicknameWriteActivity extends BaseFragmentActivity implements V
 		// screen stays underneath and closes through onActivityResult when that step reports
 		// RESULT_OK.
 		if (getDbUser() != null && getDbUser().getDetails() != null && !TextUtils.isEmpty(getDbUser().getDetails().getNick_name())) {
-			startAnimatedActivityForResult(new Intent(this, GiftImportLinkManActivity.class), 2006);
+			startAnimatedActivityForResult(new Intent(this, GiftImportLinkManActivity.class).putExtra("hint", userRelationHint), 2006);
 		}
 
 
