@@ -2,6 +2,7 @@ package com.dorvevik.mind.Ui.Gift;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -215,8 +216,10 @@ public class GiftRemindInfoActivity extends BaseFragmentActivity {
 								});
 							}else {
 								// The name is upper-cased before its last character is taken.
-								tv_subname.setText(relation.optString("Name").toUpperCase().substring(
-										relation.optString("Name").length()-1,relation.optString("Name").length()));
+								if (relation.optString("Name").length() > 0) {
+									tv_subname.setText(relation.optString("Name").toUpperCase().substring(
+											relation.optString("Name").length()-1,relation.optString("Name").length()));
+								}
 								iv_heard.setImageDrawable(new ColorDrawable(Tools
 												.getRandomColor(relation.optString("Name"))));
 							}
@@ -271,7 +274,7 @@ public class GiftRemindInfoActivity extends BaseFragmentActivity {
 								if (string.length == 2) {
 									Spannable s = new SpannableString(birthdaystring);
 									s.setSpan(new AbsoluteSizeSpan(20, true), 
-											0, string[0].length() + 1,
+											0, string[0].length(),
 											Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 									birthday_string.setText(s);
 								}
@@ -695,6 +698,10 @@ public class GiftRemindInfoActivity extends BaseFragmentActivity {
 				}
 				h.tvCollectNum.setText(String.valueOf(data
 						.getInt("Collect_num")));
+				for (TextView tag : new TextView[] { h.tvTag1, h.tvTag2, h.tvTag3, h.tvTag4 }) {
+					tag.setText("");
+					tag.setBackgroundColor(Color.TRANSPARENT);
+				}
 				JSONArray array = data.optJSONArray("Has_feature");
 				if (array != null) {
 					// Only the first four Has_feature entries fill the tag views. Any further
