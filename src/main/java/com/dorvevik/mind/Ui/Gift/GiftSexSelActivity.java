@@ -164,13 +164,15 @@ public class GiftSexSelActivity extends BaseFragmentActivity implements View.OnC
 							}else if (MainActivity.queue[2] == 1){
 								// Before the nickname step, the nickname hint is replaced with
 								// nickname_skip, so GiftNicknameWriteActivity displays that text.
-								userRelationHint.setNickname(userRelationHint.getNickname_skip());
+								if (userRelationHint != null) {
+									userRelationHint.setNickname(userRelationHint.getNickname_skip());
+								}
 								i.setClass(GiftSexSelActivity.this,GiftNicknameWriteActivity.class);
 							}else{
 								i.setClass(GiftSexSelActivity.this,GiftImportLinkManActivity.class);
 							}
 							i.putExtra("hint",userRelationHint);
-							Log.e("--------",userRelationHint.toString());
+							Log.e("--------",String.valueOf(userRelationHint));
 							startAnimatedActivityForResult(i, 2006);
 						}
 						// The progress bar is hidden only after the next screen has been started.
@@ -218,12 +220,13 @@ public class GiftSexSelActivity extends BaseFragmentActivity implements View.OnC
 				DBUtils.updateUserToken(GiftSexSelActivity.this, json, getDbUser());
 				try {
 					if (status == 200) {
-						userRelationHint = new UserRelationHint();
+						UserRelationHint parsed = new UserRelationHint();
 						JSONObject data = json.optJSONObject("data");
 						// parseJsonData returns null when data or its info object is missing.
-						userRelationHint = UserRelationHint.parseJsonData(data);
-						Log.e("zb", "UserRelationHint->" + (userRelationHint == null ? "null" : userRelationHint.toString()));
-						if (userRelationHint != null) {
+						parsed = UserRelationHint.parseJsonData(data);
+						Log.e("zb", "UserRelationHint->" + (parsed == null ? "null" : parsed.toString()));
+						if (parsed != null) {
+							userRelationHint = parsed;
 							initHintData();
 						}
 					}
