@@ -56,7 +56,7 @@ public class BirthdayAdapter extends BaseAdapter {
      */
     private static final long TOMORROW = 24 * 60 * 60 * 1000;
     private static final long AFTER_TOMORROW = 2 * 24 * 60 * 60 * 1000;
-    private static final long TODAY = 24 * 60 * 60 * 1000;
+    private static final long TODAY = 0;
     private static final long WEEK = 7 * 24 * 60 * 60 * 1000;
     private static final long MONTH = 30L * 24 * 60 * 60 * 1000;
     private static final long THREE_MOTHS = 90L * 24 * 60 * 60 * 1000;
@@ -77,11 +77,11 @@ public class BirthdayAdapter extends BaseAdapter {
      * returns the index of the last group.
      */
     public int calcDateNum(List<GiftNoticeModel> data) {
+        listMap.clear();
         if (data != null && data.size() != 0) {
             int i;
             int index = 0;
             String temp = null;
-            listMap.clear();
             List<GiftNoticeModel> l;
             l = new ArrayList<>();
             for (i = 0; i < data.size(); i++) {
@@ -425,6 +425,7 @@ public class BirthdayAdapter extends BaseAdapter {
                 holder.lastName.setVisibility(View.INVISIBLE);
                 PicassoCache.getPicasso().load(gnm.getAvatar()).placeholder(R.mipmap.ic_defalut_header).error(R.mipmap.ic_defalut_header).into(holder.head);
             } else {
+                PicassoCache.getPicasso().cancelRequest(holder.head);
                 holder.head.setImageResource(R.mipmap.ic_defalut_header);
                 holder.lastName.setVisibility(View.VISIBLE);
                 holder.head.setImageDrawable(new ColorDrawable(Tools.getRandomColor(gnm.getName())));
