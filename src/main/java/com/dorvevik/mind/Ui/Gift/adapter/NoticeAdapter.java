@@ -298,6 +298,8 @@ public class NoticeAdapter extends BaseAdapter {
             final ImageView headImage = holder.head;
             final TextView finalLast = holder.lastName;
             final String finalName = model.getName();
+            final String finalMobile = model.getMobile();
+            headImage.setTag(TextUtils.isEmpty(avatar) ? finalMobile : null);
             // With an avatar URL, the initial stays hidden unless Picasso fails. In that case the
             // row falls back to a name-based colour and the last letter of the name.
             if (!TextUtils.isEmpty(avatar)) {
@@ -325,6 +327,7 @@ public class NoticeAdapter extends BaseAdapter {
                         });
             } else {
                 holder.lastName.setVisibility(View.VISIBLE);
+                PicassoCache.getPicasso().cancelRequest(holder.head);
                 holder.head.setImageDrawable(new ColorDrawable(Tools.getRandomColor(name)));
                 if (!TextUtils.isEmpty(name)) {
                     holder.lastName.setText(name.toUpperCase().substring(
@@ -341,7 +344,7 @@ public class NoticeAdapter extends BaseAdapter {
                                 @Override
                                 public void onLoaded(Bitmap bitmap,
                                                      String phone) {
-                                    if (null != bitmap) {
+                                    if (null != bitmap && finalMobile.equals(headImage.getTag())) {
                                         headImage.setImageBitmap(bitmap);
                                         finalLast.setVisibility(View.GONE);
                                     }
