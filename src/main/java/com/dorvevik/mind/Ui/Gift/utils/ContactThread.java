@@ -57,7 +57,7 @@ public class ContactThread extends Thread{
 					ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME };
 			Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection,
 					null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
-			cursor.getCount();
+			if (cursor != null) cursor.getCount();
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					String phone = cursor.getString(cursor
@@ -106,7 +106,7 @@ public class ContactThread extends Thread{
 			String birthdaySortOrder = ContactsContract.Data.DISPLAY_NAME + " DESC";
 			Cursor birthdayCursor = cr.query(ContactsContract.Data.CONTENT_URI, birthdayProjection, birthdayWhere, birthdayWhereParams, birthdaySortOrder);
 			System.currentTimeMillis();
-			if (birthdayCursor.getCount() > 0) {
+			if (birthdayCursor != null && birthdayCursor.getCount() > 0) {
 				while (birthdayCursor.moveToNext()) {
 					// START_DATE is the DATA1 column, which is why DATA1 is in the projection.
 					String birthday = birthdayCursor.getString(birthdayCursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
@@ -131,7 +131,9 @@ public class ContactThread extends Thread{
 					}
 				}
 			}
-			birthdayCursor.close();
+			if (birthdayCursor != null) {
+				birthdayCursor.close();
+			}
 			
 			// quit() only sets the flag and interrupt status, and nothing below blocks, so the
 			// message is still sent.
