@@ -10,7 +10,7 @@ import com.dorvevik.mind.network.PicassoCache;
 import com.dorvevik.mind.util.Tools;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -25,7 +25,7 @@ public class HeadReadUtil {
 	 */
 	private BlockingQueue<String> blockingQuene = new LinkedBlockingQueue<String>();
 	//key:phone , value:SoftReference is callback of OnHeadLoaded from adapter.
-	private Map<String, SoftReference<OnHeadLoaded>> callbackMap = new HashMap<String, SoftReference<OnHeadLoaded>>();
+	private Map<String, SoftReference<OnHeadLoaded>> callbackMap = new ConcurrentHashMap<String, SoftReference<OnHeadLoaded>>();
 	private ReadThread workThread;
 	
 	public HeadReadUtil(Context context) {
@@ -62,6 +62,9 @@ public class HeadReadUtil {
 				while(true) {
 					String number = blockingQuene.take();
 					if(!TextUtils.isEmpty(number) && Tools.isPhoneNumber(number) && context != null) {
+						// Taken out before each attempt, so a duplicate queue entry for the same
+						// number finds only a callback registered after this point.
+						SoftReference<OnHeadLoaded> softHead = callbackMap.remove(number);
 						// The cache key depends only on the number, so all requests for one number
 						// share the cached bitmap.
 						Bitmap avatar = PicassoCache.getInstance().get("content://contact?phone=" + number);
@@ -72,7 +75,6 @@ public class HeadReadUtil {
 							}
 						}
 						if (avatar != null) {
-							SoftReference<OnHeadLoaded> softHead = callbackMap.get(number);
 							if (softHead != null) {
 								final OnHeadLoaded onHeadLoaded = softHead.get();
 								final String phone = number;
@@ -87,9 +89,6 @@ public class HeadReadUtil {
 								}
 							}
 						}
-						// Cleared after every attempt, so a duplicate queue entry for the same
-						// number finds no callback.
-						callbackMap.put(number, null);
 					}
 				}
 			}catch(InterruptedException e){
