@@ -15,9 +15,10 @@ public class RomUtils implements RomType {
 	public static String getSystemProperty(String propName) {
 		BufferedReader input = null;
 		String value = null;
+		Process p = null;
 		try {
 			// Runs getprop and returns only the first output line, or null if it cannot be read.
-			Process p = Runtime
+			p = Runtime
 					.getRuntime()
 					.exec(new StringBuilder(
 							"getprop ").append(propName).toString());
@@ -50,6 +51,8 @@ public class RomUtils implements RomType {
 							"Exception while closing InputStream",
 							ioexception2);
 				}
+			if (p != null)
+				p.destroy();
 		}
 		return value;
 	}
