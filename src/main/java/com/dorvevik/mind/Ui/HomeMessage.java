@@ -277,7 +277,7 @@ public class HomeMessage extends BaseFragmentActivity {
                 }
 
                 private void handleMessageList(List<Message> list) {
-                    Log.d(TAG, "消息数量" + list.size());
+                    Log.d(TAG, "消息数量" + (list == null ? 0 : list.size()));
                     if (message_refersh_layout_ptrClassicFrameLayout.c()) {
                         message_refersh_layout_ptrClassicFrameLayout.d();
                     }
@@ -344,7 +344,9 @@ public class HomeMessage extends BaseFragmentActivity {
     private List<MessageType> getMessageType(List<MessageType> result) {
         List<MessageType> list = new ArrayList<>();
         list.add(messageType);
-        list.addAll(result);
+        if (result != null) {
+            list.addAll(result);
+        }
         return list;
     }
 
@@ -370,7 +372,7 @@ public class HomeMessage extends BaseFragmentActivity {
                 }
 
                 private void handleMessageTypeList(List<MessageType> result) {
-                    Log.d(TAG, "消息数量" + result.size());
+                    Log.d(TAG, "消息数量" + (result == null ? 0 : result.size()));
                     if (ptrClassicFrameLayout.c()) {
                         ptrClassicFrameLayout.d();
                     }
