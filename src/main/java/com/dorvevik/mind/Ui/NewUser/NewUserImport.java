@@ -41,6 +41,7 @@ public class NewUserImport extends BaseFragmentActivity implements
 	private ContactAdapter adapter;
 	private ContactLoader reader;
 	private ArrayList<ContactModel> readList;
+	private boolean updatingCheckAll;
 	/**
 	 * Created on the main thread, so handleMessage runs on the UI thread. A message with what 0
 	 * carries the loaded list in obj.
@@ -89,11 +90,13 @@ public class NewUserImport extends BaseFragmentActivity implements
 		else
 			importBtn.setEnabled(false);
 
+		updatingCheckAll = true;
 		if (adapter.isNoneSelected()) {
-			allCB.setChecked(true);
-		} else {
 			allCB.setChecked(false);
+		} else {
+			allCB.setChecked(true);
 		}
+		updatingCheckAll = false;
 
 		if (adapter.getCount() == 0) {
 			allCB.setEnabled(false);
@@ -112,6 +115,7 @@ public class NewUserImport extends BaseFragmentActivity implements
 	private void initListener() {
 		importBtn.setOnClickListener(this);
 		ignoreTV.setOnClickListener(this);
+		backBtn.setOnClickListener(this);
 		allCB.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
@@ -119,9 +123,16 @@ public class NewUserImport extends BaseFragmentActivity implements
 					boolean isChecked) {
 				// With no rows, the toggle is undone. CompoundButton does not notify again for a
 				// setChecked made inside its own listener, so this does not loop.
+				if (updatingCheckAll) {
+					return;
+				}
 				if (adapter.getCount() == 0) {
 					allCB.setChecked(!isChecked);
 				} else {
+					for (int i = 0; i < adapter.getCount(); i++) {
+						((ContactModel) adapter.getItem(i)).setSelected(isChecked);
+					}
+					adapter.notifyDataSetChanged();
 					checkBottomBtnStatus();
 				}
 			}
