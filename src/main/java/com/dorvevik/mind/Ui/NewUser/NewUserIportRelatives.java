@@ -46,6 +46,7 @@ public class NewUserIportRelatives extends BaseFragmentActivity implements
 	}
 
 	private void initListener() {
+		backBtn.setOnClickListener(this);
 		saveBtn.setOnClickListener(this);
 		calendarRB
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
