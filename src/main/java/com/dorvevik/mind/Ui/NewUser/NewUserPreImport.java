@@ -58,7 +58,12 @@ public class NewUserPreImport extends BaseFragmentActivity implements View.OnCli
             case R.id.newuser_preimport_import_button:
                 // Only the row count is used. A null cursor or zero phone rows sends the user to
                 // NewUserNoPermission instead of the import list.
-                Cursor cursor = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "display_name COLLATE LOCALIZED ASC");
+                Cursor cursor = null;
+                try {
+                    cursor = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "display_name COLLATE LOCALIZED ASC");
+                } catch (SecurityException e) {
+                    cursor = null;
+                }
                 if(cursor == null || cursor.getCount() <= 0){
                     Intent intent = new Intent(this, NewUserNoPermission.class);
                     startAnimatedActivityForResult(intent, 2008);
