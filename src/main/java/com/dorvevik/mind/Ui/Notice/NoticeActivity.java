@@ -14,17 +14,28 @@ import com.dorvevik.mind.Ui.Fragment.NoticeFra;
 public class NoticeActivity extends BaseFragmentActivity {
 
     private static final String NOTICE_TAG = "notice";
+    private static final String CONTAINER_ID_KEY = "notice_container_id";
+
+    private int containerId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        containerId = savedInstanceState != null && savedInstanceState.containsKey(CONTAINER_ID_KEY)
+                ? savedInstanceState.getInt(CONTAINER_ID_KEY) : View.generateViewId();
+        container.setId(containerId);
         setContentView(container);
         if (getSupportFragmentManager().findFragmentByTag(NOTICE_TAG) == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(container.getId(), new NoticeFra(), NOTICE_TAG)
                     .commitAllowingStateLoss();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(CONTAINER_ID_KEY, containerId);
     }
 }
