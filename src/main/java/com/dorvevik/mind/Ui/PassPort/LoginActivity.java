@@ -200,6 +200,11 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
                             postOpenInfo(mTencent.getOpenId(), 2, mTencent.getExpiresIn() + "");
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        if (isProgressBarShown()) {
+                            hideProgressBar();
+                        }
+                        showToast(R.string.network_error);
                     }
                 }
             }
@@ -210,6 +215,10 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
 
             @Override
             public void onError(UiError e) {
+                if (isProgressBarShown()) {
+                    hideProgressBar();
+                }
+                showToast(e.errorMessage);
             }
         });
     }
@@ -412,7 +421,7 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
     @Override
     public void onBackPressed() {
         ApiClient.cancelRequests(LoginActivity.this);
-        LoginActivity.this.setResult(Activity.RESULT_OK);
+        LoginActivity.this.setResult(Activity.RESULT_CANCELED);
         LoginActivity.this.finish();
     }
 
@@ -996,6 +1005,11 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
 
                     @Override
                     public void requestError(RequestError error) {
+                        if (isProgressBarShown()) {
+                            hideProgressBar();
+                        }
+                        LoginActivity.this.showToast(error.toString());
+                        closeSelf();
                     }
 
                 });
@@ -1037,6 +1051,8 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
 
             @Override
             public void requestError(RequestError error) {
+                LoginActivity.this.showToast(error.toString());
+                sendUserInfo();
             }
         });
     }
@@ -1209,6 +1225,9 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
     ArrayList<String> goodsNum = new ArrayList<String>();
 
     private void addGoods(List<DBGoods> list) {
+        goodsId.clear();
+        goodsSubId.clear();
+        goodsNum.clear();
         for (DBGoods dbGoods : list) {
             goodsId.add(dbGoods.getGoodsId());
             if (!TextUtils.isEmpty(dbGoods.getGoodsSubId()))
