@@ -509,6 +509,7 @@ public class RegAndVerActivity extends BaseFragmentActivity implements
 						} catch (Exception e) {
 							e.printStackTrace();
 							showToast(R.string.network_error);
+							getVerBtn.setEnabled(true);
 						}
 					}
 					@Override
@@ -622,6 +623,9 @@ public class RegAndVerActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void requestError(RequestError error) {
+						if (isProgressBarShown()) {
+							hideProgressBar();
+						}
 						showToast(error.toString());
 					}
 				});
