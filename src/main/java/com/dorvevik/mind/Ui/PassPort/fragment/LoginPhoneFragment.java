@@ -83,7 +83,7 @@ public class LoginPhoneFragment extends BaseFragment {
             if (!TextUtils.isEmpty(getLoginActivity().getPhonePageStr())) { //resetpwd
                 tvDefault.setText(getLoginActivity().getPhonePageStr());
                 getLoginActivity().setPhonePageStr("");
-            } else if (tvPassword.isSelected()) {
+            } else if (!tvPassword.isSelected()) {
                 tvPassword.setText("密码登录");
                 tvDefault.setText("无需注册，一键登录");
             } else {
