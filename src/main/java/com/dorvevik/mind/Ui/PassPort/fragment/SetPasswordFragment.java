@@ -58,7 +58,8 @@ public class SetPasswordFragment extends BaseFragment {
         ApiClient.post2(context, "v1/login/reset_password", false, "v1/login/reset_password", params, new RequestCallback() {
             @Override
             public void requestError(RequestError error) {
-
+                if (isProgressBarShown3())hideProgressBar3();
+                showToast(R.string.network_error);
             }
 
             @Override
