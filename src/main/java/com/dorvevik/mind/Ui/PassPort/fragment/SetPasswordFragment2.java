@@ -155,7 +155,6 @@ public class SetPasswordFragment2 extends BaseFragment {
                     if (response.getString("status").equals("200")) {
                         showToast("密码修改成功");
                         loginWithPassword(phoneNum, newPW);
-                        getLoginActivity().finish();
                     }else {
                         showToast(response.getString("msg"));
                     }
@@ -167,6 +166,10 @@ public class SetPasswordFragment2 extends BaseFragment {
             
             @Override
             public void requestError(RequestError error) {
+                showToast(error.toString());
+                if (isProgressBarShown3()) {
+                    hideProgressBar3();
+                }
             }
         });
     }
