@@ -220,11 +220,15 @@ public class SearchArticleFragment extends BaseFragment {
                                 });
                             }
                         }
+                    } else {
+                        page--;
                     }
                 }
 
                 @Override
                 public void requestError(VolleyError e) {
+                    refreshLayout.setRefreshing(false);
+                    page--;
                     showToast(VolleyErrorHelper.getMessage(e, getActivity()));
                 }
             });
