@@ -63,8 +63,8 @@ public class SearchGoodsAdapter extends BaseAdapter {
             hv.tvTag4 = (TextView) targetView.findViewById(R.id.tv_goods_item_tag4);
             hv.marketPrice = (TextView) targetView
                     .findViewById(R.id.item_goods_grid_market_price);
-            hv.marketPrice.getPaint().setFlags(
-                    android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+            hv.marketPrice.getPaint().setFlags(hv.marketPrice.getPaint().getFlags()
+                    | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
 
             targetView.setTag(hv);
 
@@ -100,6 +100,8 @@ public class SearchGoodsAdapter extends BaseAdapter {
             hv.tvTitle.setText(gm.getName());
             if (gm.getGoodsOut() == 2) {
                 hv.owner_tag.setVisibility(View.GONE);
+            } else {
+                hv.owner_tag.setVisibility(View.VISIBLE);
             }
 
             // A price of 0 or below shows nothing. A fractional price keeps its decimals, for
@@ -134,6 +136,10 @@ public class SearchGoodsAdapter extends BaseAdapter {
             }
 
             hv.tvCollectNum.setText(String.valueOf(gm.getCollectNum()));
+            clearTag(hv.tvTag1);
+            clearTag(hv.tvTag2);
+            clearTag(hv.tvTag3);
+            clearTag(hv.tvTag4);
             boolean hasFea = gm.isHasFea();
             if (hasFea) {
                 // Only the first four features have a tag view. Entries from index 4 onward are
@@ -168,6 +174,11 @@ public class SearchGoodsAdapter extends BaseAdapter {
         }
 
         return targetView;
+    }
+
+    private void clearTag(TextView tag) {
+        tag.setText("");
+        tag.setBackgroundColor(android.graphics.Color.TRANSPARENT);
     }
 
     private void recycleBitmap(ImageView iv) {
