@@ -76,6 +76,7 @@ public class SearchGoodsFragment extends SupportBaseFragment implements View.OnC
      */
     private String[] priceSteps = new String[] {"0", "200", "500", "1000", "2000", "999999999"};
     private String gender = "0";
+    private String appliedGender = "0";
     private String minPrice = "0";
     private String maxPrice = "99999999999";
     private boolean filterApplied = false;
@@ -190,6 +191,11 @@ public class SearchGoodsFragment extends SupportBaseFragment implements View.OnC
                                    refreshLayout.setLoadMoreEnable(true);
                                }
                                goodsAdapter.setGoods(goodsList);
+                           } else if (loadMore == true) {
+                               refreshLayout.c(false);
+                               if (page > 1) {
+                                   page--;
+                               }
                            }
                        } catch (Exception e) {
                            // A malformed response is only logged, and the list keeps its previous
@@ -400,6 +406,7 @@ public class SearchGoodsFragment extends SupportBaseFragment implements View.OnC
                     // filterApplied must be true before dismiss(), because the dismiss listener
                     // resets the selection whenever it is false.
                     setKeyword(keyword);
+                    appliedGender = gender;
                     filterApplied = true;
                     filterPopup.dismiss();
                 }
@@ -436,6 +443,9 @@ public class SearchGoodsFragment extends SupportBaseFragment implements View.OnC
                     gender = "0";
                     seekBar.setLeftSelection(0);
                     seekBar.setRightSelection(5);
+                } else {
+                    CircleImageView appliedImage = "1".equals(appliedGender) ? manImage : "2".equals(appliedGender) ? womanImage : allImage;
+                    appliedImage.performClick();
                 }
             }
         });
