@@ -116,7 +116,7 @@ public class SearchResultFragment extends SupportBaseFragment implements View.On
 					// empty-result header is ignored here.
 					if (itemId >= 0 && itemId <= articles.size() - 1)
 					{
-						ArticleModel currentModel = articles.get(position);
+						ArticleModel currentModel = articles.get(itemId);
 						StatisticsUploader.comeFrom = 1;
 
 						if(currentModel.getType() ==2){
@@ -249,7 +249,7 @@ public class SearchResultFragment extends SupportBaseFragment implements View.On
 						JSONObject returnJson = (JSONObject) datas;
 						String status = returnJson.optString("status");
 
-						// Any status other than "200" leaves the list and page as they are.
+						// Any status other than "200" leaves the list as it is and undoes a load-more's page increment.
 						if("200".equals(status))
 						{
 							//解析数据
@@ -309,6 +309,10 @@ public class SearchResultFragment extends SupportBaseFragment implements View.On
 								listView.removeHeaderView(headerView);
 							}
 							adapter.setArticles(articles);
+						}
+						else
+						{
+							if(page > 1) page--;
 						}
 
 					}catch(Exception e){
