@@ -49,6 +49,7 @@ public class GoodsCityActivity extends BaseFragmentActivity {
     public IDatabaseManager dataManager;
     private GridViewForScrollView goodsGrid;
     private ProgressBar progressBar;
+    private boolean loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +67,8 @@ public class GoodsCityActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Refreshes the header on each return, so changes made on other screens show up. A null or
-        // zero point is never written, so the text keeps its previous value.
+        // Refreshes the header on each return, so changes made on other screens show up. A null
+        // point is never written, so the text keeps its previous value.
         if (dbUser != null && dbUser.getUserInfo() != null) {
             if (!TextUtils.isEmpty(dbUser.getUserInfo().getAvatar())) {
                 ImageLoader.displayThumbnail(dbUser.getUserInfo().getAvatar(), userCenterHead, R.mipmap.ic_defalut_header, R.mipmap.ic_defalut_header);
@@ -75,22 +76,26 @@ public class GoodsCityActivity extends BaseFragmentActivity {
                 userCenterHead.setImageResource(R.mipmap.ic_defalut_header);
             }
             name.setText(dbUser.getUserInfo().getName());
-            if (dbUser.getUserInfo().getPoint() != null && dbUser.getUserInfo().getPoint() != 0) {
+            if (dbUser.getUserInfo().getPoint() != null) {
                 point.setText(dbUser.getUserInfo().getPoint() + "");
             }
         }
     }
 
     private void getGoodsData() {
+        loading = true;
         // Requests 10 items after lastId.
         mindApplication.api.getSignGoodsData(this, lastId, "10", new ApiCallbackListener() {
             @Override
             public void onSuccess(Object result) {
+                loading = false;
                 handleGoodsData((ShoppingCityModel) result);
             }
 
             @Override
             public void onFalure(com.dorvevik.mind.Api.model.Error e) {
+                loading = false;
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -106,7 +111,7 @@ public class GoodsCityActivity extends BaseFragmentActivity {
                     // != 0 check keeps short content from loading at rest.
                     if (scrollView.getChildAt(0).getMeasuredHeight() <= scrollView.getScrollY() + scrollView.getHeight()) {
                         // Once the end footer is visible, no more requests are made.
-                        if (overView.getVisibility() != View.VISIBLE) {
+                        if (overView.getVisibility() != View.VISIBLE && !loading) {
                             progressBar.setVisibility(View.VISIBLE);
                             getGoodsData();
                         }
