@@ -37,6 +37,7 @@ public class PointDetailFragment extends SupportBaseFragment {
     private int type = 0;
     private String lastId = "0";
     private PointAdapter adapter;
+    private boolean loading = false;
 
     /**
      * True only when the last adapter position, the footer included, is visible and its bottom
@@ -62,10 +63,19 @@ public class PointDetailFragment extends SupportBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("point_detail_type", type);
+        }
         initViews();
         initScrollListener();
         loadPoints();
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("point_detail_type", type);
     }
 
     private void initScrollListener() {
@@ -83,7 +93,8 @@ public class PointDetailFragment extends SupportBaseFragment {
                     return;
                 }
                 // Once the end footer is visible, reaching the bottom no longer loads.
-                if (isAtBottom(listView) && overLayout.getVisibility() != View.VISIBLE) {
+                if (isAtBottom(listView) && !loading && overLayout.getVisibility() != View.VISIBLE
+                        && reloadButton.getVisibility() != View.VISIBLE) {
                     progressBar.setVisibility(View.VISIBLE);
                     loadPoints();
                 }
@@ -103,6 +114,14 @@ public class PointDetailFragment extends SupportBaseFragment {
         progressBar = (ProgressBar) footerView
                 .findViewById(R.id.load_footer_progress);
         overLayout = (LinearLayout) footerView.findViewById(R.id.load_footer_over);
+        reloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                reloadButton.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+                loadPoints();
+            }
+        });
         reloadButton.setVisibility(View.GONE);
         overLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
@@ -115,10 +134,12 @@ public class PointDetailFragment extends SupportBaseFragment {
      * Requires the host to be PointDetailedActivity, since its api and setter are used directly.
      */
     private void loadPoints() {
+        loading = true;
         ((PointDetailedActivity) getActivity()).mindApplication.api.pointDetail(getActivity(), getDbUser2().getToken(), type + "", lastId,
                 new ApiCallbackListener<PointDetailModel>() {
                     @Override
                     public void onSuccess(PointDetailModel response) {
+                        loading = false;
 
 
                         // An empty page, or one repeating the last id, shows the end footer and
@@ -136,10 +157,14 @@ public class PointDetailFragment extends SupportBaseFragment {
 
 
                             ((PointDetailedActivity) getActivity()).setpointDetailModel(response);
-                            // A new adapter is set each page; it reads the accumulated
-                            // pointDetailModel list.
-                            adapter = new PointAdapter();
-                            listView.setAdapter(adapter);
+                            // The adapter is set once and refreshed each page; it reads the
+                            // accumulated pointDetailModel list.
+                            if (adapter == null) {
+                                adapter = new PointAdapter();
+                                listView.setAdapter(adapter);
+                            } else {
+                                adapter.notifyDataSetChanged();
+                            }
 
                             if (progressBar.getVisibility() == View.VISIBLE) {
                                 progressBar.setVisibility(View.GONE);
@@ -153,7 +178,14 @@ public class PointDetailFragment extends SupportBaseFragment {
 
                     @Override
                     public void onFalure(com.dorvevik.mind.Api.model.Error error) {
-
+                        loading = false;
+                        progressBar.setVisibility(View.GONE);
+                        reloadButton.setVisibility(View.VISIBLE);
+                        if (adapter == null) {
+                            adapter = new PointAdapter();
+                            listView.setAdapter(adapter);
+                            listView.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
     }
