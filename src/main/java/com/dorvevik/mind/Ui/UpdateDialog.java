@@ -100,12 +100,13 @@ public class UpdateDialog {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     SharedPreferences preferences = context.getSharedPreferences("user_guide", Activity.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putBoolean("force", false);
+                    editor.putBoolean("force", !isChecked);
                     editor.commit();
                 }
             });
         }
         builder.setView(view);
+        builder.setCancelable(info.optInt("version_force") != 1);
         dialog = builder.show();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCanceledOnTouchOutside(false);
