@@ -778,7 +778,8 @@ public class AccountManager extends BaseFragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				try {
-					if (!ACTION_REFERSH_HEADER) {
+					if (actionLogout) {
+						sendApkTokenRequest();
 						List<DBUser> list = databaseManager.listUsers();
 						for (DBUser item : list) {
 							if (item.getName().equals(dbUser.getName())) {
@@ -821,7 +822,10 @@ public class AccountManager extends BaseFragmentActivity implements
 					pop.setFocusable(false);
 					pop.dismiss();
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					showToast("操作失败");
+					pop.setFocusable(false);
+					pop.dismiss();
 				}
 			}
 						});
@@ -940,15 +944,17 @@ public class AccountManager extends BaseFragmentActivity implements
 
 			FileOutputStream fos = saveToSDCard();
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
 
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			        bos.flush();
+				fos.flush();
 
-			fos.flush();
-
-			bos.flush();
-
-			fos.close();
+				bos.flush();
+			} finally {
+				bos.close();
+				fos.close();
+			}
 			
                 Map<String, Object> params = new HashMap<String, Object>();
                 if (jpgFile != null) {
@@ -965,6 +971,10 @@ public class AccountManager extends BaseFragmentActivity implements
                         @Override
                         public void requestError(RequestError error) {
                                         ACTION_REFERSH_HEADER = false;
+                                        if (isProgressBarShown()) {
+                                            hideProgressBar();
+                                        }
+                                        showToast(error.toString());
                                 }
 
                                 @Override
@@ -992,8 +1002,14 @@ public class AccountManager extends BaseFragmentActivity implements
                                 }
                                 ACTION_REFERSH_HEADER = false;
                                 showToast(R.string.network_error);
+                                url = "";
                             }
-                            setAvatar(dbUser.getName(), url);
+                            if (!TextUtils.isEmpty(url)) {
+                                setAvatar(dbUser.getName(), url);
+                            } else if (isProgressBarShown()) {
+                                hideProgressBar();
+                                showToast(result.optString("msg"));
+                            }
                                 }
                             });
                 }
