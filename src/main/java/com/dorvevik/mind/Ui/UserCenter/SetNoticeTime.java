@@ -133,6 +133,9 @@ public class SetNoticeTime extends BaseFragmentActivity {
 	}
 
 	private void sendModifyNoticeTimeRequest(List<Integer> list) {
+		if (dbUser == null) {
+			return;
+		}
 		showProgressBar();
 		// Object values and postParams are used because "period" is a list of integers, not a
 		// string.
@@ -161,7 +164,7 @@ public class SetNoticeTime extends BaseFragmentActivity {
 								getDbUser());
 
 						if (code == 200) {
-							finish();
+							setResult(RESULT_OK);
 						}
 						// Whatever the status, the message is shown and the screen closes with
 						// RESULT_OK.
