@@ -121,10 +121,10 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         notNeedBar = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_center);
-        // The queue is static and replaced on every onCreate, so addPutUploadFileRequest always
-        // posts to the queue of the most recently created instance. It is null until one has been
-        // created.
-        mSingleQueue = Volley.newRequestQueue(this, new MultiPartStack());
+        // The queue is static and created once, on the application context, by the first
+        // onCreate; later instances reuse it. It is null until one has been created.
+        if (mSingleQueue == null)
+            mSingleQueue = Volley.newRequestQueue(getApplicationContext(), new MultiPartStack());
         loadViewForCode();
         //获取屏幕大小
         DisplayMetrics mDisplayMetrics = new DisplayMetrics();
@@ -678,14 +678,14 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         @Override
         public void onErrorResponse(VolleyError error) {
             AccountManager.ACTION_REFERSH_HEADER = false;
-            // The flag is always lowered. The progress bar and toast are handled only when the
-            // error carries an HTTP response.
+            // The flag is always lowered, the progress bar hidden and the toast shown. The status
+            // code is logged only when the error carries an HTTP response.
             if (error != null && error.networkResponse != null) {
                 Log.e("uploader", error.networkResponse.statusCode + "!!");
-                if (isProgressBarShown())
-                    hideProgressBar();
-                showToast("图片上传失败");
             }
+            if (isProgressBarShown())
+                hideProgressBar();
+            showToast("图片上传失败");
         }
     };
 
