@@ -130,6 +130,9 @@ public class EditAddressActivity extends BaseFragmentActivity implements
                 }
             }
         }
+        if (!cursor.isClosed()) {
+            cursor.close();
+        }
 
         // The dialog works on its own copy, because result is cleared by the next pick while this
         // dialog may still be open.
@@ -514,6 +517,9 @@ public class EditAddressActivity extends BaseFragmentActivity implements
         // In add mode, a prompt is shown only if the draft is not empty as judged by
         // DBAddress.isEmpty.
         if("add".equals(title)){
+            address.setName(etName.getText().toString().trim());
+            address.setMobile(etPhone.getText().toString().trim());
+            address.setAddress(etLocal.getText().toString().trim());
             if (!address.isEmpty()) {
                 showExitPop("确定要放弃填写地址吗？", "放弃填写", "继续填写");
             } else {
