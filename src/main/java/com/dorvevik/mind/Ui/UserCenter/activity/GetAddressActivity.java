@@ -103,8 +103,8 @@ public class GetAddressActivity extends BaseFragmentActivity implements
 										.listFromJson((data
                                                 .optJSONArray("list")));
 
-								// An empty or missing list leaves the current entries untouched
-								// and turns auto-loading off.
+								// An empty or missing list empties the entries on a refresh, leaves
+								// them untouched when loading more, and turns auto-loading off.
 								if (null != listtemp && listtemp.size() != 0) {
 									if (!loadMore) {
 										list.clear();
@@ -122,6 +122,9 @@ public class GetAddressActivity extends BaseFragmentActivity implements
 									}
 									canAutoLoad = true;
 								} else {
+									if (!loadMore) {
+										list.clear();
+									}
 									canAutoLoad = false;
 								}
                                 adapter.setAddresses(list);
@@ -312,9 +315,8 @@ public class GetAddressActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each return to the screen starts from a fresh list and reloads page 1, including after
-		// the add and manage screens. The adapter receives the new list when the reply arrives.
-		list = new ArrayList<DBAddress>();
+		// Each return to the screen reloads page 1, including after the add and manage screens.
+		// The current entries stay in place until the reply replaces them.
 		getNetData(false);
 	}
 }
