@@ -110,6 +110,8 @@ public class ManagerAddressActivity extends BaseFragmentActivity implements View
 							canAutoLoad=false;
 							if (isRefresh) {
 								ptrClassicFrameLayout.c(false);
+							}else {
+								ManagerAddressActivity.this.list.clear();
 							}
 						}
 						adapter.setAddresses(ManagerAddressActivity.this.list);
@@ -158,7 +160,7 @@ public class ManagerAddressActivity extends BaseFragmentActivity implements View
 			llEmpty.setVisibility(View.VISIBLE);
 			address_list_add_ly.setVisibility(View.GONE);
 			bottomDivider.setVisibility(View.GONE);
-		}else {
+		}else if (list.size()<size) {
 			llEmpty.setVisibility(View.GONE);
 			address_list_add_ly.setVisibility(View.VISIBLE);
 			bottomDivider.setVisibility(View.VISIBLE);
