@@ -179,6 +179,7 @@ public class MyCertificateActivity extends BaseFragmentActivity implements View.
 
                         @Override
                         public void requestError(RequestError error) {
+                            hideProgressBar();
                             showToast(error.toString());
                             if (srp.isRefreshing()) {
                                 srp.setRefreshing(false);
