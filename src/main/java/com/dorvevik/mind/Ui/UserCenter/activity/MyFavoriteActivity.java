@@ -186,6 +186,7 @@ public class MyFavoriteActivity extends BaseFragmentActivity implements
 		// other tab's rows.
 		adapter.setData(1, giftList);
 		if(giftList == null) {
+			lastId = 0;
 			showProgressBar();
 			sendFavoriteListRequest(type, false);
 		} else {
@@ -385,6 +386,8 @@ public class MyFavoriteActivity extends BaseFragmentActivity implements
 						vGiftEmpty.setVisibility(View.VISIBLE);
 						llArticleEmpty.setVisibility(View.GONE);
 						vArticleEmpty.setVisibility(View.GONE);
+					} else {
+						srp.setVisibility(View.VISIBLE);
 					}
 				}
 			}
