@@ -44,6 +44,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -156,9 +157,9 @@ public class FavouriteListFragment extends BaseFragment {
                                         // Prices are rounded to two decimals by formatting and
                                         // re-parsing, e.g. 19.999 becomes "20.00", then 20.0.
                                         // Market price arrives as a string and is parsed first.
-                                        goodsModel.setPrice(Double.parseDouble(String.format("%.2f", data.getPrice())));
-                                        goodsModel.setDisPrice(Double.parseDouble(String.format("%.2f", data.getDiscount_price())));
-                                        goodsModel.setMarketPrice(Double.parseDouble(String.format("%.2f", Double.parseDouble(data.getMarket_price()))));
+                                        goodsModel.setPrice(Double.parseDouble(String.format(Locale.US, "%.2f", data.getPrice())));
+                                        goodsModel.setDisPrice(Double.parseDouble(String.format(Locale.US, "%.2f", data.getDiscount_price())));
+                                        goodsModel.setMarketPrice(Double.parseDouble(String.format(Locale.US, "%.2f", Double.parseDouble(data.getMarket_price()))));
                                         // A non-numeric count throws here, and the catch below
                                         // drops the whole page.
                                         goodsModel.setCollectNum(Integer.parseInt(data.getCollect_num()));
@@ -294,7 +295,7 @@ public class FavouriteListFragment extends BaseFragment {
             }
         });
 
-        if (favouriteType == 2) {
+        if (favouriteType != 1) {
             listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -431,8 +432,8 @@ public class FavouriteListFragment extends BaseFragment {
                                 FavoriteModel favoriteModel = favorites.get(i);
                                 if (favoriteModel.getArticles() != null)
                                     articleList.add(favoriteModel.getArticles());
-                                listAdapter.setArticles(articleList);
                             }
+                            listAdapter.setArticles(articleList);
                         }
                     }
                     break;
