@@ -200,16 +200,19 @@ public class MyOrderActivity extends BaseFragmentActivity implements
 								}
 
 							} else {
+								isSel = false;
 								showToast(msg);
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							isSel = false;
 							showToast(msg);
 						}
 					}
 
 					@Override
 					public void requestError(VolleyError error) {
+						isSel = false;
 						showToast(VolleyErrorHelper.getMessage(error, mContext));
 					}
 				});
@@ -256,6 +259,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements
 			msgApi.sendReq(req);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			isSel = false;
 		}
 	}
 
@@ -633,8 +637,8 @@ public class MyOrderActivity extends BaseFragmentActivity implements
 							showToast("您还未安装微信客户端呢");
 						} else {
 							// The flag is set before the request to ignore further taps while a
-							// payment is starting. It is cleared only in onResume, which runs on
-							// return from the payment app.
+							// payment is starting. It is cleared in onResume, which runs on
+							// return from the payment app, or when the prepay request fails.
 							isSel = true;
 							// When the order name is empty, the first goods name is used as the
 							// title, so such an order must contain at least one goods entry.
