@@ -187,7 +187,7 @@ public class OrderDetailActivity extends BaseFragmentActivity
                 // The title carries the order oid. The product card uses the order image, remark,
                 // status name and the attribute summary from getOrderAttrsList().
                 String title = "ID " + order.getOid();
-                String URL = "http://admin.example/admin/neworder/view?goods_oid=" + order.getGoodsItems().get(0).getId();
+                String URL = "http://admin.example/admin/neworder/view?goods_oid=" + (null != order.getGoodsItems() && order.getGoodsItems().size() > 0 ? order.getGoodsItems().get(0).getId() : "");
                 // 给顾客端的显示名称，方便客服在管理后台查看信息
                 String sourceTitle = "订单详情";
                 ConsultSource source = new ConsultSource(URL, sourceTitle, "custom information string");
@@ -382,7 +382,7 @@ public class OrderDetailActivity extends BaseFragmentActivity
             showProgressBar();
             Map<String, String> params = new HashMap<>();
             params.put("token", dbUser.getToken());
-            params.put("oid", String.valueOf((int) orderId));
+            params.put("oid", String.valueOf(orderId));
             ApiClient.post2(this, "v1/order/item", false, "v1/order/item", params, new RequestCallback() {
 
                 @Override
@@ -448,6 +448,7 @@ public class OrderDetailActivity extends BaseFragmentActivity
         if (0L == orderId) {
             showToast("参数传递错误");
             finish();
+            return;
         }
         sendOrderDetailRequest(orderId);
     }
@@ -652,6 +653,7 @@ public class OrderDetailActivity extends BaseFragmentActivity
         discountPriceTV.setText(String.format("-%.2f元", order.getDiscountPrice()));
         actuallyPayTV.setText(String.format("¥ %.2f元", order.getActualPrice()));
         // 支付方式
+        iv_order_payway.setVisibility(View.VISIBLE);
         if (1 == order.getPayType()) {
             payTypeTV.setText("微信支付");
             iv_order_payway.setImageResource(R.mipmap.weixin);
@@ -920,8 +922,8 @@ public class OrderDetailActivity extends BaseFragmentActivity
                         if (order.getOrderStatus() == 1) {
                             SharedPreferences preferences = getSharedPreferences("GoodsInfo", MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
-                            if (null != order) {
-                                // Payment starts only if the first item has a name. That name is
+                            if (null != order.getGoodsItems() && order.getGoodsItems().size() > 0 && null != order.getGoodsItems().get(0).getName()) {
+                                // When the first item has a name, payment starts with it. That name is
                                 // stored under "Goods_name" in the "GoodsInfo" preferences.
                                 // commit() writes synchronously, so the value is on disk before
                                 // PaySelActivity opens.
@@ -1022,7 +1024,7 @@ public class OrderDetailActivity extends BaseFragmentActivity
         // Without a selected sub-item or a non-empty attribute list, no value ids can be matched.
         // In that case only attribute names are listed, and only when the goods has attributes.
         if (null == goodsItem.getSelectSub() || null == goodsItem.getListGoodsAttr() || goodsItem.getListGoodsAttr().size() == 0) {
-            if (goodsItem.isHasAttr()) {
+            if (goodsItem.isHasAttr() && null != goodsItem.getListGoodsAttr()) {
                 for (GoodsAttributeModel attr : goodsItem.getListGoodsAttr()) {
                     String name = attr.getName();
                     attrsString += name + "; ";
