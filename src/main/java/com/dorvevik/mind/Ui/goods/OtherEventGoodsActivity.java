@@ -22,6 +22,7 @@ import com.dorvevik.mind.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the goods returned for the event_id and goods_id passed in the intent.
@@ -147,11 +148,11 @@ public class OtherEventGoodsActivity extends BaseFragmentActivity {
                         model.setName(status.getGoods_name());
                         // Formatting to "%.2f" and parsing back rounds to two decimals; for
                         // example, 19.999 becomes "20.00" and then 20.0.
-                        model.setPrice(Double.parseDouble(String.format("%.2f", status.getPrice())));
-                        model.setDisPrice(Double.parseDouble(String.format("%.2f", status.getDiscount_price())));
+                        model.setPrice(Double.parseDouble(String.format(Locale.US, "%.2f", status.getPrice())));
+                        model.setDisPrice(Double.parseDouble(String.format(Locale.US, "%.2f", status.getDiscount_price())));
                         // Market price, collect count and outer flag arrive as strings. They must
                         // be numeric or parsing throws.
-                        model.setMarketPrice(Double.parseDouble(String.format("%.2f", Double.parseDouble(status.getMarket_price()))));
+                        model.setMarketPrice(Double.parseDouble(String.format(Locale.US, "%.2f", Double.parseDouble(status.getMarket_price()))));
                         model.setCollectNum(Integer.parseInt(status.getCollect_num()));
                         model.setGoodsOut(Integer.parseInt(status.getGoods_outer()));
                         model.setSubTitle(status.getGoods_subtitle());
