@@ -41,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,6 +181,21 @@ public class CardsTest extends AppTest {
         assertEquals("妈妈", written.getReceiver());
         assertEquals("谢谢您一直以来的照顾", written.getContent());
         assertEquals("小米", written.getSignature());
+    }
+
+    /** A09: backing out of the writing screen leaves the mind card chooser open to pick again. */
+    @Test
+    public void backingOutOfWritingKeepsTheMindCardChooserOpen() {
+        ArrayList<MindCardInfo> list = new ArrayList<>();
+        list.add(new Gson().fromJson("{\"cardNo\":\"c1\",\"cardName\":\"感恩卡\"}", MindCardInfo.class));
+        Activity choose = AppHost.launch(intent(ChooseMindcardActivity.class).putExtra("CardList", list)
+                .putExtra("MindCardInfo", list.get(0)));
+        choose.findViewById(R.id.btn_confirm).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(choose).getNextStartedActivityForResult();
+        Activity write = AppHost.launch(asked.intent);
+        write.onBackPressed();
+        shadowOf(choose).receiveResult(asked.intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        assertFalse(choose.isFinishing());
     }
 
     /**
