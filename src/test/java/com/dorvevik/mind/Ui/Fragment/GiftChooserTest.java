@@ -74,6 +74,32 @@ public class GiftChooserTest extends AppTest {
         assertFalse(own, own.contains("手工巧克力礼盒"));                  // ¥128
     }
 
+    /** B18: where the device writes decimals with a comma, the goods picked still show. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theGoodsPickedShowWhereDecimalsAreWrittenWithAComma() {
+        guideDone();
+        Activity main = AppHost.launch(intent(MainActivity.class).putExtra("from", "referfra"));
+        ChooseGiftFragment chooser = null;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChooseGiftFragment) chooser = (ChooseGiftFragment) f;
+        }
+        AdapterView<?> receivers = ReflectionHelpers.getField(chooser, "gridView");
+        int first = 0;
+        while (!(receivers.getItemAtPosition(first) instanceof ChooseGiftItems.ShenFen)) first++;
+        receivers.performItemClick(null, first, first);         // 恋人
+        main.findViewById(R.id.rl_confim).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            String shown = AppHost.describe(AppHost.launch(next));
+            assertTrue(shown, shown.contains("永生玫瑰礼盒"));
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
     @Test
     public void theServicesTabOpensItsEntriesAndTheAdviser() {
         Accounts.freshDatabase();
