@@ -22,6 +22,7 @@ import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.BackupActivity;
 import com.dorvevik.mind.BatchAlarmSettingActivity;
 import com.dorvevik.mind.ChooseMergeActivity;
+import com.dorvevik.mind.ChoseGroupMememberActivity;
 import com.dorvevik.mind.GroupActivity;
 import com.dorvevik.mind.MainFrameActivity;
 import com.dorvevik.mind.MergerBirthdayActivity;
@@ -217,6 +218,36 @@ public class RecordsTest extends AppTest {
         assertEquals(1, members.getAdapter().getCount() - members.getHeaderViewsCount());
         String shown = AppHost.texts(members.getAdapter().getView(members.getHeaderViewsCount(), null, members));
         assertTrue(shown, shown.contains("组员王五") && shown.contains("5天后"));
+    }
+
+    /** Members ticked before the screen goes off and on again are the ones the group keeps. */
+    @Test
+    public void membersTickedBeforeTheScreenGoesOffAndOnAreKept() {
+        Person p = new Person();
+        p.setName("组员赵八");
+        p.setYear(1990);
+        p.setMonth(3);
+        p.setDay(3);
+        DaoManager.getInstance().save(p, true);
+        Activity manager = AppHost.launch(intent(GroupActivity.class));
+        manager.findViewById(R.id.btn_add_group).performClick();
+        AlertDialog named = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) named.findViewById(R.id.content)).setText("棋友");
+        named.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(manager);
+
+        org.robolectric.android.controller.ActivityController<ChoseGroupMememberActivity> shown = Robolectric.buildActivity(
+                ChoseGroupMememberActivity.class, shadowOf(manager).getNextStartedActivity());
+        Activity chose = shown.setup().get();
+        AppHost.settle(chose);
+        ListView people = (ListView) chose.findViewById(R.id.groupcell_listview);
+        people.getAdapter().getView(row(people, "组员赵八"), null, people).performClick();
+        shown.pause().resume();
+        AppHost.settle(chose);
+        shadowOf(chose).clickMenuItem(0);
+        Activity preview = AppHost.launch(shadowOf(chose).getNextStartedActivity());
+        ListView members = (ListView) preview.findViewById(R.id.group_list);
+        assertEquals(1, members.getAdapter().getCount() - members.getHeaderViewsCount());
     }
 
     /**
