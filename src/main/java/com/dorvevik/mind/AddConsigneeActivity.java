@@ -41,7 +41,6 @@ import com.dorvevik.mind.view.OnAreaSelectListener;
 import com.dorvevik.mind.view.OnWheelChangedListener;
 
 import java.io.Serializable;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Set;
 
@@ -191,7 +190,6 @@ public class AddConsigneeActivity extends BaseActivity implements
 			String intentStr = uri.getQueryParameter("intent");
 			if (StringUtils.isNotEmpty(intentStr)) {
 				try {
-					intentStr = URLDecoder.decode(intentStr, "utf-8");
 					JSONObject json = new JSONObject(intentStr);
 					cityId = json.optInt("cityId");
 					goodsId = json.optInt("goodsId");
