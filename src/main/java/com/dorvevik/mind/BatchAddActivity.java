@@ -14,7 +14,6 @@ import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -59,7 +58,6 @@ public class BatchAddActivity extends BaseActivity {
 
             try {
                 if (StringUtils.isNotEmpty(itemJson)) {
-                    itemJson = URLDecoder.decode(itemJson, "utf-8");
                     if (StringUtils.isNotEmpty(itemJson)) {
                     	JSONObject obj = new JSONObject(itemJson);
                     	orderId = obj.optString("id");
