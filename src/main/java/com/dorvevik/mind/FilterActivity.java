@@ -23,7 +23,6 @@ import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.view.FilterIndicator;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -91,7 +90,6 @@ public class FilterActivity extends BaseActivity {
       // Any decode or parse failure is swallowed. The fields keep their defaults, so the screen
       // still opens and falls back to the cake category.
       try {
-        getIntent = URLDecoder.decode(getIntent, "utf-8");
         JSONObject jObj = new JSONObject(getIntent);
         String localCate = jObj.optString("cate");
         category = localCate;
