@@ -17,7 +17,6 @@ import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
 
-import java.net.URLDecoder;
 
 import org.json.JSONObject;
 
@@ -58,7 +57,6 @@ public class GiftTopicActivity extends FragmentActivity implements TitleListener
 				try {
 					// The "intent" parameter is URL-encoded JSON. Missing keys yield 0 and "". On
 					// a decode or parse failure, cityId and id keep their earlier values.
-					json = URLDecoder.decode(json, "utf-8");
 					JSONObject data = new JSONObject(json);
 					cityId = data.optInt("cityId");
 					id = data.optString("id");
