@@ -36,7 +36,6 @@ import com.dorvevik.mind.view.MyGridView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -157,7 +156,7 @@ public class GiftwareFilterActivity extends BaseFragmentActivity{
 			try {
 				// A missing or malformed "intent" parameter throws here and is caught, which
 				// leaves cityId at 0.
-				String jsonString = URLDecoder.decode(intent, "utf-8");
+				String jsonString = intent;
 				JSONObject json = new JSONObject(jsonString);
 				cityId = json.optInt("cityId");
 			} catch (Exception e) {
