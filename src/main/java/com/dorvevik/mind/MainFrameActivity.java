@@ -37,7 +37,6 @@ import com.dorvevik.mind.utils.ThemeUtils;
 
 import de.greenrobot.event.EventBus;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -167,7 +166,6 @@ public class MainFrameActivity extends MainActionActivity {
             String intent_data = data.getQueryParameter("intent");
             if (StringUtils.isNotEmpty(intent_data)) {
                 try {
-                    intent_data = URLDecoder.decode(intent_data, "utf-8");
                     JSONObject intent_json = new JSONObject(intent_data);
                     // optInt yields 0 when "position" is absent. That replaces any position taken
                     // from the extras.
