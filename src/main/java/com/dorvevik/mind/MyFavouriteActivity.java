@@ -25,7 +25,6 @@ import com.dorvevik.mind.utils.ThemeUtils;
 import com.dorvevik.mind.view.CustomViewPager;
 import com.dorvevik.mind.view.MyTabPageIndicator;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -196,7 +195,7 @@ public class MyFavouriteActivity extends FragmentActivity implements FavouriteEd
                 try {
                     // A missing "intent" parameter or bad JSON ends up in the catch. category then
                     // stays 0 and pushMessage stays unset.
-                    String str = URLDecoder.decode(s, "utf-8");
+                    String str = s;
 
                     JSONObject object = new JSONObject(str);
                     category = object.optInt("category", 0);
