@@ -46,7 +46,6 @@ import com.dorvevik.mind.view.MyListView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -172,7 +171,6 @@ public class OrderConfirmActivity extends BaseActivity implements
 		if (intentD != null) {
 			String eventId = intentD.getQueryParameter("intent");
 			try {
-				eventId = URLDecoder.decode(eventId, "utf-8");
 				JSONObject json = new JSONObject(eventId);
 				orderId = json.optString("orderId");
 				cityId = json.optInt("cityId");
