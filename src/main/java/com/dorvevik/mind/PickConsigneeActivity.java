@@ -23,7 +23,6 @@ import com.dorvevik.mind.utils.ThemeUtils;
 import com.dorvevik.mind.view.MyListView;
 
 import java.io.Serializable;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -105,7 +104,7 @@ public class PickConsigneeActivity extends BaseActivity {
             String str = uri.getQueryParameter("intent");
             if (StringUtils.isNotEmpty(str)) {
                 try {
-                    String intentStr = URLDecoder.decode(str, "utf-8");
+                    String intentStr = str;
                     JSONObject json = new JSONObject(intentStr);
                     // optInt yields 0 for a missing key, so a key absent from the JSON resets that
                     // value rather than keeping the extra.
