@@ -7,7 +7,6 @@ import android.os.Bundle;
 import com.dorvevik.mind.entity.ConsultSession;
 import com.dorvevik.mind.utils.AppUtils2;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -25,7 +24,7 @@ public class PromiseAgencyActivity extends Activity {
             String i = "";
             try {
 
-                i = URLDecoder.decode(intent, "utf-8");
+                i = intent;
                 JSONObject jiu = new JSONObject(i);
                 String productName = jiu.optString("productName");
                 String productImgUrl = jiu.optString("productImgUrl");
