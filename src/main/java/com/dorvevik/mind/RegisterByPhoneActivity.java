@@ -16,7 +16,6 @@ import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
 
-import java.net.URLDecoder;
 
 import org.json.JSONObject;
 import android.os.CountDownTimer;
@@ -62,7 +61,7 @@ public class RegisterByPhoneActivity extends BaseActivity {
 			String act = uri.getQueryParameter("intent");
 			if (StringUtils.isNotEmpty(act)) {
 				try {
-					String s = URLDecoder.decode(act, "utf-8");
+					String s = act;
 					JSONObject o = new JSONObject(s);
 				} catch (Exception e) {
 					e.printStackTrace();
