@@ -10,7 +10,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.view.PullListView;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import me.maxwin.view.a_2;
@@ -63,7 +62,7 @@ public class ShopConsultActivity extends BaseActivity implements a_2 {
 			try {
 				// A missing parameter throws here and the extras are kept. Parsed JSON replaces
 				// both ids, and a missing key becomes 0.
-				String decode = URLDecoder.decode(parameter, "utf-8");
+				String decode = parameter;
 				JSONObject jo = new JSONObject(decode);
 				goodsId = jo.optInt("goodsId");
 				cityId = jo.optInt("cityId");
