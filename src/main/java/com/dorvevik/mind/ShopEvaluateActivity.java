@@ -17,7 +17,6 @@ import com.dorvevik.mind.utils.ThemeUtils;
 import com.dorvevik.mind.view.MyTabPageIndicator;
 import com.dorvevik.mind.view.MyViewpager;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -59,7 +58,7 @@ public class ShopEvaluateActivity extends FragmentActivity implements CommentCou
 			String data1 = data.getQueryParameter("intent");
 
 			try {
-				String decode = URLDecoder.decode(data1, "utf-8");
+				String decode = data1;
 				JSONObject intentJsonObject = new JSONObject(decode);
 				goodsId = intentJsonObject.optInt("goodsId");
 				cityId = intentJsonObject.optInt("cityId");
