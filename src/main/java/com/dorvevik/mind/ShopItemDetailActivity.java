@@ -82,7 +82,6 @@ import com.dorvevik.mind.view.MyTabPageIndicator;
 import com.dorvevik.mind.view.mDetailWebView;
 import com.dorvevik.mind.view.mScrollview;
 
-import java.net.URLDecoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -313,7 +312,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 			String intentJsonStr = uri.getQueryParameter("intent");
 			referrer = uri.getQueryParameter("r");
 			try {
-				String json = URLDecoder.decode(intentJsonStr, "utf-8");
+				String json = intentJsonStr;
 				JSONObject jsonObject = new JSONObject(json);
 				itemId = jsonObject.optInt("itemId");
 				cityId = jsonObject.optInt("cityId");
