@@ -28,7 +28,6 @@ import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
 import com.dorvevik.mind.view.PullListView;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import me.maxwin.view.XListView;
@@ -88,7 +87,6 @@ public class ShowingShopActivity extends BaseActivity implements a_2 {
             // A decode or JSON failure is only logged, and listId keeps the extra's value (0 if
             // absent). JSON that has no listId key gives 0 through optInt.
             try {
-                intent = URLDecoder.decode(intent, "utf-8");
                 JSONObject json = new JSONObject(intent);
                 listId = json.optInt("listId");
             } catch (Exception e) {
