@@ -19,7 +19,6 @@ import com.dorvevik.mind.utils.ThemeUtils;
 import com.dorvevik.mind.view.MyListView;
 import com.dorvevik.sdk.Analytics;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -74,7 +73,7 @@ public class StorePayActivity extends BasePayActivity {
 			try {
 				// A missing parameter, a decode failure or bad JSON is only logged. The JSON
 				// constructor fails before any field is set, so the extras values stay in place.
-				jsonData = URLDecoder.decode(obj, "utf-8");
+				jsonData = obj;
 				JSONObject jobj = new JSONObject(jsonData);
 				orderId = jobj.optString("orderId");
 				amount = jobj.optInt("amount");
