@@ -52,7 +52,6 @@ import com.dorvevik.mind.view.MyListView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.net.URLDecoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -231,7 +230,6 @@ public class WeiXinOrderActivity extends BasePayActivity {
 			pageTag = uri.getQueryParameter("r");
 
 			try {
-				orderParams = URLDecoder.decode(orderParams, "utf-8");
 				JSONObject orderObj = new JSONObject(orderParams);
 				goodsId = orderObj.optInt("goodsId");
 				cityId = orderObj.optInt("cityId");
