@@ -285,7 +285,8 @@ public class JavaScriptToolsFragment extends BaseHomeFragment {
 
         @Override
         public void run() {
-            if (fragment.webView == null || StringUtils.isEmpty(functionName)) {
+            if (fragment.webView == null || StringUtils.isEmpty(functionName)
+                    || !functionName.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
                 return;
             }
             String data = json == null ? "null" : json.toString();
