@@ -37,7 +37,8 @@ public class BaseJSActivity extends JavaScriptToolsActivity {
      * closing.
      */
     public void sendJsCallback(final String callbackName, final JSONObject data, final int code) {
-        if (isFinishing() || webView == null || callbackName == null || callbackName.length() == 0) {
+        if (isFinishing() || webView == null || callbackName == null || callbackName.length() == 0
+                || !callbackName.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
             return;
         }
         runOnUiThread(new Runnable() {
