@@ -54,6 +54,30 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
+    public void aMessageWhoseLinkHasNoSchemeIsTappedWithoutACrash() {
+        long uid = OrderTest.loginByPhone("13900000023");
+        JsonObject m = new JsonObject();
+        m.addProperty("Id", 9003);
+        m.addProperty("Type", 2);
+        m.addProperty("Title", "活动通知");
+        m.addProperty("Content", "详情见活动页");
+        m.addProperty("Url", "activity/2026");
+        m.addProperty("Is_read", 0);
+        m.addProperty("Add_time", "2026-12-01 10:00:00");
+        AHandlers.insert(server().store(), "messages", uid, m);
+        Activity centre = AppHost.launch(intent(MessageCenterActivity.class));
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        ListView list = (ListView) centre.findViewById(R.id.listview);
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains("活动通知")) at = i;
+        }
+        assertTrue("not listed", at >= 0);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        assertTrue(!centre.isFinishing());
+    }
+
+    @Test
     public void aSystemMessageIsDeleted() {
         long uid = OrderTest.loginByPhone("13900000022");
         JsonObject m = new JsonObject();
