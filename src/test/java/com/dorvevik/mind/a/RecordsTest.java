@@ -274,6 +274,22 @@ public class RecordsTest extends AppTest {
         assertTrue(DaoManager.getInstance().query(QueryType.OPER_DELETED).contains(b));
     }
 
+    /** A phone kept with a space around it is still the one the merged record keeps. */
+    @Test
+    public void mergingKeepsAPhoneStoredWithSpaces() {
+        Person a = duplicate("合并钱七", " 13800138001 ", "");
+        Person b = duplicate("合并钱七", "", "");
+        ArrayList<Person> both = new ArrayList<>();
+        both.add(DaoManager.getInstance().getPersonById(a.getLocalId()));
+        both.add(DaoManager.getInstance().getPersonById(b.getLocalId()));
+        Activity merge = AppHost.launch(intent(MergerBirthdayActivity.class).putExtra("data", both));
+        shadowOf(merge).clickMenuItem(0);
+        AppHost.settle(merge);
+        List<Person> left = kept("合并钱七");
+        assertEquals(1, left.size());
+        assertEquals("13800138001", left.get(0).getPhone());
+    }
+
     /**
      * Tidying the book finds the records that share a name; confirming merges them into the first
      * (the longer remark kept) and removes the other for good.
