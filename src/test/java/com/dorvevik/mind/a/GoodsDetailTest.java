@@ -217,6 +217,22 @@ public class GoodsDetailTest extends AppTest {
     }
 
     @Test
+    public void aCodeCouponAboveTheOrderPriceCannotBeChosenFromTheList() {
+        OrderTest.loginByPhone("13900000418");
+        Activity choose = AppHost.launch(intent(com.dorvevik.mind.ExchangeCouponsActivity.class)
+                .putExtra("price", 100.0).putExtra("goodsId", "1").putExtra("unitId", "11"));
+        LinearLayout root = (LinearLayout) ((android.view.ViewGroup) choose.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) CartTest.byHint(root, "输入优惠码兑换")).setText("BIRTHDAY30");
+        CartTest.byText(root, "兑换").performClick();
+        AppHost.settle(choose);
+        ListView list = (ListView) root.getChildAt(2);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertFalse(choose.isFinishing());
+        assertEquals("该优惠券不能用于此订单", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aFingerScrollsTheDetailDownToTheWeChatOrderAndTapsIt() {
         Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
