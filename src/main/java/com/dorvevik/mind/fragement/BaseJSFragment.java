@@ -655,7 +655,6 @@ public class BaseJSFragment extends JavaScriptToolsFragment {
         // the text is sent.
         if (config.getImageFile() != null && config.getImageFile().exists()) {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(config.getImageFile()));
-            intent.setType("image/png");
         }
         startActivity(intent);
     }
