@@ -72,6 +72,14 @@ public class VerifyPhoneActivity extends BaseActivity {
         MobclickAgent.onPageEnd(pageName);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void bindViews() {
         tipView = (TextView) findViewById(R.id.verify_tip);
         codeInput = (EditText) findViewById(R.id.input_code);
