@@ -187,7 +187,7 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
                         skuList = arrays;
                     }
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
