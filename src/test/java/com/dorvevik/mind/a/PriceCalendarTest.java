@@ -54,4 +54,23 @@ public class PriceCalendarTest extends AppTest {
         calendar.findViewById(R.id.pricecal_product_overview_count_minusbtn).performClick();
         assertEquals("2", ((TextView) calendar.findViewById(R.id.pricecal_product_overview_countval)).getText().toString());
     }
+
+    @Test
+    public void withTwoSpecGroupsTheOptionsArePickedOneAtATimeAndTheAmountThenChanges() {
+        CakeResponse cake = new Gson().fromJson("{goods: {name: '水果生日蛋糕', imageUrls: ['" + server().baseUrl()
+                + "static/a/g4.png']}, specInfo: {specGroups: [{id: 1, name: '尺寸', options: [{id: '1', name: '6寸'},"
+                + " {id: '2', name: '8寸'}]}, {id: 2, name: '口味', options: [{id: '3', name: '芒果'}]}], units:"
+                + " {'1:1;2:3': {unitId: '40', price: 168}, '1:2;2:3': {unitId: '41', price: 228}}}}", CakeResponse.class);
+        HashMap<String, Integer> stock = new HashMap<>();
+        stock.put("1:2;2:3", 5);
+        Activity calendar = AppHost.launch(intent(PriceCalendarActivity.class).putExtra("goodsId", 4)
+                .putExtra("cityId", 110100).putExtra("unitId", "40").putExtra("consol", stock).putExtra("cakeResp", cake));
+        View specs = calendar.findViewById(R.id.calendar_model_list_container);
+        CartTest.byText(specs, "8寸").performClick();
+        AppHost.settle(calendar);
+        CartTest.byText(specs, "芒果").performClick();
+        AppHost.settle(calendar);
+        calendar.findViewById(R.id.pricecal_product_overview_count_plusbtn).performClick();
+        assertEquals("2", ((TextView) calendar.findViewById(R.id.pricecal_product_overview_countval)).getText().toString());
+    }
 }
