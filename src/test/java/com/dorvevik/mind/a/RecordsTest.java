@@ -83,6 +83,28 @@ public class RecordsTest extends AppTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
+    @Test
+    public void selectAllInTheRecycleBinRestoresEveryRecord() {
+        CartTest.login("records9");
+        long uid = OrderTest.uid("records9");
+        for (String name : new String[]{"张三", "李四"}) {
+            JsonObject rec = new JsonObject();
+            rec.addProperty("name", name);
+            rec.addProperty("birthday", "1990-05-20");
+            rec.addProperty("deleted", true);
+            AHandlers.insert(server().store(), "a_records", uid, rec);
+        }
+        Activity bin = AppHost.launch(intent(RecycleActivity.class));
+        assertEquals("全选", shadowOf(bin).getOptionsMenu().findItem(0).getTitle().toString());
+        shadowOf(bin).clickMenuItem(0);
+        bin.findViewById(R.id.btn_recover).performClick();
+        AppHost.settle(bin);
+        assertEquals(2, server().store().json("a_records", uid).size());
+        for (JsonElement stored : server().store().json("a_records", uid)) {
+            assertFalse(stored.getAsJsonObject().get("deleted").getAsBoolean());
+        }
+    }
+
     /**
      * A03: the centre's "add birthday" screen keeps a record picked on the date wheels; the batch
      * reminder list shows it with how soon it comes, and setting a reminder there edits the kept
