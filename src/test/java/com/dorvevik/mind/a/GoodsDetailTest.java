@@ -28,6 +28,8 @@ import com.dorvevik.mind.ShopConsultActivity;
 import com.dorvevik.mind.ShopEvaluateActivity;
 import com.dorvevik.mind.ShopItemDetailActivity;
 import com.dorvevik.mind.WeixinOrderConfirmActivity;
+import com.dorvevik.mind.entity.MindInfo;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -76,6 +78,21 @@ public class GoodsDetailTest extends AppTest {
         assertEquals(NewShoppingCarOrderActivity.class, order.getClass());
         String shown = AppHost.texts(order.getWindow().getDecorView());
         assertTrue(shown, shown.contains("永生花礼盒（标准）  ¥199.00 x1") && shown.contains("应付总额: ￥199.00"));
+    }
+
+    @Test
+    public void aMindServiceRemovedOnTheOrderFormLeavesTheTotal() {
+        OrderTest.loginByPhone("13900000029");
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
+        detail.findViewById(2131559015).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        Activity order = AppHost.launch(next.putExtra("MindInfo", new Gson().fromJson("{service: {price: 20}}", MindInfo.class)));
+        assertTrue(AppHost.texts(order.getWindow().getDecorView()).contains("应付总额: ￥219.00"));
+        order.findViewById(R.id.mind_service_layout).performClick();
+        Intent mind = shadowOf(order).getNextStartedActivity();
+        shadowOf(order).receiveResult(mind, Activity.RESULT_OK, new Intent().putExtra("supportMind", true));
+        AppHost.settle(order);
+        assertTrue(AppHost.texts(order.getWindow().getDecorView()).contains("应付总额: ￥199.00"));
     }
 
     @Test
