@@ -223,10 +223,10 @@ public class CartTest extends AppTest {
         List<String> priced = asked("a/v1/order/price", "skus");
         assertTrue(order.findViewById(R.id.nologin_coupon).isShown());
         pickCoupon(order);
-        // ¥299 + 2 x ¥49 are over the ¥99 of free freight: no freight, less the coupon; the form offers 提交 only with a freight
+        // ¥299 + 2 x ¥49 are over the ¥99 of free freight: no freight, less the coupon; 提交 is offered all the same
         assertEquals(View.GONE, order.findViewById(R.id.fee_layout).getVisibility());
         assertEquals("￥387.00", ((TextView) order.findViewById(R.id.order_price)).getText().toString());
-        assertEquals(View.GONE, order.findViewById(R.id.submit_btn).getVisibility());
+        assertEquals(View.VISIBLE, order.findViewById(R.id.submit_btn).getVisibility());
         ListView again = (ListView) coupons(order).findViewById(R.id.person_common_list);
         assertTrue(((CheckedTextView) again.getAdapter().getView(0, null, again)).isChecked());
         assertEquals(List.of("11:1,6:2", "11:1,6:2"), skus);
@@ -236,8 +236,7 @@ public class CartTest extends AppTest {
     @Test
     public void theOlderOrderFormPlacesAnUnpaidOrderOfItsLinesWithTheCouponTakenOff() {
         long uid = OrderTest.loginByPhone("13900000042");
-        // goods under ¥99 (2 x ¥49 of a spec), as the form then offers 提交 (it does only with a freight; the order's goods
-        // total decides the freight, so the ¥397 order of the coupon test has none)
+        // goods under ¥99 (2 x ¥49 of a spec), so the order carries a freight (the order's goods total decides it)
         Activity order = olderOrderForm(uid, "60:2");
         pickCoupon(order);
         // 2 x ¥49 with the ¥10 freight of an order under ¥99, less the coupon
