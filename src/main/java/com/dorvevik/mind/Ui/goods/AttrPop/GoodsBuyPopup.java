@@ -236,7 +236,7 @@ public class GoodsBuyPopup extends PopupWindow implements View.OnClickListener {
         TextView textView = (TextView) getContentView().findViewById(R.id.buy_title);
         holderView = (View) getContentView().findViewById(R.id.buy_holder);
 
-        marketPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        marketPriceText.getPaint().setFlags(marketPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         TextView marketText = (TextView) getContentView().findViewById(R.id.buy_market_tag);
 
         // goods_double_price
