@@ -261,6 +261,11 @@ public class ChooseGiftFragment extends SupportBaseFragment implements View.OnCl
                         item.setChecked(tagText.isChecked());
 
                         uncheckOthers(position, sexLayout);
+                        for (ChooseGiftItems.Items other : giftItems.getBu_chong().getSex()) {
+                            if (other != item) {
+                                other.setChecked(false);
+                            }
+                        }
 
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("sex",item.getName());
