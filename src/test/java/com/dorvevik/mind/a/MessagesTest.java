@@ -107,6 +107,29 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
+    public void aSystemMessageWhoseLinkHasNoSchemeOpensIt() {
+        long uid = OrderTest.loginByPhone("13900000026");
+        JsonObject m = new JsonObject();
+        m.addProperty("Id", 9003);
+        m.addProperty("Type", 1);
+        m.addProperty("Title", "优惠券到账");
+        m.addProperty("Content", "去看看");
+        m.addProperty("Url", "coupons");
+        m.addProperty("Is_read", 0);
+        m.addProperty("Add_time", "2026-12-01 10:00:00");
+        AHandlers.insert(server().store(), "messages", uid, m);
+        Activity messages = AppHost.launch(intent(SystemMessageActivity.class));
+        ListView list = (ListView) messages.findViewById(R.id.activity_message_list);
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains("优惠券到账")) at = i;
+        }
+        assertTrue("not listed", at >= 0);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        assertTrue(shadowOf(messages).getNextStartedActivity().getDataString().startsWith("coupons"));
+    }
+
+    @Test
     public void aShopsReplyIsAnsweredAboutItsGoods() {
         long uid = OrderTest.loginByPhone("13900000024");
         JsonObject asked = new JsonObject();
