@@ -12,6 +12,7 @@ import com.dorvevik.mind.Ui.goods.GoodsDetailActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** B01: links: the app's own form (app=1 on the shop host) opens a native screen, any other a web page. */
@@ -31,6 +32,11 @@ public class LinkTest extends AppTest {
         Intent article = follow("http://wechat.shop.example/article_item?app=1&id=2");
         assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(2, article.getIntExtra("article_id", 0));
+    }
+
+    @Test
+    public void anArticleLinkWithoutItsIdOpensNoScreen() {
+        assertNull(follow("http://wechat.shop.example/article_item?app=1"));
     }
 
     @Test
