@@ -101,6 +101,27 @@ public class GiftChooserTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aSecondOccasionReplacesTheFirst() {
+        guideDone();
+        Activity main = AppHost.launch(intent(MainActivity.class).putExtra("from", "referfra"));
+        ChooseGiftFragment chooser = null;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChooseGiftFragment) chooser = (ChooseGiftFragment) f;
+        }
+        AdapterView<?> receivers = ReflectionHelpers.getField(chooser, "gridView");
+        int first = 0;
+        while (!(receivers.getItemAtPosition(first) instanceof ChooseGiftItems.ShenFen)) first++;
+        receivers.performItemClick(null, first, first);
+        ViewGroup occasions = ReflectionHelpers.getField(chooser, "otherLayout");
+        occasions.getChildAt(0).performClick();                 // 生日
+        occasions.getChildAt(1).performClick();                 // then 纪念日
+        main.findViewById(R.id.rl_confim).performClick();
+        String ext = shadowOf(main).getNextStartedActivity().getStringExtra("ext_info");
+        assertTrue(ext, ext.contains("anniversary") && !ext.contains("birthday"));
+    }
+
+    @Test
     public void theServicesTabOpensItsEntriesAndTheAdviser() {
         Accounts.freshDatabase();
         shadowOf(Accounts.loginBySms(Accounts.newPhone())).clearNextStartedActivities();
