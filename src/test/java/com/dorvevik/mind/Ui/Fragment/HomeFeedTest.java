@@ -55,6 +55,12 @@ public class HomeFeedTest extends AppTest {
     private <T extends Fragment> T page(Class<T> cls) {
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) return (T) f;
+            // the home tab's pages are nested in its child manager
+            if (f != null && f.getChildFragmentManager().getFragments() != null) {
+                for (Fragment p : f.getChildFragmentManager().getFragments()) {
+                    if (cls.isInstance(p)) return (T) p;
+                }
+            }
         }
         throw new AssertionError("no " + cls.getSimpleName() + " on the home tab");
     }
