@@ -643,7 +643,7 @@ public class GiftRemindInfoActivity extends BaseFragmentActivity {
 				// The strike-through is set once, when the cell is inflated, so recycled cells
 				// keep it.
 				h.marketPrice.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG);
+						h.marketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				convertView.setTag(h);
 			} else {
 				h = (HolderView) convertView.getTag();
