@@ -95,6 +95,41 @@ public class ReminderTest extends AppTest {
         assertEquals("王老师", server().store().json("relations", uid).get(0).getAsJsonObject().get("Name").getAsString());
     }
 
+    @Test
+    public void aNameTypedBeforeTheRelationsArriveIsKept() throws Exception {
+        loginWithGender("13800000167");
+        asked("v2/user_relation/relation", "token");            // the usual answer comes back after the test
+        apistub.ApiServer.Handler answer = org.robolectric.util.ReflectionHelpers.callInstanceMethod(server(), "find",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "v2/user_relation/relation"));
+        java.util.concurrent.CountDownLatch typed = new java.util.concurrent.CountDownLatch(1);
+        server().register("v2/user_relation/relation", r -> { typed.await(5, java.util.concurrent.TimeUnit.SECONDS); return answer.handle(r); });
+        Activity edit = org.robolectric.Robolectric.buildActivity(GiftEditNoticeActivity3.class, intent(GiftEditNoticeActivity3.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.gift_edit_name_text)).setText("王阿姨");   // a slow network: typed first
+        typed.countDown();
+        AppHost.settle(edit);
+        assertEquals("王阿姨", ((EditText) edit.findViewById(R.id.gift_edit_name_text)).getText().toString());
+    }
+
+    @Test
+    public void aReminderAddedFromTheBirthdayListShowsThereOnReturn() {
+        loginWithGender("13800000168");
+        Activity birthdays = AppHost.launch(intent(GiftBirthdayNoticeActivity.class));
+        birthdays.findViewById(R.id.title_right_1).performClick();
+        shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_sortby_hot).performClick();
+        android.content.Intent add = shadowOf(birthdays).getNextStartedActivityForResult().intent;
+        BlessingTest.addRelation("王阿姨", "13912340001");      // what the editor saves
+        shadowOf(birthdays).receiveResult(add, Activity.RESULT_OK, null);
+        AppHost.settle(birthdays);
+        android.widget.Adapter groups = ((android.widget.HeaderViewListAdapter) ((ListView) birthdays
+                .findViewById(R.id.birthday_notice_list)).getAdapter()).getWrappedAdapter();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < groups.getCount(); i++) {
+            shown.append(groups.getItem(i));
+        }
+        assertTrue(shown.toString(), shown.toString().contains("王阿姨"));
+    }
+
     private static android.support.v4.app.Fragment child(android.support.v4.app.FragmentManager fm, Class<?> cls) {
         if (fm.getFragments() == null) {
             return null;
