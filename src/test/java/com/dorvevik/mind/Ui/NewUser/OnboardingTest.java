@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,10 +162,25 @@ public class OnboardingTest extends AppTest {
         }
         assertTrue(shown.toString(), shown.toString().contains("张小红") && shown.toString().contains("李小明"));
 
-        importing.findViewById(R.id.newuser_import_check_all).performClick();
         importing.findViewById(R.id.newuser_import_import_button).performClick();
         Intent complete = shadowOf(importing).getNextStartedActivity();
         assertEquals(NewUserComplete.class.getName(), complete.getComponent().getClassName());
         assertEquals(2, complete.getIntExtra("contact_num", 0));
+    }
+
+    @Test
+    public void checkAllStartsTickedAndUntickingItUnselectsEveryContact() {
+        LoggedIn.login("13800000023");
+        phoneContacts();
+        Activity pre = AppHost.launch(intent(NewUserPreImport.class));
+        pre.findViewById(R.id.newuser_preimport_import_button).performClick();
+        Activity importing = next(pre, NewUserImport.class);
+        CheckBox all = importing.findViewById(R.id.newuser_import_check_all);
+        assertTrue(all.isChecked());
+        all.performClick();
+        assertFalse(all.isChecked() || importing.findViewById(R.id.newuser_import_import_button).isEnabled());
+        all.performClick();
+        importing.findViewById(R.id.newuser_import_import_button).performClick();
+        assertEquals(2, shadowOf(importing).getNextStartedActivity().getIntExtra("contact_num", 0));
     }
 }
