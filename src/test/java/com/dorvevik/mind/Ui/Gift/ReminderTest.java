@@ -289,4 +289,15 @@ public class ReminderTest extends AppTest {
         assertTrue(!gender.isShowing() && gender == shadowOf((android.app.Application) app()).getLatestPopupWindow());
         assertEquals(GiftEditNoticeActivity3.class.getName(), shadowOf(notice).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void theRemindersScreenOutlivesARotation() {
+        LoggedIn.login("13800000166");
+        org.robolectric.android.controller.ActivityController<com.dorvevik.mind.Ui.Notice.NoticeActivity> screen = org.robolectric.Robolectric
+                .buildActivity(com.dorvevik.mind.Ui.Notice.NoticeActivity.class, intent(com.dorvevik.mind.Ui.Notice.NoticeActivity.class)).setup();
+        AppHost.settle(screen.get());
+        screen.recreate();
+        AppHost.settle(screen.get());
+        assertTrue(screen.get().findViewById(R.id.notice_add_input) != null);
+    }
 }
