@@ -79,4 +79,13 @@ public class LoginTest extends AppTest {
         assertEquals("您还未安装微信客户端呢", ShadowToast.getTextOfLatestToast());
         assertNull(Accounts.dbUser());
     }
+
+    @Test
+    public void theBackKeyWithoutLoggingInReportsNoLogIn() {
+        LoginActivity login = (LoginActivity) AppHost.launch(intent(LoginActivity.class));
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, org.robolectric.Shadows.shadowOf(login).getResultCode());
+        assertNull(Accounts.dbUser());
+    }
 }
