@@ -610,11 +610,12 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             // below. If it throws, nothing is uploaded and the catch only logs.
             FileOutputStream fos = saveToSDCard();
             BufferedOutputStream bos = new BufferedOutputStream(fos);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            fos.flush();
-            bos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             Map<String, File> files = new HashMap<>();
             if (jpgFile != null) {
                 files.put("image", jpgFile);
@@ -647,7 +648,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 String imgName = "";
                 try {
                     // Status is compared as the string "200". On any other status imgName stays ""
-                    // and setAvatar below is still called with an empty name.
+                    // and no avatar update is sent.
                     if (obj.getString("status").equals("200")) {
                         JSONObject data = (JSONObject) obj.get("data");
                         String domain = data.optString("domain");
@@ -659,14 +660,19 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                     AccountManager.ACTION_REFERSH_HEADER = false;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Any failure here, including a null dbUserDetails, still falls through to
-                    // setAvatar.
+                    // Any failure here, including a null dbUserDetails, sends no avatar update.
                     if (isProgressBarShown())
                         hideProgressBar();
                     AccountManager.ACTION_REFERSH_HEADER = false;
                     showToast(R.string.network_error);
+                    imgName = "";
                 }
-                setAvatar(getDbUser().getToken(), imgName);
+                if (!TextUtils.isEmpty(imgName)) {
+                    setAvatar(getDbUser().getToken(), imgName);
+                } else if (isProgressBarShown()) {
+                    hideProgressBar();
+                    showToast(obj.optString("msg"));
+                }
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
