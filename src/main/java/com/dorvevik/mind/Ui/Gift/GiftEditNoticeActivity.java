@@ -1484,9 +1484,7 @@ public class GiftEditNoticeActivity extends BaseFragmentActivity implements OnCl
 			}
 			// An upload error resets the shared header-refresh flag.
 			AccountManager.ACTION_REFERSH_HEADER = false;
-			if (error != null && error.networkResponse != null) {
-				showToast("图片上传失败");
-			}
+			showToast("图片上传失败");
 		}
 	};
 
