@@ -168,4 +168,33 @@ public class OrdersTest extends AppTest {
             assertTrue(shown, shown.contains("SF" + (1000000000L + oid)) && shown.contains("顺丰速运"));
         }
     }
+
+    @Test
+    public void afterARefusedPayAnotherOrderCanStillBePaid() {
+        LoggedIn.login("13800000136");
+        long first = placeOrder(LoggedIn.token());
+        placeOrder(LoggedIn.token());
+        Activity orders = AppHost.launch(intent(com.dorvevik.mind.Ui.UserCenter.activity.MyOrderActivity.class));
+        ListView list = orders.findViewById(R.id.lv_user_center);
+        LoggedIn.post("v1/order/del", "token=" + LoggedIn.token() + "&oid=" + first);   // closed meanwhile
+        int before = java.util.Collections.frequency(server().calls(), "POST v1/order/prepay");
+        for (int row = 1; row >= 0; row--) {                                          // the closed one first
+            list.getAdapter().getView(row, null, list).findViewById(R.id.tv_my_gift_pay).performClick();
+            GridView choices = grid(orders.getWindow().getDecorView());
+            choices.performItemClick(null, 1, 1);                                     // Alipay
+            AppHost.settle(orders);
+        }
+        assertEquals(before + 2, java.util.Collections.frequency(server().calls(), "POST v1/order/prepay"));
+    }
+
+    private static GridView grid(View view) {
+        if (view instanceof GridView) return (GridView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                GridView g = grid(((android.view.ViewGroup) view).getChildAt(i));
+                if (g != null) return g;
+            }
+        }
+        return null;
+    }
 }
