@@ -129,4 +129,18 @@ public class AddressTest extends AppTest {
         assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, java.util.Collections.frequency(server().calls(), "POST v1/address/add"));
     }
+
+    @Test
+    public void backFromATypedNewAddressAsksBeforeDroppingIt() {
+        LoggedIn.login("13800000155");
+        Activity form = openNewAddressForm();
+        ((EditText) form.findViewById(R.id.et_edite_address_name)).setText("张三");
+        ((EditText) form.findViewById(R.id.et_edite_address_phone)).setText("13912345678");
+        form.onBackPressed();
+        assertTrue(!form.isFinishing());
+        PopupWindow ask = shadowOf((android.app.Application) app()).getLatestPopupWindow();
+        assertTrue(ask.isShowing());
+        LoggedIn.click(ask.getContentView(), "放弃填写");
+        assertTrue(form.isFinishing());
+    }
 }
