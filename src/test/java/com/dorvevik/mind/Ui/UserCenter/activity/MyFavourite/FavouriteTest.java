@@ -87,6 +87,21 @@ public class FavouriteTest extends AppTest {
         assertTrue(articles, articles.contains("送女友的十个走心礼物") && !articles.contains("永生玫瑰礼盒"));
     }
 
+    @Test
+    public void favouriteGoodsAreListedOnADeviceWithADecimalComma() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            LoggedIn.login("13800000223");
+            LoggedIn.post("v1/collect/add", "token=" + LoggedIn.token() + "&collect_type=1&obj_id=1");
+            Activity favourites = AppHost.launch(intent(MyFavouriteActivity.class));
+            String goods = rows(page(favourites, 1));
+            assertTrue(goods, goods.contains("永生玫瑰礼盒"));
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
     /** The rows of the page that lies on the screen, its first row whole on it. */
     private static String shownPage(Activity favourites) {
         // a drawn frame moves the pager on to the page its touched button scrolled it to
