@@ -21,7 +21,6 @@ import com.dorvevik.mind.utils.AppUtils2;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -64,8 +63,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			// Malformed JSON is only logged. Fields set before the failure keep their values and
 			// the rest get defaults.
 			try {
-				String info = URLDecoder.decode(shareInfoStr, "utf-8");
-				JSONObject obj = new JSONObject(info);
+				JSONObject obj = new JSONObject(shareInfoStr);
 				shareInfo.setType(obj.optString("type"));
 				shareInfo.setTitle(obj.optString("title"));
 				shareInfo.setText(obj.optString("text"));
