@@ -41,7 +41,6 @@ import com.dorvevik.mind.view.OnAreaSelectListener;
 import com.dorvevik.mind.view.OnWheelChangedListener;
 
 import java.io.Serializable;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Set;
 
@@ -191,7 +190,6 @@ public class AddConsigneeActivity extends BaseActivity implements
 			String intentStr = uri.getQueryParameter("intent");
 			if (StringUtils.isNotEmpty(intentStr)) {
 				try {
-					intentStr = URLDecoder.decode(intentStr, "utf-8");
 					JSONObject json = new JSONObject(intentStr);
 					cityId = json.optInt("cityId");
 					goodsId = json.optInt("goodsId");
@@ -653,10 +651,9 @@ public class AddConsigneeActivity extends BaseActivity implements
 
 		@Override
 		public void success(int code, JSONObject data, JSONObject rawJson) {
-			// Only users with a bound phone get the toast and the extra finish. returnResult runs
-			// in every case.
+			// Only users with a bound phone get the toast. returnResult, which sets the result
+			// before finishing, runs in every case.
 			if (MyApplication.getInstance().hasPhone()) {
-				finish();
 				showShortToast("保存成功");
 			}
 			returnResult();
@@ -671,7 +668,6 @@ public class AddConsigneeActivity extends BaseActivity implements
 		@Override
 		public void success(int code, JSONObject data, JSONObject rawJson) {
 			if (MyApplication.getInstance().hasPhone()) {
-				finish();
 				showShortToast("保存成功");
 			}
 			returnResult();
@@ -732,7 +728,7 @@ public class AddConsigneeActivity extends BaseActivity implements
 	 */
 	final void returnResult() {
 		Intent intent = new Intent();
-		intent.putExtra("entity", simpleConsignee);
+		intent.putExtra("entity", consigneeMode ? (Serializable) consignee : simpleConsignee);
 		setResult(RESULT_OK, intent);
 		finish();
 		overridePendingTransition(AppUtils2.getBackEnterAnim(this.getApplicationContext()),

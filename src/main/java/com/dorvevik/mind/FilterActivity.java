@@ -23,7 +23,6 @@ import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.view.FilterIndicator;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -47,6 +46,7 @@ public class FilterActivity extends BaseActivity {
   private final int pageSize = 20;
   boolean hasMore = true;
   boolean loading = false;
+  int pageGeneration = 0;
   private GridView gridView;
   FilterGoodsAdapter adapter;
   FilterIndicator indicator;
@@ -90,7 +90,6 @@ public class FilterActivity extends BaseActivity {
       // Any decode or parse failure is swallowed. The fields keep their defaults, so the screen
       // still opens and falls back to the cake category.
       try {
-        getIntent = URLDecoder.decode(getIntent, "utf-8");
         JSONObject jObj = new JSONObject(getIntent);
         String localCate = jObj.optString("cate");
         category = localCate;
@@ -198,8 +197,8 @@ public class FilterActivity extends BaseActivity {
                   couponTab.setSelected(true);
                   hasFilterValue = true;
                 }
-                // unless isMultiSelect() is set, only the first option is checked
-                if (!multiSelect)
+                // unless isMultiSelect() is set, only the first matching option is checked
+                if (!multiSelect && hasFilterValue)
                   break;
               }
             }
@@ -246,6 +245,7 @@ public class FilterActivity extends BaseActivity {
    * a new one.
    */
   final void resetPaging() {
+    pageGeneration++;
     offset = startPage;
     loading = false;
     hasMore = true;
@@ -384,13 +384,17 @@ public class FilterActivity extends BaseActivity {
   /** A page of goods: added to the grid; an empty first page shows the empty state. */
   static class GoodsPageCallback extends com.dorvevik.mind.api.ApiCallback {
     final FilterActivity a;
+    final int generation;
 
     GoodsPageCallback(FilterActivity a) {
       this.a = a;
+      this.generation = a.pageGeneration;
     }
 
     @Override
     public void success(Object obj) {
+      if (generation != a.pageGeneration)
+        return;
       a.loading = false;
       ArrayList items = obj == null ? new ArrayList() : ((com.dorvevik.mind.entity.ApiResult3) obj).getItems();
       if (items == null) {
@@ -404,6 +408,8 @@ public class FilterActivity extends BaseActivity {
 
     @Override
     public void failure(int errorCode, String msg) {
+      if (generation != a.pageGeneration)
+        return;
       a.loading = false;
       a.showShortToast(msg);
     }

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,7 +25,6 @@ import com.dorvevik.mind.utils.ThemeUtils;
 import com.dorvevik.mind.view.CustomViewPager;
 import com.dorvevik.mind.view.MyTabPageIndicator;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -195,7 +195,7 @@ public class MyFavouriteActivity extends FragmentActivity implements FavouriteEd
                 try {
                     // A missing "intent" parameter or bad JSON ends up in the catch. category then
                     // stays 0 and pushMessage stays unset.
-                    String str = URLDecoder.decode(s, "utf-8");
+                    String str = s;
 
                     JSONObject object = new JSONObject(str);
                     category = object.optInt("category", 0);
@@ -309,6 +309,17 @@ public class MyFavouriteActivity extends FragmentActivity implements FavouriteEd
         @Override
         public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                a.giftFragment = (MyFavouriteFragment) item;
+            } else {
+                a.strategyFragment = (MyFavouriteCollectionFragment) item;
+            }
+            return item;
         }
 
         @Override

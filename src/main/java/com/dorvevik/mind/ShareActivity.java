@@ -21,7 +21,6 @@ import com.dorvevik.mind.utils.AppUtils2;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -64,8 +63,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			// Malformed JSON is only logged. Fields set before the failure keep their values and
 			// the rest get defaults.
 			try {
-				String info = URLDecoder.decode(shareInfoStr, "utf-8");
-				JSONObject obj = new JSONObject(info);
+				JSONObject obj = new JSONObject(shareInfoStr);
 				shareInfo.setType(obj.optString("type"));
 				shareInfo.setTitle(obj.optString("title"));
 				shareInfo.setText(obj.optString("text"));
@@ -99,14 +97,19 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		// Paired with the unregisterReceiver call in onDestroy.
 		registerReceiver(shareResultReceiver, new IntentFilter(
 				"com.octinn.shareresult"));
+		receiverRegistered = true;
 	}
 
 	BroadcastReceiver shareResultReceiver = new ShareResultReceiver(this);
+	private boolean receiverRegistered;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(shareResultReceiver);
+		if (receiverRegistered) {
+			unregisterReceiver(shareResultReceiver);
+			receiverRegistered = false;
+		}
 	}
 	/**
 	 * The file is named after the hash of the URL, so the same URL always maps to the same file.
@@ -232,7 +235,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 				&& shareInfo.getImageFile().exists()) {
 			testIntent.putExtra(Intent.EXTRA_STREAM,
 					Uri.fromFile(shareInfo.getImageFile()));
-			testIntent.setType("image/png");
 		}
 		startActivity(testIntent);
 	}
@@ -249,10 +251,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	public void shareByOtherApps() {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("image/plain");
-		File picFile = new File(shareInfo.getPicUrl());
+		File picFile = shareInfo.getImageFile();
 		// The picture is attached only when its path resolves inside shareDir. A remote URL or an
 		// outside path is left off, but the text is still sent.
-		if (isInShareDir(picFile)) {
+		if (picFile != null && isInShareDir(picFile)) {
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picFile));
 		}
 		shareIntent.putExtra(Intent.EXTRA_TEXT,

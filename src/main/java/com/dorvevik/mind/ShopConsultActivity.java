@@ -10,7 +10,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.view.PullListView;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import me.maxwin.view.a_2;
@@ -39,6 +38,7 @@ public class ShopConsultActivity extends BaseActivity implements a_2 {
 	boolean loading = false;
 	ArrayList items = new ArrayList<>();
 	boolean hasMore = true;
+	int requestSeq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class ShopConsultActivity extends BaseActivity implements a_2 {
 			try {
 				// A missing parameter throws here and the extras are kept. Parsed JSON replaces
 				// both ids, and a missing key becomes 0.
-				String decode = URLDecoder.decode(parameter, "utf-8");
+				String decode = parameter;
 				JSONObject jo = new JSONObject(decode);
 				goodsId = jo.optInt("goodsId");
 				cityId = jo.optInt("cityId");
@@ -182,6 +182,8 @@ public class ShopConsultActivity extends BaseActivity implements a_2 {
 							}
 							a.contentEdit.setText("");
 							a.showShortToast("留言成功");
+							a.requestSeq++;
+							a.loading = true;
 							a.items.clear();
 							a.pageIndex = 0;
 							a.hasMore = true;
@@ -202,12 +204,18 @@ public class ShopConsultActivity extends BaseActivity implements a_2 {
 	static class MessageListCallback extends ApiCallback {
 		final ShopConsultActivity a;
 
+		final int seq;
+
 		MessageListCallback(ShopConsultActivity a) {
 			this.a = a;
+			this.seq = a.requestSeq;
 		}
 
 		@Override
 		public void success(int code, JSONArray data, JSONObject rawJson) {
+			if (seq != a.requestSeq) {
+				return;
+			}
 			a.loading = false;
 			if (a.isFinishing()) {
 				return;
@@ -227,6 +235,9 @@ public class ShopConsultActivity extends BaseActivity implements a_2 {
 
 		@Override
 		public void failure(int errorCode, String msg) {
+			if (seq != a.requestSeq) {
+				return;
+			}
 			a.loading = false;
 			if (!a.isFinishing()) {
 				a.listView.stopLoadMore();

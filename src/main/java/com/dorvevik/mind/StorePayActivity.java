@@ -19,7 +19,6 @@ import com.dorvevik.mind.utils.ThemeUtils;
 import com.dorvevik.mind.view.MyListView;
 import com.dorvevik.sdk.Analytics;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -74,13 +73,13 @@ public class StorePayActivity extends BasePayActivity {
 			try {
 				// A missing parameter, a decode failure or bad JSON is only logged. The JSON
 				// constructor fails before any field is set, so the extras values stay in place.
-				jsonData = URLDecoder.decode(obj, "utf-8");
+				jsonData = obj;
 				JSONObject jobj = new JSONObject(jsonData);
 				orderId = jobj.optString("orderId");
 				amount = jobj.optInt("amount");
 				// optInt returns 0 for a missing key, so a JSON without weixinOrder sets
-				// isWeixinOrder to true.
-				isWeixinOrder = (jobj.optInt("weixinOrder") == 0) ? true
+				// isWeixinOrder to false.
+				isWeixinOrder = (jobj.optInt("weixinOrder") == 1) ? true
 						: false;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -22,6 +22,7 @@ import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.BackupActivity;
 import com.dorvevik.mind.BatchAlarmSettingActivity;
 import com.dorvevik.mind.ChooseMergeActivity;
+import com.dorvevik.mind.ChoseGroupMememberActivity;
 import com.dorvevik.mind.GroupActivity;
 import com.dorvevik.mind.MainFrameActivity;
 import com.dorvevik.mind.MergerBirthdayActivity;
@@ -80,6 +81,28 @@ public class RecordsTest extends AppTest {
         assertEquals(row.get("id"), stored.get("id"));
         assertFalse(stored.get("deleted").getAsBoolean());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void selectAllInTheRecycleBinRestoresEveryRecord() {
+        CartTest.login("records9");
+        long uid = OrderTest.uid("records9");
+        for (String name : new String[]{"张三", "李四"}) {
+            JsonObject rec = new JsonObject();
+            rec.addProperty("name", name);
+            rec.addProperty("birthday", "1990-05-20");
+            rec.addProperty("deleted", true);
+            AHandlers.insert(server().store(), "a_records", uid, rec);
+        }
+        Activity bin = AppHost.launch(intent(RecycleActivity.class));
+        assertEquals("全选", shadowOf(bin).getOptionsMenu().findItem(0).getTitle().toString());
+        shadowOf(bin).clickMenuItem(0);
+        bin.findViewById(R.id.btn_recover).performClick();
+        AppHost.settle(bin);
+        assertEquals(2, server().store().json("a_records", uid).size());
+        for (JsonElement stored : server().store().json("a_records", uid)) {
+            assertFalse(stored.getAsJsonObject().get("deleted").getAsBoolean());
+        }
     }
 
     /**
@@ -219,6 +242,36 @@ public class RecordsTest extends AppTest {
         assertTrue(shown, shown.contains("组员王五") && shown.contains("5天后"));
     }
 
+    /** Members ticked before the screen goes off and on again are the ones the group keeps. */
+    @Test
+    public void membersTickedBeforeTheScreenGoesOffAndOnAreKept() {
+        Person p = new Person();
+        p.setName("组员赵八");
+        p.setYear(1990);
+        p.setMonth(3);
+        p.setDay(3);
+        DaoManager.getInstance().save(p, true);
+        Activity manager = AppHost.launch(intent(GroupActivity.class));
+        manager.findViewById(R.id.btn_add_group).performClick();
+        AlertDialog named = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) named.findViewById(R.id.content)).setText("棋友");
+        named.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(manager);
+
+        org.robolectric.android.controller.ActivityController<ChoseGroupMememberActivity> shown = Robolectric.buildActivity(
+                ChoseGroupMememberActivity.class, shadowOf(manager).getNextStartedActivity());
+        Activity chose = shown.setup().get();
+        AppHost.settle(chose);
+        ListView people = (ListView) chose.findViewById(R.id.groupcell_listview);
+        people.getAdapter().getView(row(people, "组员赵八"), null, people).performClick();
+        shown.pause().resume();
+        AppHost.settle(chose);
+        shadowOf(chose).clickMenuItem(0);
+        Activity preview = AppHost.launch(shadowOf(chose).getNextStartedActivity());
+        ListView members = (ListView) preview.findViewById(R.id.group_list);
+        assertEquals(1, members.getAdapter().getCount() - members.getHeaderViewsCount());
+    }
+
     /**
      * Merging duplicates of one person keeps the first record with the fields chosen on the
      * screen by default (its own name, the phone and the remark that only the other has) and
@@ -241,6 +294,22 @@ public class RecordsTest extends AppTest {
         assertEquals("13800138000", left.get(0).getPhone());
         assertEquals("高中同学", left.get(0).getRemark());
         assertTrue(DaoManager.getInstance().query(QueryType.OPER_DELETED).contains(b));
+    }
+
+    /** A phone kept with a space around it is still the one the merged record keeps. */
+    @Test
+    public void mergingKeepsAPhoneStoredWithSpaces() {
+        Person a = duplicate("合并钱七", " 13800138001 ", "");
+        Person b = duplicate("合并钱七", "", "");
+        ArrayList<Person> both = new ArrayList<>();
+        both.add(DaoManager.getInstance().getPersonById(a.getLocalId()));
+        both.add(DaoManager.getInstance().getPersonById(b.getLocalId()));
+        Activity merge = AppHost.launch(intent(MergerBirthdayActivity.class).putExtra("data", both));
+        shadowOf(merge).clickMenuItem(0);
+        AppHost.settle(merge);
+        List<Person> left = kept("合并钱七");
+        assertEquals(1, left.size());
+        assertEquals("13800138001", left.get(0).getPhone());
     }
 
     /**

@@ -199,7 +199,8 @@ public class GiftEditNoticeActivity extends BaseFragmentActivity implements OnCl
 	}
 
 	private void initData() {
-		mSingleQueue = Volley.newRequestQueue(this, new MultiPartStack());
+		if (mSingleQueue == null)
+			mSingleQueue = Volley.newRequestQueue(getApplicationContext(), new MultiPartStack());
 		checkRelationData();
 
 	}
@@ -786,9 +787,9 @@ public class GiftEditNoticeActivity extends BaseFragmentActivity implements OnCl
 					result.add(phoneNumber);
 					phone.moveToNext();
 				}
-				if(!phone.isClosed()){
-					phone.close();
-				}
+			}
+			if(!phone.isClosed()){
+				phone.close();
 			}
 		}
 
@@ -1483,9 +1484,7 @@ public class GiftEditNoticeActivity extends BaseFragmentActivity implements OnCl
 			}
 			// An upload error resets the shared header-refresh flag.
 			AccountManager.ACTION_REFERSH_HEADER = false;
-			if (error != null && error.networkResponse != null) {
-				showToast("图片上传失败");
-			}
+			showToast("图片上传失败");
 		}
 	};
 
@@ -1599,8 +1598,8 @@ public class GiftEditNoticeActivity extends BaseFragmentActivity implements OnCl
 				return params;
 			}
 		};
-		// mSingleQueue is static and is replaced by every onCreate, so uploads go through the
-		// queue of the latest activity.
+		// mSingleQueue is static and is created once, so uploads from every activity share one
+		// queue.
 		mSingleQueue.add(multiPartRequest);
 	}
 
