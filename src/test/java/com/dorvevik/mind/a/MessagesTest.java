@@ -30,22 +30,10 @@ public class MessagesTest extends AppTest {
     @Test
     public void aListedMessageOpensItsLink() {
         long uid = OrderTest.loginByPhone("13900000017");
-        JsonObject m = new JsonObject();
-        m.addProperty("Id", 9001);
-        m.addProperty("Type", 2);
-        m.addProperty("Title", "商品咨询回复");
-        m.addProperty("Content", "您咨询的商品有货");
-        m.addProperty("Url", "xydd://consultgoodsmsg");
-        m.addProperty("Is_read", 0);
-        m.addProperty("Add_time", "2026-12-01 10:00:00");
-        AHandlers.insert(server().store(), "messages", uid, m);
+        message(uid, 9001, 2, "商品咨询回复", "您咨询的商品有货", "xydd://consultgoodsmsg");
         Activity centre = AppHost.launch(intent(MessageCenterActivity.class));
         ListView list = (ListView) centre.findViewById(R.id.listview);
-        int at = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains("商品咨询回复")) at = i;
-        }
-        assertTrue("not listed", at >= 0);
+        int at = row(list, "商品咨询回复");
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         Intent next = shadowOf(centre).getNextStartedActivity();
         assertEquals("xydd://consultgoodsmsg", next.getDataString());
@@ -56,23 +44,11 @@ public class MessagesTest extends AppTest {
     @Test
     public void aMessageWhoseLinkHasNoSchemeIsTappedWithoutACrash() {
         long uid = OrderTest.loginByPhone("13900000023");
-        JsonObject m = new JsonObject();
-        m.addProperty("Id", 9003);
-        m.addProperty("Type", 2);
-        m.addProperty("Title", "活动通知");
-        m.addProperty("Content", "详情见活动页");
-        m.addProperty("Url", "activity/2026");
-        m.addProperty("Is_read", 0);
-        m.addProperty("Add_time", "2026-12-01 10:00:00");
-        AHandlers.insert(server().store(), "messages", uid, m);
+        message(uid, 9003, 2, "活动通知", "详情见活动页", "activity/2026");
         Activity centre = AppHost.launch(intent(MessageCenterActivity.class));
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
         ListView list = (ListView) centre.findViewById(R.id.listview);
-        int at = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains("活动通知")) at = i;
-        }
-        assertTrue("not listed", at >= 0);
+        int at = row(list, "活动通知");
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         assertTrue(!centre.isFinishing());
     }
@@ -80,21 +56,10 @@ public class MessagesTest extends AppTest {
     @Test
     public void aSystemMessageIsDeleted() {
         long uid = OrderTest.loginByPhone("13900000022");
-        JsonObject m = new JsonObject();
-        m.addProperty("Id", 9002);
-        m.addProperty("Type", 1);
-        m.addProperty("Title", "系统通知");
-        m.addProperty("Content", "生日提醒已开启");
-        m.addProperty("Is_read", 0);
-        m.addProperty("Add_time", "2026-12-01 10:00:00");
-        AHandlers.insert(server().store(), "messages", uid, m);
+        message(uid, 9002, 1, "系统通知", "生日提醒已开启", null);
         Activity messages = AppHost.launch(intent(SystemMessageActivity.class));
         ListView list = (ListView) messages.findViewById(R.id.activity_message_list);
-        int at = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains("系统通知：生日提醒已开启")) at = i;
-        }
-        assertTrue("not listed", at >= 0);
+        int at = row(list, "系统通知：生日提醒已开启");
         assertTrue(AppHost.texts(list.getAdapter().getView(at, null, list)).contains("2026-12-01 10:00"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(at, null, list), at, at);
@@ -109,22 +74,10 @@ public class MessagesTest extends AppTest {
     @Test
     public void aSystemMessageWhoseLinkHasNoSchemeOpensIt() {
         long uid = OrderTest.loginByPhone("13900000026");
-        JsonObject m = new JsonObject();
-        m.addProperty("Id", 9003);
-        m.addProperty("Type", 1);
-        m.addProperty("Title", "优惠券到账");
-        m.addProperty("Content", "去看看");
-        m.addProperty("Url", "coupons");
-        m.addProperty("Is_read", 0);
-        m.addProperty("Add_time", "2026-12-01 10:00:00");
-        AHandlers.insert(server().store(), "messages", uid, m);
+        message(uid, 9003, 1, "优惠券到账", "去看看", "coupons");
         Activity messages = AppHost.launch(intent(SystemMessageActivity.class));
         ListView list = (ListView) messages.findViewById(R.id.activity_message_list);
-        int at = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains("优惠券到账")) at = i;
-        }
-        assertTrue("not listed", at >= 0);
+        int at = row(list, "优惠券到账");
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         assertTrue(shadowOf(messages).getNextStartedActivity().getDataString().startsWith("coupons"));
     }
@@ -162,5 +115,28 @@ public class MessagesTest extends AppTest {
         JsonObject sent = server().store().json("a_consults", uid).get(1).getAsJsonObject();
         assertEquals("明天能到吗", sent.get("lastMessage").getAsString());
         assertEquals(3, sent.get("itemId").getAsInt());
+    }
+
+    /** A message of the given type (1 system, 2 the centre's) that the server lists for the user, unread, with a link or none. */
+    private static void message(long uid, int id, int type, String title, String content, String url) {
+        JsonObject m = new JsonObject();
+        m.addProperty("Id", id);
+        m.addProperty("Type", type);
+        m.addProperty("Title", title);
+        m.addProperty("Content", content);
+        if (url != null) m.addProperty("Url", url);
+        m.addProperty("Is_read", 0);
+        m.addProperty("Add_time", "2026-12-01 10:00:00");
+        AHandlers.insert(server().store(), "messages", uid, m);
+    }
+
+    /** The position of the list's row that shows the text; it must be listed. */
+    private static int row(ListView list, String text) {
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains(text)) at = i;
+        }
+        assertTrue("not listed", at >= 0);
+        return at;
     }
 }

@@ -37,13 +37,9 @@ public class GiftChooserTest extends AppTest {
     public void receiverFiltersShowTheGoodsTheServerPicksForThem() {
         guideDone();
         Activity main = AppHost.launch(intent(MainActivity.class).putExtra("from", "referfra"));
-        ChooseGiftFragment chooser = null;
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof ChooseGiftFragment) chooser = (ChooseGiftFragment) f;
-        }
+        ChooseGiftFragment chooser = chooser(main);
         AdapterView<?> receivers = ReflectionHelpers.getField(chooser, "gridView");
-        int first = 0;                                          // the first receiver (after the grid's header cells)
-        while (!(receivers.getItemAtPosition(first) instanceof ChooseGiftItems.ShenFen)) first++;
+        int first = firstReceiver(receivers);
         assertTrue(onScreen(receivers.getChildAt(first - receivers.getFirstVisiblePosition())));
         receivers.performItemClick(null, first, first);         // 恋人, its first personality (浪漫) preselected
         ((ViewGroup) ReflectionHelpers.getField(chooser, "sexLayout")).getChildAt(1).performClick();
@@ -80,13 +76,9 @@ public class GiftChooserTest extends AppTest {
     public void theGoodsPickedShowWhereDecimalsAreWrittenWithAComma() {
         guideDone();
         Activity main = AppHost.launch(intent(MainActivity.class).putExtra("from", "referfra"));
-        ChooseGiftFragment chooser = null;
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof ChooseGiftFragment) chooser = (ChooseGiftFragment) f;
-        }
+        ChooseGiftFragment chooser = chooser(main);
         AdapterView<?> receivers = ReflectionHelpers.getField(chooser, "gridView");
-        int first = 0;
-        while (!(receivers.getItemAtPosition(first) instanceof ChooseGiftItems.ShenFen)) first++;
+        int first = firstReceiver(receivers);
         receivers.performItemClick(null, first, first);         // 恋人
         main.findViewById(R.id.rl_confim).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -105,13 +97,9 @@ public class GiftChooserTest extends AppTest {
     public void aSecondOccasionReplacesTheFirst() {
         guideDone();
         Activity main = AppHost.launch(intent(MainActivity.class).putExtra("from", "referfra"));
-        ChooseGiftFragment chooser = null;
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof ChooseGiftFragment) chooser = (ChooseGiftFragment) f;
-        }
+        ChooseGiftFragment chooser = chooser(main);
         AdapterView<?> receivers = ReflectionHelpers.getField(chooser, "gridView");
-        int first = 0;
-        while (!(receivers.getItemAtPosition(first) instanceof ChooseGiftItems.ShenFen)) first++;
+        int first = firstReceiver(receivers);
         receivers.performItemClick(null, first, first);
         ViewGroup occasions = ReflectionHelpers.getField(chooser, "otherLayout");
         occasions.getChildAt(0).performClick();                 // 生日
@@ -137,5 +125,21 @@ public class GiftChooserTest extends AppTest {
         assertTrue(AppHost.describe(screen).contains("闺蜜"));
         screen.findViewById(R.id.rl_confim).performClick();      // the chat stand-in is unavailable: nothing opens
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The chooser on the main screen's gift tab. */
+    private static ChooseGiftFragment chooser(Activity main) {
+        ChooseGiftFragment chooser = null;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChooseGiftFragment) chooser = (ChooseGiftFragment) f;
+        }
+        return chooser;
+    }
+
+    /** The first receiver's position in the chooser's grid (after the grid's header cells). */
+    private static int firstReceiver(AdapterView<?> receivers) {
+        int first = 0;
+        while (!(receivers.getItemAtPosition(first) instanceof ChooseGiftItems.ShenFen)) first++;
+        return first;
     }
 }
