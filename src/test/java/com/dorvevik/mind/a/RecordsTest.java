@@ -281,12 +281,7 @@ public class RecordsTest extends AppTest {
     public void mergingTwoDuplicatesKeepsOneRecordWithTheChosenFields() {
         Person a = duplicate("合并赵六", "", "");
         Person b = duplicate("合并赵六", "13800138000", "高中同学");
-        ArrayList<Person> both = new ArrayList<>();
-        both.add(DaoManager.getInstance().getPersonById(a.getLocalId()));
-        both.add(DaoManager.getInstance().getPersonById(b.getLocalId()));
-        Activity merge = AppHost.launch(intent(MergerBirthdayActivity.class).putExtra("data", both));
-        shadowOf(merge).clickMenuItem(0);
-        AppHost.settle(merge);
+        Activity merge = merge(a, b);
         assertTrue(merge.isFinishing());
         List<Person> left = kept("合并赵六");
         assertEquals(1, left.size());
@@ -296,17 +291,23 @@ public class RecordsTest extends AppTest {
         assertTrue(DaoManager.getInstance().query(QueryType.OPER_DELETED).contains(b));
     }
 
-    /** A phone kept with a space around it is still the one the merged record keeps. */
-    @Test
-    public void mergingKeepsAPhoneStoredWithSpaces() {
-        Person a = duplicate("合并钱七", " 13800138001 ", "");
-        Person b = duplicate("合并钱七", "", "");
+    /** The merge screen opened on the two records, its merge confirmed. */
+    private static Activity merge(Person a, Person b) {
         ArrayList<Person> both = new ArrayList<>();
         both.add(DaoManager.getInstance().getPersonById(a.getLocalId()));
         both.add(DaoManager.getInstance().getPersonById(b.getLocalId()));
         Activity merge = AppHost.launch(intent(MergerBirthdayActivity.class).putExtra("data", both));
         shadowOf(merge).clickMenuItem(0);
         AppHost.settle(merge);
+        return merge;
+    }
+
+    /** A phone kept with a space around it is still the one the merged record keeps. */
+    @Test
+    public void mergingKeepsAPhoneStoredWithSpaces() {
+        Person a = duplicate("合并钱七", " 13800138001 ", "");
+        Person b = duplicate("合并钱七", "", "");
+        merge(a, b);
         List<Person> left = kept("合并钱七");
         assertEquals(1, left.size());
         assertEquals("13800138001", left.get(0).getPhone());
