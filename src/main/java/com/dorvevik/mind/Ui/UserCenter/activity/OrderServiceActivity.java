@@ -321,10 +321,12 @@ public class OrderServiceActivity extends BaseFragmentActivity implements View.O
                 // successful upload callback. Without images, it is sent at once.
                 if (SelectedImages.selectedList.size() > 0) {
                     imagesPaht = new ArrayList<>();
+                    times = 0;
                     for (SelectedImage image : SelectedImages.selectedList) {
                         upload(new File(image.getPath()));
                     }
                 } else {
+                    imagesPaht = null;
                     showProgressBar();
                     sendOrderServiceRequest();
                 }
@@ -695,6 +697,8 @@ public class OrderServiceActivity extends BaseFragmentActivity implements View.O
                                 if (times == SelectedImages.selectedList.size()) {
                                     sendOrderServiceRequest();
                                 }
+                            } else if (isProgressBarShown()) {
+                                hideProgressBar();
                             }
                             showToast(response.getString("msg"));
                         } catch (Exception e) {
