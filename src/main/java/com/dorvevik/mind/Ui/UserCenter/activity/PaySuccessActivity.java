@@ -72,7 +72,7 @@ public class PaySuccessActivity extends BaseFragmentActivity implements View.OnC
         // The id starts at index 4, after "您的订单". For example, orderId 12345 has length 5, so the
         // black span covers indices 4 to 9.
         builder.setSpan(colorSpan, 3 + 1, ("" + orderId).length() + 3 + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.setSpan(greySpan, ("" + orderId).length() + 3 + 1, length,
+        builder.setSpan(new ForegroundColorSpan(Color.GRAY), ("" + orderId).length() + 3 + 1, length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// 文字
         tvNumber.setText(builder);
 
