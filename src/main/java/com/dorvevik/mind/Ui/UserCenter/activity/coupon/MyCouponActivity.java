@@ -88,7 +88,27 @@ public class MyCouponActivity extends BaseFragmentActivity {
         initTitle();
         // initViews creates indicatorViewPager, so it must run before initListener.
         initViews();
+        if (savedInstanceState != null) {
+            restoreFragments();
+        }
         initListener();
+    }
+
+    private void restoreFragments() {
+        List<Fragment> restored = getSupportFragmentManager().getFragments();
+        if (restored == null) {
+            return;
+        }
+        // same tab order as getItem: unused, used, expired
+        int[] positions = new int[]{1, 3, 2};
+        for (int position : positions) {
+            for (Fragment f : restored) {
+                if (f instanceof CouponListFragment && f.getArguments() != null
+                        && f.getArguments().getInt("position") == position) {
+                    myCouponAdapter.fragments.add((CouponListFragment) f);
+                }
+            }
+        }
     }
 
     private class CouponPagerAdapter extends IndicatorViewPager.IndicatorAdapter {
