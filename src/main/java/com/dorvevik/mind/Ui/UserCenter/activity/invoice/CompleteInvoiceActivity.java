@@ -45,6 +45,7 @@ public class CompleteInvoiceActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complete);
         initViews();
+        requestGoods();
     }
 
     private void initViews() {
