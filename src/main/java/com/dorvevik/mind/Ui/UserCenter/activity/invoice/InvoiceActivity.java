@@ -288,6 +288,12 @@ public class InvoiceActivity extends BaseFragmentActivity implements OnClickList
                                         // The view is refreshed only while no saved address is
                                         // selected, so a choice the user already made is kept.
                                         if (address == null || 0 == address.getId()) {
+                                            for (DBAddress a : addresses) {
+                                                if (a != null && a.getIsDefault() == 1) {
+                                                    address = a;
+                                                    break;
+                                                }
+                                            }
                                             initData();
                                         }
                                     }
@@ -350,13 +356,15 @@ public class InvoiceActivity extends BaseFragmentActivity implements OnClickList
                                     hideProgressBar();
                                 }
                                 try {
-                                    // Only status 200 leaves the screen. Any other status gives no
-                                    // feedback, and exceptions are swallowed.
+                                    // Only status 200 leaves the screen. Any other status shows the
+                                    // server's message, and exceptions are swallowed.
                                     if (200 == jsonObject.optInt("status")) {
                                         showToast(jsonObject.optString("msg"));
                                         startActivity(new Intent(InvoiceActivity.this,
                                                 CompleteInvoiceActivity.class));
                                         finish();
+                                    } else {
+                                        showToast(jsonObject.optString("msg"));
                                     }
                                 } catch (Exception e) {
                                 }
