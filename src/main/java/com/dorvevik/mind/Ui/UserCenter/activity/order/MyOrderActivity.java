@@ -265,9 +265,10 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
 	}
 
 	public void refreshFirst() {
-		// get(0) throws on an empty list, so this relies on the pager having created at least one
-		// fragment. Index 0 is the first fragment created.
-		OrderListFragment firstFragment = adapter.fragments.get(0);
+		// The first page is looked up by the tag the pager gives it, so a fragment restored after
+		// recreation is found too. Nothing is refreshed if that page has not been created.
+		Fragment found = adapter.fragmentManager.findFragmentByTag("android:switcher:" + adapter.containerId + ":" + 0);
+		OrderListFragment firstFragment = found instanceof OrderListFragment ? (OrderListFragment) found : null;
 		if (null != firstFragment) {
 			firstFragment.loadOrders(false);
 		}
