@@ -122,6 +122,10 @@ public class FavoriteAdapter extends BaseAdapter {
 			// skipped, so at most four tags are filled.
 			if (fs != null) {
 				holder.llGoodsTag.setVisibility(View.VISIBLE);
+				TextView[] tags = {holder.tvTag1, holder.tvTag2, holder.tvTag3, holder.tvTag4};
+				for (int i = 0; i < tags.length; i++) {
+					tags[i].setVisibility(i < fs.size() ? View.VISIBLE : View.GONE);
+				}
 				for (int i = 0; i < g.getListGoodsFea().size(); i++) {
 					if (i == 0) {
 						holder.tvTag1.setBackgroundColor(Tools.StringToIntForColor(fs.get(i).getColor()));
