@@ -142,13 +142,15 @@ public class MyOrderAdapter extends BaseAdapter {
         if (order.getOrder_type() == 1) {
             GoodsModel g = null;
             // With no goods, g stays null and the whole block below is skipped. The row's image,
-            // title and footer then keep what the recycled view last showed.
+            // title, attributes, quantity and footer are then cleared.
             if (order.getGoods() != null && order.getGoods().size() != 0) {
                 g = order.getGoods().get(0);
             }
             if (g != null) {
                 if (!TextUtils.isEmpty(g.getImagUrl())) {
                     PicassoCache.displayViewsizePic(context, holder.iv, g.getImagUrl());
+                } else {
+                    holder.iv.setImageDrawable(null);
                 }
                 holder.tvTitle.setText(g.getName());
                 ArrayList<GoodsAttributeModel> atts = g.getListGoodsAttr();
@@ -220,14 +222,27 @@ public class MyOrderAdapter extends BaseAdapter {
                         holder.tvContact.setVisibility(View.VISIBLE);
                         break;
                 }
+            } else {
+                holder.iv.setImageDrawable(null);
+                holder.tvTitle.setText("");
+                holder.tvAtt.setVisibility(View.GONE);
+                holder.tvNum.setText("");
+                holder.rlPay.setVisibility(View.GONE);
+                holder.llFinish.setVisibility(View.GONE);
+                holder.rlInterflow.setVisibility(View.GONE);
+                holder.vInterflow.setVisibility(View.GONE);
             }
         } else {
             // The shipping strip is always hidden for non-type-1 orders, whatever their status.
             holder.rlInterflow.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(order.getOrder_img())) {
                 PicassoCache.displayViewsizePic(context, holder.iv, order.getOrder_img());
+            } else {
+                holder.iv.setImageDrawable(null);
             }
             holder.tvTitle.setText(order.getOrder_name());
+            holder.tvAtt.setVisibility(View.GONE);
+            holder.tvNum.setText("x1");
 
             switch (status) {
                 //待付款
