@@ -39,7 +39,7 @@ public class ReasonAdapter extends BaseAdapter {
     }
 
     /**
-     * Marks the matching reason and clears only the first entry. For example, with {"A","B","C"},
+     * Marks the matching reason and clears every other entry. For example, with {"A","B","C"},
      * selecting "B" gives A=false, B=true. An unknown reason changes nothing.
      */
     public void setSelectData(String reason) {
@@ -47,8 +47,9 @@ public class ReasonAdapter extends BaseAdapter {
             for (int i = 0; i < data.length; i++)
                 if (data[i].equals(reason)) {
                     map.put(data[i], true);
-                    if (i != 0)
-                        map.put(data[0], false);
+                    for (String other : data)
+                        if (!other.equals(reason))
+                            map.put(other, false);
                 }
         notifyDataSetChanged();
     }
