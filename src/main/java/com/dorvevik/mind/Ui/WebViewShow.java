@@ -44,6 +44,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.umeng.a.b_2;
 import com.dorvevik.mind.Api.ApiCallbackListener;
+import com.dorvevik.mind.ApiConfig;
 import com.dorvevik.mind.Api.model.PackageInfo;
 import com.dorvevik.mind.Observable.LoginObservable;
 import com.dorvevik.mind.R;
@@ -220,6 +221,14 @@ public class WebViewShow extends BaseFragmentActivity implements View.OnClickLis
         return url;
     }
 
+    private boolean isTrustedHost(String url) {
+        if (TextUtils.isEmpty(url)) return false;
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equals("web.app.example") || host.equals("test.web.app.example")
+                || host.equals("wechat.shop.example") || host.equals("test.wechat.shop.example")
+                || host.equalsIgnoreCase(Uri.parse(ApiConfig.getBaseUrl()).getHost()));
+    }
+
     private void collectAndCancelCollect(final String obj_id, final int collect_type, final boolean isCollect) {
 
         // 统计点赞次数
@@ -287,7 +296,7 @@ public class WebViewShow extends BaseFragmentActivity implements View.OnClickLis
                                 packageInfo.getPackageX().setCollect_status(false);
                                 right2Btn.setImageResource(R.mipmap.icon_like_with_background);
                             }else{
-                                webView.loadUrl("javascript:addLoveNum(0)");
+                                webView.loadUrl("javascript:addLoveNum(1)");
                                 packageInfo.getPackageX().setCollect_status(true);
                                 right2Btn.setImageResource(R.mipmap.icon_like_pressed_with_background);
                             }
@@ -322,6 +331,7 @@ public class WebViewShow extends BaseFragmentActivity implements View.OnClickLis
     private void getContactPhone(Cursor cursor, String names) {
         result.clear();
         this.name = names;
+        this.mobile = "";
         int phoneCount = cursor
                 .getInt(cursor
                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER));
@@ -336,6 +346,7 @@ public class WebViewShow extends BaseFragmentActivity implements View.OnClickLis
                             null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                                     + "=" + contactId, null, null);
+            try {
             if (phones.moveToFirst()) {
                 while (!phones.isAfterLast()) {
                     // 遍历所有电话号码
@@ -363,6 +374,11 @@ public class WebViewShow extends BaseFragmentActivity implements View.OnClickLis
                     phones.close();
                 }
             }
+            } finally {
+                if (!phones.isClosed()) {
+                    phones.close();
+                }
+            }
         }
         if (result.size() > 1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -372,16 +388,20 @@ public class WebViewShow extends BaseFragmentActivity implements View.OnClickLis
                     .setItems(numbers.toArray(new String[numbers.size()]), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            name = numbers.get(which);
+                            mobile = numbers.get(which);
+                            sendContactResult();
                         }
                     }).create().show();
-
+            return;
         } else if (result.size() == 0) {
             AppUtils.showToast("该手机号码格式不正确，请重新选择");
         } else {
-            name = result.get(0);
+            mobile = result.get(0);
         }
+        sendContactResult();
+    }
 
+    private void sendContactResult() {
         JSONObject object = new JSONObject();
         try {
             object.put("status", 200);
@@ -656,7 +676,7 @@ public class WebViewShow extends BaseFragmentActivity implements View.OnClickLis
                                              }
                                          }
                                          if ("1".equals(parse.getQueryParameter("need_token"))) {
-                                             if (isLogin()) {
+                                             if (isLogin() && isTrustedHost(newurl)) {
                                                  newurl += "&token=" + getDbUser().getToken();
                                              }
 
@@ -840,6 +860,9 @@ public class WebViewShow extends BaseFragmentActivity implements View.OnClickLis
             JSONObject object = new JSONObject(content);
             script = object.optString("callback");
             JSONArray array = object.optJSONArray("coupon_ids");
+            if (array == null) {
+                array = new JSONArray();
+            }
 
             id = new int[array.length()];
 
@@ -1078,6 +1101,7 @@ public class WebViewShow extends BaseFragmentActivity implements View.OnClickLis
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        webView.loadUrl("javascript:" + script + "('" + object.toString() + "')");
                     }
 
                     break;
@@ -1397,6 +1421,9 @@ public class WebViewShow extends BaseFragmentActivity implements View.OnClickLis
                     try {
                         JSONObject object = new JSONObject(content);
                         script = object.optString("callback");
+                        if (observer != null) {
+                            LoginObservable.getInstance().deleteObserver(observer);
+                        }
                         observer = new Observer() {
 
                             @Override
@@ -1407,7 +1434,9 @@ public class WebViewShow extends BaseFragmentActivity implements View.OnClickLis
                                         object.put("status", 200);
                                         object.put("msg", "登录成功");
                                         JSONObject data0 = new JSONObject();
-                                        data0.put("token", getDbUser().getToken());
+                                        if (isTrustedHost(webView.getUrl())) {
+                                            data0.put("token", getDbUser().getToken());
+                                        }
                                         object.putOpt("data", data0);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -1514,9 +1543,9 @@ public class WebViewShow extends BaseFragmentActivity implements View.OnClickLis
                         JSONObject shareJson = object.optJSONObject("share");
                         boolean show = shareJson.optBoolean("show");
                         if (show) {
-                            shareBtn.setVisibility(View.GONE);
-                        } else {
                             shareBtn.setVisibility(View.VISIBLE);
+                        } else {
+                            shareBtn.setVisibility(View.GONE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
