@@ -193,7 +193,7 @@ public class GoodsAttrManager {
 					if(gSubModel.getGoodsRepertory() <= 0) {
 						continue;
 					}
-					if(gSubModel.getAttrValusIds().startsWith(valueIds.toString())) {
+					if(matchesSelectedValues(gSubModel.getAttrValusIds())) {
 						subModel = gSubModel;
 						try{
 							setSelectedAttrs(gSubModel.getAttrValusIds());
@@ -206,6 +206,20 @@ public class GoodsAttrManager {
 			}
 		}
 		return subModel;
+	}
+
+	private boolean matchesSelectedValues(String attrValusIds) {
+		String[] ids = attrValusIds.split(",");
+		for (int index = 0; index < formatViews.size(); index++) {
+			GoodsAttrValueModel selectedValue = formatViews.get(index).getSelectedValue();
+			if (selectedValue == null) {
+				continue;
+			}
+			if (index >= ids.length || !ids[index].equals(String.valueOf(selectedValue.getId()))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public ArrayList<GoodsAttributeModel> getSelectedAttributes() {
