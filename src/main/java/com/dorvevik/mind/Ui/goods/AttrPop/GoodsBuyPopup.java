@@ -371,6 +371,7 @@ public class GoodsBuyPopup extends PopupWindow implements View.OnClickListener {
         goodsAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation paramAnimation) {
                 goodsImage.setVisibility(View.GONE);
+                animating = false;
                 // The popup closes only after the flight ends.
                 dismiss();
             }
@@ -383,6 +384,7 @@ public class GoodsBuyPopup extends PopupWindow implements View.OnClickListener {
                 goodsImage.setImageDrawable(imageView.getDrawable());
             }
         });
+        animating = true;
         goodsImage.startAnimation(goodsAnimation);
     }
 
