@@ -249,6 +249,15 @@ public class ChargeFragment extends SupportBaseFragment implements View.OnClickL
                     String phone = phoneEdit.getText().toString();
                     if (!TextUtils.isEmpty(phone))
                         loadCoupons(phone);
+                } else {
+                    setViewsEnabled(false, symbolText, feeText, submitButton);
+                    feeText.setText("0.0");
+                    coupons = null;
+                    selectedCoupon = null;
+                    selectedCouponIndex = -1;
+                    couponNumText.setVisibility(View.GONE);
+                    arrowIcon.setVisibility(View.GONE);
+                    couponResultText.setText(getResources().getString(R.string.chargeCenter_tv_nocoupon));
                 }
             }
         });
@@ -556,6 +565,13 @@ public class ChargeFragment extends SupportBaseFragment implements View.OnClickL
                         String obj = data.getStringExtra("obj");
                         Gson gson = new Gson();
                         selectedCoupon = gson.fromJson(obj, MobileCoupon.ListBean.class);
+                        if (selectedCoupon != null)
+                            applyCoupon();
+                        else {
+                            couponNumText.setVisibility(View.VISIBLE);
+                            couponResultText.setText(getResources().getString(R.string.chargeCenter_tv_numcoupon));
+                            feeText.setText("" + feeAdapter.getSelectedBean().getPrice());
+                        }
                     }
                     break;
                 // Coupons depend on the user, so they are reloaded after login.
