@@ -164,6 +164,10 @@ public class CustomGoods extends BaseFragmentActivity implements SwipyRefreshLay
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
         if (direction == SwipyRefreshLayoutDirection.TOP){
+            if (TextUtils.isEmpty(type)) {
+                srp.setRefreshing(false);
+                return;
+            }
             requestData(type);
         }
     }
