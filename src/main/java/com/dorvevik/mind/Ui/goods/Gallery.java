@@ -55,7 +55,9 @@ public class Gallery extends BaseFragmentActivity {
 		args.putStringArrayList("gallery_image_url", intent.getStringArrayListExtra("goods_detail_gallery"));
 		pf.setArguments(args);
 		// The fragment is tagged "pic" and fills the pic_content container.
-		ft.add(R.id.pic_content, pf, "pic");
+		if (mFrgementMag.findFragmentByTag("pic") == null) {
+			ft.add(R.id.pic_content, pf, "pic");
+		}
 		ft.commit();
 	}
 
