@@ -61,7 +61,7 @@ public class GoodsCountChangeActivity extends Activity implements View.OnClickLi
         itemNum = (EditText) findViewById(R.id.item_num);
         btnCancel = (Button) findViewById(R.id.btn_cancel);
         btnConfirm = (Button) findViewById(R.id.btn_confirm);
-        itemNum.setText(String.valueOf(Math.max(GoodsBuyPopup.buyCount, 1)));
+        itemNum.setText(String.valueOf(Math.max(Math.min(GoodsBuyPopup.buyCount, goodsNum), 1)));
         itemNum.setSelection(itemNum.getText().length());
     }
 
