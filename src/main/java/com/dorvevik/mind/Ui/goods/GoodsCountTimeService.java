@@ -29,12 +29,17 @@ public class GoodsCountTimeService extends Service {
             	Bundle dataFromActivity = msg.getData();
             	remainingMillis = dataFromActivity.getLong("dif", 0);
             	if (timer != null) {
-            		timer.schedule(new CountdownTask(), 0, 1000);
+            		if (countdownTask != null) {
+            			countdownTask.cancel();
+            		}
+            		countdownTask = new CountdownTask();
+            		timer.schedule(countdownTask, 0, 1000);
 				}
             }
         }
     };
 	private Timer timer;
+	private CountdownTask countdownTask;
 	private long remainingMillis;
 	private Messenger replyMessenger;
 
