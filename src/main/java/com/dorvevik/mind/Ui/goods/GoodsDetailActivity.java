@@ -68,6 +68,7 @@ import com.dorvevik.mind.widget.GoodDetailCountDownTimerView;
 import com.dorvevik.mind.widget.SimplePopupWindow;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -530,7 +531,9 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
             }
         }
 
+        int collectNum = goodsModel.getCollectNum();
         switchLikeOrUnlike(goodsModel.isCollectStatus());// 喜欢or不喜欢
+        goodsModel.setCollectNum(collectNum);
 
 
         // Status is checked before stock: an item that is off shelf or deleted always gets layout
@@ -900,7 +903,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
                     List<GoodsAttrValueModel> attrValues = goodsAttr
                             .getListGv();
                     for (GoodsAttrValueModel attrValue : attrValues) {
-                        if (ids.contains("" + attrValue.getId())) {
+                        if (Arrays.asList(ids.split("\\D+")).contains("" + attrValue.getId())) {
                             desc += attrValue.getName() + ",";
                         }
                     }
@@ -908,7 +911,9 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
                 }
 
                 // 去掉末尾的逗号
-                desc = desc.substring(0, desc.length() - 1);
+                if (desc.endsWith(",")) {
+                    desc = desc.substring(0, desc.length() - 1);
+                }
                 desc += " ¥" + subModel.getPrice();
                 desc += " x" + subModel.getGoodsRepertory() + ";";
 
