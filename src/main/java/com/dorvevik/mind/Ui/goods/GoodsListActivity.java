@@ -64,8 +64,11 @@ public class GoodsListActivity extends BaseFragmentActivity {
 			code = intent.getStringExtra("goods_code");
 			tagId = intent.getStringExtra("tag_id");
 			// getStringExtra yields null when the extra is missing, so the default "0" for sort is
-			// replaced in that case.
-			sort = intent.getStringExtra("sort");
+			// kept in that case.
+			String sortExtra = intent.getStringExtra("sort");
+			if (sortExtra != null) {
+				sort = sortExtra;
+			}
 		} else {
 			showToast("参数传递出错");
 			AppUtils.returnToMainOrFinish(this);
