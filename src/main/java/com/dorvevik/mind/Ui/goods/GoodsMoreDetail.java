@@ -1,6 +1,7 @@
 package com.dorvevik.mind.Ui.goods;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -232,7 +233,11 @@ public class GoodsMoreDetail extends BaseFragmentActivity implements RadioGroup.
                                 // another quote mark, then the gift story.
                                 String string = String.format("%s\'\n\'%s", detail, goodsModel.getGiftStory());    // 邮件内容
                                 data.putExtra(Intent.EXTRA_TEXT, string);
-                                startActivity(data);
+                                try {
+                                    startActivity(data);
+                                } catch (ActivityNotFoundException e) {
+                                    showToast("您还未安装邮件客户端呢");
+                                }
                                 break;
                             }                               // Email
                             default:
