@@ -234,13 +234,14 @@ public class GoodsRuleView extends RelativeLayout
 					}
 				}
 				// A value with no matching combination or zero stock is disabled. The selection is
-				// cleared whichever value was selected, so the default is chosen again below.
+				// cleared only when this value was selected, so the default is chosen again below.
 				if(!getId||limitNum1==0){
 					tvRule_1.setTextColor(getResources().getColor(R.color.goods_att_unable));
 					tvRule_1.setBackgroundResource(R.mipmap.btn_write_choose_normal);
 					tvRule_1.setEnabled(false);
 					gv=ga.getListGv().get(i);
-					ga.setSeGv(null);
+					if(ga.getSeGv()!=null&&ga.getSeGv().getId()==gv.getId())
+						ga.setSeGv(null);
 				}else{
 					if(ga.getSeGv()!=null&&ga.getListGv().get(i).getId()==ga.getSeGv().getId()){
 						tvRule_1.setTextColor(getResources().getColor(R.color.goods_sel));
@@ -267,7 +268,8 @@ public class GoodsRuleView extends RelativeLayout
 					tvRule_2.setBackgroundResource(R.mipmap.btn_write_choose_normal);
 					tvRule_2.setEnabled(false);
 					gv=ga.getListGv().get(i);
-					ga.setSeGv(null);
+					if(ga.getSeGv()!=null&&ga.getSeGv().getId()==gv.getId())
+						ga.setSeGv(null);
 				}else{
 					if(ga.getSeGv()!=null&&ga.getListGv().get(i).getId()==ga.getSeGv().getId()){
 						tvRule_2.setTextColor(getResources().getColor(R.color.goods_sel));
@@ -295,7 +297,8 @@ public class GoodsRuleView extends RelativeLayout
 					tvRule_3.setBackgroundResource(R.mipmap.btn_write_choose_normal);
 					tvRule_3.setEnabled(false);
 					gv=ga.getListGv().get(i);
-					ga.setSeGv(null);
+					if(ga.getSeGv()!=null&&ga.getSeGv().getId()==gv.getId())
+						ga.setSeGv(null);
 				}else{
 					if(ga.getSeGv()!=null&&ga.getListGv().get(i).getId()==ga.getSeGv().getId()){
 						tvRule_3.setTextColor(getResources().getColor(R.color.goods_sel));
