@@ -125,7 +125,7 @@ public class GoodsVirtualDetailsActivity extends BaseFragmentActivity implements
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 //如果当前状态有效可以选择 添加点击状态
                 //点击时状态只能为初始状态可以点击
-                if (list.get(arg2).getProdStatus() != 2) {//无效不能选择
+                if (list.get(arg2).getProdStatus() == 1) {//无效不能选择
                     for (int i = 0; i < list.size(); i++) {
                         list.get(i).setProdCheck(0);
                     }
@@ -502,9 +502,9 @@ public class GoodsVirtualDetailsActivity extends BaseFragmentActivity implements
             if (!TextUtils.isEmpty(obj.getEventPrice())) {
                 String str = obj.getEventPrice() + " " + obj.getProdTitle();
                 SpannableString msp = new SpannableString(str);
-                msp.setSpan(new ForegroundColorSpan(0xffe13636), 0, obj.getProdTitle().length(),
+                msp.setSpan(new ForegroundColorSpan(0xffe13636), 0, obj.getEventPrice().length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                msp.setSpan(new StrikethroughSpan(), obj.getProdTitle().length(), str.length(),
+                msp.setSpan(new StrikethroughSpan(), obj.getEventPrice().length(), str.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.textView.setText(msp);
                 holder.textView.setTextColor(getResources().getColor(R.color.tab_top_text_1));
