@@ -356,13 +356,6 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("Goods_name", "话费");
                         editor.putString("Goods_order_id", order_id);
-                        editor.putString("appId", req.appId);
-                        editor.putString("partnerId", req.partnerId);
-                        editor.putString("prepayId", req.prepayId);
-                        editor.putString("packageValue", req.packageValue);
-                        editor.putString("nonceStr", req.nonceStr);
-                        editor.putString("timeStamp", req.timeStamp);
-                        editor.putString("sign", req.sign);
                         editor.commit();
                         //发起支付
 
@@ -402,6 +395,14 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
                                 req.nonceStr = jsonObject1.getString("noncestr");
                                 req.timeStamp = jsonObject1.getString("timestamp");
                                 req.sign = jsonObject1.getString("sign");
+                                editor.putString("appId", req.appId);
+                                editor.putString("partnerId", req.partnerId);
+                                editor.putString("prepayId", req.prepayId);
+                                editor.putString("packageValue", req.packageValue);
+                                editor.putString("nonceStr", req.nonceStr);
+                                editor.putString("timeStamp", req.timeStamp);
+                                editor.putString("sign", req.sign);
+                                editor.commit();
                                 msgApi.registerApp("YOUR_WECHAT_APP_ID");
                                 msgApi.sendReq(req);
                             }
@@ -420,6 +421,9 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isProgressBarShown()) {
+                        hideProgressBar();
+                    }
                     showToast(msg);
 
                 }
@@ -529,6 +533,7 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
 
                     phone_num.setText(sb.toString());
                     phone_num.setSelection(index);
+                    return;
                 }
                 // 13 characters means eleven digits plus the two separators. Only then is the
                 // keyboard hidden and the lookup sent, with spaces removed. Any other length
