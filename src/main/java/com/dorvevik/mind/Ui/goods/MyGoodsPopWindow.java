@@ -545,6 +545,7 @@ public class MyGoodsPopWindow extends PopupWindow {
 		}
 
 		if (llRule.getVisibility()==View.VISIBLE) {
+			goods.setSelectSub(getSelectSub());
 			if (goods.getSelectSub()!=null) { //规格属性被选中拿到选中的数量
 				if (goods.getLimitNum()!=0) {
 					limitNum = goods.getLimitNum();
