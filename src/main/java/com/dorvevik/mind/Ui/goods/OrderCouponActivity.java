@@ -289,6 +289,7 @@ RelativeLayout relativeLayout;
                                 if( array != null) {
                                     arrList = array;
                                     isArrListChange = true;
+                                    sel = -1;
                                     adapter.notifyDataSetChanged();
                                 }
                             }
@@ -467,6 +468,8 @@ RelativeLayout relativeLayout;
                 }
 
             } catch (Exception ignored) {
+                itemHolder.tvTime.setText("");
+                itemHolder.tvTimeTips.setVisibility(View.GONE);
             }
             return convertView;
         }
