@@ -177,6 +177,15 @@ public class PhoneFeeChargeFragment extends SupportBaseFragment implements View.
                     String phoneNum = phoneInput.getText().toString();
                     if (!TextUtils.isEmpty(phoneNum))
                         loadCoupons(phoneNum);
+                } else {
+                    setViewsEnabled(false, currencySymbol, feeText, submitButton);
+                    feeText.setText("0.0");
+                    coupons = null;
+                    selectedCoupon = null;
+                    selectedCouponIndex = -1;
+                    couponCountText.setVisibility(View.GONE);
+                    couponArrow.setVisibility(View.GONE);
+                    couponResultText.setText(getResources().getString(R.string.chargeCenter_tv_nocoupon));
                 }
             }
         });
@@ -552,7 +561,7 @@ public class PhoneFeeChargeFragment extends SupportBaseFragment implements View.
                                 List<MobileCoupon.ListBean> newCoupons = mobileCoupon.getList();
                                 // true when the selected coupon is still in the new list
                                 boolean couponsChanged = false;
-                                if (selectedCoupon != null) {
+                                if (selectedCoupon != null && newCoupons != null) {
                                     for (MobileCoupon.ListBean coupon : newCoupons)
                                         couponsChanged = coupon.getId() == selectedCoupon.getId() ? true : couponsChanged;
                                 }
