@@ -273,7 +273,7 @@ public class Prefecture extends BaseFragmentActivity {
                     PrefectureAllFragment xinrenFragment = new PrefectureAllFragment();
                     Bundle args = new Bundle();
                     args.putStringArrayList("prefectureAllFragment_json", prefecture_all_jsonArray);
-                    args.putString("prefectureAllFragment_href", jsonObject.getString("href"));
+                    args.putString("prefectureAllFragment_href", jsonObject.optString("href"));
                     xinrenFragment.setArguments(args);
                     fragment = xinrenFragment;
                     fragmentMap.put(position, fragment);
@@ -281,7 +281,7 @@ public class Prefecture extends BaseFragmentActivity {
                     PrefectureFragmentViewPager orderFragment = new PrefectureFragmentViewPager();
                     Bundle args = new Bundle();
                     args.putInt("intent_int_index", position);
-                    args.putString("PrefectureFragmentViewPager_href",jsonObject.getString("href"));
+                    args.putString("PrefectureFragmentViewPager_href",jsonObject.optString("href"));
                     orderFragment.setArguments(args);
                     fragment = orderFragment;
                     fragmentMap.put(position, fragment);
@@ -291,7 +291,7 @@ public class Prefecture extends BaseFragmentActivity {
                 e.printStackTrace();
             }
 
-            // Returns null if the tab entry or its href cannot be read.
+            // Returns null if the tab entry cannot be read. A missing href is passed on as "".
             return fragment;
         }
     }
