@@ -49,8 +49,7 @@ public class PrefectureAllFragment extends LazyFragment implements
     protected void onCreateViewLazy(Bundle savedInstanceState) {
         super.onCreateViewLazy(savedInstanceState);
         setContentView(R.layout.fragment_prefecture_all);
-        ViewGroup layout = (ViewGroup) LayoutInflater.from(getActivity())
-                .inflate(R.layout.fragment_prefecture_all, null);
+        ViewGroup layout = (ViewGroup) getContentView();
         Tools.changeFont(getActivity(), layout);
         // Only the last path segment of this href is sent, as "code".
         href = getArguments().getString("prefectureAllFragment_href");
