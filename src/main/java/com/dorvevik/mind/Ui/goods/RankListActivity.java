@@ -160,7 +160,8 @@ public class RankListActivity extends BaseFragmentActivity {
 
         // Logged-out users send a null user id.
         String user_id = isLogin() ? getDbUser().getToken() : null;
-        mindApplication.apiService.getRankList(this, user_id, type, new ApiCallbackListener<RankList>() {
+        final int requestType = type;
+        mindApplication.apiService.getRankList(this, user_id, requestType, new ApiCallbackListener<RankList>() {
             @Override
             public void onSuccess(RankList lists) {
 
@@ -169,15 +170,15 @@ public class RankListActivity extends BaseFragmentActivity {
 
                 // Each tab keeps its own list so switching back reuses it without a new request.
                 // Pull-to-refresh replaces only the current tab's list.
-                if (type == 1) {
+                if (requestType == 1) {
                     goodsListBeen1 = lists.getGoods_list();
-                    rankListAdapter.setGoodsList(goodsListBeen1);
-                } else if (type == 2) {
+                    if (requestType == type) rankListAdapter.setGoodsList(goodsListBeen1);
+                } else if (requestType == 2) {
                     goodsListBeen2 = lists.getGoods_list();
-                    rankListAdapter.setGoodsList(goodsListBeen2);
+                    if (requestType == type) rankListAdapter.setGoodsList(goodsListBeen2);
                 } else {
                     goodsListBeen3 = lists.getGoods_list();
-                    rankListAdapter.setGoodsList(goodsListBeen3);
+                    if (requestType == type) rankListAdapter.setGoodsList(goodsListBeen3);
                 }
             }
 
