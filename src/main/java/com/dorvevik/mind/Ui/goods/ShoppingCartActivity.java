@@ -19,6 +19,11 @@ public class ShoppingCartActivity extends BaseFragmentActivity {
         fraLayout = (FrameLayout) find(R.id.shopping_cart_fragment_layout);
 
         // 把fragment放进帧布局
+        cartFra = (ShoppingCartFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.shopping_cart_fragment_layout);
+        if (cartFra != null) {
+            return;
+        }
         cartFra = new ShoppingCartFragment();
         Bundle args = new Bundle();
         // Tells the fragment to show its own back button, which it needs when shown inside this
