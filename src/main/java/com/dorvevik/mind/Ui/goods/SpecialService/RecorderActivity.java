@@ -100,6 +100,11 @@ public class RecorderActivity extends BaseFragmentActivity implements
 						recorder.stopRecording();
 						isRecording = false;
 						recordTime.setText("00");
+						waveLayout.setVisibility(View.GONE);
+						uploadBtn.setVisibility(View.VISIBLE);
+						endLayout.setVisibility(View.VISIBLE);
+						recordRecordHint.setText("按住重新录音");
+						recordBottomLayout.setVisibility(View.VISIBLE);
 					} else {
 						voiceLength = (int) duration;
 						secondsEnd.setText("录音共" + duration + "秒，可点击试听");
@@ -216,8 +221,10 @@ public class RecorderActivity extends BaseFragmentActivity implements
 					// Before any answer, pressing is allowed.
 					if (isAvailable) {
 						touchtime = System.currentTimeMillis();
+						isStop = 0;
 						if (player.isPlaying()) {
 							player.release();
+							handler.removeMessages(2);
 							gifview.setVisibility(View.GONE);
 						}
 						// type is 0 only on the first press: that press fades bgLayou out, then
@@ -506,6 +513,7 @@ public class RecorderActivity extends BaseFragmentActivity implements
 							getApplicationContext(),
 							Uri.parse(file.getAbsolutePath()));
 					audioTime = mediaPlayer.getDuration();
+					mediaPlayer.release();
 					Logger.logElapsed(s, Logger.currentTime(), "解析录音时长");
 				} catch (Exception e) {
 
@@ -533,10 +541,15 @@ public class RecorderActivity extends BaseFragmentActivity implements
 								String name = obj.optString("name");
 								sendAddAudioRequest(name, recordDuration, domain,
 										file.getAbsolutePath());
+							} else {
+								if (isProgressBarShown())
+									hideProgressBar();
 							}
 							showToast(obj.optString("msg"));
 						} catch (Exception e) {
-						
+							if (isProgressBarShown())
+								hideProgressBar();
+							showToast("上传失败");
 						}
 					};
 
@@ -577,6 +590,7 @@ public class RecorderActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		// Stops a recording that is still running when the screen goes away.
 		if (recorder != null) {
 			recorder.stopRecording();
