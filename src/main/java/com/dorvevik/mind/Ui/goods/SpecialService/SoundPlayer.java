@@ -34,8 +34,9 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener{
                 mediaPlayer.release();
             }catch(Exception e){}
         }
+        MediaPlayer tempPlayer = null;
         try{
-            MediaPlayer tempPlayer = new MediaPlayer();
+            tempPlayer = new MediaPlayer();
             tempPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // The listener is read when play() runs, so setting a new one only affects the next
             // play().
@@ -48,7 +49,11 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener{
             // The field is assigned only after start() succeeds, so a failed play() never stores a
             // half-built player.
             this.mediaPlayer = tempPlayer;
-        }catch(Exception e){}
+        }catch(Exception e){
+            if(tempPlayer != null){
+                tempPlayer.release();
+            }
+        }
     }
 
     public boolean isPlaying(){
