@@ -375,9 +375,6 @@ public class VirtualChargesFragment extends BaseFragment implements View.OnClick
         phoneEdit = (EditText) findViewById(R.id.phone_num);
         phoneEdit.setHint(spannableString);
         contactIcon.setOnClickListener(listener);
-        //预填手机号码
-        phoneEdit.setText(getAccount().getUserDetails().getMobile());
-
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -430,6 +427,7 @@ public class VirtualChargesFragment extends BaseFragment implements View.OnClick
 
                         phoneEdit.setText(tempStr);
                         phoneEdit.setSelection(selectionIndex);
+                        return;
                     }
 
                     // 13 characters means 11 digits plus 2 spaces: the keyboard is hidden and the
@@ -437,7 +435,7 @@ public class VirtualChargesFragment extends BaseFragment implements View.OnClick
                     // disables submitting.
                     if (s.length() == 13){     //查询运营商
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(phoneEdit.getWindowToken(), 0);
                         loadSegmentPrice(phoneEdit.getText().toString().replaceAll(" ",""),selectedPrice);
                     }else{
                         contactNameView.setText("");
@@ -456,6 +454,9 @@ public class VirtualChargesFragment extends BaseFragment implements View.OnClick
 
             }
         });
+
+        //预填手机号码
+        phoneEdit.setText(getAccount().getUserDetails().getMobile());
 
         contactIcon = ((ImageView) findViewById(R.id.sel_contact));
     }
