@@ -236,6 +236,7 @@ public class WriteBillActivity extends BaseFragmentActivity implements View.OnCl
             if (TextUtils.isEmpty(data)) {
                 showToast("商品参数错误");
                 finish();
+                return;
             }
             gift = new Gson().fromJson(data, Gift.class);
             if (gift != null && gift.getGoods_list() != null) {
@@ -517,7 +518,7 @@ public class WriteBillActivity extends BaseFragmentActivity implements View.OnCl
         }
         long end_time = Logger.now();
         Logger.logElapsed(start_time, end_time, "initData 用时->");
-        if (1 == type) {
+        if (1 == type && gift != null) {
             couponHintTV.setText("无可用红包");
             couponHintTV.setTextColor(getResources().getColor(R.color.c8));
             double good_price = 0;
@@ -725,7 +726,11 @@ public class WriteBillActivity extends BaseFragmentActivity implements View.OnCl
                                             e.printStackTrace();
                                         }
                                     }
-                                }                            }
+                                }
+                                couponModel = temp;
+                                setCouponLayout();
+                                initData();
+                            }
                         }else{
                             couponHintTV.setText("无可用红包");
                         }
@@ -1162,7 +1167,7 @@ public class WriteBillActivity extends BaseFragmentActivity implements View.OnCl
             result = mindMsgPrice > 0 ? result += mindMsgPrice : result;
 
         } else if (submitType == SUBMIT_TYPE_MUTIL) {
-            if (1 == type) {
+            if (1 == type && gift != null) {
                 // Gift mode charges the package's discount price plus any service fee, and no
                 // coupon is applied. Coupons are never requested or picked when type is 1.
                 result += gift.getDiscount_price();
