@@ -526,13 +526,12 @@ public class ShareDialog extends PopupWindow implements View.OnClickListener {
 					@Override
 					public void run() {
 						// This calls the superclass directly, because this.dismiss only animates.
-						// After this, activity is null.
+						// activity is kept so shares that finish loading later can still use it.
 						ShareDialog.super.dismiss();
 						wechatLayout.clearAnimation();
 						wechatLayout.setVisibility(View.INVISIBLE);
 						wechatLayout.setEnabled(false);
 						animating = false;
-						activity = null;
 					}
 				});
 			}
@@ -662,7 +661,7 @@ public class ShareDialog extends PopupWindow implements View.OnClickListener {
 		System.out.println("bitmap w=" + bitmap.getWidth() + "h="
 				+ bitmap.getHeight());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int options = 100;
 		if (baos.toByteArray().length / 1024 < 30 * 1024) {
 			if (image != bitmap) {
@@ -673,7 +672,7 @@ public class ShareDialog extends PopupWindow implements View.OnClickListener {
 		while (baos.toByteArray().length / 1024 >= 30 * 1024
 				&& options > 0) { // 循环判断压缩后图片是否不小于30M,是则继续压缩
 			baos.reset();// 重置baos即清空baos
-			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
+			bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 			options -= 10;// 每次都减少10
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
@@ -946,8 +945,8 @@ public class ShareDialog extends PopupWindow implements View.OnClickListener {
 	}
 	
 	/**
-	 * Only starts the out animations. The real PopupWindow dismissal and clearing of activity
-	 * happen when outWechatAnim ends. Calls made while animating are ignored.
+	 * Only starts the out animations. The real PopupWindow dismissal happens when outWechatAnim
+	 * ends. Calls made while animating are ignored.
 	 */
 	@Override
 	public void dismiss() {
