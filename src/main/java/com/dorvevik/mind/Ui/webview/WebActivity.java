@@ -222,9 +222,11 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case LOGIN_RESULET:
-                if (resultCode == Activity.RESULT_OK) {
+                {
+                    // onResume has not run yet, so the user stored by the login is read here.
+                    dbUser = getDbUser();
                     JSONObject result = new JSONObject();
-                    if (dbUser != null && !TextUtils.isEmpty(dbUser.getUid().toString())) {
+                    if (resultCode == Activity.RESULT_OK && dbUser != null && !TextUtils.isEmpty(dbUser.getUid().toString())) {
                         try {
                             result.put("status", 200);
                             result.put("msg", "登录成功");
@@ -233,7 +235,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                             e.printStackTrace();
                         }
                         if (!TextUtils.isEmpty(loginCallback)) {
-                            webView.loadUrl("javascript:" + loginCallback + "('" + result.toString() + "')");
+                            webView.loadUrl("javascript:" + loginCallback + "(" + JSONObject.quote(result.toString()) + ")");
                         }
                     } else {
                         try {
@@ -242,6 +244,9 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                             result.put("data", "");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (!TextUtils.isEmpty(loginCallback)) {
+                            webView.loadUrl("javascript:" + loginCallback + "(" + JSONObject.quote(result.toString()) + ")");
                         }
                     }
                 }
@@ -629,6 +634,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "="
                             + contactId, null, null);
 
+            try {
             if (phones.moveToFirst()) {
                 while (phones.isAfterLast() == false) {
                     String number = phones
@@ -648,7 +654,9 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                     }
                     phones.moveToNext();
                 }
-                if (!phones.isClosed()) {
+            }
+            } finally {
+                if (phones != null && !phones.isClosed()) {
                     phones.close();
                 }
             }
@@ -666,14 +674,20 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                                                     int which) {
                                     String phoneName = list.get(which);
                                     WebActivity.this.mobile = phoneName;
+                                    sendPhoneBookCallback();
 
                                 }
                             }).create().show();
+            return;
         } else if (result.size() == 0) {
             AppUtils.showToast("该手机号码格式不正确，请重新选择");
         } else {
             this.mobile = result.get(0);
         }
+        sendPhoneBookCallback();
+    }
+
+    private void sendPhoneBookCallback() {
         JSONObject success = new JSONObject();
         try {
             success.put("status", 200);
