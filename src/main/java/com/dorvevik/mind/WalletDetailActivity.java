@@ -59,6 +59,7 @@ public class WalletDetailActivity extends BaseActivity {
         setTitle("收支明细");
         adapter = new DetailAdapter(this);
         recyclerView.setIAdapter(adapter);
+        footerView.setStatus(LoadFooterStatus.LOADING);
         loadDetails();
     }
 
@@ -78,7 +79,7 @@ public class WalletDetailActivity extends BaseActivity {
 
         @Override
         public void onLoadMore() {
-            if (a.footerView.canLoadMore() && a.adapter.getItemCount() > 0) {
+            if (a.footerView.canLoadMore()) {
                 a.footerView.setStatus(LoadFooterStatus.LOADING);
                 a.loadDetails();
             }
