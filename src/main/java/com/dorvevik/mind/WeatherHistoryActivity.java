@@ -207,10 +207,11 @@ public class WeatherHistoryActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Precondition: careUser is non-null. A null here throws before any request is sent.
+     * When careUser is null nothing happens and no request is sent.
      */
     public void deleteCareUser()
     {
+        if (careUser == null) return;
         ApiClient.deleteCareUser(careUser.getId(), new DeleteCareUserCallback(this));
     }
 
