@@ -48,6 +48,7 @@ import java.io.FileOutputStream;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -285,7 +286,7 @@ public class WebBrowserActivity extends BaseJSActivity implements SwipeRefreshLa
                 if (nameValuePair.getName().equals("r")) {
                     stringBuilder.append("r=" + r);
                 } else {
-                    stringBuilder.append(nameValuePair.getName() + "=" + nameValuePair.getValue());
+                    stringBuilder.append(URLEncodedUtils.format(Collections.singletonList(nameValuePair), "utf-8"));
                 }
                 first = false;
             }
@@ -431,17 +432,33 @@ public class WebBrowserActivity extends BaseJSActivity implements SwipeRefreshLa
         String str = SignUtils.hash(file.getName()) + ".jpg";
         File imgFile = new File(localFile, str);
 
+        FileInputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            Bitmap loadedImage = BitmapFactory.decodeStream(new FileInputStream(file));
-            FileOutputStream fileOutputStream = new FileOutputStream(imgFile);
+            inputStream = new FileInputStream(file);
+            Bitmap loadedImage = BitmapFactory.decodeStream(inputStream);
+            fileOutputStream = new FileOutputStream(imgFile);
             loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
+            throw new RuntimeException(exception);
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(fileOutputStream);
         }
         // 最后通知图库更新
         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + imgFile.getAbsolutePath())));
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     public void clearHandlers() {
@@ -528,6 +545,10 @@ public class WebBrowserActivity extends BaseJSActivity implements SwipeRefreshLa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == 1 && fileCallback != null) {
+                fileCallback.onReceiveValue(null);
+                fileCallback = null;
+            }
             return;
         }
 
@@ -634,7 +655,7 @@ public class WebBrowserActivity extends BaseJSActivity implements SwipeRefreshLa
             String color = o.optString("color");
             if (StringUtils.isNotEmpty(color)) {
                 try {
-                    item.textColor = Color.parseColor(color) & 0xFFFFFFL;
+                    item.textColor = Color.parseColor(color) & 0xFFFFFFFFL;
                 } catch (Exception e) {
                     item.textColor = 0;
                 }
@@ -942,14 +963,17 @@ public class WebBrowserActivity extends BaseJSActivity implements SwipeRefreshLa
         @Override
         public void run() {
             boolean saved = false;
+            java.net.HttpURLConnection connection = null;
+            java.io.InputStream in = null;
+            FileOutputStream out = null;
             try {
-                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(imageUrl)
+                connection = (java.net.HttpURLConnection) new java.net.URL(imageUrl)
                         .openConnection();
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(15000);
                 File file = new File(a.getCacheDir(), "web_image_" + imageUrl.hashCode());
-                java.io.InputStream in = connection.getInputStream();
-                FileOutputStream out = new FileOutputStream(file);
+                in = connection.getInputStream();
+                out = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
@@ -962,6 +986,12 @@ public class WebBrowserActivity extends BaseJSActivity implements SwipeRefreshLa
                 saved = true;
             } catch (Exception e) {
                 saved = false;
+            } finally {
+                closeQuietly(out);
+                closeQuietly(in);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             final boolean done = saved;
             a.runOnUiThread(new Runnable() {
