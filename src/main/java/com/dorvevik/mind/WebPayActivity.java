@@ -39,6 +39,7 @@ public class WebPayActivity extends BaseNoActionBarActivity {
         if (TextUtils.isEmpty(targetUrl)) {
             showToast("请求参数错误");
             finish();
+            return;
         }
         showLoadingDialog("请求提交中...");
         webView.loadUrl(targetUrl);
@@ -72,10 +73,10 @@ public class WebPayActivity extends BaseNoActionBarActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (resultSet) {
             setResult(Activity.RESULT_OK, new Intent());
         }
+        super.onBackPressed();
         finish();
     }
 
@@ -85,6 +86,7 @@ public class WebPayActivity extends BaseNoActionBarActivity {
         webView.clearFormData();
         webView.clearHistory();
         webView.clearCache(true);
+        webView.destroy();
     }
 
     /**
