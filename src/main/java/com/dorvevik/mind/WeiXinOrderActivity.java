@@ -260,7 +260,7 @@ public class WeiXinOrderActivity extends BasePayActivity {
 				Intent intent2 = new Intent();
 				intent2.setClass(WeiXinOrderActivity.this, LoginActivity.class);
 				intent2.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-				startActivity(intent2);
+				startActivityForResult(intent2, 17476);
 			}
 		} else {
 			showShortToast("请求参数错误");
@@ -377,7 +377,7 @@ public class WeiXinOrderActivity extends BasePayActivity {
 		}
         Coupon defaultCoupon = findDefaultCoupon();
 		if (defaultCoupon != null && !defaultCoupon.isExpired()
-                && defaultCoupon.getMinPrice() <= totalPrice + couponValue) {
+                && defaultCoupon.getMinPrice() <= unitPrice * amount) {
             coupon = defaultCoupon;
 			couponId = defaultCouponId;
 	        couponUsed = coupon.isDefault();
@@ -598,7 +598,7 @@ public class WeiXinOrderActivity extends BasePayActivity {
 	}
 	private boolean checkPhoneBound() {
 		UserInfo user = MyApplication.getInstance().getUserInfo();
-		if (goods == null || !user.isPhoneBound() || !goods.isCouponEnabled() || user.getBindings() == null || user.getBindings().size() == 0) {
+		if (goods == null || user.isPhoneBound() || !goods.isCouponEnabled() || user.getBindings() == null || user.getBindings().size() == 0) {
 			return true;
 		}
 		if (!StringUtils.isEmpty(user.getPhone()) && user.hasPassword() || !StringUtils.isEmpty(user.getEmail())) {
@@ -698,9 +698,12 @@ public class WeiXinOrderActivity extends BasePayActivity {
                 } else {
                     showSetPasswordDialog();
                 }
+			} else {
+				showShortToast("未知错误");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showShortToast("未知错误");
 		}
 	}
 	/** 打开设置密码界面 */
@@ -843,7 +846,12 @@ public class WeiXinOrderActivity extends BasePayActivity {
 				updatePrice();
 			}
 			if (requestCode == 17476) {
-				checkCouponAndOrder();
+				if (goods == null) {
+					handlePaySuccess();
+					ApiClient.getGoodsInfo(goodsId, cityId, unitId, pageTag, payCallback);
+				} else {
+					checkCouponAndOrder();
+				}
 			}
 			if (requestCode == 21845) {
 				giftCard = (Discount) data.getSerializableExtra("card");
