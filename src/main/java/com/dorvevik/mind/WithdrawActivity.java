@@ -49,6 +49,7 @@ public class WithdrawActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet);
         ButterKnife.bind(this);
+        ((EditText) findViewById(R.id.edittext)).addTextChangedListener(new AmountWatcher(this));
         setTitle("钱包提现");
 
         refresh();
@@ -80,7 +81,6 @@ public class WithdrawActivity extends BaseActivity {
     @OnClick(R.id.withdraw_btn)
     public void next() {
         EditText et = (EditText) findViewById(R.id.edittext);
-        et.addTextChangedListener(new AmountWatcher(this));
         String amountText = et.getText().toString();
         // Empty input stops here before any request. There is no other format check, so the server
         // check receives the raw text.
