@@ -269,8 +269,11 @@ public class ArticleAdapter extends BaseAdapter {
                 holder.avatar.setImageResource(R.drawable.ic_default_bg);
             }
             holder.name.setText(model.getAuthor().getName());
-            holder.title.setText(model.getTitle());
+        } else {
+            holder.avatar.setImageResource(R.drawable.ic_default_bg);
+            holder.name.setText("");
         }
+        holder.title.setText(model.getTitle());
         holder.list.setData(model);
         // The listener is replaced on every bind, so it always uses the row's current model. Its
         // position indexes the article's goods list, not the adapter.
