@@ -237,7 +237,7 @@ public class BillExpandableAdapter extends BaseExpandableListAdapter {
             // Line total is unit price times chosen count. For example, 12.5 × 3 shows "¥37.50".
             holder.priceView.setText(String.format("¥%.2f", model.getPrice() * model.getChooseNum()));
             //属性名
-            if (model.isHasAttr() || (model.getListGoodsAttr() != null)) {
+            if (model.getListGoodsAttr() != null) {
                 String attrs = "";
                 // Attribute names are joined with a trailing separator, for example "红色; L; ".
                 for (GoodsAttributeModel m : model.getListGoodsAttr()) {
