@@ -148,6 +148,7 @@ public class BillGoodsAdapter extends BaseAdapter {
             // after-sale. Any other status clears both.
             if(goodsModel.getOrderStatus() == 3 && !TextUtils.isEmpty(goodsModel.getExpressUrl())){
                 holder.logisticsButton.setText("查看物流");
+                holder.afterSaleButton.setText("");
             } else if(goodsModel.getOrderStatus() ==4){
                 holder.logisticsButton.setText("查看物流");
                 holder.afterSaleButton.setText("申请售后");
@@ -161,7 +162,7 @@ public class BillGoodsAdapter extends BaseAdapter {
          */
         if(!TextUtils.isEmpty(orderDate)) {
             try {
-                Date date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(orderDate);
+                Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(orderDate);
                 // Elapsed whole days round down: 7 days 23 hours counts as 7 and keeps the button,
                 // while 8 days clears it. orderDate is one value for the whole adapter, so this
                 // applies to every row. On a parse failure, the label stays as set above.
