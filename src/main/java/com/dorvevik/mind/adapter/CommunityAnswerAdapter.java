@@ -127,7 +127,7 @@ public class CommunityAnswerAdapter extends BaseAdapter {
             holder.masterNameText.setText("抱歉，该问题隐含违规话题，已被删除");
         } else {
             //是否被回复
-            if (model.getIsReply().equals("2")) {
+            if (model.getIsReply().equals("2") && model.getMaster() != null) {
                 //是，显示问答区域
                 holder.answerLayout.setVisibility(View.VISIBLE);
             } else if (model.getIsReply().equals("1") || model.getMaster() == null) {
@@ -262,10 +262,12 @@ public class CommunityAnswerAdapter extends BaseAdapter {
                                 // For voice replies, the reply content string is used as the audio
                                 // source.
                                 player.setDataSource(model.getSnsReply().getContent());
-                                player.prepare();
+                                player.prepareAsync();
                                 notifyDataSetChanged();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                model.setPlay(false);
+                                notifyDataSetChanged();
                             }
                             BaseFragmentActivity activity = (BaseFragmentActivity) parent.getContext();
                             String uid = activity == null || (activity.getDbUser() == null || TextUtils.isEmpty(activity.getDbUser().getToken())) ? "" : activity.getDbUser().getToken();
