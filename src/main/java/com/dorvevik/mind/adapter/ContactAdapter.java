@@ -132,10 +132,13 @@ public class ContactAdapter extends BaseAdapter {
             viewHolder = (ContactViewHolder) convertView.getTag();
         }
         // Avatar: remote image, then the phone contact's photo, else the last letter of the name on a colour
+        ImageLoader.getPicasso().cancelRequest(viewHolder.headImage);
+        viewHolder.subNameText.setText("");
         if (this.contacts.get(position).getAvatar() != null && this.contacts.get(position).getAvatar().length() > 0) {
             final ContactViewHolder viewHolder2 = viewHolder;
-            // The onError fallback runs later, from the image callback, and looks the contact up
-            // again by position.
+            final String name = this.contacts.get(position).getName();
+            // The onError fallback runs later, from the image callback, and uses the name taken
+            // when the row was bound.
             ImageLoader.getPicasso().load(this.contacts.get(position).getAvatar() + "?imageView2/2/w/300/h/300").into(viewHolder.headImage, new Callback() {
                 public void onSuccess() {
                 }
@@ -143,8 +146,8 @@ public class ContactAdapter extends BaseAdapter {
                 public void onError() {
                     // The letter is the last character of the name, upper-cased: "tom" gives "M".
                     // The name must be non-null and non-empty, or substring throws.
-                    viewHolder2.subNameText.setText(((ContactModel) ContactAdapter.this.contacts.get(position)).getName().substring(((ContactModel) ContactAdapter.this.contacts.get(position)).getName().length() - 1, ((ContactModel) ContactAdapter.this.contacts.get(position)).getName().length()).toUpperCase());
-                    viewHolder2.headImage.setImageDrawable(new ColorDrawable(AppUtils.getColorForText(((ContactModel) ContactAdapter.this.contacts.get(position)).getName())));
+                    viewHolder2.subNameText.setText(name.substring(name.length() - 1, name.length()).toUpperCase());
+                    viewHolder2.headImage.setImageDrawable(new ColorDrawable(AppUtils.getColorForText(name)));
                 }
             });
         } else if (!TextUtils.isEmpty(this.contacts.get(position).getContactId())) {
@@ -193,6 +196,9 @@ public class ContactAdapter extends BaseAdapter {
         } else if (((ContactModel) this.contacts.get(position)).getBirthdayType() == 2) {
             viewHolder.dateText.setText(((ContactModel) this.contacts.get(position)).getBirthday());
             viewHolder.typeIcon.setImageResource(R.mipmap.icon_calendar_nular);
+        } else {
+            viewHolder.dateText.setText("");
+            viewHolder.typeIcon.setImageDrawable(null);
         }
         return convertView;
     }
