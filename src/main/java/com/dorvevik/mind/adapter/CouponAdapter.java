@@ -120,9 +120,11 @@ public class CouponAdapter extends BaseAdapter {
         } else {
             holder.instructionsLayout.setVisibility(View.VISIBLE);
             holder.detailText.setText(coupon.getContent());
+            holder.detailText.setVisibility(View.GONE);
+            holder.arrowIcon.setEnabled(true);
             final CouponViewHolder clickHolder = holder;
             // The collapse state is kept in arrowIcon's enabled flag on the view, not on the
-            // coupon. It therefore stays with the row when the row is reused.
+            // coupon. It is reset to collapsed each time the row is bound.
             holder.instructionsLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
