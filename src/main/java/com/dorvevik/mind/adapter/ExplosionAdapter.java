@@ -29,17 +29,16 @@ import org.json.JSONObject;
 public class ExplosionAdapter extends PagerAdapter {
 	Activity activity;
 	/**
-	 * This field is static, so constructing another adapter replaces the data every existing
-	 * instance reads.
+	 * Each adapter instance keeps its own data, set when it is constructed.
 	 */
-	static JSONArray jsonArray;
+	JSONArray jsonArray;
 	private ArrayList<String> _imagePaths;
 	private LayoutInflater inflater;
 	private OnClickListener onImageListener;
 
 	public ExplosionAdapter(Activity activity, JSONArray array) {
 		this.activity = activity;
-		ExplosionAdapter.jsonArray = array;
+		this.jsonArray = array;
 	}
 
 	/**
