@@ -73,6 +73,14 @@ public class GoodsItemAdapter extends BaseAdapter {
 		} else {
 			holder = (HolderView) convertView.getTag();
 		}
+		holder.tvTag1.setText("");
+		holder.tvTag1.setBackgroundColor(0);
+		holder.tvTag2.setText("");
+		holder.tvTag2.setBackgroundColor(0);
+		holder.tvTag3.setText("");
+		holder.tvTag3.setBackgroundColor(0);
+		holder.tvTag4.setText("");
+		holder.tvTag4.setBackgroundColor(0);
 		try {
 			JSONObject jsonObject = jsonArray.getJSONObject(position);
 			String imgUrl =jsonObject.getString("Goods_image");
