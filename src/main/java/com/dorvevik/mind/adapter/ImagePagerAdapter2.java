@@ -46,6 +46,7 @@ public class ImagePagerAdapter2 extends PagerAdapter {
         if (object instanceof ImageView) {
             ((ImageView) object).setImageDrawable(null);
         }
+        container.removeView((View) object);
     }
 
     public int getCount() {
