@@ -1,5 +1,6 @@
 package com.dorvevik.mind.Adapter;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,13 @@ public class NewGoodsItemAdapter extends BaseAdapter {
 		} else {
 			holder = (HolderView) convertView.getTag();
 		}
+		holder.tvTitle.setText("");
+		holder.tvPrice.setText("");
+		holder.tvCollectNum.setText("");
+		for (TextView tag : new TextView[] { holder.tvTag1, holder.tvTag2, holder.tvTag3, holder.tvTag4 }) {
+			tag.setText("");
+			tag.setBackgroundColor(Color.TRANSPARENT);
+		}
 		try {
 			JSONObject jsonObject = jsonArray.getJSONObject(position)
 					.optJSONObject("attributes");
@@ -85,7 +93,7 @@ public class NewGoodsItemAdapter extends BaseAdapter {
 			holder.tvPrice.setText(price_str);
 			holder.tvCollectNum.setText(String.valueOf(jsonObject.getInt("collect_num")));
 			JSONArray array= jsonObject.optJSONArray("feature");
-			// "feature" may be absent, which leaves the tags untouched. Only the first four
+			// "feature" may be absent, which leaves the tags empty. Only the first four
 			// entries are shown.
 			if (array != null) {
 				for(int i=0;i<array.length();i++){
