@@ -303,14 +303,15 @@ public class NoticeAdapter extends BaseAdapter {
                         }
 
                         // A null result changes nothing. On success the listener hears first, then
-                        // the row at this bind's position is removed and the returned token is
-                        // saved for the current user.
+                        // this bind's item is removed wherever it now sits and the returned token
+                        // is saved for the current user.
                         public void onMarkImportant(MarkImportant markImportant) {
                             if (markImportant != null) {
                                 if(listener!=null){
                                     listener.onDataChanged();
                                 }
-                                removeItem(position);
+                                notices.remove(notice);
+                                notifyDataSetChanged();
                                 holder.swipeLayout.c();
                                 AuthUtil.saveToken(parent.getContext(), markImportant.getList().getToken(), activity.getDbUser());
                             }
