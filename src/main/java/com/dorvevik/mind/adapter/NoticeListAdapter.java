@@ -595,7 +595,7 @@ public class NoticeListAdapter extends BaseAdapter {
         final GiftNoticeModel notice;
         // An index outside the list gives a null notice, and the bind methods draw a placeholder
         // row for it.
-        if (pos < 0 || pos >= notices.size()) {
+        if (notices == null || pos < 0 || pos >= notices.size()) {
             notice = null;
         } else {
             notice = notices.get(pos);
@@ -604,6 +604,10 @@ public class NoticeListAdapter extends BaseAdapter {
         bindItem(notice, holder, position);
         bindDays(notice, holder, position);
         bindTags(notice, holder, position);
+
+        if(notice == null){
+            holder.importantImage.setVisibility(View.GONE);
+        }
 
         if(notice != null){
             if(notice.getIs_important() == 1){
