@@ -18,6 +18,12 @@ public class NoticeSettingAdapter extends BaseAdapter{
 
     String[] titles= new String[]{"当天","提前1天","提前3天","提前7天","提前15天","提前30天","不提醒"};
 
+    boolean[] checked = new boolean[titles.length];
+
+    {
+        checked[0] = true;
+    }
+
     /**
      * Positions outside 0 to 6 throw.
      */
@@ -54,15 +60,13 @@ public class NoticeSettingAdapter extends BaseAdapter{
             holder = (SettingViewHolder) convertView.getTag();
         }
         holder.timeText.setText(getTitle(position));
-        // Only row 0 is forced checked. Other rows keep whatever checked state their view already
-        // had, since nothing is stored here.
-        if(position==0){
-            holder.checkBox.setChecked(true);
-        }
+        // Each row shows the checked state stored for its position; row 0 starts checked.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(checked[position]);
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+                checked[position] = isChecked;
             }
         });
         // Tapping anywhere on the row flips its checkbox.
