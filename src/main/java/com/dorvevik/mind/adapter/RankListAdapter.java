@@ -112,6 +112,7 @@ public class RankListAdapter extends BaseAdapter {
             holderRef = (ViewHolder) convertView.getTag();
         }
         final RankList.GoodsListBean goods = getGoods(position);
+        holderRef.boundGoods = goods;
         ImageView targetImg;
         // Each branch sets all three visibilities because a recycled row may come from a different
         // rank.
@@ -170,15 +171,17 @@ public class RankListAdapter extends BaseAdapter {
                                     // Each successful response carries a token, and it is stored
                                     // for the current user.
                                     AuthUtil.saveToken(parent.getContext(), result.getToken(), activity.getDbUser());
-                                    holderRef.favourIcon.startAnimation(scaleAnimation);
                                     // The count and status are changed locally and written back to
                                     // the bean, so later rebinds show the same state without
                                     // refetching.
                                     int count=goods.getCollect_num()+1;
-                                    setCountText(holderRef.favourText,count);
                                     goods.setCollect_num(count);
                                     goods.setCollect_status(true);
-                                    holderRef.favourIcon.setImageResource(R.mipmap.favour_press);
+                                    if (holderRef.boundGoods == goods) {
+                                        holderRef.favourIcon.startAnimation(scaleAnimation);
+                                        setCountText(holderRef.favourText,count);
+                                        holderRef.favourIcon.setImageResource(R.mipmap.favour_press);
+                                    }
                                 }
 
 
@@ -194,12 +197,14 @@ public class RankListAdapter extends BaseAdapter {
                                 @Override
                                 public void onSuccess(BaseData result) {
                                     AuthUtil.saveToken(parent.getContext(), result.getToken(), activity.getDbUser());
-                                    holderRef.favourIcon.startAnimation(scaleAnimation);
                                     int count=goods.getCollect_num()-1;
-                                    setCountText(holderRef.favourText,count);
                                     goods.setCollect_num(count);
                                     goods.setCollect_status(false);
-                                    holderRef.favourIcon.setImageResource(R.mipmap.favour_normal);
+                                    if (holderRef.boundGoods == goods) {
+                                        holderRef.favourIcon.startAnimation(scaleAnimation);
+                                        setCountText(holderRef.favourText,count);
+                                        holderRef.favourIcon.setImageResource(R.mipmap.favour_normal);
+                                    }
                                 }
 
                             });
@@ -256,5 +261,6 @@ public class RankListAdapter extends BaseAdapter {
         ImageView favourIcon;
         LinearLayout favourLayout;
         View divider;
+        RankList.GoodsListBean boundGoods;
     }
 }
