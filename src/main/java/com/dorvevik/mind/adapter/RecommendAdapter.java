@@ -75,25 +75,34 @@ public class RecommendAdapter extends BaseAdapter {
             view.setTag(holder);
             convertView = view;
         }
-        // getJSONObject and getString throw on a missing key instead of returning null. So a
-        // missing "Master", "Img" or "Content" ends binding for this row, and later fields keep
-        // their recycled values.
+        // Missing keys are read with the opt methods, and the fields they feed are reset, so a
+        // recycled row never keeps another item's values.
         try {
             JSONObject item = data.getJSONObject(position);
 
-            if (item.getJSONObject("Master") != null) {
-                JSONObject modelBean = item.getJSONObject("Master");
-                ImageLoader.getPicasso().load(modelBean.getString("Avatar"))
+            if (item.optJSONObject("Master") != null) {
+                JSONObject modelBean = item.optJSONObject("Master");
+                ImageLoader.getPicasso().load(modelBean.optString("Avatar", null))
                         .placeholder(R.drawable.ic_default_bg)
                         .error(R.drawable.ic_default_bg).into(holder.avatarImage);
-                holder.titleText.setText(modelBean.getString("Name"));
-                holder.subtitleText.setText(modelBean.getString("Intro"));
+                holder.titleText.setText(modelBean.optString("Name"));
+                holder.subtitleText.setText(modelBean.optString("Intro"));
+            } else {
+                ImageLoader.getPicasso().load((String) null)
+                        .placeholder(R.drawable.ic_default_bg).into(holder.avatarImage);
+                holder.titleText.setText("");
+                holder.subtitleText.setText("");
             }
-            if (item.getString("Img") != null) {
+            if (item.has("Img")) {
                 ImageLoader.display(context, holder.bgImage, item.optString("Img"));
+            } else {
+                ImageLoader.getPicasso().cancelRequest(holder.bgImage);
+                holder.bgImage.setImageResource(R.drawable.ic_default_bg);
             }
-            if (item.getString("Content") != null) {
+            if (item.has("Content")) {
                 holder.contentText.setText(item.getString("Content"));
+            } else {
+                holder.contentText.setText("");
             }
         } catch (JSONException e) {
             e.printStackTrace();
