@@ -463,7 +463,7 @@ public class ReferBottomAdapter extends BaseAdapter {
             // Rows with no stored id (null or 0) show their isDefault flag. Rows with an id are
             // checked only when the id equals selectedId.
             if (address.getId() == null || address.getId() == 0) {
-                if (address.getIsDefault() == 1) {
+                if (address.getIsDefault() != null && address.getIsDefault() == 1) {
                     holder.checkBox.setChecked(true);
                     holder.checkBox.setButtonDrawable(R.mipmap.coupon_sel);
                 } else {
@@ -679,9 +679,8 @@ public class ReferBottomAdapter extends BaseAdapter {
         private Context             context;
         BitmapCache                 bitmapCache = new BitmapCache();
         /**
-         * holder is a single field rather than a local, so the click handler below reads whichever
-         * holder was bound most recently at the time it runs, not necessarily the one for its own
-         * row.
+         * holder is a single field rather than a local, so getView copies this row's chooseBack
+         * into a local before the click handler below captures it.
          */
         FolderHolder                holder      = null;
         private FolderClickListener listener;
@@ -770,11 +769,12 @@ public class ReferBottomAdapter extends BaseAdapter {
                 bitmapCache.displayBmp(holder.image, firstImg.thumbnailPath, firstImg.imagePath, callback_2);
             }
             //为imageView设置单击事件
+            final ImageView chooseBack = holder.chooseBack;
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(listener != null){
-                        listener.onFolderClick(position, holder.chooseBack);
+                        listener.onFolderClick(position, chooseBack);
                     }
                 }
             });
