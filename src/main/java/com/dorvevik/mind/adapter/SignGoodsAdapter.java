@@ -140,7 +140,7 @@ public class SignGoodsAdapter extends BaseAdapter {
                     popup.dismiss();
                 }
                 if (v == goShoppingView) {
-                    exchangeGoods(goods.getId(),goods.getName(),goods.getPoint(),v);
+                    exchangeGoods(goods.getId(),goods.getName(),goods.getPoint(),((BaseFragmentActivity) context).getWindow().getDecorView());
                     popup.dismiss();
                 }
             }
