@@ -71,6 +71,7 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -227,14 +228,19 @@ public class ApiClient {
         }
         Object o = GSON.fromJson(json.toString(), type);
         if (item != null && o != null) {
-            typeLists(o, item);
+            typeLists(o, json instanceof JSONObject ? (JSONObject) json : null, item);
         }
         return o;
     }
 
     /** Re-reads the elements of an object's untyped list fields as {@code item}s. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
     static void typeLists(Object o, Class<?> item) throws Exception {
+        typeLists(o, null, item);
+    }
+
+    /** As above, reading each element from {@code json}'s array for the field where it is there. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static void typeLists(Object o, JSONObject json, Class<?> item) throws Exception {
         for (Class<?> c = o.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (!List.class.isAssignableFrom(f.getType()) || Modifier.isStatic(f.getModifiers())) {
@@ -242,9 +248,12 @@ public class ApiClient {
                 }
                 f.setAccessible(true);
                 List l = (List) f.get(o);
+                SerializedName sn = f.getAnnotation(SerializedName.class);
+                JSONArray src = json == null ? null : json.optJSONArray(sn != null ? sn.value() : f.getName());
                 for (int i = 0; l != null && i < l.size(); i++) {
                     if (l.get(i) instanceof Map) {
-                        l.set(i, one(item, new JSONObject(GSON.toJson(l.get(i))), null));
+                        Object e = src != null ? src.opt(i) : null;
+                        l.set(i, one(item, e instanceof JSONObject ? e : new JSONObject(GSON.toJson(l.get(i))), null));
                     }
                 }
             }
