@@ -74,9 +74,10 @@ public class CardPhotoView extends View implements CardHost {
     public void addPhoto(String path, int x, int y) {
         offsetX = x;
         offsetY = y;
-        cards.add(new PhotoCard(path, context.getResources()));
+        PhotoCard card = new PhotoCard(path, context.getResources());
+        card.load(context, x, y);
+        cards.add(card);
         postInvalidate();
-        scatterCards(context);
     }
 
     public void addPhotoAtCurrent(String path) {
