@@ -173,9 +173,9 @@ public class DBAddress implements Parcelable {
                 (this.id == null ? object.getId() == null : this.id.equals(object.getId())) &&
                 this.addressId == object.getAddressId() &&
                 textEquals(Name, object.getName()) &&
-                this.Province_id.equals(object.getProvinceId()) &&
-                this.City_id.equals(object.getCityId()) &&
-                this.Area_id.equals(object.getAreaId()) &&
+                (this.Province_id == null ? object.getProvinceId() == null : this.Province_id.equals(object.getProvinceId())) &&
+                (this.City_id == null ? object.getCityId() == null : this.City_id.equals(object.getCityId())) &&
+                (this.Area_id == null ? object.getAreaId() == null : this.Area_id.equals(object.getAreaId())) &&
                 textEquals(Province, object.getProvince()) &&
                 textEquals(City, object.getCity()) &&
                 textEquals(Area, object.getArea()) &&
@@ -296,9 +296,9 @@ public class DBAddress implements Parcelable {
         // null.
         dest.writeInt(this.addressId);
         dest.writeString(this.Name);
-        dest.writeInt(this.Province_id);
-        dest.writeInt(this.City_id);
-        dest.writeInt(this.Area_id);
+        dest.writeValue(this.Province_id);
+        dest.writeValue(this.City_id);
+        dest.writeValue(this.Area_id);
         dest.writeString(this.Province);
         dest.writeString(this.City);
         dest.writeString(this.Area);
@@ -314,9 +314,9 @@ public class DBAddress implements Parcelable {
             DBAddress address = new DBAddress();
             address.addressId = source.readInt();
             address.Name = source.readString();
-            address.Province_id = source.readInt();
-            address.City_id = source.readInt();
-            address.Area_id = source.readInt();
+            address.Province_id = (Integer) source.readValue(Integer.class.getClassLoader());
+            address.City_id = (Integer) source.readValue(Integer.class.getClassLoader());
+            address.Area_id = (Integer) source.readValue(Integer.class.getClassLoader());
             address.Province = source.readString();
             address.City = source.readString();
             address.Area = source.readString();
