@@ -83,9 +83,9 @@ public class MindDaoMaster extends AbstractDaoMaster {
             // Created with IF NOT EXISTS before the migration, so the goods table is present when
             // it is passed to migrate below.
             DBGoodsDao.createTable(db, true);
-            // Only these five tables are migrated. The bind status, link men, invoice, voice and
-            // contacts tables are neither created nor changed by this upgrade.
-            MigrationHelper.getInstance().migrate(db, DBUserDetailsDao.class, DBUserDao.class, DBSettingDao.class, DBGoodsDao.class, DBAddressDao.class);
+            // All tables are migrated; a table that is missing is created by the migration.
+            MigrationHelper.getInstance().migrate(db, DBUserDetailsDao.class, DBUserDao.class, DBSettingDao.class, DBGoodsDao.class, DBAddressDao.class,
+                    DBUserBindStatusDao.class, DBLinkMansDao.class, DBInvoiceDao.class, DBVoiceDao.class, DBContactsDao.class);
         }
 
     }
