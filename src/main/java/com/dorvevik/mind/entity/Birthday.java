@@ -138,7 +138,7 @@ public class Birthday implements Serializable {
             return "";
         }
         String text = DateUtils.getLunarMonthName(lunar.getMonth()) + DateUtils.getLunarDayName(lunar.getDay());
-        if (isLunar() && !hasYear()) {
+        if (!hasYear()) {
             return text;
         }
         return DateUtils.getLunarYearName(lunar.getYear()) + "年" + text;
