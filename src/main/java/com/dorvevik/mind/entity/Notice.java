@@ -153,6 +153,12 @@ public class Notice {
             case TYPE_STORE:
                 dot = storeDot;
                 break;
+            case TYPE_BIRTH:
+                dot = birthDot;
+                break;
+            case TYPE_SPECIAL:
+                dot = specialDot;
+                break;
             case TYPE_APP:
                 dot = appCount;
                 break;
