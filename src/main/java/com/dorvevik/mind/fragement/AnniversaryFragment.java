@@ -112,6 +112,11 @@ public class AnniversaryFragment extends BaseFragment {
     public void loadFestivals() {
         ArrayList list = festivals;
         if (list.size() > 0) {
+            itemList.clear();
+            itemList.add(new ArrayList(dataList));
+            itemList.add(new ArrayList(festivals));
+            headerView = null;
+            showFestivals(new ArrayList(festivals));
             bindAdapter();
         } else {
             String jsonContent = AssetReader.readAsset(getActivity(), "festival.json");
