@@ -124,7 +124,7 @@ public class ArticleFragment extends BaseJSFragment implements SwipeRefreshLayou
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == fileChooserRequestCode) {
+        if (requestCode == fileChooserRequestCode) {
             Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
             filePathCallback.onReceiveValue(result);
             filePathCallback = null;
