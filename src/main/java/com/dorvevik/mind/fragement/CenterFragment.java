@@ -476,12 +476,12 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
             intent.setClass(getActivity(), WebBrowserActivity.class);
             String url = "https://wap.shop.example/coupon-list?r=center";
             intent.putExtra("url", url);
+            startActivity(intent);
         } else {
             intent.setClass(getActivity(), LoginActivity.class);
             intent.putExtra("forLog", true);
             startActivityForResult(intent, 5);
         }
-        startActivity(intent);
         getActivity().overridePendingTransition(AppUtils2.getEnterAnim(getActivity()), AppUtils2.getExitAnim(getActivity()));
     }
 
@@ -492,7 +492,7 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
     }
 
     public void showWechatDialog() {
-        // The dialog is built and shown only while loadingDialog is null.
+        // The dialog is built once, while loadingDialog is null, and shown on every call.
         if (loadingDialog == null) {
             loadingDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
             View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_loading, null);
@@ -514,6 +514,9 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
             loadingDialog.setContentView(view);
             // A tap outside the dialog cancels the wait.
             loadingDialog.setCanceledOnTouchOutside(true);
+            VdsAgent.showDialog(loadingDialog);
+        } else {
+            loadingImage.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.progress_round));
             VdsAgent.showDialog(loadingDialog);
         }
     }
