@@ -136,9 +136,9 @@ public class CouponFragment extends Fragment {
         if (adapter != null) {
             adapter.addData(start, coupons);
             adapter.notifyDataSetChanged();
-            // After appending, the list jumps to the last row, and the empty text is hidden once
-            // data arrives.
-            listView.setSelection(adapter.getCount());
+            // After appending, the list shows the first row of the new page, and the empty text is
+            // hidden once data arrives.
+            listView.setSelection(start);
             emptyView.setVisibility(View.GONE);
         }
     }
