@@ -1,6 +1,8 @@
 package com.dorvevik.mind.fragement;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -192,7 +194,7 @@ public class FindFragment extends BaseJSFragment {
 
     public void setTitleBarState(int titleBarState)
     {
-        rootView.findViewById(com.dorvevik.mind.R.id.page_not_found).setVisibility(titleBarState == -2 ? View.VISIBLE : View.GONE);
+        rootView.findViewById(com.dorvevik.mind.R.id.page_not_found).setVisibility(titleBarState < 0 ? View.VISIBLE : View.GONE);
         rootView.findViewById(com.dorvevik.mind.R.id.retry_button).setOnClickListener(new RetryListener(this));
     }
 
@@ -311,7 +313,17 @@ public class FindFragment extends BaseJSFragment {
      * 提供一种方式供自定义菜单使用
      */
     @JavascriptInterface
-    public void setMenu2(String menuParams)
+    public void setMenu2(final String menuParams)
+    {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                applyMenu2(menuParams);
+            }
+        });
+    }
+
+    private void applyMenu2(String menuParams)
     {
         menuLoaded = true;
         menuItems.clear();
@@ -343,7 +355,7 @@ public class FindFragment extends BaseJSFragment {
     {
         super.onActivityResult(requestCode, resultCode, intent);
         Uri result;
-        if(resultCode == Activity.RESULT_OK && requestCode == 1)
+        if(requestCode == 1 && filePathCallback != null)
         {
             if(intent == null || resultCode != Activity.RESULT_OK)
                 result = null;
@@ -379,10 +391,35 @@ public class FindFragment extends BaseJSFragment {
         }
 
         public void onGeolocationPermissionsShowPrompt(
-                String s, android.webkit.GeolocationPermissions.Callback callback)
+                final String s, final android.webkit.GeolocationPermissions.Callback callback)
         {
-            callback.invoke(s, true, false);
-            super.onGeolocationPermissionsShowPrompt(s, callback);
+            if(getActivity() == null)
+            {
+                callback.invoke(s, false, false);
+                return;
+            }
+            new AlertDialog.Builder(getActivity())
+                    .setTitle(s)
+                    .setMessage("\u8BF7\u6C42\u83B7\u53D6\u60A8\u7684\u4F4D\u7F6E")
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(s, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(s, false, false);
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            callback.invoke(s, false, false);
+                        }
+                    })
+                    .show();
         }
 
         public void openFileChooser(ValueCallback valuecallback)
