@@ -102,7 +102,7 @@ public class GiftCategoryFragment extends BaseJSFragment {
     {
         super.onActivityResult(requestCode, resultCode, intent);
         Uri result;
-        if(resultCode == Activity.RESULT_OK && requestCode == 1)
+        if(requestCode == 1 && filePathCallback != null)
         {
             if(intent == null || resultCode != Activity.RESULT_OK)
                 result = null;
@@ -155,6 +155,18 @@ public class GiftCategoryFragment extends BaseJSFragment {
                 ValueCallback valuecallback, String s, String s1)
         {
             openFileChooser(valuecallback, "");
+        }
+
+        public boolean onShowFileChooser(WebView webview, final ValueCallback<Uri[]> callback,
+                WebChromeClient.FileChooserParams params)
+        {
+            openFileChooser(new ValueCallback<Uri>() {
+                public void onReceiveValue(Uri uri)
+                {
+                    callback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+                }
+            }, "");
+            return true;
         }
     }
 
@@ -234,7 +246,7 @@ public class GiftCategoryFragment extends BaseJSFragment {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            fragment.setTitleBarState(errorCode);
+            fragment.setTitleBarState(-2);
         }
     }
 
