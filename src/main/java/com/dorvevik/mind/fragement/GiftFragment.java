@@ -127,7 +127,7 @@ public class GiftFragment extends BaseJSFragment implements SwipeRefreshLayout.O
     {
         super.onActivityResult(requestCode, resultCode, intent);
         Uri result;
-        if(resultCode == Activity.RESULT_OK && requestCode == 1)
+        if(requestCode == 1)
         {
             if(intent == null || resultCode != Activity.RESULT_OK)
                 result = null;
@@ -165,9 +165,28 @@ public class GiftFragment extends BaseJSFragment implements SwipeRefreshLayout.O
         }
 
         public void onGeolocationPermissionsShowPrompt(
-                String s, android.webkit.GeolocationPermissions.Callback callback)
+                final String s, final android.webkit.GeolocationPermissions.Callback callback)
         {
-            callback.invoke(s, true, false);
+            if (getActivity() == null) {
+                callback.invoke(s, false, false);
+                return;
+            }
+            new android.app.AlertDialog.Builder(getActivity())
+                    .setMessage(s + " 请求获取您的位置")
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(android.content.DialogInterface dialog, int which) {
+                            callback.invoke(s, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(android.content.DialogInterface dialog, int which) {
+                            callback.invoke(s, false, false);
+                        }
+                    })
+                    .show();
             super.onGeolocationPermissionsShowPrompt(s, callback);
         }
 
@@ -226,8 +245,9 @@ public class GiftFragment extends BaseJSFragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * Web pages load here and are remembered as the current page; other schemes (the app's xydd://
-     * links, tel:, mailto:) go to the activity that declares them. A failed load shows the error view.
+     * Web pages on the gift box host load here and are remembered as the current page; other pages and
+     * schemes (the app's xydd:// links, tel:, mailto:) go to the activity that declares them. A failed
+     * load shows the error view.
      */
     static class GiftWebViewClient extends WebViewClient {
         final GiftFragment fragment;
@@ -238,7 +258,8 @@ public class GiftFragment extends BaseJSFragment implements SwipeRefreshLayout.O
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.startsWith("http://") || url.startsWith("https://")) {
+            if ((url.startsWith("http://") || url.startsWith("https://"))
+                    && Uri.parse(fragment.giftBoxUrl).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
                 fragment.currentUrl = url;
                 return false;
             }
