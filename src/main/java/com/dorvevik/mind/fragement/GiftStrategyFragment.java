@@ -107,6 +107,7 @@ public class GiftStrategyFragment extends BaseFragment {
                 AppUtils2.dpToPx(getActivity(), 80.0F)));
         recyclerView.setRefreshHeaderView(refreshHeaderView);
         recyclerView.setOnRefreshListener(refreshListener);
+        loadGifts();
     }
 
     /** The empty view's retry loads the list again. */
