@@ -1,6 +1,8 @@
 package com.dorvevik.mind.fragement;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -125,7 +127,7 @@ public class HomeFragment extends BaseJSFragment implements SwipeRefreshLayout.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode != Activity.RESULT_OK || requestCode != fileChooserRequestCode) {
+        if (requestCode != fileChooserRequestCode || mFilePathCallback == null) {
             return;
         }
         Uri result = null;
@@ -178,9 +180,35 @@ public class HomeFragment extends BaseJSFragment implements SwipeRefreshLayout.O
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin,
-                GeolocationPermissions.Callback cb) {
-            cb.invoke(origin, true, false); // 参数origin为发生地理定位请求的网站
+        public void onGeolocationPermissionsShowPrompt(final String origin,
+                final GeolocationPermissions.Callback cb) {
+            // 参数origin为发生地理定位请求的网站
+            Activity activity = fragment.getActivity();
+            if (activity == null || activity.isFinishing()) {
+                cb.invoke(origin, false, false);
+                return;
+            }
+            new AlertDialog.Builder(activity)
+                    .setMessage(origin + " 请求获取您的位置")
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            cb.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            cb.invoke(origin, false, false);
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            cb.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
             super.onGeolocationPermissionsShowPrompt(origin, cb);
         }
     }
