@@ -1,5 +1,7 @@
 package com.dorvevik.mind.fragement;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,9 +79,29 @@ public class HtmlCardFragment extends BaseJSFragment {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin,
-                GeolocationPermissions.Callback cb) {
-            cb.invoke(origin, true, false); // 参数origin为发生地理定位请求的网站
+        public void onGeolocationPermissionsShowPrompt(final String origin,
+                final GeolocationPermissions.Callback cb) {
+            // 参数origin为发生地理定位请求的网站
+            if (fragment.getActivity() == null) {
+                cb.invoke(origin, false, false);
+                return;
+            }
+            new AlertDialog.Builder(fragment.getActivity())
+                    .setMessage(origin + " wants to use your location")
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            cb.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            cb.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
             super.onGeolocationPermissionsShowPrompt(origin, cb);
         }
     }
