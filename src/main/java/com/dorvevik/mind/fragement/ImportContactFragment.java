@@ -44,6 +44,7 @@ public class ImportContactFragment extends BaseFragment {
 	MyCityLetterListView letterListView;
 	Handler handler = new ContactHandler(this);
 	ArrayList contacts = new ArrayList();
+	ArrayList shownContacts = new ArrayList();
 	HashMap letterPositions = new HashMap();
 	CheckBox checkBox;
 	private LinearLayout headerView;
@@ -256,6 +257,7 @@ public class ImportContactFragment extends BaseFragment {
 		if (showContacts == null) {
 			showContacts = contacts;
 		}
+		shownContacts = showContacts;
 		// showEmptyState makes this view visible and this method hides it, so it acts as the
 		// empty-state panel.
 		rootView.findViewById(R.id.progress)
@@ -355,9 +357,21 @@ public class ImportContactFragment extends BaseFragment {
 			if (position == null) {
 				return;
 			}
+			int shownPosition = -1;
+			for (int i = 0; i < fragment.shownContacts.size(); i++) {
+				Person p = (Person) fragment.shownContacts.get(i);
+				if (p != null && s.equals(PinyinUtils
+						.getFirstLetter(PinyinUtils.toPinyin(p.getName())).toUpperCase())) {
+					shownPosition = i;
+					break;
+				}
+			}
+			if (shownPosition < 0) {
+				return;
+			}
 			fragment.emptyText.setText(s);
 			fragment.emptyText.setVisibility(View.VISIBLE);
-			fragment.listView.setSelection((Integer) position + fragment.listView.getHeaderViewsCount());
+			fragment.listView.setSelection(shownPosition + fragment.listView.getHeaderViewsCount());
 			fragment.handler.removeMessages(0);
 			fragment.handler.sendEmptyMessageDelayed(0, 1000);
 		}
