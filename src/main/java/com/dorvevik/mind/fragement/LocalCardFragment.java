@@ -238,6 +238,7 @@ public class LocalCardFragment extends BaseFragment {
 		ImageView image;
 		TextView label;
 		ProgressBar progress;
+		int position;
 	}
 
 	/**
@@ -295,6 +296,7 @@ public class LocalCardFragment extends BaseFragment {
 				holder = (CardViewHolder) convertView.getTag();
 			}
 			final CardItem item = (CardItem) fragment.cards.get(position);
+			holder.position = position;
 			holder.label.setText(item.getName());
 			holder.image.setImageDrawable(null);
 			String front = fragment.findLocalCard(item.getFrontUrl());
@@ -379,10 +381,13 @@ public class LocalCardFragment extends BaseFragment {
 
 		@Override
 		public void onFailed(String msg) {
+			fragment.downloadTasks.remove(position);
 			if (fragment.getActivity() == null) {
 				return;
 			}
-			fragment.updateItemVisibility(fragment.typeEmpty, holder);
+			if (holder.position == position) {
+				fragment.updateItemVisibility(fragment.typeEmpty, holder);
+			}
 		}
 	}
 
@@ -411,10 +416,13 @@ public class LocalCardFragment extends BaseFragment {
 
 		@Override
 		public void onFailed(String msg) {
+			fragment.downloadTasks.remove(position);
 			if (fragment.getActivity() == null) {
 				return;
 			}
-			fragment.updateItemVisibility(fragment.typeEmpty, holder);
+			if (holder.position == position) {
+				fragment.updateItemVisibility(fragment.typeEmpty, holder);
+			}
 		}
 	}
 
