@@ -172,6 +172,8 @@ public class LoginFragment extends BaseFragment {
 		if (loadingDialog != null && loadingImage != null) {
 			loadingDialog.dismiss();
 			loadingImage.clearAnimation();
+			loadingDialog = null;
+			loadingImage = null;
 		}
 	}
 
