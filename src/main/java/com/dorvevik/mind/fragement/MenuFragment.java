@@ -61,7 +61,7 @@ public class MenuFragment extends Fragment {
 							}
 							filterItem2.setIndex(k);
 						}
-					} else {
+					} else if (!hasGivenKey(given, filterGroup2.getKey())) {
 						for (int k = 0; k < filterGroup2.getItems().size(); k++) {
 							FilterItem filterItem2 = (FilterItem) filterGroup2
 									.getItems().get(k);
@@ -82,6 +82,15 @@ public class MenuFragment extends Fragment {
 			}
 		}
 		return filters;
+	}
+
+	private static boolean hasGivenKey(ArrayList given, String key) {
+		for (int j = 0; j < given.size(); j++) {
+			if (((FilterSelected) given.get(j)).getKey().trim().equals(key.trim())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	String[] groupColors = { "#2a2928", "#282726" };
