@@ -322,13 +322,18 @@ public class MyFavouriteCollectionFragment extends BaseFragment implements
 	/** A page of collections; page 0 replaces the list, a short page is the last. */
 	static class CollectionListCallback extends ApiCallback {
 		final MyFavouriteCollectionFragment fragment;
+		final int requestedPage;
 
 		CollectionListCallback(MyFavouriteCollectionFragment fragment) {
 			this.fragment = fragment;
+			this.requestedPage = fragment.page;
 		}
 
 		@Override
 		public void success(Object obj) {
+			if (requestedPage != fragment.page) {
+				return;
+			}
 			fragment.refreshing = false;
 			if (fragment.getActivity() == null) {
 				return;
@@ -355,6 +360,9 @@ public class MyFavouriteCollectionFragment extends BaseFragment implements
 
 		@Override
 		public void failure(int errorCode, String msg) {
+			if (requestedPage != fragment.page) {
+				return;
+			}
 			fragment.refreshing = false;
 			if (fragment.getActivity() == null) {
 				return;
