@@ -66,6 +66,7 @@ public class MyFavouriteFragment extends BaseFragment implements
 	private TextView tabIndex2;
 	private View headerView;
 	private String collectionType = "shopCollection";
+	private String selectedCardType = "";
 	FavouriteLoadFooterView footerView;
 
 	@Override
@@ -110,8 +111,8 @@ public class MyFavouriteFragment extends BaseFragment implements
 			intent.setClass(getActivity(), ChooseCityActivity.class);
 			intent.putExtra("save", true);
 			intent.putExtra("just", true);
-			// Uses request code 1, but onActivityResult acts only on code 0. Loading below still
-			// runs with the unselected city.
+			// Uses request code 1; onActivityResult reloads for the chosen city. Loading below
+			// still runs with the unselected city.
 			this.startActivityForResult(intent, 1);
 		}
 
@@ -125,6 +126,10 @@ public class MyFavouriteFragment extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+			city = PrefUtils.getCity(getActivity());
+			loadFavourites(true, "", selectedCardType);
+		}
 		// If the extras are missing, itemId defaults to 0 and isFavor to true, so nothing is
 		// removed.
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK
@@ -146,7 +151,7 @@ public class MyFavouriteFragment extends BaseFragment implements
 		refreshing2 = true;
 		page = 0;
 		forceReload = true;
-		loadFavourites(false, "", "");
+		loadFavourites(false, "", selectedCardType);
 	}
 
 	@Override
@@ -162,7 +167,7 @@ public class MyFavouriteFragment extends BaseFragment implements
 				if (footerView.canLoadMore() && adapter.getItemCount() > 0) {
 					footerView.setStatus(LoadMoreStatus.LOADING);
 					refreshing2 = true;
-					loadFavourites(false, "", "");
+					loadFavourites(false, "", selectedCardType);
 				}
 
 			}
@@ -222,7 +227,8 @@ public class MyFavouriteFragment extends BaseFragment implements
 				tabIndex3.setBackgroundResource(R.drawable.tab_bg_selected);
 				break;
 			}
-			loadFavouritesWithType(true, "", String.valueOf(type),
+			selectedCardType = String.valueOf(type);
+			loadFavouritesWithType(true, "", selectedCardType,
 					collectionType);
 		}
 	}
