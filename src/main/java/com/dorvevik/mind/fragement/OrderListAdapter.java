@@ -111,6 +111,7 @@ public class OrderListAdapter extends BaseAdapter {
         if (StringUtils.isNotEmpty(order.getImage())) {
             Glide.with(parent.getContext()).load(order.getImage()).into(holder.image);
         } else {
+            Glide.with(parent.getContext()).load((String) null).into(holder.image);
             holder.image.setImageDrawable(null);
         }
         if (fragment != null) {
