@@ -52,6 +52,7 @@ public class OrderListFragment extends BaseFragment {
 	private final String listName = "orderlist";
 
 	int page = 0;
+	int loadSeq = 0;
 	private int orderType;
 	ArrayList orders = new ArrayList();
 
@@ -459,9 +460,11 @@ public class OrderListFragment extends BaseFragment {
 	/** A page of 20 orders: added to the list; fewer than 20 is the last page. */
 	static class OrderListCallback extends ApiCallback {
 		final OrderListFragment fragment;
+		final int seq;
 
 		OrderListCallback(OrderListFragment fragment) {
 			this.fragment = fragment;
+			this.seq = ++fragment.loadSeq;
 		}
 
 		@Override
@@ -471,6 +474,9 @@ public class OrderListFragment extends BaseFragment {
 
 		@Override
 		public void success(Object obj) {
+			if (seq != fragment.loadSeq) {
+				return;
+			}
 			fragment.loading = false;
 			if (fragment.getActivity() == null || fragment.adapter == null) {
 				return;
@@ -485,6 +491,9 @@ public class OrderListFragment extends BaseFragment {
 
 		@Override
 		public void failure(int errorCode, String msg) {
+			if (seq != fragment.loadSeq) {
+				return;
+			}
 			fragment.loading = false;
 			if (fragment.getActivity() == null) {
 				return;
