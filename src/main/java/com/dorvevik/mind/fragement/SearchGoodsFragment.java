@@ -62,6 +62,7 @@ public class SearchGoodsFragment extends BaseFragment {
      * searches.
      */
     boolean needReset = true, requesting;
+    private int requestSeq;
     private final String logTag = "SEARCHGOODSFragment";
 
     public static SearchGoodsFragment newInstance(String trace, String from, String keyword, int cityId, String category) {
@@ -139,6 +140,8 @@ public class SearchGoodsFragment extends BaseFragment {
                 .onEvent(getActivity(), "seach_result", "sort");
         page = 0;
         needReset = true;
+        requesting = false;
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         sortOption = couponTab;
         adapter.clear();
         loadGoods();
@@ -193,12 +196,16 @@ public class SearchGoodsFragment extends BaseFragment {
             return;
         }
         requesting = true;
+        final int seq = ++requestSeq;
         // The sort order is sent as a string.
         ApiClient.searchGoods(keyword, trace, null, sortOption.getSortBy(), sortOption.getOrder() +
                 "", sortOption.getFilter(), category, cityId, page, pageSize, null, new
                 ApiCallback() {
                     @Override
                     public void success(Object obj) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         requesting = false;
                         ApiResult3 res = (ApiResult3) obj;
                         listView.onRefreshComplete();
@@ -228,10 +235,14 @@ public class SearchGoodsFragment extends BaseFragment {
 
                     @Override
                     public void failure(int errorCode, String msg) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         requesting = false;
-                        // On failure the adapter is reset with null, and requesting is cleared so
-                        // a later pull can retry.
-                        adapter.addItems(null, true);
+                        page--;
+                        // On failure the adapter is reset only if a reset is pending, the page
+                        // goes back, and requesting is cleared so a later pull can retry.
+                        adapter.addItems(null, needReset);
                         listView.onRefreshComplete();
                     }
                 });
