@@ -138,6 +138,8 @@ public class SearchStrategyFragment extends BaseFragment {
             listView.onRefreshComplete();
             if (!hasMore) {
                 listView.setMode(PullToRefreshBase.Mode.DISABLED);
+            } else {
+                listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             }
             // Page 0 replaces the adapter, and later pages append to it.
             if (page == 0) {
@@ -166,6 +168,8 @@ public class SearchStrategyFragment extends BaseFragment {
             // list as it is.
             if (page == 0) {
                 contentView.findViewById(R.id.search_empty_alert).setVisibility(View.VISIBLE);
+            } else {
+                page--;
             }
         }
     };
