@@ -42,6 +42,7 @@ public class WeixinOrderReceiveListFragment extends BaseFragment {
 	private TextView bindLink;
 	String orderListKey = "orderList";
 	private IWXAPI wxApi;
+	boolean authPending;
 	boolean pendingRefresh = false;
 	boolean visibleFlag = false;
 	boolean loaded;
@@ -105,6 +106,7 @@ public class WeixinOrderReceiveListFragment extends BaseFragment {
 		SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		req.state = "bond";
+		authPending = true;
 		wxApi.sendReq(req);
 	}
 
@@ -466,7 +468,8 @@ public class WeixinOrderReceiveListFragment extends BaseFragment {
 			if (fragment.getActivity() == null || StringUtils.isEmpty(code)) {
 				return;
 			}
-			if (state == null || "bond".equals(state)) {
+			if (fragment.authPending && (state == null || "bond".equals(state))) {
+				fragment.authPending = false;
 				fragment.bindWeixinAccount(code, "bond");
 			}
 		}
