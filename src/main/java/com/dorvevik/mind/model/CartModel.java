@@ -149,7 +149,7 @@ public class CartModel implements Parcelable {
             model.setPrice(jsonObject.optDouble("Price"));
             model.setNum(jsonObject.optInt("Num"));
             model.setGoodsModel(GoodsModel.parseJSONData(jsonObject.optJSONObject("Goods")));
-            model.setGoodsStatus(jsonObject.optBoolean("Goods_status"));
+            model.setGoodsStatus(jsonObject.optBoolean("Goods_status") || jsonObject.optInt("Goods_status") == 1);
             model.setPriceTip(jsonObject.optString("Price_tip"));
             model.setNumTip(jsonObject.optString("Num_tip"));
         }
@@ -165,7 +165,10 @@ public class CartModel implements Parcelable {
         Collections.sort(models, new Comparator<CartModel>() {
             @Override
             public int compare(CartModel lhs, CartModel rhs) {
-                return rhs.isGoodsStatus() ? 1 : -1;//1表示正常,0表示失效
+                if (lhs.isGoodsStatus() == rhs.isGoodsStatus()) {
+                    return 0;
+                }
+                return lhs.isGoodsStatus() ? -1 : 1;//1表示正常,0表示失效
             }
         });
     }
