@@ -225,7 +225,7 @@ public class DatabaseManager implements IDatabaseManager, AsyncOperationListener
     /**
      * Returns false on any exception, true otherwise.
      */
-    public boolean deleteUser(DBUser user) {
+    public synchronized boolean deleteUser(DBUser user) {
         try {
             openWritableDb();
             daoSession.getUserDao().delete(user);
@@ -349,6 +349,7 @@ public class DatabaseManager implements IDatabaseManager, AsyncOperationListener
             daoSession.getAddressDao().deleteAll();
             daoSession.clearIdentityScopes();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -369,11 +370,11 @@ public class DatabaseManager implements IDatabaseManager, AsyncOperationListener
     }
 
     @Override
-    public void insertOrUpdateInvoice(DBInvoice user) {
+    public synchronized void insertOrUpdateInvoice(DBInvoice user) {
         try {
             if (user != null) {
                 openWritableDb();
-                daoSession.getInvoiceDao().update(user);
+                daoSession.getInvoiceDao().insertOrReplace(user);
                 Log.d(TAG, "Updated user: " + user.getId() + " from the schema.");
                 daoSession.clearIdentityScopes();
             }
@@ -383,7 +384,7 @@ public class DatabaseManager implements IDatabaseManager, AsyncOperationListener
     }
 
     @Override
-    public void deleteInvoiceByDetailId(long pandaId) {
+    public synchronized void deleteInvoiceByDetailId(long pandaId) {
         try {
             openWritableDb();
             // This call reopens the database itself and replaces daoSession. If no detail row has
@@ -398,7 +399,7 @@ public class DatabaseManager implements IDatabaseManager, AsyncOperationListener
     }
 
     @Override
-    public void deleteInvoiceById(long invoiceId) {
+    public synchronized void deleteInvoiceById(long invoiceId) {
         try {
             openWritableDb();
             daoSession.getInvoiceDao().deleteByKey(invoiceId);
@@ -409,7 +410,7 @@ public class DatabaseManager implements IDatabaseManager, AsyncOperationListener
     }
 
     @Override
-    public void bulkInsertInvoice(List<DBInvoice> invoice) {
+    public synchronized void bulkInsertInvoice(List<DBInvoice> invoice) {
         try {
             // A null or empty list does nothing. Otherwise the rows are written in one async
             // transaction with at most a 1 s wait.
@@ -447,7 +448,7 @@ public class DatabaseManager implements IDatabaseManager, AsyncOperationListener
     }
 
     @Override
-    public void deleteAllBindStatus() {
+    public synchronized void deleteAllBindStatus() {
         try {
             openReadableDb();
             daoSession.getUserBindStatusDao().deleteAll();
@@ -472,7 +473,7 @@ public class DatabaseManager implements IDatabaseManager, AsyncOperationListener
     }
 
     @Override
-    public boolean deleteDBLinkManAll() {
+    public synchronized boolean deleteDBLinkManAll() {
         // Returns false on any exception, which is not logged.
         boolean isSuccess = true;
         try {
@@ -500,7 +501,7 @@ public class DatabaseManager implements IDatabaseManager, AsyncOperationListener
     }
 
     @Override
-    public UserInfo2 getVoiceById(long id) {
+    public synchronized UserInfo2 getVoiceById(long id) {
         // Null when the key is absent or loading fails.
         UserInfo2 userInfo2;
         try {
@@ -514,11 +515,12 @@ public class DatabaseManager implements IDatabaseManager, AsyncOperationListener
     }
 
     @Override
-    public void saveOrUpdateVoice(UserInfo2 userInfo2) {
+    public synchronized void saveOrUpdateVoice(UserInfo2 userInfo2) {
         try {
             openWritableDb();
             daoSession.getVoiceDao().insertOrReplace(userInfo2);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -552,7 +554,7 @@ public class DatabaseManager implements IDatabaseManager, AsyncOperationListener
     }
 
     @Override
-    public void addOrUpdateCart(DBGoods mDBGoods) {
+    public synchronized void addOrUpdateCart(DBGoods mDBGoods) {
         try {
             if (mDBGoods != null) {
                 openWritableDb();
@@ -565,7 +567,7 @@ public class DatabaseManager implements IDatabaseManager, AsyncOperationListener
     }
 
     @Override
-    public DBGoods getDBGoodsDetailByGoodsId(String pandaId) {
+    public synchronized DBGoods getDBGoodsDetailByGoodsId(String pandaId) {
         DBGoods dbGoods = null;
         openWritableDb();
         List<DBGoods> dbGoodsList = daoSession.getGoodsDao().queryBuilder().where(DBGoodsDao.Properties.GoodsId.eq(pandaId)).list();
@@ -577,7 +579,7 @@ public class DatabaseManager implements IDatabaseManager, AsyncOperationListener
     }
 
     @Override
-    public List<DBGoods> getCartList() {
+    public synchronized List<DBGoods> getCartList() {
         // Returns an empty list, not null, when loading fails.
         List<DBGoods> dbGoodsList = new ArrayList<DBGoods>();
         try {
@@ -591,7 +593,7 @@ public class DatabaseManager implements IDatabaseManager, AsyncOperationListener
     }
 
     @Override
-    public void deleteAllCart() {
+    public synchronized void deleteAllCart() {
         try {
             openWritableDb();
             daoSession.getGoodsDao().deleteAll();
@@ -602,7 +604,7 @@ public class DatabaseManager implements IDatabaseManager, AsyncOperationListener
     }
 
     @Override
-    public void deleteCart(long pandaId) {
+    public synchronized void deleteCart(long pandaId) {
         try {
             openWritableDb();
             daoSession.getGoodsDao().deleteByKey(pandaId);
@@ -613,7 +615,7 @@ public class DatabaseManager implements IDatabaseManager, AsyncOperationListener
     }
 
     @Override
-    public int getCartCount() {
+    public synchronized int getCartCount() {
         int cartCount = -1;
         openWritableDb();
         List<DBGoods> listDBGoods = daoSession.getGoodsDao().loadAll();
@@ -623,20 +625,20 @@ public class DatabaseManager implements IDatabaseManager, AsyncOperationListener
     }
 
     @Override
-    public DBContact hasContancts( String bean) {
+    public synchronized DBContact hasContancts( String bean) {
         openReadableDb();
         DBContact localContact = daoSession.getContactsDao().queryBuilder()
                 .where(DBContactsDao.Properties.phoneNum.eq(bean)).unique();
         return localContact;
     }
     @Override
-    public void insertOrUpdateContancts(DBContact bean) {
+    public synchronized void insertOrUpdateContancts(DBContact bean) {
         openWritableDb();
         daoSession.getContactsDao().insertOrReplace(bean);
     }
 
     @Override
-    public List<DBContact> getAllContacts() {
+    public synchronized List<DBContact> getAllContacts() {
         openReadableDb();
         // Rows whose status equals 3 are excluded.
         return daoSession.getContactsDao().queryBuilder().where(DBContactsDao.Properties.status.notEq(3)).list();
