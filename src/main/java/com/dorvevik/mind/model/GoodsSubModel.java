@@ -99,7 +99,8 @@ public class GoodsSubModel implements Parcelable, Comparator {
 
     /**
      * Sums the stock of every entry whose attrValusIds starts with the chosen ids joined by
-     * commas. Example: [3,7] gives "3,7", and entries "3,7,12" with 5 and "3,7,15" with 2 give 7.
+     * commas, matching whole ids only. Example: [3,7] gives "3,7", and entries "3,7,12" with 5 and
+     * "3,7,15" with 2 give 7, while "3,71,2" is not counted.
      */
     public static int calcGoodsStock(ArrayList<Integer> attrIds, ArrayList<GoodsSubModel> stockList) {
         int stock = 0;
@@ -120,7 +121,8 @@ public class GoodsSubModel implements Parcelable, Comparator {
                 for (int i = 0; i < stockList.size(); i++) {
                     // An entry with null attrValusIds throws here, and the sum reached so far is
                     // returned.
-                    if (stockList.get(i).getAttrValusIds().startsWith(strId)) {
+                    if (stockList.get(i).getAttrValusIds().equals(strId)
+                            || stockList.get(i).getAttrValusIds().startsWith(strId + ",")) {
                         stock = stock + stockList.get(i).getGoodsRepertory();
                     }
                 }
