@@ -7,7 +7,7 @@ public enum OrderStatus {
       return 1;
     }
   },
-  DAI_FA_HUO("待收货") {
+  DAI_FA_HUO("待发货") {
     @Override
     public int getValue() {
       return 2;
