@@ -162,7 +162,7 @@ public class SignModel implements Parcelable {
      * One entry of the check-in record. It is a plain holder with no parsing or parceling code of
      * its own.
      */
-    public static class DateListBean {
+    public static class DateListBean implements java.io.Serializable {
         private String date;
         private int checkin_status;
         private int gift_tip;
