@@ -93,7 +93,9 @@ public class ReferLayoutModel implements Parcelable{
                     imgMap = new HashMap<>();
                     for (int j = 0; j < adArray.length(); j++) {
                         JSONObject adImageLevel = adArray.optJSONObject(j);
-
+                        if (adImageLevel == null) {
+                            continue;
+                        }
                         JSONObject adImageLevelT = adImageLevel.optJSONObject("attributes");
                         if(adImageLevelT != null){
                             String  src = adImageLevelT.optString("src");
