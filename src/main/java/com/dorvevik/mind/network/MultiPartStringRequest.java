@@ -100,7 +100,7 @@ public class MultiPartStringRequest extends Request<String> implements MultiPart
             }
             write(out, "--" + BOUNDARY + "--" + CRLF);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not build multipart body", e);
         }
         return out.toByteArray();
     }
