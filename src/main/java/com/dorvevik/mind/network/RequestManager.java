@@ -85,8 +85,8 @@ public class RequestManager {
 	}
 	
 	/**
-	 * Each value is URL-encoded as UTF-8, e.g. "a b&c" becomes "a+b%26c". A null value throws
-	 * inside the loop, and then only the entries encoded before it are sent.
+	 * Each value is URL-encoded as UTF-8, e.g. "a b&c" becomes "a+b%26c". Null values are left
+	 * out.
 	 */
 	public static void post(final Context context, String url,Boolean ShouldCache, Object tag,
 			Map<String, String> params, RequestListener listener) {
@@ -96,6 +96,9 @@ public class RequestManager {
 			if (params != null)
 				for (Map.Entry<String, String> entry : params.entrySet()) {
 					String key = entry.getKey();
+					if (entry.getValue() == null) {
+						continue;
+					}
 					urlEncodeParams.put(key, URLEncoder.encode(entry.getValue(), "UTF-8"));
 				}
 		} catch (Exception e) {
