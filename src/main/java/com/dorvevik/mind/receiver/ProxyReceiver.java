@@ -59,10 +59,10 @@ public class ProxyReceiver extends BroadcastReceiver {
 		} else {
 			PendingIntent pendingIntent = null;
 			if (type != 0) {
-				pendingIntent = PendingIntent.getActivity(context, 0, intent,
+				pendingIntent = PendingIntent.getActivity(context, action.hashCode(), intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 			} else {
-				pendingIntent = PendingIntent.getService(context, 0, intent,
+				pendingIntent = PendingIntent.getService(context, action.hashCode(), intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 			String msg = intent.getStringExtra("msg");
