@@ -71,6 +71,7 @@ public class SyncService extends Service {
 	 */
 	static class SyncTask extends AsyncTask<Void, Void, ArrayList<Person>> {
 		private final SyncService service;
+		private boolean failed;
 
 		SyncTask(SyncService service) {
 			this.service = service;
@@ -81,13 +82,17 @@ public class SyncService extends Service {
 			try {
 				return DaoManager.getInstance().query(QueryType.OPER_ALL);
 			} catch (Exception e) {
+				Log.e(service.tag, "query failed", e);
+				failed = true;
 				return null;
 			}
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<Person> persons) {
-			if (service.shouldSync(persons)) {
+			if (failed) {
+				Log.e(service.tag, "local records unreadable, restore not scheduled");
+			} else if (service.shouldSync(persons)) {
 				if (MyApplication.getInstance() != null) {
 					MyApplication.getInstance().setPendingSync(true);
 				}
