@@ -32,7 +32,7 @@ public class VersionService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Log.e("VersionService", "onCreate");
-		mandatory = true;
+		mandatory = false;
 		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		handler.handleMessage(new Message());
@@ -50,7 +50,7 @@ public class VersionService extends Service {
 	}
 
 	private void showProgress(int progress) {
-		Intent intent = new Intent(this, getClass());
+		Intent intent = new Intent(this, AppUpdateActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		progressNotification = new Notification(R.drawable.ic_launcher,
