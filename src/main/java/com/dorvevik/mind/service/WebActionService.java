@@ -41,7 +41,7 @@ public class WebActionService extends Service {
 					Map<String, String> params = new HashMap<String, String>();
 					while (itr.hasNext()) {
 						String key = itr.next();
-						params.put(key, (String) p.get(key));
+						params.put(key, p.getString(key));
 					}
 					s.params = params;
 				}
