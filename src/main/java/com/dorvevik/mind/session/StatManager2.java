@@ -403,6 +403,7 @@ public class StatManager2 {
                                 // the upload completes asynchronously, so the cache is cleared here
                                 StatCacheFile.deleteCache(context);
                             }
+                            response.close();
                         }
                     });
                 }
