@@ -42,6 +42,7 @@ import com.dorvevik.mind.Ui.QuitActivity;
 import com.dorvevik.mind.Ui.update.UpdateDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -129,9 +130,18 @@ public class AppUtils {
 			personPhoneUri);
 
 		photo = BitmapFactory.decodeStream(s);
+		if (s != null) {
+		    try {
+			s.close();
+		    } catch (IOException e) {
+		    }
+		}
 		if (!phonesNamesCursor.isClosed()) {
 		    phonesNamesCursor.close();
 		}
+	    }
+	    if (phonesNamesCursor != null && !phonesNamesCursor.isClosed()) {
+		phonesNamesCursor.close();
 	    }
 	}
 	return photo;
@@ -595,7 +605,7 @@ public class AppUtils {
 	boolean b;
 	// This accepts a mobile number or a landline starting with 0, optionally followed by a 1 to 4
 	// digit extension, with no separators. Null input throws.
-	String s = "((^1[3-8]+\\d{9}$)|(^0[1,2]{1}\\d{1}\\d{7,8}$)|(^0[3-9]{1}\\d{2}\\d{7,8}$)|(^0[1,2]{1}\\d{1}\\d{8}(\\d{1,4})$)|(^0[3-9]{1}\\d{2}\\d{7,8}(\\d{1,4})$))"; // 联系电话正则表达式
+	String s = "((^1[3-8]\\d{9}$)|(^0[12]{1}\\d{1}\\d{7,8}$)|(^0[3-9]{1}\\d{2}\\d{7,8}$)|(^0[12]{1}\\d{1}\\d{8}(\\d{1,4})$)|(^0[3-9]{1}\\d{2}\\d{7,8}(\\d{1,4})$))"; // 联系电话正则表达式
 
 	p = Pattern.compile(s);
 	m = p.matcher(phoneOrLandline);
