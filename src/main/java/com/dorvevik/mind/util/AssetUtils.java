@@ -12,9 +12,8 @@ public class AssetUtils {
     public static String readAssetText(Context context, String fileName) {
 	StringBuilder sb = new StringBuilder();
 
-	try {
-	    BufferedReader reader = new BufferedReader(new InputStreamReader(
-		    context.getAssets().open(fileName)));
+	try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+		    context.getAssets().open(fileName)))) {
 	    String line;
 	    while ((line = reader.readLine()) != null) {
 		// readLine drops line breaks, so lines are joined with nothing between them. An
