@@ -68,6 +68,7 @@ public class CountdownTimer {
      * Start the countdown
      */
     public void startCountdown() {
+	handler.removeCallbacksAndMessages(null);
 	running = true;
 	// Each start resets the count to 60.
 	remainingSeconds = 60;
