@@ -18,7 +18,7 @@ public class InputValidationUtils {
 					+ "(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+");
 	public static final Pattern PHONE_NUM_PATTERN = Pattern.compile("\\d{11}");
 	public static final Pattern PHONE_QQ_PATTERN = Pattern
-			.compile("/^\\s*[.0-9]{5,10}\\s*$/;");
+			.compile("^\\s*[.0-9]{5,10}\\s*$");
 	/**
 	 * The first digit is 1-9 and at least four more digits follow, so five digits is the minimum
 	 * with no upper limit; "01234" fails.
