@@ -35,8 +35,8 @@ public class TimeUtils {
 	public static String getFormatDate(long datetimeLong) {
 		Calendar cal = new GregorianCalendar();
 		cal.setTime(new Date(datetimeLong));
-		// "h" is an unpadded 12-hour hour with no AM/PM, so 14:05 on March 7 gives "03.07.205".
-		SimpleDateFormat sdf = new SimpleDateFormat("MM.dd.hmm");
+		// "HH" is a zero-padded 24-hour hour, so 14:05 on March 7 gives "03.07.1405".
+		SimpleDateFormat sdf = new SimpleDateFormat("MM.dd.HHmm");
 		return sdf.format(cal.getTime());
 	}
 
