@@ -37,7 +37,9 @@ public class UriUtils {
 
 		Set<String> queryParamNames = uri.getQueryParameterNames();
 
-		Uri hostUri = Uri.parse(host);
+		Uri hostUri = new Uri.Builder()
+				.scheme(TextUtils.isEmpty(uri.getScheme()) ? "http" : uri.getScheme())
+				.encodedAuthority(uri.getEncodedAuthority()).build();
 		Uri.Builder builder = hostUri.buildUpon();
 
 		Iterator<String> segmentIterator = pathSegments.iterator();
@@ -60,14 +62,14 @@ public class UriUtils {
 
 		String newUri = builder.build().toString();
 
-		if (!newUri.startsWith("http://")) {
+		if (!newUri.contains("://")) {
 			newUri = "http://" + newUri;
 		}
 
 		if (remove) {
 			// The replacement is appended as given, without encoding. If the name is absent,
 			// nothing is added.
-			newUri += "&" + name + "=" + replacement;
+			newUri += (queryParamNames.size() > 1 ? "&" : "?") + name + "=" + replacement;
 		}
 		return newUri;
 	}
