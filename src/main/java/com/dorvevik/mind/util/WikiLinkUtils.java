@@ -24,7 +24,7 @@ public class WikiLinkUtils {
 		if (("wechat.shop.example".equals(host)
 				|| "test.wechat.shop.example".equals(host))
 				&& "scene".equals(lastPathSegment)
-				&& TextUtils.isDigitsOnly(sceneId)) {
+				&& null != sceneId && TextUtils.isDigitsOnly(sceneId)) {
 			DBLinkManWithRemark remark = databaseManager.getSettingInfo();
 			if (null == remark || TextUtils.isEmpty(remark.getSaveType())) {
 				return "http://wechat.shop.example/app/birthdayWiki?id="
