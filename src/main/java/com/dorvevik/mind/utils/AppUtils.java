@@ -51,7 +51,6 @@ public class AppUtils {
     /** 1 when an app on the device sends scheduled SMS for us (serves com.octinn.action.SMS_Service), else -1. */
     public static int getScheduleSmsMode(Context context) {
         Intent intent = new Intent("com.octinn.action.SMS_Service");
-        intent.setPackage(context.getPackageName());
         List<?> services = context.getPackageManager().queryIntentServices(intent, 0);
         return services != null && !services.isEmpty() ? 1 : -1;
     }
