@@ -74,6 +74,9 @@ public class AudioPlayer {
             player.prepareAsync();
         } catch (Exception e) {
             release();
+            if (playNow && callback != null) {
+                callback.playCompleted();
+            }
         }
     }
 
