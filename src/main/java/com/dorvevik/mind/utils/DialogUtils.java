@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -373,9 +374,14 @@ public class DialogUtils {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
+                if (view instanceof TextView && convertView == null) {
+                    view.setTag(((TextView) view).getTextColors());
+                }
                 if (view instanceof TextView && colors != null && position < colors.length
                         && colors[position] != -1 && colors[position] != -2) {
                     ((TextView) view).setTextColor(colors[position]);
+                } else if (view instanceof TextView && view.getTag() instanceof ColorStateList) {
+                    ((TextView) view).setTextColor((ColorStateList) view.getTag());
                 }
                 return view;
             }
