@@ -38,6 +38,6 @@ public class ProcessUtils {
             return false;
         }
         String name = getProcessName(context, pid == 0 ? android.os.Process.myPid() : pid);
-        return name == null || name.equals(context.getPackageName());
+        return context.getPackageName().equals(name);
     }
 }
