@@ -20,6 +20,9 @@ public class VoiceRecorder {
 
         public void voiceFinish() {
         }
+
+        public void voicePrepareFailed() {
+        }
     }
 
     private final Context context;
@@ -98,6 +101,12 @@ public class VoiceRecorder {
             recorder.start();
         } catch (Exception e) {
             release();
+            new File(path).delete();
+            path = null;
+            startTime = 0;
+            if (listener != null) {
+                listener.voicePrepareFailed();
+            }
             return;
         }
         startTime = System.currentTimeMillis();
