@@ -44,7 +44,7 @@ public class AutoCompleteNameEdit extends AutoCompleteTextView {
         initialized = true;
         setSingleLine(true);
         setThreshold(1);
-        adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_dropdown_item_1line, usedNames);
+        adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_dropdown_item_1line, new ArrayList<String>(usedNames));
         setAdapter(adapter);
         addTextChangedListener(new TextWatcher() {
             @Override
@@ -74,6 +74,7 @@ public class AutoCompleteNameEdit extends AutoCompleteTextView {
         // A name is remembered for completion when the field is left.
         String name = getText().toString().trim();
         if (!focused && adapter != null && name.length() > 0 && !usedNames.contains(name)) {
+            usedNames.add(name);
             adapter.add(name);
         }
     }
