@@ -89,7 +89,9 @@ public class CalendarListView extends ListView{
      * progress before animating.
      */
     private void cancelTouch() {
-        dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        MotionEvent cancelEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0);
+        dispatchTouchEvent(cancelEvent);
+        cancelEvent.recycle();
     }
 
     public void setBottomMargin(int bottomMargin) {
