@@ -52,6 +52,7 @@ public class CenterParallaxScrollView extends ScrollView {
 			// Attribute 0 of ParallaxScrollView is the parallax ratio, and it defaults to 1 when
 			// unset.
 			parallaxRatio = attrArray.getFloat(0, 1);
+			attrArray.recycle();
 		}
 
 		// Posted rather than run now, so it runs from the message queue after construction, once
@@ -111,8 +112,7 @@ public class CenterParallaxScrollView extends ScrollView {
     /**
      * Runs only while viewHeight is still -1. It needs imageView with a drawable and a nonzero
      * width. For example, a 1000x800 drawable in a 500 px view scales by 2 to 400 px, and ratio
-     * 1.5 makes it 600. Whatever is computed, the fields end as viewHeight 300 and imageHeight
-     * 1000.
+     * 1.5 makes it 600. The computed heights are kept in viewHeight and imageHeight.
      */
     public void setViewsBounds(double ratio) {
         if (this.viewHeight == -1) {
@@ -122,8 +122,6 @@ public class CenterParallaxScrollView extends ScrollView {
             double ratioImageToView = imageWidth / imageViewWidth;
             this.imageHeight = (int) (imageView.getDrawable().getIntrinsicHeight() / ratioImageToView *
                     (ratio > 1 ? ratio : 1));
-                viewHeight = 300;
-                imageHeight = 1000;
         }
     }
 
