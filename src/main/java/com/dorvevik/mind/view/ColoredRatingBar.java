@@ -206,8 +206,8 @@ public class ColoredRatingBar extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         if (emptyStar != null) {
-            // The padding term is fixed at four gaps, which matches the gaps between five stars.
-            final int desiredWidth = emptyStar.getWidth() * numStars + (starPadding * 4);
+            // The padding term counts the gaps between numStars stars.
+            final int desiredWidth = emptyStar.getWidth() * numStars + (starPadding * Math.max(numStars - 1, 0));
             final int desiredHeight = emptyStar.getHeight();
             setMeasuredDimension(resolveDimension(desiredWidth, widthMeasureSpec, 0), resolveDimension(desiredHeight, heightMeasureSpec, 0));
         }
@@ -248,12 +248,12 @@ public class ColoredRatingBar extends View {
             flag = false;
         } else {
             // Only UP and MOVE change the rating. Returning true for DOWN keeps later events
-            // coming. The touch rating is truncated to whole stars: with star width 40, x = 95
-            // gives 2.375 and a rating of 2.
+            // coming. The touch rating is rounded up to whole stars: with star width 40, x = 95
+            // gives 2.375 and a rating of 3.
             switch (motionevent.getAction()) {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_MOVE: {
-                    touchRating = ratingForX(motionevent.getX());
+                    touchRating = (float) Math.ceil(ratingForX(motionevent.getX()));
                     if ((int) touchRating == rating) {}
                     else
                     {
@@ -268,8 +268,8 @@ public class ColoredRatingBar extends View {
     }
 
     private float ratingForX(float x) {
-        // Star width alone is used, without starPadding, and the result is clamped to 0..numStars.
-        return Math.min(Math.max(x / emptyStar.getWidth(), 0), numStars);
+        // Star width plus starPadding is used, and the result is clamped to 0..numStars.
+        return Math.min(Math.max(x / (emptyStar.getWidth() + starPadding), 0), numStars);
     }
 
     public void setOnRatingBarChangeListener(OnRatingChangeListener listener) {
