@@ -58,6 +58,7 @@ public class CompleteBirthView extends RelativeLayout implements View.OnClickLis
         this.context = context;
         TypedArray typedarray = context.obtainStyledAttributes(attributeset, R.styleable.CompleteBirth);
         displayMode = typedarray.getInteger(0, 0);
+        typedarray.recycle();
         initView(context, attributeset);
     }
 
