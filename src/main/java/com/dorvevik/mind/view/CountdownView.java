@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -29,6 +30,7 @@ public class CountdownView {
     private final TextView[] timeViews;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private long secondsLeft;
+    private long detachedAt;
     private int borderColor = 0;
     private int timeBgColor = 0;
 
@@ -71,11 +73,21 @@ public class CountdownView {
         root.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
+                handler.removeCallbacks(tick);
+                if (detachedAt > 0) {
+                    secondsLeft = Math.max(0, secondsLeft - (SystemClock.elapsedRealtime() - detachedAt) / 1000);
+                    detachedAt = 0;
+                }
+                showTime();
+                if (secondsLeft > 0) {
+                    handler.postDelayed(tick, 1000);
+                }
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
                 handler.removeCallbacks(tick);
+                detachedAt = SystemClock.elapsedRealtime();
             }
         });
         showTime();
@@ -114,6 +126,7 @@ public class CountdownView {
     /** Sets the time left, in seconds, and starts counting down. */
     public void start(long seconds) {
         handler.removeCallbacks(tick);
+        detachedAt = 0;
         secondsLeft = Math.max(0, seconds);
         showTime();
         if (secondsLeft > 0) {
