@@ -144,7 +144,7 @@ public class SwipeFlingAdapterView extends BaseFlingAdapterView {
             if (lp == null) {
                 lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             }
-            addViewInLayout(child, 0, lp, true);
+            addViewInLayout(child, -1, lp, true);
             placeCard(child);
             if (i == 0) {
                 topCard = child;
