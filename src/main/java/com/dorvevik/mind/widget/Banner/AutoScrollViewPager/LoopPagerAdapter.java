@@ -18,7 +18,9 @@ public class LoopPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        innerAdapter.destroyItem(container, position, object);
+        int innerPosition = position == 0 ? innerAdapter.getCount() - 1
+                : position == innerAdapter.getCount() + 1 ? 0 : position - 1;
+        innerAdapter.destroyItem(container, innerPosition, object);
     }
 
     @Override
