@@ -270,4 +270,18 @@ public class AutoViewPagerBanner extends LinearLayout {
 		handler.removeMessages(START_PLAY_BANNER);
 		handler.sendEmptyMessageDelayed(START_PLAY_BANNER, delayTimeInMills);
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (viewPager != null) {
+			startPlay(2 * 1000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeMessages(START_PLAY_BANNER);
+		super.onDetachedFromWindow();
+	}
 }
