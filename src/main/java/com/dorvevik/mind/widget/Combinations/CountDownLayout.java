@@ -60,6 +60,7 @@ public class CountDownLayout extends FrameLayout {
 	private void addImage(JSONArray array, LinearLayout layout, int imageHeight) {
 		JSONObject object;
 		ImageView image;
+		layout.removeAllViews();
 		for (int i = 0; i < array.length(); i++) {
 			object = array.optJSONObject(i);
 			image = new ImageView(getContext());
@@ -196,7 +197,7 @@ public class CountDownLayout extends FrameLayout {
 				scaleW = 1.0f * screenWidth / 960;
 
 				// setMargin
-				int margin = screenWidth * 960 - screenWidth * w;
+				int margin = (int) ((960 - w) * scaleW);
 				layoutParamsMargin.leftMargin = margin / 2;
 				layoutParamsMargin.rightMargin = margin / 2;
 			}
