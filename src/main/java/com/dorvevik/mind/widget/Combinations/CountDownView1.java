@@ -33,19 +33,23 @@ public class CountDownView1 extends TextView {
 
 	public CountDownView1(Context context) {
 		super(context);
+		initView();
 	}
 
 	public CountDownView1(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initView();
 	}
 
 	public CountDownView1(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		initView();
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public CountDownView1(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
+		initView();
 	}
 
 	/**
