@@ -277,7 +277,7 @@ public class HomeGridLayout extends FrameLayout {
             } else {
                 relativeLayout = (MarginLayoutParams) this.getLayoutParams();
                 scaleW = wind_WIDTH * 1.0f / 960;
-                int marginWide = wind_WIDTH * 960 - wind_WIDTH * width;
+                int marginWide = (int) ((960 - width) * scaleW);
                 relativeLayout.leftMargin = marginWide / 2;
                 relativeLayout.rightMargin = marginWide / 2;
             }
