@@ -101,12 +101,12 @@ public class HorizontalArticleGoodsListView extends RecyclerView {
 
             if (data.getType() == 3) {
                 src = data.getArticlePackageModel().getChildren().get(position).getImg();
-                // The name is shown only for type 3. Other types leave its visibility as the
-                // layout or an earlier bind set it.
+                // The name is shown only for type 3. Other types hide it.
                 holder.name.setVisibility(VISIBLE);
                 holder.name.setText(data.getArticlePackageModel().getChildren().get(position).getName());
             } else {
                 src = data.getGoods_list().get(position).getImg();
+                holder.name.setVisibility(GONE);
             }
             // A null or empty image path falls back to a default drawable, so a recycled holder
             // does not keep an old image.
