@@ -157,6 +157,7 @@ public class MinuteCountsLayout extends FrameLayout {
                     minuteCountsAdapter.setItems(minuteCounts.getNext_children());
                 }
                 countdownview.start();
+                MinuteCountsLayout.this.setVisibility(View.VISIBLE);
             } else {
                 // A null result from the parser hides the layout in the same way as a failure.
                 MinuteCountsLayout.this.setVisibility(View.GONE);
