@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -44,7 +45,14 @@ public class GifView extends View {
 	/** Loads the GIF from a raw or drawable resource. */
 	public void setMovieResource(int resId) {
 		InputStream is = getResources().openRawResource(resId);
-		setMovie(Movie.decodeStream(is));
+		try {
+			setMovie(Movie.decodeStream(is));
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	public void setMovie(Movie movie) {
