@@ -66,6 +66,20 @@ public class KeywordsFlow extends FrameLayout implements ViewTreeObserver.OnGlob
 		getViewTreeObserver().addOnGlobalLayoutListener(this);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		ViewTreeObserver observer = getViewTreeObserver();
+		observer.removeGlobalOnLayoutListener(this);
+		observer.addOnGlobalLayoutListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		super.onDetachedFromWindow();
+	}
+
 	public void setDuration(long duration) {
 		this.duration = duration;
 	}
