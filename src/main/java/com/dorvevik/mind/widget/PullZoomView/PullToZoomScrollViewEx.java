@@ -182,6 +182,9 @@ public class PullToZoomScrollViewEx extends ScrollView {
 		post(new Runnable() {
 			@Override
 			public void run() {
+				if (zooming) {
+					return;
+				}
 				float t = Math.min(1f, (SystemClock.uptimeMillis() - start) / (float) RESTORE_DURATION);
 				int height = from - (int) ((from - headerHeight) * interpolator.getInterpolation(t));
 				setHeaderHeight(height);
