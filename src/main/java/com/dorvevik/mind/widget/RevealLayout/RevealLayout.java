@@ -102,6 +102,7 @@ public class RevealLayout extends FrameLayout {
 	private void reveal(final int index, int x, int y) {
 		if (animator != null) {
 			animator.cancel();
+			showOnly(currentIndex);
 		}
 		final View target = getChildAt(index);
 		centerX = x;
