@@ -128,10 +128,10 @@ public class RushBuyCountDownTimerView extends LinearLayout {
 	 */
 	public void setCountTime(String clearTime) {
 		String[] times = clearTime.split(":");
-		int hour_sec = Integer.parseInt(times[0]) * 3600;
+		long hour_sec = Integer.parseInt(times[0]) * 3600L;
 		int min_sec = Integer.parseInt(times[1]) * 60;
 		int sec = Integer.parseInt(times[2]);
-		long totalTime = (hour_sec + min_sec + sec) * 1000;
+		long totalTime = (hour_sec + min_sec + sec) * 1000L;
 
 		Date totalClearTime = new Date(totalTime + System.currentTimeMillis());
 		String clearDate = dateFormat.format(totalClearTime);
