@@ -34,8 +34,8 @@ public class SimplePopWindow2 extends PopupWindow {
     private View layout;
     private Context context;
     /**
-     * Set by the first dismiss() and never cleared. After that, later dismiss() calls on this
-     * instance do nothing.
+     * Set by dismiss() and cleared when the popup is shown again. While set, later dismiss()
+     * calls on this instance do nothing.
      */
     private boolean isDismissing = false;
 
@@ -187,6 +187,7 @@ public class SimplePopWindow2 extends PopupWindow {
         // The window must be showing before the panel animates. VISIBLE is restored because the
         // dismiss path leaves the panel GONE.
         super.showAtLocation(parent, gravity, x, y);
+        isDismissing = false;
         layout.setVisibility(View.VISIBLE);
         layout.startAnimation(AnimationUtils.loadAnimation(context,
                 R.animator.in_bottomtop));
