@@ -33,8 +33,8 @@ public class SimplePopupWindow extends PopupWindow {
     private Animation fadeInAnimation;
     private Context context;
     /**
-     * Set by the first dismiss() and never cleared, so each instance plays its exit animation and
-     * closes only once.
+     * Set by the first dismiss() and cleared when the popup is shown again, so each showing plays
+     * its exit animation and closes only once.
      */
     private boolean dismissing = false;
     private View.OnClickListener primaryClickListener, secondaryClickListener,photoClickListener;
@@ -368,6 +368,8 @@ public class SimplePopupWindow extends PopupWindow {
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         super.showAtLocation(parent, gravity, x, y);
+        dismissing = false;
+        ViewCompat.setAlpha(rootView, 1);
         // Undoes the GONE set at the end of dismiss(), so the panel is visible before its slide-in
         // starts.
         popupLayout.setVisibility(View.VISIBLE);
