@@ -101,7 +101,7 @@ public class DateSelectorWheelView extends LinearLayout {
 		}
 		monthWheel.setCurrentItem(Math.max(1, Math.min(12, month)) - 1);
 		updateDays();
-		dayWheel.setCurrentItem(Math.max(1, day) - 1);
+		dayWheel.setCurrentItem(Math.min(Math.max(1, day), dayWheel.getAdapter().getItemsCount()) - 1);
 	}
 
 	/**
