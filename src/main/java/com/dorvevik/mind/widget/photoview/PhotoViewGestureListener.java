@@ -252,7 +252,7 @@ public class PhotoViewGestureListener implements GestureDetector.OnDoubleTapList
 		public void setScale(float scale, boolean animate) {
 			ImageView iv = getImageView();
 			if (iv != null) {
-				setScale(scale, iv.getRight() / 2f, iv.getBottom() / 2f, animate);
+				setScale(scale, getImageViewWidth(iv) / 2f, getImageViewHeight(iv) / 2f, animate);
 			}
 		}
 
