@@ -176,6 +176,8 @@ public class WXEntryActivity extends BaseFragmentActivity implements
 
     private void getWXUserInfo(final String accessToken, String openId) {
         if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(openId)) {
+            showToast(R.string.network_error);
+            finish();
             return;
         }
         String url = String.format(
