@@ -77,10 +77,12 @@ public class NewcomerCareActivity extends BaseActivity {
 		} else {
 			// Ids are stored as strings in a set, so a friend listed twice is saved once.
 			HashSet set = new HashSet();
+			StringBuilder names = new StringBuilder();
 			// careFriends is a raw list; anything in it that is not a Person throws
 			// ClassCastException here.
 			for (Person person : (ArrayList<Person>) careFriends) {
 				set.add(person.getId() + "");
+				names.append(names.length() > 0 ? "," : "").append(person.getName());
 			}
 
 			// With no friends picked nothing is written, so any previously saved ids stay as they
@@ -88,7 +90,7 @@ public class NewcomerCareActivity extends BaseActivity {
 			if (careFriends.size() > 0) {
 				AppUtils2.logEvent(this, "beginner_guide_focus", "add_nologin");
 				PrefUtils.saveCareFriendIds(this, set);
-				showTipDialog("已将" + joinFriendNames(careFriends)
+				showTipDialog("已将" + names
 						+ "设置为特别关心亲友<br/>"
 						+ "注册账号后即可及时收到天气灾害预警了");
 			} else {
