@@ -291,9 +291,9 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only status 2 refuses the tap. Every item is unchecked first, so at most one
+                // Only status 1 takes the tap. Every item is unchecked first, so at most one
                 // stays checked.
-                if (list.get(position).getProdStatus() != 2) {
+                if (list.get(position).getProdStatus() == 1) {
                     for (int i = 0; i < list.size(); i++) {
                         list.get(i).setProdCheck(0);
                     }
@@ -481,9 +481,6 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
         phone_num = (EditText) findViewById(R.id.phone_num);
         phone_num.setHint(ss);
         sel_contact.setOnClickListener(click);
-        // The stored phone is filled in before the watcher is attached, so it is neither
-        // reformatted nor looked up here.
-        phone_num.setText(getDBUser().getDetails().getPhone());
         phone_num.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -540,7 +537,7 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
                 // cancels a pending lookup, clears the name and address, and greys out submit.
                 if (s.length() == 13) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(phone_num.getWindowToken(), 0);
                     requesPostData(phone_num.getText().toString().replaceAll(" ", ""), sel_money);
                 } else {
                     contact_name.setText("");
@@ -555,6 +552,7 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
             public void afterTextChanged(Editable s) {
             }
         });
+        phone_num.setText(getDBUser().getDetails().getPhone());
         sel_contact = (ImageView) findViewById(R.id.sel_contact);
     }
 
