@@ -258,20 +258,21 @@ public class AbroadActivity extends BaseFragmentActivity implements View.OnClick
 					fragment = new AbroadAllFragment();
 					Bundle bundle = new Bundle();
 					bundle.putStringArrayList("prefectureAllFragment_json",prefecture_all_jsonArray);
-					bundle.putString("prefectureAllFragment_href",jsonObject.getString("href"));
+					bundle.putString("prefectureAllFragment_href",jsonObject.optString("href"));
 					fragment.setArguments(bundle);
 					fragmentMap.put(position, fragment);
 				} else {
 					fragment = new PrefectureFragmentViewPager();
 					Bundle bundle = new Bundle();
 					bundle.putInt("intent_int_index", position);
-					bundle.putString("PrefectureFragmentViewPager_href",jsonObject.getString("href"));
+					bundle.putString("PrefectureFragmentViewPager_href",jsonObject.optString("href"));
 					fragment.setArguments(bundle);
 					fragmentMap.put(position, fragment);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				// When a tab entry lacks "href", no fragment is returned for that page.
+				// When a tab entry cannot be read, no fragment is returned for that page. A missing
+				// href is passed on as "".
 				fragment = null;
 			}
 			return fragment;
