@@ -529,6 +529,8 @@ public class BestQualityIntroduction extends BaseFragmentActivity {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         showToast("分享失败");
+                                    } catch (android.content.ActivityNotFoundException e) {
+                                        showToast("您还未安装邮件客户端呢");
                                     }
                                     break;
                             }
