@@ -487,7 +487,7 @@ public class ChargeFragment extends SupportBaseFragment implements View.OnClickL
                                 List<MobileCoupon.ListBean> result = obj.getList();
 
                                 boolean contain_old = false;
-                                if (selectedCoupon != null) {
+                                if (selectedCoupon != null && result != null) {
                                     for (MobileCoupon.ListBean data : result) {
                                         if (data.getId() == selectedCoupon.getId()) {
                                             contain_old = true;
