@@ -635,7 +635,13 @@ public class PhoneFeeChargeFragment extends SupportBaseFragment implements View.
                         selectedCouponIndex = Integer.parseInt(data.getStringExtra("position"));
                         String serializedCoupon = data.getStringExtra("obj");
                         selectedCoupon = new Gson().fromJson(serializedCoupon, MobileCoupon.ListBean.class);
-                        applyCoupon();
+                        if (selectedCoupon != null) {
+                            applyCoupon();
+                        } else {
+                            couponCountText.setVisibility(View.VISIBLE);
+                            couponResultText.setText(getResources().getString(R.string.chargeCenter_tv_numcoupon));
+                            feeText.setText("" + feeAdapter.getSelectedBean().getPrice());
+                        }
                     }
                     break;
                 // This matches the login screen started with 10000, so a successful login reloads
