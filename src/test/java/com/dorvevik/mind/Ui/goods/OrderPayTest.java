@@ -92,6 +92,19 @@ public class OrderPayTest extends AppTest {
     }
 
     @Test
+    public void aUsableCouponIsAppliedToTheOrderFormWithoutOpeningThePicker() {
+        address();
+        Shopper.post("v1/coupon/add_user_coupon", token() + "&coupon_id=1");
+        Activity bill = bill();
+        AppHost.settle(bill);
+        String shown = ((TextView) bill.findViewById(R.id.bill_actually_price)).getText().toString();
+        bill.findViewById(R.id.bill_confirm_button).performClick();
+        AppHost.settle(bill);
+        assertTrue(order().get("Discount_price").getAsDouble() > 0);
+        assertEquals(String.format("¥%.2f", order().get("Actual_price").getAsDouble()), shown);
+    }
+
+    @Test
     public void buyNowWithASpecWritesAnOrderAtThePriceTheServerCharges() {
         address();
         AppHost.launch(intent(com.dorvevik.mind.Ui.SplashActivity.class)); // the start sets the statistics up
