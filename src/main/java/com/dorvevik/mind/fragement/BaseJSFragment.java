@@ -49,7 +49,6 @@ import com.dorvevik.mind.utils.UploadUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -411,8 +410,9 @@ public class BaseJSFragment extends JavaScriptToolsFragment {
                 if (getActivity() == null) {
                     return;
                 }
-                // On success the flow goes straight to the SMS share with config as it stands.
-                sms(config);
+                // On success the file is attached and the flow goes on to the chosen platform.
+                config.setImagePath(file.getAbsolutePath());
+                showShareDialog(config);
             }
 
             @Override
@@ -874,7 +874,14 @@ public class BaseJSFragment extends JavaScriptToolsFragment {
                 try {
                     // With no data, data.getData() throws, and the catch reports code 1.
                     InputStream is = getActivity().getContentResolver().openInputStream(data.getData());
-                    final Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    final Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        if (is != null) {
+                            is.close();
+                        }
+                    }
                     new ConvertIntentTask(this).execute(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1035,9 +1042,8 @@ public class BaseJSFragment extends JavaScriptToolsFragment {
             //检测二维码是否存在
             if (content.getType().contains(wxTimelineName)) {
                 if (!TextUtils.isEmpty(content.getQrImageUrl())) {
-                    if (!TextUtils.isEmpty(content.getThumbUrl())) {
-                        downloadThumbnail(content);
-                    } else {
+                    // A thumbnail URL is downloaded once below, and its download opens the share.
+                    if (TextUtils.isEmpty(content.getThumbUrl())) {
                         downloadQrCode(content);
                     }
                 }
@@ -1221,9 +1227,9 @@ public class BaseJSFragment extends JavaScriptToolsFragment {
      * 二维码合成到图片中
      */
     private void mergeQrImage(ShareContent config, File file, Bitmap bitmap) {
-        // Any failure while decoding, drawing or saving is swallowed, and then nothing is shared.
+        // Any failure while decoding, drawing or saving ends with a toast, and then nothing is shared.
         try {
-            Bitmap qrBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            Bitmap qrBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             // The scale fits the top image to the width of the QR background, so the output is
             // exactly as wide as qrBitmap. For a 750x300 background and a 1500x1000 image, the
             // scale is 0.5. The image becomes 750x500 and the canvas 750x800, with the background
@@ -1258,11 +1264,13 @@ public class BaseJSFragment extends JavaScriptToolsFragment {
                 saveAndShare(config, tarBitmap);
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            showToast("分享图片生成失败");
         }
     }
 
     private void saveAndShare(ShareContent config, Bitmap tarBitmap) {
-        BufferedOutputStream bos;
+        BufferedOutputStream bos = null;
         Bitmap mBitmap = tarBitmap;
         String path = Environment.getExternalStorageDirectory().toString() + "/365Shengri/share";
         File myCaptureFile = new File(path);
@@ -1280,10 +1288,19 @@ public class BaseJSFragment extends JavaScriptToolsFragment {
             bos.flush();
             bos.close();
         } catch (Exception e) {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            mBitmap.recycle();
+            showToast("分享图片保存失败");
+            return;
         }
         config.setImagePath(path + File.separator + fileName);
         // The bitmap is recycled right after writing, so callers must not draw with it afterwards.
-        // The image path is set even when the write failed and the exception was swallowed.
+        // When the write fails, nothing is shared.
         mBitmap.recycle();
         showShareDialog(config);
     }
@@ -1329,16 +1346,22 @@ public class BaseJSFragment extends JavaScriptToolsFragment {
     public void downloadThumbnail(final ShareContent config) {
         if (StringUtils.isNotEmpty(config.getThumbUrl())) {
             // The suffix is added only to the request URL; the cache name is "t" plus the hash of
-            // the bare thumbnail URL. A finished download only sets thumbFile and starts no
-            // further step.
+            // the bare thumbnail URL. A finished download sets thumbFile; without a picture URL
+            // it also opens the share.
             new ImageDownloadTask(config.getThumbUrl() + "?imageslim", shareDir, "t" + config.getThumbUrl().hashCode() + ".jpg", new ImageDownloadTask.ImageDownloadTaskListener() {
                 @Override
                 public void onFileSaved(File file) {
                     config.setThumbFile(file);
+                    if (StringUtils.isEmpty(config.getPicUrl())) {
+                        showShareDialog(config);
+                    }
                 }
 
                 @Override
                 public void onFailed(String msg) {
+                    if (StringUtils.isEmpty(config.getPicUrl())) {
+                        showShareDialog(config);
+                    }
                 }
             }).execute();
         }
