@@ -2,9 +2,11 @@ package com.dorvevik.mind.a;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
@@ -19,6 +21,7 @@ import com.dorvevik.mind.MainFrameActivity;
 import com.dorvevik.mind.PerfectUserActivity;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.SettingActivity;
+import com.dorvevik.mind.WebBrowserActivity;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.entity.UserInfo;
@@ -27,6 +30,7 @@ import com.dorvevik.mind.utils.PrefUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -122,6 +126,16 @@ public class ACentreTest extends AppTest {
         Activity again = AppHost.launch(intent(SettingActivity.class));
         assertEquals(city, ((TextView) again.findViewById(R.id.cityName)).getText().toString());
         assertTrue(!"北京".equals(city));
+    }
+
+    /** A page opened by a link keeps its encoded query values when the referrer is put in. */
+    @Test
+    public void aLinkedPageKeepsItsEncodedQueryWhenTheReferrerIsPutIn() {
+        String page = server().baseUrl() + "h5/a/strategy?q=a%26b&r=old";
+        Activity web = AppHost.launch(intent(WebBrowserActivity.class).setData(Uri.parse(
+                "xydd://web?intent=" + Uri.encode("{\"url\":\"" + page + "\"}") + "&r=centre")));
+        WebView view = ReflectionHelpers.getField(web, "webView");
+        assertEquals(server().baseUrl() + "h5/a/strategy?q=a%26b&r=centre", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
