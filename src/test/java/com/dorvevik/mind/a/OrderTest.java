@@ -14,12 +14,14 @@ import android.widget.TextView;
 import com.dorvevik.mind.AddConsigneeActivity;
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.LoginActivity;
 import com.dorvevik.mind.OrderListActivity;
 import com.dorvevik.mind.PickConsigneeActivity;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.ShopItemDetailActivity;
 import com.dorvevik.mind.ShoppingCarActivity;
 import com.dorvevik.mind.StorePayActivity;
+import com.dorvevik.mind.WeiXinOrderActivity;
 import com.dorvevik.mind.api.ApiCallback;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.fragement.OrderListFragment;
@@ -130,6 +132,19 @@ public class OrderTest extends AppTest {
                 + "银行卡支付: 用户取消了支付\n", answers.toString());
         assertFalse(payScreen.isFinishing());
         assertEquals(1, server().store().json("a_orders", uid).get(0).getAsJsonObject().get("state").getAsInt());
+    }
+
+    /** A logged-out buyer whom the WeChat order form sends to log in comes back to the form with its goods. */
+    @Test
+    public void theWeChatOrderFormShowsItsGoodsAfterTheLoginItAskedFor() {
+        Activity order = AppHost.launch(intent(WeiXinOrderActivity.class).putExtra("goodsId", 6)
+                .putExtra("cityId", 110100).putExtra("unitId", "60"));
+        Intent login = shadowOf(order).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        loginByPhone("13900000514");
+        shadowOf(order).receiveResult(login, Activity.RESULT_OK, null);
+        AppHost.settle(order);
+        assertEquals("￥49.0", ((TextView) order.findViewById(R.id.goods_unitprice)).getText().toString());
     }
 
     @Test
