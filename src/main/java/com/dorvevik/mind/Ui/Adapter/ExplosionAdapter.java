@@ -22,18 +22,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Pages built from a JSONArray of objects with "Start_time" and "Img" keys. The array is held in a
- * static field, so every instance reads whichever array was passed last.
+ * Pages built from a JSONArray of objects with "Start_time" and "Img" keys. Each adapter instance
+ * keeps its own array, set when it is constructed.
  */
 public class ExplosionAdapter extends PagerAdapter {
-    static JSONArray jsonArray;
+    JSONArray jsonArray;
     Activity activity;
     private OnClickListener onImageListener;
     private ArrayList<String> _imagePaths;
 
     public ExplosionAdapter(Activity a, JSONArray jsonArray) {
         activity = a;
-        ExplosionAdapter.jsonArray = jsonArray;
+        this.jsonArray = jsonArray;
     }
 
     /**
