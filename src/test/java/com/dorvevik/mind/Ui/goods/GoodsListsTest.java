@@ -2,13 +2,16 @@ package com.dorvevik.mind.Ui.goods;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.R;
+import com.dorvevik.mind.Ui.UserCenter.LoggedIn;
 import com.dorvevik.mind.model.GoodsModel;
 import com.chanven.lib.cptr.loadmore.GridViewWithHeaderAndFooter;
 
@@ -84,5 +87,19 @@ public class GoodsListsTest extends AppTest {
         assertTrue(rows, rows.contains("刻字定制"));
         String abroad = AppHost.describe(AppHost.launch(intent(AbroadActivity.class).putExtra("type", "abroad")));
         assertTrue(abroad, abroad.contains("家居") && abroad.contains("日本进口香薰蜡烛"));
+    }
+
+    @Test
+    public void aFavouriteRepliedAfterItsRowWasReusedLeavesTheNewGoodsCount() {
+        LoggedIn.login("13800000251");
+        Activity rank = AppHost.launch(intent(RankListActivity.class));
+        ListView list = rank.findViewById(R.id.listView_tab);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.ll_favour).performClick();     // the reply is still on its way
+        list.getAdapter().getView(1, row, list);             // the user scrolls: the row shows the next goods
+        String count = ((TextView) row.findViewById(R.id.tv_favour)).getText().toString();
+        AppHost.settle(rank);
+        assertTrue(server().calls().contains("POST v1/collect/add"));
+        assertEquals(count, ((TextView) row.findViewById(R.id.tv_favour)).getText().toString());
     }
 }
