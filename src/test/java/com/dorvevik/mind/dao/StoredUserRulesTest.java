@@ -1,5 +1,7 @@
 package com.dorvevik.mind.dao;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.model.DatabaseManager;
 import com.dorvevik.mind.model.IDatabaseManager;
@@ -58,5 +60,19 @@ public class StoredUserRulesTest extends AppTest {
         db.addOrUpdateCart(goods);
         assertEquals(1, db.getCartList().size());
         assertEquals("花", db.getDBGoodsDetailByGoodsId("12").getGoodsName());
+    }
+
+    @Test
+    public void aVoiceSavedAfterAnUpgradeFromAnOlderSchemaComesBack() {
+        SQLiteDatabase old = app().openOrCreateDatabase("mind-database", 0, null);
+        DBUserDao.createTable(old, false);
+        old.setVersion(MindDaoMaster.SCHEMA_VERSION - 1);
+        old.close();
+
+        UserInfo2 voice = new UserInfo2();
+        voice.setId(5L);
+        voice.setToken("/sdcard/voice/5.amr");
+        db.saveOrUpdateVoice(voice);
+        assertEquals("/sdcard/voice/5.amr", db.getVoiceById(5L).getToken());
     }
 }
