@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
@@ -78,5 +79,17 @@ public class ArticleFragment$mWebChromeClient extends WebChromeClient {
 
     public void openFileChooser(ValueCallback filePathCallback, String acceptType, String capture) {
         openFileChooser(filePathCallback, "");
+    }
+
+    @Override
+    public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> callback,
+            FileChooserParams params) {
+        openFileChooser(new ValueCallback<Uri>() {
+            @Override
+            public void onReceiveValue(Uri uri) {
+                callback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+            }
+        }, "");
+        return true;
     }
 }
