@@ -95,7 +95,7 @@ public class ArticleFragment extends BaseJSFragment implements SwipeRefreshLayou
     }
 
     public void updateErrorView(int errorCode) {
-        rootView.findViewById(R.id.error_layout).setVisibility(errorCode == WebViewClient.ERROR_HOST_LOOKUP ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.error_layout).setVisibility(errorCode < 0 ? View.VISIBLE : View.GONE);
         rootView.findViewById(R.id.retry).setOnClickListener(new ArticleRetryClickListener(this));
     }
 
@@ -124,7 +124,7 @@ public class ArticleFragment extends BaseJSFragment implements SwipeRefreshLayou
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == fileChooserRequestCode) {
+        if (requestCode == fileChooserRequestCode && filePathCallback != null) {
             Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
             filePathCallback.onReceiveValue(result);
             filePathCallback = null;
