@@ -101,7 +101,7 @@ public class HomeFragment extends BaseJSFragment implements SwipeRefreshLayout.O
 
     public void updateEmptyView(int errorCode) {
         rootView.findViewById(R.id.empty_view).
-                setVisibility(errorCode == WebViewClient.ERROR_HOST_LOOKUP ? View.VISIBLE : View.GONE);
+                setVisibility(errorCode < 0 ? View.VISIBLE : View.GONE);
         rootView.findViewById(R.id.reload).setOnClickListener(new EmptyRetryClickListener2(this));
     }
 
@@ -177,6 +177,18 @@ public class HomeFragment extends BaseJSFragment implements SwipeRefreshLayout.O
             i.setType("image/*");
 
             fragment.startActivityForResult(Intent.createChooser(i, "选择图片"), fragment.fileChooserRequestCode);
+        }
+
+        @Override
+        public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> callback,
+                FileChooserParams params) {
+            openFileChooser(new ValueCallback<Uri>() {
+                @Override
+                public void onReceiveValue(Uri uri) {
+                    callback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+                }
+            }, "");
+            return true;
         }
 
         @Override
