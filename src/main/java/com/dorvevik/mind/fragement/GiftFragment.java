@@ -99,7 +99,7 @@ public class GiftFragment extends BaseJSFragment implements SwipeRefreshLayout.O
 
     public void setTitleBarState(int titleBarState)
     {
-        rootView.findViewById(com.dorvevik.mind.R.id.page_not_found).setVisibility(titleBarState == -2 ? View.VISIBLE : View.GONE);
+        rootView.findViewById(com.dorvevik.mind.R.id.page_not_found).setVisibility(titleBarState < 0 ? View.VISIBLE : View.GONE);
         rootView.findViewById(com.dorvevik.mind.R.id.retry_button).setOnClickListener(new GiftRetryListener(this));
     }
 
@@ -127,7 +127,7 @@ public class GiftFragment extends BaseJSFragment implements SwipeRefreshLayout.O
     {
         super.onActivityResult(requestCode, resultCode, intent);
         Uri result;
-        if(requestCode == 1)
+        if(requestCode == 1 && filePathCallback != null)
         {
             if(intent == null || resultCode != Activity.RESULT_OK)
                 result = null;
@@ -199,6 +199,18 @@ public class GiftFragment extends BaseJSFragment implements SwipeRefreshLayout.O
                 ValueCallback valuecallback, String s, String s1)
         {
             openFileChooser(valuecallback, "");
+        }
+
+        public boolean onShowFileChooser(WebView webview, final ValueCallback<Uri[]> callback,
+                WebChromeClient.FileChooserParams params)
+        {
+            openFileChooser(new ValueCallback<Uri>() {
+                public void onReceiveValue(Uri uri)
+                {
+                    callback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+                }
+            }, "");
+            return true;
         }
     }
 
