@@ -432,6 +432,18 @@ public class FindFragment extends BaseJSFragment {
         {
             openFileChooser(valuecallback, "");
         }
+
+        public boolean onShowFileChooser(WebView webview, final ValueCallback<Uri[]> callback,
+                WebChromeClient.FileChooserParams params)
+        {
+            openFileChooser(new ValueCallback<Uri>() {
+                public void onReceiveValue(Uri uri)
+                {
+                    callback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+                }
+            }, "");
+            return true;
+        }
     }
 
     /** Files the page links to are handed to the system (a browser or a download app). */
