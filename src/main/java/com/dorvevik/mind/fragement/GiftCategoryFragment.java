@@ -140,9 +140,28 @@ public class GiftCategoryFragment extends BaseJSFragment {
         }
 
         public void onGeolocationPermissionsShowPrompt(
-                String s, android.webkit.GeolocationPermissions.Callback callback)
+                final String s, final android.webkit.GeolocationPermissions.Callback callback)
         {
-            callback.invoke(s, true, false);
+            if (getActivity() == null) {
+                callback.invoke(s, false, false);
+                return;
+            }
+            new android.app.AlertDialog.Builder(getActivity())
+                    .setMessage(s + " 请求获取您的位置")
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(android.content.DialogInterface dialog, int which) {
+                            callback.invoke(s, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(android.content.DialogInterface dialog, int which) {
+                            callback.invoke(s, false, false);
+                        }
+                    })
+                    .show();
             super.onGeolocationPermissionsShowPrompt(s, callback);
         }
 
