@@ -17,6 +17,7 @@ import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.ChooseCityActivity;
 import com.dorvevik.mind.FeedbackActivity;
+import com.dorvevik.mind.LoginActivity;
 import com.dorvevik.mind.MainFrameActivity;
 import com.dorvevik.mind.PerfectUserActivity;
 import com.dorvevik.mind.R;
@@ -36,6 +37,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +99,16 @@ public class ACentreTest extends AppTest {
         assertEquals(AddbirthdayActivity.class.getName(), own.getComponent().getClassName());
         // the server keeps 1 for a man
         assertEquals(1, server().store().userByPhone(phone).get("gender").getAsInt());
+    }
+
+    @Test
+    public void theCouponsEntryOpensTheLoginOnceForAUserWithoutAPhone() {
+        Activity main = AppHost.launch(intent(MainFrameActivity.class).putExtra("position", 3));
+        main.findViewById(R.id.coupon_post_ll).performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertNotNull(AppHost.describe(main), login);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
