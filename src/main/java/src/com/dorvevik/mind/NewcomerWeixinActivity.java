@@ -55,6 +55,7 @@ public class NewcomerWeixinActivity extends BaseActivity {
 
 	private boolean hasBoundWeixin;
 	boolean hasSubscribeWeixin;
+	boolean weixinAuthPending;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -176,6 +177,7 @@ public class NewcomerWeixinActivity extends BaseActivity {
 		// Weixin echoes state back with the auth response. "start" marks this as a login and
 		// "bond" marks a binding.
 		req.state = "start";
+		weixinAuthPending = true;
 		wxApi.sendReq(req);
 		// Shown after the request is sent. onResume dismisses it when the user comes back from
 		// Weixin.
@@ -195,6 +197,7 @@ public class NewcomerWeixinActivity extends BaseActivity {
 		SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		req.state = "bond";
+		weixinAuthPending = true;
 		wxApi.sendReq(req);
 		showLoadingDialog();
 	}
@@ -430,6 +433,10 @@ public class NewcomerWeixinActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String code = intent.getStringExtra("code");
+			if (!a.weixinAuthPending) {
+				return;
+			}
+			a.weixinAuthPending = false;
 			if (TextUtils.isEmpty(code)) {
 				a.showShortToast("微信授权失败");
 				return;
