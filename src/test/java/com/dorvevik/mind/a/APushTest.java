@@ -92,4 +92,13 @@ public class APushTest extends AppTest {
         Intent opened = shadowOf(application()).getNextStartedActivity();
         assertEquals("xydd://consultgoodsmsg", opened.getDataString());
     }
+
+    @Test
+    public void aWebActionWhoseEventHasANumericParamStillOpensItsUrl() {
+        Intent i = new Intent(app(), WebActionService.class).putExtra("url", "xydd://consultgoodsmsg")
+                .putExtra("event", "{\"name\":\"open\",\"category\":\"web\",\"params\":{\"count\":3}}");
+        Robolectric.buildService(WebActionService.class, i).create().startCommand(0, 1);
+        Intent opened = shadowOf(application()).getNextStartedActivity();
+        assertEquals("xydd://consultgoodsmsg", opened.getDataString());
+    }
 }
