@@ -173,6 +173,22 @@ public class ViewRulesTest extends AppTest {
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
+    /** A15/A13 count-downs in a row that scrolls out and back: the time left goes on, also for the time away. */
+    @Test
+    public void countdownGoesOnAfterItsRowIsDetachedAndAttachedAgain() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        CountdownView countdown = new CountdownView(a);
+        a.setContentView(countdown.getView());
+        countdown.start(100);
+        a.setContentView(new View(a));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        a.setContentView(countdown.getView());
+        assertEquals(90, countdown.getSecondsLeft());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(89, countdown.getSecondsLeft());
+        assertEquals("剩余\n  00\n  :\n  01\n  :\n  29", AppHost.texts(countdown.getView()).trim());
+    }
+
     /** A12 consults on BaseActivity: the chosen theme and up arrow; logged out, sending asks for login first. */
     @Test
     public void baseScreenThemeAndLoginCheck() {
