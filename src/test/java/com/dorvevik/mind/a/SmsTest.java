@@ -153,11 +153,11 @@ public class SmsTest extends AppTest {
 
     @Test
     public void aScheduledBlessingIsKeptForItsTimeAndCanBeTakenBack() {
-        // the scheduled-SMS plugin is on the phone
-        Intent plugin = new Intent("com.octinn.action.SMS_Service").setPackage(app().getPackageName());
+        // the scheduled-SMS plugin, its own app (res/values/arrays.xml plugin_packageName_list), is on the phone
+        Intent plugin = new Intent("com.octinn.action.SMS_Service");
         ResolveInfo info = new ResolveInfo();
         info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = app().getPackageName();
+        info.serviceInfo.packageName = "com.dorvevik.sms";
         info.serviceInfo.name = "SmsPluginService";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(plugin, info);
 
