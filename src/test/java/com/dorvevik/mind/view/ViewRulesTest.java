@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -187,6 +188,19 @@ public class ViewRulesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(89, countdown.getSecondsLeft());
         assertEquals("剩余\n  00\n  :\n  01\n  :\n  29", AppHost.texts(countdown.getView()).trim());
+    }
+
+    /** A15 review stars: a tap rates up to the star it lands in, the last one included. */
+    @Test
+    public void aTapOnAReviewStarRatesUpToThatStar() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ColoredRatingBar stars = new ColoredRatingBar(a);
+        a.setContentView(stars);
+        int star = stars.emptyStar.getWidth();
+        stars.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, star * 4.5f, 1, 0));
+        assertEquals(5f, stars.getRating(), 0f);
+        stars.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, star * 2.5f, 1, 0));
+        assertEquals(3f, stars.getRating(), 0f);
     }
 
     /** A12 consults on BaseActivity: the chosen theme and up arrow; logged out, sending asks for login first. */
