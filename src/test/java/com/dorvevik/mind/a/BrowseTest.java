@@ -146,6 +146,17 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void theGuessCardDrawnOnTopIsTheFirstGoodsAndTheOneThatIsSwiped() throws Exception {
+        CartTest.login("guesstop");
+        Activity guess = AppHost.launch(intent(GuessLovelyActivity.class));
+        SwipeFlingAdapterView cards = (SwipeFlingAdapterView) guess.findViewById(R.id.swipeView);
+        // the last child is drawn last, over the others
+        View top = cards.getChildAt(cards.getChildCount() - 1);
+        assertTrue(AppHost.texts(top), AppHost.texts(top).contains("永生花礼盒"));
+        assertEquals(cards.getSelectedView(), top);
+    }
+
+    @Test
     public void aGenderTickedInTheGiftFilterNarrowsTheStrategiesAndClearBringsThemBack() throws Exception {
         Activity gifts = AppHost.launch(intent(GiftwareFilterActivity.class));
         ListView list = (ListView) ((PullToRefreshListView) gifts.findViewById(R.id.pull_to_refresh_listview))
