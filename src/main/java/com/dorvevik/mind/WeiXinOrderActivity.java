@@ -181,6 +181,7 @@ public class WeiXinOrderActivity extends BasePayActivity {
 	private final String pageName = "weixinorder";
 	double cardDiscount = 0;
 	boolean bondChecked = false;
+	boolean weixinAuthPending;
 	public void submitCardPurchase(int cardType, String cardNo, String password, boolean alipay) {
 		ApiClient.purchaseCard(cardType, cardNo, password, alipay, new CardPurchaseCallback(this, cardType, cardNo, password));
 	}
@@ -540,6 +541,7 @@ public class WeiXinOrderActivity extends BasePayActivity {
 		SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		req.state = "bond";
+		weixinAuthPending = true;
 		wxApi2.sendReq(req);
 	}
 	final boolean isWeixinBound() {
@@ -1309,7 +1311,8 @@ public class WeiXinOrderActivity extends BasePayActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String code = intent.getStringExtra("code");
-			if (StringUtils.isNotEmpty(code)) {
+			if (a.weixinAuthPending && StringUtils.isNotEmpty(code)) {
+				a.weixinAuthPending = false;
 				a.handleWeixinCode(code);
 			}
 		}
