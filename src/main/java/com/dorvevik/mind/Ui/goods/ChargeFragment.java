@@ -188,9 +188,9 @@ public class ChargeFragment extends SupportBaseFragment implements View.OnClickL
                                             Date date;
                                             Date data_cur;
                                             try {
-                                                date = (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(coupons.get(i).getEnd_time()));
+                                                date = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(coupons.get(i).getEnd_time()));
                                                 long seconds = date.getTime();
-                                                data_cur = (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(bean.getEnd_time()));
+                                                data_cur = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(bean.getEnd_time()));
                                                 long seconds_cur = data_cur.getTime();
                                                 if (seconds_cur > seconds) {
                                                     bean = (coupons.get(i).getId() < bean.getId() ? coupons.get(i) : coupons.get(i));
@@ -522,9 +522,9 @@ public class ChargeFragment extends SupportBaseFragment implements View.OnClickL
                                             Date date;
                                             Date data_cur;
                                             try {
-                                                date = (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(coupons.get(i).getEnd_time()));
+                                                date = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(coupons.get(i).getEnd_time()));
                                                 long seconds = date.getTime();
-                                                data_cur = (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(bean.getEnd_time()));
+                                                data_cur = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(bean.getEnd_time()));
                                                 long seconds_cur = data_cur.getTime();
                                                 if (seconds_cur > seconds) {
                                                     bean = (coupons.get(i).getId() < bean.getId() ? coupons.get(i) : coupons.get(i));

@@ -409,8 +409,8 @@ public class PhoneFeeChargeFragment extends SupportBaseFragment implements View.
                                     for (int i = 0; i < coupons.size(); i++) {
                                         if (coupons.get(i).getPar_value() >= selected.getPar_value()) {
                                             try {
-                                                long end = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(coupons.get(i).getEnd_time()).getTime();
-                                                long end_s = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(selected.getEnd_time()).getTime();
+                                                long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(coupons.get(i).getEnd_time()).getTime();
+                                                long end_s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(selected.getEnd_time()).getTime();
                                                 if (end_s > end) {
                                                     if (coupons.get(i).getId() < selected.getId()) {
                                                         selected = coupons.get(i);
@@ -589,8 +589,8 @@ public class PhoneFeeChargeFragment extends SupportBaseFragment implements View.
                                     for (int i = 0; i < coupons.size(); i++) {
                                         if (coupons.get(i).getPar_value() >= selected.getPar_value()) {
                                             try {
-                                                long end = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(coupons.get(i).getEnd_time()).getTime();
-                                                long end_s = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(selected.getEnd_time()).getTime();
+                                                long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(coupons.get(i).getEnd_time()).getTime();
+                                                long end_s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(selected.getEnd_time()).getTime();
                                                 if (end_s > end) {
                                                     if (coupons.get(i).getId() < selected.getId()) {
                                                         selected = coupons.get(i);

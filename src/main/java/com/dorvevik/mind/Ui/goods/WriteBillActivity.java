@@ -698,13 +698,13 @@ public class WriteBillActivity extends BaseFragmentActivity implements View.OnCl
                                                     .getPar_value())) {
                                         try {
                                             long currenttime = new SimpleDateFormat(
-                                                    "yyyy-MM-dd hh:mm:ss")
+                                                    "yyyy-MM-dd HH:mm:ss")
                                                     .parse(couponlist
                                                             .get(i)
                                                             .getEnd_time())
                                                     .getTime();
                                             long defaulttime = new SimpleDateFormat(
-                                                    "yyyy-MM-dd hh:mm:ss")
+                                                    "yyyy-MM-dd HH:mm:ss")
                                                     .parse(temp.getEnd_time())
                                                     .getTime();
                                             if (defaulttime > currenttime) {
