@@ -1360,8 +1360,8 @@ public class WriteBillActivity extends BaseFragmentActivity implements View.OnCl
                 if (!TextUtils.isEmpty(mindMsgIds) && !TextUtils.isEmpty(mind_url))
                     mind_url = UriUtils.replaceQueryParam(mind_url, "ids", mindMsgIds);
                 if (type == 1) {
-                    // The package id is appended with "&", after any existing query.
-                    mind_url += "&package_id=" + gift.getPackage_id();
+                    // The package id is appended after any existing query, or starts the query.
+                    mind_url += (mind_url.contains("?") ? "&" : "?") + "package_id=" + gift.getPackage_id();
                 }
                 intent = new Intent(getContext(), WebViewShow.class).putExtra("web_url", mind_url);
                 startAnimatedActivityForResult(intent, 2017);
