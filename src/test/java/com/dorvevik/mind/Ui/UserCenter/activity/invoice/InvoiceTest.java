@@ -96,10 +96,22 @@ public class InvoiceTest extends AppTest {
     public void anInvoiceWithoutAnAddressIsRefusedBeforeAnythingIsSent() {
         LoggedIn.login("13800000142");
         long oid = finishedOrder();
+        JsonObject address = LoggedIn.post("v1/address/list", "token=" + LoggedIn.token())
+                .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
+        LoggedIn.post("v1/address/del", "token=" + LoggedIn.token() + "&id=" + address.get("Id").getAsLong());   // none left
         int sent = Collections.frequency(server().calls(), "POST v1/user_invoice/make");
         Activity invoice = AppHost.launch(intent(InvoiceActivity.class).putExtra("order_id", "" + oid));
         invoice.findViewById(R.id.invoice_confirm_button).performClick();
         assertEquals("请填写发票寄送地址", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, Collections.frequency(server().calls(), "POST v1/user_invoice/make"));
+    }
+
+    @Test
+    public void theDefaultAddressOnTheServerIsPreselected() {
+        LoggedIn.login("13800000143");
+        long oid = finishedOrder();
+        Activity invoice = AppHost.launch(intent(InvoiceActivity.class).putExtra("order_id", "" + oid));
+        String shown = AppHost.texts(invoice.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Li") && shown.contains("13912345678") && !shown.contains("请填写发票寄送地址"));
     }
 }
