@@ -151,6 +151,65 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void anAfterSaleSubmittedBeforeChoosingAReasonGoesOutOnceItIsChosen() {
+        long uid = LoggedIn.login("13800000137");
+        long oid = placeOrder(LoggedIn.token());
+        server().setPaid(oid);
+        server().advanceOrder(oid);
+        server().advanceOrder(oid);
+        Activity detail = detail(oid);
+        ListView goods = detail.findViewById(R.id.order_detail_goods_list);
+        goods.getAdapter().getView(0, null, goods).findViewById(R.id.item_apply_sales).performClick();
+        Activity service = AppHost.launch(shadowOf(detail).getNextStartedActivity());
+        GridView photos = service.findViewById(R.id.noScrollgridview);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        LoggedIn.click(shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView(), "拍照");
+        shadowOf(service).receiveResult(shadowOf(service).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        service.findViewById(R.id.tv_apply_service_submit).performClick();   // no reason yet
+        AppHost.settle(service);
+
+        service.findViewById(R.id.rl_apply_service_choose_type).performClick();
+        Intent toReasons = shadowOf(service).getNextStartedActivity();
+        Activity reasons = AppHost.launch(toReasons);
+        ListView lv = reasons.findViewById(R.id.lv_service_reason);
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.service_reason_item_ll).performClick();
+        shadowOf(service).receiveResult(toReasons, Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
+        service.findViewById(R.id.tv_apply_service_submit).performClick();
+        AppHost.settle(service);
+        JsonObject sale = server().store().json("orders", uid).get(0).getAsJsonObject().getAsJsonObject("After_sale");
+        assertTrue(sale != null && "收到商品破损".equals(sale.get("reason").getAsString()));
+        assertEquals(1, sale.getAsJsonArray("images").size());
+    }
+
+    @Test
+    public void afterARotationAResultOnATabReloadsTheFirstTab() {
+        LoggedIn.login("13800000138");
+        placeOrder(LoggedIn.token());
+        org.robolectric.android.controller.ActivityController<MyOrderActivity> screen = org.robolectric.Robolectric
+                .buildActivity(MyOrderActivity.class, intent(MyOrderActivity.class)).setup();
+        AppHost.settle(screen.get());
+        screen.recreate();
+        AppHost.settle(screen.get());
+        tab(screen.get(), 2);                                                     // the tab that opened a detail
+        long later = placeOrder(LoggedIn.token());
+        ExpandableListView all = null;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("position") == 0) {
+                all = f.getView().findViewById(R.id.fra_order_list);
+            }
+        }
+        assertFalse(groups(all).contains("" + later));
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("position") == 2) {
+                f.onActivityResult(2013, Activity.RESULT_OK, null);                // back from an order's detail
+            }
+        }
+        AppHost.settle(screen.get());
+        assertTrue(groups(all).contains("" + later));
+    }
+
+    @Test
     public void aShippedLineOpensItsTrackingPageWithTheExpressInfo() throws Exception {
         LoggedIn.login("13800000134");
         long oid = placeOrder(LoggedIn.token());
