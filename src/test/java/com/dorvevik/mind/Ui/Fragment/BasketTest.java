@@ -95,6 +95,21 @@ public class BasketTest extends AppTest {
     }
 
     @Test
+    public void aQuickSecondTapOnConfirmAddsTheGoodsOnce() {
+        DBUser user = Shopper.login();
+        Activity detail = detailWithBadge("");
+        detail.findViewById(R.id.btn_goods_detail_addcart).performClick();
+        AppHost.settle(detail);
+        View popup = shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView();
+        Shopper.byText(popup, "红色 9朵").performClick();
+        popup.findViewById(R.id.buy_confirm).performClick();
+        popup.findViewById(R.id.buy_confirm).performClick();                  // while the goods flies to the basket
+        AppHost.settle(detail);
+        assertEquals(1, server().store().json("basket", user.getId()).size());
+        assertEquals(1, server().store().json("basket", user.getId()).get(0).getAsJsonObject().get("Num").getAsInt());
+    }
+
+    @Test
     public void aGuestsBasketKeepsItsSpecPriceAndAfterLoggingInFromCheckoutIsTheServers() {
         Activity detail = detailWithBadge("");
         detail.findViewById(R.id.btn_goods_detail_addcart).performClick();
