@@ -1,8 +1,6 @@
 package com.dorvevik.mind;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,6 +37,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.stats.util.AppInfo;
 import com.dorvevik.stats.util.SignUtils;
 import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
 import com.dorvevik.mind.utils.UiUtils;
@@ -628,31 +627,7 @@ public class WebBrowserActivity extends BaseJSActivity implements SwipeRefreshLa
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin,
                 final GeolocationPermissions.Callback callback) {
-            if (activity.isFinishing()) {
-                callback.invoke(origin, false, false);
-                return;
-            }
-            new AlertDialog.Builder(activity)
-                    .setMessage(origin + " 请求获取您的位置")
-                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, true, false);
-                        }
-                    })
-                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        @Override
-                        public void onCancel(DialogInterface dialog) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .show();
+            DialogUtils.askLocation(activity, origin, callback);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 

@@ -1,8 +1,5 @@
 package com.dorvevik.mind.fragement;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -10,6 +7,8 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+
+import com.dorvevik.mind.utils.DialogUtils;
 
 public class ArticleFragment$mWebChromeClient extends WebChromeClient {
     final ArticleFragment fragment;
@@ -36,32 +35,7 @@ public class ArticleFragment$mWebChromeClient extends WebChromeClient {
 
     @Override
     public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-        Activity activity = fragment.getActivity();
-        if (activity == null || activity.isFinishing()) {
-            callback.invoke(origin, false, false);
-            return;
-        }
-        new AlertDialog.Builder(activity)
-                .setMessage(origin + " 请求获取您的位置")
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        callback.invoke(origin, true, false);
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        callback.invoke(origin, false, false);
-                    }
-                })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        callback.invoke(origin, false, false);
-                    }
-                })
-                .show();
+        DialogUtils.askLocation(fragment.getActivity(), origin, callback);
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 

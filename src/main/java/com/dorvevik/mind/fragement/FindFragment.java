@@ -1,8 +1,6 @@
 package com.dorvevik.mind.fragement;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -36,6 +34,7 @@ import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.CouponTab;
 import com.dorvevik.mind.utils.AppUtils2;
 import com.dorvevik.mind.utils.AssetReader;
+import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
@@ -393,33 +392,7 @@ public class FindFragment extends BaseJSFragment {
         public void onGeolocationPermissionsShowPrompt(
                 final String s, final android.webkit.GeolocationPermissions.Callback callback)
         {
-            if(getActivity() == null)
-            {
-                callback.invoke(s, false, false);
-                return;
-            }
-            new AlertDialog.Builder(getActivity())
-                    .setTitle(s)
-                    .setMessage("\u8BF7\u6C42\u83B7\u53D6\u60A8\u7684\u4F4D\u7F6E")
-                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(s, true, false);
-                        }
-                    })
-                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(s, false, false);
-                        }
-                    })
-                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        @Override
-                        public void onCancel(DialogInterface dialog) {
-                            callback.invoke(s, false, false);
-                        }
-                    })
-                    .show();
+            DialogUtils.askLocation(getActivity(), s, callback);
         }
 
         public void openFileChooser(ValueCallback valuecallback)

@@ -17,6 +17,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.MyApplication;
 import com.dorvevik.mind.R;
+import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.view.CustomWebView;
 import com.dorvevik.stats.device.AppInfo;
 import android.content.ActivityNotFoundException;
@@ -142,26 +143,7 @@ public class GiftCategoryFragment extends BaseJSFragment {
         public void onGeolocationPermissionsShowPrompt(
                 final String s, final android.webkit.GeolocationPermissions.Callback callback)
         {
-            if (getActivity() == null) {
-                callback.invoke(s, false, false);
-                return;
-            }
-            new android.app.AlertDialog.Builder(getActivity())
-                    .setMessage(s + " 请求获取您的位置")
-                    .setCancelable(false)
-                    .setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(android.content.DialogInterface dialog, int which) {
-                            callback.invoke(s, true, false);
-                        }
-                    })
-                    .setNegativeButton(android.R.string.cancel, new android.content.DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(android.content.DialogInterface dialog, int which) {
-                            callback.invoke(s, false, false);
-                        }
-                    })
-                    .show();
+            DialogUtils.askLocation(getActivity(), s, callback);
             super.onGeolocationPermissionsShowPrompt(s, callback);
         }
 

@@ -1,8 +1,6 @@
 package com.dorvevik.mind.fragement;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,6 +22,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.MyApplication;
 import com.dorvevik.mind.R;
+import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.view.CustomWebView;
 import com.dorvevik.stats.device.AppInfo;
 import android.content.ActivityNotFoundException;
@@ -195,32 +194,7 @@ public class HomeFragment extends BaseJSFragment implements SwipeRefreshLayout.O
         public void onGeolocationPermissionsShowPrompt(final String origin,
                 final GeolocationPermissions.Callback cb) {
             // 参数origin为发生地理定位请求的网站
-            Activity activity = fragment.getActivity();
-            if (activity == null || activity.isFinishing()) {
-                cb.invoke(origin, false, false);
-                return;
-            }
-            new AlertDialog.Builder(activity)
-                    .setMessage(origin + " 请求获取您的位置")
-                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            cb.invoke(origin, true, false);
-                        }
-                    })
-                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            cb.invoke(origin, false, false);
-                        }
-                    })
-                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        @Override
-                        public void onCancel(DialogInterface dialog) {
-                            cb.invoke(origin, false, false);
-                        }
-                    })
-                    .show();
+            DialogUtils.askLocation(fragment.getActivity(), origin, cb);
             super.onGeolocationPermissionsShowPrompt(origin, cb);
         }
     }

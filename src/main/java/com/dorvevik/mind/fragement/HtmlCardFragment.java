@@ -1,7 +1,5 @@
 package com.dorvevik.mind.fragement;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +13,7 @@ import android.widget.ProgressBar;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.dorvevik.mind.MyApplication;
 import com.dorvevik.mind.R;
+import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.view.CustomWebView;
 import com.dorvevik.stats.device.AppInfo;
 import android.content.ActivityNotFoundException;
@@ -82,26 +81,7 @@ public class HtmlCardFragment extends BaseJSFragment {
         public void onGeolocationPermissionsShowPrompt(final String origin,
                 final GeolocationPermissions.Callback cb) {
             // 参数origin为发生地理定位请求的网站
-            if (fragment.getActivity() == null) {
-                cb.invoke(origin, false, false);
-                return;
-            }
-            new AlertDialog.Builder(fragment.getActivity())
-                    .setMessage(origin + " wants to use your location")
-                    .setCancelable(false)
-                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            cb.invoke(origin, true, false);
-                        }
-                    })
-                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            cb.invoke(origin, false, false);
-                        }
-                    })
-                    .show();
+            DialogUtils.askLocation(fragment.getActivity(), origin, cb);
             super.onGeolocationPermissionsShowPrompt(origin, cb);
         }
     }
