@@ -48,6 +48,13 @@ public class APushTest extends AppTest {
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
+    /** The screen WebActionService starts for the url, sent with the event. */
+    private static Intent openedByWebAction(String url, String event) {
+        Intent i = new Intent(app(), WebActionService.class).putExtra("url", url).putExtra("event", event);
+        Robolectric.buildService(WebActionService.class, i).create().startCommand(0, 1);
+        return shadowOf(application()).getNextStartedActivity();
+    }
+
     @Test
     public void aPushMessageIsPostedThroughActionServiceOrOpensItsLink() throws Exception {
         shadowOf(application()).clearStartedServices();
@@ -86,19 +93,15 @@ public class APushTest extends AppTest {
 
     @Test
     public void theWebActionServiceOpensItsUrl() {
-        Intent i = new Intent(app(), WebActionService.class).putExtra("url", "xydd://consultgoodsmsg")
-                .putExtra("event", "{\"name\":\"open\",\"category\":\"web\",\"params\":{\"from\":\"h5\"}}");
-        Robolectric.buildService(WebActionService.class, i).create().startCommand(0, 1);
-        Intent opened = shadowOf(application()).getNextStartedActivity();
+        Intent opened = openedByWebAction("xydd://consultgoodsmsg",
+                "{\"name\":\"open\",\"category\":\"web\",\"params\":{\"from\":\"h5\"}}");
         assertEquals("xydd://consultgoodsmsg", opened.getDataString());
     }
 
     @Test
     public void aWebActionWhoseEventHasANumericParamStillOpensItsUrl() {
-        Intent i = new Intent(app(), WebActionService.class).putExtra("url", "xydd://consultgoodsmsg")
-                .putExtra("event", "{\"name\":\"open\",\"category\":\"web\",\"params\":{\"count\":3}}");
-        Robolectric.buildService(WebActionService.class, i).create().startCommand(0, 1);
-        Intent opened = shadowOf(application()).getNextStartedActivity();
+        Intent opened = openedByWebAction("xydd://consultgoodsmsg",
+                "{\"name\":\"open\",\"category\":\"web\",\"params\":{\"count\":3}}");
         assertEquals("xydd://consultgoodsmsg", opened.getDataString());
     }
 }

@@ -60,14 +60,20 @@ public class BasketTest extends AppTest {
         return detail;
     }
 
+    /** The spec popup that 加入购物车 opens on the detail, with the spec picked. */
+    private static View specPicked(Activity detail, String spec) {
+        detail.findViewById(R.id.btn_goods_detail_addcart).performClick();
+        AppHost.settle(detail);
+        View popup = shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView();
+        Shopper.byText(popup, spec).performClick();
+        return popup;
+    }
+
     @Test
     public void aGoodsAddedWithItsSpecIsListedItsCountChangedThenRemovedAndTheBadgeFollows() {
         DBUser user = Shopper.login();
         Activity detail = detailWithBadge("");
-        detail.findViewById(R.id.btn_goods_detail_addcart).performClick();
-        AppHost.settle(detail);
-        View popup = shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView();
-        Shopper.byText(popup, "红色 9朵").performClick();
+        View popup = specPicked(detail, "红色 9朵");
         popup.findViewById(R.id.buy_confirm).performClick();
         AppHost.settle(detail);
         detailWithBadge("1");
@@ -98,10 +104,7 @@ public class BasketTest extends AppTest {
     public void aQuickSecondTapOnConfirmAddsTheGoodsOnce() {
         DBUser user = Shopper.login();
         Activity detail = detailWithBadge("");
-        detail.findViewById(R.id.btn_goods_detail_addcart).performClick();
-        AppHost.settle(detail);
-        View popup = shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView();
-        Shopper.byText(popup, "红色 9朵").performClick();
+        View popup = specPicked(detail, "红色 9朵");
         popup.findViewById(R.id.buy_confirm).performClick();
         popup.findViewById(R.id.buy_confirm).performClick();                  // while the goods flies to the basket
         AppHost.settle(detail);
@@ -112,10 +115,7 @@ public class BasketTest extends AppTest {
     @Test
     public void aGuestsBasketKeepsItsSpecPriceAndAfterLoggingInFromCheckoutIsTheServers() {
         Activity detail = detailWithBadge("");
-        detail.findViewById(R.id.btn_goods_detail_addcart).performClick();
-        AppHost.settle(detail);
-        View popup = shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView();
-        Shopper.byText(popup, "粉色 9朵").performClick();
+        View popup = specPicked(detail, "粉色 9朵");
         popup.findViewById(R.id.buy_confirm).performClick();
         AppHost.settle(detail);
         ActivityController<ShoppingCartActivity> shown = Robolectric.buildActivity(ShoppingCartActivity.class).setup();

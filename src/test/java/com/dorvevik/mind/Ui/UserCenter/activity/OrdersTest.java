@@ -64,6 +64,27 @@ public class OrdersTest extends AppTest {
         return AppHost.launch(intent(OrderDetailActivity.class).putExtra("order_id", oid));
     }
 
+    /** The after-sale screen opened from the first line of the order, once it is received. */
+    private Activity afterSale(long oid) {
+        server().setPaid(oid);
+        server().advanceOrder(oid);
+        server().advanceOrder(oid);
+        Activity detail = detail(oid);
+        ListView goods = detail.findViewById(R.id.order_detail_goods_list);
+        goods.getAdapter().getView(0, null, goods).findViewById(R.id.item_apply_sales).performClick();
+        return AppHost.launch(shadowOf(detail).getNextStartedActivity());
+    }
+
+    /** Picks the reason in the row on the reasons screen the after-sale screen opens, and hands it back. */
+    private static void chooseReason(Activity service, int row) {
+        service.findViewById(R.id.rl_apply_service_choose_type).performClick();
+        Intent toReasons = shadowOf(service).getNextStartedActivity();
+        Activity reasons = AppHost.launch(toReasons);
+        ListView lv = reasons.findViewById(R.id.lv_service_reason);
+        lv.getAdapter().getView(row, null, lv).findViewById(R.id.service_reason_item_ll).performClick();
+        shadowOf(service).receiveResult(toReasons, Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
+    }
+
     @Test
     public void theListsByStatusShowTheOrdersAndOpenTheirDetail() {
         LoggedIn.login("13800000131");
@@ -119,20 +140,9 @@ public class OrdersTest extends AppTest {
     public void anAfterSaleRequestSendsItsReasonAndPhoto() {
         long uid = LoggedIn.login("13800000133");
         long oid = placeOrder(LoggedIn.token());
-        server().setPaid(oid);
-        server().advanceOrder(oid);
-        server().advanceOrder(oid);
-        Activity detail = detail(oid);
-        ListView goods = detail.findViewById(R.id.order_detail_goods_list);
-        goods.getAdapter().getView(0, null, goods).findViewById(R.id.item_apply_sales).performClick();
-        Activity service = AppHost.launch(shadowOf(detail).getNextStartedActivity());
+        Activity service = afterSale(oid);
 
-        service.findViewById(R.id.rl_apply_service_choose_type).performClick();
-        Intent toReasons = shadowOf(service).getNextStartedActivity();
-        Activity reasons = AppHost.launch(toReasons);
-        ListView lv = reasons.findViewById(R.id.lv_service_reason);
-        lv.getAdapter().getView(1, null, lv).findViewById(R.id.service_reason_item_ll).performClick();
-        shadowOf(service).receiveResult(toReasons, Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
+        chooseReason(service, 1);                                            // 收到商品破损
 
         GridView photos = service.findViewById(R.id.noScrollgridview);
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
@@ -154,13 +164,7 @@ public class OrdersTest extends AppTest {
     public void anAfterSaleSubmittedBeforeChoosingAReasonGoesOutOnceItIsChosen() {
         long uid = LoggedIn.login("13800000137");
         long oid = placeOrder(LoggedIn.token());
-        server().setPaid(oid);
-        server().advanceOrder(oid);
-        server().advanceOrder(oid);
-        Activity detail = detail(oid);
-        ListView goods = detail.findViewById(R.id.order_detail_goods_list);
-        goods.getAdapter().getView(0, null, goods).findViewById(R.id.item_apply_sales).performClick();
-        Activity service = AppHost.launch(shadowOf(detail).getNextStartedActivity());
+        Activity service = afterSale(oid);
         GridView photos = service.findViewById(R.id.noScrollgridview);
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
         LoggedIn.click(shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView(), "拍照");
@@ -169,12 +173,7 @@ public class OrdersTest extends AppTest {
         service.findViewById(R.id.tv_apply_service_submit).performClick();   // no reason yet
         AppHost.settle(service);
 
-        service.findViewById(R.id.rl_apply_service_choose_type).performClick();
-        Intent toReasons = shadowOf(service).getNextStartedActivity();
-        Activity reasons = AppHost.launch(toReasons);
-        ListView lv = reasons.findViewById(R.id.lv_service_reason);
-        lv.getAdapter().getView(1, null, lv).findViewById(R.id.service_reason_item_ll).performClick();
-        shadowOf(service).receiveResult(toReasons, Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
+        chooseReason(service, 1);                                            // 收到商品破损
         service.findViewById(R.id.tv_apply_service_submit).performClick();
         AppHost.settle(service);
         JsonObject sale = server().store().json("orders", uid).get(0).getAsJsonObject().getAsJsonObject("After_sale");
