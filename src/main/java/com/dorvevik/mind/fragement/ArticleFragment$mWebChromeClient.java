@@ -58,12 +58,7 @@ public class ArticleFragment$mWebChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> callback,
             FileChooserParams params) {
-        openFileChooser(new ValueCallback<Uri>() {
-            @Override
-            public void onReceiveValue(Uri uri) {
-                callback.onReceiveValue(uri == null ? null : new Uri[]{uri});
-            }
-        }, "");
+        openFileChooser(DialogUtils.forFileInput(callback), "");
         return true;
     }
 }

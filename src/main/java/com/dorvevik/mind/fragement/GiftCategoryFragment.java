@@ -161,12 +161,7 @@ public class GiftCategoryFragment extends BaseJSFragment {
         public boolean onShowFileChooser(WebView webview, final ValueCallback<Uri[]> callback,
                 WebChromeClient.FileChooserParams params)
         {
-            openFileChooser(new ValueCallback<Uri>() {
-                public void onReceiveValue(Uri uri)
-                {
-                    callback.onReceiveValue(uri == null ? null : new Uri[]{uri});
-                }
-            }, "");
+            openFileChooser(DialogUtils.forFileInput(callback), "");
             return true;
         }
     }

@@ -186,12 +186,7 @@ public class GiftFragment extends BaseJSFragment implements SwipeRefreshLayout.O
         public boolean onShowFileChooser(WebView webview, final ValueCallback<Uri[]> callback,
                 WebChromeClient.FileChooserParams params)
         {
-            openFileChooser(new ValueCallback<Uri>() {
-                public void onReceiveValue(Uri uri)
-                {
-                    callback.onReceiveValue(uri == null ? null : new Uri[]{uri});
-                }
-            }, "");
+            openFileChooser(DialogUtils.forFileInput(callback), "");
             return true;
         }
     }

@@ -181,12 +181,7 @@ public class HomeFragment extends BaseJSFragment implements SwipeRefreshLayout.O
         @Override
         public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> callback,
                 FileChooserParams params) {
-            openFileChooser(new ValueCallback<Uri>() {
-                @Override
-                public void onReceiveValue(Uri uri) {
-                    callback.onReceiveValue(uri == null ? null : new Uri[]{uri});
-                }
-            }, "");
+            openFileChooser(DialogUtils.forFileInput(callback), "");
             return true;
         }
 

@@ -7,11 +7,13 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.GeolocationPermissions;
+import android.webkit.ValueCallback;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -395,7 +397,7 @@ public class DialogUtils {
         builder.create().show();
     }
 
-    // ---- permissions ----
+    // ---- web pages ----
 
     /** Asks the user whether the page at origin may have the device location; no, cancel or a closed screen refuse. */
     public static void askLocation(Activity activity, final String origin,
@@ -425,5 +427,15 @@ public class DialogUtils {
                     }
                 })
                 .show();
+    }
+
+    /** Hands the file picked for a page's file input on Android 5 or later, which takes an array, or null. */
+    public static ValueCallback<Uri> forFileInput(final ValueCallback<Uri[]> callback) {
+        return new ValueCallback<Uri>() {
+            @Override
+            public void onReceiveValue(Uri uri) {
+                callback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+            }
+        };
     }
 }
