@@ -1,11 +1,14 @@
 package com.dorvevik.mind.fragement;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+
+import com.dorvevik.mind.utils.DialogUtils;
 
 public class ArticleFragment$mWebChromeClient extends WebChromeClient {
     final ArticleFragment fragment;
@@ -31,8 +34,8 @@ public class ArticleFragment$mWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, false);
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+        DialogUtils.askLocation(fragment.getActivity(), origin, callback);
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 
@@ -50,5 +53,12 @@ public class ArticleFragment$mWebChromeClient extends WebChromeClient {
 
     public void openFileChooser(ValueCallback filePathCallback, String acceptType, String capture) {
         openFileChooser(filePathCallback, "");
+    }
+
+    @Override
+    public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> callback,
+            FileChooserParams params) {
+        openFileChooser(DialogUtils.forFileInput(callback), "");
+        return true;
     }
 }

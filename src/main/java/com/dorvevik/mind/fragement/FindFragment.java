@@ -34,6 +34,7 @@ import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.CouponTab;
 import com.dorvevik.mind.utils.AppUtils2;
 import com.dorvevik.mind.utils.AssetReader;
+import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
@@ -192,7 +193,7 @@ public class FindFragment extends BaseJSFragment {
 
     public void setTitleBarState(int titleBarState)
     {
-        rootView.findViewById(com.dorvevik.mind.R.id.page_not_found).setVisibility(titleBarState == -2 ? View.VISIBLE : View.GONE);
+        rootView.findViewById(com.dorvevik.mind.R.id.page_not_found).setVisibility(titleBarState < 0 ? View.VISIBLE : View.GONE);
         rootView.findViewById(com.dorvevik.mind.R.id.retry_button).setOnClickListener(new RetryListener(this));
     }
 
@@ -311,7 +312,17 @@ public class FindFragment extends BaseJSFragment {
      * 提供一种方式供自定义菜单使用
      */
     @JavascriptInterface
-    public void setMenu2(String menuParams)
+    public void setMenu2(final String menuParams)
+    {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                applyMenu2(menuParams);
+            }
+        });
+    }
+
+    private void applyMenu2(String menuParams)
     {
         menuLoaded = true;
         menuItems.clear();
@@ -343,7 +354,7 @@ public class FindFragment extends BaseJSFragment {
     {
         super.onActivityResult(requestCode, resultCode, intent);
         Uri result;
-        if(resultCode == Activity.RESULT_OK && requestCode == 1)
+        if(requestCode == 1 && filePathCallback != null)
         {
             if(intent == null || resultCode != Activity.RESULT_OK)
                 result = null;
@@ -379,10 +390,9 @@ public class FindFragment extends BaseJSFragment {
         }
 
         public void onGeolocationPermissionsShowPrompt(
-                String s, android.webkit.GeolocationPermissions.Callback callback)
+                final String s, final android.webkit.GeolocationPermissions.Callback callback)
         {
-            callback.invoke(s, true, false);
-            super.onGeolocationPermissionsShowPrompt(s, callback);
+            DialogUtils.askLocation(getActivity(), s, callback);
         }
 
         public void openFileChooser(ValueCallback valuecallback)
@@ -394,6 +404,13 @@ public class FindFragment extends BaseJSFragment {
                 ValueCallback valuecallback, String s, String s1)
         {
             openFileChooser(valuecallback, "");
+        }
+
+        public boolean onShowFileChooser(WebView webview, final ValueCallback<Uri[]> callback,
+                WebChromeClient.FileChooserParams params)
+        {
+            openFileChooser(DialogUtils.forFileInput(callback), "");
+            return true;
         }
     }
 

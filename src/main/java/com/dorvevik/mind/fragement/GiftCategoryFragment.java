@@ -17,6 +17,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.MyApplication;
 import com.dorvevik.mind.R;
+import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.view.CustomWebView;
 import com.dorvevik.stats.device.AppInfo;
 import android.content.ActivityNotFoundException;
@@ -102,7 +103,7 @@ public class GiftCategoryFragment extends BaseJSFragment {
     {
         super.onActivityResult(requestCode, resultCode, intent);
         Uri result;
-        if(resultCode == Activity.RESULT_OK && requestCode == 1)
+        if(requestCode == 1 && filePathCallback != null)
         {
             if(intent == null || resultCode != Activity.RESULT_OK)
                 result = null;
@@ -140,9 +141,9 @@ public class GiftCategoryFragment extends BaseJSFragment {
         }
 
         public void onGeolocationPermissionsShowPrompt(
-                String s, android.webkit.GeolocationPermissions.Callback callback)
+                final String s, final android.webkit.GeolocationPermissions.Callback callback)
         {
-            callback.invoke(s, true, false);
+            DialogUtils.askLocation(getActivity(), s, callback);
             super.onGeolocationPermissionsShowPrompt(s, callback);
         }
 
@@ -155,6 +156,13 @@ public class GiftCategoryFragment extends BaseJSFragment {
                 ValueCallback valuecallback, String s, String s1)
         {
             openFileChooser(valuecallback, "");
+        }
+
+        public boolean onShowFileChooser(WebView webview, final ValueCallback<Uri[]> callback,
+                WebChromeClient.FileChooserParams params)
+        {
+            openFileChooser(DialogUtils.forFileInput(callback), "");
+            return true;
         }
     }
 
@@ -234,7 +242,7 @@ public class GiftCategoryFragment extends BaseJSFragment {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            fragment.setTitleBarState(errorCode);
+            fragment.setTitleBarState(-2);
         }
     }
 

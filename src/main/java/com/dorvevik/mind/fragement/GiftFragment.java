@@ -18,6 +18,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.MyApplication;
 import com.dorvevik.mind.R;
+import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.view.CustomWebView;
 import com.dorvevik.stats.device.AppInfo;
 import android.content.ActivityNotFoundException;
@@ -99,7 +100,7 @@ public class GiftFragment extends BaseJSFragment implements SwipeRefreshLayout.O
 
     public void setTitleBarState(int titleBarState)
     {
-        rootView.findViewById(com.dorvevik.mind.R.id.page_not_found).setVisibility(titleBarState == -2 ? View.VISIBLE : View.GONE);
+        rootView.findViewById(com.dorvevik.mind.R.id.page_not_found).setVisibility(titleBarState < 0 ? View.VISIBLE : View.GONE);
         rootView.findViewById(com.dorvevik.mind.R.id.retry_button).setOnClickListener(new GiftRetryListener(this));
     }
 
@@ -127,7 +128,7 @@ public class GiftFragment extends BaseJSFragment implements SwipeRefreshLayout.O
     {
         super.onActivityResult(requestCode, resultCode, intent);
         Uri result;
-        if(resultCode == Activity.RESULT_OK && requestCode == 1)
+        if(requestCode == 1 && filePathCallback != null)
         {
             if(intent == null || resultCode != Activity.RESULT_OK)
                 result = null;
@@ -165,9 +166,9 @@ public class GiftFragment extends BaseJSFragment implements SwipeRefreshLayout.O
         }
 
         public void onGeolocationPermissionsShowPrompt(
-                String s, android.webkit.GeolocationPermissions.Callback callback)
+                final String s, final android.webkit.GeolocationPermissions.Callback callback)
         {
-            callback.invoke(s, true, false);
+            DialogUtils.askLocation(getActivity(), s, callback);
             super.onGeolocationPermissionsShowPrompt(s, callback);
         }
 
@@ -180,6 +181,13 @@ public class GiftFragment extends BaseJSFragment implements SwipeRefreshLayout.O
                 ValueCallback valuecallback, String s, String s1)
         {
             openFileChooser(valuecallback, "");
+        }
+
+        public boolean onShowFileChooser(WebView webview, final ValueCallback<Uri[]> callback,
+                WebChromeClient.FileChooserParams params)
+        {
+            openFileChooser(DialogUtils.forFileInput(callback), "");
+            return true;
         }
     }
 
@@ -226,8 +234,9 @@ public class GiftFragment extends BaseJSFragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * Web pages load here and are remembered as the current page; other schemes (the app's xydd://
-     * links, tel:, mailto:) go to the activity that declares them. A failed load shows the error view.
+     * Web pages on the gift box host load here and are remembered as the current page; other pages and
+     * schemes (the app's xydd:// links, tel:, mailto:) go to the activity that declares them. A failed
+     * load shows the error view.
      */
     static class GiftWebViewClient extends WebViewClient {
         final GiftFragment fragment;
@@ -238,7 +247,8 @@ public class GiftFragment extends BaseJSFragment implements SwipeRefreshLayout.O
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.startsWith("http://") || url.startsWith("https://")) {
+            if ((url.startsWith("http://") || url.startsWith("https://"))
+                    && Uri.parse(fragment.giftBoxUrl).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
                 fragment.currentUrl = url;
                 return false;
             }

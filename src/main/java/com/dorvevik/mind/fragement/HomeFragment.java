@@ -22,6 +22,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.MyApplication;
 import com.dorvevik.mind.R;
+import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.view.CustomWebView;
 import com.dorvevik.stats.device.AppInfo;
 import android.content.ActivityNotFoundException;
@@ -99,7 +100,7 @@ public class HomeFragment extends BaseJSFragment implements SwipeRefreshLayout.O
 
     public void updateEmptyView(int errorCode) {
         rootView.findViewById(R.id.empty_view).
-                setVisibility(errorCode == WebViewClient.ERROR_HOST_LOOKUP ? View.VISIBLE : View.GONE);
+                setVisibility(errorCode < 0 ? View.VISIBLE : View.GONE);
         rootView.findViewById(R.id.reload).setOnClickListener(new EmptyRetryClickListener2(this));
     }
 
@@ -125,7 +126,7 @@ public class HomeFragment extends BaseJSFragment implements SwipeRefreshLayout.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode != Activity.RESULT_OK || requestCode != fileChooserRequestCode) {
+        if (requestCode != fileChooserRequestCode || mFilePathCallback == null) {
             return;
         }
         Uri result = null;
@@ -178,9 +179,17 @@ public class HomeFragment extends BaseJSFragment implements SwipeRefreshLayout.O
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin,
-                GeolocationPermissions.Callback cb) {
-            cb.invoke(origin, true, false); // 参数origin为发生地理定位请求的网站
+        public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> callback,
+                FileChooserParams params) {
+            openFileChooser(DialogUtils.forFileInput(callback), "");
+            return true;
+        }
+
+        @Override
+        public void onGeolocationPermissionsShowPrompt(final String origin,
+                final GeolocationPermissions.Callback cb) {
+            // 参数origin为发生地理定位请求的网站
+            DialogUtils.askLocation(fragment.getActivity(), origin, cb);
             super.onGeolocationPermissionsShowPrompt(origin, cb);
         }
     }

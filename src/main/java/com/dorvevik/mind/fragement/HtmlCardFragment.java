@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.dorvevik.mind.MyApplication;
 import com.dorvevik.mind.R;
+import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.view.CustomWebView;
 import com.dorvevik.stats.device.AppInfo;
 import android.content.ActivityNotFoundException;
@@ -77,9 +78,10 @@ public class HtmlCardFragment extends BaseJSFragment {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin,
-                GeolocationPermissions.Callback cb) {
-            cb.invoke(origin, true, false); // 参数origin为发生地理定位请求的网站
+        public void onGeolocationPermissionsShowPrompt(final String origin,
+                final GeolocationPermissions.Callback cb) {
+            // 参数origin为发生地理定位请求的网站
+            DialogUtils.askLocation(fragment.getActivity(), origin, cb);
             super.onGeolocationPermissionsShowPrompt(origin, cb);
         }
     }

@@ -6,10 +6,14 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
+import android.webkit.ValueCallback;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -373,9 +377,14 @@ public class DialogUtils {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
+                if (view instanceof TextView && convertView == null) {
+                    view.setTag(((TextView) view).getTextColors());
+                }
                 if (view instanceof TextView && colors != null && position < colors.length
                         && colors[position] != -1 && colors[position] != -2) {
                     ((TextView) view).setTextColor(colors[position]);
+                } else if (view instanceof TextView && view.getTag() instanceof ColorStateList) {
+                    ((TextView) view).setTextColor((ColorStateList) view.getTag());
                 }
                 return view;
             }
@@ -386,5 +395,47 @@ public class DialogUtils {
         }
         builder.setAdapter(adapter, listener);
         builder.create().show();
+    }
+
+    // ---- web pages ----
+
+    /** Asks the user whether the page at origin may have the device location; no, cancel or a closed screen refuse. */
+    public static void askLocation(Activity activity, final String origin,
+                                   final GeolocationPermissions.Callback callback) {
+        if (activity == null || activity.isFinishing()) {
+            callback.invoke(origin, false, false);
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(origin + " 请求获取您的位置")
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, true, false);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, false, false);
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        callback.invoke(origin, false, false);
+                    }
+                })
+                .show();
+    }
+
+    /** Hands the file picked for a page's file input on Android 5 or later, which takes an array, or null. */
+    public static ValueCallback<Uri> forFileInput(final ValueCallback<Uri[]> callback) {
+        return new ValueCallback<Uri>() {
+            @Override
+            public void onReceiveValue(Uri uri) {
+                callback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+            }
+        };
     }
 }

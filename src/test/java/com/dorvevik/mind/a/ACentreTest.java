@@ -2,9 +2,11 @@ package com.dorvevik.mind.a;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
@@ -15,10 +17,12 @@ import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.ChooseCityActivity;
 import com.dorvevik.mind.FeedbackActivity;
+import com.dorvevik.mind.LoginActivity;
 import com.dorvevik.mind.MainFrameActivity;
 import com.dorvevik.mind.PerfectUserActivity;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.SettingActivity;
+import com.dorvevik.mind.WebBrowserActivity;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.entity.UserInfo;
@@ -27,11 +31,13 @@ import com.dorvevik.mind.utils.PrefUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +102,16 @@ public class ACentreTest extends AppTest {
     }
 
     @Test
+    public void theCouponsEntryOpensTheLoginOnceForAUserWithoutAPhone() {
+        Activity main = AppHost.launch(intent(MainFrameActivity.class).putExtra("position", 3));
+        main.findViewById(R.id.coupon_post_ll).performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertNotNull(AppHost.describe(main), login);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void aNewUserWhoChoseNoGenderIsAskedForIt() {
         ALoginTest.register("137" + String.format("%08d", (long) (Math.random() * 1e8)), "secret12");
         Activity perfect = AppHost.launch(intent(PerfectUserActivity.class).putExtra("hasPhone", true)
@@ -122,6 +138,16 @@ public class ACentreTest extends AppTest {
         Activity again = AppHost.launch(intent(SettingActivity.class));
         assertEquals(city, ((TextView) again.findViewById(R.id.cityName)).getText().toString());
         assertTrue(!"北京".equals(city));
+    }
+
+    /** A page opened by a link keeps its encoded query values when the referrer is put in. */
+    @Test
+    public void aLinkedPageKeepsItsEncodedQueryWhenTheReferrerIsPutIn() {
+        String page = server().baseUrl() + "h5/a/strategy?q=a%26b&r=old";
+        Activity web = AppHost.launch(intent(WebBrowserActivity.class).setData(Uri.parse(
+                "xydd://web?intent=" + Uri.encode("{\"url\":\"" + page + "\"}") + "&r=centre")));
+        WebView view = ReflectionHelpers.getField(web, "webView");
+        assertEquals(server().baseUrl() + "h5/a/strategy?q=a%26b&r=centre", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test

@@ -188,9 +188,9 @@ public class ChargeFragment extends SupportBaseFragment implements View.OnClickL
                                             Date date;
                                             Date data_cur;
                                             try {
-                                                date = (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(coupons.get(i).getEnd_time()));
+                                                date = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(coupons.get(i).getEnd_time()));
                                                 long seconds = date.getTime();
-                                                data_cur = (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(bean.getEnd_time()));
+                                                data_cur = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(bean.getEnd_time()));
                                                 long seconds_cur = data_cur.getTime();
                                                 if (seconds_cur > seconds) {
                                                     bean = (coupons.get(i).getId() < bean.getId() ? coupons.get(i) : coupons.get(i));
@@ -249,6 +249,15 @@ public class ChargeFragment extends SupportBaseFragment implements View.OnClickL
                     String phone = phoneEdit.getText().toString();
                     if (!TextUtils.isEmpty(phone))
                         loadCoupons(phone);
+                } else {
+                    setViewsEnabled(false, symbolText, feeText, submitButton);
+                    feeText.setText("0.0");
+                    coupons = null;
+                    selectedCoupon = null;
+                    selectedCouponIndex = -1;
+                    couponNumText.setVisibility(View.GONE);
+                    arrowIcon.setVisibility(View.GONE);
+                    couponResultText.setText(getResources().getString(R.string.chargeCenter_tv_nocoupon));
                 }
             }
         });
@@ -478,7 +487,7 @@ public class ChargeFragment extends SupportBaseFragment implements View.OnClickL
                                 List<MobileCoupon.ListBean> result = obj.getList();
 
                                 boolean contain_old = false;
-                                if (selectedCoupon != null) {
+                                if (selectedCoupon != null && result != null) {
                                     for (MobileCoupon.ListBean data : result) {
                                         if (data.getId() == selectedCoupon.getId()) {
                                             contain_old = true;
@@ -513,9 +522,9 @@ public class ChargeFragment extends SupportBaseFragment implements View.OnClickL
                                             Date date;
                                             Date data_cur;
                                             try {
-                                                date = (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(coupons.get(i).getEnd_time()));
+                                                date = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(coupons.get(i).getEnd_time()));
                                                 long seconds = date.getTime();
-                                                data_cur = (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(bean.getEnd_time()));
+                                                data_cur = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(bean.getEnd_time()));
                                                 long seconds_cur = data_cur.getTime();
                                                 if (seconds_cur > seconds) {
                                                     bean = (coupons.get(i).getId() < bean.getId() ? coupons.get(i) : coupons.get(i));
@@ -556,6 +565,13 @@ public class ChargeFragment extends SupportBaseFragment implements View.OnClickL
                         String obj = data.getStringExtra("obj");
                         Gson gson = new Gson();
                         selectedCoupon = gson.fromJson(obj, MobileCoupon.ListBean.class);
+                        if (selectedCoupon != null)
+                            applyCoupon();
+                        else {
+                            couponNumText.setVisibility(View.VISIBLE);
+                            couponResultText.setText(getResources().getString(R.string.chargeCenter_tv_numcoupon));
+                            feeText.setText("" + feeAdapter.getSelectedBean().getPrice());
+                        }
                     }
                     break;
                 // Coupons depend on the user, so they are reloaded after login.

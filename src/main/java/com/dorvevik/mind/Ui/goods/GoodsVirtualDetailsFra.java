@@ -291,9 +291,9 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only status 2 refuses the tap. Every item is unchecked first, so at most one
+                // Only status 1 takes the tap. Every item is unchecked first, so at most one
                 // stays checked.
-                if (list.get(position).getProdStatus() != 2) {
+                if (list.get(position).getProdStatus() == 1) {
                     for (int i = 0; i < list.size(); i++) {
                         list.get(i).setProdCheck(0);
                     }
@@ -356,13 +356,6 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("Goods_name", "话费");
                         editor.putString("Goods_order_id", order_id);
-                        editor.putString("appId", req.appId);
-                        editor.putString("partnerId", req.partnerId);
-                        editor.putString("prepayId", req.prepayId);
-                        editor.putString("packageValue", req.packageValue);
-                        editor.putString("nonceStr", req.nonceStr);
-                        editor.putString("timeStamp", req.timeStamp);
-                        editor.putString("sign", req.sign);
                         editor.commit();
                         //发起支付
 
@@ -402,6 +395,14 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
                                 req.nonceStr = jsonObject1.getString("noncestr");
                                 req.timeStamp = jsonObject1.getString("timestamp");
                                 req.sign = jsonObject1.getString("sign");
+                                editor.putString("appId", req.appId);
+                                editor.putString("partnerId", req.partnerId);
+                                editor.putString("prepayId", req.prepayId);
+                                editor.putString("packageValue", req.packageValue);
+                                editor.putString("nonceStr", req.nonceStr);
+                                editor.putString("timeStamp", req.timeStamp);
+                                editor.putString("sign", req.sign);
+                                editor.commit();
                                 msgApi.registerApp("YOUR_WECHAT_APP_ID");
                                 msgApi.sendReq(req);
                             }
@@ -420,6 +421,9 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isProgressBarShown()) {
+                        hideProgressBar();
+                    }
                     showToast(msg);
 
                 }
@@ -477,9 +481,6 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
         phone_num = (EditText) findViewById(R.id.phone_num);
         phone_num.setHint(ss);
         sel_contact.setOnClickListener(click);
-        // The stored phone is filled in before the watcher is attached, so it is neither
-        // reformatted nor looked up here.
-        phone_num.setText(getDBUser().getDetails().getPhone());
         phone_num.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -529,13 +530,14 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
 
                     phone_num.setText(sb.toString());
                     phone_num.setSelection(index);
+                    return;
                 }
                 // 13 characters means eleven digits plus the two separators. Only then is the
                 // keyboard hidden and the lookup sent, with spaces removed. Any other length
                 // cancels a pending lookup, clears the name and address, and greys out submit.
                 if (s.length() == 13) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(phone_num.getWindowToken(), 0);
                     requesPostData(phone_num.getText().toString().replaceAll(" ", ""), sel_money);
                 } else {
                     contact_name.setText("");
@@ -550,6 +552,7 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
             public void afterTextChanged(Editable s) {
             }
         });
+        phone_num.setText(getDBUser().getDetails().getPhone());
         sel_contact = (ImageView) findViewById(R.id.sel_contact);
     }
 

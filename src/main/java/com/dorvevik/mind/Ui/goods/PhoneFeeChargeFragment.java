@@ -177,6 +177,15 @@ public class PhoneFeeChargeFragment extends SupportBaseFragment implements View.
                     String phoneNum = phoneInput.getText().toString();
                     if (!TextUtils.isEmpty(phoneNum))
                         loadCoupons(phoneNum);
+                } else {
+                    setViewsEnabled(false, currencySymbol, feeText, submitButton);
+                    feeText.setText("0.0");
+                    coupons = null;
+                    selectedCoupon = null;
+                    selectedCouponIndex = -1;
+                    couponCountText.setVisibility(View.GONE);
+                    couponArrow.setVisibility(View.GONE);
+                    couponResultText.setText(getResources().getString(R.string.chargeCenter_tv_nocoupon));
                 }
             }
         });
@@ -400,8 +409,8 @@ public class PhoneFeeChargeFragment extends SupportBaseFragment implements View.
                                     for (int i = 0; i < coupons.size(); i++) {
                                         if (coupons.get(i).getPar_value() >= selected.getPar_value()) {
                                             try {
-                                                long end = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(coupons.get(i).getEnd_time()).getTime();
-                                                long end_s = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(selected.getEnd_time()).getTime();
+                                                long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(coupons.get(i).getEnd_time()).getTime();
+                                                long end_s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(selected.getEnd_time()).getTime();
                                                 if (end_s > end) {
                                                     if (coupons.get(i).getId() < selected.getId()) {
                                                         selected = coupons.get(i);
@@ -552,7 +561,7 @@ public class PhoneFeeChargeFragment extends SupportBaseFragment implements View.
                                 List<MobileCoupon.ListBean> newCoupons = mobileCoupon.getList();
                                 // true when the selected coupon is still in the new list
                                 boolean couponsChanged = false;
-                                if (selectedCoupon != null) {
+                                if (selectedCoupon != null && newCoupons != null) {
                                     for (MobileCoupon.ListBean coupon : newCoupons)
                                         couponsChanged = coupon.getId() == selectedCoupon.getId() ? true : couponsChanged;
                                 }
@@ -580,8 +589,8 @@ public class PhoneFeeChargeFragment extends SupportBaseFragment implements View.
                                     for (int i = 0; i < coupons.size(); i++) {
                                         if (coupons.get(i).getPar_value() >= selected.getPar_value()) {
                                             try {
-                                                long end = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(coupons.get(i).getEnd_time()).getTime();
-                                                long end_s = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(selected.getEnd_time()).getTime();
+                                                long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(coupons.get(i).getEnd_time()).getTime();
+                                                long end_s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(selected.getEnd_time()).getTime();
                                                 if (end_s > end) {
                                                     if (coupons.get(i).getId() < selected.getId()) {
                                                         selected = coupons.get(i);
@@ -626,7 +635,13 @@ public class PhoneFeeChargeFragment extends SupportBaseFragment implements View.
                         selectedCouponIndex = Integer.parseInt(data.getStringExtra("position"));
                         String serializedCoupon = data.getStringExtra("obj");
                         selectedCoupon = new Gson().fromJson(serializedCoupon, MobileCoupon.ListBean.class);
-                        applyCoupon();
+                        if (selectedCoupon != null) {
+                            applyCoupon();
+                        } else {
+                            couponCountText.setVisibility(View.VISIBLE);
+                            couponResultText.setText(getResources().getString(R.string.chargeCenter_tv_numcoupon));
+                            feeText.setText("" + feeAdapter.getSelectedBean().getPrice());
+                        }
                     }
                     break;
                 // This matches the login screen started with 10000, so a successful login reloads

@@ -236,6 +236,7 @@ public class WriteBillActivity extends BaseFragmentActivity implements View.OnCl
             if (TextUtils.isEmpty(data)) {
                 showToast("商品参数错误");
                 finish();
+                return;
             }
             gift = new Gson().fromJson(data, Gift.class);
             if (gift != null && gift.getGoods_list() != null) {
@@ -517,7 +518,7 @@ public class WriteBillActivity extends BaseFragmentActivity implements View.OnCl
         }
         long end_time = Logger.now();
         Logger.logElapsed(start_time, end_time, "initData 用时->");
-        if (1 == type) {
+        if (1 == type && gift != null) {
             couponHintTV.setText("无可用红包");
             couponHintTV.setTextColor(getResources().getColor(R.color.c8));
             double good_price = 0;
@@ -697,13 +698,13 @@ public class WriteBillActivity extends BaseFragmentActivity implements View.OnCl
                                                     .getPar_value())) {
                                         try {
                                             long currenttime = new SimpleDateFormat(
-                                                    "yyyy-MM-dd hh:mm:ss")
+                                                    "yyyy-MM-dd HH:mm:ss")
                                                     .parse(couponlist
                                                             .get(i)
                                                             .getEnd_time())
                                                     .getTime();
                                             long defaulttime = new SimpleDateFormat(
-                                                    "yyyy-MM-dd hh:mm:ss")
+                                                    "yyyy-MM-dd HH:mm:ss")
                                                     .parse(temp.getEnd_time())
                                                     .getTime();
                                             if (defaulttime > currenttime) {
@@ -725,7 +726,11 @@ public class WriteBillActivity extends BaseFragmentActivity implements View.OnCl
                                             e.printStackTrace();
                                         }
                                     }
-                                }                            }
+                                }
+                                couponModel = temp;
+                                setCouponLayout();
+                                initData();
+                            }
                         }else{
                             couponHintTV.setText("无可用红包");
                         }
@@ -1162,7 +1167,7 @@ public class WriteBillActivity extends BaseFragmentActivity implements View.OnCl
             result = mindMsgPrice > 0 ? result += mindMsgPrice : result;
 
         } else if (submitType == SUBMIT_TYPE_MUTIL) {
-            if (1 == type) {
+            if (1 == type && gift != null) {
                 // Gift mode charges the package's discount price plus any service fee, and no
                 // coupon is applied. Coupons are never requested or picked when type is 1.
                 result += gift.getDiscount_price();
@@ -1355,8 +1360,8 @@ public class WriteBillActivity extends BaseFragmentActivity implements View.OnCl
                 if (!TextUtils.isEmpty(mindMsgIds) && !TextUtils.isEmpty(mind_url))
                     mind_url = UriUtils.replaceQueryParam(mind_url, "ids", mindMsgIds);
                 if (type == 1) {
-                    // The package id is appended with "&", after any existing query.
-                    mind_url += "&package_id=" + gift.getPackage_id();
+                    // The package id is appended after any existing query, or starts the query.
+                    mind_url += (mind_url.contains("?") ? "&" : "?") + "package_id=" + gift.getPackage_id();
                 }
                 intent = new Intent(getContext(), WebViewShow.class).putExtra("web_url", mind_url);
                 startAnimatedActivityForResult(intent, 2017);
