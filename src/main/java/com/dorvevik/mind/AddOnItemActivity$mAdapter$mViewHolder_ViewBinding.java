@@ -13,10 +13,10 @@ import butterknife.internal.Utils;
  * type, so the layout must contain every id.
  */
 public class AddOnItemActivity$mAdapter$mViewHolder_ViewBinding implements Unbinder {
-  protected AddOnItemActivity$mAdapter$mViewHolder target;
+  protected AddOnItemActivity.mAdapter.mViewHolder target;
 
   @UiThread
-  public AddOnItemActivity$mAdapter$mViewHolder_ViewBinding(AddOnItemActivity$mAdapter$mViewHolder target, View source) {
+  public AddOnItemActivity$mAdapter$mViewHolder_ViewBinding(AddOnItemActivity.mAdapter.mViewHolder target, View source) {
     this.target = target;
 
     target.img = Utils.findRequiredViewAsType(source, R.id.goods_image, "field 'img'", ImageView.class);
@@ -34,7 +34,7 @@ public class AddOnItemActivity$mAdapter$mViewHolder_ViewBinding implements Unbin
    */
   @Override
   public void unbind() {
-    AddOnItemActivity$mAdapter$mViewHolder target = this.target;
+    AddOnItemActivity.mAdapter.mViewHolder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
     target.img = null;

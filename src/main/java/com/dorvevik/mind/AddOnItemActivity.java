@@ -4,11 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StrikethroughSpan;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,6 +21,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.aspsine.irecyclerview.IRecyclerView;
+import com.aspsine.irecyclerview.e;
+import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dorvevik.mind.api.ApiClient;
@@ -293,7 +299,7 @@ public class AddOnItemActivity extends BaseActivity {
     /**
      * Built at field initialisation, before onCreate, so initViews can attach it.
      */
-    AddOnItemActivity$mAdapter adapter = new AddOnItemActivity$mAdapter(this);
+    mAdapter adapter = new mAdapter(this);
 
     /**
      * The list copy is shallow: the CartItem3 objects are shared, so quantity changes also show up
@@ -460,6 +466,146 @@ public class AddOnItemActivity extends BaseActivity {
         public void failure(int errorCode, String msg) {
             if (item != null) {
                 activity.showShortToast(msg);
+            }
+        }
+    }
+
+    /**
+     * Holds the listed items only, separate from the activity's picked cart list.
+     */
+    static class mAdapter extends RecyclerView.Adapter {
+        final AddOnItemActivity activity;
+
+        ArrayList items = new ArrayList();
+
+        /**
+         * Appends to the list. A new sort or first page needs clearItems first, or rows from both end
+         * up mixed.
+         */
+        public void addItems(ArrayList cis) {
+            items.addAll(cis);
+            notifyDataSetChanged();
+        }
+
+        public void clearItems() {
+            items.clear();
+            notifyDataSetChanged();
+        }
+
+        mAdapter(final AddOnItemActivity a) {
+            activity = a;
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            // The casts hold because onCreateViewHolder only ever creates mViewHolder.
+            bindItem((e) holder, position);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return inflateHolder(parent, viewType);
+        }
+
+        public e inflateHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(activity.getApplicationContext())
+                    .inflate(R.layout.item_addonitem_txt1, parent, false);
+            return new mViewHolder(this, view);
+        }
+
+        private String getLabel(CartItem3 item) {
+            return item.getLabel();
+        }
+
+        public void bindItem(e baseHolder, final int i) {
+            final CartItem3 item = (CartItem3) items.get(i);
+            mViewHolder holder = ((mViewHolder) baseHolder);
+            Glide.with(activity.getApplicationContext())
+                    .load(item.getImageUrl())
+                    .placeholder(R.drawable.default_image).into(holder.img);
+            holder.nameTv.setText(item.getName());
+            holder.skuDesc.setText("规格" + item.getSpec());
+            holder.priceTv.setText(AddOnItemActivity.accessFormatPrice(activity, item.getPrice()));
+            String oriPrice = "¥" + StringUtils.formatMoney(item.getOriginalPrice());
+            holder.priceOri.setText(activity.strikeThrough(oriPrice));
+            // Compares the string forms of the two doubles. For example 9.9 against 9.9 hides the
+            // struck-through original price, and 9.9 against 12.0 shows it.
+            holder.priceOri.setVisibility(
+                    (item.getOriginalPrice() + "").equals(item.getPrice() + "")
+                            ? View.GONE : View.VISIBLE
+            );
+            holder.labelTv.setText(getLabel(item));
+            // A new listener on every bind captures this row's item, so recycled holders act on the
+            // item they currently show.
+            holder.addToMarket.setOnClickListener(new AddToMarketListener(this, item));
+            holder.img.setOnClickListener(new ImageClickListener(this, item.getGoodsId()));
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        /** Adds the row's item to the cart on the server. */
+        static class AddToMarketListener implements View.OnClickListener {
+            final mAdapter adapter;
+            final CartItem3 item;
+
+            AddToMarketListener(mAdapter adapter, CartItem3 item) {
+                this.adapter = adapter;
+                this.item = item;
+            }
+
+            @Override
+            public void onClick(View v) {
+                adapter.activity.submitCart(item);
+            }
+        }
+
+        /** Opens the row's goods. */
+        static class ImageClickListener implements View.OnClickListener {
+            final mAdapter adapter;
+            final String goodsId;
+
+            ImageClickListener(mAdapter adapter, String goodsId) {
+                this.adapter = adapter;
+                this.goodsId = goodsId;
+            }
+
+            @Override
+            public void onClick(View v) {
+                if (!StringUtils.isNumber(goodsId)) {
+                    return;
+                }
+                adapter.activity.startActivity(new android.content.Intent(adapter.activity, ShopItemDetailActivity.class)
+                        .putExtra("itemId", Integer.parseInt(goodsId)).putExtra("r", "addOnItem"));
+            }
+        }
+
+        static class mViewHolder extends e {
+            @BindView(R.id.goods_image)
+            ImageView img;
+            @BindView(R.id.goods_name)
+            TextView nameTv;
+            @BindView(R.id.goods_price)
+            TextView priceTv;
+            @BindView(R.id.sku_attr)
+            TextView skuDesc;
+            @BindView(R.id.goods_label)
+            TextView labelTv;
+            @BindView(R.id.add_2_cart)
+            ImageView addToMarket;
+            @BindView(R.id.goods_original_price)
+            TextView priceOri;
+            final mAdapter adapter;
+
+            /**
+             * Binding happens after super so the view fields are set before any use.
+             */
+            public mViewHolder(mAdapter adapter, View itemView) {
+                super(itemView);
+                this.adapter = adapter;
+                ButterKnife.bind(this, itemView);
             }
         }
     }
