@@ -14,10 +14,10 @@ import butterknife.internal.Utils;
  * field, when an id is missing or has another type.
  */
 public class GuessLovelyActivity$Holder_ViewBinding implements Unbinder {
-    protected GuessLovelyActivity$Holder target;
+    protected GuessLovelyActivity.Holder target;
 
     @UiThread
-    public GuessLovelyActivity$Holder_ViewBinding(GuessLovelyActivity$Holder target, View source) {
+    public GuessLovelyActivity$Holder_ViewBinding(GuessLovelyActivity.Holder target, View source) {
         this.target = target;
         target.ivShop = (ImageView) Utils.findRequiredViewAsType(source, R.id.iv_shop, "field 'ivShop'", ImageView.class);
         target.tvName = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
@@ -29,7 +29,7 @@ public class GuessLovelyActivity$Holder_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        GuessLovelyActivity$Holder target = this.target;
+        GuessLovelyActivity.Holder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         target.ivShop = null;
         target.tvName = null;

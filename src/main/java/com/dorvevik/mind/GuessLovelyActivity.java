@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -174,8 +175,8 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         // Only card views tagged with a Holder are handled. A click counts only when its screen
         // point falls inside llCard's visible area, so taps outside the card body do not open the
         // details.
-        if(v.getTag() instanceof GuessLovelyActivity$Holder){
-            GuessLovelyActivity$Holder holder = (GuessLovelyActivity$Holder) v.getTag();
+        if(v.getTag() instanceof Holder){
+            Holder holder = (Holder) v.getTag();
             Rect rect = new Rect();
             // Raw coordinates are screen-absolute, which matches the rect that
             // getGlobalVisibleRect fills.
@@ -343,9 +344,9 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         public View getView(int position, View convertView, android.view.ViewGroup parent) {
             if (convertView == null) {
                 convertView = buildCard();
-                convertView.setTag(new GuessLovelyActivity$Holder(convertView));
+                convertView.setTag(new Holder(convertView));
             }
-            GuessLovelyActivity$Holder holder = (GuessLovelyActivity$Holder) convertView.getTag();
+            Holder holder = (Holder) convertView.getTag();
             ShopItem item = (ShopItem) a.cards.get(position);
             holder.tvName.setText(item.getName());
             holder.tvPrice.setText("¥" + item.getPrice());
@@ -437,6 +438,30 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         @Override
         public void failure(int errorCode, String msg) {
             a.trackEvent("report_failed");
+        }
+    }
+
+    /**
+     * View holder stored as a card view's tag. onItemClick uses llCard's bounds to decide whether a
+     * tap hits the card.
+     */
+    static class Holder {
+        @BindView(R.id.iv_shop)
+        ImageView ivShop;
+        @BindView(R.id.tv_name)
+        TextView tvName;
+        @BindView(R.id.tv_price)
+        TextView tvPrice;
+        @BindView(R.id.tv_desc)
+        TextView tvDesc;
+        @BindView(R.id.ll_card)
+        LinearLayout llCard;
+
+        /**
+         * Binding runs in the constructor, so every id below must exist in the card layout.
+         */
+        Holder(View view) {
+            ButterKnife.bind(this, view);
         }
     }
 }
