@@ -1,9 +1,11 @@
 package com.dorvevik.mind;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -48,7 +50,7 @@ public class MapViewActivity extends BaseActivity {
         webView.loadUrl(url);
         // Page script sees this as the global object Android. Only its @JavascriptInterface
         // methods are callable.
-        webView.addJavascriptInterface(new MapViewActivity$WebAppInterface(this, this), "Android");
+        webView.addJavascriptInterface(new WebAppInterface(this, this), "Android");
     }
 
     @Override
@@ -105,5 +107,28 @@ public class MapViewActivity extends BaseActivity {
         sb.append("?").append(jsonRequest.toQueryString());
 
         return sb.toString();
+    }
+
+    public static class WebAppInterface {
+        final MapViewActivity activity;
+
+        Context context;
+
+        WebAppInterface(MapViewActivity activity, Context context) {
+            this.activity = activity;
+            this.context = context;
+        }
+
+        /**
+         * Called from page script. It returns storeId with result code -1, which is RESULT_OK, and
+         * closes the activity.
+         */
+        @JavascriptInterface
+        public void showStoreId(int id) {
+            Intent intent = new Intent();
+            intent.putExtra("storeId", id);
+            activity.setResult(-1, intent);
+            activity.finish();
+        }
     }
 }
