@@ -9,7 +9,9 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -20,6 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.common.app.AppInfo;
 import com.dorvevik.mind.MyApplication;
 import com.dorvevik.mind.R;
+import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.view.CustomWebView;
 import android.content.ActivityNotFoundException;
 import android.graphics.Bitmap;
@@ -70,7 +73,7 @@ public class ArticleFragment extends BaseJSFragment implements SwipeRefreshLayou
         webView.addJavascriptInterface(new ArticleJsInterface(this, MyApplication.getInstance().getApplicationContext()), "local");
         webView.addJavascriptInterface(this, "oiwvjsbridge");
 
-        VdsAgent.setWebChromeClient(webView, new ArticleFragment$mWebChromeClient(this));
+        VdsAgent.setWebChromeClient(webView, new mWebChromeClient(this));
         webView.setWebViewClient(new ArticleWebViewClient(this));
         ImageView back = (ImageView) getActivity().findViewById(R.id.back);
         back.setOnClickListener(new ArticleBackClickListener(this));
@@ -241,6 +244,59 @@ public class ArticleFragment extends BaseJSFragment implements SwipeRefreshLayou
             if (fragment.webView != null && fragment.webView.canGoBack()) {
                 fragment.webView.goBack();
             }
+        }
+    }
+
+    public static class mWebChromeClient extends WebChromeClient {
+        final ArticleFragment fragment;
+
+        public mWebChromeClient(ArticleFragment articleFragment) {
+            fragment = articleFragment;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+            if (newProgress == 100) {
+                fragment.pageLoaded = true;
+                fragment.progressBar.setVisibility(View.GONE);
+            } else {
+                if (fragment.progressBar.getVisibility() == View.GONE) {
+                    if (fragment.showProgress) {
+                        fragment.progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+                fragment.progressBar.setProgress(newProgress);
+            }
+        }
+
+        @Override
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            DialogUtils.askLocation(fragment.getActivity(), origin, callback);
+            super.onGeolocationPermissionsShowPrompt(origin, callback);
+        }
+
+        public void openFileChooser(ValueCallback uploadMsg) {
+            openFileChooser(uploadMsg, "");
+        }
+
+        public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
+            fragment.filePathCallback = uploadMsg;
+            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+            i.addCategory(Intent.CATEGORY_OPENABLE);
+            i.setType("image/*");
+            fragment.startActivityForResult(Intent.createChooser(i, "选择图片"), 1);
+        }
+
+        public void openFileChooser(ValueCallback filePathCallback, String acceptType, String capture) {
+            openFileChooser(filePathCallback, "");
+        }
+
+        @Override
+        public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> callback,
+                FileChooserParams params) {
+            openFileChooser(DialogUtils.forFileInput(callback), "");
+            return true;
         }
     }
 }
