@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B20: messages: the types and lists from the server, read on opening, cleared. */
+/** Messages: the types and lists from the server, read on opening, cleared. */
 public class MessagesTest extends AppTest {
     private String phone;
     private long uid;

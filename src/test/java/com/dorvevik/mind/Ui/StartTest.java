@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B01: the start from the launcher. */
+/** The start from the launcher. */
 public class StartTest extends AppTest {
 
     @After

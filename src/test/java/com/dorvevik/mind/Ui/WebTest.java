@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B27: in-app web pages, their JS bridge, and the share dialog. */
+/** In-app web pages, their JS bridge, and the share dialog. */
 public class WebTest extends AppTest {
     private static final String SHARE = "{\"title\":\"送礼指南\",\"desc\":\"挑礼物\",\"url\":\"http://wechat.shop.example/guide\",\"callback\":\"shared\"}";
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A06: the background service and its reminders, the reminder settings, the records' provider. */
+/** The background service and its reminders, the reminder settings, the records' provider. */
 public class ABackgroundTest extends AppTest {
 
     private static Person record(String name, Calendar day, int remindDays) {

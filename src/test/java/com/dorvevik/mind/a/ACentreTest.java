@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A20: the personal centre, the settings, the feedback. */
+/** The personal centre, the settings, the feedback. */
 public class ACentreTest extends AppTest {
 
     /** A new account, registered through A's screens, whose profile (name, birthday) is saved on the server. */

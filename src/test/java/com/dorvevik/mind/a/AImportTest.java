@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A05: birthdays imported from the phone's contacts. */
+/** Birthdays imported from the phone's contacts. */
 public class AImportTest extends AppTest {
 
     /** The phone's contacts here: three people with numbers and birthdays, one without its year (as Android keeps it). */
@@ -104,7 +104,7 @@ public class AImportTest extends AppTest {
         assertTrue(importer.isFinishing());
     }
 
-    /** A05: the feedback screen's #importcsv opens the importer on the CSV file it finds, and its records are kept. */
+    /** The feedback screen's #importcsv opens the importer on the CSV file it finds, and its records are kept. */
     @Test
     public void aCsvFilePutWhereImportcsvLooksIsImported() throws Exception {
         File csv = new File(Environment.getExternalStorageDirectory(), "365Xinyidiandian/data.csv");

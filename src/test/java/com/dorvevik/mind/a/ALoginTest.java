@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A02: register a phone number, log in with account and password, the app's own field checks, WeChat. */
+/** Register a phone number, log in with account and password, the app's own field checks, WeChat. */
 public class ALoginTest extends AppTest {
 
     private static String newPhone() {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A04: the newcomer's guide: relatives' birthdays, special-care friends, then the WeChat step (not installed here). */
+/** The newcomer's guide: relatives' birthdays, special-care friends, then the WeChat step (not installed here). */
 public class ANewcomerTest extends AppTest {
 
     static View byText(View v, String text) {

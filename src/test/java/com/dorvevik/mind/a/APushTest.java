@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A07: push messages and the web actions. */
+/** Push messages and the web actions. */
 public class APushTest extends AppTest {
 
     private static Application application() {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A01: A's start, the main frame's tabs and the newcomer's guide. */
+/** A's start, the main frame's tabs and the newcomer's guide. */
 public class AStartTest extends AppTest {
 
     private static Fragment shown(FragmentActivity activity) {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A11: browsing the shop: topics, the goods list and its filters, the gift filter, guess-you-like, the strategy overlay. */
+/** Browsing the shop: topics, the goods list and its filters, the gift filter, guess-you-like, the strategy overlay. */
 public class BrowseTest extends AppTest {
 
     /** The texts of the rows the adapter draws. */

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A09: e-cards made from a template and shared; mind cards chosen and written. */
+/** E-cards made from a template and shared; mind cards chosen and written. */
 public class CardsTest extends AppTest {
 
     private static EditText editText(View v) {
@@ -183,7 +183,7 @@ public class CardsTest extends AppTest {
         assertEquals("小米", written.getSignature());
     }
 
-    /** A09: backing out of the writing screen leaves the mind card chooser open to pick again. */
+    /** Backing out of the writing screen leaves the mind card chooser open to pick again. */
     @Test
     public void backingOutOfWritingKeepsTheMindCardChooserOpen() {
         ArrayList<MindCardInfo> list = new ArrayList<>();
@@ -199,7 +199,7 @@ public class CardsTest extends AppTest {
     }
 
     /**
-     * A09: a gift card bound on the card chooser with its redeem code is kept by the stand-in,
+     * A gift card bound on the card chooser with its redeem code is kept by the stand-in,
      * listed chosen, and goes back to the order as the card picked.
      */
     @Test
@@ -227,7 +227,7 @@ public class CardsTest extends AppTest {
         assertEquals(200.0, card.getBalance(), 0.001);
     }
 
-    /** A09: the html card's page hands its share settings to the share panel; WeChat is not installed. */
+    /** The html card's page hands its share settings to the share panel; WeChat is not installed. */
     @Test
     public void theHtmlCardSharesWhatItsPageAsksFor() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

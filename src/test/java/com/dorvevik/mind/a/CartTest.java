@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A13: the shopping cart. */
+/** The shopping cart. */
 public class CartTest extends AppTest {
 
     /** Signs a new A user in through ApiClient, as the login screen does. */

@@ -31,7 +31,7 @@ import apistub.AHandlers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A17: favourites. */
+/** Favourites. */
 public class FavouritesTest extends AppTest {
 
     /** Signs in with a phone (the screen asks for one) in a chosen city, with two favourite goods. */

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A12: the goods detail. */
+/** The goods detail. */
 public class GoodsDetailTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A19: the message centre. */
+/** The message centre. */
 public class MessagesTest extends AppTest {
 
     @Test

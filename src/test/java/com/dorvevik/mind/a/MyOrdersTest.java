@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A15: my orders. */
+/** My orders. */
 public class MyOrdersTest extends AppTest {
 
     /** The first view under root tagged with the value. */

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A14: ordering from the cart. */
+/** Ordering from the cart. */
 public class OrderTest extends AppTest {
 
     /** The server's id of the user signed in as name. */

@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A12: a cake's price calendar (价格日历), opened by name with the cake and its stock by size. */
+/** A cake's price calendar (价格日历), opened by name with the cake and its stock by size. */
 public class PriceCalendarTest extends AppTest {
 
     @Test

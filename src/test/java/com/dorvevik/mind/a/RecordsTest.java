@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A03: birthday records. */
+/** Birthday records. */
 public class RecordsTest extends AppTest {
 
     @Test
@@ -106,7 +106,7 @@ public class RecordsTest extends AppTest {
     }
 
     /**
-     * A03: the centre's "add birthday" screen keeps a record picked on the date wheels; the batch
+     * The centre's "add birthday" screen keeps a record picked on the date wheels; the batch
      * reminder list shows it with how soon it comes, and setting a reminder there edits the kept
      * record.
      */

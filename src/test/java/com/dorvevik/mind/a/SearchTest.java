@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A18: search goods. */
+/** Search goods. */
 public class SearchTest extends AppTest {
 
     /** The rows that the result list shows. */

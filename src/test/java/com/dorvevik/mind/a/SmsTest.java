@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A08: blessing SMS, picked from the categories, sent through the phone's SMS app or scheduled. */
+/** Blessing SMS, picked from the categories, sent through the phone's SMS app or scheduled. */
 public class SmsTest extends AppTest {
 
     /** The view under root that shows exactly this text. */
@@ -219,7 +219,7 @@ public class SmsTest extends AppTest {
     }
 
     /**
-     * A08: the voice blessing is recorded while the button is held, kept with its file, and the
+     * The voice blessing is recorded while the button is held, kept with its file, and the
      * recorder screen opened again with it plays it back.
      */
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A10: the birthday surprise opens with its music playing; the play button pauses it; it takes a wish. */
+/** The birthday surprise opens with its music playing; the play button pauses it; it takes a wish. */
 public class SurpriseTest extends AppTest {
 
     /** Robolectric plays no sound files: the two tracks (real WAVs in res/raw) are told to its player. */

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A10: the tools: the tool box, date tools, shengxiao and star signs, festivals, special care. */
+/** The tools: the tool box, date tools, shengxiao and star signs, festivals, special care. */
 public class ToolsTest extends AppTest {
 
     private static void pick(Activity a, int viewId, int y, int m, int d) {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A16: wallet and coupons. */
+/** Wallet and coupons. */
 public class WalletTest extends AppTest {
 
     private static void redeem(Activity coupons, String code) {

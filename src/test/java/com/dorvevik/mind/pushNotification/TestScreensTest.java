@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B29: the developer's test screens. */
+/** The developer's test screens. */
 public class TestScreensTest extends AppTest {
 
     @Test

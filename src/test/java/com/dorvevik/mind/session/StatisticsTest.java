@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** B28: usage statistics are kept in the stat cache and posted to the server at the next start. */
+/** Usage statistics are kept in the stat cache and posted to the server at the next start. */
 public class StatisticsTest extends AppTest {
 
     private static boolean hasEvent(String json, String name) {

@@ -74,7 +74,7 @@ public class ViewRulesTest extends AppTest {
         return null;
     }
 
-    /** A10 calendar: the picker opened from the month title has each month's days, Feb by leap year. */
+    /** Calendar: the picker opened from the month title has each month's days, Feb by leap year. */
     @Test
     public void datePickerDaysFollowMonthAndLeapYear() {
         Activity a = AppHost.launch(intent(CalendarActivity.class).putExtra("data", new Birthday(2023, 1, 15)));
@@ -100,7 +100,7 @@ public class ViewRulesTest extends AppTest {
         assertTrue(AppHost.texts(a.getActionBar().getCustomView()).contains("2000年02月"));
     }
 
-    /** A03 add a birthday: with the year ignored, February keeps its 29th; the pick has year 0. */
+    /** Add a birthday: with the year ignored, February keeps its 29th; the pick has year 0. */
     @Test
     public void ignoringTheYearKeepsTheLeapDay() {
         Activity a = AppHost.launch(intent(AddbirthdayActivity.class));
@@ -125,7 +125,7 @@ public class ViewRulesTest extends AppTest {
         assertEquals(29, chosen.getDay());
     }
 
-    /** A10 calendar: weeks start on Monday, so each month's 1st sits under its weekday; the ring of pages. */
+    /** Calendar: weeks start on Monday, so each month's 1st sits under its weekday; the ring of pages. */
     @Test
     public void calendarGridStartsOnMonday() {
         Activity a = AppHost.launch(intent(CalendarActivity.class).putExtra("data", new Birthday(2024, 9, 10)));
@@ -153,7 +153,7 @@ public class ViewRulesTest extends AppTest {
         assertFalse(sep.getView(14, null, pages).isSelected());
     }
 
-    /** A15/A13 count-downs: one tick a second, the day box only while a day is left, and a stop at 0. */
+    /** Count-downs: one tick a second, the day box only while a day is left, and a stop at 0. */
     @Test
     public void countdownTicksPerSecondAndStopsAtZero() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -174,7 +174,7 @@ public class ViewRulesTest extends AppTest {
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
-    /** A15/A13 count-downs in a row that scrolls out and back: the time left goes on, also for the time away. */
+    /** Count-downs in a row that scrolls out and back: the time left goes on, also for the time away. */
     @Test
     public void countdownGoesOnAfterItsRowIsDetachedAndAttachedAgain() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -190,7 +190,7 @@ public class ViewRulesTest extends AppTest {
         assertEquals("剩余\n  00\n  :\n  01\n  :\n  29", AppHost.texts(countdown.getView()).trim());
     }
 
-    /** A15 review stars: a tap rates up to the star it lands in, the last one included. */
+    /** Review stars: a tap rates up to the star it lands in, the last one included. */
     @Test
     public void aTapOnAReviewStarRatesUpToThatStar() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -203,7 +203,7 @@ public class ViewRulesTest extends AppTest {
         assertEquals(3f, stars.getRating(), 0f);
     }
 
-    /** A12 consults on BaseActivity: the chosen theme and up arrow; logged out, sending asks for login first. */
+    /** Consults on BaseActivity: the chosen theme and up arrow; logged out, sending asks for login first. */
     @Test
     public void baseScreenThemeAndLoginCheck() {
         PrefUtils.setThemeIndex(app(), ThemeUtils.THEME_PINK);

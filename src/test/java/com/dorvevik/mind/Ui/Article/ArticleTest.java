@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B08: an article's text page, its goods and recommendations, and adding it to favourites. */
+/** An article's text page, its goods and recommendations, and adding it to favourites. */
 public class ArticleTest extends AppTest {
 
     @Before

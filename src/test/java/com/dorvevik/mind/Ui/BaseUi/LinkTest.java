@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B01: links: the app's own form (app=1 on the shop host) opens a native screen, any other a web page. */
+/** Links: the app's own form (app=1 on the shop host) opens a native screen, any other a web page. */
 public class LinkTest extends AppTest {
 
     private static Intent follow(String url) {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B24: community questions and answers. */
+/** Community questions and answers. */
 public class CommunityTest extends AppTest {
 
     /** The texts of the shown question lists, visible tab of the visible hub tab first. */

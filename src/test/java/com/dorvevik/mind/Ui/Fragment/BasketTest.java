@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B10: the gift basket: add from the detail, list, change the count, remove; the badge follows. */
+/** The gift basket: add from the detail, list, change the count, remove; the badge follows. */
 public class BasketTest extends AppTest {
 
     @Before

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B18: the gift chooser, the services tab and the online adviser. */
+/** The gift chooser, the services tab and the online adviser. */
 public class GiftChooserTest extends AppTest {
 
     @Test
@@ -70,7 +70,7 @@ public class GiftChooserTest extends AppTest {
         assertFalse(own, own.contains("手工巧克力礼盒"));                  // ¥128
     }
 
-    /** B18: where the device writes decimals with a comma, the goods picked still show. */
+    /** Where the device writes decimals with a comma, the goods picked still show. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void theGoodsPickedShowWhereDecimalsAreWrittenWithAComma() {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B06: the home tab: the server's layout modules, items opened through nativeActivity, the article tab. */
+/** The home tab: the server's layout modules, items opened through nativeActivity, the article tab. */
 public class HomeFeedTest extends AppTest {
     private Activity main;
     private int callsBefore;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B17: blessings for a relation or a holiday, sent by WeChat (not installed here) or SMS. */
+/** Blessings for a relation or a holiday, sent by WeChat (not installed here) or SMS. */
 public class BlessingTest extends AppTest {
 
     static String addRelation(String name, String mobile) {

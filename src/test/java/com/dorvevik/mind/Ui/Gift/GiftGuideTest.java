@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B03: the gift-reminder guide in the order that MainActivity.queue gives. */
+/** The gift-reminder guide in the order that MainActivity.queue gives. */
 public class GiftGuideTest extends AppTest {
 
     private static Activity next(Activity from, Class<?> expected) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B16: gift reminders for relations. */
+/** Gift reminders for relations. */
 public class ReminderTest extends AppTest {
 
     /** Logs in with the own gender known, as the guide's gender step leaves it. */

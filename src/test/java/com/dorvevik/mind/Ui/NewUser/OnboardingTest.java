@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B02: onboarding, own gender, birthday and tags, then the phone's contacts. */
+/** Onboarding, own gender, birthday and tags, then the phone's contacts. */
 public class OnboardingTest extends AppTest {
 
     private static Activity next(Activity from, Class<?> expected) {

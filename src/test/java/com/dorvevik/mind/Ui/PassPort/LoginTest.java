@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** B04: log in with phone and password, with an SMS code, and through WeChat and QQ. */
+/** Log in with phone and password, with an SMS code, and through WeChat and QQ. */
 public class LoginTest extends AppTest {
 
     @Before

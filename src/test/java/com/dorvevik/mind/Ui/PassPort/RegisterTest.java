@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B05: register by SMS code, set a password, find (reset) it; a wrong code is refused. */
+/** Register by SMS code, set a password, find (reset) it; a wrong code is refused. */
 public class RegisterTest extends AppTest {
 
     @Before

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B19: hot words, a goods search and an article search, and the empty search refused. */
+/** Hot words, a goods search and an article search, and the empty search refused. */
 public class SearchTest extends AppTest {
 
     private static String texts(Activity a, int id) {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B23: daily check-in, the points shop and the points detail. */
+/** Daily check-in, the points shop and the points detail. */
 public class SignTest extends AppTest {
 
     private static int points(String phone) {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B25: the user centre and the profile: nickname, gender, birthday, avatar, phone binding, log out. */
+/** The user centre and the profile: nickname, gender, birthday, avatar, phone binding, log out. */
 public class ProfileTest extends AppTest {
     private String phone;
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B26: settings: reminder lead time, about and the update check, feedback, customer service. */
+/** Settings: reminder lead time, about and the update check, feedback, customer service. */
 public class SettingsTest extends AppTest {
 
     @Before

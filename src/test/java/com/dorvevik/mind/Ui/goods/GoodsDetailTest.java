@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B09: goods detail, its buy popup, favourites, related goods and an event's count-down. */
+/** Goods detail, its buy popup, favourites, related goods and an event's count-down. */
 public class GoodsDetailTest extends AppTest {
 
     @Before

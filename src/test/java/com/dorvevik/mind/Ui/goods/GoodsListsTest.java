@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B07: goods lists by code or tag, rankings, recommendations and topic screens. */
+/** Goods lists by code or tag, rankings, recommendations and topic screens. */
 public class GoodsListsTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B11: write the order from the basket, submit, and the pay screen with its stand-ins. */
+/** Write the order from the basket, submit, and the pay screen with its stand-ins. */
 public class OrderPayTest extends AppTest {
     private DBUser user;
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B12: phone credit top-up: the number's operator and plans, an order that goes to pay. */
+/** Phone credit top-up: the number's operator and plans, an order that goes to pay. */
 public class TopUpTest extends AppTest {
     private Activity charge;
     private EditText phone;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B15: delivery addresses. */
+/** Delivery addresses. */
 public class AddressTest extends AppTest {
 
     private Activity openNewAddressForm() {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B13: my orders, order detail, cancel, after-sale. */
+/** My orders, order detail, cancel, after-sale. */
 public class OrdersTest extends AppTest {
 
     private static int status(long uid, long oid) {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B22: favourites. */
+/** Favourites. */
 public class FavouriteTest extends AppTest {
 
     /** The list of a page (0 articles, 1 goods), once its segment is touched. */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B21: coupons by state, exchange codes, a coupon's detail, receiving an offered coupon. */
+/** Coupons by state, exchange codes, a coupon's detail, receiving an offered coupon. */
 public class CouponTest extends AppTest {
 
     /** The texts of a tab's coupon list (tab 0 unused, 1 used, 2 expired), once the tab is shown. */

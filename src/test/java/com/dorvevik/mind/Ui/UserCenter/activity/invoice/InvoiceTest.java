@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B14: invoice heads and an invoice for a finished order. */
+/** Invoice heads and an invoice for a finished order. */
 public class InvoiceTest extends AppTest {
 
     /** A finished order of the goods on sale (手工巧克力礼盒, 128 listed, 99 paid). */
