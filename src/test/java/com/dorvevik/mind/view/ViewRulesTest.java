@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the rules of A's own views and base screens that A's jobs rest on. */
+/** The rules of A's own views and base screens that A's screens rest on. */
 public class ViewRulesTest extends AppTest {
 
     private static <T extends View> List<T> all(View root, Class<T> type, List<T> out) {

@@ -20,7 +20,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The custom views' own rules that B's jobs rest on: tag rows, birthday wheels, the SMS code count-down. */
+/** The custom views' own rules that B's screens rest on: tag rows, birthday wheels, the SMS code count-down. */
 @RunWith(RobolectricTestRunner.class)
 @Config(manifest = Config.NONE)
 public class WidgetRulesTest {
