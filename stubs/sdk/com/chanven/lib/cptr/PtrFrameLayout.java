@@ -6,8 +6,6 @@
 // - Load more (after setLoadMoreEnable(true)): a push up at the end of the content, or a click on the footer
 //   row that a ListView/GridViewWithHeaderAndFooter content gets, calls the OnLoadMoreListener;
 //   loadMoreComplete(hasMore) ends it (hasMore false: no more loads until loadMoreComplete(true)).
-// Obfuscated names called by the app: a(boolean) = autoRefresh, b(boolean) = disableWhenHorizontalMove,
-// c() = isRefreshing, c(boolean) = loadMoreComplete, d() = refreshComplete, i() = isLoadMoreEnable.
 package com.chanven.lib.cptr;
 
 import android.content.Context;
@@ -105,10 +103,6 @@ public class PtrFrameLayout extends FrameLayout {
         disableWhenHorizontalMove = disable;
     }
 
-    public void b(boolean disable) {
-        disableWhenHorizontalMove(disable);
-    }
-
     public void setLoadMoreEnable(boolean enable) {
         if (loadMoreEnable == enable) {
             return;
@@ -127,18 +121,10 @@ public class PtrFrameLayout extends FrameLayout {
         return loadMoreEnable;
     }
 
-    public boolean i() {
-        return isLoadMoreEnable();
-    }
-
     // ---- refresh
 
     public boolean isRefreshing() {
         return refreshing;
-    }
-
-    public boolean c() {
-        return isRefreshing();
     }
 
     /** Starts a refresh as if the user had pulled (atOnce: no pull animation; there is none here). */
@@ -150,17 +136,9 @@ public class PtrFrameLayout extends FrameLayout {
         autoRefresh(true);
     }
 
-    public void a(boolean atOnce) {
-        autoRefresh(atOnce);
-    }
-
     public void refreshComplete() {
         refreshing = false;
         showPull(0);
-    }
-
-    public void d() {
-        refreshComplete();
     }
 
     // ---- load more
@@ -173,10 +151,6 @@ public class PtrFrameLayout extends FrameLayout {
         loadingMore = false;
         this.hasMore = hasMore;
         updateFooter();
-    }
-
-    public void c(boolean hasMore) {
-        loadMoreComplete(hasMore);
     }
 
     // ---- views

@@ -89,9 +89,9 @@ public class HomeMessage extends BaseFragmentActivity {
         message_refersh_layout_listView = (ListView) findViewById(R.id.message_refersh_layout_listView);
         ptrClassicFrameLayout = (PtrClassicFrameLayout) find(R.id.base_list_refersh_layout_ptrClassicFrameLayout);
         message_refersh_layout_ptrClassicFrameLayout = (PtrClassicFrameLayout) find(R.id.message_refersh_layout_ptrClassicFrameLayout);
-        ptrClassicFrameLayout.b(true);
+        ptrClassicFrameLayout.disableWhenHorizontalMove(true);
         message_refersh_layout_ptrClassicFrameLayout.setLoadMoreEnable(true);
-        message_refersh_layout_ptrClassicFrameLayout.b(true);
+        message_refersh_layout_ptrClassicFrameLayout.disableWhenHorizontalMove(true);
         ptrClassicFrameLayout.setLoadMoreEnable(false);
         emptyView = new EmptyView(this);
         emptyView.emptyImageView.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.tip_icon));
@@ -106,7 +106,7 @@ public class HomeMessage extends BaseFragmentActivity {
         ptrClassicFrameLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ptrClassicFrameLayout.a(true);
+                ptrClassicFrameLayout.autoRefresh(true);
             }
         }, 100);
         // Local pinned entry with type 7. It is not fetched from the server; getMessageType puts
@@ -253,7 +253,7 @@ public class HomeMessage extends BaseFragmentActivity {
         message_refersh_layout_ptrClassicFrameLayout.post(new Runnable() {
             @Override
             public void run() {
-                message_refersh_layout_ptrClassicFrameLayout.a(true);
+                message_refersh_layout_ptrClassicFrameLayout.autoRefresh(true);
             }
         });
     }
@@ -278,11 +278,11 @@ public class HomeMessage extends BaseFragmentActivity {
 
                 private void handleMessageList(List<Message> list) {
                     Log.d(TAG, "消息数量" + (list == null ? 0 : list.size()));
-                    if (message_refersh_layout_ptrClassicFrameLayout.c()) {
-                        message_refersh_layout_ptrClassicFrameLayout.d();
+                    if (message_refersh_layout_ptrClassicFrameLayout.isRefreshing()) {
+                        message_refersh_layout_ptrClassicFrameLayout.refreshComplete();
                     }
-                    if (emptyView.refreshLayout.c()) {
-                        emptyView.refreshLayout.d();
+                    if (emptyView.refreshLayout.isRefreshing()) {
+                        emptyView.refreshLayout.refreshComplete();
                     }
 
                     // A refresh replaces the adapter contents with list. An empty or null result
@@ -295,10 +295,10 @@ public class HomeMessage extends BaseFragmentActivity {
                             // For example, 7 items gives false and 10 gives true.
                             if (list.size() < 10) {
                                 message_refersh_layout_ptrClassicFrameLayout
-                                        .c(false);
+                                        .loadMoreComplete(false);
                             } else {
                                 message_refersh_layout_ptrClassicFrameLayout
-                                        .c(true);
+                                        .loadMoreComplete(true);
                             }
                         }
 
@@ -309,25 +309,25 @@ public class HomeMessage extends BaseFragmentActivity {
                             messageListAdapter.appendMessages(list);
                             if (list.size() < 10) {
                                 message_refersh_layout_ptrClassicFrameLayout
-                                        .c(false);
+                                        .loadMoreComplete(false);
                             } else {
                                 message_refersh_layout_ptrClassicFrameLayout
-                                        .c(true);
+                                        .loadMoreComplete(true);
                             }
                         } else {
                             message_refersh_layout_ptrClassicFrameLayout
-                                    .c(false);
+                                    .loadMoreComplete(false);
                         }
                     }
                 }
 
                 @Override
                 public void onFalure(com.dorvevik.mind.Api.model.Error response) {
-                    if (message_refersh_layout_ptrClassicFrameLayout.c()) {
-                        message_refersh_layout_ptrClassicFrameLayout.d();
+                    if (message_refersh_layout_ptrClassicFrameLayout.isRefreshing()) {
+                        message_refersh_layout_ptrClassicFrameLayout.refreshComplete();
                     }
-                    if (emptyView.refreshLayout.c()) {
-                        emptyView.refreshLayout.d();
+                    if (emptyView.refreshLayout.isRefreshing()) {
+                        emptyView.refreshLayout.refreshComplete();
                     }
                     showToast(response.getMsg());
                 }
@@ -362,22 +362,22 @@ public class HomeMessage extends BaseFragmentActivity {
 
                 @Override
                 public void onFalure(com.dorvevik.mind.Api.model.Error response) {
-                    if (ptrClassicFrameLayout.c()) {
-                        ptrClassicFrameLayout.d();
+                    if (ptrClassicFrameLayout.isRefreshing()) {
+                        ptrClassicFrameLayout.refreshComplete();
                     }
-                    if (emptyView.refreshLayout.c()) {
-                        emptyView.refreshLayout.d();
+                    if (emptyView.refreshLayout.isRefreshing()) {
+                        emptyView.refreshLayout.refreshComplete();
                     }
                     showToast(response.getMsg());
                 }
 
                 private void handleMessageTypeList(List<MessageType> result) {
                     Log.d(TAG, "消息数量" + (result == null ? 0 : result.size()));
-                    if (ptrClassicFrameLayout.c()) {
-                        ptrClassicFrameLayout.d();
+                    if (ptrClassicFrameLayout.isRefreshing()) {
+                        ptrClassicFrameLayout.refreshComplete();
                     }
-                    if (emptyView.refreshLayout.c()) {
-                        emptyView.refreshLayout.d();
+                    if (emptyView.refreshLayout.isRefreshing()) {
+                        emptyView.refreshLayout.refreshComplete();
                     }
                     // The clear button is shown only when the server returned at least one type.
                     // The pinned entry is not counted.

@@ -2,7 +2,6 @@
 // with full-width header rows above the items and footer rows below them. Each header/footer takes a whole
 // row: its cell spans the grid's width and the row's other cells stay empty. Item clicks reach the listener
 // with the position in the app's own adapter (header and footer rows are not clickable items).
-// Obfuscated name called by the app: a(View) = addHeaderView.
 package com.chanven.lib.cptr.loadmore;
 
 import android.content.Context;
@@ -42,10 +41,6 @@ public class GridViewWithHeaderAndFooter extends GridView {
     public void addHeaderView(View v) {
         headers.add(new FullRow(v));
         changed();
-    }
-
-    public void a(View v) {
-        addHeaderView(v);
     }
 
     public void addFooterView(View v) {

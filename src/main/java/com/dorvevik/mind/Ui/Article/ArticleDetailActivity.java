@@ -420,18 +420,18 @@ public class ArticleDetailActivity extends Activity {
 		ApiClient.postWithUrl(this, "", false, this, params, ApiConfig.buildUrl("v1/article/recommendGoods"), new RequestCallback() {
 			@Override
 			public void requestError(RequestError error) {
-				if (ptrClassicFrameLayout.c()) {
-					ptrClassicFrameLayout.d();
+				if (ptrClassicFrameLayout.isRefreshing()) {
+					ptrClassicFrameLayout.refreshComplete();
 				}
-				if (ptrClassicFrameLayout.i()) {
-					ptrClassicFrameLayout.c(false);
+				if (ptrClassicFrameLayout.isLoadMoreEnable()) {
+					ptrClassicFrameLayout.loadMoreComplete(false);
 				}
 			}
 
 			@Override
 			public void requestSuccess(JSONObject json) {
-				if (ptrClassicFrameLayout.c()) {
-					ptrClassicFrameLayout.d();
+				if (ptrClassicFrameLayout.isRefreshing()) {
+					ptrClassicFrameLayout.refreshComplete();
 				}
 				if (json.optInt("status") == 200) {
 					JSONObject data = json.optJSONObject("data");
@@ -446,9 +446,9 @@ public class ArticleDetailActivity extends Activity {
 					}
 					if (articleRecommendGoodsModel.size() < data.optInt("total")) {
 						page++;
-						ptrClassicFrameLayout.c(true);
+						ptrClassicFrameLayout.loadMoreComplete(true);
 					} else {
-						ptrClassicFrameLayout.c(false);
+						ptrClassicFrameLayout.loadMoreComplete(false);
 					}
 				}
 			}

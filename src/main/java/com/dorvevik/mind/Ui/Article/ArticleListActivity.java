@@ -68,7 +68,7 @@ public class ArticleListActivity extends BaseFragmentActivity implements
 	private void initView() {
 		find(R.id.title_bar).setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 		ptrClassicFrameLayout = (PtrClassicFrameLayout) find(R.id.base_list_refersh_layout_ptrClassicFrameLayout);
-		ptrClassicFrameLayout.b(true);
+		ptrClassicFrameLayout.disableWhenHorizontalMove(true);
 		listView = (ListView) find(R.id.base_list_refersh_layout_listView);
 		adapter = new ArticleAdapter(this);
 		adapter.setArticles(articleData);
@@ -88,7 +88,7 @@ public class ArticleListActivity extends BaseFragmentActivity implements
 				
 				@Override
 				public void run() {
-					ptrClassicFrameLayout.a(true);
+					ptrClassicFrameLayout.autoRefresh(true);
 					getNetData(false);
 				}
 			}, 100);
@@ -115,7 +115,7 @@ public class ArticleListActivity extends BaseFragmentActivity implements
 				// onScroll fires many times during a fling. isLoadingMore blocks repeat requests
 				// until either callback clears it.
 				if (!isLoadingMore) {
-					if (canAutoLoad && !ptrClassicFrameLayout.c()
+					if (canAutoLoad && !ptrClassicFrameLayout.isRefreshing()
 							&& adapter != null) {
 						// Triggers once the last row is on screen.
 						if (adapter.getCount() <= firstVisibleItem
@@ -190,10 +190,10 @@ public class ArticleListActivity extends BaseFragmentActivity implements
 									canAutoLoad = false;
 									if (isRefresh) {
 										ptrClassicFrameLayout
-												.c(false);
+												.loadMoreComplete(false);
 									} else {
 										ptrClassicFrameLayout
-												.c(true);
+												.loadMoreComplete(true);
 									}
 								} else {
 									// A first load or refresh replaces the list, and load more
@@ -211,9 +211,9 @@ public class ArticleListActivity extends BaseFragmentActivity implements
 						} catch (Exception e) {
 							canAutoLoad = false;
 							if (isRefresh) {
-								ptrClassicFrameLayout.c(true);
+								ptrClassicFrameLayout.loadMoreComplete(true);
 							} else {
-								ptrClassicFrameLayout.c(false);
+								ptrClassicFrameLayout.loadMoreComplete(false);
 							}
 						}
 					}
@@ -231,9 +231,9 @@ public class ArticleListActivity extends BaseFragmentActivity implements
 						// load-more gesture retries.
 						canAutoLoad = false;
 						if (isRefresh) {
-							ptrClassicFrameLayout.c(true);
+							ptrClassicFrameLayout.loadMoreComplete(true);
 						} else {
-							ptrClassicFrameLayout.c(false);
+							ptrClassicFrameLayout.loadMoreComplete(false);
 						}
 					}
 				});

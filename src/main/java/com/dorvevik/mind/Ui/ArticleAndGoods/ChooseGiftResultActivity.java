@@ -99,7 +99,7 @@ public class ChooseGiftResultActivity extends BaseFragmentActivity implements Vi
                 ptrClassicFrameLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        ptrClassicFrameLayout.a(true);
+                        ptrClassicFrameLayout.autoRefresh(true);
                     }
                 });
                 setTopLayout();
@@ -120,7 +120,7 @@ public class ChooseGiftResultActivity extends BaseFragmentActivity implements Vi
         title.setVisibility(View.VISIBLE);
 
         ptrClassicFrameLayout = (PtrClassicFrameLayout) find(R.id.grid_refersh_layout_ptrClassicFrameLayout);
-        ptrClassicFrameLayout.b(true);
+        ptrClassicFrameLayout.disableWhenHorizontalMove(true);
         gridview = (GridViewWithHeaderAndFooter) find(R.id.gridview);
         rl_chara1 = (RelativeLayout) find(R.id.rl_chara1);
         rl_chara2 = (RelativeLayout) find(R.id.rl_chara2);
@@ -439,7 +439,7 @@ public class ChooseGiftResultActivity extends BaseFragmentActivity implements Vi
         ptrClassicFrameLayout.post(new Runnable() {
             @Override
             public void run() {
-                ptrClassicFrameLayout.a(true);
+                ptrClassicFrameLayout.autoRefresh(true);
             }
         });
     }
@@ -482,15 +482,15 @@ public class ChooseGiftResultActivity extends BaseFragmentActivity implements Vi
             public void onFalure(com.dorvevik.mind.Api.model.Error error) {
                 // On failure page is not advanced, so the next load-more asks for the same page
                 // again.
-                if (ptrClassicFrameLayout.c()) {
-                    ptrClassicFrameLayout.d();
+                if (ptrClassicFrameLayout.isRefreshing()) {
+                    ptrClassicFrameLayout.refreshComplete();
                 }
                 showToast(error.getMsg());
             }
 
             public void handleResult(ChooseGiftResult result) {
-                if (ptrClassicFrameLayout.c()) {
-                    ptrClassicFrameLayout.d();
+                if (ptrClassicFrameLayout.isRefreshing()) {
+                    ptrClassicFrameLayout.refreshComplete();
                 }
                 if (result != null) {
                     // On refresh the old items are cleared before appending, so the reply replaces
@@ -513,9 +513,9 @@ public class ChooseGiftResultActivity extends BaseFragmentActivity implements Vi
                         // Compared against the requested size of 10: a shorter page and a full
                         // page pass different flags.
                         if (result.getList().size() < 10) {
-                            ptrClassicFrameLayout.c(false);
+                            ptrClassicFrameLayout.loadMoreComplete(false);
                         } else {
-                            ptrClassicFrameLayout.c(true);
+                            ptrClassicFrameLayout.loadMoreComplete(true);
                         }
                         for (RelationGoods relationGoods : result.getList()) {
                             list.add(relationGoods.toGoodsModel());
@@ -524,13 +524,13 @@ public class ChooseGiftResultActivity extends BaseFragmentActivity implements Vi
                         // accumulated list.
                         productAdapter.setGoods(list);
                     } else {
-                        if (ptrClassicFrameLayout.i()) {
-                            ptrClassicFrameLayout.c(false);
+                        if (ptrClassicFrameLayout.isLoadMoreEnable()) {
+                            ptrClassicFrameLayout.loadMoreComplete(false);
                         }
                     }
                 } else {
-                    if (ptrClassicFrameLayout.i()) {
-                        ptrClassicFrameLayout.c(false);
+                    if (ptrClassicFrameLayout.isLoadMoreEnable()) {
+                        ptrClassicFrameLayout.loadMoreComplete(false);
                     }
                 }
             }

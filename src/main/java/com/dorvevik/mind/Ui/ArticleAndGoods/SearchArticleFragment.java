@@ -82,14 +82,14 @@ public class SearchArticleFragment extends BaseFragment {
                     public void requestError(RequestError error) {
                         // Either the list's pull layout or the empty view's pull layout may have
                         // started this request, so both are checked.
-                        if (emptyView.refreshLayout.c()) {
-                            emptyView.refreshLayout.d();
+                        if (emptyView.refreshLayout.isRefreshing()) {
+                            emptyView.refreshLayout.refreshComplete();
                         }
-                        if (refreshLayout.c()) {
-                            refreshLayout.d();
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.refreshComplete();
                         }
                         if(loadMore){
-                            refreshLayout.c(false);
+                            refreshLayout.loadMoreComplete(false);
                         }
                         // Nothing is shown once the fragment has no activity.
                         if (getActivity() == null || error == null) return;
@@ -105,11 +105,11 @@ public class SearchArticleFragment extends BaseFragment {
                         // response, including non-200 ones.
                         AuthUtil.logoutIfExpired(getActivity(), jsonObject);
                         AuthUtil.saveTokenFromResponse(getActivity(),jsonObject, getCurrentUser());
-                        if (emptyView.refreshLayout.c()) {
-                            emptyView.refreshLayout.d();
+                        if (emptyView.refreshLayout.isRefreshing()) {
+                            emptyView.refreshLayout.refreshComplete();
                         }
-                        if (refreshLayout.c()) {
-                            refreshLayout.d();
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.refreshComplete();
                         }
                         try{
                             String status = jsonObject.optString("status");
@@ -129,13 +129,13 @@ public class SearchArticleFragment extends BaseFragment {
                                     // The page size is compared with the 10 requested. For
                                     // example, 7 items passes false and exactly 10 passes true.
                                     if (tempArticles.size() < 10) {
-                                        refreshLayout.c(false);
+                                        refreshLayout.loadMoreComplete(false);
                                     }else {
-                                        refreshLayout.c(true);
+                                        refreshLayout.loadMoreComplete(true);
                                     }
                                 }else{
                                     if(loadMore){
-                                        refreshLayout.c(false);
+                                        refreshLayout.loadMoreComplete(false);
                                     }
                                 }
                                 // The same list instance is handed over every time, including when
@@ -143,12 +143,12 @@ public class SearchArticleFragment extends BaseFragment {
                                 adapter.setArticles(articles);
                             }else{
                                 if(loadMore){
-                                    refreshLayout.c(false);
+                                    refreshLayout.loadMoreComplete(false);
                                 }
                             }
                         }catch(Exception e){
                             if(loadMore){
-                                refreshLayout.c(false);
+                                refreshLayout.loadMoreComplete(false);
                             }
                         }
                     }
@@ -157,7 +157,7 @@ public class SearchArticleFragment extends BaseFragment {
 
     private void initViews(){
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.base_list_refersh_layout_ptrClassicFrameLayout);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         listView = (ListView) findViewById(R.id.base_list_refersh_layout_listView);
         adapter = new ArticleAdapter(getActivity());
         listView.setAdapter(adapter);
@@ -186,7 +186,7 @@ public class SearchArticleFragment extends BaseFragment {
                 String str = intent.getStringExtra("title");
                 if(!TextUtils.isEmpty(str)){
                     keyword = str;
-                    refreshLayout.a(true);
+                    refreshLayout.autoRefresh(true);
                 }
 
             }

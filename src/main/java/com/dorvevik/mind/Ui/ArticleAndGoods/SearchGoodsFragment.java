@@ -74,7 +74,7 @@ public class SearchGoodsFragment extends SupportBaseFragment {
 
     private void initViews() {
         refreshLayout = (PtrClassicFrameLayout) findViewSafely(R.id.base_grid_refersh_layout_ptrClassicFrameLayout);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         gridView = (GridViewWithHeaderAndFooter) findViewSafely(R.id.base_grid_refersh_layout_gridView);
         gridView.setHorizontalSpacing(8);
         gridView.setVerticalSpacing(8);
@@ -93,7 +93,7 @@ public class SearchGoodsFragment extends SupportBaseFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a(true);
+                refreshLayout.autoRefresh(true);
             }
         }, 150L);
     }
@@ -178,14 +178,14 @@ public class SearchGoodsFragment extends SupportBaseFragment {
                     public void requestError(RequestError error) {
                         // Either the grid's pull layout or the empty view's pull layout may have
                         // started this request, so both are checked.
-                        if (emptyView.refreshLayout.c()) {
-                            emptyView.refreshLayout.d();
+                        if (emptyView.refreshLayout.isRefreshing()) {
+                            emptyView.refreshLayout.refreshComplete();
                         }
-                        if (refreshLayout.c()) {
-                            refreshLayout.d();
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.refreshComplete();
                         }
                         if(loadMore){
-                            refreshLayout.c(false);
+                            refreshLayout.loadMoreComplete(false);
                         }
                         // The toast is skipped when the activity is gone or was never captured.
                         if (contextRef == null || contextRef.get() == null || error == null) {
@@ -203,11 +203,11 @@ public class SearchGoodsFragment extends SupportBaseFragment {
                         // response.
                         AuthUtil.logoutIfExpired(getActivity(), jsonObject);
                         AuthUtil.saveTokenFromResponse(getActivity(), jsonObject, getDbUser());
-                        if (emptyView.refreshLayout.c()) {
-                            emptyView.refreshLayout.d();
+                        if (emptyView.refreshLayout.isRefreshing()) {
+                            emptyView.refreshLayout.refreshComplete();
                         }
-                        if (refreshLayout.c()) {
-                            refreshLayout.d();
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.refreshComplete();
                         }
                         try {
                             String status = jsonObject.optString("status");
@@ -227,22 +227,22 @@ public class SearchGoodsFragment extends SupportBaseFragment {
                                     // The page size is compared with the 10 requested. For
                                     // example, 4 items passes false and 10 passes true.
                                     if (tempGoods.size() < 10) {
-                                        refreshLayout.c(false);
+                                        refreshLayout.loadMoreComplete(false);
                                     } else {
-                                        refreshLayout.c(true);
+                                        refreshLayout.loadMoreComplete(true);
                                     }
                                 } else {
                                     if (loadMore) {
-                                        refreshLayout.c(false);
+                                        refreshLayout.loadMoreComplete(false);
                                     }
                                 }
                                 adapter.setGoods(goodsList);
                             } else if (loadMore) {
-                                refreshLayout.c(false);
+                                refreshLayout.loadMoreComplete(false);
                             }
                         } catch (Exception e) {
                             if (loadMore) {
-                                refreshLayout.c(false);
+                                refreshLayout.loadMoreComplete(false);
                             }
                         }
                     }

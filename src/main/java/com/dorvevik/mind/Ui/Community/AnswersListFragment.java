@@ -112,8 +112,8 @@ public class AnswersListFragment extends SupportBaseFragment {
 				new RequestCallback() {
 					@Override
 					public void requestSuccess(JSONObject json) {
-						if (refreshLayout.c()) {
-							refreshLayout.d();
+						if (refreshLayout.isRefreshing()) {
+							refreshLayout.refreshComplete();
 						}
 						refreshLayout.setLoadMoreEnable(true);
 						if (null != json) {
@@ -138,9 +138,9 @@ public class AnswersListFragment extends SupportBaseFragment {
 									// of 13, both count as last.
 									if (result.optInt("total") == models.size()
 											|| (mList != null && mList.size() < 20)) {
-										refreshLayout.c(false);
+										refreshLayout.loadMoreComplete(false);
 									} else {
-										refreshLayout.c(true);
+										refreshLayout.loadMoreComplete(true);
 									}
 									if (models != null && models.size() != 0) {
 										emptyLayout.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class AnswersListFragment extends SupportBaseFragment {
 								}
 							} else {
 								refreshLayout.setLoadMoreEnable(true);
-								refreshLayout.c(false);
+								refreshLayout.loadMoreComplete(false);
 								showToast(json.optString("msg"));
 							}
 						}
@@ -170,11 +170,11 @@ public class AnswersListFragment extends SupportBaseFragment {
 
 					@Override
 					public void requestError(RequestError error) {
-						if (refreshLayout.c()) {
-							refreshLayout.d();
+						if (refreshLayout.isRefreshing()) {
+							refreshLayout.refreshComplete();
 						}
 						refreshLayout.setLoadMoreEnable(true);
-						refreshLayout.c(false);
+						refreshLayout.loadMoreComplete(false);
 						emptyLayout.setVisibility(View.VISIBLE);
 					}
 				});
@@ -195,8 +195,8 @@ public class AnswersListFragment extends SupportBaseFragment {
 				new RequestCallback() {
 					@Override
 					public void requestSuccess(JSONObject json) {
-						if (refreshLayout.c()) {
-							refreshLayout.d();
+						if (refreshLayout.isRefreshing()) {
+							refreshLayout.refreshComplete();
 						}
 						refreshLayout.setLoadMoreEnable(true);
 						if (json != null) {
@@ -209,7 +209,7 @@ public class AnswersListFragment extends SupportBaseFragment {
 										refreshLayout.setVisibility(View.GONE);
 										emptyLayout.setVisibility(View.VISIBLE);
 									} else {
-										refreshLayout.c(false);
+										refreshLayout.loadMoreComplete(false);
 									}
 								} else {
 									List<WeListenModel> mList = WeListenModel.parceJson(result.optJSONArray("list"));
@@ -224,9 +224,9 @@ public class AnswersListFragment extends SupportBaseFragment {
 									// Unlike loadMyAsks, only the server total is compared here; a
 									// short page alone does not count as last.
 									if (result.optInt("total") == models.size()) {
-										refreshLayout.c(false);
+										refreshLayout.loadMoreComplete(false);
 									} else {
-										refreshLayout.c(true);
+										refreshLayout.loadMoreComplete(true);
 									}
 									if (models != null && models.size() != 0) {
 										emptyLayout.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class AnswersListFragment extends SupportBaseFragment {
 								}
 							} else {
 								refreshLayout.setLoadMoreEnable(true);
-								refreshLayout.c(false);
+								refreshLayout.loadMoreComplete(false);
 								refreshLayout.setVisibility(View.GONE);
 								showToast(json.optString("msg"));
 							}
@@ -254,11 +254,11 @@ public class AnswersListFragment extends SupportBaseFragment {
 
 					@Override
 					public void requestError(RequestError error) {
-						if (refreshLayout.c()) {
-							refreshLayout.d();
+						if (refreshLayout.isRefreshing()) {
+							refreshLayout.refreshComplete();
 						}
 						refreshLayout.setLoadMoreEnable(true);
-						refreshLayout.c(false);
+						refreshLayout.loadMoreComplete(false);
 						emptyLayout.setVisibility(View.VISIBLE);
 					}
 
@@ -330,7 +330,7 @@ public class AnswersListFragment extends SupportBaseFragment {
 
 	private void initViews() {
 		refreshLayout = (PtrClassicFrameLayout) findViewSafely(R.id.home_list_refersh_layout_ptrClassicFrameLayout);
-		refreshLayout.b(true);
+		refreshLayout.disableWhenHorizontalMove(true);
 		emptyLayout = (LinearLayout) findViewSafely(R.id.empty_layout);
 		closeView = (ImageView) findViewSafely(R.id.close);
 		emptyText = (TextView) findViewSafely(R.id.empty_content);

@@ -484,7 +484,7 @@ public class ChooseGiftFragment extends SupportBaseFragment implements View.OnCl
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a(true);
+                refreshLayout.autoRefresh(true);
             }
         });
     }
@@ -511,8 +511,8 @@ public class ChooseGiftFragment extends SupportBaseFragment implements View.OnCl
 
                 @Override
                 public void onFalure(com.dorvevik.mind.Api.model.Error error) {
-                    if (refreshLayout.c()) {
-                        refreshLayout.d();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.refreshComplete();
                     }
                 }
             });
@@ -524,8 +524,8 @@ public class ChooseGiftFragment extends SupportBaseFragment implements View.OnCl
      * tag, so earlier selections are dropped.
      */
     private void handleGiftItems(ChooseGiftItems chooseGiftItems) {
-        if (refreshLayout.c()) {
-            refreshLayout.d();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.refreshComplete();
         }
         if (chooseGiftItems != null) {
             giftItems = chooseGiftItems;
@@ -692,7 +692,7 @@ public class ChooseGiftFragment extends SupportBaseFragment implements View.OnCl
         labelGrid = (GridViewForScrollView)view.findViewById(R.id.gridview_label);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLoadMoreEnable(false);
 
         arrowLeft = (ImageView) findViewSafely(R.id.iv_arrow_left);
@@ -704,7 +704,7 @@ public class ChooseGiftFragment extends SupportBaseFragment implements View.OnCl
         layoutParams.height = AppUtils.getScreenWidth(getContext());
         topLayout.setLayoutParams(layoutParams);
         View gridHeader = LayoutInflater.from(getContext()).inflate(R.layout.header_choosegift, null);
-        gridView.a(gridHeader);
+        gridView.addHeaderView(gridHeader);
 
         resultScroll = (ScrollView) view.findViewById(R.id.sv_result);
         leftButton = (ImageButton) findViewSafely(R.id.title_left_1);

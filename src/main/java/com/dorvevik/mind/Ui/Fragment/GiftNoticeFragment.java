@@ -123,7 +123,7 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
     private void initViews() {
         //refresh ui
         refreshLayout = findViewSafely(R.id.base_list_refersh_layout_ptrClassicFrameLayout);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLoadMoreEnable(true);
         
         //listview
@@ -413,14 +413,14 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                         showToast(errorString);
                     }
                 }
-                if (emptyView.refreshLayout.c()) {
-                    emptyView.refreshLayout.d();
+                if (emptyView.refreshLayout.isRefreshing()) {
+                    emptyView.refreshLayout.refreshComplete();
                 }
-                if (refreshLayout.c()) {
-                    refreshLayout.d();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.refreshComplete();
                 }
                 if (refresh) {
-                    refreshLayout.c(false);
+                    refreshLayout.loadMoreComplete(false);
                 }
             }
             
@@ -430,11 +430,11 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                 // response.
                 AuthUtil.logoutIfExpired(getActivity(), response);
                 AuthUtil.saveTokenFromResponse(getActivity(), response, getDbUser2());
-                if (emptyView.refreshLayout.c()) {
-                    emptyView.refreshLayout.d();
+                if (emptyView.refreshLayout.isRefreshing()) {
+                    emptyView.refreshLayout.refreshComplete();
                 }
-                if (refreshLayout.c()) {
-                    refreshLayout.d();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.refreshComplete();
                 }
                 try {
                     // On any other status, only the refresh indicators are stopped; the list,
@@ -516,11 +516,11 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                         // is already loaded.
                         if (notices == null || notices.size() == 0) {
                             if (refresh) {
-                                refreshLayout.c(false);
+                                refreshLayout.loadMoreComplete(false);
                             } else {
                                 giftNotices.clear();
                                 adapter.setNotices(giftNotices);
-                                refreshLayout.c(false);
+                                refreshLayout.loadMoreComplete(false);
                             }
                             
                         } else {
@@ -533,21 +533,21 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                             }
                             adapter.setNotices(giftNotices);
                             
-                            // A page of fewer than 5 items gets c(false) and a fuller page gets
-                            // c(true); 4 items gives c(false).
+                            // A page of fewer than 5 items gets loadMoreComplete(false) and a fuller page gets
+                            // loadMoreComplete(true); 4 items gives loadMoreComplete(false).
                             if (notices.size() < 5) {
-                                refreshLayout.c(false);
+                                refreshLayout.loadMoreComplete(false);
                             } else {
-                                refreshLayout.c(true);
+                                refreshLayout.loadMoreComplete(true);
                             }
                         }
                         
                     }
                 } catch (Exception ex) {
-                    // A parse failure while appending gets c(false); on a first-page load the list
+                    // A parse failure while appending gets loadMoreComplete(false); on a first-page load the list
                     // is left unchanged.
                     if (refresh) {
-                        refreshLayout.c(false);
+                        refreshLayout.loadMoreComplete(false);
                     }
                 }
                 // The empty text is reset after every successful response to match the current
@@ -579,7 +579,7 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                 refreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.a(true);
+                        refreshLayout.autoRefresh(true);
                     }
                 });
             }
@@ -591,7 +591,7 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                 refreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.a(true);
+                        refreshLayout.autoRefresh(true);
                     }
                 });
             }

@@ -80,7 +80,7 @@ public class ImportantNoticeFragment extends SupportBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         refreshLayout = findViewSafely(R.id.base_list_refersh_layout_ptrClassicFrameLayout);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLoadMoreEnable(true);
         listView = findViewSafely(R.id.base_list_refersh_layout_listView);
         adapter = new NoticeAdapter(getActivity());
@@ -104,7 +104,7 @@ public class ImportantNoticeFragment extends SupportBaseFragment {
 
             @Override
             public void run() {
-                refreshLayout.a(true);
+                refreshLayout.autoRefresh(true);
             }
         });
     }
@@ -120,11 +120,11 @@ public class ImportantNoticeFragment extends SupportBaseFragment {
     public void loadNotices(final boolean refresh) {
         //判断当前用户类型，如果为游客，提示重新登入
         if (!isUserLoggedIn()) {
-            if (refreshLayout.c()) {
-                refreshLayout.d();
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.refreshComplete();
             }
-            if (emptyView.refreshLayout.c()) {
-                emptyView.refreshLayout.d();
+            if (emptyView.refreshLayout.isRefreshing()) {
+                emptyView.refreshLayout.refreshComplete();
             }
             // For a guest, the list is emptied so notices loaded for an earlier login stop
             // showing.
@@ -144,11 +144,11 @@ public class ImportantNoticeFragment extends SupportBaseFragment {
                     lastTime, pageFlag, new ApiCallbackListener() {
 
                         public void handleNotices(NoticeData notices) {
-                            if (refreshLayout.c()) {
-                                refreshLayout.d();
+                            if (refreshLayout.isRefreshing()) {
+                                refreshLayout.refreshComplete();
                             }
-                            if (emptyView.refreshLayout.c()) {
-                                emptyView.refreshLayout.d();
+                            if (emptyView.refreshLayout.isRefreshing()) {
+                                emptyView.refreshLayout.refreshComplete();
                             }
                             // The old rows are cleared when the response arrives rather than
                             // before the request, so they stay visible while loading.
@@ -158,7 +158,7 @@ public class ImportantNoticeFragment extends SupportBaseFragment {
                             }
                             if (notices == null || notices.getList() == null) {
                                 if (!refresh) {
-                                    refreshLayout.c(false);
+                                    refreshLayout.loadMoreComplete(false);
                                 }
                             } else {
                                 List<NoticeData.NoticeItem> rawNotices = notices.getList();
@@ -168,12 +168,12 @@ public class ImportantNoticeFragment extends SupportBaseFragment {
                                 if (rawNotices.size() > 0) {
                                     adapter.addNotices(rawNotices);
                                 }
-                                // A page of fewer than 5 items gets c(false) and a fuller page
-                                // gets c(true). For example, 3 items gives c(false).
+                                // A page of fewer than 5 items gets loadMoreComplete(false) and a fuller page
+                                // gets loadMoreComplete(true). For example, 3 items gives loadMoreComplete(false).
                                 if (rawNotices.size() < 5) {
-                                    refreshLayout.c(false);
+                                    refreshLayout.loadMoreComplete(false);
                                 } else {
-                                    refreshLayout.c(true);
+                                    refreshLayout.loadMoreComplete(true);
                                 }
                             }
                             if (adapter.getCount() == 0) {
@@ -183,11 +183,11 @@ public class ImportantNoticeFragment extends SupportBaseFragment {
 
                         @Override
                         public void onFalure(com.dorvevik.mind.Api.model.Error error) {
-                            if (refreshLayout.c()) {
-                                refreshLayout.d();
+                            if (refreshLayout.isRefreshing()) {
+                                refreshLayout.refreshComplete();
                             }
-                            if (emptyView.refreshLayout.c()) {
-                                emptyView.refreshLayout.d();
+                            if (emptyView.refreshLayout.isRefreshing()) {
+                                emptyView.refreshLayout.refreshComplete();
                             }
                             if (adapter.getCount() == 0) {
                                 emptyView.emptyTextView.setText("很抱歉，你尚未添加任何提醒，添加试试吧");

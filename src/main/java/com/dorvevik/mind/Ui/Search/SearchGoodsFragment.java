@@ -123,7 +123,7 @@ public class SearchGoodsFragment extends SupportBaseFragment implements View.OnC
                 @Override
                 public void onError(RequestError error) {
                     if (loadMore == true) {
-                        refreshLayout.c(false);
+                        refreshLayout.loadMoreComplete(false);
                     }
                     // The page never drops below 1, so a failed refresh keeps page 1.
                     if (page > 1) {
@@ -165,13 +165,13 @@ public class SearchGoodsFragment extends SupportBaseFragment implements View.OnC
                                    // A batch of fewer than 10 items passes false, and 10 or more
                                    // passes true.
                                    if (goodsArrayList.size() < 10) {
-                                       refreshLayout.c(false);
+                                       refreshLayout.loadMoreComplete(false);
                                    } else {
-                                       refreshLayout.c(true);
+                                       refreshLayout.loadMoreComplete(true);
                                    }
                                } else {
                                    if (loadMore == true) {
-                                       refreshLayout.c(false);
+                                       refreshLayout.loadMoreComplete(false);
                                    }
                                }
                                // The empty-result header is shown only for a refresh whose total
@@ -192,7 +192,7 @@ public class SearchGoodsFragment extends SupportBaseFragment implements View.OnC
                                }
                                goodsAdapter.setGoods(goodsList);
                            } else if (loadMore == true) {
-                               refreshLayout.c(false);
+                               refreshLayout.loadMoreComplete(false);
                                if (page > 1) {
                                    page--;
                                }
@@ -202,7 +202,7 @@ public class SearchGoodsFragment extends SupportBaseFragment implements View.OnC
                            // contents.
                            Logger.log("-------------"+e.toString());
                            if (loadMore == true) {
-                               refreshLayout.c(false);
+                               refreshLayout.loadMoreComplete(false);
                            }
                        }
                 }
@@ -228,7 +228,7 @@ public class SearchGoodsFragment extends SupportBaseFragment implements View.OnC
         toTopButton = (ImageView) rootView.findViewById(R.id.to_top);
 
         refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.fragment_search_product_ptrClassicFrameLayout);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         listView = (ObservableListView) rootView.findViewById(R.id.fragment_list_refersh_layout_listView);
         goodsAdapter = new GoodsGridAdapter(getContext());
 

@@ -174,7 +174,7 @@ public class SearchResultFragment extends SupportBaseFragment implements View.On
 		toTopButton = (ImageView) v.findViewById(R.id.to_top);
 
 		refreshLayout = (PtrClassicFrameLayout) v.findViewById(R.id.base_list_refersh_layout_ptrClassicFrameLayout);
-		refreshLayout.b(true);	
+		refreshLayout.disableWhenHorizontalMove(true);	
 		listView = (ObservableListView) v.findViewById(R.id.base_list_refersh_layout_listView);
 		listView.requestFocus();
 		
@@ -224,8 +224,8 @@ public class SearchResultFragment extends SupportBaseFragment implements View.On
 				@Override
 				public void onError(RequestError exception)
 				{
-					if(refreshLayout.c())
-						refreshLayout.d();
+					if(refreshLayout.isRefreshing())
+						refreshLayout.refreshComplete();
 
 					// Undoes the increment made for a load-more, so the next load-more asks for
 					// the same page again. A first-page search stays at 1.
@@ -240,8 +240,8 @@ public class SearchResultFragment extends SupportBaseFragment implements View.On
 
 				@Override
 				public void onSuccess(Object datas) {
-					if(refreshLayout.c())
-						refreshLayout.d();
+					if(refreshLayout.isRefreshing())
+						refreshLayout.refreshComplete();
 
 					try
 					{
@@ -273,14 +273,14 @@ public class SearchResultFragment extends SupportBaseFragment implements View.On
 
 								//当前page数据没有满
 								if(articleList.size()  < 10)
-									refreshLayout.c(false);
+									refreshLayout.loadMoreComplete(false);
 								else
-									refreshLayout.c(true);
+									refreshLayout.loadMoreComplete(true);
 							}
 							else
 							{
 								//如果是加载更多接口，否则如果没数据，就提示显示没有攻略
-								if(isLoadMore) refreshLayout.c(false);
+								if(isLoadMore) refreshLayout.loadMoreComplete(false);
 							}
 
 							// A total of 0 replaces the list even on a load-more, dropping pages
@@ -302,7 +302,7 @@ public class SearchResultFragment extends SupportBaseFragment implements View.On
 								// searches never stack a second copy.
 								listView.addHeaderView(headerView);
 
-								refreshLayout.c(false);
+								refreshLayout.loadMoreComplete(false);
 							}
 							else
 							{
@@ -318,7 +318,7 @@ public class SearchResultFragment extends SupportBaseFragment implements View.On
 					}catch(Exception e){
 
 						if(isLoadMore)
-							refreshLayout.c(false);
+							refreshLayout.loadMoreComplete(false);
 					}					
 				}
 			});

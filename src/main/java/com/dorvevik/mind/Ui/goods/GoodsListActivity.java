@@ -97,7 +97,7 @@ public class GoodsListActivity extends BaseFragmentActivity {
 			ptrClassicFrameLayout.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					ptrClassicFrameLayout.a(true);
+					ptrClassicFrameLayout.autoRefresh(true);
 				}
 			}, 150L);
 		}
@@ -138,7 +138,7 @@ public class GoodsListActivity extends BaseFragmentActivity {
 
 	private void initViews() {
 		ptrClassicFrameLayout = (PtrClassicFrameLayout) find(R.id.base_grid_refersh_layout_ptrClassicFrameLayout);
-		ptrClassicFrameLayout.b(true);
+		ptrClassicFrameLayout.disableWhenHorizontalMove(true);
 
 		gridView = (GridViewWithHeaderAndFooter) find(R.id.base_grid_refersh_layout_gridView);
 		gridView.setHorizontalSpacing(8);
@@ -159,7 +159,7 @@ public class GoodsListActivity extends BaseFragmentActivity {
 		ptrClassicFrameLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				ptrClassicFrameLayout.a(true);
+				ptrClassicFrameLayout.autoRefresh(true);
 			}
 		}, 150L);
 	}
@@ -258,14 +258,14 @@ public class GoodsListActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onError(RequestError error) {
-				if (emptyView.refreshLayout.c()) {
-					emptyView.refreshLayout.d();
+				if (emptyView.refreshLayout.isRefreshing()) {
+					emptyView.refreshLayout.refreshComplete();
 				}
-				if (ptrClassicFrameLayout.c()) {
-					ptrClassicFrameLayout.d();
+				if (ptrClassicFrameLayout.isRefreshing()) {
+					ptrClassicFrameLayout.refreshComplete();
 				}
 				if (isLoadMore) {
-					ptrClassicFrameLayout.c(false);
+					ptrClassicFrameLayout.loadMoreComplete(false);
 				}
 				if (null != error) {
 					String message = error.toString();
@@ -277,11 +277,11 @@ public class GoodsListActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onSuccess(Object obj) {
-				if (emptyView.refreshLayout.c()) {
-					emptyView.refreshLayout.d();
+				if (emptyView.refreshLayout.isRefreshing()) {
+					emptyView.refreshLayout.refreshComplete();
 				}
-				if (ptrClassicFrameLayout.c()) {
-					ptrClassicFrameLayout.d();
+				if (ptrClassicFrameLayout.isRefreshing()) {
+					ptrClassicFrameLayout.refreshComplete();
 				}
 				JSONObject jsonObject = (JSONObject) obj;
 				try {
@@ -297,7 +297,7 @@ public class GoodsListActivity extends BaseFragmentActivity {
 								.parseJSONDataForList(json.optJSONArray("list"));
 						if (null == goods || goods.size() == 0) {
 							if (isLoadMore) {
-								ptrClassicFrameLayout.c(false);
+								ptrClassicFrameLayout.loadMoreComplete(false);
 							}
 						} else {
 							// A refresh replaces the list and enables load-more again. Load-more
@@ -310,18 +310,18 @@ public class GoodsListActivity extends BaseFragmentActivity {
 								goodsData.addAll(goods);
 							}
 							// Fewer than 10 items is taken as the last page, e.g. 7 items gives
-							// c(false) and 10 gives c(true).
+							// loadMoreComplete(false) and 10 gives loadMoreComplete(true).
 							if (goods.size() < 10) {
-								ptrClassicFrameLayout.c(false);
+								ptrClassicFrameLayout.loadMoreComplete(false);
 							} else {
-								ptrClassicFrameLayout.c(true);
+								ptrClassicFrameLayout.loadMoreComplete(true);
 							}
 						}
 						adapter.setGoods(goodsData);
 					}
 				} catch (Exception e) {
 					if (isLoadMore) {
-						ptrClassicFrameLayout.c(false);
+						ptrClassicFrameLayout.loadMoreComplete(false);
 					}
 				}
 			}

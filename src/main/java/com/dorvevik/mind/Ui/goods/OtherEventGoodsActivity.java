@@ -68,7 +68,7 @@ public class OtherEventGoodsActivity extends BaseFragmentActivity {
                 ptrClassicFrameLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        ptrClassicFrameLayout.a(true);
+                        ptrClassicFrameLayout.autoRefresh(true);
                     }
                 });
             }
@@ -84,7 +84,7 @@ public class OtherEventGoodsActivity extends BaseFragmentActivity {
     private void intViews() {
         gv_list = (GridView) find(R.id.gv_list);
         ptrClassicFrameLayout = (PtrClassicFrameLayout) find(R.id.base_grid_refersh_layout_ptrClassicFrameLayout);
-        ptrClassicFrameLayout.b(true);
+        ptrClassicFrameLayout.disableWhenHorizontalMove(true);
         ptrClassicFrameLayout.setLoadMoreEnable(false);
         emptyView = new EmptyView(this);
         emptyView.emptyImageView.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.cry1));
@@ -120,21 +120,21 @@ public class OtherEventGoodsActivity extends BaseFragmentActivity {
 
                 @Override
                 public void onFalure(com.dorvevik.mind.Api.model.Error error) {
-                    if (ptrClassicFrameLayout.c()) {
-                        ptrClassicFrameLayout.d();
+                    if (ptrClassicFrameLayout.isRefreshing()) {
+                        ptrClassicFrameLayout.refreshComplete();
                     }
-                    if (emptyView.refreshLayout.c()) {
-                        emptyView.refreshLayout.d();
+                    if (emptyView.refreshLayout.isRefreshing()) {
+                        emptyView.refreshLayout.refreshComplete();
                     }
                     showToast(error.getMsg());
                 }
 
                 public void handleGoods(List<RelationGoods> relationGoodses) {
-                    if (ptrClassicFrameLayout.c()) {
-                        ptrClassicFrameLayout.d();
+                    if (ptrClassicFrameLayout.isRefreshing()) {
+                        ptrClassicFrameLayout.refreshComplete();
                     }
-                    if (emptyView.refreshLayout.c()) {
-                        emptyView.refreshLayout.d();
+                    if (emptyView.refreshLayout.isRefreshing()) {
+                        emptyView.refreshLayout.refreshComplete();
                     }
                     // A null list leaves the adapter's current goods unchanged.
                     if (relationGoodses == null) {

@@ -153,8 +153,8 @@ public class RankListActivity extends BaseFragmentActivity {
         ptrClassicFrameLayout.post(new Runnable() {
             @Override
             public void run() {
-                if (!ptrClassicFrameLayout.c())
-                    ptrClassicFrameLayout.a(true);
+                if (!ptrClassicFrameLayout.isRefreshing())
+                    ptrClassicFrameLayout.autoRefresh(true);
             }
         });
 
@@ -165,8 +165,8 @@ public class RankListActivity extends BaseFragmentActivity {
             @Override
             public void onSuccess(RankList lists) {
 
-                if (ptrClassicFrameLayout.c())
-                    ptrClassicFrameLayout.d();
+                if (ptrClassicFrameLayout.isRefreshing())
+                    ptrClassicFrameLayout.refreshComplete();
 
                 // Each tab keeps its own list so switching back reuses it without a new request.
                 // Pull-to-refresh replaces only the current tab's list.
@@ -184,8 +184,8 @@ public class RankListActivity extends BaseFragmentActivity {
 
             @Override
             public void onFalure(Error error) {
-                if (ptrClassicFrameLayout.c())
-                    ptrClassicFrameLayout.d();
+                if (ptrClassicFrameLayout.isRefreshing())
+                    ptrClassicFrameLayout.refreshComplete();
 
                 showToast(error.getMsg());
             }

@@ -84,16 +84,16 @@ public class GetAddressActivity extends BaseFragmentActivity implements
 							if (!TextUtils.isEmpty(msg))
 								showToast(msg);
 						}
-						if (ptrClassicFrameLayout.c())
-							ptrClassicFrameLayout.d();
+						if (ptrClassicFrameLayout.isRefreshing())
+							ptrClassicFrameLayout.refreshComplete();
 						canAutoLoad = false;
 					}
 
 					@Override
 					public void onSuccess(Object response) {
 						isLoadingMore = false;
-						if (ptrClassicFrameLayout.c())
-							ptrClassicFrameLayout.d();
+						if (ptrClassicFrameLayout.isRefreshing())
+							ptrClassicFrameLayout.refreshComplete();
 						try {
 							JSONObject resp = (JSONObject) response;
 							if ("200".equals(resp
@@ -197,7 +197,7 @@ public class GetAddressActivity extends BaseFragmentActivity implements
 
 	private void initView() {
         ptrClassicFrameLayout = (PtrClassicFrameLayout)find(R.id.list_refersh_layout_ptrClassicFrameLayout);
-        ptrClassicFrameLayout.b(true);
+        ptrClassicFrameLayout.disableWhenHorizontalMove(true);
         ptrClassicFrameLayout.setLoadMoreEnable(false);
 		addBtn = (Button) findViewById(R.id.btn_address_new);
 		listView = (ListView) findViewById(R.id.lv_address);

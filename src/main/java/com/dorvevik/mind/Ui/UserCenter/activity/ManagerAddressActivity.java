@@ -77,8 +77,8 @@ public class ManagerAddressActivity extends BaseFragmentActivity implements View
 			@Override
 			public void onSuccess(Object response) {
 				isLoadingMore=false;
-				if (ptrClassicFrameLayout.c()) {
-					ptrClassicFrameLayout.d();
+				if (ptrClassicFrameLayout.isRefreshing()) {
+					ptrClassicFrameLayout.refreshComplete();
 				}
 				try {
 					JSONObject body=(JSONObject)response;
@@ -109,7 +109,7 @@ public class ManagerAddressActivity extends BaseFragmentActivity implements View
 						}else {
 							canAutoLoad=false;
 							if (isRefresh) {
-								ptrClassicFrameLayout.c(false);
+								ptrClassicFrameLayout.loadMoreComplete(false);
 							}else {
 								ManagerAddressActivity.this.list.clear();
 							}
@@ -136,8 +136,8 @@ public class ManagerAddressActivity extends BaseFragmentActivity implements View
 						showToast(err);
 					}
 				}
-				if (ptrClassicFrameLayout.c()) {
-					ptrClassicFrameLayout.d();
+				if (ptrClassicFrameLayout.isRefreshing()) {
+					ptrClassicFrameLayout.refreshComplete();
 				}
 				canAutoLoad=false;
 			}
@@ -189,7 +189,7 @@ public class ManagerAddressActivity extends BaseFragmentActivity implements View
 	}
 	private void initView() {
 		ptrClassicFrameLayout=(PtrClassicFrameLayout)find(R.id.list_refersh_layout_ptrClassicFrameLayout);
-		ptrClassicFrameLayout.b(true);
+		ptrClassicFrameLayout.disableWhenHorizontalMove(true);
 		ptrClassicFrameLayout.setLoadMoreEnable(false);
 		final Button btn=(Button)findViewById(R.id.btn_address_new);
 		footerView=LayoutInflater.from(this).inflate(R.layout.item_load_footer, null);

@@ -102,14 +102,14 @@ public class FavouriteListFragment extends BaseFragment {
                 favouriteType + "", new NetListener() {
                     @Override
                     public void onError(RequestError error) {
-                        if (emptyView.refreshLayout.c()) {
-                            emptyView.refreshLayout.d();
+                        if (emptyView.refreshLayout.isRefreshing()) {
+                            emptyView.refreshLayout.refreshComplete();
                         }
-                        if (refreshLayout.c()) {
-                            refreshLayout.d();
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.refreshComplete();
                         }
                         if (refresh) {
-                            refreshLayout.c(false);
+                            refreshLayout.loadMoreComplete(false);
                         }
                         // The error text is only shown while the fragment still has an activity.
                         if (getActivity() != null && error != null) {
@@ -122,11 +122,11 @@ public class FavouriteListFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(Object result) {
-                        if (emptyView.refreshLayout.c()) {
-                            emptyView.refreshLayout.d();
+                        if (emptyView.refreshLayout.isRefreshing()) {
+                            emptyView.refreshLayout.refreshComplete();
                         }
-                        if (refreshLayout.c()) {
-                            refreshLayout.d();
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.refreshComplete();
                         }
                         try {
                             JSONObject dataObj = (JSONObject) result; /*返回的总数据*/
@@ -190,13 +190,13 @@ public class FavouriteListFragment extends BaseFragment {
                                     // Threshold of 10: a page of 9 entries passes false, a page of
                                     // 10 passes true.
                                     if (temp_articles.size() < 10) {
-                                        refreshLayout.c(false);
+                                        refreshLayout.loadMoreComplete(false);
                                     } else {
-                                        refreshLayout.c(true);
+                                        refreshLayout.loadMoreComplete(true);
                                     }
                                 } else {
                                     if (refresh) {
-                                        refreshLayout.c(false);
+                                        refreshLayout.loadMoreComplete(false);
                                     }
                                 }
                                 // The adapter gets a list rebuilt from all favourites, not just
@@ -222,14 +222,14 @@ public class FavouriteListFragment extends BaseFragment {
                                 }
                             } else {
                                 if (refresh) {
-                                    refreshLayout.c(false);
+                                    refreshLayout.loadMoreComplete(false);
                                 }
                             }
                         } catch (Exception ex) {
                             // Any cast, JSON or number failure is swallowed, and the list keeps
                             // its previous contents.
                             if (refresh) {
-                                refreshLayout.c(false);
+                                refreshLayout.loadMoreComplete(false);
                             }
                         }
                     }
@@ -245,7 +245,7 @@ public class FavouriteListFragment extends BaseFragment {
         emptyView.emptyImageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.cry1));
         if (favouriteType == 1) {
             refreshLayout = (PtrClassicFrameLayout) findView(R.id.base_grid_refersh_layout_ptrClassicFrameLayout);
-            refreshLayout.b(true);
+            refreshLayout.disableWhenHorizontalMove(true);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) refreshLayout.getLayoutParams();
             layoutParams.topMargin = 0;
             gridView = (GridViewWithHeaderAndFooter) findView(R.id.base_grid_refersh_layout_gridView);
@@ -263,7 +263,7 @@ public class FavouriteListFragment extends BaseFragment {
             titler.setVisibility(View.GONE);
         } else {
             refreshLayout = (PtrClassicFrameLayout) findView(R.id.base_list_refersh_layout_ptrClassicFrameLayout);
-            refreshLayout.b(true);
+            refreshLayout.disableWhenHorizontalMove(true);
             listView = (ListView) findView(R.id.base_list_refersh_layout_listView);
             listView.setDividerHeight(0);
             listView.setPadding(AppUtils.dpToPx(5, getActivity()), 0, AppUtils.dpToPx(5, getActivity()), 0);
@@ -280,7 +280,7 @@ public class FavouriteListFragment extends BaseFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a(true);
+                refreshLayout.autoRefresh(true);
             }
         }, 150);
     }
@@ -393,7 +393,7 @@ public class FavouriteListFragment extends BaseFragment {
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.a(true);
+                    refreshLayout.autoRefresh(true);
                 }
             }, 150);
         }

@@ -105,7 +105,7 @@ public class CouponListFragment extends BaseFragment {
 
     private void initViews() {
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.base_list_refersh_layout_ptrClassicFrameLayout);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
 
         listView = (ListView) findViewById(R.id.base_list_refersh_layout_listView);
         adapter = new CouponAdapter();

@@ -194,7 +194,7 @@ public class OrderListFragment extends BaseFragment {
      */
     private void initViews() {
         refreshLayout = findView(R.id.list_refersh_layout_ptrClassicFrameLayout);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         orderList = findView(R.id.fra_order_list);
         emptyView = new EmptyView(getContext());
         emptyView.emptyImageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.cry1));
@@ -233,7 +233,7 @@ public class OrderListFragment extends BaseFragment {
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a(true);
+                refreshLayout.autoRefresh(true);
             }
         });
     }
@@ -341,11 +341,11 @@ public class OrderListFragment extends BaseFragment {
             public void requestSuccess(JSONObject jsonObject) {
                 AuthUtil.logoutIfExpired(getHostContext(), jsonObject);
                 AuthUtil.saveTokenFromResponse(getHostContext(), jsonObject, getUserInfo());
-                if (emptyView.refreshLayout.c()) {
-                    emptyView.refreshLayout.d();
+                if (emptyView.refreshLayout.isRefreshing()) {
+                    emptyView.refreshLayout.refreshComplete();
                 }
-                if (refreshLayout.c()) {
-                    refreshLayout.d();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.refreshComplete();
                 }
                 try {
                     // optString turns a numeric 200 into "200", so this matches both a string and
@@ -369,9 +369,9 @@ public class OrderListFragment extends BaseFragment {
                             // A page of 1 to 9 items takes the first branch. A page of 0 or
                             // exactly 10 takes the second.
                             if (newOrders.size() > 0 && newOrders.size() < 10) {
-                                refreshLayout.c(false);
+                                refreshLayout.loadMoreComplete(false);
                             } else {
-                                refreshLayout.c(true);
+                                refreshLayout.loadMoreComplete(true);
                             }
                             pageIndex++;
                         } else {
@@ -379,7 +379,7 @@ public class OrderListFragment extends BaseFragment {
                                 orders.clear();
                             }
                             if (isMore) {
-                                refreshLayout.c(false);
+                                refreshLayout.loadMoreComplete(false);
                             }
                         }
                          // The adapter is updated only on status 200. Other statuses leave the
@@ -388,18 +388,18 @@ public class OrderListFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     if (isMore) {
-                        refreshLayout.c(false);
+                        refreshLayout.loadMoreComplete(false);
                     }
                 }
             }
 
             @Override
             public void requestError(RequestError requestError) {
-                if (emptyView.refreshLayout.c()) {
-                    emptyView.refreshLayout.d();
+                if (emptyView.refreshLayout.isRefreshing()) {
+                    emptyView.refreshLayout.refreshComplete();
                 }
-                if (refreshLayout.c()) {
-                    refreshLayout.d();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.refreshComplete();
                 }
                 // The toast is shown only while the fragment is attached to an activity.
                 if (getActivity() != null && requestError != null) {
@@ -409,7 +409,7 @@ public class OrderListFragment extends BaseFragment {
                     }
                 }
                 if (isMore) {
-                    refreshLayout.c(false);
+                    refreshLayout.loadMoreComplete(false);
                 }
             }
         });
@@ -424,7 +424,7 @@ public class OrderListFragment extends BaseFragment {
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.a(true);
+                    refreshLayout.autoRefresh(true);
                 }
             }, 100);
             ((MyOrderActivity) getActivity()).refreshFirst();
