@@ -65,20 +65,6 @@ public class PtrFrameLayout extends FrameLayout {
         ptrHandler = handler;
     }
 
-    public void setPtrHandler(final b_2 handler) {
-        ptrHandler = handler == null ? null : new PtrHandler() {
-            @Override
-            public void onRefreshBegin(PtrFrameLayout frame) {
-                handler.a(frame);
-            }
-
-            @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return handler.b(frame, content, header);
-            }
-        };
-    }
-
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
     }

@@ -301,14 +301,14 @@ public class ArticleDetailActivity extends Activity {
 		goodsTitle = (LinearLayout) view.findViewById(R.id.goods_title);
 		ptrClassicFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.home_list_refersh_layout_ptrClassicFrameLayout);
 		ptrClassicFrameLayout.setPullToRefresh(false);
-		ptrClassicFrameLayout.setPtrHandler(new com.chanven.lib.cptr.b_2() {
+		ptrClassicFrameLayout.setPtrHandler(new com.chanven.lib.cptr.PtrHandler() {
 			@Override
-			public void a(PtrFrameLayout ptrFrameLayout) {
+			public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
 
 			}
 
 			@Override
-			public boolean b(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+			public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
 				return false;
 			}
 		});

@@ -283,7 +283,7 @@ public class AnswersListFragment extends SupportBaseFragment {
 		});
 		refreshLayout.setPtrHandler(new PtrDefaultHandler() {
 			@Override
-			public void a(PtrFrameLayout ptrFrameLayout) {
+			public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
 				// Pull-to-refresh restarts from the first page, so the next success replaces the
 				// list.
 				lastId = "0";

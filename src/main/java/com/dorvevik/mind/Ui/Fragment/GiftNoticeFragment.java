@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
-import com.chanven.lib.cptr.a_2;
+import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 import com.umeng.a.b_2;
 import com.dorvevik.mind.R;
@@ -144,17 +144,17 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
     }
     
     private void bindListeners() {
-        refreshLayout.setPtrHandler(new a_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // In this class false means load the first page and true means append the next
                 // page, the reverse of ImportantNoticeFragment.loadNotices.
                 loadGiftNotices(false);
             }
         });
-        emptyView.refreshLayout.setPtrHandler(new a_2() {
+        emptyView.refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadGiftNotices(false);
             }
         });

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
-import com.chanven.lib.cptr.a_2;
+import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 import com.dorvevik.mind.Api.ApiCallbackListener;
 import com.dorvevik.mind.Api.model.NoticeData;
@@ -204,15 +204,15 @@ public class ImportantNoticeFragment extends SupportBaseFragment {
     }
 
     private void bindListeners() {
-        refreshLayout.setPtrHandler(new a_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadNotices(true);
             }
         });
-        emptyView.refreshLayout.setPtrHandler(new a_2() {
+        emptyView.refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadNotices(true);
             }
         });

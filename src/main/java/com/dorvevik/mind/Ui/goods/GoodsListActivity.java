@@ -166,10 +166,10 @@ public class GoodsListActivity extends BaseFragmentActivity {
 
 	private void initListener() {
 		//空布局的下拉刷新
-		emptyView.refreshLayout.setPtrHandler(new com.chanven.lib.cptr.a_2() {
+		emptyView.refreshLayout.setPtrHandler(new com.chanven.lib.cptr.PtrDefaultHandler() {
 
 			@Override
-			public void a(PtrFrameLayout ptrFrameLayout) {
+			public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
 				getNetData(false);
 			}
 		});
@@ -192,10 +192,10 @@ public class GoodsListActivity extends BaseFragmentActivity {
 				}
 			}
 		});
-		ptrClassicFrameLayout.setPtrHandler(new com.chanven.lib.cptr.a_2() {
+		ptrClassicFrameLayout.setPtrHandler(new com.chanven.lib.cptr.PtrDefaultHandler() {
 
 			@Override
-			public void a(PtrFrameLayout ptrFrameLayout) {
+			public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
 				getNetData(false);
 			}
 		});

@@ -174,15 +174,15 @@ public class OtherEventGoodsActivity extends BaseFragmentActivity {
     private void initListener() {
         // Both refresh layouts issue the same request, so a pull on the empty view also reloads
         // the grid.
-        emptyView.refreshLayout.setPtrHandler(new com.chanven.lib.cptr.a_2() {
+        emptyView.refreshLayout.setPtrHandler(new com.chanven.lib.cptr.PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 getOtherEventGoods(event_id,goods_id);
             }
         });
-        ptrClassicFrameLayout.setPtrHandler(new com.chanven.lib.cptr.a_2() {
+        ptrClassicFrameLayout.setPtrHandler(new com.chanven.lib.cptr.PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 getOtherEventGoods(event_id,goods_id);
             }
         });

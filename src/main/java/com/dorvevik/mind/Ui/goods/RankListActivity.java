@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
-import com.chanven.lib.cptr.a_2;
+import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.dorvevik.mind.Api.ApiCallbackListener;
 import com.dorvevik.mind.Api.model.Error;
 import com.dorvevik.mind.Api.model.RankList;
@@ -67,9 +67,9 @@ public class RankListActivity extends BaseFragmentActivity {
     }
 
     private void initListener() {
-        ptrClassicFrameLayout.setPtrHandler(new a_2() {
+        ptrClassicFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 getRankListData();
             }
         });

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
-import com.chanven.lib.cptr.a_2;
+import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
 import com.dorvevik.mind.Ui.UserCenter.OnItemChildClickListener;
@@ -167,9 +167,9 @@ public class GetAddressActivity extends BaseFragmentActivity implements
 		adapter.notifyDataSetChanged();
 	}
     private void initListener() {
-        ptrClassicFrameLayout.setPtrHandler(new a_2() {
+        ptrClassicFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 getNetData(false);
             }
         });

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
-import com.chanven.lib.cptr.a_2;
+import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
 import com.dorvevik.mind.Ui.UserCenter.OnItemChildClickListener;
@@ -180,9 +180,9 @@ public class ManagerAddressActivity extends BaseFragmentActivity implements View
 			}
 		});
 
-		ptrClassicFrameLayout.setPtrHandler(new a_2() {
+		ptrClassicFrameLayout.setPtrHandler(new PtrDefaultHandler() {
 			@Override
-			public void a(final PtrFrameLayout frame) {
+			public void onRefreshBegin(final PtrFrameLayout frame) {
 				getNetData(false);
 			}
 		});

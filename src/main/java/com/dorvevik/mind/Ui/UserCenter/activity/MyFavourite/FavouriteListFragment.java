@@ -288,9 +288,9 @@ public class FavouriteListFragment extends BaseFragment {
     private void initListeners() {
         // Pulling on the empty view restarts loading from the first page, like pulling on the
         // list.
-        emptyView.refreshLayout.setPtrHandler(new com.chanven.lib.cptr.a_2() {
+        emptyView.refreshLayout.setPtrHandler(new com.chanven.lib.cptr.PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadFavourites(false);
             }
         });
@@ -344,9 +344,9 @@ public class FavouriteListFragment extends BaseFragment {
             });
         }
         // A pull on the list reloads from the start, passing false.
-        refreshLayout.setPtrHandler(new com.chanven.lib.cptr.a_2() {
+        refreshLayout.setPtrHandler(new com.chanven.lib.cptr.PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadFavourites(false);
             }
         });

@@ -244,15 +244,15 @@ public class OrderListFragment extends BaseFragment {
     private void bindListeners() {
         // Both pull layouts reload from the first page, so pulling works whether or not the list
         // is empty.
-        emptyView.refreshLayout.setPtrHandler(new com.chanven.lib.cptr.a_2() {
+        emptyView.refreshLayout.setPtrHandler(new com.chanven.lib.cptr.PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadOrders(false);
             }
         });
-        refreshLayout.setPtrHandler(new com.chanven.lib.cptr.a_2() {
+        refreshLayout.setPtrHandler(new com.chanven.lib.cptr.PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadOrders(false);
             }
         });
