@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.chanven.lib.cptr.loadmore.GridViewWithHeaderAndFooter;
 import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
-import com.chanven.lib.cptr.loadmore.f;
 
 public class PtrFrameLayout extends FrameLayout {
 
@@ -67,15 +66,6 @@ public class PtrFrameLayout extends FrameLayout {
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
-    }
-
-    public void setOnLoadMoreListener(final f listener) {
-        loadMoreListener = listener == null ? null : new OnLoadMoreListener() {
-            @Override
-            public void loadMore() {
-                listener.a();
-            }
-        };
     }
 
     // ---- settings

@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
-import com.chanven.lib.cptr.loadmore.f;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 import com.tencent.open.utils.ThreadManager;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -164,9 +164,9 @@ public class ArticleDetailActivity extends Activity {
 			public void onScrollStateChanged(ScrollState scrollState) {
 			}
 		});
-		ptrClassicFrameLayout.setOnLoadMoreListener(new f() {
+		ptrClassicFrameLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void a() {
+			public void loadMore() {
 				requestRecommendGoods();
 			}
 		});

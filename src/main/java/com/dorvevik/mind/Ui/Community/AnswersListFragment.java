@@ -292,7 +292,7 @@ public class AnswersListFragment extends SupportBaseFragment {
 		});
 		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void a() {
+			public void loadMore() {
 				//由最后一条的 id 来查找下一页
 				lastId = models.get(models.size() - 1).getId();
 				loadCurrentTab();

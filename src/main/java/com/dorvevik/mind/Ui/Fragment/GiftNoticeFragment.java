@@ -162,7 +162,7 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             //上拉加载更多
             @Override
-            public void a() {
+            public void loadMore() {
                 ApiClient.cancelRequests(GiftNoticeFragment.this);
                 // With nothing loaded there is no cursor, so load-more falls back to a first-page
                 // load.

@@ -218,7 +218,7 @@ public class ImportantNoticeFragment extends SupportBaseFragment {
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void loadMore() {
                 // Assumes the adapter holds at least one notice. A gift_time shorter than 11
                 // characters is treated as date-only and padded, so a 10-character value becomes
                 // 19 characters.

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.chanven.lib.cptr.PtrHandler;
-import com.chanven.lib.cptr.loadmore.f;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.SupportBaseFragment;
 import com.dorvevik.mind.Ui.goods.GoodsDetailActivity;
@@ -330,9 +330,9 @@ public class SearchGoodsFragment extends SupportBaseFragment implements View.OnC
             }
         });
 
-        refreshLayout.setOnLoadMoreListener(new f() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void loadMore() {
                 loadGoods(true, keyword);
             }
         });

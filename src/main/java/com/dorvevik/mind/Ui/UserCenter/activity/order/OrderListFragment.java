@@ -256,9 +256,9 @@ public class OrderListFragment extends BaseFragment {
                 loadOrders(false);
             }
         });
-        refreshLayout.setOnLoadMoreListener(new com.chanven.lib.cptr.loadmore.f() {
+        refreshLayout.setOnLoadMoreListener(new com.chanven.lib.cptr.loadmore.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void loadMore() {
                 loadOrders(true);
             }
         });
