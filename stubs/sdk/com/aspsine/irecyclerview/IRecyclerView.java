@@ -8,7 +8,6 @@
 //   (once per arrival at the end).
 // - The load-more footer view is inflated from the layout named by the XML attribute loadMoreFooterLayout
 //   (and a refresh header from refreshHeaderLayout); getLoadMoreFooterView() is null without it.
-// Obfuscated names called by the app: c(View) = addHeaderView; f/h = the load-more/refresh listener types.
 package com.aspsine.irecyclerview;
 
 import android.content.Context;
@@ -159,10 +158,6 @@ public class IRecyclerView extends RecyclerView {
         }
     }
 
-    public void c(View header) {
-        addHeaderView(header);
-    }
-
     public void setRefreshHeaderView(View header) {
         refreshHeaderContainer.removeAllViews();
         refreshHeaderView = header;
@@ -202,26 +197,8 @@ public class IRecyclerView extends RecyclerView {
         refreshListener = listener;
     }
 
-    public void setOnRefreshListener(final h listener) {
-        refreshListener = listener == null ? null : new OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                listener.b();
-            }
-        };
-    }
-
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
-    }
-
-    public void setOnLoadMoreListener(final f listener) {
-        loadMoreListener = listener == null ? null : new OnLoadMoreListener() {
-            @Override
-            public void onLoadMore() {
-                listener.a();
-            }
-        };
     }
 
     /** true: shows the refresh header and calls the refresh listener; false: ends the refresh. */

@@ -163,7 +163,7 @@ public class AddOnItemActivity extends BaseActivity {
         countdownContainer = (LinearLayout) headerView.findViewById(R.id.time_container);
         endLabel = (TextView) headerView.findViewById(R.id.end_label);
         countdownLayout = (LinearLayout) headerView.findViewById(R.id.time_day);
-        recyclerView.c(headerView);
+        recyclerView.addHeaderView(headerView);
         loadMoreFooter = (FavouriteLoadFooterView) recyclerView.getLoadMoreFooterView();
         recyclerView.setOnLoadMoreListener(new LoadMoreListener(this));
     }

@@ -38,8 +38,8 @@ import com.dorvevik.mind.utils.StringUtils;
 import java.util.List;
 
 public class MyFavouriteFragment extends BaseFragment implements
-		com.aspsine.irecyclerview.f,
-		com.aspsine.irecyclerview.h {
+		com.aspsine.irecyclerview.OnLoadMoreListener,
+		com.aspsine.irecyclerview.OnRefreshListener {
 
 	FavouriteEditCallback callback;
 	ArrayList allItems = new ArrayList();
@@ -144,8 +144,8 @@ public class MyFavouriteFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void b() {
-		// Restarts at page 0. Setting refreshing2 makes a() return early until it is cleared.
+	public void onRefresh() {
+		// Restarts at page 0. Setting refreshing2 makes onLoadMore() return early until it is cleared.
 		footerView.setStatus(LoadMoreStatus.GONE);
 		refreshing = true;
 		refreshing2 = true;
@@ -155,7 +155,7 @@ public class MyFavouriteFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a() {
+	public void onLoadMore() {
 		// Ignored while a load is pending (refreshing2) or in edit mode. Loads more only when the
 		// footer allows it and at least one item is shown.
 		if (refreshing2 || editMode) {
@@ -192,7 +192,7 @@ public class MyFavouriteFragment extends BaseFragment implements
 		// The header is added only when the container is empty, so calling initHeaderView again
 		// does not add a second copy.
 		if (recyclerView.getHeaderContainer().getChildCount() == 0) {
-			recyclerView.c(headerView);
+			recyclerView.addHeaderView(headerView);
 		}
 	}
 
