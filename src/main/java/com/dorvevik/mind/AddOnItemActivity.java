@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.aspsine.irecyclerview.e;
+import com.aspsine.irecyclerview.IViewHolder;
 import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -499,7 +499,7 @@ public class AddOnItemActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // The casts hold because onCreateViewHolder only ever creates mViewHolder.
-            bindItem((e) holder, position);
+            bindItem((IViewHolder) holder, position);
         }
 
         @Override
@@ -507,7 +507,7 @@ public class AddOnItemActivity extends BaseActivity {
             return inflateHolder(parent, viewType);
         }
 
-        public e inflateHolder(ViewGroup parent, int viewType) {
+        public IViewHolder inflateHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(activity.getApplicationContext())
                     .inflate(R.layout.item_addonitem_txt1, parent, false);
             return new mViewHolder(this, view);
@@ -517,7 +517,7 @@ public class AddOnItemActivity extends BaseActivity {
             return item.getLabel();
         }
 
-        public void bindItem(e baseHolder, final int i) {
+        public void bindItem(IViewHolder baseHolder, final int i) {
             final CartItem3 item = (CartItem3) items.get(i);
             mViewHolder holder = ((mViewHolder) baseHolder);
             Glide.with(activity.getApplicationContext())
@@ -582,7 +582,7 @@ public class AddOnItemActivity extends BaseActivity {
             }
         }
 
-        static class mViewHolder extends e {
+        static class mViewHolder extends IViewHolder {
             @BindView(R.id.goods_image)
             ImageView img;
             @BindView(R.id.goods_name)
