@@ -4,8 +4,6 @@
 //   calls onRefresh(); stopRefresh() ends it.
 // - Load more (setPullLoadEnable(true)): the footer row ("查看更多") is shown; a click on it, or a push up at
 //   the end of the list, calls onLoadMore(); stopLoadMore() ends it.
-// Obfuscated names called by the app: a_2 (listener: b() = onRefresh, c() = onLoadMore), c(View) =
-// addHeaderView, e(View) = addFooterView, l() = stopLoadMore, m() = stopRefresh.
 package me.maxwin.view;
 
 import android.content.Context;
@@ -72,20 +70,6 @@ public class XListView extends ListView {
         listener = l;
     }
 
-    public void setXListViewListener(final a_2 l) {
-        listener = l == null ? null : new IXListViewListener() {
-            @Override
-            public void onRefresh() {
-                l.b();
-            }
-
-            @Override
-            public void onLoadMore() {
-                l.c();
-            }
-        };
-    }
-
     public void setPullRefreshEnable(boolean enable) {
         pullRefreshEnable = enable;
     }
@@ -105,22 +89,6 @@ public class XListView extends ListView {
     public void stopLoadMore() {
         loadingMore = false;
         updateFooter();
-    }
-
-    public void m() {
-        stopRefresh();
-    }
-
-    public void l() {
-        stopLoadMore();
-    }
-
-    public void c(View header) {
-        addHeaderView(header);
-    }
-
-    public void e(View footer) {
-        addFooterView(footer);
     }
 
     @Override

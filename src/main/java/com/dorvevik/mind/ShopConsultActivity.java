@@ -12,7 +12,7 @@ import com.dorvevik.mind.view.PullListView;
 
 import java.util.ArrayList;
 
-import me.maxwin.view.a_2;
+import me.maxwin.view.XListView.IXListViewListener;
 
 import org.json.JSONObject;
 import android.content.Intent;
@@ -26,7 +26,7 @@ import com.dorvevik.mind.api.ApiCallback;
 /**
  * Paged list of questions about one goods item, with an input box for posting a new one.
  */
-public class ShopConsultActivity extends BaseActivity implements a_2 {
+public class ShopConsultActivity extends BaseActivity implements IXListViewListener {
 	PullListView listView;
 	TextView emptyView;
 	EditText contentEdit;
@@ -84,12 +84,12 @@ public class ShopConsultActivity extends BaseActivity implements a_2 {
 	}
 
 	@Override
-	public void b() {
+	public void onRefresh() {
 
 	}
 
 	@Override
-	public void c() {
+	public void onLoadMore() {
 		if (!hasMore) {
 			listView.stopLoadMore();
 		} else if (!loading && hasMore) {

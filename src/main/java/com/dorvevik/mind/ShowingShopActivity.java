@@ -31,7 +31,7 @@ import com.dorvevik.mind.view.PullListView;
 import java.util.ArrayList;
 
 import me.maxwin.view.XListView;
-import me.maxwin.view.a_2;
+import me.maxwin.view.XListView.IXListViewListener;
 
 import org.json.JSONObject;
 import android.graphics.Bitmap;
@@ -43,7 +43,7 @@ import com.dorvevik.mind.api.ApiCallback;
  * Shows one shop list page chosen by listId. The page type sent by the server picks the view:
  * types 0 and 3 use listView, types 1 and 2 use gridView.
  */
-public class ShowingShopActivity extends BaseActivity implements a_2 {
+public class ShowingShopActivity extends BaseActivity implements IXListViewListener {
     PullListView listView;
     XListView gridView;
     BaseListAdapter adapter;
@@ -112,8 +112,8 @@ public class ShowingShopActivity extends BaseActivity implements a_2 {
      * Both views are stopped because this runs without knowing which one is visible.
      */
     public void stopLoading() {
-        gridView.l();
-        gridView.m();
+        gridView.stopLoadMore();
+        gridView.stopRefresh();
 
         listView.stopLoadMore();
         listView.stopRefresh();
@@ -193,7 +193,7 @@ public class ShowingShopActivity extends BaseActivity implements a_2 {
             if (type == typeDefault || type == typeCompact) {
                 listView.addFooterView(view);
             } else if (type == typeList || type == typeGrid) {
-                gridView.e(view);
+                gridView.addFooterView(view);
             }
         }
     }
@@ -222,7 +222,7 @@ public class ShowingShopActivity extends BaseActivity implements a_2 {
             if (type == typeDefault || type == typeCompact) {
                 listView.addHeaderView(headerView);
             } else if (type == typeList || type == typeGrid) {
-                gridView.c(headerView);
+                gridView.addHeaderView(headerView);
             }
 
             headerAdded = true;
@@ -253,12 +253,12 @@ public class ShowingShopActivity extends BaseActivity implements a_2 {
      * shown.
      */
     @Override
-    public void b() {
+    public void onRefresh() {
         reload();
     }
 
     @Override
-    public void c() {
+    public void onLoadMore() {
         loadShops(false);
     }
 

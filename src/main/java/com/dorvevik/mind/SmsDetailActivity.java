@@ -13,7 +13,7 @@ import com.dorvevik.mind.view.PullListView;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import me.maxwin.view.a_2;
+import me.maxwin.view.XListView.IXListViewListener;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import com.dorvevik.mind.api.ApiCallback;
  * Lists the messages of one category. Online, pages come from the API; offline, the whole stored
  * list is loaded at once.
  */
-public class SmsDetailActivity extends BaseActivity implements a_2 {
+public class SmsDetailActivity extends BaseActivity implements IXListViewListener {
     PullListView listView;
     SmsListAdapter adapter;
     TextView emptyView;
@@ -72,7 +72,7 @@ public class SmsDetailActivity extends BaseActivity implements a_2 {
 
         adapter = new SmsListAdapter(this);
         listView.setAdapter(adapter);
-        // Only load-more is offered. Pull-to-refresh is off, which matches the empty b().
+        // Only load-more is offered. Pull-to-refresh is off, which matches the empty onRefresh().
         listView.setPullRefreshEnable(false);
         // 网络连接,加载详情数据
         if (this.hasNetwork()) {
@@ -89,8 +89,8 @@ public class SmsDetailActivity extends BaseActivity implements a_2 {
             } else {
                 adapter.addItems(sms);
 
-                // The offline list is complete, so load-more is switched off and c() never calls
-                // the API after a local load.
+                // The offline list is complete, so load-more is switched off and onLoadMore() never
+                // calls the API after a local load.
                 hasMore = false;
                 localLoaded = true;
                 listView.setPullLoadEnable(false);
@@ -119,11 +119,11 @@ public class SmsDetailActivity extends BaseActivity implements a_2 {
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
     }
 
     @Override
-    public void c() {
+    public void onLoadMore() {
         // Once hasMore is false, load-more is turned off and the running indicator is stopped
         // instead of requesting another page.
         if (!hasMore) {

@@ -28,8 +28,10 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import me.maxwin.view.XListView.IXListViewListener;
+
 @Instrumented
-public class GiftTopicFragment extends Fragment implements me.maxwin.view.a_2 {
+public class GiftTopicFragment extends Fragment implements IXListViewListener {
 
     PullListView listView;
     TopicAdapter adapter;
@@ -71,12 +73,12 @@ public class GiftTopicFragment extends Fragment implements me.maxwin.view.a_2 {
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void c() {
+    public void onLoadMore() {
         if (isLoading) {
             return;
         }

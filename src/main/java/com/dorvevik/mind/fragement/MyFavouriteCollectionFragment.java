@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * deletion: showAllItems fills it with every loaded item and clearDisplayedItems empties it.
  */
 public class MyFavouriteCollectionFragment extends BaseFragment implements
-		me.maxwin.view.a_2 {
+		me.maxwin.view.XListView.IXListViewListener {
 
 	FavouriteEditCallback callback;
 	ArrayList allItems = new ArrayList();
@@ -131,7 +131,7 @@ public class MyFavouriteCollectionFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void b() {
+	public void onRefresh() {
 		// In edit mode nothing is reloaded. Otherwise paging restarts at page 0 and load-more is
 		// enabled again.
 		if (editMode) {
@@ -149,7 +149,7 @@ public class MyFavouriteCollectionFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void c() {
+	public void onLoadMore() {
 		// Ignored while refreshing is set. Once hasMore is false, only the load-more indicator is
 		// stopped.
 		if (!refreshing) {
@@ -174,12 +174,12 @@ public class MyFavouriteCollectionFragment extends BaseFragment implements
 		displayItems.clear();
 		editMode = false;
 		listView.setPadding(0, 0, 0, 0);
-		// editMode is already false at this point, so b() takes its reload path rather than only
+		// editMode is already false at this point, so onRefresh() takes its reload path rather than only
 		// stopping the refresh.
 		if (allItems.size() > 0) {
 			adapter.notifyDataSetChanged();
 		} else {
-			b();
+			onRefresh();
 		}
 	}
 
