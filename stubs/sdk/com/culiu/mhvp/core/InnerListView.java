@@ -1,6 +1,6 @@
 // Stand-in for MagicHeaderViewPager's InnerListView (com.culiu.mhvp.core): a ListView inside one page of a
-// pager with a shared header. a(outer, index) registers it with the outer pager, which then hears its scroll
-// position. Scroll listeners set by the app keep working.
+// pager with a shared header. register2Outer(outer, index) registers it with the outer pager (OuterScroller),
+// which then hears its scroll position. Scroll listeners set by the app keep working.
 package com.culiu.mhvp.core;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 public class InnerListView extends ListView {
 
-    private ai outer;
+    private OuterScroller outer;
     private int index;
     private OnScrollListener appScrollListener;
 
@@ -37,7 +37,7 @@ public class InnerListView extends ListView {
             public void onScroll(AbsListView view, int first, int visible, int total) {
                 if (outer != null) {
                     View top = getChildCount() > 0 ? getChildAt(0) : null;
-                    outer.a(index, top == null || first > 0 ? Integer.MAX_VALUE : -top.getTop());
+                    outer.onInnerScroll(index, top == null || first > 0 ? Integer.MAX_VALUE : -top.getTop());
                 }
                 if (appScrollListener != null) {
                     appScrollListener.onScroll(view, first, visible, total);
@@ -47,7 +47,7 @@ public class InnerListView extends ListView {
     }
 
     /** Registers this list with the outer pager as its page number index (outer may be null). */
-    public void a(ai outer, int index) {
+    public void register2Outer(OuterScroller outer, int index) {
         this.outer = outer;
         this.index = index;
     }

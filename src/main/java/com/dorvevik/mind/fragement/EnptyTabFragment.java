@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.culiu.mhvp.core.InnerListView;
-import com.culiu.mhvp.core.ai;
+import com.culiu.mhvp.core.OuterScroller;
 import com.handmark.pulltorefresh.library.PullToRefreshInnerListView;
 import com.dorvevik.mind.R;
 
@@ -19,7 +19,7 @@ public class EnptyTabFragment  extends BaseFragment {
 
     protected View contentView ;
     protected InnerListView listView;
-    protected ai adapter ;
+    protected OuterScroller adapter ;
     protected PullToRefreshInnerListView pullToRefresh;
     protected int position ;
 
@@ -40,7 +40,7 @@ public class EnptyTabFragment  extends BaseFragment {
         // dividers.
         listView.setSelector(new ColorDrawable(0));
         listView.setDividerHeight(0);
-        listView.a(adapter, position);
+        listView.register2Outer(adapter, position);
         return contentView;
     }
 
