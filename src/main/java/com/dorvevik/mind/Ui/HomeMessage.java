@@ -30,6 +30,7 @@ import com.dorvevik.mind.net.RequestError;
 import com.dorvevik.mind.model.HomeMsgUtils;
 import com.dorvevik.mind.model.NetListener;
 import com.dorvevik.mind.util.AppUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -205,7 +206,7 @@ public class HomeMessage extends BaseFragmentActivity {
                 if (!TextUtils.isEmpty(msg.getId())) {
                     Map<String, String> map = new HashMap<>();
                     map.put("messagedetails_statistics", msg.getId());
-                    com.umeng.a.b_2.a(HomeMessage.this, "messagedetails_statistics",
+                    MobclickAgent.onEvent(HomeMessage.this, "messagedetails_statistics",
                             map);
                 }
             }

@@ -42,7 +42,7 @@ import com.tencent.open.utils.ThreadManager;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.Api.ApiCallbackListener;
 import com.dorvevik.mind.ApiConfig;
 import com.dorvevik.mind.Api.model.PackageInfo;
@@ -236,7 +236,7 @@ public class WebViewShow extends BaseFragmentActivity implements View.OnClickLis
             if (articleModel == null) return;
             Map<String, String> map = new HashMap<String, String>();
             map.put("article_id", String.valueOf(articleModel.getId()));
-            b_2.a(this, "article_detail_like_click", map);
+            MobclickAgent.onEvent(this, "article_detail_like_click", map);
         }
 
         showProgressBar();
@@ -829,7 +829,7 @@ public class WebViewShow extends BaseFragmentActivity implements View.OnClickLis
                                 if (url.contains("article_item")) {
                                     map.put("article_id", article_id);
                                 }
-                                b_2.a(getApplicationContext(), "article_detail_click", map);
+                                MobclickAgent.onEvent(getApplicationContext(), "article_detail_click", map);
                             }
                         } catch (Exception e) {
 
@@ -1001,14 +1001,14 @@ public class WebViewShow extends BaseFragmentActivity implements View.OnClickLis
                 String id = uri.getQueryParameter("id");
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("holiday_id", id);
-                b_2.a(WebViewShow.this, "remindshare", map);
+                MobclickAgent.onEvent(WebViewShow.this, "remindshare", map);
             }
 
             if (contentType == TYPE_ARTICLE) {
                 // 文章分享
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("article_id", getIntent().getIntExtra("article_id", 0) + "");
-                b_2.a(this, "articleshare", map);
+                MobclickAgent.onEvent(this, "articleshare", map);
             }
         }
 
@@ -1509,7 +1509,7 @@ public class WebViewShow extends BaseFragmentActivity implements View.OnClickLis
 
                         setResult(RESULT_OK, intent);
 
-                        b_2.a(getContext(), "xycd_queding_statistics");
+                        MobclickAgent.onEvent(getContext(), "xycd_queding_statistics");
                         finish();
                     } catch (Exception e) {
                     }

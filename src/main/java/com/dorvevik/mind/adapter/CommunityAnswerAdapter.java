@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.ApiConfig;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
@@ -175,7 +175,7 @@ public class CommunityAnswerAdapter extends BaseAdapter {
                         // labels set above change, these comparisons must change with them.
                         if (openOrCloseText.getText().toString().equals("显示全部")) {
                             //为收缩状态，展开
-                            b_2.a(parent.getContext(), "answers_openanswer_click");
+                            MobclickAgent.onEvent(parent.getContext(), "answers_openanswer_click");
                             model.setOpen(true);
                             BaseFragmentActivity activity = (BaseFragmentActivity) parent.getContext();
                             // When no user is logged in, an empty token is sent and the request
@@ -198,7 +198,7 @@ public class CommunityAnswerAdapter extends BaseAdapter {
                         } else if (openOrCloseText.getText().toString().equals("收起")) {
                             //为展开状态，收缩
                             model.setOpen(false);
-                            b_2.a(parent.getContext(), "answers_offanswer_click");
+                            MobclickAgent.onEvent(parent.getContext(), "answers_offanswer_click");
                         }
                         notifyDataSetChanged();
                     }
@@ -339,7 +339,7 @@ public class CommunityAnswerAdapter extends BaseAdapter {
                     });
                     // Recorded on every tap that passes the login check, whether or not the
                     // request succeeds.
-                    b_2.a(parent.getContext(), "answers_like_click");
+                    MobclickAgent.onEvent(parent.getContext(), "answers_like_click");
                 }
             });
 
@@ -361,7 +361,7 @@ public class CommunityAnswerAdapter extends BaseAdapter {
                         ((BaseFragmentActivity) parent.getContext()).startAnimatedActivity(intent);
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("goods_id", "" + model.getGoods().get(position).getGid());
-                        b_2.a(parent.getContext(), "answers_giftlist_click", map);
+                        MobclickAgent.onEvent(parent.getContext(), "answers_giftlist_click", map);
                     }
                 });
                 adapter.setGoods(model.getGoods());

@@ -33,6 +33,7 @@ import com.dorvevik.mind.util.AppUtils;
 import com.dorvevik.mind.util.DateUtil;
 import com.dorvevik.mind.widget.OverridSwipeLayout.BGASwipeItemLayout;
 import com.dorvevik.mind.widget.OverrideImageView.CircleImageView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -382,7 +383,7 @@ public class NoticeAdapter extends BaseAdapter {
                     Map<String, String> map = new HashMap<>();
                     map.put("url", notice.getUrl());
                     // Records the click along with the URL being opened.
-                    com.umeng.a.b_2.a(activity, "remind_holiday_click", map);
+                    MobclickAgent.onEvent(activity, "remind_holiday_click", map);
                     bundle.putString("web_url", notice.getUrl());
                     intent.putExtras(bundle);
                     intent.setClass(activity, WebViewShow.class);

@@ -33,6 +33,7 @@ import com.dorvevik.mind.model.DatabaseManager;
 import com.dorvevik.mind.model.GiftNoticeModel;
 import com.dorvevik.mind.model.IDatabaseManager;
 import com.dorvevik.mind.widget.OverridSwipeLayout.BGASwipeItemLayout;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -735,7 +736,7 @@ public class NoticeListAdapter extends BaseAdapter {
 
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("url", notice.getUrl());
-                        com.umeng.a.b_2.a(activity, "remind_holiday_click", params);
+                        MobclickAgent.onEvent(activity, "remind_holiday_click", params);
                         bundle.putString("web_url", notice.getUrl());
                         intent.putExtras(bundle);
                         intent.setClass(activity, WebViewShow.class);

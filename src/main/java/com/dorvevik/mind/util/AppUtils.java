@@ -40,6 +40,7 @@ import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.MainActivity;
 import com.dorvevik.mind.Ui.QuitActivity;
 import com.dorvevik.mind.Ui.update.UpdateDialog;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import java.io.File;
 import java.io.IOException;
@@ -264,7 +265,7 @@ public class AppUtils {
     public static void checkForUpdate(final Context context,
 	    final boolean showPrompt, final UpdateCallback callback) {
 	UmengUpdateAgent.setUpdateOnlyWifi(false);
-	final String localVersion = com.umeng.a.b_2.b(context,
+	final String localVersion = OnlineConfigAgent.getInstance().getConfigParams(context,
 		"version");
 	UmengUpdateAgent.setUpdateCheckConfig(false);
 	UmengUpdateAgent.setUpdateAutoPopup(false);

@@ -20,7 +20,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
 import com.dorvevik.mind.Ui.MainActivity;
@@ -183,7 +183,7 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
                         startAnimatedActivity(new Intent(getContext(), GoodsDetailActivity.class).putExtra("goods_id", goodsId));
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("goods_id", goodsId + "");
-                        b_2.a(WXPayEntryActivity.this, "pay_recommendgift_click", map);
+                        MobclickAgent.onEvent(WXPayEntryActivity.this, "pay_recommendgift_click", map);
 
                     }
                 } catch (Exception e) {
@@ -198,12 +198,12 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
         switch (v.getId()) {
             case R.id.pay_result_goback:
                 sendBroadcast(new Intent("cn.dorvevik.mind.broadcastreceiverregister.PAY_SUCCESS_BACKHOME_TAB0"));
-                b_2.a(this, "pay_goon_click");
+                MobclickAgent.onEvent(this, "pay_goon_click");
                 startAnimatedActivity(new Intent(this, MainActivity.class));
                 finish();
                 break;
             case R.id.pay_result_invoice:
-                b_2.a(this, "pay_takereceipt_click");
+                MobclickAgent.onEvent(this, "pay_takereceipt_click");
                 Intent intent = new Intent(WXPayEntryActivity.this, InvoiceActivity.class);
                 SharedPreferences mPrefsCinema = getSharedPreferences("GoodsInfo", MODE_PRIVATE);
                 intent.putExtra("order_id", mPrefsCinema.getString("Goods_order_id", null));
@@ -270,12 +270,12 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

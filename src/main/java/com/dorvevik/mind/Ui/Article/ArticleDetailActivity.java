@@ -69,6 +69,7 @@ import com.dorvevik.mind.widget.ObservableScroll.ObservableListView;
 import com.dorvevik.mind.widget.ObservableScroll.ObservableScrollCallbacks;
 import com.dorvevik.mind.widget.ObservableScroll.ScrollState;
 import com.dorvevik.mind.widget.OverrideImageView.CircleImageView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -397,7 +398,7 @@ public class ArticleDetailActivity extends Activity {
 								public void onItemClick(int position) {
 									Map<String, String> params = new HashMap<String, String>();
 									params.put("goods_id", articleGoods.get(position).getGid() + "");
-									com.umeng.a.b_2.a(ArticleDetailActivity.this, "article_detail_goods_click", params);
+									MobclickAgent.onEvent(ArticleDetailActivity.this, "article_detail_goods_click", params);
 									Intent intent = new Intent(ArticleDetailActivity.this, GoodsDetailActivity.class);
 									intent.putExtra("goods_id", articleGoods.get(position).getGid());
 									startActivity(intent);
@@ -525,7 +526,7 @@ public class ArticleDetailActivity extends Activity {
 								if (articleModel.getDetailUrl().contains("article_item")) {
 									map.put("article_id", article_id);
 								}
-								com.umeng.a.b_2.a(getApplicationContext(), "article_detail_click", map);
+								MobclickAgent.onEvent(getApplicationContext(), "article_detail_click", map);
 							}
 						} catch (Exception e) {
 							return;
@@ -741,7 +742,7 @@ public class ArticleDetailActivity extends Activity {
 				if (articleModel != null) {
 					Map<String, String> map = new HashMap<>();
 					map.put("article_id", articleModel.getId() + "");
-					com.umeng.a.b_2.a(ArticleDetailActivity.this, "articleshare", map);
+					MobclickAgent.onEvent(ArticleDetailActivity.this, "articleshare", map);
 				}
 				if (null == shareDialog || !shareDialog.isShowing()) {
 					shareDialog = new ShareDialog(ArticleDetailActivity.this, databaseManager, share, 1);

@@ -31,6 +31,7 @@ import com.dorvevik.mind.widget.ViewPagerIndicator.ColorScrollBar;
 import com.dorvevik.mind.widget.ViewPagerIndicator.ColorTransitionFactory;
 import com.dorvevik.mind.widget.ViewPagerIndicator.IndicatorViewPager;
 import com.dorvevik.mind.widget.ViewPagerIndicator.ScrollIndicatorView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -75,11 +76,11 @@ public class ArticleAndGoodsList extends BaseFragmentActivity {
                     rightIB.setVisibility(View.GONE);
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put("title", getIntent().getStringExtra("title") + "_攻略");
-                    com.umeng.a.b_2.a(ArticleAndGoodsList.this, "demo_test", hashMap);
+                    MobclickAgent.onEvent(ArticleAndGoodsList.this, "demo_test", hashMap);
                 } else {
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put("title", getIntent().getStringExtra("title") + "_礼物");
-                    com.umeng.a.b_2.a(ArticleAndGoodsList.this, "selectgift_grouptab1_click", hashMap);
+                    MobclickAgent.onEvent(ArticleAndGoodsList.this, "selectgift_grouptab1_click", hashMap);
                     rightIB.setVisibility(View.VISIBLE);
                 }
             }
@@ -224,7 +225,7 @@ public class ArticleAndGoodsList extends BaseFragmentActivity {
                     // The reported range is built from the same cursor indices just written to the
                     // fragment, e.g. "200-1000" for indices 1 and 3.
                     map.put("range", price[seekbar.getLeftCursorIndex()] + "-" + price[seekbar.getRightCursorIndex()]);
-                    com.umeng.a.b_2.a(ArticleAndGoodsList.this, "selectgift_choice_click", map);
+                    MobclickAgent.onEvent(ArticleAndGoodsList.this, "selectgift_choice_click", map);
                 }
             }
         };

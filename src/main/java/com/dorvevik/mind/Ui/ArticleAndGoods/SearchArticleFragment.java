@@ -26,6 +26,7 @@ import com.dorvevik.mind.net.ApiClient;
 import com.dorvevik.mind.net.RequestCallback;
 import com.dorvevik.mind.net.RequestError;
 import com.dorvevik.mind.widget.ViewPagerIndicator.BaseFragment;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -230,7 +231,7 @@ public class SearchArticleFragment extends BaseFragment {
                         // launched.
                         Map<String,String> params = new HashMap<String, String>();
                         params.put("article_id", "" +article.getId());
-                        com.umeng.a.b_2.a(getActivity(),"selectgift_articlelist_click",params);
+                        MobclickAgent.onEvent(getActivity(),"selectgift_articlelist_click",params);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -29,6 +29,7 @@ import com.dorvevik.mind.net.RequestCallback;
 import com.dorvevik.mind.net.RequestError;
 import com.dorvevik.mind.util.AppUtils;
 import com.dorvevik.mind.ApiConfig;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class SearchGoodsFragment extends SupportBaseFragment {
                     startActivityForResultWithAnim(intent, 2005);
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("good_id", ""+model.getId());
-                    com.umeng.a.b_2.a(getActivity(),"selectgift_giftlist_click",params);
+                    MobclickAgent.onEvent(getActivity(),"selectgift_giftlist_click",params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

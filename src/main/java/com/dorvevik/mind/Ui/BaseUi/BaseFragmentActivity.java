@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.qiyukf.unicorn.api.Unicorn;
 import com.qiyukf.unicorn.api.YSFUserInfo;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.MindApplication;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.Article.ArticleDetailActivity;
@@ -399,7 +399,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                                 intent5.putExtra("ids", ids);
                             }
                             startAnimatedActivityForResult(intent5, 2014);
-                            b_2.a(context, "xycd_yuyinzhufu_statistics");
+                            MobclickAgent.onEvent(context, "xycd_yuyinzhufu_statistics");
                             break;
                         case "setting":
                             if (isLogin()) {
@@ -719,7 +719,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
     protected void onPause() {
         StatManager.reset(this);
         Logger.debug(TAG, "onPause");
-        b_2.a(this);
+        MobclickAgent.onPause(this);
         TrackAgent.currentEvent().onPause(this);
         super.onPause();
         Unicorn.toggleNotification(true);
@@ -729,7 +729,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
     protected void onResume() {
         StatManager.flush(this);
         Unicorn.toggleNotification(false);
-        b_2.b(this);
+        MobclickAgent.onResume(this);
         dbUser = getDbUser();
         Logger.debug(TAG, "onResume");
         TrackAgent.currentEvent().onResume(this);

@@ -31,6 +31,7 @@ import com.dorvevik.mind.net.ApiClient;
 import com.dorvevik.mind.net.RequestCallback;
 import com.dorvevik.mind.net.RequestError;
 import com.dorvevik.mind.util.Logger;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -314,16 +315,16 @@ public class AnswersListFragment extends SupportBaseFragment {
 	 */
 	private void loadCurrentTab() {
 		if (mainTab == 1 && subTab == 0) {
-			com.umeng.a.b_2.a(getActivity(), "answers_tab1_click");
+			MobclickAgent.onEvent(getActivity(), "answers_tab1_click");
 			loadQuestions("1");
 		} else if (mainTab == 1 && subTab == 1) {
-			com.umeng.a.b_2.a(getActivity(), "answers_tab2_click");
+			MobclickAgent.onEvent(getActivity(), "answers_tab2_click");
 			loadQuestions("2");
 		} else if (mainTab == 2 && subTab == 0) {
-			com.umeng.a.b_2.a(getActivity(), "answers_mytab1_click");
+			MobclickAgent.onEvent(getActivity(), "answers_mytab1_click");
 			loadMyAsks("1", getDbUser2().getToken().toString());
 		} else if (mainTab == 2 && subTab == 1) {
-			com.umeng.a.b_2.a(getActivity(), "answers_mytab2_click");
+			MobclickAgent.onEvent(getActivity(), "answers_mytab2_click");
 			loadMyAsks("2", getDbUser2().getToken().toString());
 		}
 	}
@@ -383,7 +384,7 @@ public class AnswersListFragment extends SupportBaseFragment {
 				} else {
 					startActivityForResultWithAnim(new Intent(getActivity(), AddQuestionActivity.class), 10000);
 				}
-				com.umeng.a.b_2.a(getContext(), "answers_addquestion_click");
+				MobclickAgent.onEvent(getContext(), "answers_addquestion_click");
 			}
 		});
 	}

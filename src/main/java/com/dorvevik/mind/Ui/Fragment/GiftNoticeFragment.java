@@ -15,7 +15,7 @@ import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.EmptyView;
 import com.dorvevik.mind.Ui.Gift.GiftEditNoticeActivity3;
@@ -187,7 +187,7 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                 // gender popup, whose "dad" case opens the same editor. Otherwise the editor opens
                 // directly under request code 2007.
                 case 1://添加爸爸的礼物提醒
-                    b_2.a(getActivity(), "remind_father_click");
+                    MobclickAgent.onEvent(getActivity(), "remind_father_click");
                     if (!isUserLoggedIn()) {
                         if (getParentFragment() != null && getParentFragment() instanceof NoticeFra) {
                             ((NoticeFra) getParentFragment()).requireLogin();
@@ -212,11 +212,11 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                         startActivityForResultWithAnim(intent, 2007);
                         Map<String, String> map = new HashMap<>();
                         map.put("type", "1");
-                        b_2.a(getActivity(), "notice_add", map);
+                        MobclickAgent.onEvent(getActivity(), "notice_add", map);
                     }
                     break;
                 case 2://添加妈妈的提醒
-                    b_2.a(getActivity(), "remind_monther_click");
+                    MobclickAgent.onEvent(getActivity(), "remind_monther_click");
                     if (!isUserLoggedIn()) {
                         if (getParentFragment() != null && getParentFragment() instanceof NoticeFra) {
                             ((NoticeFra) getParentFragment()).requireLogin();
@@ -240,7 +240,7 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                         startActivityForResultWithAnim(intent, 2007);
                         Map<String, String> map = new HashMap<>();
                         map.put("type", "2");
-                        b_2.a(getActivity(), "notice_add", map);
+                        MobclickAgent.onEvent(getActivity(), "notice_add", map);
                     }
                     break;
                 case 3://取消显示爸爸提醒

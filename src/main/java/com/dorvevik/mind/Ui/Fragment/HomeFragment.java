@@ -27,6 +27,7 @@ import com.dorvevik.mind.widget.ViewPagerIndicator.ColorTransitionFactory;
 import com.dorvevik.mind.widget.ViewPagerIndicator.IndicatorViewPager;
 import com.dorvevik.mind.widget.ViewPagerIndicator.ScrollIndicatorListeners;
 import com.dorvevik.mind.widget.ViewPagerIndicator.ScrollIndicatorView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,13 +55,13 @@ public class HomeFragment extends SupportBaseFragment implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.search:
-                com.umeng.a.b_2.a(getActivity(), "home_search_click");
+                MobclickAgent.onEvent(getActivity(), "home_search_click");
 
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
                 startActivity(intent);
                 break;
             case R.id.sign:
-                com.umeng.a.b_2.a(getContext(), "home_sign_click");
+                MobclickAgent.onEvent(getContext(), "home_sign_click");
                 startActivityWithAnim(new Intent(getActivity(), SignActivity.class));
                 break;
             default:
@@ -203,7 +204,7 @@ public class HomeFragment extends SupportBaseFragment implements View.OnClickLis
                 if (!TextUtils.isEmpty(title)) {
                     HashMap<String, String> args = new HashMap<>();
                     args.put("tab", title);
-                    com.umeng.a.b_2.a(getActivity(), "home_tab_click");
+                    MobclickAgent.onEvent(getActivity(), "home_tab_click");
                 }
             }
         });

@@ -46,6 +46,7 @@ import com.dorvevik.mind.model.GiftNoticeModel;
 import com.dorvevik.mind.util.AppUtils;
 import com.dorvevik.mind.util.BitmapHelper;
 import com.dorvevik.mind.widget.OverrideViewPager.NoTouchViewPager;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -245,7 +246,7 @@ public class NoticeFra extends SupportBaseFragment implements View.OnClickListen
                 } else if (tab.getPosition() == 3) {
                     map.put("title", "纪念日");
                 }
-                com.umeng.a.b_2.a(getActivity(), "remind_tab_click", map);
+                MobclickAgent.onEvent(getActivity(), "remind_tab_click", map);
 
                 noticeViewPager.setCurrentItem(tab.getPosition());
             }
@@ -614,7 +615,7 @@ public class NoticeFra extends SupportBaseFragment implements View.OnClickListen
                     startActivityForResultWithAnim(new Intent(getActivity(), GiftImportLinkManResultActivity.class), 2008);
                     break;
                 case "mom":
-                    com.umeng.a.b_2.a(getActivity(), "remind_monther_click");
+                    MobclickAgent.onEvent(getActivity(), "remind_monther_click");
                     Intent intent = new Intent(getActivity(), GiftEditNoticeActivity3.class);
                     GiftNoticeModel gnm = new GiftNoticeModel();
                     // The mom preset uses relation 2 and gender 2, with period indexes 0 and 3
@@ -628,7 +629,7 @@ public class NoticeFra extends SupportBaseFragment implements View.OnClickListen
                     startActivityForResultWithAnim(intent, 2007);
                     break;
                 case "dad":
-                    com.umeng.a.b_2.a(getActivity(), "remind_father_click");
+                    MobclickAgent.onEvent(getActivity(), "remind_father_click");
                     Intent it = new Intent(getActivity(), GiftEditNoticeActivity3.class);
                     GiftNoticeModel gm = new GiftNoticeModel();
                     gm.setScene(1);
@@ -712,7 +713,7 @@ public class NoticeFra extends SupportBaseFragment implements View.OnClickListen
         switch (v.getId()) {
             case R.id.notice_add_button:
                 toggleAddPanel();
-                com.umeng.a.b_2.a(getContext(), "remind_new_click");
+                MobclickAgent.onEvent(getContext(), "remind_new_click");
                 break;
             case R.id.notice_add_back:
                 // Tapping the blurred backdrop only closes an open panel and never opens it.
@@ -733,7 +734,7 @@ public class NoticeFra extends SupportBaseFragment implements View.OnClickListen
                         showContactDialog("add");
                     } else {
                         startActivityForResultWithAnim(new Intent(getActivity(), GiftEditNoticeActivity3.class), 2007);
-                        com.umeng.a.b_2.a(getActivity(), "remind_add_click");
+                        MobclickAgent.onEvent(getActivity(), "remind_add_click");
                     }
                 } else {
                     loginIfNeeded("add");
@@ -755,7 +756,7 @@ public class NoticeFra extends SupportBaseFragment implements View.OnClickListen
                             intent.putExtra("dad_status", dadStatus);
                             intent.putExtra("mom_status", momStatus);
                             startActivityForResultWithAnim(intent, 2008);
-                            com.umeng.a.b_2.a(getActivity(), "remind_import_click");
+                            MobclickAgent.onEvent(getActivity(), "remind_import_click");
                         } else {
                             showPermissionDialog();
                         }

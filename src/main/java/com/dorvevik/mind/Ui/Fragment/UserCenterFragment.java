@@ -47,6 +47,7 @@ import com.dorvevik.mind.util.GuideStore;
 import com.dorvevik.mind.widget.BadgeView;
 import com.dorvevik.mind.widget.SimplePopupWindow;
 import com.dorvevik.mind.widget.OverrideImageView.CircleImageView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -395,7 +396,7 @@ public class UserCenterFragment extends SupportBaseFragment implements View.OnCl
                 break;
             case R.id.message_img:
             {
-                com.umeng.a.b_2.a(getActivity(), "my_messagedetails_click");
+                MobclickAgent.onEvent(getActivity(), "my_messagedetails_click");
                 if (!isUserLoggedIn()) {
                     showLoginPage();
                     return;
@@ -411,7 +412,7 @@ public class UserCenterFragment extends SupportBaseFragment implements View.OnCl
             case R.id.ll_username:
             case R.id.iv_user:
                 if (!isUserLoggedIn()) {
-                    com.umeng.a.b_2.a(this.getContext(), "my_sign_click");
+                    MobclickAgent.onEvent(this.getContext(), "my_sign_click");
                     showLoginPage();
                     return;
                 }
@@ -421,7 +422,7 @@ public class UserCenterFragment extends SupportBaseFragment implements View.OnCl
             case R.id.ll_tab1:
                 // 我的订单
             {
-                com.umeng.a.b_2.a(getActivity(), "my_order_click");
+                MobclickAgent.onEvent(getActivity(), "my_order_click");
                 if (!isUserLoggedIn()) {
                     showLoginPage();
                     return;
@@ -434,7 +435,7 @@ public class UserCenterFragment extends SupportBaseFragment implements View.OnCl
             case R.id.ll_tab2:
                 // 我喜欢的
             {
-                com.umeng.a.b_2.a(getActivity(), "my_like_click");
+                MobclickAgent.onEvent(getActivity(), "my_like_click");
                 if (!isUserLoggedIn()) {
                     showLoginPage();
                     return;
@@ -445,7 +446,7 @@ public class UserCenterFragment extends SupportBaseFragment implements View.OnCl
                 break;
             case R.id.ll_tab3:
             {
-                com.umeng.a.b_2.a(getActivity(), "my_coupon_click");
+                MobclickAgent.onEvent(getActivity(), "my_coupon_click");
                 if (!isUserLoggedIn()) {
                     showLoginPage();
                     return;
@@ -488,10 +489,10 @@ public class UserCenterFragment extends SupportBaseFragment implements View.OnCl
                     startNativeActivity(getActivity(), currentUser.getRemark());
                 }
                 // Logged for every logged-in click, whether the prompt or the page was shown.
-                com.umeng.a.b_2.a(getActivity(), "my_birthwiki_click");
+                MobclickAgent.onEvent(getActivity(), "my_birthwiki_click");
                 break;
             case R.id.rl_settings:
-                com.umeng.a.b_2.a(this.getContext(), "my_settings_click");
+                MobclickAgent.onEvent(this.getContext(), "my_settings_click");
                 Intent optionIntent = new Intent(getActivity(), OptionActivity.class);
                 startActivityForResultWithAnim(optionIntent, 3000);
                 break;
@@ -511,7 +512,7 @@ public class UserCenterFragment extends SupportBaseFragment implements View.OnCl
 
                 shareHelper = new ShareDialog(getActivity(), database, share);
                 shareHelper.showAtCenter(getView());
-                com.umeng.a.b_2.a(getContext(), "my_shareapp_click");
+                MobclickAgent.onEvent(getContext(), "my_shareapp_click");
                 break;
             case R.id.usercenter_switchUrl:
                 // Toggles the "formal" server flag and quits so it takes effect on the next start

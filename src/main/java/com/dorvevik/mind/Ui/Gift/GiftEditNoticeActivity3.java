@@ -53,6 +53,7 @@ import com.dorvevik.mind.util.AppUtils;
 import com.dorvevik.mind.util.AssetUtils;
 import com.dorvevik.mind.util.Logger;
 import com.dorvevik.mind.widget.SimplePopupWindow;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.text.ParseException;
@@ -689,7 +690,7 @@ public class GiftEditNoticeActivity3 extends BaseFragmentActivity implements OnC
                 // Save stays disabled until validation fails or the request returns, so repeated
                 // taps cannot send the same add twice. Every exit path re-enables it.
                 rightTitleTV.setEnabled(false);
-                com.umeng.a.b_2.a(this, "remind_add_finish_click");
+                MobclickAgent.onEvent(this, "remind_add_finish_click");
                 if (noticeModel.getId() == 0) {
                     sendAddNoticeContact();
                 } else {

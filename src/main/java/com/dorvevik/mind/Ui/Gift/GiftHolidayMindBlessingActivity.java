@@ -49,6 +49,7 @@ import com.dorvevik.mind.widget.ViewPagerIndicator.ColorScrollBar;
 import com.dorvevik.mind.widget.ViewPagerIndicator.ColorTransitionFactory;
 import com.dorvevik.mind.widget.ViewPagerIndicator.IndicatorViewPager;
 import com.dorvevik.mind.widget.ViewPagerIndicator.ScrollIndicatorView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
 import java.text.ParseException;
@@ -457,7 +458,7 @@ public class GiftHolidayMindBlessingActivity extends BaseFragmentActivity implem
             holidayModel.setId(getIntent().getStringExtra("id"));
             Map<String, String> map = new HashMap<>();
             map.put("holiday_id", getIntent().getStringExtra("id"));
-            com.umeng.a.b_2.a(this, "remind_wish_click", map);
+            MobclickAgent.onEvent(this, "remind_wish_click", map);
             requestBlessData();
 
 

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
 import com.dorvevik.mind.net.RequestCallback;
@@ -174,7 +174,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                         //友盟统计事件
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("key", inputContent);
-                        b_2.a(getContext(), "search_key_click", map);
+                        MobclickAgent.onEvent(getContext(), "search_key_click", map);
                         searchInput.setText(inputContent);
                         // Puts the cursor after the inserted word.
                         searchInput.setSelection(inputContent.length());
@@ -235,7 +235,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                         //友盟统计
                         Map<String, String> map = new HashMap<>();
                         map.put("key", input);
-                        b_2.a(getContext(), "search_key", map);
+                        MobclickAgent.onEvent(getContext(), "search_key", map);
                         searchInput.clearFocus();
                     }
                     return true;
@@ -320,7 +320,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                             //友盟统计
                             Map<String, String> map = new HashMap<>();
                             map.put("key", input);
-                            b_2.a(getContext(), "search_key", map);
+                            MobclickAgent.onEvent(getContext(), "search_key", map);
                             searchInput.setText(input.trim());
                             searchInput.setSelection(input.trim().length());
                             searchInput.clearFocus();

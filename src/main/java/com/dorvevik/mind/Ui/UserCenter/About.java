@@ -29,6 +29,7 @@ import com.dorvevik.mind.net.RequestCallback;
 import com.dorvevik.mind.net.RequestError;
 import com.dorvevik.mind.util.AppUtils;
 import com.dorvevik.mind.widget.ClickEffic.AutoRelativeLayout;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
@@ -180,7 +181,7 @@ public class About extends BaseFragmentActivity implements View.OnClickListener 
                 share.setUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.dorvevik.mind");
                 sharePop = new ShareDialog(this, databaseManager, share);
                 sharePop.showAtCenter(find(R.id.share_app));
-                com.umeng.a.b_2.a(About.this, "my_shareapp_click");
+                MobclickAgent.onEvent(About.this, "my_shareapp_click");
                 break;
             case R.id.about_relative:
                 Intent intent = new Intent();

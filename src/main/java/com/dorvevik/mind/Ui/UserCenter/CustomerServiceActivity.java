@@ -12,6 +12,7 @@ import com.qiyukf.unicorn.api.Unicorn;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
 import com.dorvevik.mind.Ui.PassPort.LoginHelper;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Offers online chat, which needs a login, and a phone call to the number in
@@ -35,7 +36,7 @@ public class CustomerServiceActivity extends BaseFragmentActivity implements
     @Override
     public void onClick(View v) {
         if (onlineLayout == v) {
-            com.umeng.a.b_2.a(getContext(), "my_contact_online_click");
+            MobclickAgent.onEvent(getContext(), "my_contact_online_click");
             if (!isLogin()) {
                 LoginHelper.getInstance().showLoginDialog(getContext());
             } else {
@@ -49,9 +50,9 @@ public class CustomerServiceActivity extends BaseFragmentActivity implements
 
             }
         } else if (phoneLayout == v) {
-            com.umeng.a.b_2.a(getContext(), "my_contact_tel_click");
+            MobclickAgent.onEvent(getContext(), "my_contact_tel_click");
             try {
-                com.umeng.a.b_2.a(this, "my_contact_click");
+                MobclickAgent.onEvent(this, "my_contact_click");
                 String num = getResources().getString(R.string.custom_service);
                 try {
                     // ACTION_DIAL only opens the dialer with the number filled in and does not

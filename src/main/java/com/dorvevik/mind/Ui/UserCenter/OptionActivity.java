@@ -18,6 +18,7 @@ import com.dorvevik.mind.Ui.UserCenter.activity.FeekAdjuestActivity;
 import com.dorvevik.mind.Ui.UserCenter.activity.ManagerAddressActivity;
 import com.dorvevik.mind.net.ImageLoader;
 import com.dorvevik.mind.util.AppUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -86,7 +87,7 @@ public class OptionActivity extends BaseFragmentActivity implements
 	public void onClick(View v) {
 		if (accountLayout == v) {
 			if (isLogin()) {
-				com.umeng.a.b_2.a(getContext(), "my_settings_id_click");
+				MobclickAgent.onEvent(getContext(), "my_settings_id_click");
 				startAnimatedActivity(new Intent(this, AccountManager.class));
 			} else {
 				LoginHelper.getInstance().showLoginDialog(getContext());
@@ -94,7 +95,7 @@ public class OptionActivity extends BaseFragmentActivity implements
 
 		} else if (rl_manageadress == v) {
 			if (isLogin()) {
-				com.umeng.a.b_2.a(getContext(), "my_settings_address_click");
+				MobclickAgent.onEvent(getContext(), "my_settings_address_click");
 				startAnimatedActivity(new Intent(this,
 						ManagerAddressActivity.class));
 			} else {
@@ -102,14 +103,14 @@ public class OptionActivity extends BaseFragmentActivity implements
 			}
 		} else if (evaluateLayout == v) {
 			try {
-				com.umeng.a.b_2.a(this, "my_settings_comment_click");
+				MobclickAgent.onEvent(this, "my_settings_comment_click");
 				Uri uri = Uri.parse("market://details?id=com.dorvevik.mind");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 			} catch (Exception e) {
 			}
 		} else if (commentLayout == v) {
-			com.umeng.a.b_2.a(this, "my_settings_suggest_click");
+			MobclickAgent.onEvent(this, "my_settings_suggest_click");
 			startAnimatedActivity(new Intent(this, FeekAdjuestActivity.class));
 		} else if (cacheLayout == v) {
 			// A failed delete is ignored. The label is still set to "0.0B" and the success toast
@@ -123,7 +124,7 @@ public class OptionActivity extends BaseFragmentActivity implements
 			clearNum.setText("0.0B");
 			showToast("清除缓存成功!");
 		} else if (aboutLayout == v) {
-			com.umeng.a.b_2.a(this, "my_settings_about_click");
+			MobclickAgent.onEvent(this, "my_settings_about_click");
 			// Started with request code 1.
 			startAnimatedActivity(new Intent(this, About.class), 1);
 		}

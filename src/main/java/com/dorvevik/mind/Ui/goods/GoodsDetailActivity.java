@@ -66,6 +66,7 @@ import com.dorvevik.mind.widget.Banner.ViewPageIondicator.CirclePageIndicator;
 import com.dorvevik.mind.widget.CustomeScrollView;
 import com.dorvevik.mind.widget.GoodDetailCountDownTimerView;
 import com.dorvevik.mind.widget.SimplePopupWindow;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -399,7 +400,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
         } else {
             Map<String, String> map = new HashMap<String, String>();
             map.put("goods_id", goods_id + "");
-            com.umeng.a.b_2.a(this, "goods_detail_click", map);
+            MobclickAgent.onEvent(this, "goods_detail_click", map);
             StatisticsUploader.uploadIndex = 1;
             if (getDbUser() != null && !TextUtils.isEmpty(getDbUser().getToken())) {
                 StatisticsUploader.BehaviourRecord.record(getDbUser().getUserInfo().getUserId(),getDbUser().getToken(), goods_id + "", this);
@@ -464,7 +465,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
                                         setAll();
                                         Map<String,String> statMap = new HashMap<>();
                                         statMap.put("shangpin_detail_statistics_id", String.valueOf(goodsModel.getId()));
-                                        com.umeng.a.b_2.a(GoodsDetailActivity.this,"shangpin_detail_statistics",statMap);
+                                        MobclickAgent.onEvent(GoodsDetailActivity.this,"shangpin_detail_statistics",statMap);
                                     }
 
                                 } catch (Exception e) {
@@ -709,7 +710,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
                 if (goodsModel != null) {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("goods_id", String.valueOf(goodsModel.getId()));
-                    com.umeng.a.b_2.a(getApplicationContext(), "goods_detail_share_click", map);
+                    MobclickAgent.onEvent(getApplicationContext(), "goods_detail_share_click", map);
 
                     Share share = new Share();
                     share.setTitle(goodsModel.getName());
@@ -777,7 +778,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
                 startAnimatedActivity(intent);
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("goods_id", goodsModel.getGid() + "");
-                com.umeng.a.b_2.a(GoodsDetailActivity.this, "goods_detail_recommend_click", map);
+                MobclickAgent.onEvent(GoodsDetailActivity.this, "goods_detail_recommend_click", map);
 
             }
         });
@@ -791,7 +792,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
                 if (null != goodsModel) {
                     Map<String, String> map = new HashMap<>();
                     map.put("goods_id", String.valueOf(goodsModel.getId()));
-                    com.umeng.a.b_2.a(getContext(), "goods_detail_basket_click", map);
+                    MobclickAgent.onEvent(getContext(), "goods_detail_basket_click", map);
                 }
             }
         });
@@ -938,7 +939,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
                 if (null != goodsModel) {
                     Map<String, String> map = new HashMap<>();
                     map.put("goods_id", goodsModel.getId() + "");
-                    com.umeng.a.b_2.a(GoodsDetailActivity.this, "goods_detail_service_click", map);
+                    MobclickAgent.onEvent(GoodsDetailActivity.this, "goods_detail_service_click", map);
                     qiYuKefu();
                 }
 
@@ -948,7 +949,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
                     if (isLogin()) {
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("goods_id", String.valueOf(goodsModel.getId()));
-                        com.umeng.a.b_2.a(GoodsDetailActivity.this, "goods_detail_like_click", map);
+                        MobclickAgent.onEvent(GoodsDetailActivity.this, "goods_detail_like_click", map);
                         if (goodsModel.isCollectStatus()) {
                             likeOrUnlike(goodsModel.getId() + "", false);
                         } else {
@@ -970,7 +971,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
                 Map<String, String> map = new HashMap<>();
                 map.put("jiaruliwulan_statistics",
                         String.valueOf(goodsModel.getId()));
-                com.umeng.a.b_2.a(GoodsDetailActivity.this, "jiaruliwulan_statistics", map);
+                MobclickAgent.onEvent(GoodsDetailActivity.this, "jiaruliwulan_statistics", map);
                 //加入礼物篮接口
                 pop = new GoodsBuyPopup(this, goodsModel);
                 pop.setHolderVisible(true);
@@ -1036,7 +1037,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
                 } else {
                     Map<String, String> map2 = new HashMap<String, String>();
                     map2.put("goods_id", String.valueOf(goodsModel.getId()));
-                    com.umeng.a.b_2.a(GoodsDetailActivity.this, "goods_detail_sent_click", map2);
+                    MobclickAgent.onEvent(GoodsDetailActivity.this, "goods_detail_sent_click", map2);
                     pop = new GoodsBuyPopup(this, goodsModel);
                     pop.setHolderVisible(true);
                     pop.setOnConfirmListener(new GoodsBuyPopup.OnConfirmListener() {
@@ -1060,7 +1061,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
                 if (null != goodsModel) {
                     Map<String, String> map3 = new HashMap<>();
                     map3.put("goods_id", "" + goodsModel.getId());
-                    com.umeng.a.b_2.a(GoodsDetailActivity.this, "goods_detail_description_click", map3);
+                    MobclickAgent.onEvent(GoodsDetailActivity.this, "goods_detail_description_click", map3);
                 }
 
                 // The service popup opens even when goodsModel is null; only the statistics event
@@ -1224,7 +1225,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
         params.put("num", goodsNum);
         Map<String, String> goodsDetailMap = new HashMap<>();
         goodsDetailMap.put("goods_id", goodsId[0] + "");
-        com.umeng.a.b_2.a(this, "goods_detail_cart_click", goodsDetailMap);
+        MobclickAgent.onEvent(this, "goods_detail_cart_click", goodsDetailMap);
         ApiClient
                 .postParams(this, "v1/gift_basket/add", false, this, params, new RequestCallback() {
                     @Override

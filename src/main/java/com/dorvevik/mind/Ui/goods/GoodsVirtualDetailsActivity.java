@@ -35,7 +35,7 @@ import android.widget.TextView;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
 import com.dorvevik.mind.Ui.PassPort.LoginActivity;
@@ -695,7 +695,7 @@ public class GoodsVirtualDetailsActivity extends BaseFragmentActivity implements
                 if (!TextUtils.isEmpty(urls.get(position))) {
                     Map<String, String> value = new HashMap<String, String>();
                     value.put("banner", urls.get(position));
-                    b_2.a(GoodsVirtualDetailsActivity.this, "banner_statistics", value);
+                    MobclickAgent.onEvent(GoodsVirtualDetailsActivity.this, "banner_statistics", value);
                     nativeActivity(GoodsVirtualDetailsActivity.this, urls.get(position));
                 }
             }

@@ -35,7 +35,7 @@ import com.dorvevik.mind.payment.PayResult;
 import com.dorvevik.mind.util.AppUtils;
 import com.dorvevik.mind.widget.SimplePopupWindow;
 import com.dorvevik.mind.wxapi.WXPayEntryActivity;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -193,7 +193,7 @@ public class PaySelActivity extends BaseFragmentActivity implements View.OnClick
             applyWay = 24;
             Map<String, String> map = new HashMap<>();
             map.put("pay_sel", "wechat");
-            b_2.a(this, "pay_payment_click", map);
+            MobclickAgent.onEvent(this, "pay_payment_click", map);
 
             requestPay(getIntent().getStringExtra("oid"));
         }
@@ -201,7 +201,7 @@ public class PaySelActivity extends BaseFragmentActivity implements View.OnClick
             applyWay = 12;
             Map<String, String> map = new HashMap<>();
             map.put("pay_sel", "alipay");
-            b_2.a(this, "pay_payment_click", map);
+            MobclickAgent.onEvent(this, "pay_payment_click", map);
 
             requestPay(getIntent().getStringExtra("oid"));
         }
@@ -210,7 +210,7 @@ public class PaySelActivity extends BaseFragmentActivity implements View.OnClick
 
             Map<String, String> map = new HashMap<>();
             map.put("pay_sel", "alipay");
-            b_2.a(this, "pay_payment_click", map);
+            MobclickAgent.onEvent(this, "pay_payment_click", map);
 
             requestPay(getIntent().getStringExtra("oid"));
 

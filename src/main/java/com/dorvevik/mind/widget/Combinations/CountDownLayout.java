@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
 import com.dorvevik.mind.net.ImageLoader;
@@ -77,7 +77,7 @@ public class CountDownLayout extends FrameLayout {
 						((BaseFragmentActivity) getContext()).nativeActivity(getContext(), item.optString("href"));
 						Map<String, String> map = new HashMap<>();
 						map.put("url", item.optString("href"));
-						b_2.a(getContext(), "home_area_click",
+						MobclickAgent.onEvent(getContext(), "home_area_click",
 								map);
 					}
 				}

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.net.ImageLoader;
 import com.dorvevik.mind.util.AppUtils;
@@ -128,7 +128,7 @@ public class HomeGridLayout extends FrameLayout {
                                         // swallowed, so a click cannot crash the view.
                                         if (listener1 != null && listener1.get() != null)
                                             listener1.get().onClick(href);
-                                        b_2.a(getContext(), "home_icon1_click");
+                                        MobclickAgent.onEvent(getContext(), "home_icon1_click");
                                     } catch (Exception e) {
                                     }
                                 }
@@ -143,7 +143,7 @@ public class HomeGridLayout extends FrameLayout {
                                     try {
                                         if (listener2 != null && listener2.get() != null)
                                             listener2.get().onClick(href);
-                                        b_2.a(getContext(), "home_icon2_click");
+                                        MobclickAgent.onEvent(getContext(), "home_icon2_click");
                                     } catch (Exception e) {
                                     }
                                 }
@@ -159,7 +159,7 @@ public class HomeGridLayout extends FrameLayout {
                                     try {
                                         if (listener3 != null && listener3.get() != null)
                                             listener3.get().onClick(href);
-                                        b_2.a(getContext(), "home_icon3_click");
+                                        MobclickAgent.onEvent(getContext(), "home_icon3_click");
                                     } catch (Exception e) {
                                     }
                                 }
@@ -181,7 +181,7 @@ public class HomeGridLayout extends FrameLayout {
                                     try {
                                         if (listener4 != null && listener4.get() != null)
                                             listener4.get().onClick(href);
-                                        b_2.a(getContext(), "home_icon4_click");
+                                        MobclickAgent.onEvent(getContext(), "home_icon4_click");
                                     } catch (Exception e) {
                                     }
                                 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.decoration.ListDividerDecoration;
 import com.dorvevik.mind.adapter.HomeRankAdapter;
@@ -104,7 +104,7 @@ public class HomeRankListLayout extends FrameLayout {
                         try {
                             Map<String, String> map = new HashMap<>();
                             map.put("bangdan", rankListData.get(position).getHref());
-                            b_2.a(HomeRankListLayout.this.getContext(), "bangdan", map);
+                            MobclickAgent.onEvent(HomeRankListLayout.this.getContext(), "bangdan", map);
                             if (itemListener != null && itemListener.get() != null)
                                 itemListener.get().onItemClick(rankListData.get(position).getHref());
                         } catch (Exception e) {

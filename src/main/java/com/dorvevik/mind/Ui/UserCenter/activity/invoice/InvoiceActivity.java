@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
 import com.dorvevik.mind.Ui.UserCenter.activity.EditAddressActivity;
@@ -243,7 +243,7 @@ public class InvoiceActivity extends BaseFragmentActivity implements OnClickList
                 sendAskForInvoiceRequest();
                 // The event is logged on every tap, whether or not validation lets the request go
                 // out.
-                b_2.a(this, "pay_takereceipt_finish_click");
+                MobclickAgent.onEvent(this, "pay_takereceipt_finish_click");
                 break;
             default:
 
