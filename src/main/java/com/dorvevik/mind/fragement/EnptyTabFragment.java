@@ -19,7 +19,7 @@ public class EnptyTabFragment  extends BaseFragment {
 
     protected View contentView ;
     protected InnerListView listView;
-    protected OuterScroller adapter ;
+    protected OuterScroller outerScroller ;
     protected PullToRefreshInnerListView pullToRefresh;
     protected int position ;
 
@@ -40,7 +40,7 @@ public class EnptyTabFragment  extends BaseFragment {
         // dividers.
         listView.setSelector(new ColorDrawable(0));
         listView.setDividerHeight(0);
-        listView.register2Outer(adapter, position);
+        listView.register2Outer(outerScroller, position);
         return contentView;
     }
 
