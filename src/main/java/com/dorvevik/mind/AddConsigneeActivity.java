@@ -31,7 +31,7 @@ import com.dorvevik.mind.entity.CityEntity;
 import com.dorvevik.mind.entity.Consignee;
 import com.dorvevik.mind.entity.ContactPerson;
 import com.dorvevik.mind.entity.SimpleConsignee;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.AssetReader;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
@@ -699,8 +699,8 @@ public class AddConsigneeActivity extends BaseActivity implements
 				setResult(RESULT_OK, intent);
 				finish();
 				overridePendingTransition(
-						AppUtils2.getBackEnterAnim(this.getApplicationContext()),
-						AppUtils2.getBackExitAnim(this.getApplicationContext()));
+						AppUtils.getBackEnterAnim(this.getApplicationContext()),
+						AppUtils.getBackExitAnim(this.getApplicationContext()));
 			}
 		} else {
 			// 创建/更新联系人
@@ -731,8 +731,8 @@ public class AddConsigneeActivity extends BaseActivity implements
 		intent.putExtra("entity", consigneeMode ? (Serializable) consignee : simpleConsignee);
 		setResult(RESULT_OK, intent);
 		finish();
-		overridePendingTransition(AppUtils2.getBackEnterAnim(this.getApplicationContext()),
-				AppUtils2.getBackExitAnim(this.getApplicationContext()));
+		overridePendingTransition(AppUtils.getBackEnterAnim(this.getApplicationContext()),
+				AppUtils.getBackExitAnim(this.getApplicationContext()));
 	}
 
 	/**
@@ -751,7 +751,7 @@ public class AddConsigneeActivity extends BaseActivity implements
 
 		if (TextUtils.isEmpty(name)) {
 			isValid = false;
-			AppUtils2.onEvent(this, "fillin_action", "login");
+			AppUtils.onEvent(this, "fillin_action", "login");
 			showShortToast("联系人姓名不可为空");
 		} else if (TextUtils.isEmpty(phone)) {
 			isValid = false;

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.utils.AppUtils;
-import com.dorvevik.mind.utils.AppUtils2;
 import com.dorvevik.stats.Analytics;
 
 import java.io.Closeable;
@@ -95,7 +94,7 @@ public class AppUpdateActivity extends Activity {
 		data.putString("updateUrl", updateUrl);
 		data.putStringArrayList("updatePackages", updatePackages);
 		intent.putExtras(data);
-		Notification.Builder nb = AppUtils2.createNotification(this, "心意点点升级提醒", "心意点点有新版本，点击查看详情", false, PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		Notification.Builder nb = AppUtils.createNotification(this, "心意点点升级提醒", "心意点点有新版本，点击查看详情", false, PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		notificationManager.notify(R.drawable.push, nb.getNotification());
 	}
 

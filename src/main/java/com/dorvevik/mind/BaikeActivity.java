@@ -20,7 +20,7 @@ import com.dorvevik.mind.dao.DaoManager;
 import com.dorvevik.mind.entity.BaikeInfo;
 import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.entity.ShareContent;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.ShareHelper;
 import com.dorvevik.mind.utils.ThemeUtils;
@@ -89,11 +89,11 @@ public class BaikeActivity extends BaseActivity implements ScrollCallback {
     
     public void closeActivity() {
         if(!shared) {
-            AppUtils2.recordEvent(this, "birth_wiki", "cancel");
+            AppUtils.recordEvent(this, "birth_wiki", "cancel");
         }
         finish();
-        this.overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()), 
-                AppUtils2.getExitAnim(getApplicationContext()));
+        this.overridePendingTransition(AppUtils.getEnterAnim(getApplicationContext()), 
+                AppUtils.getExitAnim(getApplicationContext()));
     }
     @Override
     public void onBackPressed() {
@@ -493,7 +493,7 @@ public class BaikeActivity extends BaseActivity implements ScrollCallback {
                 return;
             }
             activity.shared = true;
-            AppUtils2.recordEvent(activity, "birth_wiki", "share");
+            AppUtils.recordEvent(activity, "birth_wiki", "share");
             activity.share();
         }
     }

@@ -22,7 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.dorvevik.analytics.Analytics;
 import com.dorvevik.mind.api.ApiClient;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 
@@ -228,8 +228,8 @@ public class BaseActivity extends Activity
 		case android.R.id.home:
 
 			finish();
-	    	this.overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()), 
-	                AppUtils2.getExitAnim(getApplicationContext()));
+	    	this.overridePendingTransition(AppUtils.getEnterAnim(getApplicationContext()), 
+	                AppUtils.getExitAnim(getApplicationContext()));
 			break;
 
 		default:
@@ -276,8 +276,8 @@ public class BaseActivity extends Activity
 		// The custom transition must be set right after finish to take effect. super.onBackPressed
 		// still runs afterwards.
 		finish();
-		this.overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()), 
-                AppUtils2.getExitAnim(getApplicationContext()));
+		this.overridePendingTransition(AppUtils.getEnterAnim(getApplicationContext()), 
+                AppUtils.getExitAnim(getApplicationContext()));
 		
 		super.onBackPressed();
 	}

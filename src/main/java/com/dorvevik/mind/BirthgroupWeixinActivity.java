@@ -30,7 +30,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.AccountBinding;
 import com.dorvevik.mind.entity.UserInfo;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PayHelper;
 
 import java.util.ArrayList;
@@ -88,14 +88,14 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 		// The view state comes only from the cached user info, so it changes only after
 		// refreshData has fetched new info.
 		if (findBirthdayById(AccountBinding.TYPE_WEIXIN) != null) {
-			AppUtils2.logEvent(this, "birthgroup_guan",
+			AppUtils.logEvent(this, "birthgroup_guan",
 					"view");
 			tipText.setText(Html.fromHtml("关注微信公众号<br/>好友生日快来时会收到微信提醒"));
 			guideButton.setVisibility(View.VISIBLE);
 			bindLayout.setVisibility(View.GONE);
 			followLayout.setVisibility(View.VISIBLE);
 		} else {
-			AppUtils2.logEvent(this, "birthgroup_bang", "view");
+			AppUtils.logEvent(this, "birthgroup_bang", "view");
 			tipText.setText(Html.fromHtml("绑定微信<br/>即可创建生日群<br/>获取微信群好友生日"));
 			guideButton.setVisibility(View.GONE);
 			bindLayout.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 			startWxAuth();
 			break;
 		case R.id.button_create:
-			AppUtils2.logEvent(this, "birthgroup_guan",
+			AppUtils.logEvent(this, "birthgroup_guan",
 					"creat");
 			finish();
 			break;
@@ -129,7 +129,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 	}
 
 	private void startWxAuth() {
-		AppUtils2.logEvent(this, "birthgroup_bang", "click");
+		AppUtils.logEvent(this, "birthgroup_bang", "click");
 		// Network and WeChat are checked first, so a failed check shows a toast and no loading
 		// dialog.
 		if (!ApiClient.isNetworkAvailable(this)) {
@@ -151,7 +151,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 	}
 
 	public void showGuideDialog() {
-		AppUtils2.logEvent(this, "birthgroup_guan",
+		AppUtils.logEvent(this, "birthgroup_guan",
 				"click");
 
 		// The dialog is built only on the first call; every call shows it again and restarts the
@@ -295,9 +295,9 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 
 	public void exitPage() {
 		if (findBirthdayById(AccountBinding.TYPE_WEIXIN) == null) {
-			AppUtils2.logEvent(this, "birthgroup_bang", "back");
+			AppUtils.logEvent(this, "birthgroup_bang", "back");
 		} else {
-			AppUtils2.logEvent(this, "birthgroup_guan", "back");
+			AppUtils.logEvent(this, "birthgroup_guan", "back");
 		}
 		finish();
 	}
@@ -359,7 +359,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 
 		@Override
 		public void success(int code, org.json.JSONObject data, org.json.JSONObject rawJson) {
-			AppUtils2.logEvent(a, "birthgroup_bang", "success");
+			AppUtils.logEvent(a, "birthgroup_bang", "success");
 			a.showShortToast("绑定成功");
 			a.refreshData();
 		}

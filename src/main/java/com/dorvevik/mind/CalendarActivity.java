@@ -28,7 +28,7 @@ import com.dorvevik.mind.date.LunarDate;
 import com.dorvevik.mind.entity.Birthday;
 import com.dorvevik.mind.entity.CalendarItem;
 import com.dorvevik.mind.entity.Person;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
 import com.dorvevik.mind.view.BirthDatePicker;
 import com.dorvevik.mind.view.CalendarGridView;
@@ -77,7 +77,7 @@ public class CalendarActivity extends BaseActivity {
 		setTheme(style);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_calendar);
-		AppUtils2.logEvent(this, "calendar", "view");
+		AppUtils.logEvent(this, "calendar", "view");
 		initActionBar();
 		
 		MyApplication app = MyApplication.getInstance();
@@ -421,7 +421,7 @@ public class CalendarActivity extends BaseActivity {
 			finish();
 		} else {
 			finish();
-			overridePendingTransition(AppUtils2.getEnterAnimation(getApplicationContext()), AppUtils2.getExitAnimation(getApplicationContext()));
+			overridePendingTransition(AppUtils.getEnterAnimation(getApplicationContext()), AppUtils.getExitAnimation(getApplicationContext()));
 		}
 	}
 	

@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.dao.DaoManager;
 import com.dorvevik.mind.entity.BirthSortItem;
 import com.dorvevik.mind.entity.Person;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
 import com.dorvevik.mind.view.MyGroupRightView;
 
@@ -204,7 +204,7 @@ public class ChoseGroupMememberActivity extends BaseActivity {
             intent.setClass(this, GroupPreviewActivity.class);
             intent.putExtra("data", group);
             startActivity(intent);
-            overridePendingTransition(AppUtils2.getEnterAnimation(this), AppUtils2.getExitAnimation(this));
+            overridePendingTransition(AppUtils.getEnterAnimation(this), AppUtils.getExitAnimation(this));
 	}
 	
 	@Override

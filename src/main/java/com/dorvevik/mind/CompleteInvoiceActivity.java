@@ -18,7 +18,7 @@ import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.Address;
 import com.dorvevik.mind.entity.InvoiceInfo;
 import com.dorvevik.mind.entity.InvoiceItem;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.StringUtils;
 
@@ -242,15 +242,15 @@ public class CompleteInvoiceActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT < 17) {
                     personalRadio
                                     .setPadding(
-                                                    AppUtils2.dpToPx(getApplicationContext(), paddingDp + 20),
+                                                    AppUtils.dpToPx(getApplicationContext(), paddingDp + 20),
                                                     0, 0, 0);
                     companyRadio
                                     .setPadding(
-                                                    AppUtils2.dpToPx(getApplicationContext(), paddingDp + 20),
+                                                    AppUtils.dpToPx(getApplicationContext(), paddingDp + 20),
                                                     0, 0, 0);
                 } else {
-                    personalRadio.setPadding(AppUtils2.dpToPx(getApplicationContext(), paddingDp + 0), 0, 0, 0);
-                    companyRadio.setPadding(AppUtils2.dpToPx(getApplicationContext(), paddingDp + 0), 0, 0, 0);
+                    personalRadio.setPadding(AppUtils.dpToPx(getApplicationContext(), paddingDp + 0), 0, 0, 0);
+                    companyRadio.setPadding(AppUtils.dpToPx(getApplicationContext(), paddingDp + 0), 0, 0, 0);
                 }
 
                 if (isNormalInvoice()) {

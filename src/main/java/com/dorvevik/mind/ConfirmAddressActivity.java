@@ -21,7 +21,7 @@ import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.dao.DaoManager;
 import com.dorvevik.mind.entity.City;
 import com.dorvevik.mind.entity.Person;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -106,7 +106,7 @@ public class ConfirmAddressActivity extends BaseActivity {
     }
 
     public void showAreaInfo(final Person person) {
-        AppUtils2.trackEvent(this, "focus_add_area", "view");
+        AppUtils.trackEvent(this, "focus_add_area", "view");
         // areaText shows the phone number and is hidden when it is empty.
         String area = person.getPhone();
         areaText.setText(area);
@@ -125,7 +125,7 @@ public class ConfirmAddressActivity extends BaseActivity {
     }
 
     public void showMissingPhone(Person person) {
-        AppUtils2.trackEvent(this, "focus_add_number", "view");
+        AppUtils.trackEvent(this, "focus_add_number", "view");
         areaText.setVisibility(View.GONE);
         addressText.setVisibility(View.VISIBLE);
         addressText.setText(Html.fromHtml(person.getName() + "的手机号尚未完善<br/>" + "无法确定所在地区"));
@@ -226,7 +226,7 @@ public class ConfirmAddressActivity extends BaseActivity {
     }
 
     public void returnResult() {
-        AppUtils2.trackEvent(this, showAreaStep ? "focus_add_area" : "focus_add_number", "exit");
+        AppUtils.trackEvent(this, showAreaStep ? "focus_add_area" : "focus_add_number", "exit");
         Intent intent = new Intent();
         intent.putExtra("person", person);
         setResult(RESULT_OK, intent);
@@ -307,7 +307,7 @@ public class ConfirmAddressActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            AppUtils2.trackEvent(a, "focus_add_area", "next");
+            AppUtils.trackEvent(a, "focus_add_area", "next");
             a.openCityPicker();
         }
     }

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.ConsultItem;
 import com.dorvevik.mind.entity.ConsultSession;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
 
@@ -105,7 +105,7 @@ public class ConsultAccessActivity extends BaseActivity {
 
 	public void clearSession()
 	{
-		AppUtils2.setSession((ConsultSession) null);
+		AppUtils.setSession((ConsultSession) null);
 	}
 	
 	public void loadConsults()
@@ -168,7 +168,7 @@ public class ConsultAccessActivity extends BaseActivity {
 		public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
 			if (position == 0) {
 				a.serviceItem.setHasNew(false);
-				AppUtils2.startSobotChat(AppUtils2.getSession());
+				AppUtils.startSobotChat(AppUtils.getSession());
 			} else {
 				a.messageItem.setHasNew(false);
 				a.startActivity(new Intent(a, ShopConsultMessageActivity.class));

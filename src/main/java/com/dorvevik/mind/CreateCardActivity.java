@@ -36,7 +36,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.card.CardPhotoView;
 import com.dorvevik.mind.entity.CardItem;
 import com.dorvevik.mind.entity.CardTextStyle;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.AudioPlayer;
 import com.dorvevik.mind.utils.ThemeUtils;
 import com.dorvevik.mind.utils.UploadUtils;
@@ -130,7 +130,7 @@ public class CreateCardActivity extends BaseActivity {
 		if (textInput != null) {
 			textInput.setCursorVisible(false);
 		}
-		String fullPic = AppUtils2.captureView(cardFrame, "card.jpg");
+		String fullPic = AppUtils.captureView(cardFrame, "card.jpg");
 		if (textInput != null) {
 			textInput.setCursorVisible(true);
 		}
@@ -166,8 +166,8 @@ public class CreateCardActivity extends BaseActivity {
 			// 1080x1600 px frame at density 3 gives min((1600-15)/740, (1080-30)/500) = min(2.14,
 			// 2.1) = 2.1, so the card is 1050x1554.
 			float cardSize = Math.min(
-					(cardFrame.getHeight() - AppUtils2.dpToPx(getApplicationContext(), 5f)) / 740f,
-					(cardFrame.getWidth() - AppUtils2.dpToPx(getApplicationContext(), 10f)) / 500f);
+					(cardFrame.getHeight() - AppUtils.dpToPx(getApplicationContext(), 5f)) / 740f,
+					(cardFrame.getWidth() - AppUtils.dpToPx(getApplicationContext(), 10f)) / 500f);
 			width = new Long((long) (500 * cardSize)).intValue();
 			height = new Long((long) (740 * cardSize)).intValue();
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
@@ -197,7 +197,7 @@ public class CreateCardActivity extends BaseActivity {
 			if (style != null) {
 
 				textInput = new EditText(this);
-				textInput.setHeight(AppUtils2.dpToPx(getApplicationContext(),
+				textInput.setHeight(AppUtils.dpToPx(getApplicationContext(),
 						40f));
 				LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
 						style.getWidth() * width / 100, style.getHeight() * height / 100);
@@ -321,7 +321,7 @@ public class CreateCardActivity extends BaseActivity {
 			}
 			if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
 				// The back is uploaded as the rendered view, not as the file at imagePath.
-				String fullPic = AppUtils2.captureView(cardPhotoView, "temp.jpg");
+				String fullPic = AppUtils.captureView(cardPhotoView, "temp.jpg");
 				UploadUtils
 						.uploadFile(getApplicationContext(), 2, fullPic,
 								new BackUploadCallback(this));

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 
 /**
  * The opening page of the famous people's birthdays (the tool box's "名人生日"): shows its title
@@ -25,8 +25,8 @@ public class FamousManSplashActivity extends BaseActivity {
 			intent.putExtra("type", getIntent().getIntExtra("type", 0));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 			startActivity(intent);
-			overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()),
-					AppUtils2.getExitAnim(getApplicationContext()));
+			overridePendingTransition(AppUtils.getEnterAnim(getApplicationContext()),
+					AppUtils.getExitAnim(getApplicationContext()));
 			finish();
 		}
 	};

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.Person;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
@@ -360,7 +360,7 @@ public class FeedbackActivity extends BaseActivity implements
 			new RepairTask(this).execute();
 			
 		}else if(StringUtils.isNotEmpty(command) && command.equals("#registerDevice")){
-			String deviceID = AppUtils2.getDeviceId(getApplicationContext());
+			String deviceID = AppUtils.getDeviceId(getApplicationContext());
 			// The encoded id is read back from the input by sendFeedback and sent as ordinary
 			// feedback, because it matches no command.
 			feedbackInput.setText(URLEncoder.encode(deviceID));
@@ -412,8 +412,8 @@ public class FeedbackActivity extends BaseActivity implements
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
-			overridePendingTransition(AppUtils2.getEnterAnimation(getApplicationContext()),
-					AppUtils2.getExitAnimation(getApplicationContext()));
+			overridePendingTransition(AppUtils.getEnterAnimation(getApplicationContext()),
+					AppUtils.getExitAnimation(getApplicationContext()));
 		}else{
 			DialogUtils.showTwoButtonDialog(this, "使用帮助", 
 					"请按照教程将存有生日的excel文件放到存储卡/365shengri/文件夹下。", 
@@ -481,7 +481,7 @@ public class FeedbackActivity extends BaseActivity implements
 		// frame.
 		if(MyApplication.getInstance().isPendingSync()){
 			if(getIntent() != null && getIntent().getBooleanExtra("fromComment", false)){
-				AppUtils2.onEvent(this, "feedback", "back");
+				AppUtils.onEvent(this, "feedback", "back");
 				goToMainFrame();
 			}
 			else

@@ -21,7 +21,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.Birthday;
 import com.dorvevik.mind.entity.NicknameItem;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.view.BirthDatePicker;
@@ -318,7 +318,7 @@ public class FindbackUserActivity extends BaseActivity {
     }
     
     public void logClickEvent(String event){
-    	AppUtils2.logEvent(FindbackUserActivity.this, "click_phone_change", event);
+    	AppUtils.logEvent(FindbackUserActivity.this, "click_phone_change", event);
     }
     
     public void showCopiedDialog(){

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class GalleryActivity extends FragmentActivity {
 		int height = disMetrics.heightPixels;
 		
 		// The status bar height is taken as a fixed 25dp, converted to pixels.
-		int statusBarHeight = AppUtils2.dpToPx(getApplicationContext(), 25.0F);
+		int statusBarHeight = AppUtils.dpToPx(getApplicationContext(), 25.0F);
 		
 		final ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		final ImageView animImage = (ImageView) findViewById(R.id.picture_zoom);

@@ -12,7 +12,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.fragement.GiftTopicFragment;
 import com.dorvevik.mind.fragement.TitleListener;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
@@ -85,7 +85,7 @@ public class GiftTopicActivity extends FragmentActivity implements TitleListener
 				GiftTopicActivity.this.finish();
 				// The transition is applied right after finish so that the close uses the app's
 				// configured animations.
-				overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()), AppUtils2.getExitAnim(getApplicationContext()));
+				overridePendingTransition(AppUtils.getEnterAnim(getApplicationContext()), AppUtils.getExitAnim(getApplicationContext()));
 				break;
 			default:
 				break;

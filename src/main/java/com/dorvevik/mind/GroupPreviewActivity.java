@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dorvevik.mind.entity.BirthSortItem;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
@@ -49,7 +49,7 @@ public class GroupPreviewActivity extends BaseActivity {
 		// A blank 30dp header adds top spacing. It is added before setAdapter and shifts list
 		// positions by one.
 		View v = new View(this);
-		v.setMinimumHeight(AppUtils2.dip2px(getApplicationContext(), 30));
+		v.setMinimumHeight(AppUtils.dip2px(getApplicationContext(), 30));
 		groupList.addHeaderView(v);
 		
 		memberAdapter = new GroupMemberAdapter(this);

@@ -17,7 +17,7 @@ import butterknife.OnClick;
 
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.ShopItem;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.view.CardFlingListener;
@@ -137,8 +137,8 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     startActivityForResult(intent,1);
-                    // The two AppUtils2 values are used as the enter and exit animations.
-                    overridePendingTransition(AppUtils2.c(getApplicationContext()), AppUtils2.d(getApplicationContext()));
+                    // The two AppUtils values are used as the enter and exit animations.
+                    overridePendingTransition(AppUtils.c(getApplicationContext()), AppUtils.d(getApplicationContext()));
                     return;
 
                 }
@@ -165,7 +165,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
 
     public void trackEvent(String action)
     {
-        AppUtils2.a(this,"recommend",action);
+        AppUtils.a(this,"recommend",action);
     }
 
 
@@ -217,7 +217,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             startActivityForResult(intent,1);
-            overridePendingTransition(AppUtils2.c(getApplicationContext()), AppUtils2.d(getApplicationContext()));
+            overridePendingTransition(AppUtils.c(getApplicationContext()), AppUtils.d(getApplicationContext()));
             return;
 
         }

@@ -28,7 +28,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.adapter.GuidePagerAdapter;
 import com.dorvevik.mind.api.ApiClient;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PayHelper;
 import com.dorvevik.mind.utils.PrefUtils;
 
@@ -155,7 +155,7 @@ public class GuideForNew extends Activity {
         i.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         i.putExtra("fromStart", true);
         startActivity(i);
-        overridePendingTransition(AppUtils2.c(getApplicationContext()), AppUtils2.d(getApplicationContext()));
+        overridePendingTransition(AppUtils.c(getApplicationContext()), AppUtils.d(getApplicationContext()));
         finish();
     }
 
@@ -176,7 +176,7 @@ public class GuideForNew extends Activity {
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivity(i);
-        overridePendingTransition(AppUtils2.c(getApplicationContext()), AppUtils2.d(getApplicationContext()));
+        overridePendingTransition(AppUtils.c(getApplicationContext()), AppUtils.d(getApplicationContext()));
         finish();
 
     }
@@ -212,7 +212,7 @@ public class GuideForNew extends Activity {
     }
 
     public void trackFirstLogin(String action) {
-        AppUtils2.a(this, eventName, action);
+        AppUtils.a(this, eventName, action);
     }
 
     public void showToast(String msg) {

@@ -29,7 +29,7 @@ import com.dorvevik.mind.task.ImageDownloadTask;
 import com.dorvevik.mind.dao.DaoManager;
 import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.entity.ShareContent;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.GiftComparator;
 import com.dorvevik.mind.utils.ProgressHelper;
 import com.dorvevik.mind.utils.ShareHelper;
@@ -439,7 +439,7 @@ public class KeepsakeDetailActivity extends BaseActivity implements
         // in this class sets it back to GONE, so once shown it stays visible after reloads.
         if (tipDays < 6 && (anniversaryType == 1 || anniversaryType == 2)) {
             giftLayout.setVisibility(View.VISIBLE);
-            AppUtils2.onEvent(this, "anniversary_detail_gift", "click");
+            AppUtils.onEvent(this, "anniversary_detail_gift", "click");
         }
     }
 
@@ -531,7 +531,7 @@ public class KeepsakeDetailActivity extends BaseActivity implements
                 if (item.distance < 6) {
                     giftLayout.setVisibility(View.VISIBLE);
 
-                    AppUtils2.onEvent(this, "anniversary_detail_gift", "view");
+                    AppUtils.onEvent(this, "anniversary_detail_gift", "view");
                 }
             }
         }
@@ -705,7 +705,7 @@ public class KeepsakeDetailActivity extends BaseActivity implements
                     return;
                 } else {
                     shareInfo.setImagePath((String) photoPaths.get(0));
-                    shareInfo.setImageUrl(AppUtils2.buildImageUrl((String) photoPaths.get(0), AppUtils2.IMAGE_STYLE));
+                    shareInfo.setImageUrl(AppUtils.buildImageUrl((String) photoPaths.get(0), AppUtils.IMAGE_STYLE));
                 }
             }
 
@@ -750,7 +750,7 @@ public class KeepsakeDetailActivity extends BaseActivity implements
         photoPaths = parseJsonList(anniversary.getPhotos());
         if (shareInfo != null) {
             shareInfo.setImagePath((String) photoPaths.get(0));
-            shareInfo.setImageUrl(AppUtils2.buildImageUrl((String) photoPaths.get(0), AppUtils2.IMAGE_STYLE));
+            shareInfo.setImageUrl(AppUtils.buildImageUrl((String) photoPaths.get(0), AppUtils.IMAGE_STYLE));
         }
         if (shareInfo != null && shareHelper != null && StringUtils.isEmpty(shareInfo.getImageUrl())) {
             shareInfo.setIconRes(R.drawable.icon_anniversary);

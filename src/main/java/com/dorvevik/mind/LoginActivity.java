@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.fragement.FastLoginFragment;
 import com.dorvevik.mind.fragement.LoginFragment;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class LoginActivity extends BaseFragmentActivity {
 		if (fastLogin) {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ((RelativeLayout) findViewById(
 					R.id.quick_login_layout)).getLayoutParams();
-			layoutParams.rightMargin = AppUtils2.dipToPx(LoginActivity.this, 45.0F);
+			layoutParams.rightMargin = AppUtils.dipToPx(LoginActivity.this, 45.0F);
 			quickLoginText.setText("手机免密码登录");
 			quickLoginText.setTextSize(15);
 			quickLoginText.setTextColor(getResources().getColor(
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseFragmentActivity {
 		}
 
 		if (fromNotification) {
-			AppUtils2.trackEvent(this, "frequent_notice", "click");
+			AppUtils.trackEvent(this, "frequent_notice", "click");
 			PrefUtils.setNoticeRead(this, false);
 		}
 		viewPager.setAdapter(new LoginPagerAdapter(LoginActivity.this,getSupportFragmentManager()));
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseFragmentActivity {
 				position == 1 ? R.color.text_green : R.color.text_gray_dark));
 		quickLoginIcon.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
 		oldLoginIcon.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
-		AppUtils2.trackEvent(LoginActivity.this, "quick_login", "view");
+		AppUtils.trackEvent(LoginActivity.this, "quick_login", "view");
 		findViewById(R.id.quick_login_layout).setOnClickListener(new QuickLoginClickListener(LoginActivity.this));
 		findViewById(R.id.old_login_layout).setOnClickListener(new OldLoginClickListener(LoginActivity.this));
 	}
@@ -157,10 +157,10 @@ public class LoginActivity extends BaseFragmentActivity {
 		if (!fastLogin) {
 			switch (viewPager.getCurrentItem()) {
 			case 0:
-				AppUtils2.trackEvent(LoginActivity.this, "quick_login", "exit");
+				AppUtils.trackEvent(LoginActivity.this, "quick_login", "exit");
 				break;
 			case 1:
-				AppUtils2.trackEvent(LoginActivity.this, "old_login", "exit");
+				AppUtils.trackEvent(LoginActivity.this, "old_login", "exit");
 				break;
 			default:
 				break;
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseFragmentActivity {
 		}
 
 		if (fastLogin) {
-			AppUtils2.trackEvent(LoginActivity.this, "code_login", "exit");
+			AppUtils.trackEvent(LoginActivity.this, "code_login", "exit");
 		}
 
 		if (fromStart) {
@@ -177,8 +177,8 @@ public class LoginActivity extends BaseFragmentActivity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 			startActivity(intent);
-			overridePendingTransition(AppUtils2
-					.getEnterAnim(getApplicationContext()), AppUtils2
+			overridePendingTransition(AppUtils
+					.getEnterAnim(getApplicationContext()), AppUtils
 					.getExitAnim(getApplicationContext()));
 		}
 		finishAndRedirect();

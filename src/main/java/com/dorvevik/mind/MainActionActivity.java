@@ -30,7 +30,7 @@ import com.dorvevik.mind.entity.PushAction;
 import com.dorvevik.mind.entity.PushContent;
 import com.dorvevik.mind.fragement.BaseHomeFragment;
 import com.dorvevik.mind.image.ImageLoader2;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.AsyncTaskRunner;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.LoginStateListeners;
@@ -84,7 +84,7 @@ public class MainActionActivity extends BaseMainActivity {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 			// Width is the screen width / 1.46 and height is width × 1.485. On a 1080 px screen
 			// that gives 739 × 1097.
-			layoutParams.width = (int) (AppUtils2
+			layoutParams.width = (int) (AppUtils
 					.getScreenWidth((Context) MainActionActivity.this) / 1.46);
 			layoutParams.height = (int) (layoutParams.width * 1.485);
 			imageView.setLayoutParams(layoutParams);
@@ -144,7 +144,7 @@ public class MainActionActivity extends BaseMainActivity {
 		refreshLevel();
 		// The flag is true only between onUserLeaveHint and the next resume.
 		MyApplication.getInstance().setLoggedIn(false);
-		AppUtils2.initSystemBar(MainActionActivity.this);
+		AppUtils.initSystemBar(MainActionActivity.this);
 
 		MobclickAgent.onResume(this);
 		MobclickAgent.onPageStart(pageName);

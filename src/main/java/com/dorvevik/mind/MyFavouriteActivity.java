@@ -20,7 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.fragement.FavouriteEditCallback;
 import com.dorvevik.mind.fragement.MyFavouriteCollectionFragment;
 import com.dorvevik.mind.fragement.MyFavouriteFragment;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
 import com.dorvevik.mind.view.CustomViewPager;
 import com.dorvevik.mind.view.MyTabPageIndicator;
@@ -137,7 +137,7 @@ public class MyFavouriteActivity extends FragmentActivity implements FavouriteEd
             giftFragment.loadFavourites(true, text, "");
             tabIndicator.setVisibility(View.GONE);
             viewPager.setCanTouch(false);
-            AppUtils2.setSoftInputVisible(searchInput, false);
+            AppUtils.setSoftInputVisible(searchInput, false);
         }
     }
 
@@ -149,7 +149,7 @@ public class MyFavouriteActivity extends FragmentActivity implements FavouriteEd
         findViewById(R.id.lyt_search).setVisibility(View.GONE);
         tabIndicator.setVisibility(View.VISIBLE);
         viewPager.setCanTouch(true);
-        AppUtils2.setSoftInputVisible(searchInput, false);
+        AppUtils.setSoftInputVisible(searchInput, false);
         if (giftFragment != null) {
             giftFragment.selectTab(category);
         }
@@ -382,7 +382,7 @@ public class MyFavouriteActivity extends FragmentActivity implements FavouriteEd
             a.searching = true;
             a.findViewById(R.id.lyt_search).setVisibility(View.VISIBLE);
             a.searchInput.requestFocus();
-            AppUtils2.setSoftInputVisible(a.searchInput, true);
+            AppUtils.setSoftInputVisible(a.searchInput, true);
         }
     }
 

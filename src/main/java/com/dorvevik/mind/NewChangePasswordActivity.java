@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dorvevik.mind.entity.UserInfo;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 
 /**
  * Offers three ways to change the password. Each successful choice opens another screen and
@@ -32,7 +32,7 @@ public class NewChangePasswordActivity extends BaseActivity {
 
     @OnClick(R.id.former)
     public void changePwdForFormer() {
-        AppUtils2.onEvent(this, "password_modify", "oldpassword");
+        AppUtils.onEvent(this, "password_modify", "oldpassword");
         Intent intent = new Intent();
         intent.setClass(this, ChangePasswordActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -46,7 +46,7 @@ public class NewChangePasswordActivity extends BaseActivity {
     public void changePwdForPhone() {
         // A bound phone is required. Otherwise the user gets a toast and stays on this screen.
         if (user != null && user.hasBoundPhone()) {
-            AppUtils2.onEvent(this, "password_modify", "phone");
+            AppUtils.onEvent(this, "password_modify", "phone");
             Intent intent = new Intent();
             intent.setClass(this, FindPasswordActivity.class);
             intent.putExtra("phone", user.getPhone());
@@ -62,7 +62,7 @@ public class NewChangePasswordActivity extends BaseActivity {
     public void changePwdForEmail() {
         // Only a verified e-mail (status 1) can be used
         if (user != null && !TextUtils.isEmpty(user.getEmail()) && user.getEmailStatus() == 1) {
-            AppUtils2.onEvent(this, "password_modify", "email");
+            AppUtils.onEvent(this, "password_modify", "email");
             Intent intent = new Intent();
             intent.setClass(this, FindPasswordByEmailActivity.class);
             intent.putExtra("email",user.getEmail());

@@ -46,7 +46,7 @@ import com.dorvevik.mind.entity.OrderRequest;
 import com.dorvevik.mind.entity.PickupInfo;
 import com.dorvevik.mind.entity.TimeSlotGroup;
 import com.dorvevik.mind.entity.UserInfo;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.view.MyListView;
@@ -536,7 +536,7 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
             return;
         }
         layout.removeAllViews();
-        int padding = AppUtils2.dip2px(getApplicationContext(), 2);
+        int padding = AppUtils.dip2px(getApplicationContext(), 2);
         for (Object aDiscountList : discountList) {
             Coupon coupon = (Coupon) aDiscountList;
             TextView view = new TextView(NewShoppingCarOrderActivity.this);

@@ -29,7 +29,7 @@ import com.dorvevik.mind.dao.DaoManager;
 import com.dorvevik.mind.dao.QueryType;
 import com.dorvevik.mind.entity.Birthday;
 import com.dorvevik.mind.entity.Person;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.ImageUtils2;
 import com.dorvevik.mind.utils.PrefUtils;
@@ -263,7 +263,7 @@ public class NewcomerBirthdayActivity extends BaseActivity implements CardFlingL
 		if (p != null ) {
 			CardViewHolder holder = (CardViewHolder) swipeView
 					.getSelectedView().getTag();
-			AppUtils2.showSoftInput(holder.nameEdit, false);
+			AppUtils.showSoftInput(holder.nameEdit, false);
 			Person scope = cards.get(0);
 			if (!TextUtils.isEmpty(p.getName())) {
 				holder.nameEdit.setText(p.getName());
@@ -380,24 +380,24 @@ public class NewcomerBirthdayActivity extends BaseActivity implements CardFlingL
 			if (!DaoManager.getInstance().exists(person)) {
 				switch (relationship) {
 				case 11:
-					AppUtils2.onEvent(this, "beginners_guide_add", "love");
+					AppUtils.onEvent(this, "beginners_guide_add", "love");
 					break;
 				case 13:
 					// For relation 13, only gender 0 or 1 sends an event.
 					if (person.getGender() == 0) {
-						AppUtils2.onEvent(this, "beginners_guide_add", "mom");
+						AppUtils.onEvent(this, "beginners_guide_add", "mom");
 					} else if (person.getGender() == 1) {
-						AppUtils2.onEvent(this, "beginners_guide_add", "dad");
+						AppUtils.onEvent(this, "beginners_guide_add", "dad");
 					}
 					break;
 				case 15:
-					AppUtils2.onEvent(this, "beginners_guide_add", "honey");
+					AppUtils.onEvent(this, "beginners_guide_add", "honey");
 					break;
 				case 16:
-					AppUtils2.onEvent(this, "beginners_guide_add", "brother");
+					AppUtils.onEvent(this, "beginners_guide_add", "brother");
 					break;
 				default:
-					AppUtils2.onEvent(this, "beginners_guide_add", "custom");
+					AppUtils.onEvent(this, "beginners_guide_add", "custom");
 					break;
 				}
 
@@ -431,10 +431,10 @@ public class NewcomerBirthdayActivity extends BaseActivity implements CardFlingL
 					showShortToast("完成添加亲友任务,进入下一步");
 					if (getIntent().getBooleanExtra("fromBack",
 							false)) {
-						AppUtils2.onEvent(this,
+						AppUtils.onEvent(this,
 								"login_zeroandone_guide", "save");
 					}
-					AppUtils2.onEvent(this, "beginners_guide_1_end", "end");
+					AppUtils.onEvent(this, "beginners_guide_1_end", "end");
 					startActivity(new Intent(this,
 							NewcomerWeixinActivity.class));
 				}
@@ -528,7 +528,7 @@ public class NewcomerBirthdayActivity extends BaseActivity implements CardFlingL
 	}
 
 	public void handleBack() {
-		AppUtils2.onEvent(this, "beginners_guide_add", "exit");
+		AppUtils.onEvent(this, "beginners_guide_add", "exit");
 		MobclickAgent.onEventValue(this, "beginners_guide_addcount", null,
 				PrefUtils.getAddedCount(this));
 		// The first back press below 5 adds shows the exit popup. That flag is stored
@@ -538,7 +538,7 @@ public class NewcomerBirthdayActivity extends BaseActivity implements CardFlingL
 			showGuidePopup();
 		} else {
 			if(guidePopup != null && guidePopup.isShowing()){
-				AppUtils2.onEvent(this, "beginner_guide_exit", "exit");
+				AppUtils.onEvent(this, "beginner_guide_exit", "exit");
 				guidePopup.dismiss();
 			}else if (getIntent().getBooleanExtra("fromContact", false)) {
 				gotoMainFrame();
@@ -573,7 +573,7 @@ public class NewcomerBirthdayActivity extends BaseActivity implements CardFlingL
 		guideView.findViewById(R.id.button_add).setOnClickListener(new ContinueAddListener(NewcomerBirthdayActivity.this));
 		PrefUtils.setExitPopupShown(NewcomerBirthdayActivity.this, true);
 		guidePopup.showAtLocation(findViewById(R.id.scv_root), Gravity.CENTER, 0, 0);
-		AppUtils2.onEvent(NewcomerBirthdayActivity.this, "beginner_guide_exit", "view");
+		AppUtils.onEvent(NewcomerBirthdayActivity.this, "beginner_guide_exit", "view");
 	}
 	
 	@Override
@@ -925,7 +925,7 @@ public class NewcomerBirthdayActivity extends BaseActivity implements CardFlingL
 
 		@Override
 		public void onClick(View v) {
-			AppUtils2.onEvent(a, "beginner_guide_exit", "exit");
+			AppUtils.onEvent(a, "beginner_guide_exit", "exit");
 			a.guidePopup.dismiss();
 			if (a.getIntent().getBooleanExtra("fromContact", false)) {
 				a.gotoMainFrame();
@@ -945,7 +945,7 @@ public class NewcomerBirthdayActivity extends BaseActivity implements CardFlingL
 
 		@Override
 		public void onClick(View v) {
-			AppUtils2.onEvent(a, "beginner_guide_exit", "continue");
+			AppUtils.onEvent(a, "beginner_guide_exit", "continue");
 			a.guidePopup.dismiss();
 		}
 	}

@@ -21,7 +21,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.Person;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class NewcomerCareActivity extends BaseActivity {
 	}
 
 	public void initViews() {
-		AppUtils2.logEvent(this, "beginner_guide_focus", "view");
+		AppUtils.logEvent(this, "beginner_guide_focus", "view");
 		this.friendListView = (ListView) this.findViewById(R.id.friend_list);
 		this.tipView = (TextView) this.findViewById(R.id.tip);
 		actionButton = (Button) this.findViewById(R.id.action);
@@ -88,7 +88,7 @@ public class NewcomerCareActivity extends BaseActivity {
 			// With no friends picked nothing is written, so any previously saved ids stay as they
 			// were.
 			if (careFriends.size() > 0) {
-				AppUtils2.logEvent(this, "beginner_guide_focus", "add_nologin");
+				AppUtils.logEvent(this, "beginner_guide_focus", "add_nologin");
 				PrefUtils.saveCareFriendIds(this, set);
 				showTipDialog("已将" + names
 						+ "设置为特别关心亲友<br/>"
@@ -198,7 +198,7 @@ public class NewcomerCareActivity extends BaseActivity {
 	}
 
 	public void gotoWeixinActivity() {
-		AppUtils2.logEvent(this, "beginners_guide_1_end", "end");
+		AppUtils.logEvent(this, "beginners_guide_1_end", "end");
 		if (careFriends.size() > 0) {
 			MobclickAgent.onEventValue(this, "beginner_guide_focus_count",
 					null, careFriends.size());
@@ -215,7 +215,7 @@ public class NewcomerCareActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		VdsAgent.onOptionsItemSelected(this, item);
 		if (item.getItemId() == android.R.id.home) {
-			AppUtils2.logEvent(this, "beginner_guide_focus", "exit");
+			AppUtils.logEvent(this, "beginner_guide_focus", "exit");
 			// Screens opened from contacts return to the main frame. Otherwise this screen just
 			// closes.
 			if (getIntent().getBooleanExtra("fromContact", false)) {
@@ -235,7 +235,7 @@ public class NewcomerCareActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Consumes back so it takes the same exit route as the home button.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			AppUtils2.logEvent(this, "beginner_guide_focus", "exit");
+			AppUtils.logEvent(this, "beginner_guide_focus", "exit");
 			if (getIntent().getBooleanExtra("fromContact", false)) {
 				gotoMainFrame();
 			} else {
@@ -415,7 +415,7 @@ public class NewcomerCareActivity extends BaseActivity {
 			if (a.isFinishing()) {
 				return;
 			}
-			AppUtils2.logEvent(a, "beginner_guide_focus", "add");
+			AppUtils.logEvent(a, "beginner_guide_focus", "add");
 			StringBuilder chosen = new StringBuilder();
 			for (Object person : list) {
 				chosen.append(chosen.length() > 0 ? "," : "").append(((Person) person).getName());

@@ -28,7 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.AccountBinding;
 import com.dorvevik.mind.entity.UserInfo;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PayHelper;
 
 import java.util.ArrayList;
@@ -81,12 +81,12 @@ public class NewcomerWeixinActivity extends BaseActivity {
 				&& findContactById(AccountBinding.TYPE_WEIXIN) != null) {
 			hasBoundWeixin = true;
 			// 已绑定微信
-			AppUtils2.logEvent(this, "beginners_guide_2_weixin2", "view");
+			AppUtils.logEvent(this, "beginners_guide_2_weixin2", "view");
 			bindTipView.setVisibility(View.GONE);
 			actionButton.setText("现在去关注");
 			actionButton.setOnClickListener(followListener);
 		} else {
-			AppUtils2.logEvent(this, "beginners_guide_2_weixin1", "view");
+			AppUtils.logEvent(this, "beginners_guide_2_weixin1", "view");
 			bindTipView.setVisibility(View.VISIBLE);
 			actionButton.setText("现在去绑定");
 			// Unbound users who are logged in go through the Weixin login flow. Everyone else goes
@@ -342,7 +342,7 @@ public class NewcomerWeixinActivity extends BaseActivity {
 	/** Bound: the button now leads to following the public account, whose state is checked. */
 	final void showBound() {
 		hasBoundWeixin = true;
-		AppUtils2.logEvent(this, "beginners_guide_2_weixin2", "view");
+		AppUtils.logEvent(this, "beginners_guide_2_weixin2", "view");
 		bindTipView.setVisibility(View.GONE);
 		actionButton.setText("现在去关注");
 		actionButton.setOnClickListener(followListener);
@@ -385,7 +385,7 @@ public class NewcomerWeixinActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			AppUtils2.logEvent(a, "beginners_guide_2_weixin2", "follow");
+			AppUtils.logEvent(a, "beginners_guide_2_weixin2", "follow");
 			a.clip("示例助手");
 			a.guideCountdown = 3;
 			a.showGuideDialog();
@@ -514,7 +514,7 @@ public class NewcomerWeixinActivity extends BaseActivity {
 			}
 			a.hasSubscribeWeixin = data.optBoolean("subscribed");
 			if (a.hasSubscribeWeixin) {
-				AppUtils2.logEvent(a, "beginners_guide_2_weixin2", "subscribed");
+				AppUtils.logEvent(a, "beginners_guide_2_weixin2", "subscribed");
 				a.showShortToast("已关注公众号");
 				a.finishWithResult();
 			}

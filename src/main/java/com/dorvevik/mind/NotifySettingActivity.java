@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 
 /**
@@ -85,7 +85,7 @@ public class NotifySettingActivity extends BaseActivity implements View.OnClickL
 		Intent intent = new Intent();
 		intent.setClass(this, WebBrowserActivity.class);
 		intent.putExtra("url",
-				AppUtils2.getHelpUrl());
+				AppUtils.getHelpUrl());
 		// NO_USER_ACTION keeps this launch from being treated as the user leaving the current
 		// screen.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);

@@ -36,7 +36,7 @@ import com.dorvevik.mind.entity.OrderGiftInfo;
 import com.dorvevik.mind.entity.PickupInfo;
 import com.dorvevik.mind.entity.Shipping;
 import com.dorvevik.mind.sns.model.OrderAction;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DateUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.StringUtils;
@@ -442,7 +442,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 		if (totalAmoutDouble != -1) {
 			if ((int) totalAmoutDouble == totalAmoutDouble) {
 				totalAmountText.setText("￥"
-						+ AppUtils2.formatNumber((int) totalAmoutDouble));
+						+ AppUtils.formatNumber((int) totalAmoutDouble));
 			} else {
 				totalAmountText.setText("￥"
 						+ StringUtils.formatAmount(totalAmoutDouble));
@@ -624,7 +624,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 			View item = getLayoutInflater().inflate(
 					R.layout.list_item_order_detail, null);
 			// Only first-list rows get the 3 dp bottom padding.
-			item.setPadding(0, 0, 0, AppUtils2.dpToPx(this, 3));
+			item.setPadding(0, 0, 0, AppUtils.dpToPx(this, 3));
 			TextView tName = (TextView) item.findViewById(R.id.name);
 			TextView tPrice = (TextView) item.findViewById(R.id.price);
 			tName.setText(t);
@@ -1090,7 +1090,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 
 	final void showLeaveMessageInput() {
 		final EditText editText = new EditText(this);
-		editText.setMinHeight(AppUtils2.dpToPx(getApplicationContext(),
+		editText.setMinHeight(AppUtils.dpToPx(getApplicationContext(),
 				40));
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1099,7 +1099,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 		layoutParams.rightMargin = 10;
 		layoutParams.bottomMargin = 10;
 		// This 70 dp minimum replaces the 40 dp one set above.
-		editText.setMinHeight(AppUtils2.dpToPx(getApplicationContext(), 70));
+		editText.setMinHeight(AppUtils.dpToPx(getApplicationContext(), 70));
 		editText.setGravity(Gravity.TOP | Gravity.LEFT);
 		editText.setHint("向客服留言（工作时间8:00--20:30，有问必答）");
 		editText.setTextSize(13);

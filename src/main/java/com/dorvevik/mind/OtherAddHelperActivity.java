@@ -11,7 +11,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.sns.SnsUtils;
 import com.dorvevik.mind.utils.AppUtils;
-import com.dorvevik.mind.utils.AppUtils2;
 import com.dorvevik.stats.Analytics;
 import com.dorvevik.mind.entity.ShareContent;
 import com.dorvevik.mind.utils.ShareHelper;
@@ -98,8 +97,8 @@ public class OtherAddHelperActivity extends BaseActivity {
 		}
 		finish();
 		overridePendingTransition(
-				AppUtils2.getCloseEnterAnim(getApplicationContext()),
-				AppUtils2.getCloseExitAnim(getApplicationContext()));
+				AppUtils.getCloseEnterAnim(getApplicationContext()),
+				AppUtils.getCloseExitAnim(getApplicationContext()));
 	}
 
 	boolean hasAddedBirthday;

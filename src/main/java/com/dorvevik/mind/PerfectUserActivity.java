@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.dorvevik.mind.fragement.FastLoginFragment;
 import com.dorvevik.mind.fragement.PerfectUserFragment;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.view.CustomViewPager;
 
@@ -87,14 +87,14 @@ public class PerfectUserActivity extends BaseFragmentActivity {
 
     public void handleBack() {
         if (pager.getCurrentItem() == 0) {
-            AppUtils2.reportEvent(this, "Finish_phone", "exit");
+            AppUtils.reportEvent(this, "Finish_phone", "exit");
             DialogUtils.showConfirmDialog(this,
                     successMessage,
                     "继续完善", new ContinueListener(this), "返回", new ReturnListener(this));
             // Logs "view" when the exit dialog is shown.
             reportFinishExit("view");
         } else if (pager.getCurrentItem() == 1) {//非首页
-            AppUtils2.reportEvent(this, "Finish_birth", "exit");
+            AppUtils.reportEvent(this, "Finish_birth", "exit");
             finishRegistration();
         }
     }
@@ -108,7 +108,7 @@ public class PerfectUserActivity extends BaseFragmentActivity {
             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             i.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             startActivity(i);
-            overridePendingTransition(AppUtils2.getOpenEnterAnim(getApplicationContext()), AppUtils2.getOpenExitAnim(getApplicationContext()));
+            overridePendingTransition(AppUtils.getOpenEnterAnim(getApplicationContext()), AppUtils.getOpenExitAnim(getApplicationContext()));
             this.finish();
         } else {
             this.finish();
@@ -117,7 +117,7 @@ public class PerfectUserActivity extends BaseFragmentActivity {
 
     public void advancePage() {
         if (pager != null) {
-            AppUtils2.reportEvent(this, "Finish_birth", "view");
+            AppUtils.reportEvent(this, "Finish_birth", "view");
             // ViewPager clamps the index to its last page, so calling this on page 1 leaves it
             // there.
             pager.setCurrentItem(pager.getCurrentItem() + 1);
@@ -125,7 +125,7 @@ public class PerfectUserActivity extends BaseFragmentActivity {
     }
 
     public void reportFinishExit(String action) {
-        AppUtils2.reportEvent(this, "Finish_phone_exit", action);
+        AppUtils.reportEvent(this, "Finish_phone_exit", action);
     }
 
     /** The two steps: phone, then birthday profile. */

@@ -12,7 +12,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dorvevik.mind.adapter.AlbumListAdapter;
 import com.dorvevik.mind.entity.AlbumEntry;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class PhotoAlbumActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.old_selector_photo);
         setTitle("选择相册");
-        if (!AppUtils2.isSdCardAvailable()) {
+        if (!AppUtils.isSdCardAvailable()) {
             showShortToast("SD卡不可用。");
             finish();
         } else {
@@ -73,7 +73,7 @@ public class PhotoAlbumActivity extends BaseActivity {
             if (children != null) {
                 // Only direct children are counted; subfolders are not searched.
                 for (File c : children) {
-                    if (AppUtils2.isImageFile(c.getName())) {
+                    if (AppUtils.isImageFile(c.getName())) {
                         count++;
                     }
                 }
@@ -95,7 +95,7 @@ public class PhotoAlbumActivity extends BaseActivity {
             // be by date.
             for (int i = children.length - 1; i >= 0; i--) {
                 File c = children[i];
-                if (AppUtils2.isImageFile(c.getName())) {
+                if (AppUtils.isImageFile(c.getName())) {
                     coverPath = c.getAbsolutePath();
                     return coverPath;
                 }

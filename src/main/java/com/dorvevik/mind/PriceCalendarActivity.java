@@ -31,7 +31,7 @@ import com.dorvevik.mind.entity.GoodsUnit;
 import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.entity.PriceCalendarData;
 import com.dorvevik.mind.entity.SpecGroup;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.ArrowAnimator;
 import com.dorvevik.mind.utils.ArrowAnimatorListener;
 import com.dorvevik.mind.utils.ConfirmDialogListener;
@@ -569,10 +569,10 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
             // load image
             Glide
                     .with(this)
-                    .load(AppUtils2
+                    .load(AppUtils
                             .resizeImageUrl((String) cakeResponse
                                     .getGoods().getImageUrls().get(0),
-                                    AppUtils2.IMAGE_SIZE_THUMB))
+                                    AppUtils.IMAGE_SIZE_THUMB))
                     .placeholder(R.drawable.default_image)
                     .into(productImage);
 
@@ -651,8 +651,8 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
             collapseBottomPanel();
         } else {
             this.finish();
-            overridePendingTransition(AppUtils2.getBackEnterAnim(this.getApplicationContext()),
-                    AppUtils2.getBackExitAnim(this.getApplicationContext()));
+            overridePendingTransition(AppUtils.getBackEnterAnim(this.getApplicationContext()),
+                    AppUtils.getBackExitAnim(this.getApplicationContext()));
         }
 
     }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.dorvevik.mind.entity.ConsultSession;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -53,6 +53,6 @@ public class PromiseAgencyActivity extends Activity {
         ms.setUrl(productUrl);
         ms.setImageUrls(images);// 图片地址列表
 
-        AppUtils2.sendConsultSession(ms);
+        AppUtils.sendConsultSession(ms);
     }
 }

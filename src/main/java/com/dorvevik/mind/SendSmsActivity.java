@@ -30,7 +30,6 @@ import com.dorvevik.mind.entity.SMSData;
 import com.dorvevik.mind.entity.ShareContent;
 import com.dorvevik.mind.entity.SmsMessage;
 import com.dorvevik.mind.utils.AppUtils;
-import com.dorvevik.mind.utils.AppUtils2;
 import com.dorvevik.mind.utils.PluginInstaller;
 import com.dorvevik.mind.utils.ShareHelper;
 import com.dorvevik.mind.utils.StringUtils;
@@ -421,7 +420,7 @@ public class SendSmsActivity extends BaseActivity {
 
 			// 检测是否安装微信
 			if (AppUtils.getVersionCode(this, "com.tencent.mm")>0) {
-				AppUtils2.onEvent(this, "birth_sms", eventSource, "defaultsms");
+				AppUtils.onEvent(this, "birth_sms", eventSource, "defaultsms");
 				openSmsApp();
 			
 				Analytics.onEvent(getApplicationContext(), "sendsms", eventSource,
@@ -432,13 +431,13 @@ public class SendSmsActivity extends BaseActivity {
 			else {
 				
 				openSmsApp();
-				AppUtils2.onEvent(this, "birth_sms", eventSource, "defaultsms");	
+				AppUtils.onEvent(this, "birth_sms", eventSource, "defaultsms");	
 			}
 			// Setting sent stops finishWithCancel from logging a cancel event.
 			sent = true;
 
 		} else {
-			AppUtils2.onEvent(this, "birth_sms", eventSource, "schudulesms");
+			AppUtils.onEvent(this, "birth_sms", eventSource, "schudulesms");
 
 			// Whitespace-only text passes this check. The content saved below is trimmed.
 			if (messageInput.getText().toString().equals(""))
@@ -584,12 +583,12 @@ public class SendSmsActivity extends BaseActivity {
 		if (!sent) {
 			Analytics.onEvent(this.getApplicationContext(), "sendsms", eventSource,
 					"cancel");
-			AppUtils2.onEvent(this, "birth_sms", eventSource, "cancel");
+			AppUtils.onEvent(this, "birth_sms", eventSource, "cancel");
 		}
 		finish();
 		overridePendingTransition(
-				AppUtils2.getCloseEnterAnim(getApplicationContext()),
-				AppUtils2.getCloseExitAnim(getApplicationContext()));
+				AppUtils.getCloseEnterAnim(getApplicationContext()),
+				AppUtils.getCloseExitAnim(getApplicationContext()));
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import com.dorvevik.mind.entity.ShareContent;
 import com.dorvevik.mind.utils.ShareHelper;
 import com.dorvevik.mind.utils.ShareResultListener;
 import com.dorvevik.mind.utils.StringUtils;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -198,8 +198,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.btnBack:
 			finish();
-			overridePendingTransition(AppUtils2.getCloseEnterAnim(getApplicationContext()),
-					AppUtils2.getCloseExitAnim(getApplicationContext()));
+			overridePendingTransition(AppUtils.getCloseEnterAnim(getApplicationContext()),
+					AppUtils.getCloseExitAnim(getApplicationContext()));
 			break;
 		case R.id.wxLayout:
 			// true for the wxLayout row, false for the timeline row. Both rows share through the
@@ -276,7 +276,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	/** A share went through: counts the page's event and closes the sheet. */
 	final void onShared() {
 		if (StringUtils.isNotEmpty(eventName)) {
-			AppUtils2.trackEvent(this, eventName, "share");
+			AppUtils.trackEvent(this, eventName, "share");
 		}
 		showShortToast("分享成功");
 		finish();

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dorvevik.mind.api.ApiClient;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
 import com.dorvevik.mind.view.PullRefreshListView;
@@ -104,14 +104,14 @@ public class ShopConsultMessageActivity extends BaseActivity implements AbsListV
 		// setMinHeight is called twice, and the later 70dp call is the one that stays. The 10
 		// margins are raw pixels, not dp.
 		final EditText inputServer = new EditText(this);
-		inputServer.setMinHeight(AppUtils2.dip2px(
+		inputServer.setMinHeight(AppUtils.dip2px(
 				getApplicationContext(), 40.0F));
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		lp.leftMargin = 10 ;
 		lp.rightMargin = 10 ;
 		lp.bottomMargin = 10;
-		inputServer.setMinHeight(AppUtils2.dip2px(
+		inputServer.setMinHeight(AppUtils.dip2px(
 				getApplicationContext(), 70.0F));
 		inputServer.setGravity(Gravity.TOP | Gravity.LEFT) ;
 		inputServer.setHint("点击输入内容") ;

@@ -65,7 +65,7 @@ import com.dorvevik.mind.entity.SpecGroup;
 import com.dorvevik.mind.entity.TagGroup;
 import com.dorvevik.mind.fragement.EvaluationSummary;
 import com.dorvevik.mind.task.ImageDownloadTask;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.ArrowAnimator;
 import com.dorvevik.mind.utils.BottomBarHolder;
 import com.dorvevik.mind.utils.PayHelper;
@@ -455,7 +455,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				params.leftMargin = AppUtils2.dip2px(getApplicationContext(),
+				params.leftMargin = AppUtils.dip2px(getApplicationContext(),
 						10f);
 
 				Drawable indicatorDrawable = getResources().getDrawable(
@@ -471,7 +471,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 						tagView.setGravity(Gravity.CENTER);
 						tagView.setSingleLine(true);
 						tagView.setText(ssTag.getName());
-						tagView.setCompoundDrawablePadding(AppUtils2.dip2px(
+						tagView.setCompoundDrawablePadding(AppUtils.dip2px(
 								getApplicationContext(), 5f));
 						tagView.setTextColor(Color.parseColor("#999999"));
 						tagView.setTextSize(11);
@@ -647,7 +647,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 	}
 
 	public void startOnlineConsult(ConsultSession session) {
-		AppUtils2.startSobotChat(session);
+		AppUtils.startSobotChat(session);
 	}
 
 	/**
@@ -890,7 +890,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) webView
 				.getLayoutParams();
 		layoutParams.height = info != null && info.getConfig() != null
-				&& !info.getConfig().showFullDetail() ? AppUtils2
+				&& !info.getConfig().showFullDetail() ? AppUtils
 				.dip2px(getApplicationContext(),
 						150f) : ViewGroup.LayoutParams.WRAP_CONTENT;
 		webView.setLayoutParams(layoutParams);
@@ -1450,16 +1450,16 @@ public class ShopItemDetailActivity extends BaseActivity {
 				// read without a size check here, so the list must not be empty.
 				bindUnitServices((GoodsUnit) null);
 				Glide.with(this)
-						.load(AppUtils2.appendImageStyle(
+						.load(AppUtils.appendImageStyle(
 								(String) goodsInfo.getBaseInfo().getImages().get(0),
-								AppUtils2.THUMB_STYLE))
+								AppUtils.THUMB_STYLE))
 						.placeholder(2130837880)
 						.into(thumbView);
 
 				Glide.with(this)
-						.load(AppUtils2.appendImageStyle(
+						.load(AppUtils.appendImageStyle(
 								(String) goodsInfo.getBaseInfo().getImages().get(0),
-								AppUtils2.THUMB_STYLE))
+								AppUtils.THUMB_STYLE))
 						.placeholder(2130837880)
 						.into(coverImage);
 			}
@@ -1610,7 +1610,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 		if (info != null) {
 			float measureText = ((TextView) findViewById(2131558597)).getPaint()
 					.measureText(info.getBaseInfo().getName() + info.getBaseInfo().getTag());
-			float padding = AppUtils2.dip2px(getApplicationContext(), 20f);
+			float padding = AppUtils.dip2px(getApplicationContext(), 20f);
 			int screenWidth = getScreenWidth();
 			TextView tagView = createTagView();
 			Iterator iterator = info.getTags().getTags().iterator();
@@ -1618,7 +1618,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 			while (iterator.hasNext()) {
 				BannerInfo tag = (BannerInfo) iterator.next();
 				totalWidth = tagView.getPaint().measureText(tag.getName())
-						+ AppUtils2.dip2px(getApplicationContext(), 15f) + totalWidth;
+						+ AppUtils.dip2px(getApplicationContext(), 15f) + totalWidth;
 			}
 			fits = screenWidth >= totalWidth;
 		}
@@ -1632,12 +1632,12 @@ public class ShopItemDetailActivity extends BaseActivity {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.leftMargin = AppUtils2.dip2px(getApplicationContext(), 5f);
+		params.leftMargin = AppUtils.dip2px(getApplicationContext(), 5f);
 		tagView.setLayoutParams(params);
-		tagView.setPadding(AppUtils2.dip2px(getApplicationContext(), 5f),
-				AppUtils2.dip2px(getApplicationContext(), 1f),
-				AppUtils2.dip2px(getApplicationContext(), 5f),
-				AppUtils2.dip2px(getApplicationContext(), 1f));
+		tagView.setPadding(AppUtils.dip2px(getApplicationContext(), 5f),
+				AppUtils.dip2px(getApplicationContext(), 1f),
+				AppUtils.dip2px(getApplicationContext(), 5f),
+				AppUtils.dip2px(getApplicationContext(), 1f));
 		return tagView;
 	}
 
@@ -1835,7 +1835,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			Glide.with(
 					this)
-					.load(AppUtils2.appendImageStyle(imgUrl, AppUtils2.GALLERY_STYLE))
+					.load(AppUtils.appendImageStyle(imgUrl, AppUtils.GALLERY_STYLE))
 					.placeholder(2130837881)
 					.into(imageView);
 			bannerItems.add(imageView);
@@ -1862,7 +1862,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 		VdsAgent.onOptionsItemSelected(this, menuitem);
 		boolean flag;
 		if (menuitem.getItemId() == android.R.id.home) {
-			AppUtils2.trackEvent(this, pageName + "_action", "cancel");
+			AppUtils.trackEvent(this, pageName + "_action", "cancel");
 
 			finish();
 			flag = true;
@@ -1889,8 +1889,8 @@ public class ShopItemDetailActivity extends BaseActivity {
 		intent.putExtra("isFavor", isFavor);
 		setResult(-1, intent);
 		super.finish();
-		overridePendingTransition(AppUtils2.getCloseEnterAnim(getApplicationContext()),
-				AppUtils2.getCloseExitAnim(getApplicationContext()));
+		overridePendingTransition(AppUtils.getCloseEnterAnim(getApplicationContext()),
+				AppUtils.getCloseExitAnim(getApplicationContext()));
 	}
 
 	final void postGoodsAction() {

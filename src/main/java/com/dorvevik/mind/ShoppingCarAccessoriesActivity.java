@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dorvevik.mind.entity.CartItem3;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.view.cart.AttributeItemView;
 import com.dorvevik.mind.view.cart.CartChangeListener;
@@ -166,7 +166,7 @@ public class ShoppingCarAccessoriesActivity extends BaseActivity {
 		for (CartItemView view : (ArrayList<CartItemView>) itemViews) {
 			totalPrice += view.getPrice();
 		}
-		allPrice.setText("¥" + AppUtils2.formatPrice(totalPrice));
+		allPrice.setText("¥" + AppUtils.formatPrice(totalPrice));
 	}
 
 	/** Any change of an accessory's choice or count updates the total. */

@@ -33,7 +33,7 @@ import com.dorvevik.mind.api.ApiCallback;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.CartItem3;
 import com.dorvevik.mind.entity.ShoppingCartInfo;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogCancelListener;
 import com.dorvevik.mind.utils.DialogConfirmListener;
 import com.dorvevik.mind.utils.DialogUtils;
@@ -586,7 +586,7 @@ public class ShoppingCarActivity extends BaseActivity {
                 count.setSuffixColor(getResources().getColor(R.color.cart_back_53));
                 count.setTimeTextColor(getResources().getColor(R.color.cart_back_53));
                 // 12dp is converted to pixels first.
-                count.setTextSize(AppUtils2.dip2px(this, 12.0f));
+                count.setTextSize(AppUtils.dip2px(this, 12.0f));
                 count.setBorderColor(getResources().getColor(R.color.cart_black_74));
             } else {
                 view.findViewById(R.id.id_layout_counttime).setVisibility(View.GONE);

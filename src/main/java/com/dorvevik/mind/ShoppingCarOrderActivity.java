@@ -31,7 +31,7 @@ import com.dorvevik.mind.entity.Discount;
 import com.dorvevik.mind.entity.OrderItem;
 import com.dorvevik.mind.entity.OrderRequest;
 import com.dorvevik.mind.entity.UserInfo;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
@@ -380,7 +380,7 @@ public class ShoppingCarOrderActivity extends BasePayActivity {
 
 		ll.removeAllViews();
 
-		int padding = AppUtils2.dpToPx(getApplicationContext(), 2);
+		int padding = AppUtils.dpToPx(getApplicationContext(), 2);
 
 		for (Coupon couponItem : products) {
 			TextView couponView = new TextView(this);

@@ -22,7 +22,7 @@ import com.dorvevik.mind.adapter.ShopListAdapter;
 import com.dorvevik.mind.entity.BannerInfo;
 import com.dorvevik.mind.entity.ListPage;
 import com.dorvevik.mind.image.ImageLoader2;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
@@ -143,7 +143,7 @@ public class ShowingShopActivity extends BaseActivity implements IXListViewListe
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                this.overridePendingTransition(AppUtils2.getEnterAnimation(getApplicationContext()), AppUtils2
+                this.overridePendingTransition(AppUtils.getEnterAnimation(getApplicationContext()), AppUtils
                         .getExitAnimation(getApplicationContext()));
                 break;
             case 0:

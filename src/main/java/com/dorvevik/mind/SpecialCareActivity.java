@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.CareUser;
 import com.dorvevik.mind.entity.Person;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class SpecialCareActivity extends BaseActivity {
 
     // 开始add特别关心
     public void showAddFriend() {
-        AppUtils2.trackEvent(SpecialCareActivity.this, "focus_add", "view");
+        AppUtils.trackEvent(SpecialCareActivity.this, "focus_add", "view");
         // The content is hidden until the care user request answers.
         this.contentLayout.setVisibility(View.GONE);
 
@@ -223,7 +223,7 @@ public class SpecialCareActivity extends BaseActivity {
                 a.showShortToast("最多只能添加5位特别关心的亲友");
                 return;
             }
-            AppUtils2.trackEvent(a, "focus_add", "add");
+            AppUtils.trackEvent(a, "focus_add", "add");
             Intent intent = new Intent(a, ChoseGroupMememberActivity.class);
             intent.putExtra("SingleMode", true);
             a.startActivityForResult(intent, 1);

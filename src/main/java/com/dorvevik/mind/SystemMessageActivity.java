@@ -12,7 +12,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.MessageEntity2;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
@@ -87,7 +87,7 @@ public class SystemMessageActivity extends BaseActivity implements AbsListView.O
             if ("birthdayplus".equals(uri.getScheme())) {
                 url = url.replace("birthdayplus://", "xydd://");
             }
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils2.addSourceTag(url, sysMsgTag)));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.addSourceTag(url, sysMsgTag)));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             startActivity(intent);
         }

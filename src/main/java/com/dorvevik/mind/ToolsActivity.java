@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.umeng.analytics.MobclickAgent;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import android.view.View;
 
 /**
@@ -35,7 +35,7 @@ public class ToolsActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         // overridePendingTransition has to follow startActivity to apply to that transition.
-        overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()), AppUtils2.getExitAnim(getApplicationContext()));
+        overridePendingTransition(AppUtils.getEnterAnim(getApplicationContext()), AppUtils.getExitAnim(getApplicationContext()));
     }
 
 
@@ -51,7 +51,7 @@ public class ToolsActivity extends BaseActivity {
     final void openFate() {
         trackToolEvent("fate");
         // Only logs the event and sets the transition; no activity is started here.
-        overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()), AppUtils2.getExitAnim(getApplicationContext()));
+        overridePendingTransition(AppUtils.getEnterAnim(getApplicationContext()), AppUtils.getExitAnim(getApplicationContext()));
     }
 
     final void openDataMain() {
@@ -65,7 +65,7 @@ public class ToolsActivity extends BaseActivity {
         // The isolated type value 1 is the only extra this screen receives.
         intent.putExtra("type", 1);
         startActivity(intent);
-        overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()), AppUtils2.getExitAnim(getApplicationContext()));
+        overridePendingTransition(AppUtils.getEnterAnim(getApplicationContext()), AppUtils.getExitAnim(getApplicationContext()));
     }
 
     final void openStarPages() {
@@ -76,7 +76,7 @@ public class ToolsActivity extends BaseActivity {
         intent.setClass(this, FamousManSplashActivity.class);
         intent.putExtra("type", 1);
         startActivity(intent);
-        overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()), AppUtils2.getExitAnim(getApplicationContext()));
+        overridePendingTransition(AppUtils.getEnterAnim(getApplicationContext()), AppUtils.getExitAnim(getApplicationContext()));
     }
 
     // 日历
@@ -86,7 +86,7 @@ public class ToolsActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
-        overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()), AppUtils2.getExitAnim(getApplicationContext()));
+        overridePendingTransition(AppUtils.getEnterAnim(getApplicationContext()), AppUtils.getExitAnim(getApplicationContext()));
     }
 
     /** 生肖星座查询 */
@@ -96,7 +96,7 @@ public class ToolsActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
-        overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()), AppUtils2.getExitAnim(getApplicationContext()));
+        overridePendingTransition(AppUtils.getEnterAnim(getApplicationContext()), AppUtils.getExitAnim(getApplicationContext()));
     }
 
     /** 日历 */

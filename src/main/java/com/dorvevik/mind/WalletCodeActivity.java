@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.dorvevik.mind.api.ApiClient;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.view.FavouriteLoadFooterView;
 import com.dorvevik.mind.view.FavouriteRefreshHeaderView;
 import android.support.v7.widget.RecyclerView;
@@ -50,7 +50,7 @@ public class WalletCodeActivity extends BaseActivity {
         layoutManager1.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutManager1);
         FavouriteRefreshHeaderView headerView = new FavouriteRefreshHeaderView(this);
-        headerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils2.dpToPx(this, 80.0F)));
+        headerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(this, 80.0F)));
         recyclerView.setRefreshHeaderView(headerView);
         // The cast holds only while the layout's load-more footer is a FavouriteLoadFooterView.
         // Any other footer type throws ClassCastException here.

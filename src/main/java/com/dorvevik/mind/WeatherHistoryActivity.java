@@ -26,7 +26,7 @@ import com.dorvevik.mind.entity.CareUser;
 import com.dorvevik.mind.entity.City;
 import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.entity.WeatherAlert;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -168,7 +168,7 @@ public class WeatherHistoryActivity extends BaseActivity implements View.OnClick
         popupMenu.setBackgroundDrawable(new BitmapDrawable());
         View anchor = cityMenuButton;
         // Shifts the popup 3dp to the left of the anchor.
-        int xOffset = AppUtils2.dpToPx(this, -3.0F);
+        int xOffset = AppUtils.dpToPx(this, -3.0F);
         // popupMenu is always a PopupWindow, so the VdsAgent branch is the one taken.
         if (!(popupMenu instanceof PopupWindow)) {
             popupMenu.showAsDropDown(cityMenuButton, xOffset, 0);

@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
 import com.dorvevik.mind.MyApplication;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.api.model.FestivalRequest;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.AssetReader;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.view.MyListView;
@@ -86,7 +86,7 @@ public class AnniversaryFragment extends BaseFragment {
             }
         }
 
-        int height = getView().getMeasuredHeight() - AppUtils2.dpToPx(getActivity(), 33.0F) * 2;
+        int height = getView().getMeasuredHeight() - AppUtils.dpToPx(getActivity(), 33.0F) * 2;
         if (isCompact && result.size() >= 6) {
             headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
         } else {

@@ -19,7 +19,7 @@ import com.dorvevik.mind.calendar.BirthDate;
 import com.dorvevik.mind.calendar.LunarDate;
 import com.dorvevik.mind.entity.ChangeFlag;
 import com.dorvevik.mind.entity.Person;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 
 @Instrumented
@@ -162,7 +162,7 @@ public class BirthDetailFragment extends Fragment {
         PopupWindow pw = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         pw.setAnimationStyle(R.style.PopupAnimationOverlay);
         pw.setBackgroundDrawable(new BitmapDrawable());
-        VdsAgent.showAsDropDown(pw, infoButton, AppUtils2.dpToPx(getActivity(), -175.0F), AppUtils2.dpToPx(getActivity(), 3.0F));
+        VdsAgent.showAsDropDown(pw, infoButton, AppUtils.dpToPx(getActivity(), -175.0F), AppUtils.dpToPx(getActivity(), 3.0F));
     }
 
     @Override

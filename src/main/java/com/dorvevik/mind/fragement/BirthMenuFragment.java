@@ -18,7 +18,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.dao.DaoManager;
 import com.dorvevik.mind.entity.BirthSortItem;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 
 import java.util.ArrayList;
@@ -180,7 +180,7 @@ public class BirthMenuFragment extends Fragment {
         dissove.setOnClickListener(new DissolveGroupClickListener(this, group));
         // The negative y offset lifts the popup above its drop-down position under the anchor. The
         // x offset of 100 is in raw pixels.
-        int offY = -AppUtils2.dip2px(getActivity(), 130);
+        int offY = -AppUtils.dip2px(getActivity(), 130);
         VdsAgent.showAsDropDown(popupWindow, anchor, 100, offY);
     }
 

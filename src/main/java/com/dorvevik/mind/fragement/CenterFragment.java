@@ -38,7 +38,7 @@ import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.AccountBinding;
 import com.dorvevik.mind.entity.CareUser;
 import com.dorvevik.mind.entity.Person;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
@@ -302,7 +302,7 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("forLog", true);
         startActivity(intent);
-        getActivity().overridePendingTransition(AppUtils2.getEnterAnim(getActivity()), AppUtils2.getExitAnim(getActivity()));
+        getActivity().overridePendingTransition(AppUtils.getEnterAnim(getActivity()), AppUtils.getExitAnim(getActivity()));
     }
 
     //刷新用户信息
@@ -393,7 +393,7 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
         intent.putExtra("from", "centerFragment");
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivity(intent);
-        getActivity().overridePendingTransition(AppUtils2.getEnterAnim(getActivity()), AppUtils2.getExitAnim(getActivity()));
+        getActivity().overridePendingTransition(AppUtils.getEnterAnim(getActivity()), AppUtils.getExitAnim(getActivity()));
     }
 
     /**
@@ -427,7 +427,7 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
         intent.putExtra("url", url);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivity(intent);
-        getActivity().overridePendingTransition(AppUtils2.getEnterAnim(getActivity()), AppUtils2.getExitAnim(getActivity()));
+        getActivity().overridePendingTransition(AppUtils.getEnterAnim(getActivity()), AppUtils.getExitAnim(getActivity()));
     }
 
     private void openSettings() {
@@ -437,7 +437,7 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivity(intent);
-        getActivity().overridePendingTransition(AppUtils2.getEnterAnim(getActivity()), AppUtils2.getExitAnim(getActivity()));
+        getActivity().overridePendingTransition(AppUtils.getEnterAnim(getActivity()), AppUtils.getExitAnim(getActivity()));
     }
 
     public void addBirthday() {
@@ -451,7 +451,7 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             startActivityForResult(intent, 1);
-            getActivity().overridePendingTransition(AppUtils2.getEnterAnim(getActivity()), AppUtils2.getExitAnim(getActivity()));
+            getActivity().overridePendingTransition(AppUtils.getEnterAnim(getActivity()), AppUtils.getExitAnim(getActivity()));
         } else {
             showToast("请完善生日信息");
         }
@@ -482,12 +482,12 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
             intent.putExtra("forLog", true);
             startActivityForResult(intent, 5);
         }
-        getActivity().overridePendingTransition(AppUtils2.getEnterAnim(getActivity()), AppUtils2.getExitAnim(getActivity()));
+        getActivity().overridePendingTransition(AppUtils.getEnterAnim(getActivity()), AppUtils.getExitAnim(getActivity()));
     }
 
     public void showNoLoginTip(String btn) {
         if (this.getActivity() != null) {
-            AppUtils2.onEvent(this.getActivity(), "tab_center_nologin", btn);
+            AppUtils.onEvent(this.getActivity(), "tab_center_nologin", btn);
         }
     }
 

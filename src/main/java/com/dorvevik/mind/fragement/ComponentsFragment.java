@@ -38,7 +38,7 @@ import com.dorvevik.mind.entity.City;
 import com.dorvevik.mind.entity.StrategyInfo;
 import com.dorvevik.mind.model.HomeItem;
 import com.dorvevik.mind.utils.AdPopupDialog;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.HomeItemFactory;
 import com.dorvevik.mind.utils.PrefUtils;
@@ -132,7 +132,7 @@ public class ComponentsFragment extends BaseHomeFragment {
 
         FavouriteRefreshHeaderView favouriteRefreshHeaderView = new FavouriteRefreshHeaderView(getActivity());
         // The refresh header is 80dp tall, converted to pixels, e.g. 240px at density 3.
-        ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils2.dpToPx(getActivity(), 80.0F));
+        ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(getActivity(), 80.0F));
         favouriteRefreshHeaderView.setLayoutParams(layoutParams);
         recyclerView.setRefreshHeaderView(favouriteRefreshHeaderView);
 
@@ -283,7 +283,7 @@ public class ComponentsFragment extends BaseHomeFragment {
 
         // Vertical room for the floating image: screen height minus status bar minus 50dp. For
         // example, 1920 - 60 - 150 = 1710px, and a topPercent of 10 gives a 171px top margin.
-        long cutHeight = getScreenHeight() - getStatusBarHeight() - AppUtils2.dpToPx(getActivity(), 50.0F);
+        long cutHeight = getScreenHeight() - getStatusBarHeight() - AppUtils.dpToPx(getActivity(), 50.0F);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) floatingImg.getLayoutParams();
         // A value of -1 keeps the margin from the layout.
         if (floatingAdEntity.getTopPercent() != -1.0) {
@@ -307,7 +307,7 @@ public class ComponentsFragment extends BaseHomeFragment {
 
 
         if (show) {
-            AppUtils2.trackEvent(getActivity(), "Floating_window", "view");
+            AppUtils.trackEvent(getActivity(), "Floating_window", "view");
         }
         floatingImg.setOnClickListener(new LinearLayoutHandler(this, floatingAdEntity));
     }
@@ -491,7 +491,7 @@ public class ComponentsFragment extends BaseHomeFragment {
             if (fragment.getActivity() == null || advert == null || StringUtils.isEmpty(advert.getUrl())) {
                 return;
             }
-            AppUtils2.trackEvent(fragment.getActivity(), "home_popup", "click");
+            AppUtils.trackEvent(fragment.getActivity(), "home_popup", "click");
             Intent intent;
             if (advert.getUrl().startsWith("http://") || advert.getUrl().startsWith("https://")) {
                 intent = new Intent(fragment.getActivity(), WebBrowserActivity.class);
@@ -510,7 +510,7 @@ public class ComponentsFragment extends BaseHomeFragment {
         @Override
         public void onClose() {
             if (fragment.getActivity() != null) {
-                AppUtils2.trackEvent(fragment.getActivity(), "home_popup", "close");
+                AppUtils.trackEvent(fragment.getActivity(), "home_popup", "close");
             }
         }
     }
@@ -688,7 +688,7 @@ public class ComponentsFragment extends BaseHomeFragment {
             if (fragment.getActivity() == null) {
                 return;
             }
-            AppUtils2.trackEvent(fragment.getActivity(), "Floating_window", "click");
+            AppUtils.trackEvent(fragment.getActivity(), "Floating_window", "click");
             fragment.entity = floatingAdEntity;
             fragment.scheduleAlarm();
             fragment.showToast("已设置提醒");

@@ -39,7 +39,7 @@ import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.api.LoginType;
 import com.dorvevik.mind.entity.AccountBinding;
 import com.dorvevik.mind.request.JsonRequest;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.ProgressHelper;
@@ -87,7 +87,7 @@ public class FastLoginFragment extends BaseFragment {
 	public void onWeixinLoginClick() {
 		// Without a cached WeChat key the binding request is skipped and BirthgroupWeixinActivity
 		// is opened instead.
-		if (AppUtils2.getCache(AccountBinding.weixinKey) == null) {
+		if (AppUtils.getCache(AccountBinding.weixinKey) == null) {
 			startBirthgroupWeixin();
 			return;
 		}
@@ -176,7 +176,7 @@ public class FastLoginFragment extends BaseFragment {
 			reportFinishPhone("view");
 		}
 		if (fastLogin) {
-			AppUtils2.onEvent(getActivity(), "code_login", "view");
+			AppUtils.onEvent(getActivity(), "code_login", "view");
 		}
 
 		phoneEdit = rootView.findViewById(R.id.phoneEdit);
@@ -461,7 +461,7 @@ public class FastLoginFragment extends BaseFragment {
 		}
 
 		if (!fastLogin && !perfectUser) {
-			AppUtils2.onEvent(getActivity(), "quick_login", "reg");
+			AppUtils.onEvent(getActivity(), "quick_login", "reg");
 		}
 		// The cast assumes a perfectUser fragment is hosted by PerfectUserActivity. An incomplete
 		// profile advances that activity's page instead of leaving.
@@ -494,7 +494,7 @@ public class FastLoginFragment extends BaseFragment {
 		if (getActivity() == null) {
 			return;
 		}
-		AppUtils2.onEvent(getActivity(), "Finish_phone",
+		AppUtils.onEvent(getActivity(), "Finish_phone",
 				param);
 	}
 
@@ -509,20 +509,20 @@ public class FastLoginFragment extends BaseFragment {
 			showToast("请输入验证码");
 			return;
 		}
-		AppUtils2.onEvent(getActivity(), "quick_login", "input_code");
+		AppUtils.onEvent(getActivity(), "quick_login", "input_code");
 		// Login is refused without a ticket even when phone and code are filled. This check runs
 		// before the phone format check.
 		if (StringUtils.isEmpty(ticket)) {
 			showToast("验证码不对");
 			return;
 		}
-		AppUtils2.onEvent(getActivity(), "quick_login", "input_code");
+		AppUtils.onEvent(getActivity(), "quick_login", "input_code");
 		boolean checkPhone = StringUtils.isPhoneNumber(phoneText);
 		if (!checkPhone) {
 			showToast("输入的手机号格式不对");
 			return;
 		}
-		AppUtils2.onEvent(getActivity(), "quick_login", "number");
+		AppUtils.onEvent(getActivity(), "quick_login", "number");
 		// In perfectUser mode the code binds the WeChat account with force_connect set to 1
 		// instead of logging in.
 		if (perfectUser) {
@@ -661,7 +661,7 @@ public class FastLoginFragment extends BaseFragment {
 
 		@Override
 		public void onClick(View v) {
-			AppUtils2.onEvent(fragment.getActivity(), "quick_login", "code");
+			AppUtils.onEvent(fragment.getActivity(), "quick_login", "code");
 		}
 	}
 
@@ -722,7 +722,7 @@ public class FastLoginFragment extends BaseFragment {
 				fragment.showToast("获取验证码失败，请检查网络链接");
 				return;
 			}
-			AppUtils2.onEvent(fragment.getActivity(), "quick_login", "get_code");
+			AppUtils.onEvent(fragment.getActivity(), "quick_login", "get_code");
 			if (resend) {
 				fragment.showVoiceCodeDialog();
 			} else {
@@ -784,7 +784,7 @@ public class FastLoginFragment extends BaseFragment {
 			if (fragment.countDownTimer != null) {
 				fragment.countDownTimer.cancel();
 			}
-			AppUtils2.onEvent(fragment.getActivity(), "quick_login", "success");
+			AppUtils.onEvent(fragment.getActivity(), "quick_login", "success");
 			fragment.sendLoginBroadcast();
 			fragment.remainSeconds = 3;
 			fragment.showSuccessDialog(data.optBoolean("register"));
@@ -834,7 +834,7 @@ public class FastLoginFragment extends BaseFragment {
 			if (fragment.getActivity() == null) {
 				return;
 			}
-			AppUtils2.onEvent(fragment.getActivity(), "quick_login", data.optBoolean("registered") ? "login" : "reg");
+			AppUtils.onEvent(fragment.getActivity(), "quick_login", data.optBoolean("registered") ? "login" : "reg");
 			ApiClient.loginByCode(number, fragment.codeEdit.getText().toString().trim(), ticket,
 					fragment.loginCallback);
 		}
@@ -856,7 +856,7 @@ public class FastLoginFragment extends BaseFragment {
 
 		@Override
 		public void onClick(View v) {
-			AppUtils2.onEvent(fragment.getActivity(), "quick_login", "phone");
+			AppUtils.onEvent(fragment.getActivity(), "quick_login", "phone");
 		}
 	}
 
@@ -1089,7 +1089,7 @@ public class FastLoginFragment extends BaseFragment {
 
 		@Override
 		public void onClick(View v) {
-			AppUtils2.onEvent(fragment.getActivity(), "quick_login", "weixin");
+			AppUtils.onEvent(fragment.getActivity(), "quick_login", "weixin");
 			fragment.onWeixinLoginClick();
 		}
 	}

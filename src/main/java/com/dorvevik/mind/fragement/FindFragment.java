@@ -32,7 +32,7 @@ import com.dorvevik.mind.MyApplication;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.CouponTab;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.AssetReader;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.PrefUtils;
@@ -254,8 +254,8 @@ public class FindFragment extends BaseJSFragment {
             MenuItem menuItem = (MenuItem)arrayList.get(i);
             TextView menuTextview = new TextView(MyApplication.getInstance().getApplicationContext());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-            int padding = AppUtils2.dpToPx(MyApplication.getInstance().getApplicationContext(), 15F);
-            int offsetY = AppUtils2.dpToPx(MyApplication.getInstance().getApplicationContext(), 10F);
+            int padding = AppUtils.dpToPx(MyApplication.getInstance().getApplicationContext(), 15F);
+            int offsetY = AppUtils.dpToPx(MyApplication.getInstance().getApplicationContext(), 10F);
             menuTextview.setPadding(padding, offsetY, padding, offsetY);
             menuTextview.setGravity(17);
             menuTextview.setLayoutParams(layoutParams);
@@ -674,8 +674,8 @@ public class FindFragment extends BaseJSFragment {
                 return;
             }
             fragment.menuContainer.removeAllViews();
-            int size = AppUtils2.dpToPx(MyApplication.getInstance().getApplicationContext(), 40F);
-            int padding = AppUtils2.dpToPx(MyApplication.getInstance().getApplicationContext(), 8F);
+            int size = AppUtils.dpToPx(MyApplication.getInstance().getApplicationContext(), 40F);
+            int padding = AppUtils.dpToPx(MyApplication.getInstance().getApplicationContext(), 8F);
             for (int i = 0; i < fragment.menuItems.size(); i++) {
                 MenuItem menuItem = (MenuItem) fragment.menuItems.get(i);
                 int color = menuItem.color != 0L ? (int) (menuItem.color | 0xffffffffff000000L) : Color.WHITE;

@@ -18,7 +18,7 @@ import com.dorvevik.mind.R;
 import com.dorvevik.mind.adapter.HomeLayoutAdapter;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.model.HomeItem;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.HomeItemFactory;
 import com.dorvevik.mind.view.FavouriteRefreshHeaderView;
 
@@ -104,7 +104,7 @@ public class GiftStrategyFragment extends BaseFragment {
         recyclerView.setRefreshEnabled(true);
         FavouriteRefreshHeaderView refreshHeaderView = new FavouriteRefreshHeaderView(getActivity());
         refreshHeaderView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                AppUtils2.dpToPx(getActivity(), 80.0F)));
+                AppUtils.dpToPx(getActivity(), 80.0F)));
         recyclerView.setRefreshHeaderView(refreshHeaderView);
         recyclerView.setOnRefreshListener(refreshListener);
         loadGifts();

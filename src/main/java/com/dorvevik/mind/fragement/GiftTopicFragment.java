@@ -11,7 +11,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.api.ApiClient;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.view.PullListView;
 import android.content.ActivityNotFoundException;
@@ -105,7 +105,7 @@ public class GiftTopicFragment extends Fragment implements IXListViewListener {
             source = bundle.getString("r");
             sourceCode = bundle.getInt("code");
         }
-        screenWidth = AppUtils2.getScreenWidth(getActivity());
+        screenWidth = AppUtils.getScreenWidth(getActivity());
         if (adapter == null) {
             loadTopics();
         } else {

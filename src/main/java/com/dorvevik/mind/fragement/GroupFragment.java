@@ -16,7 +16,7 @@ import com.dorvevik.mind.MyApplication;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.dao.DaoManager;
 import com.dorvevik.mind.entity.BirthSortItem;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
@@ -137,11 +137,11 @@ public class GroupFragment extends Fragment {
 
     final void trackGroupClick(BirthSortItem item) {
         if (item.getId() == -4L) {
-            AppUtils2.trackEvent(MyApplication.getInstance().getApplicationContext(), "birth_group", "anniversary");
+            AppUtils.trackEvent(MyApplication.getInstance().getApplicationContext(), "birth_group", "anniversary");
         } else if (item.getId() == -3L) {
-            AppUtils2.trackEvent(MyApplication.getInstance().getApplicationContext(), "birth_group", "ungrouped");
+            AppUtils.trackEvent(MyApplication.getInstance().getApplicationContext(), "birth_group", "ungrouped");
         } else {
-            AppUtils2.trackEvent(MyApplication.getInstance().getApplicationContext(), "birth_group", "othergroup");
+            AppUtils.trackEvent(MyApplication.getInstance().getApplicationContext(), "birth_group", "othergroup");
         }
     }
 

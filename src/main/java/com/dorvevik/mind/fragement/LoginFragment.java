@@ -39,7 +39,7 @@ import com.dorvevik.mind.api.LoginType;
 import com.dorvevik.mind.entity.AccountBinding;
 import com.dorvevik.mind.sns.ShareHelper;
 import com.dorvevik.mind.sns.SnsFactory;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.ShareHelper2;
 import android.content.ClipData;
@@ -197,7 +197,7 @@ public class LoginFragment extends BaseFragment {
 
 	final void doLogin() {
 		MobclickAgent.onEvent(getActivity(), "login", "login");
-		AppUtils2.recordEvent(getActivity(), "register_action",
+		AppUtils.recordEvent(getActivity(), "register_action",
 				"login");
 		// The account is checked and sent trimmed. The password is checked trimmed but sent as
 		// typed, so its leading and trailing spaces reach the server.
@@ -242,7 +242,7 @@ public class LoginFragment extends BaseFragment {
 
 	final void weixinLogin() {
 		MobclickAgent.onEvent(getActivity(), "login", "weixin");
-		AppUtils2.recordEvent(getActivity(), "register_action",
+		AppUtils.recordEvent(getActivity(), "register_action",
 				"weixin");
 		if (!ApiClient.isNetworkConnected(getActivity())) {
 			showToast("没有连接网络");
@@ -341,7 +341,7 @@ public class LoginFragment extends BaseFragment {
 	}
 
 	final void qqLogin() {
-		AppUtils2.recordEvent(getActivity(), "register_action",
+		AppUtils.recordEvent(getActivity(), "register_action",
 				"qq");
 		if (!checkNetwork()) {
 			showToast("没有连接网络");
@@ -356,7 +356,7 @@ public class LoginFragment extends BaseFragment {
 	 * 调用微博登录
 	 */
 	final void weiboLogin() {
-		AppUtils2.recordEvent(getActivity(), "register_action",
+		AppUtils.recordEvent(getActivity(), "register_action",
 				"weibo");
 		if (!checkNetwork()) {
 			showToast("没有连接网络");
@@ -386,7 +386,7 @@ public class LoginFragment extends BaseFragment {
 	public void onNextClicked() {
 		// With no current binding, go straight to the WeChat binding screen; otherwise a server
 		// check decides.
-		if (AppUtils2.getBinding(AccountBinding.current) == null) {
+		if (AppUtils.getBinding(AccountBinding.current) == null) {
 			startBirthgroupWeixin();
 		} else {
 			ApiClient.checkBirthgroup(new BirthgroupCheckListener(this));
@@ -427,7 +427,7 @@ public class LoginFragment extends BaseFragment {
 	public void recordOldLogin(String what) {
 		// Called from bindViews and doLogin; without a host there is nothing to record against.
 		if (getActivity() != null) {
-			AppUtils2.recordEvent(
+			AppUtils.recordEvent(
 					getActivity(), "old_login", what);
 		}
 	}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.api.ApiClient;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.view.PullListView;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class MyFavouriteCollectionFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 		// 图片高度按 330:176 的宽高比计算
 		imageHeight = getScreenWidth() * 176 / 330;
-		screenWidth = AppUtils2.getDisplayWidth(getActivity());
+		screenWidth = AppUtils.getDisplayWidth(getActivity());
 		// A surviving adapter is reattached without fetching again.
 		if (adapter == null) {
 			loadCollections();
@@ -163,7 +163,7 @@ public class MyFavouriteCollectionFragment extends BaseFragment implements
 	}
 
 	public void enterEditMode() {
-		listView.setPadding(0, 0, 0, AppUtils2.dip2px(getActivity(), 53.3f));
+		listView.setPadding(0, 0, 0, AppUtils.dip2px(getActivity(), 53.3f));
 		editMode = true;
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -225,7 +225,7 @@ public class MyFavouriteCollectionFragment extends BaseFragment implements
 				cell = (FrameLayout) convertView;
 			} else {
 				cell = new FrameLayout(context);
-				int padding = AppUtils2.dip2px(context, 8);
+				int padding = AppUtils.dip2px(context, 8);
 				cell.setPadding(padding, padding, padding, 0);
 				ImageView image = new ImageView(context);
 				image.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -18,7 +18,7 @@ import com.dorvevik.mind.R;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.City;
 import com.dorvevik.mind.entity.FavouriteItem;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.view.FavouriteLoadFooterView;
 import com.dorvevik.mind.view.FavouriteRefreshHeaderView;
@@ -85,7 +85,7 @@ public class MyFavouriteFragment extends BaseFragment implements
 		// field.
 		FavouriteRefreshHeaderView headerView = new FavouriteRefreshHeaderView(
 				getActivity());
-		headerView.setLayoutParams(new LinearLayout.LayoutParams(-1, AppUtils2.dip2px(
+		headerView.setLayoutParams(new LinearLayout.LayoutParams(-1, AppUtils.dip2px(
 				getActivity(), 80)));
 		recyclerView.setRefreshHeaderView(headerView);
 		footerView = (FavouriteLoadFooterView) recyclerView
@@ -102,7 +102,7 @@ public class MyFavouriteFragment extends BaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		screenWidth = AppUtils2.getDisplayWidth(getActivity());
+		screenWidth = AppUtils.getDisplayWidth(getActivity());
 
 		city = PrefUtils.getCity(getActivity());
 		// 尚未选择城市时先进入城市选择页
@@ -299,7 +299,7 @@ public class MyFavouriteFragment extends BaseFragment implements
 	 * = 330 px.
 	 */
 	public int getItemWidth() {
-		return getActivity() == null ? 0 : (screenWidth - AppUtils2.dip2px(
+		return getActivity() == null ? 0 : (screenWidth - AppUtils.dip2px(
 				getActivity(), 30)) / 2;
 	}
 
@@ -308,7 +308,7 @@ public class MyFavouriteFragment extends BaseFragment implements
 		// The list's parent must give it FrameLayout.LayoutParams, or this cast throws.
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) recyclerView
 				.getLayoutParams();
-		params.bottomMargin = AppUtils2.dip2px(getActivity(), 53.3f);
+		params.bottomMargin = AppUtils.dip2px(getActivity(), 53.3f);
 		recyclerView.setLayoutParams(params);
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -412,7 +412,7 @@ public class MyFavouriteFragment extends BaseFragment implements
 		public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
 			Context context = parent.getContext();
 			FrameLayout cell = new FrameLayout(context);
-			int padding = AppUtils2.dip2px(context, 5);
+			int padding = AppUtils.dip2px(context, 5);
 			cell.setPadding(padding, padding, padding, padding);
 			cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));

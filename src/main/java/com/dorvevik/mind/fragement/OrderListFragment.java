@@ -24,7 +24,7 @@ import com.dorvevik.mind.StorePayActivity;
 import com.dorvevik.mind.WeixinOrderConfirmActivity;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.OrderEntity;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.StringUtils;
 
@@ -115,7 +115,7 @@ public class OrderListFragment extends BaseFragment {
 
 		adapter = new OrderListAdapter(this);
 		listView.setAdapter(adapter);
-		((ListView) listView.getRefreshableView()).setDividerHeight(AppUtils2
+		((ListView) listView.getRefreshableView()).setDividerHeight(AppUtils
 				.dip2px(getActivity(), 0));
 		actionView.setOnClickListener(new EmptyHintClickListener(this));
 
@@ -244,8 +244,8 @@ public class OrderListFragment extends BaseFragment {
 			intent.putExtra("cityId", order.getCityId());
 
 			startActivity(intent);
-			getActivity().overridePendingTransition(AppUtils2.getEnterAnim(getActivity()),
-					AppUtils2.getExitAnim(getActivity()));
+			getActivity().overridePendingTransition(AppUtils.getEnterAnim(getActivity()),
+					AppUtils.getExitAnim(getActivity()));
 		} else if (action == 9) {
 			if (!com.common.lang.util.text.TextUtil.isEmpty(order.getUrl())) {
 				try {
@@ -277,8 +277,8 @@ public class OrderListFragment extends BaseFragment {
 
 		startActivityForResult(intent, 3);
 
-		getActivity().overridePendingTransition(AppUtils2.getEnterAnim(getActivity()),
-				AppUtils2.getExitAnim(getActivity()));
+		getActivity().overridePendingTransition(AppUtils.getEnterAnim(getActivity()),
+				AppUtils.getExitAnim(getActivity()));
 	}
 
 	final void confirmOrderReceipt(String orderId, OrderEntity order) {

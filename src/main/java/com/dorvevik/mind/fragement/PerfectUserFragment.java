@@ -31,7 +31,7 @@ import com.dorvevik.mind.api.ApiCallback;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.dao.DaoManager;
 import com.dorvevik.mind.entity.Person;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.ImageUtils2;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
@@ -269,7 +269,7 @@ public class PerfectUserFragment extends BaseFragment {
             getActivity().finish();
         }
         // The transition applies to whichever finish path ran above.
-        getActivity().overridePendingTransition(AppUtils2.getEnterAnimation(getActivity()), AppUtils2
+        getActivity().overridePendingTransition(AppUtils.getEnterAnimation(getActivity()), AppUtils
                 .getExitAnimation(getActivity()));
         trackEvent("save");
         MobclickAgent.onEvent(getActivity(), "Finish_birth_done");
@@ -307,8 +307,8 @@ public class PerfectUserFragment extends BaseFragment {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             startActivity(intent);
-            getActivity().overridePendingTransition(AppUtils2.getReturnEnterAnimation(getActivity()),
-                    AppUtils2.getReturnExitAnimation(getActivity()));
+            getActivity().overridePendingTransition(AppUtils.getReturnEnterAnimation(getActivity()),
+                    AppUtils.getReturnExitAnimation(getActivity()));
             getActivity().finish();
         } else {
             getActivity().finish();
@@ -377,7 +377,7 @@ public class PerfectUserFragment extends BaseFragment {
 
     public void trackEvent(String action) {
         if (getActivity() != null) {
-            AppUtils2.logEvent(getActivity(), "Finish_birth", action);
+            AppUtils.logEvent(getActivity(), "Finish_birth", action);
         }
     }
 

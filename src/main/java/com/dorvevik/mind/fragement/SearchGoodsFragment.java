@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.dorvevik.mind.ShopItemDetailActivity;
 import com.dorvevik.mind.entity.ShopItem;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import java.util.ArrayList;
 
@@ -318,11 +318,11 @@ public class SearchGoodsFragment extends BaseFragment {
                 row = new LinearLayout(context);
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.setGravity(Gravity.CENTER_VERTICAL);
-                int padding = AppUtils2.dpToPx(context, 10F);
+                int padding = AppUtils.dpToPx(context, 10F);
                 row.setPadding(padding, padding, padding, padding);
                 ImageView image = new ImageView(context);
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                int size = AppUtils2.dpToPx(context, 90F);
+                int size = AppUtils.dpToPx(context, 90F);
                 row.addView(image, new LinearLayout.LayoutParams(size, size));
                 LinearLayout texts = new LinearLayout(context);
                 texts.setOrientation(LinearLayout.VERTICAL);

@@ -13,7 +13,7 @@ import com.dorvevik.mind.adapter.StrategyAdapter;
 import com.dorvevik.mind.api.ApiCallback;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.Strategy;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -105,7 +105,7 @@ public class SearchStrategyFragment extends BaseFragment {
             receiverAgeMetaVals = arguments.getString("receiverAgeMetaVals", "");//年龄
             personality = arguments.getString("personality", "");//特点
         }
-        ((ListView) listView.getRefreshableView()).setDividerHeight(AppUtils2.dpToPx
+        ((ListView) listView.getRefreshableView()).setDividerHeight(AppUtils.dpToPx
                 (getActivity(), 10.f));
         // Reset so that the first result decides the empty alert.
         initialized = false;

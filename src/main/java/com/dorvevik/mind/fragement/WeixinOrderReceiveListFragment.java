@@ -22,7 +22,7 @@ import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.AccountBinding;
 import com.dorvevik.mind.entity.OrderEntity;
 import com.dorvevik.mind.entity.UserInfo;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.StringUtils;
 
@@ -84,7 +84,7 @@ public class WeixinOrderReceiveListFragment extends BaseFragment {
 		this.wxApi.registerApp("YOUR_WEIXIN_APP_ID");
 		appData = MyApplication.getInstance().getUserInfo();
 		bindLink.setOnClickListener(new BindWeixinClickListener(this));
-		listView.setDividerHeight(AppUtils2.dip2px(this.getActivity(), 0));
+		listView.setDividerHeight(AppUtils.dip2px(this.getActivity(), 0));
 		listView.setOnItemClickListener(new ReceiveOrderClickListener(this));
 		listView.setOnItemLongClickListener(new ReceiveOrderLongClickListener(this));
 		listView.setOnScrollListener(new ReceiveOrderScrollListener(this));
@@ -98,8 +98,8 @@ public class WeixinOrderReceiveListFragment extends BaseFragment {
 		it.putExtra("uri", order.getUri());
 		startActivity(it);
 		getActivity().overridePendingTransition(
-				AppUtils2.getEnterAnim(getActivity()),
-				AppUtils2.getExitAnim(getActivity()));
+				AppUtils.getEnterAnim(getActivity()),
+				AppUtils.getExitAnim(getActivity()));
 	}
 
 	final void sendWeixinAuth(){

@@ -22,7 +22,7 @@ import com.dorvevik.mind.StorePayActivity;
 import com.dorvevik.mind.WeixinOrderConfirmActivity;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.OrderEntity;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import android.content.DialogInterface;
@@ -79,7 +79,7 @@ public class WeixinOrderSendListFragment extends BaseFragment {
 			orderListKey = orderListTag;
 		}
 
-		listView.setDividerHeight(AppUtils2.dip2px(this.getActivity(), 0));
+		listView.setDividerHeight(AppUtils.dip2px(this.getActivity(), 0));
 		listView.setOnItemClickListener(new SendOrderItemClickListener(this));
 		listView.setOnItemLongClickListener(new SendOrderLongClickListener(this));
 		listView.setOnScrollListener(new SendOrderScrollListener(this));

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 
 import java.io.Serializable;
 
@@ -88,7 +88,7 @@ public class PushAction implements Serializable {
             } else {
                 PendingIntent pi = PendingIntent.getActivity(context, id == null ? 0 : id.hashCode(), intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                Notification notification = AppUtils2.buildNotification(context,
+                Notification notification = AppUtils.buildNotification(context,
                         TextUtils.isEmpty(title) ? "心意点点提醒" : title, content, true, pi).build();
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (nm != null) {

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 
 /**
  * 处理推送广播，启动相应的activity，或为activity/service显示通知
@@ -67,7 +67,7 @@ public class ProxyReceiver extends BroadcastReceiver {
 			}
 			String msg = intent.getStringExtra("msg");
 			int alert = intent.getIntExtra("alert", 0);
-			Notification.Builder builder = AppUtils2.buildNotification(context, "心意点点提醒", msg, true,
+			Notification.Builder builder = AppUtils.buildNotification(context, "心意点点提醒", msg, true,
 					pendingIntent);
 			if (alert == 1) {
 				builder.setDefaults(Notification.DEFAULT_SOUND);

@@ -45,7 +45,7 @@ public class BottomBarHolder {
     }
 
     private void build() {
-        int pad = AppUtils2.dip2px(activity, 8);
+        int pad = AppUtils.dip2px(activity, 8);
         bar = new LinearLayout(activity);
         bar.setOrientation(LinearLayout.HORIZONTAL);
         bar.setGravity(Gravity.CENTER_VERTICAL);

@@ -8,14 +8,14 @@ import android.content.Context;
 public class UiUtils {
 
     public static int dip2px(Context context, float dp) {
-        return AppUtils2.dip2px(context, dp);
+        return AppUtils.dip2px(context, dp);
     }
 
     public static int getEnterAnim(Context context) {
-        return AppUtils2.getEnterAnim(context);
+        return AppUtils.getEnterAnim(context);
     }
 
     public static int getExitAnim(Context context) {
-        return AppUtils2.getExitAnim(context);
+        return AppUtils.getExitAnim(context);
     }
 }

@@ -17,7 +17,7 @@ import com.dorvevik.mind.dao.DaoManager;
 import com.dorvevik.mind.dao.QueryType;
 import com.dorvevik.mind.entity.Birthday;
 import com.dorvevik.mind.entity.Person;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 
 /**
@@ -264,7 +264,7 @@ public class CompleteBirthView extends RelativeLayout implements View.OnClickLis
             default:
                 break;
         }
-        AppUtils2.onEvent(context, pageName, event);
+        AppUtils.onEvent(context, pageName, event);
     }
 
 
