@@ -138,7 +138,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     startActivityForResult(intent,1);
                     // The two AppUtils values are used as the enter and exit animations.
-                    overridePendingTransition(AppUtils.c(getApplicationContext()), AppUtils.d(getApplicationContext()));
+                    overridePendingTransition(AppUtils.getCloseEnterAnim(getApplicationContext()), AppUtils.getCloseExitAnim(getApplicationContext()));
                     return;
 
                 }
@@ -165,7 +165,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
 
     public void trackEvent(String action)
     {
-        AppUtils.a(this,"recommend",action);
+        AppUtils.onEvent(this,"recommend",action);
     }
 
 
@@ -217,7 +217,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             startActivityForResult(intent,1);
-            overridePendingTransition(AppUtils.c(getApplicationContext()), AppUtils.d(getApplicationContext()));
+            overridePendingTransition(AppUtils.getCloseEnterAnim(getApplicationContext()), AppUtils.getCloseExitAnim(getApplicationContext()));
             return;
 
         }

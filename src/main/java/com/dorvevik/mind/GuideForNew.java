@@ -155,7 +155,7 @@ public class GuideForNew extends Activity {
         i.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         i.putExtra("fromStart", true);
         startActivity(i);
-        overridePendingTransition(AppUtils.c(getApplicationContext()), AppUtils.d(getApplicationContext()));
+        overridePendingTransition(AppUtils.getCloseEnterAnim(getApplicationContext()), AppUtils.getCloseExitAnim(getApplicationContext()));
         finish();
     }
 
@@ -176,7 +176,7 @@ public class GuideForNew extends Activity {
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivity(i);
-        overridePendingTransition(AppUtils.c(getApplicationContext()), AppUtils.d(getApplicationContext()));
+        overridePendingTransition(AppUtils.getCloseEnterAnim(getApplicationContext()), AppUtils.getCloseExitAnim(getApplicationContext()));
         finish();
 
     }
@@ -212,7 +212,7 @@ public class GuideForNew extends Activity {
     }
 
     public void trackFirstLogin(String action) {
-        AppUtils.a(this, eventName, action);
+        AppUtils.onEvent(this, eventName, action);
     }
 
     public void showToast(String msg) {

@@ -123,10 +123,10 @@ public class StorePayActivity extends BasePayActivity {
 		findViewById(R.id.count_layout).setVisibility(
 				(amount == 0) ? View.GONE : View.VISIBLE);
 		name.setText(productName);
-		// When StringUtils.i accepts price, it is parsed as a double and formatted by AppUtils.a.
+		// When StringUtils.i accepts price, it is parsed as a double and formatted by AppUtils.formatPrice.
 		// Otherwise the raw string follows the ¥ sign.
 		tv_price.setText("¥"
-				+ ((StringUtils.i(price)) ? AppUtils.a(Double
+				+ ((StringUtils.i(price)) ? AppUtils.formatPrice(Double
 						.parseDouble(price)) : price));
 		if (StringUtils.b(productName)) {
 			findViewById(R.id.name_layout).setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class StorePayActivity extends BasePayActivity {
 	@Override
 	public void onPaySuccess() {
 		Analytics.a(this.getApplicationContext(), "paySuccessed");
-		AppUtils.a(this, "pay_action", "paysusses");
+		AppUtils.onEvent(this, "pay_action", "paysusses");
 		MobclickAgent.onEvent(this.getApplicationContext(), "paySucceed");
 		setResult(Activity.RESULT_OK);
 		// This broadcasts payRet 0. finish() leads to onDestroy, which broadcasts payRet -1, so
@@ -195,7 +195,7 @@ public class StorePayActivity extends BasePayActivity {
 		if (!callbackHandled) {
 			// The cancel event is filed under the Weixin or the normal pay action, matching the
 			// order type.
-			AppUtils.a(this, isWeixinOrder ? "wxpay_action"
+			AppUtils.onEvent(this, isWeixinOrder ? "wxpay_action"
 					: "pay_action", "cancel");
 		}
 		Intent intent = new Intent("com.octinn.payview");

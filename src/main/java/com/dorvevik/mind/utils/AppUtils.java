@@ -162,11 +162,6 @@ public class AppUtils {
         return new DecimalFormat("0.00").format(price);
     }
 
-    /** Obfuscated formatPrice. */
-    public static String a(double price) {
-        return formatPrice(price);
-    }
-
     /** Large counts shortened: 12345 gives 1.2万. */
     public static String formatNumber(int number) {
         if (number < 10000) {
@@ -227,15 +222,6 @@ public class AppUtils {
         return R.anim.out_topbottom;
     }
 
-    /** Obfuscated getCloseEnterAnim / getCloseExitAnim. */
-    public static int c(Context context) {
-        return getCloseEnterAnim(context);
-    }
-
-    public static int d(Context context) {
-        return getCloseExitAnim(context);
-    }
-
     // ---- usage events ----
 
     /** Reports an event with a label to Umeng and keeps it in the app's own statistics. */
@@ -270,11 +256,6 @@ public class AppUtils {
     }
 
     public static void reportEvent(Context context, String event, String label) {
-        onEvent(context, event, label);
-    }
-
-    /** Obfuscated onEvent. */
-    public static void a(Context context, String event, String label) {
         onEvent(context, event, label);
     }
 
