@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dorvevik.mind.task.ImageDownloadTask;
-import com.dorvevik.stats.Analytics2;
+import com.dorvevik.stats.Analytics;
 import android.os.Looper;
 import android.os.Message;
 import java.io.File;
@@ -183,7 +183,7 @@ public class NetTestActivity extends BaseActivity {
         String version = com.dorvevik.mind.utils.db.getAppInfo() + "\n";
         String currentTime = "currentTime:" + System.currentTimeMillis();
         String netType = "NetType:" + com.dorvevik.mind.utils.db.getNetType(this);
-        String UDID = "UDID:" + Analytics2.getInstance().getDevice(this).getUdid();
+        String UDID = "UDID:" + Analytics.getInstance().getDevice(this).getUdid();
         String BRAND = "BRAND:" + Build.BRAND;
         String MODEL = "MODEL:" + Build.MODEL;
         String RELEASE = "RELEASE API VERSION:" + Build.VERSION.RELEASE;

@@ -2,14 +2,24 @@ package com.dorvevik.stats;
 
 import android.content.Context;
 
+import com.dorvevik.analytics.device.StatDeviceInfo;
 import com.dorvevik.stats.channel.ChannelInfo;
 import com.umeng.analytics.MobclickAgent;
 
 /**
  * Usage statistics of version A's screens: each event goes to Umeng and to the app's own record
- * (com.dorvevik.sdk.Analytics).
+ * (com.dorvevik.sdk.Analytics). The instance gives access to the device facts the statistics report.
  */
 public class Analytics {
+
+    private static Analytics instance;
+
+    public static synchronized Analytics getInstance() {
+        if (instance == null) {
+            instance = new Analytics();
+        }
+        return instance;
+    }
 
     public static void onEvent(Context context, String event) {
         if (context == null) {
@@ -88,5 +98,9 @@ public class Analytics {
     public static ChannelInfo getChannelInfo(Context context) {
         Context ctx = context != null ? context : com.dorvevik.sdk.Analytics.getContext();
         return new ChannelInfo(com.dorvevik.sdk.util.AppInfo.getChannel(ctx));
+    }
+
+    public StatDeviceInfo getDevice(Context context) {
+        return StatDeviceInfo.of(context);
     }
 }
