@@ -277,7 +277,7 @@ public class GuideForNew extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.dorvevik.stats.Analytics.c(getApplicationContext());
+        com.dorvevik.stats.Analytics.onResume(getApplicationContext());
         MobclickAgent.onResume(this);
         MobclickAgent.onPageStart(getLocalClassName());
         // Runs on every resume. It is skipped while no dialog has been created yet.
@@ -293,7 +293,7 @@ public class GuideForNew extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.dorvevik.stats.Analytics.d(getApplicationContext());
+        com.dorvevik.stats.Analytics.onPause(getApplicationContext());
         MobclickAgent.onPause(this);
         // MobclickAgent's onPause and onPageEnd pair with the onResume and onPageStart calls in
         // onResume.

@@ -85,15 +85,6 @@ public class Analytics {
         endSession(context);
     }
 
-    /** Obfuscated onResume / onPause. */
-    public static void c(Context context) {
-        onResume(context);
-    }
-
-    public static void d(Context context) {
-        onPause(context);
-    }
-
     /** The channel the app came from; a null context uses the one the statistics know. */
     public static ChannelInfo getChannelInfo(Context context) {
         Context ctx = context != null ? context : com.dorvevik.sdk.Analytics.getContext();
