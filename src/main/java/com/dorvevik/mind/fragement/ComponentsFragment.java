@@ -24,7 +24,7 @@ import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.aspsine.irecyclerview.OnRefreshListener;
 import com.bumptech.glide.Glide;
-import com.dorvevik.analytics.Analytics2;
+import com.dorvevik.analytics.Analytics;
 import com.dorvevik.analytics.device.StatDeviceInfo;
 import com.dorvevik.analytics.event.AnalyticsEvent;
 import com.dorvevik.mind.MyApplication;
@@ -448,7 +448,7 @@ public class ComponentsFragment extends BaseHomeFragment {
                     }
                     analyticsEvent.params = map;
                 }
-                Analytics2.getInstance().track(MyApplication.getInstance().getApplicationContext(), analyticsEvent);
+                Analytics.getInstance().track(MyApplication.getInstance().getApplicationContext(), analyticsEvent);
             }
         } catch (Exception e) {
             // 浮层展示或事件上报失败时忽略

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 
-import com.dorvevik.analytics.Analytics2;
+import com.dorvevik.analytics.Analytics;
 import com.dorvevik.analytics.device.StatDeviceInfo;
 import com.dorvevik.analytics.event.AnalyticsEvent;
 import com.dorvevik.mind.MainFrameActivity;
@@ -45,7 +45,7 @@ public class WebActionService extends Service {
 					}
 					s.params = params;
 				}
-				Analytics2.getInstance().trackEvent(getApplicationContext(), s);
+				Analytics.getInstance().trackEvent(getApplicationContext(), s);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
