@@ -61,7 +61,7 @@ public class ChooseVictimActivity extends BaseActivity {
             if (extras.containsKey("thumbUrl") && isFileExists(extras.get("thumbUrl"))
                     && extras.get("thumbUrl").endsWith("/t" + imageUrl.hashCode() + ".jpg")) {
                 shareContent.e(extras.get("thumbUrl"));
-                shareHelper.a(shareContent, ChooseVictimActivity.this, true);
+                shareHelper.shareToWeixin(shareContent, ChooseVictimActivity.this, true);
             } else {
                 shareImage(shareContent, imageUrl);
             }
@@ -150,7 +150,7 @@ public class ChooseVictimActivity extends BaseActivity {
         public void onFileSaved(File file) {
             a.extras.put("thumbUrl", file.getPath());
             content.e(file.getPath());
-            a.shareHelper.a(content, a, true);
+            a.shareHelper.shareToWeixin(content, a, true);
         }
 
         @Override

@@ -171,11 +171,6 @@ public class ShareHelper {
         shareToWeixin(content, context, toFriend);
     }
 
-    /** Obfuscated shareToWeixin. */
-    public void a(ShareContent content, Context context, boolean toFriend) {
-        shareToWeixin(content, context, toFriend);
-    }
-
     void shareTo(Context context, ShareContent content, int platform) {
         switch (platform) {
             case WEIXIN:
