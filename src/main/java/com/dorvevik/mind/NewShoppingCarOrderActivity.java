@@ -1276,7 +1276,7 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView text = convertView instanceof TextView ? (TextView) convertView : new TextView(a);
             text.setPadding(24, 12, 24, 12);
-            text.setText(StorePayActivity.channelName(items.get(position).a()));
+            text.setText(StorePayActivity.channelName(items.get(position).getPayType()));
             text.setOnClickListener(a.clickListener);
             return text;
         }

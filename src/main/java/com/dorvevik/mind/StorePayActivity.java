@@ -140,7 +140,7 @@ public class StorePayActivity extends BasePayActivity {
 		// The first option's id becomes the preselected channel. A null or empty list leaves
 		// channelId at its previous value, 0 by default.
 		if (payOptions != null && payOptions.size() != 0) {
-			channelId = ((CartItem2) payOptions.get(0)).a();
+			channelId = ((CartItem2) payOptions.get(0)).getPayType();
 		}
 		// Refresh after payOptions is replaced.
 		adapter.notifyDataSetChanged();
@@ -269,12 +269,12 @@ public class StorePayActivity extends BasePayActivity {
 			}
 			final CartItem2 option = (CartItem2) a.payOptions.get(position);
 			CheckedTextView text = (CheckedTextView) convertView;
-			text.setText(channelName(option.a()));
-			text.setChecked(option.a() == a.channelId);
+			text.setText(channelName(option.getPayType()));
+			text.setChecked(option.getPayType() == a.channelId);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					a.payWith(option.a());
+					a.payWith(option.getPayType());
 					notifyDataSetChanged();
 				}
 			});

@@ -19,9 +19,4 @@ public class CartItem2 implements Serializable {
     public int getType() {
         return type;
     }
-
-    /** Obfuscated: the pay channel id. */
-    public int a() {
-        return payType;
-    }
 }
