@@ -117,12 +117,12 @@ public class ChooseDeliveryActivity extends BaseActivity {
             // or any link is missing, the exception is ignored and the panel keeps the visibility
             // the layout gave it.
             try {
-                int mustHadRealNumber = ((CartItem3) shop.e().get(0)).F().b().f().a().size();
+                int mustHadRealNumber = ((CartItem3) shop.e().get(0)).getDeliveryOptions().getKinds().getShipping().getOptions().size();
                 SHLayout.setVisibility(mustHadRealNumber > 0 ? View.VISIBLE : View.GONE);
             } catch (Exception e) {
             }
             try {
-                int zhitihadrealnumber = ((CartItem3) shop.e().get(0)).F().b().e().a().size();
+                int zhitihadrealnumber = ((CartItem3) shop.e().get(0)).getDeliveryOptions().getKinds().getPickup().getOptions().size();
                 ZTLayout.setVisibility(zhitihadrealnumber > 0 ? View.VISIBLE : View.GONE);
             } catch (Exception e) {
             }
@@ -189,16 +189,16 @@ public class ChooseDeliveryActivity extends BaseActivity {
     }
 
     /**
-     * shop.e() must be non-empty. Only the first item's f() and p() go to the store picker.
+     * shop.e() must be non-empty. Only the first item's getGoodsIdAsInt() and getUnitId() go to the store picker.
      * Request code 1 matches the check in onActivityResult.
      */
     final void openPickShop() {
         CartItem3 firstItem = (CartItem3) shop.e().get(0);
         Intent getShopIntent = new Intent(this, PickShopActivity.class);
         getShopIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        getShopIntent.putExtra("goodsId", firstItem.f());
+        getShopIntent.putExtra("goodsId", firstItem.getGoodsIdAsInt());
         getShopIntent.putExtra("cityId", cityId);
-        getShopIntent.putExtra("unitId", firstItem.p());
+        getShopIntent.putExtra("unitId", firstItem.getUnitId());
         startActivityForResult(getShopIntent, 1);
     }
 

@@ -215,12 +215,12 @@ public class CartItem3 implements Serializable, Cloneable {
 
     private String unitId;
 
-    /** Obfuscated getters: goods id and unit id, as the store picker takes them. */
-    public int f() {
+    /** The goods id as a number and the unit id, as the store picker takes them. */
+    public int getGoodsIdAsInt() {
         return Integer.parseInt(goodsId);
     }
 
-    public String p() {
+    public String getUnitId() {
         return unitId;
     }
 
@@ -229,45 +229,45 @@ public class CartItem3 implements Serializable, Cloneable {
     }
     private DeliveryOptions deliveryOptions = new DeliveryOptions();
 
-    /** Obfuscated: the ways the item can be delivered. */
-    public DeliveryOptions F() {
+    /** The ways the item can be delivered. */
+    public DeliveryOptions getDeliveryOptions() {
         return deliveryOptions;
     }
 
-    /** The delivery ways of an item (obfuscated b(): the two kinds). */
+    /** The delivery ways of an item (getKinds(): the two kinds). */
     public static class DeliveryOptions implements Serializable {
         private static final long serialVersionUID = 1L;
 
         private DeliveryKinds kinds = new DeliveryKinds();
 
-        public DeliveryKinds b() {
+        public DeliveryKinds getKinds() {
             return kinds;
         }
     }
 
-    /** Obfuscated e(): picking up at a store; f(): delivery to an address. */
+    /** getPickup(): picking up at a store; getShipping(): delivery to an address. */
     public static class DeliveryKinds implements Serializable {
         private static final long serialVersionUID = 1L;
 
         private OptionList pickup = new OptionList();
         private OptionList shipping = new OptionList();
 
-        public OptionList e() {
+        public OptionList getPickup() {
             return pickup;
         }
 
-        public OptionList f() {
+        public OptionList getShipping() {
             return shipping;
         }
     }
 
-    /** Obfuscated a(): the options of one kind (stores or delivery times). */
+    /** getOptions(): the options of one kind (stores or delivery times). */
     public static class OptionList implements Serializable {
         private static final long serialVersionUID = 1L;
 
         private ArrayList options = new ArrayList();
 
-        public ArrayList a() {
+        public ArrayList getOptions() {
             return options;
         }
     }
