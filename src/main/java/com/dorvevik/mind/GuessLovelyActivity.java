@@ -91,7 +91,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         adapter = new ShopCardAdapter(this);
         swipeView.setAdapter(adapter);
         // The starting page is read from stored preferences.
-        page = PrefUtils.H(this).b();
+        page = PrefUtils.getPrefs(this).getRecommendPage();
         loadPage(page, keyword);
     }
 

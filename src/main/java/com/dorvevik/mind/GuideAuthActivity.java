@@ -18,8 +18,8 @@ public class GuideAuthActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide_auth);
         // These PrefUtils calls run on every creation, before any view is set up.
-        PrefUtils.c(3);
-        PrefUtils.j();
+        PrefUtils.setAuthGuideState(3);
+        PrefUtils.setAuthGuideTime();
         String gotoURL = getIntent().getStringExtra("uri");
         findViewById(R.id.btn_back).setOnClickListener(new GuideBackClickListener(this));
         agreeBox = (CheckBox) findViewById(R.id.cb_agree);

@@ -147,7 +147,7 @@ public class GuideForNew extends Activity {
      * finish() after starting login removes the guide from the back stack.
      */
     final void goToLogin() {
-        PrefUtils.t(this
+        PrefUtils.setGuideDone(this
                 .getApplicationContext());
         Intent i = new Intent();
         i.setClass(this, LoginActivity.class);
@@ -167,7 +167,7 @@ public class GuideForNew extends Activity {
             VdsAgent.showToast(Toast.makeText(this,"请先同意用户协议",Toast.LENGTH_SHORT));
             return;
         }
-        PrefUtils.t(this
+        PrefUtils.setGuideDone(this
                 .getApplicationContext());
 
 
@@ -195,7 +195,7 @@ public class GuideForNew extends Activity {
             showToast("尚未安装微信");
             return;
         }
-        PrefUtils.t(this
+        PrefUtils.setGuideDone(this
                 .getApplicationContext());
         MobclickAgent.onEvent(GuideForNew.this,
                 "weixin_auth");
@@ -449,7 +449,7 @@ public class GuideForNew extends Activity {
         @Override
         public void onClick(View v) {
             a.trackFirstLogin("register");
-            PrefUtils.t(a.getApplicationContext());
+            PrefUtils.setGuideDone(a.getApplicationContext());
             a.startActivity(new Intent(a, NewPhoneRegistActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION));
             a.finish();
         }

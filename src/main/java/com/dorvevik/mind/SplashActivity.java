@@ -55,12 +55,12 @@ public class SplashActivity extends Activity {
 				this, "serviceNum");
 		// 有该参数时保存
 		if (StringUtils.a(serviceNum))
-			PrefUtils.j(this, serviceNum);
+			PrefUtils.setServiceNumber(this, serviceNum);
 		WindowUtil.a(this.getWindow().getDecorView());
-		PrefUtils.B(getApplicationContext(), false);
-		PrefUtils.s();
-		if (PrefUtils.s(getApplicationContext())) {
-			PrefUtils.B(getApplicationContext(), true);
+		PrefUtils.setFirstStartToday(getApplicationContext(), false);
+		PrefUtils.countStart();
+		if (PrefUtils.isFirstStartOfDay(getApplicationContext())) {
+			PrefUtils.setFirstStartToday(getApplicationContext(), true);
 			delayState = 0;
 		}
 		Intent service = new Intent(getApplicationContext(), CoreService.class);
@@ -74,7 +74,7 @@ public class SplashActivity extends Activity {
 
 	public void fetchConfig() {
 		// The config request is sent only while this stored check returns false.
-		boolean hasRun = PrefUtils.al(getApplicationContext());
+		boolean hasRun = PrefUtils.isConfigFetched(getApplicationContext());
 		if (!hasRun) {
 			ApiClient.l(new ConfigCallback(this));
 		}
@@ -93,7 +93,7 @@ public class SplashActivity extends Activity {
 	}
 
 	private void enterMainFrame() {
-		PrefUtils.g(getApplicationContext(), 34);
+		PrefUtils.setGuideVersion(getApplicationContext(), 34);
 		try {
 			Intent intent = new Intent();
 			intent.setClass(this, MainFrameActivity.class);
@@ -153,7 +153,7 @@ public class SplashActivity extends Activity {
 		public void success(int code, JSONObject data, JSONObject rawJson) {
 			String serviceNum = data.optString("serviceNum");
 			if (StringUtils.a(serviceNum)) {
-				PrefUtils.j(a.getApplicationContext(), serviceNum);
+				PrefUtils.setServiceNumber(a.getApplicationContext(), serviceNum);
 			}
 			PrefUtils.setConfigFetched(a.getApplicationContext());
 		}

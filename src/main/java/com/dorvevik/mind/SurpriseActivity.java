@@ -223,7 +223,7 @@ public class SurpriseActivity extends BaseActivity {
 		TextView arrow5 = (TextView) findViewById(R.id.arrow5);
 		TextView lastYearWishes = (TextView) findViewById(R.id.last_year_wishes);
 
-		Map map = PrefUtils.Q(getApplicationContext());
+		Map map = PrefUtils.getWishes(getApplicationContext());
 		// The stored key is the previous calendar year as a decimal string. A null map or a
 		// missing key leaves the text unchanged.
 		int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
@@ -243,10 +243,10 @@ public class SurpriseActivity extends BaseActivity {
 	public void saveWish() {
 		// Only a non-blank trimmed wish is saved. The buttons are wired either way.
 		if (!StringUtils.b(wishInput.getText().toString().trim())) {
-			Person me = PrefUtils.w(getApplicationContext());
+			Person me = PrefUtils.getUserInfo(getApplicationContext());
 			me.r(wishInput.getText().toString().trim());
-			PrefUtils.a(getApplicationContext(), me, true);
-			PrefUtils.e(getApplicationContext(), wishInput.getText()
+			PrefUtils.saveUser(getApplicationContext(), me, true);
+			PrefUtils.saveWish(getApplicationContext(), wishInput.getText()
 					.toString().trim());
 		}
 		Button save = (Button) findViewById(R.id.save);

@@ -130,11 +130,6 @@ public class PrefUtils {
         return getUserInfo(context);
     }
 
-    /** Obfuscated getUserInfo. */
-    public static UserInfo w(Context context) {
-        return getUserInfo(context);
-    }
-
     /**
      * Saves the user's own record. A plain Person keeps the account data of the stored user;
      * markChanged flags the profile for the next upload.
@@ -160,11 +155,6 @@ public class PrefUtils {
         if (markChanged) {
             prefs(context).edit().putBoolean("profile_changed", true).apply();
         }
-    }
-
-    /** Obfuscated saveUser. */
-    public static void a(Context context, Person person, boolean markChanged) {
-        saveUser(context, person, markChanged);
     }
 
     /** The user's own birthday; all zero when it was never entered. */
@@ -262,7 +252,7 @@ public class PrefUtils {
     // ---- first starts and guides ----
 
     /** The app was started for the first time today. */
-    public static void B(Context context, boolean firstToday) {
+    public static void setFirstStartToday(Context context, boolean firstToday) {
         prefs(context).edit().putBoolean("first_start_today", firstToday).apply();
     }
 
@@ -271,7 +261,7 @@ public class PrefUtils {
     }
 
     /** Counts a start of the app and notes its day. */
-    public static void s() {
+    public static void countStart() {
         SharedPreferences sp = prefs();
         String today = today();
         sp.edit()
@@ -282,7 +272,7 @@ public class PrefUtils {
     }
 
     /** True when the start just counted is the first one of the day. */
-    public static boolean s(Context context) {
+    public static boolean isFirstStartOfDay(Context context) {
         SharedPreferences sp = prefs(context);
         return !today().equals(sp.getString("previous_start_day", ""));
     }
@@ -294,7 +284,7 @@ public class PrefUtils {
     }
 
     /** True once the online configuration was fetched today. */
-    public static boolean al(Context context) {
+    public static boolean isConfigFetched(Context context) {
         return today().equals(prefs(context).getString("config_day", ""));
     }
 
@@ -302,8 +292,8 @@ public class PrefUtils {
         prefs(context).edit().putString("config_day", today()).apply();
     }
 
-    /** Obfuscated: the version of the start guide the user has seen. */
-    public static void g(Context context, int guideVersion) {
+    /** The version of the start guide the user has seen. */
+    public static void setGuideVersion(Context context, int guideVersion) {
         prefs(context).edit().putInt("guide_version", guideVersion).apply();
     }
 
@@ -311,8 +301,8 @@ public class PrefUtils {
         return prefs(context).getInt("guide_version", 0);
     }
 
-    /** Obfuscated: the new-user guide was finished. */
-    public static void t(Context context) {
+    /** The new-user guide was finished. */
+    public static void setGuideDone(Context context) {
         prefs(context).edit().putBoolean("guide_done", true).apply();
     }
 
@@ -320,18 +310,18 @@ public class PrefUtils {
         return prefs(context).getBoolean("guide_done", false);
     }
 
-    /** Obfuscated: state of the authorization guide. */
-    public static void c(int state) {
+    /** State of the authorization guide. */
+    public static void setAuthGuideState(int state) {
         prefs().edit().putInt("auth_guide_state", state).apply();
     }
 
-    /** Obfuscated: the authorization guide was shown now. */
-    public static void j() {
+    /** The authorization guide was shown now. */
+    public static void setAuthGuideTime() {
         prefs().edit().putLong("auth_guide_time", System.currentTimeMillis()).apply();
     }
 
-    /** Obfuscated: the customer-service phone number from the online configuration. */
-    public static void j(Context context, String serviceNumber) {
+    /** The customer-service phone number from the online configuration. */
+    public static void setServiceNumber(Context context, String serviceNumber) {
         prefs(context).edit().putString("service_number", serviceNumber).apply();
     }
 
@@ -827,7 +817,7 @@ public class PrefUtils {
     // ---- wishes ----
 
     /** Birthday wishes by year ("2016" to the text). */
-    public static Map<String, String> Q(Context context) {
+    public static Map<String, String> getWishes(Context context) {
         HashMap<String, String> map = new HashMap<>();
         try {
             JSONObject o = new JSONObject(prefs(context).getString("wishes", "{}"));
@@ -842,7 +832,7 @@ public class PrefUtils {
     }
 
     /** Keeps this year's wish. */
-    public static void e(Context context, String wish) {
+    public static void saveWish(Context context, String wish) {
         SharedPreferences sp = prefs(context);
         JSONObject o;
         try {
@@ -904,11 +894,6 @@ public class PrefUtils {
         return new Prefs(context);
     }
 
-    /** Obfuscated getPrefs. */
-    public static Prefs H(Context context) {
-        return new Prefs(context);
-    }
-
     public static class Prefs {
         private final Context context;
 
@@ -935,7 +920,7 @@ public class PrefUtils {
         }
 
         /** The recommendation page to start at. */
-        public int b() {
+        public int getRecommendPage() {
             return prefs(context).getInt("recommend_page", 1);
         }
     }
