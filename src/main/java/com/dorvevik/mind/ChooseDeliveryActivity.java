@@ -80,7 +80,7 @@ public class ChooseDeliveryActivity extends BaseActivity {
         ButterKnife.bind(this);
         setTitle("配送方式");
         // Defaults to -1 when the caller passes no city. The value is forwarded unchanged to
-        // ApiClient.e and to the pickup-store screen.
+        // ApiClient.loadGroupPickupShops and to the pickup-store screen.
         cityId = getIntent().getIntExtra("cityId", -1);
         shop = (ItemGroup) getIntent().getSerializableExtra("shop");
         updateShopView();
@@ -133,7 +133,7 @@ public class ChooseDeliveryActivity extends BaseActivity {
             ll_ZT.setOnClickListener(new ZtClickListener(this));
             storeLayout.setOnClickListener(new StoreClickListener(this));
             // The reply for this city and item list is handled by ShopCallback.
-            ApiClient.e(cityId, shop.e(), new ShopCallback(this));
+            ApiClient.loadGroupPickupShops(cityId, shop.e(), new ShopCallback(this));
         }
     }
 

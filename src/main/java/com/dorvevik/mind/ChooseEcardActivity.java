@@ -114,7 +114,7 @@ public class ChooseEcardActivity extends BaseActivity {
         if (StringUtils.b(code))
             showShortToast("兑换码为空");
         else
-            ApiClient.a(new RedeemCallback(this, d), code);
+            ApiClient.redeemCode(new RedeemCallback(this, d), code);
     }
 
     @Override

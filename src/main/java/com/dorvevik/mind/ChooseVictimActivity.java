@@ -43,7 +43,7 @@ public class ChooseVictimActivity extends BaseActivity {
     }
 
     private void submitVictim(String vicName, String vicRegex) {
-        ApiClient.f(vicName, vicRegex, new VictimCallback(this));
+        ApiClient.checkVictimName(vicName, vicRegex, new VictimCallback(this));
     }
 
     private void shareCard(ShareCardInfo cardInfo) {

@@ -98,7 +98,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
     public void loadPage(int page, String type) {
         // Every request uses pageSize, which is 20. type is passed through unchanged.
         canLoadMore = false;
-        ApiClient.e(page, pageSize,from, type, new LoadPageCallback(this));
+        ApiClient.getGuessGoods(page, pageSize,from, type, new LoadPageCallback(this));
     }
 
     @OnClick(R.id.iv_back)
@@ -260,7 +260,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
 
     public void likeItem(ShopItem item)
     {
-        ApiClient.b(item.b()+"", true, new LikeCallback(this));
+        ApiClient.likeGoods(item.b()+"", true, new LikeCallback(this));
     }
 
     public void reportAction(ShopItem item, boolean right)
@@ -271,7 +271,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
             int affect=1;
             if(right)
                 affect =2;
-            ApiClient.a(item.b(), this.keyword, affect, new ReportCallback(this));
+            ApiClient.reportGoods(item.b(), this.keyword, affect, new ReportCallback(this));
         }
     }
 

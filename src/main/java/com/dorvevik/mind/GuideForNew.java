@@ -187,7 +187,7 @@ public class GuideForNew extends Activity {
 
         // Checks network first, then whether WeChat is installed. Each failure shows a toast and
         // sends no request.
-        if (!ApiClient.a(GuideForNew.this)) {
+        if (!ApiClient.isNetworkAvailable(GuideForNew.this)) {
             showToast("没有连接网络");
             return;
         }

@@ -211,7 +211,7 @@ public class MoreActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            ApiClient.a(true, new ApiCallback() {
+            ApiClient.checkUpdate(true, new ApiCallback() {
                 @Override
                 public void success(Object obj) {
                     if (a.isFinishing()) {

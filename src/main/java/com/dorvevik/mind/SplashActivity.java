@@ -76,7 +76,7 @@ public class SplashActivity extends Activity {
 		// The config request is sent only while this stored check returns false.
 		boolean hasRun = PrefUtils.isConfigFetched(getApplicationContext());
 		if (!hasRun) {
-			ApiClient.l(new ConfigCallback(this));
+			ApiClient.fetchConfig(new ConfigCallback(this));
 		}
 	}
 

@@ -44,10 +44,10 @@ public class SupportUsActivity extends BaseActivity {
 
 	final void checkForUpdate() {
 		// If the network check fails, the user gets a toast and no update request is sent.
-		if (ApiClient.a(this.getApplicationContext()) == false) {
+		if (ApiClient.isNetworkAvailable(this.getApplicationContext()) == false) {
 			showShortToast("网络设置有问题，请检查网络设置");
 		} else {
-			ApiClient.a(true,
+			ApiClient.checkUpdate(true,
 					new UpdateCheckCallback(this));
 		}
 	}

@@ -293,7 +293,7 @@ public class SurpriseActivity extends BaseActivity {
 	}
 
 	public void submitWish(boolean shouldShowDialog) {
-		ApiClient.p(wishInput.getText().toString().trim(),
+		ApiClient.sendWish(wishInput.getText().toString().trim(),
 				new WishCallback(this, shouldShowDialog));
 	}
 

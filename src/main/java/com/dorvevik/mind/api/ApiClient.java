@@ -380,10 +380,6 @@ public class ApiClient {
         return isNetworkAvailable(context);
     }
 
-    public static boolean a(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     public static boolean isLoggedIn(Context context) {
         return PrefUtils.isLoggedIn(context);
     }
@@ -398,7 +394,7 @@ public class ApiClient {
     // ------------------------------------------------------------------ app: config, update, tools
 
     /** The app's settings (service number, switches, ...). */
-    public static void l(ApiCallback cb) {
+    public static void fetchConfig(ApiCallback cb) {
         post("a/v1/config", cb, RAW);
     }
 
@@ -407,7 +403,7 @@ public class ApiClient {
         post("a/v1/config/init", cb, obj("ad", FloatingAdEntity.class), "force", force);
     }
 
-    public static void a(boolean manual, ApiCallback cb) {
+    public static void checkUpdate(boolean manual, ApiCallback cb) {
         post("a/v1/app/update", cb, obj(UpdateInfo.class), "manual", manual);
     }
 
@@ -462,7 +458,7 @@ public class ApiClient {
     }
 
     /** Sends a birthday wish (the surprise page). */
-    public static void p(String wish, ApiCallback cb) {
+    public static void sendWish(String wish, ApiCallback cb) {
         post("a/v1/tool/wish", cb, obj(PushExtras.class), "wish", wish);
     }
 
@@ -859,10 +855,6 @@ public class ApiClient {
     }
 
     /** Redeems an e-card's code into the wallet (the e-card screens). */
-    public static void a(ApiCallback cb, String code) {
-        redeemCode(cb, code);
-    }
-
     public static void redeemCode(ApiCallback cb, String code) {
         post("a/v1/ecard/redeem", cb, RAW, "code", code);
     }
@@ -968,17 +960,17 @@ public class ApiClient {
     }
 
     /** A page of goods to swipe through (guess what they like). */
-    public static void e(int page, int count, String from, String type, ApiCallback cb) {
+    public static void getGuessGoods(int page, int count, String from, String type, ApiCallback cb) {
         post("a/v1/goods/guess", cb, list(ShopItem.class), "page", page, "count", count, "from", from, "type", type);
     }
 
     /** Likes (or passes) a swiped goods item. */
-    public static void b(String itemId, boolean like, ApiCallback cb) {
+    public static void likeGoods(String itemId, boolean like, ApiCallback cb) {
         post("a/v1/goods/like", cb, RAW, "item_id", itemId, "like", like);
     }
 
     /** Reports a swiped goods item (the reason's index). */
-    public static void a(int itemId, String keyword, int reason, ApiCallback cb) {
+    public static void reportGoods(int itemId, String keyword, int reason, ApiCallback cb) {
         post("a/v1/goods/report", cb, RAW, "item_id", itemId, "keyword", keyword, "reason", reason);
     }
 
@@ -1149,7 +1141,7 @@ public class ApiClient {
     }
 
     /** The pickup shops of a delivery group. */
-    public static void e(int cityId, List<?> items, ApiCallback cb) {
+    public static void loadGroupPickupShops(int cityId, List<?> items, ApiCallback cb) {
         post(SHOP_PICKUP, cb, list(PickupInfo.class), "city_id", cityId, "items", items);
     }
 
@@ -1334,7 +1326,7 @@ public class ApiClient {
 
 
     /** Whether a victim's name matches the prank's rule (who to send the surprise to). */
-    public static void f(String name, String regex, ApiCallback cb) {
+    public static void checkVictimName(String name, String regex, ApiCallback cb) {
         post("a/v1/tool/victim", cb, RAW, "name", name, "regex", regex);
     }
 
