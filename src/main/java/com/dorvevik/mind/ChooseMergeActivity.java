@@ -119,19 +119,19 @@ public class ChooseMergeActivity extends BaseActivity {
         ArrayList<Person> list = new ArrayList<>();
         for (Person person : persons) {
             if (person.am() != mainItem.am()) {
-                ArrayList<Person> memories = DaoManager.a().d(person
+                ArrayList<Person> memories = DaoManager.getInstance().getLinkedPersons(person
                         .am() + "");
                 if (memories != null && memories.size() > 0) {
                     list.addAll(memories);
                 }
-                DaoManager.a().c(person, false);
+                DaoManager.getInstance().deletePerson(person, false);
             }
         }
         for (Person memory : list) {
             memory.j(mainItem.am() + "");
-            DaoManager.a().a(memory, true, false);
+            DaoManager.getInstance().save(memory, true, false);
         }
-        DaoManager.a().a(mainItem, true, false);
+        DaoManager.getInstance().save(mainItem, true, false);
     }
 
     // 合并字段

@@ -49,11 +49,6 @@ public class DaoManager {
         return instance;
     }
 
-    /** Obfuscated name of getInstance. */
-    public static DaoManager a() {
-        return getInstance();
-    }
-
     private SQLiteDatabase db() {
         return helper.getWritableDatabase();
     }
@@ -244,10 +239,6 @@ public class DaoManager {
         return select("deleted=0 AND linked_id=?", new String[]{linkedId}, "localid");
     }
 
-    public ArrayList<Person> d(String linkedId) {
-        return getLinkedPersons(linkedId);
-    }
-
     /** Records whose phone is the given number. */
     public ArrayList<Person> getByPhone(String phone) {
         if (TextUtils.isEmpty(phone)) {
@@ -350,7 +341,7 @@ public class DaoManager {
     }
 
     /** save(p, notify); markDirty also flags the user's data as changed for the next upload. */
-    public void a(Person p, boolean notify, boolean markDirty) {
+    public void save(Person p, boolean notify, boolean markDirty) {
         save(p, notify);
         if (markDirty) {
             PrefUtils.setDataChanged(true);
@@ -425,11 +416,6 @@ public class DaoManager {
             db().delete(PersonDbHelper.TABLE_GROUP_MEMBER, "person_id=?", args);
         }
         notifyDataChanged();
-    }
-
-    /** Obfuscated deletePerson. */
-    public void c(Person p, boolean toBin) {
-        deletePerson(p, toBin);
     }
 
     // ---- groups ----
