@@ -257,11 +257,11 @@ public class SurpriseActivity extends BaseActivity {
 
 	public void showResult(PushExtras resultObj) {
 		if (resultObj != null) {
-			String uri = resultObj.a("uri");
-			String totalValue = resultObj.a("totalValue");
-			String shareTitle = resultObj.a("shareTitle");
-			String shareText = resultObj.a("shareText");
-			String showText = resultObj.a("showText");
+			String uri = resultObj.getString("uri");
+			String totalValue = resultObj.getString("totalValue");
+			String shareTitle = resultObj.getString("shareTitle");
+			String shareText = resultObj.getString("shareText");
+			String showText = resultObj.getString("showText");
 			((TextView) findViewById(R.id.success_text)).setText(showText);
 			findViewById(R.id.save).setVisibility(View.GONE);
 			findViewById(R.id.exit).setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package com.dorvevik.mind.api;
 import org.json.JSONObject;
 
 /**
- * A set of named texts (a push's extras, a tool's answer); {@link #a(String)} reads one.
+ * A set of named texts (a push's extras, a tool's answer); {@link #getString(String)} reads one.
  */
 public class PushExtras {
 
@@ -18,7 +18,7 @@ public class PushExtras {
     }
 
     /** The text under {@code key}, "" when absent. */
-    public String a(String key) {
+    public String getString(String key) {
         return values.optString(key, "");
     }
 }
