@@ -107,11 +107,11 @@ public class ChooseEcardActivity extends BaseActivity {
     }
 
     /**
-     * A code for which StringUtils.b is true is rejected locally with a toast. Otherwise the code
+     * A code for which StringUtils.isBlank is true is rejected locally with a toast. Otherwise the code
      * is sent, and RedeemCallback receives the dialog.
      */
     public void redeemCode(String code, Dialog d) {
-        if (StringUtils.b(code))
+        if (StringUtils.isBlank(code))
             showShortToast("兑换码为空");
         else
             ApiClient.redeemCode(new RedeemCallback(this, d), code);

@@ -69,8 +69,8 @@ public class ChooseVictimActivity extends BaseActivity {
     }
 
     public boolean isFileExists(String url) {
-        // A path for which StringUtils.b is true counts as missing.
-        return StringUtils.b(url) ? false : new File(url).exists();
+        // A path for which StringUtils.isBlank is true counts as missing.
+        return StringUtils.isBlank(url) ? false : new File(url).exists();
     }
 
     private boolean isWeChatInstalled() {

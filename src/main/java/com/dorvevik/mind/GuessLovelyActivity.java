@@ -157,9 +157,9 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         intent.setClass(this, ShopItemDetailActivity.class);
         intent.putExtra("itemId", item.b());
         intent.putExtra("unitId", item.f());
-        // The item's h() value is forwarded as "r" unless StringUtils.b rejects it, in which case
+        // The item's h() value is forwarded as "r" unless StringUtils.isBlank finds it blank, in which case
         // from is used.
-        intent.putExtra("r", StringUtils.b(item.h())? from:item.h());
+        intent.putExtra("r", StringUtils.isBlank(item.h())? from:item.h());
         startActivity(intent);
     }
 

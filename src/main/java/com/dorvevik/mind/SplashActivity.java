@@ -54,7 +54,7 @@ public class SplashActivity extends Activity {
 		String serviceNum = OnlineConfigAgent.getInstance().getConfigParams(
 				this, "serviceNum");
 		// 有该参数时保存
-		if (StringUtils.a(serviceNum))
+		if (StringUtils.isNotBlank(serviceNum))
 			PrefUtils.setServiceNumber(this, serviceNum);
 		WindowUtil.a(this.getWindow().getDecorView());
 		PrefUtils.setFirstStartToday(getApplicationContext(), false);
@@ -152,7 +152,7 @@ public class SplashActivity extends Activity {
 		@Override
 		public void success(int code, JSONObject data, JSONObject rawJson) {
 			String serviceNum = data.optString("serviceNum");
-			if (StringUtils.a(serviceNum)) {
+			if (StringUtils.isNotBlank(serviceNum)) {
 				PrefUtils.setServiceNumber(a.getApplicationContext(), serviceNum);
 			}
 			PrefUtils.setConfigFetched(a.getApplicationContext());

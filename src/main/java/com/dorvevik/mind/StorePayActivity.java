@@ -59,7 +59,7 @@ public class StorePayActivity extends BasePayActivity {
 		price = getIntent().getStringExtra("price");
 		// Strips both the full-width ￥ and the ¥ sign so the price can be parsed, e.g. "￥12.5"
 		// becomes "12.5".
-		if (StringUtils.a(price)
+		if (StringUtils.isNotBlank(price)
 				&& (price.contains("￥") || price.contains("¥"))) {
 			price = price.replace("￥", "");
 			price = price.replace("¥", "");
@@ -123,15 +123,15 @@ public class StorePayActivity extends BasePayActivity {
 		findViewById(R.id.count_layout).setVisibility(
 				(amount == 0) ? View.GONE : View.VISIBLE);
 		name.setText(productName);
-		// When StringUtils.i accepts price, it is parsed as a double and formatted by AppUtils.formatPrice.
+		// When StringUtils.isNumber accepts price, it is parsed as a double and formatted by AppUtils.formatPrice.
 		// Otherwise the raw string follows the ¥ sign.
 		tv_price.setText("¥"
-				+ ((StringUtils.i(price)) ? AppUtils.formatPrice(Double
+				+ ((StringUtils.isNumber(price)) ? AppUtils.formatPrice(Double
 						.parseDouble(price)) : price));
-		if (StringUtils.b(productName)) {
+		if (StringUtils.isBlank(productName)) {
 			findViewById(R.id.name_layout).setVisibility(View.GONE);
 		}
-		if (StringUtils.b(price)) {
+		if (StringUtils.isBlank(price)) {
 			findViewById(R.id.price_layout).setVisibility(View.GONE);
 		}
 		MyListView list = (MyListView) findViewById(R.id.paymethods);

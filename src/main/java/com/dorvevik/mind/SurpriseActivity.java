@@ -242,7 +242,7 @@ public class SurpriseActivity extends BaseActivity {
 
 	public void saveWish() {
 		// Only a non-blank trimmed wish is saved. The buttons are wired either way.
-		if (!StringUtils.b(wishInput.getText().toString().trim())) {
+		if (!StringUtils.isBlank(wishInput.getText().toString().trim())) {
 			Person me = PrefUtils.getUserInfo(getApplicationContext());
 			me.r(wishInput.getText().toString().trim());
 			PrefUtils.saveUser(getApplicationContext(), me, true);

@@ -36,19 +36,9 @@ public class StringUtils {
         return isBlank(s) || "null".equalsIgnoreCase(s.trim());
     }
 
-    /** Obfuscated: text that is there (not blank), as its callers read it before they use it. */
-    public static boolean a(String s) {
+    /** Text that is there (not blank), as its callers read it before they use it. */
+    public static boolean isNotBlank(String s) {
         return !isBlank(s);
-    }
-
-    /** Obfuscated isBlank. */
-    public static boolean b(String s) {
-        return isBlank(s);
-    }
-
-    /** Obfuscated isNumber. */
-    public static boolean i(String s) {
-        return isNumber(s);
     }
 
     public static boolean isNumber(String s) {
