@@ -31,7 +31,7 @@ public class ChooseMergeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is set before super.onCreate so the views created there use it.
-        int theme = ThemeUtils.d(getApplicationContext());
+        int theme = ThemeUtils.getThemeResId(getApplicationContext());
         setTheme(theme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chooseand);

@@ -30,7 +30,7 @@ public class ChooseVictimActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        int theme = ThemeUtils.d(getApplicationContext());
+        int theme = ThemeUtils.getThemeResId(getApplicationContext());
         setTheme(theme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.choosevictim);

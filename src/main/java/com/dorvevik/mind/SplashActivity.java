@@ -34,7 +34,7 @@ public class SplashActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		int theme = ThemeUtils.d(getApplicationContext());
+		int theme = ThemeUtils.getThemeResId(getApplicationContext());
 		// setTheme has to run before super.onCreate and setContentView, or the inflated layout
 		// will not use the theme.
 		setTheme(theme);

@@ -49,7 +49,7 @@ public class StorePayActivity extends BasePayActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		int theme = ThemeUtils.d(getApplicationContext());
+		int theme = ThemeUtils.getThemeResId(getApplicationContext());
 		setTheme(theme);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.store_pay_activity);

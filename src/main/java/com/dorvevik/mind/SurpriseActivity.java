@@ -77,7 +77,7 @@ public class SurpriseActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		int theme = ThemeUtils.d(getApplicationContext());
+		int theme = ThemeUtils.getThemeResId(getApplicationContext());
 		setTheme(theme);
 		// Must be requested before setContentView.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -58,11 +58,6 @@ public class ThemeUtils {
         return getThemeResId(context);
     }
 
-    /** Obfuscated name of getThemeResId. */
-    public static int d(Context context) {
-        return getThemeResId(context);
-    }
-
     /** The theme's main colour as a colour value. */
     public static int getThemeColor(Context context) {
         return context.getResources().getColor(COLORS[getThemeIndex(context)]);
