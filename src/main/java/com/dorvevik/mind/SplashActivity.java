@@ -56,7 +56,7 @@ public class SplashActivity extends Activity {
 		// 有该参数时保存
 		if (StringUtils.isNotBlank(serviceNum))
 			PrefUtils.setServiceNumber(this, serviceNum);
-		WindowUtil.a(this.getWindow().getDecorView());
+		WindowUtil.hideSystemBars(this.getWindow().getDecorView());
 		PrefUtils.setFirstStartToday(getApplicationContext(), false);
 		PrefUtils.countStart();
 		if (PrefUtils.isFirstStartOfDay(getApplicationContext())) {

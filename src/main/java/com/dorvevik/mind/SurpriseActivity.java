@@ -83,7 +83,7 @@ public class SurpriseActivity extends BaseActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.surprise_activity);
-		WindowUtil.a(this.getWindow().getDecorView());
+		WindowUtil.hideSystemBars(this.getWindow().getDecorView());
 		Map<String, String> user = new HashMap<String, String>();
 		user.put("type", "surprise");
 		MobclickAgent.onEvent(getApplicationContext(), "LocalNotification",

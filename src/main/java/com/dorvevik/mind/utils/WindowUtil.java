@@ -7,8 +7,8 @@ import android.view.View;
  */
 public class WindowUtil {
 
-    /** Obfuscated: hides the status and navigation bars of the window's decor view (immersive). */
-    public static void a(View decorView) {
+    /** Hides the status and navigation bars of the window's decor view (immersive). */
+    public static void hideSystemBars(View decorView) {
         if (decorView == null) {
             return;
         }
