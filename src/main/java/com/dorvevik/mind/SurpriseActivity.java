@@ -237,7 +237,7 @@ public class SurpriseActivity extends BaseActivity {
 		arrows.add(arrow4);
 		arrows.add(arrow5);
 		arrows.add(arrow2);
-		ArrowAnimator.a(arrows, wishInput);
+		ArrowAnimator.pointArrowsAt(arrows, wishInput);
 	}
 
 	public void saveWish() {

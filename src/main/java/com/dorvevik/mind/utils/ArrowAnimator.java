@@ -181,10 +181,10 @@ public class ArrowAnimator {
     }
 
     /**
-     * Obfuscated: shows the input (its caller hid it) and lets the arrows bob towards it until it
-     * gets the focus, then hides them.
+     * Shows the input (its caller hid it) and lets the arrows bob towards it until it gets the
+     * focus, then hides them.
      */
-    public static void a(final ArrayList arrows, EditText input) {
+    public static void pointArrowsAt(final ArrayList arrows, EditText input) {
         if (arrows == null) {
             return;
         }
