@@ -189,7 +189,7 @@ public class SurpriseActivity extends BaseActivity {
 			secondMusic = null;
 		}
 		if (countdownTimer != null) {
-			countdownTimer.a(false);
+			countdownTimer.stop(false);
 			countdownTimer = null;
 		}
 		if (flakeView != null) {
@@ -380,7 +380,7 @@ public class SurpriseActivity extends BaseActivity {
 			secondMusic = null;
 		}
 		if (countdownTimer != null) {
-			countdownTimer.a(false);
+			countdownTimer.stop(false);
 			countdownTimer = null;
 		}
 	}
@@ -423,7 +423,7 @@ public class SurpriseActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (a.countdownTimer != null) {
-				a.countdownTimer.a(true);
+				a.countdownTimer.stop(true);
 			}
 		}
 	}

@@ -34,7 +34,7 @@ public class CountdownTimer {
                 }
                 handler.postDelayed(this, 1000);
             } else {
-                a(true);
+                stop(true);
             }
         }
     };
@@ -57,8 +57,8 @@ public class CountdownTimer {
         handler.postDelayed(tick, 1000);
     }
 
-    /** Obfuscated stop: notify tells the listener the countdown finished. */
-    public void a(boolean notify) {
+    /** Stops the countdown: notify tells the listener the countdown finished. */
+    public void stop(boolean notify) {
         handler.removeCallbacks(tick);
         boolean wasRunning = running;
         running = false;
