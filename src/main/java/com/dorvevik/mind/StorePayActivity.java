@@ -99,7 +99,7 @@ public class StorePayActivity extends BasePayActivity {
 	}
 
 	final void showRetryDialog(String msg) {
-		DialogUtils.a(this, msg + " ，重试？", "重试",
+		DialogUtils.showDialog(this, msg + " ，重试？", "重试",
 				new RetryClickListener(this), "取消", new CancelClickListener(this));
 	}
 

@@ -262,13 +262,6 @@ public class DialogUtils {
         show(context, null, message, null, positive, positiveListener, negative, negativeListener, null);
     }
 
-    /** Obfuscated showDialog with two buttons. */
-    public static void a(Context context, String message, String positive,
-                         DialogInterface.OnClickListener positiveListener, String negative,
-                         DialogInterface.OnClickListener negativeListener) {
-        showDialog(context, message, positive, positiveListener, negative, negativeListener);
-    }
-
     public static void showDialog(Context context, String title, String message, String positive,
                                   DialogInterface.OnClickListener positiveListener, String negative,
                                   DialogInterface.OnClickListener negativeListener) {
