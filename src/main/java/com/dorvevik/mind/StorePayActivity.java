@@ -94,7 +94,7 @@ public class StorePayActivity extends BasePayActivity {
 	}
 
 	final void loadOrder() {
-		ApiClient.H(orderId,
+		ApiClient.getPayInfo(orderId,
 				new PayInfoCallback(this));
 	}
 

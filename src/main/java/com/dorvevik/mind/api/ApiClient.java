@@ -1310,7 +1310,7 @@ public class ApiClient {
     }
 
     /** What is still to pay for an order (the store pay page). */
-    public static void H(String orderId, ApiCallback cb) {
+    public static void getPayInfo(String orderId, ApiCallback cb) {
         post("a/v1/pay/info", cb, obj(CartListResponse.class), "order_id", orderId);
     }
 
