@@ -112,15 +112,16 @@ public class ChooseMergeActivity extends BaseActivity {
     Person mainItem;
 
     /**
-     * Every person whose am() differs from mainItem's has its memories moved and is then deleted.
-     * Moved memories are relinked via j() to mainItem's am() as text. mainItem is saved last.
+     * Every person whose local id differs from mainItem's has its memories moved and is then
+     * deleted. Moved memories are relinked via setLinkedId() to mainItem's local id as text.
+     * mainItem is saved last.
      */
     public void mergeEntities(ArrayList<Person> persons) {
         ArrayList<Person> list = new ArrayList<>();
         for (Person person : persons) {
-            if (person.am() != mainItem.am()) {
+            if (person.getLocalId() != mainItem.getLocalId()) {
                 ArrayList<Person> memories = DaoManager.getInstance().getLinkedPersons(person
-                        .am() + "");
+                        .getLocalId() + "");
                 if (memories != null && memories.size() > 0) {
                     list.addAll(memories);
                 }
@@ -128,7 +129,7 @@ public class ChooseMergeActivity extends BaseActivity {
             }
         }
         for (Person memory : list) {
-            memory.j(mainItem.am() + "");
+            memory.setLinkedId(mainItem.getLocalId() + "");
             DaoManager.getInstance().save(memory, true, false);
         }
         DaoManager.getInstance().save(mainItem, true, false);
@@ -148,7 +149,7 @@ public class ChooseMergeActivity extends BaseActivity {
     }
 
     /**
-     * Takes Z() from the first person in NameComparator order. Persons the comparator treats as
+     * Takes the creation time from the first person in NameComparator order. Persons the comparator treats as
      * equal collapse to the first one added.
      */
     public void mergeTime(ArrayList<Person> members) {
@@ -159,12 +160,12 @@ public class ChooseMergeActivity extends BaseActivity {
         Iterator<Person> iterator = sortedDates.iterator();
         if (iterator.hasNext()) {
             Person earliestItem = iterator.next();
-            mainItem.k(earliestItem.Z());
+            mainItem.setCreateTime(earliestItem.getCreateTime());
         }
     }
 
     public void mergeOwner(ArrayList<Person> persons) {
-        mainItem.o(persons.get(0).af());
+        mainItem.setOwner(persons.get(0).getOwner());
     }
 
     /**
@@ -174,53 +175,53 @@ public class ChooseMergeActivity extends BaseActivity {
     public void mergeStatus(ArrayList<Person> persons) {
         int status = -1;
         for (Person person : persons) {
-            if (person.aa() == 1) {
+            if (person.getStatus() == 1) {
                 status = 1;
                 continue;
             }
-            if (person.aa() == 0) {
+            if (person.getStatus() == 0) {
                 status = 0;
                 break;
             }
         }
-        mainItem.m(status);
+        mainItem.setStatus(status);
     }
 
     /**
-     * Only persons whose e() is true are compared. If there are none, mainItem's date is left
+     * Only persons with a birthday are compared. If there are none, mainItem's date is left
      * unchanged.
      */
     public void mergeDate(ArrayList<Person> members) {
         TreeSet<Person> sortedDates = new TreeSet<Person>(
                 new BirthdayComparator());
         for (Person memorial : members) {
-            if (memorial.e())
+            if (memorial.hasBirthday())
                 sortedDates.add(memorial);
         }
         Iterator<Person> iterator = sortedDates.iterator();
         if (iterator.hasNext()) {
             Person earliestItem = iterator.next();
-            mainItem.b(earliestItem.W());
+            mainItem.setBirthday(earliestItem.getBirthday());
         }
     }
 
     public void mergeLevel(ArrayList<Person> persons) {
-        mainItem.p(persons.get(0).ag());
+        mainItem.setLevel(persons.get(0).getLevel());
     }
 
     public void mergeCategory(ArrayList<Person> persons) {
-        mainItem.n(persons.get(0).aj());
+        mainItem.setCategory(persons.get(0).getCategory());
     }
 
     // 取最长的备注
     public void mergeRemark(ArrayList<Person> persons) {
-        // Each ak() must be non-null. On equal lengths the earlier remark is kept, e.g. "ab",
+        // A missing remark counts as empty. On equal lengths the earlier remark is kept, e.g. "ab",
         // "xyz", "abc" gives "xyz".
         String remark = "";
         for (Person person : persons) {
-            remark = person.ak().length() > remark.length() ? person.ak() : remark;
+            remark = person.getRemarkOrEmpty().length() > remark.length() ? person.getRemarkOrEmpty() : remark;
         }
-        mainItem.r(remark);
+        mainItem.setRemark(remark);
     }
 
     /** Finds the records that share a name, off the main thread: each such name is a group. */

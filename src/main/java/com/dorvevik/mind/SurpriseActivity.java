@@ -244,7 +244,7 @@ public class SurpriseActivity extends BaseActivity {
 		// Only a non-blank trimmed wish is saved. The buttons are wired either way.
 		if (!StringUtils.isBlank(wishInput.getText().toString().trim())) {
 			Person me = PrefUtils.getUserInfo(getApplicationContext());
-			me.r(wishInput.getText().toString().trim());
+			me.setRemark(wishInput.getText().toString().trim());
 			PrefUtils.saveUser(getApplicationContext(), me, true);
 			PrefUtils.saveWish(getApplicationContext(), wishInput.getText()
 					.toString().trim());

@@ -60,7 +60,7 @@ public class DaoManager {
         cv.put("uuid", p.getUuid());
         cv.put("remote_id", p.getRemoteId());
         cv.put("uid", p.getUid());
-        cv.put("owner", p.af());
+        cv.put("owner", p.getOwner());
         cv.put("name", p.getName());
         cv.put("pinyin", p.getPinyin());
         cv.put("phone", p.getPhone());
@@ -102,7 +102,7 @@ public class DaoManager {
         p.setUuid(str(c, "uuid"));
         p.setRemoteId(str(c, "remote_id"));
         p.setUid(str(c, "uid"));
-        p.o(str(c, "owner"));
+        p.setOwner(str(c, "owner"));
         p.setName(str(c, "name"));
         p.setPinyin(str(c, "pinyin"));
         p.setPhone(str(c, "phone"));

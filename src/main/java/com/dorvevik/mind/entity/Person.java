@@ -157,11 +157,6 @@ public class Person implements Serializable {
         this.id = id;
     }
 
-    /** Obfuscated name of getLocalId. */
-    public int am() {
-        return id;
-    }
-
     public String getUuid() {
         return uuid;
     }
@@ -195,11 +190,11 @@ public class Person implements Serializable {
     }
 
     /** The account that owns the record. */
-    public String af() {
+    public String getOwner() {
         return owner;
     }
 
-    public void o(String owner) {
+    public void setOwner(String owner) {
         this.owner = owner;
     }
 
@@ -225,10 +220,6 @@ public class Person implements Serializable {
     }
 
     public void setLinkedId(String linkedId) {
-        this.linkedId = linkedId;
-    }
-
-    public void j(String linkedId) {
         this.linkedId = linkedId;
     }
 
@@ -388,13 +379,9 @@ public class Person implements Serializable {
         this.remark = remark;
     }
 
-    /** Obfuscated remark accessors; never null. */
-    public String ak() {
+    /** The remark, never null. */
+    public String getRemarkOrEmpty() {
         return remark == null ? "" : remark;
-    }
-
-    public void r(String remark) {
-        this.remark = remark;
     }
 
     public String getNote() {
@@ -559,27 +546,11 @@ public class Person implements Serializable {
         this.category = category;
     }
 
-    public int aj() {
-        return category;
-    }
-
-    public void n(int category) {
-        this.category = category;
-    }
-
     public int getLevel() {
         return level;
     }
 
     public void setLevel(int level) {
-        this.level = level;
-    }
-
-    public int ag() {
-        return level;
-    }
-
-    public void p(int level) {
         this.level = level;
     }
 
@@ -590,14 +561,6 @@ public class Person implements Serializable {
     }
 
     public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public int aa() {
-        return status;
-    }
-
-    public void m(int status) {
         this.status = status;
     }
 
@@ -694,14 +657,6 @@ public class Person implements Serializable {
     }
 
     public void setCreateTime(long createTime) {
-        this.createTime = createTime;
-    }
-
-    public long Z() {
-        return createTime;
-    }
-
-    public void k(long createTime) {
         this.createTime = createTime;
     }
 
@@ -828,10 +783,6 @@ public class Person implements Serializable {
         return month != 0 && day > 0;
     }
 
-    public boolean e() {
-        return hasBirthday();
-    }
-
     /** Anniversaries fall on a fixed date; birthdays are counted as ages. */
     public boolean isFixedDate() {
         return type == TYPE_ANNIVERSARY;
@@ -857,14 +808,6 @@ public class Person implements Serializable {
         month = birthday.getMonth();
         day = birthday.getDay();
         calendarType = birthday.getCalendarType();
-    }
-
-    public Birthday W() {
-        return getBirthday();
-    }
-
-    public void b(Birthday birthday) {
-        setBirthday(birthday);
     }
 
     /** True when the next occurrence is today. */

@@ -12,7 +12,7 @@ public class NameComparator implements Comparator<Person> {
 
     @Override
     public int compare(Person a, Person b) {
-        int byTime = Long.compare(a.Z(), b.Z());
+        int byTime = Long.compare(a.getCreateTime(), b.getCreateTime());
         if (byTime != 0) {
             return byTime;
         }
