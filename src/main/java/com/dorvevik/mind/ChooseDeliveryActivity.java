@@ -213,18 +213,18 @@ public class ChooseDeliveryActivity extends BaseActivity {
             final ArrayList<ShippingDate> dates = shippingDates.b();
             ArrayList times = shippingDates.d();
             if (shippingDates.c().size() == 0) {
-                dialog.a(0);
-                dialog.a(times, selectedDateIndex);
-                dialog.a(new SingleDateListener(this, dates));
+                dialog.setMode(0);
+                dialog.setSingleWheelItems(times, selectedDateIndex);
+                dialog.setOnSingleSelectListener(new SingleDateListener(this, dates));
             } else {
-                dialog.a(1);
-                dialog.b(times, selectedDateIndex);
-                dialog.c(dates.get(selectedDateIndex).d(),
+                dialog.setMode(1);
+                dialog.setFirstWheelItems(times, selectedDateIndex);
+                dialog.setSecondWheelItems(dates.get(selectedDateIndex).d(),
                         selectedTimeIndex);
-                dialog.a(new DateTimeSelectListener(this, dates, dialog));
-                dialog.a(new TimeSlotListener(this, times));
+                dialog.setOnFirstWheelChangedListener(new DateTimeSelectListener(this, dates, dialog));
+                dialog.setOnTimeSlotSelectListener(new TimeSlotListener(this, times));
             }
-            dialog.a();
+            dialog.show();
         }
     }
 
@@ -403,7 +403,7 @@ public class ChooseDeliveryActivity extends BaseActivity {
 
         @Override
         public void onFirstWheelChanged(int index) {
-            dialog.c(dates.get(index).d(), 0);
+            dialog.setSecondWheelItems(dates.get(index).d(), 0);
         }
     }
 

@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bottom dialog for a delivery time. Mode a(0) has one wheel, filled by a(list, index); mode a(1)
- * has two: the first (dates) filled by b(list, index), the second (times of that date) by
- * c(list, index), which the first wheel's listener calls again when the date changes. a() shows
- * it. On confirm the one-wheel listener hears the chosen index, the two-wheel listener both.
+ * Bottom dialog for a delivery time. Mode 0 has one wheel, filled by setSingleWheelItems; mode 1
+ * has two: the first (dates) filled by setFirstWheelItems, the second (times of that date) by
+ * setSecondWheelItems, which the first wheel's listener calls again when the date changes. show()
+ * shows it. On confirm the one-wheel listener hears the chosen index, the two-wheel listener both.
  */
 public class TimeSlotDialog {
 
@@ -91,7 +91,7 @@ public class TimeSlotDialog {
             window.setGravity(Gravity.BOTTOM);
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
-        a(0);
+        setMode(0);
     }
 
     private static void fill(NumberPicker wheel, List<?> items, int index) {
@@ -109,40 +109,40 @@ public class TimeSlotDialog {
     }
 
     /** Shows the dialog. */
-    public void a() {
+    public void show() {
         dialog.show();
     }
 
     /** Mode 0: one wheel; mode 1: date and time wheels. */
-    public void a(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
         secondWheel.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
     }
 
-    public void a(OnSingleSelectListener listener) {
+    public void setOnSingleSelectListener(OnSingleSelectListener listener) {
         this.singleListener = listener;
     }
 
-    public void a(OnFirstWheelChangedListener listener) {
+    public void setOnFirstWheelChangedListener(OnFirstWheelChangedListener listener) {
         this.firstWheelListener = listener;
     }
 
-    public void a(OnTimeSlotSelectListener listener) {
+    public void setOnTimeSlotSelectListener(OnTimeSlotSelectListener listener) {
         this.timeSlotListener = listener;
     }
 
     /** Fills the one wheel of mode 0. */
-    public void a(ArrayList items, int index) {
+    public void setSingleWheelItems(ArrayList items, int index) {
         fill(firstWheel, items, index);
     }
 
     /** Fills the first wheel of mode 1. */
-    public void b(ArrayList items, int index) {
+    public void setFirstWheelItems(ArrayList items, int index) {
         fill(firstWheel, items, index);
     }
 
     /** Fills the second wheel of mode 1. */
-    public void c(List items, int index) {
+    public void setSecondWheelItems(List items, int index) {
         fill(secondWheel, items, index);
     }
 
