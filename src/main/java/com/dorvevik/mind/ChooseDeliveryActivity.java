@@ -93,36 +93,36 @@ public class ChooseDeliveryActivity extends BaseActivity {
             // Date and time are joined by a space, e.g. "05-20" and "10:00" give "05-20 10:00".
             // With no date, the text starts with the space.
             StringBuilder dateTimeText = new StringBuilder();
-            if (shop.h() != null)
-                dateTimeText.append(shop.h().b());
-            if (shop.i() != null)
-                dateTimeText.append(" " + shop.i().b());
+            if (shop.getShippingDate() != null)
+                dateTimeText.append(shop.getShippingDate().getText());
+            if (shop.getShippingTime() != null)
+                dateTimeText.append(" " + shop.getShippingTime().getText());
 
-            // A g() of 0 preselects the delivery panel and 1 the pickup panel. Any other value
+            // A delivery type of 0 preselects the delivery panel and 1 the pickup panel. Any other value
             // leaves both unchecked.
-            if (shop.g() == 0) {
+            if (shop.getDeliveryType() == 0) {
                 if (!TextUtils.isEmpty(dateTimeText.toString()))
                     tvSHDate.setText(dateTimeText.toString());
                 cbSH.setChecked(true);
                 SHContent.setVisibility(View.VISIBLE);
-            } else if (shop.g() == 1) {
+            } else if (shop.getDeliveryType() == 1) {
                 if (!TextUtils.isEmpty(dateTimeText.toString()))
                     tvZTDate.setText(dateTimeText.toString());
                 cbZT.setChecked(true);
                 ZTContent.setVisibility(View.VISIBLE);
             }
-            shippingDate = shop.h();
-            shippingTime = shop.i();
-            // Panel visibility depends on the first cart item's nested lists. If shop.e() is empty
+            shippingDate = shop.getShippingDate();
+            shippingTime = shop.getShippingTime();
+            // Panel visibility depends on the first cart item's nested lists. If shop.getItems() is empty
             // or any link is missing, the exception is ignored and the panel keeps the visibility
             // the layout gave it.
             try {
-                int mustHadRealNumber = ((CartItem3) shop.e().get(0)).getDeliveryOptions().getKinds().getShipping().getOptions().size();
+                int mustHadRealNumber = ((CartItem3) shop.getItems().get(0)).getDeliveryOptions().getKinds().getShipping().getOptions().size();
                 SHLayout.setVisibility(mustHadRealNumber > 0 ? View.VISIBLE : View.GONE);
             } catch (Exception e) {
             }
             try {
-                int zhitihadrealnumber = ((CartItem3) shop.e().get(0)).getDeliveryOptions().getKinds().getPickup().getOptions().size();
+                int zhitihadrealnumber = ((CartItem3) shop.getItems().get(0)).getDeliveryOptions().getKinds().getPickup().getOptions().size();
                 ZTLayout.setVisibility(zhitihadrealnumber > 0 ? View.VISIBLE : View.GONE);
             } catch (Exception e) {
             }
@@ -133,7 +133,7 @@ public class ChooseDeliveryActivity extends BaseActivity {
             ll_ZT.setOnClickListener(new ZtClickListener(this));
             storeLayout.setOnClickListener(new StoreClickListener(this));
             // The reply for this city and item list is handled by ShopCallback.
-            ApiClient.loadGroupPickupShops(cityId, shop.e(), new ShopCallback(this));
+            ApiClient.loadGroupPickupShops(cityId, shop.getItems(), new ShopCallback(this));
         }
     }
 
@@ -189,11 +189,11 @@ public class ChooseDeliveryActivity extends BaseActivity {
     }
 
     /**
-     * shop.e() must be non-empty. Only the first item's getGoodsIdAsInt() and getUnitId() go to the store picker.
+     * shop.getItems() must be non-empty. Only the first item's getGoodsIdAsInt() and getUnitId() go to the store picker.
      * Request code 1 matches the check in onActivityResult.
      */
     final void openPickShop() {
-        CartItem3 firstItem = (CartItem3) shop.e().get(0);
+        CartItem3 firstItem = (CartItem3) shop.getItems().get(0);
         Intent getShopIntent = new Intent(this, PickShopActivity.class);
         getShopIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         getShopIntent.putExtra("goodsId", firstItem.getGoodsIdAsInt());
@@ -203,23 +203,23 @@ public class ChooseDeliveryActivity extends BaseActivity {
     }
 
     /**
-     * Does nothing until shippingDates is set. When c() is empty, a single column of times is
-     * shown. Otherwise selectedDateIndex must lie within dates, because it picks the second
-     * column's data.
+     * Does nothing until shippingDates is set. When getDateTimes() is empty, a single column of
+     * times is shown. Otherwise selectedDateIndex must lie within dates, because it picks the
+     * second column's data.
      */
     final void showDatePicker() {
         if (shippingDates != null) {
             TimeSlotDialog dialog = new TimeSlotDialog(this, "选择时间");
-            final ArrayList<ShippingDate> dates = shippingDates.b();
-            ArrayList times = shippingDates.d();
-            if (shippingDates.c().size() == 0) {
+            final ArrayList<ShippingDate> dates = shippingDates.getDates();
+            ArrayList times = shippingDates.getSlots();
+            if (shippingDates.getDateTimes().size() == 0) {
                 dialog.setMode(0);
                 dialog.setSingleWheelItems(times, selectedDateIndex);
                 dialog.setOnSingleSelectListener(new SingleDateListener(this, dates));
             } else {
                 dialog.setMode(1);
                 dialog.setFirstWheelItems(times, selectedDateIndex);
-                dialog.setSecondWheelItems(dates.get(selectedDateIndex).d(),
+                dialog.setSecondWheelItems(dates.get(selectedDateIndex).getTimes(),
                         selectedTimeIndex);
                 dialog.setOnFirstWheelChangedListener(new DateTimeSelectListener(this, dates, dialog));
                 dialog.setOnTimeSlotSelectListener(new TimeSlotListener(this, times));
@@ -247,9 +247,9 @@ public class ChooseDeliveryActivity extends BaseActivity {
         // shown in the store name and address fields.
         if (resultCode == RESULT_OK && requestCode == 1) {
             PickupInfo info = (PickupInfo) data.getSerializableExtra("entity");
-            shop.a(info);
-            tvStoreName.setText(info.e());
-            tvStoreAddress.setText(info.f());
+            shop.setPickup(info);
+            tvStoreName.setText(info.getDisplayName());
+            tvStoreAddress.setText(info.getAddress());
         }
     }
 
@@ -352,9 +352,9 @@ public class ChooseDeliveryActivity extends BaseActivity {
             ArrayList shops = (ArrayList) obj;
             if (shops != null && shops.size() == 1) {
                 PickupInfo info = (PickupInfo) shops.get(0);
-                a.shop.a(info);
-                a.tvStoreName.setText(info.e());
-                a.tvStoreAddress.setText(info.f());
+                a.shop.setPickup(info);
+                a.tvStoreName.setText(info.getDisplayName());
+                a.tvStoreAddress.setText(info.getAddress());
             }
         }
 
@@ -378,14 +378,14 @@ public class ChooseDeliveryActivity extends BaseActivity {
         @Override
         public void onSelected(int index) {
             a.selectedDateIndex = index;
-            Object slot = a.shippingDates.d().get(index);
+            Object slot = a.shippingDates.getSlots().get(index);
             if (slot instanceof ShippingTime) {
                 a.shippingTime = (ShippingTime) slot;
             }
             if (index < dates.size()) {
                 a.shippingDate = dates.get(index);
             }
-            a.setSelectedDate(slot instanceof ShippingTime ? ((ShippingTime) slot).b() : String.valueOf(slot));
+            a.setSelectedDate(slot instanceof ShippingTime ? ((ShippingTime) slot).getText() : String.valueOf(slot));
         }
     }
 
@@ -403,7 +403,7 @@ public class ChooseDeliveryActivity extends BaseActivity {
 
         @Override
         public void onFirstWheelChanged(int index) {
-            dialog.setSecondWheelItems(dates.get(index).d(), 0);
+            dialog.setSecondWheelItems(dates.get(index).getTimes(), 0);
         }
     }
 
@@ -421,14 +421,14 @@ public class ChooseDeliveryActivity extends BaseActivity {
         public void onTimeSlotSelected(int firstIndex, int secondIndex) {
             a.selectedDateIndex = firstIndex;
             a.selectedTimeIndex = secondIndex;
-            ShippingDate date = a.shippingDates.b().get(firstIndex);
+            ShippingDate date = a.shippingDates.getDates().get(firstIndex);
             a.shippingDate = date;
             Object first = firstIndex < times.size() ? times.get(firstIndex) : null;
             if (first instanceof ShippingTime) {
                 a.shippingTime = (ShippingTime) first;
             }
-            String time = secondIndex < date.d().size() ? date.d().get(secondIndex) : "";
-            a.setSelectedDate(date.b() + " " + time);
+            String time = secondIndex < date.getTimes().size() ? date.getTimes().get(secondIndex) : "";
+            a.setSelectedDate(date.getText() + " " + time);
         }
     }
 }

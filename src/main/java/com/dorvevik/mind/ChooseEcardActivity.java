@@ -67,9 +67,9 @@ public class ChooseEcardActivity extends BaseActivity {
         // Cards come only from the "data" extra. A missing or empty list shows the toast and
         // leaves the adapter's list as it was.
         EcardData data = (EcardData) getIntent().getSerializableExtra("data");
-        if (data != null && data.a() != null && data.a().size() != 0) {
+        if (data != null && data.getCards() != null && data.getCards().size() != 0) {
             findViewById(R.id.listView).setVisibility(View.GONE);
-            this.cards = data.a();
+            this.cards = data.getCards();
             adapter.notifyDataSetChanged();
         } else
             showShortToast("您还没有管家礼品卡");

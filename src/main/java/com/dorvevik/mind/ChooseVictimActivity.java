@@ -51,16 +51,16 @@ public class ChooseVictimActivity extends BaseActivity {
             showShortToast("微信未安装");
         } else {
             ShareContent shareContent = new ShareContent();
-            shareContent.c(cardInfo.c());
-            shareContent.j(cardInfo.a());
-            shareContent.h(cardInfo.b());
-            String imageUrl = cardInfo.d();
-            shareContent.a(-1);
+            shareContent.setUrl(cardInfo.getUrl());
+            shareContent.setTitle(cardInfo.getTitle());
+            shareContent.setText(cardInfo.getText());
+            String imageUrl = cardInfo.getImageUrl();
+            shareContent.setScene(-1);
             // A thumbnail already on disk is shared directly. Otherwise the image is downloaded
             // first and shared from the callback.
             if (extras.containsKey("thumbUrl") && isFileExists(extras.get("thumbUrl"))
                     && extras.get("thumbUrl").endsWith("/t" + imageUrl.hashCode() + ".jpg")) {
-                shareContent.e(extras.get("thumbUrl"));
+                shareContent.setThumbPath(extras.get("thumbUrl"));
                 shareHelper.shareToWeixin(shareContent, ChooseVictimActivity.this, true);
             } else {
                 shareImage(shareContent, imageUrl);
@@ -149,7 +149,7 @@ public class ChooseVictimActivity extends BaseActivity {
         @Override
         public void onFileSaved(File file) {
             a.extras.put("thumbUrl", file.getPath());
-            content.e(file.getPath());
+            content.setThumbPath(file.getPath());
             a.shareHelper.shareToWeixin(content, a, true);
         }
 

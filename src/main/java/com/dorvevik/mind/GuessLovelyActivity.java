@@ -155,11 +155,11 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         trackEvent("detail");
         Intent intent = new Intent();
         intent.setClass(this, ShopItemDetailActivity.class);
-        intent.putExtra("itemId", item.b());
-        intent.putExtra("unitId", item.f());
-        // The item's h() value is forwarded as "r" unless StringUtils.isBlank finds it blank, in which case
+        intent.putExtra("itemId", item.getItemId());
+        intent.putExtra("unitId", item.getUnitId());
+        // The item's source is forwarded as "r" unless StringUtils.isBlank finds it blank, in which case
         // from is used.
-        intent.putExtra("r", StringUtils.isBlank(item.h())? from:item.h());
+        intent.putExtra("r", StringUtils.isBlank(item.getSource())? from:item.getSource());
         startActivity(intent);
     }
 
@@ -260,7 +260,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
 
     public void likeItem(ShopItem item)
     {
-        ApiClient.likeGoods(item.b()+"", true, new LikeCallback(this));
+        ApiClient.likeGoods(item.getItemId()+"", true, new LikeCallback(this));
     }
 
     public void reportAction(ShopItem item, boolean right)
@@ -271,7 +271,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
             int affect=1;
             if(right)
                 affect =2;
-            ApiClient.reportGoods(item.b(), this.keyword, affect, new ReportCallback(this));
+            ApiClient.reportGoods(item.getItemId(), this.keyword, affect, new ReportCallback(this));
         }
     }
 

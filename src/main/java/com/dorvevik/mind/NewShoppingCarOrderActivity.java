@@ -1505,7 +1505,7 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             TextView text = (TextView) holder.itemView;
             Object slot = slots.get(position);
-            text.setText(slot instanceof ShippingDate ? ((ShippingDate) slot).b() : String.valueOf(slot));
+            text.setText(slot instanceof ShippingDate ? ((ShippingDate) slot).getText() : String.valueOf(slot));
             text.setSelected(position == selected);
             text.setTextColor(position == selected ? Color.RED : Color.DKGRAY);
             text.setOnClickListener(new View.OnClickListener() {

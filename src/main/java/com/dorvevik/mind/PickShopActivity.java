@@ -338,10 +338,10 @@ public class PickShopActivity extends BaseActivity {
                 convertView = a.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
             }
             PickupInfo shop = (PickupInfo) a.shops.get(position);
-            ((TextView) convertView.findViewById(android.R.id.text1)).setText(shop.e());
+            ((TextView) convertView.findViewById(android.R.id.text1)).setText(shop.getDisplayName());
             String tel = !TextUtils.isEmpty(shop.getTel()) ? shop.getTel() : shop.getPhone();
             ((TextView) convertView.findViewById(android.R.id.text2)).setText(
-                    shop.f() + (TextUtils.isEmpty(tel) ? "" : "  " + tel));
+                    shop.getAddress() + (TextUtils.isEmpty(tel) ? "" : "  " + tel));
             return convertView;
         }
 
@@ -419,7 +419,7 @@ public class PickShopActivity extends BaseActivity {
                 public View getView(int position, View convertView, ViewGroup parent) {
                     TextView view = (TextView) super.getView(position, convertView, parent);
                     PickupInfo shop = (PickupInfo) getItem(position);
-                    view.setText(shop.e() + "\n" + shop.f());
+                    view.setText(shop.getDisplayName() + "\n" + shop.getAddress());
                     return view;
                 }
             });

@@ -136,7 +136,7 @@ public class StorePayActivity extends BasePayActivity {
 		}
 		MyListView list = (MyListView) findViewById(R.id.paymethods);
 		list.setAdapter(adapter);
-		payOptions = payInfo.a();
+		payOptions = payInfo.getItems();
 		// The first option's id becomes the preselected channel. A null or empty list leaves
 		// channelId at its previous value, 0 by default.
 		if (payOptions != null && payOptions.size() != 0) {

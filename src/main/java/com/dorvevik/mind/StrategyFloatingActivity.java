@@ -29,16 +29,16 @@ public class StrategyFloatingActivity extends BaseActivity {
 		// All four fields must be non-empty. Otherwise nothing is shown and no dismiss timer is
 		// set.
 		if (strategyInfo != null
-				&& !TextUtils.isEmpty(strategyInfo.a())
-				&& !TextUtils.isEmpty(strategyInfo.d())
-				&& !TextUtils.isEmpty(strategyInfo.b())
-				&& !TextUtils.isEmpty(strategyInfo.c())) {
+				&& !TextUtils.isEmpty(strategyInfo.getUri())
+				&& !TextUtils.isEmpty(strategyInfo.getLogo())
+				&& !TextUtils.isEmpty(strategyInfo.getTitle())
+				&& !TextUtils.isEmpty(strategyInfo.getDescription())) {
 			((TextView) findViewById(R.id.content_title)).setText(strategyInfo
-					.b());
+					.getTitle());
 			((TextView) findViewById(R.id.content_subtitle))
-					.setText(strategyInfo.c());
+					.setText(strategyInfo.getDescription());
 			ImageView imageView = (ImageView) findViewById(R.id.content_image);
-			Glide.with(this).load(strategyInfo.d())
+			Glide.with(this).load(strategyInfo.getLogo())
 					.placeholder(R.drawable.strategy_floating_deafult).into(imageView);
 			findViewById(R.id.top_action_layout).setOnClickListener(
 					new StrategyClickListener(this, strategyInfo));
@@ -72,7 +72,7 @@ public class StrategyFloatingActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(a, WebBrowserActivity.class);
-			intent.putExtra("url", strategyInfo.a());
+			intent.putExtra("url", strategyInfo.getUri());
 			a.startActivity(intent);
 			a.finish();
 		}

@@ -88,9 +88,9 @@ public class FilterGoodsAdapter extends BaseListAdapter {
 
     void openDetail(ShopItem item) {
         Intent intent = new Intent(context, ShopItemDetailActivity.class);
-        intent.putExtra("itemId", item.b());
-        intent.putExtra("unitId", String.valueOf(item.f()));
-        intent.putExtra("r", TextUtils.isEmpty(item.h()) ? trace : item.h());
+        intent.putExtra("itemId", item.getItemId());
+        intent.putExtra("unitId", String.valueOf(item.getUnitId()));
+        intent.putExtra("r", TextUtils.isEmpty(item.getSource()) ? trace : item.getSource());
         if (saleCityId != 0) {
             intent.putExtra("cityId", saleCityId);
         }

@@ -15,9 +15,4 @@ public class CartListResponse implements Serializable {
     public ArrayList<CartItem2> getItems() {
         return items;
     }
-
-    /** Obfuscated: the pay options. */
-    public ArrayList<CartItem2> a() {
-        return items;
-    }
 }

@@ -13,8 +13,8 @@ public class EcardData implements Serializable {
 
     private ArrayList<Discount> cards = new ArrayList<>();
 
-    /** Obfuscated: the gift cards that may be used. */
-    public ArrayList<Discount> a() {
+    /** The gift cards that may be used. */
+    public ArrayList<Discount> getCards() {
         return cards;
     }
 

@@ -30,24 +30,16 @@ public class ItemGroup implements Serializable {
     private ShippingDate shippingDate;
     private ShippingTime shippingTime;
 
-    /** Obfuscated members: the pickup store, the items, delivery type (0 delivery, 1 pickup), date and time. */
-    public void a(PickupInfo pickup) {
-        this.pickup = pickup;
-    }
-
-    public ArrayList<CartItem3> e() {
-        return items;
-    }
-
-    public int g() {
+    /** 0 delivery, 1 pickup at a store. */
+    public int getDeliveryType() {
         return deliveryType;
     }
 
-    public ShippingDate h() {
+    public ShippingDate getShippingDate() {
         return shippingDate;
     }
 
-    public ShippingTime i() {
+    public ShippingTime getShippingTime() {
         return shippingTime;
     }
 }

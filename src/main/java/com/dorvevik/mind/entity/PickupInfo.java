@@ -40,12 +40,8 @@ public class PickupInfo implements Serializable {
         return tel;
     }
 
-    /** Obfuscated getters: store name and address. */
-    public String e() {
+    /** The store name, or the name when there is none. */
+    public String getDisplayName() {
         return storeName != null ? storeName : name;
-    }
-
-    public String f() {
-        return address;
     }
 }

@@ -15,20 +15,20 @@ public class ShareCardInfo implements Serializable {
     private String url;
     private String imageUrl;
 
-    /** Obfuscated getters: title, text, link and image of the card to share. */
-    public String a() {
+    /** The title, text, link and image of the card to share. */
+    public String getTitle() {
         return title;
     }
 
-    public String b() {
+    public String getText() {
         return text;
     }
 
-    public String c() {
+    public String getUrl() {
         return url;
     }
 
-    public String d() {
+    public String getImageUrl() {
         return imageUrl;
     }
 

@@ -250,24 +250,13 @@ public class ShareContent implements Serializable {
         return channel;
     }
 
-    /** Obfuscated setters of the card share: title, text, link, scene and thumbnail path. */
-    public void j(String title) {
-        this.title = title;
-    }
-
-    public void h(String text) {
-        this.text = text;
-    }
-
-    public void c(String url) {
-        this.url = url;
-    }
-
-    public void a(int scene) {
+    /** The WeChat scene to share to. */
+    public void setScene(int scene) {
         this.scene = scene;
     }
 
-    public void e(String thumbPath) {
+    /** The thumbnail from a file path; null clears it. */
+    public void setThumbPath(String thumbPath) {
         this.thumbFile = thumbPath == null ? null : new File(thumbPath);
     }
 }

@@ -14,12 +14,13 @@ public class ShippingDate implements Serializable {
     private String text;
     private ArrayList<String> times = new ArrayList<>();
 
-    /** Obfuscated getters: the date as shown and its delivery times. */
-    public String b() {
+    /** The date as shown. */
+    public String getText() {
         return text;
     }
 
-    public ArrayList<String> d() {
+    /** The delivery times of this date. */
+    public ArrayList<String> getTimes() {
         return times;
     }
 }

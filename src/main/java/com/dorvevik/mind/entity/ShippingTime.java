@@ -12,8 +12,8 @@ public class ShippingTime implements Serializable {
 
     private String text;
 
-    /** Obfuscated: the time slot as shown. */
-    public String b() {
+    /** The time slot as shown. */
+    public String getText() {
         return text;
     }
 }

@@ -19,16 +19,16 @@ public class ShopItem implements Serializable {
     private int unitId;
     private String source;
 
-    /** Obfuscated getters: item id, unit id and where the recommendation came from. */
-    public int b() {
+    public int getItemId() {
         return itemId;
     }
 
-    public int f() {
+    public int getUnitId() {
         return unitId;
     }
 
-    public String h() {
+    /** Where the recommendation came from. */
+    public String getSource() {
         return source;
     }
 

@@ -30,20 +30,20 @@ public class StrategyInfo implements Serializable {
         this.uri = uri;
     }
 
-    /** Obfuscated getters: link, title, text and image. */
-    public String a() {
+    /** The link the strategy opens. */
+    public String getUri() {
         return uri;
     }
 
-    public String b() {
+    public String getTitle() {
         return title;
     }
 
-    public String c() {
+    public String getDescription() {
         return description;
     }
 
-    public String d() {
+    public String getLogo() {
         return logo;
     }
 }

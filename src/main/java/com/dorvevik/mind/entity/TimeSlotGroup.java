@@ -19,16 +19,12 @@ public class TimeSlotGroup implements Serializable {
     private ArrayList<ShippingDate> dates = new ArrayList<>();
     private ArrayList<String> dateTimes = new ArrayList<>();
 
-    /** Obfuscated getters: the dates, the times per date (empty for one column) and the time slots. */
-    public ArrayList<ShippingDate> b() {
+    public ArrayList<ShippingDate> getDates() {
         return dates;
     }
 
-    public ArrayList<String> c() {
+    /** The times per date; empty when the picker has one column. */
+    public ArrayList<String> getDateTimes() {
         return dateTimes;
-    }
-
-    public ArrayList d() {
-        return slots;
     }
 }

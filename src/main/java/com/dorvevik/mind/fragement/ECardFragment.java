@@ -187,8 +187,8 @@ public class ECardFragment extends BaseFragment {
 				return;
 			}
 			fragment.items.clear();
-			if (obj instanceof EcardData && ((EcardData) obj).a() != null) {
-				fragment.items.addAll(((EcardData) obj).a());
+			if (obj instanceof EcardData && ((EcardData) obj).getCards() != null) {
+				fragment.items.addAll(((EcardData) obj).getCards());
 			}
 			fragment.adapter.notifyDataSetChanged();
 			fragment.headerText.setText(fragment.items.size() == 0 ? "暂无礼品卡" : "");

@@ -361,10 +361,10 @@ public class SearchGoodsFragment extends BaseFragment {
         MobclickAgent.onEvent(getActivity(), "seach_result", "goods");
         Intent intent = new Intent(getActivity(), ShopItemDetailActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        intent.putExtra("itemId", item.b());
-        intent.putExtra("unitId", String.valueOf(item.f()));
+        intent.putExtra("itemId", item.getItemId());
+        intent.putExtra("unitId", String.valueOf(item.getUnitId()));
         intent.putExtra("cityId", cityId);
-        intent.putExtra("r", StringUtils.isNotEmpty(item.h()) ? item.h() : from);
+        intent.putExtra("r", StringUtils.isNotEmpty(item.getSource()) ? item.getSource() : from);
         startActivity(intent);
     }
 }
