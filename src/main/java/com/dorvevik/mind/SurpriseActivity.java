@@ -121,10 +121,10 @@ public class SurpriseActivity extends BaseActivity {
 		startFirstMusic();
 
 		flakeView = (FlakeView) findViewById(R.id.flake_view);
-		flakeView.a(20);
-		flakeView.a(20);
+		flakeView.addFlakes(20);
+		flakeView.addFlakes(20);
 		flakeView.setVisibility(View.INVISIBLE);
-		flakeView.b();
+		flakeView.stopFalling();
 
 		// Every full-screen panel is sized from the display metrics to exactly one screen.
 		DisplayMetrics dm = new DisplayMetrics();
@@ -193,7 +193,7 @@ public class SurpriseActivity extends BaseActivity {
 			countdownTimer = null;
 		}
 		if (flakeView != null) {
-			flakeView.b();
+			flakeView.stopFalling();
 			flakeView = null;
 		}
 		Intent intent = new Intent();
@@ -306,7 +306,7 @@ public class SurpriseActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		if (flakeView != null) {
-			flakeView.b();
+			flakeView.stopFalling();
 		}
 		// Players are paused only while isPlaying is 1; onResume restarts them under the same
 		// condition.
@@ -324,7 +324,7 @@ public class SurpriseActivity extends BaseActivity {
 		super.onResume();
 		MobclickAgent.onPageStart(pageName);
 		if (flakeView != null) {
-			flakeView.c();
+			flakeView.startFalling();
 		}
 		if (isPlaying == 1) {
 			if (playButton.getTag().equals("play")) {
@@ -368,7 +368,7 @@ public class SurpriseActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (flakeView != null) {
-			flakeView.b();
+			flakeView.stopFalling();
 			flakeView.destroyDrawingCache();
 		}
 		if (firstMusic != null) {
@@ -404,7 +404,7 @@ public class SurpriseActivity extends BaseActivity {
 			}
 			if (a.flakeView != null) {
 				a.flakeView.setVisibility(View.VISIBLE);
-				a.flakeView.c();
+				a.flakeView.startFalling();
 			}
 			a.loadingImage.setVisibility(View.GONE);
 			a.showWishes();

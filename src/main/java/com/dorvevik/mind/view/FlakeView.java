@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.Random;
 
 /**
- * Falling flakes over the surprise screen. a(n) adds n flakes at random places; b() pauses the
- * fall and c() resumes it. Each flake falls at its own speed and drifts sideways, starting again
+ * Falling flakes over the surprise screen. addFlakes(n) adds n flakes at random places;
+ * stopFalling() pauses the fall and startFalling() resumes it. Each flake falls at its own speed and drifts sideways, starting again
  * above the top when it leaves the bottom.
  */
 public class FlakeView extends View {
@@ -54,7 +54,7 @@ public class FlakeView extends View {
     }
 
     /** Adds count flakes at random places across the view. */
-    public void a(int count) {
+    public void addFlakes(int count) {
         float density = getResources().getDisplayMetrics().density;
         for (int i = 0; i < count; i++) {
             Flake flake = new Flake();
@@ -70,13 +70,13 @@ public class FlakeView extends View {
     }
 
     /** Stops the fall. */
-    public void b() {
+    public void stopFalling() {
         animator.cancel();
         lastFrame = 0;
     }
 
     /** Starts (or resumes) the fall. */
-    public void c() {
+    public void startFalling() {
         lastFrame = 0;
         if (!animator.isStarted()) {
             animator.start();
