@@ -115,7 +115,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         try {
             // A null top-card listener means no card is left to act on.
             if(swipeView.getTopCardListener()!=null) {
-                swipeView.getTopCardListener().c();
+                swipeView.getTopCardListener().selectLeft();
             }else {
                 showShortToast("没有更多商品啦～");
             }
@@ -142,7 +142,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
                     return;
 
                 }
-                swipeView.getTopCardListener().d();
+                swipeView.getTopCardListener().selectRight();
             }else {
                 showShortToast("没有更多商品啦～");
             }
@@ -304,7 +304,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
                 likeItem(pendingLike);
                 trackEvent("slide_right");
             } else if (swipeView.getTopCardListener()!=null) {
-                swipeView.getTopCardListener().d();
+                swipeView.getTopCardListener().selectRight();
             }
         }
         if (requestCode==1) pendingLike = null;

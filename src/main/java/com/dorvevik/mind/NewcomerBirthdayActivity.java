@@ -842,7 +842,7 @@ public class NewcomerBirthdayActivity extends BaseActivity implements CardFlingL
 		@Override
 		public void onClick(View v) {
 			if (!a.cards.isEmpty() && a.cards.get(0).hasBirthday()) {
-				a.swipeView.getTopCardListener().d();
+				a.swipeView.getTopCardListener().selectRight();
 			} else {
 				a.showBirthdayPicker();
 			}
@@ -860,7 +860,7 @@ public class NewcomerBirthdayActivity extends BaseActivity implements CardFlingL
 		@Override
 		public void run() {
 			if (!a.isFinishing() && a.swipeView.getSelectedView() != null) {
-				a.swipeView.getTopCardListener().d();
+				a.swipeView.getTopCardListener().selectRight();
 			}
 		}
 	}

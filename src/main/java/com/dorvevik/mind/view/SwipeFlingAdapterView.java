@@ -12,7 +12,8 @@ import android.widget.Adapter;
  * A stack of cards from an adapter, item 0 on top. The top card follows the finger; let go past a
  * quarter of the width it flies out to that side (the CardFlingListener hears that the first
  * item must go, then which side it left by), otherwise it springs back. A tap on it goes to the
- * CardItemClickListener. getTopCardListener() swipes the top card by code: c() left, d() right.
+ * CardItemClickListener. getTopCardListener() swipes the top card by code: selectLeft() or
+ * selectRight().
  */
 public class SwipeFlingAdapterView extends BaseFlingAdapterView {
 
@@ -294,14 +295,14 @@ public class SwipeFlingAdapterView extends BaseFlingAdapterView {
         }
 
         /** Swipes the top card out to the left. */
-        public void c() {
+        public void selectLeft() {
             if (!busy) {
                 flyOut(false);
             }
         }
 
         /** Swipes the top card out to the right. */
-        public void d() {
+        public void selectRight() {
             if (!busy) {
                 flyOut(true);
             }
