@@ -194,7 +194,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
     @Override
     public void onCardsEmpty() {
         if (adapter!=null)
-            adapter.a(0);
+            adapter.removeItem(0);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         if (requestCode==1) pendingLike = null;
     }
 
-    /** The cards, top first; a(0) takes the top one off once it has been swiped away. */
+    /** The cards, top first; removeItem(0) takes the top one off once it has been swiped away. */
     static class ShopCardAdapter extends android.widget.BaseAdapter {
         final GuessLovelyActivity a;
 
@@ -318,7 +318,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
             this.a = a;
         }
 
-        public void a(int index) {
+        public void removeItem(int index) {
             if (index >= 0 && index < a.cards.size()) {
                 a.cards.remove(index);
                 notifyDataSetChanged();
