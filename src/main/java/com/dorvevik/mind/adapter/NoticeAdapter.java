@@ -148,8 +148,8 @@ public class NoticeAdapter extends BaseAdapter {
         final NoticeItem notice = getNotice(position);
         // Only the open flag on the item counts. A recycled view that d() reports for an unflagged
         // item gets c(), and closeOtherSwipes relies on this rebind.
-        if(!notice.isSwipeOpen()&&holder.swipeLayout.d()){
-            holder.swipeLayout.c();
+        if(!notice.isSwipeOpen()&&holder.swipeLayout.isOpened()){
+            holder.swipeLayout.close();
         }
         // Names are capped at 8 Chinese characters, and only all-Chinese names take this branch.
         // Empty names fall to the else branch and show unchanged.
@@ -313,7 +313,7 @@ public class NoticeAdapter extends BaseAdapter {
                                 }
                                 notices.remove(notice);
                                 notifyDataSetChanged();
-                                holder.swipeLayout.c();
+                                holder.swipeLayout.close();
                                 AuthUtil.saveToken(parent.getContext(), markImportant.getList().getToken(), activity.getDbUser());
                             }
                         }
@@ -326,19 +326,19 @@ public class NoticeAdapter extends BaseAdapter {
         });
         holder.swipeLayout.setDelegate(new BGASwipeItemLayout.a_2() {
             @Override
-            public void a(BGASwipeItemLayout swipeItemLayout) {
+            public void onBGASwipeItemLayoutOpened(BGASwipeItemLayout swipeItemLayout) {
                 // Opening a row flags it and clears every other flag, so only one row stays open.
                 notice.setSwipeOpen(true);
                 closeOtherSwipes(position);
             }
 
             @Override
-            public void b(BGASwipeItemLayout swipeItemLayout) {
+            public void onBGASwipeItemLayoutClosed(BGASwipeItemLayout swipeItemLayout) {
 
             }
 
             @Override
-            public void c(BGASwipeItemLayout swipeItemLayout) {
+            public void onBGASwipeItemLayoutStartOpen(BGASwipeItemLayout swipeItemLayout) {
 
             }
         });

@@ -624,8 +624,8 @@ public class NoticeListAdapter extends BaseAdapter {
             // The model's swipe flag is what counts, and row views are recycled. Each bind
             // therefore reconciles the layout with the flag when the model says the row is not
             // open.
-            if(!notice.isSwipeOpen() && holder.swipeLayout.d()){
-                holder.swipeLayout.c();
+            if(!notice.isSwipeOpen() && holder.swipeLayout.isOpened()){
+                holder.swipeLayout.close();
             }
 
             final GiftNoticeModel notice2 = notice;
@@ -676,7 +676,7 @@ public class NoticeListAdapter extends BaseAdapter {
 
             holder.swipeLayout.setDelegate(new BGASwipeItemLayout.a_2() {
                 @Override
-                public void a(BGASwipeItemLayout swipeItemLayout) {
+                public void onBGASwipeItemLayoutOpened(BGASwipeItemLayout swipeItemLayout) {
                     // The flag must be set before closeOtherSwipes runs, because that method skips
                     // only the row with this id and then rebinds every row. Rows sharing this id
                     // would also stay open.
@@ -685,12 +685,12 @@ public class NoticeListAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void b(BGASwipeItemLayout swipeItemLayout) {
+                public void onBGASwipeItemLayoutClosed(BGASwipeItemLayout swipeItemLayout) {
 
                 }
 
                 @Override
-                public void c(BGASwipeItemLayout swipeItemLayout) {
+                public void onBGASwipeItemLayoutStartOpen(BGASwipeItemLayout swipeItemLayout) {
                 }
             });
 

@@ -15,18 +15,17 @@ import android.widget.RelativeLayout;
  * release the row opens fully or closes, whichever is nearer (or where a fling points). With fewer
  * than two children the row does not slide.
  * <p>
- * The short method names are the ones the adapters call: c() closes the row, d() tells whether it
- * is open; the delegate a_2 hears a() opened, b() closed and c() started opening.
+ * The delegate a_2 hears when the row opened, closed or started opening.
  */
 public class BGASwipeItemLayout extends RelativeLayout {
 
-	/** Listener for the row's state: a opened, b closed, c opening started by a drag. */
+	/** Listener for the row's state: opened, closed, opening started by a drag. */
 	public interface a_2 {
-		void a(BGASwipeItemLayout swipeItemLayout);
+		void onBGASwipeItemLayoutOpened(BGASwipeItemLayout swipeItemLayout);
 
-		void b(BGASwipeItemLayout swipeItemLayout);
+		void onBGASwipeItemLayoutClosed(BGASwipeItemLayout swipeItemLayout);
 
-		void c(BGASwipeItemLayout swipeItemLayout);
+		void onBGASwipeItemLayoutStartOpen(BGASwipeItemLayout swipeItemLayout);
 	}
 
 	private static final int STATE_CLOSED = 0;
@@ -115,16 +114,6 @@ public class BGASwipeItemLayout extends RelativeLayout {
 
 	public boolean isSwipeAble() {
 		return swipeAble;
-	}
-
-	/** Closes the row at once. */
-	public void c() {
-		close();
-	}
-
-	/** True while the row is open. */
-	public boolean d() {
-		return isOpened();
 	}
 
 	public boolean isOpened() {
@@ -244,11 +233,11 @@ public class BGASwipeItemLayout extends RelativeLayout {
 			return;
 		}
 		if (newState == STATE_OPENED) {
-			delegate.a(this);
+			delegate.onBGASwipeItemLayoutOpened(this);
 		} else if (newState == STATE_CLOSED) {
-			delegate.b(this);
+			delegate.onBGASwipeItemLayoutClosed(this);
 		} else if (newState == STATE_DRAGGING && old == STATE_CLOSED) {
-			delegate.c(this);
+			delegate.onBGASwipeItemLayoutStartOpen(this);
 		}
 	}
 
