@@ -149,7 +149,7 @@ public class StorePayActivity extends BasePayActivity {
 
 	@Override
 	public void onPaySuccess() {
-		Analytics.a(this.getApplicationContext(), "paySuccessed");
+		Analytics.recordEvent(this.getApplicationContext(), "paySuccessed");
 		AppUtils.onEvent(this, "pay_action", "paysusses");
 		MobclickAgent.onEvent(this.getApplicationContext(), "paySucceed");
 		setResult(Activity.RESULT_OK);

@@ -29,7 +29,7 @@ public class SupportUsActivity extends BaseActivity {
 		versionText = (TextView) findViewById(R.id.version);
 		// Version is shown with a "V" prefix.
 		versionText.setText("V"
-				+ AppInfo.i(this.getApplicationContext()));
+				+ AppInfo.getVersionName(this.getApplicationContext()));
 		findViewById(R.id.rate_it).setOnClickListener(
 				new SupportUsClickListener1(this));
 		findViewById(R.id.recommend).setOnClickListener(

@@ -47,7 +47,7 @@ public class Analytics {
                 sb.append(sb.length() > 0 ? "|" : "").append(e.getKey()).append('=').append(e.getValue());
             }
         }
-        a(context, sb.toString());
+        recordEvent(context, sb.toString());
     }
 
     /** A session starts (the app comes to the front). */
@@ -67,7 +67,7 @@ public class Analytics {
         long start = sp.getLong(KEY_SESSION_START, 0);
         if (start > 0) {
             sp.edit().remove(KEY_SESSION_START).apply();
-            a(context, "session:" + (System.currentTimeMillis() - start) / 1000);
+            recordEvent(context, "session:" + (System.currentTimeMillis() - start) / 1000);
         }
     }
 
@@ -84,7 +84,7 @@ public class Analytics {
     }
 
     /** Records an event with its time. */
-    public static synchronized void a(Context context, String event) {
+    public static synchronized void recordEvent(Context context, String event) {
         if (context == null || event == null) {
             return;
         }

@@ -26,7 +26,7 @@ public class Analytics {
             return;
         }
         MobclickAgent.onEvent(context, event);
-        com.dorvevik.sdk.Analytics.a(context, event);
+        com.dorvevik.sdk.Analytics.recordEvent(context, event);
     }
 
     public static void onEvent(Context context, String event, String label) {
@@ -34,7 +34,7 @@ public class Analytics {
             return;
         }
         MobclickAgent.onEvent(context, event, label);
-        com.dorvevik.sdk.Analytics.a(context, event + ":" + label);
+        com.dorvevik.sdk.Analytics.recordEvent(context, event + ":" + label);
     }
 
     /** An event with one parameter key=value. */

@@ -230,7 +230,7 @@ public class AppUtils {
             return;
         }
         MobclickAgent.onEvent(context, event, label);
-        com.dorvevik.sdk.Analytics.a(context.getApplicationContext(), event + ":" + label);
+        com.dorvevik.sdk.Analytics.recordEvent(context.getApplicationContext(), event + ":" + label);
     }
 
     public static void onEvent(Context context, String event, String key, String value) {
@@ -240,7 +240,7 @@ public class AppUtils {
         HashMap<String, String> map = new HashMap<>();
         map.put(key, value);
         MobclickAgent.onEvent(context, event, map);
-        com.dorvevik.sdk.Analytics.a(context.getApplicationContext(), event + ":" + key + "=" + value);
+        com.dorvevik.sdk.Analytics.recordEvent(context.getApplicationContext(), event + ":" + key + "=" + value);
     }
 
     public static void logEvent(Context context, String event, String label) {

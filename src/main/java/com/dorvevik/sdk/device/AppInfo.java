@@ -7,8 +7,7 @@ import android.content.Context;
  */
 public class AppInfo {
 
-    /** Obfuscated getVersionName. */
-    public static String i(Context context) {
+    public static String getVersionName(Context context) {
         return com.dorvevik.sdk.util.AppInfo.getVersionName(context);
     }
 }
