@@ -180,9 +180,9 @@ public class NetTestActivity extends BaseActivity {
     private String buildBaseInfo() {
         String tag = "BaseInfo";
         String start = formatHeader(tag);
-        String version = com.dorvevik.mind.utils.db.getAppInfo() + "\n";
+        String version = com.dorvevik.mind.utils.NetTestInfo.getAppInfo() + "\n";
         String currentTime = "currentTime:" + System.currentTimeMillis();
-        String netType = "NetType:" + com.dorvevik.mind.utils.db.getNetType(this);
+        String netType = "NetType:" + com.dorvevik.mind.utils.NetTestInfo.getNetType(this);
         String UDID = "UDID:" + Analytics.getInstance().getDevice(this).getUdid();
         String BRAND = "BRAND:" + Build.BRAND;
         String MODEL = "MODEL:" + Build.MODEL;

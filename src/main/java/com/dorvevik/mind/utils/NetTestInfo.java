@@ -8,9 +8,9 @@ import android.os.Build;
 import com.dorvevik.mind.MyApplication;
 
 /**
- * Facts for the network test report (obfuscated class name kept as the screen calls it).
+ * Facts for the network test report.
  */
-public class db {
+public class NetTestInfo {
 
     /** Package, version and system of the app, for example "com.dorvevik.mind 5.2 (52) Android 14". */
     public static String getAppInfo() {
