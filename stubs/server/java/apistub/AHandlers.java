@@ -68,11 +68,11 @@ public final class AHandlers {
     }
 
     /** An A table of the store (created empty on first use; Store.json(name) reads it too). */
-    List<JsonObject> t(String name) {
+    List<JsonObject> table(String name) {
         return st.tables.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
-    List<JsonObject> mine(String table, long uid) { return Store.mine(t(table), uid); }
+    List<JsonObject> mine(String table, long uid) { return Store.mine(table(table), uid); }
 
     JsonObject mineById(String table, long uid, String id) {
         for (JsonObject o : mine(table, uid)) if (Store.str(o, "id").equals(id)) return o;
@@ -82,7 +82,7 @@ public final class AHandlers {
     JsonObject add(String table, long uid, JsonObject row) {
         row.addProperty("id", String.valueOf(st.nextId(table)));
         row.addProperty("uid", uid);
-        t(table).add(row);
+        table(table).add(row);
         return row;
     }
 
@@ -91,7 +91,7 @@ public final class AHandlers {
 
     // ---------------------------------------------------------------- answers
 
-    static JsonObject o(Object... kv) { return ApiServer.GSON.toJsonTree(ApiServer.map(kv)).getAsJsonObject(); }
+    static JsonObject obj(Object... kv) { return ApiServer.GSON.toJsonTree(ApiServer.map(kv)).getAsJsonObject(); }
 
     static JsonArray arr(Collection<? extends JsonElement> items) {
         JsonArray a = new JsonArray();
@@ -116,14 +116,14 @@ public final class AHandlers {
     static ApiServer.Reply ok(String msg, Object data) { return new ApiServer.Reply(200, msg, data); }
 
     static boolean bool(Req r, String k) {
-        String v = r.s(k);
+        String v = r.str(k);
         return v.equals("1") || v.equalsIgnoreCase("true");
     }
 
     /** A JSON field sent by the app (an object or array serialised), or null when absent. */
     static JsonElement json(Req r, String k) {
         if (!r.has(k)) return null;
-        try { return new JsonParser().parse(r.s(k)); } catch (Exception e) { throw ApiServer.refuse("参数" + k + "格式错误"); }
+        try { return new JsonParser().parse(r.str(k)); } catch (Exception e) { throw ApiServer.refuse("参数" + k + "格式错误"); }
     }
 
     static JsonArray jsonArray(Req r, String k) {
@@ -170,7 +170,7 @@ public final class AHandlers {
     /** The third-party accounts bound to a user (rows keep the user's uid under "owner"). */
     List<JsonObject> bindings(long uid) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject b : t("a_bindings")) if (b.get("owner").getAsLong() == uid) out.add(b);
+        for (JsonObject b : table("a_bindings")) if (b.get("owner").getAsLong() == uid) out.add(b);
         return out;
     }
 
@@ -257,6 +257,6 @@ public final class AHandlers {
 
     void addBalance(JsonObject u, double delta, String title) {
         u.addProperty("a_balance", Math.round((balance(u) + delta) * 100) / 100.0);
-        add("a_wallet_details", u.get("uid").getAsLong(), o("title", title, "amount", delta, "balance", balance(u), "time", Store.now()));
+        add("a_wallet_details", u.get("uid").getAsLong(), obj("title", title, "amount", delta, "balance", balance(u), "time", Store.now()));
     }
 }

@@ -62,7 +62,7 @@ public final class AOrderHandlers {
         s.register("a/v1/address/delete", r -> {
             long uid = r.uid();
             String id = r.need("id", "地址");
-            if (!a.t("a_addresses").removeIf(x -> x.get("uid").getAsLong() == uid && id.equals(str(x, "id")))) throw refuse("该地址不存在");
+            if (!a.table("a_addresses").removeIf(x -> x.get("uid").getAsLong() == uid && id.equals(str(x, "id")))) throw refuse("该地址不存在");
             return ok("地址已删除", arr(a.mine("a_addresses", uid)));
         });
         s.register("a/v1/buyer/list", r -> arr(a.mine("a_buyers", r.uid())));
@@ -82,12 +82,12 @@ public final class AOrderHandlers {
         s.register("a/v1/buyer/delete", r -> {
             long uid = r.uid();
             String id = r.need("id", "订购人");
-            if (!a.t("a_buyers").removeIf(x -> x.get("uid").getAsLong() == uid && id.equals(str(x, "id")))) throw refuse("该订购人不存在");
+            if (!a.table("a_buyers").removeIf(x -> x.get("uid").getAsLong() == uid && id.equals(str(x, "id")))) throw refuse("该订购人不存在");
             return ok("已删除", arr(a.mine("a_buyers", uid)));
         });
         s.register("a/v1/shop/pickup", r -> {
-            int city = r.i("city_id", 0);
-            String k = r.s("address");
+            int city = r.intOf("city_id", 0);
+            String k = r.str("address");
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject p : seed(a.shop, "pickup_shops"))
                 if ((city == 0 || num(p, "cityId") == city) && (k.isEmpty() || str(p, "address").contains(k) || str(p, "name").contains(k))) out.add(p);
@@ -101,26 +101,26 @@ public final class AOrderHandlers {
             for (int i = 1; i <= num(cfg, "days"); i++) {
                 java.time.LocalDate d = day.plusDays(i);
                 String text = String.format("%02d-%02d %s", d.getMonthValue(), d.getDayOfMonth(), week[d.getDayOfWeek().getValue() - 1]);
-                dates.add(o("text", text, "date", d.toString(), "times", cfg.getAsJsonArray("times").deepCopy()));
+                dates.add(obj("text", text, "date", d.toString(), "times", cfg.getAsJsonArray("times").deepCopy()));
                 slots.add(text);
             }
-            return o("items", arr(out), "dates", dates, "slots", slots, "dateTimes", cfg.getAsJsonArray("times").deepCopy());
+            return obj("items", arr(out), "dates", dates, "slots", slots, "dateTimes", cfg.getAsJsonArray("times").deepCopy());
         });
 
         // ---- freight, delivery, invoice
         s.register("a/v1/order/freight", r -> {
             JsonArray out = new JsonArray();
             List<JsonObject> lines = lines(a, r);
-            if (lines.isEmpty() && r.i("item_id", 0) != 0) lines.add(o("itemId", r.i("item_id", 0), "count", 1));
+            if (lines.isEmpty() && r.intOf("item_id", 0) != 0) lines.add(obj("itemId", r.intOf("item_id", 0), "count", 1));
             // the freight follows the goods total of all the lines asked: the first line carries it, the others none
             double total = 0;
             for (JsonObject l : lines) total += AShopHandlers.price(a.needGoods(num(l, "itemId")), str(l, "skuId")) * num(l, "count");
             for (JsonObject l : lines) {
                 JsonObject g = a.needGoods(num(l, "itemId"));
-                out.add(o("itemId", num(g, "itemId"), "freight", o("freight", out.size() == 0 ? freight(a, total, r.i("express", 0)) : 0)));
+                out.add(obj("itemId", num(g, "itemId"), "freight", obj("freight", out.size() == 0 ? freight(a, total, r.intOf("express", 0)) : 0)));
             }
             // no goods named (the address form opened from the cart's order): the delivery's own freight
-            if (lines.isEmpty()) out.add(o("itemId", 0, "freight", o("freight", freight(a, 0, r.i("express", 0)))));
+            if (lines.isEmpty()) out.add(obj("itemId", 0, "freight", obj("freight", freight(a, 0, r.intOf("express", 0)))));
             return out;
         });
         s.register("a/v1/order/shipping", r -> a.shop.getAsJsonObject("shipping").deepCopy());
@@ -137,7 +137,7 @@ public final class AOrderHandlers {
             JsonArray products = new JsonArray();
             for (JsonElement e : order.getAsJsonArray("items")) {
                 JsonObject it = e.getAsJsonObject();
-                products.add(o("goodsId", str(it, "itemId"), "productId", str(it, "skuId"), "skuId", str(it, "skuId"),
+                products.add(obj("goodsId", str(it, "itemId"), "productId", str(it, "skuId"), "skuId", str(it, "skuId"),
                         "name", str(it, "name"), "imgUrl", str(it, "image"), "price", dbl(it, "price"), "count", num(it, "count")));
             }
             v.add("products", products);
@@ -145,11 +145,11 @@ public final class AOrderHandlers {
         });
         s.register("a/v1/order/price", r -> {
             List<JsonObject> lines = lines(a, r);
-            if (lines.isEmpty() && r.has("item_id")) lines.add(o("itemId", r.i("item_id", 0), "count", Math.max(1, r.i("amount", r.i("count", 1)))));
-            JsonObject order = build(a, r.optUid(), lines, r.has("coupon_id") && r.i("coupon_id", -1) > 0 ? r.s("coupon_id") : null);
+            if (lines.isEmpty() && r.has("item_id")) lines.add(obj("itemId", r.intOf("item_id", 0), "count", Math.max(1, r.intOf("amount", r.intOf("count", 1)))));
+            JsonObject order = build(a, r.optUid(), lines, r.has("coupon_id") && r.intOf("coupon_id", -1) > 0 ? r.str("coupon_id") : null);
             // entity.CouponInfo: the order takes coupons (valid); the user's points (none: the stand-in keeps none) are under
             // the 1000 it takes to use them, so the older order form offers its coupon row rather than the points switch
-            return o("price", dbl(order, "price"), "totalAmount", dbl(order, "totalAmount"), "freight", dbl(order, "freight"),
+            return obj("price", dbl(order, "price"), "totalAmount", dbl(order, "totalAmount"), "freight", dbl(order, "freight"),
                     "valid", true, "minPoints", 1000);
         });
         s.register("a/v1/order/create", r -> {
@@ -159,10 +159,10 @@ public final class AOrderHandlers {
             List<JsonObject> lines;
             if (r.has("style_id")) {
                 JsonObject style = null;
-                for (JsonObject x : seed(a.shop, "styles")) if (r.s("style_id").equals(str(x, "id"))) style = x;
+                for (JsonObject x : seed(a.shop, "styles")) if (r.str("style_id").equals(str(x, "id"))) style = x;
                 if (style == null) throw refuse("该款式不存在");
                 lines = new ArrayList<>();
-                lines.add(o("itemId", num(style, "itemId"), "count", 1, "customs", jsonArrayOrText(r, "customs"), "images", jsonArrayOrText(r, "images")));
+                lines.add(obj("itemId", num(style, "itemId"), "count", 1, "customs", jsonArrayOrText(r, "customs"), "images", jsonArrayOrText(r, "images")));
             } else {
                 lines = requestLines(a, req);
             }
@@ -197,14 +197,14 @@ public final class AOrderHandlers {
             }
             if (couponId != null) for (JsonObject c : a.mine("a_coupons", uid)) if (couponId.equals(str(c, "id"))) c.addProperty("used", true);
             // the basket lines just ordered leave the cart
-            for (JsonObject l : lines) a.t("a_cart").removeIf(c -> c.get("uid").getAsLong() == uid && str(c, "goodsId").equals(String.valueOf(num(l, "itemId"))));
+            for (JsonObject l : lines) a.table("a_cart").removeIf(c -> c.get("uid").getAsLong() == uid && str(c, "goodsId").equals(String.valueOf(num(l, "itemId"))));
             return ok("订单已提交", orderView(a, order));
         });
 
         // ---- my orders
         s.register("a/v1/order/list", r -> {
             long uid = r.uid();
-            int type = r.i("type", 0);
+            int type = r.intOf("type", 0);
             List<JsonObject> out = new ArrayList<>();
             List<JsonObject> mine = a.mine("a_orders", uid);
             mine.sort(Comparator.comparingLong((JsonObject o) -> Long.parseLong(str(o, "id"))).reversed());
@@ -213,11 +213,11 @@ public final class AOrderHandlers {
                 if (type != 0 && !ofListType(o, type)) continue;
                 out.add(entityView(o));
             }
-            return arr(page(out, r.i("page", 0), r.i("count", 20)));
+            return arr(page(out, r.intOf("page", 0), r.intOf("count", 20)));
         });
         s.register("a/v1/order/detail", r -> {
             long uid = r.uid();
-            String id = r.has("order_no") ? r.s("order_no") : r.need("order_id", "订单");
+            String id = r.has("order_no") ? r.str("order_no") : r.need("order_id", "订单");
             JsonObject o = a.mineById("a_orders", uid, id);
             if (o == null) throw refuse("订单不存在");
             expire(o);
@@ -234,7 +234,7 @@ public final class AOrderHandlers {
         s.register("a/v1/order/delete", r -> {
             JsonObject o = mineOrder(a, r);
             if (num(o, "state") != DONE && num(o, "state") != CLOSED) throw refuse("只有已完成或已关闭的订单可以删除");
-            a.t("a_orders").remove(o);
+            a.table("a_orders").remove(o);
             return ok("订单已删除", null);
         });
         s.register("a/v1/order/receive", r -> {
@@ -255,10 +255,10 @@ public final class AOrderHandlers {
             long uid = r.uid();
             String id = r.need("order_id", "订单");
             JsonObject o = null;
-            for (JsonObject x : a.t("a_orders")) if (id.equals(str(x, "id")) && (x.get("uid").getAsLong() == uid || uid == num(x, "receiver"))) o = x;
+            for (JsonObject x : a.table("a_orders")) if (id.equals(str(x, "id")) && (x.get("uid").getAsLong() == uid || uid == num(x, "receiver"))) o = x;
             if (o == null) throw refuse("订单不存在");
             o.addProperty("giftStatus", r.need("status", "状态"));
-            o.addProperty("giftRemark", r.s("remark"));
+            o.addProperty("giftRemark", r.str("remark"));
             o.addProperty("receiver", uid);
             log(o, "收礼人已回复");
             return ok("已回复", entityView(o));
@@ -271,9 +271,9 @@ public final class AOrderHandlers {
             JsonArray log = o.getAsJsonArray("logistic");
             for (int i = log.size() - 1; i >= 0; i--) {
                 JsonObject l = log.get(i).getAsJsonObject();
-                traces.add(o("time", str(l, "time"), "context", str(l, "text")));
+                traces.add(obj("time", str(l, "time"), "context", str(l, "text")));
             }
-            return o("order_id", str(o, "id"), "status", STATUS_DESC[num(o, "state")], "company", shipped ? "心意快递" : "",
+            return obj("order_id", str(o, "id"), "status", STATUS_DESC[num(o, "state")], "company", shipped ? "心意快递" : "",
                     "number", shipped ? "XY" + str(o, "id") : "", "traces", traces, "items", log.deepCopy());
         });
 
@@ -295,7 +295,7 @@ public final class AOrderHandlers {
                     amount = dbl(o, "price");
                 }
                 // param: the signed order (Alipay) or the transaction number (UnionPay) the app hands to the SDK
-                return o("order_id", id, "amount", amount, "pay_way", way, "bank", r.s("bank"),
+                return obj("order_id", id, "amount", amount, "pay_way", way, "bank", r.str("bank"),
                         "param", "order_id=" + id + "&amount=" + amount, "paid", false);
             });
         s.register("a/v1/pay/info", r -> {
@@ -304,9 +304,9 @@ public final class AOrderHandlers {
             // the channels the order can be paid with, numbered as the app's dispatchPayMode pays them:
             // 12 Alipay, 15 WeChat, 6 UnionPay, 24 bank card; 28 the wallet balance, when it covers the price
             List<JsonObject> channels = new ArrayList<>();
-            for (int t : new int[]{12, 15, 6, 24}) channels.add(o("payType", t));
-            if (a.balance(r.user()) >= dbl(o, "price")) channels.add(o("payType", 28));
-            return o("items", arr(channels), "price", dbl(o, "price"), "paid", num(o, "state") != TO_PAY);
+            for (int t : new int[]{12, 15, 6, 24}) channels.add(obj("payType", t));
+            if (a.balance(r.user()) >= dbl(o, "price")) channels.add(obj("payType", 28));
+            return obj("items", arr(channels), "price", dbl(o, "price"), "paid", num(o, "state") != TO_PAY);
         });
         // the order detail's refund and logistics pages, opened in the browser (no token: found by the order's id)
         s.register("h5/a/order/refund", r -> {
@@ -333,7 +333,7 @@ public final class AOrderHandlers {
             JsonObject o = mineOrder(a, r);
             expire(o);
             if (num(o, "state") != TO_PAY) throw refuse("订单已支付或已关闭");
-            checkPayPassword(u, r.s("password"));
+            checkPayPassword(u, r.str("password"));
             if (a.balance(u) < dbl(o, "price")) throw refuse("余额不足");
             a.addBalance(u, -dbl(o, "price"), "支付订单" + str(o, "id"));
             paid(o, "balance");
@@ -344,18 +344,18 @@ public final class AOrderHandlers {
         s.register("a/v1/wallet/pay_password", r -> {
             JsonObject u = r.user();
             if (Store.str(u, "user_name").isEmpty()) throw new ApiServer.ApiError(403, "请先绑定手机号");
-            return o("message", o("has_pay_password", !Store.str(u, "a_pay_password").isEmpty()));
+            return obj("message", obj("has_pay_password", !Store.str(u, "a_pay_password").isEmpty()));
         });
         s.register("a/v1/wallet/info", r -> {
             JsonObject u = r.user();
-            return o("balance", a.balance(u), "withdrawable", a.balance(u), "codes", a.mine("a_withdraw_codes", u.get("uid").getAsLong()).size());
+            return obj("balance", a.balance(u), "withdrawable", a.balance(u), "codes", a.mine("a_withdraw_codes", u.get("uid").getAsLong()).size());
         });
         s.register("a/v1/wallet/details", r -> {
             List<JsonObject> d = a.mine("a_wallet_details", r.uid());
             java.util.Collections.reverse(d);
-            return o("items", arr(page(d, r.i("page", 0), r.i("count", 20))));
+            return obj("items", arr(page(d, r.intOf("page", 0), r.intOf("count", 20))));
         });
-        s.register("a/v1/wallet/codes", r -> o("items", arr(page(a.mine("a_withdraw_codes", r.uid()), r.i("page", 0), r.i("count", 20)))));
+        s.register("a/v1/wallet/codes", r -> obj("items", arr(page(a.mine("a_withdraw_codes", r.uid()), r.intOf("page", 0), r.intOf("count", 20)))));
         s.register("a/v1/wallet/recharge", r -> {
             JsonObject u = r.user();
             double amount = amount(r);
@@ -364,9 +364,9 @@ public final class AOrderHandlers {
                 if (pw.length() != 6 || !pw.matches("\\d{6}")) throw refuse("支付密码需为6位数字");
                 u.addProperty("a_pay_password", pw);
             } else checkPayPassword(u, pw);
-            JsonObject rc = a.add("a_recharges", u.get("uid").getAsLong(), o("amount", amount, "paid", false, "time", Store.now()));
+            JsonObject rc = a.add("a_recharges", u.get("uid").getAsLong(), obj("amount", amount, "paid", false, "time", Store.now()));
             // pay_type: the channel the top-up is paid through, numbered as dispatchPayMode (12 Alipay)
-            return ok("请完成支付", o("order_id", "R" + str(rc, "id"), "amount", amount, "pay_type", 12, "paid", false));
+            return ok("请完成支付", obj("order_id", "R" + str(rc, "id"), "amount", amount, "pay_type", 12, "paid", false));
         });
         s.register("a/v1/wallet/withdraw/check", r -> {
             JsonObject u = r.user();
@@ -379,15 +379,15 @@ public final class AOrderHandlers {
             String phone = Store.str(u, "user_name");
             if (phone.isEmpty()) throw new ApiServer.ApiError(1002, "请先绑定手机号");
             st.sendSms(phone, "a-withdraw");
-            return ok("验证码已发送", o("amount", amount, "phone", phone));
+            return ok("验证码已发送", obj("amount", amount, "phone", phone));
         });
         s.register("a/v1/wallet/withdraw", r -> {
             JsonObject u = r.user();
             double amount = amount(r);
             if (amount > a.balance(u)) throw refuse("可提现余额不足");
-            st.checkSms(Store.str(u, "user_name"), r.s("code"), true);
+            st.checkSms(Store.str(u, "user_name"), r.str("code"), true);
             a.addBalance(u, -amount, "提现");
-            JsonObject code = a.add("a_withdraw_codes", u.get("uid").getAsLong(), o("code", String.format("%08d", st.random.nextInt(100000000)),
+            JsonObject code = a.add("a_withdraw_codes", u.get("uid").getAsLong(), obj("code", String.format("%08d", st.random.nextInt(100000000)),
                     "amount", amount, "status", "待领取", "time", Store.now()));
             return ok("提现申请已提交", code);
         });
@@ -398,14 +398,14 @@ public final class AOrderHandlers {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject c : a.mine("a_coupons", uid)) {
                 boolean used = c.has("used") && c.get("used").getAsBoolean();
-                int type = r.i("type", -1);   // -1 all, 0 usable, 1 used
+                int type = r.intOf("type", -1);   // -1 all, 0 usable, 1 used
                 if (type == 0 && used || type == 1 && !used) continue;
                 JsonObject v = c.deepCopy();
                 v.addProperty("expired", used);
                 v.addProperty("selected", r.list("selected").contains(str(c, "id")));
                 out.add(v);
             }
-            return o("coupons", arr(slice(out, r.i("start", 0), r.i("count", 20))));
+            return obj("coupons", arr(slice(out, r.intOf("start", 0), r.intOf("count", 20))));
         });
         s.register("a/v1/coupon/exchange", r -> {
             long uid = r.uid();
@@ -424,7 +424,7 @@ public final class AOrderHandlers {
             for (JsonObject c : a.mine("a_coupons", uid))
                 if (code.equalsIgnoreCase(str(c, "code"))) {
                     if (c.has("used") && c.get("used").getAsBoolean()) throw refuse("该优惠券已使用");
-                    JsonObject g = r.has("item_id") ? a.goods(r.i("item_id", 0)) : null;
+                    JsonObject g = r.has("item_id") ? a.goods(r.intOf("item_id", 0)) : null;
                     if (g != null && dbl(g, "price") < dbl(c, "minPrice")) throw refuse("未达到优惠券的使用金额");
                     return c.deepCopy();
                 }
@@ -437,24 +437,24 @@ public final class AOrderHandlers {
             JsonObject card = ecard(a, r.need("code", "卡密"), null);
             if (card.has("owner")) throw refuse("该卡已被使用");
             card.addProperty("owner", uid);
-            JsonObject row = a.add("a_ecards", uid, o("cardId", str(card, "cardNo"), "amount", String.valueOf(dbl(card, "value")),
+            JsonObject row = a.add("a_ecards", uid, obj("cardId", str(card, "cardNo"), "amount", String.valueOf(dbl(card, "value")),
                     "value", dbl(card, "value"), "balance", dbl(card, "value")));
             return ok("兑换成功", row);
         });
-        s.register("a/v1/ecard/list", r -> o("cards", arr(a.mine("a_ecards", r.uid()))));
+        s.register("a/v1/ecard/list", r -> obj("cards", arr(a.mine("a_ecards", r.uid()))));
         s.register("a/v1/ecard/pay", r -> {
             long uid = r.uid();
             JsonObject card = ecard(a, null, r.need("card_no", "卡号"));
-            if (!str(card, "password").equals(r.s("password"))) throw refuse("卡号或密码错误");
+            if (!str(card, "password").equals(r.str("password"))) throw refuse("卡号或密码错误");
             if (card.has("owner") && card.get("owner").getAsLong() != uid) throw refuse("该卡已被使用");
             JsonObject row = null;
             for (JsonObject x : a.mine("a_ecards", uid)) if (str(card, "cardNo").equals(str(x, "cardId"))) row = x;
             if (row == null) {
                 card.addProperty("owner", uid);
-                row = a.add("a_ecards", uid, o("cardId", str(card, "cardNo"), "amount", String.valueOf(dbl(card, "value")),
+                row = a.add("a_ecards", uid, obj("cardId", str(card, "cardNo"), "amount", String.valueOf(dbl(card, "value")),
                         "value", dbl(card, "value"), "balance", dbl(card, "value")));
             }
-            return ok("卡已绑定,可用于支付", o("card", row, "alipay", bool(r, "alipay"), "card_type", r.i("card_type", 0)));
+            return ok("卡已绑定,可用于支付", obj("card", row, "alipay", bool(r, "alipay"), "card_type", r.intOf("card_type", 0)));
         });
     }
 
@@ -471,7 +471,7 @@ public final class AOrderHandlers {
                         double bal = u.has("a_balance") ? u.get("a_balance").getAsDouble() : 0;
                         double amount = rc.get("amount").getAsDouble();
                         u.addProperty("a_balance", Math.round((bal + amount) * 100) / 100.0);
-                        st.tables.computeIfAbsent("a_wallet_details", k -> new ArrayList<>()).add(o("id", "R" + Store.str(rc, "id"),
+                        st.tables.computeIfAbsent("a_wallet_details", k -> new ArrayList<>()).add(obj("id", "R" + Store.str(rc, "id"),
                                 "uid", u.get("uid").getAsLong(), "title", "充值", "amount", amount, "balance", u.get("a_balance").getAsDouble(), "time", Store.now()));
                         return true;
                     }
@@ -516,7 +516,7 @@ public final class AOrderHandlers {
 
     static void log(JsonObject o, String text) {
         if (!o.has("logistic")) o.add("logistic", new JsonArray());
-        o.getAsJsonArray("logistic").add(o("time", Store.now(), "text", text));
+        o.getAsJsonArray("logistic").add(obj("time", Store.now(), "text", text));
     }
 
     static void close(AHandlers a, JsonObject o, String why) {
@@ -524,7 +524,7 @@ public final class AOrderHandlers {
         log(o, why);
         if (o.has("coupon")) {   // an unpaid order gives its coupon back
             String cid = str(o.getAsJsonObject("coupon"), "id");
-            for (JsonObject c : a.t("a_coupons")) if (cid.equals(str(c, "id")) && c.get("uid").getAsLong() == o.get("uid").getAsLong()) c.addProperty("used", false);
+            for (JsonObject c : a.table("a_coupons")) if (cid.equals(str(c, "id")) && c.get("uid").getAsLong() == o.get("uid").getAsLong()) c.addProperty("used", false);
         }
         for (JsonElement e : o.getAsJsonArray("items")) {
             JsonObject g = a.goods(num(e.getAsJsonObject(), "itemId"));
@@ -554,7 +554,7 @@ public final class AOrderHandlers {
     }
 
     static JsonObject anyOrder(AHandlers a, String id) {
-        for (JsonObject o : a.t("a_orders")) if (id.equals(str(o, "id"))) return o;
+        for (JsonObject o : a.table("a_orders")) if (id.equals(str(o, "id"))) return o;
         throw refuse("订单不存在");
     }
 
@@ -587,12 +587,12 @@ public final class AOrderHandlers {
     static List<JsonObject> lines(AHandlers a, Req r) {
         for (String k : new String[]{"items", "skus"}) {
             if (!r.has(k)) continue;
-            String v = r.s(k);
+            String v = r.str(k);
             if (v.startsWith("[")) return jsonLines(a, new JsonParser().parse(v).getAsJsonArray());
             List<JsonObject> out = new ArrayList<>();
             for (String part : r.list(k)) {
                 String[] p = part.split(":");
-                try { out.add(o("itemId", itemOf(a, p[0].trim()), "count", p.length > 1 ? Integer.parseInt(p[1].trim()) : 1, "skuId", p[0].trim())); }
+                try { out.add(obj("itemId", itemOf(a, p[0].trim()), "count", p.length > 1 ? Integer.parseInt(p[1].trim()) : 1, "skuId", p[0].trim())); }
                 catch (NumberFormatException e) { throw refuse("商品参数错误"); }
             }
             return out;
@@ -615,7 +615,7 @@ public final class AOrderHandlers {
             int id = num(x, "itemId") != 0 ? num(x, "itemId") : num(x, "goodsId") != 0 ? num(x, "goodsId")
                     : x.has("product_id") ? itemOf(a, str(x, "product_id")) : num(x, "id");   // the older order form's lines: product_id, sku_id
             int count = Math.max(1, num(x, "count") != 0 ? num(x, "count") : num(x, "num") != 0 ? num(x, "num") : num(x, "quantity"));
-            out.add(o("itemId", id, "count", count, "skuId", x.has("sku_id") ? str(x, "sku_id") : str(x, "skuId")));
+            out.add(obj("itemId", id, "count", count, "skuId", x.has("sku_id") ? str(x, "sku_id") : str(x, "skuId")));
         }
         return out;
     }
@@ -628,7 +628,7 @@ public final class AOrderHandlers {
             if (v.startsWith("[")) return jsonLines(a, new JsonParser().parse(v).getAsJsonArray());
         }
         List<JsonObject> out = new ArrayList<>();
-        if (num(req, "goodsId") != 0) out.add(o("itemId", num(req, "goodsId"), "count", Math.max(1, Math.max(num(req, "amount"), num(req, "count"))), "skuId", str(req, "unitId")));
+        if (num(req, "goodsId") != 0) out.add(obj("itemId", num(req, "goodsId"), "count", Math.max(1, Math.max(num(req, "amount"), num(req, "count"))), "skuId", str(req, "unitId")));
         return out;
     }
 
@@ -642,7 +642,7 @@ public final class AOrderHandlers {
         for (JsonObject l : lines) {
             JsonObject g = a.needGoods(num(l, "itemId"));
             double price = AShopHandlers.price(g, str(l, "skuId"));
-            JsonObject it = o("itemId", num(g, "itemId"), "name", str(g, "name"), "image", str(g, "imageUrl"),
+            JsonObject it = obj("itemId", num(g, "itemId"), "name", str(g, "name"), "image", str(g, "imageUrl"),
                     "price", price, "count", num(l, "count"), "skuId", str(l, "skuId"));
             if (l.has("customs")) it.add("customs", l.get("customs"));
             if (l.has("images")) it.add("images", l.get("images"));
@@ -658,7 +658,7 @@ public final class AOrderHandlers {
                     coupon = c;
                     discount = Math.min(goods, dbl(c, "value"));
                 }
-        JsonObject order = o("items", items, "goodsAmount", goods, "freight", freight, "discount", discount,
+        JsonObject order = obj("items", items, "goodsAmount", goods, "freight", freight, "discount", discount,
                 "totalAmount", goods + freight, "price", Math.round((goods + freight - discount) * 100) / 100.0);
         if (coupon != null) order.add("coupon", coupon.deepCopy());
         JsonArray usable = new JsonArray();
@@ -685,22 +685,22 @@ public final class AOrderHandlers {
         v.add("items", o.get("items").deepCopy());
         v.add("coupons", o.has("coupons") ? o.get("coupons").deepCopy() : new JsonArray());
         if (o.has("coupon")) v.add("coupon", o.get("coupon").deepCopy());
-        v.add("services", o("amount", dbl(o, "freight"), "names", names(dbl(o, "freight") > 0 ? "运费" : null)));
-        v.add("accessories", o("amount", dbl(o, "discount"), "names", names(dbl(o, "discount") > 0 ? "优惠券" : null)));
+        v.add("services", obj("amount", dbl(o, "freight"), "names", names(dbl(o, "freight") > 0 ? "运费" : null)));
+        v.add("accessories", obj("amount", dbl(o, "discount"), "names", names(dbl(o, "discount") > 0 ? "优惠券" : null)));
         if (o.has("receiverAddress")) {
             // kept as the app sent it (entity.Address); answered as entity.Address2 reads it
             JsonObject ad = o.getAsJsonObject("receiverAddress");
-            v.add("receiverAddress", o("name", str(ad, "name"), "phone", str(ad, "phone"),
+            v.add("receiverAddress", obj("name", str(ad, "name"), "phone", str(ad, "phone"),
                     "region", String.join(" ", str(ad, "province"), str(ad, "city"), str(ad, "district")).trim(),
                     "address", str(ad, "detail")));
         }
         if (o.has("contactInfo")) v.add("contactInfo", o.get("contactInfo").deepCopy());
         JsonArray actions = new JsonArray();
-        if (state == TO_PAY) { actions.add(o("type", "pay", "name", "去支付")); actions.add(o("type", "cancel", "name", "取消订单")); }
-        if (state == TO_SHIP) actions.add(o("type", "refund", "name", "申请退款"));
-        if (state == SHIPPED) { actions.add(o("type", "logistic", "name", "查看物流")); actions.add(o("type", "receive", "name", "确认收货")); }
-        if (state == DONE && !(o.has("commented") && o.get("commented").getAsBoolean())) actions.add(o("type", "comment", "name", "评价"));
-        if (state == DONE || state == CLOSED) actions.add(o("type", "delete", "name", "删除订单"));
+        if (state == TO_PAY) { actions.add(obj("type", "pay", "name", "去支付")); actions.add(obj("type", "cancel", "name", "取消订单")); }
+        if (state == TO_SHIP) actions.add(obj("type", "refund", "name", "申请退款"));
+        if (state == SHIPPED) { actions.add(obj("type", "logistic", "name", "查看物流")); actions.add(obj("type", "receive", "name", "确认收货")); }
+        if (state == DONE && !(o.has("commented") && o.get("commented").getAsBoolean())) actions.add(obj("type", "comment", "name", "评价"));
+        if (state == DONE || state == CLOSED) actions.add(obj("type", "delete", "name", "删除订单"));
         // A's OrderAction reads an int "id" (1 cancel, 2 pay, 3 receive, 4 comment, 8 delete), a "label" and a
         // "url"; OrderConfirmActivity.onClick opens the url of an action it has no branch for (refund, logistics)
         java.util.Map<String, Integer> ids = java.util.Map.of("cancel", 1, "pay", 2, "receive", 3, "comment", 4, "delete", 8,
@@ -726,7 +726,7 @@ public final class AOrderHandlers {
     static JsonObject entityView(JsonObject o) {
         JsonObject first = o.getAsJsonArray("items").size() > 0 ? o.getAsJsonArray("items").get(0).getAsJsonObject() : new JsonObject();
         int state = num(o, "state");
-        return o("orderId", str(o, "id"), "name", str(first, "name"), "image", str(first, "image"), "itemId", num(first, "itemId"),
+        return obj("orderId", str(o, "id"), "name", str(first, "name"), "image", str(first, "image"), "itemId", num(first, "itemId"),
                 "price", String.valueOf(dbl(o, "price")), "desc", STATUS_DESC[state], "state", state, "orderSource", num(o, "orderType"),
                 "giftStatus", str(o, "giftStatus"), "cityId", num(o, "cityId"), "weixinOrder", num(o, "orderType") == 1);
     }

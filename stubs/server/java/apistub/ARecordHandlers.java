@@ -32,17 +32,17 @@ final class ARecordHandlers {
         });
 
         // ---- records and the recycle bin
-        s.register("a/v1/recycle/list", r -> o("features", records(a, r.uid(), true)));
+        s.register("a/v1/recycle/list", r -> obj("features", records(a, r.uid(), true)));
         s.register("a/v1/recycle/recover", r -> {
             long uid = r.uid();
             for (JsonObject rec : pick(a, uid, r.list("ids"), true)) rec.addProperty("deleted", false);
-            return ok("已恢复", o("features", records(a, uid, true)));
+            return ok("已恢复", obj("features", records(a, uid, true)));
         });
         s.register("a/v1/recycle/delete", r -> {
             long uid = r.uid();
             List<JsonObject> gone = pick(a, uid, r.list("ids"), true);
-            a.t("a_records").removeAll(gone);
-            return ok("已彻底删除", o("deleted", gone.size(), "features", records(a, uid, true)));
+            a.table("a_records").removeAll(gone);
+            return ok("已彻底删除", obj("deleted", gone.size(), "features", records(a, uid, true)));
         });
         s.register("a/v1/birthday/import", r -> {
             long uid = r.uid();
@@ -58,7 +58,7 @@ final class ARecordHandlers {
                 // a registered friend learns that someone now remembers their birthday
                 JsonObject friend = str(c, "phone").isEmpty() ? null : st.findUser(str(c, "phone"));
                 if (friend != null && friend.get("uid").getAsLong() != uid)
-                    a.add("a_inbox", friend.get("uid").getAsLong(), o("type", 1, "name", Store.str(r.user(), "nick_name"),
+                    a.add("a_inbox", friend.get("uid").getAsLong(), obj("type", 1, "name", Store.str(r.user(), "nick_name"),
                             "sourceName", "生日提醒", "message", Store.str(r.user(), "nick_name") + "记住了你的生日", "date", Store.today(),
                             "avatarUrl", "", "status", 0));
             }
@@ -87,11 +87,11 @@ final class ARecordHandlers {
         s.register("a/v1/birthday/area", r -> {
             long uid = r.uid();
             JsonObject city = city(a, r.need("city_code", "城市"));
-            String id = r.s("id");
+            String id = r.str("id");
             JsonObject rec = null;
             for (JsonObject x : a.mine("a_records", uid))
-                if (!id.isEmpty() && id.equals(str(x, "id")) || id.isEmpty() && r.s("phone").equals(str(x, "phone")) && !r.s("phone").isEmpty()) rec = x;
-            if (rec == null) rec = addRecord(a, uid, o("name", r.s("phone"), "phone", r.s("phone")));
+                if (!id.isEmpty() && id.equals(str(x, "id")) || id.isEmpty() && r.str("phone").equals(str(x, "phone")) && !r.str("phone").isEmpty()) rec = x;
+            if (rec == null) rec = addRecord(a, uid, obj("name", r.str("phone"), "phone", r.str("phone")));
             rec.addProperty("cityId", city.get("id").getAsInt());
             rec.addProperty("city", str(city, "name"));
             return ok("已保存", city);
@@ -99,21 +99,21 @@ final class ARecordHandlers {
         s.register("a/v1/birthday/batch", r -> {
             String id = r.need("order_id", "编号");
             for (JsonObject b : seed(a.content, "batches"))
-                if (id.equals(str(b, "order_id"))) return o("items", b.getAsJsonArray("people").deepCopy());
+                if (id.equals(str(b, "order_id"))) return obj("items", b.getAsJsonArray("people").deepCopy());
             throw refuse("该生日清单不存在或已过期");
         });
         s.register("a/v1/birthday/name_request", r -> {
             long uid = r.uid();
             JsonObject q = a.mineById("a_name_requests", uid, r.need("id", "请求"));
             if (q == null) throw refuse("该请求不存在");
-            int answer = r.i("answer", 0);
+            int answer = r.intOf("answer", 0);
             q.addProperty("status", answer);
             return ok(answer == 1 ? "已同意" : "已拒绝", q);
         });
         s.register("a/v1/birthday/inquiry", r -> {
             JsonObject rec = a.mineById("a_inbox", r.uid(), r.need("id", "记录"));
             if (rec == null) throw refuse("该记录不存在");
-            rec.addProperty("status", r.i("answer", 0));
+            rec.addProperty("status", r.intOf("answer", 0));
             return ok("已回复", rec);
         });
 
@@ -122,13 +122,13 @@ final class ARecordHandlers {
         s.register("a/v1/contacts/upload", r -> {
             long uid = r.uid();
             // the centre sends "1", the sync helper "merge" (or "replace")
-            if (!"1".equals(r.s("merge")) && !"merge".equals(r.s("merge"))) a.t("a_contacts").removeIf(x -> x.get("uid").getAsLong() == uid);
+            if (!"1".equals(r.str("merge")) && !"merge".equals(r.str("merge"))) a.table("a_contacts").removeIf(x -> x.get("uid").getAsLong() == uid);
             for (JsonElement e : jsonArray(r, "contacts")) {
                 JsonObject c = e.getAsJsonObject();
                 // a record sent before comes with the id it was given then (remoteId), and keeps it
                 String phone = str(c, "phone"), id = str(c, "remoteId");
                 JsonObject kept = id.isEmpty() ? null : a.mineById("a_contacts", uid, id);
-                a.t("a_contacts").removeIf(x -> x.get("uid").getAsLong() == uid
+                a.table("a_contacts").removeIf(x -> x.get("uid").getAsLong() == uid
                         && (x == kept || !phone.isEmpty() && phone.equals(str(x, "phone"))));
                 JsonObject row = c.deepCopy();
                 row.remove("id");
@@ -141,11 +141,11 @@ final class ARecordHandlers {
         s.register("a/v1/care/friends", r -> arr(a.mine("a_care_friends", r.uid())));
         s.register("a/v1/care/friends/set", r -> {
             long uid = r.uid();
-            a.t("a_care_friends").removeIf(x -> x.get("uid").getAsLong() == uid);
+            a.table("a_care_friends").removeIf(x -> x.get("uid").getAsLong() == uid);
             for (JsonElement e : jsonArray(r, "friends")) {
                 JsonObject row = e.getAsJsonObject().deepCopy();
                 row.remove("id");
-                row.addProperty("source", r.s("source"));
+                row.addProperty("source", r.str("source"));
                 a.add("a_care_friends", uid, row);
             }
             return ok("已设为特别关心", arr(a.mine("a_care_friends", uid)));
@@ -153,7 +153,7 @@ final class ARecordHandlers {
         s.register("a/v1/care/friends/remove", r -> {
             long uid = r.uid();
             String phone = r.need("phone", "手机号");
-            if (!a.t("a_care_friends").removeIf(x -> x.get("uid").getAsLong() == uid && phone.equals(str(x, "phone"))))
+            if (!a.table("a_care_friends").removeIf(x -> x.get("uid").getAsLong() == uid && phone.equals(str(x, "phone"))))
                 throw refuse("该好友不在特别关心中");
             return ok("已取消关心", arr(a.mine("a_care_friends", uid)));
         });
@@ -163,42 +163,42 @@ final class ARecordHandlers {
         s.register("a/v1/care/user/save", r -> {
             long uid = r.uid();
             JsonObject city = city(a, r.need("city_code", "城市"));
-            long id = r.l("id", 0);
-            String name = id == 0 ? r.need("name", "名字") : r.s("name");
+            long id = r.longOf("id", 0);
+            String name = id == 0 ? r.need("name", "名字") : r.str("name");
             JsonObject c = id == 0 ? null : a.mineById("a_care_users", uid, String.valueOf(id));
             if (id != 0 && c == null) throw refuse("该关心的人不存在");
             if (c == null) c = a.add("a_care_users", uid, new JsonObject());
             if (!name.isEmpty()) {
-                c.add("person", o("name", name));
-                c.add("user", o("name", name));
+                c.add("person", obj("name", name));
+                c.add("user", obj("name", name));
             }
-            if (r.has("remind_type")) c.addProperty("remindType", r.i("remind_type", 0));
+            if (r.has("remind_type")) c.addProperty("remindType", r.intOf("remind_type", 0));
             c.add("contact", city.deepCopy());
             c.addProperty("city", str(city, "name"));
             c.addProperty("province", str(city, "province"));
             c.addProperty("cityId", city.get("id").getAsInt());
-            c.addProperty("rate", r.s("rate"));
-            c.addProperty("frequency", r.i("rate", 0));
+            c.addProperty("rate", r.str("rate"));
+            c.addProperty("frequency", r.intOf("rate", 0));
             c.addProperty("remindEnabled", bool(r, "remind"));
             return ok("已保存", careView(c));
         });
         s.register("a/v1/care/user/delete", r -> {
             long uid = r.uid();
             String id = r.need("id", "关心的人");
-            if (!a.t("a_care_users").removeIf(x -> x.get("uid").getAsLong() == uid && id.equals(str(x, "id")))) throw refuse("该关心的人不存在");
+            if (!a.table("a_care_users").removeIf(x -> x.get("uid").getAsLong() == uid && id.equals(str(x, "id")))) throw refuse("该关心的人不存在");
             return ok("已删除", arr(careUsers(a, uid)));
         });
         s.register("a/v1/care/user/city", r -> {
             JsonObject c = a.mineById("a_care_users", r.uid(), r.need("id", "关心的人"));
             if (c == null) throw refuse("该关心的人不存在");
-            JsonObject city = cityById(a, r.i("city_id", 0));
+            JsonObject city = cityById(a, r.intOf("city_id", 0));
             c.addProperty("city", str(city, "name"));
             c.addProperty("province", str(city, "province"));
             c.addProperty("cityId", city.get("id").getAsInt());
             return ok("城市已修改", careView(c));
         });
         s.register("a/v1/care/alerts", r -> {
-            int cityId = r.i("city_id", 0);
+            int cityId = r.intOf("city_id", 0);
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject w : seed(a.content, "weather_alerts")) {
                 if (num(w, "city") != cityId) continue;
@@ -234,9 +234,9 @@ final class ARecordHandlers {
         // ---- greetings (birthday messages to the user)
         s.register("a/v1/greeting/list", r -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject m : a.mine("a_inbox", r.uid())) if (r.i("mode", 0) != 1 || num(m, "status") == 0) out.add(m);
+            for (JsonObject m : a.mine("a_inbox", r.uid())) if (r.intOf("mode", 0) != 1 || num(m, "status") == 0) out.add(m);
             out.sort(Comparator.comparing((JsonObject m) -> str(m, "date")).reversed());
-            return arr(page(out, r.i("page", 0), r.i("count", 15)));
+            return arr(page(out, r.intOf("page", 0), r.intOf("count", 15)));
         });
         s.register("a/v1/greeting/read", r -> {
             JsonObject m = a.mineById("a_inbox", r.uid(), r.need("id", "消息"));
@@ -247,25 +247,25 @@ final class ARecordHandlers {
         s.register("a/v1/greeting/status", r -> {
             JsonObject m = a.mineById("a_inbox", r.uid(), r.need("id", "消息"));
             if (m == null) throw refuse("该消息不存在");
-            m.addProperty("status", r.i("status", 0));
+            m.addProperty("status", r.intOf("status", 0));
             return ok("已更新", m);
         });
 
         // ---- SMS templates and cards
-        s.register("a/v1/sms/categories", r -> o("categories", a.content.getAsJsonArray("sms_categories").deepCopy()));
+        s.register("a/v1/sms/categories", r -> obj("categories", a.content.getAsJsonArray("sms_categories").deepCopy()));
         s.register("a/v1/sms/templates", r -> a.content.getAsJsonArray("sms_categories").deepCopy());
         s.register("a/v1/sms/list", r -> {
-            int cat = r.i("category", 0);
+            int cat = r.intOf("category", 0);
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject m : seed(a.content, "sms")) if (cat == 0 || num(m, "category") == cat) out.add(m);
-            return arr(slice(out, r.i("offset", 0), r.i("count", 20)));
+            return arr(slice(out, r.intOf("offset", 0), r.intOf("count", 20)));
         });
         s.register("a/v1/sms/detail", r -> {
             String id = r.need("id", "短信");
             for (JsonObject m : seed(a.content, "sms")) if (id.equals(str(m, "id"))) return m.deepCopy();
             throw refuse("该短信不存在");
         });
-        s.register("a/v1/card/list", r -> arr(slice(seed(a.content, "cards"), r.i("start", 0), r.i("count", 20))));
+        s.register("a/v1/card/list", r -> arr(slice(seed(a.content, "cards"), r.intOf("start", 0), r.intOf("count", 20))));
     }
 
     static JsonObject addRecord(AHandlers a, long uid, JsonObject from) {

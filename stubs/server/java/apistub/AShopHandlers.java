@@ -25,10 +25,10 @@ final class AShopHandlers {
         s.register("a/v1/shop/home", r -> homeLayout(a));
         s.register("a/v1/shop/tabs", r -> {
             JsonObject tabs = a.config.getAsJsonObject("tabs");
-            String name = r.s("name");
+            String name = r.str("name");
             if (!tabs.has(name)) throw refuse("没有该栏目");
             JsonArray out = new JsonArray();
-            for (JsonObject t : seed(tabs, name)) out.add(o("title", str(t, "name"), "url", str(t, "url")));
+            for (JsonObject t : seed(tabs, name)) out.add(obj("title", str(t, "name"), "url", str(t, "url")));
             return out;
         });
         s.register("a/v1/shop/boutique", r -> {
@@ -38,7 +38,7 @@ final class AShopHandlers {
         });
         s.register("a/v1/strategy/list", r -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject x : seed(a.config, "strategies")) if (r.s("type").isEmpty() || r.s("type").equals(str(x, "type"))) out.add(x);
+            for (JsonObject x : seed(a.config, "strategies")) if (r.str("type").isEmpty() || r.str("type").equals(str(x, "type"))) out.add(x);
             return arr(out);
         });
         s.register("a/v1/strategy/topic", r -> {
@@ -49,60 +49,60 @@ final class AShopHandlers {
                 it.addProperty("title", str(g, "name"));   // the row's word
                 out.add(it);
             }
-            return o("items", arr(page(out, r.i("page", 0), r.i("count", 20))));
+            return obj("items", arr(page(out, r.intOf("page", 0), r.intOf("count", 20))));
         });
         s.register("a/v1/strategy/search", r -> {
-            String k = r.s("keyword");
+            String k = r.str("keyword");
             // the app sends 1 for men, 0 for women and -1 (or nothing) for either; a strategy's gender is 1 men, 2 women, 0 both
-            int g = r.i("gender", -1), want = g == 1 ? 1 : g == 0 ? 2 : 0;
+            int g = r.intOf("gender", -1), want = g == 1 ? 1 : g == 0 ? 2 : 0;
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject x : seed(a.config, "strategies"))
                 if ((k.isEmpty() || str(x, "title").contains(k) || str(x, "description").contains(k))
                         && (want == 0 || num(x, "gender") == 0 || num(x, "gender") == want))
                     out.add(x);
-            return o("items", arr(page(out, r.i("page", 0), r.i("count", 20))));
+            return obj("items", arr(page(out, r.intOf("page", 0), r.intOf("count", 20))));
         });
 
         // ---- filters and search
         s.register("a/v1/goods/category_tabs", r -> a.shop.getAsJsonObject("sort_tabs").deepCopy());
         s.register("a/v1/goods/filters", r -> {
             JsonObject f = a.shop.getAsJsonObject("filters").deepCopy();
-            f.addProperty("cityId", r.i("city_id", 0));
+            f.addProperty("cityId", r.intOf("city_id", 0));
             return f;
         });
         s.register("a/v1/goods/gift_filters", r -> a.shop.getAsJsonObject("gift_filters").deepCopy());
         s.register("a/v1/goods/search", r -> {
-            String k = r.s("keyword"), cat = r.s("category");
+            String k = r.str("keyword"), cat = r.str("category");
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject g : seed(a.shop, "goods"))
                 if ((k.isEmpty() || str(g, "name").contains(k)) && (cat.isEmpty() || cat.equals(str(g, "category")))
                         && passesFilters(g, jsonObject(r, "filters"))) out.add(g);
             // price and sales sort up ("asc", "0") or down ("desc", "1"; sales by default); the default sort keeps the seed's order
-            String sort = r.s("sort_by"), order = r.s("order");
+            String sort = r.str("sort_by"), order = r.str("order");
             boolean up = order.equals("asc") || order.equals("0"), down = order.equals("desc") || order.equals("1");
             if (sort.equals("price")) out.sort(Comparator.comparingDouble((JsonObject g) -> dbl(g, "price")));
             if (sort.equals("sales")) out.sort(Comparator.comparingInt((JsonObject g) -> num(g, "sales")));
             if ((sort.equals("price") && down) || (sort.equals("sales") && !up)) java.util.Collections.reverse(out);
             List<JsonObject> items = new ArrayList<>();
-            for (JsonObject g : page(out, r.i("page", 0), r.i("count", 20))) items.add(item(g));
-            return o("items", arr(items), "total", out.size());
+            for (JsonObject g : page(out, r.intOf("page", 0), r.intOf("count", 20))) items.add(item(g));
+            return obj("items", arr(items), "total", out.size());
         });
         s.register("a/v1/goods/hot_keywords", r -> a.shop.getAsJsonArray("hot_keywords").deepCopy());
         s.register("a/v1/goods/showing", r -> {
             JsonObject list = null;
-            for (JsonObject x : seed(a.shop, "showing")) if (r.s("list_id").equals(str(x, "id"))) list = x;
+            for (JsonObject x : seed(a.shop, "showing")) if (r.str("list_id").equals(str(x, "id"))) list = x;
             if (list == null) throw refuse("该晒单不存在");
             JsonObject page = list.deepCopy();
             List<JsonObject> items = new ArrayList<>();
             for (JsonElement id : list.getAsJsonArray("goods")) items.add(item(a.needGoods(id.getAsInt())));
-            page.add("items", arr(page(items, r.i("page", 0), r.i("count", 20))));
+            page.add("items", arr(page(items, r.intOf("page", 0), r.intOf("count", 20))));
             return page;
         });
         s.register("a/v1/goods/recommend", r -> {
             List<String> inCart = r.list("goods_ids");
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject g : seed(a.shop, "goods")) if (!inCart.contains(String.valueOf(num(g, "itemId")))) out.add(item(g));
-            return o("items", arr(page(out, r.i("page", 0), r.i("count", 10))));
+            return obj("items", arr(page(out, r.intOf("page", 0), r.intOf("count", 10))));
         });
         s.register("a/v1/goods/guess", r -> {
             long uid = r.uid();
@@ -112,74 +112,74 @@ final class AShopHandlers {
                 for (JsonObject l : a.mine("a_likes", uid)) seen |= num(l, "itemId") == num(g, "itemId");
                 if (!seen) out.add(item(g));
             }
-            return arr(page(out, r.i("page", 1) - 1, r.i("count", 10)));   // the swipe cards count pages from 1
+            return arr(page(out, r.intOf("page", 1) - 1, r.intOf("count", 10)));   // the swipe cards count pages from 1
         });
         s.register("a/v1/goods/like", r -> {
             long uid = r.uid();
-            int id = num(a.needGoods(r.i("item_id", 0)), "itemId");
-            a.t("a_likes").removeIf(x -> x.get("uid").getAsLong() == uid && num(x, "itemId") == id);
-            a.add("a_likes", uid, o("itemId", id, "like", bool(r, "like"), "time", Store.now()));
+            int id = num(a.needGoods(r.intOf("item_id", 0)), "itemId");
+            a.table("a_likes").removeIf(x -> x.get("uid").getAsLong() == uid && num(x, "itemId") == id);
+            a.add("a_likes", uid, obj("itemId", id, "like", bool(r, "like"), "time", Store.now()));
             return ok(bool(r, "like") ? "已喜欢" : "已跳过", null);
         });
         s.register("a/v1/goods/report", r -> {
             long uid = r.uid();
-            int id = num(a.needGoods(r.i("item_id", 0)), "itemId");
-            a.add("a_reports", uid, o("itemId", id, "keyword", r.s("keyword"), "reason", r.i("reason", 0), "time", Store.now()));
+            int id = num(a.needGoods(r.intOf("item_id", 0)), "itemId");
+            a.add("a_reports", uid, obj("itemId", id, "keyword", r.str("keyword"), "reason", r.intOf("reason", 0), "time", Store.now()));
             return ok("感谢反馈", null);
         });
 
         // ---- goods detail and extras
         s.register("a/v1/goods/detail", r -> {
             if (r.has("item_id") && !r.has("city_id")) {   // the WeChat gift page: the ways to pay for the goods, the first chosen
-                a.needGoods(r.i("item_id", 0));
+                a.needGoods(r.intOf("item_id", 0));
                 // payType as the page's submitPayOrder pays it (entity.CartItem2): 5 Alipay, 24 WeChat
-                return o("items", arr(java.util.List.of(o("type", 0, "payType", 5), o("type", 0, "payType", 24))));
+                return obj("items", arr(java.util.List.of(obj("type", 0, "payType", 5), obj("type", 0, "payType", 24))));
             }
-            JsonObject g = a.needGoods(r.i("item_id", 0));
+            JsonObject g = a.needGoods(r.intOf("item_id", 0));
             JsonObject d = new JsonObject();
             JsonArray images = new JsonArray();
             images.add(str(g, "imageUrl"));
             List<String> tags = new ArrayList<>();
             if (g.has("tags")) for (JsonElement t : g.getAsJsonArray("tags")) tags.add(t.getAsString());
-            d.add("baseInfo", o("id", String.valueOf(num(g, "itemId")), "name", str(g, "name"), "subtitle", str(g, "shipping"),
+            d.add("baseInfo", obj("id", String.valueOf(num(g, "itemId")), "name", str(g, "name"), "subtitle", str(g, "shipping"),
                     "description", str(g, "freightLabel"), "images", images, "url", st.base + "h5/a/goods?id=" + num(g, "itemId"),
                     "tag", tags.isEmpty() ? "" : tags.get(0), "type", str(g, "category"),
                     "state", num(g, "state")));   // the sale state (0 on sale, -1 off the shelf); favourite/state answers whether it is a favourite
             // the tag line leads with the goods' first tag; the tag group lists them all (TagGroup of BannerInfo)
             JsonArray tagGroup = new JsonArray();
-            for (String t : tags) tagGroup.add(o("id", String.valueOf(tagGroup.size() + 1), "name", t));
-            d.add("tags", o("tags", tagGroup));
+            for (String t : tags) tagGroup.add(obj("id", String.valueOf(tagGroup.size() + 1), "name", t));
+            d.add("tags", obj("tags", tagGroup));
             d.addProperty("detailData", st.base + "h5/a/goods?id=" + num(g, "itemId"));
             List<JsonObject> cs = comments(a, num(g, "itemId"));
-            d.add("comments", o("groups", arr(java.util.Collections.singletonList(o("title", "评价(" + cs.size() + ")", "items", arr(slice(cs, 0, 3)))))));
+            d.add("comments", obj("groups", arr(java.util.Collections.singletonList(obj("title", "评价(" + cs.size() + ")", "items", arr(slice(cs, 0, 3)))))));
             List<JsonObject> skus = seed(g, "skus");
-            d.add("spec", o("defaultUnitId", skus.isEmpty() ? "" : str(skus.get(0), "skuId"), "stock", num(g, "stock")));
-            d.add("shipping", o("name", "配送", "desc", str(g, "shipping")));
-            d.add("freightLabel", o("name", "运费", "desc", str(g, "freightLabel")));
+            d.add("spec", obj("defaultUnitId", skus.isEmpty() ? "" : str(skus.get(0), "skuId"), "stock", num(g, "stock")));
+            d.add("shipping", obj("name", "配送", "desc", str(g, "shipping")));
+            d.add("freightLabel", obj("name", "运费", "desc", str(g, "freightLabel")));
             // "mind": the goods can go with a card and voice service (MindServiceActivity), as the seed says
-            d.add("config", o("consult", true, "commentList", true, "fullDetail", true, "mind", g.has("mind") && g.get("mind").getAsBoolean()));
+            d.add("config", obj("consult", true, "commentList", true, "fullDetail", true, "mind", g.has("mind") && g.get("mind").getAsBoolean()));
             // one spec group (id 1) whose options are the skus, numbered from 1; a unit's key is
             // "group:option" as the app builds it from the chosen options, its id the sku's
             JsonObject units = new JsonObject();
             JsonArray options = new JsonArray();
             for (int i = 0; i < skus.size(); i++) {
                 JsonObject k = skus.get(i);
-                units.add("1:" + (i + 1), o("id", str(k, "skuId"), "unitId", str(k, "skuId"), "price", dbl(k, "price"),
+                units.add("1:" + (i + 1), obj("id", str(k, "skuId"), "unitId", str(k, "skuId"), "price", dbl(k, "price"),
                         "originalPrice", dbl(g, "originalPrice"), "stock", num(g, "stock"), "minAmount", 1, "image", str(g, "imageUrl")));
-                options.add(o("id", String.valueOf(i + 1), "name", str(k, "name")));
+                options.add(obj("id", String.valueOf(i + 1), "name", str(k, "name")));
             }
             d.getAsJsonObject("spec").add("units", units);
-            d.getAsJsonObject("spec").add("groups", arr(java.util.Collections.singletonList(o("id", "1", "name", "规格", "options", options))));
-            d.add("shareContent", o("title", str(g, "name"), "text", str(g, "desc"), "imageUrl", str(g, "imageUrl"),
+            d.getAsJsonObject("spec").add("groups", arr(java.util.Collections.singletonList(obj("id", "1", "name", "规格", "options", options))));
+            d.add("shareContent", obj("title", str(g, "name"), "text", str(g, "desc"), "imageUrl", str(g, "imageUrl"),
                     "url", st.base + "h5/a/goods?id=" + num(g, "itemId")));
             return d;
         });
         s.register("a/v1/goods/info", r -> {
-            JsonObject g = a.needGoods(r.i("item_id", 0));
+            JsonObject g = a.needGoods(r.intOf("item_id", 0));
             JsonObject info = g.getAsJsonObject("weixin").deepCopy();
             // the unit asked at its price, shipped as an order of one is charged (AOrderHandlers.build); the seed gives
             // no points (maxCoupon), which the order would not take off
-            info.addProperty("price", price(g, r.s("unit_id")));
+            info.addProperty("price", price(g, r.str("unit_id")));
             info.addProperty("shippingFee", AOrderHandlers.freight(a, dbl(info, "price"), 0));
             info.addProperty("description", str(g, "name"));
             info.addProperty("imageUrl", str(g, "imageUrl"));
@@ -187,16 +187,16 @@ final class AShopHandlers {
             if (u != null) {
                 List<JsonObject> addr = a.mine("a_addresses", u.get("uid").getAsLong());
                 if (!addr.isEmpty()) info.add("addressEntity", addr.get(0).deepCopy());
-                info.add("couponResponse", o("list", arr(a.mine("a_coupons", u.get("uid").getAsLong()))));
+                info.add("couponResponse", obj("list", arr(a.mine("a_coupons", u.get("uid").getAsLong()))));
                 // the goods' delivery ways (entity.DeliveryItem: the first one's type 1 takes coupons, pointsFlag points)
-                info.add("couponList", o("coupons", a.shop.getAsJsonArray("delivery").deepCopy()));
+                info.add("couponList", obj("coupons", a.shop.getAsJsonArray("delivery").deepCopy()));
             }
             return info;
         });
         s.register("a/v1/goods/skus", r -> {
             JsonObject out = new JsonObject();
             JsonObject extras = a.shop.getAsJsonObject("extras");
-            if (r.s("skus").startsWith("[")) {
+            if (r.str("skus").startsWith("[")) {
                 // the mind service screen sends the goods lines whose service is on: a goods that offers
                 // it ("mind" in the seed) brings the card, the voice and the gift wrapping
                 for (JsonElement e : jsonArray(r, "skus")) {
@@ -211,7 +211,7 @@ final class AShopHandlers {
         });
         s.register("a/v1/goods/styles", r -> a.shop.getAsJsonArray("styles").deepCopy());
         s.register("a/v1/goods/price_calendar", r -> {
-            JsonObject g = a.needGoods(r.i("item_id", 0));
+            JsonObject g = a.needGoods(r.intOf("item_id", 0));
             if (!g.has("calendar")) throw refuse("该商品无需选择日期");
             JsonObject seed = g.getAsJsonObject("calendar"), c = new JsonObject();
             if (g.has("cake")) c.add("cake", g.get("cake").deepCopy());
@@ -228,8 +228,8 @@ final class AShopHandlers {
                 for (int d = 1; d <= num(seed.getAsJsonObject("monthDays"), ym); d++) {
                     String date = ym + (d < 10 ? "-0" : "-") + d;
                     JsonElement price = prices.has(date) ? prices.get(date) : g.get("price");
-                    days.add(o("month", month, "day", d, "price", price.getAsDouble()));
-                    monthList.add(o("year", year, "day", d, "weekday", java.time.LocalDate.of(year, month, d).getDayOfWeek().getValue() % 7));
+                    days.add(obj("month", month, "day", d, "price", price.getAsDouble()));
+                    monthList.add(obj("year", year, "day", d, "weekday", java.time.LocalDate.of(year, month, d).getDayOfWeek().getValue() % 7));
                     dayPrices.add(year + ":" + month + ":" + d, price.deepCopy());
                 }
                 months.add(month);
@@ -243,42 +243,42 @@ final class AShopHandlers {
         });
         s.register("a/v1/goods/notice/add", r -> {
             long uid = r.uid();
-            int id = num(a.needGoods(r.i("item_id", 0)), "itemId");
-            if (notice(a, uid, id) == null) a.add("a_notices", uid, o("itemId", id, "time", Store.now()));
-            return ok("到货后会通知您", o("noticed", true));
+            int id = num(a.needGoods(r.intOf("item_id", 0)), "itemId");
+            if (notice(a, uid, id) == null) a.add("a_notices", uid, obj("itemId", id, "time", Store.now()));
+            return ok("到货后会通知您", obj("noticed", true));
         });
         s.register("a/v1/goods/notice/cancel", r -> {
             long uid = r.uid();
-            int id = r.i("item_id", 0);
-            a.t("a_notices").remove(notice(a, uid, id));
-            return ok("已取消到货通知", o("noticed", false));
+            int id = r.intOf("item_id", 0);
+            a.table("a_notices").remove(notice(a, uid, id));
+            return ok("已取消到货通知", obj("noticed", false));
         });
         s.register("a/v1/goods/action", r -> {
             JsonObject u = r.optUser();
             a.add("a_goods_actions", u == null ? 0 : u.get("uid").getAsLong(),
-                    o("itemId", r.i("item_id", 0), "referrer", r.s("referrer"), "action", r.i("action", 0), "time", Store.now()));
+                    obj("itemId", r.intOf("item_id", 0), "referrer", r.str("referrer"), "action", r.intOf("action", 0), "time", Store.now()));
             return null;
         });
         s.register("a/v1/goods/advert", r -> a.shop.getAsJsonArray("adverts").deepCopy());
 
         // ---- comments
         s.register("a/v1/comment/list", r -> {
-            int id = r.i("item_id", 0);
+            int id = r.intOf("item_id", 0);
             List<JsonObject> all = comments(a, id);
-            if (r.i("only_pic", 0) == 1) all.removeIf(c -> c.getAsJsonArray("images").size() == 0);
+            if (r.intOf("only_pic", 0) == 1) all.removeIf(c -> c.getAsJsonArray("images").size() == 0);
             if (r.fields.containsKey("last_id") || r.has("referrer")) {   // the detail page: one group, older than last_id
                 List<JsonObject> page = new ArrayList<>();
-                for (JsonObject c : all) if (r.s("last_id").isEmpty() || Long.parseLong(str(c, "id")) < r.l("last_id", 0)) page.add(c);
-                List<JsonObject> items = slice(page, 0, r.i("count", 20));
-                return o("groups", arr(java.util.Collections.singletonList(o("title", "评价(" + all.size() + ")", "items", arr(items)))));
+                for (JsonObject c : all) if (r.str("last_id").isEmpty() || Long.parseLong(str(c, "id")) < r.longOf("last_id", 0)) page.add(c);
+                List<JsonObject> items = slice(page, 0, r.intOf("count", 20));
+                return obj("groups", arr(java.util.Collections.singletonList(obj("title", "评价(" + all.size() + ")", "items", arr(items)))));
             }
-            return o("items", arr(page(all, r.i("page", 0), r.i("count", 20))));
+            return obj("items", arr(page(all, r.intOf("page", 0), r.intOf("count", 20))));
         });
         s.register("a/v1/comment/items", r -> {
-            JsonObject order = r.has("order_id") ? a.mineById("a_orders", r.uid(), r.s("order_id")) : null;
+            JsonObject order = r.has("order_id") ? a.mineById("a_orders", r.uid(), r.str("order_id")) : null;
             if (r.has("order_id") && order == null) throw refuse("订单不存在");
             double price = order == null ? 0 : dbl(order, "price");
-            return o("numberCount", order == null ? 0 : order.getAsJsonArray("items").size(), "price", price);
+            return obj("numberCount", order == null ? 0 : order.getAsJsonArray("items").size(), "price", price);
         });
         s.register("a/v1/comment/detail", r -> {
             long uid = r.uid();
@@ -292,38 +292,38 @@ final class AShopHandlers {
             if (order == null) throw refuse("订单不存在");
             if (num(order, "state") != AOrderHandlers.DONE) throw refuse("确认收货后才能评价");
             String content = r.need("content", "评价内容");
-            int score = r.i("score", 0);   // the app sends 1 for an anonymous comment; the ratings are in evaluation
+            int score = r.intOf("score", 0);   // the app sends 1 for an anonymous comment; the ratings are in evaluation
             boolean first = a.mine("a_comments", uid).isEmpty();
-            a.add("a_comments", uid, o("itemId", r.i("item_id", 0), "orderId", str(order, "id"), "content", content,
+            a.add("a_comments", uid, obj("itemId", r.intOf("item_id", 0), "orderId", str(order, "id"), "content", content,
                     "score", score, "evaluation", jsonObject(r, "evaluation"), "images", jsonArrayOrList(r, "images"),
                     "user", Store.str(r.user(), "nick_name"), "time", Store.now()));
             order.addProperty("commented", true);
-            return ok("评价成功", o("showSuccessPage", first));
+            return ok("评价成功", obj("showSuccessPage", first));
         });
         s.register("a/v1/comment/update", r -> {
             long uid = r.uid();
             JsonObject c = a.mineById("a_comments", uid, r.need("id", "评价"));
             if (c == null) throw refuse("该评价不存在");
             c.addProperty("content", r.need("content", "评价内容"));
-            c.addProperty("score", r.i("score", num(c, "score")));
+            c.addProperty("score", r.intOf("score", num(c, "score")));
             c.add("evaluation", jsonObject(r, "evaluation"));
             c.add("images", jsonArrayOrList(r, "images"));
-            return ok("评价已修改", o("showSuccessPage", false));
+            return ok("评价已修改", obj("showSuccessPage", false));
         });
 
         // ---- consults
         s.register("a/v1/consult/list", r -> {
-            int id = r.i("item_id", 0);
+            int id = r.intOf("item_id", 0);
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject c : a.t("a_consults")) if (num(c, "itemId") == id && (r.l("last_id", 0) <= 0 || Long.parseLong(str(c, "id")) < r.l("last_id", 0))) out.add(c);
-            return arr(slice(out, 0, r.i("count", 20)));
+            for (JsonObject c : a.table("a_consults")) if (num(c, "itemId") == id && (r.longOf("last_id", 0) <= 0 || Long.parseLong(str(c, "id")) < r.longOf("last_id", 0))) out.add(c);
+            return arr(slice(out, 0, r.intOf("count", 20)));
         });
         s.register("a/v1/consult/add", r -> {
             JsonObject u = r.user();
-            a.needGoods(r.i("item_id", 0));
+            a.needGoods(r.intOf("item_id", 0));
             String content = r.need("content", "咨询内容");
             if (content.length() > 200) throw refuse("咨询内容不能超过200字");
-            JsonObject c = a.add("a_consults", u.get("uid").getAsLong(), o("itemId", r.i("item_id", 0), "cityId", r.i("city_id", 0), "name", Store.str(u, "nick_name"),
+            JsonObject c = a.add("a_consults", u.get("uid").getAsLong(), obj("itemId", r.intOf("item_id", 0), "cityId", r.intOf("city_id", 0), "name", Store.str(u, "nick_name"),
                     "lastMessage", content, "lastTime", System.currentTimeMillis() / 1000, "hasNew", false, "reply", ""));
             return ok("咨询已提交,客服会尽快回复", c);
         });
@@ -332,38 +332,38 @@ final class AShopHandlers {
             long uid = r.optUid();
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject c : a.mine("a_consults", uid))
-                if (num(c, "itemId") == r.i("item_id", 0))
-                    out.add(0, o("id", str(c, "id"), "name", str(c, "name"), "content", str(c, "lastMessage"),
+                if (num(c, "itemId") == r.intOf("item_id", 0))
+                    out.add(0, obj("id", str(c, "id"), "name", str(c, "name"), "content", str(c, "lastMessage"),
                             "reply", str(c, "reply"), "createTime", num(c, "lastTime")));
-            return arr(page(out, r.i("page", 0), r.i("count", 20)));
+            return arr(page(out, r.intOf("page", 0), r.intOf("count", 20)));
         });
-        s.register("a/v1/consult/mine", r -> arr(slice(a.mine("a_consults", r.uid()), 0, r.i("count", 20))));
+        s.register("a/v1/consult/mine", r -> arr(slice(a.mine("a_consults", r.uid()), 0, r.intOf("count", 20))));
 
         // ---- favourites
-        s.register("a/v1/favourite/state", r -> o("collected", favourite(a, r.uid(), r.i("item_id", 0)) != null));
+        s.register("a/v1/favourite/state", r -> obj("collected", favourite(a, r.uid(), r.intOf("item_id", 0)) != null));
         s.register("a/v1/favourite/set", r -> {
             long uid = r.uid();
-            int id = num(a.needGoods(r.i("item_id", 0)), "itemId");
+            int id = num(a.needGoods(r.intOf("item_id", 0)), "itemId");
             JsonObject f = favourite(a, uid, id);
-            if (bool(r, "collect") && f == null) a.add("a_favourites", uid, o("itemId", id, "type", "goods", "time", Store.now()));
-            if (!bool(r, "collect") && f != null) a.t("a_favourites").remove(f);
-            return ok(bool(r, "collect") ? "收藏成功" : "已取消收藏", o("collected", bool(r, "collect")));
+            if (bool(r, "collect") && f == null) a.add("a_favourites", uid, obj("itemId", id, "type", "goods", "time", Store.now()));
+            if (!bool(r, "collect") && f != null) a.table("a_favourites").remove(f);
+            return ok(bool(r, "collect") ? "收藏成功" : "已取消收藏", obj("collected", bool(r, "collect")));
         });
         s.register("a/v1/favourite/list", r -> {
             List<JsonObject> out = new ArrayList<>();
-            String word = r.s("from");   // the search word typed on the favourites page ("" lists all)
+            String word = r.str("from");   // the search word typed on the favourites page ("" lists all)
             for (JsonObject f : a.mine("a_favourites", r.uid())) {
                 JsonObject v = item(a.needGoods(num(f, "itemId")));
                 if (!word.isEmpty() && !str(v, "name").contains(word)) continue;
                 v.addProperty("id", str(f, "id"));
                 out.add(v);
             }
-            return arr(page(out, r.i("page", 0), r.i("count", 20)));
+            return arr(page(out, r.intOf("page", 0), r.intOf("count", 20)));
         });
         s.register("a/v1/favourite/delete", r -> {
             long uid = r.uid();
             List<String> ids = r.list("ids");
-            a.t("a_favourites").removeIf(f -> f.get("uid").getAsLong() == uid && (ids.contains(str(f, "id")) || ids.contains(String.valueOf(num(f, "itemId")))));
+            a.table("a_favourites").removeIf(f -> f.get("uid").getAsLong() == uid && (ids.contains(str(f, "id")) || ids.contains(String.valueOf(num(f, "itemId")))));
             return ok("已删除", null);
         });
         s.register("a/v1/favourite/shops", r -> {
@@ -373,12 +373,12 @@ final class AShopHandlers {
                 v.addProperty("collectionId", str(c, "id"));
                 out.add(v);
             }
-            return arr(page(out, r.i("page", 0), r.i("count", 20)));
+            return arr(page(out, r.intOf("page", 0), r.intOf("count", 20)));
         });
         s.register("a/v1/favourite/shops/delete", r -> {
             long uid = r.uid();
             List<String> ids = r.list("ids");
-            a.t("a_shop_collections").removeIf(c -> c.get("uid").getAsLong() == uid && ids.contains(str(c, "id")));
+            a.table("a_shop_collections").removeIf(c -> c.get("uid").getAsLong() == uid && ids.contains(str(c, "id")));
             return ok("已删除", null);
         });
 
@@ -386,7 +386,7 @@ final class AShopHandlers {
         s.register("a/v1/cart/sync", r -> {
             // the app sends its whole cart: what it no longer holds leaves the user's cart
             long uid = r.uid();
-            a.t("a_cart").removeIf(c -> c.get("uid").getAsLong() == uid);
+            a.table("a_cart").removeIf(c -> c.get("uid").getAsLong() == uid);
             for (JsonElement e : jsonArray(r, "items")) putCart(a, uid, e.getAsJsonObject(), false);
             return arr(cart(a, uid));
         });
@@ -406,10 +406,10 @@ final class AShopHandlers {
                 JsonObject it = refresh(a, e.getAsJsonObject().deepCopy());
                 if (num(it, "status") == 0) sum += dbl(it, "price") * Math.max(1, num(it, "count"));
             }
-            return o("price", Math.round(sum * 100) / 100.0);
+            return obj("price", Math.round(sum * 100) / 100.0);
         });
         s.register("a/v1/cart/add_on", r -> {
-            int priv = r.i("privilege_id", 0);
+            int priv = r.intOf("privilege_id", 0);
             JsonObject offer = null;
             for (JsonObject p : seed(a.shop, "privileges")) if (num(p, "id") == priv) offer = p;
             List<JsonObject> out = new ArrayList<>();
@@ -417,13 +417,13 @@ final class AShopHandlers {
             for (JsonObject g : seed(a.shop, "goods")) {
                 if (priv != 0 && num(g, "privilegeId") != priv) continue;
                 for (JsonObject k : seed(g, "skus"))
-                    out.add(o("goodsId", String.valueOf(num(g, "itemId")), "skuId", str(k, "skuId"), "name", str(g, "name"),
+                    out.add(obj("goodsId", String.valueOf(num(g, "itemId")), "skuId", str(k, "skuId"), "name", str(g, "name"),
                             "imageUrl", str(g, "imageUrl"), "price", dbl(k, "price"), "originalPrice", dbl(g, "originalPrice"),
                             "spec", str(k, "name"), "label", offer == null ? "" : str(offer, "label"), "storeId", "", "status", 0));
             }
-            if (r.s("sort_by").equals("price")) out.sort(Comparator.comparingDouble((JsonObject g) -> dbl(g, "price")));
-            if (r.i("up", 1) == 0) java.util.Collections.reverse(out);
-            JsonObject res = o("items", arr(page(out, r.i("page", 0), r.i("count", 20))));
+            if (r.str("sort_by").equals("price")) out.sort(Comparator.comparingDouble((JsonObject g) -> dbl(g, "price")));
+            if (r.intOf("up", 1) == 0) java.util.Collections.reverse(out);
+            JsonObject res = obj("items", arr(page(out, r.intOf("page", 0), r.intOf("count", 20))));
             if (offer != null) {
                 // the offer runs from today's start for its days; times in seconds, "now" on the server's clock
                 java.util.Calendar c = java.util.Calendar.getInstance();
@@ -439,7 +439,7 @@ final class AShopHandlers {
             return res;
         });
         s.register("a/v1/cart/list", r -> {
-            if (!r.s("skus").startsWith("[")) return o("items", arr(cartLines(a, r.uid())));
+            if (!r.str("skus").startsWith("[")) return obj("items", arr(cartLines(a, r.uid())));
             // the order form asks for the lines it was given (sku and count): each with its goods' name, price and spec
             List<JsonObject> lines = new ArrayList<>();
             for (JsonElement e : jsonArray(r, "skus")) {
@@ -452,7 +452,7 @@ final class AShopHandlers {
                 it.addProperty("num", num(it, "count"));
                 lines.add(it);
             }
-            return o("goods", arr(lines));
+            return obj("goods", arr(lines));
         });
         s.register("a/v1/cart/submit", r -> {
             long uid = r.uid();
@@ -461,7 +461,7 @@ final class AShopHandlers {
             if (items.isEmpty()) throw refuse("请选择要结算的商品");
             for (JsonObject it : items) if (num(it, "status") != 0) throw refuse(str(it, "name") + "已下架或无货");
             List<JsonObject> addr = a.mine("a_addresses", uid);
-            JsonObject info = o("items", arr(items), "groups", new JsonArray(), "phoneRequired", true, "couponDesc",
+            JsonObject info = obj("items", arr(items), "groups", new JsonArray(), "phoneRequired", true, "couponDesc",
                     a.mine("a_coupons", uid).size() + "张可用");
             if (!addr.isEmpty()) info.add("address", addr.get(0).deepCopy());
             return info;
@@ -470,28 +470,28 @@ final class AShopHandlers {
             JsonObject extras = a.shop.getAsJsonObject("extras");
             String id = r.need("service_id", "服务");
             if (!extras.has(id)) throw refuse("该服务不存在");
-            return o("items", arr(java.util.Collections.singletonList(extras.getAsJsonObject(id))), "groups", new JsonArray(), "phoneRequired", false);
+            return obj("items", arr(java.util.Collections.singletonList(extras.getAsJsonObject(id))), "groups", new JsonArray(), "phoneRequired", false);
         });
 
         // ---- messages and feedback
         s.register("a/v1/message/list", r -> {
             long uid = r.uid();
             List<JsonObject> out = new ArrayList<>();
-            long before = r.l("before", 0), since = r.l("since", 0);
+            long before = r.longOf("before", 0), since = r.longOf("since", 0);
             for (JsonObject m : st.mine("messages", uid)) {
                 JsonObject v = message(m);
                 long t = v.get("time").getAsLong();
-                if ((before <= 0 || t < before) && (since <= 0 || t > since) && (r.i("type", 0) == 0 || num(v, "type") == r.i("type", 0))) out.add(v);
+                if ((before <= 0 || t < before) && (since <= 0 || t > since) && (r.intOf("type", 0) == 0 || num(v, "type") == r.intOf("type", 0))) out.add(v);
             }
             out.sort(Comparator.comparingLong((JsonObject m) -> m.get("time").getAsLong()).reversed());
-            return arr(slice(out, 0, r.i("count", 15)));
+            return arr(slice(out, 0, r.intOf("count", 15)));
         });
         s.register("a/v1/message/system", r -> {
             long uid = r.uid();
             List<JsonObject> all = new ArrayList<>();
             for (JsonObject m : st.mine("messages", uid)) all.add(message(m));
             all.sort(Comparator.comparingLong((JsonObject m) -> m.get("time").getAsLong()).reversed());
-            int start = r.has("next") ? r.i("next", 0) : 0, count = r.i("count", 15);
+            int start = r.has("next") ? r.intOf("next", 0) : 0, count = r.intOf("count", 15);
             List<JsonObject> page = slice(all, start, count);
             for (JsonObject m : st.mine("messages", uid)) for (JsonObject v : page) if (str(v, "key").equals(m.get("Id").getAsString())) m.addProperty("Is_read", 1);
             // the page lists them by "id" (sent back to delete one) with the time as it is shown
@@ -502,7 +502,7 @@ final class AShopHandlers {
                 x.addProperty("time", shownTime(v.get("time").getAsLong()));
                 shown.add(x);
             }
-            return o("items", arr(shown), "next", start + count < all.size() ? String.valueOf(start + count) : "");
+            return obj("items", arr(shown), "next", start + count < all.size() ? String.valueOf(start + count) : "");
         });
         s.register("a/v1/message/system/delete", r -> {
             long uid = r.uid();
@@ -517,19 +517,19 @@ final class AShopHandlers {
             // (no link: tapping one answers it about that goods), the time as it is shown
             for (JsonObject c : a.mine("a_consults", uid)) {
                 if (str(c, "reply").isEmpty()) continue;
-                if (r.has("keyword") && !str(c, "lastMessage").contains(r.s("keyword"))) continue;
-                if (r.has("last_id") && Long.parseLong(str(c, "id")) >= r.l("last_id", 0)) continue;
+                if (r.has("keyword") && !str(c, "lastMessage").contains(r.str("keyword"))) continue;
+                if (r.has("last_id") && Long.parseLong(str(c, "id")) >= r.longOf("last_id", 0)) continue;
                 JsonObject g = a.goods(num(c, "itemId"));
-                out.add(o("id", str(c, "id"), "title", g == null ? "" : str(g, "name"), "content", str(c, "lastMessage"),
+                out.add(obj("id", str(c, "id"), "title", g == null ? "" : str(g, "name"), "content", str(c, "lastMessage"),
                         "reply", str(c, "reply"), "goodsId", num(c, "itemId"), "cityId", num(c, "cityId"),
                         "time", shownTime(num(c, "lastTime"))));
             }
-            return o("items", arr(slice(out, 0, r.i("count", 15))));
+            return obj("items", arr(slice(out, 0, r.intOf("count", 15))));
         });
         s.register("a/v1/message/shop/delete", r -> {
             long uid = r.uid();
             String id = r.need("id", "消息");
-            if (!a.t("a_consults").removeIf(c -> c.get("uid").getAsLong() == uid && id.equals(str(c, "id")))) throw refuse("该消息不存在");
+            if (!a.table("a_consults").removeIf(c -> c.get("uid").getAsLong() == uid && id.equals(str(c, "id")))) throw refuse("该消息不存在");
             return ok("已删除", null);
         });
         s.register("a/v1/feedback/header", r -> a.config.getAsJsonObject("feedback_header").deepCopy());
@@ -538,18 +538,18 @@ final class AShopHandlers {
             // reload gives pages 1..page (at least 1) at once
             List<JsonObject> mine = new ArrayList<>(a.mine("a_feedback", r.uid()));
             java.util.Collections.reverse(mine);
-            int last = r.i("last_page", 0);
+            int last = r.intOf("last_page", 0);
             int from = last > 0 ? last * 20 : 0;
-            int to = last > 0 ? (last + 1) * 20 : Math.max(1, r.i("page", 0)) * 20;
-            int shown = last > 0 ? last + 1 : Math.max(1, r.i("page", 0));
-            return o("items", arr(mine.subList(Math.min(from, mine.size()), Math.min(to, mine.size()))), "last_page", shown,
+            int to = last > 0 ? (last + 1) * 20 : Math.max(1, r.intOf("page", 0)) * 20;
+            int shown = last > 0 ? last + 1 : Math.max(1, r.intOf("page", 0));
+            return obj("items", arr(mine.subList(Math.min(from, mine.size()), Math.min(to, mine.size()))), "last_page", shown,
                     "page", shown, "has_more", to < mine.size());
         });
         s.register("a/v1/feedback/add", r -> {
             long uid = r.uid();
             String c = r.need("content", "反馈内容");
             if (c.length() > 500) throw refuse("反馈内容不能超过500字");
-            return ok("感谢您的反馈", a.add("a_feedback", uid, o("content", c, "no_contact", bool(r, "no_contact"), "time", Store.now(), "reply", "")));
+            return ok("感谢您的反馈", a.add("a_feedback", uid, obj("content", c, "no_contact", bool(r, "no_contact"), "time", Store.now(), "reply", "")));
         });
     }
 
@@ -562,7 +562,7 @@ final class AShopHandlers {
     static JsonObject homeLayout(AHandlers a) {
         JsonObject home = a.config.getAsJsonObject("home");
         JsonArray components = new JsonArray();
-        components.add(o("type", "banner", "style", "banner", "items", home.getAsJsonArray("banners").deepCopy()));
+        components.add(obj("type", "banner", "style", "banner", "items", home.getAsJsonArray("banners").deepCopy()));
         for (JsonObject sec : seed(home, "sections")) {
             String type = str(sec, "type");
             JsonArray items = new JsonArray();
@@ -574,9 +574,9 @@ final class AShopHandlers {
                     for (JsonObject x : seed(a.config, "strategies")) if (e.getAsString().equals(str(x, "id"))) items.add(x.deepCopy());
                 }
             }
-            if (items.size() > 0) components.add(o("type", type, "style", type, "title", str(sec, "title"), "items", items));
+            if (items.size() > 0) components.add(obj("type", type, "style", type, "title", str(sec, "title"), "items", items));
         }
-        JsonObject out = o("layout", o("items", components), "sysTime", System.currentTimeMillis() / 1000);
+        JsonObject out = obj("layout", obj("items", components), "sysTime", System.currentTimeMillis() / 1000);
         if (home.has("floating")) out.add("floating", home.get("floating").deepCopy());
         return out;
     }
@@ -617,7 +617,7 @@ final class AShopHandlers {
     }
 
     static JsonArray jsonArrayOrList(Req r, String k) {
-        String v = r.s(k);
+        String v = r.str(k);
         if (v.startsWith("[")) return jsonArray(r, k);
         JsonArray a = new JsonArray();
         for (String x : r.list(k)) a.add(x);
@@ -626,7 +626,7 @@ final class AShopHandlers {
 
     static List<JsonObject> comments(AHandlers a, int itemId) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject c : a.t("a_comments")) if (num(c, "itemId") == itemId) out.add(c);
+        for (JsonObject c : a.table("a_comments")) if (num(c, "itemId") == itemId) out.add(c);
         out.sort(Comparator.comparingLong((JsonObject c) -> Long.parseLong(str(c, "id"))).reversed());
         return out;
     }
@@ -684,7 +684,7 @@ final class AShopHandlers {
     /** The cart as CartListResponse lines: one per goods, with its item. */
     static List<JsonObject> cartLines(AHandlers a, long uid) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject c : cart(a, uid)) out.add(o("type", 0, "payType", 0, "item", c));
+        for (JsonObject c : cart(a, uid)) out.add(obj("type", 0, "payType", 0, "item", c));
         return out;
     }
 
@@ -720,7 +720,7 @@ final class AShopHandlers {
             time = System.currentTimeMillis() / 1000;
         }
         boolean read = isRead(m);
-        return o("key", m.get("Id").getAsString(), "title", Store.str(m, "Title"), "content", Store.str(m, "Content"),
+        return obj("key", m.get("Id").getAsString(), "title", Store.str(m, "Title"), "content", Store.str(m, "Content"),
                 "link", Store.str(m, "Url"), "url", Store.str(m, "Url"), "type", m.has("Type") ? m.get("Type").getAsInt() : 0,
                 "time", time, "unreadCount", read ? 0 : 1, "iconUrl", "");
     }

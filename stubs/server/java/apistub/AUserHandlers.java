@@ -48,8 +48,8 @@ final class AUserHandlers {
         s.register("a/v1/user/login_code", r -> {
             String phone = phone(r);
             JsonObject t = codeTicket(a, r, phone);
-            st.checkSms(phone, r.s("code"), true);
-            if (t != null) a.t("a_code_tickets").remove(t);
+            st.checkSms(phone, r.str("code"), true);
+            if (t != null) a.table("a_code_tickets").remove(t);
             JsonObject u = st.findUser(phone);
             if (u == null) u = st.newUser(phone);
             return ok("登录成功", a.login(u, 0));
@@ -84,15 +84,15 @@ final class AUserHandlers {
         s.register("a/v1/code/sms", r -> {
             String phone = phone(r);
             checkImageCode(a, r);
-            if (r.i("type", 0) == TYPE_FINDPASSWORD && st.findUser(phone) == null) throw refuse("该手机号尚未注册");
-            st.sendSms(phone, "a" + r.s("type"));
-            return ok("验证码已发送", o("phone", phone, "ticket", newCodeTicket(a, phone)));
+            if (r.intOf("type", 0) == TYPE_FINDPASSWORD && st.findUser(phone) == null) throw refuse("该手机号尚未注册");
+            st.sendSms(phone, "a" + r.str("type"));
+            return ok("验证码已发送", obj("phone", phone, "ticket", newCodeTicket(a, phone)));
         });
         s.register("a/v1/code/voice", r -> {
             String phone = phone(r);
-            if (r.i("type", 0) == TYPE_FINDPASSWORD && st.findUser(phone) == null) throw refuse("该手机号尚未注册");
-            st.sendSms(phone, "a-voice" + r.s("type"));
-            return ok("语音验证码已发送,请注意接听来电", o("phone", phone, "ticket", newCodeTicket(a, phone)));
+            if (r.intOf("type", 0) == TYPE_FINDPASSWORD && st.findUser(phone) == null) throw refuse("该手机号尚未注册");
+            st.sendSms(phone, "a-voice" + r.str("type"));
+            return ok("语音验证码已发送,请注意接听来电", obj("phone", phone, "ticket", newCodeTicket(a, phone)));
         });
         s.register("a/v1/code/account", r -> {
             JsonObject u = a.userByAccount(r.need("account", "账号"));
@@ -100,23 +100,23 @@ final class AUserHandlers {
             String phone = Store.str(u, "user_name");
             if (phone.isEmpty()) throw refuse("该账号未绑定手机号");
             st.sendSms(phone, "a-account");
-            return ok("验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7), o("phone", phone));
+            return ok("验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7), obj("phone", phone));
         });
         s.register("a/v1/code/image", r -> {
             String ticket = Long.toHexString(st.random.nextLong() & Long.MAX_VALUE);
             String code = String.format("%04d", st.random.nextInt(10000));
-            a.t("a_captchas").add(o("ticket", ticket, "code", code));
-            return o("ticket", ticket, "captcha_id", ticket, "image", "data:image/png;base64," + captchaPng(code));
+            a.table("a_captchas").add(obj("ticket", ticket, "code", code));
+            return obj("ticket", ticket, "captcha_id", ticket, "image", "data:image/png;base64," + captchaPng(code));
         });
 
         // ---- phone checks and verification
         s.register("a/v1/user/check_phone", r -> {
             JsonObject u = st.findUser(phone(r));
-            return o("registered", u != null, "has_password", u != null && !Store.str(u, "password").isEmpty());
+            return obj("registered", u != null, "has_password", u != null && !Store.str(u, "password").isEmpty());
         });
         s.register("a/v1/user/verify_phone", r -> {
             String phone = phone(r);
-            st.checkSms(phone, r.s("code"), true);
+            st.checkSms(phone, r.str("code"), true);
             JsonObject other = st.findUser(phone);
             JsonObject u = r.optUser();
             if (u == null) return ok("验证成功", a.login(other != null ? other : st.newUser(phone), 0));
@@ -136,11 +136,11 @@ final class AUserHandlers {
             boolean match = true;
             if (b != null) {
                 int age = LocalDate.now().getYear() - b.getYear();
-                match &= Math.abs(r.i("age", -100) - age) <= 1 && r.i("star", -1) == star(b.getMonthValue(), b.getDayOfMonth());
+                match &= Math.abs(r.intOf("age", -100) - age) <= 1 && r.intOf("star", -1) == star(b.getMonthValue(), b.getDayOfMonth());
             }
             if (!match) throw refuse("填写的信息与账号不符");
             u.addProperty("a_findback", true);
-            return ok("验证通过", o("account_id", u.get("uid").getAsString()));
+            return ok("验证通过", obj("account_id", u.get("uid").getAsString()));
         });
         s.register("a/v1/user/findback/accounts", r -> {
             String account = r.need("account", "账号");
@@ -155,7 +155,7 @@ final class AUserHandlers {
             if (u == null) throw refuse("该账号不存在");
             List<JsonObject> names = new ArrayList<>();
             for (JsonObject d : seed(a.content, "nickname_decoys")) names.add(d.deepCopy());
-            names.add(st.random.nextInt(names.size() + 1), o("name", Store.str(u, "nick_name")));
+            names.add(st.random.nextInt(names.size() + 1), obj("name", Store.str(u, "nick_name")));
             return arr(names);
         });
         s.register("a/v1/user/findback/nickname", r -> {
@@ -166,7 +166,7 @@ final class AUserHandlers {
             // account_name: what the user signs in with (phone, else e-mail, else nickname)
             String login = !Store.str(u, "user_name").isEmpty() ? Store.str(u, "user_name")
                     : !Store.str(u, "a_email").isEmpty() ? Store.str(u, "a_email") : Store.str(u, "nick_name");
-            return ok("验证通过", o("account_id", u.get("uid").getAsString(), "account_name", login));
+            return ok("验证通过", obj("account_id", u.get("uid").getAsString(), "account_name", login));
         });
 
         // ---- passwords
@@ -177,9 +177,9 @@ final class AUserHandlers {
                 String phone = phone(r);
                 u = st.findUser(phone);
                 if (u == null) throw refuse("该手机号尚未注册");
-                st.checkSms(phone, r.s("code"), true);
+                st.checkSms(phone, r.str("code"), true);
             } else {
-                u = st.userById(r.l("account_id", 0));
+                u = st.userById(r.longOf("account_id", 0));
                 if (u == null || !u.has("a_findback") || !u.get("a_findback").getAsBoolean()) throw refuse("请先验证账号信息");
                 u.remove("a_findback");
             }
@@ -200,22 +200,22 @@ final class AUserHandlers {
         });
         s.register("a/v1/user/status", r -> {
             JsonObject u = r.user();
-            return o("item", r.s("item"), "password", !Store.str(u, "password").isEmpty(), "phone",
+            return obj("item", r.str("item"), "password", !Store.str(u, "password").isEmpty(), "phone",
                     !Store.str(u, "user_name").isEmpty(), "email", !Store.str(u, "a_email").isEmpty());
         });
 
         // ---- profile
         s.register("a/v1/user/info", r -> a.userView(r.user(), r.token()));
         s.register("a/v1/user/account", r -> {
-            JsonObject u = st.userById(r.l("uid", 0));
+            JsonObject u = st.userById(r.longOf("uid", 0));
             if (u == null) u = r.user();
             return a.userView(u, null);
         });
         s.register("a/v1/user/sns_profile", r -> {
             String unionId = r.need("unionid", "微信账号");
-            for (JsonObject b : a.t("a_bindings"))
+            for (JsonObject b : a.table("a_bindings"))
                 if (unionId.equals(str(b, "unionid")) || unionId.equals(str(b, "uid")))
-                    return o("name", str(b, "nickname"), "avatar", str(b, "avatar"), "uid", str(b, "uid"));
+                    return obj("name", str(b, "nickname"), "avatar", str(b, "avatar"), "uid", str(b, "uid"));
             throw refuse("未找到该微信账号");
         });
         s.register("a/v1/user/update", r -> {
@@ -237,11 +237,11 @@ final class AUserHandlers {
             for (JsonObject m : st.mine("messages", uid)) if (!AShopHandlers.isRead(m)) unread++;
             int toPay = 0;
             for (JsonObject o : a.mine("a_orders", uid)) if (num(o, "state") == AOrderHandlers.TO_PAY) toPay++;
-            return o("messages", unread, "coupons", a.mine("a_coupons", uid).size(), "orders", toPay);
+            return obj("messages", unread, "coupons", a.mine("a_coupons", uid).size(), "orders", toPay);
         });
         s.register("a/v1/user/bind_phone", r -> {
             String phone = phone(r);
-            st.checkSms(phone, r.s("code"), true);
+            st.checkSms(phone, r.str("code"), true);
             JsonObject other = st.findUser(phone);
             JsonObject u = r.optUser();
             if (u == null) {
@@ -266,28 +266,28 @@ final class AUserHandlers {
         });
         s.register("a/v1/user/bind_account", r -> {
             JsonObject u = r.user();
-            int type = snsType(r.s("type"));
+            int type = snsType(r.str("type"));
             String uid = r.need("uid", "第三方账号");
             JsonObject b = binding(a, type, uid);
             if (b != null && b.get("owner").getAsLong() != u.get("uid").getAsLong()) throw refuse("该第三方账号已绑定其他账号");
             if (b == null) {
                 for (JsonObject x : a.bindings(u.get("uid").getAsLong()))
                     if (num(x, "type") == type) throw refuse("已绑定过该类型的账号,请先解绑");
-                bind(a, u, type, uid, "", r.s("expire"));
+                bind(a, u, type, uid, "", r.str("expire"));
             }
-            return ok("绑定成功", o("bindings", arr(a.bindings(u.get("uid").getAsLong()))));
+            return ok("绑定成功", obj("bindings", arr(a.bindings(u.get("uid").getAsLong()))));
         });
         s.register("a/v1/user/unbind_account", r -> {
             JsonObject u = r.user();
             long uid = u.get("uid").getAsLong();
-            int type = snsType(r.s("type"));
+            int type = snsType(r.str("type"));
             List<JsonObject> mine = a.bindings(uid);
             JsonObject b = null;
             for (JsonObject x : mine) if (num(x, "type") == type) b = x;
             if (b == null) throw refuse("尚未绑定该账号");
             if (mine.size() == 1 && Store.str(u, "user_name").isEmpty()) throw refuse("这是唯一的登录方式,不能解绑");
-            a.t("a_bindings").remove(b);
-            return ok("解绑成功", o("bindings", arr(a.bindings(uid))));
+            a.table("a_bindings").remove(b);
+            return ok("解绑成功", obj("bindings", arr(a.bindings(uid))));
         });
 
         // ---- WeChat
@@ -296,7 +296,7 @@ final class AUserHandlers {
             String code = r.need("code", "授权码");
             JsonObject order = a.mineById("a_orders", u.get("uid").getAsLong(), code);
             if (order != null) {   // an order number and its pay password: the gift order's confirmation
-                AOrderHandlers.checkPayPassword(u, r.s("state"));
+                AOrderHandlers.checkPayPassword(u, r.str("state"));
                 order.addProperty("passwordVerified", true);
                 return ok("验证成功", AOrderHandlers.orderView(a, order));
             }
@@ -304,31 +304,31 @@ final class AUserHandlers {
             JsonObject b = binding(a, 4, openId);
             if (b != null && b.get("owner").getAsLong() != u.get("uid").getAsLong()) throw refuse("该微信已绑定其他账号");
             if (b == null) {
-                a.t("a_bindings").removeIf(x -> x.get("owner").getAsLong() == u.get("uid").getAsLong() && num(x, "type") == 4);
+                a.table("a_bindings").removeIf(x -> x.get("owner").getAsLong() == u.get("uid").getAsLong() && num(x, "type") == 4);
                 bind(a, u, 4, openId, "微信用户", "");
             }
-            return ok("绑定成功", o("bound", true, "state", r.s("state"), "openid", openId));
+            return ok("绑定成功", obj("bound", true, "state", r.str("state"), "openid", openId));
         });
         s.register("a/v1/weixin/binding", r -> {
             JsonObject u = r.user();
             for (JsonObject b : a.bindings(u.get("uid").getAsLong()))
-                if (num(b, "type") == 4) return o("bound", true, "nickname", str(b, "nickname"));
-            return o("bound", false, "nickname", "");
+                if (num(b, "type") == 4) return obj("bound", true, "nickname", str(b, "nickname"));
+            return obj("bound", false, "nickname", "");
         });
         s.register("a/v1/weixin/subscribe", r -> {
             JsonObject u = r.user();
             boolean bound = false;
             for (JsonObject b : a.bindings(u.get("uid").getAsLong())) bound |= num(b, "type") == 4;
-            return o("subscribed", bound);
+            return obj("subscribed", bound);
         });
         s.register("a/v1/weixin/remind", r -> {
             JsonObject u = r.user();
-            JsonObject row = o("friend_code", r.s("friend_code"), "day_code", r.s("day_code"), "save", bool(r, "save"), "time", Store.now());
-            a.t("a_weixin_reminds").removeIf(x -> x.get("uid").getAsLong() == u.get("uid").getAsLong());
+            JsonObject row = obj("friend_code", r.str("friend_code"), "day_code", r.str("day_code"), "save", bool(r, "save"), "time", Store.now());
+            a.table("a_weixin_reminds").removeIf(x -> x.get("uid").getAsLong() == u.get("uid").getAsLong());
             a.add("a_weixin_reminds", u.get("uid").getAsLong(), row);
             return ok("已保存", row);
         });
-        s.register("a/v1/weixin/code", r -> o("openid", "wx_" + r.need("code", "授权码")));
+        s.register("a/v1/weixin/code", r -> obj("openid", "wx_" + r.need("code", "授权码")));
 
         // ---- app
         s.register("a/v1/config", r -> a.config.getAsJsonObject("config").deepCopy());
@@ -347,7 +347,7 @@ final class AUserHandlers {
             return up.deepCopy();
         });
         s.register("a/v1/app/plugins", r -> a.config.getAsJsonArray("plugins").deepCopy());
-        s.register("a/v1/app/recommend", r -> arr(page(seed(a.config, "apps"), r.i("page", 0), r.i("count", 20))));
+        s.register("a/v1/app/recommend", r -> arr(page(seed(a.config, "apps"), r.intOf("page", 0), r.intOf("count", 20))));
 
         // ---- tools
         s.register("a/v1/tool/config", r -> tool(a, r));
@@ -356,15 +356,15 @@ final class AUserHandlers {
             JsonObject u = r.user();
             String wish = r.need("wish", "心愿");
             if (wish.length() > 50) throw refuse("心愿不能超过50个字");
-            JsonObject row = a.add("a_wishes", u.get("uid").getAsLong(), o("wish", wish, "time", Store.now()));
+            JsonObject row = a.add("a_wishes", u.get("uid").getAsLong(), obj("wish", wish, "time", Store.now()));
             String uri = st.base + "h5/wish?id=" + row.get("id").getAsString();
             int total = a.mine("a_wishes", u.get("uid").getAsLong()).size();
-            return o("uri", uri, "totalValue", String.valueOf(total), "shareTitle", "我许下了一个生日心愿",
+            return obj("uri", uri, "totalValue", String.valueOf(total), "shareTitle", "我许下了一个生日心愿",
                     "shareText", wish, "showText", "心愿已许下,这是你的第" + total + "个心愿");
         });
         s.register("a/v1/tool/victim", r -> {
             String name = r.need("name", "名字");
-            String regex = r.s("regex");
+            String regex = r.str("regex");
             if (!regex.isEmpty() && !name.matches(regex)) throw refuse("名字格式不对哦");
             JsonObject card = a.content.getAsJsonObject("prank_card").deepCopy();
             card.addProperty("title", Store.str(card, "title").replace("{name}", name));
@@ -373,7 +373,7 @@ final class AUserHandlers {
         });
         s.register("a/v1/tool/zodiac_match", r -> zodiacMatch(a, jsonObject(r, "first"), jsonObject(r, "second")));
         s.register("a/v1/tool/baike", r -> {
-            int y = r.i("year", 0), m = r.i("month", 0), d = r.i("day", 0);
+            int y = r.intOf("year", 0), m = r.intOf("month", 0), d = r.intOf("day", 0);
             if (m < 1 || m > 12 || d < 1 || d > 31) throw refuse("请填写正确的生日");
             JsonObject star = Store.list(a.content.getAsJsonArray("constellations")).get(star(m, d)).deepCopy();
             String[] zodiac = ZODIAC;
@@ -383,30 +383,30 @@ final class AUserHandlers {
         });
         s.register("a/v1/share/notify", r -> {
             JsonObject u = r.optUser();
-            a.add("a_shares", u == null ? 0 : u.get("uid").getAsLong(), o("platform", r.s("platform"), "type", r.s("type"),
-                    "obj", r.s("id"), "success", bool(r, "success"), "time", Store.now()));
-            return o("success", true, "msg", "已记录");
+            a.add("a_shares", u == null ? 0 : u.get("uid").getAsLong(), obj("platform", r.str("platform"), "type", r.str("type"),
+                    "obj", r.str("id"), "success", bool(r, "success"), "time", Store.now()));
+            return obj("success", true, "msg", "已记录");
         });
         s.register("a/v1/user/alarm", r -> setting(a, r.user(), "alarm", r.need("alarm", "闹铃"), "闹铃设置成功"));
-        s.register("a/v1/user/setting", r -> setting(a, r.user(), r.need("title", "设置项"), r.s("value"), "上传成功"));
+        s.register("a/v1/user/setting", r -> setting(a, r.user(), r.need("title", "设置项"), r.str("value"), "上传成功"));
         s.register("a/v1/user/remind", r -> {
             JsonObject u = r.user();
-            setting(a, u, "remind", r.s("remind"), "");
-            setting(a, u, "notify_hd", r.s("notify_hd"), "");
-            setting(a, u, "notify_hd_advance", r.s("notify_hd_advance"), "");
-            return ok("提醒设置已保存", o("remind", r.i("remind", 0), "notify_hd", r.s("notify_hd"), "notify_hd_advance", r.s("notify_hd_advance")));
+            setting(a, u, "remind", r.str("remind"), "");
+            setting(a, u, "notify_hd", r.str("notify_hd"), "");
+            setting(a, u, "notify_hd_advance", r.str("notify_hd_advance"), "");
+            return ok("提醒设置已保存", obj("remind", r.intOf("remind", 0), "notify_hd", r.str("notify_hd"), "notify_hd_advance", r.str("notify_hd_advance")));
         });
 
         // ---- birthday groups
         s.register("a/v1/birthgroup/check", r -> {
             List<JsonObject> g = a.mine("a_groups", r.uid());
-            return o("has_group", !g.isEmpty(), "groups", arr(g));
+            return obj("has_group", !g.isEmpty(), "groups", arr(g));
         });
         s.register("a/v1/birthgroup/create", r -> {
             long uid = r.uid();
             String name = r.need("name", "群名称");
             for (JsonObject g : a.mine("a_groups", uid)) if (name.equals(str(g, "name"))) throw refuse("已有同名的生日群");
-            return ok("生日群已创建", a.add("a_groups", uid, o("type", r.i("type", 0), "name", name, "date", r.s("date"),
+            return ok("生日群已创建", a.add("a_groups", uid, obj("type", r.intOf("type", 0), "name", name, "date", r.str("date"),
                     "all", bool(r, "all"), "time", Store.now())));
         });
     }
@@ -445,31 +445,31 @@ final class AUserHandlers {
     }
 
     static JsonObject binding(AHandlers a, int type, String uid) {
-        for (JsonObject b : a.t("a_bindings")) if (num(b, "type") == type && uid.equals(str(b, "uid"))) return b;
+        for (JsonObject b : a.table("a_bindings")) if (num(b, "type") == type && uid.equals(str(b, "uid"))) return b;
         return null;
     }
 
     /** A bound third-party account: "uid" is its id there, "owner" the user's uid. */
     static JsonObject bind(AHandlers a, JsonObject u, int type, String uid, String nickname, String token) {
-        JsonObject b = o("type", type, "uid", uid, "unionid", uid, "nickname", nickname, "token", token, "avatar", "",
+        JsonObject b = obj("type", type, "uid", uid, "unionid", uid, "nickname", nickname, "token", token, "avatar", "",
                 "owner", u.get("uid").getAsLong());
-        a.t("a_bindings").add(b);
+        a.table("a_bindings").add(b);
         return b;
     }
 
     /** A ticket for the code just sent to the phone; an older one of the phone is dropped. */
     static String newCodeTicket(AHandlers a, String phone) {
         String ticket = Long.toHexString(a.st.random.nextLong() & Long.MAX_VALUE);
-        a.t("a_code_tickets").removeIf(x -> phone.equals(str(x, "phone")));
-        a.t("a_code_tickets").add(o("ticket", ticket, "phone", phone));
+        a.table("a_code_tickets").removeIf(x -> phone.equals(str(x, "phone")));
+        a.table("a_code_tickets").add(obj("ticket", ticket, "phone", phone));
         return ticket;
     }
 
     /** The ticket sent with a code login, which must be one given out for this phone (null when none was sent). */
     static JsonObject codeTicket(AHandlers a, Req r, String phone) {
         if (!r.has("ticket")) return null;
-        for (JsonObject x : a.t("a_code_tickets"))
-            if (r.s("ticket").equals(str(x, "ticket")) && phone.equals(str(x, "phone"))) return x;
+        for (JsonObject x : a.table("a_code_tickets"))
+            if (r.str("ticket").equals(str(x, "ticket")) && phone.equals(str(x, "phone"))) return x;
         throw refuse("验证码已失效,请重新获取");
     }
 
@@ -510,13 +510,13 @@ final class AUserHandlers {
 
     /** The image code sent with an SMS request: its id as "captcha_id" (or "ticket" beside "image_code"). */
     static void checkImageCode(AHandlers a, Req r) {
-        String ticket = r.has("captcha_id") ? r.s("captcha_id") : r.has("image_code") ? r.s("ticket") : "";
+        String ticket = r.has("captcha_id") ? r.str("captcha_id") : r.has("image_code") ? r.str("ticket") : "";
         if (ticket.isEmpty()) return;
         JsonObject c = null;
-        for (JsonObject x : a.t("a_captchas")) if (ticket.equals(str(x, "ticket"))) c = x;
+        for (JsonObject x : a.table("a_captchas")) if (ticket.equals(str(x, "ticket"))) c = x;
         if (c == null) throw refuse("图片验证码已失效,请刷新");
-        if (!str(c, "code").equals(r.s("image_code"))) throw refuse("图片验证码错误");
-        a.t("a_captchas").remove(c);
+        if (!str(c, "code").equals(r.str("image_code"))) throw refuse("图片验证码错误");
+        a.table("a_captchas").remove(c);
     }
 
     static JsonObject tool(AHandlers a, Req r) {
@@ -527,7 +527,7 @@ final class AUserHandlers {
         JsonArray items = new JsonArray();
         for (JsonElement e : t.getAsJsonArray("items")) {
             JsonObject it = e.getAsJsonObject();
-            if (r.s("host").isEmpty() || str(it, "host").isEmpty() || r.s("host").endsWith(str(it, "host"))) items.add(it);
+            if (r.str("host").isEmpty() || str(it, "host").isEmpty() || r.str("host").endsWith(str(it, "host"))) items.add(it);
         }
         t.add("items", items);
         return t;
@@ -535,9 +535,9 @@ final class AUserHandlers {
 
     static ApiServer.Reply setting(AHandlers a, JsonObject u, String title, String value, String msg) {
         long uid = u.get("uid").getAsLong();
-        a.t("a_settings").removeIf(x -> x.get("uid").getAsLong() == uid && title.equals(str(x, "title")));
-        a.add("a_settings", uid, o("title", title, "value", value, "time", Store.now()));
-        return ok(msg, o("success", true, "msg", msg));
+        a.table("a_settings").removeIf(x -> x.get("uid").getAsLong() == uid && title.equals(str(x, "title")));
+        a.add("a_settings", uid, obj("title", title, "value", value, "time", Store.now()));
+        return ok(msg, obj("success", true, "msg", msg));
     }
 
     /** Scores two people's Chinese zodiacs (same, harmony, triad, clash) and constellations. */
@@ -553,7 +553,7 @@ final class AUserHandlers {
         String pair = STARS[s1] + "与" + STARS[s2];
         String summary = same ? pair + "同属" + ELEMENTS[e1] + "象星座,心意相通。"
                 : pair + "是" + ELEMENTS[e1] + "象与" + ELEMENTS[e2] + "象," + (helping ? "彼此成全。" : "需要多些包容。");
-        return o("overall", overall, "love", opposite ? 8 : overall, "marriage", same || helping ? overall : overall - 1,
+        return obj("overall", overall, "love", opposite ? 8 : overall, "marriage", same || helping ? overall : overall - 1,
                 "friendship", helping ? 8 : 6, "summary", summary,
                 "love_desc", opposite ? "相互吸引,互补的一对。" : helping ? "感情顺遂,默契十足。" : "感情需要用心经营。",
                 "marriage_desc", same || helping ? "婚后同心,家庭和睦。" : "婚后多沟通,方能长久。");
@@ -579,6 +579,6 @@ final class AUserHandlers {
         }
         String text = "";
         for (JsonObject t : seed(a.content, "zodiac_texts")) if (title.equals(str(t, "title"))) text = str(t, "content");
-        return o("first", ZODIAC[z1], "second", ZODIAC[z2], "title", title, "score", score, "starScore", starScore, "content", text, "desc", text);
+        return obj("first", ZODIAC[z1], "second", ZODIAC[z2], "title", title, "score", score, "starScore", starScore, "content", text, "desc", text);
     }
 }

@@ -21,13 +21,13 @@ final class AccountHandlers {
         // ---- SMS
         ApiServer.Handler send = r -> {
             String phone = phone(r);
-            st.sendSms(phone, r.s("sms_type"));
+            st.sendSms(phone, r.str("sms_type"));
             return new ApiServer.Reply(200, "验证码已发送", null);
         };
         s.register("v1/sms", send);
         s.register("v1/sms/index", r -> { send.handle(r); return new ApiServer.Reply(200, "语音验证码已发送,请注意接听来电", null); });
         s.register("v1/sms/check", r -> {
-            st.checkSms(phone(r), r.s("code"), false);
+            st.checkSms(phone(r), r.str("code"), false);
             return new ApiServer.Reply(200, "验证成功", null);
         });
 
@@ -44,7 +44,7 @@ final class AccountHandlers {
         });
         s.register("v1/login/sms", r -> {
             String phone = phone(r);
-            st.checkSms(phone, r.s("code"), true);
+            st.checkSms(phone, r.str("code"), true);
             JsonObject u = st.findUser(phone);
             boolean reg = u == null;
             if (reg) u = st.newUser(phone);
@@ -53,7 +53,7 @@ final class AccountHandlers {
         });
         s.register("v1/login/open", r -> {
             String openId = r.need("open_id", "第三方账号");
-            int type = r.i("type", 3);
+            int type = r.intOf("type", 3);
             JsonObject u = byOpen(st, type, openId);
             if (u == null) return new ApiServer.Reply(201, "该账号尚未绑定手机号,请先绑定", map("beginner_guide_status", false));
             appToken(st, u, r);
@@ -62,15 +62,15 @@ final class AccountHandlers {
         s.register("v1/reg/is_user_name_exist_by_open", r -> {
             String phone = phone(r);
             JsonObject u = st.findUser(phone);
-            int type = r.i("type", 0);
+            int type = r.intOf("type", 0);
             if (u != null && type != 0 && openOf(u, type) != null) return new ApiServer.Reply(201, "该手机号已绑定其他账号", null);
             return new ApiServer.Reply(200, u == null ? "手机号可以注册" : "手机号已注册,可直接绑定", null);
         });
         s.register("v1/reg/open", r -> {
             String phone = phone(r);
             String openId = r.need("open_id", "第三方账号");
-            int type = r.i("type", 3);
-            st.checkSms(phone, r.s("code"), true);
+            int type = r.intOf("type", 3);
+            st.checkSms(phone, r.str("code"), true);
             if (byOpen(st, type, openId) != null) throw refuse("该第三方账号已绑定其他手机号");
             JsonObject u = st.findUser(phone);
             boolean reg = u == null;
@@ -85,7 +85,7 @@ final class AccountHandlers {
             String pw = password(r);
             JsonObject u = st.findUser(phone);
             if (u == null) throw refuse("该手机号尚未注册");
-            st.checkSms(phone, r.s("code"), true);
+            st.checkSms(phone, r.str("code"), true);
             u.addProperty("password", pw);
             return login(st, u, false);
         });
@@ -93,9 +93,9 @@ final class AccountHandlers {
             JsonObject u = r.user();
             String pw = password(r);
             if (r.fields.containsKey("old_password")) {
-                if (!Store.str(u, "password").isEmpty() && !Store.str(u, "password").equals(r.s("old_password")))
+                if (!Store.str(u, "password").isEmpty() && !Store.str(u, "password").equals(r.str("old_password")))
                     throw refuse("原密码错误");
-                if (pw.equals(r.s("old_password"))) throw refuse("新密码不能与原密码相同");
+                if (pw.equals(r.str("old_password"))) throw refuse("新密码不能与原密码相同");
             }
             u.addProperty("password", pw);
             JsonObject d = login(st, u, false);
@@ -110,7 +110,7 @@ final class AccountHandlers {
             JsonObject u = r.user();
             if (r.has("gender")) u.addProperty("gender", gender(r));
             if (r.has("birthday")) birthday(r, u);
-            if (r.has("avatar")) u.addProperty("avatar", r.s("avatar"));
+            if (r.has("avatar")) u.addProperty("avatar", r.str("avatar"));
             return new ApiServer.Reply(200, "保存成功", null);
         });
         s.register("v1/user/gender", r -> { r.user().addProperty("gender", gender(r)); return new ApiServer.Reply(200, "修改成功", null); });
@@ -137,14 +137,14 @@ final class AccountHandlers {
             String phone = phone(r);
             JsonObject other = st.findUser(phone);
             if (other != null && other != u) throw refuse("该手机号已被其他账号使用");
-            st.checkSms(phone, r.s("code"), true);
+            st.checkSms(phone, r.str("code"), true);
             u.addProperty("user_name", phone);
             return new ApiServer.Reply(200, "绑定成功", null);
         });
         s.register("v1/user/bind_open", r -> {
             JsonObject u = r.user();
             String openId = r.need("open_id", "第三方账号");
-            int type = r.i("type", 3);
+            int type = r.intOf("type", 3);
             JsonObject other = byOpen(st, type, openId);
             if (other != null && other != u) throw refuse("该第三方账号已绑定其他手机号");
             if (openOf(u, type) != null && other != u) throw refuse("已绑定过该类型的第三方账号,请先解绑");
@@ -153,7 +153,7 @@ final class AccountHandlers {
         });
         s.register("v1/user/unbind_open", r -> {
             JsonObject u = r.user();
-            int type = r.i("type", 0);
+            int type = r.intOf("type", 0);
             JsonArray opens = u.getAsJsonArray("user_open");
             for (int i = 0; i < opens.size(); i++)
                 if (opens.get(i).getAsJsonObject().get("Type").getAsInt() == type) {
@@ -169,7 +169,7 @@ final class AccountHandlers {
             JsonObject u = r.optUser();
             JsonObject row = new JsonObject();
             row.addProperty("uid", u == null ? 0 : u.get("uid").getAsLong());
-            row.addProperty("app_type", r.s("app_type"));
+            row.addProperty("app_type", r.str("app_type"));
             row.addProperty("app_token", t);
             row.addProperty("Add_time", Store.now());
             st.table("app_tokens").removeIf(x -> x.get("app_token").getAsString().equals(t));
@@ -184,7 +184,7 @@ final class AccountHandlers {
             long uid = r.uid();
             String name = r.need("audio", "语音");
             if (!st.uploads.containsKey(name)) throw refuse("语音文件不存在,请重新录制");
-            int second = r.i("second", 0);
+            int second = r.intOf("second", 0);
             if (second <= 0 || second > 60) throw refuse("语音时长需在1-60秒之间");
             JsonObject a = new JsonObject();
             a.addProperty("id", st.nextId("audios"));
@@ -218,7 +218,7 @@ final class AccountHandlers {
             f.addProperty("Id", st.nextId("feedback"));
             f.addProperty("uid", u.get("uid").getAsLong());
             f.addProperty("Content", c);
-            f.addProperty("Contact", r.s("contact"));
+            f.addProperty("Contact", r.str("contact"));
             f.addProperty("Add_time", Store.now());
             st.table("feedback").add(f);
             return new ApiServer.Reply(200, "感谢您的反馈", null);
@@ -235,7 +235,7 @@ final class AccountHandlers {
         });
         s.register("v1/common/pop_ad", r -> {
             JsonObject ad = st.catalog.getAsJsonObject("pop_ad").deepCopy();
-            boolean show = ad.get("Id").getAsLong() > r.l("last_id", 0);
+            boolean show = ad.get("Id").getAsLong() > r.longOf("last_id", 0);
             return map("ad_status", show, "ad", ad);
         });
     }
@@ -251,20 +251,20 @@ final class AccountHandlers {
     static String password(Req r) {
         String pw = r.need("password", "密码");
         if (pw.length() < 6 || pw.length() > 20) throw refuse("密码长度为6-20位");
-        if (r.has("re_password") && !pw.equals(r.s("re_password"))) throw refuse("两次输入的密码不一致");
+        if (r.has("re_password") && !pw.equals(r.str("re_password"))) throw refuse("两次输入的密码不一致");
         return pw;
     }
 
     static int gender(Req r) {
-        int g = r.i("gender", 0);
+        int g = r.intOf("gender", 0);
         if (g != 1 && g != 2) throw refuse("请选择性别");
         return g;
     }
 
     static void birthday(Req r, JsonObject u) {
-        String b = r.s("birthday");
+        String b = r.str("birthday");
         if (Store.date(b) == null) throw refuse("生日格式不正确");
-        int t = r.i("birthday_type", 1);
+        int t = r.intOf("birthday_type", 1);
         u.addProperty("birthday", b.length() == 10 ? b + " 00:00:00" : b);
         u.addProperty("birthday_type", t == 2 ? 2 : 1);
     }
@@ -283,10 +283,10 @@ final class AccountHandlers {
         if (!r.has("app_token")) return;
         JsonObject row = new JsonObject();
         row.addProperty("uid", u.get("uid").getAsLong());
-        row.addProperty("app_type", r.s("app_type"));
-        row.addProperty("app_token", r.s("app_token"));
+        row.addProperty("app_type", r.str("app_type"));
+        row.addProperty("app_token", r.str("app_token"));
         row.addProperty("Add_time", Store.now());
-        st.table("app_tokens").removeIf(x -> x.get("app_token").getAsString().equals(r.s("app_token")));
+        st.table("app_tokens").removeIf(x -> x.get("app_token").getAsString().equals(r.str("app_token")));
         st.table("app_tokens").add(row);
     }
 

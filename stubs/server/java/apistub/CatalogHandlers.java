@@ -29,25 +29,25 @@ final class CatalogHandlers {
 
         // ---- goods
         s.register("v1/goods", r -> {
-            JsonObject g = st.needGoods(r.l("goods_id", 0));
+            JsonObject g = st.needGoods(r.longOf("goods_id", 0));
             return map("goods", st.goodsDetail(g, r.optUid()));
         });
         s.register("v1/goods/list", r -> {
-            String code = r.s("code");
+            String code = r.str("code");
             List<JsonObject> hit = goodsWhere(st, g -> code.isEmpty() || has(g, "codes", code));
-            return map("title", codeTitle(st, code), "list", page(st, sort(hit, r.s("sort")), r, st2 -> st.goodsItem(st2, r.optUid())));
+            return map("title", codeTitle(st, code), "list", page(st, sort(hit, r.str("sort")), r, st2 -> st.goodsItem(st2, r.optUid())));
         });
         s.register("v1/goods/get_list_by_tag", r -> {
             String tag = r.need("tag_id", "标签");
             List<JsonObject> hit = goodsWhere(st, g -> has(g, "tags", tag));
             String title = "";
             for (JsonObject t : st.tags) if (str(t, "Id").equals(tag)) title = str(t, "Name");
-            return map("title", title, "list", page(st, sort(hit, r.s("sort")), r, g -> st.goodsItem(g, r.optUid())));
+            return map("title", title, "list", page(st, sort(hit, r.str("sort")), r, g -> st.goodsItem(g, r.optUid())));
         });
         s.register("v1/goods/best", r -> {
             JsonArray out = new JsonArray();
-            long last = r.l("last_id", 0);
-            int size = r.i("size", 5);
+            long last = r.longOf("last_id", 0);
+            int size = r.intOf("size", 5);
             for (JsonObject b : Store.list(st.catalog.getAsJsonArray("best"))) {
                 if (last != 0 && b.get("Id").getAsLong() >= last) continue;
                 if (out.size() >= size) break;
@@ -56,7 +56,7 @@ final class CatalogHandlers {
             return map("list", out);
         });
         s.register("v1/goods/best_item", r -> {
-            long id = r.l("id", 0), uid = r.optUid();
+            long id = r.longOf("id", 0), uid = r.optUid();
             for (JsonObject b : Store.list(st.catalog.getAsJsonArray("best")))
                 if (b.get("Id").getAsLong() == id) {
                     JsonArray out = new JsonArray();
@@ -71,13 +71,13 @@ final class CatalogHandlers {
             throw refuse("内容不存在");
         });
         s.register("v1/goods/spec", r -> {
-            JsonObject g = st.needGoods(r.l("goods_id", 0));
+            JsonObject g = st.needGoods(r.longOf("goods_id", 0));
             JsonArray out = new JsonArray();
             if (g.has("Goods_attr")) for (JsonElement a : g.getAsJsonArray("Goods_attr")) out.add(a.deepCopy());
             return out;
         });
         s.register("v1/goods/relationOrderGoods", r -> {
-            JsonObject g = st.needGoods(r.l("goods_id", 0));
+            JsonObject g = st.needGoods(r.longOf("goods_id", 0));
             JsonArray out = new JsonArray();
             for (JsonObject o : st.goods)
                 if (o != g && str(o, "cate").equals(str(g, "cate"))) out.add(st.relationGoods(o, r.optUid()));
@@ -86,7 +86,7 @@ final class CatalogHandlers {
             return out;
         });
         s.register("v1/goods/otherEventGoods", r -> {
-            long gid = r.l("goods_id", 0), ev = r.l("event_id", 0);
+            long gid = r.longOf("goods_id", 0), ev = r.longOf("event_id", 0);
             JsonArray out = new JsonArray();
             for (JsonObject o : st.goods) {
                 JsonObject e = Store.activeEvent(o);
@@ -95,12 +95,12 @@ final class CatalogHandlers {
             return out;
         });
         s.register("v1/goods/recommend_list", r -> {
-            String code = r.s("code").isEmpty() ? "pay" : r.s("code");
+            String code = r.str("code").isEmpty() ? "pay" : r.str("code");
             return map("list", page(st, goodsWhere(st, g -> has(g, "recommend", code)), r, g -> st.goodsItem(g, r.optUid())));
         });
         s.register("v1/top/goods_list", r -> {
             long uid = r.optUid();
-            String type = r.s("type").isEmpty() ? "1" : r.s("type");
+            String type = r.str("type").isEmpty() ? "1" : r.str("type");
             JsonArray out = new JsonArray();
             for (JsonObject e : Store.list(st.catalog.getAsJsonArray("top")))
                 if (str(e, "Type").equals(type)) {
@@ -118,10 +118,10 @@ final class CatalogHandlers {
         });
         s.register("v1/master/recommend_list", r -> {
             List<JsonObject> all = Store.list(st.catalog.getAsJsonArray("master_recommend"));
-            return map("list", pageById(all, "Id", r.l("last_id", 0), r.i("size", 20), JsonObject::deepCopy));
+            return map("list", pageById(all, "Id", r.longOf("last_id", 0), r.intOf("size", 20), JsonObject::deepCopy));
         });
         s.register("v1/package/info", r -> {
-            long id = r.l("package_id", 0);
+            long id = r.longOf("package_id", 0);
             for (JsonObject p : Store.list(st.catalog.getAsJsonArray("packages")))
                 if (p.get("id").getAsLong() == id) {
                     JsonObject o = p.deepCopy();
@@ -132,7 +132,7 @@ final class CatalogHandlers {
         });
         s.register("v1/giftservice/list", r -> {
             r.user();
-            return giftServices(st, r.list("ids"), r.s("package_id"));
+            return giftServices(st, r.list("ids"), r.str("package_id"));
         });
         s.register("v1/gift_service/get_logistics", r -> {
             r.user();
@@ -150,14 +150,14 @@ final class CatalogHandlers {
         s.register("v1/choosegift/getFilterItems", r -> st.catalog.getAsJsonObject("choose_gift_filter").deepCopy());
         s.register("v1/choosegift/filterGoodsByReceiverInfo", r -> {
             // the app sends the names it shows (恋人, 浪漫); goods are tagged with their values
-            String shenFen = filterValue(st, r.s("shen_fen")), geXin = filterValue(st, r.s("ge_xin"));
-            double lo = r.has("price_start") ? Double.parseDouble(r.s("price_start")) : 0;
-            double hi = r.has("price_end") ? Double.parseDouble(r.s("price_end")) : Double.MAX_VALUE;
+            String shenFen = filterValue(st, r.str("shen_fen")), geXin = filterValue(st, r.str("ge_xin"));
+            double lo = r.has("price_start") ? Double.parseDouble(r.str("price_start")) : 0;
+            double hi = r.has("price_end") ? Double.parseDouble(r.str("price_end")) : Double.MAX_VALUE;
             // ext_info: the receiver's further choices, [{"type_code":"sex"|"chang_he"|"age"|"xin_zhuo","value":..}];
             // values of one type are alternatives, and goods fit any value of a type they name none of
             java.util.Map<String, JsonArray> ext = new java.util.HashMap<>();
-            if (!r.s("ext_info").isEmpty())
-                for (JsonElement e : new com.google.gson.JsonParser().parse(r.s("ext_info")).getAsJsonArray())
+            if (!r.str("ext_info").isEmpty())
+                for (JsonElement e : new com.google.gson.JsonParser().parse(r.str("ext_info")).getAsJsonArray())
                     ext.computeIfAbsent(str(e.getAsJsonObject(), "type_code"), k -> new JsonArray()).add(str(e.getAsJsonObject(), "value"));
             List<JsonObject> hit = goodsWhere(st, g -> {
                 double p = g.get("Price").getAsDouble();
@@ -170,7 +170,7 @@ final class CatalogHandlers {
                 }
                 return true;
             });
-            int page = Math.max(1, r.i("page", 1)), size = r.i("size", 10);
+            int page = Math.max(1, r.intOf("page", 1)), size = r.intOf("size", 10);
             JsonArray list = new JsonArray();
             for (int i = (page - 1) * size; i < hit.size() && i < page * size; i++) list.add(st.relationGoods(hit.get(i), r.optUid()));
             return map("total", hit.size(), "list", list);
@@ -178,22 +178,22 @@ final class CatalogHandlers {
 
         // ---- articles
         ApiServer.Handler article = r -> {
-            JsonObject a = st.article(r.l("article_id", 0));
+            JsonObject a = st.article(r.longOf("article_id", 0));
             if (a == null) throw refuse("文章不存在");
             return map("article", st.articleView(a, r.optUid()));
         };
         s.register("v1/article", article);
         s.register("v2/article", article);
         s.register("v1/article/list", r -> {
-            String code = r.s("code");
+            String code = r.str("code");
             List<JsonObject> hit = new ArrayList<>();
             for (JsonObject a : st.articles) if (code.isEmpty() || has(a, "codes", code)) hit.add(a);
-            if ("2".equals(r.s("sort"))) hit.sort(Comparator.comparingInt((JsonObject a) -> st.collectNum(a, 2, a.get("Id").getAsLong())).reversed());
+            if ("2".equals(r.str("sort"))) hit.sort(Comparator.comparingInt((JsonObject a) -> st.collectNum(a, 2, a.get("Id").getAsLong())).reversed());
             String title = st.catalog.getAsJsonObject("article_codes").has(code) ? st.catalog.getAsJsonObject("article_codes").get(code).getAsString() : "";
-            return map("title", title, "list", pageById(hit, "Id", r.l("last_id", 0), r.i("size", 20), a -> st.articleView(a, r.optUid())));
+            return map("title", title, "list", pageById(hit, "Id", r.longOf("last_id", 0), r.intOf("size", 20), a -> st.articleView(a, r.optUid())));
         });
         s.register("v1/article/goods", r -> {
-            JsonObject a = st.article(r.l("id", 0));
+            JsonObject a = st.article(r.longOf("id", 0));
             if (a == null) throw refuse("文章不存在");
             JsonArray out = new JsonArray();
             for (JsonElement id : a.getAsJsonArray("goods_ids")) {
@@ -203,10 +203,10 @@ final class CatalogHandlers {
             return out;
         });
         s.register("v1/article/recommendGoods", r -> {
-            JsonObject a = st.article(r.l("id", 0));
+            JsonObject a = st.article(r.longOf("id", 0));
             if (a == null) throw refuse("文章不存在");
             List<JsonObject> hit = goodsWhere(st, g -> !contains(a.getAsJsonArray("goods_ids"), g.get("Gid").getAsString()));
-            int page = Math.max(1, r.i("page", 1)), size = 10;
+            int page = Math.max(1, r.intOf("page", 1)), size = 10;
             JsonArray list = new JsonArray();
             for (int i = (page - 1) * size; i < hit.size() && i < page * size; i++) list.add(st.relationGoods(hit.get(i), r.optUid()));
             return map("total", hit.size(), "list", list);
@@ -215,19 +215,19 @@ final class CatalogHandlers {
         // ---- search
         s.register("v1/search/hot_word", r -> st.catalog.getAsJsonObject("hot_word").deepCopy());
         s.register("v1/search/goods", r -> {
-            String w = r.s("words");
+            String w = r.str("words");
             List<JsonObject> hit = goodsWhere(st, g -> matches(g, w, "Goods_name", "Goods_subtitle", "cate"));
-            double lo = r.has("min_price") ? Double.parseDouble(r.s("min_price")) : 0;
-            double hi = r.has("max_price") && Double.parseDouble(r.s("max_price")) > 0 ? Double.parseDouble(r.s("max_price")) : Double.MAX_VALUE;
+            double lo = r.has("min_price") ? Double.parseDouble(r.str("min_price")) : 0;
+            double hi = r.has("max_price") && Double.parseDouble(r.str("max_price")) > 0 ? Double.parseDouble(r.str("max_price")) : Double.MAX_VALUE;
             hit.removeIf(g -> g.get("Price").getAsDouble() < lo || g.get("Price").getAsDouble() > hi);
             // the app's sort codes: r default, s sales, p_asc / p_desc the selling price
-            switch (r.s("type")) {
+            switch (r.str("type")) {
                 case "p_asc": hit.sort(Comparator.comparingDouble(g -> st.unitPrice(g, 0))); break;
                 case "p_desc": hit.sort(Comparator.comparingDouble((JsonObject g) -> st.unitPrice(g, 0)).reversed()); break;
                 case "s": hit.sort(Comparator.comparingInt(st::sales).reversed()); break;
                 default: break;
             }
-            int page = Math.max(1, r.i("page", 1)), size = r.i("size", 10);
+            int page = Math.max(1, r.intOf("page", 1)), size = r.intOf("size", 10);
             JsonArray list = new JsonArray();
             for (int i = (page - 1) * size; i < hit.size() && i < page * size; i++) {
                 JsonObject g = hit.get(i), o = st.relationGoods(g, r.optUid());
@@ -240,14 +240,14 @@ final class CatalogHandlers {
             return map("total", hit.size(), "list", list);
         });
         s.register("v1/search/article", r -> {
-            List<JsonObject> hit = articlesMatching(st, r.s("words"));
-            int page = Math.max(1, r.i("page", 1)), size = r.i("size", 10);
+            List<JsonObject> hit = articlesMatching(st, r.str("words"));
+            int page = Math.max(1, r.intOf("page", 1)), size = r.intOf("size", 10);
             JsonArray list = new JsonArray();
             for (int i = (page - 1) * size; i < hit.size() && i < page * size; i++) list.add(st.articleView(hit.get(i), r.optUid()));
             return map("total", hit.size(), "list", list);
         });
         s.register("v1/search", r -> {
-            String w = r.s("words");
+            String w = r.str("words");
             List<JsonObject> gs = goodsWhere(st, g -> matches(g, w, "Goods_name", "Goods_subtitle", "cate"));
             List<JsonObject> as = articlesMatching(st, w);
             JsonArray gl = new JsonArray(), al = new JsonArray();
@@ -259,7 +259,7 @@ final class CatalogHandlers {
 
         // ---- birthday tags (new-user screen)
         s.register("v1/birthday/tag_list", r -> {
-            java.time.LocalDate d = Store.date(r.s("date"));
+            java.time.LocalDate d = Store.date(r.str("date"));
             int month = d == null ? 1 : d.getMonthValue(), day = d == null ? 1 : d.getDayOfMonth();
             JsonObject zodiac = zodiac(st, month, day);
             JsonObject o = zodiac.deepCopy();
@@ -329,8 +329,8 @@ final class CatalogHandlers {
 
     /** The page after the item whose Gid is last_id ("0" = first page). */
     static JsonArray page(Store st, List<JsonObject> sorted, Req r, Function<JsonObject, JsonObject> view) {
-        long last = r.l("last_id", 0);
-        int size = r.i("size", 10), from = 0;
+        long last = r.longOf("last_id", 0);
+        int size = r.intOf("size", 10), from = 0;
         if (last != 0) for (int i = 0; i < sorted.size(); i++) if (sorted.get(i).get("Gid").getAsLong() == last) from = i + 1;
         JsonArray out = new JsonArray();
         for (int i = from; i < sorted.size() && out.size() < size; i++) out.add(view.apply(sorted.get(i)));
@@ -391,7 +391,7 @@ final class CatalogHandlers {
     /** H5 pages: h5/goods/detail?id=, h5/goods/spec?id=, h5/article?id=, h5/express?id= (an order's tracking), h5/<name> (texts in catalog.pages). */
     static Object page(Store st, Req r) {
         String p = r.path.substring("h5/".length()), title, body;
-        long id = r.l("id", 0);
+        long id = r.longOf("id", 0);
         if (p.startsWith("goods/")) {
             JsonObject g = st.goods(id);
             if (g == null) return AccountHandlers.notFound();

@@ -115,28 +115,28 @@ public final class Req {
     // ---- field helpers ----
 
     /** The first value of a field, trimmed; "" when absent. */
-    public String s(String k) {
+    public String str(String k) {
         List<String> v = fields.get(k);
         return v == null || v.isEmpty() || v.get(0) == null ? "" : v.get(0).trim();
     }
 
-    public boolean has(String k) { return !s(k).isEmpty(); }
+    public boolean has(String k) { return !str(k).isEmpty(); }
 
     /** A required field: refuses with "请填写<label>" when empty. */
     public String need(String k, String label) {
-        String v = s(k);
+        String v = str(k);
         if (v.isEmpty()) throw ApiServer.refuse("请填写" + label);
         return v;
     }
 
-    public int i(String k, int def) {
-        String v = s(k);
+    public int intOf(String k, int def) {
+        String v = str(k);
         if (v.isEmpty()) return def;
         try { return (int) Double.parseDouble(v); } catch (NumberFormatException e) { throw ApiServer.refuse("参数" + k + "格式错误"); }
     }
 
-    public long l(String k, long def) {
-        String v = s(k);
+    public long longOf(String k, long def) {
+        String v = str(k);
         if (v.isEmpty() || "null".equals(v)) return def;
         try { return (long) Double.parseDouble(v); } catch (NumberFormatException e) { throw ApiServer.refuse("参数" + k + "格式错误"); }
     }
@@ -155,7 +155,7 @@ public final class Req {
 
     /** The session token: form field {@code token}, else header OI-AUTH. */
     public String token() {
-        String t = s("token");
+        String t = str("token");
         if (t.isEmpty() || "null".equals(t)) t = header("OI-AUTH") == null ? "" : header("OI-AUTH").trim();
         return "null".equals(t) ? "" : t;
     }

@@ -26,7 +26,7 @@ final class ShopHandlers {
         s.register("v1/address/list", r -> {
             long uid = r.uid();
             List<JsonObject> mine = st.mine("addresses", uid);
-            int page = Math.max(1, r.i("page", 1)), size = r.i("size", 20);
+            int page = Math.max(1, r.intOf("page", 1)), size = r.intOf("size", 20);
             JsonArray list = new JsonArray();
             for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) list.add(addressView(mine.get(i)));
             return map("list", list);
@@ -39,26 +39,26 @@ final class ShopHandlers {
             a.addProperty("uid", uid);
             fillAddress(st, r, a);
             st.table("addresses").add(a);
-            fixDefault(st, uid, a, r.i("is_default", 2) == 1);
+            fixDefault(st, uid, a, r.intOf("is_default", 2) == 1);
             return new ApiServer.Reply(200, "添加成功", map("id", a.get("Id").getAsLong()));
         });
         s.register("v1/address/update", r -> {
             long uid = r.uid();
-            JsonObject a = needAddress(st, uid, r.l("id", 0));
+            JsonObject a = needAddress(st, uid, r.longOf("id", 0));
             fillAddress(st, r, a);
-            fixDefault(st, uid, a, r.i("is_default", 2) == 1);
+            fixDefault(st, uid, a, r.intOf("is_default", 2) == 1);
             return new ApiServer.Reply(200, "修改成功", null);
         });
         s.register("v1/address/del", r -> {
             long uid = r.uid();
-            JsonObject a = needAddress(st, uid, r.l("id", 0));
+            JsonObject a = needAddress(st, uid, r.longOf("id", 0));
             st.table("addresses").remove(a);
             fixDefault(st, uid, null, false);
             return new ApiServer.Reply(200, "删除成功", null);
         });
         s.register("v1/address/default", r -> {
             long uid = r.uid();
-            fixDefault(st, uid, needAddress(st, uid, r.l("id", 0)), true);
+            fixDefault(st, uid, needAddress(st, uid, r.longOf("id", 0)), true);
             return new ApiServer.Reply(200, "设置成功", null);
         });
 
@@ -96,9 +96,9 @@ final class ShopHandlers {
         });
         s.register("v1/gift_basket/update_num", r -> {
             long uid = r.uid();
-            JsonObject row = st.mineById("basket", uid, "Id", r.l("id", 0));
+            JsonObject row = st.mineById("basket", uid, "Id", r.longOf("id", 0));
             if (row == null) throw refuse("礼物篮中没有这件商品");
-            int num = r.i("num", -1);
+            int num = r.intOf("num", -1);
             if (num < 0) throw refuse("请填写数量");
             if (num == 0) { st.table("basket").remove(row); return new ApiServer.Reply(200, "已移出礼物篮", map("num", basketNum(st, uid))); }
             JsonObject g = st.needGoods(row.get("Goods_id").getAsLong());
@@ -117,7 +117,7 @@ final class ShopHandlers {
         s.register("v1/order", r -> {
             JsonObject u = r.user();
             List<long[]> lines = new ArrayList<>();
-            lines.add(new long[]{Long.parseLong(r.need("goods_id", "商品")), r.l("goods_sub_id", 0), r.i("goods_num", 1)});
+            lines.add(new long[]{Long.parseLong(r.need("goods_id", "商品")), r.longOf("goods_sub_id", 0), r.intOf("goods_num", 1)});
             JsonObject o = makeOrder(st, r, u, lines, false);
             return new ApiServer.Reply(200, "下单成功", map("id", o.get("Oid").getAsLong()));
         });
@@ -133,13 +133,13 @@ final class ShopHandlers {
         });
         s.register("v2/order/list", r -> {
             long uid = r.uid();
-            List<JsonObject> mine = ordersFor(st, uid, r.i("status", 0));
-            return map("list", CatalogHandlers.pageById(mine, "Oid", r.l("last_id", 0), r.i("size", 20), ShopHandlers::orderView));
+            List<JsonObject> mine = ordersFor(st, uid, r.intOf("status", 0));
+            return map("list", CatalogHandlers.pageById(mine, "Oid", r.longOf("last_id", 0), r.intOf("size", 20), ShopHandlers::orderView));
         });
         s.register("v1/order/gift_list", r -> {
             long uid = r.uid();
-            List<JsonObject> mine = ordersFor(st, uid, r.i("status", 0));
-            int page = Math.max(0, r.i("page", 0)), size = r.i("size", 10);
+            List<JsonObject> mine = ordersFor(st, uid, r.intOf("status", 0));
+            int page = Math.max(0, r.intOf("page", 0)), size = r.intOf("size", 10);
             JsonArray list = new JsonArray();
             for (int i = page * size; i < mine.size() && i < (page + 1) * size; i++) list.add(orderView(mine.get(i)));
             return map("list", list);
@@ -154,9 +154,9 @@ final class ShopHandlers {
             }
             return map("order_status_num", n);
         });
-        s.register("v1/order/item", r -> map("order", orderView(needOrder(st, r.uid(), r.l("oid", 0)))));
+        s.register("v1/order/item", r -> map("order", orderView(needOrder(st, r.uid(), r.longOf("oid", 0)))));
         s.register("v1/order/del", r -> {
-            JsonObject o = needOrder(st, r.uid(), r.l("oid", 0));
+            JsonObject o = needOrder(st, r.uid(), r.longOf("oid", 0));
             int status = o.get("Order_status").getAsInt();
             if (status == 6) throw refuse("订单已取消");
             if (status != 1) throw refuse("订单已支付,不能取消,如需退款请申请售后");
@@ -164,20 +164,20 @@ final class ShopHandlers {
             return new ApiServer.Reply(200, "订单已取消", null);
         });
         s.register("v2/order/sold", r -> {
-            JsonObject o = needOrder(st, r.uid(), r.l("oid", 0));
+            JsonObject o = needOrder(st, r.uid(), r.longOf("oid", 0));
             int status = o.get("Order_status").getAsInt();
             if (status < 2 || status > 4) throw refuse(status == 5 ? "该订单已在售后处理中" : "订单未支付,不能申请售后");
             String reason = r.need("reason", "售后原因");
             JsonObject item = null;
             for (JsonElement e : o.getAsJsonArray("Goods_items"))
-                if (!r.has("goods_oid") || e.getAsJsonObject().get("Id").getAsString().equals(r.s("goods_oid"))) { item = e.getAsJsonObject(); break; }
+                if (!r.has("goods_oid") || e.getAsJsonObject().get("Id").getAsString().equals(r.str("goods_oid"))) { item = e.getAsJsonObject(); break; }
             if (item == null) throw refuse("订单中没有这件商品");
             item.addProperty("Order_status", 5);
             item.addProperty("Order_status_name", STATUS_NAMES[5]);
             JsonObject sale = new JsonObject();
-            sale.addProperty("type", r.s("type"));
+            sale.addProperty("type", r.str("type"));
             sale.addProperty("reason", reason);
-            sale.addProperty("detail", r.s("detail"));
+            sale.addProperty("detail", r.str("detail"));
             JsonArray imgs = new JsonArray();
             for (String n : r.list("sold_img")) imgs.add(st.fileUrl(n));
             sale.add("images", imgs);
@@ -190,8 +190,8 @@ final class ShopHandlers {
         });
 
         // ---- payment: the answer is "unpaid"; only ApiServer.setPaid (a test's own call) pays
-        s.register("v1/order/prepay", r -> prepay(st, r, r.i("pay_type", 1) == 1 ? 24 : 12));
-        s.register("v1/pay/prepay", r -> prepay(st, r, r.i("channel", 24)));
+        s.register("v1/order/prepay", r -> prepay(st, r, r.intOf("pay_type", 1) == 1 ? 24 : 12));
+        s.register("v1/pay/prepay", r -> prepay(st, r, r.intOf("channel", 24)));
 
         // ---- invoices
         s.register("v1/user_invoice/list", r -> {
@@ -211,20 +211,20 @@ final class ShopHandlers {
             return new ApiServer.Reply(200, "添加成功", map("id", i.get("Id").getAsLong()));
         });
         s.register("v1/user_invoice/del", r -> {
-            JsonObject i = st.mineById("invoices", r.uid(), "Id", r.l("id", 0));
+            JsonObject i = st.mineById("invoices", r.uid(), "Id", r.longOf("id", 0));
             if (i == null) throw refuse("发票抬头不存在");
             st.table("invoices").remove(i);
             return new ApiServer.Reply(200, "删除成功", null);
         });
         s.register("v1/user_invoice/make", r -> {
             long uid = r.uid();
-            JsonObject o = needOrder(st, uid, r.l("oid", 0));
+            JsonObject o = needOrder(st, uid, r.longOf("oid", 0));
             String head = r.need("invoice_head", "发票抬头");
             int status = o.get("Order_status").getAsInt();
             if (status == 1 || status == 6) throw refuse("订单未支付,暂不能开具发票");
             if (!str(o, "Invoice_head").isEmpty()) throw refuse("该订单已申请过发票");
-            JsonObject a = needAddress(st, uid, r.l("address_id", 0));
-            String type = r.s("invoice_type");
+            JsonObject a = needAddress(st, uid, r.longOf("address_id", 0));
+            String type = r.str("invoice_type");
             if (!type.equals("1") && !type.equals("2") && !type.equals("3")) throw refuse("请选择发票类型");
             o.addProperty("Invoice_head", head);
             o.addProperty("Invoice_text", type);   // the type code: 1 detail, 2 gift, 3 office supplies
@@ -236,12 +236,12 @@ final class ShopHandlers {
         // ---- coupons
         s.register("v2/coupon/user_coupon_list", r -> {
             long uid = r.uid();
-            int status = r.i("status", 1);
+            int status = r.intOf("status", 1);
             List<JsonObject> mine = couponsWithStatus(st, uid, status == 0 ? 1 : status);
             JsonArray list = new JsonArray();
-            if (r.has("last_id")) list = CatalogHandlers.pageById(mine, "Id", r.l("last_id", 0), r.i("size", 20), ShopHandlers::couponView);
+            if (r.has("last_id")) list = CatalogHandlers.pageById(mine, "Id", r.longOf("last_id", 0), r.intOf("size", 20), ShopHandlers::couponView);
             else {
-                int page = Math.max(1, r.i("page", 1)), size = r.i("size", 20);
+                int page = Math.max(1, r.intOf("page", 1)), size = r.intOf("size", 20);
                 for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) list.add(couponView(mine.get(i)));
             }
             return map("list", list);
@@ -261,7 +261,7 @@ final class ShopHandlers {
         s.register("v1/coupon/one_user_coupon", r -> {
             long uid = r.uid();
             couponsWithStatus(st, uid, 1); // refreshes expiry
-            JsonObject c = st.mineById("user_coupons", uid, "Id", r.l("coupon_id", 0));
+            JsonObject c = st.mineById("user_coupons", uid, "Id", r.longOf("coupon_id", 0));
             if (c == null) throw refuse("红包不存在");
             return map("coupon", couponView(c));
         });
@@ -304,8 +304,8 @@ final class ShopHandlers {
         });
         s.register("v1/coupon/mobile_coupon_list", r -> {
             long uid = r.uid();
-            JsonObject p = feeProduct(st, "fees_list", r.l("id", 0));
-            if (p == null) p = feeProduct(st, "flow_list", r.l("id", 0));
+            JsonObject p = feeProduct(st, "fees_list", r.longOf("id", 0));
+            if (p == null) p = feeProduct(st, "flow_list", r.longOf("id", 0));
             double price = p == null ? 0 : p.get("Price").getAsDouble();
             JsonArray list = new JsonArray();
             for (JsonObject c : couponsWithStatus(st, uid, 1))
@@ -316,7 +316,7 @@ final class ShopHandlers {
         // ---- favourites and arrival notices
         s.register("v1/collect/add", r -> {
             long uid = r.uid();
-            int type = r.i("collect_type", 1);
+            int type = r.intOf("collect_type", 1);
             long obj = Long.parseLong(r.need("obj_id", "收藏对象"));
             checkCollectable(st, type, obj);
             if (st.collected(uid, type, obj)) throw refuse("已经收藏过了");
@@ -331,7 +331,7 @@ final class ShopHandlers {
         });
         s.register("v1/collect/del", r -> {
             long uid = r.uid();
-            int type = r.i("collect_type", 1);
+            int type = r.intOf("collect_type", 1);
             List<String> objs = r.list("obj_id");
             if (objs.isEmpty()) throw refuse("请选择要取消的收藏");
             int n = 0;
@@ -344,11 +344,11 @@ final class ShopHandlers {
         });
         s.register("v1/collect/list", r -> {
             long uid = r.uid();
-            int type = r.i("collect_type", 1);
+            int type = r.intOf("collect_type", 1);
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject c : st.mine("collects", uid)) if (c.get("Collect_type").getAsInt() == type) mine.add(c);
             Collections.reverse(mine);
-            return map("list", CatalogHandlers.pageById(mine, "Id", r.l("last_id", 0), r.i("size", 20), c -> collectView(st, c, uid)));
+            return map("list", CatalogHandlers.pageById(mine, "Id", r.longOf("last_id", 0), r.intOf("size", 20), c -> collectView(st, c, uid)));
         });
         s.register("v1/notify/add", r -> {
             long uid = r.uid();
@@ -359,7 +359,7 @@ final class ShopHandlers {
             JsonObject n = new JsonObject();
             n.addProperty("Id", st.nextId("notifies"));
             n.addProperty("uid", uid);
-            n.addProperty("Type", r.i("type", 1));
+            n.addProperty("Type", r.intOf("type", 1));
             n.addProperty("Obj_id", obj);
             n.addProperty("Add_time", Store.now());
             st.table("notifies").add(n);
@@ -393,7 +393,7 @@ final class ShopHandlers {
         String name = r.need("name", "收货人姓名");
         String mobile = r.need("mobile", "手机号");
         if (!mobile.matches("1\\d{10}")) throw refuse("请输入正确的手机号");
-        long p = r.l("province_id", 0), c = r.l("city_id", 0), d = r.l("area_id", 0);
+        long p = r.longOf("province_id", 0), c = r.longOf("city_id", 0), d = r.longOf("area_id", 0);
         if (p == 0 || c == 0) throw refuse("请选择所在地区");
         String addr = r.need("address", "详细地址");
         a.addProperty("Name", name);
@@ -491,7 +491,7 @@ final class ShopHandlers {
     /** Builds an order from lines {goods_id, sub_id, num}: checks stock, limits, address and coupon. */
     static JsonObject makeOrder(Store st, Req r, JsonObject u, List<long[]> lines, boolean fromBasket) {
         long uid = u.get("uid").getAsLong();
-        JsonObject addr = r.has("address_id") ? st.mineById("addresses", uid, "Id", r.l("address_id", 0)) : null;
+        JsonObject addr = r.has("address_id") ? st.mineById("addresses", uid, "Id", r.longOf("address_id", 0)) : null;
         if (addr == null) throw refuse("请选择收货地址");
         double sell = 0;
         JsonArray items = new JsonArray();
@@ -534,13 +534,13 @@ final class ShopHandlers {
         List<String> services = r.list("service_ids");
         double service = CatalogHandlers.servicePrice(st, services);
         double discount = 0;
-        if (r.has("package_id") && !"0".equals(r.s("package_id"))) {
-            JsonObject gs = CatalogHandlers.giftServices(st, services, r.s("package_id"));
+        if (r.has("package_id") && !"0".equals(r.str("package_id"))) {
+            JsonObject gs = CatalogHandlers.giftServices(st, services, r.str("package_id"));
             discount += gs.get("discount_price").getAsDouble();
         }
         JsonObject coupon = null;
-        if (r.has("coupon_id") && !"0".equals(r.s("coupon_id"))) {
-            coupon = usableCoupon(st, uid, r.l("coupon_id", 0), 1, sell);
+        if (r.has("coupon_id") && !"0".equals(r.str("coupon_id"))) {
+            coupon = usableCoupon(st, uid, r.longOf("coupon_id", 0), 1, sell);
             discount += couponValue(coupon, sell);
         }
         // all checks passed: write
@@ -552,7 +552,7 @@ final class ShopHandlers {
         JsonObject first = items.get(0).getAsJsonObject();
         JsonObject o = baseOrder(st, uid, oid, 1, str(first, "Goods_name") + (items.size() > 1 ? "等" + items.size() + "件商品" : ""),
                 str(first, "Goods_image"), sell, service, discount);
-        o.addProperty("Order_remark", r.s("order_remark"));
+        o.addProperty("Order_remark", r.str("order_remark"));
         o.addProperty("Invoice_tip", "订单完成后可申请开具发票");   // the order detail offers a new invoice while it is set
         o.addProperty("Service_ids", services.isEmpty() ? "0,0,0" : String.join(",", services));
         o.addProperty("Receiver_name", str(addr, "Name"));
@@ -612,7 +612,7 @@ final class ShopHandlers {
     }
 
     static Object prepay(Store st, Req r, int channel) {
-        JsonObject o = needOrder(st, r.uid(), r.l("oid", 0));
+        JsonObject o = needOrder(st, r.uid(), r.longOf("oid", 0));
         int status = o.get("Order_status").getAsInt();
         if (status == 6) throw refuse("订单已关闭");
         if (status != 1) throw refuse("订单已支付");
@@ -782,8 +782,8 @@ final class ShopHandlers {
         double price = denom ? Double.parseDouble(str(p, "eventPrice").isEmpty() ? str(p, "prodPrice") : str(p, "eventPrice")) : p.get("Price").getAsDouble();
         JsonObject coupon = null;
         double discount = 0;
-        if (r.has("coupon_id") && !"0".equals(r.s("coupon_id"))) {
-            coupon = usableCoupon(st, uid, r.l("coupon_id", 0), 2, price);
+        if (r.has("coupon_id") && !"0".equals(r.str("coupon_id"))) {
+            coupon = usableCoupon(st, uid, r.longOf("coupon_id", 0), 2, price);
             discount = couponValue(coupon, price);
         }
         long oid = st.nextId("orders");

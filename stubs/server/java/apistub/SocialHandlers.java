@@ -52,12 +52,12 @@ final class SocialHandlers {
             long uid = r.uid();
             List<JsonObject> items = new ArrayList<>();
             for (JsonObject it : upcoming(st, uid, 0)) if (it.get("Is_important").getAsInt() == 1) items.add(it);
-            return map("list", afterTime(items, r.s("last_time")));
+            return map("list", afterTime(items, r.str("last_time")));
         });
         s.register("v1/Shonglinotice/markImportant", r -> {
             long uid = r.uid();
-            JsonObject rel = needRelation(st, uid, r.l("item_id", 0));
-            int imp = r.i("is_important", 1) == 1 ? 1 : 2;
+            JsonObject rel = needRelation(st, uid, r.longOf("item_id", 0));
+            int imp = r.intOf("is_important", 1) == 1 ? 1 : 2;
             rel.addProperty("Is_important", imp);
             return new ApiServer.Reply(200, imp == 1 ? "已标记为重要" : "已取消重要标记", map("item_id", rel.get("Id").getAsLong(), "is_important", imp,
                     "list", map("token", r.token())));
@@ -66,7 +66,7 @@ final class SocialHandlers {
         // ---- one reminder
         ApiServer.Handler one = r -> {
             long uid = r.uid();
-            return reminder(st, needRelation(st, uid, r.l("id", 0)));
+            return reminder(st, needRelation(st, uid, r.longOf("id", 0)));
         };
         s.register("v1/user_relation/one", one);
         s.register("v2/user_relation/one", one);
@@ -79,19 +79,19 @@ final class SocialHandlers {
             return new ApiServer.Reply(200, "添加成功", map("id", rel.get("Id").getAsString()));
         });
         ApiServer.Handler update = r -> {
-            JsonObject rel = needRelation(st, r.uid(), r.l("id", 0));
+            JsonObject rel = needRelation(st, r.uid(), r.longOf("id", 0));
             saveRelation(st, r, rel, r.path.startsWith("v2"));
             return new ApiServer.Reply(200, "修改成功", map("id", rel.get("Id").getAsString()));
         };
         s.register("v1/user_relation/update", update);
         s.register("v2/user_relation/update", update);
         s.register("v1/user_relation/del", r -> {
-            JsonObject rel = needRelation(st, r.uid(), r.l("id", 0));
+            JsonObject rel = needRelation(st, r.uid(), r.longOf("id", 0));
             st.table("relations").remove(rel);
             return new ApiServer.Reply(200, "删除成功", null);
         });
         s.register("v1/user_relation/detail", r -> {
-            JsonObject rel = relationOrNull(st, r.optUid(), r.l("id", 0));
+            JsonObject rel = relationOrNull(st, r.optUid(), r.longOf("id", 0));
             if (rel == null) throw refuse("提醒不存在");
             JsonObject o = reminder(st, rel);
             int scene = rel.get("Scene").getAsInt();
@@ -106,12 +106,12 @@ final class SocialHandlers {
             return map("relation", o);
         });
         s.register("v2/user_relation/detail", r -> {
-            JsonObject rel = relationOrNull(st, r.optUid(), r.l("id", 0));
+            JsonObject rel = relationOrNull(st, r.optUid(), r.longOf("id", 0));
             if (rel == null) throw refuse("提醒不存在");
             return map("relation", reminder(st, rel));
         });
         s.register("v1/user_relation/holiday_detail", r -> {
-            JsonObject h = needHoliday(st, r.l("id", 0));
+            JsonObject h = needHoliday(st, r.longOf("id", 0));
             JsonObject o = holidayItem(st, h);
             o.addProperty("Holiday_source", str(h, "Holiday_source"));
             o.addProperty("Gift_suggest", str(h, "Gift_suggest"));
@@ -125,14 +125,14 @@ final class SocialHandlers {
             return map("holiday", o);
         });
         s.register("v2/user_relation/holiday_detail", r -> {
-            JsonObject h = needHoliday(st, r.l("id", 0));
+            JsonObject h = needHoliday(st, r.longOf("id", 0));
             JsonObject o = holidayItem(st, h);
             o.addProperty("Holiday_source", str(h, "Holiday_source"));
             o.addProperty("Gift_suggest", str(h, "Gift_suggest"));
             return map("holiday", o);
         });
-        s.register("v1/user_relation/goods", r -> suggestion(st, r, "scene" + r.s("scene")));
-        s.register("v1/user_relation/holiday_goods", r -> suggestion(st, r, "holiday" + r.s("id")));
+        s.register("v1/user_relation/goods", r -> suggestion(st, r, "scene" + r.str("scene")));
+        s.register("v1/user_relation/holiday_goods", r -> suggestion(st, r, "holiday" + r.str("id")));
 
         // ---- guide and reminder lead time
         s.register("v1/user_relation/info", r -> { r.user(); return map("info", st.catalog.getAsJsonObject("guide_info").deepCopy()); });
@@ -155,8 +155,8 @@ final class SocialHandlers {
 
         // ---- blessings
         s.register("v1/bless/list", r -> {
-            int type = r.i("type", 1);
-            long id = r.l("id", 0);
+            int type = r.intOf("type", 1);
+            long id = r.longOf("id", 0);
             JsonArray texts;
             String name;
             JsonObject holiday = null;
@@ -208,11 +208,11 @@ final class SocialHandlers {
         });
         s.register("v1/message/msgList", r -> {
             long uid = r.uid();
-            String type = r.s("type");
+            String type = r.str("type");
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject m : st.mine("messages", uid)) if (type.isEmpty() || m.get("Type").getAsString().equals(type)) mine.add(m);
             Collections.reverse(mine);
-            JsonArray page = CatalogHandlers.pageById(mine, "Id", r.l("last_id", 0), r.i("size", 10), SocialHandlers::messageView);
+            JsonArray page = CatalogHandlers.pageById(mine, "Id", r.longOf("last_id", 0), r.intOf("size", 10), SocialHandlers::messageView);
             for (JsonElement e : page) {   // shown = read
                 long id = e.getAsJsonObject().get("id").getAsLong();
                 for (JsonObject m : mine) if (m.get("Id").getAsLong() == id) m.addProperty("Is_read", 1);
@@ -220,7 +220,7 @@ final class SocialHandlers {
             return page;
         });
         s.register("v1/message/read", r -> {
-            JsonObject m = st.mineById("messages", r.uid(), "Id", r.l("id", 0));
+            JsonObject m = st.mineById("messages", r.uid(), "Id", r.longOf("id", 0));
             if (m == null) throw refuse("消息不存在");
             m.addProperty("Is_read", 1);
             return null;
@@ -228,7 +228,7 @@ final class SocialHandlers {
         s.register("v1/message/del", r -> {
             long uid = r.uid();
             if (r.has("id")) {
-                long id = r.l("id", 0);
+                long id = r.longOf("id", 0);
                 if (!st.table("messages").removeIf(m -> m.get("uid").getAsLong() == uid && m.get("Id").getAsLong() == id)) throw refuse("消息不存在");
             } else st.table("messages").removeIf(m -> m.get("uid").getAsLong() == uid);
             return new ApiServer.Reply(200, "消息已清空", null);
@@ -237,28 +237,28 @@ final class SocialHandlers {
         // ---- Q&A community
         s.register("v1/sns/asklist", r -> {
             long uid = r.optUid();
-            String type = r.s("type");
+            String type = r.str("type");
             List<JsonObject> hit = new ArrayList<>();
             for (JsonObject q : st.table("questions"))
                 if ("2".equals(str(q, "is_reply")) && "1".equals(str(q, "status")) && (!"2".equals(type) || "2".equals(str(q, "is_nice")))) hit.add(q);
             hit.sort(Comparator.comparingLong((JsonObject q) -> Long.parseLong(str(q, "id"))).reversed());
-            return map("list", CatalogHandlers.pageById(hit, "id", r.l("last_id", 0), 10, q -> questionView(q, uid)), "total", hit.size());
+            return map("list", CatalogHandlers.pageById(hit, "id", r.longOf("last_id", 0), 10, q -> questionView(q, uid)), "total", hit.size());
         });
         s.register("v1/sns/myAskList", r -> {
             long uid = r.uid();
-            boolean viewed = "2".equals(r.s("type"));   // 1 the user's questions, 2 the answers the user opened or heard
+            boolean viewed = "2".equals(r.str("type"));   // 1 the user's questions, 2 the answers the user opened or heard
             List<JsonObject> hit = new ArrayList<>();
             for (JsonObject q : st.table("questions"))
                 if (viewed ? CatalogHandlers.contains(q.getAsJsonArray("viewed_by"), String.valueOf(uid)) : q.get("uid").getAsLong() == uid) hit.add(q);
             Collections.reverse(hit);
-            return map("list", CatalogHandlers.pageById(hit, "id", r.l("last_id", 0), 10, q -> questionView(q, uid)), "total", hit.size());
+            return map("list", CatalogHandlers.pageById(hit, "id", r.longOf("last_id", 0), 10, q -> questionView(q, uid)), "total", hit.size());
         });
         s.register("v1/sns/noticelist", r -> {
             long uid = r.uid();
             List<JsonObject> hit = new ArrayList<>();
             for (JsonObject q : st.table("questions")) if (q.get("uid").getAsLong() == uid && "2".equals(str(q, "is_reply"))) hit.add(q);
             Collections.reverse(hit);
-            return map("list", CatalogHandlers.pageById(hit, "id", r.l("last_id", 0), 10, q -> questionView(q, uid)), "total", hit.size());
+            return map("list", CatalogHandlers.pageById(hit, "id", r.longOf("last_id", 0), 10, q -> questionView(q, uid)), "total", hit.size());
         });
         s.register("v1/sns/updateNoticeStatus", r -> {
             long uid = r.uid();
@@ -290,7 +290,7 @@ final class SocialHandlers {
             String id = r.need("id", "问题");
             JsonObject q = st.find("questions", x -> str(x, "id").equals(id));
             if (q == null) throw refuse("问题不存在");
-            if ("2".equals(r.s("type"))) {
+            if ("2".equals(r.str("type"))) {
                 long uid = r.uid();
                 JsonArray liked = q.getAsJsonArray("liked_by");
                 for (JsonElement e : liked) if (e.getAsLong() == uid) throw refuse("已经赞过了");
@@ -327,14 +327,14 @@ final class SocialHandlers {
         });
         s.register("v1/point/list", r -> {
             long uid = r.uid();
-            int type = r.i("type", 0);
+            int type = r.intOf("type", 0);
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject p : st.mine("points", uid)) {
                 int v = p.get("point").getAsInt();
                 if (type == 0 || (type == 1 && v > 0) || (type == 2 && v < 0)) mine.add(p);
             }
             Collections.reverse(mine);
-            JsonArray list = CatalogHandlers.pageById(mine, "id", r.l("last_id", 0), r.i("size", 10), p -> {
+            JsonArray list = CatalogHandlers.pageById(mine, "id", r.longOf("last_id", 0), r.intOf("size", 10), p -> {
                 JsonObject o = p.deepCopy();
                 o.remove("uid");
                 // unsigned: the detail's tabs (1 income, 2 spent) put the "+" or "-" before it
@@ -345,7 +345,7 @@ final class SocialHandlers {
         });
         s.register("v1/point/goodslist", r -> {
             List<JsonObject> all = Store.list(st.catalog.getAsJsonArray("point_goods"));
-            return map("list", CatalogHandlers.pageById(all, "id", r.l("last_id", 0), r.i("size", 20), JsonObject::deepCopy));
+            return map("list", CatalogHandlers.pageById(all, "id", r.longOf("last_id", 0), r.intOf("size", 20), JsonObject::deepCopy));
         });
         s.register("v1/point/addorder", r -> {
             JsonObject u = r.user();
@@ -404,13 +404,13 @@ final class SocialHandlers {
         long uid = r.uid();
         String name = r.need("name", "姓名");
         if (name.length() > 20) throw refuse("姓名不能超过20个字");
-        int relation = r.i("relation", 0), scene = r.i("scene", 0);
+        int relation = r.intOf("relation", 0), scene = r.intOf("scene", 0);
         if (name(st, "relation", relation).isEmpty()) throw refuse("请选择关系");
         if (name(st, "scene", scene).isEmpty()) throw refuse("请选择提醒类型");
-        String mobile = r.s("mobile");
+        String mobile = r.str("mobile");
         if (!mobile.isEmpty() && !mobile.matches("1\\d{10}")) throw refuse("请输入正确的手机号");
         boolean isNew = rel == null;
-        String date = r.s("date");
+        String date = r.str("date");
         if (date.isEmpty() && !isNew) date = str(rel, "Date_time");
         if (Store.date(date) == null) throw refuse("请选择日期");
         if (isNew) {
@@ -422,13 +422,13 @@ final class SocialHandlers {
         }
         rel.addProperty("Name", name);
         rel.addProperty("Mobile", mobile);
-        rel.addProperty("Gender", r.i("gender", 0));
+        rel.addProperty("Gender", r.intOf("gender", 0));
         rel.addProperty("Relation", relation);
         rel.addProperty("Scene", scene);
-        rel.addProperty("Date_type", r.i("date_type", 1) == 2 ? 2 : 1);
+        rel.addProperty("Date_type", r.intOf("date_type", 1) == 2 ? 2 : 1);
         rel.addProperty("Date_time", date.length() == 10 ? date + " 00:00:00" : date);
-        rel.addProperty("Remark", r.s("remark"));
-        String avatar = r.has("avatar") ? r.s("avatar") : r.s("");
+        rel.addProperty("Remark", r.str("remark"));
+        String avatar = r.has("avatar") ? r.str("avatar") : r.str("");
         if (!avatar.isEmpty() || isNew) rel.addProperty("Avatar", avatar);
         if (v2 || r.fields.containsKey("period")) {
             JsonArray ps = periods(r.list("period"));
@@ -571,7 +571,7 @@ final class SocialHandlers {
     }
 
     static Object reminderList(Store st, Req r, long uid) {
-        List<JsonObject> items = upcoming(st, uid, r.i("type", 0));
+        List<JsonObject> items = upcoming(st, uid, r.intOf("type", 0));
         JsonArray coupons = new JsonArray();
         if (uid != 0) for (JsonObject c : ShopHandlers.couponsWithStatus(st, uid, 1)) coupons.add(ShopHandlers.couponView(c));
         boolean father = false, mother = false;
@@ -581,7 +581,7 @@ final class SocialHandlers {
             mother |= rel.get("Relation").getAsInt() == 2;
             if (kind(st, rel.get("Scene").getAsInt()) == 1) birthdays++;
         }
-        return map("list", afterTime(items, r.s("last_time")), "coupon_list", coupons,
+        return map("list", afterTime(items, r.str("last_time")), "coupon_list", coupons,
                 "tip_list", map("father_status", father, "mother_status", mother), "birthday_num", birthdays);
     }
 
@@ -615,7 +615,7 @@ final class SocialHandlers {
 
     static Object suggestion(Store st, Req r, String code) {
         List<JsonObject> hit = CatalogHandlers.goodsWhere(st, g -> CatalogHandlers.has(g, "codes", code) || CatalogHandlers.has(g, "codes", "gift"));
-        int page = Math.max(1, r.i("page", 1)), size = 10;
+        int page = Math.max(1, r.intOf("page", 1)), size = 10;
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * size; i < hit.size() && i < page * size; i++) list.add(st.goodsItem(hit.get(i), r.optUid()));
         return map("total", hit.size(), "list", list);

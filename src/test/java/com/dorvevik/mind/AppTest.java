@@ -79,7 +79,7 @@ public abstract class AppTest {
         ApiServer.Handler answer = ReflectionHelpers.callInstanceMethod(server(), "find", ClassParameter.from(String.class, path));
         answers.putIfAbsent(path, answer);
         List<String> seen = new CopyOnWriteArrayList<>();
-        server().register(path, r -> { seen.add(r.s(field)); return answer.handle(r); });
+        server().register(path, r -> { seen.add(r.str(field)); return answer.handle(r); });
         return seen;
     }
 
