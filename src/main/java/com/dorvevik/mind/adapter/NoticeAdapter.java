@@ -324,7 +324,7 @@ public class NoticeAdapter extends BaseAdapter {
                 }
             }
         });
-        holder.swipeLayout.setDelegate(new BGASwipeItemLayout.a_2() {
+        holder.swipeLayout.setDelegate(new BGASwipeItemLayout.BGASwipeItemLayoutDelegate() {
             @Override
             public void onBGASwipeItemLayoutOpened(BGASwipeItemLayout swipeItemLayout) {
                 // Opening a row flags it and clears every other flag, so only one row stays open.

@@ -674,7 +674,7 @@ public class NoticeListAdapter extends BaseAdapter {
                 }
             });
 
-            holder.swipeLayout.setDelegate(new BGASwipeItemLayout.a_2() {
+            holder.swipeLayout.setDelegate(new BGASwipeItemLayout.BGASwipeItemLayoutDelegate() {
                 @Override
                 public void onBGASwipeItemLayoutOpened(BGASwipeItemLayout swipeItemLayout) {
                     // The flag must be set before closeOtherSwipes runs, because that method skips

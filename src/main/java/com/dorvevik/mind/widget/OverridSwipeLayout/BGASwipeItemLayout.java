@@ -15,12 +15,12 @@ import android.widget.RelativeLayout;
  * release the row opens fully or closes, whichever is nearer (or where a fling points). With fewer
  * than two children the row does not slide.
  * <p>
- * The delegate a_2 hears when the row opened, closed or started opening.
+ * The delegate hears when the row opened, closed or started opening.
  */
 public class BGASwipeItemLayout extends RelativeLayout {
 
 	/** Listener for the row's state: opened, closed, opening started by a drag. */
-	public interface a_2 {
+	public interface BGASwipeItemLayoutDelegate {
 		void onBGASwipeItemLayoutOpened(BGASwipeItemLayout swipeItemLayout);
 
 		void onBGASwipeItemLayoutClosed(BGASwipeItemLayout swipeItemLayout);
@@ -36,7 +36,7 @@ public class BGASwipeItemLayout extends RelativeLayout {
 	private GestureDetector gestureDetector;
 	private View topView;
 	private View bottomView;
-	private a_2 delegate;
+	private BGASwipeItemLayoutDelegate delegate;
 	private boolean swipeAble = true;
 	private int state = STATE_CLOSED;
 	private int dragRange;
@@ -103,7 +103,7 @@ public class BGASwipeItemLayout extends RelativeLayout {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
-	public void setDelegate(a_2 delegate) {
+	public void setDelegate(BGASwipeItemLayoutDelegate delegate) {
 		this.delegate = delegate;
 	}
 
