@@ -122,7 +122,7 @@ public class BaikeActivity extends BaseActivity implements ScrollCallback {
         TextView shareButton = (TextView)findViewById(R.id.topbar_right_button);
         shareButton.setBackgroundResource(0);
         shareButton.setText("分享");
-        findViewById(2131558970).setOnClickListener(new ShareClickListener4(this));
+        findViewById(R.id.baike_share_btn).setOnClickListener(new ShareClickListener4(this));
         findViewById(R.id.close_button).setOnClickListener(new BackClickListener5(this));
         LinearLayout topbar = (LinearLayout)findViewById(R.id.topbar);
         // The same drawable instance is kept in titleBackground so onScrolled can change its alpha

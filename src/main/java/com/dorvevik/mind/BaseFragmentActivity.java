@@ -31,7 +31,7 @@ public class BaseFragmentActivity extends FragmentActivity
 		// The action bar may be absent, and the resulting exception is swallowed.
 		try {
 			ActionBar actionBar = getActionBar();
-			actionBar.setIcon(2131493100);
+			actionBar.setIcon(R.color.transparent_bg);
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 			actionBar.setHomeButtonEnabled(true);
 		} catch (Exception e) {

@@ -212,7 +212,7 @@ public class CreateCardActivity extends BaseActivity {
 					textInput.setGravity(Gravity.RIGHT);
 				}
 				textInput.setLayoutParams(params3);
-				textInput.setBackgroundResource(2131493100);
+				textInput.setBackgroundResource(R.color.transparent_bg);
 				textInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f);
 				// OR-ing in the top byte forces full alpha, and the int cast keeps the low 32
 				// bits. For example, 0x333333 becomes 0xFF333333.

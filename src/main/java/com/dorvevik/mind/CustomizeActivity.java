@@ -118,7 +118,7 @@ public class CustomizeActivity extends BaseActivity {
 		textInputs.clear();
 		imagePaths.clear();
 		previewText.setText("");
-		TextView styleHint = (TextView) findViewById(2131559302);
+		TextView styleHint = (TextView) findViewById(R.id.customize_style_hint);
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(style.getTitle());
 		TextView styleDesc = (TextView) findViewById(R.id.style_desc);

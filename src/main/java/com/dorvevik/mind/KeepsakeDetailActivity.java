@@ -165,8 +165,8 @@ public class KeepsakeDetailActivity extends BaseActivity implements
         decorImageLeft = (ImageView) findViewById(R.id.left_img);
         decorImageRight = (ImageView) findViewById(R.id.right_img);
         giftList = (HorizontalListView) findViewById(R.id.gift_list);
-        findViewById(2131558476).setOnClickListener(new BackClickListener7(this));
-        findViewById(2131558477).setOnClickListener(new MoreClickListener(this));
+        findViewById(R.id.anniv_back_btn).setOnClickListener(new BackClickListener7(this));
+        findViewById(R.id.anniv_more_btn).setOnClickListener(new MoreClickListener(this));
         decorImageTop = (ImageView) findViewById(R.id.top_img);
         decorImageBottom = (ImageView) findViewById(R.id.bottom_img);
         descriptionText = (TextView) findViewById(R.id.description);
@@ -247,18 +247,18 @@ public class KeepsakeDetailActivity extends BaseActivity implements
         switch (type) {
             case 1:
                 themeStyle = new ThemeStyle(this,
-                        2130838408, 2130838410,
-                        2130838409, 2131492892, true,
-                        2130837866, 2130838421,
-                        2130837619);
+                        R.drawable.anniv_bg_type1, R.drawable.anniv_icon_type1,
+                        R.drawable.anniv_cover_type1, R.color.anniv_text_light, true,
+                        R.drawable.anniv_decor_love, R.drawable.anniv_right_decor_love,
+                        R.drawable.anniv_bottom_decor_love);
                 titleText.setVisibility(View.GONE);
                 break;
             case 2:
                 themeStyle = new ThemeStyle(this,
-                        2130838415, 2130838414,
-                        2130838416, 2131492892, true,
-                        2130837866, 2130838421,
-                        2130837619);
+                        R.drawable.anniv_bg_type2, R.drawable.anniv_icon_type2,
+                        R.drawable.anniv_cover_type2, R.color.anniv_text_light, true,
+                        R.drawable.anniv_decor_love, R.drawable.anniv_right_decor_love,
+                        R.drawable.anniv_bottom_decor_love);
                 titleText.setVisibility(View.GONE);
 
                 break;
@@ -266,49 +266,49 @@ public class KeepsakeDetailActivity extends BaseActivity implements
             case 3:
             case 4:
                 themeStyle = new ThemeStyle(this,
-                        2130838485,
-                        2130838487,
-                        2130838486, 2131492891,
-                        false, 2130837868, 2130838420,
-                        2130837618);
+                        R.drawable.anniv_bg_default,
+                        R.drawable.anniv_icon_default,
+                        R.drawable.anniv_cover_default, R.color.anniv_text_dark,
+                        false, R.drawable.anniv_decor, R.drawable.anniv_right_decor,
+                        R.drawable.anniv_bottom_decor);
                 titleText.setText(anniversaryTitle);
                 titleText.setVisibility(View.VISIBLE);
                 break;
             case 5:
                 themeStyle = new ThemeStyle(this,
-                        2130838564,
-                        2130838566,
-                        2130838565, 2131492891,
-                        false, 2130837868, 2130838420,
-                        2130837618);
+                        R.drawable.anniv_bg_type5,
+                        R.drawable.anniv_icon_type5,
+                        R.drawable.anniv_cover_type5, R.color.anniv_text_dark,
+                        false, R.drawable.anniv_decor, R.drawable.anniv_right_decor,
+                        R.drawable.anniv_bottom_decor);
                 titleText.setVisibility(View.GONE);
                 break;
             case 6:
                 themeStyle = new ThemeStyle(this,
-                        2130838069,
-                        2130838071,
-                        2130838070, 2131492891,
-                        false, 2130837868, 2130838420,
-                        2130837618);
+                        R.drawable.anniv_bg_type6,
+                        R.drawable.anniv_icon_type6,
+                        R.drawable.anniv_cover_type6, R.color.anniv_text_dark,
+                        false, R.drawable.anniv_decor, R.drawable.anniv_right_decor,
+                        R.drawable.anniv_bottom_decor);
                 titleText.setVisibility(View.GONE);
                 break;
             case 7:
                 themeStyle = new ThemeStyle(this,
-                        2130838941,
-                        2130838942,
-                        2130838943, 2131492891,
-                        false, 2130837868, 2130838420,
-                        2130837618);
+                        R.drawable.anniv_bg_type7,
+                        R.drawable.anniv_icon_type7,
+                        R.drawable.anniv_cover_type7, R.color.anniv_text_dark,
+                        false, R.drawable.anniv_decor, R.drawable.anniv_right_decor,
+                        R.drawable.anniv_bottom_decor);
                 titleText.setVisibility(View.GONE);
                 break;
             // 类型 8 为逝者忌日
             case 8:
                 themeStyle = new ThemeStyle(this,
-                        2130837913,
-                        2130838487,
-                        2130837914, 2131492932, false,
-                        2130837867, 2130838420,
-                        2130837617);
+                        R.drawable.anniv_bg_memorial,
+                        R.drawable.anniv_icon_default,
+                        R.drawable.anniv_cover_memorial, R.color.anniv_text_memorial, false,
+                        R.drawable.anniv_decor_memorial, R.drawable.anniv_right_decor,
+                        R.drawable.anniv_bottom_decor_memorial);
                 titleText.setText(anniversary.getName());
                 titleText.setVisibility(View.VISIBLE);
                 break;
@@ -352,8 +352,8 @@ public class KeepsakeDetailActivity extends BaseActivity implements
                 typeIcon.setVisibility(View.GONE);
                 findViewById(R.id.vs).setVisibility(View.GONE);
                 findViewById(R.id.tip_img).setVisibility(View.INVISIBLE);
-                backButton.setImageBitmap(ThemeUtils.tintBitmap(this, R.drawable.btn_back_2, getResources().getColor(2131492879)));
-                moreButton.setImageBitmap(ThemeUtils.tintBitmap(this, R.drawable.btn_more_2, getResources().getColor(2131492879)));
+                backButton.setImageBitmap(ThemeUtils.tintBitmap(this, R.drawable.btn_back_2, getResources().getColor(R.color.keepsake_icon_tint)));
+                moreButton.setImageBitmap(ThemeUtils.tintBitmap(this, R.drawable.btn_more_2, getResources().getColor(R.color.keepsake_icon_tint)));
             }
         }
     }

@@ -113,7 +113,7 @@ public class MainFrameActivity extends MainActionActivity {
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFormat(PixelFormat.TRANSPARENT);
         super.onCreate(savedInstanceState);
-        setContentView(2130903443);
+        setContentView(R.layout.activity_main_frame);
         // Must come after setContentView, because binding looks the views up in the inflated
         // layout.
         ButterKnife.bind(this);

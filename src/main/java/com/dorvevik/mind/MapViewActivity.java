@@ -26,7 +26,7 @@ public class MapViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(ThemeUtils.getThemeResId(getApplicationContext()));
         super.onCreate(savedInstanceState);
-        setContentView(2130903447);
+        setContentView(R.layout.activity_map_view);
         webView = (CustomWebView) findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient() {
             @Override

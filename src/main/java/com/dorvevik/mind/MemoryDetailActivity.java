@@ -30,7 +30,7 @@ public class MemoryDetailActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(2130903448);
+        setContentView(R.layout.activity_memory_detail);
         // A missing extra gives 0. This is then looked up like any other id.
         localId = getIntent().getLongExtra("localId", 0);
         viewPager = (ViewPager) findViewById(R.id.viewPager);

@@ -148,7 +148,7 @@ public class ShopConsultChatActivity extends BaseActivity implements
 	}
 
 	public void initViews() {
-		listView = (PullListView) findViewById(2131558913);
+		listView = (PullListView) findViewById(R.id.pull_list);
 		listView.setXListViewListener(this) ;
 		listView.setPullLoadEnable(false) ;
 		listView.setPullRefreshEnable(true) ;

@@ -43,7 +43,7 @@ public class ShopEvaluateActivity extends FragmentActivity implements CommentCou
 		setContentView(R.layout.activity_shop_evaluate);
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayShowTitleEnabled(true);
-		actionBar.setIcon(2131493100);
+		actionBar.setIcon(R.color.transparent_bg);
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setTitle("商品评价");
 		actionBar.setDisplayHomeAsUpEnabled(true);

@@ -209,7 +209,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 		// setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		rootView = getLayoutInflater().inflate(2130903141, null);
+		rootView = getLayoutInflater().inflate(R.layout.activity_shop_item_detail, null);
 		setContentView(rootView);
 		typeface = createNumberTypeface();
 
@@ -217,10 +217,10 @@ public class ShopItemDetailActivity extends BaseActivity {
 		Intent intent = getIntent();
 
 		// Inflated unattached; bindDetailWeb adds it to tabViews as the picture/text page.
-		detailPage = View.inflate(this, 2130903361, null);
-		viewPager = (CustomViewPager) findViewById(2131559003);
+		detailPage = View.inflate(this, R.layout.page_shop_detail_web, null);
+		viewPager = (CustomViewPager) findViewById(R.id.sd_view_pager);
 		viewPager.setCanTouch(false);
-		tabIndicator = (MyTabPageIndicator) findViewById(2131559000);
+		tabIndicator = (MyTabPageIndicator) findViewById(R.id.sd_tab_indicator);
 		// A size 0 with UNSPECIFIED lets setViewPagerParams measure the detail page at its full
 		// natural height.
 		widthSpec = View.MeasureSpec.makeMeasureSpec(0,
@@ -228,13 +228,13 @@ public class ShopItemDetailActivity extends BaseActivity {
 		heightSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		tabIndicator.setOnPageChangeListener(new DetailPageChangeListener(this));
-		shopView = (TextView) findViewById(2131560477);
+		shopView = (TextView) findViewById(R.id.sd_shop);
 
-		titleView = (TextView) findViewById(2131558550);
-		expandButton = (ImageView) findViewById(2131560461);
+		titleView = (TextView) findViewById(R.id.sd_title);
+		expandButton = (ImageView) findViewById(R.id.sd_expand_btn);
 
-		scrollView = (mScrollview) findViewById(2131558980);
-		webView = (mDetailWebView) detailPage.findViewById(2131559608);
+		scrollView = (mScrollview) findViewById(R.id.sd_scroll);
+		webView = (mDetailWebView) detailPage.findViewById(R.id.detail_web_view);
 		WebSettings settings = webView.getSettings();
 		settings.setDatabaseEnabled(true);
 		settings.setJavaScriptEnabled(true);
@@ -242,14 +242,14 @@ public class ShopItemDetailActivity extends BaseActivity {
 		// marked @JavascriptInterface, here webLoadOver, can be called.
 		webView.addJavascriptInterface(this, "oiwvjsbridge");
 
-		titleBar = (RelativeLayout) findViewById(2131559007);
-		coverImage = (ImageView) findViewById(2131560478);
-		nameView = (TextView) findViewById(2131558989);
+		titleBar = (RelativeLayout) findViewById(R.id.sd_title_bar);
+		coverImage = (ImageView) findViewById(R.id.sd_cover);
+		nameView = (TextView) findViewById(R.id.sd_name);
 
 		// Without a network the error overlay and refresh button show, but loading continues.
 		if (!hasNetwork()) {
-			findViewById(2131559006).setVisibility(View.VISIBLE);
-			findViewById(2131559900).setOnClickListener(
+			findViewById(R.id.sd_no_network_tip).setVisibility(View.VISIBLE);
+			findViewById(R.id.sd_refresh_btn).setOnClickListener(
 					new RefreshClickListener(this));
 		}
 
@@ -270,17 +270,17 @@ public class ShopItemDetailActivity extends BaseActivity {
 		ChangeFlag topHolder = new ChangeFlag();
 		webView.setTopHolder(topHolder);
 
-		detailLayout = (LinearLayout) findViewById(2131560462);
-		priceView = (TextView) findViewById(2131560464);
-		currentPriceView = (TextView) findViewById(2131560465);
-		originalPriceView = (TextView) findViewById(2131560466);
-		selectionView = (TextView) findViewById(2131560467);
-		thumbView = (ImageView) findViewById(2131560463);
-		selectedOptionsView = (TextView) findViewById(2131558998);
-		brandView = (TextView) findViewById(2131559043);
-		buyButton = (Button) findViewById(2131559015);
-		FrameLayout thumbHolder = (FrameLayout) findViewById(2131558981);
-		promoLayout = (LinearLayout) findViewById(2131559042);
+		detailLayout = (LinearLayout) findViewById(R.id.sd_detail_layout);
+		priceView = (TextView) findViewById(R.id.sd_price);
+		currentPriceView = (TextView) findViewById(R.id.sd_current_price);
+		originalPriceView = (TextView) findViewById(R.id.sd_original_price);
+		selectionView = (TextView) findViewById(R.id.sd_selection);
+		thumbView = (ImageView) findViewById(R.id.sd_thumb);
+		selectedOptionsView = (TextView) findViewById(R.id.sd_selected_options);
+		brandView = (TextView) findViewById(R.id.sd_brand);
+		buyButton = (Button) findViewById(R.id.sd_buy_btn);
+		FrameLayout thumbHolder = (FrameLayout) findViewById(R.id.sd_thumb_holder);
+		promoLayout = (LinearLayout) findViewById(R.id.sd_promo_layout);
 		LinearLayout.LayoutParams thumbParams = (LinearLayout.LayoutParams) thumbHolder
 				.getLayoutParams();
 		// A height equal to the screen width makes the gallery square.
@@ -343,15 +343,15 @@ public class ShopItemDetailActivity extends BaseActivity {
 				openEvaluate();
 		}
 
-		findViewById(2131560234).setOnClickListener(new WxOrderClickListener(this));
-		consultLayout = (LinearLayout) findViewById(2131560247);
+		findViewById(R.id.sd_wx_order_btn).setOnClickListener(new WxOrderClickListener(this));
+		consultLayout = (LinearLayout) findViewById(R.id.sd_consult_layout);
 		consultLayout.setOnClickListener(new ConsultClickListener(this));
 
-		findViewById(2131559008).setOnClickListener(new TitleBarActionListener(this));
+		findViewById(R.id.sd_title_action).setOnClickListener(new TitleBarActionListener(this));
 
 		buyButton.setOnClickListener(new BuyClickListener(this));
-		findViewById(2131560468).setOnClickListener(new DetailPanelClickListener(this));
-		imagePager = (LoadMoreViewPager) findViewById(2131558757);
+		findViewById(R.id.sd_detail_panel_btn).setOnClickListener(new DetailPanelClickListener(this));
+		imagePager = (LoadMoreViewPager) findViewById(R.id.sd_image_pager);
 		imagePager.setScrrenWidth(getScreenWidth());
 		// Without a city from the launch, the saved city is used. If that has id 0, the fixed
 		// default is saved so later screens see it too.
@@ -386,13 +386,13 @@ public class ShopItemDetailActivity extends BaseActivity {
 		}
 		if (commentItems != null && commentItems.size() > 0 && tabViews != null
 				&& tabViews.size() < 3) {
-			LinearLayout commentItemLayout = (LinearLayout) findViewById(2131559036);
+			LinearLayout commentItemLayout = (LinearLayout) findViewById(R.id.sd_comment_items);
 			commentItemLayout.setVisibility(View.VISIBLE);
 			for (CommentItem commentItem : (ArrayList<CommentItem>) commentItems) {
-				View view = View.inflate(this, 2130903150, null);
-				TextView senderView = (TextView) view.findViewById(2131559055);
+				View view = View.inflate(this, R.layout.item_shop_comment, null);
+				TextView senderView = (TextView) view.findViewById(R.id.comment_sender);
 				TextView contentView = (TextView) view
-						.findViewById(2131559056);
+						.findViewById(R.id.comment_content);
 				senderView.setText(commentItem.getTitle());
 				contentView.setText(commentItem.getContent());
 				commentItemLayout.addView(view);
@@ -437,19 +437,19 @@ public class ShopItemDetailActivity extends BaseActivity {
 	 * Hidden tags are skipped.
 	 */
 	public void bindServiceTags(ServiceTagInfo body) {
-		LinearLayout tagLayout = (LinearLayout) findViewById(2131558996);
-		LinearLayout holder = (LinearLayout) findViewById(2131558994);
+		LinearLayout tagLayout = (LinearLayout) findViewById(R.id.sd_spec_holder);
+		LinearLayout holder = (LinearLayout) findViewById(R.id.sd_service_holder);
 		boolean hasSpecItem = holder.getChildCount() != 0;
 		tagLayout.setVisibility(View.GONE);
 		tagLayout.removeAllViews();
 		if (body == null) {
-			findViewById(2131558993).setVisibility(
+			findViewById(R.id.sd_service_row).setVisibility(
 					hasSpecItem ? View.VISIBLE : View.GONE);
 		} else {
 			tagList = body.getTags();
 			if (tagList != null && tagList.size() > 0) {
 				TextView tipView = (TextView) View.inflate(this,
-						2130903367, null).findViewById(2131559627);
+						R.layout.item_shop_service_tip, null).findViewById(R.id.service_tip);
 				tipView.setOnClickListener(new ServiceTipClickListener(this));
 
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -459,7 +459,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 						10f);
 
 				Drawable indicatorDrawable = getResources().getDrawable(
-						2130838646);
+						R.drawable.ic_service_arrow);
 				// setCompoundDrawables draws using the drawable's bounds, so they are set once
 				// here and the drawable is shared by every tag.
 				indicatorDrawable.setBounds(0, 0,
@@ -482,11 +482,11 @@ public class ShopItemDetailActivity extends BaseActivity {
 				}
 				tagLayout.setVisibility(tagLayout.getChildCount() == 0 ? View.GONE
 						: View.VISIBLE);
-				findViewById(2131558993).setVisibility(
+				findViewById(R.id.sd_service_row).setVisibility(
 						tagLayout.getChildCount() != 0 ? View.VISIBLE
 								: (hasSpecItem ? View.VISIBLE : View.GONE));
 			} else {
-				findViewById(2131558993).setVisibility(
+				findViewById(R.id.sd_service_row).setVisibility(
 						hasSpecItem ? View.VISIBLE : View.GONE);
 			}
 		}
@@ -524,10 +524,10 @@ public class ShopItemDetailActivity extends BaseActivity {
 			startActivity(intent);
 		} else {
 			MobclickAgent.onEvent(getApplicationContext(), "wxOrderBtn");
-			((Button) findViewById(2131560234)).setText("微信送礼");
+			((Button) findViewById(R.id.sd_wx_order_btn)).setText("微信送礼");
 			shopView.setVisibility(View.VISIBLE);
 			// the page brings 微信送礼 to the window's bottom and the panel stops above it, so the next tap reaches it
-			View wxButton = findViewById(2131560234);
+			View wxButton = findViewById(R.id.sd_wx_order_btn);
 			scrollView.scrollTo(0, wxButton.getBottom() - scrollView.getHeight());
 			((FrameLayout.LayoutParams) detailLayout.getLayoutParams()).bottomMargin = scrollView.getHeight() + scrollView.getScrollY() - wxButton.getTop();
 			expandDetail();
@@ -535,7 +535,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 	}
 
 	private void loadAdvert() {
-		ImageView container = (ImageView) findViewById(2131558991);
+		ImageView container = (ImageView) findViewById(R.id.sd_advert);
 		ApiClient.getAdvert(new AdvertLoadListener(this));
 	}
 
@@ -630,7 +630,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 				} else {
 					intent.setData(Uri.parse(goodsInfo.getConsult().getUrl()));
 					startActivity(intent);
-					overridePendingTransition(2130968624, 2130968625);
+					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				}
 				return;
 			} else {
@@ -638,7 +638,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 				intent.putExtra("goodsId", itemId);
 				intent.putExtra("cityId", cityId);
 				startActivity(intent);
-				overridePendingTransition(2130968624, 2130968625);
+				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}
 
 		} catch (Exception e) {
@@ -754,8 +754,8 @@ public class ShopItemDetailActivity extends BaseActivity {
 		if (pagerAdapter != null) {
 			pagerAdapter.notifyDataSetChanged();
 			tabIndicator.refresh();
-			TextView textView = (TextView) findViewById(2131559001);
-			ImageView imageView = (ImageView) findViewById(2131559002);
+			TextView textView = (TextView) findViewById(R.id.sd_tab_text);
+			ImageView imageView = (ImageView) findViewById(R.id.sd_tab_image);
 
 			// With one page the tab strip is hidden and its title is shown as a plain header.
 			if (pagerAdapter.getCount() == 1) {
@@ -785,8 +785,8 @@ public class ShopItemDetailActivity extends BaseActivity {
 	 */
 	final void refreshBottomBar() {
 		GoodsUnit sku = getSelectedUnit();
-		LinearLayout container = (LinearLayout) findViewById(2131558982);
-		LinearLayout bottomLayout = (LinearLayout) findViewById(2131558987);
+		LinearLayout container = (LinearLayout) findViewById(R.id.sd_unit_container);
+		LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.sd_bottom_layout);
 		if (bottomBar != null)
 			bottomBar.dismiss();
 		bottomLayout.removeAllViews();
@@ -803,14 +803,14 @@ public class ShopItemDetailActivity extends BaseActivity {
 
 	private void bindShipping(ShippingInfo info) {
 		if (info == null)
-			findViewById(2131559044).setVisibility(View.GONE);
+			findViewById(R.id.sd_shop_row).setVisibility(View.GONE);
 		else {
-			findViewById(2131559044).setVisibility(View.VISIBLE);
-			TextView nameView = (TextView) findViewById(2131559045);
-			ImageView indicator = (ImageView) findViewById(2131559047);
-			ImageView iconView = (ImageView) findViewById(2131559046);
-			LinearLayout descLayout = (LinearLayout) findViewById(2131559048);
-			TextView descView = (TextView) findViewById(2131559049);
+			findViewById(R.id.sd_shop_row).setVisibility(View.VISIBLE);
+			TextView nameView = (TextView) findViewById(R.id.sd_shop_name);
+			ImageView indicator = (ImageView) findViewById(R.id.sd_shop_indicator);
+			ImageView iconView = (ImageView) findViewById(R.id.sd_shop_icon);
+			LinearLayout descLayout = (LinearLayout) findViewById(R.id.sd_shop_desc_layout);
+			TextView descView = (TextView) findViewById(R.id.sd_shop_desc);
 			nameView.setText(info.getName());
 			descView.setText(info.getDesc());
 			iconView.setVisibility(StringUtils.isNotEmpty(info.getDesc()) ? View.VISIBLE
@@ -856,20 +856,20 @@ public class ShopItemDetailActivity extends BaseActivity {
 	}
 
 	public void bindSizeForm() {
-		LinearLayout formHeadLayout = (LinearLayout) findViewById(2131559037);
+		LinearLayout formHeadLayout = (LinearLayout) findViewById(R.id.sd_form_head);
 		if (!goodsInfo.getConfig().showSizeForm()) {
 			formHeadLayout.setVisibility(View.GONE);
 		} else {
 			formHeadLayout.setVisibility(View.VISIBLE);
-			FormView sizeFroms = (FormView) findViewById(2131559041);
-			ImageView indicator = (ImageView) findViewById(2131559039);
-			ImageView sizeChartIndicator = (ImageView) findViewById(2131559040);
+			FormView sizeFroms = (FormView) findViewById(R.id.sd_size_form);
+			ImageView indicator = (ImageView) findViewById(R.id.sd_form_indicator);
+			ImageView sizeChartIndicator = (ImageView) findViewById(R.id.sd_size_chart_indicator);
 			indicator.setImageBitmap(ThemeUtils.tintBitmap(
-					getApplicationContext(), 2130838170,
+					getApplicationContext(), R.drawable.arrow_down_indicator,
 					Color.parseColor("#959595")));
 			indicator.setVisibility(View.VISIBLE);
 
-			findViewById(2131559038).setOnClickListener(
+			findViewById(R.id.sd_form_toggle_row).setOnClickListener(
 					new SizeFormToggleListener(this, sizeChartIndicator,
 							indicator, formHeadLayout, sizeFroms));
 
@@ -895,10 +895,10 @@ public class ShopItemDetailActivity extends BaseActivity {
 						150f) : ViewGroup.LayoutParams.WRAP_CONTENT;
 		webView.setLayoutParams(layoutParams);
 
-		findViewById(2131559004).setVisibility(
+		findViewById(R.id.sd_describe_more).setVisibility(
 				info != null && info.getConfig() != null
 						&& !info.getConfig().showFullDetail() ? View.VISIBLE : View.GONE);
-		findViewById(2131559004).setOnClickListener(new DescribeClickListener(this));
+		findViewById(R.id.sd_describe_more).setOnClickListener(new DescribeClickListener(this));
 		// The height check runs once, 1000 ms later.
 		new Handler().postDelayed(new DetailHeightRunnable(this), 1000);
 
@@ -962,19 +962,19 @@ public class ShopItemDetailActivity extends BaseActivity {
 		// off, or when both the freight and the gift info are missing.
 		if (goodsInfo.getConfig().showPriceLabels() == false || shippingInfo == null
 				&& gift == null) {
-			findViewById(2131559067).setVisibility(View.GONE);
+			findViewById(R.id.sd_label_row).setVisibility(View.GONE);
 			return;
 		}
 		Drawable indicatorDrawable = getResources().getDrawable(
-				2130838170);
+				R.drawable.arrow_down_indicator);
 		indicatorDrawable.setBounds(0, 0, indicatorDrawable.getMinimumWidth(),
 				indicatorDrawable.getMinimumHeight());
-		TextView freightView = (TextView) findViewById(2131559071);
-		TextView giftView = (TextView) findViewById(2131559069);
+		TextView freightView = (TextView) findViewById(R.id.sd_freight_label);
+		TextView giftView = (TextView) findViewById(R.id.sd_gift_label);
 		freightView.setVisibility(shippingInfo == null ? View.GONE
 				: View.VISIBLE);
 		giftView.setVisibility(gift == null ? View.GONE : View.VISIBLE);
-		findViewById(2131559070).setVisibility(
+		findViewById(R.id.sd_label_divider).setVisibility(
 				shippingInfo != null && gift != null ? View.VISIBLE
 						: View.GONE);
 		if (shippingInfo != null
@@ -987,7 +987,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 			String label = shippingInfo.getName();
 			if (StringUtils.isEmpty(label) && shippingInfo.getStyle() != null)
 				label = shippingInfo.getStyle().getText();
-			freightView.setText(buildSmileText(label, 2130838643, color));
+			freightView.setText(buildSmileText(label, R.drawable.ic_freight_label, color));
 
 
 		}
@@ -1001,7 +1001,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 			String label = gift.getName();
 			if (StringUtils.isEmpty(label) && gift.getStyle() != null)
 				label = gift.getStyle().getText();
-			giftView.setText(buildSmileText(label, 2130838644, color));
+			giftView.setText(buildSmileText(label, R.drawable.ic_gift_label, color));
 		}
 		if (shippingInfo != null && shippingInfo.getStyle() != null
 				&& StringUtils.isNotEmpty(shippingInfo.getStyle().getLink()))
@@ -1010,9 +1010,9 @@ public class ShopItemDetailActivity extends BaseActivity {
 		if (gift != null && gift.getStyle() != null
 				&& StringUtils.isNotEmpty(gift.getStyle().getLink()))
 			giftView.setCompoundDrawables(null, null, indicatorDrawable, null);
-		findViewById(2131559071).setOnClickListener(
+		findViewById(R.id.sd_freight_label).setOnClickListener(
 				new FreightLabelClickListener(this, shippingInfo));
-		findViewById(2131559069).setOnClickListener(
+		findViewById(R.id.sd_gift_label).setOnClickListener(
 				new GiftLabelClickListener(this, gift));
 	}
 
@@ -1023,14 +1023,14 @@ public class ShopItemDetailActivity extends BaseActivity {
 	public void bindPromotion(GoodsDetail res) {
 		if (!isFinishing() && res != null) {
 			PromotionInfo promotion = res.getPromotion();
-			TextView promoTitleView = (TextView) findViewById(2131559028);
+			TextView promoTitleView = (TextView) findViewById(R.id.sd_promo_title);
 			if (promotion != null && goodsInfo.getConfig().showPromotion()) {
-				findViewById(2131559016).setVisibility(View.VISIBLE);
-				ImageView iconView = (ImageView) findViewById(2131559026);
-				TextView promoContentView = (TextView) findViewById(2131559027);
-				TextView promoText = (TextView) findViewById(2131559023);
-				LinearLayout promoToggleLayout = (LinearLayout) findViewById(2131559022);
-				LinearLayout promoDetailLayout = (LinearLayout) findViewById(2131559024);
+				findViewById(R.id.sd_promo_row).setVisibility(View.VISIBLE);
+				ImageView iconView = (ImageView) findViewById(R.id.sd_promo_icon);
+				TextView promoContentView = (TextView) findViewById(R.id.sd_promo_content);
+				TextView promoText = (TextView) findViewById(R.id.sd_promo_text);
+				LinearLayout promoToggleLayout = (LinearLayout) findViewById(R.id.sd_promo_toggle);
+				LinearLayout promoDetailLayout = (LinearLayout) findViewById(R.id.sd_promo_detail);
 				if (goodsInfo.getConfig() != null) {
 					promoTitleView.setVisibility(View.VISIBLE);
 					promoDetailLayout.setVisibility(!goodsInfo.getConfig().showPromotion()
@@ -1041,20 +1041,20 @@ public class ShopItemDetailActivity extends BaseActivity {
 				}
 				promoToggleLayout.setOnClickListener(new PromotionToggleListener(this,
 						promoDetailLayout, promoText));
-				Glide.with(this).load(promotion.getIcon()).placeholder(2130837880).into(iconView);
+				Glide.with(this).load(promotion.getIcon()).placeholder(R.drawable.goods_placeholder).into(iconView);
 				promoTitleView.setText(promotion.getTitle());
 				promoContentView.setText(promotion.getContent());
 				if (promotion.getLink() != null
 						&& StringUtils.isNotEmpty(promotion.getLink().getUrl())) {
-					findViewById(2131559020).setOnClickListener(
+					findViewById(R.id.sd_promo_link).setOnClickListener(
 							new PromotionLinkClickListener(this, promotion));
 				}
 			} else {
 				promoTitleView.setText("编辑精选");
-				findViewById(2131559016).setVisibility(View.GONE);
-				findViewById(2131559028).setVisibility(View.GONE);
-				findViewById(2131559022).setVisibility(View.GONE);
-				findViewById(2131559025).setOnClickListener(
+				findViewById(R.id.sd_promo_row).setVisibility(View.GONE);
+				findViewById(R.id.sd_promo_title).setVisibility(View.GONE);
+				findViewById(R.id.sd_promo_toggle).setVisibility(View.GONE);
+				findViewById(R.id.sd_editor_choice).setOnClickListener(
 						new EditorChoiceClickListener(this, res));
 			}
 		}
@@ -1067,14 +1067,14 @@ public class ShopItemDetailActivity extends BaseActivity {
 	private void bindMindService(GoodsDetail res) {
 		if (res != null && res.getConfig() != null && res.getConfig().supportMind()) {
 			mindEnabled = true;
-			memberPriceView = (TextView) findViewById(2131560476);
-			memberLayout = (LinearLayout) findViewById(2131560475);
-			findViewById(2131560473).setVisibility(View.VISIBLE);
-			findViewById(2131560474).setOnClickListener(new MindTipClickListener(this));
+			memberPriceView = (TextView) findViewById(R.id.sd_member_price);
+			memberLayout = (LinearLayout) findViewById(R.id.sd_member_layout);
+			findViewById(R.id.sd_member_row).setVisibility(View.VISIBLE);
+			findViewById(R.id.sd_mind_tip_btn).setOnClickListener(new MindTipClickListener(this));
 			memberLayout.setOnClickListener(new MindAgentClickListener(this));
 		} else {
 			mindEnabled = false;
-			findViewById(2131560473).setVisibility(View.GONE);
+			findViewById(R.id.sd_member_row).setVisibility(View.GONE);
 		}
 	}
 
@@ -1084,12 +1084,12 @@ public class ShopItemDetailActivity extends BaseActivity {
 	 */
 	public void bindEvaluation(EvaluationSummary evaluation) {
 		if (evaluation == null || evaluation.getCount() == 0)
-			findViewById(2131559029).setVisibility(View.GONE);
+			findViewById(R.id.sd_comment_section).setVisibility(View.GONE);
 		else {
-			TextView scoreView = (TextView) findViewById(2131559032);
-			MyListView commentList = (MyListView) findViewById(2131559034);
+			TextView scoreView = (TextView) findViewById(R.id.sd_comment_score);
+			MyListView commentList = (MyListView) findViewById(R.id.sd_comment_list);
 
-			TextView commentButton = (TextView) findViewById(2131559035);
+			TextView commentButton = (TextView) findViewById(R.id.sd_comment_btn);
 			commentButton.setOnClickListener(new AllCommentsClickListener(this, evaluation));
 			scoreView.setText(Html.fromHtml("综合评分 <font color = '#be2a2a'>"
 					+ evaluation.getScore() + "</font>"));
@@ -1121,11 +1121,11 @@ public class ShopItemDetailActivity extends BaseActivity {
 				scoreView.setText("暂无评论");
 				scoreView.setVisibility(View.VISIBLE);
 			}
-			findViewById(2131559030).setOnClickListener(
+			findViewById(R.id.sd_comment_row).setOnClickListener(
 					new CommentLayoutClickListener(this, evaluation, commentList));
 			if (evaluation.getCount() == 0)
 				commentButton.setCompoundDrawables(null, null, null, null);
-			findViewById(2131559033).setVisibility(View.GONE);
+			findViewById(R.id.sd_comment_arrow).setVisibility(View.GONE);
 		}
 	}
 
@@ -1235,8 +1235,8 @@ public class ShopItemDetailActivity extends BaseActivity {
 
 		if (isCustomized)
 			buyButton.setText("立即定制");
-		TextView totalPriceView = (TextView) findViewById(2131558591);
-		TextView freightAmoutView = (TextView) findViewById(2131558793);
+		TextView totalPriceView = (TextView) findViewById(R.id.sd_total_price);
+		TextView freightAmoutView = (TextView) findViewById(R.id.sd_freight_amount);
 		totalPriceView.setTypeface(typeface);
 		freightAmoutView.setTypeface(typeface);
 
@@ -1279,13 +1279,13 @@ public class ShopItemDetailActivity extends BaseActivity {
 			freightAmoutView.setText(spannableString);
 			originalPriceView.setText(spannableString);
 		}
-		findViewById(2131558997).setOnClickListener(new SelectionClickListener(this));
+		findViewById(R.id.sd_selection_row).setOnClickListener(new SelectionClickListener(this));
 		promoLayout.setOnClickListener(new PromoLayoutClickListener(this));
 		showSelectedText();
 		bindQuantity();
 		refreshBottomBar();
 		specAdapter = new SpecListAdapter(this, info.getGroups());
-		MyExpandableListView specList = (MyExpandableListView) findViewById(2131560469);
+		MyExpandableListView specList = (MyExpandableListView) findViewById(R.id.sd_spec_list);
 		specList.setAdapter(specAdapter);
 		specList.setOnGroupClickListener(new SpecGroupClickListener(this));
 		// Every spec group starts expanded.
@@ -1399,10 +1399,10 @@ public class ShopItemDetailActivity extends BaseActivity {
 			if (goodsInfo.getBaseInfo().getImages() != null && goodsInfo.getBaseInfo().getImages().size() != 0) {
 				Glide.with(this)
 						.load((String) goodsInfo.getBaseInfo().getImages().get(
-								0)).placeholder(2130837880).into(thumbView);
+								0)).placeholder(R.drawable.goods_placeholder).into(thumbView);
 				Glide.with(this)
 						.load((String) goodsInfo.getBaseInfo().getImages()
-								.get(0)).placeholder(2130837880)
+								.get(0)).placeholder(R.drawable.goods_placeholder)
 						.into(coverImage);
 			}
 			selectedOptionsView.setText(tipBuilder.toString().subSequence(0,
@@ -1428,21 +1428,21 @@ public class ShopItemDetailActivity extends BaseActivity {
 				if (StringUtils.isNotEmpty(selectedUnit.getImage())) {
 					Glide.with(this)
 							.load(selectedUnit.getImage())
-							.placeholder(2130837880)
+							.placeholder(R.drawable.goods_placeholder)
 							.into(thumbView);
 
 					Glide.with(this)
 							.load(selectedUnit.getImage())
-							.placeholder(2130837880)
+							.placeholder(R.drawable.goods_placeholder)
 							.into(coverImage);
 				} else if (goodsInfo.getBaseInfo().getImages() != null && goodsInfo.getBaseInfo().getImages().size() != 0) {
 					Glide.with(this)
 							.load((String) goodsInfo.getBaseInfo().getImages().get(0))
-							.placeholder(2130837880)
+							.placeholder(R.drawable.goods_placeholder)
 							.into(thumbView);
 					Glide.with(this)
 							.load((String) goodsInfo.getBaseInfo().getImages().get(0))
-							.placeholder(2130837880)
+							.placeholder(R.drawable.goods_placeholder)
 							.into(coverImage);
 				}
 			} else {
@@ -1453,14 +1453,14 @@ public class ShopItemDetailActivity extends BaseActivity {
 						.load(AppUtils.appendImageStyle(
 								(String) goodsInfo.getBaseInfo().getImages().get(0),
 								AppUtils.THUMB_STYLE))
-						.placeholder(2130837880)
+						.placeholder(R.drawable.goods_placeholder)
 						.into(thumbView);
 
 				Glide.with(this)
 						.load(AppUtils.appendImageStyle(
 								(String) goodsInfo.getBaseInfo().getImages().get(0),
 								AppUtils.THUMB_STYLE))
-						.placeholder(2130837880)
+						.placeholder(R.drawable.goods_placeholder)
 						.into(coverImage);
 			}
 		}
@@ -1472,26 +1472,26 @@ public class ShopItemDetailActivity extends BaseActivity {
 	 * children, even when this unit has no services.
 	 */
 	private void bindUnitServices(GoodsUnit selectedUnit) {
-		LinearLayout tagHolder = (LinearLayout) findViewById(2131558994);
-		LinearLayout specHolder = (LinearLayout) findViewById(2131558996);
+		LinearLayout tagHolder = (LinearLayout) findViewById(R.id.sd_service_holder);
+		LinearLayout specHolder = (LinearLayout) findViewById(R.id.sd_spec_holder);
 		boolean hasSpecItem = specHolder.getChildCount() != 0;
-		ImageView indicator = (ImageView) findViewById(2131558995);
+		ImageView indicator = (ImageView) findViewById(R.id.sd_service_indicator);
 		if (selectedUnit == null || selectedUnit.getServices() == null
 				|| selectedUnit.getServices().size() == 0) {
 			tagHolder.removeAllViews();
-			findViewById(2131558993).setVisibility(
+			findViewById(R.id.sd_service_row).setVisibility(
 					hasSpecItem ? View.VISIBLE : View.GONE);
 			indicator.setVisibility(View.GONE);
 		} else {
 			tagHolder.removeAllViews();
-			findViewById(2131558993).setVisibility(View.VISIBLE);
+			findViewById(R.id.sd_service_row).setVisibility(View.VISIBLE);
 			indicator.setVisibility(View.VISIBLE);
 			for (ServiceItem tagItem : (ArrayList<ServiceItem>) selectedUnit.getServices()) {
-				View view = getLayoutInflater().inflate(2130903653, null);
+				View view = getLayoutInflater().inflate(R.layout.item_shop_service_tag, null);
 				TextView tagView = (TextView) view
-						.findViewById(2131559827);
+						.findViewById(R.id.service_tag_name);
 				TextView describeView = (TextView) view
-						.findViewById(2131558892);
+						.findViewById(R.id.service_tag_desc);
 				tagView.setText(tagItem.getName());
 				describeView.setText(tagItem.getDesc());
 				tagHolder.addView(view);
@@ -1504,9 +1504,9 @@ public class ShopItemDetailActivity extends BaseActivity {
 	 * unchanged.
 	 */
 	public void bindQuantity() {
-		TextView minusButton = (TextView) findViewById(2131560470);
-		TextView plusButton = (TextView) findViewById(2131560472);
-		TextView quantityView = (TextView) findViewById(2131560471);
+		TextView minusButton = (TextView) findViewById(R.id.sd_minus_btn);
+		TextView plusButton = (TextView) findViewById(R.id.sd_plus_btn);
+		TextView quantityView = (TextView) findViewById(R.id.sd_quantity);
 		String coordinate = getSelectionKey();
 		if (StringUtils.isEmpty(coordinate)) {
 			amount = 1;
@@ -1597,7 +1597,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 
 	public void bindAttrs(AttrInfo info) {
 		if (info != null) {
-			MyListView attrList = (MyListView) findViewById(2131558992);
+			MyListView attrList = (MyListView) findViewById(R.id.sd_attr_list);
 			attrList.setAdapter(new AttrListAdapter(this, info.getItems()));
 			attrList.setVisibility(info != null && info.getItems() != null
 					&& info.getItems().size() != 0 ? View.VISIBLE : View.GONE);
@@ -1608,7 +1608,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 	public boolean isTagsFit(GoodsDetail info) {
 		boolean fits = false;
 		if (info != null) {
-			float measureText = ((TextView) findViewById(2131558597)).getPaint()
+			float measureText = ((TextView) findViewById(R.id.sd_tips)).getPaint()
 					.measureText(info.getBaseInfo().getName() + info.getBaseInfo().getTag());
 			float padding = AppUtils.dip2px(getApplicationContext(), 20f);
 			int screenWidth = getScreenWidth();
@@ -1643,7 +1643,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 
 	public void bindTags(TagGroup group) {
 		if (group != null) {
-			LinearLayout tagLayout = (LinearLayout) findViewById(2131558990);
+			LinearLayout tagLayout = (LinearLayout) findViewById(R.id.sd_group_tags);
 			tagLayout.removeAllViews();
 			if (group != null && group.getTags() != null && group.getTags().size() != 0) {
 				isTagsFit(goodsInfo);
@@ -1651,9 +1651,9 @@ public class ShopItemDetailActivity extends BaseActivity {
 					TextView tagView = createTagView();
 					tagView.setText(tag.getName());
 					tagView.setTextSize(12f);
-					tagView.setTextColor(getResources().getColor(2131493116));
+					tagView.setTextColor(getResources().getColor(R.color.goods_tag_text));
 					tagView.setPadding(8, 2, 8, 2);
-					tagView.setBackgroundResource(2130838628);
+					tagView.setBackgroundResource(R.drawable.goods_tag_bg);
 					tagLayout.addView(tagView);
 				}
 			}
@@ -1669,8 +1669,8 @@ public class ShopItemDetailActivity extends BaseActivity {
 		consultInfo = info;
 		if (info == null)
 			return;
-		TextView tipsView = (TextView) findViewById(2131558597);
-		TextView nameView = (TextView) findViewById(2131558988);
+		TextView tipsView = (TextView) findViewById(R.id.sd_tips);
+		TextView nameView = (TextView) findViewById(R.id.sd_subtitle);
 		if (StringUtils.isEmpty(info.getTag())) {
 			tipsView.setText(info.getName());
 		} else
@@ -1682,13 +1682,13 @@ public class ShopItemDetailActivity extends BaseActivity {
 		nameView.setVisibility(StringUtils.isEmpty(info.getSubtitle()) ? View.GONE
 				: View.VISIBLE);
 		bindGallery(info);
-		collectIcon = (ImageView) findViewById(2131559013);
+		collectIcon = (ImageView) findViewById(R.id.sd_collect_icon);
 		int state = info.getState();
 		if (state != 0) {
-			findViewById(2131558997).setVisibility(View.GONE);
+			findViewById(R.id.sd_selection_row).setVisibility(View.GONE);
 			buyButton.setTextColor(getResources().getColor(
-					2131492929));
-			buyButton.setBackgroundResource(2130838098);
+					R.color.goods_disabled_gray));
+			buyButton.setBackgroundResource(R.drawable.buy_btn_disabled_bg);
 			promoLayout.setVisibility(View.GONE);
 			consultLayout.setVisibility(View.GONE);
 			if (state == -1) {
@@ -1696,14 +1696,14 @@ public class ShopItemDetailActivity extends BaseActivity {
 			}
 		} else {
 			if (goodsInfo.getSpec().getStock() <= 0) {
-				findViewById(2131558997).setVisibility(View.GONE);
+				findViewById(R.id.sd_selection_row).setVisibility(View.GONE);
 				buyButton.setTextColor(getResources().getColor(
-						2131493116));
-				buyButton.setBackgroundResource(2131492929);
+						R.color.goods_tag_text));
+				buyButton.setBackgroundResource(R.color.goods_disabled_gray);
 				buyButton.setClickable(false);
 				buyButton.setText("已售罄，到货提醒我");
 				buyButton.setBackgroundColor(getResources().getColor(
-						2131493118));
+						R.color.goods_soldout_bg));
 				addArrivalNotice(buyButton);
 				buyButton.setOnClickListener(new ArrivalNoticeClickListener(this));
 				consultLayout.setVisibility(View.GONE);
@@ -1711,7 +1711,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 			}
 		}
 		if (state == 1) {// sold out of the selected city
-			TextView warningView = (TextView) findViewById(2131559011);
+			TextView warningView = (TextView) findViewById(R.id.sd_city_warning);
 			warningView.setVisibility(View.VISIBLE);
 			City targetCity = CityDao.getInstance(this).getCity(cityId);
 			City crtCity = CityDao.getInstance(this).getCity(reqCityId);
@@ -1726,10 +1726,10 @@ public class ShopItemDetailActivity extends BaseActivity {
 			ApiClient.getCollectState("" + info.getId(),
 					new CollectStateListener(this));
 		} else {
-			collectIcon.setBackgroundResource(2130838657);
+			collectIcon.setBackgroundResource(R.drawable.collect_icon_normal);
 		}
-		findViewById(2131559012).setOnClickListener(new CollectClickListener(this));
-		findViewById(2131559009).setOnClickListener(new BaseInfoClickListener(this, info));
+		findViewById(R.id.sd_collect_btn).setOnClickListener(new CollectClickListener(this));
+		findViewById(R.id.sd_base_info_row).setOnClickListener(new BaseInfoClickListener(this, info));
 	}
 
 	/**
@@ -1816,10 +1816,10 @@ public class ShopItemDetailActivity extends BaseActivity {
 	public void bindGallery(ConsultSession info) {
 		if (isFinishing())
 			return;
-		LinearLayout dotHolder = (LinearLayout) findViewById(2131558882);
+		LinearLayout dotHolder = (LinearLayout) findViewById(R.id.sd_dot_holder);
 		if (info == null || info.getImages() == null
 				|| info.getImages().size() == 0) {
-			findViewById(2131558981).setVisibility(View.GONE);
+			findViewById(R.id.sd_thumb_holder).setVisibility(View.GONE);
 			return;
 		}
 		ArrayList list = info.getImages();
@@ -1836,11 +1836,11 @@ public class ShopItemDetailActivity extends BaseActivity {
 			Glide.with(
 					this)
 					.load(AppUtils.appendImageStyle(imgUrl, AppUtils.GALLERY_STYLE))
-					.placeholder(2130837881)
+					.placeholder(R.drawable.gallery_placeholder)
 					.into(imageView);
 			bannerItems.add(imageView);
 		}
-		bannerItems.add(getLayoutInflater().inflate(2130903441, null));
+		bannerItems.add(getLayoutInflater().inflate(R.layout.item_shop_banner_end, null));
 		imagePager.setAdapter(new GuidePagerAdapter(bannerItems));
 		imagePager.setIndicator(dotHolder);
 		dotHolder.setVisibility(bannerItems.size() <= 2 ? View.GONE
@@ -2084,7 +2084,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (a.hasNetwork()) {
-				a.findViewById(2131559006).setVisibility(View.GONE);
+				a.findViewById(R.id.sd_no_network_tip).setVisibility(View.GONE);
 				a.loadItemInfo();
 			} else {
 				a.showShortToast("网络连接失败，请检查网络设置");
@@ -2406,8 +2406,8 @@ public class ShopItemDetailActivity extends BaseActivity {
 				return;
 			}
 			a.showShortToast(msg);
-			a.findViewById(2131559006).setVisibility(View.VISIBLE);
-			a.findViewById(2131559900).setOnClickListener(new RefreshClickListener(a));
+			a.findViewById(R.id.sd_no_network_tip).setVisibility(View.VISIBLE);
+			a.findViewById(R.id.sd_refresh_btn).setOnClickListener(new RefreshClickListener(a));
 		}
 	}
 
@@ -2440,7 +2440,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 				return;
 			}
 			final BannerInfo advert = (BannerInfo) ((ArrayList) obj).get(0);
-			ImageView container = (ImageView) a.findViewById(2131558991);
+			ImageView container = (ImageView) a.findViewById(R.id.sd_advert);
 			if (container == null || StringUtils.isEmpty(advert.getImageUrl())) {
 				return;
 			}
@@ -2471,7 +2471,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 		public void success(int code, JSONObject data, JSONObject rawJson) {
 			if (!a.isFinishing()) {
 				a.isFavor = data.optBoolean("collected");
-				a.findViewById(2131559012).setSelected(a.isFavor);
+				a.findViewById(R.id.sd_collect_btn).setSelected(a.isFavor);
 			}
 		}
 	}
@@ -2489,7 +2489,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 				return;
 			}
 			a.isFavor = !a.isFavor;
-			a.findViewById(2131559012).setSelected(a.isFavor);
+			a.findViewById(R.id.sd_collect_btn).setSelected(a.isFavor);
 			a.showShortToast(a.isFavor ? "已收藏" : "已取消收藏");
 		}
 

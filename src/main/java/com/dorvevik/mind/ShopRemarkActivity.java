@@ -66,7 +66,7 @@ public class ShopRemarkActivity extends BaseActivity {
 		View itemView = getLayoutInflater().inflate(R.layout.listitem_shop_remark, null) ;
 		ImageView img = (ImageView) itemView.findViewById(R.id.goods_img_iv);
 		TextView title = (TextView) itemView.findViewById(R.id.goods_name_tv);
-		TextView price = (TextView) itemView.findViewById(2131558613);
+		TextView price = (TextView) itemView.findViewById(R.id.remark_goods_price);
 		TextView count = (TextView) itemView.findViewById(R.id.goods_count_tv);
 		EditText remark = (EditText) itemView.findViewById(R.id.input_et);
 		TextView remarkCount = (TextView) itemView.findViewById(R.id.remark_count_tv);

@@ -96,7 +96,7 @@ public class ShowingShopActivity extends BaseActivity implements IXListViewListe
 
         userId = PrefUtils.getUser(getApplicationContext()).getId();
 
-        listView = (PullListView) findViewById(2131558913);
+        listView = (PullListView) findViewById(R.id.pull_list);
         listView.setXListViewListener(this);
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
@@ -208,7 +208,7 @@ public class ShowingShopActivity extends BaseActivity implements IXListViewListe
         if (StringUtils.isNotEmpty(page.getIntro()) || StringUtils.isNotEmpty(page.getImageUrl())) {
             View headerView = getLayoutInflater().inflate(R.layout.shop_header, null);
             final ImageView image = (ImageView) headerView.findViewById(R.id.image);
-            TextView info = (TextView) headerView.findViewById(2131558901);
+            TextView info = (TextView) headerView.findViewById(R.id.shop_header_info);
 
             // 加载图片
             if (StringUtils.isNotEmpty(page.getImageUrl())) {

@@ -65,7 +65,7 @@ public class SpecialCareActivity extends BaseActivity {
      * time, so an activity started with a contact id shows the intro on every resume.
      */
     public void refreshCareList() {
-        careList = (ListView) findViewById(2131558730);
+        careList = (ListView) findViewById(R.id.care_list);
         emptyHint = (TextView) findViewById(R.id.intro);
         contentLayout = (LinearLayout) findViewById(R.id.content_layout);
         emptyLayout = (LinearLayout) findViewById(R.id.care_empty);
@@ -81,7 +81,7 @@ public class SpecialCareActivity extends BaseActivity {
         }
 
         // 添加+点击事件
-        findViewById(2131558731).setOnClickListener(new AddCareClickListener(this));
+        findViewById(R.id.care_add_btn).setOnClickListener(new AddCareClickListener(this));
 
     }
 
@@ -99,7 +99,7 @@ public class SpecialCareActivity extends BaseActivity {
         this.addButton.setVisibility(View.GONE);
         this.loadingLayout.setVisibility(View.GONE);
 
-        TextView hint = (TextView) findViewById(2131558768);
+        TextView hint = (TextView) findViewById(R.id.care_hint);
         hint.setText(Html.fromHtml("选择5位好友订制专属<font color='red'>天气灾害提醒</font>信息<br/>"
                 + "<font color='red'>亲友所在地发布天气灾害预警</font>时,您会收到推送<br/>每当风云变幻时,给亲友送上来自您的关心"));
     }

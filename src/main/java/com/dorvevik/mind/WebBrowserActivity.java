@@ -100,7 +100,7 @@ public class WebBrowserActivity extends BaseJSActivity implements SwipeRefreshLa
         // 隐藏标题
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(2130903713);
+        setContentView(R.layout.activity_web_browser);
         fromStart = getIntent().getBooleanExtra("fromStart", false);
         hideProgress = getIntent().getBooleanExtra("hideProgress", false);
         initViewAndEvent();
@@ -240,7 +240,7 @@ public class WebBrowserActivity extends BaseJSActivity implements SwipeRefreshLa
         findViewById(R.id.back_view).setOnClickListener(new BackViewClickListener(this));
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setColorSchemeResources(2131492966, 2131492929, 2131492880);
+        refreshLayout.setColorSchemeResources(R.color.refresh_scheme_1, R.color.goods_disabled_gray, R.color.refresh_scheme_3);
     }
 
     @Override
@@ -476,35 +476,35 @@ public class WebBrowserActivity extends BaseJSActivity implements SwipeRefreshLa
             cmd = "";
         }
         if (cmd.equals("share")) {
-            return ThemeUtils.getBitmap(this, 2130838933, size);
+            return ThemeUtils.getBitmap(this, R.drawable.web_menu_share, size);
         }
         if (cmd.equals("add")) {
-            return ThemeUtils.getBitmap(this, 2130838141, size);
+            return ThemeUtils.getBitmap(this, R.drawable.web_menu_add, size);
         }
         if (cmd.equals("call")) {
-            return ThemeUtils.getBitmap(this, 2130838931, size);
+            return ThemeUtils.getBitmap(this, R.drawable.web_menu_call, size);
         }
         if (cmd.equals("cancel")) {
-            return ThemeUtils.getBitmap(this, 2130838927, size);
+            return ThemeUtils.getBitmap(this, R.drawable.web_menu_cancel, size);
         }
         if (cmd.equals("search")) {
-            return ThemeUtils.getBitmap(this, 2130838934, size);
+            return ThemeUtils.getBitmap(this, R.drawable.web_menu_search, size);
         }
         if (cmd.equals("help")) {
-            return ThemeUtils.getBitmap(this, 2130838929, size);
+            return ThemeUtils.getBitmap(this, R.drawable.web_menu_help, size);
         }
         if (cmd.equals("info")) {
-            return ThemeUtils.getBitmap(this, 2130838930, size);
+            return ThemeUtils.getBitmap(this, R.drawable.web_menu_info, size);
         }
         if (cmd.equals("setting")) {
-            return ThemeUtils.getBitmap(this, 2130838932, size);
+            return ThemeUtils.getBitmap(this, R.drawable.web_menu_setting, size);
         }
 
-        return ThemeUtils.getBitmap(this, 2130838928, size);
+        return ThemeUtils.getBitmap(this, R.drawable.web_menu_more, size);
     }
 
     public void showMenuPopup(ArrayList items) {
-        View popupView = getLayoutInflater().inflate(2130903477, null);
+        View popupView = getLayoutInflater().inflate(R.layout.popup_web_menu, null);
         LinearLayout container = (LinearLayout) popupView.findViewById(R.id.menu_container);
         container.removeAllViews();
         for (int i = 0; i < items.size(); i++) {
@@ -516,7 +516,7 @@ public class WebBrowserActivity extends BaseJSActivity implements SwipeRefreshLa
             itemView.setPadding(paddingH, paddingV, paddingH, paddingV);
             itemView.setGravity(17);
             itemView.setLayoutParams(params);
-            itemView.setBackgroundResource(2130837694);
+            itemView.setBackgroundResource(R.drawable.web_menu_item_bg);
             if (item.textColor != 0) {
                 itemView.setTextColor((int) (item.textColor | 0xFF000000));
             } else {
@@ -528,7 +528,7 @@ public class WebBrowserActivity extends BaseJSActivity implements SwipeRefreshLa
         }
 
         menuPopup = new PopupWindow(popupView, -2, -2, true);
-        menuPopup.setAnimationStyle(2131296460);
+        menuPopup.setAnimationStyle(R.style.WebMenuPopupAnimation);
         menuPopup.setBackgroundDrawable(new BitmapDrawable());
         if (menuPopup.isShowing()) {
             menuPopup.dismiss();

@@ -32,7 +32,7 @@ public class WebPayActivity extends BaseNoActionBarActivity {
         // 隐藏标题
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(2130903728);
+        setContentView(R.layout.activity_web_pay);
         initWebView();
 
         targetUrl = getIntent().getStringExtra("targetUrl");

@@ -175,7 +175,7 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
         messageIcon.setOnClickListener(this);
         getView().findViewById(R.id.user_icon).setOnClickListener(this);
 
-        nameText = (TextView) getView().findViewById(2131559337);
+        nameText = (TextView) getView().findViewById(R.id.center_name);
 
         bottomBar = (LinearLayout) getView().findViewById(R.id.center_bottom_bar);
     }

@@ -31,7 +31,7 @@ import org.json.JSONException;
 
 public class GiftStrategyFragment extends BaseFragment {
 
-    @BindView(2131558798)
+    @BindView(R.id.strategy_recycler)
     IRecyclerView recyclerView;
     HomeLayoutAdapter adapter;
     private RecyclerView.RecycledViewPool recycledPool;

@@ -5,6 +5,8 @@ import android.view.Gravity;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.dorvevik.mind.R;
+
 
 /**
  * Calendar grid of seven columns with no cell spacing, with the selector drawn above the cells.
@@ -16,7 +18,7 @@ public class CalendarGridView extends GridView {
         super(context);
         this.context = context;
         setupGrid();
-        setSelector(2131493100);
+        setSelector(R.color.transparent_bg);
     }
 
 

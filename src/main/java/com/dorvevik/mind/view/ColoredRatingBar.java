@@ -36,7 +36,7 @@ public class ColoredRatingBar extends View {
     }
 
     public ColoredRatingBar(Context context, AttributeSet attr) {
-        this(context, attr, 2130772173);
+        this(context, attr, R.attr.coloredRatingBarStyle);
     }
 
     public ColoredRatingBar(Context context, AttributeSet attr, int defStyle) {
@@ -73,15 +73,15 @@ public class ColoredRatingBar extends View {
         // All three rated slots decode the same resource, so every rating of at least 1 draws one
         // image.
         if (!smallStars) {
-            starBitmaps = new Bitmap[]{BitmapFactory.decodeResource(resources, 2130838844),
-                    BitmapFactory.decodeResource(resources, 2130838844), BitmapFactory.decodeResource(resources, 2130838844)};
+            starBitmaps = new Bitmap[]{BitmapFactory.decodeResource(resources, R.drawable.rating_star_full),
+                    BitmapFactory.decodeResource(resources, R.drawable.rating_star_full), BitmapFactory.decodeResource(resources, R.drawable.rating_star_full)};
 
-            emptyStar = BitmapFactory.decodeResource(resources, 2130838843);
+            emptyStar = BitmapFactory.decodeResource(resources, R.drawable.rating_star_empty);
         } else {
-            starBitmaps = new Bitmap[]{BitmapFactory.decodeResource(resources, 2130838654),
-                    BitmapFactory.decodeResource(resources, 2130838654), BitmapFactory.decodeResource(resources, 2130838654)};
+            starBitmaps = new Bitmap[]{BitmapFactory.decodeResource(resources, R.drawable.rating_star_small_full),
+                    BitmapFactory.decodeResource(resources, R.drawable.rating_star_small_full), BitmapFactory.decodeResource(resources, R.drawable.rating_star_small_full)};
 
-            emptyStar = BitmapFactory.decodeResource(resources, 2130838653);
+            emptyStar = BitmapFactory.decodeResource(resources, R.drawable.rating_star_small_empty);
         }
     }
 

@@ -73,7 +73,7 @@ public class CompleteBirthView extends RelativeLayout implements View.OnClickLis
         displayMode = typedarray.getInteger(0, 0);
 
 
-        inflate(context, 2130903722, this);
+        inflate(context, R.layout.view_complete_birth, this);
         avatarImage = (ImageView) findViewById(R.id.relation_label_avatar);
         clearIcon = (ImageView) findViewById(R.id.iv_clear_on__edittext);
         relationLabel = (TextView) findViewById(R.id.tv_relation_label);

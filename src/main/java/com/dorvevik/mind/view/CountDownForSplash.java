@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.dorvevik.mind.R;
+
 /**
  * TextView that counts down from 3 seconds with a skip label. CountDownHandler drives the ticks
  * and the listener.
@@ -41,7 +43,7 @@ public class CountDownForSplash extends TextView {
 
 
     private void setupStyle() {
-        setBackgroundResource(2130837821);
+        setBackgroundResource(R.drawable.splash_countdown_bg);
         setGravity(Gravity.CENTER);
         setTextColor(Color.WHITE);
         setTextSize(13);
