@@ -90,7 +90,7 @@ public class Launch extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_launch);
 		// Mode 0 is Context.MODE_PRIVATE.
-		userSetting = getSharedPreferences("usersetting", 0);
+		userSetting = getSharedPreferences("usersetting", MODE_PRIVATE);
 		editor = userSetting.edit();
 
 		// 通过WXAPIFactory工厂，获取IWXAPI的实例

@@ -88,7 +88,7 @@ public class MainActivity extends BaseFragmentActivity {
         selectTab(fromTab >= 0 ? fromTab : tab);
 
         // Log in keeps the server's beginner_guide_status as "guide"; the guide is offered once.
-        SharedPreferences guide = getSharedPreferences("user_guide", 0);
+        SharedPreferences guide = getSharedPreferences("user_guide", MODE_PRIVATE);
         // Reaching this screen puts the intro behind the user: the splash skips it from now on.
         guide.edit().putBoolean("isOneState", true).commit();
         if (savedInstanceState == null && isLogin() && !guide.getBoolean("guide", false)) {

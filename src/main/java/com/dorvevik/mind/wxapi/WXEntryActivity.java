@@ -243,7 +243,7 @@ public class WXEntryActivity extends BaseFragmentActivity implements
                                 finish();
                             } else if (response.getString("status").equals("201")) {
                                 JSONObject data = response.optJSONObject("data");
-                                settings = getSharedPreferences("user_guide", 0);
+                                settings = getSharedPreferences("user_guide", MODE_PRIVATE);
                                 editor = settings.edit();
                                 if (data != null) {
                                     boolean status = data.optBoolean("beginner_guide_status", false);

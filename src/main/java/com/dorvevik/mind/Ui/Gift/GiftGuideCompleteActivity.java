@@ -136,7 +136,7 @@ public class GiftGuideCompleteActivity extends BaseFragmentActivity implements
 							if (json.getString("status").equals("200")) {
 								// The "guide" flag in "user_guide" marks the guide as done. Mode 0
 								// is MODE_PRIVATE.
-								settings = getSharedPreferences("user_guide", 0);
+								settings = getSharedPreferences("user_guide", MODE_PRIVATE);
 								editor = settings.edit();
 								editor.putBoolean("guide", true);
 								editor.commit();
@@ -163,7 +163,7 @@ public class GiftGuideCompleteActivity extends BaseFragmentActivity implements
 			finish();
 		}
 		if (v == gift_complete_next) {
-			settings = getSharedPreferences("user_guide", 0);
+			settings = getSharedPreferences("user_guide", MODE_PRIVATE);
 			editor = settings.edit();
 			editor.putBoolean("guide", true);
 			editor.commit();

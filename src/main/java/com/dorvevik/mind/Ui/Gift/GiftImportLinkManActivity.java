@@ -50,7 +50,7 @@ public class GiftImportLinkManActivity extends BaseFragmentActivity implements V
         next = (TextView) findViewById(R.id.next);
         title = (TextView) findViewById(R.id.gift_import_linkman_title);
         title.setText("导入联系人生日");
-        settings = getSharedPreferences("user_guide", 0);
+        settings = getSharedPreferences("user_guide", MODE_PRIVATE);
         // The "guide" flag in user_guide prefs marks the guide as finished; once it is set, the
         // skip button is hidden.
         if (settings.getBoolean("guide", false)) next.setVisibility(View.GONE);

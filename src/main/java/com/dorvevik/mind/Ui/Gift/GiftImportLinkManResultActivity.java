@@ -163,7 +163,7 @@ public class GiftImportLinkManResultActivity extends BaseFragmentActivity implem
     public void finish() {
         if (imported) {
             setResult(Activity.RESULT_OK);
-            if (getIntent().hasExtra("hint") && !getSharedPreferences("user_guide", 0).getBoolean("guide", false)) {
+            if (getIntent().hasExtra("hint") && !getSharedPreferences("user_guide", MODE_PRIVATE).getBoolean("guide", false)) {
                 startAnimatedActivity(new Intent(this, GiftGuideCompleteActivity.class)
                         .putExtra("hint", (Parcelable) getIntent().getParcelableExtra("hint")));
             }

@@ -64,7 +64,7 @@ public class NewUserSetGender extends BaseFragmentActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newuser_gender);
         // Mode 0 is MODE_PRIVATE; NewUserTags opens the same "usersetting" file.
-        userSetting = getSharedPreferences("usersetting",0);
+        userSetting = getSharedPreferences("usersetting",MODE_PRIVATE);
         editor = userSetting.edit();
         initViews();
         initData();

@@ -764,7 +764,7 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
                         databaseManager.insertOrUpdateUserDetails(details);
 
                         boolean guide = data.optBoolean("beginner_guide_status", false);
-                        settings = getSharedPreferences("user_guide", 0);
+                        settings = getSharedPreferences("user_guide", MODE_PRIVATE);
                         editor = settings.edit();
                         editor.putBoolean("guide", guide);
                         editor.commit();
@@ -820,7 +820,7 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
                                 databaseManager.insertOrUpdateUserDetails(details);
                                 is_reg = data.optBoolean("is_reg", false);
                                 boolean guide = data.optBoolean("beginner_guide_status", false);
-                                settings = getSharedPreferences("user_guide", 0);
+                                settings = getSharedPreferences("user_guide", MODE_PRIVATE);
                                 editor = settings.edit();
                                 editor.putBoolean("guide", guide);
                                 editor.commit();
@@ -921,7 +921,7 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
                                     } catch (Exception e) {
                                     }
                                 }
-                                settings = getSharedPreferences("usersetting", 0);
+                                settings = getSharedPreferences("usersetting", MODE_PRIVATE);
                                 if (!TextUtils.isEmpty(settings.getString("avatar", ""))) {
                                     uploadImg();
                                 } else {
@@ -1158,13 +1158,13 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
                         details.setBio(expires);
                         databaseManager.insertOrUpdateUserDetails(details);
                         sendGetUserInfoRequest();
-                        settings = getSharedPreferences("user_guide", 0);
+                        settings = getSharedPreferences("user_guide", MODE_PRIVATE);
                         editor = settings.edit();
                         boolean guide = data.optBoolean("beginner_guide_status", false);
                         editor.putBoolean("guide", guide);
                         editor.commit();
                     } else if (response.getString("status").equals("201")) {
-                        settings = getSharedPreferences("user_guide", 0);
+                        settings = getSharedPreferences("user_guide", MODE_PRIVATE);
                         editor = settings.edit();
                         boolean guide;
                         if (data != null) {
@@ -1206,7 +1206,7 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
     }
 
     private void closeSelf() {
-        settings = getSharedPreferences("user_guide", 0);
+        settings = getSharedPreferences("user_guide", MODE_PRIVATE);
         editor = settings.edit();
         editor.putBoolean("islogin", true);
         editor.commit();

@@ -586,7 +586,7 @@ public class RegAndVerActivity extends BaseFragmentActivity implements
 								dbUserDetails.setCity(phoneText.getText().toString());
 								databaseManager.insertOrUpdateUserDetails(dbUserDetails);
 
-								settings = getSharedPreferences("user_guide", 0);
+								settings = getSharedPreferences("user_guide", MODE_PRIVATE);
 								editor = settings.edit();
 								if (data != null) {
 									boolean beginner_guide_status = data.optBoolean("beginner_guide_status", false);//新手引导

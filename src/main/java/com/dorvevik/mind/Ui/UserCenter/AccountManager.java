@@ -1032,7 +1032,7 @@ public class AccountManager extends BaseFragmentActivity implements
                 if (response != null) {
                     try {
                         String nickName = ((JSONObject)response).optString("nickname");
-                        SharedPreferences sharedPreferences = getSharedPreferences("third_info", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("third_info", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         
                         if (nickName != null) {

@@ -14,12 +14,12 @@ import com.dorvevik.mind.stats.model.SessionTask;
 public class StatPrefs {
 
 	public static void saveUserId(Context context, int userId) {
-		context.getSharedPreferences("octinn_stat_conf", 0).edit()
+		context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).edit()
 				.putInt("userid", userId).commit();
 	}
 
 	public static void saveDeviceToken(Context context, String token) {
-		context.getSharedPreferences("octinn_stat_conf", 0).edit()
+		context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).edit()
 				.putString("devicetok", token).commit();
 	}
 
@@ -27,17 +27,17 @@ public class StatPrefs {
 	 * A result of -1 means no user id has been saved.
 	 */
 	public static int getUserId(Context context) {
-		return context.getSharedPreferences("octinn_stat_conf", 0).getInt(
+		return context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).getInt(
 				"userid", -1);
 	}
 
 	public static String getDeviceToken(Context context) {
-		return context.getSharedPreferences("octinn_stat_conf", 0).getString(
+		return context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).getString(
 				"devicetok", "");
 	}
 
 	public static void saveGender(Context context, int g) {
-		context.getSharedPreferences("octinn_stat_conf", 0).edit()
+		context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).edit()
 				.putInt("gender", g).commit();
 	}
 
@@ -45,47 +45,47 @@ public class StatPrefs {
 	 * Gender and the birth fields all return -1 when nothing has been saved.
 	 */
 	public static int getGender(Context context) {
-		return context.getSharedPreferences("octinn_stat_conf", 0).getInt(
+		return context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).getInt(
 				"gender", -1);
 	}
 
 	public static void saveBirthYear(Context context, int birthYear) {
-		context.getSharedPreferences("octinn_stat_conf", 0).edit()
+		context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).edit()
 				.putInt("birth_year", birthYear).commit();
 	}
 
 	public static void saveBirthMonth(Context context, int birthMonth) {
-		context.getSharedPreferences("octinn_stat_conf", 0).edit()
+		context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).edit()
 				.putInt("birth_month", birthMonth).commit();
 	}
 
 	public static void saveBirthDay(Context context, int birthDay) {
-		context.getSharedPreferences("octinn_stat_conf", 0).edit()
+		context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).edit()
 				.putInt("birth_day", birthDay).commit();
 	}
 
 	public static void saveBirthIsLunar(Context context, int lunar) {
-		context.getSharedPreferences("octinn_stat_conf", 0).edit()
+		context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).edit()
 				.putInt("birth_islunar", lunar).commit();
 	}
 
 	public static int getBirthYear(Context context) {
-		return context.getSharedPreferences("octinn_stat_conf", 0).getInt(
+		return context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).getInt(
 				"birth_year", -1);
 	}
 
 	public static int getBirthMonth(Context context) {
-		return context.getSharedPreferences("octinn_stat_conf", 0).getInt(
+		return context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).getInt(
 				"birth_month", -1);
 	}
 
 	public static int getBirthDay(Context context) {
-		return context.getSharedPreferences("octinn_stat_conf", 0).getInt(
+		return context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).getInt(
 				"birth_day", -1);
 	}
 
 	public static int getBirthIsLunar(Context context) {
-		return context.getSharedPreferences("octinn_stat_conf", 0).getInt(
+		return context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).getInt(
 				"birth_islunar", -1);
 	}
 
@@ -93,7 +93,7 @@ public class StatPrefs {
 	 * This returns 0 when the value is absent.
 	 */
 	public static int getBirthCount(Context context) {
-		return context.getSharedPreferences("octinn_stat_conf", 0).getInt(
+		return context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).getInt(
 				"birthcnt", 0);
 	}
 
@@ -144,17 +144,17 @@ public class StatPrefs {
 	}
 
 	public static void clearSession(Context context) {
-		context.getSharedPreferences("octinn_stat_session", 0).edit().clear()
+		context.getSharedPreferences("octinn_stat_session", Context.MODE_PRIVATE).edit().clear()
 				.commit();
 	}
 
 	public static String getLat(Context context) {
-		return context.getSharedPreferences("octinn_stat_conf", 0).getString(
+		return context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).getString(
 				"lat", "");
 	}
 
 	public static String getLng(Context context) {
-		return context.getSharedPreferences("octinn_stat_conf", 0).getString(
+		return context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).getString(
 				"lng", "");
 	}
 
@@ -163,18 +163,18 @@ public class StatPrefs {
 	 * there.
 	 */
 	public static int getCityCode(Context context) {
-		return context.getSharedPreferences("UserMsg", 0).getInt("cityCode", 0);
+		return context.getSharedPreferences("UserMsg", Context.MODE_PRIVATE).getInt("cityCode", 0);
 	}
 
 	// is first app launch?
 	public static boolean isFirstBoot(Context context) {
 		// This defaults to true, so it reports a first boot until saveFirstBoot(false) is called.
-		return context.getSharedPreferences("octinn_stat_conf", 0).getBoolean(
+		return context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).getBoolean(
 				"first_boot", true);
 	}
 
 	public static void saveFirstBoot(Context context, boolean isFirst) {
-		context.getSharedPreferences("octinn_stat_conf", 0).edit()
+		context.getSharedPreferences("octinn_stat_conf", Context.MODE_PRIVATE).edit()
 				.putBoolean("first_boot", isFirst).commit();
 	}
 }
