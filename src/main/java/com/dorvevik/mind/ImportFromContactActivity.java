@@ -144,7 +144,7 @@ public class ImportFromContactActivity extends BaseActivity {
 		loadingContainer.setVisibility(View.VISIBLE);
 		View container = getLayoutInflater().inflate(R.layout.empty_view_add,
 				null);
-		container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		this.loadingContainer.removeAllViews();
 		this.loadingContainer.addView(container);
 		container.findViewById(R.id.btn_empty).setOnClickListener(
@@ -337,7 +337,7 @@ public class ImportFromContactActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The import action exists only in multipleMode.
 		if (multipleMode)
-			menu.add(0, 0, 0, "导入").setShowAsAction(6);
+			menu.add(0, 0, 0, "导入").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.Base64;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -82,7 +83,7 @@ public class NewPhoneRegistActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Window features and the theme must be set before super.onCreate and setContentView, or
         // they are ignored or raise an error.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setTheme(ThemeUtils.getThemeId(getApplicationContext()));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_phone_registeration_layout);

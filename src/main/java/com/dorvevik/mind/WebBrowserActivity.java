@@ -14,7 +14,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.GeolocationPermissions;
@@ -510,11 +512,11 @@ public class WebBrowserActivity extends BaseJSActivity implements SwipeRefreshLa
         for (int i = 0; i < items.size(); i++) {
             WebMenuItem item = (WebMenuItem) items.get(i);
             TextView itemView = new TextView(this);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             int paddingH = UiUtils.dip2px(getApplicationContext(), 15.0f);
             int paddingV = UiUtils.dip2px(getApplicationContext(), 10.0f);
             itemView.setPadding(paddingH, paddingV, paddingH, paddingV);
-            itemView.setGravity(17);
+            itemView.setGravity(Gravity.CENTER);
             itemView.setLayoutParams(params);
             itemView.setBackgroundResource(R.drawable.web_menu_item_bg);
             if (item.textColor != 0) {
@@ -527,7 +529,7 @@ public class WebBrowserActivity extends BaseJSActivity implements SwipeRefreshLa
             container.addView(itemView);
         }
 
-        menuPopup = new PopupWindow(popupView, -2, -2, true);
+        menuPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         menuPopup.setAnimationStyle(R.style.WebMenuPopupAnimation);
         menuPopup.setBackgroundDrawable(new BitmapDrawable());
         if (menuPopup.isShowing()) {

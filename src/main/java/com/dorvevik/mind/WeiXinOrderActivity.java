@@ -902,7 +902,7 @@ public class WeiXinOrderActivity extends BasePayActivity {
 			Intent intent = new Intent();
 			intent.setClass(this, WebBrowserActivity.class);
 			intent.putExtra("url", goods.getHelpUrl());
-			intent.addFlags(536870912);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 		}
 		return super.onOptionsItemSelected(item);

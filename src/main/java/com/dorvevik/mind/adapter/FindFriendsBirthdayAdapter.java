@@ -110,13 +110,13 @@ public class FindFriendsBirthdayAdapter extends BaseAdapter {
         // 0 is View.VISIBLE and 8 is View.GONE. The birthday text shows the getImageUrl value
         // itself.
         if (TextUtils.isEmpty(itemAt.getImageUrl())) {
-            findFriendsViewHolder.askButton.setVisibility(0);
-            findFriendsViewHolder.checkBox.setVisibility(8);
-            findFriendsViewHolder.birthdayText.setVisibility(8);
+            findFriendsViewHolder.askButton.setVisibility(View.VISIBLE);
+            findFriendsViewHolder.checkBox.setVisibility(View.GONE);
+            findFriendsViewHolder.birthdayText.setVisibility(View.GONE);
         } else {
-            findFriendsViewHolder.askButton.setVisibility(8);
-            findFriendsViewHolder.checkBox.setVisibility(0);
-            findFriendsViewHolder.birthdayText.setVisibility(0);
+            findFriendsViewHolder.askButton.setVisibility(View.GONE);
+            findFriendsViewHolder.checkBox.setVisibility(View.VISIBLE);
+            findFriendsViewHolder.birthdayText.setVisibility(View.VISIBLE);
             findFriendsViewHolder.birthdayText.setText(itemAt.getImageUrl());
         }
         // The recycled checkbox still holds the previous row's listener. Clearing it first stops
@@ -125,7 +125,7 @@ public class FindFriendsBirthdayAdapter extends BaseAdapter {
         findFriendsViewHolder.checkBox.setChecked(itemAt.isChecked());
         // Section header is shown on the first row of each group
         if (position == 0) {
-            findFriendsViewHolder.contentText.setVisibility(0);
+            findFriendsViewHolder.contentText.setVisibility(View.VISIBLE);
             // getCount() is unboxed here and below, so it must be non-null for every row. A first
             // row with count 1 and a URL gets the first header, count 2 with a URL the third, and
             // anything else the second.
@@ -141,12 +141,12 @@ public class FindFriendsBirthdayAdapter extends BaseAdapter {
             // one with a URL. Otherwise it stays hidden.
             DBContact itemAt2 = getItemAt(position - 1);
             if (itemAt.getCount().intValue() == 2 && itemAt2.getCount().intValue() == 1) {
-                findFriendsViewHolder.contentText.setVisibility(0);
+                findFriendsViewHolder.contentText.setVisibility(View.VISIBLE);
                 findFriendsViewHolder.contentText.setText("未添加的好友生日");
             } else if (TextUtils.isEmpty(itemAt2.getImageUrl()) || !TextUtils.isEmpty(itemAt.getImageUrl())) {
-                findFriendsViewHolder.contentText.setVisibility(8);
+                findFriendsViewHolder.contentText.setVisibility(View.GONE);
             } else {
-                findFriendsViewHolder.contentText.setVisibility(0);
+                findFriendsViewHolder.contentText.setVisibility(View.VISIBLE);
                 findFriendsViewHolder.contentText.setText("未发现的好友生日");
             }
         }

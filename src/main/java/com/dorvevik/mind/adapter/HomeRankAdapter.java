@@ -73,9 +73,9 @@ public class HomeRankAdapter extends RecyclerView.Adapter {
     public void bindItemView(HomeRankViewHolder itemHolder, int position) {
         // Only the first item shows the left spacer. The else branch resets recycled views.
         if (position == 0) {
-            itemHolder.leftSpace.setVisibility(0);
+            itemHolder.leftSpace.setVisibility(View.VISIBLE);
         } else {
-            itemHolder.leftSpace.setVisibility(8);
+            itemHolder.leftSpace.setVisibility(View.GONE);
         }
         HomeRankModel model = (HomeRankModel) this.ranks.get(position);
         ImageLoader.getPicasso().load(model.getSrc() + "?imageView2/2/w/900/h/900").placeholder((int) R.drawable.ic_default_bg).error((int) R.drawable.ic_default_bg).transform(new CornerTransform(2, 0)).into(itemHolder.image);

@@ -78,9 +78,9 @@ public class RelationGoodsAdapter extends RecyclerView.Adapter {
         // The original price is hidden when it equals the discount price, so only one price shows.
         // Its text is still set either way.
         if (model.getDiscount_price() == model.getPrice()) {
-            itemHolder.priceText.setVisibility(8);
+            itemHolder.priceText.setVisibility(View.GONE);
         } else {
-            itemHolder.priceText.setVisibility(0);
+            itemHolder.priceText.setVisibility(View.VISIBLE);
         }
         itemHolder.priceText.setText(this.rmbSymbol + AppUtils.formatNumber(model.getPrice()));
         itemHolder.nameText.setText(model.getGoods_name());

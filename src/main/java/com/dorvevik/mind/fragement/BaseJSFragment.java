@@ -157,7 +157,7 @@ public class BaseJSFragment extends JavaScriptToolsFragment {
         // then the full file path, which the result handler decodes. A second call before the
         // result arrives replaces that path.
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.addFlags(0x00040000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         imagePath = Environment.getExternalStorageDirectory().toString() + "/365Xinyidiandian/images";
         // The stamp has one-second resolution, so two captures within the same second share a file
         // name and the second overwrites the first.
@@ -562,7 +562,7 @@ public class BaseJSFragment extends JavaScriptToolsFragment {
         if (!isWith) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imagePath);
         }
-        intent.addFlags(0x00040000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivityForResult(intent, isWith ? 4 : 5);
     }
 
@@ -1194,7 +1194,7 @@ public class BaseJSFragment extends JavaScriptToolsFragment {
     public void pickImage() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        intent.addFlags(0x00040000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         try {
             startActivityForResult(intent, 3);
         } catch (ActivityNotFoundException e) {

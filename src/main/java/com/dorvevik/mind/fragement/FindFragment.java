@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -253,11 +254,11 @@ public class FindFragment extends BaseJSFragment {
         {
             MenuItem menuItem = (MenuItem)arrayList.get(i);
             TextView menuTextview = new TextView(MyApplication.getInstance().getApplicationContext());
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             int padding = AppUtils.dpToPx(MyApplication.getInstance().getApplicationContext(), 15F);
             int offsetY = AppUtils.dpToPx(MyApplication.getInstance().getApplicationContext(), 10F);
             menuTextview.setPadding(padding, offsetY, padding, offsetY);
-            menuTextview.setGravity(17);
+            menuTextview.setGravity(Gravity.CENTER);
             menuTextview.setLayoutParams(layoutParams);
             menuTextview.setBackgroundResource(R.drawable.menu_text_backgroud);
             if(menuItem.color != 0L)
@@ -269,7 +270,7 @@ public class FindFragment extends BaseJSFragment {
             popupContainer.addView(menuTextview);
         }
 
-        popupWindow = new PopupWindow(view, -2, -2, true);
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         if(popupWindow.isShowing())

@@ -85,7 +85,7 @@ public class MyFavouriteFragment extends BaseFragment implements
 		// field.
 		FavouriteRefreshHeaderView headerView = new FavouriteRefreshHeaderView(
 				getActivity());
-		headerView.setLayoutParams(new LinearLayout.LayoutParams(-1, AppUtils.dip2px(
+		headerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dip2px(
 				getActivity(), 80)));
 		recyclerView.setRefreshHeaderView(headerView);
 		footerView = (FavouriteLoadFooterView) recyclerView

@@ -124,7 +124,7 @@ public class GiftLinkManMindBlessingActivity extends BaseFragmentActivity implem
                 if (inputMethodManager != null && getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
                     // The flag value 2 is HIDE_NOT_ALWAYS. The keyboard is hidden only when a
                     // focused view holds a window token.
-                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
 
                 // carry the edited blessing over to the newly selected page
@@ -656,7 +656,7 @@ public class GiftLinkManMindBlessingActivity extends BaseFragmentActivity implem
     public void onBackPressed() {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (inputMethodManager != null && getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
-            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         // Prompts only when the list has at least two blessings and the current page's text
         // differs from the preset at its selected index in blessData. Otherwise back closes the

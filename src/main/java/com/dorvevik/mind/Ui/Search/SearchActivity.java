@@ -582,7 +582,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                 searchInput.requestFocus();
                 tagText.setVisibility(View.GONE);
                 InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm2.showSoftInput(searchInput, 2);
+                imm2.showSoftInput(searchInput, InputMethodManager.SHOW_FORCED);
                 break;
             case R.id.search_back:
                 finish();

@@ -577,7 +577,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements
             if (mInfo.getDetail() != null && mInfo.getDetail().size() > 0) {
                 for (String url : mInfo.getDetail()) {
                     ImageView iv = new ImageView(this);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     iv.setLayoutParams(params);
 
                     Picasso.with(this)
