@@ -182,7 +182,7 @@ public class AccountManagerActivity extends BaseActivity {
 
 		phoneText.setText(Html.fromHtml(user.isPhoneBound() ? user .getPhone() + "   修改绑定"
 				: "绑定手机号"));
-		phoneText.setOnClickListener(new PhoneClickListener2(this));
+		phoneText.setOnClickListener(new PhoneClickListener(this));
 
 		if (TextUtils.isEmpty(user.getEmail())) {
 			emailText.setText("去绑定邮箱");
@@ -511,8 +511,8 @@ public class AccountManagerActivity extends BaseActivity {
 	}
 
 	/** Bind or change the phone number. */
-	static class PhoneClickListener2 extends ScreenClick {
-		PhoneClickListener2(AccountManagerActivity a) {
+	static class PhoneClickListener extends ScreenClick {
+		PhoneClickListener(AccountManagerActivity a) {
 			super(a);
 		}
 

@@ -122,8 +122,8 @@ public class BaikeActivity extends BaseActivity implements ScrollCallback {
         TextView shareButton = (TextView)findViewById(R.id.topbar_right_button);
         shareButton.setBackgroundResource(0);
         shareButton.setText("分享");
-        findViewById(R.id.baike_share_btn).setOnClickListener(new ShareClickListener4(this));
-        findViewById(R.id.close_button).setOnClickListener(new BackClickListener5(this));
+        findViewById(R.id.baike_share_btn).setOnClickListener(new ShareClickListener(this));
+        findViewById(R.id.close_button).setOnClickListener(new BackClickListener(this));
         LinearLayout topbar = (LinearLayout)findViewById(R.id.topbar);
         // The same drawable instance is kept in titleBackground so onScrolled can change its alpha
         // later. Alpha 0 makes the bar start fully transparent.
@@ -480,10 +480,10 @@ public class BaikeActivity extends BaseActivity implements ScrollCallback {
         }
     }
 
-    static class ShareClickListener4 implements View.OnClickListener {
+    static class ShareClickListener implements View.OnClickListener {
         final BaikeActivity activity;
 
-        ShareClickListener4(BaikeActivity activity) {
+        ShareClickListener(BaikeActivity activity) {
             this.activity = activity;
         }
 
@@ -498,10 +498,10 @@ public class BaikeActivity extends BaseActivity implements ScrollCallback {
         }
     }
 
-    static class BackClickListener5 implements View.OnClickListener {
+    static class BackClickListener implements View.OnClickListener {
         final BaikeActivity activity;
 
-        BackClickListener5(BaikeActivity activity) {
+        BackClickListener(BaikeActivity activity) {
             this.activity = activity;
         }
 

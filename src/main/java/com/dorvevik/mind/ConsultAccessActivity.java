@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class ConsultAccessActivity extends BaseActivity {
 
 	private ListView listView;
-	ConsultAdapter2 adapter;
+	ConsultAdapter adapter;
 	ArrayList<ConsultItem> items = new ArrayList<ConsultItem>();
 	
 	private ConsultItem serviceItem = new ConsultItem();
@@ -47,7 +47,7 @@ public class ConsultAccessActivity extends BaseActivity {
 	public void initViews()
 	{
 		listView = (ListView) findViewById(R.id.consult_lv);
-		adapter = new ConsultAdapter2(this);
+		adapter = new ConsultAdapter(this);
 		listView.setAdapter(adapter);
 	}
 	
@@ -114,10 +114,10 @@ public class ConsultAccessActivity extends BaseActivity {
 	}
 
 	/** The two entries: customer service and the goods messages, each with its latest line and a dot when new. */
-	static class ConsultAdapter2 extends android.widget.BaseAdapter {
+	static class ConsultAdapter extends android.widget.BaseAdapter {
 		final ConsultAccessActivity a;
 
-		ConsultAdapter2(ConsultAccessActivity a) {
+		ConsultAdapter(ConsultAccessActivity a) {
 			this.a = a;
 		}
 

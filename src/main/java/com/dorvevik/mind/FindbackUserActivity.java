@@ -146,7 +146,7 @@ public class FindbackUserActivity extends BaseActivity {
     	if(TextUtils.isEmpty(account)){
     		showShortToast("请先输入手机号或邮箱号");
     	}else if(StringUtils.isPhone(account) || StringUtils.isEmail(account)){
-    		ApiClient.sendVerifyCode(account, new VerifyCodeCallback3(this));
+    		ApiClient.sendVerifyCode(account, new VerifyCodeCallback(this));
     	}else{
     		showShortToast("请输入正确的手机号或邮箱号");
     	}
@@ -359,9 +359,9 @@ public class FindbackUserActivity extends BaseActivity {
 	    	}
 	    	countdown--;
         
-	        // The Handler is bound to the calling thread's Looper, and CountdownRunnable2 runs
+	        // The Handler is bound to the calling thread's Looper, and CountdownRunnable runs
 	        // 1000 ms later.
-	        new Handler().postDelayed(new CountdownRunnable2(this), 1000);
+	        new Handler().postDelayed(new CountdownRunnable(this), 1000);
     }
 
     /** Step 1: the phone or email to find the account by; a code is sent to it. */
@@ -383,10 +383,10 @@ public class FindbackUserActivity extends BaseActivity {
     }
 
     /** The account exists: on to picking its nicknames. Status 403: it can't be found back here. */
-    static class VerifyCodeCallback3 extends com.dorvevik.mind.api.ApiCallback {
+    static class VerifyCodeCallback extends com.dorvevik.mind.api.ApiCallback {
         final FindbackUserActivity a;
 
-        VerifyCodeCallback3(FindbackUserActivity a) {
+        VerifyCodeCallback(FindbackUserActivity a) {
             this.a = a;
         }
 
@@ -804,10 +804,10 @@ public class FindbackUserActivity extends BaseActivity {
     }
 
     /** "n seconds to QQ": at zero the dialog closes and QQ opens. */
-    static class CountdownRunnable2 implements Runnable {
+    static class CountdownRunnable implements Runnable {
         final FindbackUserActivity a;
 
-        CountdownRunnable2(FindbackUserActivity a) {
+        CountdownRunnable(FindbackUserActivity a) {
             this.a = a;
         }
 

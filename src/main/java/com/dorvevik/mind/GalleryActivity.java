@@ -72,7 +72,7 @@ public class GalleryActivity extends FragmentActivity {
 		final TextView page = (TextView) findViewById(R.id.page);
 		// The counter is 1-based: position 0 of 5 images shows "1 / 5".
 		page.setText(String.format("%d / %d", position+1, urls.size()));
-		pager.setOnPageChangeListener(new PageChangeListener2(this, page));
+		pager.setOnPageChangeListener(new PageChangeListener(this, page));
 		pager.setOnClickListener(new GalleryClickListener(this));
 	}
 	
@@ -143,11 +143,11 @@ public class GalleryActivity extends FragmentActivity {
 	}
 
 	/** Keeps the "n / total" counter with the page shown. */
-	static class PageChangeListener2 extends ViewPager.SimpleOnPageChangeListener {
+	static class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 		final GalleryActivity a;
 		final TextView page;
 
-		PageChangeListener2(GalleryActivity a, TextView page) {
+		PageChangeListener(GalleryActivity a, TextView page) {
 			this.a = a;
 			this.page = page;
 		}

@@ -36,11 +36,11 @@ public class GuessLovelyActivity_ViewBinding implements Unbinder {
         this.backView =view;
         // The description above names goBack as the handler for this click. The three views below
         // follow the same pattern.
-        view.setOnClickListener(new BackClickListener6(this, target));
+        view.setOnClickListener(new BackClickListener(this, target));
         view = Utils.findRequiredView(source, R.id.iv_share, "field 'iv_share' and method 'doShare'");
         target.iv_share = (ImageView) Utils.castView(view, R.id.iv_share, "field 'iv_share'", ImageView.class);
         shareView =view;
-        view.setOnClickListener(new ShareClickListener5(this, target));
+        view.setOnClickListener(new ShareClickListener(this, target));
         view = Utils.findRequiredView(source, R.id.iv_delate, "field 'iv_delate' and method 'delateShop'");
         target.iv_delate = (ImageView) Utils.castView(view, R.id.iv_delate, "field 'iv_delate'", ImageView.class);
         deleteView =view;
@@ -79,10 +79,10 @@ public class GuessLovelyActivity_ViewBinding implements Unbinder {
     }
 
     /** Click on the view bound to {@code goBack}: calls it (ButterKnife ignores repeats within one frame). */
-    static class BackClickListener6 extends DebouncingOnClickListener {
+    static class BackClickListener extends DebouncingOnClickListener {
         private final GuessLovelyActivity target;
 
-        BackClickListener6(GuessLovelyActivity_ViewBinding binding, GuessLovelyActivity target) {
+        BackClickListener(GuessLovelyActivity_ViewBinding binding, GuessLovelyActivity target) {
             this.target = target;
         }
 
@@ -93,10 +93,10 @@ public class GuessLovelyActivity_ViewBinding implements Unbinder {
     }
 
     /** Click on the view bound to {@code doShare}: calls it (ButterKnife ignores repeats within one frame). */
-    static class ShareClickListener5 extends DebouncingOnClickListener {
+    static class ShareClickListener extends DebouncingOnClickListener {
         private final GuessLovelyActivity target;
 
-        ShareClickListener5(GuessLovelyActivity_ViewBinding binding, GuessLovelyActivity target) {
+        ShareClickListener(GuessLovelyActivity_ViewBinding binding, GuessLovelyActivity target) {
             this.target = target;
         }
 

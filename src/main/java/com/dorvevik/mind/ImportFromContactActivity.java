@@ -153,7 +153,7 @@ public class ImportFromContactActivity extends BaseActivity {
 
 	/**
 	 * When contacts are disabled in prefs, only the empty view is shown. Otherwise multipleMode
-	 * loads birthday contacts, and the other mode loads through LoadContactsTask3.
+	 * loads birthday contacts, and the other mode loads through LoadContactsTask.
 	 */
 	final void refreshContacts() {
 		if (PrefUtils.isContactsEnabled(this.getApplicationContext())) {
@@ -170,7 +170,7 @@ public class ImportFromContactActivity extends BaseActivity {
 	}
 
 	public void loadContactsAsync() {
-		new LoadContactsTask3(this).execute();
+		new LoadContactsTask(this).execute();
 	}
 
 	public void sortAndMarkContacts() {
@@ -432,10 +432,10 @@ public class ImportFromContactActivity extends BaseActivity {
 	}
 
 	/** Single choice: all contacts, their birthdays then matched on the server page by page. */
-	static class LoadContactsTask3 extends android.os.AsyncTask<Void, Void, ArrayList> {
+	static class LoadContactsTask extends android.os.AsyncTask<Void, Void, ArrayList> {
 		final ImportFromContactActivity a;
 
-		LoadContactsTask3(ImportFromContactActivity a) {
+		LoadContactsTask(ImportFromContactActivity a) {
 			this.a = a;
 		}
 

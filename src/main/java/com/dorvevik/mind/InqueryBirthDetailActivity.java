@@ -61,7 +61,7 @@ public class InqueryBirthDetailActivity extends BaseActivity {
         initViews();
         // normalizedPhones and phoneNames stay null until loadContacts runs, so prepareContact and
         // bindData must only be reached after it.
-        new LoadContactsTask4(this).execute();
+        new LoadContactsTask(this).execute();
     }
 
     @Override
@@ -244,10 +244,10 @@ public class InqueryBirthDetailActivity extends BaseActivity {
     }
 
     /** Reads the phone book off the main thread, then shows the message. */
-    static class LoadContactsTask4 extends android.os.AsyncTask<Void, Void, Void> {
+    static class LoadContactsTask extends android.os.AsyncTask<Void, Void, Void> {
         final InqueryBirthDetailActivity a;
 
-        LoadContactsTask4(InqueryBirthDetailActivity a) {
+        LoadContactsTask(InqueryBirthDetailActivity a) {
             this.a = a;
         }
 

@@ -156,7 +156,7 @@ public class InviteActivity extends BaseActivity {
 
 		contactList = (ListView)findViewById(R.id.contact_list);
         letterIndex = (MyLetterListView)findViewById(R.id.letter_list_view);
-		letterIndex.setOnTouchingLetterChangedListener(new LetterTouchListener2(this));
+		letterIndex.setOnTouchingLetterChangedListener(new LetterTouchListener(this));
         // The header is added before any adapter is set, because older ListView versions reject
         // headers added after setAdapter.
         addHeader();
@@ -164,7 +164,7 @@ public class InviteActivity extends BaseActivity {
 		EditText keyWord = (EditText)findViewById(R.id.key_word);
 		ImageView clear = (ImageView)findViewById(R.id.clear);
 		clear.setOnClickListener(new ClearSearchListener(this, keyWord));
-		keyWord.addTextChangedListener(new SearchTextWatcher3(this, clear));
+		keyWord.addTextChangedListener(new SearchTextWatcher(this, clear));
 
 	}
 
@@ -537,10 +537,10 @@ public class InviteActivity extends BaseActivity {
 	}
 
 	/** Touching a letter scrolls to its contacts. */
-	static class LetterTouchListener2 implements MyLetterListView.OnTouchingLetterChangedListener {
+	static class LetterTouchListener implements MyLetterListView.OnTouchingLetterChangedListener {
 		final InviteActivity a;
 
-		LetterTouchListener2(InviteActivity a) {
+		LetterTouchListener(InviteActivity a) {
 			this.a = a;
 		}
 
@@ -577,11 +577,11 @@ public class InviteActivity extends BaseActivity {
 	}
 
 	/** Typing searches the phone book; an empty box shows every contact again. */
-	static class SearchTextWatcher3 implements android.text.TextWatcher {
+	static class SearchTextWatcher implements android.text.TextWatcher {
 		final InviteActivity a;
 		final ImageView clear;
 
-		SearchTextWatcher3(InviteActivity a, ImageView clear) {
+		SearchTextWatcher(InviteActivity a, ImageView clear) {
 			this.a = a;
 			this.clear = clear;
 		}

@@ -231,7 +231,7 @@ public class JavaScriptToolsActivity extends BaseActivity {
                     boolean isAllowed = PrefUtils.isAllowed(key, host, callback);
                     if (cb != null){
                         if (!isAllowed) {
-                            DialogUtils.showConfirmDialog(this, "", this.matchedItem.getPromptText(), "确定", new ConfirmDialogListener(this, host, key, callback, cb), "取消", new CancelDialogListener2(this, cb), new DismissDialogListener(this, cb));
+                            DialogUtils.showConfirmDialog(this, "", this.matchedItem.getPromptText(), "确定", new ConfirmDialogListener(this, host, key, callback, cb), "取消", new CancelDialogListener(this, cb), new DismissDialogListener(this, cb));
                             return;
                         }
                         else {
@@ -415,11 +415,11 @@ public class JavaScriptToolsActivity extends BaseActivity {
         }
     }
 
-    static class CancelDialogListener2 implements android.content.DialogInterface.OnClickListener {
+    static class CancelDialogListener implements android.content.DialogInterface.OnClickListener {
         final JavaScriptToolsActivity a;
         final ResultCallback cb;
 
-        CancelDialogListener2(JavaScriptToolsActivity a, ResultCallback cb) {
+        CancelDialogListener(JavaScriptToolsActivity a, ResultCallback cb) {
             this.a = a;
             this.cb = cb;
         }

@@ -165,7 +165,7 @@ public class KeepsakeDetailActivity extends BaseActivity implements
         decorImageLeft = (ImageView) findViewById(R.id.left_img);
         decorImageRight = (ImageView) findViewById(R.id.right_img);
         giftList = (HorizontalListView) findViewById(R.id.gift_list);
-        findViewById(R.id.anniv_back_btn).setOnClickListener(new BackClickListener7(this));
+        findViewById(R.id.anniv_back_btn).setOnClickListener(new BackClickListener(this));
         findViewById(R.id.anniv_more_btn).setOnClickListener(new MoreClickListener(this));
         decorImageTop = (ImageView) findViewById(R.id.top_img);
         decorImageBottom = (ImageView) findViewById(R.id.bottom_img);
@@ -958,10 +958,10 @@ public class KeepsakeDetailActivity extends BaseActivity implements
         }
     }
 
-    static class BackClickListener7 implements View.OnClickListener {
+    static class BackClickListener implements View.OnClickListener {
         final KeepsakeDetailActivity a;
 
-        BackClickListener7(KeepsakeDetailActivity a) {
+        BackClickListener(KeepsakeDetailActivity a) {
             this.a = a;
         }
 

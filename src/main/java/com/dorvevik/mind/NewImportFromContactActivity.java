@@ -109,7 +109,7 @@ public class NewImportFromContactActivity extends
         MobclickAgent.onEvent(getApplicationContext(), "enterImport");
         final EditText txtSearch = ((EditText) findViewById(R.id.search_input_edit_text));
         ((EditText) txtSearch)
-                .addTextChangedListener(new SearchTextWatcher2(this,
+                .addTextChangedListener(new SearchTextWatcher(this,
                         (ImageView) findViewById(R.id.search_clear)));
         findViewById(R.id.search_clear).setOnClickListener(new SearchClickListener(this, txtSearch));
         // Three empty pages give the pager and tab indicator the final page count before any
@@ -579,11 +579,11 @@ public class NewImportFromContactActivity extends
     }
 
     /** Searching shows the matching contacts instead of the tabs; the clear icon shows with text. */
-    static class SearchTextWatcher2 implements TextWatcher {
+    static class SearchTextWatcher implements TextWatcher {
         final NewImportFromContactActivity a;
         final ImageView clearIcon;
 
-        SearchTextWatcher2(NewImportFromContactActivity a, ImageView clearIcon) {
+        SearchTextWatcher(NewImportFromContactActivity a, ImageView clearIcon) {
             this.a = a;
             this.clearIcon = clearIcon;
         }

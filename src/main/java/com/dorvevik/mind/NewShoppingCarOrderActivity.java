@@ -983,7 +983,7 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
      */
     HashMap ticketItems = new HashMap();
 
-    View.OnClickListener clickListener = new ItemClickListener2(this);
+    View.OnClickListener clickListener = new ItemClickListener(this);
 
     /** A service's cart: its address, contact, groups and the first item's shipping. */
     static class CartInfoCallback extends ApiCallback {
@@ -1361,10 +1361,10 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
     }
 
     /** A group's row: its delivery choices. */
-    static class ItemClickListener2 implements View.OnClickListener {
+    static class ItemClickListener implements View.OnClickListener {
         final NewShoppingCarOrderActivity a;
 
-        ItemClickListener2(NewShoppingCarOrderActivity a) {
+        ItemClickListener(NewShoppingCarOrderActivity a) {
             this.a = a;
         }
 

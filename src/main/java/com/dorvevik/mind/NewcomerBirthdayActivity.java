@@ -126,7 +126,7 @@ public class NewcomerBirthdayActivity extends BaseActivity implements CardFlingL
 		// Marked as started before contacts finish loading.
 		PrefUtils.setBirthdayGuideStarted(this, true);
 		 
-		AsyncTaskCompat.executeParallel(new LoadContactsTask2(NewcomerBirthdayActivity.this), new Void[0]);
+		AsyncTaskCompat.executeParallel(new LoadContactsTask(NewcomerBirthdayActivity.this), new Void[0]);
 		
 	}
 	
@@ -696,10 +696,10 @@ public class NewcomerBirthdayActivity extends BaseActivity implements CardFlingL
 	 * Reads the address book and puts dad and mum (found by name) first, then a blank card for
 	 * anyone else.
 	 */
-	static class LoadContactsTask2 extends AsyncTask<Void, Void, ArrayList<Person>> {
+	static class LoadContactsTask extends AsyncTask<Void, Void, ArrayList<Person>> {
 		final NewcomerBirthdayActivity a;
 
-		LoadContactsTask2(NewcomerBirthdayActivity a) {
+		LoadContactsTask(NewcomerBirthdayActivity a) {
 			this.a = a;
 		}
 

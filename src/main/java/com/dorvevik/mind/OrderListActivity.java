@@ -100,7 +100,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OrderList
     }
 
     private void bindClickListeners() {
-        findViewById(R.id.bar_back).setOnClickListener(new BackClickListener2(this));
+        findViewById(R.id.bar_back).setOnClickListener(new BackClickListener(this));
         findViewById(R.id.bar_right).setOnClickListener(new HomeClickListener(this));
         CheckBox allBox = (CheckBox) findViewById(R.id.checkbox_all);
         CheckBox undoneBox = (CheckBox) findViewById(R.id.checkbox_undone);
@@ -225,10 +225,10 @@ public class OrderListActivity extends BaseFragmentActivity implements OrderList
     }
 
     /** The bar's back arrow acts as the back key. */
-    static class BackClickListener2 implements View.OnClickListener {
+    static class BackClickListener implements View.OnClickListener {
         final OrderListActivity a;
 
-        BackClickListener2(OrderListActivity a) {
+        BackClickListener(OrderListActivity a) {
             this.a = a;
         }
 

@@ -70,7 +70,7 @@ public class SearchActivity extends BaseFragmentActivity {
 
 		searchButton.setOnClickListener(new SearchButtonClickListener(this));
 
-		searchInput.setOnEditorActionListener(new SearchEditorActionListener2(
+		searchInput.setOnEditorActionListener(new SearchEditorActionListener(
 				this));
 
 		// keyword is static, so this value is shared by every SearchActivity instance and is
@@ -290,10 +290,10 @@ public class SearchActivity extends BaseFragmentActivity {
 	}
 
 	/** The keyboard's search key searches too. */
-	static class SearchEditorActionListener2 implements TextView.OnEditorActionListener {
+	static class SearchEditorActionListener implements TextView.OnEditorActionListener {
 		final SearchActivity a;
 
-		SearchEditorActionListener2(SearchActivity a) {
+		SearchEditorActionListener(SearchActivity a) {
 			this.a = a;
 		}
 

@@ -126,7 +126,7 @@ public class SendSmsActivity extends BaseActivity {
 		setContentView(R.layout.v3_sms_all);
 		titleView = (TextView) findViewById(R.id.title);
 		entryLayout = (LinearLayout) findViewById(R.id.lay_entry);
-		BackClickListener3 bcl = new BackClickListener3(this);
+		BackClickListener bcl = new BackClickListener(this);
 		findViewById(R.id.back).setOnClickListener(bcl);
 		titleView.setText("定时短信");
 		contentContainer = (LinearLayout) findViewById(R.id.survaylay);
@@ -333,7 +333,7 @@ public class SendSmsActivity extends BaseActivity {
 		}
 
 		Button shareBtn = (Button) editView.findViewById(R.id.sendshare);
-		shareBtn.setOnClickListener(new ShareClickListener2(this));
+		shareBtn.setOnClickListener(new ShareClickListener(this));
 		scheduleToggle = (ToggleButton) editView.findViewById(R.id.sw_schedule);
 		scheduleToggle.setOnCheckedChangeListener(new ScheduleCheckedListener(
 				this, shareBtn));
@@ -711,10 +711,10 @@ public class SendSmsActivity extends BaseActivity {
 		}
 	}
 
-	static class BackClickListener3 implements View.OnClickListener {
+	static class BackClickListener implements View.OnClickListener {
 		final SendSmsActivity a;
 
-		BackClickListener3(SendSmsActivity a) {
+		BackClickListener(SendSmsActivity a) {
 			this.a = a;
 		}
 
@@ -1022,10 +1022,10 @@ public class SendSmsActivity extends BaseActivity {
 		}
 	}
 
-	static class ShareClickListener2 implements View.OnClickListener {
+	static class ShareClickListener implements View.OnClickListener {
 		final SendSmsActivity a;
 
-		ShareClickListener2(SendSmsActivity a) {
+		ShareClickListener(SendSmsActivity a) {
 			this.a = a;
 		}
 

@@ -103,7 +103,7 @@ public class ShoppingCarOrderActivity extends BasePayActivity {
 		findViewById(R.id.order_address_but).setOnClickListener(
 				new AddressClickListener(this));
 		findViewById(R.id.submit_btn).setOnClickListener(
-				new SubmitClickListener2(this));
+				new SubmitClickListener(this));
 		findViewById(R.id.ll_gifts).setOnClickListener(
 				new CardClickListener(this));
 
@@ -1110,10 +1110,10 @@ public class ShoppingCarOrderActivity extends BasePayActivity {
 		}
 	}
 
-	static class SubmitClickListener2 implements View.OnClickListener {
+	static class SubmitClickListener implements View.OnClickListener {
 		final ShoppingCarOrderActivity a;
 
-		SubmitClickListener2(ShoppingCarOrderActivity a) {
+		SubmitClickListener(ShoppingCarOrderActivity a) {
 			this.a = a;
 		}
 

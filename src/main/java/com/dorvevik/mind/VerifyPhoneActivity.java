@@ -125,7 +125,7 @@ public class VerifyPhoneActivity extends BaseActivity {
         }
         Person person = PrefUtils.getPerson(getApplicationContext());
         String derivationAbc = "111111";
-        ApiClient.verifyPhone(phone, code, ticket, derivationAbc, person, new VerifyCodeCallback2(this));
+        ApiClient.verifyPhone(phone, code, ticket, derivationAbc, person, new VerifyCodeCallback(this));
     }
 
     @Override
@@ -317,10 +317,10 @@ public class VerifyPhoneActivity extends BaseActivity {
     }
 
     /** The phone is verified: the caller gets RESULT_OK. */
-    static class VerifyCodeCallback2 extends ApiCallback {
+    static class VerifyCodeCallback extends ApiCallback {
         final VerifyPhoneActivity a;
 
-        VerifyCodeCallback2(VerifyPhoneActivity a) {
+        VerifyCodeCallback(VerifyPhoneActivity a) {
             this.a = a;
         }
 

@@ -341,7 +341,7 @@ public class WeiXinOrderActivity extends BasePayActivity {
 				addressLayout.setVisibility(View.VISIBLE);
 				addressName.setText(address.getName());
 				addressLayout
-						.setOnClickListener(new AddressClickListener2(this));
+						.setOnClickListener(new AddressClickListener(this));
 				TextView typeName = (TextView) findViewById(R.id.address_type_text);
 				switch (address.getType()) {
 				case 1: {
@@ -650,7 +650,7 @@ public class WeiXinOrderActivity extends BasePayActivity {
 				if (payOrderReady) {
 					submitPayOrder(payOrder);
 				} else {
-					ApiClient.submitOrder(orderRequest, new OrderSubmitCallback2(this));
+					ApiClient.submitOrder(orderRequest, new OrderSubmitCallback(this));
 				}
 			}
 		}
@@ -726,7 +726,7 @@ public class WeiXinOrderActivity extends BasePayActivity {
 		Button btnConfirm = (Button) view.findViewById(R.id.weixin_btn_order);
 		Button btnClose = (Button) view.findViewById(R.id.btn_close_card_list);
 		btnClose.setOnClickListener(new PayPasswordCloseListener(this, dialog));
-		btnConfirm.setOnClickListener(new PayPasswordConfirmListener2(this, dialog));
+		btnConfirm.setOnClickListener(new PayPasswordConfirmListener(this, dialog));
 		Button forgetPassword = (Button) view.findViewById(R.id.forget_password_btn);
 		forgetPassword.setOnClickListener(new PayPasswordSubmitListener2(this, edPassword, dialog));
 		edPassword.requestFocus();
@@ -745,11 +745,11 @@ public class WeiXinOrderActivity extends BasePayActivity {
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 
-		new Handler().postDelayed(new PasswordFocusRunnable2(this, edPassword), 500);
+		new Handler().postDelayed(new PasswordFocusRunnable(this, edPassword), 500);
 	}
 	/** 显示设置密码提示 */
 	private void showSetPasswordDialog() {
-		DialogUtils.showConfirmDialog(WeiXinOrderActivity.this, "支付密码", "为了您的账户安全，使用管家礼品卡时需要输入支付密码", "去设置", new GoSetPasswordListener(this), "跳过", new SkipPasswordListener2(this));
+		DialogUtils.showConfirmDialog(WeiXinOrderActivity.this, "支付密码", "为了您的账户安全，使用管家礼品卡时需要输入支付密码", "去设置", new GoSetPasswordListener(this), "跳过", new SkipPasswordListener(this));
 	}
 
 	/** 优惠价格 */
@@ -1122,10 +1122,10 @@ public class WeiXinOrderActivity extends BasePayActivity {
 	}
 
 	/** The receiver's address (request 1). */
-	static class AddressClickListener2 implements View.OnClickListener {
+	static class AddressClickListener implements View.OnClickListener {
 		final WeiXinOrderActivity a;
 
-		AddressClickListener2(WeiXinOrderActivity a) {
+		AddressClickListener(WeiXinOrderActivity a) {
 			this.a = a;
 		}
 
@@ -1268,10 +1268,10 @@ public class WeiXinOrderActivity extends BasePayActivity {
 	}
 
 	/** The order was made: it is paid, or the pay password is asked for first. */
-	static class OrderSubmitCallback2 extends ApiCallback {
+	static class OrderSubmitCallback extends ApiCallback {
 		final WeiXinOrderActivity a;
 
-		OrderSubmitCallback2(WeiXinOrderActivity a) {
+		OrderSubmitCallback(WeiXinOrderActivity a) {
 			this.a = a;
 		}
 
@@ -1411,11 +1411,11 @@ public class WeiXinOrderActivity extends BasePayActivity {
 	}
 
 	/** The password typed: it is checked with the order, which is then paid. */
-	static class PayPasswordConfirmListener2 implements View.OnClickListener {
+	static class PayPasswordConfirmListener implements View.OnClickListener {
 		final WeiXinOrderActivity a;
 		final Dialog dialog;
 
-		PayPasswordConfirmListener2(WeiXinOrderActivity a, Dialog dialog) {
+		PayPasswordConfirmListener(WeiXinOrderActivity a, Dialog dialog) {
 			this.a = a;
 			this.dialog = dialog;
 		}
@@ -1455,11 +1455,11 @@ public class WeiXinOrderActivity extends BasePayActivity {
 		}
 	}
 
-	static class PasswordFocusRunnable2 implements Runnable {
+	static class PasswordFocusRunnable implements Runnable {
 		final WeiXinOrderActivity a;
 		final EditText input;
 
-		PasswordFocusRunnable2(WeiXinOrderActivity a, EditText input) {
+		PasswordFocusRunnable(WeiXinOrderActivity a, EditText input) {
 			this.a = a;
 			this.input = input;
 		}
@@ -1488,10 +1488,10 @@ public class WeiXinOrderActivity extends BasePayActivity {
 	}
 
 	/** "跳过": pays without the gift card. */
-	static class SkipPasswordListener2 implements DialogInterface.OnClickListener {
+	static class SkipPasswordListener implements DialogInterface.OnClickListener {
 		final WeiXinOrderActivity a;
 
-		SkipPasswordListener2(WeiXinOrderActivity a) {
+		SkipPasswordListener(WeiXinOrderActivity a) {
 			this.a = a;
 		}
 

@@ -111,7 +111,7 @@ public class XingZuoActivity extends BaseActivity {
         genderItemTwoDesc.setText("选择性别");
         // 12 must match the length of both arrays.
         for (int i = 0; i < 12; i++) {
-            ZodiacItem2 zodiacItem = new ZodiacItem2(this);
+            ZodiacItem zodiacItem = new ZodiacItem(this);
             zodiacItem.index = i;
             zodiacItem.iconResId = zodiacIcons[i];
             zodiacItem.name = zodiacNames[i];
@@ -201,7 +201,7 @@ public class XingZuoActivity extends BaseActivity {
         GridView zodiacGridView = (GridView) view.findViewById(R.id.grid_view);
         zodiacGridView.setAdapter(new ZodiacAdapter(this));
         // click item
-        AdapterView.OnItemClickListener onItemClickListener = new ZodiacItemClickListener2(this, callback);
+        AdapterView.OnItemClickListener onItemClickListener = new ZodiacItemClickListener(this, callback);
         zodiacGridView.setOnItemClickListener(onItemClickListener);
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
@@ -271,20 +271,20 @@ public class XingZuoActivity extends BaseActivity {
     }
 
     /** A sign of the picker. */
-    static class ZodiacItem2 {
+    static class ZodiacItem {
         final XingZuoActivity a;
         int index;
         int iconResId;
         String name;
 
-        ZodiacItem2(XingZuoActivity a) {
+        ZodiacItem(XingZuoActivity a) {
             this.a = a;
         }
     }
 
     /** Told which sign was picked. */
     interface ZodiacPickCallback {
-        void onPick(ZodiacItem2 item);
+        void onPick(ZodiacItem item);
     }
 
     /** The twelve signs, icon over name. */
@@ -313,7 +313,7 @@ public class XingZuoActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView cell = convertView instanceof TextView ? (TextView) convertView : new TextView(a);
-            ZodiacItem2 item = (ZodiacItem2) a.zodiacItems.get(position);
+            ZodiacItem item = (ZodiacItem) a.zodiacItems.get(position);
             cell.setGravity(Gravity.CENTER);
             cell.setText(item.name);
             cell.setCompoundDrawablesWithIntrinsicBounds(0, item.iconResId, 0, 0);
@@ -322,11 +322,11 @@ public class XingZuoActivity extends BaseActivity {
     }
 
     /** A tap on a sign closes the picker and hands the sign on. */
-    static class ZodiacItemClickListener2 implements AdapterView.OnItemClickListener {
+    static class ZodiacItemClickListener implements AdapterView.OnItemClickListener {
         final XingZuoActivity a;
         final ZodiacPickCallback callback;
 
-        ZodiacItemClickListener2(XingZuoActivity a, ZodiacPickCallback callback) {
+        ZodiacItemClickListener(XingZuoActivity a, ZodiacPickCallback callback) {
             this.a = a;
             this.callback = callback;
         }
@@ -336,7 +336,7 @@ public class XingZuoActivity extends BaseActivity {
             if (a.popupWindow != null && a.popupWindow.isShowing()) {
                 a.popupWindow.dismiss();
             }
-            callback.onPick((ZodiacItem2) a.zodiacItems.get(position));
+            callback.onPick((ZodiacItem) a.zodiacItems.get(position));
         }
     }
 
@@ -356,7 +356,7 @@ public class XingZuoActivity extends BaseActivity {
     static void pickSign(final XingZuoActivity a, final Person person, final TextView view) {
         a.showZodiacPicker(new ZodiacPickCallback() {
             @Override
-            public void onPick(ZodiacItem2 item) {
+            public void onPick(ZodiacItem item) {
                 person.setZodiacIndex(item.index);
                 view.setText(item.name);
             }

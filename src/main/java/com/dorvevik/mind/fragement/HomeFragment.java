@@ -101,7 +101,7 @@ public class HomeFragment extends BaseJSFragment implements SwipeRefreshLayout.O
     public void updateEmptyView(int errorCode) {
         rootView.findViewById(R.id.empty_view).
                 setVisibility(errorCode < 0 ? View.VISIBLE : View.GONE);
-        rootView.findViewById(R.id.reload).setOnClickListener(new EmptyRetryClickListener2(this));
+        rootView.findViewById(R.id.reload).setOnClickListener(new EmptyRetryClickListener(this));
     }
 
     public void releaseWebView() {
@@ -275,10 +275,10 @@ public class HomeFragment extends BaseJSFragment implements SwipeRefreshLayout.O
     }
 
     /** Hides the error view and loads the page again. */
-    static class EmptyRetryClickListener2 implements View.OnClickListener {
+    static class EmptyRetryClickListener implements View.OnClickListener {
         final HomeFragment fragment;
 
-        EmptyRetryClickListener2(HomeFragment fragment) {
+        EmptyRetryClickListener(HomeFragment fragment) {
             this.fragment = fragment;
         }
 

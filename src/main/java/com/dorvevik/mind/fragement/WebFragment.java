@@ -54,7 +54,7 @@ public class WebFragment extends BaseJSFragment {
 	}
 	public void showErrorView(final int errorCode){
 		rootView.findViewById(R.id.error_view).setVisibility(errorCode == WebViewClient.ERROR_HOST_LOOKUP ? View.VISIBLE : View.GONE);
-		rootView.findViewById(R.id.back_btn).setOnClickListener(new BackClickListener2(this));
+		rootView.findViewById(R.id.back_btn).setOnClickListener(new BackClickListener(this));
 	}
 
     /**
@@ -96,10 +96,10 @@ public class WebFragment extends BaseJSFragment {
     }
 
     /** The error view's back button leaves the page. */
-    static class BackClickListener2 implements View.OnClickListener {
+    static class BackClickListener implements View.OnClickListener {
         final WebFragment fragment;
 
-        BackClickListener2(WebFragment fragment) {
+        BackClickListener(WebFragment fragment) {
             this.fragment = fragment;
         }
 
