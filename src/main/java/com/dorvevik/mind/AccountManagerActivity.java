@@ -216,7 +216,7 @@ public class AccountManagerActivity extends BaseActivity {
 			weixinStatusText.setText("解除绑定");
 			// One unbind listener serves both WeChat and QQ; the type is passed in.
 			weixinStatusText
-					.setOnClickListener(new QqClickListener2(this, AccountBinding.TYPE_WEIXIN, ab.getUid()));
+					.setOnClickListener(new UnbindClickListener(this, AccountBinding.TYPE_WEIXIN, ab.getUid()));
 			if (StringUtils.isEmpty(ab.getNickname())) {
 				weixinLabel.setText("微信");
 			} else {
@@ -240,7 +240,7 @@ public class AccountManagerActivity extends BaseActivity {
 			qqStatusText
 					.setTextColor(getResources().getColor(R.color.orange));
 			qqStatusText.setText("解除绑定");
-			qqStatusText.setOnClickListener(new QqClickListener2(this, AccountBinding.TYPE_QQ, qqAb.getUid()));
+			qqStatusText.setOnClickListener(new UnbindClickListener(this, AccountBinding.TYPE_QQ, qqAb.getUid()));
 		}
 		bindLayout.setOnClickListener(new BindLayoutClickListener(this)); 
 		logoutButton.setOnClickListener(new LogoutClickListener(this));
@@ -583,11 +583,11 @@ public class AccountManagerActivity extends BaseActivity {
 	}
 
 	/** Unbinds the account of the given type after a confirmation. */
-	static class QqClickListener2 extends ScreenClick {
+	static class UnbindClickListener extends ScreenClick {
 		final int type;
 		final String uid;
 
-		QqClickListener2(AccountManagerActivity a, int type, String uid) {
+		UnbindClickListener(AccountManagerActivity a, int type, String uid) {
 			super(a);
 			this.type = type;
 			this.uid = uid;

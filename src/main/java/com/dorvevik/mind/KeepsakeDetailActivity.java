@@ -736,7 +736,7 @@ public class KeepsakeDetailActivity extends BaseActivity implements
         }
         if (hasLocal && MyApplication.getInstance().hasPhone() && hasNetwork()) {
             ProgressHelper progressHelper = new ProgressHelper(KeepsakeDetailActivity.this);
-            progressHelper.start(new LoginCallback2(KeepsakeDetailActivity.this));
+            progressHelper.start(new PhotoUploadCallback(KeepsakeDetailActivity.this));
         }
         return hasLocal;
     }
@@ -999,10 +999,10 @@ public class KeepsakeDetailActivity extends BaseActivity implements
     }
 
     /** The local photos are uploaded with the records: the share is tried again with their links. */
-    static class LoginCallback2 extends com.dorvevik.mind.api.ApiCallback {
+    static class PhotoUploadCallback extends com.dorvevik.mind.api.ApiCallback {
         final KeepsakeDetailActivity a;
 
-        LoginCallback2(KeepsakeDetailActivity a) {
+        PhotoUploadCallback(KeepsakeDetailActivity a) {
             this.a = a;
         }
 

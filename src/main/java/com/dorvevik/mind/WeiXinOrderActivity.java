@@ -728,7 +728,7 @@ public class WeiXinOrderActivity extends BasePayActivity {
 		btnClose.setOnClickListener(new PayPasswordCloseListener(this, dialog));
 		btnConfirm.setOnClickListener(new PayPasswordConfirmListener(this, dialog));
 		Button forgetPassword = (Button) view.findViewById(R.id.forget_password_btn);
-		forgetPassword.setOnClickListener(new PayPasswordSubmitListener2(this, edPassword, dialog));
+		forgetPassword.setOnClickListener(new ForgotPasswordClickListener(this, edPassword, dialog));
 		edPassword.requestFocus();
 		// ==================确认框===========================
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -1437,12 +1437,12 @@ public class WeiXinOrderActivity extends BasePayActivity {
 	}
 
 	/** "忘记密码": the pay password page. */
-	static class PayPasswordSubmitListener2 implements View.OnClickListener {
+	static class ForgotPasswordClickListener implements View.OnClickListener {
 		final WeiXinOrderActivity a;
 		final EditText input;
 		final Dialog dialog;
 
-		PayPasswordSubmitListener2(WeiXinOrderActivity a, EditText input, Dialog dialog) {
+		ForgotPasswordClickListener(WeiXinOrderActivity a, EditText input, Dialog dialog) {
 			this.a = a;
 			this.input = input;
 			this.dialog = dialog;
