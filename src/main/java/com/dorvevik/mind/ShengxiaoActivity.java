@@ -115,10 +115,10 @@ public class ShengxiaoActivity extends BaseActivity {
 		secondZodiac.setText("选择生肖");
 		secondSex.setText("选择性别");
 
-		firstSex.setOnClickListener(new SexPickerClickListener(this, firstSex));
-		secondSex.setOnClickListener(new ZodiacPickerClickListener(this, secondSex));
-		firstZodiac.setOnClickListener(new ZodiacPickerClickListener2(this, firstZodiac));
-		secondZodiac.setOnClickListener(new SexPickerClickListener2(this,
+		firstSex.setOnClickListener(new FirstSexClickListener(this, firstSex));
+		secondSex.setOnClickListener(new SecondSexClickListener(this, secondSex));
+		firstZodiac.setOnClickListener(new FirstZodiacClickListener(this, firstZodiac));
+		secondZodiac.setOnClickListener(new SecondZodiacClickListener(this,
 				secondZodiac));
 
 		Button btnShare = (Button) findViewById(R.id.submit);
@@ -319,11 +319,11 @@ public class ShengxiaoActivity extends BaseActivity {
 		}
 	}
 
-	static class SexPickerClickListener implements View.OnClickListener {
+	static class FirstSexClickListener implements View.OnClickListener {
 		final ShengxiaoActivity a;
 		final TextView view;
 
-		SexPickerClickListener(ShengxiaoActivity a, TextView view) {
+		FirstSexClickListener(ShengxiaoActivity a, TextView view) {
 			this.a = a;
 			this.view = view;
 		}
@@ -334,11 +334,11 @@ public class ShengxiaoActivity extends BaseActivity {
 		}
 	}
 
-	static class SexPickerClickListener2 implements View.OnClickListener {
+	static class SecondZodiacClickListener implements View.OnClickListener {
 		final ShengxiaoActivity a;
 		final TextView view;
 
-		SexPickerClickListener2(ShengxiaoActivity a, TextView view) {
+		SecondZodiacClickListener(ShengxiaoActivity a, TextView view) {
 			this.a = a;
 			this.view = view;
 		}
@@ -349,11 +349,11 @@ public class ShengxiaoActivity extends BaseActivity {
 		}
 	}
 
-	static class ZodiacPickerClickListener implements View.OnClickListener {
+	static class SecondSexClickListener implements View.OnClickListener {
 		final ShengxiaoActivity a;
 		final TextView view;
 
-		ZodiacPickerClickListener(ShengxiaoActivity a, TextView view) {
+		SecondSexClickListener(ShengxiaoActivity a, TextView view) {
 			this.a = a;
 			this.view = view;
 		}
@@ -364,11 +364,11 @@ public class ShengxiaoActivity extends BaseActivity {
 		}
 	}
 
-	static class ZodiacPickerClickListener2 implements View.OnClickListener {
+	static class FirstZodiacClickListener implements View.OnClickListener {
 		final ShengxiaoActivity a;
 		final TextView view;
 
-		ZodiacPickerClickListener2(ShengxiaoActivity a, TextView view) {
+		FirstZodiacClickListener(ShengxiaoActivity a, TextView view) {
 			this.a = a;
 			this.view = view;
 		}

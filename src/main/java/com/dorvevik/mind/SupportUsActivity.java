@@ -31,15 +31,15 @@ public class SupportUsActivity extends BaseActivity {
 		versionText.setText("V"
 				+ AppInfo.getVersionName(this.getApplicationContext()));
 		findViewById(R.id.rate_it).setOnClickListener(
-				new SupportUsClickListener1(this));
+				new RateAppClickListener(this));
 		findViewById(R.id.recommend).setOnClickListener(
-				new SupportUsClickListener2(this));
+				new RecommendClickListener(this));
 		findViewById(R.id.aboutus).setOnClickListener(
-				new SupportUsClickListener3(this));
+				new AboutUsClickListener(this));
 		findViewById(R.id.help).setOnClickListener(
-				new SupportUsClickListener4(this));
+				new HelpClickListener(this));
 		findViewById(R.id.updatev).setOnClickListener(
-				new SupportUsClickListener5(this));
+				new CheckUpdateClickListener(this));
 	}
 
 	final void checkForUpdate() {
@@ -72,10 +72,10 @@ public class SupportUsActivity extends BaseActivity {
 	}
 
 	/** 给我们评分: the app's page in the market. */
-	static class SupportUsClickListener1 implements View.OnClickListener {
+	static class RateAppClickListener implements View.OnClickListener {
 		final SupportUsActivity a;
 
-		SupportUsClickListener1(SupportUsActivity a) {
+		RateAppClickListener(SupportUsActivity a) {
 			this.a = a;
 		}
 
@@ -92,10 +92,10 @@ public class SupportUsActivity extends BaseActivity {
 	}
 
 	/** 推荐给朋友: the share sheet. */
-	static class SupportUsClickListener2 implements View.OnClickListener {
+	static class RecommendClickListener implements View.OnClickListener {
 		final SupportUsActivity a;
 
-		SupportUsClickListener2(SupportUsActivity a) {
+		RecommendClickListener(SupportUsActivity a) {
 			this.a = a;
 		}
 
@@ -109,10 +109,10 @@ public class SupportUsActivity extends BaseActivity {
 	}
 
 	/** 关于我们 */
-	static class SupportUsClickListener3 implements View.OnClickListener {
+	static class AboutUsClickListener implements View.OnClickListener {
 		final SupportUsActivity a;
 
-		SupportUsClickListener3(SupportUsActivity a) {
+		AboutUsClickListener(SupportUsActivity a) {
 			this.a = a;
 		}
 
@@ -123,10 +123,10 @@ public class SupportUsActivity extends BaseActivity {
 	}
 
 	/** 帮助与反馈 */
-	static class SupportUsClickListener4 implements View.OnClickListener {
+	static class HelpClickListener implements View.OnClickListener {
 		final SupportUsActivity a;
 
-		SupportUsClickListener4(SupportUsActivity a) {
+		HelpClickListener(SupportUsActivity a) {
 			this.a = a;
 		}
 
@@ -137,10 +137,10 @@ public class SupportUsActivity extends BaseActivity {
 	}
 
 	/** 检查更新 */
-	static class SupportUsClickListener5 implements View.OnClickListener {
+	static class CheckUpdateClickListener implements View.OnClickListener {
 		final SupportUsActivity a;
 
-		SupportUsClickListener5(SupportUsActivity a) {
+		CheckUpdateClickListener(SupportUsActivity a) {
 			this.a = a;
 		}
 
