@@ -132,9 +132,8 @@ public class ImportFromContactActivity extends BaseActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Only an OK result for request 1 reloads the list; any other result
-		// closes the activity.
-		if ((requestCode == 1) && (resultCode == -1))
+		// Only an OK result for request 1 reloads the list; any other result closes the activity.
+		if ((requestCode == 1) && (resultCode == RESULT_OK))
 			this.refreshContacts();
 		else
 			finish();

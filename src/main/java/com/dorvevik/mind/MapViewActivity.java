@@ -120,14 +120,13 @@ public class MapViewActivity extends BaseActivity {
         }
 
         /**
-         * Called from page script. It returns storeId with result code -1, which is RESULT_OK, and
-         * closes the activity.
+         * Called from page script. It returns storeId with RESULT_OK and closes the activity.
          */
         @JavascriptInterface
         public void showStoreId(int id) {
             Intent intent = new Intent();
             intent.putExtra("storeId", id);
-            activity.setResult(-1, intent);
+            activity.setResult(RESULT_OK, intent);
             activity.finish();
         }
     }

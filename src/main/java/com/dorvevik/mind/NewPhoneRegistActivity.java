@@ -397,7 +397,7 @@ public class NewPhoneRegistActivity extends BaseActivity {
         // Passes success (-1, the same value as RESULT_OK) back to this screen's caller once the
         // password step succeeds.
         if (resultCode == RESULT_OK && requestCode == 0) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else if (resultCode == RESULT_OK
                 && requestCode == 0) {

@@ -217,7 +217,7 @@ public class PickConsigneeActivity extends BaseActivity {
 
 
     /**
-     * 0x22222 passes its result up to the caller unchanged (-1 is RESULT_OK) and closes. 0x3333
+     * 0x22222 passes its result up to the caller unchanged and closes. 0x3333
      * and 0x4444 only refresh the list. A cancelled login also closes the screen.
      */
     @Override
@@ -225,7 +225,7 @@ public class PickConsigneeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 0x22222) {
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
             } else if (requestCode == 0x3333) {
                 loadConsignees();

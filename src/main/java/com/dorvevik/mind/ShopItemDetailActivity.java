@@ -1887,7 +1887,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("itemId", itemId);
 		intent.putExtra("isFavor", isFavor);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		super.finish();
 		overridePendingTransition(AppUtils.getCloseEnterAnim(getApplicationContext()),
 				AppUtils.getCloseExitAnim(getApplicationContext()));

@@ -168,7 +168,7 @@ public class WXEntryActivity extends BaseFragmentActivity implements
                     @Override
                     public void requestError(RequestError error) {
                         showToast(error.toString());
-                        WXEntryActivity.this.setResult(0);
+                        WXEntryActivity.this.setResult(RESULT_CANCELED);
                         WXEntryActivity.this.finish();
                     }
                 });

@@ -92,9 +92,9 @@ public class GiftEditNoticeActivity3 extends BaseFragmentActivity implements OnC
         if(requestCode == 10010){
             finish();
         }
-        // -1 is Activity.RESULT_OK. A cancelled camera, gallery, crop or contact pick leaves the
+        // A cancelled camera, gallery, crop or contact pick leaves the
         // model untouched.
-        if(resultCode != -1)
+        if(resultCode != RESULT_OK)
             return;
         Bitmap bitmap = null;
         switch (requestCode) {

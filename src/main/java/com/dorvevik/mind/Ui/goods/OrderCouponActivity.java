@@ -203,8 +203,7 @@ RelativeLayout relativeLayout;
                 if(isArrListChange){
                     intent.putExtra("couponList", arrList.toString());
                 }
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -217,7 +216,7 @@ RelativeLayout relativeLayout;
                 if(isArrListChange){
                     intent.putExtra("couponList", arrList.toString());
                 }
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -354,7 +353,7 @@ RelativeLayout relativeLayout;
                 intent.putExtra("obj",arrList.optJSONObject(sel).toString());
             }
             intent.putExtra("couponList",arrList.toString());
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         finish();
 
