@@ -216,7 +216,6 @@ public class GuideForNew extends Activity {
     }
 
     public void showToast(String msg) {
-        // Duration 0 is Toast.LENGTH_SHORT.
         VdsAgent.showToast(Toast.makeText(GuideForNew.this, msg, Toast.LENGTH_SHORT));
     }
 

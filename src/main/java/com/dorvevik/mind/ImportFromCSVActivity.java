@@ -164,8 +164,7 @@ public class ImportFromCSVActivity extends BaseActivity {
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// 6 is SHOW_AS_ACTION_ALWAYS | SHOW_AS_ACTION_WITH_TEXT. Id 0 is the case handled in
-		// onOptionsItemSelected.
+		// Id 0 is the case handled in onOptionsItemSelected.
 		menu.add(0, 0, 0, "导入").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -561,7 +561,6 @@ public class NewcomerBirthdayActivity extends BaseActivity implements CardFlingL
 	
 	public void showGuidePopup(){
 		View guideView = View.inflate(NewcomerBirthdayActivity.this, R.layout.popup_newcomer_exit, null);
-		// -1 is MATCH_PARENT for both width and height.
 		guidePopup = new PopupWindow(guideView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		guidePopup.setAnimationStyle(R.style.Alpha);
 		ImageView imageView_bg = (ImageView)guideView.findViewById(R.id.imageView_bg);

@@ -119,8 +119,7 @@ public class SystemMessageActivity extends BaseActivity implements AbsListView.O
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        // Item id 0 is matched in onOptionsItemSelected to ask before clearing; 2 is
-        // SHOW_AS_ACTION_ALWAYS.
+        // Item id 0 is matched in onOptionsItemSelected to ask before clearing.
         menu.add(0, 0, 0, "清空").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }

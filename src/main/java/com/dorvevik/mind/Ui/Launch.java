@@ -89,7 +89,6 @@ public class Launch extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_launch);
-		// Mode 0 is Context.MODE_PRIVATE.
 		userSetting = getSharedPreferences("usersetting", MODE_PRIVATE);
 		editor = userSetting.edit();
 

@@ -107,8 +107,7 @@ public class FindFriendsBirthdayAdapter extends BaseAdapter {
             findFriendsViewHolder = (FindFriendsViewHolder) view.getTag();
         }
         final DBContact itemAt = getItemAt(position);
-        // 0 is View.VISIBLE and 8 is View.GONE. The birthday text shows the getImageUrl value
-        // itself.
+        // The birthday text shows the getImageUrl value itself.
         if (TextUtils.isEmpty(itemAt.getImageUrl())) {
             findFriendsViewHolder.askButton.setVisibility(View.VISIBLE);
             findFriendsViewHolder.checkBox.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.dorvevik.mind.adapter;
 
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -50,9 +51,8 @@ public class HomeRankAdapter extends RecyclerView.Adapter {
             background.setCornerRadius(2.0f);
             background.setStroke(1, itemView.getResources().getColor(R.color.c10));
             this.layout.setBackgroundDrawable(background);
-            // 17 is Paint.STRIKE_THRU_TEXT_FLAG (16) plus ANTI_ALIAS_FLAG (1). It strikes through
-            // the market price and replaces any flags the view already had.
-            this.marketPriceText.setPaintFlags(17);
+            // Strikes through the market price and replaces any flags the view already had.
+            this.marketPriceText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         }
 
         public void onClick(View view) {

@@ -60,7 +60,6 @@ public class ImagePagerAdapter2 extends PagerAdapter {
 
     public Object instantiateItem(ViewGroup container, final int position) {
         ImageView image = new ImageView(container.getContext());
-        // -1 is MATCH_PARENT for both width and height.
         image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ImageLoader.displayScaled((String) this.imageUrls.get(position), image);

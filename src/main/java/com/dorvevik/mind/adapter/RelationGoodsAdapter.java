@@ -1,5 +1,6 @@
 package com.dorvevik.mind.adapter;
 
+import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class RelationGoodsAdapter extends RecyclerView.Adapter {
             this.discountPriceText = (TextView) itemView.findViewById(R.id.tv_discountPrice);
             this.nameText = (TextView) itemView.findViewById(R.id.tv_name);
             // Strike-through original price
-            this.priceText.setPaintFlags(17);
+            this.priceText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         }
 
         public void onClick(View view) {

@@ -273,9 +273,9 @@ public class FastLoginFragment extends BaseFragment {
 
 		WindowManager.LayoutParams params = loadingDialog.getWindow()
 				.getAttributes();
-		// -1 is MATCH_PARENT, so the translucent window fills the screen behind a 50% dim.
-		params.width = -1;
-		params.height = -1;
+		// The translucent window fills the screen behind a 50% dim.
+		params.width = WindowManager.LayoutParams.MATCH_PARENT;
+		params.height = WindowManager.LayoutParams.MATCH_PARENT;
 		params.x = 0;
 		params.y = 0;
 		params.gravity = Gravity.CENTER;
@@ -417,8 +417,8 @@ public class FastLoginFragment extends BaseFragment {
 
 			WindowManager.LayoutParams params = successDialog.getWindow()
 					.getAttributes();
-			params.width = -1;
-			params.height = -1;
+			params.width = WindowManager.LayoutParams.MATCH_PARENT;
+			params.height = WindowManager.LayoutParams.MATCH_PARENT;
 			params.x = 0;
 			params.y = 0;
 			params.gravity = Gravity.CENTER;

@@ -134,8 +134,7 @@ public class GiftGuideCompleteActivity extends BaseFragmentActivity implements
 							// getString also returns a number as text, so both 200 and "200"
 							// match. A missing status throws and is only logged.
 							if (json.getString("status").equals("200")) {
-								// The "guide" flag in "user_guide" marks the guide as done. Mode 0
-								// is MODE_PRIVATE.
+								// The "guide" flag in "user_guide" marks the guide as done.
 								settings = getSharedPreferences("user_guide", MODE_PRIVATE);
 								editor = settings.edit();
 								editor.putBoolean("guide", true);

@@ -122,8 +122,7 @@ public class GiftLinkManMindBlessingActivity extends BaseFragmentActivity implem
             public void onIndicatorPageChange(int preItem, int currentItem) {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null && getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
-                    // The flag value 2 is HIDE_NOT_ALWAYS. The keyboard is hidden only when a
-                    // focused view holds a window token.
+                    // The keyboard is hidden only when a focused view holds a window token.
                     inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
 

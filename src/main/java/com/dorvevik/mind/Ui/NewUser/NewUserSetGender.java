@@ -63,7 +63,7 @@ public class NewUserSetGender extends BaseFragmentActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newuser_gender);
-        // Mode 0 is MODE_PRIVATE; NewUserTags opens the same "usersetting" file.
+        // NewUserTags opens the same "usersetting" file.
         userSetting = getSharedPreferences("usersetting",MODE_PRIVATE);
         editor = userSetting.edit();
         initViews();

@@ -132,7 +132,6 @@ RelativeLayout relativeLayout;
                         return;
                     }
                     et_couponcode.clearFocus();
-                    // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
                     inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // Avoids stacking a second progress bar on a repeated tap.
                     if (!isProgressBarShown()) {

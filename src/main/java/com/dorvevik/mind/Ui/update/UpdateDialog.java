@@ -109,8 +109,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 		update.setOnClickListener(this);
 		cancel.setOnClickListener(this);
 
-		// -1 is MATCH_PARENT. The width becomes 70% of the screen, so 1080px gives 756px. A
-		// reported width of 0 keeps the full width.
+		// The width becomes 70% of the screen, so 1080px gives 756px. A reported width of 0 keeps
+		// the full width.
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		int screenW = Tools.getScreemWidth(context);
 		if (screenW != 0) {
