@@ -451,7 +451,7 @@ public class AddConsigneeActivity extends BaseActivity implements
 									AddressProvince proInList = (AddressProvince) addressData
 											.getProvinceMap()
 											.get(key);
-									String[] str = ((AddressProvince) proInList)
+									String[] str = proInList
 											.getCityNames();
 									ArrayList availableCity = new ArrayList();
 									for (String s : str) {
@@ -470,7 +470,7 @@ public class AddConsigneeActivity extends BaseActivity implements
 										availableCity1[j] = (String) availableCity
 												.get(j);
 									}
-									((AddressProvince) proInList)
+									proInList
 											.setCityNames(availableCity1);
 								}
 							}

@@ -95,7 +95,7 @@ public class AskFromSnsActivity extends BaseActivity {
             if (!(toast instanceof Toast)) {
                 toast.show();
             } else {
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
             }
         } else {
             Iterator i = selectedFriends.iterator();

@@ -147,7 +147,7 @@ public class CardShareActivity extends BaseActivity {
 			if (!(toast instanceof Toast)) {
 				toast.show();
 			} else {
-				VdsAgent.showToast((Toast) toast);
+				VdsAgent.showToast(toast);
 			}
 		} else if (StringUtils.isEmpty(onlineVoice)) {
 			DialogUtils.showChoiceDialog(this, "", "请选择您分享的类型", "图片贺卡",

@@ -62,7 +62,7 @@ public class ChooseCouponsActivity extends BaseActivity {
 	 */
 	private void onCouponsLoaded(final CouponList result) {
 		if (selectedCoupons != null && selectedCoupons.size() != 0) {
-			for (Coupon coupon : (ArrayList<Coupon>) result.getCoupons()) {
+			for (Coupon coupon : result.getCoupons()) {
 				boolean selected = false;
 				for (Coupon selectedCoupon : (ArrayList<Coupon>) selectedCoupons) {
 					if (selectedCoupon.getId() == coupon.getId()) {

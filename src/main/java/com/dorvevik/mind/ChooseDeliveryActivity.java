@@ -117,12 +117,12 @@ public class ChooseDeliveryActivity extends BaseActivity {
             // or any link is missing, the exception is ignored and the panel keeps the visibility
             // the layout gave it.
             try {
-                int mustHadRealNumber = ((CartItem3) shop.getItems().get(0)).getDeliveryOptions().getKinds().getShipping().getOptions().size();
+                int mustHadRealNumber = shop.getItems().get(0).getDeliveryOptions().getKinds().getShipping().getOptions().size();
                 SHLayout.setVisibility(mustHadRealNumber > 0 ? View.VISIBLE : View.GONE);
             } catch (Exception e) {
             }
             try {
-                int zhitihadrealnumber = ((CartItem3) shop.getItems().get(0)).getDeliveryOptions().getKinds().getPickup().getOptions().size();
+                int zhitihadrealnumber = shop.getItems().get(0).getDeliveryOptions().getKinds().getPickup().getOptions().size();
                 ZTLayout.setVisibility(zhitihadrealnumber > 0 ? View.VISIBLE : View.GONE);
             } catch (Exception e) {
             }
@@ -193,7 +193,7 @@ public class ChooseDeliveryActivity extends BaseActivity {
      * Request code 1 matches the check in onActivityResult.
      */
     final void openPickShop() {
-        CartItem3 firstItem = (CartItem3) shop.getItems().get(0);
+        CartItem3 firstItem = shop.getItems().get(0);
         Intent getShopIntent = new Intent(this, PickShopActivity.class);
         getShopIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         getShopIntent.putExtra("goodsId", firstItem.getGoodsIdAsInt());

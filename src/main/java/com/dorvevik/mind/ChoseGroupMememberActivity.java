@@ -122,7 +122,7 @@ public class ChoseGroupMememberActivity extends BaseActivity {
 	
 	
 	 private void initFloatingView() {
-             LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(ChoseGroupMememberActivity.this);
+             LayoutInflater inflater = LayoutInflater.from(ChoseGroupMememberActivity.this);
              floatingLetter = (TextView) inflater.inflate(R.layout.floating_alphabet, null);
              floatingLetter.setVisibility(View.INVISIBLE);
              LayoutParams params = new WindowManager.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 2, 24, PixelFormat.TRANSLUCENT);

@@ -213,7 +213,7 @@ public class CompleteInvoiceActivity extends BaseActivity {
                 }
                 int kind = resolveKind();
 
-                for (InvoiceItem item : (ArrayList<InvoiceItem>) itemSource.getItems()) {
+                for (InvoiceItem item : itemSource.getItems()) {
                         if (item.getType() == kind) {
                                 return item.getPrice();
                         }
@@ -303,7 +303,7 @@ public class CompleteInvoiceActivity extends BaseActivity {
                     return "";
                 }
                 int kind = resolveKind();
-                for (InvoiceItem item : (ArrayList<InvoiceItem>) itemSource.getItems()) {
+                for (InvoiceItem item : itemSource.getItems()) {
                     if (item.getType() == kind) {
                         return item.getDescription();
                     }
@@ -347,7 +347,7 @@ public class CompleteInvoiceActivity extends BaseActivity {
          */
         private ArrayList getItemTypes() {
                 ArrayList types = new ArrayList();
-                for (InvoiceItem item : (ArrayList<InvoiceItem>) itemSource.getItems()) {
+                for (InvoiceItem item : itemSource.getItems()) {
                         types.add(item.getType());
                 }
                 return types;

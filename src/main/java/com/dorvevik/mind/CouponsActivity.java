@@ -82,7 +82,7 @@ public class CouponsActivity extends BaseFragmentActivity {
 			if (!(toast instanceof Toast)) {
 				toast.show();
 			} else {
-				VdsAgent.showToast((Toast) toast);
+				VdsAgent.showToast(toast);
 			}
 			
 			Intent openLogin = new Intent();
@@ -170,7 +170,7 @@ public class CouponsActivity extends BaseFragmentActivity {
 		if (!(dialog instanceof Dialog)) {
 			dialog.show();
 		} else {
-			VdsAgent.showDialog((Dialog) dialog);
+			VdsAgent.showDialog(dialog);
 		}
     }
 

@@ -202,7 +202,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         // The drag feedback is cleared first, because the card has already left.
         resetCardIcons();
         final ShopItem item = (ShopItem) dataObject;
-        reportAction((ShopItem) item, false);
+        reportAction(item, false);
         trackEvent("slide_left");
     }
 

@@ -28,29 +28,29 @@ public class GuessLovelyActivity_ViewBinding implements Unbinder {
         View view;
 
         // ButterKnife.bind in onCreate runs this before initSwipeView uses swipeView.
-        target.swipeView = (SwipeFlingAdapterView) Utils.findRequiredViewAsType(source, R.id.swipeView, "field 'swipeView'", SwipeFlingAdapterView.class);
+        target.swipeView = Utils.findRequiredViewAsType(source, R.id.swipeView, "field 'swipeView'", SwipeFlingAdapterView.class);
         // The description string appears in the error if the view is missing. It names the method
         // tied to this click.
         view = Utils.findRequiredView(source, R.id.iv_back, "field 'iv_back' and method 'goBack'");
-        target.iv_back = (ImageView) Utils.castView(view, R.id.iv_back, "field 'iv_back'", ImageView.class);
+        target.iv_back = Utils.castView(view, R.id.iv_back, "field 'iv_back'", ImageView.class);
         this.backView =view;
         // The description above names goBack as the handler for this click. The three views below
         // follow the same pattern.
         view.setOnClickListener(new BackClickListener(this, target));
         view = Utils.findRequiredView(source, R.id.iv_share, "field 'iv_share' and method 'doShare'");
-        target.iv_share = (ImageView) Utils.castView(view, R.id.iv_share, "field 'iv_share'", ImageView.class);
+        target.iv_share = Utils.castView(view, R.id.iv_share, "field 'iv_share'", ImageView.class);
         shareView =view;
         view.setOnClickListener(new ShareClickListener(this, target));
         view = Utils.findRequiredView(source, R.id.iv_delate, "field 'iv_delate' and method 'delateShop'");
-        target.iv_delate = (ImageView) Utils.castView(view, R.id.iv_delate, "field 'iv_delate'", ImageView.class);
+        target.iv_delate = Utils.castView(view, R.id.iv_delate, "field 'iv_delate'", ImageView.class);
         deleteView =view;
         view.setOnClickListener(new DeleteClickListener(this, target));
         view = Utils.findRequiredView(source, R.id.iv_love, "field 'iv_love' and method 'loveShop'");
-        target.iv_love = (ImageView) Utils.castView(view, R.id.iv_love, "field 'iv_love'", ImageView.class);
+        target.iv_love = Utils.castView(view, R.id.iv_love, "field 'iv_love'", ImageView.class);
         loveView =view;
         view.setOnClickListener(new LoveClickListener(this, target));
         // ll_action is bound as a field only and gets no listener.
-        target.ll_action = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ll_action, "field 'll_action'", LinearLayout.class);
+        target.ll_action = Utils.findRequiredViewAsType(source, R.id.ll_action, "field 'll_action'", LinearLayout.class);
     }
 
     @Override

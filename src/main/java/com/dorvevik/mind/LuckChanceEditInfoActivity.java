@@ -74,7 +74,7 @@ public class LuckChanceEditInfoActivity extends Activity {
 	 */
 	public void loadData() {
 
-		ArrayList<City> cities = (ArrayList<City>) CityDao
+		ArrayList<City> cities = CityDao
 				.getInstance(getApplicationContext()).getCities();
 		for (City city : cities) {
 			// Keyed by city name, so when two cities share a name the last one wins.

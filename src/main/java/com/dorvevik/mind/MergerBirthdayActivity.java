@@ -468,15 +468,15 @@ public class MergerBirthdayActivity extends BaseActivity {
 			if (recordListByBirthday != null && recordListByBirthday.size() > 0) {
 				recordList.addAll(recordListByBirthday);
 			}
-			DaoManager.getInstance().deletePerson((Person) birthdayEntity, true);
+			DaoManager.getInstance().deletePerson(birthdayEntity, true);
 		}
 		for (Object recordObject : recordList) {
 			Person record = (Person) recordObject;
 			// The linked id is stored as the string form of the target's id.
 			record.setLinkedId(mergeTarget.getId() + "");
-			DaoManager.getInstance().updatePerson((Person) record);
+			DaoManager.getInstance().updatePerson(record);
 		}
-		DaoManager.getInstance().updatePerson((Person) mergeTarget);
+		DaoManager.getInstance().updatePerson(mergeTarget);
 	}
 
 	@Override

@@ -53,11 +53,11 @@ public class NewFeatureActivity extends Activity {
         // returned.
         Display display = this.getWindowManager().getDefaultDisplay();
         if (display == null) {
-            pageIndicator.setRadius((float) 4.0f);
+            pageIndicator.setRadius(4.0f);
         } else if (display.getWidth() <= 640) {
-            pageIndicator.setRadius((float) 3.0f);
+            pageIndicator.setRadius(3.0f);
         } else {
-            pageIndicator.setRadius((float) 6.0f);
+            pageIndicator.setRadius(6.0f);
         }
         pageIndicator.setViewPager(viewPager);
 

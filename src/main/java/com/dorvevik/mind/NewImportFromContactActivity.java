@@ -108,7 +108,7 @@ public class NewImportFromContactActivity extends
         permissionContainer = (LinearLayout) findViewById(R.id.permission_container);
         MobclickAgent.onEvent(getApplicationContext(), "enterImport");
         final EditText txtSearch = ((EditText) findViewById(R.id.search_input_edit_text));
-        ((EditText) txtSearch)
+        txtSearch
                 .addTextChangedListener(new SearchTextWatcher(this,
                         (ImageView) findViewById(R.id.search_clear)));
         findViewById(R.id.search_clear).setOnClickListener(new SearchClickListener(this, txtSearch));

@@ -745,7 +745,7 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
         // count as a user choice. It is put back only at the end, so the early return below leaves
         // it unset.
         deliveryTabs.setOnTabSelectedListener(null);
-        DeliveryGroup deliveryGroup = (DeliveryGroup) item.getDeliveryGroup();
+        DeliveryGroup deliveryGroup = item.getDeliveryGroup();
         if (deliveryGroup == null) {
             return;
         }

@@ -246,7 +246,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 		LinearLayout contactLayout = (LinearLayout) findViewById(R.id.layout_customer_info);
 		TextView customerNameText = (TextView) findViewById(R.id.customer_name);
 		TextView telText = (TextView) findViewById(R.id.tel);
-		View contactDivider = (View) findViewById(R.id.view_customer_divider);
+		View contactDivider = findViewById(R.id.view_customer_divider);
 		statusText = (TextView) findViewById(R.id.status);
 		TextView receiverLabel = (TextView) findViewById(R.id.tv_receiver_label);
 		TextView freightText = (TextView) findViewById(R.id.freight_remark);

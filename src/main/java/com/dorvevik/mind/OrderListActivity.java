@@ -88,7 +88,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OrderList
             if (!(toast instanceof Toast)) {
                 toast.show();
             } else {
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
             }
             Intent i = new Intent();
             i.setClass(this, LoginActivity.class);

@@ -170,7 +170,7 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
                             .getShareContent()) ? titleView.getText()
                             .toString() : cakeResponse.getGoods()
                             .getShareContent());
-                    intent.putExtra("shareImage", (String) cakeResponse.getGoods().getImageUrls().get(0));
+                    intent.putExtra("shareImage", cakeResponse.getGoods().getImageUrls().get(0));
                     intent.putExtra("shareUrl", cakeResponse.getGoods().getShareUrl());
                     intent.putExtra("r", StringUtils.isEmpty(sourceTagOverride) ? sourceTag
                             : sourceTagOverride);
@@ -267,7 +267,7 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
         GoodsUnit finalSelectUnit = getSelectedUnit();
         if (finalSelectUnit.isCustomizable()) {
             intent.setClass(this, CustomizeActivity.class);
-            intent.putExtra("bgUrl", (String) cakeResponse.getGoods().getImageUrls()
+            intent.putExtra("bgUrl", cakeResponse.getGoods().getImageUrls()
                     .get(0));
         } else {
             intent.setClass(this,
@@ -557,7 +557,7 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
             } else {// if empty get first thumbnail of goods
                 Glide
                         .with(this)
-                        .load((String) cakeResponse
+                        .load(cakeResponse
                                 .getGoods().getImageUrls()
                                 .get(0))
                         .placeholder(R.drawable.default_image)
@@ -570,7 +570,7 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
             Glide
                     .with(this)
                     .load(AppUtils
-                            .resizeImageUrl((String) cakeResponse
+                            .resizeImageUrl(cakeResponse
                                     .getGoods().getImageUrls().get(0),
                                     AppUtils.IMAGE_SIZE_THUMB))
                     .placeholder(R.drawable.default_image)
@@ -613,7 +613,7 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
             Boolean isAllChooses = true;
             for (SpecGroup p : profileList) {
                 Boolean isChoosen = false;
-                for (BannerInfo cBanner : (ArrayList<BannerInfo>) p.getOptions()) {
+                for (BannerInfo cBanner : p.getOptions()) {
                     if (cBanner.isSelected()) {
                         isChoosen = true;
                         textForFillSelected.append(" "
@@ -705,10 +705,10 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
                     && cakeResponse.getSpecInfo()
                     .getUnits().size() == 1) {
                 String uid = "";
-                for (String k : (Set<String>) cakeResponse.getSpecInfo()
+                for (String k : cakeResponse.getSpecInfo()
                         .getUnits().keySet()) {
                     uid = k;
-                    finalSelectUnit = (GoodsUnit) cakeResponse
+                    finalSelectUnit = cakeResponse
                             .getSpecInfo().getUnits()
                             .get(uid);
                     break;
@@ -716,7 +716,7 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
             } else {
                 String unitKey = this.getSelectedUnitKey();
                 if (!StringUtils.isEmpty(unitKey)) {
-                    finalSelectUnit = (GoodsUnit) cakeResponse
+                    finalSelectUnit = cakeResponse
                             .getSpecInfo().getUnits()
                             .get(unitKey);
                 }
@@ -736,7 +736,7 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
                 .getSpecInfo().getSpecGroups();
         TreeMap tm = new TreeMap<>();
         for (SpecGroup p : profileList) {
-            for (BannerInfo cBanner : (ArrayList<BannerInfo>) p
+            for (BannerInfo cBanner : p
                     .getOptions()) {
                 if (cBanner.isSelected()) {
                     tm.put(p.getId(), cBanner.getId());

@@ -1163,7 +1163,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 
 						for (SpecGroup specInfo : (ArrayList<SpecGroup>) goodsInfo.getSpec()
 								.getGroups()) {
-							for (BannerInfo specOptionInfo : (ArrayList<BannerInfo>) specInfo.getOptions()) {
+							for (BannerInfo specOptionInfo : specInfo.getOptions()) {
 								String specKey = specInfo.getId() + ":"
 										+ specOptionInfo.getId();
 								if (options.contains(specKey))
@@ -1177,7 +1177,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 				// Each group's first option is preselected, so every group must have at least one
 				// option.
 				for (SpecGroup specInfo : (ArrayList<SpecGroup>) goodsInfo.getSpec().getGroups()) {
-					BannerInfo specOptionInfo = (BannerInfo) specInfo.getOptions().get(0);
+					BannerInfo specOptionInfo = specInfo.getOptions().get(0);
 					specOptionInfo.setSelected(true);
 					unitId = String.valueOf(specOptionInfo.getId());
 				}
@@ -1379,7 +1379,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 		for (SpecGroup specInfo : (ArrayList<SpecGroup>) specInfos) {
 			boolean flag1 = false;
 
-			for (BannerInfo option : (ArrayList<BannerInfo>) specInfo.getOptions()) {
+			for (BannerInfo option : specInfo.getOptions()) {
 				if (option.isSelected()) {
 					selectionBuilder.append(" " + option.getName());
 					flag1 = true;
@@ -1486,7 +1486,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 			tagHolder.removeAllViews();
 			findViewById(R.id.sd_service_row).setVisibility(View.VISIBLE);
 			indicator.setVisibility(View.VISIBLE);
-			for (ServiceItem tagItem : (ArrayList<ServiceItem>) selectedUnit.getServices()) {
+			for (ServiceItem tagItem : selectedUnit.getServices()) {
 				View view = getLayoutInflater().inflate(R.layout.item_shop_service_tag, null);
 				TextView tagView = (TextView) view
 						.findViewById(R.id.service_tag_name);
@@ -1546,7 +1546,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 			TreeMap specKits = new TreeMap();
 
 			for (SpecGroup specInfo : (ArrayList<SpecGroup>) groups) {
-				for (BannerInfo specOption : (ArrayList<BannerInfo>) specInfo.getOptions()) {
+				for (BannerInfo specOption : specInfo.getOptions()) {
 					if (specOption.isSelected())
 						specKits.put(Integer.valueOf(specInfo.getId()),
 								Integer.valueOf(specOption.getId()));
@@ -1647,7 +1647,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 			tagLayout.removeAllViews();
 			if (group != null && group.getTags() != null && group.getTags().size() != 0) {
 				isTagsFit(goodsInfo);
-				for (BannerInfo tag : (ArrayList<BannerInfo>) group.getTags()) {
+				for (BannerInfo tag : group.getTags()) {
 					TextView tagView = createTagView();
 					tagView.setText(tag.getName());
 					tagView.setTextSize(12f);

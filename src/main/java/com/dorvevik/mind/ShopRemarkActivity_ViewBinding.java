@@ -24,9 +24,9 @@ public class ShopRemarkActivity_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws if the id is missing from the layout, and the message names the
     // field.
-    target.container = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", LinearLayout.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.confirm, "field 'confirm' and method 'onclick'");
-    target.confirm = (Button) Utils.castView(view, R.id.confirm, "field 'confirm'", Button.class);
+    target.confirm = Utils.castView(view, R.id.confirm, "field 'confirm'", Button.class);
     confirmView = view;
     // The debouncing listener drops clicks that follow too quickly after one it has already
     // handled.

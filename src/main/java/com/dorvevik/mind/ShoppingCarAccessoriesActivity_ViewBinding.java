@@ -23,8 +23,8 @@ public class ShoppingCarAccessoriesActivity_ViewBinding implements Unbinder {
 
         View view;
         // These lookups throw when the id is missing or the view has another type.
-        target.container = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", LinearLayout.class);
-        target.allPrice = (TextView) Utils.findRequiredViewAsType(source, R.id.all_price, "field 'allPrice'", TextView.class);
+        target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", LinearLayout.class);
+        target.allPrice = Utils.findRequiredViewAsType(source, R.id.all_price, "field 'allPrice'", TextView.class);
         view = Utils.findRequiredView(source, R.id.submit_btn, "method 'submit'");
         submitView = view;
         view.setOnClickListener(new AccessoriesSubmitClickListener(this, target));

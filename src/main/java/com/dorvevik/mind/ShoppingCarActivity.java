@@ -558,7 +558,7 @@ public class ShoppingCarActivity extends BaseActivity {
         if (!(discountDialog instanceof Dialog)) {
             discountDialog.show();
         } else {
-            VdsAgent.showDialog((Dialog) discountDialog);
+            VdsAgent.showDialog(discountDialog);
         }
     }
 

@@ -20,13 +20,13 @@ public class ShoppingCarActivity_ViewBinding implements Unbinder {
 
         // Each lookup throws when the layout lacks the id or the view has another type, so all
         // seven must exist.
-        target.checkBoxImg = (ImageView) Utils.findRequiredViewAsType(source, R.id.check_box_iv, "field 'checkBoxImg'", ImageView.class);
-        target.tvAllPrice = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_all_price, "field 'tvAllPrice'", TextView.class);
-        target.moveToCollect = (TextView) Utils.findRequiredViewAsType(source, R.id.move_to_collect, "field 'moveToCollect'", TextView.class);
-        target.del = (TextView) Utils.findRequiredViewAsType(source, R.id.del, "field 'del'", TextView.class);
-        target.priceZ = (TextView) Utils.findRequiredViewAsType(source, R.id.priceZ, "field 'priceZ'", TextView.class);
-        target.priceL = (TextView) Utils.findRequiredViewAsType(source, R.id.priceL, "field 'priceL'", TextView.class);
-        target.finish = (TextView) Utils.findRequiredViewAsType(source, R.id.finish, "field 'finish'", TextView.class);
+        target.checkBoxImg = Utils.findRequiredViewAsType(source, R.id.check_box_iv, "field 'checkBoxImg'", ImageView.class);
+        target.tvAllPrice = Utils.findRequiredViewAsType(source, R.id.tv_all_price, "field 'tvAllPrice'", TextView.class);
+        target.moveToCollect = Utils.findRequiredViewAsType(source, R.id.move_to_collect, "field 'moveToCollect'", TextView.class);
+        target.del = Utils.findRequiredViewAsType(source, R.id.del, "field 'del'", TextView.class);
+        target.priceZ = Utils.findRequiredViewAsType(source, R.id.priceZ, "field 'priceZ'", TextView.class);
+        target.priceL = Utils.findRequiredViewAsType(source, R.id.priceL, "field 'priceL'", TextView.class);
+        target.finish = Utils.findRequiredViewAsType(source, R.id.finish, "field 'finish'", TextView.class);
     }
 
     @Override

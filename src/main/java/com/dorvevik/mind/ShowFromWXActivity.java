@@ -88,7 +88,7 @@ public class ShowFromWXActivity extends Activity {
 			final Toast toast = Toast.makeText(getApplicationContext(), "添加成功",
 					Toast.LENGTH_SHORT);
 			if (toast instanceof Toast) {
-				VdsAgent.showToast((Toast) toast);
+				VdsAgent.showToast(toast);
 			} else {
 				toast.show();
 			}

@@ -133,7 +133,7 @@ public class SmsCategoryActivity extends BaseActivity {
     final int getLayoutStyle(ArrayList categories) {
         Iterator<SmsItem> iterator = categories.iterator();
         while (iterator.hasNext()) {
-            SmsItem item = (SmsItem) iterator.next();
+            SmsItem item = iterator.next();
             if (item.getName().trim().length() > 2) {
                 return 3;
             }

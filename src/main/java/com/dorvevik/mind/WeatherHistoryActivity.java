@@ -173,7 +173,7 @@ public class WeatherHistoryActivity extends BaseActivity implements View.OnClick
         if (!(popupMenu instanceof PopupWindow)) {
             popupMenu.showAsDropDown(cityMenuButton, xOffset, 0);
         } else {
-            VdsAgent.showAsDropDown((PopupWindow) popupMenu, anchor, xOffset, 0);
+            VdsAgent.showAsDropDown(popupMenu, anchor, xOffset, 0);
         }
     }
 

@@ -210,7 +210,7 @@ public class WithdrawActivity extends BaseActivity {
         if (!(dialog instanceof Dialog)) {
             dialog.show();
         } else {
-            VdsAgent.showDialog((Dialog) dialog);
+            VdsAgent.showDialog(dialog);
         }
 
         Handler handler = new Handler();

@@ -213,7 +213,7 @@ public class XingZuoActivity extends BaseActivity {
         if (!(window instanceof PopupWindow)) {
             window.showAtLocation(anchor, Gravity.CENTER, 0, 0);
         } else {
-            VdsAgent.showAtLocation((PopupWindow) window, anchor, Gravity.CENTER, 0, 0);
+            VdsAgent.showAtLocation(window, anchor, Gravity.CENTER, 0, 0);
         }
     }
 

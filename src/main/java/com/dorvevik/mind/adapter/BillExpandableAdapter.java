@@ -281,7 +281,7 @@ public class BillExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         OrderModel model = orders.get(groupPosition);
-        OrderModel orderModel = (OrderModel)model;
+        OrderModel orderModel = model;
         // Type 2 and 3 orders always report two children. Orders with goods report goods + 1
         // footer. Orders without goods report none.
         if(orderModel != null &&2 ==model.getOrderType() || orderModel != null &&3 ==model.getOrderType()){

@@ -177,24 +177,24 @@ public class ContactAdapter extends BaseAdapter {
             viewHolder.subNameText.setText(this.contacts.get(position).getName().substring(this.contacts.get(position).getName().length() - 1, this.contacts.get(position).getName().length()).toUpperCase());
             viewHolder.headImage.setImageDrawable(new ColorDrawable(AppUtils.getColorForText(this.contacts.get(position).getName())));
         }
-        viewHolder.nameText.setText(((ContactModel) this.contacts.get(position)).getName());
+        viewHolder.nameText.setText(this.contacts.get(position).getName());
         if (this.contacts.get(position).isSelected()) {
             viewHolder.selectIcon.setImageResource(R.mipmap.sel);
         } else {
             viewHolder.selectIcon.setImageResource(R.mipmap.issel);
         }
         // Tag 1 shows the cloud icon; any other value hides it.
-        if (((ContactModel) this.contacts.get(position)).getTag() == 1) {
+        if (this.contacts.get(position).getTag() == 1) {
             viewHolder.cloudIcon.setVisibility(View.VISIBLE);
         } else {
             viewHolder.cloudIcon.setVisibility(View.GONE);
         }
         // Only birthday types 1 and 2 set the date text and choose a calendar icon.
-        if (((ContactModel) this.contacts.get(position)).getBirthdayType() == 1) {
-            viewHolder.dateText.setText(((ContactModel) this.contacts.get(position)).getBirthday());
+        if (this.contacts.get(position).getBirthdayType() == 1) {
+            viewHolder.dateText.setText(this.contacts.get(position).getBirthday());
             viewHolder.typeIcon.setImageResource(R.mipmap.icon_calendar);
-        } else if (((ContactModel) this.contacts.get(position)).getBirthdayType() == 2) {
-            viewHolder.dateText.setText(((ContactModel) this.contacts.get(position)).getBirthday());
+        } else if (this.contacts.get(position).getBirthdayType() == 2) {
+            viewHolder.dateText.setText(this.contacts.get(position).getBirthday());
             viewHolder.typeIcon.setImageResource(R.mipmap.icon_calendar_nular);
         } else {
             viewHolder.dateText.setText("");

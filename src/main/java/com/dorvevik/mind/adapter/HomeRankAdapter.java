@@ -77,8 +77,8 @@ public class HomeRankAdapter extends RecyclerView.Adapter {
         } else {
             itemHolder.leftSpace.setVisibility(View.GONE);
         }
-        HomeRankModel model = (HomeRankModel) this.ranks.get(position);
-        ImageLoader.getPicasso().load(model.getSrc() + "?imageView2/2/w/900/h/900").placeholder((int) R.drawable.ic_default_bg).error((int) R.drawable.ic_default_bg).transform(new CornerTransform(2, 0)).into(itemHolder.image);
+        HomeRankModel model = this.ranks.get(position);
+        ImageLoader.getPicasso().load(model.getSrc() + "?imageView2/2/w/900/h/900").placeholder(R.drawable.ic_default_bg).error(R.drawable.ic_default_bg).transform(new CornerTransform(2, 0)).into(itemHolder.image);
         itemHolder.nameText.setText(model.getTitle());
         // Whole prices are shown without decimals
         try {

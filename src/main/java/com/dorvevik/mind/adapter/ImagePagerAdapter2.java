@@ -62,7 +62,7 @@ public class ImagePagerAdapter2 extends PagerAdapter {
         ImageView image = new ImageView(container.getContext());
         image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageLoader.displayScaled((String) this.imageUrls.get(position), image);
+        ImageLoader.displayScaled(this.imageUrls.get(position), image);
         container.addView(image);
         image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -60,7 +60,7 @@ public class RelationGoodsAdapter extends RecyclerView.Adapter {
     }
 
     public RelationGoods getGoodsAt(int position) {
-        return (RelationGoods) this.goods.get(position);
+        return this.goods.get(position);
     }
 
     public RelationGoodsViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -74,7 +74,7 @@ public class RelationGoodsAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItemView(RelationGoodsViewHolder itemHolder, int position) {
-        RelationGoods model = (RelationGoods) this.goods.get(position);
+        RelationGoods model = this.goods.get(position);
         itemHolder.discountPriceText.setText(this.rmbSymbol + AppUtils.formatNumber(model.getDiscount_price()));
         // The original price is hidden when it equals the discount price, so only one price shows.
         // Its text is still set either way.
@@ -86,7 +86,7 @@ public class RelationGoodsAdapter extends RecyclerView.Adapter {
         itemHolder.priceText.setText(this.rmbSymbol + AppUtils.formatNumber(model.getPrice()));
         itemHolder.nameText.setText(model.getGoods_name());
         // The same default background serves as both placeholder and error image.
-        ImageLoader.getPicasso().load(model.getGoods_image() + "?imageView2/2/w/300/h/300").placeholder((int) R.drawable.ic_default_bg).error((int) R.drawable.ic_default_bg).transform(new CornerTransform(2, 0)).into(itemHolder.countdownIcon);
+        ImageLoader.getPicasso().load(model.getGoods_image() + "?imageView2/2/w/300/h/300").placeholder(R.drawable.ic_default_bg).error(R.drawable.ic_default_bg).transform(new CornerTransform(2, 0)).into(itemHolder.countdownIcon);
     }
 
     public void setGoods(List<RelationGoods> goods) {

@@ -48,7 +48,7 @@ public class DBUser
       if (this.daoSession == null) {
         throw new DaoException("Entity is detached from DAO context");
       }
-      DBUserDetails localDBUserDetails = (DBUserDetails)this.daoSession.getUserDetailsDao().load(Long.valueOf(l));
+      DBUserDetails localDBUserDetails = this.daoSession.getUserDetailsDao().load(Long.valueOf(l));
       synchronized (this)
       {
         this.details = localDBUserDetails;

@@ -120,7 +120,7 @@ public class ECardFragment extends BaseFragment {
 		if (!(dlg instanceof Dialog)) {
 			dlg.show();
 		} else {
-			VdsAgent.showDialog((Dialog) dlg);
+			VdsAgent.showDialog(dlg);
 		}
 		// The keyboard request waits 500 ms so the dialog window is showing when the EditText asks
 		// for input.

@@ -262,7 +262,7 @@ public class JavaScriptToolsFragment extends BaseHomeFragment {
         if (!(toast instanceof Toast)) {
             toast.show();
         } else {
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
         }
     }
 

@@ -101,7 +101,7 @@ public class LocalCardFragment extends BaseFragment {
 				if (!(toast instanceof Toast)) {
 					toast.show();
 				} else {
-					VdsAgent.showToast((Toast) toast);
+					VdsAgent.showToast(toast);
 				}
 			}
 			cardReceiver = new CardFinishReceiver(this);

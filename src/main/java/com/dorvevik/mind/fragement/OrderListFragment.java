@@ -115,7 +115,7 @@ public class OrderListFragment extends BaseFragment {
 
 		adapter = new OrderListAdapter(this);
 		listView.setAdapter(adapter);
-		((ListView) listView.getRefreshableView()).setDividerHeight(AppUtils
+		listView.getRefreshableView().setDividerHeight(AppUtils
 				.dip2px(getActivity(), 0));
 		actionView.setOnClickListener(new EmptyHintClickListener(this));
 

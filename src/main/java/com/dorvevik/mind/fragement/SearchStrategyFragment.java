@@ -105,7 +105,7 @@ public class SearchStrategyFragment extends BaseFragment {
             receiverAgeMetaVals = arguments.getString("receiverAgeMetaVals", "");//年龄
             personality = arguments.getString("personality", "");//特点
         }
-        ((ListView) listView.getRefreshableView()).setDividerHeight(AppUtils.dpToPx
+        listView.getRefreshableView().setDividerHeight(AppUtils.dpToPx
                 (getActivity(), 10.f));
         // Reset so that the first result decides the empty alert.
         initialized = false;

@@ -23,7 +23,7 @@ public class SoundWave extends View {
 	final float maxAmplitude = 140;
 	float amplitude = minAmplitude;
 	float amplitudeDecay = 0.01f;
-	float wavePeriod = (float) ((screenWidth) / 1.5f);
+	float wavePeriod = (screenWidth) / 1.5f;
 	/**
 	 * One full sine cycle spans wavePeriod pixels, so each point advances 2π/wavePeriod radians. A
 	 * 1080-pixel-wide screen gives a period of 720 and 1.5 cycles across the view.

@@ -226,7 +226,7 @@ public class HomeFragment extends SupportBaseFragment {
                         // getData(), is swallowed and the click does nothing.
                         try {
                             String href="";
-                            GiftNoticeModel model = (GiftNoticeModel)carouselLayout.getData().get(delegatePagerPosition);
+                            GiftNoticeModel model = carouselLayout.getData().get(delegatePagerPosition);
                             // A uid of -1 opens the href natively. The analytics event depends on
                             // the first keyword the href contains, checked in the order article,
                             // goods, package.

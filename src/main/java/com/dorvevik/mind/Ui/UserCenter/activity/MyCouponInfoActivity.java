@@ -129,7 +129,7 @@ public class MyCouponInfoActivity extends BaseFragmentActivity implements View.O
                 AppUtils.returnToMainOrFinish(MyCouponInfoActivity.this);
             }
         });
-		view=(View)findViewById(R.id.view);
+		view=findViewById(R.id.view);
 		coupon_price=(TextView)findViewById(R.id.coupon_price);
 		title_name=(TextView)findViewById(R.id.title_name);
 		use_price=(TextView)findViewById(R.id.use_price);

@@ -114,9 +114,9 @@ public class MyFavoriteActivity extends BaseFragmentActivity implements
 		lv.setAdapter(adapter);
 
 		llArticleEmpty = (LinearLayout) findViewById(R.id.ll_favorite_empty);
-		vArticleEmpty = (View) findViewById(R.id.v_favorite_empty);
+		vArticleEmpty = findViewById(R.id.v_favorite_empty);
 		llGiftEmpty = (LinearLayout) findViewById(R.id.ll_favorite_goods_empty);
-		vGiftEmpty = (View) findViewById(R.id.v_favorite_goods_empty);
+		vGiftEmpty = findViewById(R.id.v_favorite_goods_empty);
 
 		tvArticle
 				.setBackgroundResource(R.drawable.user_center_title_left_seleted);

@@ -646,7 +646,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements
 									String.valueOf(order.getId()),
 									1,
 									TextUtils
-											.isEmpty(order.getOrder_name()) ? ((GoodsModel) order
+											.isEmpty(order.getOrder_name()) ? (order
 											.getGoods().get(0)).getName()
 											: order.getOrder_name());
 						}
@@ -656,7 +656,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements
 								String.valueOf(order.getId()),
 								2,
 								TextUtils
-										.isEmpty(order.getOrder_name()) ? ((GoodsModel) order
+										.isEmpty(order.getOrder_name()) ? (order
 										.getGoods().get(0)).getName() : order
 										.getOrder_name());
 					} else if (position == 2) {

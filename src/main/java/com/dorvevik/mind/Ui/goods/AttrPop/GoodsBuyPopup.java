@@ -234,7 +234,7 @@ public class GoodsBuyPopup extends PopupWindow implements View.OnClickListener {
         confirmButton = (Button) getContentView().findViewById(R.id.buy_confirm);
         numText = (TextView) getContentView().findViewById(R.id.buy_num);
         TextView textView = (TextView) getContentView().findViewById(R.id.buy_title);
-        holderView = (View) getContentView().findViewById(R.id.buy_holder);
+        holderView = getContentView().findViewById(R.id.buy_holder);
 
         marketPriceText.getPaint().setFlags(marketPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         TextView marketText = (TextView) getContentView().findViewById(R.id.buy_market_tag);
