@@ -182,7 +182,7 @@ public class AccountManagerActivity extends BaseActivity {
 
 		phoneText.setText(Html.fromHtml(user.isPhoneBound() ? user .getPhone() + "   修改绑定"
 				: "绑定手机号"));
-		phoneText.setOnClickListener(new PhoneClickListener2(this));
+		phoneText.setOnClickListener(new PhoneClickListener(this));
 
 		if (TextUtils.isEmpty(user.getEmail())) {
 			emailText.setText("去绑定邮箱");
@@ -216,7 +216,7 @@ public class AccountManagerActivity extends BaseActivity {
 			weixinStatusText.setText("解除绑定");
 			// One unbind listener serves both WeChat and QQ; the type is passed in.
 			weixinStatusText
-					.setOnClickListener(new QqClickListener2(this, AccountBinding.TYPE_WEIXIN, ab.getUid()));
+					.setOnClickListener(new UnbindClickListener(this, AccountBinding.TYPE_WEIXIN, ab.getUid()));
 			if (StringUtils.isEmpty(ab.getNickname())) {
 				weixinLabel.setText("微信");
 			} else {
@@ -240,7 +240,7 @@ public class AccountManagerActivity extends BaseActivity {
 			qqStatusText
 					.setTextColor(getResources().getColor(R.color.orange));
 			qqStatusText.setText("解除绑定");
-			qqStatusText.setOnClickListener(new QqClickListener2(this, AccountBinding.TYPE_QQ, qqAb.getUid()));
+			qqStatusText.setOnClickListener(new UnbindClickListener(this, AccountBinding.TYPE_QQ, qqAb.getUid()));
 		}
 		bindLayout.setOnClickListener(new BindLayoutClickListener(this)); 
 		logoutButton.setOnClickListener(new LogoutClickListener(this));
@@ -511,8 +511,8 @@ public class AccountManagerActivity extends BaseActivity {
 	}
 
 	/** Bind or change the phone number. */
-	static class PhoneClickListener2 extends ScreenClick {
-		PhoneClickListener2(AccountManagerActivity a) {
+	static class PhoneClickListener extends ScreenClick {
+		PhoneClickListener(AccountManagerActivity a) {
 			super(a);
 		}
 
@@ -583,11 +583,11 @@ public class AccountManagerActivity extends BaseActivity {
 	}
 
 	/** Unbinds the account of the given type after a confirmation. */
-	static class QqClickListener2 extends ScreenClick {
+	static class UnbindClickListener extends ScreenClick {
 		final int type;
 		final String uid;
 
-		QqClickListener2(AccountManagerActivity a, int type, String uid) {
+		UnbindClickListener(AccountManagerActivity a, int type, String uid) {
 			super(a);
 			this.type = type;
 			this.uid = uid;

@@ -20,7 +20,7 @@ import com.dorvevik.mind.dao.DaoManager;
 import com.dorvevik.mind.entity.BaikeInfo;
 import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.entity.ShareContent;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.ShareHelper;
 import com.dorvevik.mind.utils.ThemeUtils;
@@ -89,11 +89,11 @@ public class BaikeActivity extends BaseActivity implements ScrollCallback {
     
     public void closeActivity() {
         if(!shared) {
-            AppUtils2.recordEvent(this, "birth_wiki", "cancel");
+            AppUtils.recordEvent(this, "birth_wiki", "cancel");
         }
         finish();
-        this.overridePendingTransition(AppUtils2.getEnterAnim(getApplicationContext()), 
-                AppUtils2.getExitAnim(getApplicationContext()));
+        this.overridePendingTransition(AppUtils.getEnterAnim(getApplicationContext()), 
+                AppUtils.getExitAnim(getApplicationContext()));
     }
     @Override
     public void onBackPressed() {
@@ -122,8 +122,8 @@ public class BaikeActivity extends BaseActivity implements ScrollCallback {
         TextView shareButton = (TextView)findViewById(R.id.topbar_right_button);
         shareButton.setBackgroundResource(0);
         shareButton.setText("分享");
-        findViewById(2131558970).setOnClickListener(new ShareClickListener4(this));
-        findViewById(R.id.close_button).setOnClickListener(new BackClickListener5(this));
+        findViewById(R.id.baike_share_btn).setOnClickListener(new ShareClickListener(this));
+        findViewById(R.id.close_button).setOnClickListener(new BackClickListener(this));
         LinearLayout topbar = (LinearLayout)findViewById(R.id.topbar);
         // The same drawable instance is kept in titleBackground so onScrolled can change its alpha
         // later. Alpha 0 makes the bar start fully transparent.
@@ -480,10 +480,10 @@ public class BaikeActivity extends BaseActivity implements ScrollCallback {
         }
     }
 
-    static class ShareClickListener4 implements View.OnClickListener {
+    static class ShareClickListener implements View.OnClickListener {
         final BaikeActivity activity;
 
-        ShareClickListener4(BaikeActivity activity) {
+        ShareClickListener(BaikeActivity activity) {
             this.activity = activity;
         }
 
@@ -493,15 +493,15 @@ public class BaikeActivity extends BaseActivity implements ScrollCallback {
                 return;
             }
             activity.shared = true;
-            AppUtils2.recordEvent(activity, "birth_wiki", "share");
+            AppUtils.recordEvent(activity, "birth_wiki", "share");
             activity.share();
         }
     }
 
-    static class BackClickListener5 implements View.OnClickListener {
+    static class BackClickListener implements View.OnClickListener {
         final BaikeActivity activity;
 
-        BackClickListener5(BaikeActivity activity) {
+        BackClickListener(BaikeActivity activity) {
             this.activity = activity;
         }
 

@@ -67,9 +67,9 @@ public class ChooseEcardActivity extends BaseActivity {
         // Cards come only from the "data" extra. A missing or empty list shows the toast and
         // leaves the adapter's list as it was.
         EcardData data = (EcardData) getIntent().getSerializableExtra("data");
-        if (data != null && data.a() != null && data.a().size() != 0) {
+        if (data != null && data.getCards() != null && data.getCards().size() != 0) {
             findViewById(R.id.listView).setVisibility(View.GONE);
-            this.cards = data.a();
+            this.cards = data.getCards();
             adapter.notifyDataSetChanged();
         } else
             showShortToast("您还没有管家礼品卡");
@@ -107,14 +107,14 @@ public class ChooseEcardActivity extends BaseActivity {
     }
 
     /**
-     * A code for which StringUtils.b is true is rejected locally with a toast. Otherwise the code
+     * A code for which StringUtils.isBlank is true is rejected locally with a toast. Otherwise the code
      * is sent, and RedeemCallback receives the dialog.
      */
     public void redeemCode(String code, Dialog d) {
-        if (StringUtils.b(code))
+        if (StringUtils.isBlank(code))
             showShortToast("兑换码为空");
         else
-            ApiClient.a(new RedeemCallback(this, d), code);
+            ApiClient.redeemCode(new RedeemCallback(this, d), code);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ChooseVictimActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        int theme = ThemeUtils.d(getApplicationContext());
+        int theme = ThemeUtils.getThemeResId(getApplicationContext());
         setTheme(theme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.choosevictim);
@@ -43,7 +43,7 @@ public class ChooseVictimActivity extends BaseActivity {
     }
 
     private void submitVictim(String vicName, String vicRegex) {
-        ApiClient.f(vicName, vicRegex, new VictimCallback(this));
+        ApiClient.checkVictimName(vicName, vicRegex, new VictimCallback(this));
     }
 
     private void shareCard(ShareCardInfo cardInfo) {
@@ -51,17 +51,17 @@ public class ChooseVictimActivity extends BaseActivity {
             showShortToast("微信未安装");
         } else {
             ShareContent shareContent = new ShareContent();
-            shareContent.c(cardInfo.c());
-            shareContent.j(cardInfo.a());
-            shareContent.h(cardInfo.b());
-            String imageUrl = cardInfo.d();
-            shareContent.a(-1);
+            shareContent.setUrl(cardInfo.getUrl());
+            shareContent.setTitle(cardInfo.getTitle());
+            shareContent.setText(cardInfo.getText());
+            String imageUrl = cardInfo.getImageUrl();
+            shareContent.setScene(-1);
             // A thumbnail already on disk is shared directly. Otherwise the image is downloaded
             // first and shared from the callback.
             if (extras.containsKey("thumbUrl") && isFileExists(extras.get("thumbUrl"))
                     && extras.get("thumbUrl").endsWith("/t" + imageUrl.hashCode() + ".jpg")) {
-                shareContent.e(extras.get("thumbUrl"));
-                shareHelper.a(shareContent, ChooseVictimActivity.this, true);
+                shareContent.setThumbPath(extras.get("thumbUrl"));
+                shareHelper.shareToWeixin(shareContent, ChooseVictimActivity.this, true);
             } else {
                 shareImage(shareContent, imageUrl);
             }
@@ -69,8 +69,8 @@ public class ChooseVictimActivity extends BaseActivity {
     }
 
     public boolean isFileExists(String url) {
-        // A path for which StringUtils.b is true counts as missing.
-        return StringUtils.b(url) ? false : new File(url).exists();
+        // A path for which StringUtils.isBlank is true counts as missing.
+        return StringUtils.isBlank(url) ? false : new File(url).exists();
     }
 
     private boolean isWeChatInstalled() {
@@ -149,8 +149,8 @@ public class ChooseVictimActivity extends BaseActivity {
         @Override
         public void onFileSaved(File file) {
             a.extras.put("thumbUrl", file.getPath());
-            content.e(file.getPath());
-            a.shareHelper.a(content, a, true);
+            content.setThumbPath(file.getPath());
+            a.shareHelper.shareToWeixin(content, a, true);
         }
 
         @Override

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.ConsultItem;
 import com.dorvevik.mind.entity.ConsultSession;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class ConsultAccessActivity extends BaseActivity {
 
 	private ListView listView;
-	ConsultAdapter2 adapter;
+	ConsultAdapter adapter;
 	ArrayList<ConsultItem> items = new ArrayList<ConsultItem>();
 	
 	private ConsultItem serviceItem = new ConsultItem();
@@ -47,7 +47,7 @@ public class ConsultAccessActivity extends BaseActivity {
 	public void initViews()
 	{
 		listView = (ListView) findViewById(R.id.consult_lv);
-		adapter = new ConsultAdapter2(this);
+		adapter = new ConsultAdapter(this);
 		listView.setAdapter(adapter);
 	}
 	
@@ -105,7 +105,7 @@ public class ConsultAccessActivity extends BaseActivity {
 
 	public void clearSession()
 	{
-		AppUtils2.setSession((ConsultSession) null);
+		AppUtils.setSession((ConsultSession) null);
 	}
 	
 	public void loadConsults()
@@ -114,10 +114,10 @@ public class ConsultAccessActivity extends BaseActivity {
 	}
 
 	/** The two entries: customer service and the goods messages, each with its latest line and a dot when new. */
-	static class ConsultAdapter2 extends android.widget.BaseAdapter {
+	static class ConsultAdapter extends android.widget.BaseAdapter {
 		final ConsultAccessActivity a;
 
-		ConsultAdapter2(ConsultAccessActivity a) {
+		ConsultAdapter(ConsultAccessActivity a) {
 			this.a = a;
 		}
 
@@ -168,7 +168,7 @@ public class ConsultAccessActivity extends BaseActivity {
 		public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
 			if (position == 0) {
 				a.serviceItem.setHasNew(false);
-				AppUtils2.startSobotChat(AppUtils2.getSession());
+				AppUtils.startSobotChat(AppUtils.getSession());
 			} else {
 				a.messageItem.setHasNew(false);
 				a.startActivity(new Intent(a, ShopConsultMessageActivity.class));

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -16,7 +17,7 @@ import butterknife.OnClick;
 
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.ShopItem;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.view.CardFlingListener;
@@ -90,14 +91,14 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         adapter = new ShopCardAdapter(this);
         swipeView.setAdapter(adapter);
         // The starting page is read from stored preferences.
-        page = PrefUtils.H(this).b();
+        page = PrefUtils.getPrefs(this).getRecommendPage();
         loadPage(page, keyword);
     }
 
     public void loadPage(int page, String type) {
         // Every request uses pageSize, which is 20. type is passed through unchanged.
         canLoadMore = false;
-        ApiClient.e(page, pageSize,from, type, new LoadPageCallback(this));
+        ApiClient.getGuessGoods(page, pageSize,from, type, new LoadPageCallback(this));
     }
 
     @OnClick(R.id.iv_back)
@@ -114,7 +115,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         try {
             // A null top-card listener means no card is left to act on.
             if(swipeView.getTopCardListener()!=null) {
-                swipeView.getTopCardListener().c();
+                swipeView.getTopCardListener().selectLeft();
             }else {
                 showShortToast("没有更多商品啦～");
             }
@@ -136,12 +137,12 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     startActivityForResult(intent,1);
-                    // The two AppUtils2 values are used as the enter and exit animations.
-                    overridePendingTransition(AppUtils2.c(getApplicationContext()), AppUtils2.d(getApplicationContext()));
+                    // The two AppUtils values are used as the enter and exit animations.
+                    overridePendingTransition(AppUtils.getCloseEnterAnim(getApplicationContext()), AppUtils.getCloseExitAnim(getApplicationContext()));
                     return;
 
                 }
-                swipeView.getTopCardListener().d();
+                swipeView.getTopCardListener().selectRight();
             }else {
                 showShortToast("没有更多商品啦～");
             }
@@ -154,17 +155,17 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         trackEvent("detail");
         Intent intent = new Intent();
         intent.setClass(this, ShopItemDetailActivity.class);
-        intent.putExtra("itemId", item.b());
-        intent.putExtra("unitId", item.f());
-        // The item's h() value is forwarded as "r" unless StringUtils.b rejects it, in which case
+        intent.putExtra("itemId", item.getItemId());
+        intent.putExtra("unitId", item.getUnitId());
+        // The item's source is forwarded as "r" unless StringUtils.isBlank finds it blank, in which case
         // from is used.
-        intent.putExtra("r", StringUtils.b(item.h())? from:item.h());
+        intent.putExtra("r", StringUtils.isBlank(item.getSource())? from:item.getSource());
         startActivity(intent);
     }
 
     public void trackEvent(String action)
     {
-        AppUtils2.a(this,"recommend",action);
+        AppUtils.onEvent(this,"recommend",action);
     }
 
 
@@ -174,8 +175,8 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         // Only card views tagged with a Holder are handled. A click counts only when its screen
         // point falls inside llCard's visible area, so taps outside the card body do not open the
         // details.
-        if(v.getTag() instanceof GuessLovelyActivity$Holder){
-            GuessLovelyActivity$Holder holder = (GuessLovelyActivity$Holder) v.getTag();
+        if(v.getTag() instanceof Holder){
+            Holder holder = (Holder) v.getTag();
             Rect rect = new Rect();
             // Raw coordinates are screen-absolute, which matches the rect that
             // getGlobalVisibleRect fills.
@@ -193,7 +194,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
     @Override
     public void onCardsEmpty() {
         if (adapter!=null)
-            adapter.a(0);
+            adapter.removeItem(0);
     }
 
     @Override
@@ -201,7 +202,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         // The drag feedback is cleared first, because the card has already left.
         resetCardIcons();
         final ShopItem item = (ShopItem) dataObject;
-        reportAction((ShopItem) item, false);
+        reportAction(item, false);
         trackEvent("slide_left");
     }
 
@@ -216,7 +217,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             startActivityForResult(intent,1);
-            overridePendingTransition(AppUtils2.c(getApplicationContext()), AppUtils2.d(getApplicationContext()));
+            overridePendingTransition(AppUtils.getCloseEnterAnim(getApplicationContext()), AppUtils.getCloseExitAnim(getApplicationContext()));
             return;
 
         }
@@ -259,7 +260,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
 
     public void likeItem(ShopItem item)
     {
-        ApiClient.b(item.b()+"", true, new LikeCallback(this));
+        ApiClient.likeGoods(item.getItemId()+"", true, new LikeCallback(this));
     }
 
     public void reportAction(ShopItem item, boolean right)
@@ -270,7 +271,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
             int affect=1;
             if(right)
                 affect =2;
-            ApiClient.a(item.b(), this.keyword, affect, new ReportCallback(this));
+            ApiClient.reportGoods(item.getItemId(), this.keyword, affect, new ReportCallback(this));
         }
     }
 
@@ -303,13 +304,13 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
                 likeItem(pendingLike);
                 trackEvent("slide_right");
             } else if (swipeView.getTopCardListener()!=null) {
-                swipeView.getTopCardListener().d();
+                swipeView.getTopCardListener().selectRight();
             }
         }
         if (requestCode==1) pendingLike = null;
     }
 
-    /** The cards, top first; a(0) takes the top one off once it has been swiped away. */
+    /** The cards, top first; removeItem(0) takes the top one off once it has been swiped away. */
     static class ShopCardAdapter extends android.widget.BaseAdapter {
         final GuessLovelyActivity a;
 
@@ -317,7 +318,7 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
             this.a = a;
         }
 
-        public void a(int index) {
+        public void removeItem(int index) {
             if (index >= 0 && index < a.cards.size()) {
                 a.cards.remove(index);
                 notifyDataSetChanged();
@@ -343,9 +344,9 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         public View getView(int position, View convertView, android.view.ViewGroup parent) {
             if (convertView == null) {
                 convertView = buildCard();
-                convertView.setTag(new GuessLovelyActivity$Holder(convertView));
+                convertView.setTag(new Holder(convertView));
             }
-            GuessLovelyActivity$Holder holder = (GuessLovelyActivity$Holder) convertView.getTag();
+            Holder holder = (Holder) convertView.getTag();
             ShopItem item = (ShopItem) a.cards.get(position);
             holder.tvName.setText(item.getName());
             holder.tvPrice.setText("¥" + item.getPrice());
@@ -437,6 +438,30 @@ public class GuessLovelyActivity extends BaseActivity implements CardFlingListen
         @Override
         public void failure(int errorCode, String msg) {
             a.trackEvent("report_failed");
+        }
+    }
+
+    /**
+     * View holder stored as a card view's tag. onItemClick uses llCard's bounds to decide whether a
+     * tap hits the card.
+     */
+    static class Holder {
+        @BindView(R.id.iv_shop)
+        ImageView ivShop;
+        @BindView(R.id.tv_name)
+        TextView tvName;
+        @BindView(R.id.tv_price)
+        TextView tvPrice;
+        @BindView(R.id.tv_desc)
+        TextView tvDesc;
+        @BindView(R.id.ll_card)
+        LinearLayout llCard;
+
+        /**
+         * Binding runs in the constructor, so every id below must exist in the card layout.
+         */
+        Holder(View view) {
+            ButterKnife.bind(this, view);
         }
     }
 }

@@ -28,29 +28,29 @@ public class GuessLovelyActivity_ViewBinding implements Unbinder {
         View view;
 
         // ButterKnife.bind in onCreate runs this before initSwipeView uses swipeView.
-        target.swipeView = (SwipeFlingAdapterView) Utils.findRequiredViewAsType(source, R.id.swipeView, "field 'swipeView'", SwipeFlingAdapterView.class);
+        target.swipeView = Utils.findRequiredViewAsType(source, R.id.swipeView, "field 'swipeView'", SwipeFlingAdapterView.class);
         // The description string appears in the error if the view is missing. It names the method
         // tied to this click.
         view = Utils.findRequiredView(source, R.id.iv_back, "field 'iv_back' and method 'goBack'");
-        target.iv_back = (ImageView) Utils.castView(view, R.id.iv_back, "field 'iv_back'", ImageView.class);
+        target.iv_back = Utils.castView(view, R.id.iv_back, "field 'iv_back'", ImageView.class);
         this.backView =view;
         // The description above names goBack as the handler for this click. The three views below
         // follow the same pattern.
-        view.setOnClickListener(new BackClickListener6(this, target));
+        view.setOnClickListener(new BackClickListener(this, target));
         view = Utils.findRequiredView(source, R.id.iv_share, "field 'iv_share' and method 'doShare'");
-        target.iv_share = (ImageView) Utils.castView(view, R.id.iv_share, "field 'iv_share'", ImageView.class);
+        target.iv_share = Utils.castView(view, R.id.iv_share, "field 'iv_share'", ImageView.class);
         shareView =view;
-        view.setOnClickListener(new ShareClickListener5(this, target));
+        view.setOnClickListener(new ShareClickListener(this, target));
         view = Utils.findRequiredView(source, R.id.iv_delate, "field 'iv_delate' and method 'delateShop'");
-        target.iv_delate = (ImageView) Utils.castView(view, R.id.iv_delate, "field 'iv_delate'", ImageView.class);
+        target.iv_delate = Utils.castView(view, R.id.iv_delate, "field 'iv_delate'", ImageView.class);
         deleteView =view;
         view.setOnClickListener(new DeleteClickListener(this, target));
         view = Utils.findRequiredView(source, R.id.iv_love, "field 'iv_love' and method 'loveShop'");
-        target.iv_love = (ImageView) Utils.castView(view, R.id.iv_love, "field 'iv_love'", ImageView.class);
+        target.iv_love = Utils.castView(view, R.id.iv_love, "field 'iv_love'", ImageView.class);
         loveView =view;
         view.setOnClickListener(new LoveClickListener(this, target));
         // ll_action is bound as a field only and gets no listener.
-        target.ll_action = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ll_action, "field 'll_action'", LinearLayout.class);
+        target.ll_action = Utils.findRequiredViewAsType(source, R.id.ll_action, "field 'll_action'", LinearLayout.class);
     }
 
     @Override
@@ -79,10 +79,10 @@ public class GuessLovelyActivity_ViewBinding implements Unbinder {
     }
 
     /** Click on the view bound to {@code goBack}: calls it (ButterKnife ignores repeats within one frame). */
-    static class BackClickListener6 extends DebouncingOnClickListener {
+    static class BackClickListener extends DebouncingOnClickListener {
         private final GuessLovelyActivity target;
 
-        BackClickListener6(GuessLovelyActivity_ViewBinding binding, GuessLovelyActivity target) {
+        BackClickListener(GuessLovelyActivity_ViewBinding binding, GuessLovelyActivity target) {
             this.target = target;
         }
 
@@ -93,10 +93,10 @@ public class GuessLovelyActivity_ViewBinding implements Unbinder {
     }
 
     /** Click on the view bound to {@code doShare}: calls it (ButterKnife ignores repeats within one frame). */
-    static class ShareClickListener5 extends DebouncingOnClickListener {
+    static class ShareClickListener extends DebouncingOnClickListener {
         private final GuessLovelyActivity target;
 
-        ShareClickListener5(GuessLovelyActivity_ViewBinding binding, GuessLovelyActivity target) {
+        ShareClickListener(GuessLovelyActivity_ViewBinding binding, GuessLovelyActivity target) {
             this.target = target;
         }
 

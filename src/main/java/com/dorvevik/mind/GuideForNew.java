@@ -28,7 +28,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.adapter.GuidePagerAdapter;
 import com.dorvevik.mind.api.ApiClient;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PayHelper;
 import com.dorvevik.mind.utils.PrefUtils;
 
@@ -147,7 +147,7 @@ public class GuideForNew extends Activity {
      * finish() after starting login removes the guide from the back stack.
      */
     final void goToLogin() {
-        PrefUtils.t(this
+        PrefUtils.setGuideDone(this
                 .getApplicationContext());
         Intent i = new Intent();
         i.setClass(this, LoginActivity.class);
@@ -155,7 +155,7 @@ public class GuideForNew extends Activity {
         i.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         i.putExtra("fromStart", true);
         startActivity(i);
-        overridePendingTransition(AppUtils2.c(getApplicationContext()), AppUtils2.d(getApplicationContext()));
+        overridePendingTransition(AppUtils.getCloseEnterAnim(getApplicationContext()), AppUtils.getCloseExitAnim(getApplicationContext()));
         finish();
     }
 
@@ -167,7 +167,7 @@ public class GuideForNew extends Activity {
             VdsAgent.showToast(Toast.makeText(this,"请先同意用户协议",Toast.LENGTH_SHORT));
             return;
         }
-        PrefUtils.t(this
+        PrefUtils.setGuideDone(this
                 .getApplicationContext());
 
 
@@ -176,7 +176,7 @@ public class GuideForNew extends Activity {
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivity(i);
-        overridePendingTransition(AppUtils2.c(getApplicationContext()), AppUtils2.d(getApplicationContext()));
+        overridePendingTransition(AppUtils.getCloseEnterAnim(getApplicationContext()), AppUtils.getCloseExitAnim(getApplicationContext()));
         finish();
 
     }
@@ -187,7 +187,7 @@ public class GuideForNew extends Activity {
 
         // Checks network first, then whether WeChat is installed. Each failure shows a toast and
         // sends no request.
-        if (!ApiClient.a(GuideForNew.this)) {
+        if (!ApiClient.isNetworkAvailable(GuideForNew.this)) {
             showToast("没有连接网络");
             return;
         }
@@ -195,7 +195,7 @@ public class GuideForNew extends Activity {
             showToast("尚未安装微信");
             return;
         }
-        PrefUtils.t(this
+        PrefUtils.setGuideDone(this
                 .getApplicationContext());
         MobclickAgent.onEvent(GuideForNew.this,
                 "weixin_auth");
@@ -212,12 +212,11 @@ public class GuideForNew extends Activity {
     }
 
     public void trackFirstLogin(String action) {
-        AppUtils2.a(this, eventName, action);
+        AppUtils.onEvent(this, eventName, action);
     }
 
     public void showToast(String msg) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        VdsAgent.showToast(Toast.makeText(GuideForNew.this, msg, 0));
+        VdsAgent.showToast(Toast.makeText(GuideForNew.this, msg, Toast.LENGTH_SHORT));
     }
 
     private Dialog loadingDialog;
@@ -277,7 +276,7 @@ public class GuideForNew extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.dorvevik.stats.Analytics.c(getApplicationContext());
+        com.dorvevik.stats.Analytics.onResume(getApplicationContext());
         MobclickAgent.onResume(this);
         MobclickAgent.onPageStart(getLocalClassName());
         // Runs on every resume. It is skipped while no dialog has been created yet.
@@ -293,7 +292,7 @@ public class GuideForNew extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.dorvevik.stats.Analytics.d(getApplicationContext());
+        com.dorvevik.stats.Analytics.onPause(getApplicationContext());
         MobclickAgent.onPause(this);
         // MobclickAgent's onPause and onPageEnd pair with the onResume and onPageStart calls in
         // onResume.
@@ -449,7 +448,7 @@ public class GuideForNew extends Activity {
         @Override
         public void onClick(View v) {
             a.trackFirstLogin("register");
-            PrefUtils.t(a.getApplicationContext());
+            PrefUtils.setGuideDone(a.getApplicationContext());
             a.startActivity(new Intent(a, NewPhoneRegistActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION));
             a.finish();
         }

@@ -132,9 +132,8 @@ public class ImportFromContactActivity extends BaseActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Only an OK result for request 1 reloads the list; any other result
-		// closes the activity.
-		if ((requestCode == 1) && (resultCode == -1))
+		// Only an OK result for request 1 reloads the list; any other result closes the activity.
+		if ((requestCode == 1) && (resultCode == RESULT_OK))
 			this.refreshContacts();
 		else
 			finish();
@@ -144,7 +143,7 @@ public class ImportFromContactActivity extends BaseActivity {
 		loadingContainer.setVisibility(View.VISIBLE);
 		View container = getLayoutInflater().inflate(R.layout.empty_view_add,
 				null);
-		container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		this.loadingContainer.removeAllViews();
 		this.loadingContainer.addView(container);
 		container.findViewById(R.id.btn_empty).setOnClickListener(
@@ -153,7 +152,7 @@ public class ImportFromContactActivity extends BaseActivity {
 
 	/**
 	 * When contacts are disabled in prefs, only the empty view is shown. Otherwise multipleMode
-	 * loads birthday contacts, and the other mode loads through LoadContactsTask3.
+	 * loads birthday contacts, and the other mode loads through LoadContactsTask.
 	 */
 	final void refreshContacts() {
 		if (PrefUtils.isContactsEnabled(this.getApplicationContext())) {
@@ -170,7 +169,7 @@ public class ImportFromContactActivity extends BaseActivity {
 	}
 
 	public void loadContactsAsync() {
-		new LoadContactsTask3(this).execute();
+		new LoadContactsTask(this).execute();
 	}
 
 	public void sortAndMarkContacts() {
@@ -337,7 +336,7 @@ public class ImportFromContactActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The import action exists only in multipleMode.
 		if (multipleMode)
-			menu.add(0, 0, 0, "导入").setShowAsAction(6);
+			menu.add(0, 0, 0, "导入").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -432,10 +431,10 @@ public class ImportFromContactActivity extends BaseActivity {
 	}
 
 	/** Single choice: all contacts, their birthdays then matched on the server page by page. */
-	static class LoadContactsTask3 extends android.os.AsyncTask<Void, Void, ArrayList> {
+	static class LoadContactsTask extends android.os.AsyncTask<Void, Void, ArrayList> {
 		final ImportFromContactActivity a;
 
-		LoadContactsTask3(ImportFromContactActivity a) {
+		LoadContactsTask(ImportFromContactActivity a) {
 			this.a = a;
 		}
 

@@ -29,7 +29,7 @@ import com.dorvevik.mind.task.ImageDownloadTask;
 import com.dorvevik.mind.dao.DaoManager;
 import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.entity.ShareContent;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.GiftComparator;
 import com.dorvevik.mind.utils.ProgressHelper;
 import com.dorvevik.mind.utils.ShareHelper;
@@ -165,8 +165,8 @@ public class KeepsakeDetailActivity extends BaseActivity implements
         decorImageLeft = (ImageView) findViewById(R.id.left_img);
         decorImageRight = (ImageView) findViewById(R.id.right_img);
         giftList = (HorizontalListView) findViewById(R.id.gift_list);
-        findViewById(2131558476).setOnClickListener(new BackClickListener7(this));
-        findViewById(2131558477).setOnClickListener(new MoreClickListener(this));
+        findViewById(R.id.anniv_back_btn).setOnClickListener(new BackClickListener(this));
+        findViewById(R.id.anniv_more_btn).setOnClickListener(new MoreClickListener(this));
         decorImageTop = (ImageView) findViewById(R.id.top_img);
         decorImageBottom = (ImageView) findViewById(R.id.bottom_img);
         descriptionText = (TextView) findViewById(R.id.description);
@@ -247,18 +247,18 @@ public class KeepsakeDetailActivity extends BaseActivity implements
         switch (type) {
             case 1:
                 themeStyle = new ThemeStyle(this,
-                        2130838408, 2130838410,
-                        2130838409, 2131492892, true,
-                        2130837866, 2130838421,
-                        2130837619);
+                        R.drawable.anniv_bg_type1, R.drawable.anniv_icon_type1,
+                        R.drawable.anniv_cover_type1, R.color.anniv_text_light, true,
+                        R.drawable.anniv_decor_love, R.drawable.anniv_right_decor_love,
+                        R.drawable.anniv_bottom_decor_love);
                 titleText.setVisibility(View.GONE);
                 break;
             case 2:
                 themeStyle = new ThemeStyle(this,
-                        2130838415, 2130838414,
-                        2130838416, 2131492892, true,
-                        2130837866, 2130838421,
-                        2130837619);
+                        R.drawable.anniv_bg_type2, R.drawable.anniv_icon_type2,
+                        R.drawable.anniv_cover_type2, R.color.anniv_text_light, true,
+                        R.drawable.anniv_decor_love, R.drawable.anniv_right_decor_love,
+                        R.drawable.anniv_bottom_decor_love);
                 titleText.setVisibility(View.GONE);
 
                 break;
@@ -266,49 +266,49 @@ public class KeepsakeDetailActivity extends BaseActivity implements
             case 3:
             case 4:
                 themeStyle = new ThemeStyle(this,
-                        2130838485,
-                        2130838487,
-                        2130838486, 2131492891,
-                        false, 2130837868, 2130838420,
-                        2130837618);
+                        R.drawable.anniv_bg_default,
+                        R.drawable.anniv_icon_default,
+                        R.drawable.anniv_cover_default, R.color.anniv_text_dark,
+                        false, R.drawable.anniv_decor, R.drawable.anniv_right_decor,
+                        R.drawable.anniv_bottom_decor);
                 titleText.setText(anniversaryTitle);
                 titleText.setVisibility(View.VISIBLE);
                 break;
             case 5:
                 themeStyle = new ThemeStyle(this,
-                        2130838564,
-                        2130838566,
-                        2130838565, 2131492891,
-                        false, 2130837868, 2130838420,
-                        2130837618);
+                        R.drawable.anniv_bg_type5,
+                        R.drawable.anniv_icon_type5,
+                        R.drawable.anniv_cover_type5, R.color.anniv_text_dark,
+                        false, R.drawable.anniv_decor, R.drawable.anniv_right_decor,
+                        R.drawable.anniv_bottom_decor);
                 titleText.setVisibility(View.GONE);
                 break;
             case 6:
                 themeStyle = new ThemeStyle(this,
-                        2130838069,
-                        2130838071,
-                        2130838070, 2131492891,
-                        false, 2130837868, 2130838420,
-                        2130837618);
+                        R.drawable.anniv_bg_type6,
+                        R.drawable.anniv_icon_type6,
+                        R.drawable.anniv_cover_type6, R.color.anniv_text_dark,
+                        false, R.drawable.anniv_decor, R.drawable.anniv_right_decor,
+                        R.drawable.anniv_bottom_decor);
                 titleText.setVisibility(View.GONE);
                 break;
             case 7:
                 themeStyle = new ThemeStyle(this,
-                        2130838941,
-                        2130838942,
-                        2130838943, 2131492891,
-                        false, 2130837868, 2130838420,
-                        2130837618);
+                        R.drawable.anniv_bg_type7,
+                        R.drawable.anniv_icon_type7,
+                        R.drawable.anniv_cover_type7, R.color.anniv_text_dark,
+                        false, R.drawable.anniv_decor, R.drawable.anniv_right_decor,
+                        R.drawable.anniv_bottom_decor);
                 titleText.setVisibility(View.GONE);
                 break;
             // 类型 8 为逝者忌日
             case 8:
                 themeStyle = new ThemeStyle(this,
-                        2130837913,
-                        2130838487,
-                        2130837914, 2131492932, false,
-                        2130837867, 2130838420,
-                        2130837617);
+                        R.drawable.anniv_bg_memorial,
+                        R.drawable.anniv_icon_default,
+                        R.drawable.anniv_cover_memorial, R.color.anniv_text_memorial, false,
+                        R.drawable.anniv_decor_memorial, R.drawable.anniv_right_decor,
+                        R.drawable.anniv_bottom_decor_memorial);
                 titleText.setText(anniversary.getName());
                 titleText.setVisibility(View.VISIBLE);
                 break;
@@ -352,8 +352,8 @@ public class KeepsakeDetailActivity extends BaseActivity implements
                 typeIcon.setVisibility(View.GONE);
                 findViewById(R.id.vs).setVisibility(View.GONE);
                 findViewById(R.id.tip_img).setVisibility(View.INVISIBLE);
-                backButton.setImageBitmap(ThemeUtils.tintBitmap(this, R.drawable.btn_back_2, getResources().getColor(2131492879)));
-                moreButton.setImageBitmap(ThemeUtils.tintBitmap(this, R.drawable.btn_more_2, getResources().getColor(2131492879)));
+                backButton.setImageBitmap(ThemeUtils.tintBitmap(this, R.drawable.btn_back_2, getResources().getColor(R.color.keepsake_icon_tint)));
+                moreButton.setImageBitmap(ThemeUtils.tintBitmap(this, R.drawable.btn_more_2, getResources().getColor(R.color.keepsake_icon_tint)));
             }
         }
     }
@@ -439,7 +439,7 @@ public class KeepsakeDetailActivity extends BaseActivity implements
         // in this class sets it back to GONE, so once shown it stays visible after reloads.
         if (tipDays < 6 && (anniversaryType == 1 || anniversaryType == 2)) {
             giftLayout.setVisibility(View.VISIBLE);
-            AppUtils2.onEvent(this, "anniversary_detail_gift", "click");
+            AppUtils.onEvent(this, "anniversary_detail_gift", "click");
         }
     }
 
@@ -531,7 +531,7 @@ public class KeepsakeDetailActivity extends BaseActivity implements
                 if (item.distance < 6) {
                     giftLayout.setVisibility(View.VISIBLE);
 
-                    AppUtils2.onEvent(this, "anniversary_detail_gift", "view");
+                    AppUtils.onEvent(this, "anniversary_detail_gift", "view");
                 }
             }
         }
@@ -705,7 +705,7 @@ public class KeepsakeDetailActivity extends BaseActivity implements
                     return;
                 } else {
                     shareInfo.setImagePath((String) photoPaths.get(0));
-                    shareInfo.setImageUrl(AppUtils2.buildImageUrl((String) photoPaths.get(0), AppUtils2.IMAGE_STYLE));
+                    shareInfo.setImageUrl(AppUtils.buildImageUrl((String) photoPaths.get(0), AppUtils.IMAGE_STYLE));
                 }
             }
 
@@ -736,7 +736,7 @@ public class KeepsakeDetailActivity extends BaseActivity implements
         }
         if (hasLocal && MyApplication.getInstance().hasPhone() && hasNetwork()) {
             ProgressHelper progressHelper = new ProgressHelper(KeepsakeDetailActivity.this);
-            progressHelper.start(new LoginCallback2(KeepsakeDetailActivity.this));
+            progressHelper.start(new PhotoUploadCallback(KeepsakeDetailActivity.this));
         }
         return hasLocal;
     }
@@ -750,7 +750,7 @@ public class KeepsakeDetailActivity extends BaseActivity implements
         photoPaths = parseJsonList(anniversary.getPhotos());
         if (shareInfo != null) {
             shareInfo.setImagePath((String) photoPaths.get(0));
-            shareInfo.setImageUrl(AppUtils2.buildImageUrl((String) photoPaths.get(0), AppUtils2.IMAGE_STYLE));
+            shareInfo.setImageUrl(AppUtils.buildImageUrl((String) photoPaths.get(0), AppUtils.IMAGE_STYLE));
         }
         if (shareInfo != null && shareHelper != null && StringUtils.isEmpty(shareInfo.getImageUrl())) {
             shareInfo.setIconRes(R.drawable.icon_anniversary);
@@ -958,10 +958,10 @@ public class KeepsakeDetailActivity extends BaseActivity implements
         }
     }
 
-    static class BackClickListener7 implements View.OnClickListener {
+    static class BackClickListener implements View.OnClickListener {
         final KeepsakeDetailActivity a;
 
-        BackClickListener7(KeepsakeDetailActivity a) {
+        BackClickListener(KeepsakeDetailActivity a) {
             this.a = a;
         }
 
@@ -999,10 +999,10 @@ public class KeepsakeDetailActivity extends BaseActivity implements
     }
 
     /** The local photos are uploaded with the records: the share is tried again with their links. */
-    static class LoginCallback2 extends com.dorvevik.mind.api.ApiCallback {
+    static class PhotoUploadCallback extends com.dorvevik.mind.api.ApiCallback {
         final KeepsakeDetailActivity a;
 
-        LoginCallback2(KeepsakeDetailActivity a) {
+        PhotoUploadCallback(KeepsakeDetailActivity a) {
             this.a = a;
         }
 

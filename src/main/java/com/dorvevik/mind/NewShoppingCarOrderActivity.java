@@ -46,7 +46,7 @@ import com.dorvevik.mind.entity.OrderRequest;
 import com.dorvevik.mind.entity.PickupInfo;
 import com.dorvevik.mind.entity.TimeSlotGroup;
 import com.dorvevik.mind.entity.UserInfo;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.view.MyListView;
@@ -536,7 +536,7 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
             return;
         }
         layout.removeAllViews();
-        int padding = AppUtils2.dip2px(getApplicationContext(), 2);
+        int padding = AppUtils.dip2px(getApplicationContext(), 2);
         for (Object aDiscountList : discountList) {
             Coupon coupon = (Coupon) aDiscountList;
             TextView view = new TextView(NewShoppingCarOrderActivity.this);
@@ -745,7 +745,7 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
         // count as a user choice. It is put back only at the end, so the early return below leaves
         // it unset.
         deliveryTabs.setOnTabSelectedListener(null);
-        DeliveryGroup deliveryGroup = (DeliveryGroup) item.getDeliveryGroup();
+        DeliveryGroup deliveryGroup = item.getDeliveryGroup();
         if (deliveryGroup == null) {
             return;
         }
@@ -983,7 +983,7 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
      */
     HashMap ticketItems = new HashMap();
 
-    View.OnClickListener clickListener = new ItemClickListener2(this);
+    View.OnClickListener clickListener = new ItemClickListener(this);
 
     /** A service's cart: its address, contact, groups and the first item's shipping. */
     static class CartInfoCallback extends ApiCallback {
@@ -1276,7 +1276,7 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView text = convertView instanceof TextView ? (TextView) convertView : new TextView(a);
             text.setPadding(24, 12, 24, 12);
-            text.setText(StorePayActivity.channelName(items.get(position).a()));
+            text.setText(StorePayActivity.channelName(items.get(position).getPayType()));
             text.setOnClickListener(a.clickListener);
             return text;
         }
@@ -1361,10 +1361,10 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
     }
 
     /** A group's row: its delivery choices. */
-    static class ItemClickListener2 implements View.OnClickListener {
+    static class ItemClickListener implements View.OnClickListener {
         final NewShoppingCarOrderActivity a;
 
-        ItemClickListener2(NewShoppingCarOrderActivity a) {
+        ItemClickListener(NewShoppingCarOrderActivity a) {
             this.a = a;
         }
 
@@ -1505,7 +1505,7 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             TextView text = (TextView) holder.itemView;
             Object slot = slots.get(position);
-            text.setText(slot instanceof ShippingDate ? ((ShippingDate) slot).b() : String.valueOf(slot));
+            text.setText(slot instanceof ShippingDate ? ((ShippingDate) slot).getText() : String.valueOf(slot));
             text.setSelected(position == selected);
             text.setTextColor(position == selected ? Color.RED : Color.DKGRAY);
             text.setOnClickListener(new View.OnClickListener() {

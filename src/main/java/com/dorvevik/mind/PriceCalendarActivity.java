@@ -31,7 +31,7 @@ import com.dorvevik.mind.entity.GoodsUnit;
 import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.entity.PriceCalendarData;
 import com.dorvevik.mind.entity.SpecGroup;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.ArrowAnimator;
 import com.dorvevik.mind.utils.ArrowAnimatorListener;
 import com.dorvevik.mind.utils.ConfirmDialogListener;
@@ -170,7 +170,7 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
                             .getShareContent()) ? titleView.getText()
                             .toString() : cakeResponse.getGoods()
                             .getShareContent());
-                    intent.putExtra("shareImage", (String) cakeResponse.getGoods().getImageUrls().get(0));
+                    intent.putExtra("shareImage", cakeResponse.getGoods().getImageUrls().get(0));
                     intent.putExtra("shareUrl", cakeResponse.getGoods().getShareUrl());
                     intent.putExtra("r", StringUtils.isEmpty(sourceTagOverride) ? sourceTag
                             : sourceTagOverride);
@@ -267,7 +267,7 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
         GoodsUnit finalSelectUnit = getSelectedUnit();
         if (finalSelectUnit.isCustomizable()) {
             intent.setClass(this, CustomizeActivity.class);
-            intent.putExtra("bgUrl", (String) cakeResponse.getGoods().getImageUrls()
+            intent.putExtra("bgUrl", cakeResponse.getGoods().getImageUrls()
                     .get(0));
         } else {
             intent.setClass(this,
@@ -557,7 +557,7 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
             } else {// if empty get first thumbnail of goods
                 Glide
                         .with(this)
-                        .load((String) cakeResponse
+                        .load(cakeResponse
                                 .getGoods().getImageUrls()
                                 .get(0))
                         .placeholder(R.drawable.default_image)
@@ -569,10 +569,10 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
             // load image
             Glide
                     .with(this)
-                    .load(AppUtils2
-                            .resizeImageUrl((String) cakeResponse
+                    .load(AppUtils
+                            .resizeImageUrl(cakeResponse
                                     .getGoods().getImageUrls().get(0),
-                                    AppUtils2.IMAGE_SIZE_THUMB))
+                                    AppUtils.IMAGE_SIZE_THUMB))
                     .placeholder(R.drawable.default_image)
                     .into(productImage);
 
@@ -613,7 +613,7 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
             Boolean isAllChooses = true;
             for (SpecGroup p : profileList) {
                 Boolean isChoosen = false;
-                for (BannerInfo cBanner : (ArrayList<BannerInfo>) p.getOptions()) {
+                for (BannerInfo cBanner : p.getOptions()) {
                     if (cBanner.isSelected()) {
                         isChoosen = true;
                         textForFillSelected.append(" "
@@ -651,8 +651,8 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
             collapseBottomPanel();
         } else {
             this.finish();
-            overridePendingTransition(AppUtils2.getBackEnterAnim(this.getApplicationContext()),
-                    AppUtils2.getBackExitAnim(this.getApplicationContext()));
+            overridePendingTransition(AppUtils.getBackEnterAnim(this.getApplicationContext()),
+                    AppUtils.getBackExitAnim(this.getApplicationContext()));
         }
 
     }
@@ -705,10 +705,10 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
                     && cakeResponse.getSpecInfo()
                     .getUnits().size() == 1) {
                 String uid = "";
-                for (String k : (Set<String>) cakeResponse.getSpecInfo()
+                for (String k : cakeResponse.getSpecInfo()
                         .getUnits().keySet()) {
                     uid = k;
-                    finalSelectUnit = (GoodsUnit) cakeResponse
+                    finalSelectUnit = cakeResponse
                             .getSpecInfo().getUnits()
                             .get(uid);
                     break;
@@ -716,7 +716,7 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
             } else {
                 String unitKey = this.getSelectedUnitKey();
                 if (!StringUtils.isEmpty(unitKey)) {
-                    finalSelectUnit = (GoodsUnit) cakeResponse
+                    finalSelectUnit = cakeResponse
                             .getSpecInfo().getUnits()
                             .get(unitKey);
                 }
@@ -736,7 +736,7 @@ public class PriceCalendarActivity extends BaseActivity implements CalendarCallb
                 .getSpecInfo().getSpecGroups();
         TreeMap tm = new TreeMap<>();
         for (SpecGroup p : profileList) {
-            for (BannerInfo cBanner : (ArrayList<BannerInfo>) p
+            for (BannerInfo cBanner : p
                     .getOptions()) {
                 if (cBanner.isSelected()) {
                     tm.put(p.getId(), cBanner.getId());

@@ -30,7 +30,6 @@ import com.dorvevik.mind.entity.SMSData;
 import com.dorvevik.mind.entity.ShareContent;
 import com.dorvevik.mind.entity.SmsMessage;
 import com.dorvevik.mind.utils.AppUtils;
-import com.dorvevik.mind.utils.AppUtils2;
 import com.dorvevik.mind.utils.PluginInstaller;
 import com.dorvevik.mind.utils.ShareHelper;
 import com.dorvevik.mind.utils.StringUtils;
@@ -127,7 +126,7 @@ public class SendSmsActivity extends BaseActivity {
 		setContentView(R.layout.v3_sms_all);
 		titleView = (TextView) findViewById(R.id.title);
 		entryLayout = (LinearLayout) findViewById(R.id.lay_entry);
-		BackClickListener3 bcl = new BackClickListener3(this);
+		BackClickListener bcl = new BackClickListener(this);
 		findViewById(R.id.back).setOnClickListener(bcl);
 		titleView.setText("定时短信");
 		contentContainer = (LinearLayout) findViewById(R.id.survaylay);
@@ -334,7 +333,7 @@ public class SendSmsActivity extends BaseActivity {
 		}
 
 		Button shareBtn = (Button) editView.findViewById(R.id.sendshare);
-		shareBtn.setOnClickListener(new ShareClickListener2(this));
+		shareBtn.setOnClickListener(new ShareClickListener(this));
 		scheduleToggle = (ToggleButton) editView.findViewById(R.id.sw_schedule);
 		scheduleToggle.setOnCheckedChangeListener(new ScheduleCheckedListener(
 				this, shareBtn));
@@ -421,7 +420,7 @@ public class SendSmsActivity extends BaseActivity {
 
 			// 检测是否安装微信
 			if (AppUtils.getVersionCode(this, "com.tencent.mm")>0) {
-				AppUtils2.onEvent(this, "birth_sms", eventSource, "defaultsms");
+				AppUtils.onEvent(this, "birth_sms", eventSource, "defaultsms");
 				openSmsApp();
 			
 				Analytics.onEvent(getApplicationContext(), "sendsms", eventSource,
@@ -432,13 +431,13 @@ public class SendSmsActivity extends BaseActivity {
 			else {
 				
 				openSmsApp();
-				AppUtils2.onEvent(this, "birth_sms", eventSource, "defaultsms");	
+				AppUtils.onEvent(this, "birth_sms", eventSource, "defaultsms");	
 			}
 			// Setting sent stops finishWithCancel from logging a cancel event.
 			sent = true;
 
 		} else {
-			AppUtils2.onEvent(this, "birth_sms", eventSource, "schudulesms");
+			AppUtils.onEvent(this, "birth_sms", eventSource, "schudulesms");
 
 			// Whitespace-only text passes this check. The content saved below is trimmed.
 			if (messageInput.getText().toString().equals(""))
@@ -584,12 +583,12 @@ public class SendSmsActivity extends BaseActivity {
 		if (!sent) {
 			Analytics.onEvent(this.getApplicationContext(), "sendsms", eventSource,
 					"cancel");
-			AppUtils2.onEvent(this, "birth_sms", eventSource, "cancel");
+			AppUtils.onEvent(this, "birth_sms", eventSource, "cancel");
 		}
 		finish();
 		overridePendingTransition(
-				AppUtils2.getCloseEnterAnim(getApplicationContext()),
-				AppUtils2.getCloseExitAnim(getApplicationContext()));
+				AppUtils.getCloseEnterAnim(getApplicationContext()),
+				AppUtils.getCloseExitAnim(getApplicationContext()));
 	}
 
 	@Override
@@ -712,10 +711,10 @@ public class SendSmsActivity extends BaseActivity {
 		}
 	}
 
-	static class BackClickListener3 implements View.OnClickListener {
+	static class BackClickListener implements View.OnClickListener {
 		final SendSmsActivity a;
 
-		BackClickListener3(SendSmsActivity a) {
+		BackClickListener(SendSmsActivity a) {
 			this.a = a;
 		}
 
@@ -1023,10 +1022,10 @@ public class SendSmsActivity extends BaseActivity {
 		}
 	}
 
-	static class ShareClickListener2 implements View.OnClickListener {
+	static class ShareClickListener implements View.OnClickListener {
 		final SendSmsActivity a;
 
-		ShareClickListener2(SendSmsActivity a) {
+		ShareClickListener(SendSmsActivity a) {
 			this.a = a;
 		}
 

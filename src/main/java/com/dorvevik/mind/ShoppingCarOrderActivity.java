@@ -31,7 +31,7 @@ import com.dorvevik.mind.entity.Discount;
 import com.dorvevik.mind.entity.OrderItem;
 import com.dorvevik.mind.entity.OrderRequest;
 import com.dorvevik.mind.entity.UserInfo;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
@@ -103,7 +103,7 @@ public class ShoppingCarOrderActivity extends BasePayActivity {
 		findViewById(R.id.order_address_but).setOnClickListener(
 				new AddressClickListener(this));
 		findViewById(R.id.submit_btn).setOnClickListener(
-				new SubmitClickListener2(this));
+				new SubmitClickListener(this));
 		findViewById(R.id.ll_gifts).setOnClickListener(
 				new CardClickListener(this));
 
@@ -380,7 +380,7 @@ public class ShoppingCarOrderActivity extends BasePayActivity {
 
 		ll.removeAllViews();
 
-		int padding = AppUtils2.dpToPx(getApplicationContext(), 2);
+		int padding = AppUtils.dpToPx(getApplicationContext(), 2);
 
 		for (Coupon couponItem : products) {
 			TextView couponView = new TextView(this);
@@ -1110,10 +1110,10 @@ public class ShoppingCarOrderActivity extends BasePayActivity {
 		}
 	}
 
-	static class SubmitClickListener2 implements View.OnClickListener {
+	static class SubmitClickListener implements View.OnClickListener {
 		final ShoppingCarOrderActivity a;
 
-		SubmitClickListener2(ShoppingCarOrderActivity a) {
+		SubmitClickListener(ShoppingCarOrderActivity a) {
 			this.a = a;
 		}
 

@@ -22,7 +22,7 @@ import com.dorvevik.mind.adapter.ShopListAdapter;
 import com.dorvevik.mind.entity.BannerInfo;
 import com.dorvevik.mind.entity.ListPage;
 import com.dorvevik.mind.image.ImageLoader2;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
@@ -31,7 +31,7 @@ import com.dorvevik.mind.view.PullListView;
 import java.util.ArrayList;
 
 import me.maxwin.view.XListView;
-import me.maxwin.view.a_2;
+import me.maxwin.view.XListView.IXListViewListener;
 
 import org.json.JSONObject;
 import android.graphics.Bitmap;
@@ -43,7 +43,7 @@ import com.dorvevik.mind.api.ApiCallback;
  * Shows one shop list page chosen by listId. The page type sent by the server picks the view:
  * types 0 and 3 use listView, types 1 and 2 use gridView.
  */
-public class ShowingShopActivity extends BaseActivity implements a_2 {
+public class ShowingShopActivity extends BaseActivity implements IXListViewListener {
     PullListView listView;
     XListView gridView;
     BaseListAdapter adapter;
@@ -96,7 +96,7 @@ public class ShowingShopActivity extends BaseActivity implements a_2 {
 
         userId = PrefUtils.getUser(getApplicationContext()).getId();
 
-        listView = (PullListView) findViewById(2131558913);
+        listView = (PullListView) findViewById(R.id.pull_list);
         listView.setXListViewListener(this);
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
@@ -112,8 +112,8 @@ public class ShowingShopActivity extends BaseActivity implements a_2 {
      * Both views are stopped because this runs without knowing which one is visible.
      */
     public void stopLoading() {
-        gridView.l();
-        gridView.m();
+        gridView.stopLoadMore();
+        gridView.stopRefresh();
 
         listView.stopLoadMore();
         listView.stopRefresh();
@@ -143,7 +143,7 @@ public class ShowingShopActivity extends BaseActivity implements a_2 {
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                this.overridePendingTransition(AppUtils2.getEnterAnimation(getApplicationContext()), AppUtils2
+                this.overridePendingTransition(AppUtils.getEnterAnimation(getApplicationContext()), AppUtils
                         .getExitAnimation(getApplicationContext()));
                 break;
             case 0:
@@ -193,7 +193,7 @@ public class ShowingShopActivity extends BaseActivity implements a_2 {
             if (type == typeDefault || type == typeCompact) {
                 listView.addFooterView(view);
             } else if (type == typeList || type == typeGrid) {
-                gridView.e(view);
+                gridView.addFooterView(view);
             }
         }
     }
@@ -208,7 +208,7 @@ public class ShowingShopActivity extends BaseActivity implements a_2 {
         if (StringUtils.isNotEmpty(page.getIntro()) || StringUtils.isNotEmpty(page.getImageUrl())) {
             View headerView = getLayoutInflater().inflate(R.layout.shop_header, null);
             final ImageView image = (ImageView) headerView.findViewById(R.id.image);
-            TextView info = (TextView) headerView.findViewById(2131558901);
+            TextView info = (TextView) headerView.findViewById(R.id.shop_header_info);
 
             // 加载图片
             if (StringUtils.isNotEmpty(page.getImageUrl())) {
@@ -222,7 +222,7 @@ public class ShowingShopActivity extends BaseActivity implements a_2 {
             if (type == typeDefault || type == typeCompact) {
                 listView.addHeaderView(headerView);
             } else if (type == typeList || type == typeGrid) {
-                gridView.c(headerView);
+                gridView.addHeaderView(headerView);
             }
 
             headerAdded = true;
@@ -253,12 +253,12 @@ public class ShowingShopActivity extends BaseActivity implements a_2 {
      * shown.
      */
     @Override
-    public void b() {
+    public void onRefresh() {
         reload();
     }
 
     @Override
-    public void c() {
+    public void onLoadMore() {
         loadShops(false);
     }
 

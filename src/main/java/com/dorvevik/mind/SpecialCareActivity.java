@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.CareUser;
 import com.dorvevik.mind.entity.Person;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class SpecialCareActivity extends BaseActivity {
      * time, so an activity started with a contact id shows the intro on every resume.
      */
     public void refreshCareList() {
-        careList = (ListView) findViewById(2131558730);
+        careList = (ListView) findViewById(R.id.care_list);
         emptyHint = (TextView) findViewById(R.id.intro);
         contentLayout = (LinearLayout) findViewById(R.id.content_layout);
         emptyLayout = (LinearLayout) findViewById(R.id.care_empty);
@@ -81,7 +81,7 @@ public class SpecialCareActivity extends BaseActivity {
         }
 
         // 添加+点击事件
-        findViewById(2131558731).setOnClickListener(new AddCareClickListener(this));
+        findViewById(R.id.care_add_btn).setOnClickListener(new AddCareClickListener(this));
 
     }
 
@@ -99,14 +99,14 @@ public class SpecialCareActivity extends BaseActivity {
         this.addButton.setVisibility(View.GONE);
         this.loadingLayout.setVisibility(View.GONE);
 
-        TextView hint = (TextView) findViewById(2131558768);
+        TextView hint = (TextView) findViewById(R.id.care_hint);
         hint.setText(Html.fromHtml("选择5位好友订制专属<font color='red'>天气灾害提醒</font>信息<br/>"
                 + "<font color='red'>亲友所在地发布天气灾害预警</font>时,您会收到推送<br/>每当风云变幻时,给亲友送上来自您的关心"));
     }
 
     // 开始add特别关心
     public void showAddFriend() {
-        AppUtils2.trackEvent(SpecialCareActivity.this, "focus_add", "view");
+        AppUtils.trackEvent(SpecialCareActivity.this, "focus_add", "view");
         // The content is hidden until the care user request answers.
         this.contentLayout.setVisibility(View.GONE);
 
@@ -223,7 +223,7 @@ public class SpecialCareActivity extends BaseActivity {
                 a.showShortToast("最多只能添加5位特别关心的亲友");
                 return;
             }
-            AppUtils2.trackEvent(a, "focus_add", "add");
+            AppUtils.trackEvent(a, "focus_add", "add");
             Intent intent = new Intent(a, ChoseGroupMememberActivity.class);
             intent.putExtra("SingleMode", true);
             a.startActivityForResult(intent, 1);

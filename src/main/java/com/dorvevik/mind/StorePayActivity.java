@@ -12,7 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.CartItem2;
 import com.dorvevik.mind.entity.CartListResponse;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.utils.ThemeUtils;
@@ -49,7 +49,7 @@ public class StorePayActivity extends BasePayActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		int theme = ThemeUtils.d(getApplicationContext());
+		int theme = ThemeUtils.getThemeResId(getApplicationContext());
 		setTheme(theme);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.store_pay_activity);
@@ -59,7 +59,7 @@ public class StorePayActivity extends BasePayActivity {
 		price = getIntent().getStringExtra("price");
 		// Strips both the full-width ￥ and the ¥ sign so the price can be parsed, e.g. "￥12.5"
 		// becomes "12.5".
-		if (StringUtils.a(price)
+		if (StringUtils.isNotBlank(price)
 				&& (price.contains("￥") || price.contains("¥"))) {
 			price = price.replace("￥", "");
 			price = price.replace("¥", "");
@@ -94,12 +94,12 @@ public class StorePayActivity extends BasePayActivity {
 	}
 
 	final void loadOrder() {
-		ApiClient.H(orderId,
+		ApiClient.getPayInfo(orderId,
 				new PayInfoCallback(this));
 	}
 
 	final void showRetryDialog(String msg) {
-		DialogUtils.a(this, msg + " ，重试？", "重试",
+		DialogUtils.showDialog(this, msg + " ，重试？", "重试",
 				new RetryClickListener(this), "取消", new CancelClickListener(this));
 	}
 
@@ -123,24 +123,24 @@ public class StorePayActivity extends BasePayActivity {
 		findViewById(R.id.count_layout).setVisibility(
 				(amount == 0) ? View.GONE : View.VISIBLE);
 		name.setText(productName);
-		// When StringUtils.i accepts price, it is parsed as a double and formatted by AppUtils2.a.
+		// When StringUtils.isNumber accepts price, it is parsed as a double and formatted by AppUtils.formatPrice.
 		// Otherwise the raw string follows the ¥ sign.
 		tv_price.setText("¥"
-				+ ((StringUtils.i(price)) ? AppUtils2.a(Double
+				+ ((StringUtils.isNumber(price)) ? AppUtils.formatPrice(Double
 						.parseDouble(price)) : price));
-		if (StringUtils.b(productName)) {
+		if (StringUtils.isBlank(productName)) {
 			findViewById(R.id.name_layout).setVisibility(View.GONE);
 		}
-		if (StringUtils.b(price)) {
+		if (StringUtils.isBlank(price)) {
 			findViewById(R.id.price_layout).setVisibility(View.GONE);
 		}
 		MyListView list = (MyListView) findViewById(R.id.paymethods);
 		list.setAdapter(adapter);
-		payOptions = payInfo.a();
+		payOptions = payInfo.getItems();
 		// The first option's id becomes the preselected channel. A null or empty list leaves
 		// channelId at its previous value, 0 by default.
 		if (payOptions != null && payOptions.size() != 0) {
-			channelId = ((CartItem2) payOptions.get(0)).a();
+			channelId = ((CartItem2) payOptions.get(0)).getPayType();
 		}
 		// Refresh after payOptions is replaced.
 		adapter.notifyDataSetChanged();
@@ -149,8 +149,8 @@ public class StorePayActivity extends BasePayActivity {
 
 	@Override
 	public void onPaySuccess() {
-		Analytics.a(this.getApplicationContext(), "paySuccessed");
-		AppUtils2.a(this, "pay_action", "paysusses");
+		Analytics.recordEvent(this.getApplicationContext(), "paySuccessed");
+		AppUtils.onEvent(this, "pay_action", "paysusses");
 		MobclickAgent.onEvent(this.getApplicationContext(), "paySucceed");
 		setResult(Activity.RESULT_OK);
 		// This broadcasts payRet 0. finish() leads to onDestroy, which broadcasts payRet -1, so
@@ -195,7 +195,7 @@ public class StorePayActivity extends BasePayActivity {
 		if (!callbackHandled) {
 			// The cancel event is filed under the Weixin or the normal pay action, matching the
 			// order type.
-			AppUtils2.a(this, isWeixinOrder ? "wxpay_action"
+			AppUtils.onEvent(this, isWeixinOrder ? "wxpay_action"
 					: "pay_action", "cancel");
 		}
 		Intent intent = new Intent("com.octinn.payview");
@@ -269,12 +269,12 @@ public class StorePayActivity extends BasePayActivity {
 			}
 			final CartItem2 option = (CartItem2) a.payOptions.get(position);
 			CheckedTextView text = (CheckedTextView) convertView;
-			text.setText(channelName(option.a()));
-			text.setChecked(option.a() == a.channelId);
+			text.setText(channelName(option.getPayType()));
+			text.setChecked(option.getPayType() == a.channelId);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					a.payWith(option.a());
+					a.payWith(option.getPayType());
 					notifyDataSetChanged();
 				}
 			});

@@ -77,13 +77,13 @@ public class SurpriseActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		int theme = ThemeUtils.d(getApplicationContext());
+		int theme = ThemeUtils.getThemeResId(getApplicationContext());
 		setTheme(theme);
 		// Must be requested before setContentView.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.surprise_activity);
-		WindowUtil.a(this.getWindow().getDecorView());
+		WindowUtil.hideSystemBars(this.getWindow().getDecorView());
 		Map<String, String> user = new HashMap<String, String>();
 		user.put("type", "surprise");
 		MobclickAgent.onEvent(getApplicationContext(), "LocalNotification",
@@ -121,10 +121,10 @@ public class SurpriseActivity extends BaseActivity {
 		startFirstMusic();
 
 		flakeView = (FlakeView) findViewById(R.id.flake_view);
-		flakeView.a(20);
-		flakeView.a(20);
+		flakeView.addFlakes(20);
+		flakeView.addFlakes(20);
 		flakeView.setVisibility(View.INVISIBLE);
-		flakeView.b();
+		flakeView.stopFalling();
 
 		// Every full-screen panel is sized from the display metrics to exactly one screen.
 		DisplayMetrics dm = new DisplayMetrics();
@@ -189,11 +189,11 @@ public class SurpriseActivity extends BaseActivity {
 			secondMusic = null;
 		}
 		if (countdownTimer != null) {
-			countdownTimer.a(false);
+			countdownTimer.stop(false);
 			countdownTimer = null;
 		}
 		if (flakeView != null) {
-			flakeView.b();
+			flakeView.stopFalling();
 			flakeView = null;
 		}
 		Intent intent = new Intent();
@@ -223,7 +223,7 @@ public class SurpriseActivity extends BaseActivity {
 		TextView arrow5 = (TextView) findViewById(R.id.arrow5);
 		TextView lastYearWishes = (TextView) findViewById(R.id.last_year_wishes);
 
-		Map map = PrefUtils.Q(getApplicationContext());
+		Map map = PrefUtils.getWishes(getApplicationContext());
 		// The stored key is the previous calendar year as a decimal string. A null map or a
 		// missing key leaves the text unchanged.
 		int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
@@ -237,16 +237,16 @@ public class SurpriseActivity extends BaseActivity {
 		arrows.add(arrow4);
 		arrows.add(arrow5);
 		arrows.add(arrow2);
-		ArrowAnimator.a(arrows, wishInput);
+		ArrowAnimator.pointArrowsAt(arrows, wishInput);
 	}
 
 	public void saveWish() {
 		// Only a non-blank trimmed wish is saved. The buttons are wired either way.
-		if (!StringUtils.b(wishInput.getText().toString().trim())) {
-			Person me = PrefUtils.w(getApplicationContext());
-			me.r(wishInput.getText().toString().trim());
-			PrefUtils.a(getApplicationContext(), me, true);
-			PrefUtils.e(getApplicationContext(), wishInput.getText()
+		if (!StringUtils.isBlank(wishInput.getText().toString().trim())) {
+			Person me = PrefUtils.getUserInfo(getApplicationContext());
+			me.setRemark(wishInput.getText().toString().trim());
+			PrefUtils.saveUser(getApplicationContext(), me, true);
+			PrefUtils.saveWish(getApplicationContext(), wishInput.getText()
 					.toString().trim());
 		}
 		Button save = (Button) findViewById(R.id.save);
@@ -257,11 +257,11 @@ public class SurpriseActivity extends BaseActivity {
 
 	public void showResult(PushExtras resultObj) {
 		if (resultObj != null) {
-			String uri = resultObj.a("uri");
-			String totalValue = resultObj.a("totalValue");
-			String shareTitle = resultObj.a("shareTitle");
-			String shareText = resultObj.a("shareText");
-			String showText = resultObj.a("showText");
+			String uri = resultObj.getString("uri");
+			String totalValue = resultObj.getString("totalValue");
+			String shareTitle = resultObj.getString("shareTitle");
+			String shareText = resultObj.getString("shareText");
+			String showText = resultObj.getString("showText");
 			((TextView) findViewById(R.id.success_text)).setText(showText);
 			findViewById(R.id.save).setVisibility(View.GONE);
 			findViewById(R.id.exit).setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class SurpriseActivity extends BaseActivity {
 	}
 
 	public void submitWish(boolean shouldShowDialog) {
-		ApiClient.p(wishInput.getText().toString().trim(),
+		ApiClient.sendWish(wishInput.getText().toString().trim(),
 				new WishCallback(this, shouldShowDialog));
 	}
 
@@ -306,7 +306,7 @@ public class SurpriseActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		if (flakeView != null) {
-			flakeView.b();
+			flakeView.stopFalling();
 		}
 		// Players are paused only while isPlaying is 1; onResume restarts them under the same
 		// condition.
@@ -324,7 +324,7 @@ public class SurpriseActivity extends BaseActivity {
 		super.onResume();
 		MobclickAgent.onPageStart(pageName);
 		if (flakeView != null) {
-			flakeView.c();
+			flakeView.startFalling();
 		}
 		if (isPlaying == 1) {
 			if (playButton.getTag().equals("play")) {
@@ -368,7 +368,7 @@ public class SurpriseActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (flakeView != null) {
-			flakeView.b();
+			flakeView.stopFalling();
 			flakeView.destroyDrawingCache();
 		}
 		if (firstMusic != null) {
@@ -380,7 +380,7 @@ public class SurpriseActivity extends BaseActivity {
 			secondMusic = null;
 		}
 		if (countdownTimer != null) {
-			countdownTimer.a(false);
+			countdownTimer.stop(false);
 			countdownTimer = null;
 		}
 	}
@@ -404,7 +404,7 @@ public class SurpriseActivity extends BaseActivity {
 			}
 			if (a.flakeView != null) {
 				a.flakeView.setVisibility(View.VISIBLE);
-				a.flakeView.c();
+				a.flakeView.startFalling();
 			}
 			a.loadingImage.setVisibility(View.GONE);
 			a.showWishes();
@@ -423,7 +423,7 @@ public class SurpriseActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (a.countdownTimer != null) {
-				a.countdownTimer.a(true);
+				a.countdownTimer.stop(true);
 			}
 		}
 	}

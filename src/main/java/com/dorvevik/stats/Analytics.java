@@ -2,21 +2,31 @@ package com.dorvevik.stats;
 
 import android.content.Context;
 
+import com.dorvevik.analytics.device.StatDeviceInfo;
 import com.dorvevik.stats.channel.ChannelInfo;
 import com.umeng.analytics.MobclickAgent;
 
 /**
  * Usage statistics of version A's screens: each event goes to Umeng and to the app's own record
- * (com.dorvevik.sdk.Analytics).
+ * (com.dorvevik.sdk.Analytics). The instance gives access to the device facts the statistics report.
  */
 public class Analytics {
+
+    private static Analytics instance;
+
+    public static synchronized Analytics getInstance() {
+        if (instance == null) {
+            instance = new Analytics();
+        }
+        return instance;
+    }
 
     public static void onEvent(Context context, String event) {
         if (context == null) {
             return;
         }
         MobclickAgent.onEvent(context, event);
-        com.dorvevik.sdk.Analytics.a(context, event);
+        com.dorvevik.sdk.Analytics.recordEvent(context, event);
     }
 
     public static void onEvent(Context context, String event, String label) {
@@ -24,7 +34,7 @@ public class Analytics {
             return;
         }
         MobclickAgent.onEvent(context, event, label);
-        com.dorvevik.sdk.Analytics.a(context, event + ":" + label);
+        com.dorvevik.sdk.Analytics.recordEvent(context, event + ":" + label);
     }
 
     /** An event with one parameter key=value. */
@@ -75,18 +85,13 @@ public class Analytics {
         endSession(context);
     }
 
-    /** Obfuscated onResume / onPause. */
-    public static void c(Context context) {
-        onResume(context);
-    }
-
-    public static void d(Context context) {
-        onPause(context);
-    }
-
     /** The channel the app came from; a null context uses the one the statistics know. */
     public static ChannelInfo getChannelInfo(Context context) {
         Context ctx = context != null ? context : com.dorvevik.sdk.Analytics.getContext();
         return new ChannelInfo(com.dorvevik.sdk.util.AppInfo.getChannel(ctx));
+    }
+
+    public StatDeviceInfo getDevice(Context context) {
+        return StatDeviceInfo.of(context);
     }
 }

@@ -6,8 +6,6 @@
 // - Load more (after setLoadMoreEnable(true)): a push up at the end of the content, or a click on the footer
 //   row that a ListView/GridViewWithHeaderAndFooter content gets, calls the OnLoadMoreListener;
 //   loadMoreComplete(hasMore) ends it (hasMore false: no more loads until loadMoreComplete(true)).
-// Obfuscated names called by the app: a(boolean) = autoRefresh, b(boolean) = disableWhenHorizontalMove,
-// c() = isRefreshing, c(boolean) = loadMoreComplete, d() = refreshComplete, i() = isLoadMoreEnable.
 package com.chanven.lib.cptr;
 
 import android.content.Context;
@@ -21,7 +19,6 @@ import android.widget.TextView;
 
 import com.chanven.lib.cptr.loadmore.GridViewWithHeaderAndFooter;
 import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
-import com.chanven.lib.cptr.loadmore.f;
 
 public class PtrFrameLayout extends FrameLayout {
 
@@ -67,31 +64,8 @@ public class PtrFrameLayout extends FrameLayout {
         ptrHandler = handler;
     }
 
-    public void setPtrHandler(final b_2 handler) {
-        ptrHandler = handler == null ? null : new PtrHandler() {
-            @Override
-            public void onRefreshBegin(PtrFrameLayout frame) {
-                handler.a(frame);
-            }
-
-            @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return handler.b(frame, content, header);
-            }
-        };
-    }
-
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
-    }
-
-    public void setOnLoadMoreListener(final f listener) {
-        loadMoreListener = listener == null ? null : new OnLoadMoreListener() {
-            @Override
-            public void loadMore() {
-                listener.a();
-            }
-        };
     }
 
     // ---- settings
@@ -103,10 +77,6 @@ public class PtrFrameLayout extends FrameLayout {
     /** When true, a drag that is more sideways than down does not start a pull (e.g. inside a ViewPager). */
     public void disableWhenHorizontalMove(boolean disable) {
         disableWhenHorizontalMove = disable;
-    }
-
-    public void b(boolean disable) {
-        disableWhenHorizontalMove(disable);
     }
 
     public void setLoadMoreEnable(boolean enable) {
@@ -127,18 +97,10 @@ public class PtrFrameLayout extends FrameLayout {
         return loadMoreEnable;
     }
 
-    public boolean i() {
-        return isLoadMoreEnable();
-    }
-
     // ---- refresh
 
     public boolean isRefreshing() {
         return refreshing;
-    }
-
-    public boolean c() {
-        return isRefreshing();
     }
 
     /** Starts a refresh as if the user had pulled (atOnce: no pull animation; there is none here). */
@@ -150,17 +112,9 @@ public class PtrFrameLayout extends FrameLayout {
         autoRefresh(true);
     }
 
-    public void a(boolean atOnce) {
-        autoRefresh(atOnce);
-    }
-
     public void refreshComplete() {
         refreshing = false;
         showPull(0);
-    }
-
-    public void d() {
-        refreshComplete();
     }
 
     // ---- load more
@@ -173,10 +127,6 @@ public class PtrFrameLayout extends FrameLayout {
         loadingMore = false;
         this.hasMore = hasMore;
         updateFooter();
-    }
-
-    public void c(boolean hasMore) {
-        loadMoreComplete(hasMore);
     }
 
     // ---- views

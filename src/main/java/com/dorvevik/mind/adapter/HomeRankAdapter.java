@@ -1,5 +1,6 @@
 package com.dorvevik.mind.adapter;
 
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -50,9 +51,8 @@ public class HomeRankAdapter extends RecyclerView.Adapter {
             background.setCornerRadius(2.0f);
             background.setStroke(1, itemView.getResources().getColor(R.color.c10));
             this.layout.setBackgroundDrawable(background);
-            // 17 is Paint.STRIKE_THRU_TEXT_FLAG (16) plus ANTI_ALIAS_FLAG (1). It strikes through
-            // the market price and replaces any flags the view already had.
-            this.marketPriceText.setPaintFlags(17);
+            // Strikes through the market price and replaces any flags the view already had.
+            this.marketPriceText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         }
 
         public void onClick(View view) {
@@ -73,12 +73,12 @@ public class HomeRankAdapter extends RecyclerView.Adapter {
     public void bindItemView(HomeRankViewHolder itemHolder, int position) {
         // Only the first item shows the left spacer. The else branch resets recycled views.
         if (position == 0) {
-            itemHolder.leftSpace.setVisibility(0);
+            itemHolder.leftSpace.setVisibility(View.VISIBLE);
         } else {
-            itemHolder.leftSpace.setVisibility(8);
+            itemHolder.leftSpace.setVisibility(View.GONE);
         }
-        HomeRankModel model = (HomeRankModel) this.ranks.get(position);
-        ImageLoader.getPicasso().load(model.getSrc() + "?imageView2/2/w/900/h/900").placeholder((int) R.drawable.ic_default_bg).error((int) R.drawable.ic_default_bg).transform(new CornerTransform(2, 0)).into(itemHolder.image);
+        HomeRankModel model = this.ranks.get(position);
+        ImageLoader.getPicasso().load(model.getSrc() + "?imageView2/2/w/900/h/900").placeholder(R.drawable.ic_default_bg).error(R.drawable.ic_default_bg).transform(new CornerTransform(2, 0)).into(itemHolder.image);
         itemHolder.nameText.setText(model.getTitle());
         // Whole prices are shown without decimals
         try {

@@ -33,6 +33,7 @@ import com.dorvevik.mind.util.AppUtils;
 import com.dorvevik.mind.util.DateUtil;
 import com.dorvevik.mind.widget.OverridSwipeLayout.BGASwipeItemLayout;
 import com.dorvevik.mind.widget.OverrideImageView.CircleImageView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -147,8 +148,8 @@ public class NoticeAdapter extends BaseAdapter {
         final NoticeItem notice = getNotice(position);
         // Only the open flag on the item counts. A recycled view that d() reports for an unflagged
         // item gets c(), and closeOtherSwipes relies on this rebind.
-        if(!notice.isSwipeOpen()&&holder.swipeLayout.d()){
-            holder.swipeLayout.c();
+        if(!notice.isSwipeOpen()&&holder.swipeLayout.isOpened()){
+            holder.swipeLayout.close();
         }
         // Names are capped at 8 Chinese characters, and only all-Chinese names take this branch.
         // Empty names fall to the else branch and show unchanged.
@@ -312,7 +313,7 @@ public class NoticeAdapter extends BaseAdapter {
                                 }
                                 notices.remove(notice);
                                 notifyDataSetChanged();
-                                holder.swipeLayout.c();
+                                holder.swipeLayout.close();
                                 AuthUtil.saveToken(parent.getContext(), markImportant.getList().getToken(), activity.getDbUser());
                             }
                         }
@@ -323,21 +324,21 @@ public class NoticeAdapter extends BaseAdapter {
                 }
             }
         });
-        holder.swipeLayout.setDelegate(new BGASwipeItemLayout.a_2() {
+        holder.swipeLayout.setDelegate(new BGASwipeItemLayout.BGASwipeItemLayoutDelegate() {
             @Override
-            public void a(BGASwipeItemLayout swipeItemLayout) {
+            public void onBGASwipeItemLayoutOpened(BGASwipeItemLayout swipeItemLayout) {
                 // Opening a row flags it and clears every other flag, so only one row stays open.
                 notice.setSwipeOpen(true);
                 closeOtherSwipes(position);
             }
 
             @Override
-            public void b(BGASwipeItemLayout swipeItemLayout) {
+            public void onBGASwipeItemLayoutClosed(BGASwipeItemLayout swipeItemLayout) {
 
             }
 
             @Override
-            public void c(BGASwipeItemLayout swipeItemLayout) {
+            public void onBGASwipeItemLayoutStartOpen(BGASwipeItemLayout swipeItemLayout) {
 
             }
         });
@@ -382,7 +383,7 @@ public class NoticeAdapter extends BaseAdapter {
                     Map<String, String> map = new HashMap<>();
                     map.put("url", notice.getUrl());
                     // Records the click along with the URL being opened.
-                    com.umeng.a.b_2.a(activity, "remind_holiday_click", map);
+                    MobclickAgent.onEvent(activity, "remind_holiday_click", map);
                     bundle.putString("web_url", notice.getUrl());
                     intent.putExtras(bundle);
                     intent.setClass(activity, WebViewShow.class);

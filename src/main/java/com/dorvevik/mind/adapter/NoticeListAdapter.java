@@ -33,6 +33,7 @@ import com.dorvevik.mind.model.DatabaseManager;
 import com.dorvevik.mind.model.GiftNoticeModel;
 import com.dorvevik.mind.model.IDatabaseManager;
 import com.dorvevik.mind.widget.OverridSwipeLayout.BGASwipeItemLayout;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -623,8 +624,8 @@ public class NoticeListAdapter extends BaseAdapter {
             // The model's swipe flag is what counts, and row views are recycled. Each bind
             // therefore reconciles the layout with the flag when the model says the row is not
             // open.
-            if(!notice.isSwipeOpen() && holder.swipeLayout.d()){
-                holder.swipeLayout.c();
+            if(!notice.isSwipeOpen() && holder.swipeLayout.isOpened()){
+                holder.swipeLayout.close();
             }
 
             final GiftNoticeModel notice2 = notice;
@@ -673,9 +674,9 @@ public class NoticeListAdapter extends BaseAdapter {
                 }
             });
 
-            holder.swipeLayout.setDelegate(new BGASwipeItemLayout.a_2() {
+            holder.swipeLayout.setDelegate(new BGASwipeItemLayout.BGASwipeItemLayoutDelegate() {
                 @Override
-                public void a(BGASwipeItemLayout swipeItemLayout) {
+                public void onBGASwipeItemLayoutOpened(BGASwipeItemLayout swipeItemLayout) {
                     // The flag must be set before closeOtherSwipes runs, because that method skips
                     // only the row with this id and then rebinds every row. Rows sharing this id
                     // would also stay open.
@@ -684,12 +685,12 @@ public class NoticeListAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void b(BGASwipeItemLayout swipeItemLayout) {
+                public void onBGASwipeItemLayoutClosed(BGASwipeItemLayout swipeItemLayout) {
 
                 }
 
                 @Override
-                public void c(BGASwipeItemLayout swipeItemLayout) {
+                public void onBGASwipeItemLayoutStartOpen(BGASwipeItemLayout swipeItemLayout) {
                 }
             });
 
@@ -735,7 +736,7 @@ public class NoticeListAdapter extends BaseAdapter {
 
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("url", notice.getUrl());
-                        com.umeng.a.b_2.a(activity, "remind_holiday_click", params);
+                        MobclickAgent.onEvent(activity, "remind_holiday_click", params);
                         bundle.putString("web_url", notice.getUrl());
                         intent.putExtras(bundle);
                         intent.setClass(activity, WebViewShow.class);

@@ -1,5 +1,6 @@
 package com.dorvevik.mind.adapter;
 
+import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class RelationGoodsAdapter extends RecyclerView.Adapter {
             this.discountPriceText = (TextView) itemView.findViewById(R.id.tv_discountPrice);
             this.nameText = (TextView) itemView.findViewById(R.id.tv_name);
             // Strike-through original price
-            this.priceText.setPaintFlags(17);
+            this.priceText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         }
 
         public void onClick(View view) {
@@ -59,7 +60,7 @@ public class RelationGoodsAdapter extends RecyclerView.Adapter {
     }
 
     public RelationGoods getGoodsAt(int position) {
-        return (RelationGoods) this.goods.get(position);
+        return this.goods.get(position);
     }
 
     public RelationGoodsViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -73,19 +74,19 @@ public class RelationGoodsAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItemView(RelationGoodsViewHolder itemHolder, int position) {
-        RelationGoods model = (RelationGoods) this.goods.get(position);
+        RelationGoods model = this.goods.get(position);
         itemHolder.discountPriceText.setText(this.rmbSymbol + AppUtils.formatNumber(model.getDiscount_price()));
         // The original price is hidden when it equals the discount price, so only one price shows.
         // Its text is still set either way.
         if (model.getDiscount_price() == model.getPrice()) {
-            itemHolder.priceText.setVisibility(8);
+            itemHolder.priceText.setVisibility(View.GONE);
         } else {
-            itemHolder.priceText.setVisibility(0);
+            itemHolder.priceText.setVisibility(View.VISIBLE);
         }
         itemHolder.priceText.setText(this.rmbSymbol + AppUtils.formatNumber(model.getPrice()));
         itemHolder.nameText.setText(model.getGoods_name());
         // The same default background serves as both placeholder and error image.
-        ImageLoader.getPicasso().load(model.getGoods_image() + "?imageView2/2/w/300/h/300").placeholder((int) R.drawable.ic_default_bg).error((int) R.drawable.ic_default_bg).transform(new CornerTransform(2, 0)).into(itemHolder.countdownIcon);
+        ImageLoader.getPicasso().load(model.getGoods_image() + "?imageView2/2/w/300/h/300").placeholder(R.drawable.ic_default_bg).error(R.drawable.ic_default_bg).transform(new CornerTransform(2, 0)).into(itemHolder.countdownIcon);
     }
 
     public void setGoods(List<RelationGoods> goods) {

@@ -49,11 +49,6 @@ public class DaoManager {
         return instance;
     }
 
-    /** Obfuscated name of getInstance. */
-    public static DaoManager a() {
-        return getInstance();
-    }
-
     private SQLiteDatabase db() {
         return helper.getWritableDatabase();
     }
@@ -65,7 +60,7 @@ public class DaoManager {
         cv.put("uuid", p.getUuid());
         cv.put("remote_id", p.getRemoteId());
         cv.put("uid", p.getUid());
-        cv.put("owner", p.af());
+        cv.put("owner", p.getOwner());
         cv.put("name", p.getName());
         cv.put("pinyin", p.getPinyin());
         cv.put("phone", p.getPhone());
@@ -107,7 +102,7 @@ public class DaoManager {
         p.setUuid(str(c, "uuid"));
         p.setRemoteId(str(c, "remote_id"));
         p.setUid(str(c, "uid"));
-        p.o(str(c, "owner"));
+        p.setOwner(str(c, "owner"));
         p.setName(str(c, "name"));
         p.setPinyin(str(c, "pinyin"));
         p.setPhone(str(c, "phone"));
@@ -244,10 +239,6 @@ public class DaoManager {
         return select("deleted=0 AND linked_id=?", new String[]{linkedId}, "localid");
     }
 
-    public ArrayList<Person> d(String linkedId) {
-        return getLinkedPersons(linkedId);
-    }
-
     /** Records whose phone is the given number. */
     public ArrayList<Person> getByPhone(String phone) {
         if (TextUtils.isEmpty(phone)) {
@@ -350,7 +341,7 @@ public class DaoManager {
     }
 
     /** save(p, notify); markDirty also flags the user's data as changed for the next upload. */
-    public void a(Person p, boolean notify, boolean markDirty) {
+    public void save(Person p, boolean notify, boolean markDirty) {
         save(p, notify);
         if (markDirty) {
             PrefUtils.setDataChanged(true);
@@ -425,11 +416,6 @@ public class DaoManager {
             db().delete(PersonDbHelper.TABLE_GROUP_MEMBER, "person_id=?", args);
         }
         notifyDataChanged();
-    }
-
-    /** Obfuscated deletePerson. */
-    public void c(Person p, boolean toBin) {
-        deletePerson(p, toBin);
     }
 
     // ---- groups ----

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ import com.dorvevik.mind.MyApplication;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.CouponTab;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.AssetReader;
 import com.dorvevik.mind.utils.DialogUtils;
 import com.dorvevik.mind.utils.PrefUtils;
@@ -253,11 +254,11 @@ public class FindFragment extends BaseJSFragment {
         {
             MenuItem menuItem = (MenuItem)arrayList.get(i);
             TextView menuTextview = new TextView(MyApplication.getInstance().getApplicationContext());
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-            int padding = AppUtils2.dpToPx(MyApplication.getInstance().getApplicationContext(), 15F);
-            int offsetY = AppUtils2.dpToPx(MyApplication.getInstance().getApplicationContext(), 10F);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            int padding = AppUtils.dpToPx(MyApplication.getInstance().getApplicationContext(), 15F);
+            int offsetY = AppUtils.dpToPx(MyApplication.getInstance().getApplicationContext(), 10F);
             menuTextview.setPadding(padding, offsetY, padding, offsetY);
-            menuTextview.setGravity(17);
+            menuTextview.setGravity(Gravity.CENTER);
             menuTextview.setLayoutParams(layoutParams);
             menuTextview.setBackgroundResource(R.drawable.menu_text_backgroud);
             if(menuItem.color != 0L)
@@ -269,7 +270,7 @@ public class FindFragment extends BaseJSFragment {
             popupContainer.addView(menuTextview);
         }
 
-        popupWindow = new PopupWindow(view, -2, -2, true);
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         if(popupWindow.isShowing())
@@ -674,8 +675,8 @@ public class FindFragment extends BaseJSFragment {
                 return;
             }
             fragment.menuContainer.removeAllViews();
-            int size = AppUtils2.dpToPx(MyApplication.getInstance().getApplicationContext(), 40F);
-            int padding = AppUtils2.dpToPx(MyApplication.getInstance().getApplicationContext(), 8F);
+            int size = AppUtils.dpToPx(MyApplication.getInstance().getApplicationContext(), 40F);
+            int padding = AppUtils.dpToPx(MyApplication.getInstance().getApplicationContext(), 8F);
             for (int i = 0; i < fragment.menuItems.size(); i++) {
                 MenuItem menuItem = (MenuItem) fragment.menuItems.get(i);
                 int color = menuItem.color != 0L ? (int) (menuItem.color | 0xffffffffff000000L) : Color.WHITE;

@@ -11,7 +11,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.api.ApiClient;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.utils.StringUtils;
 import com.dorvevik.mind.view.PullListView;
 import android.content.ActivityNotFoundException;
@@ -28,8 +28,10 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import me.maxwin.view.XListView.IXListViewListener;
+
 @Instrumented
-public class GiftTopicFragment extends Fragment implements me.maxwin.view.a_2 {
+public class GiftTopicFragment extends Fragment implements IXListViewListener {
 
     PullListView listView;
     TopicAdapter adapter;
@@ -71,12 +73,12 @@ public class GiftTopicFragment extends Fragment implements me.maxwin.view.a_2 {
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void c() {
+    public void onLoadMore() {
         if (isLoading) {
             return;
         }
@@ -103,7 +105,7 @@ public class GiftTopicFragment extends Fragment implements me.maxwin.view.a_2 {
             source = bundle.getString("r");
             sourceCode = bundle.getInt("code");
         }
-        screenWidth = AppUtils2.getScreenWidth(getActivity());
+        screenWidth = AppUtils.getScreenWidth(getActivity());
         if (adapter == null) {
             loadTopics();
         } else {

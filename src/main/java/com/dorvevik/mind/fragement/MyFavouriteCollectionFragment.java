@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.api.ApiClient;
-import com.dorvevik.mind.utils.AppUtils2;
+import com.dorvevik.mind.utils.AppUtils;
 import com.dorvevik.mind.view.PullListView;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * deletion: showAllItems fills it with every loaded item and clearDisplayedItems empties it.
  */
 public class MyFavouriteCollectionFragment extends BaseFragment implements
-		me.maxwin.view.a_2 {
+		me.maxwin.view.XListView.IXListViewListener {
 
 	FavouriteEditCallback callback;
 	ArrayList allItems = new ArrayList();
@@ -74,7 +74,7 @@ public class MyFavouriteCollectionFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 		// 图片高度按 330:176 的宽高比计算
 		imageHeight = getScreenWidth() * 176 / 330;
-		screenWidth = AppUtils2.getDisplayWidth(getActivity());
+		screenWidth = AppUtils.getDisplayWidth(getActivity());
 		// A surviving adapter is reattached without fetching again.
 		if (adapter == null) {
 			loadCollections();
@@ -131,7 +131,7 @@ public class MyFavouriteCollectionFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void b() {
+	public void onRefresh() {
 		// In edit mode nothing is reloaded. Otherwise paging restarts at page 0 and load-more is
 		// enabled again.
 		if (editMode) {
@@ -149,7 +149,7 @@ public class MyFavouriteCollectionFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void c() {
+	public void onLoadMore() {
 		// Ignored while refreshing is set. Once hasMore is false, only the load-more indicator is
 		// stopped.
 		if (!refreshing) {
@@ -163,7 +163,7 @@ public class MyFavouriteCollectionFragment extends BaseFragment implements
 	}
 
 	public void enterEditMode() {
-		listView.setPadding(0, 0, 0, AppUtils2.dip2px(getActivity(), 53.3f));
+		listView.setPadding(0, 0, 0, AppUtils.dip2px(getActivity(), 53.3f));
 		editMode = true;
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -174,12 +174,12 @@ public class MyFavouriteCollectionFragment extends BaseFragment implements
 		displayItems.clear();
 		editMode = false;
 		listView.setPadding(0, 0, 0, 0);
-		// editMode is already false at this point, so b() takes its reload path rather than only
+		// editMode is already false at this point, so onRefresh() takes its reload path rather than only
 		// stopping the refresh.
 		if (allItems.size() > 0) {
 			adapter.notifyDataSetChanged();
 		} else {
-			b();
+			onRefresh();
 		}
 	}
 
@@ -225,7 +225,7 @@ public class MyFavouriteCollectionFragment extends BaseFragment implements
 				cell = (FrameLayout) convertView;
 			} else {
 				cell = new FrameLayout(context);
-				int padding = AppUtils2.dip2px(context, 8);
+				int padding = AppUtils.dip2px(context, 8);
 				cell.setPadding(padding, padding, padding, 0);
 				ImageView image = new ImageView(context);
 				image.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
-import com.chanven.lib.cptr.loadmore.f;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 import com.tencent.open.utils.ThreadManager;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -69,6 +69,7 @@ import com.dorvevik.mind.widget.ObservableScroll.ObservableListView;
 import com.dorvevik.mind.widget.ObservableScroll.ObservableScrollCallbacks;
 import com.dorvevik.mind.widget.ObservableScroll.ScrollState;
 import com.dorvevik.mind.widget.OverrideImageView.CircleImageView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,9 +165,9 @@ public class ArticleDetailActivity extends Activity {
 			public void onScrollStateChanged(ScrollState scrollState) {
 			}
 		});
-		ptrClassicFrameLayout.setOnLoadMoreListener(new f() {
+		ptrClassicFrameLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void a() {
+			public void loadMore() {
 				requestRecommendGoods();
 			}
 		});
@@ -301,14 +302,14 @@ public class ArticleDetailActivity extends Activity {
 		goodsTitle = (LinearLayout) view.findViewById(R.id.goods_title);
 		ptrClassicFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.home_list_refersh_layout_ptrClassicFrameLayout);
 		ptrClassicFrameLayout.setPullToRefresh(false);
-		ptrClassicFrameLayout.setPtrHandler(new com.chanven.lib.cptr.b_2() {
+		ptrClassicFrameLayout.setPtrHandler(new com.chanven.lib.cptr.PtrHandler() {
 			@Override
-			public void a(PtrFrameLayout ptrFrameLayout) {
+			public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
 
 			}
 
 			@Override
-			public boolean b(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+			public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
 				return false;
 			}
 		});
@@ -397,7 +398,7 @@ public class ArticleDetailActivity extends Activity {
 								public void onItemClick(int position) {
 									Map<String, String> params = new HashMap<String, String>();
 									params.put("goods_id", articleGoods.get(position).getGid() + "");
-									com.umeng.a.b_2.a(ArticleDetailActivity.this, "article_detail_goods_click", params);
+									MobclickAgent.onEvent(ArticleDetailActivity.this, "article_detail_goods_click", params);
 									Intent intent = new Intent(ArticleDetailActivity.this, GoodsDetailActivity.class);
 									intent.putExtra("goods_id", articleGoods.get(position).getGid());
 									startActivity(intent);
@@ -420,18 +421,18 @@ public class ArticleDetailActivity extends Activity {
 		ApiClient.postWithUrl(this, "", false, this, params, ApiConfig.buildUrl("v1/article/recommendGoods"), new RequestCallback() {
 			@Override
 			public void requestError(RequestError error) {
-				if (ptrClassicFrameLayout.c()) {
-					ptrClassicFrameLayout.d();
+				if (ptrClassicFrameLayout.isRefreshing()) {
+					ptrClassicFrameLayout.refreshComplete();
 				}
-				if (ptrClassicFrameLayout.i()) {
-					ptrClassicFrameLayout.c(false);
+				if (ptrClassicFrameLayout.isLoadMoreEnable()) {
+					ptrClassicFrameLayout.loadMoreComplete(false);
 				}
 			}
 
 			@Override
 			public void requestSuccess(JSONObject json) {
-				if (ptrClassicFrameLayout.c()) {
-					ptrClassicFrameLayout.d();
+				if (ptrClassicFrameLayout.isRefreshing()) {
+					ptrClassicFrameLayout.refreshComplete();
 				}
 				if (json.optInt("status") == 200) {
 					JSONObject data = json.optJSONObject("data");
@@ -446,9 +447,9 @@ public class ArticleDetailActivity extends Activity {
 					}
 					if (articleRecommendGoodsModel.size() < data.optInt("total")) {
 						page++;
-						ptrClassicFrameLayout.c(true);
+						ptrClassicFrameLayout.loadMoreComplete(true);
 					} else {
-						ptrClassicFrameLayout.c(false);
+						ptrClassicFrameLayout.loadMoreComplete(false);
 					}
 				}
 			}
@@ -525,7 +526,7 @@ public class ArticleDetailActivity extends Activity {
 								if (articleModel.getDetailUrl().contains("article_item")) {
 									map.put("article_id", article_id);
 								}
-								com.umeng.a.b_2.a(getApplicationContext(), "article_detail_click", map);
+								MobclickAgent.onEvent(getApplicationContext(), "article_detail_click", map);
 							}
 						} catch (Exception e) {
 							return;
@@ -741,7 +742,7 @@ public class ArticleDetailActivity extends Activity {
 				if (articleModel != null) {
 					Map<String, String> map = new HashMap<>();
 					map.put("article_id", articleModel.getId() + "");
-					com.umeng.a.b_2.a(ArticleDetailActivity.this, "articleshare", map);
+					MobclickAgent.onEvent(ArticleDetailActivity.this, "articleshare", map);
 				}
 				if (null == shareDialog || !shareDialog.isShowing()) {
 					shareDialog = new ShareDialog(ArticleDetailActivity.this, databaseManager, share, 1);

@@ -31,6 +31,7 @@ import com.dorvevik.mind.net.ApiClient;
 import com.dorvevik.mind.net.RequestCallback;
 import com.dorvevik.mind.net.RequestError;
 import com.dorvevik.mind.util.Logger;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,8 +113,8 @@ public class AnswersListFragment extends SupportBaseFragment {
 				new RequestCallback() {
 					@Override
 					public void requestSuccess(JSONObject json) {
-						if (refreshLayout.c()) {
-							refreshLayout.d();
+						if (refreshLayout.isRefreshing()) {
+							refreshLayout.refreshComplete();
 						}
 						refreshLayout.setLoadMoreEnable(true);
 						if (null != json) {
@@ -138,9 +139,9 @@ public class AnswersListFragment extends SupportBaseFragment {
 									// of 13, both count as last.
 									if (result.optInt("total") == models.size()
 											|| (mList != null && mList.size() < 20)) {
-										refreshLayout.c(false);
+										refreshLayout.loadMoreComplete(false);
 									} else {
-										refreshLayout.c(true);
+										refreshLayout.loadMoreComplete(true);
 									}
 									if (models != null && models.size() != 0) {
 										emptyLayout.setVisibility(View.GONE);
@@ -162,7 +163,7 @@ public class AnswersListFragment extends SupportBaseFragment {
 								}
 							} else {
 								refreshLayout.setLoadMoreEnable(true);
-								refreshLayout.c(false);
+								refreshLayout.loadMoreComplete(false);
 								showToast(json.optString("msg"));
 							}
 						}
@@ -170,11 +171,11 @@ public class AnswersListFragment extends SupportBaseFragment {
 
 					@Override
 					public void requestError(RequestError error) {
-						if (refreshLayout.c()) {
-							refreshLayout.d();
+						if (refreshLayout.isRefreshing()) {
+							refreshLayout.refreshComplete();
 						}
 						refreshLayout.setLoadMoreEnable(true);
-						refreshLayout.c(false);
+						refreshLayout.loadMoreComplete(false);
 						emptyLayout.setVisibility(View.VISIBLE);
 					}
 				});
@@ -195,8 +196,8 @@ public class AnswersListFragment extends SupportBaseFragment {
 				new RequestCallback() {
 					@Override
 					public void requestSuccess(JSONObject json) {
-						if (refreshLayout.c()) {
-							refreshLayout.d();
+						if (refreshLayout.isRefreshing()) {
+							refreshLayout.refreshComplete();
 						}
 						refreshLayout.setLoadMoreEnable(true);
 						if (json != null) {
@@ -209,7 +210,7 @@ public class AnswersListFragment extends SupportBaseFragment {
 										refreshLayout.setVisibility(View.GONE);
 										emptyLayout.setVisibility(View.VISIBLE);
 									} else {
-										refreshLayout.c(false);
+										refreshLayout.loadMoreComplete(false);
 									}
 								} else {
 									List<WeListenModel> mList = WeListenModel.parceJson(result.optJSONArray("list"));
@@ -224,9 +225,9 @@ public class AnswersListFragment extends SupportBaseFragment {
 									// Unlike loadMyAsks, only the server total is compared here; a
 									// short page alone does not count as last.
 									if (result.optInt("total") == models.size()) {
-										refreshLayout.c(false);
+										refreshLayout.loadMoreComplete(false);
 									} else {
-										refreshLayout.c(true);
+										refreshLayout.loadMoreComplete(true);
 									}
 									if (models != null && models.size() != 0) {
 										emptyLayout.setVisibility(View.GONE);
@@ -245,7 +246,7 @@ public class AnswersListFragment extends SupportBaseFragment {
 								}
 							} else {
 								refreshLayout.setLoadMoreEnable(true);
-								refreshLayout.c(false);
+								refreshLayout.loadMoreComplete(false);
 								refreshLayout.setVisibility(View.GONE);
 								showToast(json.optString("msg"));
 							}
@@ -254,11 +255,11 @@ public class AnswersListFragment extends SupportBaseFragment {
 
 					@Override
 					public void requestError(RequestError error) {
-						if (refreshLayout.c()) {
-							refreshLayout.d();
+						if (refreshLayout.isRefreshing()) {
+							refreshLayout.refreshComplete();
 						}
 						refreshLayout.setLoadMoreEnable(true);
-						refreshLayout.c(false);
+						refreshLayout.loadMoreComplete(false);
 						emptyLayout.setVisibility(View.VISIBLE);
 					}
 
@@ -283,7 +284,7 @@ public class AnswersListFragment extends SupportBaseFragment {
 		});
 		refreshLayout.setPtrHandler(new PtrDefaultHandler() {
 			@Override
-			public void a(PtrFrameLayout ptrFrameLayout) {
+			public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
 				// Pull-to-refresh restarts from the first page, so the next success replaces the
 				// list.
 				lastId = "0";
@@ -292,7 +293,7 @@ public class AnswersListFragment extends SupportBaseFragment {
 		});
 		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void a() {
+			public void loadMore() {
 				//由最后一条的 id 来查找下一页
 				lastId = models.get(models.size() - 1).getId();
 				loadCurrentTab();
@@ -314,23 +315,23 @@ public class AnswersListFragment extends SupportBaseFragment {
 	 */
 	private void loadCurrentTab() {
 		if (mainTab == 1 && subTab == 0) {
-			com.umeng.a.b_2.a(getActivity(), "answers_tab1_click");
+			MobclickAgent.onEvent(getActivity(), "answers_tab1_click");
 			loadQuestions("1");
 		} else if (mainTab == 1 && subTab == 1) {
-			com.umeng.a.b_2.a(getActivity(), "answers_tab2_click");
+			MobclickAgent.onEvent(getActivity(), "answers_tab2_click");
 			loadQuestions("2");
 		} else if (mainTab == 2 && subTab == 0) {
-			com.umeng.a.b_2.a(getActivity(), "answers_mytab1_click");
+			MobclickAgent.onEvent(getActivity(), "answers_mytab1_click");
 			loadMyAsks("1", getDbUser2().getToken().toString());
 		} else if (mainTab == 2 && subTab == 1) {
-			com.umeng.a.b_2.a(getActivity(), "answers_mytab2_click");
+			MobclickAgent.onEvent(getActivity(), "answers_mytab2_click");
 			loadMyAsks("2", getDbUser2().getToken().toString());
 		}
 	}
 
 	private void initViews() {
 		refreshLayout = (PtrClassicFrameLayout) findViewSafely(R.id.home_list_refersh_layout_ptrClassicFrameLayout);
-		refreshLayout.b(true);
+		refreshLayout.disableWhenHorizontalMove(true);
 		emptyLayout = (LinearLayout) findViewSafely(R.id.empty_layout);
 		closeView = (ImageView) findViewSafely(R.id.close);
 		emptyText = (TextView) findViewSafely(R.id.empty_content);
@@ -383,7 +384,7 @@ public class AnswersListFragment extends SupportBaseFragment {
 				} else {
 					startActivityForResultWithAnim(new Intent(getActivity(), AddQuestionActivity.class), 10000);
 				}
-				com.umeng.a.b_2.a(getContext(), "answers_addquestion_click");
+				MobclickAgent.onEvent(getContext(), "answers_addquestion_click");
 			}
 		});
 	}

@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
-import com.chanven.lib.cptr.a_2;
+import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.EmptyView;
 import com.dorvevik.mind.Ui.Gift.GiftEditNoticeActivity3;
@@ -123,7 +123,7 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
     private void initViews() {
         //refresh ui
         refreshLayout = findViewSafely(R.id.base_list_refersh_layout_ptrClassicFrameLayout);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLoadMoreEnable(true);
         
         //listview
@@ -144,17 +144,17 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
     }
     
     private void bindListeners() {
-        refreshLayout.setPtrHandler(new a_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // In this class false means load the first page and true means append the next
                 // page, the reverse of ImportantNoticeFragment.loadNotices.
                 loadGiftNotices(false);
             }
         });
-        emptyView.refreshLayout.setPtrHandler(new a_2() {
+        emptyView.refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadGiftNotices(false);
             }
         });
@@ -162,7 +162,7 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             //上拉加载更多
             @Override
-            public void a() {
+            public void loadMore() {
                 ApiClient.cancelRequests(GiftNoticeFragment.this);
                 // With nothing loaded there is no cursor, so load-more falls back to a first-page
                 // load.
@@ -187,7 +187,7 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                 // gender popup, whose "dad" case opens the same editor. Otherwise the editor opens
                 // directly under request code 2007.
                 case 1://添加爸爸的礼物提醒
-                    b_2.a(getActivity(), "remind_father_click");
+                    MobclickAgent.onEvent(getActivity(), "remind_father_click");
                     if (!isUserLoggedIn()) {
                         if (getParentFragment() != null && getParentFragment() instanceof NoticeFra) {
                             ((NoticeFra) getParentFragment()).requireLogin();
@@ -212,11 +212,11 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                         startActivityForResultWithAnim(intent, 2007);
                         Map<String, String> map = new HashMap<>();
                         map.put("type", "1");
-                        b_2.a(getActivity(), "notice_add", map);
+                        MobclickAgent.onEvent(getActivity(), "notice_add", map);
                     }
                     break;
                 case 2://添加妈妈的提醒
-                    b_2.a(getActivity(), "remind_monther_click");
+                    MobclickAgent.onEvent(getActivity(), "remind_monther_click");
                     if (!isUserLoggedIn()) {
                         if (getParentFragment() != null && getParentFragment() instanceof NoticeFra) {
                             ((NoticeFra) getParentFragment()).requireLogin();
@@ -240,7 +240,7 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                         startActivityForResultWithAnim(intent, 2007);
                         Map<String, String> map = new HashMap<>();
                         map.put("type", "2");
-                        b_2.a(getActivity(), "notice_add", map);
+                        MobclickAgent.onEvent(getActivity(), "notice_add", map);
                     }
                     break;
                 case 3://取消显示爸爸提醒
@@ -413,14 +413,14 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                         showToast(errorString);
                     }
                 }
-                if (emptyView.refreshLayout.c()) {
-                    emptyView.refreshLayout.d();
+                if (emptyView.refreshLayout.isRefreshing()) {
+                    emptyView.refreshLayout.refreshComplete();
                 }
-                if (refreshLayout.c()) {
-                    refreshLayout.d();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.refreshComplete();
                 }
                 if (refresh) {
-                    refreshLayout.c(false);
+                    refreshLayout.loadMoreComplete(false);
                 }
             }
             
@@ -430,11 +430,11 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                 // response.
                 AuthUtil.logoutIfExpired(getActivity(), response);
                 AuthUtil.saveTokenFromResponse(getActivity(), response, getDbUser2());
-                if (emptyView.refreshLayout.c()) {
-                    emptyView.refreshLayout.d();
+                if (emptyView.refreshLayout.isRefreshing()) {
+                    emptyView.refreshLayout.refreshComplete();
                 }
-                if (refreshLayout.c()) {
-                    refreshLayout.d();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.refreshComplete();
                 }
                 try {
                     // On any other status, only the refresh indicators are stopped; the list,
@@ -516,11 +516,11 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                         // is already loaded.
                         if (notices == null || notices.size() == 0) {
                             if (refresh) {
-                                refreshLayout.c(false);
+                                refreshLayout.loadMoreComplete(false);
                             } else {
                                 giftNotices.clear();
                                 adapter.setNotices(giftNotices);
-                                refreshLayout.c(false);
+                                refreshLayout.loadMoreComplete(false);
                             }
                             
                         } else {
@@ -533,21 +533,21 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                             }
                             adapter.setNotices(giftNotices);
                             
-                            // A page of fewer than 5 items gets c(false) and a fuller page gets
-                            // c(true); 4 items gives c(false).
+                            // A page of fewer than 5 items gets loadMoreComplete(false) and a fuller page gets
+                            // loadMoreComplete(true); 4 items gives loadMoreComplete(false).
                             if (notices.size() < 5) {
-                                refreshLayout.c(false);
+                                refreshLayout.loadMoreComplete(false);
                             } else {
-                                refreshLayout.c(true);
+                                refreshLayout.loadMoreComplete(true);
                             }
                         }
                         
                     }
                 } catch (Exception ex) {
-                    // A parse failure while appending gets c(false); on a first-page load the list
+                    // A parse failure while appending gets loadMoreComplete(false); on a first-page load the list
                     // is left unchanged.
                     if (refresh) {
-                        refreshLayout.c(false);
+                        refreshLayout.loadMoreComplete(false);
                     }
                 }
                 // The empty text is reset after every successful response to match the current
@@ -579,7 +579,7 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                 refreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.a(true);
+                        refreshLayout.autoRefresh(true);
                     }
                 });
             }
@@ -591,7 +591,7 @@ public class GiftNoticeFragment extends BaseFragment implements View.OnClickList
                 refreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.a(true);
+                        refreshLayout.autoRefresh(true);
                     }
                 });
             }

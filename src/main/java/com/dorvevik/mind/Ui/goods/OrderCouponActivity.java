@@ -132,8 +132,7 @@ RelativeLayout relativeLayout;
                         return;
                     }
                     et_couponcode.clearFocus();
-                    // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                    inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
+                    inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // Avoids stacking a second progress bar on a repeated tap.
                     if (!isProgressBarShown()) {
                        showProgressBar();
@@ -203,8 +202,7 @@ RelativeLayout relativeLayout;
                 if(isArrListChange){
                     intent.putExtra("couponList", arrList.toString());
                 }
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -217,7 +215,7 @@ RelativeLayout relativeLayout;
                 if(isArrListChange){
                     intent.putExtra("couponList", arrList.toString());
                 }
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -354,7 +352,7 @@ RelativeLayout relativeLayout;
                 intent.putExtra("obj",arrList.optJSONObject(sel).toString());
             }
             intent.putExtra("couponList",arrList.toString());
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         finish();
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
-import com.chanven.lib.cptr.a_2;
+import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.dorvevik.mind.Api.ApiCallbackListener;
 import com.dorvevik.mind.Api.model.Error;
 import com.dorvevik.mind.Api.model.RankList;
@@ -67,9 +67,9 @@ public class RankListActivity extends BaseFragmentActivity {
     }
 
     private void initListener() {
-        ptrClassicFrameLayout.setPtrHandler(new a_2() {
+        ptrClassicFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 getRankListData();
             }
         });
@@ -153,8 +153,8 @@ public class RankListActivity extends BaseFragmentActivity {
         ptrClassicFrameLayout.post(new Runnable() {
             @Override
             public void run() {
-                if (!ptrClassicFrameLayout.c())
-                    ptrClassicFrameLayout.a(true);
+                if (!ptrClassicFrameLayout.isRefreshing())
+                    ptrClassicFrameLayout.autoRefresh(true);
             }
         });
 
@@ -165,8 +165,8 @@ public class RankListActivity extends BaseFragmentActivity {
             @Override
             public void onSuccess(RankList lists) {
 
-                if (ptrClassicFrameLayout.c())
-                    ptrClassicFrameLayout.d();
+                if (ptrClassicFrameLayout.isRefreshing())
+                    ptrClassicFrameLayout.refreshComplete();
 
                 // Each tab keeps its own list so switching back reuses it without a new request.
                 // Pull-to-refresh replaces only the current tab's list.
@@ -184,8 +184,8 @@ public class RankListActivity extends BaseFragmentActivity {
 
             @Override
             public void onFalure(Error error) {
-                if (ptrClassicFrameLayout.c())
-                    ptrClassicFrameLayout.d();
+                if (ptrClassicFrameLayout.isRefreshing())
+                    ptrClassicFrameLayout.refreshComplete();
 
                 showToast(error.getMsg());
             }

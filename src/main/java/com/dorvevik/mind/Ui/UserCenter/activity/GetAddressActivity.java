@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
-import com.chanven.lib.cptr.a_2;
+import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
 import com.dorvevik.mind.Ui.UserCenter.OnItemChildClickListener;
@@ -84,16 +84,16 @@ public class GetAddressActivity extends BaseFragmentActivity implements
 							if (!TextUtils.isEmpty(msg))
 								showToast(msg);
 						}
-						if (ptrClassicFrameLayout.c())
-							ptrClassicFrameLayout.d();
+						if (ptrClassicFrameLayout.isRefreshing())
+							ptrClassicFrameLayout.refreshComplete();
 						canAutoLoad = false;
 					}
 
 					@Override
 					public void onSuccess(Object response) {
 						isLoadingMore = false;
-						if (ptrClassicFrameLayout.c())
-							ptrClassicFrameLayout.d();
+						if (ptrClassicFrameLayout.isRefreshing())
+							ptrClassicFrameLayout.refreshComplete();
 						try {
 							JSONObject resp = (JSONObject) response;
 							if ("200".equals(resp
@@ -167,9 +167,9 @@ public class GetAddressActivity extends BaseFragmentActivity implements
 		adapter.notifyDataSetChanged();
 	}
     private void initListener() {
-        ptrClassicFrameLayout.setPtrHandler(new a_2() {
+        ptrClassicFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 getNetData(false);
             }
         });
@@ -197,7 +197,7 @@ public class GetAddressActivity extends BaseFragmentActivity implements
 
 	private void initView() {
         ptrClassicFrameLayout = (PtrClassicFrameLayout)find(R.id.list_refersh_layout_ptrClassicFrameLayout);
-        ptrClassicFrameLayout.b(true);
+        ptrClassicFrameLayout.disableWhenHorizontalMove(true);
         ptrClassicFrameLayout.setLoadMoreEnable(false);
 		addBtn = (Button) findViewById(R.id.btn_address_new);
 		listView = (ListView) findViewById(R.id.lv_address);

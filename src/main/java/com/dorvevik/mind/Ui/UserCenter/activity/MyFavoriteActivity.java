@@ -114,9 +114,9 @@ public class MyFavoriteActivity extends BaseFragmentActivity implements
 		lv.setAdapter(adapter);
 
 		llArticleEmpty = (LinearLayout) findViewById(R.id.ll_favorite_empty);
-		vArticleEmpty = (View) findViewById(R.id.v_favorite_empty);
+		vArticleEmpty = findViewById(R.id.v_favorite_empty);
 		llGiftEmpty = (LinearLayout) findViewById(R.id.ll_favorite_goods_empty);
-		vGiftEmpty = (View) findViewById(R.id.v_favorite_goods_empty);
+		vGiftEmpty = findViewById(R.id.v_favorite_goods_empty);
 
 		tvArticle
 				.setBackgroundResource(R.drawable.user_center_title_left_seleted);
@@ -427,8 +427,7 @@ public class MyFavoriteActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 100: // 礼品详情
 				if (data != null && data.getBundleExtra("data") != null) {
