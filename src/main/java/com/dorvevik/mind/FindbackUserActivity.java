@@ -281,8 +281,8 @@ public class FindbackUserActivity extends BaseActivity {
     	resetView(passwordView);
     }
     
-    public void resetPassword(final String accountId, final String password){
-    	ApiClient.resetPassword(account, accountId, password, new ResetPasswordCallback(this));
+    public void resetPassword(final String accountId, final String password, final String code){
+    	ApiClient.resetPassword(account, accountId, password, new ResetPasswordCallback(this), code);
     }
     
     public void showLoginHint(){
@@ -718,7 +718,7 @@ public class FindbackUserActivity extends BaseActivity {
                 a.showShortToast("验证码为空");
                 return;
             }
-            a.resetPassword(accountId, pwd);
+            a.resetPassword(accountId, pwd, code.getText().toString().trim());
         }
     }
 

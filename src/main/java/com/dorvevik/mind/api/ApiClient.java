@@ -586,8 +586,8 @@ public class ApiClient {
                 "country_code", countryCode);
     }
 
-    public static void resetPassword(String account, String accountId, String password, ApiCallback cb) {
-        post(USER_PASSWORD_RESET, cb, RAW, "account", account, "account_id", accountId, "password", password);
+    public static void resetPassword(String account, String accountId, String password, ApiCallback cb, String code) {
+        post(USER_PASSWORD_RESET, cb, RAW, "account", account, "account_id", accountId, "password", password, "code", code);
     }
 
     public static void changePassword(String password, ApiCallback cb) {

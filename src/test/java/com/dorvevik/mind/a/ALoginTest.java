@@ -8,15 +8,20 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.FindbackUserActivity;
 import com.dorvevik.mind.LoginActivity;
 import com.dorvevik.mind.NewPhoneRegistActivity;
 import com.dorvevik.mind.NewSetPasswordActivity;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.google.gson.JsonElement;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -130,5 +135,33 @@ public class ALoginTest extends AppTest {
         Activity guide = AppHost.launch(intent(com.dorvevik.mind.GuideForNew.class));
         guide.findViewById(R.id.bottom_start_bar).performClick();
         assertEquals("尚未安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFoundBackAccountsNewPasswordGoesWithTheCodeSentToIt() {
+        String phone = newPhone();
+        register(phone, "secret12");
+        PrefUtils.setLoggedIn(app(), false);
+        List<String> codes = asked("a/v1/user/password/reset", "code");
+        FindbackUserActivity find = (FindbackUserActivity) AppHost.launch(intent(FindbackUserActivity.class));
+        fill(find, R.id.et_phone, phone);
+        find.findViewById(R.id.btn_next).performClick();
+        AppHost.settle(find);
+        String code = server().smsCode(phone);
+        assertNotNull(AppHost.describe(find), code);
+        String name = server().store().userByPhone(phone).get("nick_name").getAsString();
+        ViewGroup names = (ViewGroup) find.findViewById(R.id.lv_list);
+        for (int i = 0; i < names.getChildCount(); i++) {
+            if (name.equals(((TextView) names.getChildAt(i)).getText().toString())) names.getChildAt(i).performClick();
+        }
+        find.findViewById(R.id.btn_next).performClick();
+        AppHost.settle(find);
+        find.showPasswordStep(server().store().userByPhone(phone).get("uid").getAsString());
+        fill(find, R.id.et_pwd, "secret34");
+        fill(find, R.id.et_verify_code, code);
+        find.findViewById(R.id.tv_confirm_btn).performClick();
+        AppHost.settle(find);
+        assertEquals(AppHost.describe(find), Collections.singletonList(code), codes);
+        assertEquals("secret34", server().store().userByPhone(phone).get("password").getAsString());
     }
 }
