@@ -1331,7 +1331,7 @@ public class AccountManager extends BaseFragmentActivity implements
 				.addAction("cn.dorvevik.mind.broadcastreceiverregister.BINDCALLBACK");
 
 		oauthFilter.setPriority(Integer.MAX_VALUE);
-		registerReceiver(OauthReceiver, oauthFilter);
+		registerReceiver(OauthReceiver, oauthFilter, "com.dorvevik.mind.permission.BROADCAST", null);
 		initData();
 	}
 

@@ -2,6 +2,7 @@ package com.dorvevik.mind.Ui.UserCenter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.widget.PopupWindow;
 
@@ -12,6 +13,9 @@ import com.dorvevik.mind.Ui.MainActivity;
 import com.dorvevik.mind.Ui.PassPort.Accounts;
 import com.dorvevik.mind.Ui.popup.DatePopup;
 import com.google.gson.JsonObject;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,5 +144,20 @@ public class ProfileTest extends AppTest {
         assertNull(Accounts.dbUser());
         Activity main = AppHost.launch(intent(MainActivity.class).putExtra("from", "usercenter"));
         assertTrue(main.findViewById(R.id.tv_unloginTips).isShown());
+    }
+
+    /** WeChat's bind answer is taken from the app itself, never from another app on the device. */
+    @Test
+    public void aBindAnswerFromAnotherAppBindsNothingWhileTheAppsOwnBinds() throws Exception {
+        List<String> bound = asked("v1/user/bind_open", "open_id");
+        Activity account = AppHost.launch(intent(AccountManager.class));
+        Intent answer = new Intent("cn.dorvevik.mind.broadcastreceiverregister.BINDCALLBACK").putExtra("accessToken", "t");
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app().getPackageManager()).installPackage(other);
+        app().createPackageContext(other.packageName, 0).sendBroadcast(new Intent(answer).putExtra("openid", "other"));
+        app().sendBroadcast(new Intent(answer).setPackage(app().getPackageName()).putExtra("openid", "own"));
+        AppHost.settle(account);
+        assertEquals(Collections.singletonList("own"), bound);
     }
 }
