@@ -267,7 +267,7 @@ public class WeiXinOrderActivity extends BasePayActivity {
 			showShortToast("请求参数错误");
 			finish();
 		}
-		registerReceiver(orderReceiver, new IntentFilter("com.octinn.weixin"));
+		registerReceiver(orderReceiver, new IntentFilter("com.octinn.weixin"), "com.dorvevik.mind.permission.BROADCAST", null);
 		loadGoodsDetail();
 	}
 	/** 获得商品详情 */

@@ -2,6 +2,7 @@ package com.dorvevik.mind.a;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -29,6 +30,9 @@ import com.dorvevik.mind.utils.PrefUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -231,5 +235,22 @@ public class OrderTest extends AppTest {
         AppHost.settle(add);
         assertEquals("手机号不可为空", ShadowToast.getTextOfLatestToast());
         assertFalse(server().calls().contains("POST a/v1/address/save"));
+    }
+
+    /** The WeChat code that binds the buyer's WeChat is taken from the app itself, never from another app. */
+    @Test
+    public void theWeChatOrderFormBindsTheCodeOfTheAppsOwnAnswerOnly() throws Exception {
+        loginByPhone("13900000614");
+        List<String> codes = asked("a/v1/weixin/code", "code");
+        Activity order = AppHost.launch(intent(WeiXinOrderActivity.class).putExtra("goodsId", 6)
+                .putExtra("cityId", 110100).putExtra("unitId", "60"));
+        order.findViewById(R.id.bond_layout).performClick();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app().getPackageManager()).installPackage(other);
+        app().createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.octinn.weixin").putExtra("code", "other"));
+        app().sendBroadcast(new Intent("com.octinn.weixin").setPackage(app().getPackageName()).putExtra("code", "own"));
+        AppHost.settle(order);
+        assertEquals(Collections.singletonList("own"), codes);
     }
 }
