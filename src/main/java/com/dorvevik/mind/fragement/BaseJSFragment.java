@@ -122,12 +122,12 @@ public class BaseJSFragment extends JavaScriptToolsFragment {
         f.addAction("com.octinn.shareresult");
         f.addAction("com.octinn.payview");
         f.addAction("com.octinn.weixin");
-        // The registerReceiver overload that takes a flags argument is used only from API 26 on.
-        // Older versions use the two-argument form, which has no such flag.
-        if (Build.VERSION.SDK_INT >= 26) {
+        // The not-exported flag is honoured only from API 33 on. Older versions take the app's own
+        // signature permission instead, so other apps cannot send these results either.
+        if (Build.VERSION.SDK_INT >= 33) {
             getActivity().registerReceiver(shareResultReceiver, f, RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(shareResultReceiver, f);
+            getActivity().registerReceiver(shareResultReceiver, f, "com.dorvevik.mind.permission.BROADCAST", null);
         }
     }
 

@@ -1,12 +1,17 @@
 package com.dorvevik.mind.a;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +30,7 @@ import com.dorvevik.mind.StorePayActivity;
 import com.dorvevik.mind.WeiXinOrderActivity;
 import com.dorvevik.mind.api.ApiCallback;
 import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.fragement.HtmlCardFragment;
 import com.dorvevik.mind.fragement.OrderListFragment;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.google.gson.JsonElement;
@@ -37,6 +43,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import apistub.AHandlers;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -245,12 +252,38 @@ public class OrderTest extends AppTest {
         Activity order = AppHost.launch(intent(WeiXinOrderActivity.class).putExtra("goodsId", 6)
                 .putExtra("cityId", 110100).putExtra("unitId", "60"));
         order.findViewById(R.id.bond_layout).performClick();
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.example.other";
-        shadowOf(app().getPackageManager()).installPackage(other);
-        app().createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.octinn.weixin").putExtra("code", "other"));
+        otherApp().sendBroadcast(new Intent("com.octinn.weixin").putExtra("code", "other"));
         app().sendBroadcast(new Intent("com.octinn.weixin").setPackage(app().getPackageName()).putExtra("code", "own"));
         AppHost.settle(order);
         assertEquals(Collections.singletonList("own"), codes);
+    }
+
+    /** Below Android 13 a web page still hears the pay result of the app's own pay screen only. */
+    @Test
+    public void aPagesPayResultBeforeAndroid13ComesFromTheAppItselfOnly() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HtmlCardFragment card = new HtmlCardFragment();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        WebView web = (WebView) card.getView().findViewById(R.id.webview);
+        otherApp().sendBroadcast(new Intent("com.octinn.payview").putExtra("payCode", 7));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("payViewRet"));
+        app().sendBroadcast(new Intent("com.octinn.payview").putExtra("payCode", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("payViewRet(0,null)"));
+    }
+
+    /** Another app installed on the device. */
+    static Context otherApp() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app().getPackageManager()).installPackage(other);
+        return app().createPackageContext(other.packageName, 0);
     }
 }
