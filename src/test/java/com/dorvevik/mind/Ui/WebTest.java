@@ -1,6 +1,7 @@
 package com.dorvevik.mind.Ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
@@ -90,5 +91,18 @@ public class WebTest extends AppTest {
         Accounts.click(web, R.id.title_right_2);
         long uid = server().store().userByPhone(phone).get("uid").getAsLong();
         assertEquals(1, server().store().json("collects", uid).size());
+    }
+
+    @Test
+    public void aLinkToAnOutsideSiteOpensInTheBrowserNotInWebActivity() {
+        Activity web = AppHost.launch(intent(WebActivity.class).putExtra("web_url", page()));
+        WebView view = webView(web);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, server().baseUrl() + "h5/express?id=1");
+        assertEquals(server().baseUrl() + "h5/express?id=1", shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://outside.example/page");
+        assertEquals(server().baseUrl() + "h5/express?id=1", shadowOf(view).getLastLoadedUrl());
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://outside.example/page", browser.getDataString());
     }
 }

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+import com.dorvevik.mind.ApiConfig;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
 import com.dorvevik.mind.Ui.Gift.GiftEditNoticeActivity3;
@@ -521,8 +522,9 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
 
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Logger.debug("zb", "shouldOverrideUrlLoading->" + url);
-        if (url.startsWith("http") || url.startsWith("www")
-                || url.startsWith("wap") || url.startsWith("javascript")) {
+        // Pages of other sites open in the browser, away from the page bridge ("controller")
+        if (url.startsWith("javascript") || (url.startsWith("http") || url.startsWith("www")
+                || url.startsWith("wap")) && isOwnPage(url)) {
             if (UriUtils.isGiftYouUrl(url)) {
                 nativeActivity(WebActivity.this, url);
             } else {
@@ -537,6 +539,13 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
             }
         }
         return true;
+    }
+
+    /** The shop's pages, the API server's and those of the host this screen was opened with. */
+    private boolean isOwnPage(String url) {
+        String host = UriUtils.getHost(url);
+        return UriUtils.isAppHostUrl(url) || host != null && (host.equalsIgnoreCase(UriUtils.getHost(ApiConfig.getBaseUrl()))
+                || host.equalsIgnoreCase(UriUtils.getHost(initailUrl)));
     }
 
     public void setWebviewProgress(int progress) {
