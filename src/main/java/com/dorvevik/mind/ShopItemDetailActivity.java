@@ -238,9 +238,10 @@ public class ShopItemDetailActivity extends BaseActivity {
 		WebSettings settings = webView.getSettings();
 		settings.setDatabaseEnabled(true);
 		settings.setJavaScriptEnabled(true);
-		// The page's scripts reach this activity through "oiwvjsbridge". From API 17, only methods
-		// marked @JavascriptInterface, here webLoadOver, can be called.
-		webView.addJavascriptInterface(this, "oiwvjsbridge");
+		// The page's scripts reach this activity through "oiwvjsbridge". Only from API 17 are they
+		// limited to methods marked @JavascriptInterface, here webLoadOver, so older devices get no bridge.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			webView.addJavascriptInterface(this, "oiwvjsbridge");
 
 		titleBar = (RelativeLayout) findViewById(R.id.sd_title_bar);
 		coverImage = (ImageView) findViewById(R.id.sd_cover);
