@@ -38,8 +38,8 @@ public class ShopcarRecommendActivity extends BaseActivity implements OnLoadMore
 		setContentView(R.layout.activity_shopcar_recommend);
 		setTitle("猜你喜欢");
 
-		loadTotalShopList() ;
 		recommendId = getIntent().getStringExtra("recommendId") ;
+		loadTotalShopList() ;
 		
 		recyclerView = (IRecyclerView) findViewById(R.id.recycler_view);
 		footerView = (FavouriteLoadFooterView) recyclerView.getLoadMoreFooterView() ;

@@ -14,6 +14,7 @@ import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.ChooseDeliveryActivity;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.ShopItemDetailActivity;
+import com.dorvevik.mind.ShopcarRecommendActivity;
 import com.dorvevik.mind.ShoppingCarActivity;
 import com.dorvevik.mind.ShoppingCarOrderActivity;
 import com.dorvevik.mind.api.ApiCallback;
@@ -286,5 +287,12 @@ public class CartTest extends AppTest {
         delivery.findViewById(R.id.button_zhitishopname).performClick();
         AppHost.launch(shadowOf(delivery).getNextStartedActivity());
         assertEquals(List.of("2"), goods);
+    }
+
+    @Test
+    public void guessYouLikeAsksForTheRecommendationItWasOpenedWith() {
+        List<String> ids = asked("a/v1/goods/recommend", "recommend_id");
+        AppHost.launch(intent(ShopcarRecommendActivity.class).putExtra("recommendId", "r7"));
+        assertEquals(List.of("r7"), ids);
     }
 }
