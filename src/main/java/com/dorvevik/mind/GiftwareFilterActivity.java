@@ -225,7 +225,7 @@ public class GiftwareFilterActivity extends BaseFragmentActivity{
 				dateText.append(days + "天后");
 			}
 			
-			String memorialMode = "anniversary";
+			String memorialMode = memorial.isFixedDate() ? "anniversary" : "birthday";
 			if ("anniversary".equals(memorialMode)) {
 				personName.setVisibility(View.GONE);
 				try {

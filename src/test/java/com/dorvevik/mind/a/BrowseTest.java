@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
@@ -21,6 +22,8 @@ import com.dorvevik.mind.R;
 import com.dorvevik.mind.ShopItemDetailActivity;
 import com.dorvevik.mind.StrategyFloatingActivity;
 import com.dorvevik.mind.WebBrowserActivity;
+import com.dorvevik.mind.dao.DaoManager;
+import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.entity.StrategyInfo;
 import com.dorvevik.mind.view.SwipeFlingAdapterView;
 import com.google.gson.JsonObject;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
+import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -203,6 +207,20 @@ public class BrowseTest extends AppTest {
 
         // left alone, it closes after five seconds
         assertTrue(AppHost.launch(open).isFinishing());
+    }
+
+    @Test
+    public void theGiftFilterForABirthdayShowsTheNameAndTheAgeToCome() {
+        LocalDate soon = LocalDate.now().plusDays(5);
+        Person p = new Person();
+        p.setName("寿星李四");
+        p.setYear(1990);
+        p.setMonth(soon.getMonthValue());
+        p.setDay(soon.getDayOfMonth());
+        DaoManager.getInstance().save(p, true);
+        Activity gifts = AppHost.launch(intent(GiftwareFilterActivity.class).putExtra("localId", (long) p.getLocalId()));
+        assertEquals("寿星李四", ((TextView) gifts.findViewById(R.id.text_person_name)).getText().toString());
+        assertEquals("5天后" + p.getAge() + "岁生日", ((TextView) gifts.findViewById(R.id.text_date_label)).getText().toString());
     }
 
     @Test
