@@ -587,7 +587,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setClass(this, LoginActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-			startActivityForResult(intent, 9);
+			startActivityForResult(intent, 10);
 		}
 	}
 
@@ -1783,10 +1783,13 @@ public class ShopItemDetailActivity extends BaseActivity {
 			serviceInfo = (MindInfo) data
 					.getSerializableExtra("MindServiceInfo");
 		}
-		// Request 9 is the login screen started from openMindService and openBuyPage; whatever its
-		// result, it continues into openMindService.
-		if (requestCode == 9) {
+		// Request 9 is the login screen started from openMindService, request 10 the one started
+		// from openBuyPage; once logged in, each goes on to the page it was opened for.
+		if (resultCode == RESULT_OK && requestCode == 9) {
 			openMindService();
+		}
+		if (resultCode == RESULT_OK && requestCode == 10) {
+			openBuyPage();
 		}
 	}
 

@@ -284,4 +284,20 @@ public class GoodsDetailTest extends AppTest {
         String shown = AppHost.texts(list);
         assertTrue(shown, shown.contains("小米") && shown.contains("花很新鲜，包装也精致"));
     }
+
+    @Test
+    public void aLoginCancelledFromBuyNowLeavesTheDetailAndALoginThereOpensTheOrderForm() {
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
+        detail.findViewById(2131559015).performClick();
+        Intent login = shadowOf(detail).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(detail).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        detail.findViewById(2131559015).performClick();
+        login = shadowOf(detail).getNextStartedActivity();
+        OrderTest.loginByPhone("13900000420");
+        shadowOf(detail).receiveResult(login, Activity.RESULT_OK, null);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(NewShoppingCarOrderActivity.class.getName(), next.getComponent().getClassName());
+    }
 }
