@@ -108,7 +108,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
             // Saved before the fragment is built, so the next visit lists this keyword first.
             saveHistory(keyWord);
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
             tagText.setText(keyWord);
             tagText.setVisibility(View.VISIBLE);
             backBtn.setVisibility(View.VISIBLE);
@@ -435,7 +435,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
             // The keyboard is hidden here only when the window does not set its own soft-input
             // state.
             if (getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
             }
             if (fragmentState == 1) {
                 cancelSearch.setText("搜攻略");
@@ -546,7 +546,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                 break;
             case R.id.search_cancel://搜索或取消
                 InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm1.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
                 // The label decides the action: "取消" leaves edit mode or closes the page, and the
                 // other two labels switch search mode.
                 if ("取消".endsWith(cancelSearch.getText().toString())) {

@@ -174,4 +174,16 @@ public class SearchTest extends AppTest {
         assertEquals(searched + 1, java.util.Collections.frequency(server().calls(), "POST v1/search/article"));
         assertTrue(empty, empty.contains("攻略被妖精抓走了") && !empty.contains("父母生日该送什么"));
     }
+
+    @Test
+    public void aTappedHotWordIsSearchedAndTheModeSwitchesThoughNoViewHasFocus() {
+        Activity search = AppHost.launch(intent(SearchActivity.class));
+        ((android.view.ViewGroup) search.findViewById(R.id.search_flowlayout)).getChildAt(0).performClick();
+        AppHost.settle(search);
+        assertTrue(texts(search, R.id.tag_text).contains("永生花"));
+        assertTrue(server().calls().contains("POST v1/search/goods"));
+        search.findViewById(R.id.search_cancel).performClick();
+        AppHost.settle(search);
+        assertTrue(server().calls().contains("POST v1/search/article"));
+    }
 }
