@@ -624,8 +624,8 @@ public class ArticleDetailActivity extends Activity {
 		super.onResume();
 		if (mDialog != null) {
 			mDialog.dismiss();
-			getDbUser();
 		}
+		getDbUser();
 	}
 
 	Dialog mDialog;

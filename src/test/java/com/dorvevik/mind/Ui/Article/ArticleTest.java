@@ -15,6 +15,8 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -66,5 +68,21 @@ public class ArticleTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_normal).performClick();
         assertEquals(com.dorvevik.mind.Ui.PassPort.LoginActivity1.class.getName(),
                 shadowOf(article).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGuestWhoLogsInFromTheLikeButtonCollectsOnReturning() {
+        AppHost.launch(intent(com.dorvevik.mind.Ui.SplashActivity.class));
+        ActivityController<ArticleDetailActivity> shown = Robolectric.buildActivity(ArticleDetailActivity.class,
+                intent(ArticleDetailActivity.class).putExtra("article_id", 1)).setup();
+        AppHost.settle(shown.get());
+        shown.get().findViewById(R.id.like_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_normal).performClick();
+        shown.pause().stop();
+        DBUser user = Shopper.login();
+        shown.restart().resume();
+        shown.get().findViewById(R.id.like_layout).performClick();
+        AppHost.settle(shown.get());
+        assertEquals(1, server().store().json("collects", user.getId()).size());
     }
 }
