@@ -61,6 +61,7 @@ public class VirtualChargesFragment extends BaseFragment implements View.OnClick
     EditText phoneEdit;
     Button submitButton;
     String selectedPrice = "";
+    String selectedProdId = "";
     ImageView contactIcon;
     boolean canSubmit = false;
     private List<String> phoneNumbers = new ArrayList<>();    //  联系人电话集合
@@ -265,7 +266,7 @@ public class VirtualChargesFragment extends BaseFragment implements View.OnClick
         params.put("token", getAccount().getToken());
         // The 3-4-4 display spaces are removed before the number is sent.
         params.put("mobile",phoneEdit.getText().toString().replaceAll(" ", ""));
-        params.put("prodid",1+"");
+        params.put("prodid",selectedProdId);
         String URL = "v1/fees/order";
         ApiClient.post2(getActivity(), URL, false, URL, params, new RequestCallback() {
             @Override
@@ -318,6 +319,7 @@ public class VirtualChargesFragment extends BaseFragment implements View.OnClick
                     }
                     denominations.get(position).setCheck(1);
                     selectedPrice = denominations.get(position).getContent();
+                    selectedProdId = denominations.get(position).getId();
                     refreshDenominations();
                 }
             }
@@ -533,9 +535,10 @@ public class VirtualChargesFragment extends BaseFragment implements View.OnClick
                     holder.label.setBackgroundResource(R.mipmap.pay_sel);
                     holder.label.setTextColor(getResources().getColor(R.color.red));
                     holder.label.setText(denomination.getTitle());
-                    // Drawing a checked item also updates selectedPrice and the bill text, so a
-                    // check set by the server is reflected even without a tap.
+                    // Drawing a checked item also updates selectedPrice, selectedProdId and the
+                    // bill text, so a check set by the server is reflected even without a tap.
                     selectedPrice = denomination.getContent();
+                    selectedProdId = denomination.getId();
                     writeBillView.setText(selectedPrice);
                 } else {
                     holder.label.setBackgroundResource(R.drawable.virtual_goods_item_backgrund_defualt);
@@ -565,6 +568,7 @@ public class VirtualChargesFragment extends BaseFragment implements View.OnClick
         private int prodCheck;
         private String prodTitle;
         private String prodContent;
+        private String prodId;
 
         public int getStatus() {
             return prodStatus;
@@ -583,6 +587,7 @@ public class VirtualChargesFragment extends BaseFragment implements View.OnClick
 
                 denomination.setTitle(temJson.optString("prodTitle"));
                 denomination.setContent(temJson.optString("prodContent"));
+                denomination.setId(temJson.optString("prodId"));
                 denomination.setCheck(temJson.optInt("prodCheck"));
                 denomination.setStatus(temJson.optInt("prodStatus"));
 
@@ -617,6 +622,14 @@ public class VirtualChargesFragment extends BaseFragment implements View.OnClick
 
         public String getContent() {
             return prodContent;
+        }
+
+        public void setId(String id) {
+            this.prodId = id;
+        }
+
+        public String getId() {
+            return prodId;
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -98,5 +99,20 @@ public class TopUpTest extends AppTest {
         AppHost.settle(charge);
         assertEquals("手机号码填写有误", ShadowToast.getTextOfLatestToast());
         assertEquals(orders, server().store().json("orders").size());
+    }
+
+    @Test
+    public void theOlderTopUpPageOrdersThePlanThatWasPicked() {
+        VirtualChargesFragment older = new VirtualChargesFragment();
+        ((FragmentActivity) charge).getSupportFragmentManager().beginTransaction().add(android.R.id.content, older).commitNow();
+        AppHost.settle(charge);
+        ((EditText) older.getView().findViewById(R.id.phone_num)).setText("13900000000");
+        AppHost.settle(charge);                                 // the number's plans, 50 picked
+        AbsListView plans = older.getView().findViewById(R.id.gridview);
+        plans.performItemClick(plans.getChildAt(2), 2, 0);      // 100, sold at 99.50
+        older.getView().findViewById(R.id.tv_submit_bill).performClick();
+        AppHost.settle(charge);
+        double charged = server().store().json("orders", user.getId()).get(0).getAsJsonObject().get("Actual_price").getAsDouble();
+        assertEquals(99.5, charged, 0.001);
     }
 }
