@@ -82,6 +82,7 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
 
     int post_type = 0;
     String sel_money = "";
+    String sel_prodid = "";
     boolean ispay = false;
 
     @Override
@@ -146,9 +147,11 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
                     vh.text.setBackgroundResource(R.mipmap.pay_sel);
                     vh.text.setTextColor(getResources().getColor(R.color.red));
                     vh.text.setText(obj.getProdTitle());
-                    // Rendering has a side effect. The checked, enabled item sets sel_money and
-                    // the amount in tv_write_bill, so both follow whatever the adapter last drew.
+                    // Rendering has a side effect. The checked, enabled item sets sel_money,
+                    // sel_prodid and the amount in tv_write_bill, so they follow whatever the
+                    // adapter last drew.
                     sel_money = obj.getProdContent();
+                    sel_prodid = obj.getProdId();
                     tv_write_bill.setText(sel_money);
                 } else {
                     vh.text.setBackgroundResource(R.drawable.virtual_goods_item_backgrund_defualt);
@@ -255,7 +258,7 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
         obj.put("token", getDBUser().getToken());
         // Removes the spaces from the display format before sending.
         obj.put("mobile", phone_num.getText().toString().replaceAll(" ", ""));
-        obj.put("prodid", "1");
+        obj.put("prodid", sel_prodid);
         RequestManager.post(getActivity(), "v1/fees/order", false, "v1/fees/order", obj, new RequestListener() {
             @Override
             public void requestSuccess(JSONObject json) {
@@ -299,6 +302,7 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
                     }
                     list.get(position).setProdCheck(1);
                     sel_money = list.get(position).getProdContent();
+                    sel_prodid = list.get(position).getProdId();
                     notify_apdater();
                 }
             }
@@ -817,6 +821,16 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
         private String prodTitle;
         private String prodContent;//话费
 
+        public String getProdId() {
+            return prodId;
+        }
+
+        public void setProdId(String prodId) {
+            this.prodId = prodId;
+        }
+
+        private String prodId;
+
         /**
          * Builds a fresh list from the array. Missing fields become "" or 0, so an item without
          * prodStatus is not 1 and draws disabled.
@@ -828,6 +842,7 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
                 JSONObject obj = array.optJSONObject(i);
                 denomination.setProdTitle(obj.optString("prodTitle"));
                 denomination.setProdContent(obj.optString("prodContent"));
+                denomination.setProdId(obj.optString("prodId"));
                 denomination.setProdCheck(obj.optInt("prodCheck"));
                 denomination.setProdStatus(obj.optInt("prodStatus"));
                 list.add(denomination);

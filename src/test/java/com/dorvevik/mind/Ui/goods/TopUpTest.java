@@ -115,4 +115,19 @@ public class TopUpTest extends AppTest {
         double charged = server().store().json("orders", user.getId()).get(0).getAsJsonObject().get("Actual_price").getAsDouble();
         assertEquals(99.5, charged, 0.001);
     }
+
+    @Test
+    public void theVolleyTopUpPageOrdersThePlanThatWasPicked() {
+        GoodsVirtualDetailsFra older = new GoodsVirtualDetailsFra();
+        ((FragmentActivity) charge).getSupportFragmentManager().beginTransaction().add(android.R.id.content, older).commitNow();
+        AppHost.settle(charge);
+        ((EditText) older.getView().findViewById(R.id.phone_num)).setText("13900000000");
+        AppHost.settle(charge);                                 // the number's plans, 50 picked
+        AbsListView plans = older.getView().findViewById(R.id.gridview);
+        plans.performItemClick(plans.getChildAt(2), 2, 0);      // 100, sold at 99.50
+        older.getView().findViewById(R.id.tv_submit_bill).performClick();
+        AppHost.settle(charge);
+        double charged = server().store().json("orders", user.getId()).get(0).getAsJsonObject().get("Actual_price").getAsDouble();
+        assertEquals(99.5, charged, 0.001);
+    }
 }
