@@ -53,6 +53,7 @@ public class HtmlCardFragment extends BaseJSFragment {
         webSettings.setDatabaseEnabled(true);
         webSettings.setJavaScriptEnabled(true);
         webView.setWebViewClient(new HtmlCardWebViewClient(this));
+        url = getArguments() != null ? getArguments().getString("url") : null;
         webView.loadUrl(url);
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -245,5 +246,17 @@ public class CardsTest extends AppTest {
         assertEquals("微信好友", items.getItem(0).toString());
         shadowOf(panel).clickOnItem(0);
         assertEquals("微信未安装", ShadowToast.getTextOfLatestToast());
+    }
+    /** The html card opens the page it is given. */
+    @Test
+    public void theHtmlCardOpensItsPage() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().start().get(); // not yet resumed
+        HtmlCardFragment card = new HtmlCardFragment();
+        Bundle args = new Bundle();
+        args.putString("url", "http://card.example/1");
+        card.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        WebView web = (WebView) card.getView().findViewById(R.id.webview);
+        assertEquals("http://card.example/1", shadowOf(web).getLastLoadedUrl());
     }
 }
