@@ -78,6 +78,7 @@ public class ReferBottomAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.new_fra_refer_item_bottom, null);
             holder = new ReferItemHolder();
             holder.layout = (LinearLayout) convertView.findViewById(R.id.layout);
+            holder.titleText = (TextView) convertView.findViewById(R.id.title);
 
             convertView.setTag(holder);
         } else{

@@ -24,10 +24,12 @@ import com.dorvevik.mind.ChooseMindcardActivity;
 import com.dorvevik.mind.CreateCardActivity;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.WriteMindcardActivity;
+import com.dorvevik.mind.adapter.ReferBottomAdapter;
 import com.dorvevik.mind.entity.Discount;
 import com.dorvevik.mind.entity.MindCardInfo;
 import com.dorvevik.mind.fragement.HtmlCardFragment;
 import com.dorvevik.mind.fragement.LocalCardFragment;
+import com.dorvevik.mind.model.home.ReferLayoutModel;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -258,5 +260,23 @@ public class CardsTest extends AppTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
         WebView web = (WebView) card.getView().findViewById(R.id.webview);
         assertEquals("http://card.example/1", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** The rows after the first four children of a recommendation show each child's title. */
+    @Test
+    public void theReferRowsAfterTheFourthShowTheirTitles() {
+        ReferLayoutModel model = new ReferLayoutModel();
+        ArrayList<ReferLayoutModel> children = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            ReferLayoutModel child = new ReferLayoutModel();
+            child.setTitle("礼物" + i);
+            children.add(child);
+        }
+        model.setChildrenList(children);
+        ReferBottomAdapter rows = new ReferBottomAdapter();
+        ReflectionHelpers.setField(rows, "context", app());
+        ReflectionHelpers.setField(rows, "referModel", model);
+        assertEquals(2, rows.getCount());
+        assertTrue(AppHost.texts(rows.getView(1, null, null)).contains("礼物5"));
     }
 }
