@@ -63,7 +63,7 @@ public class PerfectUserFragment extends BaseFragment {
 
     /**
      * Arguments are read back in onActivityCreated. token and unionId are the values passed to
-     * fetchUserInfo.
+     * fetchUserInfo, which initViews calls before then and so reads them from the arguments itself.
      */
     public static PerfectUserFragment newInstance(boolean fromStart, String token, String unionId) {
         PerfectUserFragment fragment = new PerfectUserFragment();
@@ -169,7 +169,7 @@ public class PerfectUserFragment extends BaseFragment {
                 }).show();
             }
         });
-        loadUserInfo(token, unionId);
+        loadUserInfo(getArguments().getString("token"), getArguments().getString("unionId"));
     }
 
     /**

@@ -19,6 +19,9 @@ import com.dorvevik.mind.dao.DaoManager;
 import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.utils.PrefUtils;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,5 +85,13 @@ public class ANewcomerTest extends AppTest {
         Activity last = AppHost.launch(weixin);
         last.findViewById(R.id.weixin_action).performClick();
         assertEquals("尚未安装微信", ShadowToast.getTextOfLatestToast());
+    }
+    @Test
+    public void theProfileOfTheWeixinAccountItCameFromIsAskedFor() {
+        List<String> asked = asked("a/v1/user/sns_profile", "unionid");
+        Activity profile = AppHost.launch(intent(PerfectUserActivity.class).putExtra("hasPhone", true)
+                .putExtra("token", "wx-token").putExtra("unionId", "wx-union-1"));
+        AppHost.settle(profile);
+        assertEquals(Arrays.asList("wx-union-1"), asked);
     }
 }
