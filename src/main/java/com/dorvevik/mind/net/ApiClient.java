@@ -362,6 +362,7 @@ public class ApiClient
         builder.addHeader("OI-APIVER", "24");
         builder.addHeader("OI-UDID", DeviceIdManager.getInstance().getUdid(context));
         builder.addHeader("OI-CHANNEL", AppUtils.getUmengChannel(context));
+        builder.tag(tag);
 
         if (isCaches)
         {

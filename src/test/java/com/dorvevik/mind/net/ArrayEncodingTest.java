@@ -18,13 +18,18 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The two clients send arrays differently: OkHttp repeats the key, Volley joins the values. */
+/** The two clients send arrays differently: OkHttp repeats the key, Volley joins the values. A call
+ * posted with a tag is cancelled by that tag. */
 public class ArrayEncodingTest extends AppTest {
 
     @Test
@@ -73,6 +78,51 @@ public class ArrayEncodingTest extends AppTest {
             assertEquals("goods_id=1&goods_id=2", bodies.get("/v1/a"));
             assertEquals("coupon_id=3,15", bodies.get("/v1/b"));
         } finally {
+            ApiConfig.setBaseUrl(saved);
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void cancelRequestsCancelsTheCallPostedWithThatTag() throws Exception {
+        final CountDownLatch taken = new CountDownLatch(1);
+        final CountDownLatch hold = new CountDownLatch(1);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            taken.countDown();
+            try {
+                hold.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            byte[] answer = "{\"status\":200,\"msg\":\"\",\"data\":{}}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        http.start();
+        String saved = ApiConfig.getBaseUrl();
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        final List<String> results = new CopyOnWriteArrayList<>();
+        try {
+            ApiClient.get(app(), "v1/c", false, "screen", new RequestCallback() {
+                public void requestSuccess(JSONObject json) {
+                    results.add("success");
+                }
+
+                public void requestError(RequestError error) {
+                    results.add("error");
+                }
+            });
+            taken.await(5, TimeUnit.SECONDS);
+            ApiClient.cancelRequests("screen");
+            hold.countDown();
+            for (int i = 0; i < 100 && results.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertEquals("[error]", results.toString());
+        } finally {
+            hold.countDown();
             ApiConfig.setBaseUrl(saved);
             http.stop(0);
         }
