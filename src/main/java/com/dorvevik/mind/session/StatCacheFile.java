@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 
 import org.json.JSONArray;
@@ -51,6 +52,38 @@ final class StatCacheFile {
    */
   public static boolean deleteCache(Context context) {
     return context.deleteFile("octinn_stat_cache.db");
+  }
+
+  /**
+   * The cache's length in bytes, 0 when there is none.
+   */
+  public static long size(Context context) {
+    return new File(context.getFilesDir(), "octinn_stat_cache.db").length();
+  }
+
+  /**
+   * Removes the first sentLength bytes, the records an upload read, and keeps the records appended
+   * after them; with none left the file is deleted. Locked with appendRecord so no record is
+   * appended between the read and the rewrite.
+   */
+  public static synchronized void deleteSent(Context context, long sentLength) {
+    File file = new File(context.getFilesDir(), "octinn_stat_cache.db");
+    try {
+      byte[] rest = new byte[(int) Math.max(0, file.length() - sentLength)];
+      RandomAccessFile input = new RandomAccessFile(file, "r");
+      input.seek(sentLength);
+      input.readFully(rest);
+      input.close();
+      if (rest.length == 0) {
+        deleteCache(context);
+        return;
+      }
+      OutputStream output = context.openFileOutput("octinn_stat_cache.db", Context.MODE_PRIVATE);
+      output.write(rest);
+      output.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
   }
 
   public static boolean writeLine(Context context, String filename, String line) {
@@ -87,7 +120,7 @@ final class StatCacheFile {
    * @param record 事件信息
    * @return 是否添加成功
    */
-  public static boolean appendRecord(Context context, JSONObject record) {
+  public static synchronized boolean appendRecord(Context context, JSONObject record) {
     // JSONObject.toString() escapes newlines, so each record stays on a single line as readRecords
     // expects.
     return writeLine(context, "octinn_stat_cache.db", record.toString());

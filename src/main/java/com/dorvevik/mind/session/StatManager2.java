@@ -371,6 +371,8 @@ public class StatManager2 {
         // The whole cache goes out as one JSON array, gzip-compressed, as
         // application/octet-stream.
         if (StatCacheFile.hasCache(context)) {
+            // Records appended after this length are not in this upload and stay in the cache.
+            final long sentLength = StatCacheFile.size(context);
             JSONArray arr = StatCacheFile.readRecords(context);
             StatLog.error("read " + arr.length() + " from persist");
             String str = arr.toString();
@@ -400,8 +402,8 @@ public class StatManager2 {
                         public void onResponse(Call call, Response response) throws IOException {
                             if (response.isSuccessful()) {
                                 StatLog.error("----post to server returns status:" + response.code() + " str:" + response.body().string());
-                                // the upload completes asynchronously, so the cache is cleared here
-                                StatCacheFile.deleteCache(context);
+                                // the upload completes asynchronously, so only the records it sent are removed here
+                                StatCacheFile.deleteSent(context, sentLength);
                             }
                             response.close();
                         }

@@ -2,6 +2,7 @@ package com.dorvevik.mind.session;
 
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
+import com.dorvevik.mind.StatisticsUploader;
 import com.dorvevik.mind.Ui.SplashActivity;
 import com.dorvevik.mind.Ui.goods.GoodsDetailActivity;
 import com.google.gson.JsonArray;
@@ -9,6 +10,13 @@ import com.google.gson.JsonElement;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import apistub.ApiServer;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,5 +48,32 @@ public class StatisticsTest extends AppTest {
         assertTrue(all.toString(), hasEvent(all.toString(), "goods_detail"));
         assertTrue(all.toString(), init);
         assertFalse(StatCacheFile.hasCache(app()));
+    }
+
+    @Test
+    public void aRecordAddedWhileTheUploadIsOnItsWayIsKeptForTheNextOne() throws Exception {
+        final CountDownLatch taken = new CountDownLatch(1);
+        final CountDownLatch hold = new CountDownLatch(1);
+        final ApiServer.Handler report = ReflectionHelpers.callInstanceMethod(server(), "find",
+                ClassParameter.from(String.class, "service/report"));
+        server().register("service/report", r -> {
+            taken.countDown();
+            hold.await(5, TimeUnit.SECONDS);
+            return report.handle(r);
+        });
+        try {
+            StatManager.start(app());                            // the start record goes out
+            assertTrue(taken.await(5, TimeUnit.SECONDS));
+            StatisticsUploader.BehaviourRecord.record("", "", "7", app());   // a goods opened meanwhile
+            hold.countDown();
+            for (int i = 0; i < 100 && StatCacheFile.readRecords(app()).length() > 1; i++) {
+                Thread.sleep(30);
+            }
+            String cached = StatCacheFile.readRecords(app()).toString();
+            assertTrue(cached, hasEvent(cached, "goods_detail"));
+        } finally {
+            hold.countDown();
+            server().register("service/report", report);
+        }
     }
 }
