@@ -181,6 +181,7 @@ final class AUserHandlers {
             } else {
                 u = st.userById(r.longOf("account_id", 0));
                 if (u == null || !u.has("a_findback") || !u.get("a_findback").getAsBoolean()) throw refuse("请先验证账号信息");
+                st.checkSms(Store.str(u, "user_name"), r.str("code"), true);
                 u.remove("a_findback");
             }
             u.addProperty("password", pw);
