@@ -315,9 +315,9 @@ public class OrderListFragment extends BaseFragment {
      * @param isMore 是否加载下一页
      */
     public void loadOrders(final boolean isMore) {
-        // Cancelling the pending request with the same tag keeps a late page from mixing with a
-        // fresh refresh.
-        ApiClient.cancelRequests("v1/order/gift_list");
+        // Cancelling this tab's pending request keeps a late page from mixing with a fresh refresh;
+        // the other tabs' requests go on.
+        ApiClient.cancelRequests(this);
         if (!isMore) {
             pageIndex = 0;
             lastOrderId = 0;
@@ -336,7 +336,7 @@ public class OrderListFragment extends BaseFragment {
         values.put("size", String.valueOf(10));
         values.put("status", "" + tabPosition);
         values.put("page", "" + pageIndex);
-        ApiClient.post2(getHostContext(), "v1/order/gift_list", false, "v1/order/gift_list", values, new RequestCallback() {
+        ApiClient.post2(getHostContext(), "v1/order/gift_list", false, this, values, new RequestCallback() {
             @Override
             public void requestSuccess(JSONObject jsonObject) {
                 AuthUtil.logoutIfExpired(getHostContext(), jsonObject);
