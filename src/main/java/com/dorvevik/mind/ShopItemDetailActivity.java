@@ -238,9 +238,10 @@ public class ShopItemDetailActivity extends BaseActivity {
 		WebSettings settings = webView.getSettings();
 		settings.setDatabaseEnabled(true);
 		settings.setJavaScriptEnabled(true);
-		// The page's scripts reach this activity through "oiwvjsbridge". From API 17, only methods
-		// marked @JavascriptInterface, here webLoadOver, can be called.
-		webView.addJavascriptInterface(this, "oiwvjsbridge");
+		// The page's scripts reach this activity through "oiwvjsbridge". Only from API 17 are they
+		// limited to methods marked @JavascriptInterface, here webLoadOver, so older devices get no bridge.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			webView.addJavascriptInterface(this, "oiwvjsbridge");
 
 		titleBar = (RelativeLayout) findViewById(R.id.sd_title_bar);
 		coverImage = (ImageView) findViewById(R.id.sd_cover);
@@ -586,7 +587,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setClass(this, LoginActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-			startActivityForResult(intent, 9);
+			startActivityForResult(intent, 10);
 		}
 	}
 
@@ -1782,10 +1783,13 @@ public class ShopItemDetailActivity extends BaseActivity {
 			serviceInfo = (MindInfo) data
 					.getSerializableExtra("MindServiceInfo");
 		}
-		// Request 9 is the login screen started from openMindService and openBuyPage; whatever its
-		// result, it continues into openMindService.
-		if (requestCode == 9) {
+		// Request 9 is the login screen started from openMindService, request 10 the one started
+		// from openBuyPage; once logged in, each goes on to the page it was opened for.
+		if (resultCode == RESULT_OK && requestCode == 9) {
 			openMindService();
+		}
+		if (resultCode == RESULT_OK && requestCode == 10) {
+			openBuyPage();
 		}
 	}
 

@@ -3,11 +3,14 @@ package com.dorvevik.mind.a;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
@@ -19,6 +22,8 @@ import com.dorvevik.mind.R;
 import com.dorvevik.mind.ShopItemDetailActivity;
 import com.dorvevik.mind.StrategyFloatingActivity;
 import com.dorvevik.mind.WebBrowserActivity;
+import com.dorvevik.mind.dao.DaoManager;
+import com.dorvevik.mind.entity.Person;
 import com.dorvevik.mind.entity.StrategyInfo;
 import com.dorvevik.mind.view.SwipeFlingAdapterView;
 import com.google.gson.JsonObject;
@@ -27,10 +32,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
+import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,5 +208,31 @@ public class BrowseTest extends AppTest {
         // left alone, it closes after five seconds
         assertTrue(AppHost.launch(open).isFinishing());
     }
-}
 
+    @Test
+    public void theGiftFilterForABirthdayShowsTheNameAndTheAgeToCome() {
+        LocalDate soon = LocalDate.now().plusDays(5);
+        Person p = new Person();
+        p.setName("寿星李四");
+        p.setYear(1990);
+        p.setMonth(soon.getMonthValue());
+        p.setDay(soon.getDayOfMonth());
+        DaoManager.getInstance().save(p, true);
+        Activity gifts = AppHost.launch(intent(GiftwareFilterActivity.class).putExtra("localId", (long) p.getLocalId()));
+        assertEquals("寿星李四", ((TextView) gifts.findViewById(R.id.text_person_name)).getText().toString());
+        assertEquals("5天后" + p.getAge() + "岁生日", ((TextView) gifts.findViewById(R.id.text_date_label)).getText().toString());
+    }
+
+    @Test
+    public void belowApi17TheGoodsDetailPageGetsNoScriptBridge() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
+        try {
+            Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
+            WebView page = ReflectionHelpers.getField(detail, "webView");
+            assertNull(shadowOf(page).getJavascriptInterface("oiwvjsbridge"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+}
