@@ -820,6 +820,7 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
 
         private String prodTitle;
         private String prodContent;//话费
+        private String prodId;
 
         public String getProdId() {
             return prodId;
@@ -828,8 +829,6 @@ public class GoodsVirtualDetailsFra extends LazyFragment implements View.OnClick
         public void setProdId(String prodId) {
             this.prodId = prodId;
         }
-
-        private String prodId;
 
         /**
          * Builds a fresh list from the array. Missing fields become "" or 0, so an item without
