@@ -206,6 +206,12 @@ public class MainActionActivity extends BaseMainActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LoginStateListeners.unregister(loginCallback);
+	}
+
 	public boolean leaving = false;
 
 	@Override

@@ -12,9 +12,13 @@ import com.dorvevik.mind.GuideForNew;
 import com.dorvevik.mind.MainFrameActivity;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.SplashActivity;
+import com.dorvevik.mind.utils.LoginStateListeners;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -75,6 +79,17 @@ public class AStartTest extends AppTest {
         } finally {
             server().store().settings().addProperty("auto_update", false);
         }
+    }
+
+    @Test
+    public void aClosedMainFrameNoLongerHearsWhetherTheSignInIsValid() {
+        List<?> listeners = ReflectionHelpers.getStaticField(LoginStateListeners.class, "listeners");
+        int before = listeners.size();
+        ActivityController<MainFrameActivity> main = Robolectric.buildActivity(MainFrameActivity.class,
+                intent(MainFrameActivity.class)).setup();
+        AppHost.settle(main.get());
+        main.pause().stop().destroy();
+        assertEquals(before, listeners.size());
     }
 
     @Test
