@@ -5,6 +5,8 @@ import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.StatisticsUploader;
 import com.dorvevik.mind.Ui.SplashActivity;
 import com.dorvevik.mind.Ui.goods.GoodsDetailActivity;
+import com.dorvevik.mind.stats.model.ClickTask;
+import com.dorvevik.mind.stats.model.CrashTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
@@ -18,7 +20,9 @@ import java.util.concurrent.TimeUnit;
 
 import apistub.ApiServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Usage statistics are kept in the stat cache and posted to the server at the next start. */
@@ -75,5 +79,12 @@ public class StatisticsTest extends AppTest {
             hold.countDown();
             server().register("service/report", report);
         }
+    }
+
+    @Test
+    public void aCrashRecordIsToldFromAClickRecordByItsType() throws Exception {
+        int crash = new CrashTask() { }.toJson().getInt("type");
+        assertNotEquals(new ClickTask() { }.toJson().getInt("type"), crash);
+        assertEquals(4, crash);                                  // the code the cache reads back as a crash
     }
 }

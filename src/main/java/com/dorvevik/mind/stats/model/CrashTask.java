@@ -4,7 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Crash record with type 0. Fields go under "data", and null ones are left out by put.
+ * Crash record with type 4, which the statistics cache reads back as a crash. Fields go under
+ * "data", and null ones are left out by put.
  */
 public class CrashTask extends Task {
     public String osVersion;
@@ -35,6 +36,6 @@ public class CrashTask extends Task {
     }
 
     protected CrashTask() {
-        super(0);
+        super(4);
     }
 }

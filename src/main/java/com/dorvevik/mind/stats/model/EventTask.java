@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uses type 0, as CrashTask and ClickTask do.
+ * Uses type 0, as ClickTask does.
  */
 public class EventTask extends Task {
 
