@@ -146,6 +146,10 @@ public class ContactLoader extends Thread {
             }
         } catch (Exception e) {
             if (cancelled) return;
+            // No permission or a failing provider: the caller takes the missing list as no contacts found.
+            if (handler != null) {
+                handler.sendEmptyMessage(0);
+            }
         }
     }
 }

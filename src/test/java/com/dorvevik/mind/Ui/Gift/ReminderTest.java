@@ -252,6 +252,22 @@ public class ReminderTest extends AppTest {
         assertEquals(1, model.getScene());
     }
 
+    /** A phone that refuses the app its contacts. */
+    public static class RefusedContacts extends com.dorvevik.mind.Ui.NewUser.OnboardingTest.PhoneContacts {
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            throw new SecurityException("Permission Denial: reading contacts");
+        }
+    }
+
+    @Test
+    public void refusedContactsEndTheReadingWithNoneFound() {
+        org.robolectric.Robolectric.setupContentProvider(RefusedContacts.class, android.provider.ContactsContract.AUTHORITY);
+        Activity importing = AppHost.launch(intent(GiftImportLinkManResultActivity.class));
+        assertEquals(android.view.View.GONE, importing.findViewById(R.id.newuser_import_top_progress_layout).getVisibility());
+        assertEquals("通讯录中没有找到联系人", ((android.widget.TextView) importing.findViewById(R.id.title_text)).getText().toString());
+    }
+
     @Test
     public void theDetailShowsTheServersGiftsAndDeletesTheReminder() {
         long uid = loginWithGender("13800000164");
