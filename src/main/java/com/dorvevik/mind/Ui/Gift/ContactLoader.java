@@ -100,6 +100,9 @@ public class ContactLoader extends Thread {
                         }
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 String[] projection = new String[]{
                         ContactsContract.Data.DATA1,

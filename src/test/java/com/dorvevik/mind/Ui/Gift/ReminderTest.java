@@ -260,6 +260,29 @@ public class ReminderTest extends AppTest {
         }
     }
 
+    /** The phone's two contacts, keeping each cursor handed out. */
+    public static class KeptContacts extends com.dorvevik.mind.Ui.NewUser.OnboardingTest.PhoneContacts {
+        static final java.util.List<android.database.Cursor> handedOut = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.Cursor cursor = super.query(uri, projection, selection, args, order);
+            handedOut.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void readingTheContactsClosesEachCursor() {
+        KeptContacts.handedOut.clear();
+        org.robolectric.Robolectric.setupContentProvider(KeptContacts.class, android.provider.ContactsContract.AUTHORITY);
+        Activity importing = AppHost.launch(intent(GiftImportLinkManResultActivity.class));
+        assertEquals("选择要记录生日的联系人", ((android.widget.TextView) importing.findViewById(R.id.title_text)).getText().toString());
+        for (android.database.Cursor cursor : KeptContacts.handedOut) {
+            assertTrue(cursor.toString(), cursor.isClosed());
+        }
+    }
+
     @Test
     public void refusedContactsEndTheReadingWithNoneFound() {
         org.robolectric.Robolectric.setupContentProvider(RefusedContacts.class, android.provider.ContactsContract.AUTHORITY);
