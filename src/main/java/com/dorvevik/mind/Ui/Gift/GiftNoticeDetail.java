@@ -253,6 +253,7 @@ public class GiftNoticeDetail extends BaseFragmentActivity  implements View.OnCl
 
                     @Override
                     public void requestError(RequestError error) {
+                        hideProgressBar();
                         showToast(error.toString());
                     }
 

@@ -312,6 +312,14 @@ public class ReminderTest extends AppTest {
     }
 
     @Test
+    public void aFailedReminderNoticeLoadTakesItsProgressAway() {
+        asked("v2/user_relation/detail", "id");                 // the usual answer comes back after the test
+        server().register("v2/user_relation/detail", r -> new apistub.ApiServer.Raw(502, "text/html", "Bad Gateway".getBytes()));
+        Activity detail = AppHost.launch(intent(GiftNoticeDetail.class).putExtra("id", "1"));
+        assertTrue(!((com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity) detail).isProgressBarShown());
+    }
+
+    @Test
     public void afterTheOwnGenderIsChosenOnceAddingAReminderGoesStraightToTheEditor() {
         LoggedIn.login("13800000165");
         Activity notice = AppHost.launch(intent(com.dorvevik.mind.Ui.Notice.NoticeActivity.class));
