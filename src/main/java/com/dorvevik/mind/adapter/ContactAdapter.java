@@ -22,6 +22,8 @@ import com.dorvevik.mind.net.ImageLoader;
 import com.dorvevik.mind.util.AppUtils;
 import com.dorvevik.mind.widget.OverrideImageView.CircleImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -164,7 +166,14 @@ public class ContactAdapter extends BaseAdapter {
                 mCursor.moveToFirst();
                 // getContactId must parse as a long. A null bitmap, such as when no photo is
                 // stored, also falls back to the letter.
-                Bitmap mBitmap = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(this.context.getContentResolver(), ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(this.contacts.get(position).getContactId()))));
+                InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(this.context.getContentResolver(), ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(this.contacts.get(position).getContactId())));
+                Bitmap mBitmap = BitmapFactory.decodeStream(photo);
+                if (photo != null) {
+                    try {
+                        photo.close();
+                    } catch (IOException e) {
+                    }
+                }
                 if (mBitmap != null) {
                     viewHolder.headImage.setImageBitmap(mBitmap);
                 } else {
