@@ -48,6 +48,9 @@ public class DiskCache
         } catch (IOException e)
         {
             return in;
+        } finally
+        {
+            Util.closeQuietly(cache);
         }
         return in;
     }
@@ -92,8 +95,14 @@ public class DiskCache
         }
         File directory = context.getExternalCacheDir();
         DiskLruCache cache = DiskLruCache.create(FileSystem.SYSTEM, directory, 201105, 2, 52428800);
-        cache.flush();
-        return cache.remove(Util.md5Hex(urls));
+        try
+        {
+            cache.flush();
+            return cache.remove(Util.md5Hex(urls));
+        } finally
+        {
+            Util.closeQuietly(cache);
+        }
 
     }
 
@@ -137,6 +146,9 @@ public class DiskCache
             }
         } catch (Exception e)
         {
+        } finally
+        {
+            Util.closeQuietly(cache);
         }
         return null;
     }

@@ -13,10 +13,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The two clients send arrays differently: OkHttp repeats the key, Volley joins the values. A call
- * posted with a tag is cancelled by that tag. */
+ * posted with a tag is cancelled by that tag. The disk cache's calls leave no file open. */
 public class ArrayEncodingTest extends AppTest {
 
     @Test
@@ -126,5 +130,31 @@ public class ArrayEncodingTest extends AppTest {
             ApiConfig.setBaseUrl(saved);
             http.stop(0);
         }
+    }
+
+    @Test
+    public void diskCacheCallsLeaveNoFileOfTheCacheOpen() throws Exception {
+        File dir = app().getExternalCacheDir();
+        List<String> before = openUnder(dir);
+        String url = ApiClient.buildUrl("v1/nothing/cached");
+        DiskCache.removeCache(app(), url);
+        DiskCache.readCacheString(url, app());
+        assertEquals(null, DiskCache.getCachedStream(url, app()));
+        assertEquals(before, openUnder(dir));
+    }
+
+    /** The files under the folder that this process holds open. */
+    private static List<String> openUnder(File dir) throws IOException {
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                String file = Files.readSymbolicLink(fd.toPath()).toString();
+                if (file.startsWith(dir.getCanonicalPath())) {
+                    open.add(file);
+                }
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return open;
     }
 }
