@@ -142,6 +142,7 @@ public class DiskCache
                     }
                     sb.append(content);
                 }
+                s.close();
                 return sb.toString();
             }
         } catch (Exception e)

@@ -143,6 +143,29 @@ public class ArrayEncodingTest extends AppTest {
         assertEquals(before, openUnder(dir));
     }
 
+    @Test
+    public void readingACachedAnswerLeavesItsFilesClosed() throws Exception {
+        final List<String> results = new CopyOnWriteArrayList<>();
+        ApiClient.get(app(), "v1/layout/index", true, "home", new RequestCallback() {
+            public void requestSuccess(JSONObject json) {
+                results.add("success");
+            }
+
+            public void requestError(RequestError error) {
+                results.add("error");
+            }
+        });
+        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        File dir = app().getExternalCacheDir();
+        List<String> before = openUnder(dir);
+        String layout = DiskCache.readCacheString(ApiClient.buildUrl("v1/layout/index"), app());
+        assertEquals(200, new JSONObject(layout).getInt("status"));
+        assertEquals(before, openUnder(dir));
+    }
+
     /** The files under the folder that this process holds open. */
     private static List<String> openUnder(File dir) throws IOException {
         List<String> open = new ArrayList<>();
