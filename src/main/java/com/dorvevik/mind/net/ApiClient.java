@@ -564,6 +564,16 @@ public class ApiClient
                         });
                     }
                 }
+                else
+                {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run()
+                        {
+                            callback.requestError(new RequestError(""));
+                        }
+                    });
+                }
             }
         });
     }

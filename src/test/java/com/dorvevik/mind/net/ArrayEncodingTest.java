@@ -166,6 +166,47 @@ public class ArrayEncodingTest extends AppTest {
         assertEquals(before, openUnder(dir));
     }
 
+    @Test
+    public void anEmptyAnswerIsAnError() throws Exception {
+        HttpServer http = answering(200, "");
+        final List<String> results = new CopyOnWriteArrayList<>();
+        try {
+            ApiClient.postWithUrl(app(), "", false, "screen", null, url(http), new RequestCallback() {
+                public void requestSuccess(JSONObject json) {
+                    results.add("success");
+                }
+
+                public void requestError(RequestError error) {
+                    results.add("error");
+                }
+            });
+            for (int i = 0; i < 100 && results.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertEquals("[error]", results.toString());
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    /** A started server on a free port that answers every request with the status and body. */
+    private static HttpServer answering(int status, String body) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] answer = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        http.start();
+        return http;
+    }
+
+    private static String url(HttpServer http) {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
     /** The files under the folder that this process holds open. */
     private static List<String> openUnder(File dir) throws IOException {
         List<String> open = new ArrayList<>();
