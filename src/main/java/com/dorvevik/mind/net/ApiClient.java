@@ -686,6 +686,12 @@ public class ApiClient
             @Override
             public void onResponse(Call call, Response response)
             {
+                if (!response.isSuccessful())
+                {
+                    response.body().close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 try
                 {
                     saveToDownloads(response);

@@ -1,5 +1,6 @@
 package com.dorvevik.mind.net;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.dorvevik.mind.ApiConfig;
@@ -33,7 +34,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The two clients send arrays differently: OkHttp repeats the key, Volley joins the values. A call
- * posted with a tag is cancelled by that tag. The disk cache's calls leave no file open. */
+ * posted with a tag is cancelled by that tag. The disk cache's calls leave no file open. An empty answer, and
+ * a download answered with an error status, are errors. */
 public class ArrayEncodingTest extends AppTest {
 
     @Test
@@ -185,6 +187,31 @@ public class ArrayEncodingTest extends AppTest {
                 Thread.sleep(20);
             }
             assertEquals("[error]", results.toString());
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void aDownloadAnsweredWithAnErrorStatusIsAnErrorAndSavesNothing() throws Exception {
+        HttpServer http = answering(404, "<html>Not Found</html>");
+        final List<String> results = new CopyOnWriteArrayList<>();
+        try {
+            ApiClient.download(url(http) + "giftapp.apk", new RequestCallback() {
+                public void requestSuccess(JSONObject json) {
+                    results.add("success");
+                }
+
+                public void requestError(RequestError error) {
+                    results.add("error");
+                }
+            }, (downloaded, total, done) -> { });
+            for (int i = 0; i < 100 && results.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertEquals("[error]", results.toString());
+            assertEquals(false, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "giftapp.apk").exists());
         } finally {
             http.stop(0);
         }
