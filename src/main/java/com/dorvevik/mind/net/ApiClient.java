@@ -715,6 +715,7 @@ public class ApiClient
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
         });

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The two clients send arrays differently: OkHttp repeats the key, Volley joins the values. A call
  * posted with a tag is cancelled by that tag. The disk cache's calls leave no file open. An empty answer, and
- * a download answered with an error status, are errors. */
+ * a download answered with an error status or cut off, are errors. */
 public class ArrayEncodingTest extends AppTest {
 
     @Test
@@ -193,25 +193,37 @@ public class ArrayEncodingTest extends AppTest {
     }
 
     @Test
-    public void aDownloadAnsweredWithAnErrorStatusIsAnErrorAndSavesNothing() throws Exception {
+    public void aDownloadAnsweredWithAnErrorStatusOrCutOffIsAnError() throws Exception {
         HttpServer http = answering(404, "<html>Not Found</html>");
+        http.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getHttpContext().getServer().stop(0);
+        });
         final List<String> results = new CopyOnWriteArrayList<>();
-        try {
-            ApiClient.download(url(http) + "giftapp.apk", new RequestCallback() {
-                public void requestSuccess(JSONObject json) {
-                    results.add("success");
-                }
+        RequestCallback callback = new RequestCallback() {
+            public void requestSuccess(JSONObject json) {
+                results.add("success");
+            }
 
-                public void requestError(RequestError error) {
-                    results.add("error");
-                }
-            }, (downloaded, total, done) -> { });
+            public void requestError(RequestError error) {
+                results.add("error");
+            }
+        };
+        try {
+            ApiClient.download(url(http) + "giftapp.apk", callback, (downloaded, total, done) -> { });
             for (int i = 0; i < 100 && results.isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(20);
             }
             assertEquals("[error]", results.toString());
             assertEquals(false, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "giftapp.apk").exists());
+            ApiClient.download(url(http) + "cut", callback, (downloaded, total, done) -> { });
+            for (int i = 0; i < 100 && results.size() < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertEquals("[error, error]", results.toString());
         } finally {
             http.stop(0);
         }
