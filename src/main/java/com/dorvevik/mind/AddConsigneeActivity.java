@@ -301,6 +301,8 @@ public class AddConsigneeActivity extends BaseActivity implements
 				AreaSelection district = getAreaSelection(
 						addressData, districtNames[val]);
 				areaSelection = district;
+				provinceName = provinceNames[wheel.getCurrentIndex(AreaPicker.WHEEL_PROVINCE)];
+				cityName = cityNames[wheel.getCurrentIndex(AreaPicker.WHEEL_CITY)];
 			}
 
 			@Override
@@ -777,8 +779,8 @@ public class AddConsigneeActivity extends BaseActivity implements
 						if (consignee == null) {// 初始化收货信息
 							consignee = new Consignee();
 						}
-						// Province, city and cityId come from the state at entry (the edited
-						// consignee or the extras). Only the district comes from the picker.
+						// Province and city come from the picker (or the edited consignee when no
+						// area was picked), cityId from the state at entry.
 						consignee.setProvinceName(provinceName);
 						consignee.setCityName(cityName);
 						consignee.setCityId(cityId);

@@ -30,6 +30,7 @@ import com.dorvevik.mind.StorePayActivity;
 import com.dorvevik.mind.WeiXinOrderActivity;
 import com.dorvevik.mind.api.ApiCallback;
 import com.dorvevik.mind.api.ApiClient;
+import com.dorvevik.mind.entity.Consignee;
 import com.dorvevik.mind.fragement.HtmlCardFragment;
 import com.dorvevik.mind.fragement.OrderListFragment;
 import com.dorvevik.mind.utils.PrefUtils;
@@ -220,6 +221,8 @@ public class OrderTest extends AppTest {
         AppHost.settle(add);
         assertEquals("北京市北京市东城区建国路8号",
                 server().store().json("a_addresses", uid).get(0).getAsJsonObject().get("fullAddress").getAsString());
+        Consignee saved = (Consignee) shadowOf(add).getResultIntent().getSerializableExtra("entity");
+        assertEquals("北京市 北京市", saved.getProvinceName() + " " + saved.getCityName());
 
         pick = AppHost.launch(pickIntent);
         ListView list = (ListView) pick.findViewById(R.id.orders_consignee_list);
