@@ -129,9 +129,14 @@ public class ReceiveCouponActivity extends BaseFragmentActivity {
 		}
 
 		@JavascriptInterface
-		public void receiveCoupon(int[] coupon_ids) {
+		public void receiveCoupon(final int[] coupon_ids) {
 			if (null != coupon_ids && coupon_ids.length > 0 && canReceive) {
-				sendCouponReceiveRequest(coupon_ids);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						sendCouponReceiveRequest(coupon_ids);
+					}
+				});
 				canReceive = false;
 			} else {
 				Log.e("mind", "coupon null!");

@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -88,7 +89,7 @@ public class CouponTest extends AppTest {
     }
 
     @Test
-    public void theCouponThatTheHomePopupOffersIsReceived() {
+    public void theCouponThatTheHomePopupOffersIsReceived() throws Exception {
         long uid = LoggedIn.login("13800000213");
         JsonObject offer = LoggedIn.post("v1/coupon/get_distribute_coupon", "token=" + LoggedIn.token())
                 .getAsJsonObject("data");
@@ -97,8 +98,12 @@ public class CouponTest extends AppTest {
         WebView page = receive.findViewById(R.id.receive_coupon_webview);
         ReceiveCouponActivity.JavaScriptObject controller = (ReceiveCouponActivity.JavaScriptObject)
                 shadowOf(page).getJavascriptInterface("controller");
-        controller.receiveCoupon(new int[]{1});
+        Thread bridge = new Thread(() -> controller.receiveCoupon(new int[]{1}));   // the page's bridge thread
+        bridge.start();
+        bridge.join();
+        int dialogs = ShadowDialog.getShownDialogs().size();
         AppHost.settle(receive);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());   // the progress while receiving
         JsonArray mine = server().store().json("user_coupons", uid);
         assertEquals(1, mine.size());
         assertEquals("1", mine.get(0).getAsJsonObject().get("Cid").getAsString());
