@@ -402,13 +402,17 @@ public class ShopItemDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * A unit must be selected, because sku is used without a check. Without a login, the login
+	 * Without a selected unit a toast asks for one and nothing opens. Without a login, the login
 	 * screen opens first and its result comes back through request 9.
 	 */
 	public void openMindService() {
 		if (isLoggedIn()) {
 			Intent targetIntent = new Intent(this, MindServiceActivity.class);
 			GoodsUnit sku = getSelectedUnit();
+			if (sku == null) {
+				showShortToast("请选择规格");
+				return;
+			}
 			targetIntent.putExtra("MindServiceInfo", serviceInfo);
 			targetIntent.putExtra("cityId", cityId);
 			ArrayList params = new ArrayList();
@@ -555,6 +559,10 @@ public class ShopItemDetailActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 			GoodsUnit sku = getSelectedUnit();
+			if (sku == null) {
+				showShortToast("请选择规格");
+				return;
+			}
 			if (sku.isCustomize()) {
 				intent.setClass(this, CustomizeActivity.class);
 				intent.putExtra("bgUrl", (String) goodsInfo.getBaseInfo().getImages().get(0));
@@ -598,6 +606,10 @@ public class ShopItemDetailActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		GoodsUnit sku = getSelectedUnit();
+		if (sku == null) {
+			showShortToast("请选择规格");
+			return;
+		}
 		intent.setClass(this, WeiXinOrderActivity.class);
 		intent.putExtra("goodsId", itemId);
 		intent.putExtra("cityId", cityId);

@@ -170,6 +170,21 @@ public class GoodsDetailTest extends AppTest {
     }
 
     @Test
+    public void withNoUnitChosenBuyGiftAndServiceAskForOneInsteadOfCrashing() {
+        OrderTest.loginByPhone("13900000421");
+        // the link names a unit the goods no longer has, so no option starts chosen
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1).putExtra("unitId", "12"));
+        Button wx = (Button) detail.findViewById(R.id.sd_wx_order_btn);
+        wx.performClick();
+        for (View tap : new View[]{detail.findViewById(R.id.sd_buy_btn), wx, detail.findViewById(R.id.sd_member_layout)}) {
+            tap.performClick();
+            assertEquals("请选择规格", ShadowToast.getTextOfLatestToast());
+            assertEquals(null, shadowOf(detail).getNextStartedActivity());
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
     public void goodsOfferingTheCardAndVoiceServiceOpenIt() {
         OrderTest.loginByPhone("13900000023");
         Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
