@@ -1202,6 +1202,8 @@ public class ShopItemDetailActivity extends BaseActivity {
 	public void bindSpec(GoodsSpec info) {
 		// Runs before the null checks because it reads goodsInfo's spec, not info.
 		resolveSelectedOptions();
+		// A reload binds again: the stock sums start over rather than add to the last ones.
+		selectedCounts.clear();
 		if (info == null)
 			return;
 		if (info.getUnits() == null || info.getUnits().size() == 0)

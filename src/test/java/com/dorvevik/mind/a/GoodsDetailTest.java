@@ -185,6 +185,25 @@ public class GoodsDetailTest extends AppTest {
     }
 
     @Test
+    public void afterAnOrderTheReloadedGoodsStillCapTheQuantityAtTheStock() {
+        OrderTest.loginByPhone("13900000422");
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
+        TextView quantity = (TextView) detail.findViewById(2131560471);
+        for (int i = 0; i < 100; i++) {
+            detail.findViewById(2131560472).performClick();
+        }
+        String stock = quantity.getText().toString();   // plus stops at the stock (50 before any order)
+        detail.findViewById(R.id.sd_buy_btn).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, null);
+        AppHost.settle(detail);   // the order page's OK reloads the goods
+        for (int i = 0; i < 100; i++) {
+            detail.findViewById(2131560472).performClick();
+        }
+        assertEquals(stock, quantity.getText().toString());
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void goodsOfferingTheCardAndVoiceServiceOpenIt() {
         OrderTest.loginByPhone("13900000023");
         Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
