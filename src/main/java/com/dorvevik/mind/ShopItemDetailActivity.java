@@ -25,6 +25,8 @@ import android.view.Window;
 import android.view.animation.RotateAnimation;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -897,9 +899,9 @@ public class ShopItemDetailActivity extends BaseActivity {
 	public void bindDetailWeb(GoodsDetail info) {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl("file:///android_asset/www/cakeMain.html");
-		// The data is handed to the asset page as the global `data`; toJsonLiteral keeps the URL a
-		// valid literal whatever the text holds.
-		webView.loadUrl("javascript:data=" + toJsonLiteral(info.getDetailData()));
+		// The data is handed to the asset page as the global `data` once that page has loaded;
+		// toJsonLiteral keeps the URL a valid literal whatever the text holds.
+		webView.setWebViewClient(new DetailDataClient("javascript:data=" + toJsonLiteral(info.getDetailData())));
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) webView
 				.getLayoutParams();
 		layoutParams.height = info != null && info.getConfig() != null
@@ -2689,6 +2691,22 @@ public class ShopItemDetailActivity extends BaseActivity {
 			if (!a.isFinishing()) {
 				a.setViewPagerParams(a.viewPager.getCurrentItem());
 			}
+		}
+	}
+
+	/** The asset page has loaded: the detail data is set on it. */
+	static class DetailDataClient extends WebViewClient {
+		final String script;
+
+		DetailDataClient(String script) {
+			this.script = script;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
+			if ("file:///android_asset/www/cakeMain.html".equals(url))
+				view.loadUrl(script);
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -201,6 +202,17 @@ public class GoodsDetailTest extends AppTest {
         }
         assertEquals(stock, quantity.getText().toString());
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theDetailDataIsSetOnTheDetailPageOnceItHasLoaded() {
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
+        WebView web = (WebView) detail.findViewById(R.id.detail_web_view);
+        String page = "file:///android_asset/www/cakeMain.html";
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());   // still loading: no script yet
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        String script = shadowOf(web).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:data=\"") && script.contains("goods?id=1"));
     }
 
     @Test
