@@ -381,6 +381,11 @@ public class Launch extends BaseFragmentActivity {
 					
 					@Override
 					public void onFalure(com.dorvevik.mind.Api.model.Error error) {
+						// The progress shown by the WeChat button goes, and the user is told why.
+						if (isProgressBarShown()) {
+							hideProgressBar();
+						}
+						showToast(error.getMsg());
 					}
 					@Override
 					public void onSuccess(Object result) {

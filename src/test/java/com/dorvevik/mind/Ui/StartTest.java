@@ -21,6 +21,7 @@ import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,18 @@ public class StartTest extends AppTest {
         intro.findViewById(R.id.tv_skip).performClick();
         AppHost.launch(shadowOf(intro).getNextStartedActivity());
         assertEquals(MainActivity.class, AppHost.follow(intent(SplashActivity.class), 2).get(1).getClass());
+    }
+
+    @Test
+    public void aFailedUserInfoAfterTheWeChatSignInHidesTheProgress() {
+        String token = Shopper.login().getToken();
+        Launch intro = (Launch) AppHost.launch(intent(Launch.class));
+        intro.findViewById(R.id.rl_wechatlogin).performClick();
+        server().expireToken(token);
+        intro.sendBroadcast(new Intent("cn.dorvevik.mind.broadcastreceiverregister.WXOAUTHCALLBACK"));
+        AppHost.settle(intro);
+        assertTrue(server().calls().contains("POST v2/user"));
+        assertFalse(intro.isProgressBarShown());
     }
 
     @Test
