@@ -9,6 +9,7 @@ import com.dorvevik.mind.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +69,22 @@ public class RegisterTest extends AppTest {
         assertEquals("second123", server().store().userByPhone(phone).get("password").getAsString());
         assertTrue(server().calls().contains("POST v1/login/find_password"));
         assertNotNull(Accounts.dbUser());
+    }
+
+    @Test
+    public void resetFromTheNewLogInSendsTheCodeToTheNumberTypedForTheReset() {
+        String first = Accounts.newPhone(), reset = Accounts.newPhone();
+        Activity login = AppHost.launch(intent(LoginActivity1.class));
+        Accounts.type(login, R.id.phoneNum, first);
+        Accounts.click(login, R.id.tv_password);
+        Accounts.click(login, R.id.btn_next);
+        Accounts.click(login, R.id.tv_forgetpwd);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_reset).performClick();
+        AppHost.settle(login);
+        Accounts.type(login, R.id.phoneNum, reset);
+        Accounts.click(login, R.id.btn_next);
+        assertNotNull(server().smsCode(reset));
+        assertNull(server().smsCode(first));
     }
 
     @Test

@@ -158,9 +158,9 @@ public class LoginPhoneFragment extends BaseFragment {
                     showToast(getString(R.string.toast_loading_name_error));
                     return;
                 }
-                // The reset path advances before setPhoneNum, so the activity's phone number is
-                // not updated here.
+                // The reset path stores the number too: the code page and the new password use it.
                 if (!getLoginActivity().isVerCodeLogin()) {//重置密码
+                    getLoginActivity().setPhoneNum(phone);
                     getLoginActivity().setMcurrent(2);
                     return;
                 }
