@@ -9,9 +9,12 @@ import com.dorvevik.mind.AppHost;
 import com.dorvevik.mind.AppTest;
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.PassPort.Accounts;
+import com.dorvevik.mind.Ui.goods.SpecialService.MindMessageActivity;
 import com.dorvevik.mind.Ui.goods.WriteBillActivity;
 import com.dorvevik.mind.Ui.webview.JsBridge;
 import com.dorvevik.mind.Ui.webview.WebActivity;
+import com.dorvevik.mind.dao.DBLinkManWithRemark;
+import com.dorvevik.mind.model.DatabaseManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +51,18 @@ public class WebTest extends AppTest {
     public void bothWebScreensOpenThePageUrl() {
         assertEquals(page(), shadowOf(webView(webViewShow())).getLastLoadedUrl());
         assertEquals(page(), shadowOf(webView(AppHost.launch(intent(WebActivity.class).putExtra("web_url", page())))).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theMindMessageScreenOpensTheServersGiftServicePageForTheUserLoggedIn() {
+        shadowOf(Accounts.loginBySms(Accounts.newPhone())).clearNextStartedActivities();
+        String url = server().baseUrl() + "h5/gift_service?need_uid=1&ids=1,0,0";
+        DBLinkManWithRemark setting = new DBLinkManWithRemark();
+        setting.setId(1L);
+        setting.setGiftService(url);
+        DatabaseManager.getInstance(app()).insertOrUpdateSettingInfo(setting);
+        Activity messages = AppHost.launch(intent(MindMessageActivity.class));
+        assertEquals(url + "&uid=" + Accounts.dbUser().getId(), shadowOf(webView(messages)).getLastLoadedUrl());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dorvevik.mind.R;
 import com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity;
+import com.dorvevik.mind.dao.DBLinkManWithRemark;
 import com.dorvevik.mind.util.Logger;
 import com.dorvevik.mind.util.UriUtils;
 
@@ -129,17 +130,23 @@ public class MindMessageActivity extends BaseFragmentActivity {
 	}
 
 	private void initData() {
-		Uri uri = Uri
-				.parse("http://test.server.example/giftserver/list?need_uid=171&ids=1,0,0");
-		// The ids value is split on commas only for logging: "1,0,0" gives three entries, 1, 0 and
-		// 0.
+		// The gift-service page that the server's settings name, as the order form opens it. A page
+		// that asks for need_uid=1 gets the logged-in user's id, as nativeActivity adds it.
+		DBLinkManWithRemark setting = getDatabaseManager().getSettingInfo();
+		String url = setting == null ? "" : setting.getGiftService();
+		Uri uri = Uri.parse(url);
+		if ("1".equals(uri.getQueryParameter("need_uid")) && isLogin()) {
+			url += "&uid=" + getDbUser().getId();
+		}
+		// The ids value, where the page has one, is split on commas only for logging: "1,0,0"
+		// gives three entries, 1, 0 and 0.
 		String ids = uri.getQueryParameter("ids");
-		String[] idArr = ids.split(",");
+		String[] idArr = TextUtils.isEmpty(ids) ? new String[0] : ids.split(",");
 		int length = idArr.length;
 		for (int i = 0; i < length; i++) {
 			Logger.debug("zb", "   ids->" + idArr[i]);
 		}
-		webView.loadUrl("http://test.server.example/giftserver/list?need_uid=171&ids=1,0,0");
+		webView.loadUrl(url);
 	}
 
 	private void initListener() {
