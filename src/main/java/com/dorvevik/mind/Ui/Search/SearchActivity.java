@@ -481,6 +481,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                 return;
             }
             headAnimationState = false;
+            final float step = speed;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -495,8 +496,9 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // speed is read when the step runs, not when it was posted.
-                                    layoutParams2.topMargin += speed;
+                                    // Each step moves the way this run started, even if a
+                                    // later call has changed speed before the step runs.
+                                    layoutParams2.topMargin += step;
                                     searchTitleBar.setLayoutParams(layoutParams2);
                                 }
                             });

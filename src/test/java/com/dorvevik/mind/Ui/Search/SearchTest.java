@@ -186,4 +186,17 @@ public class SearchTest extends AppTest {
         AppHost.settle(search);
         assertTrue(server().calls().contains("POST v1/search/article"));
     }
+
+    @Test
+    public void theTitleBarReachesItsEndThoughTheOtherWayIsAskedWhileItsStepsAreQueued() throws InterruptedException {
+        SearchActivity search = (SearchActivity) AppHost.launch(intent(SearchActivity.class));
+        View bar = search.findViewById(R.id.search_title_bar);
+        search.animationTitle(1);                               // collapse: every step is posted, none has run
+        while (!search.headAnimationState) Thread.sleep(5);
+        android.widget.LinearLayout.LayoutParams margins = (android.widget.LinearLayout.LayoutParams) bar.getLayoutParams();
+        while (margins.topMargin == 0) shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        search.animationTitle(2);                               // the bar is in between: refused
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(-com.dorvevik.mind.util.AppUtils.dpToPx(48, search), margins.topMargin);
+    }
 }
