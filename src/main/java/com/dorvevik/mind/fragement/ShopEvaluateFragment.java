@@ -148,14 +148,15 @@ public class ShopEvaluateFragment extends Fragment {
                             return;
                         }
                         showToast(msg);
-                        // Any failure hides the list, shows the empty layout and stops paging,
-                        // even on later pages. Only page 0 also gets an empty adapter.
-                        listView.setVisibility(View.GONE);
-                        emptyLayout.setVisibility(View.VISIBLE);
+                        // Any failure stops paging. Only page 0 also hides the list, shows the
+                        // empty layout and gets an empty adapter; a later page keeps the comments
+                        // already shown.
                         loading = false;
                         hasMore = false;
                         listView.removeFooterView(footerView);
                         if (page == 0) {
+                            listView.setVisibility(View.GONE);
+                            emptyLayout.setVisibility(View.VISIBLE);
                             adapter = new CommentAdapter(new ArrayList<Comment>
                                     (), getActivity(),
                                     ShopEvaluateFragment.this);

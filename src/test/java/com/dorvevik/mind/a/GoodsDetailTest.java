@@ -332,6 +332,31 @@ public class GoodsDetailTest extends AppTest {
     }
 
     @Test
+    public void aLaterPageOfReviewsLostToTheNetworkLeavesTheReviewsShown() {
+        long uid = OrderTest.loginByPhone("13900000419");
+        JsonObject review = new JsonObject();
+        review.addProperty("itemId", 2);
+        review.addProperty("content", "送给妈妈的生日礼物");
+        review.addProperty("user", "小红");
+        review.add("images", new JsonArray());
+        review.addProperty("time", 1764547200);
+        for (int i = 0; i < 20; i++) AHandlers.insert(server().store(), "a_comments", uid, review);   // a full first page
+        Activity reviews = AppHost.launch(intent(ShopEvaluateActivity.class).putExtra("goodsId", 2));
+        asked("a/v1/comment/list", "page");                       // the usual answer comes back after the test
+        java.util.List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        server().register("a/v1/comment/list", r -> {                // the network fails
+            pages.add(r.str("page"));
+            return new apistub.ApiServer.Raw(502, "text/html", "Bad Gateway".getBytes());
+        });
+        ListView list = (ListView) reviews.findViewById(R.id.pull_to_refresh_listview);
+        list.setSelection(list.getCount() - 1);                   // the footer asks for the next page
+        AppHost.settle(reviews);
+        assertEquals("[1]", pages.toString());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(AppHost.texts(list).contains("送给妈妈的生日礼物"));
+    }
+
+    @Test
     public void aLoginCancelledFromBuyNowLeavesTheDetailAndALoginThereOpensTheOrderForm() {
         Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
         detail.findViewById(2131559015).performClick();
