@@ -1,5 +1,6 @@
 package com.dorvevik.mind;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -2707,6 +2708,17 @@ public class ShopItemDetailActivity extends BaseActivity {
 			super.onPageFinished(view, url);
 			if ("file:///android_asset/www/cakeMain.html".equals(url))
 				view.loadUrl(script);
+		}
+
+		/** A link in the detail still goes to the browser, as it did before the page had a client. */
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			try {
+				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			} catch (ActivityNotFoundException e) {
+				return false;
+			}
 		}
 	}
 

@@ -213,6 +213,8 @@ public class GoodsDetailTest extends AppTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
         String script = shadowOf(web).getLastLoadedUrl();
         assertTrue(script, script.startsWith("javascript:data=\"") && script.contains("goods?id=1"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example/a"));
+        assertEquals("http://shop.example/a", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
     @Test
