@@ -533,7 +533,15 @@ public class ApiClient
             @Override
             public void onResponse(Call call, Response response) throws IOException
             {
-                String result = response.body().string();
+                String result;
+                try
+                {
+                    result = response.body().string();
+                } catch (IOException e)
+                {
+                    onFailure(call, e);
+                    return;
+                }
                 if (!TextUtils.isEmpty(result))
                 {
                     try

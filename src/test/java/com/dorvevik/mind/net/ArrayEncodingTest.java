@@ -34,8 +34,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The two clients send arrays differently: OkHttp repeats the key, Volley joins the values. A call
- * posted with a tag is cancelled by that tag. The disk cache's calls leave no file open. An empty answer, and
- * a download answered with an error status or cut off, are errors. */
+ * posted with a tag is cancelled by that tag. The disk cache's calls leave no file open. An empty or cut-off answer,
+ * and a download answered with an error status or cut off, are errors. */
 public class ArrayEncodingTest extends AppTest {
 
     @Test
@@ -169,24 +169,36 @@ public class ArrayEncodingTest extends AppTest {
     }
 
     @Test
-    public void anEmptyAnswerIsAnError() throws Exception {
+    public void anEmptyOrCutOffAnswerIsAnError() throws Exception {
         HttpServer http = answering(200, "");
+        http.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write("{\"status\"".getBytes("UTF-8"));
+            exchange.getHttpContext().getServer().stop(0);
+        });
         final List<String> results = new CopyOnWriteArrayList<>();
-        try {
-            ApiClient.postWithUrl(app(), "", false, "screen", null, url(http), new RequestCallback() {
-                public void requestSuccess(JSONObject json) {
-                    results.add("success");
-                }
+        RequestCallback callback = new RequestCallback() {
+            public void requestSuccess(JSONObject json) {
+                results.add("success");
+            }
 
-                public void requestError(RequestError error) {
-                    results.add("error");
-                }
-            });
+            public void requestError(RequestError error) {
+                results.add("error");
+            }
+        };
+        try {
+            ApiClient.postWithUrl(app(), "", false, "screen", null, url(http), callback);
             for (int i = 0; i < 100 && results.isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(20);
             }
             assertEquals("[error]", results.toString());
+            ApiClient.postWithUrl(app(), "", false, "screen", null, url(http) + "cut", callback);
+            for (int i = 0; i < 100 && results.size() < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertEquals("[error, error]", results.toString());
         } finally {
             http.stop(0);
         }
