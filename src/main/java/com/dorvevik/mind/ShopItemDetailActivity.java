@@ -1,5 +1,6 @@
 package com.dorvevik.mind;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -25,6 +26,8 @@ import android.view.Window;
 import android.view.animation.RotateAnimation;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -402,13 +405,17 @@ public class ShopItemDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * A unit must be selected, because sku is used without a check. Without a login, the login
+	 * Without a selected unit a toast asks for one and nothing opens. Without a login, the login
 	 * screen opens first and its result comes back through request 9.
 	 */
 	public void openMindService() {
 		if (isLoggedIn()) {
 			Intent targetIntent = new Intent(this, MindServiceActivity.class);
 			GoodsUnit sku = getSelectedUnit();
+			if (sku == null) {
+				showShortToast("请选择规格");
+				return;
+			}
 			targetIntent.putExtra("MindServiceInfo", serviceInfo);
 			targetIntent.putExtra("cityId", cityId);
 			ArrayList params = new ArrayList();
@@ -555,6 +562,10 @@ public class ShopItemDetailActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 			GoodsUnit sku = getSelectedUnit();
+			if (sku == null) {
+				showShortToast("请选择规格");
+				return;
+			}
 			if (sku.isCustomize()) {
 				intent.setClass(this, CustomizeActivity.class);
 				intent.putExtra("bgUrl", (String) goodsInfo.getBaseInfo().getImages().get(0));
@@ -598,6 +609,10 @@ public class ShopItemDetailActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		GoodsUnit sku = getSelectedUnit();
+		if (sku == null) {
+			showShortToast("请选择规格");
+			return;
+		}
 		intent.setClass(this, WeiXinOrderActivity.class);
 		intent.putExtra("goodsId", itemId);
 		intent.putExtra("cityId", cityId);
@@ -885,9 +900,9 @@ public class ShopItemDetailActivity extends BaseActivity {
 	public void bindDetailWeb(GoodsDetail info) {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl("file:///android_asset/www/cakeMain.html");
-		// The data is handed to the asset page as the global `data`; toJsonLiteral keeps the URL a
-		// valid literal whatever the text holds.
-		webView.loadUrl("javascript:data=" + toJsonLiteral(info.getDetailData()));
+		// The data is handed to the asset page as the global `data` once that page has loaded;
+		// toJsonLiteral keeps the URL a valid literal whatever the text holds.
+		webView.setWebViewClient(new DetailDataClient("javascript:data=" + toJsonLiteral(info.getDetailData())));
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) webView
 				.getLayoutParams();
 		layoutParams.height = info != null && info.getConfig() != null
@@ -1190,6 +1205,8 @@ public class ShopItemDetailActivity extends BaseActivity {
 	public void bindSpec(GoodsSpec info) {
 		// Runs before the null checks because it reads goodsInfo's spec, not info.
 		resolveSelectedOptions();
+		// A reload binds again: the stock sums start over rather than add to the last ones.
+		selectedCounts.clear();
 		if (info == null)
 			return;
 		if (info.getUnits() == null || info.getUnits().size() == 0)
@@ -2674,6 +2691,33 @@ public class ShopItemDetailActivity extends BaseActivity {
 		public void run() {
 			if (!a.isFinishing()) {
 				a.setViewPagerParams(a.viewPager.getCurrentItem());
+			}
+		}
+	}
+
+	/** The asset page has loaded: the detail data is set on it. */
+	static class DetailDataClient extends WebViewClient {
+		final String script;
+
+		DetailDataClient(String script) {
+			this.script = script;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
+			if ("file:///android_asset/www/cakeMain.html".equals(url))
+				view.loadUrl(script);
+		}
+
+		/** A link in the detail still goes to the browser, as it did before the page had a client. */
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			try {
+				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			} catch (ActivityNotFoundException e) {
+				return false;
 			}
 		}
 	}

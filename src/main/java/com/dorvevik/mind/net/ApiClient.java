@@ -533,7 +533,15 @@ public class ApiClient
             @Override
             public void onResponse(Call call, Response response) throws IOException
             {
-                String result = response.body().string();
+                String result;
+                try
+                {
+                    result = response.body().string();
+                } catch (IOException e)
+                {
+                    onFailure(call, e);
+                    return;
+                }
                 if (!TextUtils.isEmpty(result))
                 {
                     try
@@ -563,6 +571,16 @@ public class ApiClient
                             }
                         });
                     }
+                }
+                else
+                {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run()
+                        {
+                            callback.requestError(new RequestError(""));
+                        }
+                    });
                 }
             }
         });
@@ -676,6 +694,12 @@ public class ApiClient
             @Override
             public void onResponse(Call call, Response response)
             {
+                if (!response.isSuccessful())
+                {
+                    response.body().close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 try
                 {
                     saveToDownloads(response);
@@ -699,6 +723,7 @@ public class ApiClient
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
         });

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -170,6 +171,53 @@ public class GoodsDetailTest extends AppTest {
     }
 
     @Test
+    public void withNoUnitChosenBuyGiftAndServiceAskForOneInsteadOfCrashing() {
+        OrderTest.loginByPhone("13900000421");
+        // the link names a unit the goods no longer has, so no option starts chosen
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1).putExtra("unitId", "12"));
+        Button wx = (Button) detail.findViewById(R.id.sd_wx_order_btn);
+        wx.performClick();
+        for (View tap : new View[]{detail.findViewById(R.id.sd_buy_btn), wx, detail.findViewById(R.id.sd_member_layout)}) {
+            tap.performClick();
+            assertEquals("请选择规格", ShadowToast.getTextOfLatestToast());
+            assertEquals(null, shadowOf(detail).getNextStartedActivity());
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void afterAnOrderTheReloadedGoodsStillCapTheQuantityAtTheStock() {
+        OrderTest.loginByPhone("13900000422");
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
+        TextView quantity = (TextView) detail.findViewById(2131560471);
+        for (int i = 0; i < 100; i++) {
+            detail.findViewById(2131560472).performClick();
+        }
+        String stock = quantity.getText().toString();   // plus stops at the stock (50 before any order)
+        detail.findViewById(R.id.sd_buy_btn).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, null);
+        AppHost.settle(detail);   // the order page's OK reloads the goods
+        for (int i = 0; i < 100; i++) {
+            detail.findViewById(2131560472).performClick();
+        }
+        assertEquals(stock, quantity.getText().toString());
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theDetailDataIsSetOnTheDetailPageOnceItHasLoaded() {
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
+        WebView web = (WebView) detail.findViewById(R.id.detail_web_view);
+        String page = "file:///android_asset/www/cakeMain.html";
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());   // still loading: no script yet
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        String script = shadowOf(web).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:data=\"") && script.contains("goods?id=1"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example/a"));
+        assertEquals("http://shop.example/a", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void goodsOfferingTheCardAndVoiceServiceOpenIt() {
         OrderTest.loginByPhone("13900000023");
         Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
@@ -283,6 +331,31 @@ public class GoodsDetailTest extends AppTest {
         ListView list = (ListView) reviews.findViewById(R.id.pull_to_refresh_listview);
         String shown = AppHost.texts(list);
         assertTrue(shown, shown.contains("小米") && shown.contains("花很新鲜，包装也精致"));
+    }
+
+    @Test
+    public void aLaterPageOfReviewsLostToTheNetworkLeavesTheReviewsShown() {
+        long uid = OrderTest.loginByPhone("13900000419");
+        JsonObject review = new JsonObject();
+        review.addProperty("itemId", 2);
+        review.addProperty("content", "送给妈妈的生日礼物");
+        review.addProperty("user", "小红");
+        review.add("images", new JsonArray());
+        review.addProperty("time", 1764547200);
+        for (int i = 0; i < 20; i++) AHandlers.insert(server().store(), "a_comments", uid, review);   // a full first page
+        Activity reviews = AppHost.launch(intent(ShopEvaluateActivity.class).putExtra("goodsId", 2));
+        asked("a/v1/comment/list", "page");                       // the usual answer comes back after the test
+        java.util.List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        server().register("a/v1/comment/list", r -> {                // the network fails
+            pages.add(r.str("page"));
+            return new apistub.ApiServer.Raw(502, "text/html", "Bad Gateway".getBytes());
+        });
+        ListView list = (ListView) reviews.findViewById(R.id.pull_to_refresh_listview);
+        list.setSelection(list.getCount() - 1);                   // the footer asks for the next page
+        AppHost.settle(reviews);
+        assertEquals("[1]", pages.toString());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(AppHost.texts(list).contains("送给妈妈的生日礼物"));
     }
 
     @Test

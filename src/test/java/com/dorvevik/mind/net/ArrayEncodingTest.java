@@ -1,5 +1,6 @@
 package com.dorvevik.mind.net;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.dorvevik.mind.ApiConfig;
@@ -13,10 +14,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +34,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The two clients send arrays differently: OkHttp repeats the key, Volley joins the values. A call
- * posted with a tag is cancelled by that tag. */
+ * posted with a tag is cancelled by that tag. The disk cache's calls leave no file open. An empty or cut-off answer,
+ * and a download answered with an error status or cut off, are errors. */
 public class ArrayEncodingTest extends AppTest {
 
     @Test
@@ -126,5 +132,144 @@ public class ArrayEncodingTest extends AppTest {
             ApiConfig.setBaseUrl(saved);
             http.stop(0);
         }
+    }
+
+    @Test
+    public void diskCacheCallsLeaveNoFileOfTheCacheOpen() throws Exception {
+        File dir = app().getExternalCacheDir();
+        List<String> before = openUnder(dir);
+        String url = ApiClient.buildUrl("v1/nothing/cached");
+        DiskCache.removeCache(app(), url);
+        DiskCache.readCacheString(url, app());
+        assertEquals(null, DiskCache.getCachedStream(url, app()));
+        assertEquals(before, openUnder(dir));
+    }
+
+    @Test
+    public void readingACachedAnswerLeavesItsFilesClosed() throws Exception {
+        final List<String> results = new CopyOnWriteArrayList<>();
+        ApiClient.get(app(), "v1/layout/index", true, "home", new RequestCallback() {
+            public void requestSuccess(JSONObject json) {
+                results.add("success");
+            }
+
+            public void requestError(RequestError error) {
+                results.add("error");
+            }
+        });
+        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        File dir = app().getExternalCacheDir();
+        List<String> before = openUnder(dir);
+        String layout = DiskCache.readCacheString(ApiClient.buildUrl("v1/layout/index"), app());
+        assertEquals(200, new JSONObject(layout).getInt("status"));
+        assertEquals(before, openUnder(dir));
+    }
+
+    @Test
+    public void anEmptyOrCutOffAnswerIsAnError() throws Exception {
+        HttpServer http = answering(200, "");
+        http.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write("{\"status\"".getBytes("UTF-8"));
+            exchange.getHttpContext().getServer().stop(0);
+        });
+        final List<String> results = new CopyOnWriteArrayList<>();
+        RequestCallback callback = new RequestCallback() {
+            public void requestSuccess(JSONObject json) {
+                results.add("success");
+            }
+
+            public void requestError(RequestError error) {
+                results.add("error");
+            }
+        };
+        try {
+            ApiClient.postWithUrl(app(), "", false, "screen", null, url(http), callback);
+            for (int i = 0; i < 100 && results.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertEquals("[error]", results.toString());
+            ApiClient.postWithUrl(app(), "", false, "screen", null, url(http) + "cut", callback);
+            for (int i = 0; i < 100 && results.size() < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertEquals("[error, error]", results.toString());
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void aDownloadAnsweredWithAnErrorStatusOrCutOffIsAnError() throws Exception {
+        HttpServer http = answering(404, "<html>Not Found</html>");
+        http.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getHttpContext().getServer().stop(0);
+        });
+        final List<String> results = new CopyOnWriteArrayList<>();
+        RequestCallback callback = new RequestCallback() {
+            public void requestSuccess(JSONObject json) {
+                results.add("success");
+            }
+
+            public void requestError(RequestError error) {
+                results.add("error");
+            }
+        };
+        try {
+            ApiClient.download(url(http) + "giftapp.apk", callback, (downloaded, total, done) -> { });
+            for (int i = 0; i < 100 && results.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertEquals("[error]", results.toString());
+            assertEquals(false, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "giftapp.apk").exists());
+            ApiClient.download(url(http) + "cut", callback, (downloaded, total, done) -> { });
+            for (int i = 0; i < 100 && results.size() < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertEquals("[error, error]", results.toString());
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    /** A started server on a free port that answers every request with the status and body. */
+    private static HttpServer answering(int status, String body) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] answer = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        http.start();
+        return http;
+    }
+
+    private static String url(HttpServer http) {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** The files under the folder that this process holds open. */
+    private static List<String> openUnder(File dir) throws IOException {
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                String file = Files.readSymbolicLink(fd.toPath()).toString();
+                if (file.startsWith(dir.getCanonicalPath())) {
+                    open.add(file);
+                }
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return open;
     }
 }

@@ -100,6 +100,9 @@ public class ContactLoader extends Thread {
                         }
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 String[] projection = new String[]{
                         ContactsContract.Data.DATA1,
@@ -146,6 +149,10 @@ public class ContactLoader extends Thread {
             }
         } catch (Exception e) {
             if (cancelled) return;
+            // No permission or a failing provider: the caller takes the missing list as no contacts found.
+            if (handler != null) {
+                handler.sendEmptyMessage(0);
+            }
         }
     }
 }

@@ -252,6 +252,45 @@ public class ReminderTest extends AppTest {
         assertEquals(1, model.getScene());
     }
 
+    /** A phone that refuses the app its contacts. */
+    public static class RefusedContacts extends com.dorvevik.mind.Ui.NewUser.OnboardingTest.PhoneContacts {
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            throw new SecurityException("Permission Denial: reading contacts");
+        }
+    }
+
+    /** The phone's two contacts, keeping each cursor handed out. */
+    public static class KeptContacts extends com.dorvevik.mind.Ui.NewUser.OnboardingTest.PhoneContacts {
+        static final java.util.List<android.database.Cursor> handedOut = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.Cursor cursor = super.query(uri, projection, selection, args, order);
+            handedOut.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void readingTheContactsClosesEachCursor() {
+        KeptContacts.handedOut.clear();
+        org.robolectric.Robolectric.setupContentProvider(KeptContacts.class, android.provider.ContactsContract.AUTHORITY);
+        Activity importing = AppHost.launch(intent(GiftImportLinkManResultActivity.class));
+        assertEquals("选择要记录生日的联系人", ((android.widget.TextView) importing.findViewById(R.id.title_text)).getText().toString());
+        for (android.database.Cursor cursor : KeptContacts.handedOut) {
+            assertTrue(cursor.toString(), cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void refusedContactsEndTheReadingWithNoneFound() {
+        org.robolectric.Robolectric.setupContentProvider(RefusedContacts.class, android.provider.ContactsContract.AUTHORITY);
+        Activity importing = AppHost.launch(intent(GiftImportLinkManResultActivity.class));
+        assertEquals(android.view.View.GONE, importing.findViewById(R.id.newuser_import_top_progress_layout).getVisibility());
+        assertEquals("通讯录中没有找到联系人", ((android.widget.TextView) importing.findViewById(R.id.title_text)).getText().toString());
+    }
+
     @Test
     public void theDetailShowsTheServersGiftsAndDeletesTheReminder() {
         long uid = loginWithGender("13800000164");
@@ -270,6 +309,14 @@ public class ReminderTest extends AppTest {
                 .findViewById(R.id.tv_pop_address_comfirm).performClick();
         AppHost.settle(detail);
         assertEquals(0, server().store().json("relations", uid).size());
+    }
+
+    @Test
+    public void aFailedReminderNoticeLoadTakesItsProgressAway() {
+        asked("v2/user_relation/detail", "id");                 // the usual answer comes back after the test
+        server().register("v2/user_relation/detail", r -> new apistub.ApiServer.Raw(502, "text/html", "Bad Gateway".getBytes()));
+        Activity detail = AppHost.launch(intent(GiftNoticeDetail.class).putExtra("id", "1"));
+        assertTrue(!((com.dorvevik.mind.Ui.BaseUi.BaseFragmentActivity) detail).isProgressBarShown());
     }
 
     @Test
