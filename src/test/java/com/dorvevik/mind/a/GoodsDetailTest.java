@@ -316,12 +316,7 @@ public class GoodsDetailTest extends AppTest {
     @Test
     public void theReviewsOpenFromTheDetailAndListTheGoodsComments() {
         long uid = OrderTest.loginByPhone("13900000418");
-        JsonObject review = new JsonObject();
-        review.addProperty("itemId", 1);
-        review.addProperty("content", "花很新鲜，包装也精致");
-        review.addProperty("user", "小米");
-        review.add("images", new JsonArray());
-        review.addProperty("time", 1764547200);
+        JsonObject review = review(1, "花很新鲜，包装也精致", "小米");
         AHandlers.insert(server().store(), "a_comments", uid, review);
         // position 2, as the goods' links carry it, has the detail open its reviews (openEvaluate)
         Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1).putExtra("position", 2));
@@ -336,12 +331,7 @@ public class GoodsDetailTest extends AppTest {
     @Test
     public void aLaterPageOfReviewsLostToTheNetworkLeavesTheReviewsShown() {
         long uid = OrderTest.loginByPhone("13900000419");
-        JsonObject review = new JsonObject();
-        review.addProperty("itemId", 2);
-        review.addProperty("content", "送给妈妈的生日礼物");
-        review.addProperty("user", "小红");
-        review.add("images", new JsonArray());
-        review.addProperty("time", 1764547200);
+        JsonObject review = review(2, "送给妈妈的生日礼物", "小红");
         for (int i = 0; i < 20; i++) AHandlers.insert(server().store(), "a_comments", uid, review);   // a full first page
         Activity reviews = AppHost.launch(intent(ShopEvaluateActivity.class).putExtra("goodsId", 2));
         asked("a/v1/comment/list", "page");                       // the usual answer comes back after the test
@@ -372,5 +362,16 @@ public class GoodsDetailTest extends AppTest {
         shadowOf(detail).receiveResult(login, Activity.RESULT_OK, null);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(NewShoppingCarOrderActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A text review of the goods, without pictures, as the comments table stores it. */
+    private static JsonObject review(int itemId, String content, String user) {
+        JsonObject review = new JsonObject();
+        review.addProperty("itemId", itemId);
+        review.addProperty("content", content);
+        review.addProperty("user", user);
+        review.add("images", new JsonArray());
+        review.addProperty("time", 1764547200);
+        return review;
     }
 }

@@ -110,22 +110,11 @@ public class ArrayEncodingTest extends AppTest {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + http.getAddress().getPort() + "/");
         final List<String> results = new CopyOnWriteArrayList<>();
         try {
-            ApiClient.get(app(), "v1/c", false, "screen", new RequestCallback() {
-                public void requestSuccess(JSONObject json) {
-                    results.add("success");
-                }
-
-                public void requestError(RequestError error) {
-                    results.add("error");
-                }
-            });
+            ApiClient.get(app(), "v1/c", false, "screen", recording(results));
             taken.await(5, TimeUnit.SECONDS);
             ApiClient.cancelRequests("screen");
             hold.countDown();
-            for (int i = 0; i < 100 && results.isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-            }
+            awaitResults(results, 1);
             assertEquals("[error]", results.toString());
         } finally {
             hold.countDown();
@@ -148,19 +137,8 @@ public class ArrayEncodingTest extends AppTest {
     @Test
     public void readingACachedAnswerLeavesItsFilesClosed() throws Exception {
         final List<String> results = new CopyOnWriteArrayList<>();
-        ApiClient.get(app(), "v1/layout/index", true, "home", new RequestCallback() {
-            public void requestSuccess(JSONObject json) {
-                results.add("success");
-            }
-
-            public void requestError(RequestError error) {
-                results.add("error");
-            }
-        });
-        for (int i = 0; i < 100 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        ApiClient.get(app(), "v1/layout/index", true, "home", recording(results));
+        awaitResults(results, 1);
         File dir = app().getExternalCacheDir();
         List<String> before = openUnder(dir);
         String layout = DiskCache.readCacheString(ApiClient.buildUrl("v1/layout/index"), app());
@@ -177,27 +155,13 @@ public class ArrayEncodingTest extends AppTest {
             exchange.getHttpContext().getServer().stop(0);
         });
         final List<String> results = new CopyOnWriteArrayList<>();
-        RequestCallback callback = new RequestCallback() {
-            public void requestSuccess(JSONObject json) {
-                results.add("success");
-            }
-
-            public void requestError(RequestError error) {
-                results.add("error");
-            }
-        };
+        RequestCallback callback = recording(results);
         try {
             ApiClient.postWithUrl(app(), "", false, "screen", null, url(http), callback);
-            for (int i = 0; i < 100 && results.isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-            }
+            awaitResults(results, 1);
             assertEquals("[error]", results.toString());
             ApiClient.postWithUrl(app(), "", false, "screen", null, url(http) + "cut", callback);
-            for (int i = 0; i < 100 && results.size() < 2; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-            }
+            awaitResults(results, 2);
             assertEquals("[error, error]", results.toString());
         } finally {
             http.stop(0);
@@ -213,7 +177,23 @@ public class ArrayEncodingTest extends AppTest {
             exchange.getHttpContext().getServer().stop(0);
         });
         final List<String> results = new CopyOnWriteArrayList<>();
-        RequestCallback callback = new RequestCallback() {
+        RequestCallback callback = recording(results);
+        try {
+            ApiClient.download(url(http) + "giftapp.apk", callback, (downloaded, total, done) -> { });
+            awaitResults(results, 1);
+            assertEquals("[error]", results.toString());
+            assertEquals(false, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "giftapp.apk").exists());
+            ApiClient.download(url(http) + "cut", callback, (downloaded, total, done) -> { });
+            awaitResults(results, 2);
+            assertEquals("[error, error]", results.toString());
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    /** A callback that adds "success" or "error" to the list as it is answered. */
+    private static RequestCallback recording(final List<String> results) {
+        return new RequestCallback() {
             public void requestSuccess(JSONObject json) {
                 results.add("success");
             }
@@ -222,22 +202,13 @@ public class ArrayEncodingTest extends AppTest {
                 results.add("error");
             }
         };
-        try {
-            ApiClient.download(url(http) + "giftapp.apk", callback, (downloaded, total, done) -> { });
-            for (int i = 0; i < 100 && results.isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-            }
-            assertEquals("[error]", results.toString());
-            assertEquals(false, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "giftapp.apk").exists());
-            ApiClient.download(url(http) + "cut", callback, (downloaded, total, done) -> { });
-            for (int i = 0; i < 100 && results.size() < 2; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-            }
-            assertEquals("[error, error]", results.toString());
-        } finally {
-            http.stop(0);
+    }
+
+    /** Runs the main looper until the list holds that many answers, for about two seconds at most. */
+    private static void awaitResults(List<String> results, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && results.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,22 +104,16 @@ public class TopUpTest extends AppTest {
 
     @Test
     public void theOlderTopUpPageOrdersThePlanThatWasPicked() {
-        VirtualChargesFragment older = new VirtualChargesFragment();
-        ((FragmentActivity) charge).getSupportFragmentManager().beginTransaction().add(android.R.id.content, older).commitNow();
-        AppHost.settle(charge);
-        ((EditText) older.getView().findViewById(R.id.phone_num)).setText("13900000000");
-        AppHost.settle(charge);                                 // the number's plans, 50 picked
-        AbsListView plans = older.getView().findViewById(R.id.gridview);
-        plans.performItemClick(plans.getChildAt(2), 2, 0);      // 100, sold at 99.50
-        older.getView().findViewById(R.id.tv_submit_bill).performClick();
-        AppHost.settle(charge);
-        double charged = server().store().json("orders", user.getId()).get(0).getAsJsonObject().get("Actual_price").getAsDouble();
-        assertEquals(99.5, charged, 0.001);
+        ordersThePlanThatWasPicked(new VirtualChargesFragment());
     }
 
     @Test
     public void theVolleyTopUpPageOrdersThePlanThatWasPicked() {
-        GoodsVirtualDetailsFra older = new GoodsVirtualDetailsFra();
+        ordersThePlanThatWasPicked(new GoodsVirtualDetailsFra());
+    }
+
+    /** On the top-up page, hosted on the charge screen, the third plan is picked and ordered at its price. */
+    private void ordersThePlanThatWasPicked(Fragment older) {
         ((FragmentActivity) charge).getSupportFragmentManager().beginTransaction().add(android.R.id.content, older).commitNow();
         AppHost.settle(charge);
         ((EditText) older.getView().findViewById(R.id.phone_num)).setText("13900000000");
