@@ -1504,7 +1504,7 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             TextView text = (TextView) holder.itemView;
-            Object slot = slots.get(position);
+            final Object slot = slots.get(position);
             text.setText(slot instanceof ShippingDate ? ((ShippingDate) slot).getText() : String.valueOf(slot));
             text.setSelected(position == selected);
             text.setTextColor(position == selected ? Color.RED : Color.DKGRAY);
@@ -1512,7 +1512,7 @@ public class NewShoppingCarOrderActivity extends BasePayActivity {
                 @Override
                 public void onClick(View v) {
                     selected = position;
-                    group.setSelectedItemId(String.valueOf(position));
+                    group.setSelectedItemId(slot instanceof ShippingDate ? ((ShippingDate) slot).getText() : String.valueOf(slot));
                     notifyDataSetChanged();
                 }
             });
