@@ -1238,7 +1238,9 @@ public class ShoppingCarOrderActivity extends BasePayActivity {
 			a.giftCard = null;
 			a.updatePrice();
 			if (a.order != null) {
-				a.handleOrderResult(a.order);
+				// the order placed with the card stays unpaid: a new one is placed without it
+				a.isOrderPending = false;
+				a.submitOrder();
 			}
 		}
 	}

@@ -1,6 +1,9 @@
 package com.dorvevik.mind.a;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import com.dorvevik.mind.ShoppingCarOrderActivity;
 import com.dorvevik.mind.api.ApiCallback;
 import com.dorvevik.mind.api.ApiClient;
 import com.dorvevik.mind.entity.CartItem3;
+import com.dorvevik.mind.entity.Discount;
 import com.dorvevik.mind.entity.ItemGroup;
 import com.dorvevik.mind.utils.PrefUtils;
 import com.google.gson.Gson;
@@ -31,6 +35,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -252,6 +258,24 @@ public class CartTest extends AppTest {
         JsonObject spec = stored.getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals("60 x2", spec.get("skuId").getAsString() + " x" + spec.get("count"));
         assertTrue(server().store().json("a_coupons", uid).get(0).getAsJsonObject().get("used").getAsBoolean());
+    }
+
+    @Test
+    public void skippingThePayPasswordOfAGiftCardOrderPlacesItAgainWithoutTheCard() {
+        Activity order = olderOrderForm(OrderTest.loginByPhone("13900000044"), "60:2");
+        order.findViewById(R.id.ll_gifts).performClick();
+        AppHost.settle(order);
+        Discount card = new Gson().fromJson("{'cardId':'8800000001','balance':100}", Discount.class);
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("card", card));
+        List<String> placed = asked("a/v1/order/create", "order");
+        order.findViewById(R.id.submit_btn).performClick();
+        AppHost.settle(order);
+        // the answer of a user with no pay password, as the form reads it
+        ReflectionHelpers.callInstanceMethod(order, "handlePayPasswordResponse", ClassParameter.from(String.class, "{'params':{'hasPayPassword':0}}"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.settle(order);
+        assertEquals(2, placed.size());
+        assertTrue(placed.get(0), placed.get(0).contains("8800000001") && !placed.get(1).contains("8800000001"));
     }
 
     @Test
