@@ -975,8 +975,14 @@ public class ShoppingCarOrderActivity extends BasePayActivity {
 				ApiClient.checkPayPassword(new ApiCallback() {
 					@Override
 					public void success(int code, JSONObject data, JSONObject rawJson) {
-						if (!a.isFinishing()) {
-							a.handlePayPasswordResponse(rawJson.toString());
+						// the answer is {"message": {"has_pay_password": bool}}, as the recharge page reads it
+						JSONObject message = data.optJSONObject("message");
+						if (!a.isFinishing() && message != null) {
+							if (message.optBoolean("has_pay_password", true)) {
+								a.showPayPasswordDialog();
+							} else {
+								a.showSetPasswordDialog();
+							}
 						}
 					}
 				});

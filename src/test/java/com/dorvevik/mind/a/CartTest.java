@@ -35,8 +35,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -270,8 +268,6 @@ public class CartTest extends AppTest {
         List<String> placed = asked("a/v1/order/create", "order");
         order.findViewById(R.id.submit_btn).performClick();
         AppHost.settle(order);
-        // the answer of a user with no pay password, as the form reads it
-        ReflectionHelpers.callInstanceMethod(order, "handlePayPasswordResponse", ClassParameter.from(String.class, "{'params':{'hasPayPassword':0}}"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.settle(order);
         assertEquals(2, placed.size());
