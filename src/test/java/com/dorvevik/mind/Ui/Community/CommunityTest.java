@@ -132,6 +132,17 @@ public class CommunityTest extends AppTest {
     }
 
     @Test
+    public void theQuestionTabsOutliveARotation() {
+        org.robolectric.android.controller.ActivityController<CommunityActivity> screen = org.robolectric.Robolectric
+                .buildActivity(CommunityActivity.class, intent(CommunityActivity.class)).setup();
+        AppHost.settle(screen.get());
+        screen.recreate();
+        AppHost.settle(screen.get());
+        String shown = AppHost.texts(screen.get().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("最近") && shown.contains("最热"));
+    }
+
+    @Test
     public void anEmptyQuestionIsRefusedBeforeAnythingIsSent() {
         LoggedIn.login("13800000243");
         int sent = Collections.frequency(server().calls(), "POST v1/sns/addQuestion");
