@@ -296,10 +296,10 @@ public class AddConsigneeActivity extends BaseActivity implements
 
 			@Override
 			public void onAreaSelected(AreaPicker wheel, int wheelIndex, int val) {
-				// The district is looked up by name alone. An unknown name yields null, and
-				// validation then asks for an area again.
-				AreaSelection district = getAreaSelection(
-						addressData, districtNames[val]);
+				// The district is looked up by its city's name and its own. An unknown name yields
+				// null, and validation then asks for an area again.
+				AreaSelection district = getAreaSelection(addressData,
+						cityNames[wheel.getCurrentIndex(AreaPicker.WHEEL_CITY)], districtNames[val]);
 				areaSelection = district;
 				provinceName = provinceNames[wheel.getCurrentIndex(AreaPicker.WHEEL_PROVINCE)];
 				cityName = cityNames[wheel.getCurrentIndex(AreaPicker.WHEEL_CITY)];
@@ -340,11 +340,11 @@ public class AddConsigneeActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 根据传入的区县名取得对应的AreaSelection
+	 * 根据传入的城市名和区县名取得对应的AreaSelection
 	 */
 	final AreaSelection getAreaSelection(AddressData addressData,
-			String area) {
-		return (AreaSelection) addressData.getAreaMap().get(area);
+			String city, String area) {
+		return (AreaSelection) addressData.getAreaMap().get(city + "/" + area);
 	}
 
 	String provinceName;

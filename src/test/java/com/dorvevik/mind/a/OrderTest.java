@@ -11,10 +11,12 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.dorvevik.mind.AddConsigneeActivity;
@@ -34,8 +36,10 @@ import com.dorvevik.mind.entity.Consignee;
 import com.dorvevik.mind.fragement.HtmlCardFragment;
 import com.dorvevik.mind.fragement.OrderListFragment;
 import com.dorvevik.mind.utils.PrefUtils;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Collections;
@@ -233,6 +237,33 @@ public class OrderTest extends AppTest {
         AppHost.settle(order);
         String shown = AppHost.texts(order.getWindow().getDecorView());
         assertTrue(shown, shown.contains("收货人: 赵六") && shown.contains("北京市 北京市 东城区 建国路8号"));
+    }
+
+    /** A district picked in Beijing is saved as Beijing's even where another city has a district of that name. */
+    @Test
+    public void theDistrictPickedIsSavedAsTheOneOfItsCityWhereAnotherCityHasItsName() {
+        JsonArray tree = ReflectionHelpers.<JsonObject>getField(server().store(), "regions").getAsJsonArray("data");
+        JsonObject jilin = new JsonParser().parse("{\"id\": 220000, \"name\": \"吉林省\", \"cities\": [{\"id\": 220100, "
+                + "\"name\": \"长春市\", \"areas\": [{\"id\": 220104, \"name\": \"朝阳区\"}]}]}").getAsJsonObject();
+        tree.add(jilin);
+        try {
+            long uid = loginByPhone("13900000716");
+            Activity add = AppHost.launch(intent(AddConsigneeActivity.class).putExtra("consignee", true)
+                    .putExtra("cityId", 110100).putExtra("withoutFare", true));
+            ((EditText) add.findViewById(R.id.name)).setText("赵六");
+            ((EditText) add.findViewById(R.id.phone)).setText("13800000009");
+            ((EditText) add.findViewById(R.id.streetEdit)).setText("建国路8号");
+            add.findViewById(R.id.areaText).performClick();
+            View confirm = CartTest.byText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+            ((NumberPicker) ((ViewGroup) ((ViewGroup) confirm.getParent().getParent()).getChildAt(1)).getChildAt(2)).setValue(2);
+            confirm.performClick();
+            add.findViewById(R.id.submitBtn).performClick();
+            AppHost.settle(add);
+            assertEquals("北京市北京市朝阳区建国路8号",
+                    server().store().json("a_addresses", uid).get(0).getAsJsonObject().get("fullAddress").getAsString());
+        } finally {
+            tree.remove(jilin);
+        }
     }
 
     @Test

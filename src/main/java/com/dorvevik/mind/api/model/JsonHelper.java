@@ -50,7 +50,8 @@ public class JsonHelper {
         String[] provinceNames = new String[array.length()];
         for (int i = 0; i < array.length(); i++) {
             JSONObject provinceJson = array.getJSONObject(i);
-            // a city's districts: their names for the wheels, each name with its id for the choice
+            // a city's districts: their names for the wheels, each with its id for the choice, under
+            // the city's name and its own, as cities may have districts of the same name
             JSONArray cityArray = provinceJson.optJSONArray("cities");
             for (int j = 0; cityArray != null && j < cityArray.length(); j++) {
                 JSONObject cityJson = cityArray.getJSONObject(j);
@@ -59,7 +60,7 @@ public class JsonHelper {
                 for (int k = 0; areas != null && k < areas.length(); k++) {
                     JSONObject area = areas.getJSONObject(k);
                     districtNames.put(area.getString("name"));
-                    areaMap.put(area.getString("name"), new AreaSelection(area.getString("id"), area.getString("name")));
+                    areaMap.put(cityJson.getString("name") + "/" + area.getString("name"), new AreaSelection(area.getString("id"), area.getString("name")));
                 }
                 cityJson.put("districtNames", districtNames);
             }
