@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+import android.support.v4.content.FileProvider;
 
 import com.umeng.analytics.MobclickAgent;
 import com.dorvevik.mind.api.ApiClient;
@@ -994,8 +996,11 @@ public class SendSmsActivity extends BaseActivity {
 		@Override
 		public void onDownloaded(File apk) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			// from Android 7 the installer reads the package through a content URI it is granted
+			intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+					? FileProvider.getUriForFile(a, "com.dorvevik.mind.fileprovider", apk)
+					: Uri.fromFile(apk), "application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			try {
 				a.startActivity(intent);
 			} catch (Exception e) {

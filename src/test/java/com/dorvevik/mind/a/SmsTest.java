@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -216,6 +217,22 @@ public class SmsTest extends AppTest {
         String asked = AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(asked, asked.contains("定时短信插件"));
         assertEquals("发送短信", ((TextView) send.findViewById(R.id.send_btn)).getText().toString());
+    }
+
+    /** The downloaded plugin goes to the installer by a content URI it is let read, as Android 7 and later ask. */
+    @Test
+    public void theDownloadedPluginGoesToTheInstallerByAContentUriItMayRead() throws Exception {
+        File apk = new File(Environment.getExternalStorageDirectory(), "365shengri/Birthday.apk");
+        apk.getParentFile().mkdirs();
+        java.nio.file.Files.write(apk.toPath(), new byte[]{7});
+        Activity send = AppHost.launch(intent(SendSmsActivity.class).putExtra("sms_body", "生日快乐"));
+        ((ToggleButton) send.findViewById(R.id.sw_schedule)).setChecked(true);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载").performClick();
+        AppHost.settle(send);
+        Intent install = shadowOf(send).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(7, app().getContentResolver().openInputStream(install.getData()).read());
     }
 
     /**
