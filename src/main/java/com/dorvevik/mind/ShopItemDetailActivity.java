@@ -391,6 +391,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 		if (commentItems != null && commentItems.size() > 0 && tabViews != null
 				&& tabViews.size() < 3) {
 			LinearLayout commentItemLayout = (LinearLayout) findViewById(R.id.sd_comment_items);
+			commentItemLayout.removeAllViews();
 			commentItemLayout.setVisibility(View.VISIBLE);
 			for (CommentItem commentItem : (ArrayList<CommentItem>) commentItems) {
 				View view = View.inflate(this, R.layout.item_shop_comment, null);
@@ -895,7 +896,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 
 	/**
 	 * When the config says not to show the full detail, the page is cut to 150dp and the expand
-	 * button appears. The tab is added only while fewer than 3 pages exist.
+	 * button appears. The tab is added once; a reload of the item keeps it.
 	 */
 	public void bindDetailWeb(GoodsDetail info) {
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -918,7 +919,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 		// The height check runs once, 1000 ms later.
 		new Handler().postDelayed(new DetailHeightRunnable(this), 1000);
 
-		if (tabViews != null && tabViews.size() < 3) {
+		if (tabViews != null && !tabViews.contains(detailPage)) {
 			tabTitles.add(imageTextTabTitle);
 			tabViews.add(detailPage);
 		}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
@@ -202,6 +203,21 @@ public class GoodsDetailTest extends AppTest {
         }
         assertEquals(stock, quantity.getText().toString());
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void goodsReloadedAfterAnOrderKeepOneDetailTabAndTheirReviewsOnce() {
+        long uid = OrderTest.loginByPhone("13900000423");
+        AHandlers.insert(server().store(), "a_comments", uid, review(1, "花很新鲜，包装也精致", "小米"));
+        Activity detail = AppHost.launch(intent(ShopItemDetailActivity.class).putExtra("itemId", 1));
+        LinearLayout reviews = (LinearLayout) detail.findViewById(R.id.sd_comment_items);
+        int shown = reviews.getChildCount();
+        detail.findViewById(R.id.sd_buy_btn).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, null);
+        AppHost.settle(detail);   // the order page's OK reloads the goods
+        assertEquals(1, ((ViewPager) detail.findViewById(R.id.sd_view_pager)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.sd_tab_text).getVisibility());
+        assertTrue(shown > 0 && reviews.getChildCount() == shown);
     }
 
     @Test
