@@ -54,7 +54,7 @@ public class SearchStrategyFragment extends BaseFragment {
     /**
      * Switches to filtered search. customFilter is never cleared in this class, so every later
      * load, pulls included, calls filterStrategies. Resetting page to 0 makes the callback build a
-     * fresh adapter.
+     * fresh adapter, and resetting initialized lets its first result decide the empty alert again.
      */
     public void applyFilters(String trace, String keyword, String from, String sortBy,
                              int order, int receiverGender, String receiverAgeMetaVals,
@@ -69,6 +69,7 @@ public class SearchStrategyFragment extends BaseFragment {
         this.receiverAgeMetaVals = receiverAgeMetaVals;
         this.personality = personality;
         this.page = 0;
+        this.initialized = false;
         this.loadPage();
     }
 
@@ -148,9 +149,8 @@ public class SearchStrategyFragment extends BaseFragment {
             } else {
                 adapter.addItems(resp, false);
             }
-            // The empty alert is decided once, on the first result after onActivityCreated.
-            // applyFilters does not reset `initialized`, so filtered results leave the alert as it
-            // was.
+            // The empty alert is decided once, on the first result after onActivityCreated or
+            // applyFilters.
             if (!initialized) {
                 initialized = true;
                 if (adapter.getCount() > 0) {

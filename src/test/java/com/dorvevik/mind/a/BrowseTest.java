@@ -189,6 +189,30 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void aGiftFilterLostToTheNetworkLeavesNoEmptyAlertOverTheNextFiltersStrategies() {
+        Activity gifts = AppHost.launch(intent(GiftwareFilterActivity.class));
+        asked("a/v1/strategy/search", "page");                  // the usual answer comes back after the test
+        apistub.ApiServer.Handler answer = ReflectionHelpers.callInstanceMethod(server(), "find",
+                ReflectionHelpers.ClassParameter.from(String.class, "a/v1/strategy/search"));
+        java.util.concurrent.atomic.AtomicInteger calls = new java.util.concurrent.atomic.AtomicInteger();
+        server().register("a/v1/strategy/search", r -> calls.getAndIncrement() == 0   // the first filter is lost
+                ? new apistub.ApiServer.Raw(502, "text/html", "Bad Gateway".getBytes()) : answer.handle(r));
+        gifts.findViewById(R.id.layout_filter_gender).performClick();
+        View panel = shadowOf(gifts.getApplication()).getLatestPopupWindow().getContentView();
+        GridView genders = (GridView) ((ViewGroup) panel.findViewById(R.id.layout_filter_container)).getChildAt(0)
+                .findViewById(R.id.myGridView);
+        genders.performItemClick(genders.getAdapter().getView(0, null, genders), 0, 0);   // 男
+        panel.findViewById(R.id.btn_ok).performClick();
+        AppHost.settle(gifts);
+        View alert = gifts.findViewById(R.id.search_empty_alert);
+        assertEquals(View.VISIBLE, alert.getVisibility());
+
+        gifts.findViewById(R.id.btn_clear).performClick();
+        AppHost.settle(gifts);
+        assertEquals(View.GONE, alert.getVisibility());
+    }
+
+    @Test
     public void theStrategyOverlayOpensItsStrategyAndGoesAwayByItself() {
         StrategyInfo info = new StrategyInfo();
         info.setTitle("送妈妈的生日礼物");
