@@ -165,12 +165,11 @@ public class SearchStrategyFragment extends BaseFragment {
         public void failure(int errorCode, String msg) {
             listView.onRefreshComplete();
             // Failure on the first page shows the empty alert. Failure on later pages keeps the
-            // list as it is.
+            // list as it is. Either way the page steps back, so the next pull asks for it again.
             if (page == 0) {
                 contentView.findViewById(R.id.search_empty_alert).setVisibility(View.VISIBLE);
-            } else {
-                page--;
             }
+            page--;
         }
     };
 }

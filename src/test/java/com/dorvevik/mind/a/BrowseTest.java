@@ -213,6 +213,22 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void aPullAfterTheFirstStrategiesWereLostToTheNetworkAsksForThemAgain() {
+        java.util.List<String> pages = asked("a/v1/strategy/search", "page");   // the usual answer comes back after the test
+        apistub.ApiServer.Handler answer = ReflectionHelpers.callInstanceMethod(server(), "find",
+                ReflectionHelpers.ClassParameter.from(String.class, "a/v1/strategy/search"));
+        java.util.concurrent.atomic.AtomicInteger calls = new java.util.concurrent.atomic.AtomicInteger();
+        server().register("a/v1/strategy/search", r -> calls.getAndIncrement() == 0   // the first page is lost
+                ? new apistub.ApiServer.Raw(502, "text/html", "Bad Gateway".getBytes()) : answer.handle(r));
+        Activity gifts = AppHost.launch(intent(GiftwareFilterActivity.class));
+        PullToRefreshListView pull = (PullToRefreshListView) gifts.findViewById(R.id.pull_to_refresh_listview);
+        dragUp(pull, 300, 120);                                   // a pull at the end of the list
+        AppHost.settle(gifts);
+        assertEquals("[0]", pages.toString());
+        assertTrue(shown(pull.getRefreshableView().getAdapter()).contains("送妈妈的生日礼物"));
+    }
+
+    @Test
     public void theStrategyOverlayOpensItsStrategyAndGoesAwayByItself() {
         StrategyInfo info = new StrategyInfo();
         info.setTitle("送妈妈的生日礼物");
