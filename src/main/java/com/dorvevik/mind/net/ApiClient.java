@@ -633,6 +633,10 @@ public class ApiClient
         } catch (Exception e)
         {
             e.printStackTrace();
+            if (callback != null)
+            {
+                callback.requestError(new RequestError(""));
+            }
         } finally
         {
             if (fos != null)

@@ -1,5 +1,6 @@
 package com.dorvevik.mind.net;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -12,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The two clients send arrays differently: OkHttp repeats the key, Volley joins the values. A call
  * posted with a tag is cancelled by that tag. The disk cache's calls leave no file open. An empty or cut-off answer,
- * and a download answered with an error status or cut off, are errors. */
+ * a download answered with an error status or cut off, and a picture that cannot be written for upload, are errors. */
 public class ArrayEncodingTest extends AppTest {
 
     @Test
@@ -188,6 +190,21 @@ public class ArrayEncodingTest extends AppTest {
             assertEquals("[error, error]", results.toString());
         } finally {
             http.stop(0);
+        }
+    }
+
+    @Test
+    public void aPictureThatCannotBeWrittenForUploadIsAnError() throws Exception {
+        File folder = new File((String) ReflectionHelpers.getStaticField(ApiClient.class, "imageDir"));
+        folder.getParentFile().mkdirs();
+        Files.write(folder.toPath(), new byte[0]);
+        final List<String> results = new CopyOnWriteArrayList<>();
+        try {
+            ApiClient.saveAndUploadBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), new HashMap<>(), recording(results));
+            awaitResults(results, 1);
+            assertEquals("[error]", results.toString());
+        } finally {
+            folder.delete();
         }
     }
 
