@@ -613,7 +613,7 @@ public class ApiClient
         FileOutputStream fos = null;
         while (imageFile == null || imageFile.exists())
         {
-            SimpleDateFormat sdf = new SimpleDateFormat("");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
             imageFile = new File(imageDir + sdf.format(new Date()) + ".jpg");
         }
         try

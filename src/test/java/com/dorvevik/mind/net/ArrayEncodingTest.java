@@ -33,11 +33,13 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The two clients send arrays differently: OkHttp repeats the key, Volley joins the values. A call
  * posted with a tag is cancelled by that tag. The disk cache's calls leave no file open. An empty or cut-off answer,
- * a download answered with an error status or cut off, and a picture that cannot be written for upload, are errors. */
+ * a download answered with an error status or cut off, and a picture that cannot be written for upload, are errors.
+ * Each picture for upload gets a file of its own. */
 public class ArrayEncodingTest extends AppTest {
 
     @Test
@@ -206,6 +208,22 @@ public class ArrayEncodingTest extends AppTest {
         } finally {
             folder.delete();
         }
+    }
+
+    @Test
+    public void aSecondPictureForUploadIsWrittenBesideTheFirst() throws Exception {
+        final List<String> results = new CopyOnWriteArrayList<>();
+        Thread uploads = new Thread(() -> {
+            for (int i = 0; i < 2; i++) {
+                ApiClient.saveAndUploadBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), new HashMap<>(), recording(results));
+            }
+        });
+        uploads.setDaemon(true);
+        uploads.start();
+        uploads.join(5000);
+        assertFalse("the second picture found no free name", uploads.isAlive());
+        awaitResults(results, 2);
+        assertEquals(2, results.size());
     }
 
     /** A callback that adds "success" or "error" to the list as it is answered. */
