@@ -265,7 +265,7 @@ public class MainActivity extends BaseFragmentActivity {
         root.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white));
 
         FrameLayout container = new FrameLayout(this);
-        containerId = View.generateViewId();
+        containerId = R.id.main_tab_container;
         container.setId(containerId);
         root.addView(container, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
