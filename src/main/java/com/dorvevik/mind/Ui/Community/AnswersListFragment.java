@@ -267,8 +267,18 @@ public class AnswersListFragment extends SupportBaseFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("mainTab", mainTab);
+		outState.putInt("subTab", subTab);
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null) {
+			setTab(savedInstanceState.getInt("mainTab", mainTab), savedInstanceState.getInt("subTab", subTab));
+		}
 		initViews();
 		bindListeners();
 		loadCurrentTab();

@@ -140,6 +140,8 @@ public class CommunityTest extends AppTest {
         AppHost.settle(screen.get());
         String shown = AppHost.texts(screen.get().getWindow().getDecorView());
         assertTrue(shown, shown.contains("最近") && shown.contains("最热"));
+        String listed = lists(screen.get().getSupportFragmentManager(), new StringBuilder());
+        assertTrue(listed, listed.contains("女朋友生日送什么好"));
     }
 
     @Test
