@@ -613,7 +613,7 @@ public class ApiClient
         FileOutputStream fos = null;
         while (imageFile == null || imageFile.exists())
         {
-            SimpleDateFormat sdf = new SimpleDateFormat("");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
             imageFile = new File(imageDir + sdf.format(new Date()) + ".jpg");
         }
         try
@@ -633,6 +633,10 @@ public class ApiClient
         } catch (Exception e)
         {
             e.printStackTrace();
+            if (callback != null)
+            {
+                callback.requestError(new RequestError(""));
+            }
         } finally
         {
             if (fos != null)

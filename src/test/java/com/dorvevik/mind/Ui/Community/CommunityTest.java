@@ -132,6 +132,19 @@ public class CommunityTest extends AppTest {
     }
 
     @Test
+    public void theQuestionTabsOutliveARotation() {
+        org.robolectric.android.controller.ActivityController<CommunityActivity> screen = org.robolectric.Robolectric
+                .buildActivity(CommunityActivity.class, intent(CommunityActivity.class)).setup();
+        AppHost.settle(screen.get());
+        screen.recreate();
+        AppHost.settle(screen.get());
+        String shown = AppHost.texts(screen.get().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("最近") && shown.contains("最热"));
+        String listed = lists(screen.get().getSupportFragmentManager(), new StringBuilder());
+        assertTrue(listed, listed.contains("女朋友生日送什么好"));
+    }
+
+    @Test
     public void anEmptyQuestionIsRefusedBeforeAnythingIsSent() {
         LoggedIn.login("13800000243");
         int sent = Collections.frequency(server().calls(), "POST v1/sns/addQuestion");
