@@ -117,4 +117,14 @@ public abstract class AppTest {
     protected static Intent intent(Class<?> cls) {
         return new Intent(app(), cls);
     }
+
+    /** The screen started and settled, then recreated as on a rotation and settled again. */
+    protected static <T extends android.app.Activity> T rotated(Class<T> cls) {
+        org.robolectric.android.controller.ActivityController<T> screen = org.robolectric.Robolectric
+                .buildActivity(cls, intent(cls)).setup();
+        AppHost.settle(screen.get());
+        screen.recreate();
+        AppHost.settle(screen.get());
+        return screen.get();
+    }
 }

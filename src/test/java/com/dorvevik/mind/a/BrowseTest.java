@@ -172,12 +172,7 @@ public class BrowseTest extends AppTest {
         assertTrue(shown(list.getAdapter()), shown(list.getAdapter()).contains("送妈妈的生日礼物")
                 && shown(list.getAdapter()).contains("男友生日怎么过") && shown(list.getAdapter()).contains("蛋糕怎么选"));
 
-        gifts.findViewById(R.id.layout_filter_gender).performClick();
-        View panel = shadowOf(gifts.getApplication()).getLatestPopupWindow().getContentView();
-        GridView genders = (GridView) ((ViewGroup) panel.findViewById(R.id.layout_filter_container)).getChildAt(0)
-                .findViewById(R.id.myGridView);
-        genders.performItemClick(genders.getAdapter().getView(0, null, genders), 0, 0);   // 男
-        panel.findViewById(R.id.btn_ok).performClick();
+        tickFirstGender(gifts);
         AppHost.settle(gifts);
         assertTrue(shown(list.getAdapter()), !shown(list.getAdapter()).contains("送妈妈的生日礼物")
                 && shown(list.getAdapter()).contains("男友生日怎么过") && shown(list.getAdapter()).contains("蛋糕怎么选"));
@@ -197,12 +192,7 @@ public class BrowseTest extends AppTest {
         java.util.concurrent.atomic.AtomicInteger calls = new java.util.concurrent.atomic.AtomicInteger();
         server().register("a/v1/strategy/search", r -> calls.getAndIncrement() == 0   // the first filter is lost
                 ? new apistub.ApiServer.Raw(502, "text/html", "Bad Gateway".getBytes()) : answer.handle(r));
-        gifts.findViewById(R.id.layout_filter_gender).performClick();
-        View panel = shadowOf(gifts.getApplication()).getLatestPopupWindow().getContentView();
-        GridView genders = (GridView) ((ViewGroup) panel.findViewById(R.id.layout_filter_container)).getChildAt(0)
-                .findViewById(R.id.myGridView);
-        genders.performItemClick(genders.getAdapter().getView(0, null, genders), 0, 0);   // 男
-        panel.findViewById(R.id.btn_ok).performClick();
+        tickFirstGender(gifts);
         AppHost.settle(gifts);
         View alert = gifts.findViewById(R.id.search_empty_alert);
         assertEquals(View.VISIBLE, alert.getVisibility());
@@ -274,5 +264,15 @@ public class BrowseTest extends AppTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
+    }
+
+    /** In the gift filter's gender panel, 男 (the first) is ticked and the panel confirmed. */
+    private static void tickFirstGender(Activity gifts) {
+        gifts.findViewById(R.id.layout_filter_gender).performClick();
+        View panel = shadowOf(gifts.getApplication()).getLatestPopupWindow().getContentView();
+        GridView genders = (GridView) ((ViewGroup) panel.findViewById(R.id.layout_filter_container)).getChildAt(0)
+                .findViewById(R.id.myGridView);
+        genders.performItemClick(genders.getAdapter().getView(0, null, genders), 0, 0);   // 男
+        panel.findViewById(R.id.btn_ok).performClick();
     }
 }

@@ -133,14 +133,10 @@ public class CommunityTest extends AppTest {
 
     @Test
     public void theQuestionTabsOutliveARotation() {
-        org.robolectric.android.controller.ActivityController<CommunityActivity> screen = org.robolectric.Robolectric
-                .buildActivity(CommunityActivity.class, intent(CommunityActivity.class)).setup();
-        AppHost.settle(screen.get());
-        screen.recreate();
-        AppHost.settle(screen.get());
-        String shown = AppHost.texts(screen.get().getWindow().getDecorView());
+        CommunityActivity screen = rotated(CommunityActivity.class);
+        String shown = AppHost.texts(screen.getWindow().getDecorView());
         assertTrue(shown, shown.contains("最近") && shown.contains("最热"));
-        String listed = lists(screen.get().getSupportFragmentManager(), new StringBuilder());
+        String listed = lists(screen.getSupportFragmentManager(), new StringBuilder());
         assertTrue(listed, listed.contains("女朋友生日送什么好"));
     }
 

@@ -125,12 +125,7 @@ public class HomeFeedTest extends AppTest {
 
     @Test
     public void theHomeTabOutlivesARotation() {
-        org.robolectric.android.controller.ActivityController<MainActivity> screen = org.robolectric.Robolectric
-                .buildActivity(MainActivity.class, intent(MainActivity.class)).setup();
-        AppHost.settle(screen.get());
-        screen.recreate();
-        AppHost.settle(screen.get());
-        String shown = AppHost.texts(screen.get().getWindow().getDecorView());
+        String shown = AppHost.texts(rotated(MainActivity.class).getWindow().getDecorView());
         assertTrue(shown, shown.contains("推荐") && shown.contains("手工巧克力礼盒"));
     }
 
